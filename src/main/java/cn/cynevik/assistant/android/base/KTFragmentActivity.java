@@ -1,0 +1,36 @@
+package cn.cynevik.assistant.android.base;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import cn.cynevik.calendar.android.base.BaseActivity;
+
+import com.google.android.material.R;
+
+import utils.DensityUtils;
+
+public abstract class KTFragmentActivity extends BaseActivity {
+
+    private Fragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DensityUtils.initSystemBar(this);
+        // This runs only on first creation, because after a restore the fragment manager re-adds
+        // its fragments itself.
+        if (savedInstanceState == null) {
+            fragment.setArguments(getIntent().getBundleExtra("fragment_bundle"));
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 2131492914;
+    }
+
+}

@@ -1,0 +1,125 @@
+package cn.cynevik.assistant.android.guide.activity
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import cn.cynevik.assistant.android.guide.fragment.GuideFragment
+import cn.cynevik.assistant.android.guide.fragment.Step1GuideFragment
+import cn.cynevik.assistant.android.guide.fragment.Step2GuideFragment
+import cn.cynevik.assistant.android.guide.viewmodel.GuideViewModel
+import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
+import cn.cynevik.calendar.android.view.MCAlertDialog
+import com.google.android.material.R
+import g6.DensityUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import t3.AppSettings
+
+class GuideActivity : BaseFragmentContainerActivity<GuideFragment>() {
+
+
+    /**
+     * The first screen is always Step1GuideFragment, and the intent is not read to choose another
+     * one.
+     */
+    override fun createFragment(intent: Intent?): GuideFragment = Step1GuideFragment()
+
+    private lateinit var viewModel: GuideViewModel
+
+    private val viewCache: MutableMap<Int, View> = mutableMapOf()
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewModel = GuideViewModel.obtain(this)
+        findViewById<View>(R.id.container)?.setBackgroundColor(Color.WHITE)
+    }
+
+
+    fun goToStep2() {
+        // This guard stops a repeated tap from stacking a second Step2 screen and adding a second
+        // back-stack entry.
+        if (supportFragmentManager.findFragmentById(R.id.container) is Step2GuideFragment) {
+            return
+        }
+        // The replace is added to the back stack, so the popBackStack call in goToPreviousStep
+        // brings Step1 back.
+        supportFragmentManager.beginTransaction()
+            .setCustomAnimations(
+                2130772055,
+                2130772056,
+                2130772054,
+                2130772057
+            )
+            .replace(R.id.container, Step2GuideFragment())
+            .addToBackStack("guide")
+            .commit()
+    }
+
+    fun goToPreviousStep() {
+        // Step1 is the root screen and has no entry of this flow to pop.
+        if (supportFragmentManager.findFragmentById(R.id.container) is Step1GuideFragment) {
+            return
+        }
+        supportFragmentManager.popBackStack()
+    }
+
+
+    @SuppressLint("CheckResult")
+    fun finishGuide(success: Boolean) {
+        // The flag is cleared before either branch, so both finishing and skipping stop the guide
+        // from showing again.
+        AppSettings(this).setShowGuide(false)
+        if (success) {
+            // The save runs on the io scheduler. The main screen opens on the main thread only
+            // after saveSingle emits, and the emitted value is ignored.
+            viewModel.saveSingle()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { openMainOnFinish(it) }
+        } else {
+            // When skipping, nothing is saved. The launch params are passed through to the main
+            // screen unchanged.
+            DensityUtils.startMainActivity(this, intent?.getBundleExtra("main_activity_params"))
+        }
+    }
+
+    private fun openMainOnFinish(aBoolean: Boolean) {
+        DensityUtils.startMainActivity(this, intent?.getBundleExtra("main_activity_params"))
+    }
+
+    private fun showSkipDialog() {
+        MCAlertDialog.create(this)
+            .setMessageText("跳过引导？")
+            .setNegativeButton("取消", null)
+            .setPositiveButton("确定") { dialog, _ ->
+                dialog.dismiss()
+                finishGuide(false)
+            }
+            .show()
+    }
+
+    override fun finish() {
+        super.finish()
+        // This runs after super.finish so the fade replaces the default exit transition.
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+    }
+
+    /**
+     * Back on Step1 asks to skip instead of closing, and back on Step2 steps back to Step1.
+     */
+    override fun onBackPressed() {
+        val fragment: Fragment? = supportFragmentManager.findFragmentById(R.id.container)
+        when (fragment) {
+            null -> super.onBackPressed()
+            is Step1GuideFragment -> showSkipDialog()
+            is Step2GuideFragment -> goToPreviousStep()
+            else -> super.onBackPressed()
+        }
+    }
+
+    companion object
+
+}

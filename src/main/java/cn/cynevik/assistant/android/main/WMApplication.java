@@ -1,0 +1,495 @@
+package cn.cynevik.assistant.android.main;
+
+import about.AboutPresenter;
+
+import agreement.AgreementDialog;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentCallbacks;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.multidex.MultiDex;
+import androidx.work.Configuration;
+
+import caldav.CaldavClient;
+
+import caldavconfig.CaldavConfig;
+
+import cn.cynevik.calendar.android.bind.sync.CalendarDataSynchronizer;
+import cn.cynevik.calendar.android.dao.DaoMaster;
+import cn.cynevik.calendar.android.dao.DatabaseHelper;
+import cn.cynevik.calendar.android.widget.WMCalendarAppWidgetProvider;
+import cn.cynevik.calendar.android.widget.WMCalendarSchAppWidgetProvider;
+import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider;
+import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider;
+
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
+
+import config.ConfigLoader;
+
+import database.DaoSession;
+
+import event.AndroidScheduleChangeEvent;
+
+import interceptor.HeaderInterceptor;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import jc.q_2;
+import jc.r_2;
+
+import locator.ServiceLocator;
+
+import logging.Logger;
+
+import login.LoginStore;
+
+import ma.f_2;
+import ma.g_2;
+
+import manager.AppManager;
+
+import okhttp3.OkHttpClient;
+
+import prefs.AppSettings;
+
+import re.j_2;
+
+import reminder.ReminderManager;
+
+import repository.AppRepository;
+
+import sdk.AdSdkManager;
+import sdk.PushSdk;
+import sdk.ThirdPartySdk;
+import sdk.TrackingSdk;
+
+import subscribe.IcsSubscribeHelper;
+
+import task.TaskManager;
+
+import time.TimeUtils;
+
+import tracker.ActivityTracker;
+
+import uf.d;
+
+import util.DensityUtils;
+
+import widget.WidgetRefresher;
+
+/**
+ * Process-wide application object. It also receives every activity's lifecycle callbacks and
+ * supplies the WorkManager configuration.
+ */
+public class WMApplication extends Application implements Application.ActivityLifecycleCallbacks, Configuration.Provider {
+    private static WMApplication instance;
+
+    static {
+        // Runs in the static initializer so the property is set before any code in this process
+        // touches ical4j timezones.
+        System.setProperty("net.fortuna.ical4j.timezone.cache.impl", j_2.class.getName());
+        // Loaded once, when the class loads, before the constructor or onCreate runs.
+        ConfigLoader.getInstance().load();
+    }
+
+    private TimeUtils appConfig;
+    private IcsSubscribeHelper repository;
+
+    private DaoSession daoSession;
+    private boolean loggedIn;
+    private AppManager appManager;
+    private AppSettings settings;
+
+    private int activeCount = 0;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public WMApplication() {
+        appConfig = new TimeUtils();
+    }
+
+    private CaldavClient caldavClient;
+
+    private int userId;
+
+    private f_2 httpClient;
+
+    private void initUmengAsync() {
+        q_2.c(this::initUmeng).l(fd.a_2.b()).g(lc.a_2.a()).h();
+    }
+
+    /**
+     * True only when an entry has this process's pid and a name exactly equal to the package name.
+     * Secondary processes, a null manager or no match all give false.
+     */
+    private boolean isMainProcess(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager != null) {
+            List<ActivityManager.RunningAppProcessInfo> processInfos = manager.getRunningAppProcesses();
+            String mainProcessName = context.getPackageName();
+            int myPid = android.os.Process.myPid();
+            for (ActivityManager.RunningAppProcessInfo info : processInfos) {
+                if (info.pid == myPid && mainProcessName.equals(info.processName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Declining only sets agreementPending, which stays set until clearAgreementPending. Accepting
+     * changes nothing here.
+     */
+    private void onAgreementResult(boolean agreed) {
+        if (!agreed) {
+            if (!agreementPending) {
+                agreementPending = true;
+            }
+            return;
+        }
+    }
+
+    /**
+     * The emitter always reports success, even when getInitStatus says init failed.
+     */
+    private void initUmeng(r_2 emitter) throws Exception {
+        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", "yingyb", UMConfigure.DEVICE_TYPE_PHONE, null);
+        UMConfigure.setLogEnabled(false);
+        Logger.info("初始化友盟: " + (UMConfigure.getInitStatus() ? "成功" : "失败"));
+        emitter.onSuccess(true);
+    }
+
+    @SuppressLint("CheckResult")
+    private void updateWidgets() {
+        WMCalendarAppWidgetProvider.update();
+        WMCalendarSchAppWidgetProvider.update();
+        WMTodoAppWidgetProvider.update();
+        WMTodoGrade4AppWidgetProvider.update();
+    }
+
+    /**
+     * A mismatch only schedules a widget refresh. The saved offset is not written here;
+     * onConfigurationChanged keeps it current.
+     */
+    private void checkTimeZoneChange() {
+        int saveValue = settings.getSavedTimeZoneOffset();
+        int curValue = DensityUtils.getTimeZoneOffset();
+        if (saveValue != curValue) {
+            scheduleWidgetUpdate();
+        }
+    }
+
+    private void initTaskManager() {
+        taskManager = new TaskManager(this, AndroidScheduleChangeEvent::create);
+    }
+
+    private void createOkHttpClient() {
+        // Timeouts of 15 s, 30 s and 30 s.
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .e(15L, TimeUnit.SECONDS)
+                .n(30L, TimeUnit.SECONDS)
+                .p(30L, TimeUnit.SECONDS);
+        okHttpClient = builder.c();
+    }
+
+    private void createCaldavClient() {
+        // The client is tied to the user id it was built for, e.g. user 42 gives
+        // "caldav_cynevik_uid_42".
+        userId = TimeUtils.getUserId();
+        caldavClient = new CaldavClient.Builder(this, "caldav_cynevik_uid_" + userId)
+                .setConfig(new CaldavConfig(getOkHttpClient()))
+                .build();
+    }
+
+    private void showPrivacyDialog() {
+        new AgreementDialog(this::onAgreementResult).show(this);
+    }
+
+    /**
+     * Replaces daoSession on every call, so a second call drops the previous session object.
+     */
+    private void initDaoSession(@NonNull Application application) {
+        DatabaseHelper helper = new DatabaseHelper(application, "wm_cal.db");
+        SQLiteDatabase db = helper.getWritableDatabase();
+        DaoMaster daoMaster = new DaoMaster(db);
+        daoSession = daoMaster.newSession(d.None);
+    }
+
+    private void initHttpClient() {
+        httpClient = new g_2()
+                .d(3.66)
+                .c(new HeaderInterceptor())
+                .b();
+    }
+
+    private void initLoginState() {
+        LoginStore loginStore = ServiceLocator.get(LoginStore.class);
+        loginStore.load();
+        loggedIn = loginStore.isLoggedIn();
+    }
+
+    private volatile boolean started;
+    private volatile OkHttpClient okHttpClient;
+
+    private TaskManager taskManager;
+
+    /**
+     * Synchronized and guarded by started, so the body runs at most once per process however often
+     * it is called.
+     */
+    public synchronized void startApp() {
+        if (started) {
+            return;
+        }
+        started = true;
+        AboutPresenter aboutPresenter = new AboutPresenter();
+        aboutPresenter.initView();
+        aboutPresenter.loadData();
+        initUmengAsync();
+        // SDKs, tasks, sync, reminders, widgets and the config listener start only in the main
+        // process. Other processes get only the presenter and Umeng.
+        if (isMainProcess(getApplicationContext())) {
+            boolean isUserAgreed = settings.isAdAllowed();
+            AdSdkManager.init(this, isUserAgreed);
+            TrackingSdk.configure(this, isUserAgreed);
+            ThirdPartySdk.configure(this, isUserAgreed);
+            PushSdk.init(this);
+            // Must come before startTaskIfNeeded. taskManager stays null until this runs, so
+            // stopTasks and startTaskIfNeeded need startApp to have reached this point.
+            initTaskManager();
+            startTaskIfNeeded();
+            CalendarDataSynchronizer.instance.init(this, daoSession.getSubscribeIcsCalendarDao());
+            ReminderManager.instance.schedule(daoSession.getSubscribeIcsCalendarDao());
+            WidgetRefresher.instance.refresh();
+            checkTimeZoneChange();
+            registerConfigListener();
+        }
+    }
+
+    public void startTaskIfNeeded() {
+        if (settings.shouldStartTasks()) {
+            taskManager.start();
+        }
+    }
+
+    public void initCoreComponents() {
+        appManager = new AppManager(this);
+        initDaoSession(this);
+        AppRepository.getInstance().init();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
+    @NonNull
+    public Configuration getWorkManagerConfiguration() {
+        // WorkManager takes JobScheduler ids from 101 upward, leaving 0 to 100 for other jobs in
+        // this app.
+        return new Configuration.Builder().setJobSchedulerJobIdRange(101, Integer.MAX_VALUE).build();
+    }
+
+    /**
+     * Rebuilds the client whenever the current user id differs from the one it was built with,
+     * e.g. after an account switch.
+     */
+    public synchronized CaldavClient getCaldavClient() {
+        if (userId != TimeUtils.getUserId()) {
+            caldavClient = null;
+        }
+        if (caldavClient == null) {
+            createCaldavClient();
+        }
+        return caldavClient;
+    }
+
+    /**
+     * Double-checked locking. The volatile field makes the built client visible to threads that
+     * skip the lock.
+     */
+    public OkHttpClient getOkHttpClient() {
+        if (okHttpClient == null) {
+            synchronized (WMApplication.class) {
+                if (okHttpClient == null) {
+                    createOkHttpClient();
+                }
+            }
+        }
+        return okHttpClient;
+    }
+
+    @Override
+    public void onConfigurationChanged(@androidx.annotation.NonNull android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Keeps the saved offset current, so checkTimeZoneChange on a later start compares against
+        // the latest zone.
+        settings.setTimeZoneOffset(DensityUtils.getTimeZoneOffset());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set first so getInstance returns this object to anything the following steps call.
+        instance = this;
+        appManager = new AppManager(this);
+        appManager.init();
+        registerActivityLifecycleCallbacks(this);
+        // Shown before settings exists. The callback only touches agreementPending.
+        showPrivacyDialog();
+        settings = new AppSettings(this);
+        ServiceLocator.register(this);
+        if (settings.isFirstLaunch()) {
+            settings.setFirstLaunch(false);
+        }
+        // Must precede the repository and startApp, which both read daoSession.
+        initDaoSession(this);
+        initHttpClient();
+        repository = new IcsSubscribeHelper(getOkHttpClient(), daoSession);
+        initLoginState();
+        // Pre-init comes before the full init that startApp triggers.
+        preInitUmeng();
+        // When this is false, startApp has to be called later for the app to start.
+        if (settings.shouldStartApp()) {
+            startApp();
+        }
+        initLogging();
+    }
+
+    private void registerConfigListener() {
+        registerComponentCallbacks(new ComponentCallbacks() {
+            @Override
+            public void onConfigurationChanged(@NonNull android.content.res.Configuration newConfig) {
+                scheduleWidgetUpdate();
+            }
+
+            @Override
+            public void onLowMemory() {
+            }
+        });
+    }
+
+    /**
+     * Posts to the main looper with a 200 ms delay. Each trigger posts its own update.
+     */
+    private void scheduleWidgetUpdate() {
+        mainHandler.postDelayed(this::updateWidgets, 200L);
+    }
+
+    /**
+     * Null until onCreate has run.
+     */
+    public static WMApplication getInstance() {
+        return instance;
+    }
+
+    private void initLogging() {
+        Logger.setEnabled(false);
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public void preInitUmeng() {
+        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", "yingyb");
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public void stopTasks() {
+        taskManager.stop();
+    }
+
+    private boolean agreementPending = false;
+
+    public void clearAgreementPending() {
+        agreementPending = false;
+    }
+
+    public TimeUtils getAppConfig() {
+        return appConfig;
+    }
+
+    @NonNull
+    public DaoSession getDaoSession() {
+        return daoSession;
+    }
+
+    @NonNull
+    public f_2 getHttpClient() {
+        return httpClient;
+    }
+
+    public boolean isAgreementPending() {
+        return agreementPending;
+    }
+
+    public String getUserName() {
+        return appManager.getUserName();
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        ActivityTracker.onCreated(activity);
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        ActivityTracker.onDestroyed(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        MobclickAgent.onPause(activity);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        MobclickAgent.onResume(activity);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        // no-op
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        // activeCount counts started but not yet stopped activities; zero means none is visible.
+        activeCount++;
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        activeCount--;
+    }
+
+    public AppManager getAppManager() {
+        return appManager;
+    }
+
+    public IcsSubscribeHelper getRepository() {
+        return repository;
+    }
+
+    public String getUserToken() {
+        return getAppConfig().getToken();
+    }
+}

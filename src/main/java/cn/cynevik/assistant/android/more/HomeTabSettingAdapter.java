@@ -1,0 +1,35 @@
+package cn.cynevik.assistant.android.more;
+
+import butterknife.R;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+public class HomeTabSettingAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
+    private int selectedPosition = 0;
+
+    public HomeTabSettingAdapter() {
+        super(2131493435);
+    }
+
+    @Override
+    protected void t(BaseViewHolder helper, String item) {
+        // Marks the row at selectedPosition and draws a divider under every row except the last.
+        int position = helper.getLayoutPosition();
+        helper.k(R.id.text, item);
+        helper.i(R.id.selected, selectedPosition == position);
+        helper.i(com.bytedance.sdk.openadsdk.R.id.line, position != getItemCount() - 1);
+    }
+
+    /**
+     * Rebinds all rows, since both the old and the new selected row change.
+     */
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = position;
+        notifyDataSetChanged();
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+}

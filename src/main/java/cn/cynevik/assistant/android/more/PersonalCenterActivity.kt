@@ -1,0 +1,32 @@
+package cn.cynevik.assistant.android.more
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
+import g6.ActivityHelper
+import g6.DensityUtils
+
+/**
+ * Hosts PersonalCenterFragmentV3 and hands itself out through ActivityProvider.
+ */
+class PersonalCenterActivity : BaseFragmentContainerActivity<PersonalCenterFragmentV3>(), ActivityHelper.ActivityProvider {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The status bar is set up after super.onCreate, once the window exists.
+        DensityUtils.initStatusBar(this)
+    }
+
+    override fun createFragment(intent: Intent): PersonalCenterFragmentV3 {
+        return PersonalCenterFragmentV3()
+    }
+
+    override fun provideActivity(): Activity = this
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    companion object
+}

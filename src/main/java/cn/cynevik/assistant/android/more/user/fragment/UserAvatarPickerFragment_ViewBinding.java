@@ -1,0 +1,66 @@
+package cn.cynevik.assistant.android.more.user.fragment;
+
+import android.view.View;
+
+import androidx.annotation.UiThread;
+
+import binding.ClickListener;
+import binding.ViewFinder;
+
+import cn.cynevik.assistant.android.notes.view.BaseBottomOptDialog_ViewBinding;
+import cn.cynevik.calendar.android.R;
+
+public class UserAvatarPickerFragment_ViewBinding extends BaseBottomOptDialog_ViewBinding {
+    /**
+     * Only used to detect a repeated unbind. Clicks reach the fragment through the final
+     * constructor parameter.
+     */
+    private UserAvatarPickerFragment target2;
+
+    private View cameraView;
+
+    private View photoView;
+
+    @UiThread
+    public UserAvatarPickerFragment_ViewBinding(final UserAvatarPickerFragment target, View source) {
+        super(target, source);
+        target2 = target;
+
+        View view;
+        view = ViewFinder.findRequiredView(source, R.id.take_camera, "method 'onTakeCamera'");
+        cameraView = view;
+        view.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onTakeCamera();
+            }
+        });
+        view = ViewFinder.findRequiredView(source, R.id.pick_photo, "method 'onPickPhoto'");
+        photoView = view;
+        view.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onPickPhoto();
+            }
+        });
+    }
+
+    @Override
+    public void unbind() {
+        // unbind may run only once. A second call throws.
+        if (target2 == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        target2 = null;
+
+        // Both listeners are dropped so released views no longer call into the fragment.
+        cameraView.setOnClickListener(null);
+        cameraView = null;
+
+        photoView.setOnClickListener(null);
+        photoView = null;
+
+        // Base bindings are released last, after this class's own.
+        super.unbind();
+    }
+}

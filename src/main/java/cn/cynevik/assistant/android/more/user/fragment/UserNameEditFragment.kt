@@ -1,0 +1,64 @@
+package cn.cynevik.assistant.android.more.user.fragment
+
+import a2.AboutPresenter
+import a2.NameEditView
+import android.os.Bundle
+import android.text.Editable
+import android.view.View
+import android.widget.EditText
+import be.StringUtils
+import cn.cynevik.assistant.android.main.WMApplication
+import cn.cynevik.calendar.android.R
+import cn.cynevik.calendar.android.base.BaseFragment
+import g6.KeyboardUtils
+import g6.ToastUtils
+import k2.ApiResult
+
+class UserNameEditFragment : BaseFragment(), NameEditView {
+    private var presenter: AboutPresenter? = null
+    /**
+     * On success the screen closes; on failure the message is shown and the input stays for
+     * another try.
+     */
+    override fun onResult(model: ApiResult<*>) {
+        if (model.isOk()) {
+            activity?.finish()
+        } else {
+            ToastUtils.showMessage(activity, model.errmsg)
+        }
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        setTitleText("修改昵称")
+        showRightButton()
+        // The presenter stays null until here; onRightClick uses a safe call, so an earlier click
+        // does nothing.
+        presenter = AboutPresenter(this)
+        requireView().findViewById<EditText>(R.id.et_input)
+            .setText(WMApplication.getInstance().appConfig.getNickname())
+        requireView().findViewById<EditText>(R.id.et_input)
+            .setSelection(requireView().findViewById<EditText>(R.id.et_input).length())
+        requireView().findViewById<EditText>(R.id.et_input).requestFocus()
+        KeyboardUtils.showSoftInput(activity, requireView().findViewById<EditText>(R.id.et_input))
+    }
+
+    override fun onRightClick(view: View) {
+        val editable: Editable =
+            requireView().findViewById<EditText>(R.id.et_input).getText()
+        val newName: String = StringUtils.trim(editable.toString()).toString()
+        // A blank or whitespace-only name is ignored without any message; only the trimmed text is
+        // sent.
+        if (newName.length > 0) {
+            presenter?.updateNickname(newName)
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_account_center_name_edit
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

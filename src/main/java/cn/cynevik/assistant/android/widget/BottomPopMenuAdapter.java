@@ -1,0 +1,38 @@
+package cn.cynevik.assistant.android.widget;
+
+import android.widget.TextView;
+
+import butterknife.R;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import menu.MenuItem;
+
+public class BottomPopMenuAdapter extends BaseQuickAdapter<MenuItem, BaseViewHolder> {
+
+    public BottomPopMenuAdapter() {
+        super(2131493014);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, MenuItem item) {
+        TextView text = helper.d(R.id.text);
+        text.setText(item.getText());
+        // A text color of 0 means no color was given, so the layout's own color stays.
+        if (item.getTextColor() != 0) {
+            text.setTextColor(item.getTextColor());
+        }
+
+        // The divider is hidden on the last row only, so no line shows under the final item.
+        helper.i(com.bytedance.sdk.openadsdk.R.id.line, !isLastItem(helper.getLayoutPosition()));
+    }
+
+
+    /**
+     * When y is null, no row counts as last.
+     */
+    private boolean isLastItem(int position) {
+        return y != null && position == y.size() - 1;
+    }
+}

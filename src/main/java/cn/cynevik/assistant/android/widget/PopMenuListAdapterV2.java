@@ -1,0 +1,32 @@
+package cn.cynevik.assistant.android.widget;
+
+import butterknife.R;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import menu.MenuItem;
+
+public class PopMenuListAdapterV2 extends BaseQuickAdapter<MenuItem, BaseViewHolder> {
+
+    public PopMenuListAdapterV2() {
+        super(2131492902);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, MenuItem item) {
+        helper.k(R.id.text, item.getText());
+        helper.j(R.id.icon, item.getIconRes());
+        // Uses the layout position to hide the divider under the last row only.
+        helper.i(com.bytedance.sdk.openadsdk.R.id.line, !isLastItem(helper.getLayoutPosition()));
+        // The extra view is shown or hidden on every bind, so reused rows carry no stale state.
+        helper.i(2131296747, item.isExtraViewVisible());
+    }
+
+    /**
+     * When y is null, no row counts as last.
+     */
+    private boolean isLastItem(int position) {
+        return y != null && position == y.size() - 1;
+    }
+}

@@ -1,0 +1,50 @@
+package cn.cynevik.calendar.android.account.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import androidx.annotation.Nullable;
+
+import cn.cynevik.calendar.android.account.fragment.FindPasswordVerifyCodeFragment;
+import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
+
+import util.DensityUtils;
+
+import model.PlanCategory;
+
+/**
+ * 找回密码-验证码输入.
+ */
+
+public class FindPasswordVerifyCodeActivity extends BaseFragmentContainerActivity<FindPasswordVerifyCodeFragment> {
+
+    /**
+     * Only the email is set on the model. createFragment reads it back from the "model" extra, so
+     * the key must match in both places.
+     */
+    public static void start(Context context, String email) {
+        Bundle bundle = new Bundle();
+        PlanCategory model = new PlanCategory().setEmail(email);
+        bundle.putParcelable("model", model);
+        DensityUtils.startActivity(context, FindPasswordVerifyCodeActivity.class, bundle);
+
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected FindPasswordVerifyCodeFragment createFragment(Intent intent) {
+        Bundle bundle = new Bundle();
+        // If the extra is missing, model is null and the fragment gets null under "model".
+        Parcelable model = intent.getParcelableExtra("model");
+        bundle.putParcelable("model", model);
+        FindPasswordVerifyCodeFragment fragment = new FindPasswordVerifyCodeFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+}

@@ -1,0 +1,556 @@
+package cn.cynevik.calendar.android.account.contract;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+
+import cn.cynevik.calendar.android.ActivityStack;
+import cn.cynevik.calendar.android.MainActivity;
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.calendar.android.account.AccountManager;
+import cn.cynevik.calendar.android.account.activity.LoginDeviceManagerActivity;
+import cn.cynevik.calendar.android.account.event.LoginInfoEvent;
+import cn.cynevik.calendar.android.account.event.MessageEvent;
+import cn.cynevik.calendar.android.account.event.RegisterEvent;
+import cn.cynevik.calendar.android.account.stats.PagingState;
+import cn.cynevik.calendar.android.api.AuthService;
+import cn.cynevik.calendar.android.api.UserRxApi;
+import cn.cynevik.calendar.android.api.gson.ActivityGetVipResult;
+import cn.cynevik.calendar.android.api.gson.ActivityListResult;
+import cn.cynevik.calendar.android.api.gson.AppVersionInfo;
+import cn.cynevik.calendar.android.api.gson.LoginDeviceResult;
+import cn.cynevik.calendar.android.api.gson.LoginInfo;
+import cn.cynevik.calendar.android.base.response.ApiResponse;
+import cn.cynevik.calendar.android.base.response.BasePresenter;
+import cn.cynevik.calendar.android.base.response.BaseView;
+import cn.cynevik.calendar.android.core.Account;
+import cn.cynevik.calendar.android.dao.DaoSession;
+import cn.cynevik.calendar.android.dao.PlanEntityDao;
+import cn.cynevik.calendar.android.dao.RemindEntityDao;
+import cn.cynevik.calendar.android.dao.ScheduleEntityDao;
+import cn.cynevik.calendar.android.dao.SubscriptItemEventEntityDao;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
+import cn.cynevik.calendar.android.more.settings.model.IntState;
+import cn.cynevik.calendar.android.network.ApiClient;
+import cn.cynevik.calendar.android.plan.store.DbPlanStore;
+import cn.cynevik.calendar.android.plan.entity.Plan;
+import cn.cynevik.calendar.android.plan.entity.SpecialCategoryIds;
+import cn.cynevik.calendar.android.reminder.repository.RemindDataSourceProxy;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.DeviceInfo;
+import cn.cynevik.calendar.android.util.EventBusUtils;
+
+import io.reactivex.d.e;
+import io.reactivex.d.f;
+import io.reactivex.i_2;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+public class AccountPresenter extends BasePresenter implements LoginContract.ContractView {
+
+    private UserRxApi api;
+    private Context appContext;
+    private LoginContract.DeviceView userNameView;
+    private AccountManager accountManager;
+    private LoginContract.LoginDeviceView loginDeviceView;
+    private LoginContract.LoginView loginView;
+    private LoginContract.AccountInfoView statisticsView;
+    private LoginContract.AppVersionView versionView;
+    private LoginContract.ActivityListView activityView;
+    private LoginContract.VipView vipView;
+    private LoginContract.SessionView logoutView;
+
+    /**
+     * An EmptyView stands in, so the presenter can be used without a screen.
+     */
+    public AccountPresenter() {
+        this(new LoginContract.EmptyView());
+    }
+
+    /**
+     * One view may implement several contract interfaces. Each matching field is set, and the
+     * others stay null, which is why every callback checks its view for null.
+     */
+    public AccountPresenter(BaseView view) {
+        super(view);
+        appContext = WMApplication.getInstance().getApplicationContext();
+        api = ApiClient.getInstance().createAuthService(UserRxApi.class);
+        accountManager = new AccountManager(WMApplication.getInstance());
+
+
+        if (view instanceof LoginContract.DeviceView) {
+            this.userNameView = (LoginContract.DeviceView) getView();
+        }
+
+        if (view instanceof LoginContract.SessionView) {
+            this.logoutView = (LoginContract.SessionView) getView();
+        }
+
+        if (view instanceof LoginContract.LoginDeviceView) {
+            loginDeviceView = (LoginContract.LoginDeviceView) getView();
+        }
+
+        if (view instanceof LoginContract.LoginView) {
+            loginView = (LoginContract.LoginView) getView();
+        }
+
+        if (view instanceof LoginContract.AccountInfoView) {
+            statisticsView = (LoginContract.AccountInfoView) getView();
+        }
+
+        if (view instanceof LoginContract.AppVersionView) {
+            versionView = (LoginContract.AppVersionView) getView();
+        }
+
+        if (view instanceof LoginContract.ActivityListView) {
+            activityView = (LoginContract.ActivityListView) getView();
+        }
+
+        if (view instanceof LoginContract.VipView) {
+            vipView = (LoginContract.VipView) getView();
+        }
+
+    }
+
+    @Override
+    public void uploadToken(String token) {
+        // The result is ignored and the call is not registered with addDisposable, so it is never
+        // cancelled with the presenter.
+        api.bindDevice(DeviceInfo.getDeviceId(), token)
+                .b(io.reactivex.i.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new e<ApiResponse>() {
+                    @Override
+                    public void a(ApiResponse apiResponse) {
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
+                });
+
+    }
+
+    public void handleLoginInfo(LoginInfo res) {
+        if (!res.isOk() || !res.hasData()) {
+            return;
+        }
+        // The token is installed before the device-limit check, so it is already set when that
+        // branch stops the login.
+        ApiClient.getInstance().setAuthToken(res.getData().getToken());
+        // Too many devices are signed in: let the user manage them first
+        if (res.getData().isDeviceLimit()) {
+            // On the device limit only the app config is updated. The login is not saved and the
+            // user is not switched, so this login is not completed here.
+            WMApplication.getInstance().getAppConfig().update(res);
+            ActivityUtils.startActivity(WMApplication.getInstance(), LoginDeviceManagerActivity.class);
+            return;
+        }
+        String userId = res.getData().getUser_id();
+        boolean userExist = WMApplication.getInstance().getAccountManager().hasUser(userId);
+        // An unbound login for a user unknown on this device is bound locally and marked bound
+        // before saving. The bind data is uploaded whether or not the user was already known.
+        if (!res.getData().isBind()) {
+            if (!userExist) {
+                WMApplication.getInstance().getAccountManager().bindUser(userId);
+                res.getData().setWmc_is_bind(1);
+            }
+            uploadToken(WMApplication.getInstance().getAccountManager().getBindData(userId));
+        } else {
+            // A bound login only needs a local user to exist. It is created on first sight and
+            // nothing is uploaded.
+            if (!userExist) {
+                WMApplication.getInstance().getAccountManager().createUser(userId);
+            }
+        }
+        accountManager.save(res);
+        WMApplication.getInstance().getAppConfig().update(res);
+        // The login is saved and the config updated before the user switch and the LoginInfoEvent,
+        // so listeners of the event see the new account fully in place.
+        WMApplication.getInstance().getAccountManager().switchUser(userId);
+        LoginInfoEvent.post(res);
+        AppSettings settings = new AppSettings(WMApplication.getInstance());
+        // The theme event is posted after the account switch, so the theme it carries is read with
+        // the new user already current.
+        EventBusUtils.post(new IntState(settings.getAppTheme()));
+    }
+
+    public void saveLoginInfo(LoginInfo res) {
+        if (!res.isOk() || !res.hasData()) {
+            return;
+        }
+        // The token already in the app config replaces the one in the response, so a refreshed
+        // user record keeps the current session. The current user is not switched here.
+        res.getData().setToken(WMApplication.getInstance().getAppConfig().getToken());
+        accountManager.save(res);
+        WMApplication.getInstance().getAppConfig().update(res);
+        LoginInfoEvent.post(res);
+    }
+
+    public void restoreLogin() {
+        LoginInfo loginInfo = accountManager.load();
+        if (loginInfo == null || !loginInfo.hasData()) {
+            return;
+        }
+        // The stored login is restored without a network call. A missing record or one without
+        // data leaves the state untouched.
+        ApiClient.getInstance().setAuthToken(loginInfo.getData().getToken());
+        WMApplication.getInstance().getAppConfig().update(loginInfo);
+        WMApplication.getInstance().getAccountManager().switchUser(loginInfo.getData().getUser_id());
+    }
+
+    @Override
+    public void logout() {
+        addDisposable(api.logout()
+                .b(io.reactivex.i.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new e<ApiResponse>() {
+                    @Override
+                    public void a(ApiResponse apiResponse) {
+                        // Local state is cleared only when the server accepts the logout. The view
+                        // gets the response in both cases.
+                        if (apiResponse.isOk()) {
+                            logoutLocal();
+                        }
+                        if (logoutView != null) {
+                            logoutView.onSessionError(apiResponse);
+                        }
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        throwable.printStackTrace();
+                        if (logoutView != null) {
+                            // A failed request is reported as an ApiResponse with code -1 and the
+                            // throwable's message.
+                            logoutView.onSessionError(new ApiResponse(-1, throwable.getMessage()));
+                        }
+                    }
+                }));
+    }
+
+
+    /**
+     * The token is cleared first, so no request made after this carries the old session.
+     * RegisterEvent is posted only after all stored account data is gone.
+     */
+    private void logoutLocal() {
+        ApiClient.getInstance().setAuthToken(null);
+        WMApplication.getInstance().getAppConfig().clear();
+        accountManager.clear();
+        WMApplication.getInstance().getAccountManager().clearCurrentUser();
+        EventBusUtils.post(new RegisterEvent());
+    }
+
+    @Override
+    public void updateUserName(final String name) {
+        addDisposable(api.renameUser(name)
+                .b(io.reactivex.i.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new e<ApiResponse>() {
+                    @Override
+                    public void a(ApiResponse apiResponse) {
+                        // The stored login record is updated only if one exists. The name in the
+                        // app config and the MessageEvent are updated regardless.
+                        if (apiResponse.isOk()) {
+                            WMApplication.getInstance().getAppConfig().setUserName(name);
+                            LoginInfo loginInfo = accountManager.load();
+                            if (loginInfo != null && loginInfo.hasData()) {
+                                loginInfo.getData().setUser_name(name);
+                                accountManager.save(loginInfo);
+                            }
+                            EventBusUtils.post(new MessageEvent(name));
+                        }
+                        if (userNameView != null) {
+                            userNameView.onDeviceError(apiResponse);
+                        }
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        throwable.printStackTrace();
+                        if (userNameView != null) {
+                            userNameView.onDeviceError(new ApiResponse(-1, throwable.getMessage()));
+                        }
+                    }
+                }));
+    }
+
+    /**
+     * Nothing is cleared and no dialog is shown when no token is held. Otherwise local logout
+     * always happens. The dialog only appears when forcedLogout is true and an activity is on top.
+     */
+    public void showForcedLogoutDialog(boolean forcedLogout, String msg) {
+        String token = Account.getCurrentToken();
+        if (TextUtils.isEmpty(token)) {
+            return;
+        }
+        this.logoutLocal();
+        final Activity activity = ActivityStack.getTopActivity();
+        if (!forcedLogout) {
+            return;
+        }
+        if (activity == null) {
+            return;
+        }
+        final AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setMessage(msg)
+                .setPositiveButton(R.string.ok, null)
+                .create();
+        // Back may close the dialog but a tap outside may not. Either way, dismissing it finishes
+        // the activity unless it is MainActivity.
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(true);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (activity instanceof MainActivity) return;
+                activity.finish();
+            }
+        });
+        dialog.show();
+    }
+
+    public void initAppData() {
+        AppSettings settings = new AppSettings(appContext);
+        // On first install the same timestamp goes to both the settings and the account manager,
+        // and default reminders and plans are created once.
+        if (settings.isFirstInstall()) {
+            long installTime = System.currentTimeMillis();
+            settings.setInstallTime(installTime);
+            WMApplication.getInstance().getAccountManager().setInstallTime(installTime);
+            settings.randomizeLoginWayType();
+            settings.setShowWelcome(true);
+            new RemindDataSourceProxy().initDefaultReminds(Account.getServerHost());
+            initDefaultPlans();
+        } else {
+            // On later starts, an account manager lacking an install time is back-filled from the
+            // settings.
+            if (!WMApplication.getInstance().getAccountManager().hasInstallTime()) {
+                WMApplication.getInstance().getAccountManager().setInstallTime(settings.getInstallTime());
+            }
+        }
+    }
+
+    /**
+     * Only the first two entries get a color, 3 and 2. The rest keep Plan's default. An empty
+     * array inserts nothing.
+     */
+    private void initDefaultPlans() {
+        DbPlanStore store = new DbPlanStore();
+        String[] array = appContext.getResources().getStringArray(R.array.plan_init_array);
+        for (int i = 0; i != array.length; i++) {
+            Plan plan = new Plan();
+            if (i == 0) {
+                plan.setColor(3);
+            } else if (i == 1) {
+                plan.setColor(2);
+            }
+            plan.setCreateTime(new Date());
+            plan.setName(array[i]);
+            plan.setLocation(Account.getServerHost());
+            plan.setCategoryId(SpecialCategoryIds.ID_DRAFT);
+            store.insertPlan(plan).f();
+        }
+    }
+
+    /**
+     * The value returned is the number of install days from AppSettings.
+     */
+    public int getSettingsMode() {
+        AppSettings settings = new AppSettings(appContext);
+        return settings.getInstallDays();
+    }
+
+    /**
+     * PagingState fields carry counts here. For example, 5 schedules, 2 reminders, 0 subscribed
+     * events and 3 plans give pageSize 5, offset 2, pageCount 0 and total 3. pageIndex holds the
+     * install days.
+     */
+    public void loadStatistics() {
+        addDisposable(i_2.c(new Callable<PagingState>() {
+            @Override
+            public PagingState call() {
+                PagingState states = new PagingState();
+                states.setPageIndex(getSettingsMode());
+                String sid = Account.getServerHost();
+                DaoSession session = WMApplication.getInstance().getDaoSession();
+                // Counts are limited to rows whose Sid equals the server host, and they are
+                // narrowed from long to int.
+                long scheduleCount = session.getScheduleEntityDao().queryBuilder()
+                        .a(ScheduleEntityDao.Properties.Sid.a(sid))
+                        .c()
+                        .b();
+                long remindCount = session.getRemindEntityDao().queryBuilder()
+                        .a(RemindEntityDao.Properties.Sid.a(sid))
+                        .c()
+                        .b();
+                long subscriptCount = session.getSubscriptItemEventEntityDao().queryBuilder()
+                        .a(SubscriptItemEventEntityDao.Properties.Sid.a(sid))
+                        .c()
+                        .b();
+                long planCount = session.getPlanEntityDao().queryBuilder()
+                        .a(PlanEntityDao.Properties.Sid.a(sid))
+                        .c()
+                        .b();
+                states.setPageSize((int) scheduleCount);
+                states.setOffset((int) remindCount);
+                states.setPageCount((int) subscriptCount);
+                states.setTotal((int) planCount);
+                return states;
+            }
+        }).b(io.reactivex.i.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new e<PagingState>() {
+                    @Override
+                    public void a(PagingState o) {
+                        if (statisticsView != null) statisticsView.onAccountInfoLoaded(o);
+                    }
+                }, new e<Throwable>() {
+                    // Failures are dropped, so the view is not told when statistics fail to load.
+                    @Override
+                    public void a(Throwable throwable) {
+                    }
+                }));
+    }
+
+    /**
+     * The id is passed to getLoginDevices, and the result goes to onDevicesLoaded. A failure is
+     * reported there with code -1.
+     */
+    public void removeLoginDevice(String deviceId) {
+        addDisposable(api.getLoginDevices(deviceId)
+                .b(io.reactivex.i.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new e<LoginDeviceResult>() {
+                    @Override
+                    public void a(LoginDeviceResult object) {
+                        if (loginDeviceView != null) loginDeviceView.onDevicesLoaded(object);
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void a(Throwable error) {
+                        error.printStackTrace();
+                        if (loginDeviceView != null) loginDeviceView.onDevicesLoaded(new LoginDeviceResult(-1, error.getMessage()));
+                    }
+                }));
+    }
+
+    public void loginWithPassword(final String uid, final String token, final boolean kicked) {
+        addDisposable(api.kickDevice(uid, token)
+                .b(io.reactivex.i.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new e<LoginInfo>() {
+                    @Override
+                    public void a(LoginInfo object) {
+                        // The login is completed only when the caller passes kicked and the
+                        // response is ok with data. The view receives the response in every case.
+                        if (kicked && object.isOk() && object.hasData()) handleLoginInfo(object);
+                        if (loginDeviceView != null) loginDeviceView.onDevicesLoaded(object);
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void a(Throwable error) {
+                        error.printStackTrace();
+                        if (loginDeviceView != null) loginDeviceView.onDevicesLoaded(new ApiResponse(-1, error.getMessage()));
+                    }
+                }));
+
+    }
+
+    public void loginWithAccount(String uid, String cid) {
+        addDisposable(api.login(DeviceInfo.getDeviceId(), DeviceInfo.getDeviceName(), uid, cid)
+                .b(io.reactivex.i.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new e<LoginInfo>() {
+                    @Override
+                    public void a(LoginInfo loginInfo) {
+                        // handleLoginInfo returns early on a failed response, yet onLoginSuccess
+                        // still receives it, so the view has to check isOk itself.
+                        handleLoginInfo(loginInfo);
+                        if (loginView != null) loginView.onLoginSuccess(loginInfo);
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void a(Throwable error) {
+                        error.printStackTrace();
+                        if (loginView != null) loginView.onLoginError(error);
+                    }
+                }));
+    }
+
+    public void fetchAppVersion(String uid, int appCode) {
+        addDisposable(api.getAppVersion(uid, appCode)
+                .b(io.reactivex.i.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new e<AppVersionInfo>() {
+                    @Override
+                    public void a(AppVersionInfo result) {
+                        // The result is passed on as received. Only transport errors reach
+                        // onVersionError.
+                        if (versionView != null) versionView.onVersionLoaded(result);
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void a(Throwable error) {
+                        if (versionView != null) versionView.onVersionError(error);
+                    }
+                }));
+    }
+
+    public void fetchActivities() {
+        addDisposable(api.getActivityItems()
+                .b(io.reactivex.i.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new e<ActivityListResult>() {
+                    @Override
+                    public void a(ActivityListResult result) {
+                        // The result is passed on as received. Only transport errors reach
+                        // onActivityListError.
+                        if (activityView != null) activityView.onActivityListLoaded(result);
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        if (activityView != null) activityView.onActivityListError(throwable);
+                    }
+                }));
+    }
+
+    public void fetchVip() {
+        addDisposable(api.getVipActivity()
+                .b(io.reactivex.i.a_2.b())
+                .b(new f<ActivityGetVipResult, ActivityGetVipResult>() {
+                    @Override
+                    public ActivityGetVipResult a(ActivityGetVipResult result) throws IOException {
+                        if (!result.isOk()) return result;
+                        // Reload the login info synchronously so the cached account reflects the new VIP state
+                        LoginInfo info = ApiClient.getInstance().getRetrofitBuilder(false, true).a()
+                                .a(AuthService.class).getUserInfo()
+                                .a()
+                                .d();
+                        saveLoginInfo(info);
+                        return result;
+                    }
+                })
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new e<ActivityGetVipResult>() {
+                    @Override
+                    public void a(ActivityGetVipResult res) {
+                        if (vipView != null) vipView.onVipLoaded(res);
+
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void a(Throwable t) {
+                        if (vipView != null) vipView.onVipError(t);
+                    }
+                }));
+    }
+}

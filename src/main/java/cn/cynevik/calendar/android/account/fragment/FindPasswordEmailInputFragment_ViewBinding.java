@@ -1,0 +1,57 @@
+package cn.cynevik.calendar.android.account.fragment;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.annotation.UiThread;
+
+import butterknife.R;
+
+import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
+
+import f.ClickListener;
+import f.ViewFinder;
+
+/**
+ * Binds input_email to inputEmail and the next view to sendCodeAndNext. unbind undoes both.
+ */
+public class FindPasswordEmailInputFragment_ViewBinding extends BaseFragment_ViewBinding {
+  private FindPasswordEmailInputFragment target;
+
+  private View view2131296478;
+
+  @UiThread
+  public FindPasswordEmailInputFragment_ViewBinding(final FindPasswordEmailInputFragment target,
+      View source) {
+    super(target, source);
+
+    this.target = target;
+
+    View view;
+    target.inputEmail = ViewFinder.findRequiredViewAsType(source, R.id.input_email, "field 'inputEmail'", EditText.class);
+    view = ViewFinder.findRequiredView(source, R.id.next, "method 'sendCodeAndNext'");
+    view2131296478 = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.sendCodeAndNext();
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    FindPasswordEmailInputFragment target = this.target;
+    // target is cleared on the first call, so calling unbind a second time throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.inputEmail = null;
+
+    // Removing the listener stops the view from keeping the fragment reachable.
+    view2131296478.setOnClickListener(null);
+    view2131296478 = null;
+
+    super.unbind();
+  }
+}

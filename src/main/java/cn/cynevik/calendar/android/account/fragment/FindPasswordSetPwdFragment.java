@@ -1,0 +1,157 @@
+package cn.cynevik.calendar.android.account.fragment;
+
+import a2.SetPwdResultView;
+import a2.SetPwdView;
+import a2.AboutPresenter;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import cn.cynevik.calendar.android.api.gson.LoginInfo;
+import cn.cynevik.calendar.android.base.BaseFragment;
+
+import g6.EventBusHelper;
+import g6.KeyboardUtils;
+import g6.DensityUtils;
+import g6.ToastUtils;
+
+import k2.ApiResult;
+
+import m3.TimeUtils;
+
+import w1.FindPwdFinishEvent;
+import w1.LoginEvent;
+
+import z1.FindPwdModel;
+
+import z3.ThemeStyles;
+
+/**
+ * Last recovery step. Takes the new password twice and resets it. Then it either logs in or ends
+ * the flow, depending on TimeUtils.isResetMode().
+ */
+public class FindPasswordSetPwdFragment extends BaseFragment implements SetPwdView, SetPwdResultView {
+
+    @BindView
+    EditText inputPwd1;
+    @BindView
+    EditText inputPwd2;
+    @BindView
+    TextView tvSubmit;
+
+    private AboutPresenter presenter;
+    private FindPwdModel model;
+
+    @Override
+    public void onError(Throwable throwable) {
+        ToastUtils.showError(getActivity(), throwable.getMessage());
+    }
+
+    @Override
+    public boolean onAuthExpired(ThemeStyles themeStyle, String errorMessage) {
+        DensityUtils.showLoginDialog(getActivity(), true);
+        return true;
+    }
+
+    @Override
+    public void onFailure(Throwable throwable) {
+        ToastUtils.showError(getActivity(), throwable.getMessage());
+    }
+
+    @Override
+    protected View getTitleBarView() {
+        return titleBarBack;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 2131493144;
+    }
+
+    @Override
+    public void onSetPwdResult(ApiResult result) {
+        if (result.isOk()) {
+            ToastUtils.showSuccess(getActivity(), "设置成功");
+            // Outside reset mode a login follows, and the screen closes in onLoginResult. In reset
+            // mode the flow ends now, and FindPwdFinishEvent closes the earlier screens.
+            if (!TimeUtils.isResetMode()) {
+                presenter.loginByPassword(model.getAccount(), model.getAreaCode());
+            } else {
+                EventBusHelper.post(new FindPwdFinishEvent());
+                getActivity().finish();
+            }
+        } else {
+            ToastUtils.showError(getActivity(), result.getErrmsg());
+        }
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        presenter = new AboutPresenter(this);
+        // The submit label follows the same reset-mode switch as onSetPwdResult.
+        tvSubmit.setText(TimeUtils.isResetMode() ? 2131886326 : 2131886323);
+        KeyboardUtils.showKeyboard(getActivity(), inputPwd1);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            // model comes from the "model" argument. Without arguments it stays null, and
+            // setPwdAndLogin then sends nothing.
+            model = bundle.getParcelable("model");
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (presenter != null) {
+            presenter.cancel();
+        }
+    }
+
+    @OnClick
+    public void setPwdAndLogin() {
+        // Passwords are not trimmed, so leading or trailing spaces count toward the match.
+        String pwd1 = inputPwd1.getText().toString();
+        String pwd2 = inputPwd2.getText().toString();
+        if (TextUtils.isEmpty(pwd1) || TextUtils.isEmpty(pwd2)) {
+            ToastUtils.showErrorRes(getActivity(), 2131887021);
+            return;
+        }
+
+        if (!pwd1.equals(pwd2)) {
+            ToastUtils.showErrorRes(getActivity(), 2131887023);
+            return;
+        }
+
+        if (model != null) {
+            model.setPassword(pwd1);
+            presenter.resetPassword(model.getAccount(), model.getCode(), pwd1);
+        }
+    }
+
+    @Override
+    public void onLoginResult(LoginInfo info) {
+        if (info.isOk()) {
+            // LoginEvent is posted before FindPwdFinishEvent, so login listeners run before the
+            // earlier screens close.
+            EventBusHelper.post(new LoginEvent(info));
+            EventBusHelper.post(new FindPwdFinishEvent());
+            getActivity().finish();
+        } else {
+            ToastUtils.showError(getActivity(), info.getErrmsg());
+        }
+    }
+}

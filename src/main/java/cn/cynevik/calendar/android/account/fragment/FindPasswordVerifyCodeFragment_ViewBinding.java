@@ -1,0 +1,57 @@
+package cn.cynevik.calendar.android.account.fragment;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.annotation.UiThread;
+
+import butterknife.R;
+
+import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
+
+import f.ClickListener;
+import f.ViewFinder;
+
+/**
+ * Binds input_code to inputCode and tv_resend to reSendCode. unbind undoes both.
+ */
+public class FindPasswordVerifyCodeFragment_ViewBinding extends BaseFragment_ViewBinding {
+  private FindPasswordVerifyCodeFragment target;
+
+  private View view2131298661;
+
+  @UiThread
+  public FindPasswordVerifyCodeFragment_ViewBinding(final FindPasswordVerifyCodeFragment target,
+      View source) {
+    super(target, source);
+
+    this.target = target;
+
+    View view;
+    target.inputCode = ViewFinder.findRequiredViewAsType(source, R.id.input_code, "field 'inputCode'", EditText.class);
+    view = ViewFinder.findRequiredView(source, R.id.tv_resend, "method 'reSendCode'");
+    view2131298661 = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.reSendCode();
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    FindPasswordVerifyCodeFragment target = this.target;
+    // target is cleared on the first call, so calling unbind a second time throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.inputCode = null;
+
+    // Removing the listener stops the resend view from keeping the fragment reachable.
+    view2131298661.setOnClickListener(null);
+    view2131298661 = null;
+
+    super.unbind();
+  }
+}

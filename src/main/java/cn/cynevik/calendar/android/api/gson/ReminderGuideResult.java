@@ -1,0 +1,252 @@
+package cn.cynevik.calendar.android.api.gson;
+
+import g5.RemindEntity;
+
+import g6.DateUtils;
+
+import j5.ReminderCalculator;
+
+import m3.TimeUtils;
+
+import p0.AppConfig;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+import k2.ApiResult;
+
+/**
+ * Server response for the reminder guide. Call mapEntity() after parsing, because getReminder()
+ * stays null until then.
+ */
+public class ReminderGuideResult extends ApiResult {
+
+    public static class DataBeanX {
+
+        private List<DataBean> data;
+        private String name;
+
+        public static class DataBean {
+
+            private String background;
+            private String background_large;
+            private int compute_type;
+            private String content;
+            private int id;
+            private int is_allday;
+            private int is_lunar;
+            private String remark;
+            private long remind_date;
+            private int remind_mode;
+            private int repeat_type;
+            private int type;
+
+            /**
+             * Gson skips transient fields, so this is never read from or written to JSON. Only
+             * toEntity() fills it.
+             */
+            private transient RemindEntity reminder;
+
+            /**
+             * Builds a RemindEntity from the parsed fields and keeps it in reminder. Calling it
+             * again replaces the entity and takes fresh timestamps.
+             */
+            public void toEntity() {
+                RemindEntity r = new RemindEntity();
+                r.setCreatedTime(TimeUtils.getNowDateTime());
+                r.setUpdatedTime(TimeUtils.getNowTimestamp());
+                r.setContent(content);
+                r.setRemark(remark);
+                r.setComputeType(compute_type);
+                // For id 1 with no date, the current time is used. The field itself is
+                // overwritten, so getRemind_date() returns that time afterward.
+                if (id == 1 && remind_date == 0) {
+                    remind_date = AppConfig.instance.getCurrentTimeMillis();
+                }
+                r.setRemindDate(new Date(remind_date));
+                r.setRemindMode(String.valueOf(remind_mode));
+                r.setRepeatType(repeat_type);
+                // Only 1 means true. Any other value, including a missing field read as 0, gives
+                // false.
+                r.setLunar(is_lunar == 1);
+                r.setType(type);
+                r.setAllDay(is_allday == 1);
+                r.setBackgroundLarge(background_large);
+                // Both next-time calculations read this one instant, so they agree with each
+                // other.
+                long now = System.currentTimeMillis();
+                r.setNextRemindTime(ReminderCalculator.computeRemindTime(r, now));
+                // This must come after setRemindDate and the other setters, since the start time
+                // is read from the entity built so far.
+                r.setNextRepeatTime(DateUtils.getNextTime(r.getStartTime(), now));
+                // 9 * 60 * 60 = 32400. It is the same for every entity and does not depend on the
+                // device's time zone.
+                r.setTimeZoneOffset(9 * 60 * 60);
+                reminder = r;
+            }
+
+            public String getBackground() {
+                return background;
+            }
+
+            public String getBackground_large() {
+                return background_large;
+            }
+
+            public int getCompute_type() {
+                return compute_type;
+            }
+
+            public String getContent() {
+                return content;
+            }
+
+            public int getId() {
+                return id;
+            }
+
+            public int getIs_allday() {
+                return is_allday;
+            }
+
+            public int getIs_lunar() {
+                return is_lunar;
+            }
+
+            public String getRemark() {
+                return remark;
+            }
+
+            public long getRemind_date() {
+                return remind_date;
+            }
+
+            public int getRemind_mode() {
+                return remind_mode;
+            }
+
+            public RemindEntity getReminder() {
+                return reminder;
+            }
+
+            public int getRepeat_type() {
+                return repeat_type;
+            }
+
+            public int getType() {
+                return type;
+            }
+
+            public void setBackground(String background) {
+                this.background = background;
+            }
+
+            public void setBackground_large(String background_large) {
+                this.background_large = background_large;
+            }
+
+            public void setCompute_type(int compute_type) {
+                this.compute_type = compute_type;
+            }
+
+            public void setContent(String content) {
+                this.content = content;
+            }
+
+            public void setId(int id) {
+                this.id = id;
+            }
+
+            public void setIs_allday(int is_allday) {
+                this.is_allday = is_allday;
+            }
+
+            public void setIs_lunar(int is_lunar) {
+                this.is_lunar = is_lunar;
+            }
+
+            public void setRemark(String remark) {
+                this.remark = remark;
+            }
+
+            public void setRemind_date(long remind_date) {
+                this.remind_date = remind_date;
+            }
+
+            public void setRemind_mode(int remind_mode) {
+                this.remind_mode = remind_mode;
+            }
+
+            public void setRepeat_type(int repeat_type) {
+                this.repeat_type = repeat_type;
+            }
+
+            public void setType(int type) {
+                this.type = type;
+            }
+        }
+
+        public List<DataBean> getData() {
+            return data;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setData(List<DataBean> data) {
+            this.data = data;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+    }
+
+    private List<DataBeanX> data;
+
+    private long last_modified;
+
+    public List<DataBeanX> getData() {
+        return data;
+    }
+
+    public long getLast_modified() {
+        return last_modified;
+    }
+
+    public void setData(List<DataBeanX> data) {
+        this.data = data;
+    }
+
+    public void setLast_modified(long last_modified) {
+        this.last_modified = last_modified;
+    }
+
+    /**
+     * Builds every entity, then sorts each group by start time, earliest first. Groups keep their
+     * own order. Null or empty lists are skipped.
+     */
+    public void mapEntity() {
+        if (data == null || data.isEmpty()) {
+            return;
+        }
+        // The comparator reads reminder, which is null before toEntity(). So sorting must stay
+        // after the build loop.
+        Comparator<DataBeanX.DataBean> comparator = (o1, o2) ->
+                Long.compare(o1.reminder.getStartTime(), o2.reminder.getStartTime());
+        for (DataBeanX b : data) {
+            if (b.data == null || b.data.isEmpty()) {
+                continue;
+            }
+            for (DataBeanX.DataBean b1 : b.data) {
+                b1.toEntity();
+            }
+            // Collections.sort is stable, so beans with the same start time keep their server
+            // order.
+            Collections.sort(b.data, comparator);
+        }
+    }
+}

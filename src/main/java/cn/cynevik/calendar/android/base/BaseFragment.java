@@ -1,0 +1,257 @@
+package cn.cynevik.calendar.android.base;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Optional;
+import butterknife.Unbinder;
+
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+
+/**
+ * Base Fragment
+ */
+public abstract class BaseFragment extends Fragment {
+
+    @BindView(R.id.iv_left)
+    public ImageView titleBarBack;
+
+    @BindView(R.id.title)
+    public TextView titleBarTitleTv;
+
+    @BindView(R.id.tv_right)
+    public TextView titleBarRightTv;
+
+    @BindView(R.id.tv_left)
+    public TextView titleBarLeftTv;
+
+    @BindView(R.id.iv_right)
+    public ImageView titleBarRightIv;
+
+    @BindView(R.id.toolbar)
+    public View titleBar;
+
+    private Unbinder unbinder;
+
+    /**
+     * Starts true so the first onStart themes the title bar once. Later changes need an explicit
+     * applyTheme call.
+     */
+    private boolean themePending = true;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A layout id of 0 falls back to the default Fragment view. Nothing is bound and unbinder
+        // stays null.
+        int layoutRes = getLayoutId();
+        if (layoutRes != 0) {
+            final View rootView = inflater.inflate(layoutRes, container, false);
+            unbinder = ButterKnife.bind(this, rootView);
+            return rootView;
+        }
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // unbinder is null when no layout was inflated. After unbind the title bar fields are
+        // null, which is why the helpers below check them.
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // Runs once the activity exists, because the status bar height is read from it.
+        setupTitleBar();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        if (themePending) {
+            themePending = false;
+            AppSettings appSettings = new AppSettings(getActivity());
+            ThemeAttrs themeAttrs = ThemeAttrs.from(getActivity(), appSettings.getAppTheme());
+            applyTheme(themeAttrs, null);
+        }
+    }
+
+    /**
+     * @return The main Layout Resource id
+     */
+    @LayoutRes
+    protected abstract int getLayoutId();
+
+    /**
+     * Set Title String Resource id:
+     * <pre>
+     *     titleBarTitleTv.setText(titleResId)
+     * </pre>
+     */
+    protected void setTitleRes(int titleResId) {
+        if (titleBarTitleTv != null) {
+            titleBarTitleTv.setText(titleResId);
+        }
+    }
+
+    /**
+     * Set Title String:
+     * <pre>
+     *     titleBarTitleTv.setText(title)
+     * </pre>
+     */
+    protected void setTitle2(String title) {
+        if (titleBarTitleTv != null) {
+            titleBarTitleTv.setText(title);
+        }
+    }
+
+    protected void setRightTextRes(int textRes) {
+        if (titleBarRightTv != null) {
+            titleBarRightTv.setText(textRes);
+        }
+    }
+
+    protected void setRightText(String text) {
+        if (titleBarRightTv != null) {
+            titleBarRightTv.setText(text);
+        }
+    }
+
+    protected void hideBackButton() {
+        if (titleBarBack != null) {
+            titleBarBack.setVisibility(View.GONE);
+        }
+    }
+
+    protected void hideRightText() {
+        if (titleBarRightTv != null) {
+            titleBarRightTv.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The right text and the right icon share one slot, so showing the icon hides the text.
+     */
+    protected void setRightIcon(int drawableId) {
+        hideRightText();
+        if (titleBarRightIv != null) {
+            titleBarRightIv.setImageResource(drawableId);
+            titleBarRightIv.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void showRightText() {
+        if (titleBarRightTv != null) {
+            titleBarRightTv.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Optional
+    @OnClick(R.id.iv_left)
+    protected void onBackClick() {
+        // getActivity returns null once the fragment is detached.
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            getActivity().finish();
+        }
+    }
+
+    @Optional
+    @OnClick(R.id.tv_left)
+    protected void onLeftClick(View v) {
+
+    }
+
+    @Optional
+    @OnClick({R.id.tv_right, R.id.iv_right})
+    protected void onRightClick(View v) {
+    }
+
+    /**
+     * The view from getTitleBarView gets status bar padding. The default returns null, so nothing
+     * changes.
+     */
+    protected void setupTitleBar() {
+        View titleBarView = getTitleBarView();
+        applyStatusBarPadding(titleBarView);
+    }
+
+    /**
+     * Returns the view that gets the status bar padding, or null for none.
+     */
+    protected View getTitleBarView() {
+        return null;
+    }
+
+    /**
+     * Grows the view's height and top padding by the status bar height.
+     */
+    protected void applyStatusBarPadding(View view) {
+        // The view must already have layout params. For example, a 144 px bar under a 72 px status
+        // bar becomes 216 px high, with its content moved down 72 px.
+        if (view != null) {
+            int statusBarHeight = ActivityUtils.getStatusBarHeight((Context) getActivity());
+            // 重新布置状态栏的高度。
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
+            lp.height += statusBarHeight;
+            view.setLayoutParams(lp);
+            view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + statusBarHeight,
+                    view.getPaddingRight(), view.getPaddingBottom());
+        }
+    }
+
+    /**
+     * Colours only views that were bound. Back icon tint is applied only for the grey theme.
+     * Returns false.
+     */
+    public boolean applyTheme(@NonNull ThemeAttrs themeAttrs, String action) {
+        if (titleBar != null) {
+            titleBar.setBackgroundColor(themeAttrs.getPageTopBarColor());
+        }
+
+        if (titleBarTitleTv != null) {
+            titleBarTitleTv.setTextColor(themeAttrs.getPageTopBarTextColor());
+        }
+
+        if (titleBarRightTv != null) {
+            titleBarRightTv.setTextColor(themeAttrs.getPageTopBarTextColor());
+        }
+
+        if (titleBarBack != null) {
+            titleBarBack.setImageResource(R.drawable.ic_nav_back);
+            if (themeAttrs.isGreyTheme()) {
+                titleBarBack.setImageTintList(ColorStateList.valueOf(themeAttrs.getPageTopBarTextColor()));
+            }
+        }
+
+        return false;
+    }
+
+}

@@ -1,0 +1,22 @@
+package cn.cynevik.calendar.android.base;
+
+import settings.AppSettings;
+
+/**
+ * 半个主题的activity
+ */
+public abstract class BaseHalfThemeActivity extends BaseActivity {
+
+    @Override
+    protected void applyTheme() {
+        AppSettings style = new AppSettings(this);
+        // Only theme id 20 gets the first style; every other id falls to the second.
+        if (style.getThemeId() == 20) {
+            setTheme(2131951930);
+        } else {
+            setTheme(2131951931);
+        }
+        themeApplied = true;
+    }
+
+}

@@ -1,0 +1,48 @@
+package cn.cynevik.calendar.android.base;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import theme.ThemeStyles;
+
+/**
+ * 主要Fragment
+ */
+public abstract class BaseMainFragment extends BaseFragment {
+
+    /**
+     * Each title view is colored only when present. The method returns true whatever the base
+     * class returned.
+     */
+    @Override
+    public boolean applySkin(ThemeStyles themeStyles, String skinPackageName) {
+        super.applySkin(themeStyles, skinPackageName);
+        View titleBar = this.titleBar;
+        if (titleBar != null) {
+            titleBar.setBackgroundColor(themeStyles.getTitleBarColor());
+        }
+        TextView titleBarTitleTv = this.titleBarTitleTv;
+        if (titleBarTitleTv != null) {
+            titleBarTitleTv.setTextColor(themeStyles.getTitleTextColor());
+        }
+        return true;
+    }
+
+    /**
+     * Returns the same titleBar field that applySkin colors.
+     */
+    @Override
+    protected View getTitleBarView() {
+        return titleBar;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+    }
+
+}

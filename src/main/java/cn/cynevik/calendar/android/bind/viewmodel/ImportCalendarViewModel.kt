@@ -1,0 +1,311 @@
+package cn.cynevik.calendar.android.bind.viewmodel
+
+import android.annotation.SuppressLint
+import android.content.ContentResolver
+import android.content.Context
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import cn.cynevik.assistant.android.main.WMApplication
+import cn.cynevik.calendar.android.dao.ScheduleCategoryEntityDao
+import cn.cynevik.calendar.android.dao.ScheduleEntityDao
+import e3.TimeZoneUtils
+import io.reactivex.disposables.Disposable
+import m3.TimeUtils
+import q5.ScheduleCategory
+import q5.ScheduleEntity
+import u5.CalendarColorUtils
+import x5.CategoryRepository
+import x5.ScheduleCategoryColors
+import java.io.BufferedInputStream
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.io.StringReader
+import java.util.Date
+import java.util.TimeZone
+
+/**
+ * Holds the import screen state: file uri, category list and selected category. onBegin and the
+ * validation errors are posted through mainHandler to the main looper.
+ */
+class ImportCalendarViewModel : ViewModel() {
+
+    interface ImportListener {
+        fun onBegin()
+
+        // 1: no uri, 2: no category, 3: read or parse failure, 4: other failure
+        fun onError(errorCode: Int)
+        fun onSuccess()
+    }
+
+    private var listener: ImportListener? = null
+    private val uriData = MutableLiveData<Uri>()
+    private val categoryData = MutableLiveData<List<ScheduleCategory>>()
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private var selectedCategory: ScheduleCategory? = null
+
+    private val scheduleDao: ScheduleEntityDao
+    private val categoryDao: ScheduleCategoryEntityDao
+    private val categoryRepository: CategoryRepository
+
+    private var categoryDisposable: Disposable? = null
+    private var importDisposable: Disposable? = null
+
+    init {
+        scheduleDao = WMApplication.getApp().daoSession.scheduleEntityDao
+        categoryDao = WMApplication.getApp().daoSession.scheduleCategoryEntityDao
+        categoryRepository = CategoryRepository(WMApplication.getApp(), WMApplication.getApp().daoSession)
+        categoryData.value = emptyList()
+        // The list starts empty so observers never receive null before the first load completes.
+        loadAllScheduleCategory()
+    }
+
+    private fun loadAllScheduleCategory() {
+        // Disposing the earlier load keeps a late result from an older query from overwriting a
+        // newer one.
+        categoryDisposable?.dispose()
+        categoryDisposable = categoryRepository.loadCategories(TimeUtils.getUserId())
+            .l(fd.a_2.b())
+            .g(lc.a_2.a())
+            .i { onCategoriesLoaded(it) }
+    }
+
+    @SuppressLint("CheckResult")
+    fun createCategory(name: String, color: Int) {
+        categoryRepository.addCategory(TimeUtils.getUserId(), name, CalendarColorUtils.getColor(color))
+            .l(fd.a_2.b())
+            .g(lc.a_2.a())
+            .i { onCategoryCreated(it) }
+    }
+
+    fun startImport(context: Context, listener: ImportListener) {
+        this.listener = listener
+        // onBegin and the code 1 or 2 errors go through the same handler, so onBegin always
+        // arrives first.
+        mainHandler.post { notifyBegin() }
+        val uri = uriData.value
+        if (uri == null) {
+            // The listener is captured now, so the error goes to the listener passed to this call.
+            this.listener?.let { currentListener -> mainHandler.post { notifyNoUri(currentListener) } }
+            return
+        }
+        val category = selectedCategory
+        if (category == null) {
+            this.listener?.let { currentListener -> mainHandler.post { notifyNoCategory(currentListener) } }
+            return
+        }
+        importFromUri(context.contentResolver, uri, category)
+    }
+
+    override fun onCleared() {
+        categoryDisposable?.dispose()
+        listener = null
+    }
+
+    private fun onCategoriesLoaded(list: List<ScheduleCategory>) {
+        categoryData.value = list
+    }
+
+    private fun onCategoryCreated(category: ScheduleCategory) {
+        // Re-reads the whole list instead of appending the new category.
+        loadAllScheduleCategory()
+    }
+
+    private fun notifyBegin() {
+        listener?.onBegin()
+    }
+
+    private fun notifyNoUri(target: ImportListener) {
+        target.onError(1)
+    }
+
+    private fun notifyNoCategory(target: ImportListener) {
+        target.onError(2)
+    }
+
+    private fun onImportSuccess(imported: Boolean) {
+        listener?.onSuccess()
+    }
+
+    private fun onImportError(throwable: Throwable) {
+        // IOException and me.g_2 both report code 3; any other throwable reports code 4.
+        when (throwable) {
+            is IOException -> listener?.onError(3)
+            is me.g_2 -> listener?.onError(3)
+            else -> listener?.onError(4)
+        }
+        throwable.printStackTrace()
+    }
+
+    fun getUri(): LiveData<Uri> = uriData
+
+    fun getCategories(): LiveData<List<ScheduleCategory>> = categoryData
+
+    fun setUri(uri: Uri?) {
+        uriData.value = uri
+    }
+
+    fun setScheduleCategory(category: ScheduleCategory?) {
+        selectedCategory = category
+    }
+
+    fun getScheduleCategory(): ScheduleCategory? = selectedCategory
+
+    private fun importFromUri(resolver: ContentResolver, uri: Uri, category: ScheduleCategory) {
+        // Only one import runs at a time. Starting another disposes the previous one, which then
+        // stops at its isDisposed checks.
+        importDisposable?.dispose()
+        importDisposable = jc.q_2.c<Boolean> { emitter -> doImport(resolver, uri, category, emitter) }
+            .l(fd.a_2.b())
+            .g(lc.a_2.a())
+            .j(
+                { onImportSuccess(it) },
+                { onImportError(it) }
+            )
+    }
+
+    fun cancelImport() {
+        importDisposable?.dispose()
+    }
+
+    private fun doImport(
+        resolver: ContentResolver,
+        uri: Uri,
+        category: ScheduleCategory,
+        emitter: jc.r_2<Boolean>
+    ) {
+        // A null stream emits nothing, so the listener then receives only onBegin.
+        resolver.openInputStream(uri)?.use { inputStream ->
+            try {
+                // Saved before parsing because buildEvent copies the saved category's id and
+                // serverId into every event.
+                val createdCategory = categoryRepository.saveCategory(category).a()
+                val events = parseEvents(inputStream, createdCategory, emitter)
+                // A cancelled import stops here before anything is written to the database.
+                if (emitter.isDisposed) return
+                // Events are written only while the category exists for this user with Deleted =
+                // 0. Otherwise success is still reported with nothing stored.
+                if (events.isNotEmpty() && hasActiveCategory(createdCategory)) {
+                    scheduleDao.r(events)
+                }
+                emitter.onSuccess(true)
+            } catch (e: IOException) {
+                // Errors are not delivered once the import has been cancelled.
+                if (!emitter.isDisposed) {
+                    emitter.onError(e)
+                }
+            } catch (e: me.g_2) {
+                if (!emitter.isDisposed) {
+                    emitter.onError(e)
+                }
+            } catch (e: Exception) {
+                if (!emitter.isDisposed) {
+                    emitter.onError(e)
+                }
+            }
+        }
+    }
+
+    private fun hasActiveCategory(category: ScheduleCategory): Boolean {
+        // A category with a null id counts as inactive.
+        val id = category.id ?: return false
+        return categoryDao.G()
+            .w(
+                ScheduleCategoryEntityDao.Properties.Id.b(id),
+                ScheduleCategoryEntityDao.Properties.UserId.b(category.userId),
+                ScheduleCategoryEntityDao.Properties.Deleted.b(0)
+            )
+            .k() > 0L
+    }
+
+    @Throws(IOException::class, me.g_2::class)
+    private fun parseEvents(
+        inputStream: InputStream,
+        category: ScheduleCategory,
+        emitter: jc.r_2<Boolean>
+    ): List<ScheduleEntity> {
+        val builder = me.a_2()
+        // If the first parse throws me.g_2, the text is read again with each line trimmed. A
+        // second failure propagates to doImport.
+        val calendar = try {
+            builder.h(BufferedInputStream(inputStream))
+        } catch (e: me.g_2) {
+            // Retry with every line trimmed
+            builder.i(StringReader(readIcsText(inputStream)))
+        }
+        return calendar.c<oe.h_2>("VEVENT").map { event ->
+            if (emitter.isDisposed) {
+                return emptyList()
+            }
+            buildEvent(event, category)
+        }
+    }
+
+    private fun readIcsText(inputStream: InputStream): String {
+        return BufferedReader(InputStreamReader(inputStream)).use { reader ->
+            buildString {
+                // Lines are rejoined with CRLF, the line break iCalendar uses.
+                reader.lineSequence().forEach { line ->
+                    append(line.trim()).append("\r\n")
+                }
+            }
+        }
+    }
+
+    private fun buildEvent(event: oe.h_2, category: ScheduleCategory): ScheduleEntity {
+        val entity = ScheduleEntity()
+        entity.setId(null)
+        // Each import gets fresh uuids and a null id, so importing the same file twice stores
+        // duplicate schedules.
+        entity.setUuid(TimeUtils.newUuid())
+        entity.setUserId(category.userId.toInt())
+        entity.setCategoryId(category.id.toLong())
+        entity.setCategoryServerId(category.serverId)
+        entity.setColor(CalendarColorUtils.toScheduleColor(ScheduleCategoryColors.colorOf(category)))
+        val now = Date()
+        entity.setDirty(true)
+        entity.setUpdateDate(now)
+        entity.setUpdateTime(now.time)
+        entity.setCreateTime(now.time)
+        // An event without a summary gets the title "Unknown".
+        entity.setTitle(event.p().a() ?: "Unknown")
+        entity.setAllDay(TimeZoneUtils.isAllDay(event))
+        entity.setStartTime(event.o().g().time)
+        // A missing end is stored as 0.
+        val endTime = event.k()?.g()?.time ?: 0L
+        entity.setEndTime(endTime)
+        entity.setLocation(event.n()?.a() ?: "")
+        entity.setDescription(event.i()?.a() ?: "")
+        // A missing TZID falls back to the device's default zone.
+        entity.setTimeZone((event.d("TZID") as qe.f1_2?)?.a() ?: TimeZone.getDefault().id)
+        val rrule = (event.d("RRULE") as qe.p0_2?)?.a() ?: ""
+        if (!TextUtils.isEmpty(rrule)) {
+            entity.setRepeatRule(rrule)
+            // Any non-empty RRULE is stored verbatim with repeat type 7. Without one, the entity
+            // keeps its default repeat type.
+            entity.setRepeatType(7)
+        }
+        // For all-day events, adjustAllDay replaces the start, the end and the zone, overriding
+        // the TZID set above.
+        if (entity.isAllDay()) {
+            resolveTimeZone(entity)
+        }
+        return entity
+    }
+
+    private fun resolveTimeZone(entity: ScheduleEntity) {
+        TimeZoneUtils.adjustAllDay(entity.getStartTime(), entity.getEndTime()) { start, end, timezone ->
+            entity.setStartTime(start)
+            entity.setEndTime(end)
+            entity.setTimeZone(timezone)
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,192 @@
+package cn.cynevik.calendar.android.bind.viewmodel
+
+import android.annotation.SuppressLint
+import androidx.annotation.ColorInt
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import cn.cynevik.assistant.android.main.WMApplication
+import cn.cynevik.calendar.android.bind.setting.SubscribeCalendar
+import cn.cynevik.calendar.android.bind.setting.SubscribeCalendarSetting
+import io.reactivex.disposables.Disposable
+import m2.CalendarRefresher
+import o2.SubscribeIcsCalendarRepository
+import p0.AppConfig
+import r5.AndroidScheduleChangeEvent
+import u5.CalendarColorUtils
+
+/**
+ * Edits one subscribed calendar, found by url in the stored setting. originalCalendar is a
+ * snapshot taken at load, used to detect changes.
+ */
+class SubscribeCalendarEditViewModel : ViewModel() {
+
+    private val icsRepository = SubscribeIcsCalendarRepository(
+        WMApplication.getApp().daoSession.subscribeIcsCalendarDao
+    )
+    private val colorData = MutableLiveData<Int>()
+    private val syncFreqData = MutableLiveData<Int>()
+    private var originalCalendar: SubscribeCalendar? = null
+    private var editingCalendar: SubscribeCalendar? = null
+    private var loaded: Boolean = false
+    private var loadDisposable: Disposable? = null
+
+    init {
+        syncFreqData.value = 1440
+        colorData.value = CalendarColorUtils.getColor(0)
+    }
+
+    private fun isChanged(calendar: SubscribeCalendar): Boolean {
+        val original = originalCalendar ?: return false
+        return original.name != calendar.name || original.color != calendar.color || original.syncFreq != calendar.syncFreq
+    }
+
+    @SuppressLint("CheckResult")
+    private fun updateCalendar(calendar: SubscribeCalendar, callback: () -> Unit) {
+        jc.q_2.c<Boolean> { emitter -> updateSettings(calendar, emitter) }
+            .l(fd.a_2.b())
+            .g(lc.a_2.a())
+            .i { onCalendarUpdated(calendar, callback, it) }
+    }
+
+    private fun updateSettings(subscribeCalendar: SubscribeCalendar, emitter: jc.r_2<Boolean>) {
+        val setting = AppConfig.getSubscribeCalendarSetting()
+        // If no stored calendar has this url, the setting is still saved unchanged and success is
+        // reported.
+        val calendar = setting.subscribeCalendars.find { it.url == subscribeCalendar.url }
+        if (calendar != null) {
+            calendar.name = subscribeCalendar.name
+            calendar.color = subscribeCalendar.color
+            calendar.syncFreq = subscribeCalendar.syncFreq
+        }
+        setting.saveChanges()
+        emitter.onSuccess(true)
+    }
+
+    private fun onCalendarUpdated(
+        calendar: SubscribeCalendar,
+        callback: () -> Unit,
+        updated: Boolean
+    ) {
+        // The refresh and the change event fire only when the name, color or sync frequency
+        // differs from the loaded snapshot.
+        if (isChanged(calendar)) {
+            CalendarRefresher.refresh()
+            AndroidScheduleChangeEvent.post()
+        }
+        callback()
+    }
+
+    private fun refreshSubscription(calendar: SubscribeCalendar) {
+        val subscribeCalendarManager = WMApplication.getApp().repository
+        // Unsubscribes the ics calendar with the same url, if one exists, before the setting entry
+        // is removed.
+        val icsCalendar = icsRepository.findByUrl(calendar.url)
+        if (icsCalendar != null) {
+            subscribeCalendarManager.unsubscribe(icsCalendar)
+        }
+    }
+
+    fun saveEdit(name: String, color: Int, syncFreq: Int, callback: () -> Unit) {
+        val calendar = editingCalendar
+        if (calendar != null) {
+            calendar.name = name
+            calendar.color = color
+            calendar.syncFreq = syncFreq
+            updateCalendar(calendar, callback)
+        }
+    }
+
+    private fun loadSettings(emitter: jc.r_2<SubscribeCalendarSetting>) {
+        val setting = AppConfig.getSubscribeCalendarSetting()
+        if (emitter.isDisposed) return
+        emitter.onSuccess(setting)
+    }
+
+    private fun onSettingsLoaded(
+        callback: (Boolean) -> Unit,
+        url: String,
+        setting: SubscribeCalendarSetting
+    ) {
+        editingCalendar = setting.subscribeCalendars.find { it.url == url }
+        // This is a copy because saveEdit mutates editingCalendar, and isChanged and hasChanges
+        // need the values as loaded.
+        originalCalendar = editingCalendar?.copy()
+        editingCalendar?.let {
+            syncFreqData.value = it.syncFreq
+            colorData.value = it.color
+        }
+        loaded = true
+        // Passes false when no stored calendar has this url. The live data then keep their init
+        // defaults.
+        callback.invoke(editingCalendar != null)
+    }
+
+    fun loadCalendar(url: String, callback: (Boolean) -> Unit) {
+        // Loads only once per view model. Later calls return without invoking the callback.
+        if (loaded) return
+        loadDisposable = jc.q_2.c<SubscribeCalendarSetting> { emitter -> loadSettings(emitter) }
+            .l(fd.a_2.b())
+            .g(lc.a_2.a())
+            .i { setting -> onSettingsLoaded(callback, url, setting) }
+    }
+
+    private fun removeCalendar(subscribeCalendar: SubscribeCalendar, emitter: jc.r_2<Boolean>) {
+        refreshSubscription(subscribeCalendar)
+        val setting = AppConfig.getSubscribeCalendarSetting()
+        setting.remove(subscribeCalendar)
+        setting.saveChanges()
+        emitter.onSuccess(true)
+    }
+
+    fun deleteCalendar(callback: () -> Unit) {
+        val calendar = editingCalendar
+        if (calendar != null) {
+            jc.q_2.c<Boolean> { emitter -> removeCalendar(calendar, emitter) }
+                .l(fd.a_2.b())
+                .g(lc.a_2.a())
+                .i { onCalendarRemoved(callback, it) }
+        }
+    }
+
+    private fun onCalendarRemoved(callback: () -> Unit, removed: Boolean) {
+        // Refreshes unconditionally, unlike after an edit.
+        CalendarRefresher.refresh()
+        AndroidScheduleChangeEvent.post()
+        callback()
+    }
+
+    fun hasChanges(name: String, @ColorInt color: Int, syncFreq: Int): Boolean {
+        // Returns false until loading has produced a snapshot.
+        val original = originalCalendar ?: return false
+        return original.name != name || original.color != color || original.syncFreq != syncFreq
+    }
+
+    fun getColorLiveData(): LiveData<Int> = colorData
+
+    @ColorInt
+    fun getColor(): Int {
+        return colorData.value ?: CalendarColorUtils.getColor(0)
+    }
+
+    fun getEditingCalendar(): SubscribeCalendar? = editingCalendar
+
+    fun getSyncFreqLiveData(): LiveData<Int> = syncFreqData
+
+    fun setColor(@ColorInt color: Int) {
+        colorData.value = color
+    }
+
+    fun setSyncFreq(syncFreq: Int) {
+        syncFreqData.value = syncFreq
+    }
+
+    fun getSyncFreq(): Int {
+        // 1440 matches the init default.
+        return syncFreqData.value ?: 1440
+    }
+
+    override fun onCleared() {
+        loadDisposable?.dispose()
+    }
+}

@@ -1,0 +1,99 @@
+package cn.cynevik.calendar.android.calendar.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.drawerlayout.widget.DrawerLayout
+import cn.cynevik.calendar.android.R
+import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
+import cn.cynevik.calendar.android.calendar.fragment.CalendarFragment
+import g6.DensityUtils
+import y2.DrawerController
+import y2.DrawerProvider
+import y2.DrawerSlideListener
+import z3.ThemeStyles
+
+/**
+ * Hosts a CalendarFragment and hands every drawer call to one DrawerController.
+ */
+class CalendarActivity : BaseFragmentContainerActivity<CalendarFragment>(), DrawerSlideListener {
+
+    private val drawerHelper = DrawerController()
+
+    override fun isDrawerOpen(): Boolean = drawerHelper.isDrawerOpen()
+
+    override fun toggleDrawer() = drawerHelper.toggleDrawer()
+
+    override fun closeDrawer() = drawerHelper.closeDrawer()
+
+    override fun setFragmentFactory(factory: DrawerSlideListener.DrawerFragmentFactory) {
+        drawerHelper.setFragmentFactory(factory)
+    }
+
+    override fun addDrawerListener(listener: DrawerSlideListener.DrawerListener) {
+        drawerHelper.addDrawerListener(listener)
+    }
+
+    override fun attachProvider(drawerProvider: DrawerProvider) {
+        drawerHelper.attachProvider(drawerProvider)
+    }
+
+    /**
+     * Back closes an open drawer first. The activity is left only when the drawer is already
+     * closed.
+     */
+    override fun onBackPressed() {
+        if (isDrawerOpen()) {
+            closeDrawer()
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.clr_activity_calendar
+
+    /**
+     * The intent is ignored, so the fragment is always built with false and 2.
+     */
+    override fun createFragment(intent: Intent?): CalendarFragment = CalendarFragment.newInstance(false, 2)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Wires the drawer once per creation, after super.onCreate, with a null last argument.
+        drawerHelper.setup(
+            findViewById<DrawerLayout>(2131296761),
+            findViewById<View>(2131296759),
+            supportFragmentManager,
+            null
+        )
+    }
+
+    private fun applyDrawerMode(mode: Int) {
+        // Only type 21 turns dark mode on. Type 20 and any other value turn it off.
+        when (mode) {
+            20 -> {
+                DensityUtils.setDarkMode(this, false)
+            }
+            21 -> {
+                DensityUtils.setDarkMode(this, true)
+            }
+            else -> {
+                DensityUtils.setDarkMode(this, false)
+            }
+        }
+    }
+
+    /**
+     * A non-null style is handled here and returns true without calling super, and bg is not used.
+     * Null goes to the base class.
+     */
+    override fun applySkin(themeStyles: ThemeStyles?, bg: String?): Boolean {
+        return if (themeStyles != null) {
+            applyDrawerMode(themeStyles.getThemeType())
+            true
+        } else {
+            super.applySkin(themeStyles, bg)
+        }
+    }
+
+}

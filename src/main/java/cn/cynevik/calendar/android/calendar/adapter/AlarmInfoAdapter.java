@@ -1,0 +1,146 @@
+package cn.cynevik.calendar.android.calendar.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.drawable.ContextExtensionsKt;
+import cn.cynevik.calendar.android.drawable.ViewExtensionsKt;
+
+import com.wm.calendar.model.CalendarStyle;
+import com.wm.calendar.model.Reminder;
+
+import java.util.Calendar;
+import java.util.List;
+
+public final class AlarmInfoAdapter extends RecyclerView.Adapter {
+    private final Context context;
+    private final List<Reminder> alarms;
+    private final CalendarStyle theme;
+    private final long todayMillis;
+    private String date;
+    private String emptyString;
+    private final LayoutInflater inflater;
+    private final Calendar calendar;
+
+    public static final class AlarmInfoViewHolder extends RecyclerView.ViewHolder {
+        private final TextView timeView;
+        private final TextView contentView;
+        private final TextView dayView;
+        private final TextView dayFlagView;
+        private final View dividerView;
+
+        public final TextView getTimeView() {
+            return this.timeView;
+        }
+
+        public final TextView getContentView() {
+            return this.contentView;
+        }
+
+        public final TextView getDayView() {
+            return this.dayView;
+        }
+
+        public final TextView getDayFlagView() {
+            return this.dayFlagView;
+        }
+
+        public final View getDividerView() {
+            return this.dividerView;
+        }
+
+        public AlarmInfoViewHolder(View itemView) {
+            super(itemView);
+            a.d.b.i.b(itemView, "itemView");
+            this.timeView = (TextView) itemView.findViewById(R.id.tv_time);
+            this.contentView = (TextView) itemView.findViewById(R.id.tv_content);
+            this.dayView = (TextView) itemView.findViewById(R.id.tv_day);
+            this.dayFlagView = (TextView) itemView.findViewById(R.id.tv_day_flag);
+            this.dividerView = itemView.findViewById(R.id.divider1);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindAlarm((AlarmInfoViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createAlarmViewHolder(parent, viewType);
+    }
+
+    public AlarmInfoViewHolder createAlarmViewHolder(ViewGroup parent, int viewType) {
+        a.d.b.i.b(parent, "parent");
+        View view = this.inflater.inflate(R.layout.adapter_alarm_info_item_layout, parent, false);
+        a.d.b.i.a(view, "view");
+        return new AlarmInfoViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.alarms.size();
+    }
+
+    public void bindAlarm(AlarmInfoViewHolder holder, int position) {
+        a.d.b.i.b(holder, "holder");
+        Reminder alarm = this.alarms.get(position);
+        CalendarStyle calendarStyle = this.theme;
+        if (calendarStyle != null) {
+            holder.getDividerView().setBackgroundColor(calendarStyle.dividerColor);
+            holder.getContentView().setTextColor(calendarStyle.contentTextColor);
+            holder.getTimeView().setTextColor(calendarStyle.secondaryTextColor);
+            holder.getDayFlagView().setTextColor(calendarStyle.secondaryTextColor);
+        }
+        String timeText = ContextExtensionsKt.formatDate(alarm.getId(), this.emptyString);
+        int daysBetween = daysBetween(this.todayMillis, alarm.getId());
+        TextView textView = holder.getTimeView();
+        a.d.b.i.a(textView, "it.tv_time");
+        textView.setText((CharSequence) timeText);
+        TextView textView2 = holder.getContentView();
+        a.d.b.i.a(textView2, "it.tv_content");
+        textView2.setText((CharSequence) alarm.getTitle());
+        if (alarm.getPriority() <= 0) {
+            holder.getDayView().setTextColor(ContextExtensionsKt.getColor(R.color.reminder_past_color));
+        } else {
+            holder.getDayView().setTextColor(ContextExtensionsKt.getColor(R.color.reminder_future_color));
+        }
+        TextView textView3 = holder.getDayView();
+        a.d.b.i.a(textView3, "it.tv_day");
+        textView3.setText((CharSequence) String.valueOf(Math.abs(alarm.getPriority())));
+        if (position == this.alarms.size() - 1) {
+            View dividerView = holder.getDividerView();
+            a.d.b.i.a(dividerView, "it.divider1");
+            ViewExtensionsKt.hide(dividerView);
+        } else {
+            View dividerView2 = holder.getDividerView();
+            a.d.b.i.a(dividerView2, "it.divider1");
+            ViewExtensionsKt.show(dividerView2);
+        }
+        holder.itemView.setOnClickListener(NoOpClickListener.INSTANCE);
+    }
+
+    private final int daysBetween(long start, long end) {
+        double i = (((double) (end - start)) / 1000) / ((double) 3600);
+        return (int) Math.ceil(i / ((double) 24));
+    }
+
+    public AlarmInfoAdapter(Context context, List<? extends Reminder> alarms, CalendarStyle theme, String date, long todayMillis) {
+        a.d.b.i.b(context, "context");
+        a.d.b.i.b(alarms, "alarms");
+        a.d.b.i.b(date, "date");
+        this.alarms = (List<Reminder>) alarms;
+        this.theme = theme;
+        this.date = date;
+        this.todayMillis = todayMillis;
+        this.context = context;
+        this.inflater = LayoutInflater.from(this.context);
+        this.calendar = Calendar.getInstance();
+        this.emptyString = "";
+    }
+}

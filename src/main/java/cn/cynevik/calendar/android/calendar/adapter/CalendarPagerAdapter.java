@@ -1,0 +1,202 @@
+package cn.cynevik.calendar.android.calendar.adapter;
+
+import a.m;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.util.ArrayMap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.cynevik.calendar.android.R;
+
+import com.wm.calendar.model.CalendarDate;
+import com.wm.calendar.model.CalendarInfo;
+import com.wm.calendar.model.CalendarTypes;
+import com.wm.calendar.model.WeekRow;
+import com.wm.calendar.util.CalendarHelper;
+import com.wm.calendar.view.CalendarViewV2;
+
+import java.util.Map;
+
+public final class CalendarPagerAdapter extends PagerAdapter implements CalendarViewV2.OnSelectDayListener {
+    private CalendarDate currentCalendarDate;
+    private int cellBgColor;
+    private boolean highlightToday;
+    private final LayoutInflater inflater;
+    private final a.d.a.b_2<CalendarInfo, m> onDaySelect;
+    private final ArrayMap<Integer, View> pageViews;
+    private final ArrayMap<Integer, CalendarViewV2> calendarViews;
+    private int centerPosition;
+    private CalendarDate today;
+
+    public final CalendarDate getCurrentCalendarDate() {
+        return this.currentCalendarDate;
+    }
+
+    public final ArrayMap<Integer, CalendarViewV2> getCalendarViews() {
+        return this.calendarViews;
+    }
+
+    public CalendarPagerAdapter(Context context, CalendarDate currentCalendarDate, int cellBgColor, boolean highlightToday, a.d.a.b_2<? super CalendarInfo, m> onDaySelect) {
+        a.d.b.i.b(context, "context");
+        a.d.b.i.b(currentCalendarDate, "currentCalendarDate");
+        a.d.b.i.b(onDaySelect, "onDaySelect");
+        this.currentCalendarDate = currentCalendarDate;
+        this.cellBgColor = cellBgColor;
+        this.highlightToday = highlightToday;
+        this.onDaySelect = (a.d.a.b_2<CalendarInfo, m>) onDaySelect;
+        this.pageViews = new ArrayMap<>();
+        this.calendarViews = new ArrayMap<>();
+        // Paging starts in the middle of the practically unbounded page range
+        this.centerPosition = 1073741823;
+        this.today = new CalendarDate();
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        a.d.b.i.b(container, "container");
+        View parent = this.inflater.inflate(R.layout.adapter_calendar_month_page_layout, container, false);
+        CalendarViewV2 calendarView = (CalendarViewV2) parent.findViewById(R.id.calendar);
+        a.d.b.i.a(calendarView, "calendar");
+        WeekRow[] weeks = buildWeeks(position, calendarView);
+        calendarView.setWeeks(weeks);
+        calendarView.setCurrentCellBgColor(this.cellBgColor);
+        calendarView.setOnSelectDayListener((CalendarViewV2.OnSelectDayListener) this);
+        calendarView.setHighlightToday(this.highlightToday);
+        this.pageViews.put(Integer.valueOf(position), parent);
+        this.calendarViews.put(Integer.valueOf(position), calendarView);
+        container.addView(parent);
+        a.d.b.i.a(parent, "parent");
+        return parent;
+    }
+
+    private final WeekRow[] buildWeeks(int position, CalendarViewV2 calendarView) {
+        CalendarDate date = this.currentCalendarDate.addMonths(position - this.centerPosition);
+        calendarView.setCurrentCalendarDate(date);
+        WeekRow[] arrayOfWeeks = CalendarHelper.buildMonthWeeks(date, CalendarTypes.WeekStart.Sunday, true, false);
+        if (date.isSameDate(this.today)) {
+            int length = arrayOfWeeks.length;
+            findToday:
+            for (int i = 0; i < length; i++) {
+                for (CalendarInfo day : arrayOfWeeks[i].days) {
+                    a.d.b.i.a(day, "day");
+                    if (day.getDate().isSameDate(this.today)) {
+                        day.setToday(true);
+                        break findToday;
+                    }
+                }
+            }
+        } else {
+            // Otherwise mark the first day of the shown month
+            int length = arrayOfWeeks.length;
+            findFirstDay:
+            for (int i = 0; i < length; i++) {
+                for (CalendarInfo day : arrayOfWeeks[i].days) {
+                    a.d.b.i.a(day, "day");
+                    if (day.getDate().getDay() == 1) {
+                        day.setToday(true);
+                        break findFirstDay;
+                    }
+                }
+            }
+        }
+        a.d.b.i.a(arrayOfWeeks, "arrayOfWeeks");
+        return arrayOfWeeks;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        a.d.b.i.b(container, "container");
+        a.d.b.i.b(object, "object");
+        super.setPrimaryItem(container, position, object);
+        CalendarDate addMonths = this.currentCalendarDate.addMonths(position - this.centerPosition);
+        a.d.b.i.a(addMonths, "currentCalendarDate.modi…th(position - currentPos)");
+        this.currentCalendarDate = addMonths;
+        this.centerPosition = position;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        this.currentCalendarDate = new CalendarDate();
+        super.notifyDataSetChanged();
+    }
+
+    public final void setHighlightToday(boolean highlightToday) {
+        this.highlightToday = highlightToday;
+        for (Map.Entry<Integer, CalendarViewV2> it : this.calendarViews.entrySet()) {
+            it.getValue().setHighlightToday(highlightToday);
+        }
+    }
+
+    public final void refreshWeeks() {
+        for (Map.Entry<Integer, CalendarViewV2> it : this.calendarViews.entrySet()) {
+            Object value = it.getValue();
+            a.d.b.i.a(value, "it.value");
+            int oldCol = ((CalendarViewV2) value).getSelectedColIndex();
+            Object value2 = it.getValue();
+            a.d.b.i.a(value2, "it.value");
+            int oldRow = ((CalendarViewV2) value2).getSelectedRowIndex();
+            Object key = it.getKey();
+            a.d.b.i.a(key, "it.key");
+            int position = ((Number) key).intValue();
+            Object value3 = it.getValue();
+            a.d.b.i.a(value3, "it.value");
+            WeekRow[] weeks = buildWeeks(position, (CalendarViewV2) value3);
+            Object value4 = it.getValue();
+            a.d.b.i.a(value4, "it.value");
+            ((CalendarViewV2) value4).setWeeks(weeks);
+            it.getValue().selectCell(oldRow, oldCol);
+        }
+    }
+
+    @Override
+    public boolean isViewFromObject(View p0, Object p1) {
+        a.d.b.i.b(p0, "");
+        a.d.b.i.b(p1, "");
+        return a.d.b.i.a(p0, p1);
+    }
+
+    @Override
+    public int getCount() {
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        a.d.b.i.b(object, "object");
+        return -2;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        a.d.b.i.b(container, "container");
+        a.d.b.i.b(object, "object");
+        container.removeView((View) object);
+        this.calendarViews.remove(Integer.valueOf(position));
+        View parent = this.pageViews.remove(Integer.valueOf(position));
+        if (parent != null) {
+            CalendarViewV2 calendarView = null;
+            ViewGroup viewGroup = (ViewGroup) (!(parent instanceof ViewGroup) ? null : parent);
+            if (viewGroup != null) {
+                View childAt = viewGroup.getChildAt(0);
+                if (childAt instanceof CalendarViewV2) {
+                    calendarView = (CalendarViewV2) childAt;
+                }
+                CalendarViewV2 calendarView2 = calendarView;
+                if (calendarView2 != null) {
+                    calendarView2.setOnSelectDayListener((CalendarViewV2.OnSelectDayListener) null);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSelectDay(CalendarInfo calendarInfo) {
+        if (calendarInfo != null) {
+            this.onDaySelect.a(calendarInfo);
+        }
+    }
+}

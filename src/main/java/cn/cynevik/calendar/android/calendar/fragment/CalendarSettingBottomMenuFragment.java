@@ -1,0 +1,27 @@
+package cn.cynevik.calendar.android.calendar.fragment;
+
+import butterknife.OnClick;
+
+import cn.cynevik.assistant.android.notes.view.BaseBottomOptDialog;
+
+public class CalendarSettingBottomMenuFragment extends BaseBottomOptDialog {
+
+    @Override
+    protected int getLayoutId() {
+        return 2131493123;
+    }
+
+    /**
+     * Option 0 is the default item and 1 the voice item; clicks are wired in the view binding.
+     */
+    @OnClick
+    public void onDefaultClick() {
+        notifyOptionSelected(0);
+    }
+
+    @OnClick
+    public void onVoiceClick() {
+        notifyOptionSelected(1);
+    }
+
+}

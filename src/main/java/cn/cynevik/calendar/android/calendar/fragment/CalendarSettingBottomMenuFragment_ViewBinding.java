@@ -1,0 +1,59 @@
+package cn.cynevik.calendar.android.calendar.fragment;
+
+import android.view.View;
+
+import androidx.annotation.UiThread;
+
+import cn.cynevik.assistant.android.notes.view.BaseBottomOptDialog_ViewBinding;
+
+import f.b_2;
+import f.c_2;
+
+public class CalendarSettingBottomMenuFragment_ViewBinding extends BaseBottomOptDialog_ViewBinding {
+
+    private CalendarSettingBottomMenuFragment target4;
+
+    @UiThread
+    public CalendarSettingBottomMenuFragment_ViewBinding(final CalendarSettingBottomMenuFragment target, View source) {
+        super(target, source);
+        this.target4 = target;
+        View view;
+        view = c_2.d(source, 2131297480, "method 'onDefaultClick'");
+        viewDefault = view;
+        view.setOnClickListener(new b_2() {
+            @Override
+            public void b(View clickedView) {
+                target.onDefaultClick();
+            }
+        });
+        view = c_2.d(source, 2131297481, "method 'onVoiceClick'");
+        viewVoice = view;
+        view.setOnClickListener(new b_2() {
+            @Override
+            public void b(View clickedView) {
+                target.onVoiceClick();
+            }
+        });
+    }
+
+    @Override
+    public void a() {
+        // A second call throws. The target is cleared first, then both listeners, and the
+        // superclass runs last.
+        if (target4 == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        target4 = null;
+
+        viewDefault.setOnClickListener(null);
+        viewDefault = null;
+        viewVoice.setOnClickListener(null);
+        viewVoice = null;
+
+        super.a();
+    }
+
+    private View viewDefault;
+    private View viewVoice;
+
+}

@@ -1,0 +1,221 @@
+package cn.cynevik.calendar.android.drawable;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
+import android.graphics.drawable.shapes.RoundRectShape;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.util.DisplayMetrics;
+import android.widget.Toast;
+
+import cn.cynevik.calendar.android.WMApplication;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Context 扩展函数
+ */
+public final class ContextExtensionsKt {
+
+    public static final void registerEventBus(Fragment fragment) {
+        EventBus.getDefault().register(fragment);
+    }
+
+    public static final void unregisterEventBus(Fragment fragment) {
+        EventBus.getDefault().unregister(fragment);
+    }
+
+    public static final void postEvent(Object event) {
+        EventBus.getDefault().post(event);
+    }
+
+    public static final void registerEventBus(AppCompatActivity activity) {
+        EventBus.getDefault().register(activity);
+    }
+
+    public static final void unregisterEventBus(AppCompatActivity activity) {
+        EventBus.getDefault().unregister(activity);
+    }
+
+    /**
+     * Resolved against the application context, so no Activity is needed or retained.
+     */
+    public static final int getColor(int colorRes) {
+        return ContextCompat.getColor(WMApplication.getApp(), colorRes);
+    }
+
+    public static final String getString2(int resId) {
+        String string = WMApplication.getApp().getString(resId);
+        return string;
+    }
+
+    /**
+     * The arguments fill the format placeholders of the string resource in order.
+     */
+    public static final String getStringWithArg(int resId, String arg1) {
+        String string = WMApplication.getApp().getString(resId, arg1);
+        return string;
+    }
+
+    public static final String getStringWithArgs(int resId, String arg1, String arg2) {
+        String string = WMApplication.getApp().getString(resId, arg1, arg2);
+        return string;
+    }
+
+    public static final String getStringWithThreeArgs(int resId, String arg1, String arg2,
+                                                      String arg3) {
+        String string = WMApplication.getApp().getString(resId, arg1, arg2, arg3);
+        return string;
+    }
+
+    // Bit 0 of mask set means the rect argument was omitted and defaults to null.
+    public static Drawable getDrawable$default(int resId, Rect rect, int mask, Object obj) {
+        if ((mask & 1) != 0) {
+            rect = (Rect) null;
+        }
+        return getDrawable(resId, rect);
+    }
+
+    /**
+     * A drawable draws nothing until it has bounds. Without a rect it gets its intrinsic size; a
+     * 24dp icon at density 3 becomes 0,0,72,72.
+     */
+    public static final Drawable getDrawable(int resId, Rect rect) {
+        Drawable drawable = ContextCompat.getDrawable(WMApplication.getApp(), resId);
+        if (rect != null) {
+            drawable.setBounds(rect);
+        } else {
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        }
+        return drawable;
+    }
+
+    public static final void showToast(int resId) {
+        Toast.makeText(WMApplication.getApp(), resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static final void showToast(String str) {
+        Toast.makeText(WMApplication.getApp(), str, Toast.LENGTH_SHORT).show();
+    }
+
+    public static final Editable toEditable(String text) {
+        Editable editable = Editable.Factory.getInstance().newEditable(text);
+        return editable;
+    }
+
+    /**
+     * The result is not rounded. At density 2.625, 16dp gives 42.0 and 10dp gives 26.25.
+     */
+    public static final float dpToPx(int dp) {
+        WMApplication app = WMApplication.getApp();
+        Resources resources = app.getResources();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        return metrics.density * (float) dp;
+    }
+
+    public static final float dpToPx(float dp) {
+        WMApplication app = WMApplication.getApp();
+        Resources resources = app.getResources();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        return metrics.density * dp;
+    }
+
+    public static final String[] getStringArray2(int resId) {
+        WMApplication app = WMApplication.getApp();
+        Resources resources = app.getResources();
+        String[] stringArray = resources.getStringArray(resId);
+        return stringArray;
+    }
+
+    /**
+     * time is epoch milliseconds, formatted in the default locale and time zone. A new formatter
+     * is made per call because SimpleDateFormat is not thread-safe.
+     */
+    public static final String formatDate(long time, String format) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.getDefault());
+        String format1 = dateFormat.format(new Date(time));
+        return format1;
+    }
+
+    public static final Drawable tintDrawable(Drawable source, int color) {
+        Drawable wrap = DrawableCompat.wrap(source);
+        // mutate() keeps the tint from spreading to other drawables loaded from the same resource,
+        // which share state.
+        Drawable drawable = wrap.mutate();
+        DrawableCompat.setTint(drawable, color);
+        return drawable;
+    }
+
+    public static final Drawable roundRectDrawable(int color, float radius) {
+        ShapeDrawable drawable = new ShapeDrawable();
+        Paint paint = drawable.getPaint();
+        paint.setColor(color);
+        // radius is in dp. The eight values are the x and y radii of the four corners. The null
+        // inner shapes make the shape filled, not a ring.
+        float r = dpToPx(radius);
+        float[] outerRadius = {r, r, r, r, r, r, r, r};
+        drawable.setShape(new RoundRectShape(outerRadius, null, null));
+        return drawable;
+    }
+
+    public static final Drawable ovalDrawable(int color) {
+        ShapeDrawable drawable = new ShapeDrawable();
+        Paint paint = drawable.getPaint();
+        paint.setColor(color);
+        drawable.setShape(new OvalShape());
+        return drawable;
+    }
+
+    public final static <T extends Activity> void startActivity(Fragment fragment, Class<T> clazz) {
+        Intent intent = new Intent(fragment.getContext(), clazz);
+        fragment.startActivity(intent);
+    }
+
+    public final static <T extends Activity> void startActivity(Context context, Class<T> clazz) {
+        Intent intent = new Intent(context, clazz);
+        context.startActivity(intent);
+    }
+
+    // Bit 0 of mask set means the onEmpty argument was omitted and defaults to null.
+    public static void runIfNotEmpty$default(String text, Function0
+            onEmpty, Function1 call, int mask, Object obj) {
+        if ((mask & 1) != 0) {
+            onEmpty = (Function0) null;
+        }
+        runIfNotEmpty(text, onEmpty, call);
+    }
+
+    /**
+     * Whitespace-only text counts as empty. call receives the original, untrimmed text. A null
+     * onEmpty makes the empty case a no-op.
+     */
+    public static final void runIfNotEmpty(String text, Function0<Unit> onEmpty, Function1<?
+            super String, Unit> call) {
+        if (text == null || StringsKt.isBlank(text)) {
+            if (onEmpty != null) {
+                onEmpty.invoke();
+            }
+        } else {
+            call.invoke(text);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package cn.cynevik.calendar.android.more.active.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.api.gson.ActivityListResult;
+import cn.cynevik.calendar.android.others.glide.GlideApp;
+
+import com.a.a.a.a.b_2;
+import com.a.a.a.a.c_2;
+
+public class ActiveListAdapter extends b_2<ActivityListResult.DataBean, c_2> {
+
+    private Context context;
+
+    public ActiveListAdapter(Context context) {
+        super(R.layout.item_activity_list);
+        this.context = context;
+    }
+
+    @Override
+    protected void a(c_2 helper, ActivityListResult.DataBean item) {
+        ImageView image = helper.a(R.id.image);
+        GlideApp.with(context).load(item.getImg_url()).into(image);
+    }
+}

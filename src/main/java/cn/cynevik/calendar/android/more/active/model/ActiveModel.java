@@ -1,0 +1,3 @@
+package cn.cynevik.calendar.android.more.active.model;
+
+public class ActiveModel {}

@@ -1,0 +1,23 @@
+package cn.cynevik.calendar.android.more.backup.adapter;
+
+import com.bytedance.sdk.openadsdk.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import backup.BackupFileItem;
+
+public class BackupFilesAdapter extends BaseQuickAdapter<BackupFileItem, BaseViewHolder> {
+
+    public BackupFilesAdapter() {
+        super(2131493374);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, BackupFileItem item) {
+        helper.setText(R.id.title, item.getName());
+        helper.setText(R.id.subtitle, item.getPath());
+        helper.setText(R.id.date, item.getDate());
+        // The divider is shown on every row except the last one
+        helper.m(R.id.line, helper.getLayoutPosition() < getItemCount() - 1);
+    }
+}

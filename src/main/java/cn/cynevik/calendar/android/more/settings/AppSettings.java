@@ -1,0 +1,241 @@
+package cn.cynevik.calendar.android.more.settings;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import cn.cynevik.calendar.android.core.Account;
+
+import java.util.Random;
+
+/**
+ * Booleans are stored as int 1/0, and only an exact 1 reads as true. Each flag's default is given
+ * at its getter.
+ */
+public class AppSettings extends BasePreferences {
+
+    /**
+     * 应用安装时间
+     */
+    private final String installTimeKey = "install_time";
+    /**
+     * 应用主题
+     */
+    private final String appThemeKeyPrefix = "app_theme_";
+    /**
+     * 主题分享解锁
+     */
+    private final String themeShareUnlockKeyPrefix = "theme_share_unlock_";
+    /**
+     * 显示角标
+     */
+    private final String reminderBadgerKey = "setting_reminder_badger";
+    /**
+     * 日程是否显示下级日程
+     */
+    private final String scheduleShowSubsKey = "schedule_show_subs";
+    private final String calendarScheduleShowSubsKey = "calendar_schedule_show_subs";
+
+    private final String soundOpenKey = "setting_sound_open";
+    /**
+     * 自动备份
+     */
+    private final String backupAutoOpenKey = "setting_backup_auto_open";
+
+    /**
+     * 隐藏已完成
+     */
+    private final String hideFinishPlanKey = "plan_hide_finish_plan";
+    /**
+     * 显示开通vip动画
+     */
+    private final String showVipAnimationKey = "show_vip_animation";
+    /**
+     * 显示登录相关的按钮
+     */
+    private final String loginWayTypeKey = "login_way_type";
+
+    private final String showWelcomeKey = "show_welcome";
+    private final String moreActivityAnimKey = "more_activity_anim2";
+
+    private final String autoFiledKey = "auto_filed";
+
+    /**
+     * 排档年
+     */
+    private final String filedYearKey = "key_filed_year";
+    private final String showPermissionDialogKey = "key_show_permission_dialog";
+
+    public AppSettings(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected String getPrefsName() {
+        return "wm_settings";
+    }
+
+    public boolean isFirstInstall() {
+        // An unset install time reads 0, so anything below 1 counts as a first install.
+        return getLong(installTimeKey) < 1;
+    }
+
+    public void setInstallTime(long time) {
+        putLong2(installTimeKey, time);
+    }
+
+    public long getInstallTime() {
+        return getLong(installTimeKey);
+    }
+
+    /**
+     * Whole days since install, never below 1. 302400000 ms (3.5 days) gives 3. Under two days, no
+     * stored time, or a clock behind the install time all give 1.
+     */
+    public int getInstallDays() {
+        long installTime = getLong(installTimeKey);
+        if (installTime > 0) {
+            int days = (int) ((System.currentTimeMillis() - installTime) / 86400000L);
+            return days > 1 ? days : 1;
+        }
+        return 1;
+    }
+
+    /**
+     * The theme is kept per server host, so switching hosts switches the stored theme. It reads 12
+     * when unset.
+     */
+    public void setAppTheme(int appTheme) {
+        putInt2(appThemeKeyPrefix + Account.getServerHost(), appTheme);
+    }
+
+    public int getAppTheme() {
+        return getIntOrDefault(appThemeKeyPrefix + Account.getServerHost(), 12);
+    }
+
+    /**
+     * Unlock flags are keyed only by theme id, not by host or account.
+     */
+    public boolean isThemeUnlocked(int themeId) {
+        return getInt(themeShareUnlockKeyPrefix + themeId) == 1;
+    }
+
+    public void unlockTheme(int themeId) {
+        putInt2(themeShareUnlockKeyPrefix + themeId, 1);
+    }
+
+    public void setReminderBadger(boolean open) {
+        putInt2(reminderBadgerKey, open ? 1 : 0);
+    }
+
+    public boolean isReminderBadger() {
+        return getInt(reminderBadgerKey) == 1;
+    }
+
+    /**
+     * This getter and the sound, backup and permission-dialog getters read true when never set.
+     * The badger and hide-finished getters read false.
+     */
+    public boolean isScheduleShowSubs() {
+        return getIntOrDefault(scheduleShowSubsKey, 1) == 1;
+    }
+
+    public boolean isCalendarScheduleShowSubs() {
+        return getIntOrDefault(calendarScheduleShowSubsKey, 1) == 1;
+    }
+
+    public void setScheduleShowSubs(boolean open) {
+        putInt2(scheduleShowSubsKey, open ? 1 : 0);
+    }
+
+    public void setCalendarScheduleShowSubs(boolean open) {
+        putInt2(calendarScheduleShowSubsKey, open ? 1 : 0);
+    }
+
+    public boolean isSoundOpen() {
+        return getIntOrDefault(soundOpenKey, 1) == 1;
+    }
+
+    /**
+     * Always returns false, independent of any stored value.
+     */
+    public boolean isFeatureDisabled() {
+      return false;
+    }
+
+    public void setSoundOpen(boolean open) {
+        putInt2(soundOpenKey, open ? 1 : 0);
+    }
+
+    public boolean isBackupAutoOpen() {
+        return getIntOrDefault(backupAutoOpenKey, 1) == 1;
+    }
+
+    public void setBackupAutoOpen(boolean open) {
+        putInt2(backupAutoOpenKey, open ? 1 : 0);
+    }
+
+    public boolean isHideFinishPlan() {
+        return getInt(hideFinishPlanKey) == 1;
+    }
+
+    public void setHideFinishPlan(boolean hide) {
+        putInt2(hideFinishPlanKey, hide ? 1 : 0);
+    }
+
+    /**
+     * nextInt(8) gives 0..7, four even and four odd, so % 2 stores 0 or 1 with equal chance. The
+     * value stays until this is called again.
+     */
+    public void randomizeLoginWayType() {
+        Random random = new Random();
+        putInt2(loginWayTypeKey, random.nextInt(8) % 2);
+    }
+
+    public int getLoginWayType() {
+        return getInt(loginWayTypeKey);
+    }
+
+    public void setShowWelcome(boolean show) {
+        putInt2(showWelcomeKey, show ? 1 : 0);
+    }
+
+    public boolean isShowWelcome() {
+        return getIntOrDefault(showWelcomeKey, 0) == 1;
+    }
+
+    public void setMoreActivityAnim(boolean anim) {
+        putInt2(moreActivityAnimKey, anim ? 1 : 0);
+    }
+
+    /**
+     * Auto-filing keys go through prefixKey, so each account token keeps its own value.
+     */
+    public void setAutoFiled(boolean autoFiled) {
+        putInt2(prefixKey(autoFiledKey), autoFiled ? 1 : 0);
+    }
+
+    public boolean isAutoFiled() {
+        return getIntOrDefault(prefixKey(autoFiledKey), 0) == 1;
+    }
+
+    /**
+     * Stored as a float rather than the int used elsewhere, and written with commit() directly. It
+     * reads 1.0 when unset.
+     */
+    @SuppressLint("ApplySharedPref")
+    public void setFiledYear(float year) {
+        prefs.edit().putFloat(prefixKey(filedYearKey), year).commit();
+    }
+
+    public float getFiledYear() {
+        return prefs.getFloat(prefixKey(filedYearKey), 1.0F);
+    }
+
+    public void setShowPermissionDialog(boolean show) {
+        putInt2(showPermissionDialogKey, show ? 1 : 0);
+    }
+
+    public boolean isShowPermissionDialog() {
+        return getIntOrDefault(showPermissionDialogKey, 1) == 1;
+    }
+}

@@ -1,0 +1,40 @@
+package cn.cynevik.calendar.android.more.settings.adapter;
+
+import butterknife.R;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import model.LanguageOption;
+
+public class AppLanguageAdapter extends BaseQuickAdapter<LanguageOption, BaseViewHolder> {
+
+    private int selectedPosition = 0;
+
+    public AppLanguageAdapter() {
+        super(2131493341);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, LanguageOption item) {
+        helper.setText(R.id.text, item.getLabel());
+        helper.i(R.id.check, selectedPosition == item.getValue());
+    }
+
+    public void selectItem(LanguageOption languageOption) {
+        selectedPosition = languageOption.getValue();
+        notifyDataSetChanged();
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+
+
+    // Non-positive values keep the current selection
+    public void setSelectedPosition(int selectedPosition) {
+        if (selectedPosition > 0) {
+            this.selectedPosition = selectedPosition;
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package cn.cynevik.calendar.android.more.settings.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeItem;
+import cn.cynevik.calendar.android.others.glide.GlideApp;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+
+import com.a.a.a.a.b_2;
+import com.a.a.a.a.c_2;
+import com.bumptech.glide.load.d.a.g;
+import com.bumptech.glide.load.d.a.u;
+
+/**
+ * selectedPosition holds a theme id, not a list index; getSelectedItem matches it against
+ * getThemeId().
+ */
+public class ThemeStyleAdapter extends b_2<ThemeItem, c_2> {
+
+  private Context context;
+
+  private int selectedPosition = 0;
+
+  private int imageRadius;
+
+  public ThemeStyleAdapter(Context context) {
+    super(R.layout.item_theme_style);
+    this.context = context;
+    // 4 dp converted to pixels, used as the same corner parameter for every preview.
+    imageRadius = ActivityUtils.dpToPx(4.0F);
+  }
+
+  @Override protected void a(c_2 helper, ThemeItem item) {
+    ImageView imageView = (ImageView) helper.a(R.id.image);
+    helper.a(R.id.iv_lock, false);
+    // An animated item gets the quest mark even when it is also premium, because that branch is
+    // checked first.
+    helper.a(R.id.iv_mark, item.isAnimated() || item.isPremium());
+    if (item.isAnimated()) {
+      helper.a(R.id.iv_mark, R.drawable.ic_theme_quest_mark);
+    } else if (item.isPremium()) {
+      helper.a(R.id.iv_mark, R.drawable.ic_theme_vip_mark);
+    } else {
+      helper.a(R.id.iv_mark, 0);
+    }
+    // Colour-based items load their preview drawable. Others load the colour resource id boxed as
+    // an Integer. Both use the same transforms.
+    if (item.isColorBased()) {
+      GlideApp.with(context)
+          .a(item.getPreviewDrawable())
+          .a(new g(), new u(imageRadius))
+          .a(imageView);
+    } else {
+      GlideApp.with(context)
+          .a(Integer.valueOf(item.getColorRes()))
+          .a(new g(), new u(imageRadius))
+          .a(imageView);
+    }
+  }
+
+  public int getSelectedPosition() {
+    return selectedPosition;
+  }
+
+  public void setSelectedPosition(int selectedPosition) {
+    this.selectedPosition = selectedPosition;
+  }
+
+  /**
+   * Returns null when there is nothing to search or no theme id equals selectedPosition.
+   */
+  public ThemeItem getSelectedItem() {
+    if (e == null || e.isEmpty()) {
+      return null;
+    }
+    for (ThemeItem item : e) {
+      if (item.getThemeId() == selectedPosition) {
+        return item;
+      }
+    }
+    return null;
+  }
+}

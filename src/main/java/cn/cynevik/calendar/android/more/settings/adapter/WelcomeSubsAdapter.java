@@ -1,0 +1,88 @@
+package cn.cynevik.calendar.android.more.settings.adapter;
+
+import android.view.View;
+
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.calendar.android.subscription.util.SubscriptionNode;
+import cn.cynevik.calendar.android.subscription.util.SubscriptionUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
+
+import com.a.a.a.a.b_2;
+import com.a.a.a.a.c_2;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+public class WelcomeSubsAdapter extends b_2<SubscriptionNode, c_2> {
+
+  /**
+   * Selection is held by item id, not position, so it still matches after items move.
+   * toggleSelection caps it at 5 ids.
+   */
+  private HashSet<Integer> selectedIds = new HashSet<>();
+
+  public WelcomeSubsAdapter() {
+    super(R.layout.item_welcome_subs);
+  }
+
+  @Override protected void a(c_2 helper, SubscriptionNode item) {
+    helper.a(R.id.icon, SubscriptionUtils.getIconRes(item.getCode()));
+    helper.a(R.id.title, item.getTitle());
+    // Selected state is reapplied on every bind because row views are reused.
+    helper.itemView.setSelected(selectedIds.contains(item.getItemId()));
+  }
+
+  /**
+   * The passed view is updated directly, without a rebind. A sixth selection only shows a toast
+   * and changes nothing. A missing node is ignored.
+   */
+  public void toggleSelection(View view, int position) {
+    final SubscriptionNode node = c(position);
+    if (node == null) return;
+
+    if (selectedIds.contains(node.getItemId())) {
+      selectedIds.remove(node.getItemId());
+      view.setSelected(false);
+    } else {
+      if (selectedIds.size() < 5) {
+        selectedIds.add(node.getItemId());
+        view.setSelected(true);
+      } else {
+        ToastUtils.showToastRes(WMApplication.getInstance(), R.string.welcome_subs_label2);
+      }
+    }
+  }
+
+  /**
+   * A null or empty list keeps the current selection rather than clearing it.
+   */
+  public void setSelectedFromItems(List<SubscriptionNode> items) {
+    if (items == null || items.isEmpty()) {
+      return;
+    }
+    selectedIds.clear();
+    for (SubscriptionNode item : items) {
+      if (item.isNodeSelected()) {
+        selectedIds.add(item.getItemId());
+      }
+    }
+  }
+
+  /**
+   * Returns the selected items in adapter order. The result is never null and may be empty.
+   */
+  public List<SubscriptionNode> getSelectedItems() {
+    List<SubscriptionNode> results = new ArrayList<>();
+    if (e == null || e.isEmpty()) {
+      return results;
+    }
+    for (SubscriptionNode item : e) {
+      if (selectedIds.contains(item.getItemId())) {
+        results.add(item);
+      }
+    }
+    return results;
+  }
+}

@@ -1,0 +1,7 @@
+package cn.cynevik.calendar.android.more.settings.model;
+
+/**
+ * Declares no members, so it provides no default values of its own.
+ */
+public final class SettingsDefaults {
+}

@@ -1,0 +1,127 @@
+package cn.cynevik.calendar.android.others.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Request builder whose load, apply and copy calls keep the GlideRequest type, so callers can
+ * chain the extra methods below.
+ */
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    @Override
+    public RequestBuilder load(Drawable drawable) {
+        return loadDrawable(drawable);
+    }
+
+    @Override
+    public RequestBuilder apply(RequestOptions options) {
+        return applyRequestOptions(options);
+    }
+
+    @Override
+    public RequestBuilder load(Integer drawableResourceId) {
+        return loadResourceId(drawableResourceId);
+    }
+
+    @Override
+    public RequestBuilder load(Object model) {
+        return loadAny(model);
+    }
+
+    @Override
+    public RequestBuilder load(String url) {
+        return loadUrl(url);
+    }
+
+    @Override
+    public RequestBuilder c() {
+        return copy();
+    }
+
+    /**
+     * Same copy as c(), so clone never yields the plain base type.
+     */
+    @Override
+    public Object clone() {
+        return copy();
+    }
+
+    /**
+     * Package-private, so it is built only inside this package, as GlideRequests.as does.
+     */
+    GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
+    }
+
+    public GlideRequest<TranscodeType> placeholderResId(int resId) {
+        if (d() instanceof GlideOptions) {
+            b = ((GlideOptions) d()).overrideSize(resId);
+        } else {
+            b = new GlideOptions().applyOptions(b).overrideSize(resId);
+        }
+        return this;
+    }
+
+    public GlideRequest<TranscodeType> errorResId(int resId) {
+        if (d() instanceof GlideOptions) {
+            b = ((GlideOptions) d()).placeholder(resId);
+        } else {
+            b = new GlideOptions().applyOptions(b).placeholder(resId);
+        }
+        return this;
+    }
+
+    public GlideRequest<TranscodeType> dontTransition() {
+        if (d() instanceof GlideOptions) {
+            b = ((GlideOptions) d()).centerCrop();
+        } else {
+            b = new GlideOptions().applyOptions(b).centerCrop();
+        }
+        return this;
+    }
+
+    /**
+     * Options that are not yet GlideOptions are first copied into a new GlideOptions through
+     * applyOptions, so field b always ends up holding a GlideOptions. The builder itself is
+     * returned for chaining.
+     */
+    public GlideRequest<TranscodeType> transformWith(Transformation<Bitmap>... transformations) {
+        if (d() instanceof GlideOptions) {
+            b = ((GlideOptions) d()).transforms(transformations);
+        } else {
+            b = new GlideOptions().applyOptions(b).transforms(transformations);
+        }
+        return this;
+    }
+
+    public GlideRequest<TranscodeType> applyRequestOptions(RequestOptions options) {
+        return (GlideRequest<TranscodeType>) super.apply(options);
+    }
+
+    public GlideRequest<TranscodeType> loadAny(Object model) {
+        return (GlideRequest<TranscodeType>) super.load(model);
+    }
+
+    public GlideRequest<TranscodeType> loadDrawable(Drawable drawable) {
+        return (GlideRequest) super.load(drawable);
+    }
+
+    public GlideRequest<TranscodeType> loadUrl(String url) {
+        return (GlideRequest<TranscodeType>) super.load(url);
+    }
+
+    public GlideRequest<TranscodeType> loadResourceId(Integer drawableResourceId) {
+        return (GlideRequest<TranscodeType>) super.load(drawableResourceId);
+    }
+
+    public GlideRequest<TranscodeType> copy() {
+        return (GlideRequest<TranscodeType>) super.c();
+    }
+}

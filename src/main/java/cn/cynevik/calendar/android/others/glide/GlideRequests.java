@@ -1,0 +1,88 @@
+package cn.cynevik.calendar.android.others.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Request manager whose builders are GlideRequest, so calls through GlideApp get the extended
+ * request methods.
+ */
+public class GlideRequests extends RequestManager {
+    @Override
+    public RequestBuilder load(Drawable drawable) {
+        return loadDrawable(drawable);
+    }
+
+    @Override
+    public RequestBuilder load(Integer drawableResourceId) {
+        return loadResourceId(drawableResourceId);
+    }
+
+    @Override
+    public RequestBuilder load(String url) {
+        return loadUrl(url);
+    }
+
+    @Override
+    public RequestBuilder c() {
+        return asDrawable();
+    }
+
+    @Override
+    public RequestBuilder d() {
+        return asBitmap();
+    }
+
+    public GlideRequests(Glide glide, Lifecycle lifecycle,
+                  RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+    /**
+     * Every typed builder comes from here. The casts in asBitmap, asDrawable and the load methods
+     * depend on the builder being this GlideRequest.
+     */
+    @Override
+    public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequest<>(this.a, this, resourceClass, this.b);
+    }
+
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) (GlideRequest<?>) super.d();
+    }
+
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) (GlideRequest<?>) super.c();
+    }
+
+    public GlideRequest<Drawable> loadDrawable(Drawable drawable) {
+        return (GlideRequest<Drawable>) (GlideRequest<?>) super.load(drawable);
+    }
+
+    public GlideRequest<Drawable> loadUrl(String url) {
+        return (GlideRequest<Drawable>) (GlideRequest<?>) super.load(url);
+    }
+
+    public GlideRequest<Drawable> loadResourceId(Integer drawableResourceId) {
+        return (GlideRequest<Drawable>) (GlideRequest<?>) super.load(drawableResourceId);
+    }
+
+    @Override
+    protected void a(RequestOptions options) {
+        // Options that are not GlideOptions are copied into a new GlideOptions first, so super.a
+        // only ever receives GlideOptions.
+        if (options instanceof GlideOptions) {
+            super.a(options);
+        } else {
+            super.a(new GlideOptions().applyOptions(options));
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package cn.cynevik.calendar.android.plan.adapter
+
+import android.content.Context
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import butterknife.R
+import l3.ResourceUtils
+import l3.ViewUtils
+import x4.CategoryType
+import x4.PlanCategory
+
+/**
+ * Binds one row per entry of cates. The category list is fixed at construction; only the selected
+ * id changes afterwards.
+ */
+class PlanMoveCateItemAdapter(
+    private val context: Context,
+    private val itemType: Int,
+    private val cates: List<PlanCategory>,
+    private val onItemClick: (PlanCategory) -> Unit
+) : PlanBaseRecyclerAdapter(context, 2131492978) {
+
+    /**
+     * Starts at 0. A row shows the check mark only when its id equals this value.
+     */
+    private var selectedCateId: Long = 0
+
+    override fun bindItem(holder: RecyclerView.ViewHolder, viewType: Int, position: Int) {
+        // built-in categories have their own icon, the others pick one by icon type
+        holder.itemView.findViewById<ImageView>(R.id.icon).setImageDrawable(
+            ResourceUtils.getDrawable(
+                when (cates[position].getId()) {
+                    // Built-in ids are matched first, so their icon type is never consulted.
+                    CategoryType.FIRST_BUILT_IN_ID -> 2131234099
+                    CategoryType.SECOND_BUILT_IN_ID -> 2131234104
+                    CategoryType.THIRD_BUILT_IN_ID -> 2131234106
+                    CategoryType.FOURTH_BUILT_IN_ID -> 2131234107
+                    else -> when (cates[position].getIconType()) {
+                        1 -> 2131234096
+                        2 -> 2131234105
+                        3 -> 2131234098
+                        4 -> 2131234100
+                        else -> 2131234097
+                    }
+                }
+            )
+        )
+        holder.itemView.findViewById<TextView>(com.haibin.calendarview.R.id.content).text = cates[position].getName()
+        val checkImage = holder.itemView.findViewById<ImageView>(R.id.checkbox)
+        if (selectedCateId == cates[position].getId()) {
+            ViewUtils.show(checkImage)
+        } else {
+            ViewUtils.hide(checkImage)
+        }
+        holder.itemView.setOnClickListener {
+            // Uses the position at click time rather than bind time, so a row that has moved
+            // reports its current category.
+            onItemClick.invoke(cates[holder.adapterPosition])
+        }
+    }
+
+    override fun getContext(): Context {
+        return context
+    }
+
+    override fun getItemCount(): Int {
+        return cates.size
+    }
+
+    fun getCates(): List<PlanCategory> {
+        return cates
+    }
+
+    /**
+     * Only stores the id. Rows that are already bound keep their check mark until they are
+     * rebound.
+     */
+    fun setSelectedId(cateId: Long) {
+        this.selectedCateId = cateId
+    }
+}

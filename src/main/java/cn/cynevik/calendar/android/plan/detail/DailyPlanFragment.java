@@ -1,0 +1,220 @@
+package cn.cynevik.calendar.android.plan.detail;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Date;
+import java.util.HashMap;
+
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.core.Account;
+import cn.cynevik.calendar.android.base.response.View2;
+import cn.cynevik.calendar.android.drawable.EBUtils;
+import cn.cynevik.calendar.android.drawable.ViewExtensionsKt;
+import cn.cynevik.calendar.android.plan.adapter.DailyPlanAdapter;
+import cn.cynevik.calendar.android.plan.entity.DailyPlanHelper;
+import cn.cynevik.calendar.android.plan.entity.Plan;
+import cn.cynevik.calendar.android.plan.event.PlanRefreshEvent;
+import cn.cynevik.calendar.android.plan.presenter.PlanListeners;
+import cn.cynevik.calendar.android.plan.presenter.PlanPresenter;
+import cn.cynevik.calendar.android.plan.store.DbPlanStore;
+import cn.cynevik.calendar.android.plan.store.PlanStore;
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class DailyPlanFragment extends BaseSettingFragment implements PlanListeners.OnPlanSelectedListener {
+
+    private HashMap _$_findViewCache2;
+
+    private final PlanPresenter presenter;
+    private final Lazy recycler$delegate;
+    private final Lazy adapter$delegate;
+
+    public DailyPlanFragment() {
+        // The presenter exists from construction, before any view; plan writes go through
+        // ReminderPlanStore wrapping the database store.
+        this.presenter = new PlanPresenter((View2) this, new ReminderPlanStore((PlanStore) (new DbPlanStore())));
+        // Resolved on first access, so getRecycler must not run before the view is created.
+        this.recycler$delegate = LazyKt.lazy((Function0) new ViewExtensionsKt.FragmentViewFinder(this, R.id.recycler));
+
+        // Built on first getAdapter call; it needs the activity as Context, so that call must
+        // happen while the fragment is attached.
+        final class AdapterInitializer extends Lambda implements Function0 {
+            @Override
+            public Object invoke() {
+                return create();
+            }
+
+            public final DailyPlanAdapter create() {
+                FragmentActivity activity = DailyPlanFragment.this.getActivity();
+                // getActivity is null before attach and after detach.
+                if (activity == null) {
+                    a.d.b.i.a();
+                }
+                Context context = (Context) activity;
+
+                // adds a plan for the clicked daily item
+                final class DailyItemClick extends Lambda implements Function1 {
+                    @Override
+                    public Object invoke(Object position) {
+                        invoke(((Number) position).intValue());
+                        return Unit.INSTANCE;
+                    }
+
+                    /**
+                     * The clicked position picks the plan name and also becomes its sort order;
+                     * color is fixed at 0.
+                     */
+                    public final void invoke(int position) {
+                        PlanPresenter planPresenter = presenter;
+                        Plan plan = new Plan();
+                        plan.setLocation(Account.getServerHost());
+                        plan.setName(DailyPlanHelper.INSTANCE.getName(position));
+                        plan.setCreateTime(new Date());
+                        plan.setSortOrder(position);
+                        plan.setColor(0);
+                        // Mask 2 makes the helper use the default for the second parameter, so the
+                        // null passed there is ignored.
+                        PlanListeners.PlanCreator.DefaultImpls.addPlan$default(planPresenter, plan, null, 2, null);
+                    }
+
+                    DailyItemClick() {
+                        super(1);
+                    }
+                }
+                Function1<Integer, Unit> onItemClick = (Function1) new DailyItemClick();
+                return new DailyPlanAdapter(context, onItemClick);
+            }
+
+            AdapterInitializer() {
+                super(0);
+            }
+        }
+        this.adapter$delegate = LazyKt.lazy((Function0) new AdapterInitializer());
+    }
+
+    @Override
+    public void setupView(Bundle savedInstanceState) {
+        this.setTitleRes(R.string.plan_daily_title);
+        this.setRightText("");
+        RecyclerView recycler = this.getRecycler();
+        recycler.setAdapter((RecyclerView.Adapter) this.getAdapter());
+        // With the back button hidden, the left text view is the way out: it finishes the
+        // activity.
+        this.hideBackButton();
+        View root = this.getView();
+        if (root != null) {
+            TextView leftText = (TextView) root.findViewById(R.id.tv_left);
+            if (leftText != null) {
+                ViewExtensionsKt.show((View) leftText);
+                leftText.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View it) {
+                        FragmentActivity activity = getActivity();
+                        if (activity != null) {
+                            activity.finish();
+                        }
+                    }
+                }));
+            }
+        }
+    }
+
+    @Override
+    protected void onRightClick(View view) {
+        PlanPresenter planPresenter = this.presenter;
+        Plan plan = new Plan();
+        plan.setLocation(Account.getServerHost());
+        // Name and sort order both come from the highlighted position, mirroring the item-click
+        // path.
+        plan.setName(DailyPlanHelper.INSTANCE.getName(this.getAdapter().getHighlightedPosition()));
+        plan.setCreateTime(new Date());
+        plan.setSortOrder(this.getAdapter().getHighlightedPosition());
+        plan.setColor(0);
+        PlanListeners.PlanCreator.DefaultImpls.addPlan$default(planPresenter, plan, null, 2, null);
+    }
+
+    @Override
+    public void onPlanSelected(Plan plan) {
+        // Mask 3 defaults tag to "" and force to true; notify stays true as passed.
+        EBUtils.sendEvent(new PlanRefreshEvent((String) null, false, true, 3, (kotlin.jvm.internal.DefaultConstructorMarker) null));
+        FragmentActivity activity = this.getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+
+    }
+
+    private RecyclerView getRecycler() {
+        Lazy lazy = this.recycler$delegate;
+        a.f.e property = delegates[0];
+        return (RecyclerView) lazy.getValue();
+    }
+
+    private DailyPlanAdapter getAdapter() {
+        Lazy lazy = this.adapter$delegate;
+        a.f.e property = delegates[1];
+        return (DailyPlanAdapter) lazy.getValue();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_daily_plan_layout;
+    }
+
+    @Override
+    public void clearViewCache() {
+        HashMap cache = this._$_findViewCache2;
+        if (cache != null) {
+            cache.clear();
+        }
+
+    }
+
+    @Override
+    public View findCachedView(int id) {
+        // The cache map is created on the first lookup, not at construction.
+        if (this._$_findViewCache2 == null) {
+            this._$_findViewCache2 = new HashMap();
+        }
+
+        View cached = (View) this._$_findViewCache2.get(id);
+        if (cached == null) {
+            View root = this.getView();
+            // Returns null with no view yet, caching nothing.
+            if (root == null) {
+                return null;
+            } else {
+                cached = root.findViewById(id);
+                // A null result is stored too, but it reads back as a miss, so the next lookup
+                // searches the view again.
+                this._$_findViewCache2.put(id, cached);
+                return cached;
+            }
+        } else {
+            return cached;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cleared after the view is destroyed, so a recreated view never gets views from the old
+        // hierarchy.
+        this.clearViewCache();
+    }
+
+    // Kotlin property metadata for the two lazy delegates
+    static final a.f.e[] delegates = {(a.f.e) a.d.b.n.a(new a.d.b.m(a.d.b.n.a(DailyPlanFragment.class), "recycler",
+            "getRecycler()Landroid/support/v7/widget/RecyclerView;")), (a.f.e) a.d.b.n.a(new a.d.b.m(a.d.b.n.a(DailyPlanFragment.class), "mAdapter",
+            "getMAdapter()Lcn/cynevik/calendar/android/plan/adapter/PlanDailyItemAdapter;"))};
+}

@@ -1,0 +1,119 @@
+package cn.cynevik.calendar.android.plan.detail;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.base.BaseFragment;
+import cn.cynevik.calendar.android.drawable.ContextExtensionsKt;
+import cn.cynevik.calendar.android.drawable.FragmentViewFinder;
+import cn.cynevik.calendar.android.plan.adapter.PlanRepeatAdapter;
+import cn.cynevik.calendar.android.plan.event.PlanPosition;
+
+import java.util.HashMap;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+/**
+ * Repeat option picker. A pick posts PlanPosition and closes the host activity.
+ */
+public final class RepeatSettingFragment extends BaseFragment {
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setTitleRes(R.string.plan_detail_setting_repeat);
+        // The whole plan_repeat_item array is listed with no separate row. Row position and array
+        // index are therefore the same.
+        getRv_list().setAdapter(new PlanRepeatAdapter(ArraysKt.toList(ContextExtensionsKt.array(R.array.plan_repeat_item)), new RepeatItemClick()));
+    }
+
+    private final Lazy rvListDelegate = LazyKt.lazy((Function0) (new FragmentViewFinder(this, R.id.rv_list)));
+    /**
+     * Property metadata in order: 0 rv_list, 1 toolbar.
+     */
+    static final KProperty[] DELEGATED_PROPERTIES = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RepeatSettingFragment.class), "rv_list", "getRv_list()Landroid/support/v7/widget/RecyclerView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RepeatSettingFragment.class), "toolbar", "getToolbar()Landroid/view/View;"))};
+
+    private final RecyclerView getRv_list() {
+        Lazy delegate = this.rvListDelegate;
+        KProperty property = DELEGATED_PROPERTIES[0];
+        return (RecyclerView) delegate.getValue();
+    }
+
+
+    private final Lazy toolbarDelegate = LazyKt.lazy((Function0) (new FragmentViewFinder(this, R.id.toolbar)));
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_common_list_layout;
+    }
+
+    final class RepeatItemClick extends Lambda implements Function1 {
+        public final void onItemClick(int position) {
+            // The position is posted unshifted: row 0 is entry 0 of plan_repeat_item.
+            ContextExtensionsKt.postEvent(new PlanPosition(position));
+            // Null once detached; the event is still posted.
+            if (null != getActivity()) {
+                getActivity().finish();
+            }
+
+        }
+
+        @Override
+        public Object invoke(Object item) {
+            // The adapter passes the row position boxed.
+            this.onItemClick(((Number) item).intValue());
+            return Unit.INSTANCE;
+        }
+
+        RepeatItemClick() {
+            super(1);
+        }
+    }
+
+    private HashMap viewCache;
+
+    /**
+     * create() returns a new fragment on every call.
+     */
+    public static final RepeatSettingFragment.Factory FACTORY = new RepeatSettingFragment.Factory((DefaultConstructorMarker) null);
+
+    public void clearViewCache() {
+        if (null != this.viewCache) {
+            this.viewCache.clear();
+        }
+
+    }
+
+    /**
+     * Cached views are dropped along with the view hierarchy.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+
+    public static final class Factory {
+
+        public final RepeatSettingFragment create() {
+            return new RepeatSettingFragment();
+        }
+
+        private Factory() {
+        }
+
+        public Factory(DefaultConstructorMarker constructorMarker) {
+            this();
+        }
+    }
+}

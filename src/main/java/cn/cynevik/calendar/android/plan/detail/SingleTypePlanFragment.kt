@@ -1,0 +1,374 @@
+package cn.cynevik.calendar.android.plan.detail
+
+import android.os.Bundle
+import android.support.v7.widget.RecyclerView
+import android.util.Log
+import android.view.View
+import android.widget.TextView
+import cn.cynevik.calendar.android.R
+import cn.cynevik.calendar.android.core.Account
+import cn.cynevik.calendar.android.base.BaseFragment
+import cn.cynevik.calendar.android.common.hide
+import cn.cynevik.calendar.android.common.postEvent
+import cn.cynevik.calendar.android.common.registerEventBus
+import cn.cynevik.calendar.android.common.show
+import cn.cynevik.calendar.android.common.showToast
+import cn.cynevik.calendar.android.common.unregisterEventBus
+import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity
+import cn.cynevik.calendar.android.plan.activity.PlanMoveCategoryActivity
+import cn.cynevik.calendar.android.plan.adapter.PlanTypeItemAdapter
+import cn.cynevik.calendar.android.plan.entity.Plan
+import cn.cynevik.calendar.android.plan.event.PlanRefreshEvent
+import cn.cynevik.calendar.android.plan.event.PlanTitle
+import cn.cynevik.calendar.android.plan.presenter.PlanListeners
+import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
+import cn.cynevik.calendar.android.plan.store.DbPlanStore
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore
+import cn.cynevik.calendar.android.view.CommonDialogBuilder
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import java.util.ArrayList
+
+class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListener,
+        PlanListeners.OnPlansChangedListener, PlanListeners.OnPlanProgressListener, PlanListeners.OnPlansMovedListener {
+
+    private val TAG = "SingleTypePlanFragment"
+
+    private var planType: Int = 0
+    private var cateId: Long = 0
+
+    /**
+     * This needs the view, so it must only be read after the view exists.
+     */
+    private val planRecycler by lazy {
+        view!!.findViewById<RecyclerView>(R.id.plan_recycler)
+    }
+
+    /**
+     * The text is picked once, on first access, from planType at that time. Types outside 1 to 5
+     * keep the layout's text.
+     */
+    private val tvEmpty: TextView by lazy {
+        (view?.findViewById<View>(R.id.tv_empty) as TextView).also { it ->
+            when (planType) {
+                1 -> it.setText(R.string.plan_all_empty)
+                2 -> it.setText(R.string.plan_all_finish)
+                3 -> it.setText(R.string.plan_none_finished)
+                4 -> it.setText(R.string.plan_out_date_empty)
+                5 -> it.setText(R.string.plan_collect_empty)
+            }
+        }
+    }
+
+    private var userVisible = false
+
+    var presenter: PlanListeners.PlanOperations = PlanPresenter(this, ReminderPlanStore(DbPlanStore()))
+        private set
+
+    //holds all plans
+    val mAdapter: PlanTypeItemAdapter by lazy {
+        PlanTypeItemAdapter(activity!!, ArrayList()).apply {
+            setOnItemActionListener { plan, position, action ->
+                view?.postDelayed({
+                    when (action) {
+                        32 -> presenter.updatePlanState(plan, position)
+                        128 -> PlanMoveCategoryActivity.launcher.start(
+                                activity!!, arrayListOf(plan), plan.categoryId)
+                        4 -> presenter.updatePlans(listOf(plan), listOf(position), action)
+                        16 -> presenter.updatePlans(listOf(plan), listOf(position), action)
+                        1 -> presenter.deletePlans(listOf(plan), listOf(position))
+                        8 -> PlanDetailActivity.launcher.start(activity!!, null, plan, false)
+                    }
+                }, 300L)
+            }
+            setOnItemClickListener { plan, _ ->
+                PlanDetailActivity.launcher.start(activity!!, plan.id)
+            }
+
+            setOnBatchCheckListener { plans, positions, toggleEdit ->
+                toggleEdit()
+                (fragmentManager?.findFragmentById(R.id.container) as? MyPlansFragment)?.resetOperateBar()
+                presenter.updatePlans(plans, positions, 16)
+            }
+
+            setOnBatchDeleteListener { plans, positions, toggleEdit ->
+                toggleEdit()
+                (fragmentManager?.findFragmentById(R.id.container) as? MyPlansFragment)?.resetOperateBar()
+                CommonDialogBuilder.create(activity!!)
+                        .setMessage(R.string.plan_list_all_delete_confirm)
+                        .setPositiveButton(null) { dialog, _ ->
+                            presenter.deletePlans(plans, positions)
+                            dialog.dismiss()
+                        }
+                        .setNegativeButton(null) { dialog, _ ->
+                            restoreTitleBar()
+                            dialog.dismiss()
+                        }
+                        .show()
+            }
+
+            setOnBatchDoneListener { plans, _, toggleEdit ->
+                toggleEdit()
+                (fragmentManager?.findFragmentById(R.id.container) as? MyPlansFragment)?.resetOperateBar()
+                restoreTitleBar()
+                // This expects at least one selected plan, because the first plan's category is
+                // passed as the source.
+                PlanMoveCategoryActivity.launcher.start(activity!!, ArrayList(plans), plans[0].categoryId)
+            }
+        }
+    }
+
+    companion object Factory {
+        /**
+         * These keys must match the ones read in onActivityCreated and onSaveInstanceState.
+         */
+        fun newInstance(type: Int, cate_id: Long): SingleTypePlanFragment {
+            return SingleTypePlanFragment().also {
+                it.arguments = Bundle().apply {
+                    putInt("plan_type", type)
+                    putLong("cate_id", cate_id)
+                }
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_single_type_plan_layout
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        registerEventBus(this)
+
+        // Saved state wins over the arguments, because these fields are not kept when the fragment
+        // is recreated. Missing arguments give 0, which matches none of the type branches.
+        if (savedInstanceState != null) {
+            planType = savedInstanceState.getInt("plan_type")
+            cateId = savedInstanceState.getLong("cate_id")
+        } else {
+            planType = arguments?.getInt("plan_type") ?: 0
+            cateId = arguments?.getLong("cate_id") ?: 0
+        }
+        planRecycler.adapter = mAdapter
+        // If the page is not visible yet, setUserVisibleHint does the first load instead.
+        if (userVisible) {
+            reloadPlans()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("plan_type", planType)
+        outState.putLong("cate_id", cateId)
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        userVisible = isVisibleToUser
+        // The hint can arrive before the fragment is resumed. In that case loading waits for
+        // onActivityCreated.
+        if (isResumed && isVisibleToUser) {
+            // Showing the page again always leaves batch edit mode.
+            mAdapter.editMode = false
+            mAdapter.notifyDataSetChanged()
+            reloadPlans()
+        }
+    }
+
+    fun restoreTitleBar() {
+        mAdapter.toggleEditMode()
+    }
+
+    fun selectAll() {
+        mAdapter.selectAll()
+    }
+
+    fun refreshCompletedView() {
+        // Type 3 lists only done plans, so here it just leaves edit mode.
+        if (planType == 3) {
+            mAdapter.toggleEditMode()
+            (fragmentManager?.findFragmentById(R.id.container) as? MyPlansFragment)?.resetOperateBar()
+            return
+        }
+        mAdapter.performBatchAction(1)
+    }
+
+    fun refreshOutOfDateView() {
+        if (planType == 2) {
+            mAdapter.toggleEditMode()
+            (fragmentManager?.findFragmentById(R.id.container) as? MyPlansFragment)?.resetOperateBar()
+            return
+        }
+        mAdapter.performBatchAction(2)
+    }
+
+    fun showAll() {
+        mAdapter.performBatchAction(-1)
+    }
+
+    fun hideAll() {
+        mAdapter.performBatchAction(0)
+    }
+
+    override fun onPlansUpdated(plans: List<Plan>, updatedPositions: List<Int>?, action: Int) {
+        // This fragment is subscribed to PlanRefreshEvent too, so when it is visible this also
+        // triggers a full reload.
+        postEvent(PlanRefreshEvent(TAG, false))
+        when (action) {
+            4 -> {
+                updatedPositions?.forEach {
+                    mAdapter.notifyItemChanged(it)
+                }
+                // The toast depends only on the first plan's allDay flag.
+                if (plans[0].allDay) {
+                    showToast(R.string.plan_has_collect)
+                } else {
+                    showToast(R.string.plan_not_collect)
+                }
+                postEvent(PlanTitle())
+            }
+        }
+        // In edit mode the list is rebuilt instead of patched item by item.
+        if (mAdapter.editMode) {
+            mAdapter.editMode = false
+            reloadPlans()
+            return
+        }
+        when (planType) {
+            // These types show both done and undone plans, so the updated plan moves within the
+            // list. Only the first position is used.
+            1, 4, 5 -> {
+                updatedPositions?.let { positions -> moveCompleted(mAdapter, positions[0]) }
+            }
+            // These types show plans of one state only, so an updated plan leaves the list.
+            2, 3 -> {
+                updatedPositions?.forEach {
+                    mAdapter.removePlanAt(it)
+                }
+            }
+        }
+    }
+
+    override fun onPlansMoved(plans: List<Plan>, removedPositions: List<Int>?) {
+        postEvent(PlanRefreshEvent(TAG, false))
+        if (mAdapter.editMode) {
+            mAdapter.editMode = false
+            reloadPlans()
+            return
+        }
+        removedPositions?.forEach {
+            mAdapter.removePlanAt(it)
+        }
+    }
+
+    override fun onPlanProgress(plan: Plan, from: Int) {
+        postEvent(PlanRefreshEvent(TAG, false))
+        // The plan is put back through the callback given to removePlanAt.
+        mAdapter.removePlanAt(from) {
+            insertAtTop(mAdapter, from, plan)
+        }
+    }
+
+    override fun onPlansChanged(plans: List<Plan>) {
+        if (plans.isEmpty()) {
+            tvEmpty.show()
+            planRecycler.hide()
+        } else {
+            tvEmpty.hide()
+            planRecycler.show()
+        }
+        when (planType) {
+            1, 4, 5 -> {
+                // fill plans into adapter
+                with(mAdapter.plans) {
+                    clear()
+                }
+                // sortedBy is stable, so sorting by createTime first and then by negated priority
+                // gives the highest priority first, with older plans first within each priority.
+                // Done plans follow, newest finishTime first.
+                mAdapter.addPlans(plans.filter { !it.done }.sortedBy { it.createTime.time }.sortedBy { -it.priority })
+                mAdapter.addPlans(plans.filter { it.done }.sortedBy { -it.finishTime.time })
+            }
+            2 -> {
+                // fill plans into adapter
+                with(mAdapter.plans) {
+                    clear()
+                }
+                mAdapter.addPlans(plans.filter { !it.done }.sortedBy { it.createTime.time }.sortedBy { -it.priority })
+            }
+            3 -> {
+                // fill plans into adapter
+                with(mAdapter.plans) {
+                    clear()
+                }
+                mAdapter.addPlans(plans.filter { it.done }.sortedBy { -it.finishTime.time })
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onReceivePlanUpadateEvent(event: PlanRefreshEvent) {
+        // Pages that are not visible skip the reload and load when they become visible.
+        if (userVisible) {
+            reloadPlans()
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onReceivePlanCateMoveEvent(event: PlanTitle) {
+        if (userVisible) {
+            reloadPlans()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterEventBus(this)
+    }
+
+    fun reloadPlans() {
+        presenter.scheduleReminder(planType, Account.getSid(), cateId)
+    }
+
+    // moves the plan at [from] in front of the first done plan
+    private fun moveCompleted(adapter: PlanTypeItemAdapter, from: Int) {
+        // The plan is taken out of both the backing list and the adapter, then put back in front
+        // of the first done plan. If no plan is done, it goes to the end.
+        adapter.plans.removeAt(from).also {
+            adapter.removePlanAt(from, false)
+            val index = adapter.plans.indexOfFirst { plan -> plan.done }.let { index ->
+                if (index == -1) adapter.plans.size else index
+            }
+            adapter.plans.add(index, it)
+            adapter.insertPlan(it, false, index)
+        }
+    }
+
+    private fun insertAtTop(adapter: PlanTypeItemAdapter, pos: Int, plan: Plan) {
+        if (plan.priority <= 0) {
+            adapter.plans.filter { !it.done }.also {
+                it.filter { normal -> normal.priority == 0 }.also { normal ->
+                    normal.indexOfLast { normal -> normal.createTime < plan.createTime }.also { index ->
+                        if (index == -1) {
+                            // No normal plan is older, so the plan goes in front of all normal
+                            // plans.
+                            adapter.insertPlan(plan, position = it.size - normal.size)
+                        } else {
+                            // normal holds the priority-0 undone plans, which the sort puts at the
+                            // end of the undone block, so it.size - normal.size is the first
+                            // normal slot. The plan goes just after the last older normal plan:
+                            // undone 5, normal 3, index 1 gives 5 - 2 + 1 = 4.
+                            val addPos = it.size - (normal.size - index) + 1
+                            Log.d("TopTest", "pos:${pos} normal:${normal.size} index:${index}  addPos:${addPos}")
+                            adapter.insertPlan(plan, position = addPos)
+                        }
+
+                    }
+                }
+            }
+        } else {
+            // A plan with positive priority goes to the very top.
+            adapter.insertPlan(plan, position = 0)
+        }
+    }
+}

@@ -1,0 +1,944 @@
+package cn.cynevik.calendar.android.plan.detail;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.account.event.LoginInfoEvent;
+import cn.cynevik.calendar.android.account.event.RegisterEvent;
+import cn.cynevik.calendar.android.base.BaseFragment;
+import cn.cynevik.calendar.android.base.response.View2;
+import cn.cynevik.calendar.android.core.Account;
+import cn.cynevik.calendar.android.drawable.ContextExtensionsKt;
+import cn.cynevik.calendar.android.drawable.FragmentViewFinder;
+import cn.cynevik.calendar.android.drawable.ViewExtensionsKt;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;
+import cn.cynevik.calendar.android.notice.model.NoticeId;
+import cn.cynevik.calendar.android.plan.activity.DailyPlanActivity;
+import cn.cynevik.calendar.android.plan.activity.PlanBelongTypeActivity;
+import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity;
+import cn.cynevik.calendar.android.plan.adapter.PlanAdapter;
+import cn.cynevik.calendar.android.plan.component.FocusableRecyclerView;
+import cn.cynevik.calendar.android.plan.component.MyLinearLayoutManager;
+import cn.cynevik.calendar.android.plan.entity.Plan;
+import cn.cynevik.calendar.android.plan.event.PlaceholderEvent;
+import cn.cynevik.calendar.android.plan.event.PlaceholderPlan;
+import cn.cynevik.calendar.android.plan.event.PlanRefreshEvent;
+import cn.cynevik.calendar.android.plan.event.PlanTitle;
+import cn.cynevik.calendar.android.plan.presenter.PlanListeners;
+import cn.cynevik.calendar.android.plan.presenter.PlanListeners.PlanOperations;
+import cn.cynevik.calendar.android.plan.presenter.PlanPresenter;
+import cn.cynevik.calendar.android.plan.util.SoundPlayer;
+import cn.cynevik.calendar.android.plan.store.DbPlanStore;
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore;
+import cn.cynevik.calendar.android.plan.view.NestedSlideLayout;
+import cn.cynevik.calendar.android.plan.view.SlideLayout;
+import cn.cynevik.calendar.android.util.KeyboardUtils;
+import cn.cynevik.calendar.android.util.KeyboardWatcher;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/*
+  计划列表
+ */
+public final class TodayPlanFragment extends BaseFragment implements PlanListeners.OnFinishListener, PlanListeners.OnPlansUpdatedListener, PlanListeners.OnEventListener, PlanListeners.OnPlanSelectedListener, PlanListeners.OnPlansLoadedListener, PlanListeners.OnPlansChangedListener, PlanListeners.OnPlanActionListener, PlanListeners.OnPlansMovedListener {
+
+    /**
+     * Each view is looked up on first access and then held by its Lazy, so these getters must not
+     * run before the fragment's view exists.
+     */
+    private final Lazy todayToolbar = LazyKt.lazy(new FragmentViewFinder(this, R.id.today_toolbar));
+    private final Lazy slideLayout = LazyKt.lazy(new FragmentViewFinder(this, R.id.slide_layout));
+    private final Lazy llOpera = LazyKt.lazy(new FragmentViewFinder(this, R.id.ll_opera));
+    private final Lazy todayToolbarTitle = LazyKt.lazy(new FragmentViewFinder(this, R.id.today_toolbar_title));
+    private final Lazy recyclerView = LazyKt.lazy(new FragmentViewFinder(this, R.id.recycler_view));
+    private final Lazy ibSetting = LazyKt.lazy(new FragmentViewFinder(this, R.id.ib_setting));
+    private final Lazy ivBg = LazyKt.lazy(new FragmentViewFinder(this, R.id.iv_bg));
+    private final Lazy themeIv = LazyKt.lazy(new FragmentViewFinder(this, R.id.theme_img));
+    private final Lazy tvRight = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_right));
+    private final Lazy tvCommonTask = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_common_task));
+    private final Lazy rgLevel = LazyKt.lazy(new FragmentViewFinder(this, R.id.rg_level));
+    /**
+     * The presenter reports back to this fragment through View2 and reads plans through the
+     * reminder store wrapped around the database store.
+     */
+    private PlanOperations presenter = new PlanPresenter((View2) this, new ReminderPlanStore(new DbPlanStore()));
+    private int selectedIndex = -1;
+    private boolean firstShow = true;
+    public PlanAdapter planAdapter;
+    private boolean expanded = true;
+    private PublishSubject<Unit> refreshSubject = PublishSubject.create();
+    private boolean pendingReload;
+    private boolean pendingRefresh;
+    private HashMap _$_findViewCache;
+
+    public final PlanOperations getPresenter() {
+        return presenter;
+    }
+
+    /**
+     * This throws if it is read before onActivityCreated assigns the adapter.
+     */
+    public final PlanAdapter getPlanAdapter() {
+        PlanAdapter planAdapter = this.planAdapter;
+        if (planAdapter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("planAdapter");
+        }
+        return planAdapter;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // This is paired with unregisterEventBus in onDestroy, not onDestroyView, so events still
+        // arrive while the view is torn down.
+        ContextExtensionsKt.registerEventBus(this);
+        // Plans are requested before the adapter exists. onPlansLoaded writes straight into
+        // planAdapter.
+        presenter.loadPlans();
+
+        final FocusableRecyclerView recycler =  getRecyclerView();
+        Intrinsics.checkExpressionValueIsNotNull(recycler, "recycler");
+        Context context = getActivity();
+        if (context == null) {
+            Intrinsics.throwNpe();
+        }
+
+        Intrinsics.checkExpressionValueIsNotNull(context, "activity!!");
+        recycler.setLayoutManager(new MyLinearLayoutManager(context));
+        getRecyclerView().setBottomView(getLlOpera());
+        Context context2 = getActivity();
+        if (context2 == null) {
+            Intrinsics.throwNpe();
+        }
+
+        Intrinsics.checkExpressionValueIsNotNull(context2, "activity!!");
+        final PlanAdapter adapter = new PlanAdapter(context2);
+        adapter.setOnTextSubmit(new TextSubmitListener());
+        adapter.setOnItemAction(new PlanActionListener());
+        adapter.setOnMenuAction(new PlanDetailListener());
+        this.planAdapter = adapter;
+
+        final FocusableRecyclerView recycler2 = getRecyclerView();
+        Intrinsics.checkExpressionValueIsNotNull(recycler2, "recycler");
+        final PlanAdapter planAdapiter = this.planAdapter;
+        if (planAdapiter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("planAdapter");
+        }
+        recycler2.setAdapter(planAdapiter);
+        presenter.syncPlans();
+
+        getIbSetting().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ContextExtensionsKt.startActivity(TodayPlanFragment.this, PlanBelongTypeActivity.class);
+            }
+        });
+
+        Activity activity = getActivity();
+
+        // While the keyboard is up, the bar and settings button are hidden. Closing the keyboard
+        // restores them, collapses the input and drops its focus.
+        KeyboardWatcher keyboardWatcher = new KeyboardWatcher(activity);
+        keyboardWatcher.setListener(new KeyboardWatcher.KeyboardListener() {
+            @Override
+            public void onKeyboardShown(int keyboardSize) {
+                hideBar();
+                ImageButton ibSetting = getIbSetting();
+                Intrinsics.checkExpressionValueIsNotNull(ibSetting, "ib_setting");
+                ViewExtensionsKt.hide((View) ibSetting);
+            }
+
+            @Override
+            public void onKeyboardHidden() {
+                ImageButton ibSetting2 = getIbSetting();
+                Intrinsics.checkExpressionValueIsNotNull(ibSetting2, "ib_setting");
+                ViewExtensionsKt.show((View) ibSetting2);
+                collapseInput();
+                getPlanAdapter().clearInputFocus();
+                FocusableRecyclerView view = getRecyclerView();
+                Intrinsics.checkExpressionValueIsNotNull(view, "recycler");
+                // The recycler's tag is reset to false whenever the keyboard hides.
+                view.setTag(false);
+            }
+        });
+
+        getTvRight().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ImageButton ibSetting = getIbSetting();
+                Intrinsics.checkExpressionValueIsNotNull(ibSetting, "ib_setting");
+                ViewExtensionsKt.show((View) ibSetting);
+                collapseInput();
+                final String input = getPlanAdapter().getInputText();
+                if (!StringsKt.isBlank((CharSequence) input)) {
+                    PlanOperations planCenter = getPresenter();
+                    Plan plan = new Plan();
+                    plan.setLocation(Account.getServerHost());
+                    plan.setName(input);
+                    plan.setCreateTime(new Date());
+                    RadioGroup rgLevel = getRgLevel();
+                    Intrinsics.checkExpressionValueIsNotNull(rgLevel, "rg_level");
+                    int level = 0;
+                    // If no button is checked the id matches no case, and level stays 0.
+                    switch (rgLevel.getCheckedRadioButtonId()) {
+                        case R.id.level0:
+                            level = 0;
+                            break;
+                        case R.id.level1:
+                            level = 1;
+                            break;
+                        case R.id.level2:
+                            level = 2;
+                            break;
+                        case R.id.level3:
+                            level = 3;
+                            break;
+                    }
+
+                    plan.setColor(level);
+                    // An input that is blank or whitespace-only is dropped, but the input still
+                    // collapses and the keyboard still hides.
+                    PlanOperations.DefaultImpls.addPlan(planCenter, plan, null, 2, null);
+                }
+                // This button ends entry, so onPlanSelected clears input focus. A keyboard submit
+                // sets expanded to true instead and keeps the input focused for the next plan.
+                expanded = false;
+                KeyboardUtils.hideSoftInputForView(getTvRight());
+
+            }
+        });
+
+
+        FocusableRecyclerView layoutRecycler =  getRecyclerView();
+        if (layoutRecycler != null) {
+            layoutRecycler.setLayoutListening(true);
+        }
+
+        getTodayToolbar().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                refreshSubject.onNext(Unit.INSTANCE);
+            }
+        });
+        // 快速连续点击标题栏时滚动到顶部
+        refreshSubject
+                .buffer(this.refreshSubject.debounce(200L, TimeUnit.MILLISECONDS))
+                .subscribe(new Consumer<List<Unit>>() {
+                    @Override
+                    public final void accept(List<Unit> list) {
+                        // The buffer closes only after 200 ms pass with no tap, so a list of two
+                        // or more means at least two taps each within 200 ms of the previous one.
+                        // For example, taps at 0 and 150 ms close one buffer at 350 ms holding 2
+                        // items, which scrolls to the top. A single tap does nothing.
+                        if (list.size() > 1) {
+                            getRecyclerView().smoothScrollToPosition(0);
+                        }
+                    }
+                });
+
+        FragmentActivity fragmentActivity = getActivity();
+        if (fragmentActivity != null) {
+            Point point = new Point();
+            WindowManager windowManager = fragmentActivity.getWindowManager();
+
+            Intrinsics.checkExpressionValueIsNotNull(windowManager, "windowManager");
+            Display display = windowManager.getDefaultDisplay();
+            // getRealSize includes the system bars, so the theme image is as tall as the full
+            // screen. Its width comes from display metrics.
+            display.getRealSize(point);
+
+            ImageView themeView = getThemeIv();
+            Intrinsics.checkExpressionValueIsNotNull(themeView, "themeIv");
+            ViewGroup.LayoutParams layoutParams = themeView.getLayoutParams();
+            Resources resources = fragmentActivity.getResources();
+            Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
+            DisplayMetrics dm = resources.getDisplayMetrics();
+            layoutParams.width = dm.widthPixels;
+            layoutParams.height = point.y;//这里给高度
+        }
+
+        getSlideLayout().setOnSlideListener(new SlideLayout.SimpleSlideListener() {
+
+            @Override
+            public void onSlideOpened() {
+                // A sound plays each time the slide layout reaches the open state.
+                SoundPlayer.getInstance().playReminder();
+            }
+
+            @Override
+            public void onSlide(float progress) {
+                FragmentActivity activity = TodayPlanFragment.this.getActivity();
+                // Slide progress is passed on only when the host activity implements the listener.
+                // Otherwise it is dropped.
+                if (activity != null && (activity instanceof NestedSlideLayout.SlideListener)) {
+                    ((NestedSlideLayout.SlideListener) activity).onSlideProgress(progress);
+                }
+            }
+        });
+        getTvCommonTask().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ContextExtensionsKt.startActivity(TodayPlanFragment.this, DailyPlanActivity.class);
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The flag is only set from outside through the static accessor. It is cleared only after
+        // focus runs, so if the fragment pauses within the 500 ms the flag stays set for the next
+        // resume.
+        if (pendingReload) {
+            View view = getView();
+            if (view != null) {
+                view.postDelayed((Runnable) new Runnable() {
+                    @Override
+                    public final void run() {
+                        PlanAdapter adapter = getPlanAdapter();
+                        Context context = getActivity();
+                        if (context == null) {
+                            Intrinsics.throwNpe();
+                        }
+
+                        Intrinsics.checkExpressionValueIsNotNull(context, "activity!!");
+                        adapter.focusInput(context);
+                        pendingReload = false;
+                    }
+                }, 500L);
+            }
+        }
+
+    }
+
+    @Override
+    protected View getTitleBarView() {
+        return this.getTodayToolbar();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            // presenter.reset() runs only the first time the fragment becomes visible. Later
+            // visits only refresh overdue state.
+            if (this.firstShow) {
+                this.firstShow = false;
+                this.presenter.reset();
+            }
+
+            // This needs planAdapter, which is set in onActivityCreated.
+            this.planAdapter.refreshOverdue();
+            // Login and logout only mark the list. It is re-synced on the next visible call, not
+            // while the fragment is hidden.
+            if (this.pendingRefresh) {
+                this.reloadPlans();
+                this.pendingRefresh = false;
+            }
+        }
+
+    }
+
+    @Override
+    public void onFinish() {
+        this.reloadPlans();
+    }
+
+    @Override
+    public void onPlanSelected(Plan plan) {
+        Intrinsics.checkParameterIsNotNull(plan, "plan");
+        // Every selection also posts a refresh event, which this fragment receives in
+        // onReceivePlanUpadateEvent.
+        PlanRefreshEvent.Companion.post$default(PlanRefreshEvent.Companion, null, false, false, 3, null);
+        PlanAdapter.insertPlan$default(this.planAdapter, plan, false, 0, null, 14, null);
+        this.getRecyclerView().postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                // This runs 400 ms after the insert. It reads expanded as it stands then, not as
+                // it was when the plan was submitted.
+                if (expanded) {
+                    getPlanAdapter().requestInputFocus();
+                } else {
+                    getPlanAdapter().clearInputFocus();
+                }
+
+                // The text is cleared in both branches, so the next entry always starts empty.
+                getPlanAdapter().setInputText("");
+            }
+        }, 400L);
+    }
+
+    @Override
+    public void onPlanAction(Plan entity, final int position) {
+        Intrinsics.checkParameterIsNotNull(entity, "entity");
+        ContextExtensionsKt.showToast(R.string.plan_daily_move_future_tip);
+
+        // The row is removed by position alone. The entity is only checked for null.
+        PlanAdapter.removeAt$default(getPlanAdapter(), position, false, null, 6, null);
+
+    }
+
+    @Override
+    public void onPlansLoaded(List<? extends Plan> plans) {
+        Intrinsics.checkParameterIsNotNull(plans, "plans");
+        this.planAdapter.setTasks(plans);
+    }
+
+    @Override
+    public void onPlansChanged(List<? extends Plan> plans) {
+        Intrinsics.checkParameterIsNotNull(plans, "plans");
+        this.planAdapter.setTasks(plans);
+    }
+
+    @Override
+    @SuppressLint({"SwitchIntDef"})
+    public void onPlansMoved(final List<? extends Plan> plans, List<Integer> removePositions, int targetType) {
+        Intrinsics.checkParameterIsNotNull(plans, "plans");
+        switch (targetType) {
+            case 4:
+                if (removePositions != null) {
+                    // Rows for type 4 stay in place and are only redrawn.
+                    Iterator iterator = removePositions.iterator();
+
+                    while (iterator.hasNext()) {
+                        int position = ((Number) iterator.next()).intValue();
+                        this.planAdapter.notifyItemChanged(position);
+                    }
+                }
+
+                // This branch reads plans.get(0), so plans must not be empty when targetType is 4.
+                if (plans.get(0).getAllDay()) {
+                    ContextExtensionsKt.showToast(R.string.plan_has_collect);
+                } else {
+                    ContextExtensionsKt.showToast(R.string.plan_not_collect);
+                }
+                break;
+            case 16:
+                if (removePositions != null) {
+                    // Positions are removed in the order given, and each removal shifts the rows
+                    // after it. Callers must order them so that earlier removals do not move later
+                    // targets.
+                    Iterator iterator = removePositions.iterator();
+
+                    while (iterator.hasNext()) {
+                        int position = ((Number) iterator.next()).intValue();
+                        PlanAdapter.removeAt$default(this.planAdapter, position, false, null, 6, null);
+                    }
+                }
+
+                // The moved plans are inserted again after all their old rows are gone.
+                for (Plan plan : plans) {
+                    PlanAdapter.insertPlan$default(this.planAdapter, plan, false, 0, null, 14, null);
+                }
+                break;
+            case 32: {
+                class MovePlansAction extends Lambda implements Function0 {
+
+                    MovePlansAction() {
+                        super(0);
+                    }
+
+                    @Override
+                    public Object invoke() {
+                        this.movePlans();
+                        return Unit.INSTANCE;
+                    }
+
+                    public final void movePlans() {
+                        for (Plan targetTask : plans) {
+                            // Plans with a priority skip the creation-time search and use the
+                            // adapter's own insert position.
+                            if (targetTask.getPriority() > 0) {
+                                PlanAdapter.insertPlan$default(getPlanAdapter(), targetTask, false, 0, null, 10, null);
+                                continue;
+                            }
+
+                            // 无优先级的计划按创建时间插入到相应位置
+                            Iterable incompleteTasks = (Iterable) getPlanAdapter().getIncompleteTasks();
+                            Collection matchedTasks = new ArrayList();
+                            Iterator taskIterator = incompleteTasks.iterator();
+
+                            while (taskIterator.hasNext()) {
+                                Object element = taskIterator.next();
+                                Plan it = (Plan) element;
+                                if (it.getPriority() == 0) {
+                                    matchedTasks.add(element);
+                                }
+                            }
+
+                            List matched = (List) matchedTasks;
+                            // The scan runs from the end backwards and stops at the last
+                            // priority-0 task created strictly before the target. After
+                            // previous(), nextIndex() is the index of that task within matched.
+                            ListIterator reverseIterator = matched.listIterator(matched.size());
+                            int lastEarlierIndex;
+
+                            while (true) {
+                                if (!reverseIterator.hasPrevious()) {
+                                    lastEarlierIndex = -1;
+                                    break;
+                                }
+                                Plan previous = (Plan) reverseIterator.previous();
+                                if (previous.getCreateTime().compareTo(targetTask.getCreateTime()) < 0) {
+                                    lastEarlierIndex = reverseIterator.nextIndex();
+                                    break;
+                                }
+                            }
+
+                            if (lastEarlierIndex == -1) {
+                                // No priority-0 task was created earlier, so the plan goes ahead
+                                // of the first one. With 10 incomplete and 4 matched this is 10 -
+                                // 4 + 1 = 7.
+                                PlanAdapter.insertPlan$default(getPlanAdapter(), targetTask, false, getPlanAdapter().getIncompleteTasks().size() - matched.size() + 1, null, 10, null);
+                                continue;
+                            }
+                            // The arithmetic treats the priority-0 tasks as the tail of the
+                            // incomplete list and the adapter position as one above the list
+                            // index. For example, with 10 incomplete tasks, 4 matched and
+                            // lastEarlierIndex 1, that matched task sits at list index 7 and the
+                            // insert goes to 10 - 3 + 2 = 9, just after it.
+                            int insertIndex = getPlanAdapter().getIncompleteTasks().size() - (matched.size() - lastEarlierIndex) + 2;
+                            PlanAdapter.insertPlan$default(getPlanAdapter(), targetTask, false, insertIndex, null, 10, null);
+                        }
+                    }
+                }
+
+                // Insertion runs as the removal callback, so positions are computed against the
+                // list after the row has been removed.
+                Function0 onItemRemoved = new MovePlansAction();
+                if (removePositions != null) {
+                    Iterator iterator = removePositions.iterator();
+
+                    while (iterator.hasNext()) {
+                        int position = ((Number) iterator.next()).intValue();
+                        PlanAdapter.removeAt$default(this.planAdapter, position, false, onItemRemoved, 2, null);
+                    }
+                }
+                break;
+            }
+            case 64:
+                ContextExtensionsKt.showToast(R.string.plan_daily_move_future_tip);
+                if (removePositions != null) {
+                    Iterator iterator = removePositions.iterator();
+
+                    while (iterator.hasNext()) {
+                        int position = ((Number) iterator.next()).intValue();
+                        PlanAdapter.removeAt$default(this.planAdapter, position, false, null, 6, null);
+                    }
+                }
+                break;
+        }
+
+    }
+
+    @Override
+    public boolean applyTheme(ThemeAttrs themeStyles, String path) {
+        Intrinsics.checkParameterIsNotNull(themeStyles, "themeStyles");
+        super.applyTheme(themeStyles, path);
+
+        //添加主题
+        if (themeStyles.hasDefaultImage()) {
+            // With no default image, the image is cleared and the plan background colour shows
+            // through.
+            getThemeIv().setImageResource(themeStyles.getDefaultImage());
+        } else {
+            getThemeIv().setImageDrawable(null);
+            getThemeIv().setBackgroundColor(themeStyles.getPlanBgColor());
+        }
+
+        TextView titleView = getTodayToolbarTitle();
+        titleView.setTextColor(themeStyles.getMainTopBarTextColor());
+
+        TextView getRightView = getTvRight();
+        getRightView.setTextColor(themeStyles.getMainTopBarTextColor());
+
+        ConstraintLayout toolBarView = getTodayToolbar();
+        toolBarView.setBackgroundColor(themeStyles.getMainTopBarColor());
+
+        Drawable drawable = ContextExtensionsKt.getDrawable(R.drawable.nav_list, null, 1, null);
+        ImageButton ibSetting = this.getIbSetting();
+        // The settings icon is tinted with the title colour so it stays readable on the bar
+        // colour.
+        ibSetting.setImageDrawable(ContextExtensionsKt.tintDrawable(drawable, themeStyles.getMainTopBarTextColor()));
+
+        // The adapter gets the same theme so its rows match the toolbar.
+        this.planAdapter.getTheme(themeStyles);
+        // The theme is applied on top of the base class and always returns false.
+        return false;
+    }
+
+    /**
+     * Only rows are removed here. The plans list is checked for null but not otherwise used.
+     */
+    @Override
+    public void onPlansUpdated(List<? extends Plan> plans, List<Integer> removePositions) {
+        Intrinsics.checkParameterIsNotNull(plans, "plans");
+        PlanRefreshEvent.Companion.post$default(PlanRefreshEvent.Companion, null, false, false, 3, null);
+        if (removePositions != null) {
+            Iterator iterator = removePositions.iterator();
+
+            while (iterator.hasNext()) {
+                int index = ((Number) iterator.next()).intValue();
+                PlanAdapter.removeAt$default(this.planAdapter, index, false, null, 6, null);
+            }
+        }
+    }
+
+    public final void reloadPlans() {
+        this.presenter.syncPlans();
+    }
+
+    @Subscribe(
+            threadMode = ThreadMode.MAIN
+    )
+    public final void onPlanCategoryDelete(PlaceholderPlan event) {
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        this.reloadPlans();
+    }
+
+    @Subscribe(
+            threadMode = ThreadMode.MAIN
+    )
+    public final void onReceivePlanCateMoveEvent(PlanTitle event) {
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        this.reloadPlans();
+    }
+
+    @Subscribe(
+            threadMode = ThreadMode.MAIN
+    )
+    public final void onTodayChange(NoticeId event) {
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        // Only the time holders are refreshed on this event. Plans are not reloaded.
+        this.planAdapter.refreshTimeHolder();
+    }
+
+    @Subscribe(
+            threadMode = ThreadMode.MAIN
+    )
+
+    public final void onReceivePlanUpadateEvent(PlanRefreshEvent event) {
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        // A sync is followed by a local load, so the list is refreshed even before the sync
+        // reports back.
+        if (event.isNotify()) {
+            this.reloadPlans();
+            this.presenter.loadPlans();
+        }
+    }
+
+    @Subscribe(
+            threadMode = ThreadMode.MAIN
+    )
+    public final void onLoginInfoEvent(LoginInfoEvent event) {
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        this.pendingRefresh = true;
+    }
+
+    @Subscribe(
+            threadMode = ThreadMode.MAIN
+    )
+    public final void onLogoutEvent(RegisterEvent event) {
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        this.pendingRefresh = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ContextExtensionsKt.unregisterEventBus(this);
+    }
+
+    private final ConstraintLayout getTodayToolbar() {
+        Lazy lazy = this.todayToolbar;
+        return (ConstraintLayout) lazy.getValue();
+    }
+
+    private final SlideLayout getSlideLayout() {
+        Lazy lazy = this.slideLayout;
+        return (SlideLayout) lazy.getValue();
+    }
+
+    private final View getLlOpera() {
+        Lazy lazy = this.llOpera;
+        return (View) lazy.getValue();
+    }
+
+    private final TextView getTodayToolbarTitle() {
+        Lazy lazy = this.todayToolbarTitle;
+        return (TextView) lazy.getValue();
+    }
+
+    private final FocusableRecyclerView getRecyclerView() {
+        Lazy lazy = this.recyclerView;
+        return (FocusableRecyclerView) lazy.getValue();
+    }
+
+    private final ImageButton getIbSetting() {
+        Lazy lazy = this.ibSetting;
+        return (ImageButton) lazy.getValue();
+    }
+
+    private final ImageView getThemeIv() {
+        Lazy lazy = this.themeIv;
+        return (ImageView) lazy.getValue();
+    }
+
+    private final TextView getTvRight() {
+        Lazy lazy = this.tvRight;
+        return (TextView) lazy.getValue();
+    }
+
+    private final TextView getTvCommonTask() {
+        Lazy lazy = this.tvCommonTask;
+        return (TextView) lazy.getValue();
+    }
+
+    private final RadioGroup getRgLevel() {
+        Lazy lazy = this.rgLevel;
+        return (RadioGroup) lazy.getValue();
+    }
+
+    /**
+     * This opens the detail screen from a menu action by plan id. The position is received but not
+     * used.
+     */
+    private final class PlanDetailListener extends Lambda implements Function2 {
+
+        PlanDetailListener() {
+            super(2);
+        }
+
+        @Override
+        public Object invoke(Object p1, Object p2) {
+            this.openDetail((Plan) p1, (Integer) p2);
+            return Unit.INSTANCE;
+        }
+
+        public final void openDetail(Plan plan, int position) {
+            Intrinsics.checkParameterIsNotNull(plan, "plan");
+            PlanDetailActivity.Companion companion = PlanDetailActivity.Companion;
+            FragmentActivity activity = getActivity();
+            PlanDetailActivity.Companion.start$default(companion, activity, plan.getId(), null, false, null, 28, null);
+        }
+    }
+
+    private final class PlanActionListener extends Lambda implements Function3 {
+
+        PlanActionListener() {
+            super(3);
+        }
+
+        @Override
+        public Object invoke(Object plan, Object action, Object position) {
+            this.handleAction((Plan) plan, (Integer) action, (Integer) position);
+            return Unit.INSTANCE;
+        }
+
+        /**
+         * Actions 4, 16 and 32 go to updatePlans with the action passed through unchanged. Action
+         * 8 opens the detail screen with the plan object instead of its id. Any other value is
+         * ignored.
+         */
+        public final void handleAction(Plan plan, int action, int position) {
+            Intrinsics.checkParameterIsNotNull(plan, "plan");
+            switch (action) {
+                case 1:
+                    // Deletion goes through the presenter as single-element lists. Row removal
+                    // follows in onPlansUpdated.
+                    TodayPlanFragment.this.getPresenter().deletePlans(CollectionsKt.listOf(plan), CollectionsKt.listOf(position));
+                    break;
+                case 4:
+                case 16:
+                case 32:
+                    TodayPlanFragment.this.getPresenter().updatePlans(CollectionsKt.listOf(plan), CollectionsKt.listOf(position), action);
+                    break;
+                case 8:
+                    PlanDetailActivity.Companion companion = PlanDetailActivity.Companion;
+                    FragmentActivity activity = TodayPlanFragment.this.getActivity();
+                    PlanDetailActivity.Companion.start$default(companion, activity, null, plan, false, null, 16, null);
+                    break;
+                case 64:
+                    // Unlike the other actions, this takes the single plan and position directly.
+                    TodayPlanFragment.this.getPresenter().updatePlanRange(plan, 3, position);
+            }
+
+        }
+    }
+
+    private final class TextSubmitListener extends Lambda implements Function1 {
+
+        TextSubmitListener() {
+            super(1);
+        }
+
+        @Override
+        public Object invoke(Object text) {
+            this.submit((String) text);
+            return Unit.INSTANCE;
+        }
+
+        public final void submit(String it) {
+            Intrinsics.checkParameterIsNotNull(it, "it");
+            PlanOperations planCenter = getPresenter();
+            Plan plan = new Plan();
+            plan.setLocation(Account.getServerHost());
+            plan.setName(it);
+            plan.setCreateTime(new Date());
+            RadioGroup rgLevel = getRgLevel();
+            Intrinsics.checkExpressionValueIsNotNull(rgLevel, "rg_level");
+            int level = 0;
+            // There is no level0 case because any other id already leaves level at 0.
+            switch (rgLevel.getCheckedRadioButtonId()) {
+                case R.id.level1:
+                    level = 1;
+                    break;
+                case R.id.level2:
+                    level = 2;
+                    break;
+                case R.id.level3:
+                    level = 3;
+                    break;
+            }
+
+            plan.setColor(level);
+            PlanOperations.DefaultImpls.addPlan(planCenter, plan, null, 2, null);
+            // The input stays open after a keyboard submit. onPlanSelected reads this flag 400 ms
+            // after the plan is inserted.
+            expanded = true;
+        }
+    }
+
+    /**
+     * The factory only builds the fragment with no arguments, so all state starts from its field
+     * defaults.
+     */
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public Factory(DefaultConstructorMarker constructorMarker) {
+            this();
+        }
+
+        public final TodayPlanFragment newInstance() {
+            return new TodayPlanFragment();
+        }
+
+
+    }
+
+    public static final TodayPlanFragment.Factory Companion = new Factory(null);
+
+    /**
+     * The cache is only created on demand, so it may still be null here.
+     */
+    public void _$_clearFindViewByIdCache() {
+        if (this._$_findViewCache != null) {
+            this._$_findViewCache.clear();
+        }
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this._$_clearFindViewByIdCache();
+    }
+
+    @Subscribe(
+            threadMode = ThreadMode.MAIN
+    )
+    public final void onReceiveDailyItemEvent(PlaceholderEvent event) {
+        Intrinsics.checkParameterIsNotNull(event, "event");
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_plan_layout_v2;
+    }
+
+    public static final /* synthetic */ RadioGroup access$getRgLevel$p(TodayPlanFragment $this) {
+        return $this.getRgLevel();
+    }
+
+    public static final /* synthetic */ void access$setExpanded$p(TodayPlanFragment $this, boolean expanded) {
+        $this.expanded = expanded;
+    }
+
+    public static final /* synthetic */ void access$setPendingReload$p(TodayPlanFragment $this, boolean pendingReload) {
+        $this.pendingReload = pendingReload;
+    }
+
+    public static final /* synthetic */ boolean access$isExpanded$p(TodayPlanFragment $this) {
+        return $this.expanded;
+    }
+
+    public static final /* synthetic */ void access$hideBar(TodayPlanFragment $this) {
+        $this.hideBar();
+    }
+
+    public static final /* synthetic */ ImageButton access$getIbSetting$p(TodayPlanFragment $this) {
+        return $this.getIbSetting();
+    }
+
+    public static final /* synthetic */ void access$collapseInput(TodayPlanFragment $this) {
+        $this.collapseInput();
+    }
+
+    public static final /* synthetic */ FocusableRecyclerView access$getRecyclerView$p(TodayPlanFragment $this) {
+        return $this.getRecyclerView();
+    }
+
+    public static final /* synthetic */ TextView access$getTvRight$p(TodayPlanFragment $this) {
+        return $this.getTvRight();
+    }
+
+    public static final /* synthetic */ PublishSubject access$getRefreshSubject$p(TodayPlanFragment $this) {
+        return $this.refreshSubject;
+    }
+
+}

@@ -1,0 +1,7 @@
+package cn.cynevik.calendar.android.plan.event;
+
+/**
+ * Has no state, so instances differ only by identity.
+ */
+public final class PlaceholderPlan {
+}

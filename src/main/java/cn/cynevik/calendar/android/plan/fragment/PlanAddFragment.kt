@@ -1,0 +1,238 @@
+package cn.cynevik.calendar.android.plan.fragment
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioGroup
+import android.widget.TextView
+import change.DataChangeEvent
+import cn.cynevik.assistant.android.main.WMApplication
+import cn.cynevik.calendar.android.R
+import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider
+import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider
+import detector.DateTextDetector
+import event.PlanChangeEvent
+import event.PlanEvents
+import helper.ResourceUtils
+import helper.ViewUtils
+import model.PlanCategory
+import model.PlanEntity
+import presenter.CategoryLoadView
+import presenter.PlanAddCallback
+import presenter.PlanPresenter
+import reminder.EventReminder
+import repository.CategoryRepository
+import repository.PlanRepository
+import time.TimeUtils
+import utils.EditTextUtils
+import utils.KeyboardUtils
+import utils.ToastUtils
+
+class PlanAddFragment : PlanInputBaseFragment(), PlanAddCallback, CategoryLoadView {
+
+    private lateinit var dateTextDetector: DateTextDetector
+
+    private val presenter = PlanPresenter(this, PlanRepository(CategoryRepository()))
+
+    companion object {
+        // With a null category the "category" key is left out, so onActivityCreated keeps whatever
+        // category is already set.
+        fun newInstance(category: PlanCategory?): PlanAddFragment {
+            val fragment = PlanAddFragment()
+            val args = Bundle()
+            if (category != null) {
+                args.putParcelable("category", category)
+            }
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        setTitle(R.string.plan_add)
+        ViewUtils.hide(findViewCached<TextView>(R.id.delete_btn))
+
+        arguments?.let {
+            val category: PlanCategory? = it.getParcelable("category")
+            category?.let { c -> setCategory(c) }
+        }
+
+        (findViewCached<EditText>(R.id.et_content)).requestFocus()
+        KeyboardUtils.showKeyboard(findViewCached<EditText>(R.id.et_content))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The detector is built here, before onViewCreated attaches the watcher that calls it; the
+        // lateinit field would throw if it were used first.
+        initDateDetector()
+    }
+
+    override fun onRightClick(view: View) {
+        val content = findViewCached<EditText>(R.id.et_content)
+        KeyboardUtils.hideKeyboard(content)
+        val text = content.text
+        // Whitespace-only content counts as blank; the keyboard is hidden before the toast and
+        // nothing is submitted.
+        if (text == null || text.isBlank()) {
+            ToastUtils.show(activity, "内容不能为空")
+            return
+        }
+        submitPlan()
+    }
+
+    private fun submitPlan() {
+        val plan = PlanEntity()
+        plan.setCreatedTime(TimeUtils.currentTime())
+
+        plan.setModifiedTime(TimeUtils.currentUpdateTime())
+
+        plan.setContent((findViewCached<EditText>(R.id.et_content)).text.toString())
+
+        val rgLevel = findViewCached<RadioGroup>(R.id.rg_level)
+        // Stays 0 when no level button is checked, because checkedRadioButtonId is then -1 and
+        // matches no branch.
+        var level = 0
+        when (rgLevel.checkedRadioButtonId) {
+            R.id.rb_level1 -> level = 1
+            R.id.rb_level2 -> level = 2
+            R.id.rb_level3 -> level = 3
+        }
+        plan.setLevel(level)
+        plan.setCompleted(false)
+
+        plan.setRemark((findViewCached<EditText>(R.id.et_remark)).text.toString())
+        plan.setRepeatMode(repeatMode)
+        plan.setReminders(reminders)
+        plan.setDefaultTime(defaultTime)
+        plan.setDirty(true)
+
+        // A set date gives date mode 1; otherwise mode 0 with dateTime 0.
+        val dateTime = dateMillis
+        if (dateTime != null) {
+            plan.setDateMode(1)
+            plan.setDateTime(dateTime)
+        } else {
+            plan.setDateMode(0)
+            plan.setDateTime(0L)
+        }
+
+        // hasTime is the inverse of allDay: 0 for all-day plans, 1 otherwise.
+        plan.setHasTime(if (allDay) 0 else 1)
+
+        presenter.addPlan(plan, category.getId())
+    }
+
+    override fun planAddComplete(plan: PlanEntity) {
+
+        // Dated repeating plans go through saveRepeatPlans, and onPlansSaved finishes the
+        // activity; all other plans finish here.
+        if (plan.getRepeatMode() > 0 && plan.hasDate()) {
+            presenter.saveRepeatPlans(plan, plan.getDateTime(), plan.getRepeatMode())
+        } else {
+            ResourceUtils.postEvent(PlanChangeEvent(null, false))
+            if (plan.hasDate()) {
+                // Only dated plans post a DataChangeEvent.
+                DataChangeEvent.post(4, 1, plan.getId(), plan.getDateTime())
+            }
+            val context = WMApplication.getInstance()
+            WMTodoAppWidgetProvider.refreshList(context)
+            WMTodoGrade4AppWidgetProvider.sendUpdateForAllGrades(context)
+            activity?.finish()
+        }
+    }
+
+    private fun initDateDetector() {
+        // Each result clears the earlier highlights first, so only the latest matches stay marked.
+        dateTextDetector = DateTextDetector { results, dateTime, _, isAllDay ->
+            EditTextUtils.clearHighlight(etContent)
+            if (results != null) {
+                for (pair in results) {
+                    val startIndex = pair.first
+                    val length = pair.second
+                    // Negative start indexes are skipped. A match at 3 with length 2 highlights 3
+                    // up to 5, end exclusive.
+                    if (startIndex < 0) {
+                        continue
+                    }
+                    EditTextUtils.highlight(etContent, startIndex, startIndex + length)
+                }
+                // Date settings change only when results is non-null.
+                applyDateSettings(dateTime, isAllDay)
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        etContent.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                // Empty text skips detection entirely, so the callback and its highlight clearing
+                // do not run.
+                if (TextUtils.isEmpty(s)) {
+                    return
+                }
+                dateTextDetector.detect(s.toString())
+            }
+
+            override fun afterTextChanged(s: Editable) {
+            }
+        })
+    }
+
+    override fun onRemindersChanged(defaultTime: Int, reminders: List<EventReminder>) {
+        setDefaultTime(defaultTime)
+        setReminders(reminders)
+        updateAlertSummary()
+    }
+
+    override fun onPlansSaved(plans: List<PlanEntity>, idList: List<Int>, result: Int) {
+        ResourceUtils.postEvent(PlanChangeEvent(null, false))
+        PlanEvents.notifyChanged()
+        activity?.finish()
+    }
+
+    private fun applyDateSettings(dateTime: Long?, allDay: Boolean?) {
+        // A null dateTime becomes 0 with the second flag true; a null allDay counts as false.
+        applyDateTime(dateTime ?: 0L, dateTime == null, allDay == true)
+    }
+
+    private val viewCache = mutableMapOf<Int, View>()
+
+    private fun clearViewCache() {
+        viewCache.clear()
+    }
+
+    /**
+     * The first lookup per id is cached. If the view is absent, null is cast to T, and the
+     * caller's declared type decides the result.
+     */
+    private fun <T> findViewCached(viewId: Int): T {
+        @Suppress("UNCHECKED_CAST")
+        return viewCache[viewId] as? T ?: getView()?.findViewById<View>(viewId)?.also {
+            viewCache[viewId] = it
+        } as T
+    }
+
+    /**
+     * The view cache is cleared so a recreated view is looked up again instead of reusing views
+     * from the destroyed one.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
+    }
+
+    override fun releaseDateDetector() {
+        dateTextDetector.release()
+    }
+
+}

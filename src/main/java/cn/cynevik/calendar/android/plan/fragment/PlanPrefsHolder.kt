@@ -1,0 +1,13 @@
+package cn.cynevik.calendar.android.plan.fragment
+
+import cn.cynevik.assistant.android.main.WMApplication
+import settings.AppSettings
+
+/**
+ * Each call builds a new AppSettings from the application instance rather than an activity.
+ */
+internal object PlanPrefsHolder : () -> AppSettings {
+    override fun invoke(): AppSettings {
+        return AppSettings(WMApplication.getInstance())
+    }
+}

@@ -1,0 +1,34 @@
+package cn.cynevik.calendar.android.plan.presenter;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import cn.cynevik.calendar.android.plan.entity.Plan;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+
+import java.util.List;
+
+/**
+ * An empty type-1 query result becomes an error instead of an empty stream. This stops the rerun
+ * of loadPlans for this chain.
+ */
+final class TimePlanListFlattener<T, R> implements Function {
+    public static final TimePlanListFlattener INSTANCE = new TimePlanListFlattener();
+
+    TimePlanListFlattener() {
+    }
+
+    public final Observable<Plan> apply(List<Plan> planEntities) {
+        Intrinsics.b(planEntities, "planEntities");
+        if (planEntities.size() > 0) {
+            return Observable.a((Iterable) planEntities);
+        }
+        return Observable.error(new RuntimeException("no more plan!"));
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        return apply((List) obj);
+    }
+}

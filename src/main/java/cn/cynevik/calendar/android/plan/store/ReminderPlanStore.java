@@ -1,0 +1,189 @@
+package cn.cynevik.calendar.android.plan.store;
+
+import android.util.Pair;
+
+import cn.cynevik.calendar.android.dao.rx2.NullStub;
+import cn.cynevik.calendar.android.notice.core.NoticeRepository;
+import cn.cynevik.calendar.android.plan.entity.Plan;
+import cn.cynevik.calendar.android.plan.entity.PlanCategory;
+
+import io.reactivex.d.e;
+import io.reactivex.i_2;
+
+import java.util.List;
+
+import org.greenrobot.a.e.l;
+
+/**
+ * Wraps another PlanStore and keeps notices in step with plan writes. Only insert, update and
+ * delete touch notices; every other call passes straight through unchanged.
+ */
+public class ReminderPlanStore implements PlanStore {
+
+    private PlanStore store;
+    private NoticeRepository reminderNotifier;
+
+    public ReminderPlanStore(PlanStore store) {
+        this.store = store;
+        this.reminderNotifier = new NoticeRepository();
+    }
+
+    @Override
+    public i_2<Plan> insertPlan(Plan plan) {
+        // Notice work uses the plan emitted by the inner insert. It always passes 4 as the second
+        // argument to insertNotice and removeNotice.
+        return store.insertPlan(plan).a(new e<Plan>() {
+            @Override
+            public void a(Plan plan) throws Exception {
+                long duration = reminderOffsetMillis(plan);
+                // A notice is kept only when repeatType is above 0 and a reminder level is set;
+                // otherwise any existing notice is removed. It fires at alarmTime minus the
+                // offset. For example, an alarm at 1000000000 with level 2 fires at 999100000.
+                if (plan.getRepeatType() > 0 && duration >= 0) {
+                    reminderNotifier.insertNotice(plan.getLocation(), 4, plan.getId(), plan.getAlarmTime() - duration, false, plan.getAlarmTime(), false, 0);
+                } else {
+                    reminderNotifier.removeNotice(plan.getLocation(), 4, plan.getId());
+                }
+            }
+        });
+    }
+
+    // How long before the alarm time the notice fires; -1 when no reminder is set
+    public long reminderOffsetMillis(Plan plan) {
+        // Levels outside 1 to 7 keep -1, which means no reminder. Level 1 gives 0, firing at the
+        // alarm time itself. Level 7 gives 86400000 ms, one day early.
+        long duration = -1;
+        switch (plan.getLevel()) {
+            case 1:
+                duration = 0;
+                break;
+            case 2:
+                duration = 15 * 60 * 1000;
+                break;
+            case 3:
+                duration = 30 * 60 * 1000;
+                break;
+            case 4:
+                duration = 60 * 60 * 1000;
+                break;
+            case 5:
+                duration = 60 * 60 * 2 * 1000;
+                break;
+            case 6:
+                duration = 60 * 60 * 6 * 1000;
+                break;
+            case 7:
+                duration = 60 * 60 * 24 * 1000;
+                break;
+        }
+        return duration;
+    }
+
+    @Override
+    public i_2<Iterable<Plan>> updatePlans(List<Plan> plans) {
+        return store.updatePlans(plans).a(new e<Iterable<Plan>>() {
+            @Override
+            public void a(Iterable<Plan> plans) throws Exception {
+                for (Plan plan : plans) {
+                    long duration = reminderOffsetMillis(plan);
+                    if (plan.getRepeatType() > 0 && duration >= 0) {
+                        // This follows the same rule as insertPlan. The only difference in the
+                        // call is the fifth argument, which is true here instead of false.
+                        reminderNotifier.insertNotice(plan.getLocation(), 4, plan.getId(), plan.getAlarmTime() - duration, true, plan.getAlarmTime(), false, 0);
+                    } else {
+                        reminderNotifier.removeNotice(plan.getLocation(), 4, plan.getId());
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public i_2<NullStub> deletePlans(List<Plan> plans) {
+        return store.deletePlans(plans).a(new e<NullStub>() {
+            @Override
+            public void a(NullStub nullStub) throws Exception {
+                // This iterates the list passed in, not the emitted value, so each plan the caller
+                // asked to delete has its notice removed.
+                for (Plan plan : plans) {
+                    reminderNotifier.removeNotice(plan.getLocation(), 4, plan.getId());
+                }
+            }
+        });
+    }
+
+    @Override
+    public i_2<Plan> loadPlan(long planId) {
+        return store.loadPlan(planId);
+    }
+
+    @Override
+    public i_2<Plan> updatePlanOrder(Plan plan) {
+        return store.updatePlanOrder(plan);
+    }
+
+    @Override
+    public i_2<List<Plan>> searchPlans(String keyword, String account) {
+        return store.searchPlans(keyword, account);
+    }
+
+    @Override
+    public i_2<List<Plan>> queryPlansBySetTime(long categoryId, int isSetTime) {
+        return store.queryPlansBySetTime(categoryId, isSetTime);
+    }
+
+    @Override
+    public i_2<List<Plan>> queryPlansByType(int type, String sid, long categoryId) {
+        return store.queryPlansByType(type, sid, categoryId);
+    }
+
+    @Override
+    public i_2<List<PlanCategory>> loadCategories() {
+        return store.loadCategories();
+    }
+
+    @Override
+    public i_2<PlanCategory> insertCategory(PlanCategory newCategory) {
+        return store.insertCategory(newCategory);
+    }
+
+    @Override
+    public i_2<Long> countPlans(l condition) {
+        return store.countPlans(condition);
+    }
+
+    @Override
+    public i_2<PlanCategory> loadCategory(long categoryId) {
+        return store.loadCategory(categoryId);
+    }
+
+    @Override
+    public i_2<PlanCategory> updateCategory(PlanCategory category) {
+        return store.updateCategory(category);
+    }
+
+    @Override
+    public i_2<NullStub> deleteCategory(PlanCategory category) {
+        return store.deleteCategory(category);
+    }
+
+    @Override
+    public i_2<PlanCategory> loadCategoryByType(int type) {
+        return store.loadCategoryByType(type);
+    }
+
+    @Override
+    public i_2<List<Plan>> queryPlans(l... condition) {
+        return store.queryPlans(condition);
+    }
+
+    @Override
+    public i_2<List<String>> loadFinishedYears() {
+        return store.loadFinishedYears();
+    }
+
+    @Override
+    public i_2<List<Pair<Long, Integer>>> countPlansByCategory() {
+        return store.countPlansByCategory();
+    }
+}

@@ -1,0 +1,20 @@
+package cn.cynevik.calendar.android.plan.viewmodel;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+
+import cn.cynevik.calendar.android.WMApplication;
+
+/**
+ * Binds to the application singleton, so it needs no Application passed in.
+ */
+public final class CalendarViewModel extends AndroidViewModel {
+
+    /**
+     * No-arg constructor. It requires WMApplication's instance to exist already.
+     */
+    public CalendarViewModel() {
+        super((Application) WMApplication.getInstance());
+    }
+
+}

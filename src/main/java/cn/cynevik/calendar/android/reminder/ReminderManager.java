@@ -1,0 +1,45 @@
+package cn.cynevik.calendar.android.reminder;
+
+import android.app.Application;
+
+import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.calendar.android.reminder.repository.RemindDataSource;
+import cn.cynevik.calendar.android.reminder.repository.RemindDataSourceProxy;
+
+/**
+ * Process-wide holder of the reminder data source. The instance is created eagerly when the class
+ * loads.
+ */
+public class ReminderManager {
+
+    private static final ReminderManager instance = new ReminderManager();
+    private RemindDataSource dataSource;
+
+    public static ReminderManager getInstance() {
+        return instance;
+    }
+
+    private ReminderManager() {
+        initDataSource(WMApplication.getInstance());
+    }
+
+    private void initDataSource(Application application) {
+        dataSource = new RemindDataSourceProxy();
+    }
+
+    /**
+     * Returns whatever source is current. Callers that hold a reference keep the old object after
+     * a refresh.
+     */
+    public static RemindDataSource getDataSource() {
+        return getInstance().dataSource;
+    }
+
+    /**
+     * Replaces the data source with a new proxy.
+     */
+    public void refreshDataSource() {
+        initDataSource(WMApplication.getInstance());
+    }
+
+}

@@ -1,0 +1,32 @@
+package cn.cynevik.calendar.android.reminder.adapter;
+
+import butterknife.R;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import event.EventReminder;
+
+import helper.ReminderListHelper;
+
+/**
+ * Each row's text depends on isMultiSelect and mode, both fixed at construction.
+ */
+public class ReminderMultiPopListAdapter extends BaseQuickAdapter<EventReminder, BaseViewHolder> {
+
+    private final int mode;
+    private final boolean isMultiSelect;
+
+    public ReminderMultiPopListAdapter(int chooseMode, boolean isMultiSelect, int mode) {
+        super(2131493463);
+        this.isMultiSelect = isMultiSelect;
+        this.mode = mode;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, EventReminder item) {
+        // The same item can read differently for different mode and isMultiSelect values.
+        helper.setText(R.id.text, ReminderListHelper.getReminderText(isMultiSelect, mode, item));
+    }
+
+}

@@ -1,0 +1,83 @@
+package cn.cynevik.calendar.android.reminder.adapter;
+
+import android.text.TextUtils;
+
+import cn.cynevik.calendar.android.R;
+
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import model.PlanCategory;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class ReminderRemindListAdapter extends BaseMultiItemQuickAdapter<PlanCategory, BaseViewHolder> {
+
+    /**
+     * Holds type values, not positions. Type 0 never coexists with other types.
+     */
+    private Set<Integer> selectedTypes = new HashSet<>();
+
+    public ReminderRemindListAdapter() {
+        super(null);
+        addItemType(0, 2131493472);
+        addItemType(1, 2131493470);
+        addItemType(2, 2131493471);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, PlanCategory item) {
+        boolean isSelected = selectedTypes.contains(item.getType());
+        // View types 1 and 0 share the text binding. Type 1 marks selection through the view's
+        // selected state instead of visibility.
+        switch (item.getItemType()) {
+            case 0:
+                helper.setText(butterknife.R.id.text, item.getName());
+                helper.i(R.id.img_check, isSelected);
+                break;
+            case 1:
+                helper.setText(butterknife.R.id.text, item.getName());
+                helper.getView(R.id.img_check).setSelected(isSelected);
+                // The separator is hidden on the second-to-last row.
+                helper.i(com.bytedance.sdk.openadsdk.R.id.line, helper.getLayoutPosition() != getItemCount() - 2);
+                break;
+        }
+    }
+
+    public void toggleType(PlanCategory item) {
+        // type 0 excludes every other type
+        if (item.getType() == 0) {
+            selectedTypes.clear();
+            selectedTypes.add(0);
+            notifyDataSetChanged();
+            return;
+        }
+        // remove(0) boxes to Integer, so it removes the value 0, not an index. Example: {0}, tap 3
+        // gives {3}. Tapping 3 again gives an empty set.
+        selectedTypes.remove(0);
+        if (selectedTypes.contains(item.getType())) {
+            selectedTypes.remove(item.getType());
+        } else {
+            selectedTypes.add(item.getType());
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Adds to the current selection without clearing it first.
+     */
+    public void selectTypes(List<PlanCategory> list) {
+        for (PlanCategory c : list) {
+            selectedTypes.add(c.getType());
+        }
+        notifyDataSetChanged();
+    }
+
+    public List<PlanCategory> getSelectedTypes() {
+        // HashSet iteration order is unspecified, so the order of the parsed list need not follow
+        // tap order.
+        return PlanCategory.parseTypes(TextUtils.join(",", selectedTypes));
+    }
+}

@@ -1,0 +1,31 @@
+package cn.cynevik.calendar.android.reminder.adapter;
+
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.reminder.type.RepeatType;
+
+/**
+ * Single-choice list. Only the item whose value equals selectedValue is marked, and that value
+ * starts at 0.
+ */
+public class RepeatTypeAdapter extends com.a.a.a.a.b_2<RepeatType, com.a.a.a.a.c_2> {
+
+    private int selectedValue = 0;
+
+    public RepeatTypeAdapter() {
+        super(R.layout.item_reminder_repeat);
+    }
+
+    @Override
+    protected void a(com.a.a.a.a.c_2 helper, RepeatType item) {
+        helper.a(R.id.text, item.getDescription());
+        helper.a(R.id.iv_selected, selectedValue == item.getValue());
+    }
+
+    /**
+     * Rebinds all rows so the previously marked item is cleared.
+     */
+    public void setSelectedValue(int value) {
+        selectedValue = value;
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,19 @@
+package cn.cynevik.calendar.android.reminder.event;
+
+import cn.cynevik.calendar.android.reminder.model.Reminder;
+
+import org.greenrobot.eventbus.c_2;
+
+/**
+ * Each post wraps the given reminder in a fresh event instance.
+ */
+public class ReminderChangedEvent {
+
+    private Reminder reminder;
+
+    public static void post(Reminder reminder) {
+        ReminderChangedEvent event = new ReminderChangedEvent();
+        event.reminder = reminder;
+        c_2.a().d(event);
+    }
+}

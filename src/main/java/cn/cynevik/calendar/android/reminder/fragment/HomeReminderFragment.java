@@ -1,0 +1,408 @@
+package cn.cynevik.calendar.android.reminder.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.base.BaseActivity;
+import cn.cynevik.calendar.android.base.BaseHomeFragment;
+import cn.cynevik.calendar.android.reminder.RecycleViewItemDivider;
+import cn.cynevik.calendar.android.reminder.activity.ReminderDetailActivity;
+import cn.cynevik.calendar.android.reminder.adapter.ReminderListAdapter;
+import cn.cynevik.calendar.android.reminder.adapter.ReminderTodayListAdapter;
+import cn.cynevik.calendar.android.view.CommonEmptyView;
+
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import badger.ReminderBadgerSwitchEvent;
+import entity.RemindEntity;
+import imageloader.GlideApp;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import model.RemindListWrapper;
+import presenter.ReminderDataListener;
+import presenter.ReminderLoader;
+import presenter.ReminderPresenter;
+import reminderevent.ReminderAddEvent;
+import reminderevent.ReminderUpdateEvent;
+import reminderevent.ReminderWidgetHelper;
+import repository.AppRepository;
+import settings.AppSettings;
+import theme.ThemeStyles;
+import time.TimeUtils;
+import timeevent.TimeTickEvent;
+import timeevent.TodayChangeEvent;
+import util.DensityUtils;
+import util.EventBusHelper;
+import util.ToastUtils;
+import widget.WidgetUtils;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Home tab. Shows a top card with a live countdown for the wrapper's top reminder, a today list
+ * and the full reminder list, and reloads on reminder, widget and day-change events.
+ */
+public class HomeReminderFragment extends BaseHomeFragment implements ReminderDataListener, BaseQuickAdapter.OnItemClickListener {
+
+    @BindView
+    LinearLayout contentLayout;
+    @BindView
+    CommonEmptyView emptyView;
+    @BindView
+    ImageView ivTodaySign;
+    @BindView
+    ImageView ivTopCardBg;
+    @BindView
+    ImageView iv_today_card_mark;
+    @BindView
+    TextView mFirstContentTv;
+    @BindView
+    TextView mFirstDateTv;
+    ReminderListAdapter listAdapter;
+    @BindView
+    RecyclerView mRecyclerView;
+    @BindView
+    RecyclerView mTodayRecyclerView;
+    ReminderTodayListAdapter todayListAdapter;
+    @BindView
+    View list_top_line;
+    @BindView
+    View listCardShadowView;
+    @BindView
+    NestedScrollView listScrollView;
+    @BindView
+    TextView tvDayUnit;
+    @BindView
+    TextView tvDaysNum;
+    @BindView
+    TextView tvHourUnit;
+    @BindView
+    TextView tvMinUnit;
+    @BindView
+    TextView tvSecUnit;
+    @BindView
+    TextView tvTime;
+    @BindView
+    View today_card_view;
+    @BindView
+    View topCardShadowView;
+    View lastView = null;
+    private int lastPosition = -1;
+    ReminderPresenter presenter;
+    Disposable countdownDisposable;
+    private RemindEntity currentReminder;
+    private final int initialValue = 0;
+    private boolean isFirstLoad = false;
+    private boolean isSpecialMode;
+    private AppSettings calendarHelper;
+
+    /**
+     * True only when the host is a BaseActivity whose current theme is night mode. False while the
+     * fragment is detached.
+     */
+    private boolean isHostReady() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) return false;
+        if (!(activity instanceof BaseActivity)) return false;
+        return ThemeStyles.isNightMode(((BaseActivity) activity).getCurrentTheme());
+    }
+
+    /**
+     * Scroll listener. canScrollVertically(-1) is false at the top, so the divider above the list
+     * appears only once the list is scrolled down. Theme 21 leaves the line untouched.
+     */
+    private void updateTopLineVisibility(NestedScrollView ns, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        if (isSpecialMode) return;
+        if (!ns.canScrollVertically(-1)) list_top_line.setVisibility(View.INVISIBLE);
+        else list_top_line.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Runs on the main thread once per second. Views may already be unbound to null here, hence
+     * the tvTime check. The top card clock only updates while the reminder is still upcoming, the
+     * same condition under which showTopCard shows the h/m/s units.
+     */
+    private void updateCountdown(Long aLong) throws Exception {
+        if (currentReminder != null && currentReminder.getRemainingDays() >= 0 && !currentReminder.isExpired()) {
+            if (tvTime != null) tvTime.setText(currentReminder.formatCountdown(false, false));
+        }
+        if (todayListAdapter != null) todayListAdapter.notifyIfNotEmpty();
+    }
+
+    /**
+     * Disposes any previous ticker first, so repeated calls from onDataLoaded and onResume never
+     * leave two one-second tickers running. The first tick arrives after one second. An error is
+     * printed and ends the ticker.
+     */
+    private void startCountdown() {
+        stopCountdown();
+        countdownDisposable = Observable.interval(1L, 1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> updateCountdown(aLong), Throwable::printStackTrace);
+    }
+
+    /**
+     * Can be called repeatedly. An already-disposed handle is left as it is.
+     */
+    private void stopCountdown() {
+        if (countdownDisposable == null) return;
+        if (countdownDisposable.isDisposed()) return;
+        countdownDisposable.dispose();
+        countdownDisposable = null;
+    }
+
+    /**
+     * Presenter callback. contentLayout starts INVISIBLE in onViewCreated and is revealed here by
+     * the first result. A null reminder list is replaced by an empty list so the adapter never
+     * gets null. The countdown restarts because the top reminder may have changed.
+     */
+    @Override
+    public void onDataLoaded(RemindListWrapper remindListWrapper) {
+        if (isHostReady() && remindListWrapper.isEmpty()) emptyView.setVisibility(View.VISIBLE);
+        else emptyView.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
+        todayListAdapter.setNewData(remindListWrapper.getTodayList());
+        if (todayListAdapter.isDataEmpty()) today_card_view.setVisibility(View.GONE);
+        else {
+            today_card_view.setVisibility(View.VISIBLE);
+            DensityUtils.animateIn(iv_today_card_mark);
+        }
+        if (remindListWrapper.getReminders() != null) listAdapter.setNewData(remindListWrapper.getReminders());
+        else listAdapter.setNewData(Collections.emptyList());
+        // Without a top reminder, currentReminder keeps whatever it held before, and the ticker
+        // and onTopCardClick keep using it.
+        if (remindListWrapper.getTopReminder() != null) {
+            topCardShadowView.setVisibility(View.VISIBLE);
+            topCardShadowView.setVisibility(View.VISIBLE);
+            showTopCard(remindListWrapper.getTopReminder());
+        } else {
+            topCardShadowView.setVisibility(View.GONE);
+            topCardShadowView.setVisibility(View.INVISIBLE);
+        }
+        listCardShadowView.setVisibility(listAdapter.isDataEmpty() ? View.INVISIBLE : View.VISIBLE);
+        onDataRefreshed();
+        startCountdown();
+    }
+
+    /**
+     * A past or expired reminder shows the absolute day difference and no clock: a getDayDiff() of
+     * -3 displays "3". An upcoming one shows the day count plus the h/m/s countdown. getActivity()
+     * is cast to BaseActivity without a check, so the host must be one.
+     */
+    public void showTopCard(RemindEntity remind) {
+        currentReminder = remind;
+        ivTodaySign.setVisibility(remind.isToday() ? View.VISIBLE : View.GONE);
+        mFirstContentTv.setText(remind.getTitle());
+        mFirstDateTv.setText(remind.formatDate(false));
+        if ((remind.getRemainingDays() < 0) || remind.isExpired()) {
+            tvDaysNum.setText(String.valueOf(Math.abs(remind.getDayDiff())));
+            tvTime.setText("");
+            tvHourUnit.setVisibility(View.INVISIBLE);
+            tvMinUnit.setVisibility(View.INVISIBLE);
+            tvSecUnit.setVisibility(View.INVISIBLE);
+        } else {
+            tvDaysNum.setText(String.valueOf(remind.getDayCount(false)));
+            tvHourUnit.setVisibility(View.VISIBLE);
+            tvMinUnit.setVisibility(View.VISIBLE);
+            tvSecUnit.setVisibility(View.VISIBLE);
+            tvTime.setText(remind.formatCountdown(false, false));
+        }
+        int res = ((BaseActivity) getActivity()).isDarkTheme() ? R.drawable.calendar_dynamic_top_background_night : R.drawable.calendar_dynamic_top_background;
+        // A reminder image is loaded with the theme background as its placeholder. Otherwise the
+        // theme background is used, unless the holiday name matches one of two fixed names, each
+        // with its own drawable. Both paths crop and round the corners by 8dp.
+        if (!TextUtils.isEmpty(remind.getImageUrl())) {
+            GlideApp.with(getActivity()).load(remind.getImageUrl())
+                    .placeholder(res)
+                    .transform(new CenterCrop(), new RoundedCorners(DensityUtils.dp(8.0F)))
+                    .into(ivTopCardBg);
+        } else {
+            if ("\u5143\u65e6".equals(remind.getHolidayName())) res = R.drawable.home_reminder_yd;
+            else if ("\u6625\u8282".equals(remind.getHolidayName())) res = R.drawable.home_reminder_cj;
+            GlideApp.with(getActivity()).load(res)
+                    .transform(new CenterCrop(), new RoundedCorners(DensityUtils.dp(8.0F)))
+                    .into(ivTopCardBg);
+        }
+    }
+
+    /**
+     * Assumes item decoration 0 is the RecycleViewItemDivider added in onActivityCreated. Any
+     * decoration inserted before it breaks the cast. Theme 21 is recorded so the scroll listener
+     * stops toggling the top line.
+     */
+    @Override
+    public boolean applySkin(ThemeStyles themeStyles, String selectKey) {
+        super.applySkin(themeStyles, selectKey);
+        if (mRecyclerView != null) ((RecycleViewItemDivider) mRecyclerView.getItemDecorationAt(0)).setDrawable(getResources().getDrawable(themeStyles.getDividerRes()));
+        onDataRefreshed();
+        isSpecialMode = themeStyles.getThemeId() == 21;
+        return true;
+    }
+
+    /**
+     * Order matters. Both adapters and the presenter must exist before refreshData, because
+     * onDataLoaded uses them. EventBus registration comes last, so events posted before this point
+     * are not received.
+     */
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        RecycleViewItemDivider decoration = new RecycleViewItemDivider(getResources().getDrawable(R.drawable.reminder_item_div), DensityUtils.dp(12.0F));
+        mRecyclerView.addItemDecoration(decoration);
+        listAdapter = new ReminderListAdapter();
+        listAdapter.setOnItemClickListener(this);
+        listAdapter.bindToRecyclerView(mRecyclerView);
+        todayListAdapter = new ReminderTodayListAdapter();
+        todayListAdapter.setOnItemClickListener(this);
+        todayListAdapter.bindToRecyclerView(mTodayRecyclerView);
+        presenter = new ReminderLoader(this, AppRepository.getInstance());
+        calendarHelper = new AppSettings(getActivity());
+        listScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::updateTopLineVisibility);
+        refreshData();
+        EventBusHelper.register(this);
+    }
+
+    /**
+     * Unregisters from EventBus, stops the ticker and detaches the presenter, so no callback
+     * reaches this fragment after its views are gone.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBusHelper.unregister(this);
+        stopCountdown();
+        if (presenter != null) presenter.detach();
+    }
+
+    /**
+     * Paired with onResume: the one-second ticker is stopped while the fragment is not resumed.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        stopCountdown();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        startCountdown();
+    }
+
+    /**
+     * Repaints the list rows on each time tick unless the page is hidden. The top card and the
+     * today list are driven by the one-second ticker instead.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTimeTickEvent(TimeTickEvent event) {
+        if (isPageHidden()) {
+            return;
+        }
+        if (listAdapter != null) listAdapter.notifyIfNotEmpty();
+    }
+
+    /**
+     * Wired to the top card by the view binding. Does nothing until a top reminder has been shown.
+     */
+    @OnClick
+    public void onTopCardClick() {
+        if (currentReminder != null) ReminderDetailActivity.start(getActivity(), currentReminder.getId());
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        contentLayout.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Loads relative to the current time. The result comes back through onDataLoaded or onError.
+     */
+    private void loadReminders() {
+        presenter.load(TimeUtils.now());
+    }
+
+    private void refreshData() {
+        loadReminders();
+    }
+
+    protected void onDataRefreshed() {
+
+    }
+
+    /**
+     * Shared by both adapters, so position indexes into whichever adapter raised the click.
+     */
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        RemindEntity reminder = (RemindEntity) adapter.getData().get(position);
+        ReminderDetailActivity.start(getActivity(), reminder.getId());
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        ToastUtils.show(getActivity(), e.getMessage());
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.home_reminder_fragment;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRefreshDataEvent(WidgetUtils event) {
+        refreshData();
+    }
+
+    /**
+     * No thread mode is given, so this runs on the posting thread and the reload starts from
+     * there.
+     */
+    @Subscribe
+    public void onReminderAddEvent(ReminderAddEvent event) {
+        refreshData();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onReminderBadgerSwitchEvent(ReminderBadgerSwitchEvent event) {
+
+    }
+
+    @Subscribe
+    public void onReminderDeleteEvent(ReminderWidgetHelper event) {
+        refreshData();
+    }
+
+    @Subscribe
+    public void onReminderUpdateEvent(ReminderUpdateEvent event) {
+        refreshData();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTodayChangeEvent(TodayChangeEvent event) {
+        refreshData();
+    }
+
+}

@@ -1,0 +1,35 @@
+package cn.cynevik.calendar.android.schedule.activity
+
+import android.content.Context
+import android.content.Intent
+import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
+import cn.cynevik.calendar.android.schedule.fragment.ICloudScheduleDetailFragment
+import schedule.ScheduleEntity
+
+class ICloudScheduleDetailActivity : BaseFragmentContainerActivity<ICloudScheduleDetailFragment>() {
+    /**
+     * Without a "schedule" extra, the activity finishes. An empty fragment is still returned
+     * because a fragment must be returned.
+     */
+    override fun createFragment(intent: Intent?): ICloudScheduleDetailFragment {
+        val entity = intent?.getParcelableExtra<ScheduleEntity>("schedule")
+        return if (entity == null) {
+            finish()
+            ICloudScheduleDetailFragment()
+        } else {
+            ICloudScheduleDetailFragment.newInstance(entity)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun start(context: Context, scheduleEntity: ScheduleEntity) {
+            // Only schedules of source type 2 are shown here
+            if (scheduleEntity.getSourceType() != 2) return
+            val intent = Intent(context, ICloudScheduleDetailActivity::class.java)
+            // This key must match the one read in createFragment.
+            intent.putExtra("schedule", scheduleEntity)
+            context.startActivity(intent)
+        }
+    }
+}

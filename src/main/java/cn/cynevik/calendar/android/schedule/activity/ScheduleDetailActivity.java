@@ -1,0 +1,34 @@
+package cn.cynevik.calendar.android.schedule.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.cynevik.calendar.android.base.BaseFragment;
+import cn.cynevik.calendar.android.base.SingleFragmentActivity;
+import cn.cynevik.calendar.android.schedule.fragment.ScheduleDetailFragment;
+import cn.cynevik.calendar.android.schedule.model.Schedule;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+
+public class ScheduleDetailActivity extends SingleFragmentActivity {
+
+    @Override
+    protected BaseFragment createFragment(Intent intent) {
+        return buildFragment(intent);
+    }
+
+    protected ScheduleDetailFragment buildFragment(Intent intent) {
+        // If the "model" extra is missing, getParcelableExtra returns null and the fragment gets a
+        // null Schedule.
+        return ScheduleDetailFragment.newInstance((Schedule)intent.getParcelableExtra("model"));
+    }
+
+    /**
+     * The key "model" must match the one read in buildFragment.
+     */
+    public static void start(Context context, Schedule m) {
+        Bundle b = new Bundle();
+        b.putParcelable("model", m);
+        ActivityUtils.startActivity(context, ScheduleDetailActivity.class, b);
+    }
+}

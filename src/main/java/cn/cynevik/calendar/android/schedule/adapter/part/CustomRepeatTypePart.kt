@@ -1,0 +1,59 @@
+package cn.cynevik.calendar.android.schedule.adapter.part
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import butterknife.R
+import cn.cynevik.widget.adapter.MultiPartAdapter
+import model.RepeatItem
+
+class CustomRepeatTypePart(
+    adapter: MultiPartAdapter,
+    private val repeatModel: RepeatItem
+) : MultiPartAdapter.Part(adapter) {
+
+    /**
+     * Read only in bindViewHolder, so a change made through setSelectedType shows after the row is
+     * rebound.
+     */
+    private var selectedType: Int = 0
+    private var onRepeatClickListener: (() -> Unit)? = null
+
+    override fun bindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        holder as ViewHolder
+        holder.text.text = repeatModel.text
+        // Type 7 shows the first drawable; every other value, including the default 0, shows the
+        // second.
+        holder.selectedIcon.setImageResource(
+            if (selectedType == 7) 2131231945 else 2131232357
+        )
+        holder.itemView.setOnClickListener {
+            onRepeatClickListener?.invoke()
+        }
+    }
+
+    /**
+     * Always a single row, bound from repeatModel.
+     */
+    override fun getCount(): Int = 1
+
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(2131493488, parent, false))
+    }
+
+    fun setOnRepeatClickListener(listener: (() -> Unit)?) {
+        onRepeatClickListener = listener
+    }
+
+    fun setSelectedType(type: Int) {
+        selectedType = type
+    }
+
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val text: TextView = itemView.findViewById(R.id.text)
+        val selectedIcon: ImageView = itemView.findViewById(com.google.android.material.R.id.selected)
+    }
+}

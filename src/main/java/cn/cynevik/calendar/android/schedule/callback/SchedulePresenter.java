@@ -1,0 +1,362 @@
+package cn.cynevik.calendar.android.schedule.callback;
+
+import android.text.TextUtils;
+
+import cn.cynevik.calendar.android.base.response.BasePresenter;
+import cn.cynevik.calendar.android.base.response.View2;
+import cn.cynevik.calendar.android.calendar.contract.FestivalRepository2;
+import cn.cynevik.calendar.android.calendar.model2.ReminderRecord;
+import cn.cynevik.calendar.android.schedule.display.ScheduleDisplayItem;
+import cn.cynevik.calendar.android.schedule.display.ScheduleGroup;
+import cn.cynevik.calendar.android.schedule.display.ScheduleListItem;
+import cn.cynevik.calendar.android.schedule.display.ScheduleSearchResult;
+import cn.cynevik.calendar.android.schedule.model.Schedule;
+import cn.cynevik.calendar.android.subscription.data.SubscriptionRepository;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
+import cn.cynevik.calendar.android.subscription.util.SubscriptionEventManager;
+import cn.cynevik.calendar.android.subscription.util.SubscriptionListBuilder;
+import cn.cynevik.calendar.android.util.DateUtils;
+
+import io.reactivex.d.e;
+import io.reactivex.d.f;
+import io.reactivex.d.g;
+import io.reactivex.i_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Presenter for the schedule screens. A view may implement several contract interfaces; each view
+ * field is set only when the view implements that interface, and stays null otherwise.
+ */
+public class SchedulePresenter extends BasePresenter implements ScheduleContract.Presenter {
+
+    private ScheduleRepository2 repository;
+    private ScheduleContract.DetailView scheduleView;
+    private ScheduleContract.AddView addView;
+    private ScheduleContract.DeleteView updateView;
+    private ScheduleContract.EditView deleteView;
+    private ScheduleContract.ScheduleSearchResultListener detailView;
+    private SubscriptionRepository subscriptionRepository;
+    private FestivalRepository2 calendarRepository;
+
+    public SchedulePresenter(View2 view) {
+        super(view);
+        repository = new ScheduleRepository2();
+        subscriptionRepository = new SubscriptionRepository();
+        calendarRepository = new FestivalRepository2();
+        // The checks are independent, so a view implementing several interfaces fills several
+        // fields with the same object.
+        if (view instanceof ScheduleContract.DetailView) {
+            scheduleView = (ScheduleContract.DetailView) getView();
+        }
+        if (view instanceof ScheduleContract.AddView) {
+            addView = (ScheduleContract.AddView) getView();
+        }
+        if (view instanceof ScheduleContract.DeleteView) {
+            updateView = (ScheduleContract.DeleteView) getView();
+        }
+        if (view instanceof ScheduleContract.EditView) {
+            deleteView = (ScheduleContract.EditView) getView();
+        }
+        if (view instanceof ScheduleContract.ScheduleSearchResultListener) {
+            detailView = (ScheduleContract.ScheduleSearchResultListener) getView();
+        }
+    }
+
+    /**
+     * Clears the repository and the detail and add view references after the base disposal; the
+     * other view fields are left as they are.
+     */
+    @Override
+    public void dispose() {
+        super.dispose();
+        repository = null;
+        scheduleView = null;
+        addView = null;
+    }
+
+    /**
+     * Merges local schedules, subscription events (only when subscription is true) and reminder
+     * records into one list grouped by day for scheduleView. start and end also go to
+     * getScheduleList, which treats them as seconds.
+     */
+    public void loadScheduleList(String wid, final long start, final long end, final boolean allDay, boolean subscription) {
+        i_2<List<Schedule>> observable1 = repository.getScheduleList(wid, start, end);
+        i_2<SubscriptionEventManager> observable2;
+        if (subscription) {
+            observable2 = subscriptionRepository.getDetailInRange(wid, start, end);
+        } else {
+            // With subscriptions off, an empty manager built from nulls takes their place, so the
+            // combining function always has a manager to call prepare() on.
+            observable2 = i_2.a(new SubscriptionEventManager(null, null));
+        }
+        i_2<ScheduleGroup> observable3 = i_2.b(observable1, observable2, calendarRepository.observeEventsInRange(start, end),
+                new g<List<Schedule>, SubscriptionEventManager, List<ReminderRecord>, ScheduleGroup>() {
+                    @Override
+                    public ScheduleGroup a(List<Schedule> schedules, SubscriptionEventManager events, List<ReminderRecord> records) {
+
+                        List<ScheduleListItem> items = new ArrayList<>();
+
+                        // A null or empty list adds nothing; the same holds for the records below.
+                        if (schedules != null && !schedules.isEmpty()) {
+                            for (Schedule schedule : schedules) {
+                                items.add(new ScheduleListItem(schedule));
+                            }
+                        }
+
+                        // prepare() runs before hasEvents() and getEvents() are read.
+                        events.prepare();
+
+                        // Subscription events
+                        if (events.hasEvents()) {
+                            List<SubscriptionEvent> subscriptionEvents = events.getEvents();
+                            for (SubscriptionEvent model : subscriptionEvents) {
+                                ScheduleListItem item = new ScheduleListItem(model,
+                                        events.getItemById(model.getType()));
+                                items.add(item);
+                            }
+                        }
+                        if (records != null && !records.isEmpty()) {
+                            for (ReminderRecord record : records) {
+                                items.add(new ScheduleListItem(record));
+                            }
+                        }
+
+                        // The grouping below walks items in this order, so day groups and the now
+                        // marker follow the sort. Lists of zero or one item are left as they are.
+                        if (items.size() > 1) {
+                            Collections.sort(items);
+                        }
+
+                        long now = System.currentTimeMillis();
+
+                        // LinkedHashMap keeps days in first-seen order, which is the sorted order.
+                        // Items with equal getDateText() share one group.
+                        Map<String, List<ScheduleListItem>> map = new LinkedHashMap<>();
+                        // insertNow becomes true once today's place is settled. The now check is
+                        // skipped entirely for all-day lists.
+                        boolean insertNow = false;
+                        for (ScheduleListItem item : items) {
+                            String key = item.getDateText();
+                            if (!map.containsKey(key)) {
+                                if (!insertNow && !allDay) {
+                                    // Checked only when a new day starts. days == 0: this day is
+                                    // today and no marker is added. days > 0: a group holding a
+                                    // now item goes in before this day. A negative count adds
+                                    // nothing and the check repeats at the next new day.
+                                    int days = DateUtils.daysBetween(item.getStartTime(), now);
+                                    insertNow = days == 0;
+                                    if (days > 0) {
+                                        ScheduleListItem nowItem = new ScheduleListItem(now);
+                                        List<ScheduleListItem> sameDayItems = new ArrayList<>();
+                                        sameDayItems.add(nowItem);
+                                        insertNow = true;
+                                        // A later item whose date text matches now's is appended
+                                        // to this group, because the key already exists.
+                                        map.put(nowItem.getDateText(), sameDayItems);
+                                    }
+                                }
+                                // Each day group starts with a header item built from the first
+                                // item's start time. Example: a1 and a2 on day A and b1 on day B
+                                // give A:[header, a1, a2] and B:[header, b1], flattened to five
+                                // entries.
+                                List<ScheduleListItem> sameDayItems = new ArrayList<>();
+                                sameDayItems.add(new ScheduleListItem(item.getStartTime()));
+                                sameDayItems.add(item);
+                                map.put(key, sameDayItems);
+                            } else {
+                                List<ScheduleListItem> sameDayItems = map.get(key);
+                                sameDayItems.add(item);
+                            }
+                        }
+                        items.clear();
+                        List<ScheduleListItem> group = new ArrayList<>();
+                        Set<Map.Entry<String, List<ScheduleListItem>>> entries = map.entrySet();
+                        for (Map.Entry<String, List<ScheduleListItem>> entry : entries) {
+                            List<ScheduleListItem> list = entry.getValue();
+                            group.addAll(list);
+                        }
+                        return new ScheduleGroup(start, end, allDay, group);
+                    }
+                });
+
+        // Both handlers call scheduleView, which is set only when the view implements DetailView.
+        addDisposable(observable3.b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a())
+                .a(new e<ScheduleGroup>() {
+                    @Override
+                    public void a(ScheduleGroup result) {
+                        scheduleView.showScheduleGroup(result);
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        throwable.printStackTrace();
+                        scheduleView.showError(throwable);
+                    }
+                }));
+    }
+
+
+    /**
+     * Results go to addView, which is set only when the view implements AddView.
+     */
+    public void addSchedule(Schedule schedule) {
+        addDisposable(repository.insertSchedule(schedule)
+                .b(io.reactivex.i.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new e<Schedule>() {
+                    @Override
+                    public void a(Schedule result) {
+                        addView.onAddSuccess(result);
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        addView.onAddError(throwable);
+                    }
+                })
+        );
+    }
+
+    /**
+     * Results go to updateView, which is set only when the view implements
+     * ScheduleContract.DeleteView.
+     */
+    public void updateSchedule(Schedule result) {
+        addDisposable(repository.modifySchedule(result)
+                .b(io.reactivex.i.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new e<Schedule>() {
+                    @Override
+                    public void a(Schedule result) {
+                        updateView.onUpdateSuccess(result);
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        updateView.onUpdateError(throwable);
+                    }
+                })
+        );
+    }
+
+    /**
+     * Success hands the passed-in schedule to deleteView, because removal completes without a
+     * value. Errors are only printed, and the view is not told.
+     */
+    public void deleteSchedule(final Schedule schedule) {
+
+        addDisposable(repository.removeSchedule(schedule)
+                .b(io.reactivex.i.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new io.reactivex.d.a_2() {
+                    @Override
+                    public void a() {
+                        deleteView.onDeleteSuccess(schedule);
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
+                }));
+    }
+
+    /**
+     * An empty or null filter returns at once and delivers no result, so the listener keeps what
+     * it showed before.
+     */
+    public void searchSchedules(String wid, final String filter) {
+        if (TextUtils.isEmpty(filter)) {
+            return;
+        }
+        i_2<List<Schedule>> observable1 = repository.searchScheduleList(wid, filter);
+        i_2<SubscriptionListBuilder> observable2 = subscriptionRepository.searchItems(wid, filter, true);
+        i_2<ScheduleSearchResult> observable3 = i_2.b(observable1, observable2, calendarRepository.observeEvents(filter),
+                new g<List<Schedule>, SubscriptionListBuilder, List<ReminderRecord>, ScheduleSearchResult>() {
+                    @Override
+                    public ScheduleSearchResult a(List<Schedule> schedules, SubscriptionListBuilder builder, List<ReminderRecord> records) {
+                        ScheduleSearchResult result = new ScheduleSearchResult(filter, schedules);
+                        result.setItems(builder.buildScheduleItems());
+                        // Calendar items are set only when records exist; otherwise
+                        // setCalendarItems is never called.
+                        if (records != null && !records.isEmpty()) {
+                            List<ScheduleDisplayItem> items = new ArrayList<>();
+                            for (ReminderRecord record : records) {
+                                items.add(new ScheduleDisplayItem(record, filter));
+                            }
+                            result.setCalendarItems(items);
+                            items.clear();
+                        }
+                        return result;
+                    }
+                });
+        addDisposable(observable3
+                .b(io.reactivex.i.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new e<ScheduleSearchResult>() {
+                    @Override
+                    public void a(ScheduleSearchResult scheduleSearchResult) {
+                        // The listener is optional here; results are dropped when the view doesn't
+                        // implement ScheduleSearchResultListener.
+                        if (detailView != null) {
+                            detailView.onSearchResult(scheduleSearchResult);
+                        }
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
+                }));
+
+    }
+
+    /**
+     * Lists the timed, single-day schedules in the range other than the one with
+     * currentScheduleId.
+     */
+    public void loadOtherSchedules(String wid, final long start, final long end, final Long currentScheduleId) {
+        final i_2<List<Schedule>> observable = repository.getScheduleList(wid, start, end);
+        addDisposable(observable.b(io.reactivex.i.a_2.b())
+                .b(new f<List<Schedule>, ScheduleGroup>() {
+                    @Override
+                    public ScheduleGroup a(List<Schedule> schedules) {
+                        List<ScheduleListItem> selectItems = new ArrayList<>();
+                        if (schedules != null && !schedules.isEmpty()) {
+                            for (Schedule schedule : schedules) {
+                                // A null currentScheduleId equals no id, so then only all-day and
+                                // spanning schedules are left out.
+                                if (!schedule.isAllDay() && !schedule.isSpanningDays() && !(schedule.getScheduleId().equals(currentScheduleId))) {
+                                    selectItems.add(new ScheduleListItem(schedule));
+                                }
+                            }
+                        }
+                        if (selectItems.size() > 1) {
+                            Collections.sort(selectItems);
+                        }
+                        // allDay is always false, because all-day schedules were filtered out
+                        // above.
+                        return new ScheduleGroup(start, end, false, selectItems);
+                    }
+                })
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new e<ScheduleGroup>() {
+                    @Override
+                    public void a(ScheduleGroup result) {
+                        scheduleView.showScheduleGroup(result);
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        throwable.printStackTrace();
+                        scheduleView.showError(throwable);
+                    }
+                }));
+    }
+}

@@ -1,0 +1,663 @@
+package cn.cynevik.calendar.android.schedule.callback;
+
+import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.calendar.android.dao.ScheduleEntityDao;
+import cn.cynevik.calendar.android.dao.rx2.RxDao;
+import cn.cynevik.calendar.android.notice.core.NoticeRepository;
+import cn.cynevik.calendar.android.schedule.display.RemindType;
+import cn.cynevik.calendar.android.schedule.display.RepeatType;
+import cn.cynevik.calendar.android.schedule.model.Schedule;
+import cn.cynevik.calendar.android.util.DateUtils;
+
+import io.reactivex.b_2;
+import io.reactivex.d.f;
+import io.reactivex.i_2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.greenrobot.a.e.j;
+import org.greenrobot.a.e.l;
+
+/**
+ * Stores schedules through the DAO and keeps reminder notices in step with every insert, update
+ * and delete. Stored start, end, repeat-until and modify times are seconds; display, occurrence
+ * and *Millis values are milliseconds.
+ */
+public class ScheduleRepository {
+    private ScheduleEntityDao scheduleDao;
+    private RxDao<Schedule, Long> rxDao;
+    private NoticeRepository noticeHelper;
+
+    public ScheduleRepository() {
+        // Needs the application's DaoSession to exist, so construct only after WMApplication is
+        // initialised.
+        scheduleDao = WMApplication.getInstance().getDaoSession().getScheduleEntityDao();
+        rxDao = new RxDao<>(scheduleDao);
+        noticeHelper = new NoticeRepository();
+
+    }
+
+    /**
+     * Same sid filter and four alternative conditions as querySchedulesInRange, run inside the
+     * returned i_2; keep the two in step. The repeat condition does not look at startTime;
+     * repeating rows are windowed later in generateOccurrences.
+     */
+    public i_2<List<Schedule>> querySchedules(final String sid, final long startTime, final long endTime) {
+
+        return i_2.c(new Callable<List<Schedule>>() {
+            @Override
+            public List<Schedule> call() throws Exception {
+
+                j<Schedule> qb = scheduleDao.queryBuilder();
+
+                qb.a(ScheduleEntityDao.Properties.Sid.a((Object) sid));
+
+                l whereStart = qb.c(ScheduleEntityDao.Properties.StartTime.f(startTime), ScheduleEntityDao.Properties.EndTime.c(startTime));
+
+                l whereStop = qb.c(ScheduleEntityDao.Properties.StartTime.e(startTime), ScheduleEntityDao.Properties.StartTime.f(endTime));
+
+                l whereStartStop = qb.c(ScheduleEntityDao.Properties.StartTime.d(startTime), ScheduleEntityDao.Properties.EndTime.c(endTime));
+
+                // repeat
+                l whereRepeat = qb.c(ScheduleEntityDao.Properties.RepeatType.c(0), ScheduleEntityDao.Properties.StartTime.d(endTime));
+
+                // 满足任一条件即可
+                qb.a(whereStart, whereStop, new l[]{whereStartStop, whereRepeat});
+
+                qb.a(ScheduleEntityDao.Properties.StartTime, ScheduleEntityDao.Properties.CreateTime);
+                List<Schedule> schedules = qb.d();
+
+                return schedules;
+            }
+        });
+    }
+
+    /**
+     * The id returned by insert keys the notices. Reminders for a repeating schedule are anchored
+     * at its next repeat time, not its first start; schedules without a reminder get no notice.
+     */
+    public i_2<Schedule> insertSchedule(Schedule schedule) {
+
+        return i_2.a(schedule).b(new f<Schedule, Schedule>() {
+            @Override
+            public Schedule a(Schedule schedule) {
+                long id = scheduleDao.insert(schedule);
+                if (schedule.hasRemind()) {
+                    // 添加提醒
+                    long scheduleTime = schedule.isRepeat() ? RepeatType.getNextRepeatTime(schedule) : schedule.getStartTimeMillis();
+                    ArrayList<Long> remindTimes = RemindType.computeRemindTimes(scheduleTime, schedule);
+
+                    // 添加notice
+                    noticeHelper.updateNotices(schedule.getSid(), 1, id,
+                            remindTimes, scheduleTime, schedule.isRepeat(), 0L);
+
+                }
+                return schedule;
+            }
+        });
+    }
+
+    /**
+     * The stored row, found by sid and id, decides the path: a non-repeating row or apply-to-all
+     * updates in place; otherwise the series is split at the edited occurrence.
+     */
+    public i_2<Schedule> updateSchedule(Schedule schedule) {
+        return i_2.c(new Callable<Schedule>() {
+            @Override
+            public Schedule call() throws Exception {
+                Schedule oldSchedule = scheduleDao.queryBuilder().a(ScheduleEntityDao.Properties.Sid.a((Object) schedule.getSid()), new l[]{ScheduleEntityDao.Properties.Id.a(schedule.getId())}).e();
+                if (!oldSchedule.isRepeat() || schedule.isApplyToAll()) {
+                    scheduleDao.update(schedule);
+                    long nextTime = schedule.isRepeat() ? RepeatType.getNextRepeatTime(schedule) : schedule.getStartTimeMillis();
+                    noticeHelper.updateNotices(schedule.getSid(), 1, schedule.getId(),
+                            RemindType.computeRemindTimes(nextTime, schedule), schedule.getStartTimeMillis(), schedule.isRepeat(), 0);
+                    return schedule;
+                }
+
+                // 旧schedule有重复，需要分解
+
+                long oldUntil = oldSchedule.getRepeatUntil();
+
+                // Display times are the chosen occurrence in ms; dividing by 1000 and subtracting
+                // one ends the old series one second earlier, e.g. 1,700,000,000,000 ms gives
+                // repeat_until 1,699,999,999.
+                long startTime = schedule.getDisplayStartTime();
+                long endTime = schedule.getDisplayEndTime();
+
+
+                // Seconds, matching the stored modify time.
+                long currentTime = DateUtils.currentDate().getTime() / 1000;
+                if (schedule.isApplyToThisOnly()) {
+                    // 只改变这一天
+                    // 第一步，修改老的日程的repeat_until 为当唯一日程的开始时间前一秒
+                    oldSchedule.setRepeatUntil(startTime / 1000 - 1);
+                    oldSchedule.setModifyTime(currentTime);
+
+                    // nextTime is taken from the already truncated object, so the old series'
+                    // notices end at the new repeat_until.
+                    scheduleDao.update(oldSchedule);
+                    // 更新NOTICE
+                    long nextTime = !oldSchedule.isRepeat() ? oldSchedule.getStartTimeMillis() : RepeatType.getNextRepeatTime(oldSchedule);
+                    noticeHelper.updateNotices(oldSchedule.getSid(), 1, oldSchedule.getId(),
+                            RemindType.computeRemindTimes(nextTime, oldSchedule), nextTime, oldSchedule.isRepeat(), oldSchedule.getRepeatUntilMillis());
+
+                    // 第二步，添加一条日程到数据库
+                    Schedule scheduleOnly = schedule.copy();
+                    // A null id makes insert create a new row; repeat type 0 turns the copy into a
+                    // one-off event.
+                    scheduleOnly.setId(null);
+                    scheduleOnly.setRepeatType(0);
+                    // reset repeat_until
+                    scheduleOnly.setRepeatUntil(0L);
+
+                    // The new id is written back so the returned schedule refers to the stored
+                    // row.
+                    long onlyId = scheduleDao.insert(scheduleOnly);
+                    // 更新notice
+                    scheduleOnly.setId(onlyId);
+                    if (scheduleOnly.hasRemind()) {
+                        long time = scheduleOnly.getStartTimeMillis();
+                        noticeHelper.updateNotices(scheduleOnly.getSid(), 1, onlyId,
+                                RemindType.computeRemindTimes(time, scheduleOnly), scheduleOnly.getStartTimeMillis(), false, 0);
+                    }
+
+
+                    // 第三步，修改新日程开始时间，添加到数据库
+                    Schedule newSchedule = oldSchedule.copy();
+                    // reset id
+                    newSchedule.setId(null);
+                    // 修改开始时间
+                    newSchedule.setStartTime(nextRepeatTime(newSchedule.getRepeatType(), startTime) / 1000);
+                    // Start and end move by the same rule, so the tail series keeps the
+                    // occurrence's length; on a workday series a Friday occurrence moves to
+                    // Monday.
+                    newSchedule.setEndTime(nextRepeatTime(newSchedule.getRepeatType(), endTime) / 1000);
+                    // The copy was taken after truncation, so the original repeat_until must be
+                    // restored or the tail would end before it starts.
+                    newSchedule.setRepeatUntil(oldUntil);
+                    newSchedule.setModifyTime(currentTime);
+
+                    long newId = scheduleDao.insert(newSchedule);
+                    if (newSchedule.hasRemind()) {
+                        // 添加新的Notice
+                        long nextTime1 = !newSchedule.isRepeat() ? newSchedule.getStartTimeMillis() : RepeatType.getNextRepeatTime(newSchedule);
+                        noticeHelper.updateNotices(newSchedule.getSid(), 1, newId,
+                                RemindType.computeRemindTimes(nextTime1, newSchedule), nextTime1, newSchedule.isRepeat(), newSchedule.getRepeatUntilMillis());
+                    }
+
+                    // The caller receives the one-off row, not the tail series.
+                    return scheduleOnly;
+                }
+
+                // 修改重复
+                // 第一步，修改老的日程的repeat_until 为这一次开始时间前一秒
+                oldSchedule.setRepeatUntil(startTime / 1000 - 1);
+                oldSchedule.setModifyTime(currentTime);
+
+                scheduleDao.update(oldSchedule);
+
+                // 更新NOTICE
+                long nextTime = !oldSchedule.isRepeat() ? oldSchedule.getStartTimeMillis() : RepeatType.getNextRepeatTime(oldSchedule);
+                noticeHelper.updateNotices(oldSchedule.getSid(), 1, oldSchedule.getId(),
+                        RemindType.computeRemindTimes(nextTime, oldSchedule), nextTime, oldSchedule.isRepeat(), oldSchedule.getRepeatUntilMillis());
+
+                // 第二步，添加一条日程到数据库
+                Schedule scheduleAll = schedule.copy();
+                // The edited schedule, with its own start and repeat settings, becomes a new
+                // series running to the old end; oldId holds this new row's id.
+                scheduleAll.setId(null);
+                // 沿用旧的 repeat_until
+                scheduleAll.setRepeatUntil(oldUntil);
+
+                long oldId = scheduleDao.insert(scheduleAll);
+
+                // 更新notice
+                scheduleAll.setId(oldId);
+                if (scheduleAll.hasRemind()) {
+                    long time = !scheduleAll.isRepeat() ? scheduleAll.getStartTimeMillis() : RepeatType.getNextRepeatTime(scheduleAll);
+                    noticeHelper.updateNotices(scheduleAll.getSid(), 1, oldId,
+                            RemindType.computeRemindTimes(time, scheduleAll), time, scheduleAll.isRepeat(), scheduleAll.getRepeatUntilMillis());
+                }
+
+                return scheduleAll;
+            }
+        });
+    }
+
+    /**
+     * Mirrors updateSchedule without inserting an edited row: apply-to-all removes the row and its
+     * notices, this-only leaves a one-occurrence gap between the truncated series and a copy
+     * starting at the next repeat, and otherwise the series is only truncated.
+     */
+    public b_2 deleteSchedule(Schedule schedule) {
+        return i_2.a(schedule).b(new f<Schedule, Schedule>() {
+            @Override
+            public Schedule a(Schedule schedule) {
+                Schedule oldSchedule = scheduleDao.queryBuilder().a(ScheduleEntityDao.Properties.Sid.a((Object) schedule.getSid()), new l[]{ScheduleEntityDao.Properties.Id.a(schedule.getId())}).e();
+                if (!oldSchedule.isRepeat() || schedule.isApplyToAll()) {
+
+                    // Deletes by the passed schedule, so it must carry the stored id.
+                    scheduleDao.delete(schedule);
+                    // 删除Notice
+                    noticeHelper.deleteNotices(schedule.getSid(), 1, schedule.getId());
+                    return schedule;
+                }
+
+                long oldUntil = oldSchedule.getRepeatUntil();
+                long startTime = schedule.getDisplayStartTime();
+                long endTime = schedule.getDisplayEndTime();
+                long currentTime = DateUtils.currentDate().getTime() / 1000;
+                if (schedule.isApplyToThisOnly()) {
+                    // 只删除这一天
+                    // 第一步，修改老的日程的repeat_until 为这一天的开始时间前一秒
+                    oldSchedule.setRepeatUntil(startTime / 1000 - 1);
+                    oldSchedule.setModifyTime(currentTime);
+
+                    scheduleDao.update(oldSchedule);
+                    long nextTime = !oldSchedule.isRepeat() ? oldSchedule.getStartTimeMillis() : RepeatType.getNextRepeatTime(oldSchedule);
+                    noticeHelper.updateNotices(oldSchedule.getSid(), 1, oldSchedule.getId(),
+                            RemindType.computeRemindTimes(nextTime, oldSchedule), nextTime, oldSchedule.isRepeat(), oldSchedule.getRepeatUntilMillis());
+
+
+                    // 第二步，修改新日程开始时间，添加到数据库
+                    Schedule newSchedule = oldSchedule.copy();
+                    newSchedule.setId(null);
+                    // 修改开始时间
+                    newSchedule.setStartTime(nextRepeatTime(newSchedule.getRepeatType(), startTime) / 1000);
+                    newSchedule.setEndTime(nextRepeatTime(newSchedule.getRepeatType(), endTime) / 1000);
+                    newSchedule.setRepeatUntil(oldUntil);
+                    newSchedule.setModifyTime(currentTime);
+
+                    long newId = scheduleDao.insert(newSchedule);
+                    if (newSchedule.hasRemind()) {
+                        // 添加新的Notice
+                        long nextTime1 = !newSchedule.isRepeat() ? newSchedule.getStartTimeMillis() : RepeatType.getNextRepeatTime(newSchedule);
+                        noticeHelper.updateNotices(newSchedule.getSid(), 1, newId,
+                                RemindType.computeRemindTimes(nextTime1, newSchedule), nextTime1, newSchedule.isRepeat(), newSchedule.getRepeatUntilMillis());
+                    }
+
+                    // The input is returned unchanged in every branch.
+                    return schedule;
+                }
+
+                // 删除这一次及之后的日程
+                // 第一步，修改老的日程的repeat_until 为这一次开始时间前一秒
+                oldSchedule.setRepeatUntil(startTime / 1000 - 1);
+                oldSchedule.setModifyTime(currentTime);
+
+                scheduleDao.update(oldSchedule);
+
+                // 更新NOTICE
+                long nextTime = !oldSchedule.isRepeat() ? oldSchedule.getStartTimeMillis() : RepeatType.getNextRepeatTime(oldSchedule);
+                noticeHelper.updateNotices(oldSchedule.getSid(), 1, oldSchedule.getId(),
+                        RemindType.computeRemindTimes(nextTime, oldSchedule), nextTime, oldSchedule.isRepeat(), oldSchedule.getRepeatUntilMillis());
+                return schedule;
+            }
+        }).c();
+    }
+
+    /**
+     * Runs on the calling thread with the same conditions as querySchedules.
+     */
+    public List<Schedule> querySchedulesInRange(String sid, final long rangeStart, long rangeEnd, boolean expandRepeats, boolean getDirty) {
+        j<Schedule> qb = scheduleDao.queryBuilder();
+
+        qb.a(ScheduleEntityDao.Properties.Sid.a((Object) sid));
+
+        l whereStart = qb.c(ScheduleEntityDao.Properties.StartTime.f(rangeStart), ScheduleEntityDao.Properties.EndTime.c(rangeStart));
+
+        l whereStop = qb.c(ScheduleEntityDao.Properties.StartTime.e(rangeStart), ScheduleEntityDao.Properties.StartTime.f(rangeEnd));
+
+        l whereStartStop = qb.c(ScheduleEntityDao.Properties.StartTime.d(rangeStart), ScheduleEntityDao.Properties.EndTime.c(rangeEnd));
+
+        // repeat
+        l whereRepeat = qb.c(ScheduleEntityDao.Properties.RepeatType.c(0), ScheduleEntityDao.Properties.StartTime.d(rangeEnd));
+
+        // 满足任一条件即可
+        qb.a(whereStart, whereStop, new l[]{whereStartStop, whereRepeat});
+
+        qb.a(ScheduleEntityDao.Properties.StartTime, ScheduleEntityDao.Properties.CreateTime);
+        List<Schedule> schedules = qb.d();
+        return schedules;
+    }
+
+    public i_2<List<Schedule>> searchSchedules(final String sid, final String query) {
+
+        return i_2.c(new Callable<List<Schedule>>() {
+            @Override
+            public List<Schedule> call() throws Exception {
+                j<Schedule> qb = scheduleDao.queryBuilder();
+                // The query is wrapped in % on both sides; a null query becomes the text "null".
+                qb.a(ScheduleEntityDao.Properties.Sid.a((Object) sid), new l[]{ScheduleEntityDao.Properties.Content.a("%" + query + "%")});
+                qb.a(ScheduleEntityDao.Properties.StartTime);
+                List<Schedule> result = qb.d();
+                return result;
+            }
+        });
+
+    }
+
+    /**
+     * Null or empty input is returned as is. Repeating schedules are expanded only when getIsDirty
+     * is true; with expandRepeats, cross-day items are also split into one entry per day.
+     */
+    public List<Schedule> expandRepeats(List<Schedule> nonRepeateds, long start, long end, boolean expandRepeats, boolean getIsDirty) {
+
+        if (nonRepeateds == null || nonRepeateds.isEmpty()) {
+            return nonRepeateds;
+        }
+        List<Schedule> result = new ArrayList<>();
+        for (Schedule schedule : nonRepeateds) {
+
+            // 展开重复日程
+            if (schedule.isRepeat() && getIsDirty) {
+                List<Schedule> notices = this.generateOccurrences(schedule, start, end);
+                if (expandRepeats) {
+                    for (Schedule schedule1 : notices) {
+                        // isRemindDay true makes the split use this occurrence's times instead of
+                        // the series' first start and end.
+                        if (schedule1.isCrossDay()) {
+                            result.addAll(this.expandRepeatRule(schedule1, start, end, true));
+                        } else {
+                            result.add(schedule1);
+                        }
+                    }
+                } else {
+                    result.addAll(notices);
+                }
+
+            } else if (schedule.isCrossDay() && expandRepeats) {
+                // 拆分跨天日程
+                result.addAll(this.expandRepeatRule(schedule, start, end, false));
+            } else {
+                result.add(schedule);
+            }
+        }
+
+        // sort:  因为 result.addAll 会将重复日程加到最后
+        if (result.size() > 1) {
+            // Collections.sort is stable, so items with equal display start keep their insertion
+            // order.
+            Collections.sort(result, new Comparator<Schedule>() {
+                @Override
+                public int compare(Schedule s1, Schedule s2) {
+                    return Long.compare(s1.getDisplayStartTime(), s2.getDisplayStartTime());
+                }
+            });
+        }
+
+        return result;
+    }
+
+
+    /**
+     * Splits one span into a head (start to end of its first day), gap-1 whole middle days and a
+     * tail (start of the following day to the end). A piece is kept only if it lies fully inside
+     * [start, end], so days the window cuts are dropped.
+     */
+    public List<Schedule> expandRepeatRule(Schedule schedule, long start, long end, boolean isRemindDay) {
+        long startTime;
+        long endTime;
+
+        if (isRemindDay) {
+            startTime = schedule.getOccurrenceStartTime();
+            endTime = schedule.getOccurrenceEndTime();
+        } else {
+            startTime = schedule.getStartTimeMillis();
+            endTime = schedule.getEndTimeMillis();
+        }
+
+        int gap = DateUtils.daysBetween(endTime, startTime);
+
+        List<Schedule> repeats = new ArrayList<>();
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+
+        // head
+        calendar.setTimeInMillis(startTime);
+        Schedule head = schedule.copy();
+
+        head.setDisplayStartTime(startTime);
+        // setEndOfDay moves the shared calendar; the middle loop and the tail both step from where
+        // it was left.
+        DateUtils.setEndOfDay(calendar);
+        head.setDisplayEndTime(calendar.getTimeInMillis());
+        if (head.getDisplayStartTime() >= start && head.getDisplayEndTime() <= end) {
+            repeats.add(head);
+        }
+
+
+        // middle
+        for (int i = 1; i < gap; i++) {
+            // calendar --> 下一天, 取这一天的开始和结束时间
+            DateUtils.clearTimeOfDay(calendar);
+            // Clearing the time first makes the added day land on that day's midnight.
+            calendar.add(Calendar.DATE, 1);
+            long startOfDayInMillis = calendar.getTimeInMillis();
+            DateUtils.setEndOfDay(calendar);
+            long endOfDayInMillis = calendar.getTimeInMillis();
+
+            if (startOfDayInMillis >= start && endOfDayInMillis <= end) {
+                Schedule schedule1 = schedule.copy();
+                schedule1.setMiddleDay(true);
+                schedule1.setDisplayStartTime(startOfDayInMillis);
+                schedule1.setDisplayEndTime(endOfDayInMillis);
+                repeats.add(schedule1);
+            }
+        }
+
+
+        // last
+        calendar.add(Calendar.DATE, 1);
+        // After the loop the calendar is at the end of the last middle day, or of the head day
+        // when gap is below 2, so one more day gives the tail's date.
+        Schedule tail = schedule.copy();
+        DateUtils.clearTimeOfDay(calendar);
+        tail.setDisplayStartTime(calendar.getTimeInMillis());
+        tail.setDisplayEndTime(endTime);
+
+        if (tail.getDisplayStartTime() >= start && tail.getDisplayEndTime() <= end) {
+            repeats.add(tail);
+        }
+
+        return repeats;
+    }
+
+
+    /**
+     * Walks the series from its first start, stepping both calendars by the repeat type so every
+     * copy keeps the original duration, and emits those whose start lies in [windowStart,
+     * windowEnd). Cost grows with the distance from the series start. Unknown repeat types yield
+     * an empty list.
+     */
+    public List<Schedule> generateOccurrences(Schedule schedule, long windowStart, long windowEnd) {
+        List<Schedule> result = new ArrayList<Schedule>();
+
+        Calendar remindCal = Calendar.getInstance();
+        Calendar scheduleCal = Calendar.getInstance();
+
+        remindCal.setTimeInMillis(schedule.getStartTimeMillis());
+        scheduleCal.setTimeInMillis(schedule.getEndTimeMillis());
+
+
+        // The window end is capped at repeat-until; the strict < below excludes an occurrence
+        // exactly at that instant.
+        if (schedule.hasRepeatUntil()) {
+            // 截止到重复结束时间
+            windowEnd = windowEnd < schedule.getRepeatUntilMillis() ? windowEnd : schedule.getRepeatUntilMillis();
+        }
+
+        switch (schedule.getRepeatType()) {
+            case 1: {
+                // 每天
+                while (remindCal.getTimeInMillis() < windowEnd) {
+                    if (remindCal.getTimeInMillis() >= windowStart) {
+                        Schedule schedule1 = schedule.copy();
+                        schedule1.setDisplayStartTime(remindCal.getTimeInMillis());
+                        schedule1.setDisplayEndTime(scheduleCal.getTimeInMillis());
+                        // Occurrence times equal the display times here; expandRepeatRule later
+                        // splits from them while display times change.
+                        schedule1.setOccurrenceStartTime(remindCal.getTimeInMillis());
+                        schedule1.setOccurrenceEndTime(scheduleCal.getTimeInMillis());
+
+                        result.add(schedule1);
+                    }
+                    remindCal.add(Calendar.DATE, 1);
+                    scheduleCal.add(Calendar.DATE, 1);
+                }
+                break;
+            }
+            case 2: {
+                // 工作日
+                while (remindCal.getTimeInMillis() < windowEnd) {
+                    // Weekend days are skipped but both calendars still advance one day.
+                    int day = remindCal.get(Calendar.DAY_OF_WEEK);
+                    // 周末不生成schedule
+                    if (day != Calendar.SUNDAY && day != Calendar.SATURDAY) {
+                        if (remindCal.getTimeInMillis() >= windowStart) {
+                            Schedule schedule1 = schedule.copy();
+                            schedule1.setDisplayStartTime(remindCal.getTimeInMillis());
+                            schedule1.setDisplayEndTime(scheduleCal.getTimeInMillis());
+                            schedule1.setOccurrenceStartTime(remindCal.getTimeInMillis());
+                            schedule1.setOccurrenceEndTime(scheduleCal.getTimeInMillis());
+
+                            result.add(schedule1);
+                        }
+                    }
+                    remindCal.add(Calendar.DATE, 1);
+                    scheduleCal.add(Calendar.DATE, 1);
+                }
+                break;
+            }
+            case 3: {
+                // 每周
+                while (remindCal.getTimeInMillis() < windowEnd) {
+                    if (remindCal.getTimeInMillis() >= windowStart) {
+                        Schedule schedule1 = schedule.copy();
+                        schedule1.setDisplayStartTime(remindCal.getTimeInMillis());
+                        schedule1.setDisplayEndTime(scheduleCal.getTimeInMillis());
+                        schedule1.setOccurrenceStartTime(remindCal.getTimeInMillis());
+                        schedule1.setOccurrenceEndTime(scheduleCal.getTimeInMillis());
+
+                        result.add(schedule1);
+                    }
+                    remindCal.add(Calendar.DATE, 7);
+                    scheduleCal.add(Calendar.DATE, 7);
+                }
+                break;
+            }
+            case 4: {
+                // 每两周
+                while (remindCal.getTimeInMillis() < windowEnd) {
+                    if (remindCal.getTimeInMillis() >= windowStart) {
+                        Schedule schedule1 = schedule.copy();
+                        schedule1.setDisplayStartTime(remindCal.getTimeInMillis());
+                        schedule1.setDisplayEndTime(scheduleCal.getTimeInMillis());
+                        schedule1.setOccurrenceStartTime(remindCal.getTimeInMillis());
+                        schedule1.setOccurrenceEndTime(scheduleCal.getTimeInMillis());
+
+                        result.add(schedule1);
+                    }
+                    remindCal.add(Calendar.DATE, 14);
+                    scheduleCal.add(Calendar.DATE, 14);
+                }
+                break;
+            }
+            case 5: {
+                // 每月
+                while (remindCal.getTimeInMillis() < windowEnd) {
+                    if (remindCal.getTimeInMillis() >= windowStart) {
+                        Schedule schedule1 = schedule.copy();
+                        schedule1.setDisplayStartTime(remindCal.getTimeInMillis());
+                        schedule1.setDisplayEndTime(scheduleCal.getTimeInMillis());
+                        schedule1.setOccurrenceStartTime(remindCal.getTimeInMillis());
+                        schedule1.setOccurrenceEndTime(scheduleCal.getTimeInMillis());
+
+                        result.add(schedule1);
+                    }
+                    // Months are added cumulatively on one calendar, so a series starting on 31
+                    // January continues from the 28th or 29th after February.
+                    remindCal.add(Calendar.MONTH, 1);
+                    scheduleCal.add(Calendar.MONTH, 1);
+                }
+                break;
+            }
+            case 6: {
+                // 每年
+                while (remindCal.getTimeInMillis() < windowEnd) {
+                    if (remindCal.getTimeInMillis() >= windowStart) {
+                        Schedule schedule1 = schedule.copy();
+                        schedule1.setDisplayStartTime(remindCal.getTimeInMillis());
+                        schedule1.setDisplayEndTime(scheduleCal.getTimeInMillis());
+                        schedule1.setOccurrenceStartTime(remindCal.getTimeInMillis());
+                        schedule1.setOccurrenceEndTime(scheduleCal.getTimeInMillis());
+
+                        result.add(schedule1);
+                    }
+                    remindCal.add(Calendar.YEAR, 1);
+                    scheduleCal.add(Calendar.YEAR, 1);
+                }
+                break;
+            }
+        }
+
+        return result;
+    }
+
+    /**************************
+     * repeat time
+     ****************************/
+    private long nextRepeatTime(int repeatType, long timeInMillis) {
+
+        // Returns the occurrence after timeInMillis for the repeat type, in the default time zone.
+        // Workdays skip the weekend: Friday +3, Saturday +2, Sunday and other days +1, always
+        // landing on a weekday. Unknown types return the input unchanged.
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(timeInMillis);
+
+        switch (repeatType) {
+            case 1: {
+                time.add(Calendar.DATE, 1);
+                return time.getTimeInMillis();
+            }
+            case 2: {
+                int day = time.get(Calendar.DAY_OF_WEEK);
+                if (day == Calendar.SUNDAY) {
+                    time.add(Calendar.DATE, 1);
+                    return time.getTimeInMillis();
+                } else if (day == Calendar.SATURDAY) {
+                    time.add(Calendar.DATE, 2);
+                    return time.getTimeInMillis();
+                } else if (day == Calendar.FRIDAY) {
+                    time.add(Calendar.DATE, 3);
+                    return time.getTimeInMillis();
+                } else {
+                    time.add(Calendar.DATE, 1);
+                    return time.getTimeInMillis();
+                }
+            }
+            case 3: {
+                time.add(Calendar.DATE, 7);
+                return time.getTimeInMillis();
+            }
+            case 4: {
+                time.add(Calendar.DATE, 14);
+                return time.getTimeInMillis();
+            }
+            case 5: {
+                time.add(Calendar.MONTH, 1);
+                return time.getTimeInMillis();
+            }
+            case 6: {
+                time.add(Calendar.YEAR, 1);
+                return time.getTimeInMillis();
+            }
+        }
+        return timeInMillis;
+    }
+}

@@ -1,0 +1,198 @@
+package cn.cynevik.calendar.android.schedule.viewmodel
+
+import android.annotation.SuppressLint
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import cn.cynevik.assistant.android.main.WMApplication
+import fd.Schedulers
+import g6.DateUtils
+import g6.EventBusHelper
+import h5.ReminderUpdateEvent
+import h5.ReminderWidgetHelper
+import io.reactivex.disposables.Disposable
+import jc.Emitter
+import jc.Observable
+import lc.AndroidSchedulers
+import org.greenrobot.eventbus.ThreadMode
+import r5.ScheduleChangeEvent
+import rf.Subscribe
+import t3.AppSettings
+import t5.PlanCategory
+import t5.ScheduleLoader
+import v4.CategoryRepository
+import v4.PlanRepository
+import x4.PlanEntity
+import y4.PlanChangeEvent
+import java.util.Calendar
+import java.util.concurrent.TimeUnit
+import a3.FestivalUpdateEvent
+import c6.SubsItemStore
+import p0.AppConfig
+
+/**
+ * Holds the plan list for the current time range. Nothing loads until start() is called.
+ */
+class ScheduleListViewModel : ViewModel() {
+
+    private val repository: AppSettings = AppSettings(WMApplication.getInstance())
+
+    private val _planList = MutableLiveData<List<PlanCategory>>()
+
+    private val loadingLiveData = MutableLiveData<Boolean>()
+
+    private var startTime: Long = 0L
+    private var endTime: Long = 0L
+    private var includeHidden: Boolean = false
+
+    private val scheduleLoader = ScheduleLoader()
+    /**
+     * Assigned inside the create callback that subscribeReloadTrigger() sets up. Calling
+     * requestReload() before that has run throws UninitializedPropertyAccessException.
+     */
+    private lateinit var mReloadDataEmitter: Emitter<Int>
+    private var reloadDisposable: Disposable? = null
+    private val planStore = PlanRepository(CategoryRepository())
+    private var queryDisposable: Disposable? = null
+    private var loadingDisposable: Disposable? = null
+    private var started: Boolean = false
+
+    val planList: LiveData<List<PlanCategory>>
+        get() = _planList
+
+    fun getStartTime() = startTime
+
+    val isIncludeHidden get() = includeHidden
+
+    // Reload requests are throttled before reloading the current range
+    private fun subscribeReloadTrigger() {
+        reloadDisposable = Observable.create<Int> {
+            this.mReloadDataEmitter = it
+        }.q(100, TimeUnit.MILLISECONDS)
+            .S {
+                // A reload reuses the range and hidden flag last stored by loadRange().
+                this.loadRange(startTime, endTime, includeHidden)
+            }
+    }
+
+    private fun publishPlans(list: List<PlanCategory>) {
+        // Disposing the pending delayed indicator means a load that finishes within 300 ms never
+        // shows the loading state.
+        hideLoading()
+        _planList.value = list
+    }
+
+    private fun hideLoading() {
+        loadingDisposable?.dispose()
+        loadingLiveData.value = false
+    }
+
+    private fun showLoadingDelayed() {
+        // The indicator turns on only if 300 ms pass before hideLoading() disposes this.
+        loadingDisposable = Observable.X(300, TimeUnit.MILLISECONDS).N(AndroidSchedulers.mainThread()).S { loadingLiveData.value = true }
+    }
+
+    @SuppressLint("CheckResult")
+    fun updatePlanDone(plan: PlanEntity, done: Boolean) {
+        plan.setDone(done)
+        plan.updateModifyTime()
+        planStore.updatePlans(listOf(plan)).W(Schedulers.b()).N(AndroidSchedulers.mainThread()).S {
+            postPlanUpdateEvent(it.first())
+        }
+    }
+
+    private fun postPlanUpdateEvent(plan: PlanEntity) {
+        // The event is tagged with this class name so that onPlanUpdateEvent ignores its own post
+        // and does not reload.
+        PlanChangeEvent.post(ScheduleListViewModel::class.java.name, planId = plan.id.toLong())
+    }
+
+    fun loadRange(startTimestamp: Long, endTimestamp: Long, includeHidden: Boolean) {
+        showLoadingDelayed()
+        startTime = startTimestamp
+        endTime = endTimestamp
+        this.includeHidden = includeHidden
+        // Disposing the previous query stops an older, slower result from overwriting the list for
+        // the new range.
+        queryDisposable?.dispose()
+        val showSolarAndLunarLunar = repository.isShowLunar()
+        // Holidays are shown only when both the app config and the user setting allow them.
+        val showSolarAndLunarHoliday = AppConfig.isHolidayEnabled() && repository.isShowHoliday()
+        val showBirthday = repository.isShowBirthday()
+        val showSubscribe = repository.isShowSubscribe()
+        queryDisposable = scheduleLoader.load(startTimestamp, endTimestamp, includeHidden, showSolarAndLunarLunar, showSolarAndLunarHoliday, showBirthday, showSubscribe)
+            .l(Schedulers.b())
+            .g(AndroidSchedulers.mainThread())
+            .i { plans -> publishPlans(plans) }
+    }
+
+    /**
+     * The range runs from the start of this day one year ago to the end of this day two years
+     * ahead. The calendar moves -1 year and then +3 years.
+     */
+    fun loadDefaultRange() {
+        val calendar = Calendar.getInstance()
+        DateUtils.setDayStart(calendar)
+        calendar.add(Calendar.YEAR, -1)
+        val startTime = calendar.timeInMillis
+        calendar.add(Calendar.YEAR, 3)
+        DateUtils.setDayEnd(calendar)
+        loadRange(startTime, calendar.timeInMillis, false)
+    }
+
+    override fun onCleared() {
+        reloadDisposable?.dispose()
+        queryDisposable?.dispose()
+        EventBusHelper.unregister(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPlanUpdateEvent(event: PlanChangeEvent) {
+        // Events posted by this view model were already applied locally, so they are skipped.
+        if (event.sender != ScheduleListViewModel::class.java.name) {
+            requestReload()
+        }
+    }
+
+    fun start() {
+        // Repeat calls return here, so subscriptions and the EventBus registration happen only
+        // once.
+        if (started) return
+        started = true
+        loadingLiveData.value = false
+        // The reload trigger is set up before registering on the bus, so bus events that call
+        // requestReload() find the emitter assigned.
+        subscribeReloadTrigger()
+        loadDefaultRange()
+        EventBusHelper.register(this)
+    }
+
+    fun requestReload() {
+        mReloadDataEmitter.onNext(1)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onFestivalUpdateEvent(festivalUpdateEvent: FestivalUpdateEvent) {
+        requestReload()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onReminderDeleteEvent(reminderDeleteEvent: ReminderWidgetHelper) {
+        requestReload()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onReminderUpdateEvent(reminderUpdateEvent: ReminderUpdateEvent) {
+        requestReload()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onScheduleChangeEvent(scheduleChangeEvent: ScheduleChangeEvent) {
+        requestReload()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSubscriptChangeEvent(subscribeChangeEvent: SubsItemStore) {
+        requestReload()
+    }
+}

@@ -1,0 +1,178 @@
+package cn.cynevik.calendar.android.subscription.fragment;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.core.Account;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
+import cn.cynevik.calendar.android.subscription.data.SubscriptionContract;
+import cn.cynevik.calendar.android.subscription.data.SubscriptionPresenter;
+import cn.cynevik.calendar.android.subscription.util.SubscriptionItem;
+import cn.cynevik.calendar.android.subscription.util.SubscriptionUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.ColorUtil;
+import cn.cynevik.calendar.android.util.ToastUtils;
+
+import com.kyleduo.switchbutton.SwitchButton;
+
+/**
+ * Dialog showing one subscribed event, with a switch that turns its reminder on or off through the
+ * presenter. Views are bound in onCreateDialog because the layout is inflated there, not in
+ * onCreateView.
+ */
+public class SubsEventDetailDialogFragment extends DialogFragment implements CompoundButton.OnCheckedChangeListener, SubscriptionContract.EventView {
+    @BindView
+    ImageView iconIv;
+    @BindView
+    TextView eventTv;
+    @BindView
+    TextView timeTv;
+    @BindView
+    TextView cateTv;
+    @BindView
+    TextView remarkTv;
+    @BindView
+    View titleBg;
+    @BindView
+    SwitchButton remindSwitch;
+
+    private SubscriptionItem eventModel;
+
+    private SubscriptionPresenter presenter;
+
+    /**
+     * The item is passed in the arguments bundle under "model", so it is still there when the
+     * fragment is recreated.
+     */
+    public static SubsEventDetailDialogFragment newInstance(SubscriptionItem itemModel) {
+        Bundle args = new Bundle();
+        args.putParcelable("model", itemModel);
+        SubsEventDetailDialogFragment fragment = new SubsEventDetailDialogFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // transparent window so only the layout's own background is drawn
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // Fragment's default returns no view, so the dialog keeps the layout set on the builder in
+        // onCreateDialog.
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        presenter = new SubscriptionPresenter(this);
+
+        if (getArguments() != null) {
+            eventModel = getArguments().getParcelable("model");
+        }
+
+        // Without a "model" argument nothing is filled or loaded. The switch listener is never
+        // attached either, so onCheckedChanged cannot fire.
+        if (eventModel != null) {
+            iconIv.setImageResource(SubscriptionUtils.getIconRes(eventModel.getTitle()));
+            eventTv.setText(eventModel.getSid());
+            timeTv.setText(eventModel.getDateText());
+            cateTv.setText(eventModel.getImageUrl());
+            remarkTv.setText(eventModel.getNote());
+            titleBg.setBackground(createBackground(SubscriptionUtils.getColor(eventModel.getTitle())));
+
+            int themeColor = ColorUtil.getThemeColor(getActivity());
+            remindSwitch.setThumbColor(ColorUtil.getThumbColor(themeColor));
+            remindSwitch.setBackColor(ColorUtil.getBackColor(themeColor));
+            // This sets the switch without firing the listener, so showing the stored state sends
+            // no update. The listener is attached only on the next line.
+            remindSwitch.setCheckedImmediatelyNoEvent(eventModel.isChecked());
+            remindSwitch.setOnCheckedChangeListener(this);
+
+            // The loaded result replaces the switch state again in onRemindLoaded.
+            presenter.loadSubscriptionItem(Account.getServerHost(), eventModel.getEndTime());
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // ButterKnife.bind runs here, before onActivityCreated, so the bound fields are set when
+        // they are filled there.
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_subs_event_detail_dialog, null);
+        ButterKnife.bind(this, view);
+        builder.setView(view);
+
+        return builder.create();
+    }
+
+    @OnClick
+    public void onClose() {
+        dismiss();
+    }
+
+    // only the top corners are rounded
+    private Drawable createBackground(int color) {
+        float corner = ActivityUtils.dpToPx(12.0F);
+        GradientDrawable gd = new GradientDrawable();
+        gd.setColor(color);
+        // Radii come as x/y pairs for top-left, top-right, bottom-right and bottom-left. With
+        // 12dp, the first four values round the two top corners and the last four leave the bottom
+        // square.
+        gd.setCornerRadii(new float[]{corner, corner, corner, corner, 0, 0, 0, 0});
+        return gd;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // A toggle before onActivityCreated has run is ignored.
+        if (presenter != null && eventModel != null) {
+            presenter.updateItemState(Account.getServerHost(), eventModel.getEndTime(), isChecked);
+        }
+    }
+
+    @Override
+    public void onRemindLoaded(SubscriptionEvent event) {
+        // Uses the no-event setter so a loaded value is not sent back as a user change.
+        if (remindSwitch != null) {
+            remindSwitch.setCheckedImmediatelyNoEvent(event.hasReminder());
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        ToastUtils.showToastText(getActivity(), e.getMessage());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // presenter exists only after onActivityCreated, so it can still be null here.
+        if (presenter != null) {
+            presenter.dispose();
+        }
+    }
+
+    @Override
+    public void onRemindSaved(SubscriptionEvent event) {
+
+    }
+}

@@ -1,0 +1,49 @@
+package cn.cynevik.calendar.android.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    /**
+     * Set only once an Activity context arrives. Toasts shown with other contexts keep trying on
+     * later calls.
+     */
+    private static boolean initialized;
+
+    public static void showToastRes(Context context, int res) {
+        if (context == null)
+            return;
+        initActivityOnce(context);
+        Toast.makeText(context, res, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToastText(Context context, String text) {
+        if (context == null || TextUtils.isEmpty(text))
+            return;
+        initActivityOnce(context);
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    private static void initActivityOnce(Context context) {
+        if (initialized) {
+            return;
+        }
+
+        if (context instanceof Activity) {
+            ActivityUtils.initActivity((Activity) context);
+            initialized = true;
+        }
+    }
+
+    /**
+     * Skips the one-time Activity initialisation.
+     */
+    public static void showToastDirect(Context context, String text) {
+        if (context == null || TextUtils.isEmpty(text))
+            return;
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}

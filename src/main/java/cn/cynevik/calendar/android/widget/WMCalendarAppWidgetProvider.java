@@ -1,0 +1,145 @@
+package cn.cynevik.calendar.android.widget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+
+import c9.LunarDateHelper;
+
+import cn.cynevik.assistant.android.main.LaunchActivity;
+import cn.cynevik.assistant.android.main.WMApplication;
+
+import fc.LunarCalendar;
+
+import g6.DateUtils;
+import g6.DensityUtils;
+
+import java.util.Calendar;
+
+import m3.TimeUtils;
+
+import n6.ThemeManager;
+
+import o6.CalendarWidgetSetting;
+
+/**
+ * Single-day calendar widget showing the date, the week title, the lunar date, the stem-branch
+ * year and an optional zodiac icon.
+ */
+public class WMCalendarAppWidgetProvider extends AppWidgetHelper<CalendarWidgetSetting> {
+
+    @NonNull
+    @Override
+    public CalendarWidgetSetting loadData(int appWidgetId) {
+        return ThemeManager.calendar().getSetting(TimeUtils.getUserId(), appWidgetId);
+    }
+
+    @Override
+    public void updateWidget(@NonNull Context context, @NonNull
+            AppWidgetManager appWidgetManager, int appWidgetId, @NonNull CalendarWidgetSetting data,
+                             boolean loading, boolean first, Bundle bundle) {
+        // Every field is taken at redraw time in the device's default time zone. The text only
+        // changes on the next update.
+        final Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        // Calendar.MONTH is zero-based. January gives 0, which is shown as "1月".
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        String dateWeekTitle = DateUtils.formatDateWithWeek(calendar.getTimeInMillis(), false);
+
+        LunarCalendar lunarCalendar = new LunarCalendar();
+        String lunarStr = lunarCalendar.getLunarDateText(year, month, day);
+
+        // Only the first element of the conversion result is used, for both the stem lookup and
+        // the branch lookup.
+        int sexagenary = LunarDateHelper.solarToLunar(year, month, day)[0];
+        String heavenlyStemStr = lunarCalendar.getHeavenlyStem(sexagenary);
+        String earthlyBranchStr = lunarCalendar.getEarthlyBranch(sexagenary);
+
+        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(data));
+        applyImageAlpha(views, data);
+
+        views.setTextViewText(2131298833, dateWeekTitle);
+        views.setTextViewText(2131298545, month + "月");
+        views.setTextViewText(2131298401, day + "");
+        views.setTextViewText(2131298524, lunarStr);
+        views.setTextViewText(2131298548, heavenlyStemStr + earthlyBranchStr + "年");
+        // The zodiac icon is keyed by the same branch text as the year label, so the two always
+        // agree.
+        views.setImageViewResource(2131297159,
+                ThemeManager.calendar().getZodiacIcon(earthlyBranchStr));
+        AppWidgetHelper.bindConfigClick(context, views, appWidgetId, 2131297543);
+        // The icon is set before this check. Switching the setting only changes visibility.
+        if (data.isShowZodiac()) {
+            views.setViewVisibility(2131297159, View.VISIBLE);
+        } else {
+            views.setViewVisibility(2131297159, View.GONE);
+        }
+        // FLAG_IMMUTABLE exists only from API 23. Older releases get FLAG_UPDATE_CURRENT alone.
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= 23) {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        Intent configIntent = new Intent("cn.cynevik.action.WMAPPWIDGET");
+        configIntent.setClass(context, LaunchActivity.class);
+        configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        configIntent.putExtra("wm_from", "from_calendar");
+        // The request code is fixed at 21 and the intent is the same for every instance, so all
+        // calendar widgets share one PendingIntent.
+        PendingIntent configPendingIntent = PendingIntent.getActivity(context, 21,
+                configIntent, flags);
+        views.setOnClickPendingIntent(2131296520, configPendingIntent);
+
+        appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
+
+    @Override
+    public void refreshWidget(int appWidgetId) {
+        ThemeManager.calendar().refreshSetting(TimeUtils.getUserId(), appWidgetId).l(fd.a_2.b())
+                .g(lc.a_2.a())
+                .h();
+    }
+
+    private void applyImageAlpha(RemoteViews views, CalendarWidgetSetting setting) {
+        views.setInt(2131297172, "setImageAlpha",
+                ThemeManager.calendar().getBackgroundAlpha(setting));
+        views.setInt(2131297159, "setImageAlpha",
+                ThemeManager.calendar().getZodiacAlpha(setting));
+    }
+
+    @LayoutRes
+    private int getLayoutId(CalendarWidgetSetting setting) {
+
+        // Modes 0 and 1 pick a layout outright. Any other value follows the system dark mode, and
+        // mode 1 gets the same layout as dark mode.
+        if (setting.getThemeMode() == 0) {
+            return 2131493702;
+        } else if (setting.getThemeMode() == 1) {
+            return 2131493703;
+        } else {
+            if (DensityUtils.isDarkMode(WMApplication.getInstance())) {
+                return 2131493703;
+            } else {
+                return 2131493702;
+            }
+        }
+    }
+
+    /**
+     * Uses the application context, so it can be called without an Activity.
+     */
+    public static void update() {
+        Context context = WMApplication.getInstance().getApplicationContext();
+        Intent updateIntent = AppWidgetHelper.createUpdateIntent(context,
+                WMCalendarAppWidgetProvider.class);
+        context.sendBroadcast(updateIntent);
+    }
+}

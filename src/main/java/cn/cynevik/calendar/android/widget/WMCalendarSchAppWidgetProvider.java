@@ -1,0 +1,137 @@
+package cn.cynevik.calendar.android.widget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import androidx.annotation.NonNull;
+
+import cn.cynevik.assistant.android.main.LaunchActivity;
+import cn.cynevik.assistant.android.main.WMApplication;
+
+import g6.DateUtils;
+import g6.DensityUtils;
+
+import java.util.Calendar;
+
+import m3.TimeUtils;
+
+import n6.ThemeManager;
+
+import o6.CalendarSchWidgetSetting;
+
+import q5.ScheduleEntity;
+
+/**
+ * Calendar widget that also shows the next schedule, or an empty-state view when there is none.
+ */
+public class WMCalendarSchAppWidgetProvider extends AppWidgetHelper<CalendarSchWidgetSetting> {
+
+    @NonNull
+    @Override
+    public CalendarSchWidgetSetting loadData(int appWidgetId) {
+        return ThemeManager.calendarSchedule().getSetting(TimeUtils.getUserId(), appWidgetId);
+    }
+
+    @Override
+    public void updateWidget(@NonNull Context context, @NonNull AppWidgetManager appWidgetManager,
+                             int appWidgetId, @NonNull CalendarSchWidgetSetting data,
+                             boolean loading, boolean first, Bundle bundle) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(data));
+        applyImageAlpha(views, data);
+
+        Calendar calendar = Calendar.getInstance();
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        String dateWeekTitle = DateUtils.formatDateWithWeek(calendar.getTimeInMillis(), false);
+
+        views.setTextViewText(2131298833, dateWeekTitle);
+        views.setTextViewText(2131298545, month + "月");
+        views.setTextViewText(2131298401, day + "");
+
+        ScheduleEntity schedule = ThemeManager.calendarSchedule().getNextSchedule();
+        // Exactly one of the schedule block and the empty-state view is visible.
+        if (schedule != null) {
+            views.setViewVisibility(2131297505, View.VISIBLE);
+            views.setViewVisibility(2131298432, View.GONE);
+
+            // A 2 × 36 dp bitmap filled with the schedule's color forms a color bar beside the
+            // title. A new one is created on every redraw.
+            Bitmap bitmap = Bitmap.createBitmap(DensityUtils.dp2px(2.0F), DensityUtils.dp2px(36.0F),
+                    Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(schedule.getColor());
+            views.setImageViewBitmap(2131297312, bitmap);
+            views.setTextViewText(2131298668, schedule.getTitle());
+            views.setTextViewText(2131298667, DateUtils.formatTime(schedule.getStartTime(), false, true, true));
+
+        } else {
+            views.setViewVisibility(2131297505, View.GONE);
+            views.setViewVisibility(2131298432, View.VISIBLE);
+        }
+
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= 23) {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        Intent configIntent = new Intent("cn.cynevik.action.WMAPPWIDGET");
+        configIntent.setClass(context, LaunchActivity.class);
+        configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        configIntent.putExtra("wm_from", "from_calendar_sch");
+        // The data URI is the same for every instance here. The request code appWidgetId is what
+        // keeps each widget's launch PendingIntent separate.
+        configIntent.setData(Uri.parse(configIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        PendingIntent configPendingIntent = PendingIntent.getActivity(context, appWidgetId,
+                configIntent, flags);
+        views.setOnClickPendingIntent(2131296520, configPendingIntent);
+
+        AppWidgetHelper.bindConfigClick(context, views, appWidgetId, 2131297544);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
+
+    @Override
+    public void refreshWidget(int appWidgetId) {
+        // Only reloads the stored setting. No views are redrawn here.
+        ThemeManager.calendarSchedule().refreshSetting(TimeUtils.getUserId(), appWidgetId).l(fd.a_2.b())
+                .g(lc.a_2.a())
+                .h();
+    }
+
+    /**
+     * Unlike the calendar widget, only the background alpha is applied.
+     */
+    private void applyImageAlpha(RemoteViews views, CalendarSchWidgetSetting setting) {
+        views.setInt(2131297172, "setImageAlpha",
+                ThemeManager.calendarSchedule().getBackgroundAlpha(setting));
+    }
+
+    private int getLayoutId(CalendarSchWidgetSetting setting) {
+        // Same mapping as the calendar widget in a different order: mode 1 gets the dark-mode
+        // layout, mode 0 the other one, and anything else follows the system.
+        if (setting.getThemeMode() == 1) {
+            return 2131493705;
+        } else if (setting.getThemeMode() == 0) {
+            return 2131493704;
+        } else {
+            if (DensityUtils.isDarkMode(WMApplication.getInstance())) {
+                return 2131493705;
+            } else {
+                return 2131493704;
+            }
+        }
+    }
+
+    public static void update() {
+        Context context = WMApplication.getInstance().getApplicationContext();
+        Intent updateIntent = AppWidgetHelper.createUpdateIntent(context, WMCalendarSchAppWidgetProvider.class);
+        context.sendBroadcast(updateIntent);
+    }
+}

@@ -1,0 +1,388 @@
+package cn.cynevik.calendar.android.widget
+
+import android.annotation.SuppressLint
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Size
+import android.view.View
+import android.widget.RemoteViews
+import androidx.annotation.WorkerThread
+import cn.cynevik.assistant.android.main.WMApplication
+import cn.cynevik.calendar.android.R
+import cn.cynevik.calendar.android.widget.activity.AppWidgetClickHandlerActivity
+import cn.cynevik.calendar.android.widget.activity.WMReminderCardConfigurationActivity
+import f5.ReminderLoader
+import g5.RemindEntity
+import g6.DateUtils
+import g6.DensityUtils
+import j9.j_2
+import m3.Account
+import m4.GlideApp
+import n6.ThemeManager
+import o6.CardSmallSetting
+import p6.CardWidgetInfo
+import q6.WidgetSizeUtils
+import q9.i_2
+import q9.z
+
+/**
+ * loadState gathers setting, reminder and background bitmap for one widget; updateWidget renders
+ * that state.
+ */
+open class WMReminderCardAppWidgetProvider :
+    AppWidgetHelper<WMReminderCardAppWidgetProvider.CardWidgetState>() {
+
+    /**
+     * Snapshot passed from loadState to updateWidget; reminder is null when none is configured or
+     * loading failed, bitmap is null unless the theme uses a bitmap background.
+     */
+    class CardWidgetState(
+        val setting: CardSmallSetting,
+        val reminder: RemindEntity?,
+        val bitmap: Bitmap?
+    )
+
+    companion object CardProviderCompanion {
+
+        private fun applyTheme(views: RemoteViews, setting: CardSmallSetting) {
+            views.setInt(R.id.button_update, "setColorFilter", setting.textColor)
+            views.setTextColor(R.id.tv_empty_date, setting.textColor)
+            views.setTextColor(R.id.tv_title, setting.textColor)
+            views.setTextColor(R.id.tv_days_title, setting.textColor)
+            views.setTextColor(R.id.tv_days_text, setting.textColor)
+            views.setTextColor(R.id.tv_date, setting.textColor)
+            views.setTextColor(R.id.tv_empty, setting.textColor)
+        }
+
+        fun formatDate(millis: Long): String {
+            return "${DateUtils.dateFormat("yyyy.M.d").format(millis)} ${
+                DateUtils.formatRelative(
+                    millis,
+                    true
+                )
+            }"
+        }
+
+        private fun bindBackground(
+            views: RemoteViews,
+            setting: CardSmallSetting,
+            reminder: RemindEntity?,
+            bitmap: Bitmap?
+        ) {
+            val theme = ThemeManager.instance.getTheme(setting)
+            if (theme.isBitmapBackground) {
+                views.setImageViewBitmap(R.id.iv_background, bitmap)
+            } else if (theme.isCustomBackground) {
+                // Null reminder gives the empty background; an enabled reminder gives the active
+                // one. A disabled reminder with days still left falls back to empty, and otherwise
+                // to past.
+                val res = when {
+                    reminder == null -> theme.emptyBackground
+                    reminder.isRemindEnabled -> theme.activeBackground
+                    reminder.daysLeft > 0 -> theme.emptyBackground
+                    else -> theme.pastBackground
+                }
+                views.setImageViewResource(R.id.iv_background, res)
+            } else {
+                views.setImageViewResource(R.id.iv_background, theme.activeBackground)
+            }
+        }
+
+        private fun bindClickIntent(
+            context: Context,
+            views: RemoteViews,
+            widgetId: Int,
+            reminder: RemindEntity?
+        ) {
+            val clickIntent: Intent
+            // With no reminder, a tap opens configuration so one can be chosen.
+            if (reminder == null) {
+                clickIntent = Intent(context, WMReminderCardConfigurationActivity::class.java)
+                clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+            } else {
+                clickIntent = Intent(context, AppWidgetClickHandlerActivity::class.java)
+                clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                clickIntent.putExtra("wm_from", "from_reminder_card")
+                clickIntent.putExtra("id", reminder.id.toLong())
+                clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+            }
+            // Extras do not count in Intent.filterEquals, so the intent's own URI is used as data.
+            // This keeps each widget's PendingIntent distinct and stops FLAG_UPDATE_CURRENT from
+            // overwriting another widget's extras.
+            clickIntent.data = Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME))
+            val clickPendingIntent = PendingIntent.getActivity(
+                context, widgetId, clickIntent,
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                } else {
+                    PendingIntent.FLAG_UPDATE_CURRENT
+                }
+            )
+            views.setOnClickPendingIntent(R.id.button_action, clickPendingIntent)
+        }
+
+        private fun bindReminderContent(
+            views: RemoteViews,
+            reminder: RemindEntity,
+            theme: CardWidgetInfo
+        ) {
+            views.setViewVisibility(R.id.tv_empty, View.GONE)
+            views.setViewVisibility(R.id.reminder_layout, View.VISIBLE)
+            views.setTextViewText(R.id.tv_title, reminder.title)
+            views.setTextViewText(R.id.tv_days_title, reminder.daysText)
+            views.setTextViewText(R.id.tv_date, formatDate(reminder.remindTime))
+            // The warning icon shows only on a non-custom background while the reminder is
+            // enabled.
+            views.setViewVisibility(
+                R.id.ic_warning,
+                if (theme.isCustomBackground || !reminder.isRemindEnabled) View.GONE else View.VISIBLE
+            )
+        }
+
+        /**
+         * The empty state shows today's date in tv_date; ic_warning is not touched here, so
+         * callers hide it.
+         */
+        private fun bindEmptyContent(views: RemoteViews) {
+            views.setViewVisibility(R.id.tv_empty, View.VISIBLE)
+            views.setViewVisibility(R.id.reminder_layout, View.GONE)
+            views.setTextViewText(
+                R.id.tv_date,
+                DateUtils.formatMillis(System.currentTimeMillis(), false, false)
+            )
+        }
+
+        private fun bindUpdateIntent(context: Context, widgetId: Int, views: RemoteViews) {
+            val intent = AppWidgetHelper.buildWidgetIntent(
+                context, WMReminderCardAppWidgetProvider::class.java, widgetId, true
+            )
+            intent.data = Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME))
+            val updatePendingIntent = PendingIntent.getBroadcast(
+                context, widgetId, intent,
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                } else {
+                    PendingIntent.FLAG_UPDATE_CURRENT
+                }
+            )
+            views.setOnClickPendingIntent(R.id.button_update, updatePendingIntent)
+        }
+
+        /**
+         * All three buttons share request code widgetId; their different data URIs keep them as
+         * separate PendingIntents.
+         */
+        private fun bindButtonIntents(context: Context, widgetId: Int, views: RemoteViews) {
+            val pendingFlags: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            } else {
+                PendingIntent.FLAG_UPDATE_CURRENT
+            }
+            val updateIntent =
+                AppWidgetHelper.buildWidgetIntent(
+                    context,
+                    WMReminderCardAppWidgetProvider::class.java,
+                    widgetId,
+                    false
+                )
+            updateIntent.data = Uri.parse(updateIntent.toUri(Intent.URI_INTENT_SCHEME))
+            views.setOnClickPendingIntent(
+                R.id.button_layout,
+                PendingIntent.getBroadcast(context, widgetId, updateIntent, pendingFlags)
+            )
+            val refreshIntent =
+                AppWidgetHelper.buildRefreshIntent(
+                    context,
+                    WMReminderCardAppWidgetProvider::class.java,
+                    widgetId
+                )
+            refreshIntent.data = Uri.parse(refreshIntent.toUri(Intent.URI_INTENT_SCHEME))
+            views.setOnClickPendingIntent(
+                R.id.button_refresh,
+                PendingIntent.getBroadcast(context, widgetId, refreshIntent, pendingFlags)
+            )
+            val clickIntent = Intent(context, WMReminderCardConfigurationActivity::class.java)
+            clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+            clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            clickIntent.data = Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME))
+            views.setOnClickPendingIntent(
+                R.id.button_config,
+                PendingIntent.getActivity(context, widgetId, clickIntent, pendingFlags)
+            )
+        }
+
+        /**
+         * Blocks on Glide's submit().get(), so it must run off the main thread. It returns null
+         * when the theme has no bitmap background, the id is invalid, or either widget dimension
+         * is 0.
+         */
+        @WorkerThread
+        fun renderWidgetBitmap(
+            context: Context,
+            widgetId: Int,
+            theme: CardWidgetInfo,
+            backgroundUri: String
+        ): Bitmap? {
+            if (!theme.isBitmapBackground || widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+                return null
+            }
+            val widgetSize = WidgetSizeUtils.getSize(context, widgetId)
+            if (widgetSize.width == 0 || widgetSize.height == 0) {
+                return null
+            }
+            // The default theme draws the user's background; any other theme draws its own
+            // activeBackground. Both skip the memory cache and round corners by 16dp.
+            return if (theme == CardWidgetInfo.WidgetThemeCompanion.defaultTheme()) {
+                loadBackground(context, backgroundUri, widgetSize)
+            } else {
+                GlideApp.with(context)
+                    .asBitmap()
+                    .load(theme.activeBackground)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(j_2.b)
+                    .transform(i_2(), z(DensityUtils.dp2px(16f)))
+                    .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
+                    .submit(widgetSize.width, widgetSize.height)
+                    .get()
+            }
+        }
+
+        /**
+         * A null or empty URI loads the default image instead of the user's background.
+         */
+        private fun loadBackground(
+            context: Context, backgroundUri: String?, widgetSize: Size
+        ): Bitmap {
+            return if (TextUtils.isEmpty(backgroundUri)) {
+                GlideApp.with(context)
+                    .asBitmap()
+                    .load(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(j_2.b)
+                    .transform(i_2(), z(DensityUtils.dp2px(16f)))
+                    .submit(widgetSize.width, widgetSize.height)
+                    .get()
+            } else {
+                GlideApp.with(context)
+                    .asBitmap()
+                    .load(backgroundUri)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(j_2.b)
+                    .transform(i_2(), z(DensityUtils.dp2px(16f)))
+                    .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
+                    .submit(widgetSize.width, widgetSize.height)
+                    .get()
+            }
+        }
+
+        /**
+         * updateAppWidget replaces the whole RemoteViews, so every view state, text and intent
+         * must be set on each call.
+         */
+        fun pushWidgetUpdate(
+            context: Context,
+            widgetId: Int,
+            setting: CardSmallSetting,
+            reminder: RemindEntity?,
+            bitmap: Bitmap?,
+            showButtons: Boolean
+        ) {
+            val appWidgetManager = AppWidgetManager.getInstance(context)
+            val theme = ThemeManager.instance.getTheme(setting)
+            val views = RemoteViews(
+                context.packageName,
+                if (setting.isLarge) R.layout.wm_widget_reminder_card_large else R.layout.wm_widget_reminder_card
+            )
+            applyTheme(views, setting)
+            if (reminder == null) {
+                bindEmptyContent(views)
+                // bindEmptyContent leaves ic_warning alone, so it is hidden here.
+                views.setViewVisibility(R.id.ic_warning, View.GONE)
+            } else {
+                bindReminderContent(views, reminder, theme)
+            }
+            bindClickIntent(context, views, widgetId, reminder)
+            bindBackground(views, setting, reminder, bitmap)
+            // With buttons shown, button_layout gets its own update, refresh and config intents.
+            // Otherwise only button_update is wired.
+            if (showButtons) {
+                views.setViewVisibility(R.id.button_layout, View.VISIBLE)
+                bindButtonIntents(context, widgetId, views)
+            } else {
+                views.setViewVisibility(R.id.button_layout, View.GONE)
+                bindUpdateIntent(context, widgetId, views)
+            }
+            appWidgetManager.updateAppWidget(widgetId, views)
+        }
+
+        @JvmStatic
+        fun update() {
+            // Sends the update intent that AppWidgetHelper builds for this provider.
+            val instance = WMApplication.getApp()
+            val intentUpdate = AppWidgetHelper.buildUpdateIntent(
+                instance, WMReminderCardAppWidgetProvider::class.java
+            )
+            instance.sendBroadcast(intentUpdate)
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    override fun loadState(widgetId: Int): CardWidgetState {
+        val setting = ThemeManager.instance.getCardSetting(Account.getUid(), widgetId)
+        // The reminder is stored only from the subscribe callbacks. It reaches the returned state
+        // only if the loader emits before subscribe returns; an error leaves it null, which
+        // renders the empty card.
+        var remindEntity: RemindEntity? = null
+        ReminderLoader(WMApplication.getApp(), WMApplication.getApp().daoSession)
+            .loadReminder(Account.getUidInt(), setting.reminderId)
+            .subscribe({
+                remindEntity = it
+            }, {
+                remindEntity = null
+            })
+        // May block while Glide loads, so loadState must run off the main thread.
+        val bitmap = renderWidgetBitmap(
+            WMApplication.getApp(), widgetId,
+            ThemeManager.instance.getTheme(setting), setting.backgroundUri
+        )
+        return CardWidgetState(setting, remindEntity, bitmap)
+    }
+
+    /**
+     * flag1 and options are not used; rendering depends only on the loaded state and showButtons.
+     */
+    override fun updateWidget(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        widgetId: Int,
+        setting: CardWidgetState,
+        flag1: Boolean,
+        showButtons: Boolean,
+        options: Bundle?
+    ) {
+        pushWidgetUpdate(
+            context,
+            widgetId,
+            setting.setting,
+            setting.reminder,
+            setting.bitmap,
+            showButtons
+        )
+    }
+
+    override fun deleteSetting(widgetId: Int) {
+        // Removes the card setting keyed by the current uid and this widgetId.
+        ThemeManager.instance.deleteCardSetting(Account.getUid(), widgetId)
+            .l(fd.a_2.b())
+            .g(lc.a_2.a())
+            .h()
+    }
+}

@@ -1,0 +1,307 @@
+package cn.cynevik.calendar.android.widget
+
+import android.annotation.SuppressLint
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Size
+import android.view.View
+import android.widget.RemoteViews
+import androidx.annotation.WorkerThread
+import cn.cynevik.assistant.android.main.WMApplication
+import cn.cynevik.calendar.android.R
+import cn.cynevik.calendar.android.widget.activity.AppWidgetClickHandlerActivity
+import cn.cynevik.calendar.android.widget.activity.WMReminderCardSmallConfigurationActivity
+import f5.ReminderLoader
+import g5.RemindEntity
+import g6.DateUtils
+import g6.DensityUtils
+import j9.j_2
+import m3.Account
+import m4.GlideApp
+import n6.ThemeManager
+import o6.CardSmallSetting
+import p6.CardWidgetInfo
+import q6.WidgetSizeUtils
+import q9.i_2
+import q9.z
+import yd.e_2
+
+/**
+ * Small variant of the reminder card. It uses the small* theme resources, 20dp corners and no
+ * button bar.
+ */
+class WMReminderCardSmallAppWidgetProvider :
+    AppWidgetHelper<WMReminderCardSmallAppWidgetProvider.SmallWidgetState>() {
+
+    class SmallWidgetState(
+        val setting: CardSmallSetting,
+        val reminder: RemindEntity?,
+        val bitmap: Bitmap?
+    )
+
+    companion object SmallProviderCompanion {
+
+        private fun applyTheme(views: RemoteViews, setting: CardSmallSetting) {
+            views.setInt(R.id.button_update, "setColorFilter", setting.textColor)
+            views.setTextColor(R.id.tv_empty_date, setting.textColor)
+            views.setTextColor(R.id.tv_title, setting.textColor)
+            views.setTextColor(R.id.tv_days_title, setting.textColor)
+            views.setTextColor(R.id.tv_days_text, setting.textColor)
+            views.setTextColor(R.id.tv_date, setting.textColor)
+            views.setTextColor(R.id.tv_empty, setting.textColor)
+        }
+
+        fun formatDate(millis: Long): String {
+            val datePart = DateUtils.dateFormat("yyyy.M.d").format(millis)
+            val relativePart = DateUtils.formatRelative(millis, true)
+            return "$datePart $relativePart"
+        }
+
+        /**
+         * Blocks on Glide's submit().get(), so it must run off the main thread. It returns null
+         * for a non-bitmap theme, an invalid id or a zero width or height.
+         */
+        @WorkerThread
+        fun renderWidgetBitmap(
+            context: Context,
+            widgetId: Int,
+            theme: CardWidgetInfo,
+            backgroundUri: String
+        ): Bitmap? {
+            if (theme.isBitmapBackground && widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+                val widgetSize = WidgetSizeUtils.getSize(context, widgetId)
+                if (widgetSize.width != 0 && widgetSize.height != 0) {
+                    return if (theme == CardWidgetInfo.WidgetThemeCompanion.defaultTheme()) {
+                        loadBackground(context, backgroundUri, widgetSize)
+                    } else {
+                        // Only the non-default theme path passes the height through e_2.c with the
+                        // item-size dimension. loadBackground uses the raw widget size.
+                        val dimension = context.resources
+                            .getDimensionPixelOffset(R.dimen.appwidget_widget_item_size)
+                        val actualHeight = e_2.c(widgetSize.height, dimension)
+                        GlideApp.with(context)
+                            .asBitmap()
+                            .load(theme.smallActiveBackground)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(j_2.b)
+                            .transform(i_2(), z(DensityUtils.dp2px(20f)))
+                            .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultSmallImage)
+                            .submit(widgetSize.width, actualHeight)
+                            .get()
+                    }
+                }
+                return null
+            }
+            return null
+        }
+
+        /**
+         * A null or empty URI falls back to defaultSmallImage rather than loading the user's
+         * background.
+         */
+        private fun loadBackground(
+            context: Context,
+            backgroundUri: String?,
+            widgetSize: Size
+        ): Bitmap {
+            return if (TextUtils.isEmpty(backgroundUri)) {
+                GlideApp.with(context)
+                    .asBitmap()
+                    .load(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultSmallImage)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(j_2.b)
+                    .transform(i_2(), z(DensityUtils.dp2px(20f)))
+                    .submit(widgetSize.width, widgetSize.height)
+                    .get()
+            } else {
+                GlideApp.with(context)
+                    .asBitmap()
+                    .load(backgroundUri)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(j_2.b)
+                    .transform(i_2(), z(DensityUtils.dp2px(20f)))
+                    .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultSmallImage)
+                    .submit(widgetSize.width, widgetSize.height)
+                    .get()
+            }
+        }
+
+        private fun bindBackground(
+            views: RemoteViews,
+            setting: CardSmallSetting,
+            reminder: RemindEntity?,
+            bitmap: Bitmap?
+        ) {
+            val theme = ThemeManager.instance.getTheme(setting)
+            if (theme.isBitmapBackground) {
+                views.setImageViewBitmap(R.id.iv_background, bitmap)
+            } else if (theme.isCustomBackground) {
+                // Null reminder gives the small empty background; an enabled reminder gives the
+                // active one. A disabled reminder with days left falls back to empty, and
+                // otherwise to past.
+                val backgroundRes = when {
+                    reminder == null -> theme.smallEmptyBackground
+                    reminder.isRemindEnabled -> theme.smallActiveBackground
+                    reminder.daysLeft > 0 -> theme.smallEmptyBackground
+                    else -> theme.smallPastBackground
+                }
+                views.setImageViewResource(R.id.iv_background, backgroundRes)
+            } else {
+                views.setImageViewResource(R.id.iv_background, theme.smallActiveBackground)
+            }
+        }
+
+        private fun bindClickIntent(
+            context: Context,
+            views: RemoteViews,
+            widgetId: Int,
+            reminder: RemindEntity?
+        ) {
+            val clickIntent = if (reminder == null) {
+                Intent(context, WMReminderCardSmallConfigurationActivity::class.java).apply {
+                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+                }
+            } else {
+                Intent(context, AppWidgetClickHandlerActivity::class.java).apply {
+                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    putExtra("wm_from", "from_reminder_card")
+                    putExtra("id", reminder.id.toLong())
+                    putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+                }
+            }
+            // Extras do not count in Intent.filterEquals; the intent's own URI as data keeps each
+            // widget's PendingIntent distinct under FLAG_UPDATE_CURRENT.
+            clickIntent.data = Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME))
+            // FLAG_IMMUTABLE exists only from API 23.
+            val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            } else {
+                PendingIntent.FLAG_UPDATE_CURRENT
+            }
+            views.setOnClickPendingIntent(
+                R.id.button_action,
+                PendingIntent.getActivity(context, widgetId, clickIntent, flags)
+            )
+        }
+
+        private fun bindReminderContent(
+            views: RemoteViews,
+            reminder: RemindEntity,
+            theme: CardWidgetInfo
+        ) {
+            views.setViewVisibility(R.id.tv_empty, View.GONE)
+            views.setViewVisibility(R.id.reminder_layout, View.VISIBLE)
+            views.setTextViewText(R.id.tv_title, reminder.title)
+            views.setTextViewText(R.id.tv_days_title, reminder.daysText)
+            views.setTextViewText(R.id.tv_date, formatDate(reminder.remindTime))
+            // The warning icon shows only on a non-custom background while the reminder is
+            // enabled.
+            views.setViewVisibility(
+                R.id.ic_warning,
+                if (theme.isCustomBackground || !reminder.isRemindEnabled) View.GONE else View.VISIBLE
+            )
+        }
+
+        private fun bindEmptyContent(views: RemoteViews) {
+            views.setViewVisibility(R.id.tv_empty, View.VISIBLE)
+            views.setViewVisibility(R.id.reminder_layout, View.GONE)
+            views.setTextViewText(
+                R.id.tv_date,
+                DateUtils.formatMillis(System.currentTimeMillis(), false, false)
+            )
+        }
+
+        /**
+         * showButtons is accepted but ignored, so this variant never binds button intents. Each
+         * call replaces the whole RemoteViews.
+         */
+        fun pushWidgetUpdate(
+            context: Context,
+            widgetId: Int,
+            setting: CardSmallSetting,
+            reminder: RemindEntity?,
+            bitmap: Bitmap?,
+            showButtons: Boolean
+        ) {
+            val appWidgetManager = AppWidgetManager.getInstance(context)
+            val theme = ThemeManager.instance.getTheme(setting)
+            val views = RemoteViews(
+                context.packageName,
+                if (setting.isLarge) R.layout.wm_appwidget_reminder_card_large else R.layout.wm_appwidget_reminder_card
+            )
+            applyTheme(views, setting)
+            if (reminder == null) {
+                bindEmptyContent(views)
+                // bindEmptyContent leaves ic_warning alone, so it is hidden here.
+                views.setViewVisibility(R.id.ic_warning, View.GONE)
+            } else {
+                bindReminderContent(views, reminder, theme)
+            }
+            bindClickIntent(context, views, widgetId, reminder)
+            bindBackground(views, setting, reminder, bitmap)
+            appWidgetManager.updateAppWidget(widgetId, views)
+        }
+
+        @JvmStatic
+        fun update() {
+            val instance = WMApplication.getApp()
+            val intentUpdate = AppWidgetHelper.buildUpdateIntent(
+                instance, WMReminderCardSmallAppWidgetProvider::class.java
+            )
+            instance.sendBroadcast(intentUpdate)
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    override fun loadState(widgetId: Int): SmallWidgetState {
+        val setting: CardSmallSetting = ThemeManager.instance.getCardSetting(Account.getUid(), widgetId)
+        // The reminder is set only from the subscribe callbacks. It is kept only if the loader
+        // emits before subscribe returns; an error leaves it null and the empty card is drawn.
+        var remindEntity: RemindEntity? = null
+        ReminderLoader(WMApplication.getApp(), WMApplication.getApp().daoSession)
+            .loadReminder(Account.getUidInt(), setting.reminderId)
+            .subscribe({ remindEntity = it }, { remindEntity = null })
+        val theme = ThemeManager.instance.getTheme(setting)
+        // May block while Glide loads, so loadState must run off the main thread.
+        val bitmap = renderWidgetBitmap(
+            WMApplication.getApp(), widgetId,
+            theme, setting.backgroundUri
+        )
+        return SmallWidgetState(setting, remindEntity, bitmap)
+    }
+
+    override fun updateWidget(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        widgetId: Int,
+        setting: SmallWidgetState,
+        flag1: Boolean,
+        showButtons: Boolean,
+        options: Bundle?
+    ) {
+        pushWidgetUpdate(
+            context,
+            widgetId,
+            setting.setting,
+            setting.reminder,
+            setting.bitmap,
+            showButtons
+        )
+    }
+
+    override fun deleteSetting(widgetId: Int) {
+        // Removes the card setting keyed by the current uid and this widgetId.
+        ThemeManager.instance.deleteCardSetting(Account.getUid(), widgetId)
+            .l(fd.a_2.b())
+            .g(lc.a_2.a())
+            .h()
+    }
+}

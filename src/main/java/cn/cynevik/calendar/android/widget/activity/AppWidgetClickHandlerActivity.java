@@ -1,0 +1,36 @@
+package cn.cynevik.calendar.android.widget.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import cn.cynevik.calendar.android.more.settings.activity.WelcomeActivity;
+
+import uiutil.DensityUtils;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import widgetclick.WidgetClickHandler;
+import appsettings.AppSettings;
+
+/**
+ * Screen with no UI that handles clicks on list rows and then closes.
+ */
+public final class AppWidgetClickHandlerActivity extends Activity {
+    public Map<Integer, View> views = new LinkedHashMap<>();
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Before the welcome flow is done, the click is dropped and the welcome screen is shown
+        // instead.
+        if (!new AppSettings(this).isWelcomeDone()) {
+            finishAndRemoveTask();
+            DensityUtils.start(this, WelcomeActivity.class);
+            return;
+        }
+        WidgetClickHandler.handle(this, getIntent());
+        finish();
+    }
+}

@@ -1,0 +1,227 @@
+package cn.cynevik.calendar.android.widget.viewmodel
+
+import android.appwidget.AppWidgetManager
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import cn.cynevik.assistant.android.main.WMApplication
+import fd.Schedulers
+import g6.DensityUtils
+import io.reactivex.disposables.Disposable
+import jc.Single
+import jc.SingleEmitter
+import kotlin.math.max
+import kotlin.math.min
+import kotlin.math.roundToInt
+import lc.AndroidSchedulers
+import m3.TimeUtils
+import n6.ThemeManager
+import o6.CalendarSchWidgetSetting
+import p6.SchWidgetConfig
+import q5.ScheduleEntity
+
+/**
+ * Same flow as the calendar configuration, but with a single alpha pair and a preview of the next
+ * schedule.
+ */
+class WMCalendarSchConfigurationViewModel : ViewModel() {
+
+    private var schWidgetId: Int = 0
+    private val backgroundMode = MutableLiveData<Int>()
+
+    private val primaryAlpha = MutableLiveData<Float>()
+
+    private val sampleLight = MutableLiveData<Float>()
+
+    private val nextSchedule = MutableLiveData<ScheduleEntity>()
+
+    private var schDisposable: Disposable? = null
+    private var loadSettingDisposable: Disposable? = null
+
+    private var setting: CalendarSchWidgetSetting? = null
+
+    private var defaultAlpha: Float = 0.0f
+    private var alternateAlpha: Float = 0.0f
+
+    init {
+        defaultAlpha = SchWidgetConfig.getDefaultGroup().alpha
+        alternateAlpha = SchWidgetConfig.getAlternateGroup().alpha
+    }
+
+    private fun loadSetting(widgetId: Int) {
+        // Dropping the previous subscription keeps a late result for an earlier widget id from
+        // overwriting the current one.
+        loadSettingDisposable?.dispose()
+        loadSettingDisposable = ThemeManager.scheduleRepository()
+            .getSchSetting(TimeUtils.today(), widgetId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { t ->
+                this.setting = t
+                backgroundMode.value = t.backgroundMode
+                // The fields must be filled before reloadBackgroundType, which publishes them.
+                defaultAlpha = t.defaultAlpha
+                alternateAlpha = t.alternateAlpha
+                reloadBackgroundType(t.backgroundMode)
+                // The next-schedule preview is only requested after a setting has loaded.
+                subscribeNextSchedule()
+            }
+    }
+
+    private fun subscribeNextSchedule() {
+        // Only the latest request may update nextSchedule.
+        schDisposable?.dispose()
+        schDisposable = Single.create(this::fetchNextSchedule)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ scheduleEntity ->
+                nextSchedule.value = scheduleEntity
+            }, {
+                // Any failure, including having no next schedule, clears the preview to null.
+                nextSchedule.value = null
+            })
+    }
+
+    private fun fetchNextSchedule(emitter: SingleEmitter<ScheduleEntity>) {
+        val entity = ThemeManager.scheduleRepository().nextSchedule
+        // The repository call may outlast disposal. Emitting after that point would go nowhere.
+        if (emitter.isDisposed) {
+            return
+        }
+        if (entity != null) {
+            emitter.onSuccess(entity)
+        } else {
+            // RxJava Singles cannot emit null, so a missing schedule is signalled as an error.
+            emitter.onError(Exception("No next schedule"))
+        }
+    }
+
+    fun getNextSchedule(): LiveData<ScheduleEntity> {
+        return nextSchedule
+    }
+
+    fun getSampleLight(): LiveData<Float> {
+        return sampleLight
+    }
+
+    fun setBackgroundMode(type: Int) {
+        if (backgroundMode.value == null || type != backgroundMode.value) {
+            backgroundMode.value = type
+            reloadBackgroundType(type)
+        }
+    }
+
+
+    fun getBackgroundModeLive(): LiveData<Int> {
+        return backgroundMode
+    }
+
+    fun getBackgroundMode(): Int {
+        return backgroundMode.value ?: 0
+    }
+
+    fun getPrimaryAlpha(): LiveData<Float> {
+        return primaryAlpha
+    }
+
+    // Mode 0 uses the default value, 1 the alternate one, 2 picks by device type.
+    fun setAlpha(alpha: Float) {
+        when (backgroundMode.value ?: 0) {
+            0 -> updateDefaultAlpha(alpha)
+            1 -> updateAlternateAlpha(alpha)
+            2 -> applyAlpha(alpha)
+        }
+    }
+
+    private fun updateDefaultAlpha(alpha: Float) {
+        // Compares the raw input with the stored rounded value. Example: 1.3 clamps to 1.0 and
+        // 0.456 becomes 0.46.
+        if (alpha == defaultAlpha) {
+            return
+        }
+        // Clamp to [0, 1] and keep two decimals.
+        defaultAlpha = (max(0.0f, min(alpha, 1.0f)) * 100).roundToInt() / 100.0F
+        primaryAlpha.value = defaultAlpha
+    }
+
+    private fun updateAlternateAlpha(alpha: Float) {
+        if (alpha == alternateAlpha) {
+            return
+        }
+        alternateAlpha = (max(0.0f, min(alpha, 1.0f)) * 100).roundToInt() / 100.0F
+        primaryAlpha.value = alternateAlpha
+    }
+
+    private fun applyAlpha(alpha: Float) {
+        val context = WMApplication.getApp()
+        if (DensityUtils.isPad(context)) {
+            updateAlternateAlpha(alpha)
+        } else {
+            updateDefaultAlpha(alpha)
+        }
+    }
+
+
+    fun reloadCustomType() {
+        if (backgroundMode.value == 2) {
+            reloadBackgroundType(2)
+        }
+    }
+
+    private fun reloadBackgroundType(type: Int) {
+        val backgroundConfig = ThemeManager.scheduleRepository().getSchConfig(type)
+        sampleLight.value = backgroundConfig.sampleLight
+        when (type) {
+            0 -> {
+                primaryAlpha.value = defaultAlpha
+            }
+            1 -> {
+                primaryAlpha.value = alternateAlpha
+            }
+            2 -> {
+                val context = WMApplication.getApp()
+                primaryAlpha.value = if (DensityUtils.isPad(context)) alternateAlpha else defaultAlpha
+            }
+        }
+    }
+
+    fun setWidgetId(appWidgetId: Int) {
+        // 0 is AppWidgetManager.INVALID_APPWIDGET_ID. Saving returns false until a real id
+        // arrives.
+        if (appWidgetId == 0) {
+            return
+        }
+        this.schWidgetId = appWidgetId
+        loadSetting(appWidgetId)
+    }
+
+    fun buildSaveSingle(): Single<Boolean> {
+        // Emits false rather than an error when the id or the setting is missing. Both alphas are
+        // written when either is published.
+        return Single.create { emitter ->
+            if (schWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+                emitter.onSuccess(false)
+                return@create
+            }
+            val settingTmp = this.setting
+            if (settingTmp == null) {
+                emitter.onSuccess(false)
+                return@create
+            }
+            if (backgroundMode.value != null) {
+                settingTmp.backgroundMode = backgroundMode.value!!
+            }
+            if (primaryAlpha.value != null) {
+                settingTmp.defaultAlpha = defaultAlpha
+                settingTmp.alternateAlpha = alternateAlpha
+            }
+            ThemeManager.scheduleRepository().saveSchSetting(settingTmp)
+            emitter.onSuccess(true)
+        }
+    }
+
+    override fun onCleared() {
+        loadSettingDisposable?.dispose()
+        schDisposable?.dispose()
+    }
+}

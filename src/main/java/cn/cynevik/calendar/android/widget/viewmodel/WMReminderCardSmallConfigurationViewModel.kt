@@ -1,0 +1,275 @@
+package cn.cynevik.calendar.android.widget.viewmodel
+
+import event.DataChangeEvent
+import android.annotation.SuppressLint
+import androidx.annotation.ColorInt
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import cn.cynevik.assistant.android.main.WMApplication
+import cn.cynevik.calendar.android.widget.WMReminderCardSmallAppWidgetProvider
+import repository.AppRepository
+import datasource.RemindDataSource
+import entity.RemindEntity
+import bus.EventBusHelper
+import io.reactivex.disposables.Disposable
+import model.RemindListWrapper
+import jc.q_2
+import loader.ReminderDataListener
+import loader.ReminderLoader
+import util.TimeUtils
+import manager.ThemeManager
+import config.CardSmallSetting
+import org.greenrobot.eventbus.ThreadMode
+import rf.m_2
+
+class WMReminderCardSmallConfigurationViewModel :
+    ViewModel(), ReminderDataListener {
+
+    private var widgetId = 0
+    private val alpha = MutableLiveData<Int>()
+    private val backgroundUri = MutableLiveData<String>()
+    private val selectedRemind = MutableLiveData<RemindEntity>()
+    private val remindList = MutableLiveData<List<RemindEntity>>()
+    private val enabled = MutableLiveData<Boolean>()
+    private val textColor = MutableLiveData<Int>()
+
+    private var setting: CardSmallSetting? = null
+    private var settingDisposable: Disposable? = null
+    private var remindDisposable: Disposable? = null
+    private val presenter = ReminderLoader(this, AppRepository.getInstance())
+
+    // The reminder list is loaded once, after the selected reminder has been resolved
+    private var loadPending = true
+
+    init {
+        EventBusHelper.register(this)
+    }
+
+    @SuppressLint("CheckResult")
+    private fun loadSetting(id: Int) {
+        settingDisposable?.dispose()
+        // Any earlier load is disposed first, so calling setWidgetId again never lets an older
+        // setting reach onSettingLoaded.
+        settingDisposable = q_2.c<CardSmallSetting> {
+            it.onSuccess(ThemeManager.getInstance().getCardSmallSetting(TimeUtils.getToday(), id) as CardSmallSetting)
+        }
+            .l(fd.a_2.b())
+            .g(lc.a_2.a())
+            .i {
+                onSettingLoaded(it)
+            }
+    }
+
+    private fun reloadReminder() {
+        presenter.loadRemindList(TimeUtils.getCurrentTime())
+    }
+
+    /**
+     * A reminder id of 0 means none is stored, so there is nothing to resolve and the list loads
+     * at once. Otherwise the list waits until loadRemind finishes.
+     */
+    private fun onReminderId(reminderId: Long) {
+        if (reminderId == 0L) {
+            loadPending = false
+            reloadReminder()
+        } else {
+            loadPending = true
+            loadRemind(reminderId)
+        }
+    }
+
+    private fun loadRemind(reminderId: Long) {
+        // Only the latest lookup may update selectedRemind.
+        remindDisposable?.dispose()
+        this.remindDisposable =
+            RemindDataSource(WMApplication.getApp(), WMApplication.getApp().daoSession)
+                .getRemindById(TimeUtils.getCurrentTime(), reminderId)
+                .W(fd.a_2.b())
+                .N(lc.a_2.a())
+                .T(
+                    {
+                        selectedRemind.value = it
+                        if (loadPending) {
+                            loadPending = false
+                            reloadReminder()
+                        }
+                    },
+                    {
+                        // A failed lookup still loads the list, so onRemindListLoaded can fall
+                        // back to the first entry.
+                        selectedRemind.value = null
+                        if (loadPending) {
+                            loadPending = false
+                            reloadReminder()
+                        }
+                    }
+                )
+    }
+
+    /**
+     * The combined order is today's reminders, then the current one, then future ones. Only an
+     * empty selection is replaced by the first entry. An empty list leaves it null.
+     */
+    override fun onRemindListLoaded(wrapper: RemindListWrapper) {
+        val remindList = ArrayList<RemindEntity>()
+        remindList.addAll(wrapper.todayList)
+        wrapper.currentRemind?.let {
+            remindList.add(it)
+        }
+
+        wrapper.futureList?.let {
+            remindList.addAll(it)
+        }
+        this.remindList.value = remindList
+        if (selectedRemind.value == null && remindList.isNotEmpty()) {
+            selectedRemind.value = remindList[0]
+        }
+    }
+
+    override fun onRemindError(e: Throwable) {
+        // Observers get an empty list instead of waiting for a value.
+        remindList.value = emptyList()
+    }
+
+    fun setWidgetId(id: Int) {
+        // Widget id 0 is treated as unset. createSaveSingle rejects it too.
+        if (id == 0) return
+        widgetId = id
+        loadSetting(id)
+    }
+
+    fun setSelectedRemind(remindEntity: RemindEntity) {
+        selectedRemind.value = remindEntity
+    }
+
+    fun setBackgroundUri(uri: String) {
+        backgroundUri.value = uri
+        // A new background resets alpha to 100.
+        alpha.value = 100
+    }
+
+    fun setAlpha(i: Int) {
+        // Equal values are not set again, so observers are not notified twice.
+        alpha.value?.let {
+            if (i == it) return
+        }
+        alpha.value = i
+    }
+
+    fun setTextColor(@ColorInt i: Int) {
+        val f = textColor.value
+        if (f == null || f != i) {
+            textColor.value = i
+        }
+    }
+
+    fun setEnabled(z: Boolean) {
+        if (enabled.value == z)
+            return
+        enabled.value = z
+    }
+
+    fun getEnabledLiveData(): LiveData<Boolean> {
+        return enabled
+    }
+
+    fun getBackgroundUriLiveData(): LiveData<String> {
+        return backgroundUri
+    }
+
+    fun getSelectedRemindLiveData(): LiveData<RemindEntity> {
+        return selectedRemind
+    }
+
+    fun getRemindListLiveData(): LiveData<List<RemindEntity>> {
+        return remindList
+    }
+
+    /**
+     * This undoes the register call in init and stops all pending loads.
+     */
+    override fun onCleared() {
+        EventBusHelper.unregister(this)
+        settingDisposable?.dispose()
+        remindDisposable?.dispose()
+        presenter.destroy()
+    }
+
+    fun getAlphaLiveData(): LiveData<Int> {
+        return alpha
+    }
+
+    fun getCurrentAlpha(): Int {
+        return alpha.value ?: 0
+    }
+
+    fun getTextColorLiveData(): LiveData<Int> {
+        return textColor
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    fun onDataChangeEvent(event: DataChangeEvent) {
+        // The current selection is looked up again by id, and the list reloads after it. With no
+        // selection, the id is 0 and only the list reloads.
+        if (event.type == 2) {
+            onReminderId(getSelectedRemindId())
+        }
+    }
+
+    private fun getSelectedRemindId(): Long {
+        return selectedRemind.value?.id ?: 0L
+    }
+
+    fun getRemindList(): List<RemindEntity> {
+        return remindList.value ?: emptyList()
+    }
+
+    fun createSaveSingle(): q_2<WMReminderCardSmallAppWidgetProvider.SmallWidgetState> {
+        return q_2.c {
+            // This fails until setWidgetId has a nonzero id and its setting has loaded.
+            if (widgetId == 0) {
+                it.onError(IllegalArgumentException("无效的小部件 ID"))
+                return@c
+            }
+            val current = setting
+            if (current == null) {
+                it.onError(IllegalArgumentException("没有找到小部件配置"))
+                return@c
+            }
+            // Only values that have been set overwrite the loaded setting. The setting object is
+            // changed in place, so the setting field holds what was saved.
+            alpha.value?.let { current.alpha = it }
+            backgroundUri.value?.let { current.backgroundUri = it }
+            selectedRemind.value?.let { current.remindId = it.id.toLong() }
+            enabled.value?.let { current.enabled = it }
+            textColor.value?.let { current.textColor = it }
+            ThemeManager.getInstance().saveCardSmallSetting(current)
+            val bitmap =
+                WMReminderCardSmallAppWidgetProvider.SmallProviderCompanion.renderWidgetBitmap(
+                    WMApplication.getApp(),
+                    widgetId,
+                    ThemeManager.getInstance().getWidgetTheme(current),
+                    current.backgroundUri
+                )
+            it.onSuccess(
+                WMReminderCardSmallAppWidgetProvider.SmallWidgetState(
+                    current,
+                    selectedRemind.value,
+                    bitmap
+                )
+            )
+        }
+    }
+
+    private fun onSettingLoaded(setting: CardSmallSetting) {
+        this.setting = setting
+        alpha.value = setting.alpha
+        backgroundUri.value = setting.backgroundUri
+        enabled.value = setting.enabled
+        textColor.value = setting.textColor
+        // The reminder is resolved last, after the other values are published.
+        onReminderId(setting.remindId)
+    }
+
+}

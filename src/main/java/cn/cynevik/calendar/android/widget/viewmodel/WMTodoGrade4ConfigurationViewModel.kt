@@ -1,0 +1,636 @@
+package cn.cynevik.calendar.android.widget.viewmodel
+
+import a5.CategoryLoadListener
+import a5.PlanPresenter
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import cn.cynevik.assistant.android.main.WMApplication
+import cn.cynevik.calendar.android.dao.PlanCategoryDao
+import g6.DensityUtils
+import g6.EventBusHelper
+import hd.Pair2
+import io.reactivex.disposables.Disposable
+import jc.Single
+import jc.SingleEmitter
+import lc.MainThreadScheduler
+import m3.TimeUtils
+import fd.Schedulers
+import n6.ThemeManager
+import o6.TodoGrade4WidgetSetting
+import org.greenrobot.eventbus.ThreadMode
+import p6.FontSizeConfig
+import rf.Subscribe
+import v4.CategoryRepository
+import v4.PlanRepository
+import vd.MathUtils2
+import x4.PlanCateIds
+import x4.PlanCategory
+import x4.PlanEntity
+import y4.PlanCategoryDeleteEvent
+import y4.PlanCategoryUpdateEvent
+import kotlin.math.max
+import kotlin.math.min
+
+class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
+    private val dataLoader: PlanPresenter
+    private var filterDisposable: Disposable? = null
+    private var listDisposable: Disposable? = null
+    private var allCategoryDisposable: Disposable? = null
+    private var planCategoryDisposable: Disposable? = null
+    private var widgetConfigDisposable: Disposable? = null
+    private var widgetId: Int = 0
+    private val widgetConfig = MutableLiveData<TodoGrade4WidgetSetting?>()
+    private val planCategories = MutableLiveData<List<PlanCategory>?>()
+    private val widgetType = MutableLiveData<Int>()
+    private val titleRatio = MutableLiveData<Float>()
+    private val titleSpacing = MutableLiveData<Float>()
+    private val contentRatio = MutableLiveData<Float>()
+    private val contentSpacing = MutableLiveData<Float>()
+    private val selectedPlanCategory = MutableLiveData<PlanCategory?>()
+    private val showFinished = MutableLiveData<Boolean?>()
+    private val showCompleted = MutableLiveData<Boolean?>()
+    private val showExpired = MutableLiveData<Boolean?>()
+    private val showArchived = MutableLiveData<Boolean?>()
+    private val fourthGroupItems = MutableLiveData<List<PlanEntity>>()
+    private val thirdGroupItems = MutableLiveData<List<PlanEntity>>()
+    private val secondGroupItems = MutableLiveData<List<PlanEntity>>()
+    private val firstGroupItems = MutableLiveData<List<PlanEntity>>()
+    private var normalTitleRatio = FontSizeConfig.normalDefault().titleValue
+    private var normalContentRatio = FontSizeConfig.normalDefault().contentValue
+    private var boldTitleRatio = FontSizeConfig.boldDefault().titleValue
+    private var boldContentRatio = FontSizeConfig.boldDefault().contentValue
+    /**
+     * This is the default selection until the widget config replaces it.
+     */
+    private var selectedCategoryId = PlanCateIds.ID_COLLECT_BOX!!
+    /**
+     * loadPlanCategorysComplete can be called on the background thread that runs
+     * loadAllPlanCategory, and LiveData.value may only be set on the main thread, so results are
+     * posted through this main-looper handler.
+     */
+    private val handler = Handler(Looper.getMainLooper())
+
+    init {
+        dataLoader = PlanPresenter(this, PlanRepository(CategoryRepository()))
+        // The event bus holds this instance until onCleared unregisters it.
+        EventBusHelper.register(this)
+    }
+
+    override fun onCleared() {
+        listDisposable?.dispose()
+        planCategoryDisposable?.dispose()
+        filterDisposable?.dispose()
+        allCategoryDisposable?.dispose()
+        widgetConfigDisposable?.dispose()
+        EventBusHelper.unregister(this)
+    }
+
+    fun getFourthGroupItems(): LiveData<List<PlanEntity>> {
+        return fourthGroupItems
+    }
+
+    fun getSelectedPlanCategory(): LiveData<PlanCategory?> {
+        return selectedPlanCategory
+    }
+
+    fun getSelectedCategoryId(): Long {
+        return selectedCategoryId
+    }
+
+    fun getPlanCategories(): LiveData<List<PlanCategory>?> {
+        return planCategories
+    }
+
+    fun getTitleRatio(): LiveData<Float> {
+        return titleRatio
+    }
+
+    fun getTitleSpacing(): LiveData<Float> {
+        return titleSpacing
+    }
+
+    val planCategoriesOrEmpty: List<PlanCategory>
+        get() = planCategories.value ?: listOf<PlanCategory>()
+
+    fun getShowExpired(): LiveData<Boolean?> {
+        return showExpired
+    }
+
+    fun getShowFinished(): LiveData<Boolean?> {
+        return showFinished
+    }
+
+    fun getShowCompleted(): LiveData<Boolean?> {
+        return showCompleted
+    }
+
+    fun getShowArchived(): LiveData<Boolean?> {
+        return showArchived
+    }
+
+    fun getWidgetType(): LiveData<Int> {
+        return widgetType
+    }
+
+    val widgetTypeValue: Int
+        get() = widgetType.value ?: 0
+
+    fun getContentSpacing(): LiveData<Float> {
+        return contentSpacing
+    }
+
+    fun getContentRatio(): LiveData<Float> {
+        return contentRatio
+    }
+
+    fun getFirstGroupItems(): LiveData<List<PlanEntity>> {
+        return firstGroupItems
+    }
+
+    fun getSecondGroupItems(): LiveData<List<PlanEntity>> {
+        return secondGroupItems
+    }
+
+    fun getThirdGroupItems(): LiveData<List<PlanEntity>> {
+        return thirdGroupItems
+    }
+
+    /**
+     * Zero is ignored and leaves widgetId at 0, which makes emitWidgetConfig fail.
+     */
+    fun setWidgetId(widgetId: Int) {
+        if (widgetId == 0) {
+            return
+        }
+        this.widgetId = widgetId
+        fourthGroupItems.value = listOf<PlanEntity>()
+        loadWidgetConfig(widgetId)
+        loadAllPlanCategory()
+    }
+
+    private fun loadWidgetConfig(widgetId: Int) {
+        // Disposing the previous load keeps a slower earlier result from overwriting a newer one.
+        // The other load methods follow the same rule.
+        widgetConfigDisposable?.dispose()
+        widgetConfigDisposable = ThemeManager.widgetStore().loadWidgetSetting(TimeUtils.currentUserId(), widgetId)
+            .subscribeOn(Schedulers.b())
+            .observeOn(MainThreadScheduler.mainThread())
+            .subscribe { widgetEntity: TodoGrade4WidgetSetting? ->
+                this.onWidgetConfigLoaded(
+                    widgetEntity!!
+                )
+            }
+    }
+
+    /**
+     * The four ratio fields must be assigned before applyFontSizes, because it publishes them to
+     * titleRatio and contentRatio. selectedCategoryId is set before the loads that follow.
+     */
+    private fun onWidgetConfigLoaded(widgetEntity: TodoGrade4WidgetSetting) {
+        widgetConfig.value = widgetEntity
+        widgetType.value = widgetEntity.widgetType
+        normalTitleRatio = widgetEntity.normalTitleRatio
+        normalContentRatio = widgetEntity.normalContentRatio
+        boldTitleRatio = widgetEntity.boldTitleRatio
+        boldContentRatio = widgetEntity.boldContentRatio
+        showFinished.value = widgetEntity.showFinished
+        showCompleted.value = widgetEntity.showCompleted
+        showExpired.value = widgetEntity.showExpired
+        selectedCategoryId = widgetEntity.categoryId
+        showArchived.value = widgetEntity.showArchived
+        applyFontSizes(widgetEntity.widgetType, widgetEntity.fontSize)
+        loadSelectedPlanCategory(widgetEntity.categoryId)
+        loadCategoryGroups(widgetEntity.categoryId, widgetEntity.showFinished, widgetEntity.showExpired)
+    }
+
+
+    private fun loadAllPlanCategory() {
+        this.allCategoryDisposable?.dispose()
+        this.allCategoryDisposable = Single.create<Any?> { emitter: SingleEmitter<Any?> ->
+            this.refreshPlanCategories(
+                emitter
+            )
+        }
+            .subscribeOn(Schedulers.b())
+            .observeOn(MainThreadScheduler.mainThread())
+            .subscribe()
+    }
+
+    /**
+     * The emitter is never signalled. Category results arrive through loadPlanCategorysComplete
+     * instead, so this Single exists only to run the load on Schedulers.b().
+     */
+    private fun refreshPlanCategories(emitter: SingleEmitter<Any?>) {
+        emitter.let { this.planCategoryRefresh() }
+    }
+
+    private fun planCategoryRefresh() {
+        dataLoader.loadPlanCategories(true)
+    }
+
+    private fun loadSelectedPlanCategory(categoryId: Long) {
+        planCategoryDisposable?.dispose()
+        planCategoryDisposable =
+            Single.create<PlanCategory?> { emitter: SingleEmitter<PlanCategory?> ->
+                this.queryPlanCategory(
+                    categoryId,
+                    emitter
+                )
+            }
+                .subscribeOn(Schedulers.b())
+                .observeOn(MainThreadScheduler.mainThread())
+                .subscribe { planCategory: PlanCategory? ->
+                    this.onPlanCategoryLoaded(
+                        planCategory
+                    )
+                }
+    }
+
+    /**
+     * Built-in ids map to fixed categories without a database query. Any other id is looked up for
+     * the current user among non-deleted rows. If no row matches, the collect box is emitted, so a
+     * deleted or foreign id falls back to the collect box.
+     */
+    private fun queryPlanCategory(categoryId: Long, emitter: SingleEmitter<PlanCategory?>) {
+        if (PlanCateIds.ID_COLLECT_BOX == categoryId) {
+            emitter.onSuccess(PlanCategory("收集箱", PlanCateIds.ID_COLLECT_BOX))
+        } else if (PlanCateIds.ID_NEXT_STEP == categoryId) {
+            emitter.onSuccess(PlanCategory("下一步", PlanCateIds.ID_NEXT_STEP))
+        } else if (PlanCateIds.ID_FUTURE == categoryId) {
+            emitter.onSuccess(PlanCategory("将来处理", PlanCateIds.ID_FUTURE))
+        } else if (PlanCateIds.ID_COLLECTED == categoryId) {
+            emitter.onSuccess(PlanCategory("已收藏", PlanCateIds.ID_COLLECTED))
+        } else if (PlanCateIds.ID_ARCHIVED == categoryId) {
+            emitter.onSuccess(PlanCategory("归档", PlanCateIds.ID_ARCHIVED))
+        } else if (PlanCateIds.ID_ALL_TODO == categoryId) {
+            emitter.onSuccess(PlanCategory("全部待办", PlanCateIds.ID_ALL_TODO))
+        } else {
+            val planCategoryDao = WMApplication.getInstance().daoSession.planCategoryDao
+            val list = planCategoryDao.queryBuilder()
+                .where(
+                    PlanCategoryDao.Properties.User_id.eq(TimeUtils.currentUserKey()),
+                    PlanCategoryDao.Properties.IsDelete.eq(false),
+                    PlanCategoryDao.Properties.Id.eq(categoryId)
+                )
+                .limit(1)
+                .list()
+            // The query may outlast its subscription when a newer selection disposes it. In that
+            // case nothing is emitted.
+            if (emitter.isDisposed) {
+                return
+            }
+            if (list.isEmpty()) {
+                emitter.onSuccess(PlanCategory("收集箱", PlanCateIds.ID_COLLECT_BOX))
+            } else {
+                emitter.onSuccess(list.get(0))
+            }
+        }
+    }
+
+    private fun onPlanCategoryLoaded(planCategory: PlanCategory?) {
+        selectedPlanCategory.value = planCategory
+        // selectedCategoryId follows whatever was loaded, so a fallback to the collect box
+        // replaces the id that was requested.
+        selectedCategoryId = planCategory!!.id.toLong()
+    }
+
+    private fun loadCategoryGroups(categoryId: Long, showFinished: Boolean, showExpired: Boolean) {
+        listDisposable?.dispose()
+        listDisposable =
+            Single.create<List<List<PlanEntity>>> { emitter: SingleEmitter<List<List<PlanEntity>>> ->
+                this.queryCategoryGroups(
+                    categoryId,
+                    showFinished,
+                    showExpired,
+                    emitter
+                )
+            }.subscribeOn(Schedulers.b()).observeOn(MainThreadScheduler.mainThread())
+                .subscribe { entities: List<List<PlanEntity>> ->
+                    this.onCategoryGroupsLoaded(
+                        entities
+                    )
+                }
+    }
+
+    // One list per group, each holding at most 10 plans.
+    private fun queryCategoryGroups(
+        categoryId: Long,
+        showFinished: Boolean,
+        showExpired: Boolean,
+        emitter: SingleEmitter<List<List<PlanEntity>>>
+    ) {
+        // Index i is the group passed to queryPlans. onCategoryGroupsLoaded maps index 0 to the
+        // first group through index 3 to the fourth, so the list order must stay 0..3.
+        val list = ArrayList<List<PlanEntity>>()
+        for (i in intArrayOf(0, 1, 2, 3)) {
+            // Disposal is checked between the four queries, so a replaced load stops early and
+            // never emits.
+            if (emitter.isDisposed) {
+                return
+            }
+            list.add(
+                ThemeManager.widgetStore().queryPlans(
+                    TimeUtils.currentUserId(), categoryId, i,
+                    10,
+                    showFinished,
+                    showExpired
+                )
+            )
+        }
+        emitter.onSuccess(list)
+    }
+
+    private fun onCategoryGroupsLoaded(group: List<List<PlanEntity>>) {
+        this.firstGroupItems.value = group[0]
+        this.secondGroupItems.value = group[1]
+        this.thirdGroupItems.value = group[2]
+        this.fourthGroupItems.value = group[3]
+    }
+
+    /**
+     * Type 0 edits the normal ratio and type 1 the bold ratio. Type 2 edits bold in dark mode and
+     * normal otherwise, and any other type changes nothing. setContentRatio and applyFontSizes use
+     * the same mapping.
+     */
+    fun setTitleRatio(ratio: Float) {
+        val type = widgetType.value ?: 0
+        if (type == 0) {
+            setNormalTitleRatio(ratio)
+        } else if (type == 1) {
+            setBoldTitleRatio(ratio)
+        } else if (type == 2) {
+            if (DensityUtils.isDarkMode()) {
+                setBoldTitleRatio(ratio)
+            } else {
+                setNormalTitleRatio(ratio)
+            }
+        }
+    }
+
+    fun setShowCompleted(show: Boolean) {
+        if (show == showCompleted.value) {
+            return
+        }
+        showCompleted.value = show
+    }
+
+    fun setWidgetType(type: Int) {
+        val currentType = widgetType.value
+        if (currentType != null && type == currentType) {
+            return
+        }
+        widgetType.value = type
+        // Font size 0 is passed here rather than the setting's stored fontSize.
+        applyFontSizes(type, 0)
+    }
+
+    /**
+     * The value is clamped to [0, 1] and kept to hundredths. For example, 1.3 becomes 1.0, and
+     * 0.456 becomes 45.6 before MathUtils2.roundToInt and is then divided by 100. The early return
+     * compares the raw argument with the stored, already-rounded value.
+     */
+    private fun setBoldTitleRatio(ratio: Float) {
+        if (ratio == boldTitleRatio) {
+            return
+        }
+        val value = max(0.0f, min(ratio, 1.0f))
+        boldTitleRatio = (MathUtils2.roundToInt(100 * value) / 100.0f)
+        this.titleRatio.value = boldTitleRatio
+    }
+
+    private fun setBoldContentRatio(ratio: Float) {
+        if (ratio == boldContentRatio) {
+            return
+        }
+        val value = max(0.0f, min(ratio, 1.0f))
+        this.boldContentRatio = (MathUtils2.roundToInt(100 * value) / 100.0f)
+        this.contentRatio.value = boldContentRatio
+    }
+
+    private fun setNormalTitleRatio(ratio: Float) {
+        if (ratio == normalTitleRatio) {
+            return
+        }
+        val value = max(0.0f, min(ratio, 1.0f))
+        this.normalTitleRatio = (MathUtils2.roundToInt(100 * value) / 100.0f)
+        this.titleRatio.value = normalTitleRatio
+    }
+
+    private fun setNormalContentRatio(ratio: Float) {
+        if (ratio == normalContentRatio) {
+            return
+        }
+        val value = max(0.0f, min(ratio, 1.0f))
+        this.normalContentRatio = (MathUtils2.roundToInt(100 * value) / 100.0f)
+        this.contentRatio.value = normalContentRatio
+    }
+
+    fun setContentRatio(ratio: Float) {
+        val type = widgetType.value ?: 0
+        if (type == 0) {
+            setNormalContentRatio(ratio)
+        } else if (type == 1) {
+            setBoldContentRatio(ratio)
+        } else if (type == 2) {
+            if (DensityUtils.isDarkMode()) {
+                setBoldContentRatio(ratio)
+            } else {
+                setNormalContentRatio(ratio)
+            }
+        }
+    }
+
+    fun selectPlanCategory(categoryId: Long) {
+        // selectedCategoryId is set before loading, so repeated calls with the same id are skipped
+        // even while the load is pending.
+        if (selectedCategoryId == categoryId) {
+            return
+        }
+        selectedCategoryId = categoryId
+        loadSelectedPlanCategory(categoryId)
+        // Flags that are still unset default to true here and in the other reloads.
+        val finished = showFinished.value ?: true
+        val expired = showExpired.value ?: true
+        loadCategoryGroups(categoryId, finished, expired)
+    }
+
+    fun setShowExpired(show: Boolean) {
+        if (show == showExpired.value) {
+            return
+        }
+        showExpired.value = show
+        // Groups are reloaded only after the config has loaded. Before that, onWidgetConfigLoaded
+        // performs the first load with the stored flags.
+        if (widgetConfig.value != null) {
+            // The id comes from the loaded category, not selectedCategoryId. It falls back to the
+            // collect box while none is loaded.
+            val categoryId = selectedPlanCategory.value?.id ?: PlanCateIds.ID_COLLECT_BOX
+            val finished = showFinished.value ?: true
+            loadCategoryGroups(categoryId, finished, show)
+        }
+        // The category list is filtered with the same flags, so it is re-filtered whenever one of
+        // them changes.
+        planCategories.value?.let { filterPlanCategories(it) }
+    }
+
+    private fun filterPlanCategories(cates: List<PlanCategory>) {
+        filterDisposable?.dispose()
+        filterDisposable = ThemeManager.categoryStore()
+            .filterCategories(
+                TimeUtils.currentUserId(),
+                cates,
+                showFinished.value ?: true,
+                showExpired.value ?: true,
+                0
+            )
+            .subscribeOn(Schedulers.b())
+            .observeOn(MainThreadScheduler.mainThread())
+            .subscribe { list: List<PlanCategory> ->
+                this.setPlanCategories(
+                    list
+                )
+            }
+    }
+
+    fun setShowFinished(show: Boolean) {
+        if (show == showFinished.value) {
+            return
+        }
+        showFinished.value = show
+        if (widgetConfig.value != null) {
+            val categoryId = selectedPlanCategory.value?.id ?: PlanCateIds.ID_COLLECT_BOX
+            val expired = showExpired.value ?: true
+            loadCategoryGroups(categoryId, show, expired)
+        }
+        planCategories.value?.let { filterPlanCategories(it) }
+    }
+
+    fun setShowArchived(show: Boolean) {
+        if (show == showArchived.value) {
+            return
+        }
+        showArchived.value = show
+    }
+
+    fun refreshFontSizes() {
+        // Only type 2 depends on dark mode, so it is the only type whose sizes need reapplying.
+        if (this.widgetTypeValue == 2) {
+            applyFontSizes(2, 0)
+        }
+    }
+
+    /**
+     * Spacing comes from the store's font size config for the type. The ratios published are the
+     * pair chosen by the same type mapping as setTitleRatio.
+     */
+    private fun applyFontSizes(type: Int, fontsize: Int) {
+        val spacing = ThemeManager.widgetStore().getFontSizeConfig(type, fontsize)
+        contentSpacing.value = spacing.contentValue
+        titleSpacing.value = spacing.titleValue
+        if (type == 0) {
+            titleRatio.value = normalTitleRatio
+            contentRatio.value = normalContentRatio
+        } else if (type == 1) {
+            titleRatio.value = boldTitleRatio
+            contentRatio.value = boldContentRatio
+        } else if (type == 2) {
+            if (DensityUtils.isDarkMode()) {
+                titleRatio.value = boldTitleRatio
+                contentRatio.value = boldContentRatio
+            } else {
+                titleRatio.value = normalTitleRatio
+                contentRatio.value = normalContentRatio
+            }
+        }
+    }
+
+    /**
+     * Nothing runs until subscribed. On a zero widget id or a missing loaded config it errors.
+     * Otherwise it saves the setting and emits it with the selected category's name.
+     */
+    fun createWidgetConfig(): Single<Pair2<TodoGrade4WidgetSetting, String>> {
+        return Single.create { emitter: SingleEmitter<Pair2<TodoGrade4WidgetSetting, String>> ->
+            emitWidgetConfig(
+                emitter
+            )
+        }
+    }
+
+    private fun emitWidgetConfig(emitter: SingleEmitter<Pair2<TodoGrade4WidgetSetting, String>>) {
+        if (widgetId == 0) {
+            emitter.onError(IllegalArgumentException("无效的小部件ID"))
+            return
+        }
+
+        val value = widgetConfig.value
+        if (value == null) {
+            emitter.onError(IllegalArgumentException("没有找到小部件配置"))
+            return
+        }
+
+        // Only values that have been set overwrite the loaded setting, and unset ones keep what
+        // was stored. The setting object held in widgetConfig is changed in place.
+        widgetType.value?.let { value.widgetType = it }
+        // Both normal and bold ratios are written whichever type is active, so edits made under
+        // another type are kept.
+        if (titleRatio.value != null) {
+            value.normalTitleRatio = normalTitleRatio
+            value.boldTitleRatio = boldTitleRatio
+        }
+        if (contentRatio.value != null) {
+            value.normalContentRatio = normalContentRatio
+            value.boldContentRatio = boldContentRatio
+        }
+        selectedPlanCategory.value?.let { value.categoryId = it.id.toLong() }
+        showFinished.value?.let { value.showFinished = it }
+        showCompleted.value?.let { value.showCompleted = it }
+        showExpired.value?.let { value.showExpired = it }
+        showArchived.value?.let { value.showArchived = it }
+        ThemeManager.widgetStore().saveWidgetSetting(value)
+
+        val categoryName = selectedPlanCategory.value?.name ?: "未知"
+        emitter.onSuccess(Pair2(value, categoryName))
+    }
+
+    override fun loadPlanCategorysComplete(cates: List<PlanCategory>) {
+        handler.post { excludeArchivedCategories(cates) }
+    }
+
+    private fun excludeArchivedCategories(cates: List<PlanCategory>) {
+        // Archived is removed from the selectable categories before filtering.
+        val list = cates.filterNot { it.id == PlanCateIds.ID_ARCHIVED }
+        filterPlanCategories(list.toList())
+    }
+
+    private fun setPlanCategories(cates: List<PlanCategory>?) {
+        planCategories.value = cates
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPlanCategoryDeleteEvent(event: PlanCategoryDeleteEvent) {
+        if (event.categoryId == selectedCategoryId) {
+            selectPlanCategory(PlanCateIds.ID_COLLECT_BOX!!)
+        } else if (PlanCateIds.ID_COLLECT_BOX == selectedCategoryId || PlanCateIds.ID_ALL_TODO == selectedCategoryId) {
+            loadCategoryGroups(
+                selectedCategoryId,
+                showFinished.value ?: true,
+                showExpired.value ?: true
+            )
+        }
+        // The category list is reloaded for every deletion, whatever is selected.
+        loadAllPlanCategory()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPlanCategoryUpdateEvent(event: PlanCategoryUpdateEvent) {
+        // The event's category id may be null, and such updates only refresh the category list.
+        val id: Long? = event.category.id
+        if (id != null && id == selectedCategoryId) {
+            loadSelectedPlanCategory(selectedCategoryId)
+        }
+        loadAllPlanCategory()
+    }
+}

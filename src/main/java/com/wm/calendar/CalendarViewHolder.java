@@ -1,0 +1,15 @@
+package com.wm.calendar;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Holds the item view only and adds no fields or behavior of its own.
+ */
+public class CalendarViewHolder extends RecyclerView.ViewHolder {
+
+    public CalendarViewHolder(View itemView) {
+        super(itemView);
+    }
+
+}

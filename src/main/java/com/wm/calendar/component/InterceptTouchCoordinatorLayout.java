@@ -1,0 +1,21 @@
+package com.wm.calendar.component;
+
+import android.content.Context;
+import android.support.design.widget.CoordinatorLayout;
+import android.util.AttributeSet;
+
+public class InterceptTouchCoordinatorLayout extends CoordinatorLayout {
+
+    public InterceptTouchCoordinatorLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+
+    @Override
+    public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+        // Ignores the child's request and always passes false, so this layout keeps its ability to
+        // intercept.
+        super.requestDisallowInterceptTouchEvent(false);
+    }
+
+}

@@ -1,0 +1,159 @@
+package com.wm.calendar.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Natural order is ascending weight, but equality uses index, label and start/end dates and
+ * ignores weight.
+ */
+public class DayCell implements Parcelable ,Comparable{
+    public String label;
+    public int index;
+    private CalendarInfo start;
+    private CalendarInfo end;
+    private float weight;
+    private float ratio;
+    private long timestamp;
+    private Object payload;
+    private Object tag;
+    private int kind;
+
+    public DayCell() {
+    }
+
+    @Override
+    public int compareTo(Object o) {
+
+        return compareWeight((DayCell) o);
+    }
+
+
+    /**
+     * Field order here must match the Parcel constructor exactly. Payload and tag are not written,
+     * so a cell read back has both null.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(label);
+        dest.writeInt(index);
+        dest.writeParcelable(start, flags);
+        dest.writeParcelable(end, flags);
+        dest.writeFloat(weight);
+        dest.writeFloat(ratio);
+        dest.writeLong(timestamp);
+        dest.writeInt(kind);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<DayCell> CREATOR = new Creator<DayCell>() {
+        public DayCell createFromParcel(Parcel in) {
+            return new DayCell(in);
+        }
+
+        public DayCell[] newArray(int size) {
+            return new DayCell[size];
+        }
+    };
+
+    /**
+     * Reads in the same order writeToParcel writes. Start and end load with CalendarInfo's class
+     * loader so the nested parcelables resolve.
+     */
+    protected DayCell(Parcel in) {
+        label = in.readString();
+        index = in.readInt();
+        start = in.readParcelable(CalendarInfo.class.getClassLoader());
+        end = in.readParcelable(CalendarInfo.class.getClassLoader());
+        weight = in.readFloat();
+        ratio = in.readFloat();
+        timestamp = in.readLong();
+        kind = in.readInt();
+    }
+
+
+    public String getLabel() {
+        return label;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public CalendarInfo getStart() {
+        return start;
+    }
+
+    public CalendarInfo getEnd() {
+        return end;
+    }
+
+    public float getWeight() {
+        return weight;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public Object getPayload() {
+        return payload;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    /**
+     * Ascending by weight. A NaN weight is neither greater nor less than anything, so here it
+     * compares equal to every weight.
+     */
+    public int compareWeight(DayCell cell) {
+
+        if (weight > cell.weight) {
+            return 1;
+        } else if (weight < cell.weight) { //小于，返回 负
+            return -1;
+        } else { //等于，返回0
+            return 0;
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Label, start and end must be non-null on both cells, or this throws
+        // NullPointerException. Weight, ratio, timestamp and kind play no part.
+        if (o instanceof DayCell) {
+            DayCell other = (DayCell) o;
+            if (getIndex() == other.getIndex() && getLabel().equals(other.getLabel())
+                    && getStart().isSameDateAs(other.getStart()) && getEnd().isSameDateAs(other.getEnd())) {
+                return true;
+            }
+        }
+        // Cells whose fields differ fall back to identity comparison.
+        return super.equals(o);
+    }
+
+
+
+    public DayCell(String label, int index, float weight, float ratio, long timestamp, CalendarInfo start, CalendarInfo end, Object payload, Object tag, int kind) {
+        this.label = label;
+        this.index = index;
+        this.weight = weight;
+        this.ratio = ratio;
+        this.timestamp = timestamp;
+        this.start = start;
+        this.end = end;
+        this.payload = payload;
+        this.tag = tag;
+        this.kind = kind;
+    }
+}

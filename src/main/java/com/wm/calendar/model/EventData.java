@@ -1,0 +1,22 @@
+package com.wm.calendar.model;
+
+/**
+ * Event with start, end, duration and timestamps, each as a separate long.
+ */
+public interface EventData {
+    String getTitle();
+
+    int getLevel();
+
+    long getStart();
+
+    long getEnd();
+
+    long getCreated();
+
+    long getUpdated();
+
+    long getDuration();
+
+    Object getPayload();
+}
