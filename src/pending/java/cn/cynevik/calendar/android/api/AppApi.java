@@ -1,6 +1,8 @@
 package cn.cynevik.calendar.android.api;
 
-import c.c.t;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import cn.cynevik.calendar.android.api.gson.FestivalEvents;
 import cn.cynevik.calendar.android.api.gson.LoginInfo;
@@ -11,12 +13,12 @@ public interface AppApi {
      * Relative paths here resolve against the base URL the client is built with. getUserInfo gives
      * a full address instead.
      */
-    @c.c.f(a = "calendar/festival")
-    c.b_2<FestivalEvents> getFestivals(@t(a = "year") int year, @t(a = "country_code") String code);
+    @GET("calendar/festival")
+    Call<FestivalEvents> getFestivals(@Query("year") int year, @Query("country_code") String code);
 
-    @c.c.f(a = "update")
-    c.b_2<UpdateCheckInfo> getUpdateInfo();
+    @GET("update")
+    Call<UpdateCheckInfo> getUpdateInfo();
 
-    @c.c.f(a = "https://passport.service.example/api/android/1.0/users/userinfo")
-    c.b_2<LoginInfo> getUserInfo();
+    @GET("https://passport.service.example/api/android/1.0/users/userinfo")
+    Call<LoginInfo> getUserInfo();
 }

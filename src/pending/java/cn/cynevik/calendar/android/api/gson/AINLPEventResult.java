@@ -2,7 +2,7 @@ package cn.cynevik.calendar.android.api.gson;
 
 import java.util.List;
 
-import k2.ApiResult;
+import cn.cynevik.calendar.android.api.ApiResult;
 
 import u.AiResponse;
 

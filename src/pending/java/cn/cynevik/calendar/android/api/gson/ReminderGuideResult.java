@@ -15,7 +15,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import k2.ApiResult;
+import cn.cynevik.calendar.android.api.ApiResult;
 
 /**
  * Server response for the reminder guide. Call mapEntity() after parsing, because getReminder()
