@@ -1,0 +1,443 @@
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stands in for the app's own HTTP API (the passport, service, calendar-service and pay hosts
+ * written in network/ApiClient and the api/*Api Retrofit interfaces), on loopback, with the JDK's
+ * HTTP server only. Point the app at it with the system property cn.cynevik.api.server (see
+ * ServerRedirectInterceptor). It checks passwords against the hashed accounts of its data file,
+ * issues a token at login and requires it ("Authorization: Bearer ...") afterwards; a missing,
+ * revoked or unknown token gets errcode 40001 and the response header "Authorization: 40001" that
+ * AuthInterceptor turns into a logout. Subscription, festival, activity and version data come from
+ * the data file. Payment, coupon and VIP calls answer unpaid and grant nothing. Every answer is
+ * the envelope {status, errcode, errmsg, data}.
+ *
+ * Start: java -cp target/classes localserver.ApiServer [port] [data file]
+ */
+public final class ApiServer {
+    public static final String DEFAULT_DATA = "stubs/localserver/server-data.tsv";
+    static final int TOKEN_INVALID = 40001;
+
+    private final HttpServer http;
+    private final AccountStore accounts = new AccountStore();
+    private final ServerData data;
+
+    private ApiServer(int port, Path dataFile) throws IOException {
+        data = ServerData.load(dataFile, accounts);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+    }
+
+    /** Starts on loopback; port 0 takes a free port. */
+    public static ApiServer start(int port, Path dataFile) throws IOException {
+        ApiServer server = new ApiServer(port, dataFile);
+        server.http.start();
+        return server;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length == 2 && args[0].equals("hash")) {
+            // Prints the salt and hash columns of an account line for the given password.
+            String salt = AccountStore.newSalt();
+            System.out.println(salt + "\t" + AccountStore.hash(args[1], salt));
+            return;
+        }
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        Path file = Paths.get(args.length > 1 ? args[1] : DEFAULT_DATA);
+        ApiServer server = start(port, file);
+        System.out.println("API server on " + server.url() + " (run the app with -Dcn.cynevik.api.server=" + server.url() + ")");
+    }
+
+    private static final class Request {
+        final String method;
+        final String path;
+        final Map<String, String> params = new LinkedHashMap<>();
+        final String token;
+
+        Request(HttpExchange ex) throws IOException {
+            method = ex.getRequestMethod();
+            path = ex.getRequestURI().getPath();
+            parse(ex.getRequestURI().getRawQuery());
+            if ("POST".equals(method)) {
+                parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            }
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
+        }
+
+        private void parse(String form) {
+            if (form == null || form.isEmpty()) return;
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                String k = eq < 0 ? pair : pair.substring(0, eq);
+                String v = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            }
+        }
+
+        String get(String name) {
+            return params.get(name);
+        }
+
+        int getInt(String name, int fallback) {
+            try {
+                return Integer.parseInt(params.get(name));
+            } catch (RuntimeException e) {
+                return fallback;
+            }
+        }
+    }
+
+    /** An answer: the JSON envelope plus, for a rejected token, the logout header. */
+    private static final class Answer {
+        final Map<String, Object> body = new LinkedHashMap<>();
+        boolean tokenRejected;
+
+        static Answer ok(Object data) {
+            Answer a = new Answer();
+            a.body.put("status", 1);
+            a.body.put("errcode", 0);
+            a.body.put("errmsg", "");
+            a.body.put("data", data);
+            return a;
+        }
+
+        static Answer error(int errcode, String errmsg) {
+            Answer a = new Answer();
+            a.body.put("status", 0);
+            a.body.put("errcode", errcode);
+            a.body.put("errmsg", errmsg);
+            a.body.put("data", null);
+            return a;
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Answer answer;
+        int code = 200;
+        try {
+            answer = route(new Request(ex));
+            if (answer == null) {
+                code = 404;
+                answer = Answer.error(404, "no such endpoint: " + ex.getRequestURI().getPath());
+            }
+        } catch (RuntimeException e) {
+            code = 500;
+            answer = Answer.error(500, String.valueOf(e.getMessage()));
+        }
+        byte[] bytes = Json.write(answer.body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (answer.tokenRejected) {
+            ex.getResponseHeaders().set("Authorization", String.valueOf(TOKEN_INVALID));
+        }
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Answer route(Request r) {
+        String p = r.path;
+        String api = "/api/android/1.0/";
+        if (p.startsWith(api)) p = p.substring(api.length());
+        else if (p.startsWith("/")) p = p.substring(1);
+        switch (p) {
+            // passport
+            case "auth/login": return login(r);
+            case "auth/logout": return authed(r, this::logout);
+            case "users/rename": return authed(r, this::rename);
+            case "auth/device/": return authed(r, this::devices);
+            case "auth/device/kick": return authed(r, this::kick);
+            case "users/userinfo": return authed(r, (req, s) -> Answer.ok(loginData(s)));
+            case "users/bind": return authed(r, this::bind);
+            case "auth/alipay/sign":
+            case "auth/alipay/callback":
+            case "auth/wechat/callback":
+                return Answer.error(50000, "third-party sign-in is not available");
+            // service
+            case "activity/items": return Answer.ok(data.activities);
+            case "version": return version(r);
+            // calendar-service
+            case "calendar/festival": return festivals(r);
+            case "update": return update();
+            case "subscription": return catalogue(r.getInt("parent_id", 0));
+            case "subscription/recommend": return recommend();
+            case "subscription/updated": return updated(r.get("item_ids"));
+            // pay: nothing is ever paid or granted
+            case "activity/download/myapp": return Answer.error(50002, "no VIP activity is available");
+            case "pay/wechat/mcalendar/sign":
+            case "pay/alipay/mcalendar/sign":
+                return Answer.error(50000, "payment is not available");
+            case "pay/wechat/mcalendar/notify":
+            case "pay/alipay/mcalendar/notify":
+                return unpaid();
+            case "coupon/exchange": return Answer.error(50003, "coupon is not valid");
+            default:
+                if (p.startsWith("subscription/detail/")) return detail(p.substring(20), r);
+                if (p.startsWith("subscription/search/")) return search(p.substring(20));
+                return null;
+        }
+    }
+
+    private interface AuthedHandler {
+        Answer handle(Request r, AccountStore.Session session);
+    }
+
+    private Answer authed(Request r, AuthedHandler handler) {
+        AccountStore.Session session = accounts.byToken(r.token);
+        if (session == null) {
+            Answer a = Answer.error(TOKEN_INVALID, "login has expired, please sign in again");
+            a.tokenRejected = true;
+            return a;
+        }
+        return handler.handle(r, session);
+    }
+
+    private Answer login(Request r) {
+        AccountStore.Session s = accounts.login(r.get("user_id"), r.get("password"), r.get("device_id"), r.get("device_name"));
+        if (s == null) return Answer.error(10001, "wrong account or password");
+        return Answer.ok(loginData(s));
+    }
+
+    private Map<String, Object> loginData(AccountStore.Session s) {
+        Map<String, Object> auth = new LinkedHashMap<>();
+        auth.put("ad_free", 0);
+        auth.put("device_number_limit", AccountStore.DEVICE_LIMIT);
+        auth.put("reminder_day_number_limit", 0);
+        auth.put("subscription_number_limit", 0);
+        auth.put("theme_free", 0);
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("user_id", s.account.userId);
+        d.put("user_name", s.account.userName);
+        d.put("avatar_url", "");
+        d.put("token", s.token);
+        d.put("device_limit", accounts.sessionsOf(s.account).size() > AccountStore.DEVICE_LIMIT ? 1 : 0);
+        d.put("mcalendar_is_bind", s.account.bound ? 1 : 0);
+        d.put("mcalendar_is_vip", 0);
+        d.put("mcalendar_vip_expiry", 0);
+        d.put("mcalendar_vip_mark", "");
+        d.put("mcalendar_group_auth", auth);
+        return d;
+    }
+
+    private Answer logout(Request r, AccountStore.Session s) {
+        accounts.revoke(s);
+        return Answer.ok(null);
+    }
+
+    private Answer rename(Request r, AccountStore.Session s) {
+        String name = r.get("user_name");
+        if (name == null || name.isBlank()) return Answer.error(10002, "user name is empty");
+        synchronized (accounts) {
+            s.account.userName = name.trim();
+        }
+        return Answer.ok(null);
+    }
+
+    private Answer devices(Request r, AccountStore.Session s) {
+        List<Object> list = new ArrayList<>();
+        List<AccountStore.Session> sessions = accounts.sessionsOf(s.account);
+        for (AccountStore.Session other : sessions) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("id", other.id);
+            d.put("device_name", other.deviceName);
+            d.put("st", other.signedInAt);
+            d.put("is_current", other == s ? 1 : 0);
+            list.add(d);
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("remain_times", Math.max(0, AccountStore.DEVICE_LIMIT - sessions.size()));
+        d.put("device_list", list);
+        return Answer.ok(d);
+    }
+
+    private Answer kick(Request r, AccountStore.Session s) {
+        String ids = r.get("ids");
+        if (ids == null || ids.isBlank()) return Answer.error(10003, "no device chosen");
+        accounts.kick(s, Arrays.asList(ids.split(",")));
+        return Answer.ok(loginData(s));
+    }
+
+    private Answer bind(Request r, AccountStore.Session s) {
+        if (r.get("bind_id") == null || r.get("bind_id").isEmpty()) return Answer.error(10004, "bind_id is empty");
+        synchronized (accounts) {
+            s.account.bound = true;
+        }
+        return Answer.ok(null);
+    }
+
+    private Answer version(Request r) {
+        int current = r.getInt("version_code", 0);
+        Map<String, Object> latest = null;
+        for (Map<String, Object> v : data.versions) {
+            if (latest == null || (int) v.get("version_code") > (int) latest.get("version_code")) latest = v;
+        }
+        return Answer.ok(latest != null && (int) latest.get("version_code") > current ? latest : null);
+    }
+
+    private Answer festivals(Request r) {
+        int year = r.getInt("year", -1);
+        String country = r.get("country_code");
+        List<Object> list = new ArrayList<>();
+        if (country == null || country.equals("86")) {
+            for (ServerData.Festival f : data.festivals) {
+                if (f.year != year) continue;
+                Map<String, Object> d = new LinkedHashMap<>();
+                d.put("festival_day", f.day);
+                d.put("festival_name", f.name);
+                d.put("year", f.year);
+                d.put("holiday", f.holiday);
+                d.put("workday", f.workday);
+                list.add(d);
+            }
+        }
+        return Answer.ok(list);
+    }
+
+    private Answer update() {
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<Integer, Long> e : data.festivalUpdates.entrySet()) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("year", e.getKey());
+            d.put("updated_at", e.getValue());
+            list.add(d);
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("festival", list);
+        return Answer.ok(d);
+    }
+
+    private Map<String, Object> node(ServerData.Item it) {
+        ServerData.Item parent = data.items.get(it.parentId);
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("item_id", it.id);
+        d.put("item_name", it.name);
+        d.put("item_comment", it.comment);
+        d.put("item_icon", it.icon);
+        d.put("is_parent", it.isParent);
+        d.put("parent_id", it.parentId);
+        d.put("parent_name", parent == null ? "" : parent.name);
+        d.put("type_id", it.typeId);
+        d.put("type_name", data.types.getOrDefault(it.typeId, ""));
+        d.put("created_at", it.updatedAt);
+        d.put("updated_at", it.updatedAt);
+        d.put("is_selected", 0);
+        return d;
+    }
+
+    private Answer catalogue(int parentId) {
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<Integer, String> type : data.types.entrySet()) {
+            List<Object> nodes = new ArrayList<>();
+            for (ServerData.Item it : data.items.values()) {
+                if (it.typeId == type.getKey() && it.parentId == parentId) nodes.add(node(it));
+            }
+            if (nodes.isEmpty()) continue;
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("type_id", type.getKey());
+            d.put("type_name", type.getValue());
+            d.put("type_node", nodes);
+            list.add(d);
+        }
+        return Answer.ok(list);
+    }
+
+    private Answer recommend() {
+        List<Object> list = new ArrayList<>();
+        for (ServerData.Item it : data.items.values()) {
+            if (it.recommended == 1) list.add(node(it));
+        }
+        return Answer.ok(list);
+    }
+
+    private Answer search(String keyword) {
+        List<Object> list = new ArrayList<>();
+        String k = keyword.trim();
+        if (k.isEmpty()) return Answer.error(10005, "keyword is empty");
+        for (ServerData.Item it : data.items.values()) {
+            if (it.isParent == 0 && (it.name.contains(k) || it.comment.contains(k))) list.add(node(it));
+        }
+        return Answer.ok(list);
+    }
+
+    private Answer updated(String itemIds) {
+        List<Object> list = new ArrayList<>();
+        if (itemIds != null) {
+            for (String id : itemIds.split(",")) {
+                ServerData.Item it = id.isBlank() ? null : data.items.get(Integer.valueOf(id.trim()));
+                if (it == null) continue;
+                Map<String, Object> d = new LinkedHashMap<>();
+                d.put("item_id", it.id);
+                d.put("updated_at", it.updatedAt);
+                list.add(d);
+            }
+        }
+        return Answer.ok(list);
+    }
+
+    /** Without a year: the item's events; with a year (and month 1-12): its almanac days. */
+    private Answer detail(String id, Request r) {
+        ServerData.Item it;
+        try {
+            it = data.items.get(Integer.valueOf(id));
+        } catch (NumberFormatException e) {
+            it = null;
+        }
+        if (it == null) return Answer.error(40400, "no such subscription");
+        int year = r.getInt("year", -1);
+        List<Object> list = new ArrayList<>();
+        if (year < 0) {
+            for (ServerData.Event e : data.events.getOrDefault(it.id, List.of())) {
+                Map<String, Object> d = new LinkedHashMap<>();
+                d.put("timestamp", e.time);
+                d.put("text", e.text);
+                d.put("comment", e.comment);
+                list.add(d);
+            }
+        } else {
+            int month = r.getInt("month", 0);
+            for (ServerData.HuangLi h : data.huangli.getOrDefault(it.id, List.of())) {
+                if (h.year != year || (month >= 1 && month <= 12 && h.month != month)) continue;
+                Map<String, Object> d = new LinkedHashMap<>();
+                d.put("time", h.time);
+                d.put("suit", h.suit);
+                d.put("avoid", h.avoid);
+                list.add(d);
+            }
+        }
+        return Answer.ok(list);
+    }
+
+    private Answer unpaid() {
+        Answer a = Answer.error(50001, "the order is not paid");
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("trade_no", "");
+        d.put("trade_status", 0);
+        a.body.put("data", d);
+        return a;
+    }
+}
