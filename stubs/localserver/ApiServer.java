@@ -224,12 +224,11 @@ public final class ApiServer {
     }
 
     private Map<String, Object> loginData(AccountStore.Session s) {
-        Map<String, Object> auth = new LinkedHashMap<>();
-        auth.put("ad_free", 0);
-        auth.put("device_number_limit", AccountStore.DEVICE_LIMIT);
-        auth.put("reminder_day_number_limit", 0);
-        auth.put("subscription_number_limit", 0);
-        auth.put("theme_free", 0);
+        Map<String, Object> auth = map("ad_free", 0,
+                "device_number_limit", AccountStore.DEVICE_LIMIT,
+                "reminder_day_number_limit", 0,
+                "subscription_number_limit", 0,
+                "theme_free", 0);
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("user_id", s.account.userId);
         d.put("user_name", s.account.userName);
@@ -262,16 +261,13 @@ public final class ApiServer {
         List<Object> list = new ArrayList<>();
         List<AccountStore.Session> sessions = accounts.sessionsOf(s.account);
         for (AccountStore.Session other : sessions) {
-            Map<String, Object> d = new LinkedHashMap<>();
-            d.put("id", other.id);
-            d.put("device_name", other.deviceName);
-            d.put("st", other.signedInAt);
-            d.put("is_current", other == s ? 1 : 0);
-            list.add(d);
+            list.add(map("id", other.id,
+                    "device_name", other.deviceName,
+                    "st", other.signedInAt,
+                    "is_current", other == s ? 1 : 0));
         }
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("remain_times", Math.max(0, AccountStore.DEVICE_LIMIT - sessions.size()));
-        d.put("device_list", list);
+        Map<String, Object> d = map("remain_times", Math.max(0, AccountStore.DEVICE_LIMIT - sessions.size()),
+                "device_list", list);
         return Answer.ok(d);
     }
 
@@ -306,13 +302,11 @@ public final class ApiServer {
         if (country == null || country.equals("86")) {
             for (ServerData.Festival f : data.festivals) {
                 if (f.year != year) continue;
-                Map<String, Object> d = new LinkedHashMap<>();
-                d.put("festival_day", f.day);
-                d.put("festival_name", f.name);
-                d.put("year", f.year);
-                d.put("holiday", f.holiday);
-                d.put("workday", f.workday);
-                list.add(d);
+                list.add(map("festival_day", f.day,
+                        "festival_name", f.name,
+                        "year", f.year,
+                        "holiday", f.holiday,
+                        "workday", f.workday));
             }
         }
         return Answer.ok(list);
@@ -321,13 +315,9 @@ public final class ApiServer {
     private Answer update() {
         List<Object> list = new ArrayList<>();
         for (Map.Entry<Integer, Long> e : data.festivalUpdates.entrySet()) {
-            Map<String, Object> d = new LinkedHashMap<>();
-            d.put("year", e.getKey());
-            d.put("updated_at", e.getValue());
-            list.add(d);
+            list.add(map("year", e.getKey(), "updated_at", e.getValue()));
         }
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("festival", list);
+        Map<String, Object> d = map("festival", list);
         return Answer.ok(d);
     }
 
@@ -357,11 +347,7 @@ public final class ApiServer {
                 if (it.typeId == type.getKey() && it.parentId == parentId) nodes.add(node(it));
             }
             if (nodes.isEmpty()) continue;
-            Map<String, Object> d = new LinkedHashMap<>();
-            d.put("type_id", type.getKey());
-            d.put("type_name", type.getValue());
-            d.put("type_node", nodes);
-            list.add(d);
+            list.add(map("type_id", type.getKey(), "type_name", type.getValue(), "type_node", nodes));
         }
         return Answer.ok(list);
     }
@@ -390,10 +376,7 @@ public final class ApiServer {
             for (String id : itemIds.split(",")) {
                 ServerData.Item it = id.isBlank() ? null : data.items.get(Integer.valueOf(id.trim()));
                 if (it == null) continue;
-                Map<String, Object> d = new LinkedHashMap<>();
-                d.put("item_id", it.id);
-                d.put("updated_at", it.updatedAt);
-                list.add(d);
+                list.add(map("item_id", it.id, "updated_at", it.updatedAt));
             }
         }
         return Answer.ok(list);
@@ -412,21 +395,13 @@ public final class ApiServer {
         List<Object> list = new ArrayList<>();
         if (year < 0) {
             for (ServerData.Event e : data.events.getOrDefault(it.id, List.of())) {
-                Map<String, Object> d = new LinkedHashMap<>();
-                d.put("timestamp", e.time);
-                d.put("text", e.text);
-                d.put("comment", e.comment);
-                list.add(d);
+                list.add(map("timestamp", e.time, "text", e.text, "comment", e.comment));
             }
         } else {
             int month = r.getInt("month", 0);
             for (ServerData.HuangLi h : data.huangli.getOrDefault(it.id, List.of())) {
                 if (h.year != year || (month >= 1 && month <= 12 && h.month != month)) continue;
-                Map<String, Object> d = new LinkedHashMap<>();
-                d.put("time", h.time);
-                d.put("suit", h.suit);
-                d.put("avoid", h.avoid);
-                list.add(d);
+                list.add(map("time", h.time, "suit", h.suit, "avoid", h.avoid));
             }
         }
         return Answer.ok(list);
@@ -434,10 +409,15 @@ public final class ApiServer {
 
     private Answer unpaid() {
         Answer a = Answer.error(50001, "the order is not paid");
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("trade_no", "");
-        d.put("trade_status", 0);
+        Map<String, Object> d = map("trade_no", "", "trade_status", 0);
         a.body.put("data", d);
         return a;
+    }
+
+    /** A JSON object of key, value pairs in order. */
+    private static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) m.put((String) keyValues[i], keyValues[i + 1]);
+        return m;
     }
 }

@@ -24,7 +24,7 @@ import g6.KeyboardUtils;
 import g6.DensityUtils;
 import g6.ToastUtils;
 
-import k2.ApiResult;
+import cn.cynevik.calendar.android.api.ApiResult;
 
 import h1.ClickThrottle;
 

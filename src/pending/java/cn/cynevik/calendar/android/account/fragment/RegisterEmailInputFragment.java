@@ -36,7 +36,7 @@ import g6.KeyboardUtils;
 import g6.ToastUtils;
 import g6.DensityUtils;
 
-import k2.ApiResult;
+import cn.cynevik.calendar.android.api.ApiResult;
 
 import o0.LinkSpan;
 

@@ -23,7 +23,7 @@ import g6.EventBusHelper;
 import g6.KeyboardUtils;
 import g6.ToastUtils;
 
-import k2.ApiResult;
+import cn.cynevik.calendar.android.api.ApiResult;
 
 import t3.AppSettings;
 

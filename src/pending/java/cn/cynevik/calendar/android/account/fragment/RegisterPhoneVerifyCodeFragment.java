@@ -26,7 +26,7 @@ import g6.ToastUtils;
 
 import h1.ClickThrottle;
 
-import k2.ApiResult;
+import cn.cynevik.calendar.android.api.ApiResult;
 
 import org.greenrobot.eventbus.ThreadMode;
 

@@ -31,7 +31,7 @@ import util.EventBusHelper;
 import util.KeyboardUtils;
 import util.ToastUtils;
 
-import mvp.ApiResult;
+import cn.cynevik.calendar.android.api.ApiResult;
 
 /**
  * Code entry for binding model's phone. Reaching 6 characters submits the bind request.

@@ -26,7 +26,7 @@ import model.VerifyModel;
 import util.KeyboardUtils;
 import util.ToastUtils;
 
-import mvp.ApiResult;
+import cn.cynevik.calendar.android.api.ApiResult;
 
 /**
  * Code entry checked against model's token. Reaching 6 characters submits verification.

@@ -14,7 +14,7 @@ import cn.cynevik.calendar.android.base.BaseFragment
 
 import util.ToastUtils
 
-import core.ApiResult
+import cn.cynevik.calendar.android.api.ApiResult
 
 /**
  * Sets a first login password. The presenter reports back through onResult and onError.

@@ -17,7 +17,7 @@ import cn.cynevik.calendar.android.base.BaseFragment
 import util.DensityUtils
 import util.ToastUtils
 
-import core.ApiResult
+import cn.cynevik.calendar.android.api.ApiResult
 
 /**
  * Changes an existing login password. It needs the old one, and a link leads to password recovery.

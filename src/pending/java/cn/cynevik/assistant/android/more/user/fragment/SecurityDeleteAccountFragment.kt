@@ -13,7 +13,7 @@ import cn.cynevik.calendar.android.account.activity.UserAgreementActivity
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.view.MCAlertDialog
 import g6.ToastUtils
-import k2.ApiResult
+import cn.cynevik.calendar.android.api.ApiResult
 import m3.TimeUtils
 
 /**

@@ -12,7 +12,7 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import g6.KeyboardUtils
 import g6.ToastUtils
-import k2.ApiResult
+import cn.cynevik.calendar.android.api.ApiResult
 
 class UserNameEditFragment : BaseFragment(), NameEditView {
     private var presenter: AboutPresenter? = null
