@@ -1,18 +1,22 @@
 package cn.cynevik.calendar.android.dao;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import reminder.EventReminder;
-import session.DaoSession;
-import tf.g_2;
+import cn.cynevik.calendar.android.notice.entity.EventReminder;
 
 /**
  * Maps EventReminder rows to objects. Column order in createTable, the bind indexes in d and e,
  * and the cursor offsets in H all follow one ordinal sequence, so adding or moving a column means
  * changing all four together.
  */
-public class EventReminderDao extends tf.a_2<EventReminder, Long> {
+public class EventReminderDao extends AbstractDao<EventReminder, Long> {
 
     public static final String TABLENAME = "EventReminder";
 
@@ -25,33 +29,33 @@ public class EventReminderDao extends tf.a_2<EventReminder, Long> {
          * Id is the only numeric property with a boxed type, matching the only numeric column that
          * may hold NULL.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 ServerId = new g_2(1, long.class, "serverId", false, "SERVER_ID");
-        public final static g_2 SpaceId = new g_2(2, long.class, "spaceId", false, "SPACE_ID");
-        public final static g_2 UserId = new g_2(3, int.class, "userId", false, "USER_ID");
-        public final static g_2 ModuleId = new g_2(4, int.class, "moduleId", false, "MODULE_ID");
-        public final static g_2 EventId = new g_2(5, long.class, "eventId", false, "EVENT_ID");
-        public final static g_2 LocalEventId = new g_2(6, long.class, "localEventId", false, "LOCAL_EVENT_ID");
-        public final static g_2 Trigger = new g_2(7, String.class, "trigger", false, "TRIGGER");
-        public final static g_2 Enabled = new g_2(8, int.class, "enabled", false, "ENABLED");
-        public final static g_2 Extras = new g_2(9, String.class, "extras", false, "EXTRAS");
-        public final static g_2 ModifyId = new g_2(10, long.class, "modifyId", false, "MODIFY_ID");
-        public final static g_2 Modified = new g_2(11, int.class, "modified", false, "MODIFIED");
-        public final static g_2 ModifiedOn = new g_2(12, long.class, "modifiedOn", false, "MODIFIED_ON");
-        public final static g_2 CreatedOn = new g_2(13, long.class, "createdOn", false, "CREATED_ON");
-        public final static g_2 UpdatedOn = new g_2(14, long.class, "updatedOn", false, "UPDATED_ON");
-        public final static g_2 Deleted = new g_2(15, int.class, "deleted", false, "DELETED");
-        public final static g_2 DeletedOn = new g_2(16, long.class, "deletedOn", false, "DELETED_ON");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property ServerId = new Property(1, long.class, "serverId", false, "SERVER_ID");
+        public final static Property SpaceId = new Property(2, long.class, "spaceId", false, "SPACE_ID");
+        public final static Property UserId = new Property(3, int.class, "userId", false, "USER_ID");
+        public final static Property ModuleId = new Property(4, int.class, "moduleId", false, "MODULE_ID");
+        public final static Property EventId = new Property(5, long.class, "eventId", false, "EVENT_ID");
+        public final static Property LocalEventId = new Property(6, long.class, "localEventId", false, "LOCAL_EVENT_ID");
+        public final static Property Trigger = new Property(7, String.class, "trigger", false, "TRIGGER");
+        public final static Property Enabled = new Property(8, int.class, "enabled", false, "ENABLED");
+        public final static Property Extras = new Property(9, String.class, "extras", false, "EXTRAS");
+        public final static Property ModifyId = new Property(10, long.class, "modifyId", false, "MODIFY_ID");
+        public final static Property Modified = new Property(11, int.class, "modified", false, "MODIFIED");
+        public final static Property ModifiedOn = new Property(12, long.class, "modifiedOn", false, "MODIFIED_ON");
+        public final static Property CreatedOn = new Property(13, long.class, "createdOn", false, "CREATED_ON");
+        public final static Property UpdatedOn = new Property(14, long.class, "updatedOn", false, "UPDATED_ON");
+        public final static Property Deleted = new Property(15, int.class, "deleted", false, "DELETED");
+        public final static Property DeletedOn = new Property(16, long.class, "deletedOn", false, "DELETED_ON");
     }
 
-    public EventReminderDao(vf.a_2 config, DaoSession daoSession) {
+    public EventReminderDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists false, the statement fails if the table already exists.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Only TRIGGER and EXTRAS accept NULL, so every other non-key column must be bound on
@@ -79,14 +83,14 @@ public class EventReminderDao extends tf.a_2<EventReminder, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // Without ifExists, dropping a table that is not there raises an SQLite error.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"EventReminder\"";
         db.execSQL(sql);
     }
 
     @Override
-    protected final void d(SQLiteStatement stmt, EventReminder entity) {
+    protected final void bindValues(SQLiteStatement stmt, EventReminder entity) {
         // Bindings persist across executions of a reused statement. Clearing first makes every
         // parameter skipped below NULL instead of the previous entity's value.
         stmt.clearBindings();
@@ -126,7 +130,7 @@ public class EventReminderDao extends tf.a_2<EventReminder, Long> {
     }
 
     @Override
-    protected final void e(org.greenrobot.greendao.database.c_2 stmt, EventReminder entity) {
+    protected final void bindValues(DatabaseStatement stmt, EventReminder entity) {
         // Same bindings as d against the other statement type; the two must stay identical.
         stmt.clearBindings();
 
@@ -161,14 +165,14 @@ public class EventReminderDao extends tf.a_2<EventReminder, Long> {
     }
 
     @Override
-    public Long I(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // offset is the index of this entity's first column in the cursor, so the key is at offset
         // + 0. A NULL there gives a null key.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    public EventReminder H(Cursor cursor, int offset) {
+    public EventReminder readEntity(Cursor cursor, int offset) {
         // Values are read at offset plus ordinal, in constructor order. Only id, trigger and
         // extras are null-checked, because the other columns are NOT NULL.
         EventReminder entity = new EventReminder(
@@ -194,7 +198,7 @@ public class EventReminderDao extends tf.a_2<EventReminder, Long> {
     }
 
     @Override
-    protected final Long M(EventReminder entity, long rowId) {
+    protected final Long updateKeyAfterInsert(EventReminder entity, long rowId) {
         // Writes the generated row id back into the entity, so later updates and deletes address
         // the same row.
         entity.setId(rowId);
@@ -202,7 +206,7 @@ public class EventReminderDao extends tf.a_2<EventReminder, Long> {
     }
 
     @Override
-    public Long n(EventReminder entity) {
+    public Long getKey(EventReminder entity) {
         // A null entity yields a null key instead of throwing.
         if (entity != null) {
             return entity.getId();
@@ -212,8 +216,34 @@ public class EventReminderDao extends tf.a_2<EventReminder, Long> {
     }
 
     @Override
-    protected final boolean x() {
+    protected final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, EventReminder entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setServerId(cursor.getLong(offset + 1));
+        entity.setSpaceId(cursor.getLong(offset + 2));
+        entity.setUserId(cursor.getInt(offset + 3));
+        entity.setModuleId(cursor.getInt(offset + 4));
+        entity.setEventId(cursor.getLong(offset + 5));
+        entity.setLocalEventId(cursor.getLong(offset + 6));
+        entity.setTrigger(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setEnabled(cursor.getInt(offset + 8));
+        entity.setExtras(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setModifyId(cursor.getLong(offset + 10));
+        entity.setModified(cursor.getInt(offset + 11));
+        entity.setModifiedOn(cursor.getLong(offset + 12));
+        entity.setCreatedOn(cursor.getLong(offset + 13));
+        entity.setUpdatedOn(cursor.getLong(offset + 14));
+        entity.setDeleted(cursor.getInt(offset + 15));
+        entity.setDeletedOn(cursor.getLong(offset + 16));
+    }
+
+    @Override
+    public boolean hasKey(EventReminder entity) {
+        return entity.getId() != null;
     }
 
 }

@@ -1,49 +1,45 @@
 package cn.cynevik.calendar.android.dao;
 
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
-import org.greenrobot.greendao.database.Database;
-import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-import db.DaoSession;
 
-import widget.CalendarWidgetSetting;
+import cn.cynevik.calendar.android.widget.setting.CalendarSchWidgetSetting;
 
 /**
- * DAO for table "CALENDAR_WIDGET_SETTING".
+ * DAO for table "CALENDAR_SCH_WIDGET_SETTING".
  */
-public class CalendarWidgetSettingDao extends AbstractDao<CalendarWidgetSetting, Long> {
+public class CalendarSchWidgetSettingDao extends AbstractDao<CalendarSchWidgetSetting, Long> {
 
-    public static final String TABLENAME = "CALENDAR_WIDGET_SETTING";
+    public static final String TABLENAME = "CALENDAR_SCH_WIDGET_SETTING";
 
     /**
-     * Properties of entity CalendarWidgetSetting.<br/>
+     * Properties of entity CalendarSchWidgetSetting.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
         /**
          * The ordinal is the column's position in the table and in the cursor, and the bind index
-         * is ordinal + 1. For example, ShowImage has ordinal 8 and binds at index 9, and Deleted
-         * has ordinal 9 and binds at index 10.
+         * is ordinal + 1. For example, Deleted has ordinal 6 and binds at index 7.
          */
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property UserId = new Property(1, long.class, "userId", false, "USER_ID");
         public final static Property AppWidgetId = new Property(2, long.class, "appWidgetId", false, "APP_WIDGET_ID");
         public final static Property Style = new Property(3, int.class, "style", false, "STYLE");
         public final static Property BackgroundAlpha = new Property(4, float.class, "backgroundAlpha", false, "BACKGROUND_ALPHA");
-        public final static Property ImageAlpha = new Property(5, float.class, "imageAlpha", false, "IMAGE_ALPHA");
-        public final static Property DarkBackgroundAlpha = new Property(6, float.class, "darkBackgroundAlpha", false, "DARK_BACKGROUND_ALPHA");
-        public final static Property DarkImageAlpha = new Property(7, float.class, "darkImageAlpha", false, "DARK_IMAGE_ALPHA");
-        public final static Property ShowImage = new Property(8, boolean.class, "showImage", false, "SHOW_IMAGE");
-        public final static Property Deleted = new Property(9, boolean.class, "deleted", false, "DELETED");
+        public final static Property DarkBackgroundAlpha = new Property(5, float.class, "darkBackgroundAlpha", false, "DARK_BACKGROUND_ALPHA");
+        public final static Property Deleted = new Property(6, boolean.class, "deleted", false, "DELETED");
     }
 
 
-    public CalendarWidgetSettingDao(DaoConfig config, DaoSession daoSession) {
+    public CalendarSchWidgetSettingDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -53,31 +49,27 @@ public class CalendarWidgetSettingDao extends AbstractDao<CalendarWidgetSetting,
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Column order here must match the Properties ordinals, the bindValues indices and the
-        // readEntity offsets. Adding a column in the middle shifts every later index. Booleans are
-        // stored as INTEGER 0/1 and floats as REAL.
-        db.execSQL("CREATE TABLE " + constraint + "\"CALENDAR_WIDGET_SETTING\" (" + //
+        // readEntity offsets. Booleans are stored as INTEGER 0/1 and floats as REAL.
+        db.execSQL("CREATE TABLE " + constraint + "\"CALENDAR_SCH_WIDGET_SETTING\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"USER_ID\" INTEGER NOT NULL ," + // 1: userId
                 "\"APP_WIDGET_ID\" INTEGER NOT NULL ," + // 2: appWidgetId
                 "\"STYLE\" INTEGER NOT NULL ," + // 3: style
                 "\"BACKGROUND_ALPHA\" REAL NOT NULL ," + // 4: backgroundAlpha
-                "\"IMAGE_ALPHA\" REAL NOT NULL ," + // 5: imageAlpha
-                "\"DARK_BACKGROUND_ALPHA\" REAL NOT NULL ," + // 6: darkBackgroundAlpha
-                "\"DARK_IMAGE_ALPHA\" REAL NOT NULL ," + // 7: darkImageAlpha
-                "\"SHOW_IMAGE\" INTEGER NOT NULL ," + // 8: showImage
-                "\"DELETED\" INTEGER NOT NULL );"); // 9: deleted
+                "\"DARK_BACKGROUND_ALPHA\" REAL NOT NULL ," + // 5: darkBackgroundAlpha
+                "\"DELETED\" INTEGER NOT NULL );"); // 6: deleted
     }
 
     /**
      * Drops the underlying database table.
      */
     public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CALENDAR_WIDGET_SETTING\"";
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CALENDAR_SCH_WIDGET_SETTING\"";
         db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(SQLiteStatement stmt, CalendarWidgetSetting entity) {
+    protected final void bindValues(SQLiteStatement stmt, CalendarSchWidgetSetting entity) {
         // The statement is reused across entities. Clearing it stops a previous entity's id from
         // staying bound when this entity has none.
         stmt.clearBindings();
@@ -91,18 +83,15 @@ public class CalendarWidgetSettingDao extends AbstractDao<CalendarWidgetSetting,
         stmt.bindLong(3, entity.getAppWidgetId());
         stmt.bindLong(4, entity.getStyle());
         stmt.bindDouble(5, entity.getBackgroundAlpha());
-        stmt.bindDouble(6, entity.getImageAlpha());
-        stmt.bindDouble(7, entity.getDarkBackgroundAlpha());
-        stmt.bindDouble(8, entity.getDarkImageAlpha());
-        stmt.bindLong(9, entity.getShowImage() ? 1L : 0L);
-        stmt.bindLong(10, entity.getDeleted() ? 1L : 0L);
+        stmt.bindDouble(6, entity.getDarkBackgroundAlpha());
+        stmt.bindLong(7, entity.getDeleted() ? 1L : 0L);
     }
 
     /**
      * Must bind exactly like the SQLiteStatement overload above, index for index.
      */
     @Override
-    protected final void bindValues(DatabaseStatement stmt, CalendarWidgetSetting entity) {
+    protected final void bindValues(DatabaseStatement stmt, CalendarSchWidgetSetting entity) {
         stmt.clearBindings();
 
         Long id = entity.getId();
@@ -113,11 +102,8 @@ public class CalendarWidgetSettingDao extends AbstractDao<CalendarWidgetSetting,
         stmt.bindLong(3, entity.getAppWidgetId());
         stmt.bindLong(4, entity.getStyle());
         stmt.bindDouble(5, entity.getBackgroundAlpha());
-        stmt.bindDouble(6, entity.getImageAlpha());
-        stmt.bindDouble(7, entity.getDarkBackgroundAlpha());
-        stmt.bindDouble(8, entity.getDarkImageAlpha());
-        stmt.bindLong(9, entity.getShowImage() ? 1L : 0L);
-        stmt.bindLong(10, entity.getDeleted() ? 1L : 0L);
+        stmt.bindDouble(6, entity.getDarkBackgroundAlpha());
+        stmt.bindLong(7, entity.getDeleted() ? 1L : 0L);
     }
 
     @Override
@@ -130,20 +116,16 @@ public class CalendarWidgetSettingDao extends AbstractDao<CalendarWidgetSetting,
      * @inheritdoc
      */
     @Override
-    public CalendarWidgetSetting readEntity(Cursor cursor, int offset) {
-        // Any nonzero SHOW_IMAGE or DELETED value reads as true. REAL columns are narrowed back to
-        // float.
-        CalendarWidgetSetting entity = new CalendarWidgetSetting( //
+    public CalendarSchWidgetSetting readEntity(Cursor cursor, int offset) {
+        // Any nonzero DELETED value reads as true. REAL columns are narrowed back to float.
+        CalendarSchWidgetSetting entity = new CalendarSchWidgetSetting( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.getLong(offset + 1), // userId
                 cursor.getLong(offset + 2), // appWidgetId
                 cursor.getInt(offset + 3), // style
                 cursor.getFloat(offset + 4), // backgroundAlpha
-                cursor.getFloat(offset + 5), // imageAlpha
-                cursor.getFloat(offset + 6), // darkBackgroundAlpha
-                cursor.getFloat(offset + 7), // darkImageAlpha
-                cursor.getShort(offset + 8) != 0, // showImage
-                cursor.getShort(offset + 9) != 0 // deleted
+                cursor.getFloat(offset + 5), // darkBackgroundAlpha
+                cursor.getShort(offset + 6) != 0 // deleted
         );
         return entity;
     }
@@ -152,7 +134,7 @@ public class CalendarWidgetSettingDao extends AbstractDao<CalendarWidgetSetting,
      * @inheritdoc
      */
     @Override
-    protected final Long updateKeyAfterInsert(CalendarWidgetSetting entity, long rowId) {
+    protected final Long updateKeyAfterInsert(CalendarSchWidgetSetting entity, long rowId) {
         // Copies the SQLite rowid into the entity, so it carries its id after insert.
         entity.setId(rowId);
         return rowId;
@@ -162,7 +144,7 @@ public class CalendarWidgetSettingDao extends AbstractDao<CalendarWidgetSetting,
      * @inheritdoc
      */
     @Override
-    public Long getKey(CalendarWidgetSetting entity) {
+    public Long getKey(CalendarSchWidgetSetting entity) {
         // A null entity yields a null key instead of throwing.
         if (entity != null) {
             return entity.getId();
@@ -178,6 +160,22 @@ public class CalendarWidgetSettingDao extends AbstractDao<CalendarWidgetSetting,
     protected final boolean isEntityUpdateable() {
         // Allows greenDAO to issue updates for existing rows of this table.
         return true;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, CalendarSchWidgetSetting entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUserId(cursor.getLong(offset + 1));
+        entity.setAppWidgetId(cursor.getLong(offset + 2));
+        entity.setStyle(cursor.getInt(offset + 3));
+        entity.setBackgroundAlpha(cursor.getFloat(offset + 4));
+        entity.setDarkBackgroundAlpha(cursor.getFloat(offset + 5));
+        entity.setDeleted(cursor.getShort(offset + 6) != 0);
+    }
+
+    @Override
+    public boolean hasKey(CalendarSchWidgetSetting entity) {
+        return entity.getId() != null;
     }
 
 }

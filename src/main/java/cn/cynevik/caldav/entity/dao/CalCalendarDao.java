@@ -1,22 +1,24 @@
 package cn.cynevik.caldav.entity.dao;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import cn.cynevik.calendar.android.dao.DaoSession;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import m1.CalCalendar;
+import cn.cynevik.caldav.entity.CalCalendar;
 
-import n1.DaoSession;
 
-import org.greenrobot.greendao.database.Database;
-import org.greenrobot.greendao.database.DatabaseStatement;
 
-import tf.a_2;
-import tf.g_2;
 
 /**
  * DAO for table "CAL_CALENDAR".
 */
-public class CalCalendarDao extends a_2<CalCalendar, Long> {
+public class CalCalendarDao extends AbstractDao<CalCalendar, Long> {
 
     /**
      * Maps CalCalendar entities to the CAL_CALENDAR table with a Long key.
@@ -28,28 +30,28 @@ public class CalCalendarDao extends a_2<CalCalendar, Long> {
     */
     public static class Properties {
         /**
-         * The first g_2 argument is the column position. Columns, cursor offsets in H and bind
+         * The first Property argument is the column position. Columns, cursor offsets in H and bind
          * indexes in d and e (position + 1) must all follow this order. Adding a column means
          * updating all four places.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 AccountId = new g_2(1, Long.class, "accountId", false, "ACCOUNT_ID");
-        public final static g_2 AccountName = new g_2(2, String.class, "accountName", false, "ACCOUNT_NAME");
-        public final static g_2 DisplayName = new g_2(3, String.class, "displayName", false, "DISPLAY_NAME");
-        public final static g_2 Color = new g_2(4, String.class, "color", false, "COLOR");
-        public final static g_2 Order = new g_2(5, int.class, "order", false, "ORDER");
-        public final static g_2 Href = new g_2(6, String.class, "href", false, "HREF");
-        public final static g_2 CTag = new g_2(7, String.class, "cTag", false, "C_TAG");
-        public final static g_2 SyncToken = new g_2(8, String.class, "syncToken", false, "SYNC_TOKEN");
-        public final static g_2 EventLoaded = new g_2(9, boolean.class, "eventLoaded", false, "EVENT_LOADED");
-        public final static g_2 Deleted = new g_2(10, boolean.class, "deleted", false, "DELETED");
-        public final static g_2 SyncVersion = new g_2(11, long.class, "syncVersion", false, "SYNC_VERSION");
-        public final static g_2 Modified = new g_2(12, boolean.class, "modified", false, "MODIFIED");
-        public final static g_2 ModifyAction = new g_2(13, int.class, "modifyAction", false, "MODIFY_ACTION");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property AccountId = new Property(1, Long.class, "accountId", false, "ACCOUNT_ID");
+        public final static Property AccountName = new Property(2, String.class, "accountName", false, "ACCOUNT_NAME");
+        public final static Property DisplayName = new Property(3, String.class, "displayName", false, "DISPLAY_NAME");
+        public final static Property Color = new Property(4, String.class, "color", false, "COLOR");
+        public final static Property Order = new Property(5, int.class, "order", false, "ORDER");
+        public final static Property Href = new Property(6, String.class, "href", false, "HREF");
+        public final static Property CTag = new Property(7, String.class, "cTag", false, "C_TAG");
+        public final static Property SyncToken = new Property(8, String.class, "syncToken", false, "SYNC_TOKEN");
+        public final static Property EventLoaded = new Property(9, boolean.class, "eventLoaded", false, "EVENT_LOADED");
+        public final static Property Deleted = new Property(10, boolean.class, "deleted", false, "DELETED");
+        public final static Property SyncVersion = new Property(11, long.class, "syncVersion", false, "SYNC_VERSION");
+        public final static Property Modified = new Property(12, boolean.class, "modified", false, "MODIFIED");
+        public final static Property ModifyAction = new Property(13, int.class, "modifyAction", false, "MODIFY_ACTION");
     }
 
 
-    public CalCalendarDao(vf.a_2 config, DaoSession daoSession) {
+    public CalCalendarDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
     
@@ -75,8 +77,14 @@ public class CalCalendarDao extends a_2<CalCalendar, Long> {
                 "\"MODIFY_ACTION\" INTEGER NOT NULL );"); // 13: modifyAction
     }
 
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CAL_CALENDAR\"";
+        db.execSQL(sql);
+    }
+
     @Override
-    protected final void d(SQLiteStatement stmt, CalCalendar entity) {
+    protected final void bindValues(SQLiteStatement stmt, CalCalendar entity) {
         // Clearing first makes the optional color, href, cTag and syncToken fields go in as NULL
         // when absent, rather than keeping the previous entity's values.
         stmt.clearBindings();
@@ -121,7 +129,7 @@ public class CalCalendarDao extends a_2<CalCalendar, Long> {
     }
 
     @Override
-    protected final void e(DatabaseStatement stmt, CalCalendar entity) {
+    protected final void bindValues(DatabaseStatement stmt, CalCalendar entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -160,13 +168,13 @@ public class CalCalendarDao extends a_2<CalCalendar, Long> {
     }
 
     @Override
-    public Long I(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public CalCalendar H(Cursor cursor, int offset) {
+    public CalCalendar readEntity(Cursor cursor, int offset) {
         // Each offset + N must match the column position in Properties; only the nullable TEXT
         // columns are checked with isNull.
         CalCalendar entity = new CalCalendar(
@@ -190,7 +198,7 @@ public class CalCalendarDao extends a_2<CalCalendar, Long> {
     
     /** @inheritdoc */
     @Override
-    protected final Long M(CalCalendar entity, long rowId) {
+    protected final Long updateKeyAfterInsert(CalCalendar entity, long rowId) {
         // The row id assigned on insert is written back into the entity.
         entity.setId(rowId);
         return rowId;
@@ -198,7 +206,7 @@ public class CalCalendarDao extends a_2<CalCalendar, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long n(CalCalendar entity) {
+    public Long getKey(CalCalendar entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -208,8 +216,32 @@ public class CalCalendarDao extends a_2<CalCalendar, Long> {
 
     /** @inheritdoc */
     @Override    
-    protected final boolean x() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     
+
+    @Override
+    public void readEntity(Cursor cursor, CalCalendar entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setAccountId(cursor.getLong(offset + 1));
+        entity.setAccountName(cursor.getString(offset + 2));
+        entity.setDisplayName(cursor.getString(offset + 3));
+        entity.setColor(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setOrder(cursor.getInt(offset + 5));
+        entity.setHref(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setCTag(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setSyncToken(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setEventLoaded(cursor.getShort(offset + 9) != 0);
+        entity.setDeleted(cursor.getShort(offset + 10) != 0);
+        entity.setSyncVersion(cursor.getLong(offset + 11));
+        entity.setModified(cursor.getShort(offset + 12) != 0);
+        entity.setModifyAction(cursor.getInt(offset + 13));
+    }
+
+    @Override
+    public boolean hasKey(CalCalendar entity) {
+        return entity.getId() != null;
+    }
+
 }

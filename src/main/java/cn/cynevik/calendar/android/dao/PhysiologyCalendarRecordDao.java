@@ -1,18 +1,22 @@
 package cn.cynevik.calendar.android.dao;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import tf.g_2;
 
-import physiology.PhysiologyCalendarRecord;
-import session.DaoSession;
+import cn.cynevik.calendar.android.calendar.physiology.PhysiologyCalendarRecord;
 
 /**
  * Maps PhysiologyCalendarRecord rows to objects. The ordinal order in createTable, the bind
  * indexes in d and e, and the cursor offsets in H must change together.
  */
-public class PhysiologyCalendarRecordDao extends tf.a_2<PhysiologyCalendarRecord, Long> {
+public class PhysiologyCalendarRecordDao extends AbstractDao<PhysiologyCalendarRecord, Long> {
 
     public static final String TABLENAME = "PHYSIOLOGY_CALENDAR_RECORD";
 
@@ -21,20 +25,20 @@ public class PhysiologyCalendarRecordDao extends tf.a_2<PhysiologyCalendarRecord
      * Can be used for referencing column names.
      */
     public static class Properties {
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 UserId = new g_2(1, long.class, "userId", false, "USER_ID");
-        public final static g_2 DateTimestamp = new g_2(2, long.class, "dateTimestamp", false, "DATE_TIMESTAMP");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property UserId = new Property(1, long.class, "userId", false, "USER_ID");
+        public final static Property DateTimestamp = new Property(2, long.class, "dateTimestamp", false, "DATE_TIMESTAMP");
         /**
          * The three boolean properties are kept in INTEGER columns as 0 or 1.
          */
-        public final static g_2 MenstrualStart = new g_2(3, boolean.class, "menstrualStart", false, "MENSTRUAL_START");
-        public final static g_2 MenstrualEnd = new g_2(4, boolean.class, "menstrualEnd", false, "MENSTRUAL_END");
-        public final static g_2 Ovulate = new g_2(5, boolean.class, "ovulate", false, "OVULATE");
-        public final static g_2 MoodRecord = new g_2(6, String.class, "moodRecord", false, "MOOD_RECORD");
-        public final static g_2 WeightRecord = new g_2(7, double.class, "weightRecord", false, "WEIGHT_RECORD");
+        public final static Property MenstrualStart = new Property(3, boolean.class, "menstrualStart", false, "MENSTRUAL_START");
+        public final static Property MenstrualEnd = new Property(4, boolean.class, "menstrualEnd", false, "MENSTRUAL_END");
+        public final static Property Ovulate = new Property(5, boolean.class, "ovulate", false, "OVULATE");
+        public final static Property MoodRecord = new Property(6, String.class, "moodRecord", false, "MOOD_RECORD");
+        public final static Property WeightRecord = new Property(7, double.class, "weightRecord", false, "WEIGHT_RECORD");
     }
 
-    public PhysiologyCalendarRecordDao(vf.a_2 config, DaoSession daoSession) {
+    public PhysiologyCalendarRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -42,7 +46,7 @@ public class PhysiologyCalendarRecordDao extends tf.a_2<PhysiologyCalendarRecord
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         db.execSQL("CREATE TABLE " + constraint + "\"PHYSIOLOGY_CALENDAR_RECORD\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
@@ -58,13 +62,13 @@ public class PhysiologyCalendarRecordDao extends tf.a_2<PhysiologyCalendarRecord
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PHYSIOLOGY_CALENDAR_RECORD\"";
         db.execSQL(sql);
     }
 
     @Override
-    protected final void d(SQLiteStatement stmt, PhysiologyCalendarRecord entity) {
+    protected final void bindValues(SQLiteStatement stmt, PhysiologyCalendarRecord entity) {
         // Clearing stops a skipped id or moodRecord from keeping the value bound for the previous
         // entity.
         stmt.clearBindings();
@@ -92,7 +96,7 @@ public class PhysiologyCalendarRecordDao extends tf.a_2<PhysiologyCalendarRecord
     }
 
     @Override
-    protected final void e(org.greenrobot.greendao.database.c_2 stmt, PhysiologyCalendarRecord entity) {
+    protected final void bindValues(DatabaseStatement stmt, PhysiologyCalendarRecord entity) {
         // Same bindings as d against the other statement type; the two must stay identical.
         stmt.clearBindings();
 
@@ -114,12 +118,12 @@ public class PhysiologyCalendarRecordDao extends tf.a_2<PhysiologyCalendarRecord
     }
 
     @Override
-    public Long I(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    public PhysiologyCalendarRecord H(Cursor cursor, int offset) {
+    public PhysiologyCalendarRecord readEntity(Cursor cursor, int offset) {
         // Values are read at offset plus ordinal. Booleans are read as getShort != 0, so a stored
         // 2 reads as true.
         PhysiologyCalendarRecord entity = new PhysiologyCalendarRecord(
@@ -136,14 +140,14 @@ public class PhysiologyCalendarRecordDao extends tf.a_2<PhysiologyCalendarRecord
     }
 
     @Override
-    protected final Long M(PhysiologyCalendarRecord entity, long rowId) {
+    protected final Long updateKeyAfterInsert(PhysiologyCalendarRecord entity, long rowId) {
         // Writes the generated row id back into the entity, so later writes target the same row.
         entity.setId(rowId);
         return rowId;
     }
 
     @Override
-    public Long n(PhysiologyCalendarRecord entity) {
+    public Long getKey(PhysiologyCalendarRecord entity) {
         if (entity != null) {
             return entity.getId();
         } else {
@@ -152,8 +156,25 @@ public class PhysiologyCalendarRecordDao extends tf.a_2<PhysiologyCalendarRecord
     }
 
     @Override
-    protected final boolean x() {
+    protected final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, PhysiologyCalendarRecord entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUserId(cursor.getLong(offset + 1));
+        entity.setDateTimestamp(cursor.getLong(offset + 2));
+        entity.setMenstrualStart(cursor.getShort(offset + 3) != 0);
+        entity.setMenstrualEnd(cursor.getShort(offset + 4) != 0);
+        entity.setOvulate(cursor.getShort(offset + 5) != 0);
+        entity.setMoodRecord(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setWeightRecord(cursor.getDouble(offset + 7));
+    }
+
+    @Override
+    public boolean hasKey(PhysiologyCalendarRecord entity) {
+        return entity.getId() != null;
     }
 
 }

@@ -1,21 +1,23 @@
 package cn.cynevik.calendar.android.dao;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import model.TodoWidgetSetting;
+import cn.cynevik.calendar.android.widget.setting.TodoWidgetSetting;
 
-import org.greenrobot.greendao.database.Database;
-import org.greenrobot.greendao.database.DatabaseStatement;
 
-import session.DaoSession;
 
-import tf.g_2;
 
 /**
  * DAO for table "TODO_WIDGET_SETTING".
  */
-public class TodoWidgetSettingDao extends tf.a_2<TodoWidgetSetting, Long> {
+public class TodoWidgetSettingDao extends AbstractDao<TodoWidgetSetting, Long> {
 
     /**
      * Table name. createTable and dropTable repeat it literally, so all three must change
@@ -31,33 +33,33 @@ public class TodoWidgetSettingDao extends tf.a_2<TodoWidgetSetting, Long> {
          * The first argument is the column's position. It matches the column order in createTable
          * and the cursor offset in H, and is one less than the bind index in d and e.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 UserId = new g_2(1, long.class, "userId", false, "USER_ID");
-        public final static g_2 AppWidgetId = new g_2(2, long.class, "appWidgetId", false, "APP_WIDGET_ID");
-        public final static g_2 Style = new g_2(3, int.class, "style", false, "STYLE");
-        public final static g_2 BackgroundAlpha = new g_2(4, float.class, "backgroundAlpha", false, "BACKGROUND_ALPHA");
-        public final static g_2 GroupTitleAlpha = new g_2(5, float.class, "groupTitleAlpha", false, "GROUP_TITLE_ALPHA");
-        public final static g_2 DarkBackgroundAlpha =
-                new g_2(6, float.class, "darkBackgroundAlpha", false, "DARK_BACKGROUND_ALPHA");
-        public final static g_2 DarkGroupTitleAlpha =
-                new g_2(7, float.class, "darkGroupTitleAlpha", false, "DARK_GROUP_TITLE_ALPHA");
-        public final static g_2 TextStyle = new g_2(8, int.class, "textStyle", false, "TEXT_STYLE");
-        public final static g_2 PlanCategoryId = new g_2(9, long.class, "planCategoryId", false, "PLAN_CATEGORY_ID");
-        public final static g_2 ShowExpired = new g_2(10, boolean.class, "showExpired", false, "SHOW_EXPIRED");
-        public final static g_2 ShowFinished = new g_2(11, boolean.class, "showFinished", false, "SHOW_FINISHED");
-        public final static g_2 ShowTime = new g_2(12, boolean.class, "showTime", false, "SHOW_TIME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property UserId = new Property(1, long.class, "userId", false, "USER_ID");
+        public final static Property AppWidgetId = new Property(2, long.class, "appWidgetId", false, "APP_WIDGET_ID");
+        public final static Property Style = new Property(3, int.class, "style", false, "STYLE");
+        public final static Property BackgroundAlpha = new Property(4, float.class, "backgroundAlpha", false, "BACKGROUND_ALPHA");
+        public final static Property GroupTitleAlpha = new Property(5, float.class, "groupTitleAlpha", false, "GROUP_TITLE_ALPHA");
+        public final static Property DarkBackgroundAlpha =
+                new Property(6, float.class, "darkBackgroundAlpha", false, "DARK_BACKGROUND_ALPHA");
+        public final static Property DarkGroupTitleAlpha =
+                new Property(7, float.class, "darkGroupTitleAlpha", false, "DARK_GROUP_TITLE_ALPHA");
+        public final static Property TextStyle = new Property(8, int.class, "textStyle", false, "TEXT_STYLE");
+        public final static Property PlanCategoryId = new Property(9, long.class, "planCategoryId", false, "PLAN_CATEGORY_ID");
+        public final static Property ShowExpired = new Property(10, boolean.class, "showExpired", false, "SHOW_EXPIRED");
+        public final static Property ShowFinished = new Property(11, boolean.class, "showFinished", false, "SHOW_FINISHED");
+        public final static Property ShowTime = new Property(12, boolean.class, "showTime", false, "SHOW_TIME");
         /**
          * showPriority at position 13 moves soundEnabled, deleted and sortOrder down by one. Every
          * later index in d, e and H depends on this.
          */
-        public final static g_2 ShowPriority = new g_2(13, boolean.class, "showPriority", false, "SHOW_PRIORITY");
-        public final static g_2 SoundEnabled = new g_2(14, boolean.class, "soundEnabled", false, "SOUND_ENABLED");
-        public final static g_2 Deleted = new g_2(15, boolean.class, "deleted", false, "DELETED");
-        public final static g_2 SortOrder = new g_2(16, int.class, "sortOrder", false, "SORT_ORDER");
+        public final static Property ShowPriority = new Property(13, boolean.class, "showPriority", false, "SHOW_PRIORITY");
+        public final static Property SoundEnabled = new Property(14, boolean.class, "soundEnabled", false, "SOUND_ENABLED");
+        public final static Property Deleted = new Property(15, boolean.class, "deleted", false, "DELETED");
+        public final static Property SortOrder = new Property(16, int.class, "sortOrder", false, "SORT_ORDER");
     }
 
 
-    public TodoWidgetSettingDao(vf.a_2 config, DaoSession daoSession) {
+    public TodoWidgetSettingDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -100,7 +102,7 @@ public class TodoWidgetSettingDao extends tf.a_2<TodoWidgetSetting, Long> {
 
     // Binds the entity's fields to an insert/update statement.
     @Override
-    protected final void d(SQLiteStatement stmt, TodoWidgetSetting entity) {
+    protected final void bindValues(SQLiteStatement stmt, TodoWidgetSetting entity) {
         // Statements are reused, so clearing removes the previous entity's values. An id left
         // unbound then becomes NULL, not the last row's key.
         stmt.clearBindings();
@@ -135,7 +137,7 @@ public class TodoWidgetSettingDao extends tf.a_2<TodoWidgetSetting, Long> {
 
     // Binds the entity's fields to an insert/update statement.
     @Override
-    protected final void e(DatabaseStatement stmt, TodoWidgetSetting entity) {
+    protected final void bindValues(DatabaseStatement stmt, TodoWidgetSetting entity) {
         // Must bind the same values at the same indices as d; only the statement type differs.
         stmt.clearBindings();
 
@@ -163,7 +165,7 @@ public class TodoWidgetSettingDao extends tf.a_2<TodoWidgetSetting, Long> {
 
     // Returns the entity's key, or null for a null entity.
     @Override
-    public Long n(TodoWidgetSetting entity) {
+    public Long getKey(TodoWidgetSetting entity) {
         if (entity != null) {
             return entity.getId();
         } else {
@@ -173,13 +175,13 @@ public class TodoWidgetSettingDao extends tf.a_2<TodoWidgetSetting, Long> {
 
     // Entities of this table can be updated.
     @Override
-    protected final boolean x() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 
     // Reads an entity from the cursor's columns starting at offset.
     @Override
-    public TodoWidgetSetting H(Cursor cursor, int offset) {
+    public TodoWidgetSetting readEntity(Cursor cursor, int offset) {
         // Argument order must follow the column order. offset lets these columns follow others in
         // a wider row: with offset 2, sortOrder is read at 18.
         TodoWidgetSetting entity = new TodoWidgetSetting( //
@@ -206,7 +208,7 @@ public class TodoWidgetSettingDao extends tf.a_2<TodoWidgetSetting, Long> {
 
     // Stores the generated row id as the entity's key.
     @Override
-    protected final Long M(TodoWidgetSetting entity, long rowId) {
+    protected final Long updateKeyAfterInsert(TodoWidgetSetting entity, long rowId) {
         // The row id becomes the key, so from then on d and e bind it at parameter 1 instead of
         // leaving it NULL.
         entity.setId(rowId);
@@ -215,9 +217,35 @@ public class TodoWidgetSettingDao extends tf.a_2<TodoWidgetSetting, Long> {
 
     // Reads the key column at offset.
     @Override
-    public Long I(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // A NULL key column gives null, the same state d and e leave unbound.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, TodoWidgetSetting entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUserId(cursor.getLong(offset + 1));
+        entity.setAppWidgetId(cursor.getLong(offset + 2));
+        entity.setStyle(cursor.getInt(offset + 3));
+        entity.setBackgroundAlpha(cursor.getFloat(offset + 4));
+        entity.setGroupTitleAlpha(cursor.getFloat(offset + 5));
+        entity.setDarkBackgroundAlpha(cursor.getFloat(offset + 6));
+        entity.setDarkGroupTitleAlpha(cursor.getFloat(offset + 7));
+        entity.setTextStyle(cursor.getInt(offset + 8));
+        entity.setPlanCategoryId(cursor.getLong(offset + 9));
+        entity.setShowExpired(cursor.getShort(offset + 10) != 0);
+        entity.setShowFinished(cursor.getShort(offset + 11) != 0);
+        entity.setShowTime(cursor.getShort(offset + 12) != 0);
+        entity.setShowPriority(cursor.getShort(offset + 13) != 0);
+        entity.setSoundEnabled(cursor.getShort(offset + 14) != 0);
+        entity.setDeleted(cursor.getShort(offset + 15) != 0);
+        entity.setSortOrder(cursor.getInt(offset + 16));
+    }
+
+    @Override
+    public boolean hasKey(TodoWidgetSetting entity) {
+        return entity.getId() != null;
     }
 
 }

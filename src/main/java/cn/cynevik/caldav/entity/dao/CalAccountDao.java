@@ -1,22 +1,24 @@
 package cn.cynevik.caldav.entity.dao;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import cn.cynevik.calendar.android.dao.DaoSession;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import m1.CalAccount;
+import cn.cynevik.caldav.entity.CalAccount;
 
-import n1.DaoSession;
 
-import org.greenrobot.greendao.database.Database;
-import org.greenrobot.greendao.database.DatabaseStatement;
 
-import tf.a_2;
-import tf.g_2;
 
 /**
  * DAO for table "CAL_ACCOUNT".
 */
-public class CalAccountDao extends a_2<CalAccount, Long> {
+public class CalAccountDao extends AbstractDao<CalAccount, Long> {
 
     /**
      * Maps CalAccount entities to the CAL_ACCOUNT table with a Long key.
@@ -28,22 +30,22 @@ public class CalAccountDao extends a_2<CalAccount, Long> {
     */
     public static class Properties {
         /**
-         * The first g_2 argument is the column position. It must match the column order in
+         * The first Property argument is the column position. It must match the column order in
          * createTable, the cursor offsets in H, and the bind indexes in d and e (position + 1).
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 Account = new g_2(1, String.class, "account", false, "ACCOUNT");
-        public final static g_2 Password = new g_2(2, String.class, "password", false, "PASSWORD");
-        public final static g_2 Server = new g_2(3, String.class, "server", false, "SERVER");
-        public final static g_2 Principal = new g_2(4, String.class, "principal", false, "PRINCIPAL");
-        public final static g_2 CalendarHome = new g_2(5, String.class, "calendarHome", false, "CALENDAR_HOME");
-        public final static g_2 Bounded = new g_2(6, boolean.class, "bounded", false, "BOUNDED");
-        public final static g_2 Deleted = new g_2(7, boolean.class, "deleted", false, "DELETED");
-        public final static g_2 LastSyncTime = new g_2(8, long.class, "lastSyncTime", false, "LAST_SYNC_TIME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Account = new Property(1, String.class, "account", false, "ACCOUNT");
+        public final static Property Password = new Property(2, String.class, "password", false, "PASSWORD");
+        public final static Property Server = new Property(3, String.class, "server", false, "SERVER");
+        public final static Property Principal = new Property(4, String.class, "principal", false, "PRINCIPAL");
+        public final static Property CalendarHome = new Property(5, String.class, "calendarHome", false, "CALENDAR_HOME");
+        public final static Property Bounded = new Property(6, boolean.class, "bounded", false, "BOUNDED");
+        public final static Property Deleted = new Property(7, boolean.class, "deleted", false, "DELETED");
+        public final static Property LastSyncTime = new Property(8, long.class, "lastSyncTime", false, "LAST_SYNC_TIME");
     }
 
 
-    public CalAccountDao(vf.a_2 config, DaoSession daoSession) {
+    public CalAccountDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
     
@@ -63,8 +65,14 @@ public class CalAccountDao extends a_2<CalAccount, Long> {
                 "\"LAST_SYNC_TIME\" INTEGER NOT NULL );"); // 8: lastSyncTime
     }
 
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CAL_ACCOUNT\"";
+        db.execSQL(sql);
+    }
+
     @Override
-    protected final void d(SQLiteStatement stmt, CalAccount entity) {
+    protected final void bindValues(SQLiteStatement stmt, CalAccount entity) {
         // Clearing first makes any optional field left unbound go in as NULL instead of the
         // previous entity's value.
         stmt.clearBindings();
@@ -96,7 +104,7 @@ public class CalAccountDao extends a_2<CalAccount, Long> {
     }
 
     @Override
-    protected final void e(DatabaseStatement stmt, CalAccount entity) {
+    protected final void bindValues(DatabaseStatement stmt, CalAccount entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -122,13 +130,13 @@ public class CalAccountDao extends a_2<CalAccount, Long> {
     }
 
     @Override
-    public Long I(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public CalAccount H(Cursor cursor, int offset) {
+    public CalAccount readEntity(Cursor cursor, int offset) {
         // Each offset + N must match the column position in Properties.
         CalAccount entity = new CalAccount(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
@@ -146,7 +154,7 @@ public class CalAccountDao extends a_2<CalAccount, Long> {
     
     /** @inheritdoc */
     @Override
-    protected final Long M(CalAccount entity, long rowId) {
+    protected final Long updateKeyAfterInsert(CalAccount entity, long rowId) {
         // The row id assigned on insert is written back into the entity.
         entity.setId(rowId);
         return rowId;
@@ -154,7 +162,7 @@ public class CalAccountDao extends a_2<CalAccount, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long n(CalAccount entity) {
+    public Long getKey(CalAccount entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -164,8 +172,27 @@ public class CalAccountDao extends a_2<CalAccount, Long> {
 
     /** @inheritdoc */
     @Override    
-    protected final boolean x() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     
+
+    @Override
+    public void readEntity(Cursor cursor, CalAccount entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setAccount(cursor.getString(offset + 1));
+        entity.setPassword(cursor.getString(offset + 2));
+        entity.setServer(cursor.getString(offset + 3));
+        entity.setPrincipal(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setCalendarHome(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setBounded(cursor.getShort(offset + 6) != 0);
+        entity.setDeleted(cursor.getShort(offset + 7) != 0);
+        entity.setLastSyncTime(cursor.getLong(offset + 8));
+    }
+
+    @Override
+    public boolean hasKey(CalAccount entity) {
+        return entity.getId() != null;
+    }
+
 }

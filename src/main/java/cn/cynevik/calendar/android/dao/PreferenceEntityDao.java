@@ -1,19 +1,19 @@
 package cn.cynevik.calendar.android.dao;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.database.Database;
-import org.greenrobot.greendao.database.DatabaseStatement;
 
-import greendao.AbstractDao;
-import greendao.Property;
 
-import greendaointernal.DaoConfig;
 
-import daosession.DaoSession;
 
-import preference.PreferenceEntity;
+import cn.cynevik.calendar.android.preference.PreferenceEntity;
 
 /**
  * DAO for table "PREFERENCE_ENTITY".
@@ -238,9 +238,32 @@ public class PreferenceEntityDao extends AbstractDao<PreferenceEntity, Long> {
 
     /** @inheritdoc */
     @Override    
-    protected final boolean hasKey() {
-        // Declares that this entity has a primary key, the _id column.
+    protected final boolean isEntityUpdateable() {
+        // Entities of this table can be updated in place.
         return true;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, PreferenceEntity entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPreferenceId(cursor.getLong(offset + 1));
+        entity.setUserId(cursor.getInt(offset + 2));
+        entity.setName(cursor.getString(offset + 3));
+        entity.setValue(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setJson(cursor.getShort(offset + 5) != 0);
+        entity.setModifyId(cursor.getLong(offset + 6));
+        entity.setModified(cursor.getShort(offset + 7) != 0);
+        entity.setModifiedOn(cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)));
+        entity.setCreatedOn(cursor.isNull(offset + 9) ? null : new java.util.Date(cursor.getLong(offset + 9)));
+        entity.setUpdatedOn(cursor.isNull(offset + 10) ? null : new java.util.Date(cursor.getLong(offset + 10)));
+        entity.setDeletedOn(cursor.isNull(offset + 11) ? null : new java.util.Date(cursor.getLong(offset + 11)));
+        entity.setDeleted(cursor.getShort(offset + 12) != 0);
+        entity.setDirty(cursor.getShort(offset + 13) != 0);
+    }
+
+    @Override
+    public boolean hasKey(PreferenceEntity entity) {
+        return entity.getId() != null;
     }
 
 }

@@ -1,19 +1,19 @@
 package cn.cynevik.calendar.android.dao;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.database.Database;
-import org.greenrobot.greendao.database.DatabaseStatement;
 
-import greendao.AbstractDao;
-import greendao.Property;
 
-import greendaointernal.DaoConfig;
 
-import daosession.DaoSession;
 
-import plan.PlanTempletEntity;
+import cn.cynevik.calendar.android.plan.entity.PlanTempletEntity;
 
 /**
  * DAO for table "PLAN_TEMPLET_ENTITY".
@@ -362,10 +362,45 @@ public class PlanTempletEntityDao extends AbstractDao<PlanTempletEntity, Long> {
 
     /** @inheritdoc */
     @Override    
-    protected final boolean hasKey() {
-        // Tells the base DAO this entity has a primary key (_id), which key-based operations rely
-        // on.
+    protected final boolean isEntityUpdateable() {
+        // Entities of this table can be updated in place.
         return true;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, PlanTempletEntity entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setContent(cursor.getString(offset + 1));
+        entity.setCreateTime(new java.util.Date(cursor.getLong(offset + 2)));
+        entity.setLastChildEndTime(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.setRemark(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setLevel(cursor.getInt(offset + 5));
+        entity.setTopLevel(cursor.getInt(offset + 6));
+        entity.setNotifyTime(cursor.getLong(offset + 7));
+        entity.setNotify(cursor.getInt(offset + 8));
+        entity.setIsSetTime(cursor.getInt(offset + 9));
+        entity.setCollect(cursor.getShort(offset + 10) != 0);
+        entity.setRepeatMode(cursor.getInt(offset + 11));
+        entity.setAlarmMode(cursor.getInt(offset + 12));
+        entity.setSid(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setCategoryId(cursor.isNull(offset + 14) ? null : cursor.getLong(offset + 14));
+        entity.setDailyType(cursor.getInt(offset + 15));
+        entity.setRemindTime(cursor.getInt(offset + 16));
+        entity.setDelete(cursor.getShort(offset + 17) != 0);
+        entity.setModified(cursor.getShort(offset + 18) != 0);
+        entity.setModifyId(cursor.isNull(offset + 19) ? null : cursor.getLong(offset + 19));
+        entity.setServerId(cursor.isNull(offset + 20) ? null : cursor.getLong(offset + 20));
+        entity.setServerCateId(cursor.isNull(offset + 21) ? null : cursor.getLong(offset + 21));
+        entity.setDirty(cursor.getShort(offset + 22) != 0);
+        entity.setUpdatedOn(cursor.isNull(offset + 23) ? null : new java.util.Date(cursor.getLong(offset + 23)));
+        entity.setModifyOn(cursor.isNull(offset + 24) ? null : new java.util.Date(cursor.getLong(offset + 24)));
+        entity.setDeletedOn(cursor.isNull(offset + 25) ? null : new java.util.Date(cursor.getLong(offset + 25)));
+        entity.setUserId(cursor.getInt(offset + 26));
+    }
+
+    @Override
+    public boolean hasKey(PlanTempletEntity entity) {
+        return entity.getId() != null;
     }
 
 }

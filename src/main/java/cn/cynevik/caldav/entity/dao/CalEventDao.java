@@ -1,20 +1,24 @@
 package cn.cynevik.caldav.entity.dao;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import cn.cynevik.calendar.android.dao.DaoSession;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import entity.CalEvent;
+import cn.cynevik.caldav.entity.CalEvent;
 
-import session.DaoSession;
 
-import tf.a_2;
-import tf.g_2;
 
 /**
  * Maps CalEvent to the CAL_EVENT table. Three places must agree on column order: the Properties
  * ordinals, the 1-based bind indices (ordinal + 1) and the cursor reads (offset + ordinal).
  */
-public class CalEventDao extends a_2<CalEvent, Long> {
+public class CalEventDao extends AbstractDao<CalEvent, Long> {
 
     public static final String TABLENAME = "CAL_EVENT";
 
@@ -27,33 +31,33 @@ public class CalEventDao extends a_2<CalEvent, Long> {
          * This is the only property flagged true. It maps to "_id", the INTEGER PRIMARY KEY
          * AUTOINCREMENT column.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 AccountId = new g_2(1, Long.class, "accountId", false, "ACCOUNT_ID");
-        public final static g_2 AccountName = new g_2(2, String.class, "accountName", false, "ACCOUNT_NAME");
-        public final static g_2 CalendarId = new g_2(3, Long.class, "calendarId", false, "CALENDAR_ID");
-        public final static g_2 Href = new g_2(4, String.class, "href", false, "HREF");
-        public final static g_2 ETag = new g_2(5, String.class, "eTag", false, "E_TAG");
-        public final static g_2 FilePath = new g_2(6, String.class, "filePath", false, "FILE_PATH");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property AccountId = new Property(1, Long.class, "accountId", false, "ACCOUNT_ID");
+        public final static Property AccountName = new Property(2, String.class, "accountName", false, "ACCOUNT_NAME");
+        public final static Property CalendarId = new Property(3, Long.class, "calendarId", false, "CALENDAR_ID");
+        public final static Property Href = new Property(4, String.class, "href", false, "HREF");
+        public final static Property ETag = new Property(5, String.class, "eTag", false, "E_TAG");
+        public final static Property FilePath = new Property(6, String.class, "filePath", false, "FILE_PATH");
         /**
          * Booleans are stored as INTEGER 1 or 0.
          */
-        public final static g_2 Deleted = new g_2(7, boolean.class, "deleted", false, "DELETED");
-        public final static g_2 SyncVersion = new g_2(8, long.class, "syncVersion", false, "SYNC_VERSION");
-        public final static g_2 Modified = new g_2(9, boolean.class, "modified", false, "MODIFIED");
-        public final static g_2 ModifyAction = new g_2(10, int.class, "modifyAction", false, "MODIFY_ACTION");
-        public final static g_2 Summary = new g_2(11, String.class, "summary", false, "SUMMARY");
-        public final static g_2 Description = new g_2(12, String.class, "description", false, "DESCRIPTION");
-        public final static g_2 Location = new g_2(13, String.class, "location", false, "LOCATION");
-        public final static g_2 DtStart = new g_2(14, long.class, "dtStart", false, "DTSTART");
-        public final static g_2 DtEnd = new g_2(15, long.class, "dtEnd", false, "DTEND");
-        public final static g_2 LastModified = new g_2(16, long.class, "lastModified", false, "LAST_MODIFIED");
-        public final static g_2 AllDay = new g_2(17, boolean.class, "allDay", false, "ALL_DAY");
-        public final static g_2 Timezone = new g_2(18, String.class, "timezone", false, "TIMEZONE");
-        public final static g_2 Rrule = new g_2(19, String.class, "rrule", false, "RRULE");
+        public final static Property Deleted = new Property(7, boolean.class, "deleted", false, "DELETED");
+        public final static Property SyncVersion = new Property(8, long.class, "syncVersion", false, "SYNC_VERSION");
+        public final static Property Modified = new Property(9, boolean.class, "modified", false, "MODIFIED");
+        public final static Property ModifyAction = new Property(10, int.class, "modifyAction", false, "MODIFY_ACTION");
+        public final static Property Summary = new Property(11, String.class, "summary", false, "SUMMARY");
+        public final static Property Description = new Property(12, String.class, "description", false, "DESCRIPTION");
+        public final static Property Location = new Property(13, String.class, "location", false, "LOCATION");
+        public final static Property DtStart = new Property(14, long.class, "dtStart", false, "DTSTART");
+        public final static Property DtEnd = new Property(15, long.class, "dtEnd", false, "DTEND");
+        public final static Property LastModified = new Property(16, long.class, "lastModified", false, "LAST_MODIFIED");
+        public final static Property AllDay = new Property(17, boolean.class, "allDay", false, "ALL_DAY");
+        public final static Property Timezone = new Property(18, String.class, "timezone", false, "TIMEZONE");
+        public final static Property Rrule = new Property(19, String.class, "rrule", false, "RRULE");
     }
 
 
-    public CalEventDao(vf.a_2 config, DaoSession daoSession) {
+    public CalEventDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -61,7 +65,7 @@ public class CalEventDao extends a_2<CalEvent, Long> {
      * With ifNotExists false, the statement fails if CAL_EVENT already exists. Pass true when the
      * table may already be present.
      */
-    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         db.execSQL("CREATE TABLE " + constraint + "\"CAL_EVENT\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
@@ -86,8 +90,14 @@ public class CalEventDao extends a_2<CalEvent, Long> {
                 "\"RRULE\" TEXT);"); // 19: rrule
     }
 
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CAL_EVENT\"";
+        db.execSQL(sql);
+    }
+
     @Override
-    protected final void d(SQLiteStatement stmt, CalEvent entity) {
+    protected final void bindValues(SQLiteStatement stmt, CalEvent entity) {
         // Null fields are never bound, so clearing is required. Without it, a skipped parameter
         // would keep the previous entity's value on this reused statement.
         stmt.clearBindings();
@@ -154,7 +164,7 @@ public class CalEventDao extends a_2<CalEvent, Long> {
     }
 
     @Override
-    protected final void e(org.greenrobot.greendao.database.DatabaseStatement stmt, CalEvent entity) {
+    protected final void bindValues(DatabaseStatement stmt, CalEvent entity) {
         stmt.clearBindings();
 
         Long id = entity.getId();
@@ -215,7 +225,7 @@ public class CalEventDao extends a_2<CalEvent, Long> {
     }
 
     @Override
-    public Long n(CalEvent entity) {
+    public Long getKey(CalEvent entity) {
         // A null entity yields a null key instead of throwing.
         if (entity != null) {
             return entity.getId();
@@ -225,7 +235,7 @@ public class CalEventDao extends a_2<CalEvent, Long> {
     }
 
     @Override
-    public CalEvent H(Cursor cursor, int offset) {
+    public CalEvent readEntity(Cursor cursor, int offset) {
         // Builds a CalEvent from the row that starts at offset. Nullable columns are checked with
         // isNull and come back as null; NOT NULL columns are read directly. Any non-zero boolean
         // column reads as true, so the 1/0 written on bind round-trips.
@@ -255,19 +265,49 @@ public class CalEventDao extends a_2<CalEvent, Long> {
     }
 
     @Override
-    public Long I(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the key from the first column of the row. A NULL _id yields null.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    protected final Long M(CalEvent entity, long rowId) {
+    protected final Long updateKeyAfterInsert(CalEvent entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
 
     @Override
-    protected final boolean x() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, CalEvent entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setAccountId(cursor.getLong(offset + 1));
+        entity.setAccountName(cursor.getString(offset + 2));
+        entity.setCalendarId(cursor.getLong(offset + 3));
+        entity.setHref(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setETag(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setFilePath(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setDeleted(cursor.getShort(offset + 7) != 0);
+        entity.setSyncVersion(cursor.getLong(offset + 8));
+        entity.setModified(cursor.getShort(offset + 9) != 0);
+        entity.setModifyAction(cursor.getInt(offset + 10));
+        entity.setSummary(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setDescription(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setLocation(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setDtStart(cursor.getLong(offset + 14));
+        entity.setDtEnd(cursor.getLong(offset + 15));
+        entity.setLastModified(cursor.getLong(offset + 16));
+        entity.setAllDay(cursor.getShort(offset + 17) != 0);
+        entity.setTimezone(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setRrule(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+    }
+
+    @Override
+    public boolean hasKey(CalEvent entity) {
+        return entity.getId() != null;
+    }
+
 }

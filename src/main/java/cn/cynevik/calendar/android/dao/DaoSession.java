@@ -1,0 +1,188 @@
+package cn.cynevik.calendar.android.dao;
+
+import java.util.Map;
+
+import cn.cynevik.caldav.entity.CalAccount;
+import cn.cynevik.caldav.entity.CalCalendar;
+import cn.cynevik.caldav.entity.CalEvent;
+import cn.cynevik.caldav.entity.dao.CalAccountDao;
+import cn.cynevik.caldav.entity.dao.CalCalendarDao;
+import cn.cynevik.caldav.entity.dao.CalEventDao;
+import cn.cynevik.calendar.android.calendar.physiology.PhysiologyCalendarRecord;
+import cn.cynevik.calendar.android.notice.entity.EventReminder;
+import cn.cynevik.calendar.android.notice.entity.Notice;
+import cn.cynevik.calendar.android.plan.entity.PlanTempletEntity;
+import cn.cynevik.calendar.android.preference.PreferenceEntity;
+import cn.cynevik.calendar.android.widget.setting.CalendarSchWidgetSetting;
+import cn.cynevik.calendar.android.widget.setting.CalendarWidgetSetting;
+import cn.cynevik.calendar.android.widget.setting.TodoGrade4WidgetSetting;
+import cn.cynevik.calendar.android.widget.setting.TodoWidgetSetting;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+/**
+ * The session over the app's one database (wm_cal.db): one DAO per table, each with its own copy of
+ * the DAO config and the identity scope the session was opened with.
+ */
+public class DaoSession extends AbstractDaoSession {
+
+    private final DaoConfig calendarSchWidgetSettingDaoConfig;
+    private final DaoConfig calendarWidgetSettingDaoConfig;
+    private final DaoConfig todoWidgetSettingDaoConfig;
+    private final DaoConfig todoGrade4WidgetSettingDaoConfig;
+    private final DaoConfig eventReminderDaoConfig;
+    private final DaoConfig noticeEntityDaoConfig;
+    private final DaoConfig physiologyCalendarRecordDaoConfig;
+    private final DaoConfig planTempletEntityDaoConfig;
+    private final DaoConfig preferenceEntityDaoConfig;
+    private final DaoConfig calAccountDaoConfig;
+    private final DaoConfig calCalendarDaoConfig;
+    private final DaoConfig calEventDaoConfig;
+
+    private final CalendarSchWidgetSettingDao calendarSchWidgetSettingDao;
+    private final CalendarWidgetSettingDao calendarWidgetSettingDao;
+    private final TodoWidgetSettingDao todoWidgetSettingDao;
+    private final TodoGrade4WidgetSettingDao todoGrade4WidgetSettingDao;
+    private final EventReminderDao eventReminderDao;
+    private final NoticeEntityDao noticeEntityDao;
+    private final PhysiologyCalendarRecordDao physiologyCalendarRecordDao;
+    private final PlanTempletEntityDao planTempletEntityDao;
+    private final PreferenceEntityDao preferenceEntityDao;
+    private final CalAccountDao calAccountDao;
+    private final CalCalendarDao calCalendarDao;
+    private final CalEventDao calEventDao;
+
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
+            daoConfigMap) {
+        super(db);
+
+        calendarSchWidgetSettingDaoConfig = daoConfigMap.get(CalendarSchWidgetSettingDao.class).clone();
+        calendarSchWidgetSettingDaoConfig.initIdentityScope(type);
+        calendarSchWidgetSettingDao = new CalendarSchWidgetSettingDao(calendarSchWidgetSettingDaoConfig, this);
+        registerDao(CalendarSchWidgetSetting.class, calendarSchWidgetSettingDao);
+
+        calendarWidgetSettingDaoConfig = daoConfigMap.get(CalendarWidgetSettingDao.class).clone();
+        calendarWidgetSettingDaoConfig.initIdentityScope(type);
+        calendarWidgetSettingDao = new CalendarWidgetSettingDao(calendarWidgetSettingDaoConfig, this);
+        registerDao(CalendarWidgetSetting.class, calendarWidgetSettingDao);
+
+        todoWidgetSettingDaoConfig = daoConfigMap.get(TodoWidgetSettingDao.class).clone();
+        todoWidgetSettingDaoConfig.initIdentityScope(type);
+        todoWidgetSettingDao = new TodoWidgetSettingDao(todoWidgetSettingDaoConfig, this);
+        registerDao(TodoWidgetSetting.class, todoWidgetSettingDao);
+
+        todoGrade4WidgetSettingDaoConfig = daoConfigMap.get(TodoGrade4WidgetSettingDao.class).clone();
+        todoGrade4WidgetSettingDaoConfig.initIdentityScope(type);
+        todoGrade4WidgetSettingDao = new TodoGrade4WidgetSettingDao(todoGrade4WidgetSettingDaoConfig, this);
+        registerDao(TodoGrade4WidgetSetting.class, todoGrade4WidgetSettingDao);
+
+        eventReminderDaoConfig = daoConfigMap.get(EventReminderDao.class).clone();
+        eventReminderDaoConfig.initIdentityScope(type);
+        eventReminderDao = new EventReminderDao(eventReminderDaoConfig, this);
+        registerDao(EventReminder.class, eventReminderDao);
+
+        noticeEntityDaoConfig = daoConfigMap.get(NoticeEntityDao.class).clone();
+        noticeEntityDaoConfig.initIdentityScope(type);
+        noticeEntityDao = new NoticeEntityDao(noticeEntityDaoConfig, this);
+        registerDao(Notice.class, noticeEntityDao);
+
+        physiologyCalendarRecordDaoConfig = daoConfigMap.get(PhysiologyCalendarRecordDao.class).clone();
+        physiologyCalendarRecordDaoConfig.initIdentityScope(type);
+        physiologyCalendarRecordDao = new PhysiologyCalendarRecordDao(physiologyCalendarRecordDaoConfig, this);
+        registerDao(PhysiologyCalendarRecord.class, physiologyCalendarRecordDao);
+
+        planTempletEntityDaoConfig = daoConfigMap.get(PlanTempletEntityDao.class).clone();
+        planTempletEntityDaoConfig.initIdentityScope(type);
+        planTempletEntityDao = new PlanTempletEntityDao(planTempletEntityDaoConfig, this);
+        registerDao(PlanTempletEntity.class, planTempletEntityDao);
+
+        preferenceEntityDaoConfig = daoConfigMap.get(PreferenceEntityDao.class).clone();
+        preferenceEntityDaoConfig.initIdentityScope(type);
+        preferenceEntityDao = new PreferenceEntityDao(preferenceEntityDaoConfig, this);
+        registerDao(PreferenceEntity.class, preferenceEntityDao);
+
+        calAccountDaoConfig = daoConfigMap.get(CalAccountDao.class).clone();
+        calAccountDaoConfig.initIdentityScope(type);
+        calAccountDao = new CalAccountDao(calAccountDaoConfig, this);
+        registerDao(CalAccount.class, calAccountDao);
+
+        calCalendarDaoConfig = daoConfigMap.get(CalCalendarDao.class).clone();
+        calCalendarDaoConfig.initIdentityScope(type);
+        calCalendarDao = new CalCalendarDao(calCalendarDaoConfig, this);
+        registerDao(CalCalendar.class, calCalendarDao);
+
+        calEventDaoConfig = daoConfigMap.get(CalEventDao.class).clone();
+        calEventDaoConfig.initIdentityScope(type);
+        calEventDao = new CalEventDao(calEventDaoConfig, this);
+        registerDao(CalEvent.class, calEventDao);
+
+    }
+
+    /** Clears the identity scope of every DAO. */
+    public void clear() {
+        calendarSchWidgetSettingDaoConfig.clearIdentityScope();
+        calendarWidgetSettingDaoConfig.clearIdentityScope();
+        todoWidgetSettingDaoConfig.clearIdentityScope();
+        todoGrade4WidgetSettingDaoConfig.clearIdentityScope();
+        eventReminderDaoConfig.clearIdentityScope();
+        noticeEntityDaoConfig.clearIdentityScope();
+        physiologyCalendarRecordDaoConfig.clearIdentityScope();
+        planTempletEntityDaoConfig.clearIdentityScope();
+        preferenceEntityDaoConfig.clearIdentityScope();
+        calAccountDaoConfig.clearIdentityScope();
+        calCalendarDaoConfig.clearIdentityScope();
+        calEventDaoConfig.clearIdentityScope();
+    }
+
+    public CalendarSchWidgetSettingDao getCalendarSchWidgetSettingDao() {
+        return calendarSchWidgetSettingDao;
+    }
+
+    public CalendarWidgetSettingDao getCalendarWidgetSettingDao() {
+        return calendarWidgetSettingDao;
+    }
+
+    public TodoWidgetSettingDao getTodoWidgetSettingDao() {
+        return todoWidgetSettingDao;
+    }
+
+    public TodoGrade4WidgetSettingDao getTodoGrade4WidgetSettingDao() {
+        return todoGrade4WidgetSettingDao;
+    }
+
+    public EventReminderDao getEventReminderDao() {
+        return eventReminderDao;
+    }
+
+    public NoticeEntityDao getNoticeEntityDao() {
+        return noticeEntityDao;
+    }
+
+    public PhysiologyCalendarRecordDao getPhysiologyCalendarRecordDao() {
+        return physiologyCalendarRecordDao;
+    }
+
+    public PlanTempletEntityDao getPlanTempletEntityDao() {
+        return planTempletEntityDao;
+    }
+
+    public PreferenceEntityDao getPreferenceEntityDao() {
+        return preferenceEntityDao;
+    }
+
+    public CalAccountDao getCalAccountDao() {
+        return calAccountDao;
+    }
+
+    public CalCalendarDao getCalCalendarDao() {
+        return calCalendarDao;
+    }
+
+    public CalEventDao getCalEventDao() {
+        return calEventDao;
+    }
+}
