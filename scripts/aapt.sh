@@ -39,3 +39,5 @@ android_resource_apk=$PWD/$t/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=cn.cynevik.calendar.android
 PROPS
+# ButterKnife's R2 for the calendar kit: the same constants as R under the name R2.
+sed 's/^public final class R {/public final class R2 {/' $t/generated-sources/r/com/wm/calendar/R.java > $t/generated-sources/r/com/wm/calendar/R2.java

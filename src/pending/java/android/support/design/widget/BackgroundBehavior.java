@@ -1,16 +1,19 @@
 package android.support.design.widget;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.appbar.AppBarLayout;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.core.view.ViewCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -105,17 +108,17 @@ public class BackgroundBehavior extends CoordinatorLayout.Behavior<View> impleme
     private void findViews(CoordinatorLayout parent) {
 
         if (topAppBar == null || topAppBar.get() == null) {
-            AppBarLayout topAppBar = (AppBarLayout) parent.findViewById(R2.Id.top_appbar);
+            AppBarLayout topAppBar = (AppBarLayout) parent.findViewById(R2.id.top_appbar);
             this.topAppBar = new WeakReference<>(topAppBar);
         }
 
         if (appBar == null || appBar.get() == null) {
-            AppBarLayout appBar = (AppBarLayout) parent.findViewById(R2.Id.appbar);
+            AppBarLayout appBar = (AppBarLayout) parent.findViewById(R2.id.appbar);
             this.appBar = new WeakReference<>(appBar);
         }
 
         if (contentLayout == null || contentLayout.get() == null) {
-            CoordinatorLayout content = (CoordinatorLayout) parent.findViewById(R2.Id.content);
+            CoordinatorLayout content = (CoordinatorLayout) parent.findViewById(R2.id.content);
             contentLayout = new WeakReference<>(content);
         }
 
@@ -128,7 +131,7 @@ public class BackgroundBehavior extends CoordinatorLayout.Behavior<View> impleme
             bindRecyclerView(listPager.get());
 
         if (calendarPager == null || calendarPager.get() == null) {
-            CalendarViewPager calendarPager = (CalendarViewPager) parent.findViewById(R2.Id.calendar_viewpager);
+            CalendarViewPager calendarPager = (CalendarViewPager) parent.findViewById(R2.id.calendar_viewpager);
             this.calendarPager = new WeakReference<>(calendarPager);
         }
     }
@@ -474,7 +477,7 @@ public class BackgroundBehavior extends CoordinatorLayout.Behavior<View> impleme
      * exactly on the top or bottom edge counts as outside.
      */
     private boolean isPointInListPager(CoordinatorLayout parent, int dy) {
-        View pager = parent.findViewById(R2.Id.list_pager);
+        View pager = parent.findViewById(R2.id.list_pager);
         if (pager == null) return false;
         Rect bounds = new Rect();
         parent.getChildRect(pager, true, bounds);
@@ -485,7 +488,7 @@ public class BackgroundBehavior extends CoordinatorLayout.Behavior<View> impleme
      * 查找列表 viewpager, 并开始跟踪
      */
     private void findListPager(ViewGroup view) {
-        ViewPager viewPager = (ViewPager) view.findViewById(R2.Id.list_pager);
+        ViewPager viewPager = (ViewPager) view.findViewById(R2.id.list_pager);
         listPager = new WeakReference<>(viewPager);
         // The listener is added again each time the pager has to be looked up.
         viewPager.addOnPageChangeListener(pageChangeListener);

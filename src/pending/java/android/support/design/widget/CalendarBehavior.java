@@ -1,16 +1,20 @@
 package android.support.design.widget;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.core.view.ViewCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.ArrayMap;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -453,7 +457,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
         }
         if(bottomAnimator == null) {
             bottomAnimator = new ValueAnimator();
-            bottomAnimator.setInterpolator(android.support.design.a.a_2.b);
+            bottomAnimator.setInterpolator(com.google.android.material.animation.AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
             bottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -522,7 +526,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
 
         if (settleAnimator == null) {
             settleAnimator = new ValueAnimator();
-            settleAnimator.setInterpolator(android.support.design.a.a_2.e);
+            settleAnimator.setInterpolator(com.google.android.material.animation.AnimationUtils.DECELERATE_INTERPOLATOR);
             // The listener is attached once and captures the coordinator and app bar of the first
             // call. Later calls with other views still drive that first pair.
             settleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -559,7 +563,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
     private void bindCalendarPager(ViewGroup parent) {
         // The layout must contain a CalendarViewPager with this id; a missing view throws at the
         // listener registration below.
-        final CalendarViewPager calendarViewPager = ((CalendarViewPager) parent.findViewById(R2.Id.calendar_viewpager));
+        final CalendarViewPager calendarViewPager = ((CalendarViewPager) parent.findViewById(R2.id.calendar_viewpager));
         calendarPagerRef = new WeakReference<>(calendarViewPager);
         calendarViewPager.addOnPageChangeListener(pageChangeListener);
         calendarViewPager.addRefreshListener(this);
@@ -697,7 +701,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
     }
 
     private void bindListPager(ViewGroup parent) {
-        final ViewPager listPager = (ViewPager) parent.findViewById(R2.Id.list_pager);
+        final ViewPager listPager = (ViewPager) parent.findViewById(R2.id.list_pager);
         listPagerRef = new WeakReference<>(listPager);
     }
 
@@ -864,7 +868,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
 
     private int getCalendarCellHeight2() {
         if(coordinatorRef != null && coordinatorRef.get() != null) {
-            return coordinatorRef.get().getResources().getDimensionPixelSize(R2.Dimen.calendar_cell_height);
+            return coordinatorRef.get().getResources().getDimensionPixelSize(R2.dimen.calendar_cell_height);
         }
         return 0;
     }
@@ -890,8 +894,8 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
     private int getTopBarHeightDiff() {
         if(coordinatorRef != null && coordinatorRef.get() != null) {
             final Resources resources = coordinatorRef.get().getResources();
-            final float topMinHeight = resources.getDimension(R2.Dimen.top_bar_min_height);
-            final float topNormalHeight = resources.getDimension(R2.Dimen.top_bar_normal_height);
+            final float topMinHeight = resources.getDimension(R2.dimen.top_bar_min_height);
+            final float topNormalHeight = resources.getDimension(R2.dimen.top_bar_normal_height);
             // The float difference is truncated to whole pixels.
             return (int) (topNormalHeight - topMinHeight);
         }

@@ -1,16 +1,20 @@
 package android.support.design.widget;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.core.view.ViewCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.ArrayMap;
 import android.util.AttributeSet;
 import android.util.Pair;
@@ -693,7 +697,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
         // appBarLayout of the first call; later calls reuse those captured views.
         if (offsetAnimator == null) {
             offsetAnimator = new ValueAnimator();
-            offsetAnimator.setInterpolator(android.support.design.a.a_2.a);
+            offsetAnimator.setInterpolator(com.google.android.material.animation.AnimationUtils.LINEAR_INTERPOLATOR);
             offsetAnimator.addUpdateListener(
 
                     new ValueAnimator.AnimatorUpdateListener() {

@@ -1,5 +1,8 @@
 package android.support.design.widget;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.appbar.AppBarLayout;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -52,12 +55,12 @@ public class ContentScrollBehavior extends AppBarLayout.ScrollingViewBehavior {
 
     private void findViews(CoordinatorLayout parent) {
         if (appBar == null || appBar.get() == null) {
-            AppBarLayout appBar = (AppBarLayout) parent.findViewById(R2.Id.appbar);
+            AppBarLayout appBar = (AppBarLayout) parent.findViewById(R2.id.appbar);
             this.appBar = new WeakReference<>(appBar);
         }
 
         if (contentLayout == null || contentLayout.get() == null) {
-            CoordinatorLayout content = (CoordinatorLayout) parent.findViewById(R2.Id.content);
+            CoordinatorLayout content = (CoordinatorLayout) parent.findViewById(R2.id.content);
             contentLayout = new WeakReference<>(content);
         }
     }
@@ -156,7 +159,7 @@ public class ContentScrollBehavior extends AppBarLayout.ScrollingViewBehavior {
         if (contentLayout == null || contentLayout.get() == null)
             return false;
         // 先把需要滑动的 viewepager 区域确定好
-        View pager = contentLayout.get().findViewById(R2.Id.list_pager);
+        View pager = contentLayout.get().findViewById(R2.id.list_pager);
         if (pager == null) return false;
         Rect bounds = new Rect();
         contentLayout.get().getChildRect(pager, true, bounds);

@@ -1,7 +1,11 @@
 package android.support.design.widget;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+
 import android.content.Context;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.ArrayMap;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -69,7 +73,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
             findCalendarCoordinator(parent);
 
         // Matching the app bar by id lays this child out after it and reports its moves here.
-        if (dependency.getId() == R2.Id.appbar)
+        if (dependency.getId() == R2.id.appbar)
             return true;
         return super.layoutDependsOn(parent, child, dependency);
     }
@@ -294,12 +298,12 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
     private void findListPager(ViewGroup parent) {
         // A missing view leaves a reference to null, so layoutDependsOn repeats the lookup on the
         // next pass.
-        ListViewPager pager = parent.findViewById(R2.Id.list_pager);
+        ListViewPager pager = parent.findViewById(R2.id.list_pager);
         listPager = new WeakReference<>(pager);
     }
 
     private void findCalendarPager(ViewGroup parent) {
-        CalendarViewPager pager = parent.findViewById(R2.Id.calendar_viewpager);
+        CalendarViewPager pager = parent.findViewById(R2.id.calendar_viewpager);
         calendarPager = new WeakReference<>(pager);
         pager.addOnPageChangeListener(pageChangeListener);
         // When the pager reports a refresh, refresh() rebinds the current calendar view.
@@ -307,7 +311,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
     }
 
     private void findAppBar(ViewGroup parent) {
-        AppBarLayout layout = parent.findViewById(R2.Id.appbar);
+        AppBarLayout layout = parent.findViewById(R2.id.appbar);
         appBar = new WeakReference<>(layout);
         layout.addOnOffsetChangedListener(this);
     }

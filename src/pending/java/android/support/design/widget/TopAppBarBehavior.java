@@ -1,13 +1,16 @@
 package android.support.design.widget;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.appbar.AppBarLayout;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewCompat;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -183,7 +186,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
         // animations never drive scrollBy at once.
         if (animator == null) {
             animator = new ValueAnimator();
-            animator.setInterpolator(android.support.design.a.a_2.b);
+            animator.setInterpolator(com.google.android.material.animation.AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -397,12 +400,12 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
     }
 
     /**
-     * Assumes R2.Id.appbar exists and uses a CalendarBehavior, which then reports flings back
+     * Assumes R2.id.appbar exists and uses a CalendarBehavior, which then reports flings back
      * through onFling.
      */
     private void bindAppBar(CoordinatorLayout parent) {
         // Bind appBarRef
-        AppBarLayout appBarLayout = (AppBarLayout) parent.findViewById(R2.Id.appbar);
+        AppBarLayout appBarLayout = (AppBarLayout) parent.findViewById(R2.id.appbar);
         appBarRef = new WeakReference<>(appBarLayout);
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         CalendarBehavior behavior = (CalendarBehavior) lp.b();
@@ -410,13 +413,13 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
     }
 
     private void bindCalendarViewPager(CoordinatorLayout parent) {
-        CalendarViewPager calendarViewPager = (CalendarViewPager) parent.findViewById(R2.Id.calendar_viewpager);
+        CalendarViewPager calendarViewPager = (CalendarViewPager) parent.findViewById(R2.id.calendar_viewpager);
         calendarViewPagerRef = new WeakReference<>(calendarViewPager);
     }
 
     private void bindContent(CoordinatorLayout parent) {
         if(contentRef == null || contentRef.get() == null) {
-            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) parent.findViewById(R2.Id.content);
+            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) parent.findViewById(R2.id.content);
             contentRef = new WeakReference<>(coordinatorLayout);
         }
     }
@@ -502,15 +505,15 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
     private int getTopBarHeight() {
         if(topAppBarRef == null || topAppBarRef.get() == null) return 0;
         // The top app bar's context must be an Activity, because the height is read from
-        // R2.Id.top_appbar found there.
+        // R2.id.top_appbar found there.
         Activity activity = (Activity) topAppBarRef.get().getContext();
-        return activity.findViewById(R2.Id.top_appbar).getHeight();
+        return activity.findViewById(R2.id.top_appbar).getHeight();
     }
 
     private int getMinBarHeight() {
         if(topAppBarRef == null || topAppBarRef.get() == null) return 0;
         // The dimension is truncated to whole pixels.
-        return (int) topAppBarRef.get().getResources().getDimension(R2.Dimen.top_bar_min_height);
+        return (int) topAppBarRef.get().getResources().getDimension(R2.dimen.top_bar_min_height);
     }
 
     @Override

@@ -1,7 +1,11 @@
 package android.support.design.widget;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
 import android.content.Context;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +62,7 @@ public class WeekFloatActionButtonBehavior extends CoordinatorLayout.Behavior<Fl
         }
         // The content dependency is accepted before the pager is bound, so binding the pager waits
         // for another dependency.
-        if(dependency.getId() == R2.Id.content) return true;
+        if(dependency.getId() == R2.id.content) return true;
         if(pagerRef == null || pagerRef.get() == null) {
             bindPager(parent);
         }
@@ -96,7 +100,7 @@ public class WeekFloatActionButtonBehavior extends CoordinatorLayout.Behavior<Fl
 
     private int getMaxTranslationY() {
         if(calendarViewRef == null || calendarViewRef.get() == null) return 0;
-        return calendarViewRef.get().getResources().getDimensionPixelSize(R2.Dimen.floating_button_max_translation_y);
+        return calendarViewRef.get().getResources().getDimensionPixelSize(R2.dimen.floating_button_max_translation_y);
     }
 
     /**
@@ -119,14 +123,14 @@ public class WeekFloatActionButtonBehavior extends CoordinatorLayout.Behavior<Fl
      * instance.
      */
     private void bindPager(ViewGroup parent) {
-        CalendarViewPager viewPager = (CalendarViewPager) parent.findViewById(R2.Id.calendar_viewpager);
+        CalendarViewPager viewPager = (CalendarViewPager) parent.findViewById(R2.id.calendar_viewpager);
         pagerRef = new WeakReference<>(viewPager);
         viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void bindAppBar(CoordinatorLayout parent) {
         // Bind appbar
-        AppBarLayout appBarLayout = (AppBarLayout) parent.findViewById(R2.Id.appbar);
+        AppBarLayout appBarLayout = (AppBarLayout) parent.findViewById(R2.id.appbar);
         appBarRef = new WeakReference<>(appBarLayout);
         appBarLayout.a(this);
     }

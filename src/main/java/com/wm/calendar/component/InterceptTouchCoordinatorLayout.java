@@ -1,7 +1,7 @@
 package com.wm.calendar.component;
 
 import android.content.Context;
-import android.support.design.widget.CoordinatorLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import android.util.AttributeSet;
 
 public class InterceptTouchCoordinatorLayout extends CoordinatorLayout {

@@ -1,5 +1,7 @@
 package android.support.design.widget;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -17,7 +19,7 @@ public class ShadowBehavior extends CoordinatorLayout.Behavior<View> {
 
     @Override
     public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
-        if (dependency.getId() == R2.Id.list_pager)
+        if (dependency.getId() == R2.id.list_pager)
             return true;
         return super.layoutDependsOn(parent, child, dependency);
     }

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.ArrayMap;
@@ -143,8 +143,8 @@ public class SchedulesView extends View {
         multiDaySchedules = ScheduleUtils.getMultiDaySchedules(schedules);
         daySchedules = ScheduleUtils.getSingleDaySchedules(schedules);
         if (daySchedules.size() == 0) return;
-        scheduleGroups = ScheduleUtils.groupByWeekAndTime(daySchedules);
-        startHour = ScheduleUtils.getEarliestTime(daySchedules);
+        scheduleGroups = ScheduleUtils.sortSingleDaysSchedule(daySchedules);
+        startHour = ScheduleUtils.getMinWeight(daySchedules);
         dayStates = ScheduleUtils.countPerWeekday(scheduleGroups);
     }
 
@@ -282,8 +282,8 @@ public class SchedulesView extends View {
 
         for (int i = 0; i < multiDaySchedules.size(); i++) {
             DayCell day = multiDaySchedules.get(i);
-            int start = day.getStart().getWeekday();/*0~6*/
-            int end = day.getEnd().getWeekday();
+            int start = day.getStart().getLevel();/*0~6*/
+            int end = day.getEnd().getLevel();
 
             // A bar that starts in the column right after the previous bar's end is moved up into
             // that bar's row. For example, if one bar ends on weekday 2 and the next starts on 3,
@@ -385,7 +385,7 @@ public class SchedulesView extends View {
         List<DayCell> daySchedules = group.getValue();
         // Empty groups and negative start times are not drawn.
         if (daySchedules.isEmpty() || startTimeOfGroup < 0) return;
-        int weekday = daySchedules.get(0).getStart().getWeekday();
+        int weekday = daySchedules.get(0).getStart().getLevel();
         int startX, endX;
         // A 1 dp gap is kept next to each inner grid line. The outer edge of the first column gets
         // no inset.

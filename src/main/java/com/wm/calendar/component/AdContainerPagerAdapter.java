@@ -1,10 +1,10 @@
 package com.wm.calendar.component;
 
 import android.content.Context;
-import android.support.constraint.ConstraintLayout;
-import android.support.v4.util.ArrayMap;
-import android.support.v4.view.PagerAdapter;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.collection.ArrayMap;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import android.support.v7.widget.SnapTopHodlerRecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;

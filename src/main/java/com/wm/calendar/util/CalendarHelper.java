@@ -192,14 +192,14 @@ public class CalendarHelper {
                 }
             }
 
-            // The "班" mark is red and the "休" mark is blue. They are added after events and
-            // details, so they come last in the item list.
+            // The "班" mark is red and the "休" mark is blue. They are the cell's mark; when a
+            // day has both, "休" is set last and wins.
             if (dayData.isSelected()) {
-                info.addItem(new DateMark("班", Color.parseColor("#FF5959")));
+                info.setMark(new DateMark("班", Color.parseColor("#FF5959")));
             }
 
             if (dayData.isExpanded()) {
-                info.addItem(new DateMark("休", Color.parseColor("#1E82D2")));
+                info.setMark(new DateMark("休", Color.parseColor("#1E82D2")));
             }
         }
 
@@ -214,7 +214,7 @@ public class CalendarHelper {
             if (FestivalLookup.isEnabledLabel(dayData.getLocale())) {
                 info.setEnabled(true);
             } else if (FestivalLookup.isPressedLabel(dayData.getLocale())) {
-                info.pressed(true);
+                info.setPressed(true);
             }
         }
 
@@ -227,7 +227,7 @@ public class CalendarHelper {
             if (FestivalLookup.isEnabledLabel(festivalResult.second)) {
                 info.setEnabled(festivalResult.first);
             } else if (FestivalLookup.isPressedLabel(festivalResult.second)) {
-                info.pressed(true);
+                info.setPressed(true);
             }
         }
     }
@@ -298,11 +298,11 @@ public class CalendarHelper {
             schedules.add(calendarStore);
             return;
         }
-        // Only the first store whose contains() accepts the new range is removed. The new store is
+        // Only the first store whose containsRange() accepts the new range is removed. The new store is
         // then appended, even when nothing was removed.
         Iterator<CalendarStore> iterator = schedules.iterator();
         while (iterator.hasNext()) {
-            if (iterator.next().contains(calendarStore.getRange())) { // 需要在已有集合中删除此元素
+            if (iterator.next().containsRange(calendarStore.getRange())) { // 需要在已有集合中删除此元素
                 iterator.remove();
                 break;
             }
@@ -442,11 +442,11 @@ public class CalendarHelper {
             }
 
             if (dayData.isSelected()) {
-                weeks[weekNumber].days[relativeDay].addItem(new DateMark("班", Color.parseColor("#FF5959")));
+                weeks[weekNumber].days[relativeDay].setMark(new DateMark("班", Color.parseColor("#FF5959")));
             }
 
             if (dayData.isExpanded()) {
-                weeks[weekNumber].days[relativeDay].addItem(new DateMark("休", Color.parseColor("#1E82D2")));
+                weeks[weekNumber].days[relativeDay].setMark(new DateMark("休", Color.parseColor("#1E82D2")));
             }
         }
 
@@ -454,7 +454,7 @@ public class CalendarHelper {
             if (FestivalLookup.isEnabledLabel(dayData.getLocale())) {
                 weeks[weekNumber].days[relativeDay].setEnabled(true);
             } else if (FestivalLookup.isPressedLabel(dayData.getLocale())) {
-                weeks[weekNumber].days[relativeDay].pressed(true);
+                weeks[weekNumber].days[relativeDay].setPressed(true);
             }
         }
 
@@ -467,7 +467,7 @@ public class CalendarHelper {
             if (FestivalLookup.isEnabledLabel(festivalResult.second)) {
                 weeks[weekNumber].days[relativeDay].setEnabled(festivalResult.first);
             } else if (FestivalLookup.isPressedLabel(festivalResult.second)) {
-                weeks[weekNumber].days[relativeDay].pressed(festivalResult.first);
+                weeks[weekNumber].days[relativeDay].setPressed(festivalResult.first);
             }
         }
 
@@ -552,11 +552,11 @@ public class CalendarHelper {
             }
 
             if (dayData.isSelected()) {
-                weeks[i].days[j].addItem(new DateMark("班", Color.parseColor("#FF5959")));
+                weeks[i].days[j].setMark(new DateMark("班", Color.parseColor("#FF5959")));
             }
 
             if (dayData.isExpanded()) {
-                weeks[i].days[j].addItem(new DateMark("休", Color.parseColor("#1E82D2")));
+                weeks[i].days[j].setMark(new DateMark("休", Color.parseColor("#1E82D2")));
             }
         }
 
@@ -564,7 +564,7 @@ public class CalendarHelper {
             if (FestivalLookup.isEnabledLabel(dayData.getLocale())) {
                 weeks[i].days[j].setEnabled(true);
             } else if (FestivalLookup.isPressedLabel(dayData.getLocale())) {
-                weeks[i].days[j].pressed(true);
+                weeks[i].days[j].setPressed(true);
             }
         }
 
@@ -577,7 +577,7 @@ public class CalendarHelper {
             } else if (FestivalLookup.isPressedLabel(lunar.second)) {
                 // Unlike the enabled branch, pressed is always true here rather than the lookup's
                 // boolean.
-                weeks[i].days[j].pressed(true);
+                weeks[i].days[j].setPressed(true);
             }
         }
 
@@ -745,11 +745,11 @@ public class CalendarHelper {
             }
 
             if (dayData.isSelected()) {
-                weeks[i].days[j].addItem(new DateMark("班", Color.parseColor("#FF5959")));
+                weeks[i].days[j].setMark(new DateMark("班", Color.parseColor("#FF5959")));
             }
 
             if (dayData.isExpanded()) {
-                weeks[i].days[j].addItem(new DateMark("休", Color.parseColor("#1E82D2")));
+                weeks[i].days[j].setMark(new DateMark("休", Color.parseColor("#1E82D2")));
             }
         }
 
@@ -757,7 +757,7 @@ public class CalendarHelper {
             if (FestivalLookup.isEnabledLabel(dayData.getLocale())) {
                 weeks[i].days[j].setEnabled(true);
             } else if (FestivalLookup.isPressedLabel(dayData.getLocale())) {
-                weeks[i].days[j].pressed(true);
+                weeks[i].days[j].setPressed(true);
             }
         }
 
@@ -769,7 +769,7 @@ public class CalendarHelper {
                 weeks[i].days[j].setEnabled(lunar.first);
             } else if (FestivalLookup.isPressedLabel(lunar.second)) {
                 // Here pressed takes the lookup's boolean, as in the current-month cell.
-                weeks[i].days[j].pressed(lunar.first);
+                weeks[i].days[j].setPressed(lunar.first);
             }
         }
 
@@ -806,18 +806,18 @@ public class CalendarHelper {
         if (daySize != -97) {
             return daySize;
         }
-        int size = context.getResources().getDimensionPixelSize(R2.Dimen.calendar_main_day_size);
+        int size = context.getResources().getDimensionPixelSize(R2.dimen.calendar_main_day_size);
         // 1 and 2 pick larger sizes and -1 a smaller one. 0 and any other value keep the base
         // size.
         switch (getCalendarSize(context)) {
             case 1:
-                size = context.getResources().getDimensionPixelSize(R2.Dimen.calendar_main_day_size_bigger);
+                size = context.getResources().getDimensionPixelSize(R2.dimen.calendar_main_day_size_bigger);
                 break;
             case 2:
-                size = context.getResources().getDimensionPixelSize(R2.Dimen.calendar_main_day_size_biggest);
+                size = context.getResources().getDimensionPixelSize(R2.dimen.calendar_main_day_size_biggest);
                 break;
             case -1:
-                size = context.getResources().getDimensionPixelSize(R2.Dimen.calendar_main_day_size_small);
+                size = context.getResources().getDimensionPixelSize(R2.dimen.calendar_main_day_size_small);
                 break;
             default:
                 break;
@@ -831,18 +831,18 @@ public class CalendarHelper {
         if (cellHeight != -98) {
             return cellHeight;
         }
-        int size = context.getResources().getDimensionPixelSize(R2.Dimen.calendar_cell_height);
+        int size = context.getResources().getDimensionPixelSize(R2.dimen.calendar_cell_height);
         // Uses the same size codes as getDaySize: 1 and 2 are larger, -1 is smaller, and anything
         // else is the base.
         switch (getCalendarSize(context)) {
             case 1:
-                size = context.getResources().getDimensionPixelSize(R2.Dimen.calendar_cell_height_bigger);
+                size = context.getResources().getDimensionPixelSize(R2.dimen.calendar_cell_height_bigger);
                 break;
             case 2:
-                size = context.getResources().getDimensionPixelSize(R2.Dimen.calendar_cell_height_biggest);
+                size = context.getResources().getDimensionPixelSize(R2.dimen.calendar_cell_height_biggest);
                 break;
             case -1:
-                size = context.getResources().getDimensionPixelSize(R2.Dimen.calendar_cell_height_small);
+                size = context.getResources().getDimensionPixelSize(R2.dimen.calendar_cell_height_small);
                 break;
             default:
                 break;

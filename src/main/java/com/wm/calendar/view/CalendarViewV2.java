@@ -7,9 +7,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.annotation.DimenRes;
-import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.DimenRes;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -149,29 +149,29 @@ public class CalendarViewV2 extends View {
     }
 
     private void initAttrs(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R2.Styleable.CalendarView);
-        this.normalTextColor = a.getColor(R2.Styleable.CalendarView_main_text_normal_color, 0xFF000000);
-        this.selectTextColor = a.getColor(R2.Styleable.CalendarView_main_text_select_color, 0xFF000000);
-        this.currentTextColor = a.getColor(R2.Styleable.CalendarView_main_text_current_color, 0xFF000000);
-        this.weekendTextColor = a.getColor(R2.Styleable.CalendarView_main_text_weekend_color, 0xFF000000);
-        this.mainTextSize = a.getDimensionPixelSize(R2.Styleable.CalendarView_main_text_size, CalendarHelper.getDaySize(getContext()));
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R2.styleable.CalendarView);
+        this.normalTextColor = a.getColor(R2.styleable.CalendarView_main_text_normal_color, 0xFF000000);
+        this.selectTextColor = a.getColor(R2.styleable.CalendarView_main_text_select_color, 0xFF000000);
+        this.currentTextColor = a.getColor(R2.styleable.CalendarView_main_text_current_color, 0xFF000000);
+        this.weekendTextColor = a.getColor(R2.styleable.CalendarView_main_text_weekend_color, 0xFF000000);
+        this.mainTextSize = a.getDimensionPixelSize(R2.styleable.CalendarView_main_text_size, CalendarHelper.getDaySize(getContext()));
 
-        this.backgroundColor = a.getColor(R2.Styleable.CalendarView_background_color, 0xFFFFFFFF);
+        this.backgroundColor = a.getColor(R2.styleable.CalendarView_background_color, 0xFFFFFFFF);
 
-        this.secondCurrentTextColor = a.getColor(R2.Styleable.CalendarView_second_text_current_color, 0xFF000000);
-        this.secondSelectTextColor = a.getColor(R2.Styleable.CalendarView_second_text_select_color, 0xFF000000);
-        this.secondNormalTextColor = a.getColor(R2.Styleable.CalendarView_second_text_normal_color, 0xFF000000);
-        this.secondTextSize = a.getDimensionPixelSize(R2.Styleable.CalendarView_second_text_size, getResources().getDimensionPixelSize(R2.Dimen.calendar_second_day_size));
+        this.secondCurrentTextColor = a.getColor(R2.styleable.CalendarView_second_text_current_color, 0xFF000000);
+        this.secondSelectTextColor = a.getColor(R2.styleable.CalendarView_second_text_select_color, 0xFF000000);
+        this.secondNormalTextColor = a.getColor(R2.styleable.CalendarView_second_text_normal_color, 0xFF000000);
+        this.secondTextSize = a.getDimensionPixelSize(R2.styleable.CalendarView_second_text_size, getResources().getDimensionPixelSize(R2.dimen.calendar_second_day_size));
 
-        this.lineColor = a.getColor(R2.Styleable.CalendarView_line_color, 0xFF000000);
+        this.lineColor = a.getColor(R2.styleable.CalendarView_line_color, 0xFF000000);
 
-        this.currentCellBgColor = a.getColor(R2.Styleable.CalendarView_current_cell_bg_color, 0xFFFF0000);
-        this.selectCellBgColor = a.getColor(R2.Styleable.CalendarView_select_cell_bg_color, 0xFFFF0000);
+        this.currentCellBgColor = a.getColor(R2.styleable.CalendarView_current_cell_bg_color, 0xFFFF0000);
+        this.selectCellBgColor = a.getColor(R2.styleable.CalendarView_select_cell_bg_color, 0xFFFF0000);
 
-        this.smallTagBgColor = a.getColor(R2.Styleable.CalendarView_small_tag_bg_color, 0xFFFF0000);
-        this.smallTagColor = a.getColor(R2.Styleable.CalendarView_small_tag_color, 0xFFFF0000);
-        this.smallTipColor = a.getColor(R2.Styleable.CalendarView_small_tip_color, 0xFF0000FF);
-        festivalTextColor = a.getColor(R2.Styleable.CalendarView_festivalTextColor, 0xFFFF0000);
+        this.smallTagBgColor = a.getColor(R2.styleable.CalendarView_small_tag_bg_color, 0xFFFF0000);
+        this.smallTagColor = a.getColor(R2.styleable.CalendarView_small_tag_color, 0xFFFF0000);
+        this.smallTipColor = a.getColor(R2.styleable.CalendarView_small_tip_color, 0xFF0000FF);
+        festivalTextColor = a.getColor(R2.styleable.CalendarView_festivalTextColor, 0xFFFF0000);
         // The TypedArray must be recycled once every attribute has been read. No reads may follow
         // this call.
         a.recycle();
@@ -319,7 +319,7 @@ public class CalendarViewV2 extends View {
      * is inset 2dp from its left edge.
      */
     private void drawMoreTag(Canvas canvas, Rect rect, int count, int alpha) {
-        paint.setColor(ContextCompat.getColor(getContext(), R2.Color2.book_info_tag_color));
+        paint.setColor(ContextCompat.getColor(getContext(), R2.color.book_info_tag_color));
         paint.setTextSize(dpToPx(8));
         paint.setAlpha(alpha);
         float moreWidth = paint.measureText("+" + count);
@@ -348,7 +348,7 @@ public class CalendarViewV2 extends View {
         // Other kinds get a filled block with white text.
         if (item.getKind() == 2) {
             canvas.drawRect(rect.left, rect.bottom - dpToPx(1), rect.right, rect.bottom, paint);
-            paint.setColor(ContextCompat.getColor(getContext(), R2.Color2.book_info_text_color));
+            paint.setColor(ContextCompat.getColor(getContext(), R2.color.book_info_text_color));
         } else {
             canvas.drawRect(rect, paint);
             paint.setColor(Color.WHITE);
@@ -357,7 +357,7 @@ public class CalendarViewV2 extends View {
         int cur = canvas.save();
         // Clipping keeps long labels inside the item's own cell.
         canvas.clipRect(rect);
-        paint.setTextSize(getDimen(R2.Dimen.schedule_text_size));
+        paint.setTextSize(getDimen(R2.dimen.schedule_text_size));
         Paint.FontMetrics metrics = paint.getFontMetrics();
         float prefixHalfHeight = (metrics.descent - metrics.ascent) / 2 - metrics.descent;
         float mPrefixBaseline = rect.centerY() + prefixHalfHeight;
@@ -378,7 +378,7 @@ public class CalendarViewV2 extends View {
         // The label baseline sits below the day number's baseline by the unscaled second text size
         // plus the lunar margin. The vertical position uses the fixed cell height, not the view's
         // actual height.
-        int letterY = (itemHeight - (fmi.bottom - fmi.top)) / 2 + getDimen(R2.Dimen.cell_padding_top) + secondTextSize + getDimen(R2.Dimen.lunar_text_margin_top);
+        int letterY = (itemHeight - (fmi.bottom - fmi.top)) / 2 + getDimen(R2.dimen.cell_padding_top) + secondTextSize + getDimen(R2.dimen.lunar_text_margin_top);
         if (dayView.isToday()) {
             paint.setColor(secondSelectTextColor);
         } else if (dayView.isEnabled()) {
@@ -411,7 +411,7 @@ public class CalendarViewV2 extends View {
         int x = (int) ((itemWidth - dayNumberWidth) / 2) + itemX;
         int itemHeight = getCalendarContentInitHeight() / weeks.length;
         Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
-        int y = (itemHeight - (fmi.bottom - fmi.top)) / 2 + getDimen(R2.Dimen.cell_padding_top);
+        int y = (itemHeight - (fmi.bottom - fmi.top)) / 2 + getDimen(R2.dimen.cell_padding_top);
         // The mark is drawn before the number so the digits stay on top of it.
         if (dayViewModel.isToday()) {
             drawSelectionMark(dayViewModel, canvas, itemX + itemWidth / 2, y + dpToPx(2), paint);
@@ -449,7 +449,7 @@ public class CalendarViewV2 extends View {
             paint.setColor(currentCellBgColor);
         }
         float yOff = 0.0f;
-        int radius = (int) (getDimen(R2.Dimen.current_bg_size) * 1.f / 2);
+        int radius = (int) (getDimen(R2.dimen.current_bg_size) * 1.f / 2);
         int yOffset = (int) (dpToPx(-10) * yOff);
         cy += yOffset;
         RectF rectF = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);

@@ -59,11 +59,11 @@ public class ScheduleUtils {
                 multiDaySchedules.add(schedule);
             }
         }
-        // Ascending by getSortKey().
+        // Ascending by getTimestamp().
         Collections.sort(multiDaySchedules, new Comparator<DayCell>() {
             @Override
             public int compare(DayCell first, DayCell second) {
-                return (int) (first.getSortKey() - second.getSortKey());
+                return (int) (first.getTimestamp() - second.getTimestamp());
             }
         });
         return multiDaySchedules;

@@ -3,7 +3,7 @@ package com.wm.calendar.component;
 import android.content.Context;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.util.ArrayMap;
 import android.util.Log;
 import android.util.Pair;
@@ -17,14 +17,14 @@ import com.wm.calendar.model.CalendarDate;
 import com.wm.calendar.model.CalendarStore;
 import com.wm.calendar.model.CalendarStyle;
 import com.wm.calendar.model.CalendarTypes;
-import com.wm.calendar.model.DayInfo;
+import com.wm.calendar.model.CalendarInfo;
 import com.wm.calendar.model.WeekRow;
 import com.wm.calendar.util.CalendarHelper;
 import com.wm.calendar.util.DateUtils;
 import com.wm.calendar.util.MonthPosition;
 import com.wm.calendar.view.CalendarParasiteView;
 import com.wm.calendar.view.CalendarView;
-import com.wm.calendar.view.DayView;
+import com.wm.calendar.view.BaseCellView;
 import com.wm.calendar.view.SimpleDayView;
 
 import java.util.Map;
@@ -90,7 +90,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
     private boolean drawBookInfos = true;
     private WeekRangeListener weekRangeListener;
 
-    public CalendarPagerAdapter(Context context, DayView dayView) {
+    public CalendarPagerAdapter(Context context, BaseCellView dayView) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         renderer = new CalendarDataHolder(dayView);
@@ -363,11 +363,11 @@ public class CalendarPagerAdapter extends PagerAdapter {
         }
 
         if (calendarType == CalendarTypes.ViewMode.MONTH) {
-            DayInfo matchedCell = oldWeeks[oldRow].days[oldCol];
+            CalendarInfo matchedCell = oldWeeks[oldRow].days[oldCol];
             for (int row = 0; row < weeks.length; row++) {
-                DayInfo[] days = weeks[row].days;
+                CalendarInfo[] days = weeks[row].days;
                 for (int col = 0; col < days.length; col++) {
-                    DayInfo cell = days[col];
+                    CalendarInfo cell = days[col];
                     if (matchedCell.isSameDateAs(cell)) {
                         // A match in a padding cell from the previous or next month counts as no
                         // match, so the caller falls back to day 1.
@@ -403,9 +403,9 @@ public class CalendarPagerAdapter extends PagerAdapter {
             if (isUseDay) {
                 // When today falls in this page's selected row, only today is flagged and the
                 // method returns early.
-                DayInfo[] days = weeks[pageSelectRow].days;
+                CalendarInfo[] days = weeks[pageSelectRow].days;
                 for (int col = 0; col < days.length; col++) {
-                    DayInfo cell = days[col];
+                    CalendarInfo cell = days[col];
                     if (cell.getDate().isSameDate(todayDate)) {
                         cell.setToday(true);
                         return weeks;
@@ -434,7 +434,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
                     for (int row = 0; row < weeks.length; row++) {
                         WeekRow week = weeks[row];
                         for (int col = 0; col < week.days.length; col++) {
-                            DayInfo cell = week.days[col];
+                            CalendarInfo cell = week.days[col];
                             if (cell.getDate().isSameDate(todayDate)) {
                                 cell.setToday(true);
                                 return weeks;
@@ -451,14 +451,14 @@ public class CalendarPagerAdapter extends PagerAdapter {
                 }
             } else if (position < currentPosition) {
                 // Other pages flag day 1, looked for only in the first week row.
-                DayInfo[] days = weeks[0].days;
+                CalendarInfo[] days = weeks[0].days;
                 for (int col = 0; col < days.length; col++) {
                     if (days[col].getDate().day == 1) {
                         days[col].setToday(true);
                     }
                 }
             } else {
-                DayInfo[] days = weeks[0].days;
+                CalendarInfo[] days = weeks[0].days;
                 for (int col = 0; col < days.length; col++) {
                     if (days[col].getDate().day == 1) {
                         days[col].setToday(true);
@@ -481,7 +481,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
         // report selected, the last one wins.
         WeekRow[] weeks = CalendarHelper.buildMonthWeeks(selectedDate, CalendarTypes.WeekStart.Sunday, false, false);
         for (int row = 0; row < weeks.length; row++) {
-            DayInfo[] days = weeks[row].days;
+            CalendarInfo[] days = weeks[row].days;
             for (int col = 0; col < days.length; col++) {
                 if (days[col].isSelected()) {
                     selectedRow = row;
@@ -555,9 +555,9 @@ public class CalendarPagerAdapter extends PagerAdapter {
      */
     private int findRowIndex(CalendarDate date, WeekRow[] weeks) {
         for (int row = 0; row < weeks.length; row++) {
-            DayInfo[] days = weeks[row].days;
+            CalendarInfo[] days = weeks[row].days;
             for (int col = 0; col < days.length; col++) {
-                DayInfo days1 = days[col];
+                CalendarInfo days1 = days[col];
                 if (days1.getDate().isSameDate(date)) {
                     return row;
                 }

@@ -14,9 +14,9 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.math.MathUtils;
-import android.support.v4.view.PagerAdapter;
+import androidx.core.content.ContextCompat;
+import androidx.core.math.MathUtils;
+import androidx.viewpager.widget.PagerAdapter;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.Pair;
@@ -813,7 +813,7 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
             textPaint.setColor(mainTextSelectColor);
         } else if (info.isToday()) {
             textPaint.setColor(mainTextCurrentColor);
-        } else if (info.isWeekend()) {
+        } else if (info.isCurrent()) {
             textPaint.setColor(mainTextWeekendColor);
         } else {
             textPaint.setColor(mainTextNormalColor);
@@ -1412,7 +1412,7 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
         // it from the current height.
         if (heightAnimator == null) {
             heightAnimator = new ValueAnimator();
-            heightAnimator.setInterpolator(android.support.design.a.a_2.e);
+            heightAnimator.setInterpolator(com.google.android.material.animation.AnimationUtils.DECELERATE_INTERPOLATOR);
             heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(final ValueAnimator animation) {

@@ -1,12 +1,15 @@
 package android.support.v7.widget;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -21,8 +24,8 @@ import com.wm.calendar.R;
 import java.lang.reflect.Field;
 
 /**
- * Placed in RecyclerView's own package so that the package-private RecyclerView.ViewFlinger can be
- * referenced in hackScroller.
+ * Was placed in RecyclerView's old package for its package-private RecyclerView.ViewFlinger; with
+ * AndroidX's RecyclerView, hackScroller reaches the flinger's scroller by reflection.
  */
 public class SnapTopHodlerRecyclerView extends RecyclerView {
     /**
@@ -88,7 +91,7 @@ public class SnapTopHodlerRecyclerView extends RecyclerView {
             field.setAccessible(true);
             Object object = field.get(this);
 
-            Field scroller = RecyclerView.ViewFlinger.class.getDeclaredField("mScroller");
+            Field scroller = object.getClass().getDeclaredField("mScroller");
             scroller.setAccessible(true);
             this.scroller = (OverScroller) scroller.get(object);
         } catch (NoSuchFieldException | IllegalAccessException | NullPointerException e) {

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -148,7 +148,7 @@ public class CalendarParasiteView extends View {
         int fontHeight = fontMetricsInt.bottom - fontMetricsInt.top;
         // The label baseline is offset from the number baseline by secondTextSize minus 4dp.
         int nTextY = (top - fontHeight) / 2
-                + getDimenPx(R2.Dimen.cell_padding_top) + secondTextSize
+                + getDimenPx(R2.dimen.cell_padding_top) + secondTextSize
                 - dpToPx(4);
         if(day.isToday()){
             paint.setColor(secondTextSelectColor);
@@ -196,7 +196,7 @@ public class CalendarParasiteView extends View {
         Paint.FontMetricsInt fontMetricsInt = paint.getFontMetricsInt();
         int fontHeight = fontMetricsInt.bottom - fontMetricsInt.top;
         int nTextY = (top - fontHeight) / 2
-                + getDimenPx(R2.Dimen.cell_padding_top);
+                + getDimenPx(R2.dimen.cell_padding_top);
 
         // 选中或当前日期时绘制圆形背景
         if (day.isToday()) {
@@ -227,9 +227,9 @@ public class CalendarParasiteView extends View {
 
     private void drawTag(Canvas canvas, DateMark dateMark, Rect rect) {
         paint.setColor(dateMark.color);
-        float tagMarginRight = getDimenPx(R2.Dimen.week_tag_margin_right);
-        float tagMarginTop = getDimenPx(R2.Dimen.week_tag_margin_top);
-        float tagSize = getDimenPx(R2.Dimen.week_tag_size);
+        float tagMarginRight = getDimenPx(R2.dimen.week_tag_margin_right);
+        float tagMarginTop = getDimenPx(R2.dimen.week_tag_margin_top);
+        float tagSize = getDimenPx(R2.dimen.week_tag_size);
         if (tagRect == null) {
             tagRect = new RectF();
         }
@@ -239,7 +239,7 @@ public class CalendarParasiteView extends View {
         canvas.drawOval(tagRect, paint);
 
         paint.setColor(Color.WHITE);
-        float tagTextSize = getDimenPx(R2.Dimen.week_tag_text_size);
+        float tagTextSize = getDimenPx(R2.dimen.week_tag_text_size);
         paint.setTextSize(tagTextSize);
         Paint.FontMetrics tagFontMetrics = paint.getFontMetrics();
         // This offset moves the baseline so the glyphs sit vertically centred on

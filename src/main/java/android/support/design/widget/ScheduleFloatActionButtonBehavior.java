@@ -1,8 +1,12 @@
 package android.support.design.widget;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +46,7 @@ public class ScheduleFloatActionButtonBehavior extends
         if (calendarPager == null || calendarPager.get() == null)
             findCalendarPager(parent);
         // Matching the content view by id makes its moves reach onDependentViewChanged.
-        if (dependency.getId() == R2.Id.content)
+        if (dependency.getId() == R2.id.content)
             return true;
         return super.layoutDependsOn(parent, child, dependency);
     }
@@ -69,17 +73,17 @@ public class ScheduleFloatActionButtonBehavior extends
     }
 
     private int getMaxTranslationY(View view) {
-        return view.getResources().getDimensionPixelSize(R2.Dimen.floating_button_max_translation_y);
+        return view.getResources().getDimensionPixelSize(R2.dimen.floating_button_max_translation_y);
     }
 
     private int getTranslationDistance(View view) {
-        return view.getResources().getDimensionPixelSize(R2.Dimen.floating_button_translation_distance);
+        return view.getResources().getDimensionPixelSize(R2.dimen.floating_button_translation_distance);
     }
 
     private int getTopAppBarHeight(View view) {
         // Requires the view's context to be an Activity whose layout contains top_appbar.
         Activity activity = (Activity) view.getContext();
-        return activity.findViewById(R2.Id.top_appbar).getHeight();
+        return activity.findViewById(R2.id.top_appbar).getHeight();
     }
 
     private int getScrollRange() {
@@ -100,7 +104,7 @@ public class ScheduleFloatActionButtonBehavior extends
     }
 
     private void findCalendarPager(ViewGroup parent) {
-        CalendarViewPager pager = parent.findViewById(R2.Id.calendar_viewpager);
+        CalendarViewPager pager = parent.findViewById(R2.id.calendar_viewpager);
         calendarPager = new WeakReference<>(pager);
         pager.addOnPageChangeListener(pageListener);
     }
@@ -128,7 +132,7 @@ public class ScheduleFloatActionButtonBehavior extends
     }
 
     private void findAppBar(CoordinatorLayout parent) {
-        AppBarLayout layout = parent.findViewById(R2.Id.appbar);
+        AppBarLayout layout = parent.findViewById(R2.id.appbar);
         appBar = new WeakReference<>(layout);
         layout.addOnOffsetChangedListener(this);
     }
