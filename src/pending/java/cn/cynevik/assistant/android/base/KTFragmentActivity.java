@@ -8,7 +8,7 @@ import cn.cynevik.calendar.android.base.BaseActivity;
 
 import com.google.android.material.R;
 
-import utils.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 public abstract class KTFragmentActivity extends BaseActivity {
 
@@ -17,7 +17,7 @@ public abstract class KTFragmentActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DensityUtils.initSystemBar(this);
+        ActivityUtils.initStatusBar(this);
         // This runs only on first creation, because after a restore the fragment manager re-adds
         // its fragments itself.
         if (savedInstanceState == null) {

@@ -3,10 +3,10 @@ package cn.cynevik.calendar.android.base;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.annotation.LayoutRes;
-import android.support.annotation.NonNull;
-import android.support.annotation.StringRes;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.more.settings.AppSettings;
 import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
 /**
@@ -30,6 +31,11 @@ public abstract  class BaseActivity extends AppCompatActivity {
      */
     private boolean themeDirty;
 
+    /**
+     * Set once applyTheme has given the window its theme; subclasses that override applyTheme set it too.
+     */
+    protected boolean themeApplied;
+
     @BindView(R.id.iv_left)
     ImageView ivBack;
 
@@ -40,7 +46,7 @@ public abstract  class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // setTheme has to come before super.onCreate and setContentView, or the inflated views
         // keep the manifest theme.
-        applyThemeSetting();
+        applyTheme();
 
         super.onCreate(savedInstanceState);
         // A layout id of 0 means no content view. The bound fields then stay null, and
@@ -134,6 +140,13 @@ public abstract  class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Sets the window theme before the content view exists. Dialog-like subclasses set their own.
+     */
+    protected void applyTheme() {
+        applyThemeSetting();
+    }
+
     private void applyThemeSetting() {
         // Theme
         AppSettings appSettings = new AppSettings(this);
@@ -141,6 +154,37 @@ public abstract  class BaseActivity extends AppCompatActivity {
         setTheme(themeResId);
 
         themeDirty = true;
+        themeApplied = true;
+    }
+
+    /**
+     * The theme number stored in the settings (see ThemeAttrs.getThemeStyle).
+     */
+    public int getCurrentTheme() {
+        return new AppSettings(this).getAppTheme();
+    }
+
+    /**
+     * The page type this activity shows; 0 unless a subclass says otherwise.
+     */
+    public int getPageType() {
+        return 0;
+    }
+
+    /**
+     * Only the bound title view changes. Nothing is set when the layout has no title view.
+     */
+    public void setTitle(String titleText) {
+        if (title != null) {
+            title.setText(titleText);
+        }
+    }
+
+    /**
+     * The skin counterpart of applyTheme. Returns false; subclasses that theme their views return true.
+     */
+    public boolean applySkin(ThemeStyles themeStyles, String skinPackageName) {
+        return false;
     }
 
     /**

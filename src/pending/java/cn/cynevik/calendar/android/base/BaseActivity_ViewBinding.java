@@ -18,8 +18,8 @@ public class BaseActivity_ViewBinding implements Unbinder {
     public BaseActivity_ViewBinding(BaseActivity target, View source) {
         this.target = target;
 
-        target.ivBack = Utils.a(source, R.id.iv_left, "field 'ivBack'", ImageView.class);
-        target.title = Utils.a(source, R.id.title, "field 'title'", TextView.class);
+        target.ivBack = Utils.findOptionalViewAsType(source, R.id.iv_left, "field 'ivBack'", ImageView.class);
+        target.title = Utils.findOptionalViewAsType(source, R.id.title, "field 'title'", TextView.class);
     }
 
     @Override

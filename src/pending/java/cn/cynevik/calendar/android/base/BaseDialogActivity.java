@@ -8,9 +8,9 @@ import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
 
-import settings.AppSettings;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
 
-import theme.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * 基类对话框,设置背景

@@ -1,11 +1,12 @@
 package cn.cynevik.calendar.android.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
-import android.support.annotation.LayoutRes;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,9 @@ import butterknife.Unbinder;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.more.settings.AppSettings;
 import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
 /**
@@ -195,7 +199,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * The view from getTitleBarView gets status bar padding. The default returns null, so nothing
+     * The view from getTitleBarView gets status bar padding. By default there is none, so nothing
      * changes.
      */
     protected void setupTitleBar() {
@@ -204,9 +208,16 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Returns the view that gets the status bar padding, or null for none.
+     * Returns the view that gets the status bar padding, or null for none: the toolbar by default.
      */
     protected View getTitleBarView() {
+        return getToolbar();
+    }
+
+    /**
+     * The fragment's toolbar; null unless a subclass finds one.
+     */
+    protected View getToolbar() {
         return null;
     }
 
@@ -252,6 +263,45 @@ public abstract class BaseFragment extends Fragment {
         }
 
         return false;
+    }
+
+    /**
+     * The skin counterpart of applyTheme. Returns false; subclasses that colour their views return true.
+     */
+    public boolean applySkin(ThemeStyles themeStyles, String skinPackageName) {
+        return false;
+    }
+
+    /**
+     * Called by the container activity on back. Returns true when the fragment consumed it.
+     */
+    public boolean handleBackPressed() {
+        return false;
+    }
+
+    /**
+     * The container activity passes on each new intent it receives.
+     */
+    public void onNewIntent(Intent intent) {
+    }
+
+    /**
+     * A view of this fragment's layout that must be there; a missing id throws.
+     */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V findViewByIdNoNull(int id) {
+        View view = requireView().findViewById(id);
+        if (view == null) {
+            throw new IllegalStateException("No view with id " + getResources().getResourceName(id));
+        }
+        return (V) view;
+    }
+
+    /**
+     * The view model shared by the fragments of the hosting activity.
+     */
+    public <VM extends ViewModel> VM getActivityViewModel(Class<VM> modelClass) {
+        return new ViewModelProvider(requireActivity()).get(modelClass);
     }
 
 }

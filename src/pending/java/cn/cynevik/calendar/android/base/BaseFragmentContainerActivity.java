@@ -8,9 +8,9 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.R;
 
-import utils.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
-import theme.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * 容器activity
@@ -79,7 +79,7 @@ public abstract class BaseFragmentContainerActivity<T extends BaseFragment> exte
     }
 
     protected void initSystemBar() {
-        DensityUtils.initStatusBar(this);
+        ActivityUtils.initStatusBar(this);
     }
 
 }

@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.R;
 
-import utils.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
-import theme.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * 容器dialog Activity
@@ -73,7 +73,7 @@ public abstract class BaseFragmentContainerDialogActivity<T extends BaseFragment
     }
 
     protected void initSystemBar() {
-        DensityUtils.initStatusBar(this);
+        ActivityUtils.initStatusBar(this);
     }
 
 }

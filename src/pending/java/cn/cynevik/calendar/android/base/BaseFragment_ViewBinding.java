@@ -31,7 +31,7 @@ public class BaseFragment_ViewBinding implements Unbinder {
         // Each view is looked up first so a listener is attached only when the layout contains it,
         // matching @Optional.
         view = source.findViewById(R.id.iv_left);
-        target.titleBarBack = Utils.c(view, R.id.iv_left, "field 'titleBarBack'", ImageView.class);
+        target.titleBarBack = Utils.castView(view, R.id.iv_left, "field 'titleBarBack'", ImageView.class);
         if (view != null) {
             backView = view;
             // The debouncing listener drops rapid repeat clicks.
@@ -42,10 +42,10 @@ public class BaseFragment_ViewBinding implements Unbinder {
                 }
             });
         }
-        target.titleBarTitleTv = Utils.a(source, R.id.title, "field 'titleBarTitleTv'", TextView.class);
+        target.titleBarTitleTv = Utils.findOptionalViewAsType(source, R.id.title, "field 'titleBarTitleTv'", TextView.class);
 
         view = source.findViewById(R.id.tv_right);
-        target.titleBarRightTv = Utils.c(view, R.id.tv_right, "field 'titleBarRightTv'", TextView.class);
+        target.titleBarRightTv = Utils.castView(view, R.id.tv_right, "field 'titleBarRightTv'", TextView.class);
         if (view != null) {
             rightTextView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class BaseFragment_ViewBinding implements Unbinder {
             });
         }
         view = source.findViewById(R.id.tv_left);
-        target.titleBarLeftTv = Utils.c(view, R.id.tv_left, "field 'titleBarLeftTv'", TextView.class);
+        target.titleBarLeftTv = Utils.castView(view, R.id.tv_left, "field 'titleBarLeftTv'", TextView.class);
         if (view != null) {
             leftTextView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -69,7 +69,7 @@ public class BaseFragment_ViewBinding implements Unbinder {
             });
         }
         view = source.findViewById(R.id.iv_right);
-        target.titleBarRightIv = Utils.c(view, R.id.iv_right, "field 'titleBarRightIv'", ImageView.class);
+        target.titleBarRightIv = Utils.castView(view, R.id.iv_right, "field 'titleBarRightIv'", ImageView.class);
         if (view != null) {
             rightIconView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {

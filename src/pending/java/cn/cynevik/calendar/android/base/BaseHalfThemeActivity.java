@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.base;
 
-import settings.AppSettings;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
 
 /**
  * 半个主题的activity

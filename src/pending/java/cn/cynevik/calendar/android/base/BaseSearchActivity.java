@@ -6,7 +6,7 @@ package cn.cynevik.calendar.android.base;
 public abstract class BaseSearchActivity<T extends BaseFragment> extends BaseFragmentContainerActivity<T> {
 
     /**
-     * Left empty, so the container's DensityUtils.initStatusBar call never runs here.
+     * Left empty, so the container's ActivityUtils.initStatusBar call never runs here.
      */
     @Override
     protected void initSystemBar() {

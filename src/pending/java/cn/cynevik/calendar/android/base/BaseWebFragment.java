@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.base;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.widget.ContentLoadingProgressBar;
+import androidx.core.widget.ContentLoadingProgressBar;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import butterknife.BindView;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 
 /**
  * 网页Fragment

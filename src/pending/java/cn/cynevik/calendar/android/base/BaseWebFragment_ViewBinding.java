@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.base;
 
-import android.support.v4.widget.ContentLoadingProgressBar;
+import androidx.core.widget.ContentLoadingProgressBar;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,8 +17,8 @@ public class BaseWebFragment_ViewBinding extends BaseFragment_ViewBinding {
 
         this.target = target;
 
-        target.webView = Utils.b(source, R.id.web_view, "field 'webView'", WebView.class);
-        target.progressBar = Utils.b(source, R.id.progress, "field 'progressBar'", ContentLoadingProgressBar.class);
+        target.webView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'webView'", WebView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progressBar'", ContentLoadingProgressBar.class);
     }
 
     @Override

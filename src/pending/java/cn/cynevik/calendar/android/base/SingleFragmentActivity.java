@@ -2,7 +2,7 @@ package cn.cynevik.calendar.android.base;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;

@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.base;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 
 import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;

@@ -2,7 +2,7 @@ package cn.cynevik.calendar.android.core;
 
 import android.text.TextUtils;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.api.gson.LoginInfo;
 
 public class Account {

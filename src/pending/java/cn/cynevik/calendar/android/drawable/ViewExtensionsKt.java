@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.drawable;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.widget.TextViewCompat;
+import androidx.core.widget.TextViewCompat;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;

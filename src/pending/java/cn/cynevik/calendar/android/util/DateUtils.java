@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.util;
 import android.text.TextUtils;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

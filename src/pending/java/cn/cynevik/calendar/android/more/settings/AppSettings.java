@@ -113,6 +113,13 @@ public class AppSettings extends BasePreferences {
     }
 
     /**
+     * The stored theme number under the name the skin code uses.
+     */
+    public int getThemeId() {
+        return getAppTheme();
+    }
+
+    /**
      * Unlock flags are keyed only by theme id, not by host or account.
      */
     public boolean isThemeUnlocked(int themeId) {

@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.others.glide;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 

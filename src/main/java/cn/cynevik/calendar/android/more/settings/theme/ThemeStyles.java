@@ -1,0 +1,62 @@
+package cn.cynevik.calendar.android.more.settings.theme;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.TypedValue;
+
+import cn.cynevik.calendar.android.R;
+
+/**
+ * The skin a screen is coloured with: the theme number (the numbering of ThemeAttrs) and the
+ * title bar colours its theme gives. Screens receive it through applySkin.
+ */
+public class ThemeStyles {
+
+    private final int themeId;
+    private final int titleBarColor;
+    private final int titleTextColor;
+
+    private ThemeStyles(int themeId, int titleBarColor, int titleTextColor) {
+        this.themeId = themeId;
+        this.titleBarColor = titleBarColor;
+        this.titleTextColor = titleTextColor;
+    }
+
+    /**
+     * Reads the colours of theme number themeId, whatever theme the context itself has.
+     */
+    public static ThemeStyles of(Context context, int themeId) {
+        Context themed = new android.view.ContextThemeWrapper(context, getThemeStyleRes(themeId));
+        TypedArray a = themed.getTheme().obtainStyledAttributes(
+                new int[]{R.attr.pageTopBarColor, R.attr.pageTopBarTextColor});
+        try {
+            return new ThemeStyles(themeId, a.getColor(0, 0), a.getColor(1, 0));
+        } finally {
+            a.recycle();
+        }
+    }
+
+    /** The style resource of a theme number; see ThemeAttrs.getThemeStyle. */
+    public static int getThemeStyleRes(int themeId) {
+        return ThemeAttrs.getThemeStyle(themeId);
+    }
+
+    /** The value of a theme attribute of the context's theme (colour values in data). */
+    public static TypedValue resolveAttribute(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value;
+    }
+
+    public int getThemeId() {
+        return themeId;
+    }
+
+    public int getTitleBarColor() {
+        return titleBarColor;
+    }
+
+    public int getTitleTextColor() {
+        return titleTextColor;
+    }
+}

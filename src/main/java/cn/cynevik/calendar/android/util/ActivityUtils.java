@@ -1,0 +1,207 @@
+package cn.cynevik.calendar.android.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+
+/**
+ * Starting screens, the status bar, and dp to pixel sizes. The tree also imports this under the
+ * name ActivityUtils.
+ */
+public class ActivityUtils {
+
+    private ActivityUtils() {
+    }
+
+    // ---- sizes: dp to pixels at the display's density ----
+
+    private static float density() {
+        return Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    /** Rounded to the nearest pixel. */
+    public static int dp2px(float dp) {
+        return (int) (dp * density() + 0.5f);
+    }
+
+    public static int dpToPx(float dp) {
+        return dp2px(dp);
+    }
+
+    public static int dp(float dp) {
+        return dp2px(dp);
+    }
+
+    public static int dp2pxInt(float dp) {
+        return dp2px(dp);
+    }
+
+    /** Not rounded. */
+    public static float dp2pxF(float dp) {
+        return dp * density();
+    }
+
+    public static float dpToPxF(float dp) {
+        return dp2pxF(dp);
+    }
+
+    public static float dpToPxFloat(float dp) {
+        return dp2pxF(dp);
+    }
+
+    public static float toPx(float dp) {
+        return dp2pxF(dp);
+    }
+
+    // ---- starting screens ----
+
+    public static void startActivity(Context context, Class<? extends Activity> clazz) {
+        Intent intent = new Intent(context, clazz);
+        if (!(context instanceof Activity)) {
+            // Starting from an application context needs a task of its own.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void start(Context context, Class<? extends Activity> clazz) {
+        startActivity(context, clazz);
+    }
+
+    public static void start(Context context, Intent intent) {
+        context.startActivity(intent);
+    }
+
+    public static void openActivity(Context context, Class<? extends Activity> clazz) {
+        startActivity(context, clazz);
+    }
+
+    /** Opens the url in the browser; returns false when nothing can open it. */
+    public static boolean openUrl(Context context, String url) {
+        return startOrFalse(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public static boolean sendEmail(Context context, String address) {
+        return startOrFalse(context, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address)));
+    }
+
+    /** Opens this app's page in an app market, offering the markets under the given title. */
+    public static boolean openAppMarket(Context context, String title) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        return startOrFalse(context, Intent.createChooser(intent, title));
+    }
+
+    public static boolean share(Context context, String title, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        return startOrFalse(context, Intent.createChooser(intent, title));
+    }
+
+    private static boolean startOrFalse(Context context, Intent intent) {
+        if (context == null) {
+            return false;
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean isWeChatInstalled(Context context) {
+        return isInstalled(context, "com.tencent.mm");
+    }
+
+    private static boolean isInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    // ---- device ----
+
+    public static boolean isHuawei() {
+        return "HUAWEI".equalsIgnoreCase(Build.MANUFACTURER) || "HONOR".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isPad(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static boolean isDarkMode(Context context) {
+        int night = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return night == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    // ---- status bar ----
+
+    public static int getStatusBarHeight(Context context) {
+        Resources resources = context.getResources();
+        int id = resources.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * Lets the content draw under a transparent status bar; title bars then add the status bar
+     * height themselves (BaseFragment.applyStatusBarPadding).
+     */
+    public static void initStatusBar(Activity activity) {
+        setStatusBarTransparent(activity, true);
+    }
+
+    public static void setStatusBarTransparent(Activity activity, boolean transparent) {
+        Window window = activity.getWindow();
+        View decor = window.getDecorView();
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        if (transparent) {
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | flags);
+            window.setStatusBarColor(Color.TRANSPARENT);
+        } else {
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~flags);
+        }
+    }
+
+    /** light: dark status bar icons, for light top bars. */
+    public static void setStatusBarLightMode(Activity activity, boolean light) {
+        if (activity == null) {
+            return;
+        }
+        View decor = activity.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        activity.getWindow().setStatusBarColor(color);
+    }
+
+    /**
+     * The grey theme has a light top bar, so it gets dark status bar icons; the others light ones.
+     */
+    public static void applyTheme(Activity activity, boolean greyTheme) {
+        setStatusBarLightMode(activity, greyTheme);
+    }
+
+    /** Called once with the first activity a toast is shown from; nothing needs preparing here. */
+    public static void initActivity(Activity activity) {
+    }
+}
