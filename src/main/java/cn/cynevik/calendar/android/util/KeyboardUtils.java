@@ -34,4 +34,20 @@ public class KeyboardUtils {
                 (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
+
+    // The names the tree's callers use.
+
+    public static void showKeyboard(Context context, View editText) {
+        showSoftInput(context, editText);
+    }
+
+    /** Focuses the view first, so the keyboard has somewhere to type. */
+    public static void showKeyboard(View editText) {
+        editText.requestFocus();
+        showSoftInput(editText.getContext(), editText);
+    }
+
+    public static void hideKeyboard(View view) {
+        hideSoftInputForView(view);
+    }
 }

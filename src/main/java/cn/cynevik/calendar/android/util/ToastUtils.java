@@ -46,4 +46,43 @@ public class ToastUtils {
             return;
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
+
+    // The names the tree's callers use. The kinds (error, success, warning, info) all show the
+    // same short toast here.
+
+    public static void show(Context context, String text) {
+        showToastText(context, text);
+    }
+
+    public static void show(Context context, int res) {
+        showToastRes(context, res);
+    }
+
+    public static void showToast(Context context, String text) {
+        showToastText(context, text);
+    }
+
+    public static void showToast(Context context, int res) {
+        showToastRes(context, res);
+    }
+
+    public static void showError(Context context, String text) {
+        showToastText(context, text);
+    }
+
+    public static void showErrorRes(Context context, int res) {
+        showToastRes(context, res);
+    }
+
+    public static void showSuccess(Context context, String text) {
+        showToastText(context, text);
+    }
+
+    public static void showWarning(Context context, String text) {
+        showToastText(context, text);
+    }
+
+    public static void showInfo(Context context, String text) {
+        showToastText(context, text);
+    }
 }
