@@ -27,6 +27,8 @@ public class DaoMaster extends AbstractDaoMaster {
         TodoWidgetSettingDao.createTable(db, ifNotExists);
         TodoGrade4WidgetSettingDao.createTable(db, ifNotExists);
         EventReminderDao.createTable(db, ifNotExists);
+        FestivalEntityDao.createTable(db, ifNotExists);
+        HuangLiEntityDao.createTable(db, ifNotExists);
         NoticeEntityDao.createTable(db, ifNotExists);
         PhysiologyCalendarRecordDao.createTable(db, ifNotExists);
         PlanTempletEntityDao.createPlanTempletTable(db, ifNotExists);
@@ -43,6 +45,8 @@ public class DaoMaster extends AbstractDaoMaster {
         TodoWidgetSettingDao.dropTable(db, ifExists);
         TodoGrade4WidgetSettingDao.dropTable(db, ifExists);
         EventReminderDao.dropTable(db, ifExists);
+        FestivalEntityDao.dropTable(db, ifExists);
+        HuangLiEntityDao.dropTable(db, ifExists);
         NoticeEntityDao.dropTable(db, ifExists);
         PhysiologyCalendarRecordDao.dropTable(db, ifExists);
         PlanTempletEntityDao.dropPlanTempletTable(db, ifExists);
@@ -63,6 +67,8 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(TodoWidgetSettingDao.class);
         registerDaoClass(TodoGrade4WidgetSettingDao.class);
         registerDaoClass(EventReminderDao.class);
+        registerDaoClass(FestivalEntityDao.class);
+        registerDaoClass(HuangLiEntityDao.class);
         registerDaoClass(NoticeEntityDao.class);
         registerDaoClass(PhysiologyCalendarRecordDao.class);
         registerDaoClass(PlanTempletEntityDao.class);

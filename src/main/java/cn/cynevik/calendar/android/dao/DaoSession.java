@@ -8,10 +8,12 @@ import cn.cynevik.caldav.entity.CalEvent;
 import cn.cynevik.caldav.entity.dao.CalAccountDao;
 import cn.cynevik.caldav.entity.dao.CalCalendarDao;
 import cn.cynevik.caldav.entity.dao.CalEventDao;
+import cn.cynevik.calendar.android.calendar.model2.Reminder;
 import cn.cynevik.calendar.android.calendar.physiology.PhysiologyCalendarRecord;
 import cn.cynevik.calendar.android.notice.entity.EventReminder;
 import cn.cynevik.calendar.android.notice.entity.Notice;
 import cn.cynevik.calendar.android.plan.entity.PlanTempletEntity;
+import cn.cynevik.calendar.android.subscription.model.ReminderItem;
 import cn.cynevik.calendar.android.preference.PreferenceEntity;
 import cn.cynevik.calendar.android.widget.setting.CalendarSchWidgetSetting;
 import cn.cynevik.calendar.android.widget.setting.CalendarWidgetSetting;
@@ -35,6 +37,8 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig todoWidgetSettingDaoConfig;
     private final DaoConfig todoGrade4WidgetSettingDaoConfig;
     private final DaoConfig eventReminderDaoConfig;
+    private final DaoConfig festivalEntityDaoConfig;
+    private final DaoConfig huangLiEntityDaoConfig;
     private final DaoConfig noticeEntityDaoConfig;
     private final DaoConfig physiologyCalendarRecordDaoConfig;
     private final DaoConfig planTempletEntityDaoConfig;
@@ -48,6 +52,8 @@ public class DaoSession extends AbstractDaoSession {
     private final TodoWidgetSettingDao todoWidgetSettingDao;
     private final TodoGrade4WidgetSettingDao todoGrade4WidgetSettingDao;
     private final EventReminderDao eventReminderDao;
+    private final FestivalEntityDao festivalEntityDao;
+    private final HuangLiEntityDao huangLiEntityDao;
     private final NoticeEntityDao noticeEntityDao;
     private final PhysiologyCalendarRecordDao physiologyCalendarRecordDao;
     private final PlanTempletEntityDao planTempletEntityDao;
@@ -84,6 +90,16 @@ public class DaoSession extends AbstractDaoSession {
         eventReminderDaoConfig.initIdentityScope(type);
         eventReminderDao = new EventReminderDao(eventReminderDaoConfig, this);
         registerDao(EventReminder.class, eventReminderDao);
+
+        festivalEntityDaoConfig = daoConfigMap.get(FestivalEntityDao.class).clone();
+        festivalEntityDaoConfig.initIdentityScope(type);
+        festivalEntityDao = new FestivalEntityDao(festivalEntityDaoConfig, this);
+        registerDao(Reminder.class, festivalEntityDao);
+
+        huangLiEntityDaoConfig = daoConfigMap.get(HuangLiEntityDao.class).clone();
+        huangLiEntityDaoConfig.initIdentityScope(type);
+        huangLiEntityDao = new HuangLiEntityDao(huangLiEntityDaoConfig, this);
+        registerDao(ReminderItem.class, huangLiEntityDao);
 
         noticeEntityDaoConfig = daoConfigMap.get(NoticeEntityDao.class).clone();
         noticeEntityDaoConfig.initIdentityScope(type);
@@ -129,6 +145,8 @@ public class DaoSession extends AbstractDaoSession {
         todoWidgetSettingDaoConfig.clearIdentityScope();
         todoGrade4WidgetSettingDaoConfig.clearIdentityScope();
         eventReminderDaoConfig.clearIdentityScope();
+        festivalEntityDaoConfig.clearIdentityScope();
+        huangLiEntityDaoConfig.clearIdentityScope();
         noticeEntityDaoConfig.clearIdentityScope();
         physiologyCalendarRecordDaoConfig.clearIdentityScope();
         planTempletEntityDaoConfig.clearIdentityScope();
@@ -156,6 +174,14 @@ public class DaoSession extends AbstractDaoSession {
 
     public EventReminderDao getEventReminderDao() {
         return eventReminderDao;
+    }
+
+    public FestivalEntityDao getFestivalEntityDao() {
+        return festivalEntityDao;
+    }
+
+    public HuangLiEntityDao getHuangLiEntityDao() {
+        return huangLiEntityDao;
     }
 
     public NoticeEntityDao getNoticeEntityDao() {

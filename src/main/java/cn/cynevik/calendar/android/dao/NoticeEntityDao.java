@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -70,27 +71,7 @@ public class NoticeEntityDao extends AbstractDao<Notice, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Notice entity) {
-        stmt.clearBindings();
-
-        Long rowId = entity.getRowId();
-        if (rowId != null) {
-            stmt.bindLong(1, rowId);
-        }
-        String sid = entity.getSid();
-        if (sid != null) {
-            stmt.bindString(2, sid);
-        }
-        stmt.bindLong(3, entity.getModule());
-        stmt.bindLong(4, entity.getEventId());
-        stmt.bindLong(5, entity.getNotifyTime());
-        stmt.bindLong(6, entity.getNotifyId());
-        stmt.bindLong(7, entity.getHasShow() ? 1L : 0L);
-        stmt.bindLong(8, entity.getShowTime());
-        stmt.bindLong(9, entity.getCreateTime());
-        stmt.bindLong(10, entity.getUpdateTime());
-        stmt.bindLong(11, entity.getEventTime());
-        stmt.bindLong(12, entity.getRepeat() ? 1L : 0L);
-        stmt.bindLong(13, entity.getRepeatEndTime());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -63,34 +64,7 @@ public class PlanCategoryDao extends AbstractDao<PlanCategory, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, PlanCategory entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-        Long createTime = entity.getCreateTime();
-        if (createTime != null) {
-            stmt.bindLong(3, createTime);
-        }
-        Long updateTime = entity.getUpdateTime();
-        if (updateTime != null) {
-            stmt.bindLong(4, updateTime);
-        }
-        String uuid = entity.getUuid();
-        if (uuid != null) {
-            stmt.bindString(5, uuid);
-        }
-        stmt.bindLong(6, entity.getType());
-        stmt.bindLong(7, entity.getSortOrder());
-        String remark = entity.getRemark();
-        if (remark != null) {
-            stmt.bindString(8, remark);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

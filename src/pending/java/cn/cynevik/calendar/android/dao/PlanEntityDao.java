@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.List;
@@ -94,55 +95,7 @@ public class PlanEntityDao extends AbstractDao<Plan, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Plan entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-        java.util.Date createTime = entity.getCreateTime();
-        if (createTime != null) {
-            stmt.bindLong(3, createTime.getTime());
-        }
-        java.util.Date completeTime = entity.getCompleteTime();
-        if (completeTime != null) {
-            stmt.bindLong(4, completeTime.getTime());
-        }
-        Long remindId = entity.getRemindId();
-        if (remindId != null) {
-            stmt.bindLong(5, remindId);
-        }
-        Long repeatId = entity.getRepeatId();
-        if (repeatId != null) {
-            stmt.bindLong(6, repeatId);
-        }
-        stmt.bindLong(7, entity.getDone() ? 1L : 0L);
-        String remark = entity.getRemark();
-        if (remark != null) {
-            stmt.bindString(8, remark);
-        }
-        stmt.bindLong(9, entity.getColor());
-        stmt.bindLong(10, entity.getPriority());
-        stmt.bindLong(11, entity.getAlarmTime());
-        stmt.bindLong(12, entity.getRepeatType());
-        stmt.bindLong(13, entity.getRepeatInterval());
-        stmt.bindLong(14, entity.getAllDay() ? 1L : 0L);
-        stmt.bindLong(15, entity.getStatus());
-        stmt.bindLong(16, entity.getLevel());
-        String location = entity.getLocation();
-        if (location != null) {
-            stmt.bindString(17, location);
-        }
-        stmt.bindLong(18, entity.getArchived() ? 1L : 0L);
-        Long categoryId = entity.getCategoryId();
-        if (categoryId != null) {
-            stmt.bindLong(19, categoryId);
-        }
-        stmt.bindLong(20, entity.getSortOrder());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

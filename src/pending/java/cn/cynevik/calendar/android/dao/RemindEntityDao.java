@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -71,36 +72,7 @@ public class RemindEntityDao extends AbstractDao<Reminder, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Reminder entity) {
-        stmt.clearBindings();
-
-        Long reminderId = entity.getReminderId();
-        if (reminderId != null) {
-            stmt.bindLong(1, reminderId);
-        }
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(2, title);
-        }
-        String dayLabel = entity.getDayLabel();
-        if (dayLabel != null) {
-            stmt.bindString(3, dayLabel);
-        }
-        String note = entity.getNote();
-        if (note != null) {
-            stmt.bindString(4, note);
-        }
-        stmt.bindLong(5, entity.getTimeSec());
-        stmt.bindLong(6, entity.isAllDay() ? 1L : 0L);
-        stmt.bindLong(7, entity.getRepeatType());
-        String repeatRule = entity.getRepeatRule();
-        if (repeatRule != null) {
-            stmt.bindString(8, repeatRule);
-        }
-        stmt.bindLong(9, entity.isEnabled() ? 1L : 0L);
-        stmt.bindLong(10, entity.getCreatedTime());
-        stmt.bindLong(11, entity.getUpdatedTime());
-        stmt.bindLong(12, entity.getStatus());
-        stmt.bindLong(13, entity.getPastMode());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -73,37 +74,7 @@ public class ScheduleEntityDao extends AbstractDao<Schedule, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Schedule entity) {
-        stmt.clearBindings();
-
-        Long scheduleId = entity.getScheduleId();
-        if (scheduleId != null) {
-            stmt.bindLong(1, scheduleId);
-        }
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(2, title);
-        }
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(3, content);
-        }
-        stmt.bindLong(4, entity.getColorIndex());
-        stmt.bindLong(5, entity.isAllDay() ? 1L : 0L);
-        stmt.bindLong(6, entity.getStartTime());
-        stmt.bindLong(7, entity.getEndTime());
-        stmt.bindLong(8, entity.getRepeatType());
-        stmt.bindLong(9, entity.getRemindType());
-        String location = entity.getLocation();
-        if (location != null) {
-            stmt.bindString(10, location);
-        }
-        String description = entity.getDescription();
-        if (description != null) {
-            stmt.bindString(11, description);
-        }
-        stmt.bindLong(12, entity.getSyncTime());
-        stmt.bindLong(13, entity.getModifyTime());
-        stmt.bindLong(14, entity.getRepeatUntil());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

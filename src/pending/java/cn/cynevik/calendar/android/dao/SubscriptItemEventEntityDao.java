@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -61,28 +62,7 @@ public class SubscriptItemEventEntityDao extends AbstractDao<SubscriptionEvent, 
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, SubscriptionEvent entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-        stmt.bindLong(3, entity.getType());
-        stmt.bindLong(4, entity.getTimestamp());
-        String location = entity.getLocation();
-        if (location != null) {
-            stmt.bindString(5, location);
-        }
-        String note = entity.getNote();
-        if (note != null) {
-            stmt.bindString(6, note);
-        }
-        stmt.bindLong(7, entity.getRemindTime());
-        stmt.bindLong(8, entity.getReminderCount());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
