@@ -1,0 +1,7 @@
+// Stand-in for the ByteDance CSJ (Pangle) ad SDK, which no registry serves. Only the members the app
+// calls; no ad is ever available: every load reports an error through the caller's own callback.
+package com.bytedance.sdk.openadsdk;
+
+public enum TTAdLoadType {
+    PRELOAD
+}

@@ -1,0 +1,15 @@
+// Stand-in for the ByteDance CSJ (Pangle) ad SDK, which no registry serves. Only the members the app
+// calls; no ad is ever available: every load reports an error through the caller's own callback.
+package com.bytedance.sdk.openadsdk;
+
+import java.util.List;
+
+public interface TTAdNative {
+    interface NativeExpressAdListener {
+        void onError(int code, String message);
+
+        void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
+    }
+
+    void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener);
+}

@@ -1,0 +1,69 @@
+// Stand-in for haibin CalendarView (com.haibin:calendarview), which no registry serves. Only the
+// members the app calls, and the drawing they hook into.
+package com.haibin.calendarview;
+
+import java.util.Objects;
+
+/** One day: year, month (1 to 12) and day of month. */
+public class Calendar {
+    private int year;
+    private int month;
+    private int day;
+
+    public Calendar() {
+    }
+
+    Calendar(int year, int month, int day) {
+        this.year = year;
+        this.month = month;
+        this.day = day;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    public int getMonth() {
+        return month;
+    }
+
+    public void setMonth(int month) {
+        this.month = month;
+    }
+
+    public int getDay() {
+        return day;
+    }
+
+    public void setDay(int day) {
+        this.day = day;
+    }
+
+    /** Local midnight at the start of this day. */
+    public long getTimeInMillis() {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, day);
+        return c.getTimeInMillis();
+    }
+
+    /** The key the scheme map uses for this day: yyyyMMdd. */
+    String key() {
+        return String.format(java.util.Locale.ENGLISH, "%04d%02d%02d", year, month, day);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Calendar && ((Calendar) o).year == year && ((Calendar) o).month == month
+                && ((Calendar) o).day == day;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(year, month, day);
+    }
+}
