@@ -239,7 +239,7 @@ public class BackgroundBehavior extends CoordinatorLayout.Behavior<View> impleme
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent ev) {
         // Tracking runs first so that the tracker exists for ACTION_MOVE below.
         trackVelocity(ev);
         int action = ev.getActionMasked();
@@ -297,7 +297,7 @@ public class BackgroundBehavior extends CoordinatorLayout.Behavior<View> impleme
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, MotionEvent ev) {
+    public boolean onTouchEvent(CoordinatorLayout parent, View child, MotionEvent ev) {
         // While snapping, every event is consumed so that a new drag cannot fight the animation.
         if (animator != null && animator.isRunning())
             return true;
@@ -383,9 +383,10 @@ public class BackgroundBehavior extends CoordinatorLayout.Behavior<View> impleme
     private boolean isAppBarFixed() {
         if (appBar == null || appBar.get() == null)
             return false;
-        // Counts as fixed only when the behavior's b() returns 0. No behavior means not fixed.
-        o behavior = (o) ((CoordinatorLayout.LayoutParams) appBar.get().getLayoutParams()).getBehavior();
-        return behavior != null && behavior.b() == 0;
+        // Counts as fixed only when the behavior's top and bottom offset is 0. No behavior means
+        // not fixed.
+        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appBar.get().getLayoutParams()).getBehavior();
+        return behavior != null && behavior.getTopAndBottomOffset() == 0;
     }
 
     private boolean isCalendarAtInitHeight() {
@@ -480,7 +481,7 @@ public class BackgroundBehavior extends CoordinatorLayout.Behavior<View> impleme
         View pager = parent.findViewById(R2.id.list_pager);
         if (pager == null) return false;
         Rect bounds = new Rect();
-        parent.getChildRect(pager, true, bounds);
+        androidx.coordinatorlayout.widget.ViewGroupUtils.getDescendantRect(parent, pager, bounds);
         return dy < bounds.bottom && dy > bounds.top;
     }
 
