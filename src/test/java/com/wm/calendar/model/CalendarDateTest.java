@@ -31,4 +31,15 @@ public class CalendarDateTest {
         assertYearMonth(2021, 1, new CalendarDate(2020, 13, 1));
         assertYearMonth(2019, 12, new CalendarDate(2020, 0, 1));
     }
+
+    @Test
+    public void dayOffsetsReachIntoTheNeighbouringYears() {
+        // The month grid counts days of the month before from 0 down.
+        CalendarDate january = new CalendarDate(2021, 1, 1);
+        assertEquals("2020-12-31", january.offsetDays(0).toString());
+        assertEquals("2020-12-27", january.offsetDays(-4).toString());
+        assertEquals("2021-1-31", january.offsetDays(31).toString());
+        assertEquals("2021-1-6", new CalendarDate(2020, 12, 30).addWeeks(1).toString());
+        assertEquals("2020-12-23", new CalendarDate(2021, 1, 6).addWeeks(-2).toString());
+    }
 }
