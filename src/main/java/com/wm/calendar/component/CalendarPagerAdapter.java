@@ -396,6 +396,14 @@ public class CalendarPagerAdapter extends PagerAdapter {
         return calendarType;
     }
 
+    /**
+     * Switches every page between month and week mode, rebuilding their weeks.
+     */
+    public void setCalendarType(CalendarTypes.ViewMode calendarType) {
+        this.calendarType = calendarType;
+        refreshViews();
+    }
+
     private WeekRow[] generateWeeks(Integer position, boolean isUseDay) {
         WeekRow[] weeks;
         if (calendarType == CalendarTypes.ViewMode.WEEK) {

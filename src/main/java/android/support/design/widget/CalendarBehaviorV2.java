@@ -1,6 +1,7 @@
 package android.support.design.widget;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.appbar.AppBarBehaviorBridge;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
@@ -43,7 +44,7 @@ import com.wm.calendar.view.ShadowView;
 import java.lang.ref.WeakReference;
 import java.util.Collection;
 
-public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarLayout.c_2,
+public class CalendarBehaviorV2 extends AppBarBehaviorBridge implements AppBarLayout.OnOffsetChangedListener,
         CalendarCoordinatorLayout.TouchInterceptor, CalendarViewPager.Refreshable,
         CalendarParasiteView.OnParasiteVisibilityListener, CalendarView.OnScrollListener {
 
@@ -99,9 +100,9 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
                 if (offsetAnimator != null && offsetAnimator.isRunning()) {
                     return;
                 }
-                // Force-finishing the OverScroller lets the b.isFinished() check in interceptTouch
+                // Force-finishing the OverScroller lets the getScroller().isFinished() check in interceptTouch
                 // pass on the next release.
-                b.forceFinished(true);
+                getScroller().forceFinished(true);
                 if (isListAtTop()) {
                     snapToNearest();
                 }
@@ -144,8 +145,8 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
      */
     public CalendarBehaviorV2(Context context, AttributeSet attrs) {
         super(context, attrs);
-        b = new OverScroller(context, new AccelerateDecelerateInterpolator());
-        b.setFriction(0.002f);
+        setScroller(new OverScroller(context, new AccelerateDecelerateInterpolator()));
+        getScroller().setFriction(0.002f);
         final ViewConfiguration config = ViewConfiguration.get(context);
         minFlingVelocity = config.getScaledMinimumFlingVelocity();
         maxFlingVelocity = config.getScaledMaximumFlingVelocity();
@@ -158,7 +159,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
      * collected, so repeated calls keep the existing bindings.
      */
     @Override
-    public boolean a(final CoordinatorLayout coordinatorLayout,
+    public boolean layoutDependsOn(final CoordinatorLayout coordinatorLayout,
                      final AppBarLayout abl,
                      final View directTargetChild
     ) {
@@ -167,7 +168,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
         // call.
         if (appBarLayoutRef == null || appBarLayoutRef.get() == null) {
             appBarLayoutRef = new WeakReference<>(abl);
-            abl.a(this);
+            abl.addOnOffsetChangedListener(this);
         }
 
         if (coordinatorLayoutRef == null || coordinatorLayoutRef.get() == null) {
@@ -194,11 +195,11 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
             // The layout must contain R.id.shadow as a ShadowView under CoordinatorLayout params.
             // Its top margin is set once, to one cell height.
             View shadowView = coordinatorLayout.findViewById(R.id.shadow);
-            CoordinatorLayout.e lp = (CoordinatorLayout.e) shadowView.getLayoutParams();
+            CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) shadowView.getLayoutParams();
             lp.topMargin = CalendarHelper.getCellHeight(shadowView.getContext());
             shadowViewRef = new WeakReference<>((ShadowView) shadowView);
         }
-        return super.a(coordinatorLayout, abl, directTargetChild);
+        return super.layoutDependsOn(coordinatorLayout, abl, directTargetChild);
     }
 
     private void bindCalendarCoordinator(CoordinatorLayout coordinatorLayout) {
@@ -206,13 +207,13 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
         if (parent instanceof CalendarCoordinatorLayout) {
             CalendarCoordinatorLayout calendarCoordinator = (CalendarCoordinatorLayout) parent;
             calendarCoordinatorRef = new WeakReference<>(calendarCoordinator);
-            calendarCoordinator.setTouchInterceptor(this);
+            calendarCoordinator.addTouchInterceptor(this);
         }
     }
 
     @Override
-    protected void b(CoordinatorLayout parent, AppBarLayout child, int scrollX) {
-        super.b(parent, child, scrollX);
+    protected void layoutChild(CoordinatorLayout parent, AppBarLayout child, int scrollX) {
+        super.layoutChild(parent, child, scrollX);
 
         if (recyclerViewRef == null || recyclerViewRef.get() == null) {
             bindRecyclerView(parent);
@@ -236,7 +237,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     }
 
     @Override
-    void a(CoordinatorLayout coordinatorLayout, AppBarLayout abl) {
+    protected void onHeaderFlingFinished(CoordinatorLayout coordinatorLayout, AppBarLayout abl) {
         if (offsetAnimator != null && offsetAnimator.isRunning()) {
             return;
         }
@@ -247,7 +248,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout,
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout,
                      AppBarLayout abl,
                      View directTargetChild,
                      View target,
@@ -257,7 +258,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
         // Vertical nested scrolls that fit the bar condition cancel any running snap or fling
         // animation, so the finger takes over straight away.
         boolean started = (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0
-                && abl.c() && coordinatorLayout.getHeight() - directTargetChild.getHeight()
+                && hasScrollableChildren(abl) && coordinatorLayout.getHeight() - directTargetChild.getHeight()
                 <= abl.getHeight();
 
         if (started) {
@@ -267,11 +268,11 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
         }
 
         // The type is always passed to the superclass as 1, whatever type the caller gave.
-        return super.a(coordinatorLayout, abl, directTargetChild, target, nestedScrollAxes, 1);
+        return super.onStartNestedScroll(coordinatorLayout, abl, directTargetChild, target, nestedScrollAxes, 1);
     }
 
     @Override
-    public void a(CoordinatorLayout parent,
+    public void onNestedPreScroll(CoordinatorLayout parent,
                   AppBarLayout appBarLayout,
                   View target,
                   int dx, int dy,
@@ -283,20 +284,20 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
                 // Downward pre-scroll is taken only while the list is scrolled to its very top,
                 // clamped to [-total range, -total range + down pre-scroll range].
                 int min = -appBarLayout.getTotalScrollRange();
-                int max = min + appBarLayout.getDownNestedPreScrollRange();
+                int max = min + getDownNestedPreScrollRange(appBarLayout);
                 if (getRecyclerScrollOffset() == 0) {
-                    consumed[1] = b(parent, appBarLayout, dy, min, max);
+                    consumed[1] = scrollHeader(parent, appBarLayout, dy, min, max);
                 }
             } else {
                 if (headerMode == WEEK_MODE) {
-                    super.a(parent, appBarLayout, target, dx, dy, consumed, type);
+                    super.onNestedPreScroll(parent, appBarLayout, target, dx, dy, consumed, type);
                 } else {
 
                     // In month mode, upward pre-scroll is clamped to [-up pre-scroll range, 0] and
                     // skipped when that range is 0. consumed[1] is left unchanged when skipped.
-                    int min = -appBarLayout.getUpNestedPreScrollRange();
+                    int min = -getUpNestedPreScrollRange(appBarLayout);
                     if (min != 0) {
-                        consumed[1] = b(parent, appBarLayout, dy, min, 0);
+                        consumed[1] = scrollHeader(parent, appBarLayout, dy, min, 0);
                     }
                 }
             }
@@ -304,7 +305,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent,
+    public boolean onNestedPreFling(CoordinatorLayout parent,
                      AppBarLayout child,
                      View target,
                      float velocityX,
@@ -321,7 +322,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
         // the single-row limit. Any other fling just ends the animation state.
         if ((velocityY < 0 && isListAtTop())
                 ||
-                (velocityY > 0 && b() + headerOffset > getScreenTopInset() - getCalendarContentInitHeight())
+                (velocityY > 0 && getTopAndBottomOffset() + headerOffset > getScreenTopInset() - getCalendarContentInitHeight())
                 ) {
 
             flingTo(flingVelocity);
@@ -330,7 +331,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
             animState = ANIM_DONE;
         }
 
-        return super.a(parent, child, target, velocityX, velocityY);
+        return super.onNestedPreFling(parent, child, target, velocityX, velocityY);
     }
 
     private boolean isListAtTop() {
@@ -350,22 +351,22 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
         animState = ANIM_FLING_TO_MINH;
         // The fling is bounded to [-(initial height - inset), 0]. With a height of 600 and an
         // inset of 100, that is [-500, 0].
-        a(coordinatorLayoutRef.get(), appBarLayoutRef.get(),
+        flingHeader(coordinatorLayoutRef.get(), appBarLayoutRef.get(),
                 -(getCalendarContentInitHeight() - getScreenTopInset()), 0, velocity);
     }
 
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int type) {
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int type) {
         // The type is always forwarded as 0.
-        super.a(coordinatorLayout, abl, target, 0);
+        super.onStopNestedScroll(coordinatorLayout, abl, target, 0);
     }
 
     /**
      * Called when the app bar offset changes.
      */
     @Override
-    public void a(AppBarLayout appBarLayout, int verticalOffset) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
         int minHeight = ViewCompat.getMinimumHeight(collapsingToolbarRef.get());
 
@@ -436,7 +437,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     private float getRowAlpha(int scrollY) {
         if (calendarViewRef != null && calendarViewRef.get() != null) {
 
-            return calendarViewRef.get().updateScrollOffset(scrollY);
+            return calendarViewRef.get().getRowAlpha(scrollY);
         }
         return 0.0f;
     }
@@ -461,8 +462,8 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
 
 
     @Override
-    public boolean b(CoordinatorLayout coordinatorLayout, View child, MotionEvent ev) {
-        return interceptTouch(coordinatorLayout, (AppBarLayout) child, ev);
+    public boolean onTouchEvent(CoordinatorLayout coordinatorLayout, AppBarLayout child, MotionEvent ev) {
+        return interceptTouch(coordinatorLayout, child, ev);
     }
 
 
@@ -470,7 +471,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
 
         // At the single-row limit nothing is intercepted, and the velocity tracker is not fed for
         // this event.
-        int totalHeight = b() + headerOffset;
+        int totalHeight = getTopAndBottomOffset() + headerOffset;
         int minHeight = getScreenTopInset() - getCalendarContentInitHeight();
 
         if (totalHeight == minHeight) {
@@ -520,10 +521,10 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
                     final float vy = velocityTracker.getYVelocity();
 
                     // The checks run in order, and the first match decides. Downward motion while
-                    // b() is 0 releases, then full expansion, a touch inside the list pager,
-                    // vertical motion with the calendar pager idle, and finally the height
-                    // comparison.
-                    if (vy > 0 && b() == 0) {
+                    // the top and bottom offset is 0 releases, then full expansion, a touch inside
+                    // the list pager, vertical motion with the calendar pager idle, and finally the
+                    // height comparison.
+                    if (vy > 0 && getTopAndBottomOffset() == 0) {
 
                         intercepting = false;
 
@@ -550,7 +551,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
 
                     }
 
-                    b();
+                    getTopAndBottomOffset();
 
                     lastTouchY = (int) (event.getY() + 0.5f);
                 } else {
@@ -570,7 +571,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
                 float disX = Math.abs(event.getX() - downX);
 
                 // scroll
-                if ((disY > touchSlop || disX > touchSlop) && b.isFinished()) {
+                if ((disY > touchSlop || disX > touchSlop) && getScroller().isFinished()) {
                     if (recyclerViewRef != null && recyclerViewRef.get() != null
                             && recyclerViewRef.get().getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                         snapToNearest();
@@ -582,7 +583,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
                         && getCalendarContentInitHeight() == getCalendarCurrentHeight()) {
 
                     float dir = event.getX() - downX;
-                    if (b() + getScreenTopInset() > 0
+                    if (getTopAndBottomOffset() + getScreenTopInset() > 0
                             && calendarViewPagerRef != null && calendarViewPagerRef.get() != null) {
 
                         CalendarViewPager viewPager = calendarViewPagerRef.get();
@@ -611,7 +612,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
         final boolean result = intercepting;
 
         if (result) {
-            return super.b(coordinatorLayout, child, event);
+            return super.onTouchEvent(coordinatorLayout, child, event);
         }
 
         return result;
@@ -644,7 +645,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
         if (appBarLayoutRef == null || appBarLayoutRef.get() == null) return;
         AppBarLayout abl = appBarLayoutRef.get();
 
-        int initOffset = b();
+        int initOffset = getTopAndBottomOffset();
 
         this.animState = ANIM_SNAP;
         int udi = 0;
@@ -681,7 +682,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
                                final AppBarLayout appBarLayout,
                                final int udi) {
 
-        final int offset = a();
+        final int offset = getOffsetForScrollingSibling();
 
         // When already at the target, only a running animation is stopped and nothing new starts.
         if (offset == udi) {
@@ -704,7 +705,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
                         @Override
                         public void onAnimationUpdate(ValueAnimator animator) {
 
-                            c(coordinatorLayout, appBarLayout,
+                            setHeaderOffset(coordinatorLayout, appBarLayout,
                                     (Integer) animator.getAnimatedValue()
                             );
                         }
@@ -804,9 +805,9 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
 
         int offset = (collapseHeight - minHeight) - minHeightInit;
 
-        b();
+        getTopAndBottomOffset();
 
-        a(offset);
+        setTopAndBottomOffset(offset);
 
         ViewPager app = listViewPagerRef.get();
 
@@ -922,7 +923,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
                 // already at the single-row limit.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING
                         && headerMode == MONTH_MODE
-                        && b() + headerOffset != getScreenTopInset() - getCalendarContentInitHeight()) {
+                        && getTopAndBottomOffset() + headerOffset != getScreenTopInset() - getCalendarContentInitHeight()) {
                     snapToNearest();
                 }
             }
@@ -942,7 +943,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
             return;
         }
         Pair<Pair<Integer, Pair<Integer, CalendarDate>>, Boolean> pair =
-                calendarViewRef.get().computePageChange(direction);
+                calendarViewRef.get().moveSelection(direction);
 
         if (calendarViewPagerRef == null || calendarViewPagerRef.get() == null) return;
 
@@ -988,9 +989,9 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
         // The single-row offset is inset - initial height, for example 100 - 600 = -500.
         offset = getScreenTopInset() - getCalendarContentInitHeight();
 
-        b();
+        getTopAndBottomOffset();
 
-        a(offset);
+        setTopAndBottomOffset(offset);
 
         snapToNearest();
     }
@@ -1032,7 +1033,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
 
             Rect outRect = new Rect();
 
-            parent.a(listViewPagerRef.get(), true, outRect);
+            androidx.coordinatorlayout.widget.ViewGroupUtils.getDescendantRect(parent, listViewPagerRef.get(), outRect);
 
             // The bounds are inclusive at both the top and the bottom edge.
             return y >= outRect.top && y <= outRect.bottom;
@@ -1109,12 +1110,12 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     }
 
     @Override
-    public boolean a(int offset) {
-        return super.a(offset);
+    public boolean setTopAndBottomOffset(int offset) {
+        return super.setTopAndBottomOffset(offset);
     }
 
     @Override
-    public boolean onDispatchTouchEvent(MotionEvent event) {
+    public boolean intercepts(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             wasReset = false;
             progressEnabled = true;
@@ -1145,8 +1146,8 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     private boolean isTouchInRange(float y) {
         if (coordinatorLayoutRef != null && coordinatorLayoutRef.get() != null) {
             int coorTop = coordinatorLayoutRef.get().getTop();
-            // The coorTop terms cancel out, so this is 0 <= y <= b() + getCalendarCurrentHeight().
-            return y + coorTop >= coorTop && y + coorTop <= coorTop + (b() + getCalendarCurrentHeight());
+            // The coorTop terms cancel out, so this is 0 <= y <= offset + getCalendarCurrentHeight().
+            return y + coorTop >= coorTop && y + coorTop <= coorTop + (getTopAndBottomOffset() + getCalendarCurrentHeight());
         }
         return false;
     }
