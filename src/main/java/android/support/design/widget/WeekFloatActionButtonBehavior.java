@@ -47,7 +47,7 @@ public class WeekFloatActionButtonBehavior extends CoordinatorLayout.Behavior<Fl
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
         if(coordinatorRef == null || coordinatorRef.get() == null) {
             coordinatorRef = new WeakReference<>(parent);
         }
@@ -66,7 +66,7 @@ public class WeekFloatActionButtonBehavior extends CoordinatorLayout.Behavior<Fl
         if(pagerRef == null || pagerRef.get() == null) {
             bindPager(parent);
         }
-        return super.a(parent, child, dependency);
+        return super.layoutDependsOn(parent, child, dependency);
     }
 
     @Override
@@ -132,6 +132,6 @@ public class WeekFloatActionButtonBehavior extends CoordinatorLayout.Behavior<Fl
         // Bind appbar
         AppBarLayout appBarLayout = (AppBarLayout) parent.findViewById(R2.id.appbar);
         appBarRef = new WeakReference<>(appBarLayout);
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
     }
 }

@@ -44,13 +44,13 @@ public class ContentScrollBehavior extends AppBarLayout.ScrollingViewBehavior {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         // The first AppBarLayout passed in here becomes the header. The bar with id appbar is
         // looked up separately.
         if ((headerAppBar == null || headerAppBar.get() == null) && dependency instanceof  AppBarLayout)
             headerAppBar = new WeakReference<>((AppBarLayout) dependency);
         findViews(parent);
-        return super.a(parent, child, dependency);
+        return super.layoutDependsOn(parent, child, dependency);
     }
 
     private void findViews(CoordinatorLayout parent) {
@@ -66,13 +66,13 @@ public class ContentScrollBehavior extends AppBarLayout.ScrollingViewBehavior {
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // Always reports no change.
         return false;
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, MotionEvent ev) {
+    public boolean onTouchEvent(CoordinatorLayout parent, View child, MotionEvent ev) {
         trackVelocity(ev);
         int action = ev.getActionMasked();
         int index = ev.getActionIndex();
@@ -120,7 +120,7 @@ public class ContentScrollBehavior extends AppBarLayout.ScrollingViewBehavior {
                 break;
         }
         // The result always comes from super, whatever dragging was set to.
-        return super.b(parent, child, ev);
+        return super.onTouchEvent(parent, child, ev);
     }
 
     /***
@@ -151,8 +151,8 @@ public class ContentScrollBehavior extends AppBarLayout.ScrollingViewBehavior {
     private boolean isAppBarFixed() {
         if (appBar == null || appBar.get() == null)
             return false;
-        o behavior = (o) ((CoordinatorLayout.LayoutParams) appBar.get().getLayoutParams()).getBehavior();
-        return behavior != null && behavior.b() == 0;
+        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appBar.get().getLayoutParams()).getBehavior();
+        return behavior != null && behavior.getTopAndBottomOffset() == 0;
     }
 
     public boolean isPointInListPager(int dy) {
@@ -162,7 +162,7 @@ public class ContentScrollBehavior extends AppBarLayout.ScrollingViewBehavior {
         View pager = contentLayout.get().findViewById(R2.id.list_pager);
         if (pager == null) return false;
         Rect bounds = new Rect();
-        contentLayout.get().getChildRect(pager, true, bounds);
+        androidx.coordinatorlayout.widget.ViewGroupUtils.getDescendantRect(contentLayout.get(), pager, bounds);
         return dy < bounds.bottom && dy > bounds.top;
     }
 
