@@ -1369,6 +1369,13 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
         }
     }
 
+    /**
+     * True while the view's own scroll loop is still draining scrollOffset.
+     */
+    public boolean isScrolling() {
+        return scrollOffset != 0;
+    }
+
     public float getRowAlpha(final int rowOfDays) {
         int cellHeight = getCalendarCellHeight();
         //此行表示需要 fade 的区域大小

@@ -63,8 +63,8 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
     private int offsetUnused = 0;
     private ValueAnimator animator;
     /**
-     * Snapshot of b() and the tab layout ratio when a gesture or fling begins. scrollBy compares
-     * them to tell whether that movement started at an edge.
+     * Snapshot of the top and bottom offset and the tab layout ratio when a gesture or fling
+     * begins. scrollBy compares them to tell whether that movement started at an edge.
      */
     private int startOffset;
     private float tabLayoutRatio;
@@ -79,14 +79,14 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
     }
 
     /**
-     * Each reference is bound only when unset or collected, so child.a(this) runs once per
+     * Each reference is bound only when unset or collected, so child.addOnOffsetChangedListener(this) runs once per
      * AppBarLayout instance rather than on every call.
      */
     @Override
-    public boolean a(CoordinatorLayout parent, AppBarLayout child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, AppBarLayout child, View dependency) {
         if(topAppBarRef == null || topAppBarRef.get() == null) {
             topAppBarRef = new WeakReference<>(child);
-            child.a(this);
+            child.addOnOffsetChangedListener(this);
         }
         if(calendarCoordinatorRef == null || calendarCoordinatorRef.get() == null) {
             calendarCoordinatorRef = new WeakReference<>((CalendarCoordinatorLayout) parent);
@@ -100,7 +100,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
         if(calendarViewPagerRef == null || calendarViewPagerRef.get() == null) {
             bindCalendarViewPager(parent);
         }
-        return super.a(parent, child, dependency);
+        return super.layoutDependsOn(parent, child, dependency);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
             }
             offsetListener.onProgress(offset);
         }
-        a((int) targetScrollRange);
+        setTopAndBottomOffset((int) targetScrollRange);
         //Content top range = [min bar height, top bar height]
         offsetContent(dy);
     }
@@ -161,7 +161,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
      * -50 of -144 is about 0.35, so it collapses.
      */
     private void snapToEdge() {
-        float topOffset = b();
+        float topOffset = getTopAndBottomOffset();
         int topBarHeight = getTopBarHeight();
         float finalRange = getMinBarHeight() - topBarHeight;
         float fraction = Math.abs(topOffset / finalRange);
@@ -170,7 +170,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
     }
 
     private void animateOffset(final int finishOffset, final float velocityPx) {
-        int currOffset = b();
+        int currOffset = getTopAndBottomOffset();
         int topBarHeight = getTopBarHeight();
         float finalRange = getMinBarHeight() - topBarHeight;
         int duration;
@@ -191,15 +191,15 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     int offset = (Integer) valueAnimator.getAnimatedValue();
-                    // The target is applied as a delta from the current b(), so content and
+                    // The target is applied as a delta from the current getTopAndBottomOffset(), so content and
                     // listeners move through scrollBy as well.
-                    scrollBy(offset - b());
+                    scrollBy(offset - getTopAndBottomOffset());
                 }
             });
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    b();
+                    getTopAndBottomOffset();
                 }
             });
         } else {
@@ -212,7 +212,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         // Must run before the switch, because ACTION_MOVE and ACTION_UP read velocityTracker,
         // which trackVelocity creates on first use.
         trackVelocity(ev);
@@ -230,7 +230,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                 final int y = (int) (ev.getY(index) + 0.5F);
                 float vy = velocityTracker.getYVelocity();
-                final int currentY = b();
+                final int currentY = getTopAndBottomOffset();
                 int pendingOffset = getAppBarTopOffset();
                 int minHeight = getTopBarHeight();
                 int finalRange = getMinBarHeight() - minHeight;
@@ -264,7 +264,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
                     if(appBarRef != null && appBarRef.get() != null) {
                         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams)
                                 appBarRef.get().getLayoutParams();
-                        CalendarBehavior behavior = (CalendarBehavior) lp.b();
+                        CalendarBehavior behavior = (CalendarBehavior) lp.getBehavior();
                         if(behavior != null) {
                             behavior.flingBy(yVelocity);
                         }
@@ -294,7 +294,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
         }
 
         scroller.fling(
-                0, b(), // curr
+                0, getTopAndBottomOffset(), // curr
                 0, Math.round(velocityY), // velocity.
                 0, 0, // x
                 minOffset, maxOffset); // y
@@ -328,7 +328,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
 
 
     @Override
-    public boolean b(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+    public boolean onTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         trackVelocity(ev);
         final int index = ev.getActionIndex();
 
@@ -343,7 +343,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
                     CalendarCoordinatorLayout calendarCoordinatorLayout =
                             calendarCoordinatorRef.get();
                     tabLayoutRatio = calendarCoordinatorLayout.getTabLayoutTranslationYRatio();
-                    startOffset = b();
+                    startOffset = getTopAndBottomOffset();
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -356,7 +356,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
                 final int x = (int) (ev.getX(index) + 0.5F);
                 float vy = velocityTracker.getYVelocity();
                 float vx = velocityTracker.getXVelocity();
-                int currentY = b();
+                int currentY = getTopAndBottomOffset();
                 int pendingOffset = getAppBarTopOffset();
                 int minHeight = getTopBarHeight();
                 int finalRange = getMinBarHeight() - minHeight;
@@ -408,7 +408,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
         AppBarLayout appBarLayout = (AppBarLayout) parent.findViewById(R2.id.appbar);
         appBarRef = new WeakReference<>(appBarLayout);
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
-        CalendarBehavior behavior = (CalendarBehavior) lp.b();
+        CalendarBehavior behavior = (CalendarBehavior) lp.getBehavior();
         behavior.setFlingListener(this);
     }
 
@@ -425,7 +425,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
     }
 
     private void snapIfNeeded() {
-        float currentY = b();
+        float currentY = getTopAndBottomOffset();
         int minHeight = getTopBarHeight();
         float maxRange = getMinBarHeight() - minHeight;
         if(currentY != 0 && currentY != maxRange) {
@@ -461,8 +461,8 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
         if(appBarRef == null || appBarRef.get() == null) return 0;
         AppBarLayout appBarLayout = appBarRef.get();
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
-        o behavior = (o) lp.b();
-        return behavior != null ? behavior.b() : 0;
+        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) lp.getBehavior();
+        return behavior != null ? behavior.getTopAndBottomOffset() : 0;
     }
 
     private int getCurrentContentHeight3() {
@@ -486,7 +486,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
         Rect rect = new Rect();
         // The zone starts at the app bar's top and spans only the calendar's initial height. Both
         // bounds are inclusive.
-        coordinatorLayout.getChildRect(appBarLayout, true, rect);
+        androidx.coordinatorlayout.widget.ViewGroupUtils.getDescendantRect(coordinatorLayout, appBarLayout, rect);
         rect.bottom = rect.top + getCalendarInitHeight();
         return (y >= rect.top && y <= rect.bottom);
     }
@@ -522,7 +522,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
         if(calendarCoordinatorRef != null && calendarCoordinatorRef.get() != null) {
             CalendarCoordinatorLayout calendarCoordinatorLayout = calendarCoordinatorRef.get();
             tabLayoutRatio = calendarCoordinatorLayout.getTabLayoutTranslationYRatio();
-            startOffset = b();
+            startOffset = getTopAndBottomOffset();
         }
         // Stops any snap animation so it does not fight the fling.
         if(animator != null && animator.isRunning()) {
@@ -552,9 +552,9 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
             if (view != null && scroller != null) {
                 if (scroller.computeScrollOffset()) {
                     currVelocity = scroller.getCurrVelocity();
-                    // Each frame applies the difference between the scroller's position and b(),
+                    // Each frame applies the difference between the scroller's position and getTopAndBottomOffset(),
                     // then reposts until the scroller finishes and the bar snaps.
-                    scrollBy(scroller.getCurrY() - b());
+                    scrollBy(scroller.getCurrY() - getTopAndBottomOffset());
                     // Post ourselves so that we run on the next animation
                     ViewCompat.postOnAnimation(view, this);
                 } else {

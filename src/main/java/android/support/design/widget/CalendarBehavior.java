@@ -1,6 +1,7 @@
 package android.support.design.widget;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.appbar.AppBarBehaviorBridge;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
@@ -45,7 +46,7 @@ import java.util.Collection;
  * back to month mode at 0, and moves parasite views with the offset.
  */
 @Deprecated
-public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLayout.OnOffsetChangedListener,
+public class CalendarBehavior extends AppBarBehaviorBridge implements AppBarLayout.OnOffsetChangedListener,
         CalendarCoordinatorLayout.TouchInterceptor, CalendarViewPager.Refreshable,
         CalendarView.OnScrollListener {
     private static final int HEADER_MODE_MONTH = 1;
@@ -91,8 +92,8 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
         super(context, attrs);
         // Friction 0.002 is well below the platform's default scroll friction, so flings on this
         // scroller run farther.
-        b = new OverScroller(context, new AccelerateDecelerateInterpolator());
-        b.setFriction(0.002f);
+        setScroller(new OverScroller(context, new AccelerateDecelerateInterpolator()));
+        getScroller().setFriction(0.002f);
         final ViewConfiguration configuration = ViewConfiguration.get(context);
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
@@ -100,12 +101,12 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, AppBarLayout child, View directTargetChild) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, AppBarLayout child, View directTargetChild) {
         // Each reference is rebound only when it is empty or cleared, so listeners are added again
         // only for a newly found view.
         if(appBarRef == null || appBarRef.get() == null) {
             appBarRef = new WeakReference<>(child);
-            child.a(this);
+            child.addOnOffsetChangedListener(this);
         }
 
         if(coordinatorRef == null || coordinatorRef.get() == null) {
@@ -127,7 +128,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
         if(calendarPagerRef == null || calendarPagerRef.get() == null) {
             bindCalendarPager(parent);
         }
-        return super.a(parent, child, directTargetChild);
+        return super.layoutDependsOn(parent, child, directTargetChild);
     }
 
     private void bindCalendarCoordinator(CoordinatorLayout parent) {
@@ -136,13 +137,13 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
         // CalendarCoordinatorLayout; otherwise calendarCoordinatorRef stays null.
         if(parentParent instanceof CalendarCoordinatorLayout) {
             calendarCoordinatorRef = new WeakReference<>(((CalendarCoordinatorLayout) parentParent));
-            ((CalendarCoordinatorLayout) parentParent).setTouchInterceptor(this);
+            ((CalendarCoordinatorLayout) parentParent).addTouchInterceptor(this);
         }
     }
 
     @Override
-    protected void b(CoordinatorLayout parent, AppBarLayout abl, int layoutDirection) {
-        super.b(parent, abl, layoutDirection);
+    protected void layoutChild(CoordinatorLayout parent, AppBarLayout abl, int layoutDirection) {
+        super.layoutChild(parent, abl, layoutDirection);
         // Bound here rather than with the other views because bindRecyclerView needs listPagerRef
         // and its adapter. Until both exist it returns early, and it is retried on the next call
         // because recyclerRef stays null.
@@ -182,7 +183,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
     }
 
     @Override
-    void a(CoordinatorLayout parent, AppBarLayout abl) {
+    protected void onHeaderFlingFinished(CoordinatorLayout parent, AppBarLayout abl) {
         final int currentState = scrollState;
         Log.d("AnimateFinish", "value2 = flingfinish");
         Log.d("AnimateFinish", "currentState = " + currentState);
@@ -192,18 +193,18 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
         boolean flingClose = currentState == STATE_SETTLING;
 
         if(flingClose) {
-            b.forceFinished(true);
-            Log.d("FinalFling", "final = " + b.getFinalY());
+            getScroller().forceFinished(true);
+            Log.d("FinalFling", "final = " + getScroller().getFinalY());
             snapIfNeeded();
         }
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, AppBarLayout child,
+    public boolean onStartNestedScroll(CoordinatorLayout parent, AppBarLayout child,
                         View directTargetChild, View target, int nestedScrollAxes, int type) {
         Log.d("CalendarIntercept", "onStartNestedScroll");
         if ((nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0
-                && child.c()
+                && hasScrollableChildren(child)
                 && parent.getHeight() - directTargetChild.getHeight() <= child.getHeight()) {
             // A vertical nested scroll that passes these checks cancels a running settle so the
             // two don't fight.
@@ -211,37 +212,37 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
                 settleAnimator.cancel();
             }
         }
-        return super.a(parent, child, directTargetChild, target, nestedScrollAxes, 1);
+        return super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes, 1);
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int dx, int dy, int[] consumed, int type) {
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int dx, int dy, int[] consumed, int type) {
         Log.d("CalendarIntercept", "onNestedPreScroll");
         if (dy != 0) {
             final int min;
             final int max;
             if (dy < 0) {
                 min = -abl.getTotalScrollRange();
-                max = min + abl.getDownNestedPreScrollRange();
+                max = min + getDownNestedPreScrollRange(abl);
                 // The app bar takes downward scrolls only once the list is back at scroll offset
                 // 0, so the list returns to its top before the header opens. With no list bound
                 // the offset reads 0 and the scroll is always taken.
                 if(getRecyclerScrollOffset() == 0) {
-                    consumed[1] = b(coordinatorLayout, abl, dy, min, max);
+                    consumed[1] = scrollHeader(coordinatorLayout, abl, dy, min, max);
                 }
             } else {
-                min = -abl.getUpNestedPreScrollRange();
+                min = -getUpNestedPreScrollRange(abl);
                 max = 0;
                 // Skipped when there is no upward pre-scroll range, leaving consumed untouched.
                 if(min != 0) {
-                    consumed[1] = b(coordinatorLayout, abl, dy, min, max);
+                    consumed[1] = scrollHeader(coordinatorLayout, abl, dy, min, max);
                 }
             }
         }
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout, View target, float velocityX, float velocityY) {
+    public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout, View target, float velocityX, float velocityY) {
         Log.d("onNestedPreFling", "velocityY = " + velocityY);
         if(heightListener != null) {
              final float yRatio = calendarCoordinatorRef.get().getTabLayoutTranslationYRatio();
@@ -271,7 +272,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
         }else {
             scrollState = STATE_IDL;
         }
-        return super.a(coordinatorLayout, appBarLayout, target, velocityX, velocityY);
+        return super.onNestedPreFling(coordinatorLayout, appBarLayout, target, velocityX, velocityY);
     }
 
     private boolean isFirstItemVisible() {
@@ -295,12 +296,12 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
         // Fling bounds run from -(content height - cell height) to 0, e.g. -600 to 0, the same
         // span snapIfNeeded chooses between. STATE_SETTLING is set first so the override taking
         // only the parent and app bar snaps afterwards.
-        a(coordinatorRef.get(), appBarRef.get(), -(getCalendarContentHeight2() - getCalendarCellHeight2()), 0, yVelocity);
+        flingHeader(coordinatorRef.get(), appBarRef.get(), -(getCalendarContentHeight2() - getCalendarCellHeight2()), 0, yVelocity);
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int type) {
-        super.a(coordinatorLayout, abl, target, 0);
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int type) {
+        super.onStopNestedScroll(coordinatorLayout, abl, target, 0);
         Log.d("onStopNestedScroll", "onStopNestedScroll");
         final int currentState = scrollState;
         // Snaps only when no fling is settling; a running fling snaps when it finishes instead.
@@ -391,9 +392,9 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
                 // fingerUp is true when the Y velocity is positive, which means the pointer moves
                 // down the screen.
                 final boolean fingerUp = dispatchYVelocity > 0;
-                // Interception is dropped for such moves when b() returns 0, while the calendar
+                // Interception is dropped for such moves when the top and bottom offset is 0, while the calendar
                 // view scrolls itself, and for touches inside the list bounds.
-                if (fingerUp && b() == 0) {
+                if (fingerUp && getTopAndBottomOffset() == 0) {
                     intercepting = false;
                 }else if(calendarViewRef != null && calendarViewRef.get() != null && calendarViewRef.get().isScrolling()) {
                     intercepting = false;
@@ -406,7 +407,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
                     }
                 }
                 final float xVelocity = velocityTracker.getXVelocity();
-                final int topAndBottomOffset = b();
+                final int topAndBottomOffset = getTopAndBottomOffset();
                 lastTouchY = (int) (ev.getY() + 0.5f);
                 Log.d("CalendarIntercept", "getCalendarContentHeight()-getCalendarCellHeight() = " + (getCalendarContentHeight2() - getCalendarCellHeight2()));
                 Log.d("CalendarIntercept", "topAndBottomOffset = " + topAndBottomOffset);
@@ -420,7 +421,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
             case MotionEvent.ACTION_UP:
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                 Log.d("FlingTest", "yv = " + velocityTracker.getYVelocity());
-                Log.d("FlingTest", "offset = " + b());
+                Log.d("FlingTest", "offset = " + getTopAndBottomOffset());
                 resetState();
                 recycleVelocityTracker();
                 break;
@@ -428,7 +429,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
 
         // When not intercepting, the super handler never sees the event.
         if(this.intercepting) {
-            return super.b(coordinatorLayout, abl, ev);
+            return super.onTouchEvent(coordinatorLayout, abl, ev);
         }else {
             return false;
         }
@@ -496,7 +497,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
             return;
         }
         final AppBarLayout child = appBarRef.get();
-        final int offset = b();
+        final int offset = getTopAndBottomOffset();
         scrollState = STATE_SNAPPING;
         // The snap point is halfway between 0 and the collapsed offset. With cell height 120 and
         // current content height 720, middle is -300. An offset of -300 or more snaps to 0;
@@ -504,19 +505,19 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
         final int middle = ((getCalendarCellHeight2() - getCalendarViewContentHeight()) + 0) / 2;
         final int finalOffset = offset >= middle ? 0 : getCalendarCellHeight2() - getCalendarViewContentHeight();
         final int top = appBarRef.get().getTop();
-        Log.d("snapIfNeed", "FinalY = " + b.getFinalY());
+        Log.d("snapIfNeed", "FinalY = " + getScroller().getFinalY());
         Log.d("snapIfNeed", "center = " + middle);
         Log.d("snapIfNeed", "top = " + top);
         Log.d("snapIfNeed", "getCalendarViewCurrentContentHeight = " + getCalendarViewContentHeight());
         Log.d("snapIfNeed", "finalOffset = " + finalOffset);
-        Log.d("snapIfNeed", "TopAndBottomOffset = " + b());
+        Log.d("snapIfNeed", "TopAndBottomOffset = " + getTopAndBottomOffset());
         Log.d("snapIfNeed", "--------------------------------------------------------------");
         animateOffsetTo(coordinatorRef.get(), appBarRef.get(), finalOffset, 1000);
     }
 
     private void animateOffsetTo(final CoordinatorLayout coordinatorLayout, final AppBarLayout child,
                                          final int offset, int duration) {
-        final int currentOffset = a();
+        final int currentOffset = getOffsetForScrollingSibling();
         if (currentOffset == offset) {
             if (settleAnimator != null && settleAnimator.isRunning()) {
                 settleAnimator.cancel();
@@ -532,7 +533,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
             settleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    c(coordinatorLayout, child, ((Integer) animation.getAnimatedValue()).intValue());
+                    setHeaderOffset(coordinatorLayout, child, ((Integer) animation.getAnimatedValue()).intValue());
                     Log.d("AnimateFinish", "value1 = " + animation.getAnimatedValue());
                 }
             });
@@ -732,7 +733,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
                 final CoordinatorLayout coordinatorLayout = coordinatorRef.get();
                 final Rect rect = new Rect();
                 // bounds of the recycler view inside the coordinator
-                coordinatorLayout.a(recyclerRef.get(), true, rect);
+                androidx.coordinatorlayout.widget.ViewGroupUtils.getDescendantRect(coordinatorLayout, recyclerRef.get(), rect);
                 Log.d("inNestedRecyclerScope", "rect = " + rect);
                 return y >= rect.top && y <= rect.bottom;
             }
@@ -762,7 +763,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
                 downY = (int) (ev.getY() + 0.5f);
                 Log.d("CalendarFlingTest", "down = " + downY);
                 // A new touch stops any scroller fling still running.
-                b.forceFinished(true);
+                getScroller().forceFinished(true);
                 Log.d("CalendarFlingFinished", "forceFinished");
                 flinging = false;
                 break;
@@ -773,8 +774,8 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
                 final int y = (int) (ev.getY() + 0.5f);
                 Log.d("CalendarFlingTest", "up = " + y);
                 final int disY = Math.abs(y - downY);
-                final int yOffset = b();
-                Log.d("CalendarFlingTest", "offset = " + b());
+                final int yOffset = getTopAndBottomOffset();
+                Log.d("CalendarFlingTest", "offset = " + getTopAndBottomOffset());
                 Log.d("CalendarFlingTest", "aboveNestedChildOffset(y) = " + isAboveNestedChild(y));
                 Log.d("CalendarFlingTest", "xVelocity = " + xVelocity);
                 Log.d("CalendarFlingTest", "dispatchYVelocity = " + pendingVelocity);
@@ -782,7 +783,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
                 Log.d("CalendarFlingTest", "calendarPagerState = " + calendarPagerState);
                 Log.d("CalendarFlingTest", "getCalendarCellHeight = " + getCalendarCellHeight2());
                 Log.d("CalendarFlingTest", "getCalendarViewCurrentContentHeight = " + getCalendarViewContentHeight());
-                Log.d("CalendarFlingTest", "getTopAndBottomOffset = " + b());
+                Log.d("CalendarFlingTest", "getTopAndBottomOffset = " + getTopAndBottomOffset());
                 final float y2 = ev.getY();
 
                 boolean inCalendarScope = isInCalendarScope(y2 + 0.5f);
@@ -806,7 +807,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
                         if(settleAnimator != null && settleAnimator.isRunning()) {
                             settleAnimator.cancel();
                         }
-                        a(coordinatorRef.get(), appBarRef.get(), -(getCalendarContentHeight2() - getCalendarCellHeight2()), 0,  pendingVelocity);
+                        flingHeader(coordinatorRef.get(), appBarRef.get(), -(getCalendarContentHeight2() - getCalendarCellHeight2()), 0,  pendingVelocity);
                         flinging=  true;
                     }else if(Math.abs(pendingVelocity) < minFlingVelocity) {
                         Log.d("CalendarFlingFinished", "snapAppbar");
@@ -837,10 +838,10 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
     private boolean isInCalendarScope(float offset) {
         if(coordinatorRef != null && coordinatorRef.get() != null) {
             final int top = coordinatorRef.get().getTop();
-            final int calendarTop = b();
+            final int calendarTop = getTopAndBottomOffset();
             final int calendarBottom = calendarTop + getCalendarViewContentHeight();
-            // The range runs from top to top plus b() plus the current content height. With top
-            // 200, b() returning -300 and content 720, it is 200 to 620, with both ends inclusive.
+            // The range runs from top to top plus getTopAndBottomOffset() plus the current content height. With top
+            // 200, getTopAndBottomOffset() returning -300 and content 720, it is 200 to 620, with both ends inclusive.
             return offset >= top && offset <=  top + calendarBottom;
         }
         return false;
@@ -885,9 +886,9 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
     }
 
     @Override
-    public boolean a(int duration) {
+    public boolean setTopAndBottomOffset(int duration) {
         Log.d("AnimateFinish", "value3 = " + duration);
-        return super.a(duration);
+        return super.setTopAndBottomOffset(duration);
     }
 
 
@@ -905,7 +906,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior implements AppBarLay
     private int calendarPagerState;
 
     @Override
-    public boolean b(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+    public boolean onTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         return onInterceptTouch(parent, child, ev);
     }
 

@@ -2,6 +2,7 @@ package android.support.design.widget;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.ScrollingBehaviorBridge;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import android.content.Context;
@@ -29,7 +30,7 @@ import java.util.Map;
  * the current calendar view and the app bar offset, and moves the list pager vertically as the
  * calendar changes height.
  */
-public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implements
+public class NestedBehavior extends ScrollingBehaviorBridge implements
         AppBarLayout.OnOffsetChangedListener, CalendarCoordinatorLayout.TouchInterceptor,
         CalendarViewPager.Refreshable, CalendarView.OnScrollListener {
 
@@ -115,7 +116,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
      * the new bounds apply in this pass.
      */
     private void adjustContentLayout(CoordinatorLayout parent, View child) {
-        int overlap = getOverlapPixelsForOffset(findFirstDependency(parent.getDependencies(child)));
+        int overlap = overlapPixelsForOffset(firstDependency(parent.getDependencies(child)));
         int bottom = child.getBottom();
         ViewGroup.LayoutParams lp = child.getLayoutParams();
         lp.height = parent.getMeasuredHeight() - getStatusBarHeight();
@@ -145,7 +146,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
      * A ratio of 1 makes the overlap the full overlay top, whatever the app bar offset is.
      */
     @Override
-    float getOverlapRatioForOffset(View view) {
+    protected float overlapRatioForOffset(View view) {
         return 1;
     }
 
