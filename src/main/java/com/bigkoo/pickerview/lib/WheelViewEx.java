@@ -5,8 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import listener.WheelItemSelectedListener;
-import helper.TouchScrollHelper;
+import com.bigkoo.pickerview.listener.OnItemSelectedListener;
 
 /**
  * Wheel that forwards only changed selections and negotiates touch ownership with a scrolling
@@ -19,7 +18,7 @@ public class WheelViewEx extends WheelView {
      * Starts at -1 so the first forwarded selection, including index 0, always differs from it.
      */
     private int lastSelectedItem = -1;
-    private WheelItemSelectedListener selectedListener;
+    private OnItemSelectedListener selectedListener;
 
     public WheelViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,7 +26,7 @@ public class WheelViewEx extends WheelView {
         touchHelper = new TouchScrollHelper(context, 2);
 
         // Forward a selection only when it differs from the previous one
-        setOnItemSelectedListener(new WheelItemSelectedListener() {
+        setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 if (selectedListener != null) {
@@ -88,7 +87,7 @@ public class WheelViewEx extends WheelView {
      * A separate setter because setOnItemSelectedListener holds the de-duplicating wrapper;
      * calling that one directly would replace it.
      */
-    public void setOnItemSelectedListener2(WheelItemSelectedListener listener) {
+    public void setOnItemSelectedListener2(OnItemSelectedListener listener) {
         this.selectedListener = listener;
     }
 
