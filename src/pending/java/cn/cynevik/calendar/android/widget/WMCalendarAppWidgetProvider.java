@@ -19,16 +19,19 @@ import cn.cynevik.assistant.android.main.WMApplication;
 
 import fc.LunarCalendar;
 
-import g6.DateUtils;
-import g6.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.DateUtils;
 
 import java.util.Calendar;
 
-import m3.TimeUtils;
+import cn.cynevik.calendar.android.util.TimeUtils;
 
-import n6.ThemeManager;
+import cn.cynevik.calendar.android.widget.theme.ThemeManager;
 
-import o6.CalendarWidgetSetting;
+import cn.cynevik.calendar.android.widget.setting.CalendarWidgetSetting;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Single-day calendar widget showing the date, the week title, the lunar date, the stem-branch
@@ -78,7 +81,7 @@ public class WMCalendarAppWidgetProvider extends AppWidgetHelper<CalendarWidgetS
                 ThemeManager.calendar().getZodiacIcon(earthlyBranchStr));
         AppWidgetHelper.bindConfigClick(context, views, appWidgetId, 2131297543);
         // The icon is set before this check. Switching the setting only changes visibility.
-        if (data.isShowZodiac()) {
+        if (data.getShowImage()) {
             views.setViewVisibility(2131297159, View.VISIBLE);
         } else {
             views.setViewVisibility(2131297159, View.GONE);
@@ -102,10 +105,10 @@ public class WMCalendarAppWidgetProvider extends AppWidgetHelper<CalendarWidgetS
     }
 
     @Override
-    public void refreshWidget(int appWidgetId) {
-        ThemeManager.calendar().refreshSetting(TimeUtils.getUserId(), appWidgetId).l(fd.a_2.b())
-                .g(lc.a_2.a())
-                .h();
+    public void deleteWidgetData(int appWidgetId) {
+        ThemeManager.calendar().deleteSetting(TimeUtils.getUserId(), appWidgetId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     private void applyImageAlpha(RemoteViews views, CalendarWidgetSetting setting) {
@@ -120,12 +123,12 @@ public class WMCalendarAppWidgetProvider extends AppWidgetHelper<CalendarWidgetS
 
         // Modes 0 and 1 pick a layout outright. Any other value follows the system dark mode, and
         // mode 1 gets the same layout as dark mode.
-        if (setting.getThemeMode() == 0) {
+        if (setting.getStyle() == 0) {
             return 2131493702;
-        } else if (setting.getThemeMode() == 1) {
+        } else if (setting.getStyle() == 1) {
             return 2131493703;
         } else {
-            if (DensityUtils.isDarkMode(WMApplication.getInstance())) {
+            if (ActivityUtils.isDarkMode(WMApplication.getInstance())) {
                 return 2131493703;
             } else {
                 return 2131493702;

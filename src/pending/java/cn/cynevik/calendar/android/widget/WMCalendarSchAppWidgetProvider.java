@@ -17,18 +17,21 @@ import androidx.annotation.NonNull;
 import cn.cynevik.assistant.android.main.LaunchActivity;
 import cn.cynevik.assistant.android.main.WMApplication;
 
-import g6.DateUtils;
-import g6.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.DateUtils;
 
 import java.util.Calendar;
 
-import m3.TimeUtils;
+import cn.cynevik.calendar.android.util.TimeUtils;
 
-import n6.ThemeManager;
+import cn.cynevik.calendar.android.widget.theme.ThemeManager;
 
-import o6.CalendarSchWidgetSetting;
+import cn.cynevik.calendar.android.widget.setting.CalendarSchWidgetSetting;
 
-import q5.ScheduleEntity;
+import cn.cynevik.calendar.android.schedule.model.Schedule;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Calendar widget that also shows the next schedule, or an empty-state view when there is none.
@@ -57,7 +60,7 @@ public class WMCalendarSchAppWidgetProvider extends AppWidgetHelper<CalendarSchW
         views.setTextViewText(2131298545, month + "月");
         views.setTextViewText(2131298401, day + "");
 
-        ScheduleEntity schedule = ThemeManager.calendarSchedule().getNextSchedule();
+        Schedule schedule = ThemeManager.calendarSchedule().getNextSchedule();
         // Exactly one of the schedule block and the empty-state view is visible.
         if (schedule != null) {
             views.setViewVisibility(2131297505, View.VISIBLE);
@@ -65,7 +68,7 @@ public class WMCalendarSchAppWidgetProvider extends AppWidgetHelper<CalendarSchW
 
             // A 2 × 36 dp bitmap filled with the schedule's color forms a color bar beside the
             // title. A new one is created on every redraw.
-            Bitmap bitmap = Bitmap.createBitmap(DensityUtils.dp2px(2.0F), DensityUtils.dp2px(36.0F),
+            Bitmap bitmap = Bitmap.createBitmap(ActivityUtils.dp2px(2.0F), ActivityUtils.dp2px(36.0F),
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(schedule.getColor());
@@ -98,11 +101,11 @@ public class WMCalendarSchAppWidgetProvider extends AppWidgetHelper<CalendarSchW
     }
 
     @Override
-    public void refreshWidget(int appWidgetId) {
-        // Only reloads the stored setting. No views are redrawn here.
-        ThemeManager.calendarSchedule().refreshSetting(TimeUtils.getUserId(), appWidgetId).l(fd.a_2.b())
-                .g(lc.a_2.a())
-                .h();
+    public void deleteWidgetData(int appWidgetId) {
+        // Only marks the stored setting deleted. No views are redrawn here.
+        ThemeManager.calendarSchedule().deleteSetting(TimeUtils.getUserId(), appWidgetId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     /**
@@ -116,12 +119,12 @@ public class WMCalendarSchAppWidgetProvider extends AppWidgetHelper<CalendarSchW
     private int getLayoutId(CalendarSchWidgetSetting setting) {
         // Same mapping as the calendar widget in a different order: mode 1 gets the dark-mode
         // layout, mode 0 the other one, and anything else follows the system.
-        if (setting.getThemeMode() == 1) {
+        if (setting.getStyle() == 1) {
             return 2131493705;
-        } else if (setting.getThemeMode() == 0) {
+        } else if (setting.getStyle() == 0) {
             return 2131493704;
         } else {
-            if (DensityUtils.isDarkMode(WMApplication.getInstance())) {
+            if (ActivityUtils.isDarkMode(WMApplication.getInstance())) {
                 return 2131493705;
             } else {
                 return 2131493704;

@@ -13,8 +13,6 @@ import android.widget.RemoteViews;
 
 import androidx.annotation.NonNull;
 
-import b5.DialogHelper;
-
 import cn.cynevik.assistant.android.main.LaunchActivity;
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.assistant.android.shortcuts.activity.QuickCreateDialogActivity;
@@ -23,13 +21,17 @@ import cn.cynevik.calendar.android.widget.activity.WMTodoConfigurationActivity;
 import cn.cynevik.calendar.android.widget.activity.picker.PlanCategoryPickerDialogActivity;
 import cn.cynevik.calendar.android.widget.service.TodoRemoteViewsService;
 
-import m3.TimeUtils;
+import cn.cynevik.calendar.android.util.DialogHelper;
+import cn.cynevik.calendar.android.util.TimeUtils;
 
-import n6.ThemeManager;
+import cn.cynevik.calendar.android.widget.theme.ThemeManager;
 
-import o6.TodoWidgetSetting;
+import cn.cynevik.calendar.android.widget.setting.TodoWidgetSetting;
 
-import p6.WidgetTheme;
+import cn.cynevik.calendar.android.widget.theme.WidgetTheme;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import x4.CategoryType;
 
@@ -48,7 +50,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
      */
     public static void update(boolean update) {
         final Context context = WMApplication.getInstance();
-        Intent updateIntent = AppWidgetHelper.createRefreshIntent(context, WMTodoAppWidgetProvider.class, update);
+        Intent updateIntent = AppWidgetHelper.createUpdateIntent(context, WMTodoAppWidgetProvider.class, update);
         context.sendBroadcast(updateIntent);
     }
 
@@ -58,7 +60,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         TodoWidgetSetting setting = ThemeManager.todo().getSetting(TimeUtils.getUserId(), appWidgetId);
         // A null name means no category name was found. The header then shows the inbox label
         // instead.
-        String categoryName = DialogHelper.getCategoryName(TimeUtils.getUserId(), setting.getCategoryId());
+        String categoryName = DialogHelper.getCategoryName(TimeUtils.getUserId(), setting.getPlanCategoryId());
         if (categoryName == null) {
             categoryName = "收集箱";
         }
@@ -80,10 +82,10 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
     }
 
     @Override
-    public void refreshWidget(int appWidgetId) {
-        ThemeManager.todo().refreshSetting(TimeUtils.getUserId(), appWidgetId).l(fd.a_2.b())
-                .g(lc.a_2.a())
-                .h();
+    public void deleteWidgetData(int appWidgetId) {
+        ThemeManager.todo().deleteSetting(TimeUtils.getUserId(), appWidgetId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     /**
@@ -104,12 +106,12 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         // icon.
         bindCompleteAction(context, appWidgetId, views, completeOrRefresh);
         // category
-        bindCategoryClick(context, appWidgetId, views, setting.getCategoryId());
+        bindCategoryClick(context, appWidgetId, views, setting.getPlanCategoryId());
         // title
         views.setTextViewText(2131298605, categoryName);
         // quick add
         PendingIntent addPendingIntent = createQuickCreateIntent(context,
-                setting.getCategoryId(), appWidgetId);
+                setting.getPlanCategoryId(), appWidgetId);
         views.setOnClickPendingIntent(2131297155, addPendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -181,7 +183,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         Intent actionIntent = new Intent(context, AppWidgetClickHandlerActivity.class);
         actionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         actionIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        actionIntent.putExtra("play_sound", setting.isPlaySound());
+        actionIntent.putExtra("play_sound", setting.getSoundEnabled());
         actionIntent.setData(Uri.parse(actionIntent.toUri(Intent.URI_INTENT_SCHEME)));
         // From API 31 the template must be mutable so each row's fill-in intent can be merged into
         // it.
@@ -210,7 +212,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         // toUri writes the extras into the data URI. The true toggle here and the false one in
         // bindActionButtons therefore stay distinct PendingIntents despite sharing a target and
         // request code.
-        Intent syncIntent = AppWidgetHelper.createToggleIntent(context, WMTodoAppWidgetProvider.class, appWidgetId, true);
+        Intent syncIntent = AppWidgetHelper.createEditModeIntent(context, WMTodoAppWidgetProvider.class, appWidgetId, true);
         syncIntent.setData(Uri.parse(syncIntent.toUri(Intent.URI_INTENT_SCHEME)));
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= 23) {
@@ -231,7 +233,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         if (Build.VERSION.SDK_INT >= 23) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        Intent tomorrowIntent = AppWidgetHelper.createToggleIntent(context, WMTodoAppWidgetProvider.class, appWidgetId, false);
+        Intent tomorrowIntent = AppWidgetHelper.createEditModeIntent(context, WMTodoAppWidgetProvider.class, appWidgetId, false);
         tomorrowIntent.setData(Uri.parse(tomorrowIntent.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent tomorrowPendingIntent = PendingIntent.getBroadcast(context, appWidgetId,
                 tomorrowIntent, flags);
@@ -293,7 +295,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
      * current state.
      */
     public static void refreshList(Context context) {
-        AppWidgetHelper.notifyListChanged(context, WMTodoAppWidgetProvider.class, 2131297546);
+        AppWidgetHelper.notifyDataChanged(context, WMTodoAppWidgetProvider.class, 2131297546);
     }
 
     /**

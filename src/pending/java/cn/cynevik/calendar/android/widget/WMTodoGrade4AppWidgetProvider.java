@@ -14,7 +14,6 @@ import android.widget.RemoteViews;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import helper.DialogHelper;
 import cn.cynevik.assistant.android.main.LaunchActivity;
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.assistant.android.shortcuts.activity.QuickCreateDialogActivity;
@@ -24,14 +23,17 @@ import cn.cynevik.calendar.android.widget.activity.WMTodoGrade4ConfigurationActi
 import cn.cynevik.calendar.android.widget.activity.picker.PlanCategoryPickerDialogActivity;
 import cn.cynevik.calendar.android.widget.service.TodoGrade4RemoteViewsService;
 
-import timeutil.TimeUtils;
-import widgetmanager.ThemeManager;
-import widgetsetting.TodoGrade4WidgetSetting;
+import cn.cynevik.calendar.android.util.DialogHelper;
+import cn.cynevik.calendar.android.util.TimeUtils;
+import cn.cynevik.calendar.android.widget.setting.TodoGrade4WidgetSetting;
+import cn.cynevik.calendar.android.widget.theme.ThemeManager;
+import cn.cynevik.calendar.android.widget.theme.WidgetTheme;
 import plancategory.CategoryType;
 
 import java.util.Objects;
 
-import widgettheme.WidgetThemeColors;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Home-screen widget that shows to-dos in four lists, one per grade. Plan level 3 maps to the
@@ -47,11 +49,11 @@ public class WMTodoGrade4AppWidgetProvider extends AppWidgetHelper<Pair<TodoGrad
 
     @Override
     @NonNull
-    public Pair<TodoGrade4WidgetSetting, String> loadWidgetData(int appWidgetId) {
+    public Pair<TodoGrade4WidgetSetting, String> loadData(int appWidgetId) {
         // The setting and the category name are both looked up for the current user, so the same
         // widget id can resolve differently after the user changes.
-        TodoGrade4WidgetSetting widgetSetting = ThemeManager.getInstance().loadSetting(TimeUtils.getUserId(), appWidgetId);
-        String title = DialogHelper.getCategoryName(TimeUtils.getUserId(), widgetSetting.getCategoryId());
+        TodoGrade4WidgetSetting widgetSetting = ThemeManager.todoGrade4().getSetting(TimeUtils.getUserId(), appWidgetId);
+        String title = DialogHelper.getCategoryName(TimeUtils.getUserId(), widgetSetting.getPlanCategoryId());
         // A category with no name falls back to a fixed title, so renderWidget always gets the
         // non-null name it requires.
         title = title == null ? "收集箱" : title;
@@ -59,7 +61,7 @@ public class WMTodoGrade4AppWidgetProvider extends AppWidgetHelper<Pair<TodoGrad
     }
 
     @Override
-    public void updateWidgetData(@NonNull Context context, @NonNull AppWidgetManager appWidgetManager, int appWidgetId, @NonNull Pair<TodoGrade4WidgetSetting, String> data, boolean updateAll, boolean refresh, Bundle options) {
+    public void updateWidget(@NonNull Context context, @NonNull AppWidgetManager appWidgetManager, int appWidgetId, @NonNull Pair<TodoGrade4WidgetSetting, String> data, boolean updateAll, boolean refresh, Bundle options) {
         // The refresh flag is passed on as renderWidget's edit-mode flag, so a refresh render
         // shows the action container.
         renderWidget(context, appWidgetId, data.first, data.second, refresh);
@@ -73,10 +75,10 @@ public class WMTodoGrade4AppWidgetProvider extends AppWidgetHelper<Pair<TodoGrad
 
     @Override
     public void deleteWidgetData(int appWidgetId) {
-        ThemeManager.getInstance().deleteSetting(TimeUtils.getUserId(), appWidgetId)
-                .l(fd.a_2.b())
-                .g(lc.a_2.a())
-                .h();
+        ThemeManager.todoGrade4().deleteSetting(TimeUtils.getUserId(), appWidgetId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     /**
@@ -84,11 +86,11 @@ public class WMTodoGrade4AppWidgetProvider extends AppWidgetHelper<Pair<TodoGrad
      * from the setting, not from the theme colors.
      */
     private static void applyThemeColors(RemoteViews platform, TodoGrade4WidgetSetting widgetSetting) {
-        WidgetThemeColors themeColor = ThemeManager.getInstance().getTheme(widgetSetting);
-        platform.setTextColor(R.id.bt_choose_cate, themeColor.getTitleTextColor());
-        platform.setTextViewCompoundDrawables(R.id.bt_choose_cate, 0, 0, themeColor.getCategoryArrowRes(), 0);
-        platform.setImageViewResource(R.id.wm_appwidget_ic_create, themeColor.getCreateIconRes());
-        platform.setImageViewResource(R.id.bt_refresh, themeColor.getRefreshIconRes());
+        WidgetTheme themeColor = ThemeManager.todoGrade4().getTheme(widgetSetting);
+        platform.setTextColor(R.id.bt_choose_cate, themeColor.getTextColor());
+        platform.setTextViewCompoundDrawables(R.id.bt_choose_cate, 0, 0, themeColor.getCategoryArrowIcon(), 0);
+        platform.setImageViewResource(R.id.wm_appwidget_ic_create, themeColor.getAddIcon());
+        platform.setImageViewResource(R.id.bt_refresh, themeColor.getSyncIcon());
         platform.setTextColor(R.id.wm_appwidget_tv_grade4_header, themeColor.getHeaderTextColor());
         platform.setTextColor(R.id.wm_appwidget_tv_grade3_header, themeColor.getHeaderTextColor());
         platform.setTextColor(R.id.wm_appwidget_tv_grade2_header, themeColor.getHeaderTextColor());
@@ -97,21 +99,21 @@ public class WMTodoGrade4AppWidgetProvider extends AppWidgetHelper<Pair<TodoGrad
         platform.setInt(R.id.iv_divider_grade3, "setImageAlpha", themeColor.getDividerAlpha());
         platform.setInt(R.id.iv_divider_grade2, "setImageAlpha", themeColor.getDividerAlpha());
         platform.setInt(R.id.iv_divider_grade1, "setImageAlpha", themeColor.getDividerAlpha());
-        platform.setImageViewResource(R.id.wm_appwidget_iv_bg, themeColor.getBackgroundRes());
-        platform.setInt(R.id.wm_appwidget_iv_bg, "setImageAlpha", ThemeManager.getInstance().getBackgroundAlpha(widgetSetting));
-        platform.setImageViewResource(R.id.wm_appwidget_icon_grade_4, themeColor.getGradeIconRes());
-        platform.setImageViewResource(R.id.wm_appwidget_icon_grade_3, themeColor.getGradeIconRes());
-        platform.setImageViewResource(R.id.wm_appwidget_icon_grade_2, themeColor.getGradeIconRes());
-        platform.setImageViewResource(R.id.wm_appwidget_icon_grade_1, themeColor.getGradeIconRes());
-        int iconAlpha = ThemeManager.getInstance().getIconAlpha(widgetSetting);
+        platform.setImageViewResource(R.id.wm_appwidget_iv_bg, themeColor.getBackgroundIcon());
+        platform.setInt(R.id.wm_appwidget_iv_bg, "setImageAlpha", ThemeManager.todoGrade4().getBackgroundAlpha(widgetSetting));
+        platform.setImageViewResource(R.id.wm_appwidget_icon_grade_4, themeColor.getGradeIcon());
+        platform.setImageViewResource(R.id.wm_appwidget_icon_grade_3, themeColor.getGradeIcon());
+        platform.setImageViewResource(R.id.wm_appwidget_icon_grade_2, themeColor.getGradeIcon());
+        platform.setImageViewResource(R.id.wm_appwidget_icon_grade_1, themeColor.getGradeIcon());
+        int iconAlpha = ThemeManager.todoGrade4().getIconAlpha(widgetSetting);
         platform.setInt(R.id.wm_appwidget_icon_grade_4, "setImageAlpha", iconAlpha);
         platform.setInt(R.id.wm_appwidget_icon_grade_3, "setImageAlpha", iconAlpha);
         platform.setInt(R.id.wm_appwidget_icon_grade_2, "setImageAlpha", iconAlpha);
         platform.setInt(R.id.wm_appwidget_icon_grade_1, "setImageAlpha", iconAlpha);
-        platform.setTextColor(R.id.tv_edit, themeColor.getTitleTextColor());
-        platform.setTextColor(R.id.tv_done, themeColor.getTitleTextColor());
-        platform.setInt(R.id.action_container, "setBackgroundResource", themeColor.getActionBackgroundRes());
-        platform.setInt(R.id.list_container, "setBackgroundResource", themeColor.getListBackgroundRes());
+        platform.setTextColor(R.id.tv_edit, themeColor.getTextColor());
+        platform.setTextColor(R.id.tv_done, themeColor.getTextColor());
+        platform.setInt(R.id.action_container, "setBackgroundResource", themeColor.getActionBarBackground());
+        platform.setInt(R.id.list_container, "setBackgroundResource", themeColor.getListBackground());
     }
 
     private static PendingIntent createQuickCreateIntent(Context context, long categoryId, int appWidgetId) {
@@ -160,7 +162,7 @@ public class WMTodoGrade4AppWidgetProvider extends AppWidgetHelper<Pair<TodoGrad
         Intent templateIntent = new Intent(context, AppWidgetClickHandlerActivity.class);
         templateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         templateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        templateIntent.putExtra("play_sound", widgetSetting.getPlaySound());
+        templateIntent.putExtra("play_sound", widgetSetting.getSoundEnabled());
         templateIntent.setData(Uri.parse(templateIntent.toUri(Intent.URI_INTENT_SCHEME)));
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         // List rows fill extras into this template, so it must stay mutable; from S on, mutability
@@ -234,7 +236,7 @@ public class WMTodoGrade4AppWidgetProvider extends AppWidgetHelper<Pair<TodoGrad
         // Tapping the action container leaves edit mode, "done" sends a refresh, and "edit" opens
         // the configuration screen.
         rv.setOnClickPendingIntent(R.id.action_container, PendingIntent.getBroadcast(context, appWidgetId, doneIntent, flags));
-        Intent refreshIntent = AppWidgetHelper.createRefreshIntent(context, WMTodoGrade4AppWidgetProvider.class, appWidgetId);
+        Intent refreshIntent = AppWidgetHelper.createWidgetUpdateIntent(context, WMTodoGrade4AppWidgetProvider.class, appWidgetId);
         refreshIntent.setData(Uri.parse(refreshIntent.toUri(Intent.URI_INTENT_SCHEME)));
         rv.setOnClickPendingIntent(R.id.tv_done, PendingIntent.getBroadcast(context, appWidgetId, refreshIntent, flags));
         Intent configIntent = new Intent(context, WMTodoGrade4ConfigurationActivity.class);
@@ -282,10 +284,10 @@ public class WMTodoGrade4AppWidgetProvider extends AppWidgetHelper<Pair<TodoGrad
         applyThemeColors(appWidgetView, widgetSetting);
         bindOpenAppClick(context, appWidgetId, appWidgetView);
         bindActionButton(context, appWidgetId, appWidgetView, inEditMode);
-        bindCategoryPicker(context, appWidgetId, appWidgetView, widgetSetting.getCategoryId());
+        bindCategoryPicker(context, appWidgetId, appWidgetView, widgetSetting.getPlanCategoryId());
         setupGradeLists(context, appWidgetId, appWidgetView, widgetSetting);
         appWidgetView.setTextViewText(R.id.bt_choose_cate, categoryName);
-        appWidgetView.setOnClickPendingIntent(R.id.wm_appwidget_ic_create, createQuickCreateIntent(context, widgetSetting.getCategoryId(), appWidgetId));
+        appWidgetView.setOnClickPendingIntent(R.id.wm_appwidget_ic_create, createQuickCreateIntent(context, widgetSetting.getPlanCategoryId(), appWidgetId));
         wm.updateAppWidget(appWidgetId, appWidgetView);
     }
 
@@ -350,6 +352,6 @@ public class WMTodoGrade4AppWidgetProvider extends AppWidgetHelper<Pair<TodoGrad
     public static void sendRefreshBroadcast(int appWidgetId) {
         // Uses the application instance so the broadcast can be sent without a caller's context.
         Context appContext = WMApplication.getInstance();
-        appContext.sendBroadcast(AppWidgetHelper.createRefreshIntent(appContext, WMTodoGrade4AppWidgetProvider.class, appWidgetId));
+        appContext.sendBroadcast(AppWidgetHelper.createWidgetUpdateIntent(appContext, WMTodoGrade4AppWidgetProvider.class, appWidgetId));
     }
 }
