@@ -33,7 +33,7 @@ import cn.cynevik.calendar.android.widget.theme.WidgetTheme;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import x4.CategoryType;
+import cn.cynevik.calendar.android.plan.entity.CategoryType;
 
 /**
  * The data is the widget's setting paired with the category title shown in the header.

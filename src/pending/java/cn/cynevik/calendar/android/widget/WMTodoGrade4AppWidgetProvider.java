@@ -28,7 +28,7 @@ import cn.cynevik.calendar.android.util.TimeUtils;
 import cn.cynevik.calendar.android.widget.setting.TodoGrade4WidgetSetting;
 import cn.cynevik.calendar.android.widget.theme.ThemeManager;
 import cn.cynevik.calendar.android.widget.theme.WidgetTheme;
-import plancategory.CategoryType;
+import cn.cynevik.calendar.android.plan.entity.CategoryType;
 
 import java.util.Objects;
 

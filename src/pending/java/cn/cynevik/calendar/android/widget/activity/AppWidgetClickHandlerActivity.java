@@ -6,13 +6,13 @@ import android.view.View;
 
 import cn.cynevik.calendar.android.more.settings.activity.WelcomeActivity;
 
-import uiutil.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import widgetclick.WidgetClickHandler;
-import appsettings.AppSettings;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
 
 /**
  * Screen with no UI that handles clicks on list rows and then closes.
@@ -27,7 +27,7 @@ public final class AppWidgetClickHandlerActivity extends Activity {
         // instead.
         if (!new AppSettings(this).isWelcomeDone()) {
             finishAndRemoveTask();
-            DensityUtils.start(this, WelcomeActivity.class);
+            ActivityUtils.start(this, WelcomeActivity.class);
             return;
         }
         WidgetClickHandler.handle(this, getIntent());

@@ -8,6 +8,10 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import androidx.core.util.Consumer;
+import androidx.core.util.Supplier;
 
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.R;
@@ -67,14 +71,28 @@ public final class ThemeManager {
         return Math.round(Math.max(0f, Math.min(1f, alpha)) * 255);
     }
 
-    @Nullable
-    static <S> S find(AbstractDao<S, Long> dao, Property userIdProperty, Property widgetIdProperty,
-                      Property deletedProperty, long userId, int appWidgetId) {
+    /** The user's live setting of a widget, stored with the given defaults on first use. */
+    static <S> S getOrCreate(AbstractDao<S, Long> dao, Property userIdProperty, Property widgetIdProperty,
+                             Property deletedProperty, long userId, int appWidgetId, Supplier<S> defaults) {
         List<S> found = dao.queryBuilder()
                 .where(userIdProperty.eq(userId), widgetIdProperty.eq((long) appWidgetId),
                         deletedProperty.eq(false))
                 .limit(1).list();
-        return found.isEmpty() ? null : found.get(0);
+        if (!found.isEmpty()) {
+            return found.get(0);
+        }
+        S setting = defaults.get();
+        dao.insert(setting);
+        return setting;
+    }
+
+    /** Marks a widget's setting deleted (the row stays). */
+    static <S> Completable markDeleted(Callable<S> load, Consumer<S> setDeleted, AbstractDao<S, Long> dao) {
+        return Completable.fromAction(() -> {
+            S setting = load.call();
+            setDeleted.accept(setting);
+            dao.insertOrReplace(setting);
+        });
     }
 
     /** The single-day calendar widgets. */
@@ -88,15 +106,9 @@ public final class ThemeManager {
 
         @NonNull
         public CalendarWidgetSetting getSetting(long userId, int appWidgetId) {
-            CalendarWidgetSettingDao dao = session().getCalendarWidgetSettingDao();
-            CalendarWidgetSetting setting = find(dao, CalendarWidgetSettingDao.Properties.UserId,
-                    CalendarWidgetSettingDao.Properties.AppWidgetId, CalendarWidgetSettingDao.Properties.Deleted,
-                    userId, appWidgetId);
-            if (setting == null) {
-                setting = new CalendarWidgetSetting(null, userId, appWidgetId, STYLE_SYSTEM, 1f, 1f, 1f, 1f, true, false);
-                dao.insert(setting);
-            }
-            return setting;
+            return getOrCreate(session().getCalendarWidgetSettingDao(), CalendarWidgetSettingDao.Properties.UserId,
+                    CalendarWidgetSettingDao.Properties.AppWidgetId, CalendarWidgetSettingDao.Properties.Deleted, userId, appWidgetId,
+                    () -> new CalendarWidgetSetting(null, userId, appWidgetId, STYLE_SYSTEM, 1f, 1f, 1f, 1f, true, false));
         }
 
         public void saveSetting(CalendarWidgetSetting setting) {
@@ -104,11 +116,8 @@ public final class ThemeManager {
         }
 
         public Completable deleteSetting(long userId, int appWidgetId) {
-            return Completable.fromAction(() -> {
-                CalendarWidgetSetting setting = getSetting(userId, appWidgetId);
-                setting.setDeleted(true);
-                saveSetting(setting);
-            });
+            return markDeleted(() -> getSetting(userId, appWidgetId), setting -> setting.setDeleted(true),
+                    session().getCalendarWidgetSettingDao());
         }
 
         public int getBackgroundAlpha(CalendarWidgetSetting setting) {
@@ -131,15 +140,9 @@ public final class ThemeManager {
     public static final class CalendarSchWidgets {
         @NonNull
         public CalendarSchWidgetSetting getSetting(long userId, int appWidgetId) {
-            CalendarSchWidgetSettingDao dao = session().getCalendarSchWidgetSettingDao();
-            CalendarSchWidgetSetting setting = find(dao, CalendarSchWidgetSettingDao.Properties.UserId,
-                    CalendarSchWidgetSettingDao.Properties.AppWidgetId, CalendarSchWidgetSettingDao.Properties.Deleted,
-                    userId, appWidgetId);
-            if (setting == null) {
-                setting = new CalendarSchWidgetSetting(null, userId, appWidgetId, STYLE_SYSTEM, 1f, 1f, false);
-                dao.insert(setting);
-            }
-            return setting;
+            return getOrCreate(session().getCalendarSchWidgetSettingDao(), CalendarSchWidgetSettingDao.Properties.UserId,
+                    CalendarSchWidgetSettingDao.Properties.AppWidgetId, CalendarSchWidgetSettingDao.Properties.Deleted, userId, appWidgetId,
+                    () -> new CalendarSchWidgetSetting(null, userId, appWidgetId, STYLE_SYSTEM, 1f, 1f, false));
         }
 
         public void saveSetting(CalendarSchWidgetSetting setting) {
@@ -147,11 +150,8 @@ public final class ThemeManager {
         }
 
         public Completable deleteSetting(long userId, int appWidgetId) {
-            return Completable.fromAction(() -> {
-                CalendarSchWidgetSetting setting = getSetting(userId, appWidgetId);
-                setting.setDeleted(true);
-                saveSetting(setting);
-            });
+            return markDeleted(() -> getSetting(userId, appWidgetId), setting -> setting.setDeleted(true),
+                    session().getCalendarSchWidgetSettingDao());
         }
 
         public int getBackgroundAlpha(CalendarSchWidgetSetting setting) {
@@ -175,16 +175,10 @@ public final class ThemeManager {
     public static final class TodoWidgets {
         @NonNull
         public TodoWidgetSetting getSetting(long userId, int appWidgetId) {
-            TodoWidgetSettingDao dao = session().getTodoWidgetSettingDao();
-            TodoWidgetSetting setting = find(dao, TodoWidgetSettingDao.Properties.UserId,
-                    TodoWidgetSettingDao.Properties.AppWidgetId, TodoWidgetSettingDao.Properties.Deleted,
-                    userId, appWidgetId);
-            if (setting == null) {
-                setting = new TodoWidgetSetting(null, userId, appWidgetId, STYLE_SYSTEM, 1f, 1f, 1f, 1f, 0,
-                        SpecialCategoryIds.ID_DEFAULT, true, false, true, true, true, false, 0);
-                dao.insert(setting);
-            }
-            return setting;
+            return getOrCreate(session().getTodoWidgetSettingDao(), TodoWidgetSettingDao.Properties.UserId,
+                    TodoWidgetSettingDao.Properties.AppWidgetId, TodoWidgetSettingDao.Properties.Deleted, userId, appWidgetId,
+                    () -> new TodoWidgetSetting(null, userId, appWidgetId, STYLE_SYSTEM, 1f, 1f, 1f, 1f, 0,
+                        SpecialCategoryIds.ID_DEFAULT, true, false, true, true, true, false, 0));
         }
 
         public void saveSetting(TodoWidgetSetting setting) {
@@ -192,11 +186,8 @@ public final class ThemeManager {
         }
 
         public Completable deleteSetting(long userId, int appWidgetId) {
-            return Completable.fromAction(() -> {
-                TodoWidgetSetting setting = getSetting(userId, appWidgetId);
-                setting.setDeleted(true);
-                saveSetting(setting);
-            });
+            return markDeleted(() -> getSetting(userId, appWidgetId), setting -> setting.setDeleted(true),
+                    session().getTodoWidgetSettingDao());
         }
 
         public WidgetTheme getTheme(TodoWidgetSetting setting) {
@@ -212,16 +203,10 @@ public final class ThemeManager {
     public static final class TodoGrade4Widgets {
         @NonNull
         public TodoGrade4WidgetSetting getSetting(long userId, int appWidgetId) {
-            TodoGrade4WidgetSettingDao dao = session().getTodoGrade4WidgetSettingDao();
-            TodoGrade4WidgetSetting setting = find(dao, TodoGrade4WidgetSettingDao.Properties.UserId,
-                    TodoGrade4WidgetSettingDao.Properties.AppWidgetId, TodoGrade4WidgetSettingDao.Properties.Deleted,
-                    userId, appWidgetId);
-            if (setting == null) {
-                setting = new TodoGrade4WidgetSetting(null, userId, appWidgetId, STYLE_SYSTEM, 1f, 1f, 1f, 1f, 0,
-                        SpecialCategoryIds.ID_DEFAULT, true, false, true, true, false);
-                dao.insert(setting);
-            }
-            return setting;
+            return getOrCreate(session().getTodoGrade4WidgetSettingDao(), TodoGrade4WidgetSettingDao.Properties.UserId,
+                    TodoGrade4WidgetSettingDao.Properties.AppWidgetId, TodoGrade4WidgetSettingDao.Properties.Deleted, userId, appWidgetId,
+                    () -> new TodoGrade4WidgetSetting(null, userId, appWidgetId, STYLE_SYSTEM, 1f, 1f, 1f, 1f, 0,
+                        SpecialCategoryIds.ID_DEFAULT, true, false, true, true, false));
         }
 
         public void saveSetting(TodoGrade4WidgetSetting setting) {
@@ -229,11 +214,8 @@ public final class ThemeManager {
         }
 
         public Completable deleteSetting(long userId, int appWidgetId) {
-            return Completable.fromAction(() -> {
-                TodoGrade4WidgetSetting setting = getSetting(userId, appWidgetId);
-                setting.setDeleted(true);
-                saveSetting(setting);
-            });
+            return markDeleted(() -> getSetting(userId, appWidgetId), setting -> setting.setDeleted(true),
+                    session().getTodoGrade4WidgetSettingDao());
         }
 
         public WidgetTheme getTheme(TodoGrade4WidgetSetting setting) {
