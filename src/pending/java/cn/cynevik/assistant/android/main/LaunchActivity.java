@@ -7,12 +7,9 @@ import androidx.annotation.Nullable;
 
 import cn.cynevik.calendar.android.account.activity.LoginActivity;
 import cn.cynevik.calendar.android.base.BaseActivity;
-
-import settings.AppSettings;
-
-import user.TimeUtils;
-
-import utils.DensityUtils;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.TimeUtils;
 
 /**
  * Routing activity with no layout (id 0). It opens login or the main screen, then always finishes
@@ -99,6 +96,6 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void launchMainWith(@Nullable Bundle bundle) {
-        DensityUtils.startMain(this, bundle);
+        ActivityUtils.startMain(this, bundle);
     }
 }

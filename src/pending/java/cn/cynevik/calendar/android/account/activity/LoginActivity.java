@@ -1,5 +1,6 @@
 package cn.cynevik.calendar.android.account.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -8,6 +9,15 @@ import cn.cynevik.calendar.android.base.BaseFragment;
 import cn.cynevik.calendar.android.base.SingleFragmentActivity;
 
 public class LoginActivity extends SingleFragmentActivity {
+    /**
+     * Every caller passes false; what true would mean is not shown anywhere, so it is not read.
+     */
+    public static void start(Context context, boolean unused) {
+        Intent intent = new Intent(context, LoginActivity.class);
+        if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     @Override
     protected BaseFragment createFragment(Intent intent) {
         return createLoginFragment(intent);
@@ -29,9 +39,9 @@ public class LoginActivity extends SingleFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result of initBackButton is cast to LoginFragment, so any other fragment type would
+        // The result of getFragment is cast to LoginFragment, so any other fragment type would
         // throw ClassCastException.
-        if (initBackButton() != null)
-            ((LoginFragment) initBackButton()).onActivityResult(requestCode, resultCode, data);
+        if (getFragment() != null)
+            ((LoginFragment) getFragment()).onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -3,20 +3,20 @@ package cn.cynevik.calendar.android.account.contract;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 
-import cn.cynevik.calendar.android.ActivityStack;
-import cn.cynevik.calendar.android.MainActivity;
+import cn.cynevik.assistant.android.main.ActivityTracker;
+import cn.cynevik.assistant.android.main.MainActivity;
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
-import cn.cynevik.calendar.android.account.AccountManager;
+import cn.cynevik.assistant.android.main.WMApplication;
+import cn.cynevik.calendar.android.account.LoginInfoStore;
 import cn.cynevik.calendar.android.account.activity.LoginDeviceManagerActivity;
 import cn.cynevik.calendar.android.account.event.LoginInfoEvent;
 import cn.cynevik.calendar.android.account.event.MessageEvent;
 import cn.cynevik.calendar.android.account.event.RegisterEvent;
 import cn.cynevik.calendar.android.account.stats.PagingState;
-import cn.cynevik.calendar.android.api.AuthService;
+import cn.cynevik.calendar.android.api.AppApi;
 import cn.cynevik.calendar.android.api.UserRxApi;
 import cn.cynevik.calendar.android.api.gson.ActivityGetVipResult;
 import cn.cynevik.calendar.android.api.gson.ActivityListResult;
@@ -25,7 +25,7 @@ import cn.cynevik.calendar.android.api.gson.LoginDeviceResult;
 import cn.cynevik.calendar.android.api.gson.LoginInfo;
 import cn.cynevik.calendar.android.base.response.ApiResponse;
 import cn.cynevik.calendar.android.base.response.BasePresenter;
-import cn.cynevik.calendar.android.base.response.BaseView;
+import cn.cynevik.calendar.android.base.response.View2;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.dao.DaoSession;
 import cn.cynevik.calendar.android.dao.PlanEntityDao;
@@ -43,9 +43,11 @@ import cn.cynevik.calendar.android.util.ActivityUtils;
 import cn.cynevik.calendar.android.util.DeviceInfo;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.i_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.Date;
@@ -56,7 +58,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
     private UserRxApi api;
     private Context appContext;
     private LoginContract.DeviceView userNameView;
-    private AccountManager accountManager;
+    private LoginInfoStore accountManager;
     private LoginContract.LoginDeviceView loginDeviceView;
     private LoginContract.LoginView loginView;
     private LoginContract.AccountInfoView statisticsView;
@@ -76,11 +78,11 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
      * One view may implement several contract interfaces. Each matching field is set, and the
      * others stay null, which is why every callback checks its view for null.
      */
-    public AccountPresenter(BaseView view) {
+    public AccountPresenter(View2 view) {
         super(view);
         appContext = WMApplication.getInstance().getApplicationContext();
         api = ApiClient.getInstance().createAuthService(UserRxApi.class);
-        accountManager = new AccountManager(WMApplication.getInstance());
+        accountManager = new LoginInfoStore(WMApplication.getInstance());
 
 
         if (view instanceof LoginContract.DeviceView) {
@@ -122,15 +124,15 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
         // The result is ignored and the call is not registered with addDisposable, so it is never
         // cancelled with the presenter.
         api.bindDevice(DeviceInfo.getDeviceId(), token)
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<ApiResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
-                    public void a(ApiResponse apiResponse) {
+                    public void accept(ApiResponse apiResponse) {
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         throwable.printStackTrace();
                     }
                 });
@@ -153,27 +155,27 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
             return;
         }
         String userId = res.getData().getUser_id();
-        boolean userExist = WMApplication.getInstance().getAccountManager().hasUser(userId);
+        boolean userExist = WMApplication.getInstance().getAccountManager().hasSid(userId);
         // An unbound login for a user unknown on this device is bound locally and marked bound
         // before saving. The bind data is uploaded whether or not the user was already known.
         if (!res.getData().isBind()) {
             if (!userExist) {
-                WMApplication.getInstance().getAccountManager().bindUser(userId);
+                WMApplication.getInstance().getAccountManager().bindSid(userId);
                 res.getData().setWmc_is_bind(1);
             }
-            uploadToken(WMApplication.getInstance().getAccountManager().getBindData(userId));
+            uploadToken(WMApplication.getInstance().getAccountManager().getValue(userId));
         } else {
             // A bound login only needs a local user to exist. It is created on first sight and
             // nothing is uploaded.
             if (!userExist) {
-                WMApplication.getInstance().getAccountManager().createUser(userId);
+                WMApplication.getInstance().getAccountManager().putNewSid(userId);
             }
         }
         accountManager.save(res);
         WMApplication.getInstance().getAppConfig().update(res);
         // The login is saved and the config updated before the user switch and the LoginInfoEvent,
         // so listeners of the event see the new account fully in place.
-        WMApplication.getInstance().getAccountManager().switchUser(userId);
+        WMApplication.getInstance().getAccountManager().loadSid(userId);
         LoginInfoEvent.post(res);
         AppSettings settings = new AppSettings(WMApplication.getInstance());
         // The theme event is posted after the account switch, so the theme it carries is read with
@@ -202,17 +204,17 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
         // data leaves the state untouched.
         ApiClient.getInstance().setAuthToken(loginInfo.getData().getToken());
         WMApplication.getInstance().getAppConfig().update(loginInfo);
-        WMApplication.getInstance().getAccountManager().switchUser(loginInfo.getData().getUser_id());
+        WMApplication.getInstance().getAccountManager().loadSid(loginInfo.getData().getUser_id());
     }
 
     @Override
     public void logout() {
         addDisposable(api.logout()
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<ApiResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
-                    public void a(ApiResponse apiResponse) {
+                    public void accept(ApiResponse apiResponse) {
                         // Local state is cleared only when the server accepts the logout. The view
                         // gets the response in both cases.
                         if (apiResponse.isOk()) {
@@ -222,9 +224,9 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
                             logoutView.onSessionError(apiResponse);
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         throwable.printStackTrace();
                         if (logoutView != null) {
                             // A failed request is reported as an ApiResponse with code -1 and the
@@ -244,18 +246,18 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
         ApiClient.getInstance().setAuthToken(null);
         WMApplication.getInstance().getAppConfig().clear();
         accountManager.clear();
-        WMApplication.getInstance().getAccountManager().clearCurrentUser();
+        WMApplication.getInstance().getAccountManager().reloadSid();
         EventBusUtils.post(new RegisterEvent());
     }
 
     @Override
     public void updateUserName(final String name) {
         addDisposable(api.renameUser(name)
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<ApiResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
-                    public void a(ApiResponse apiResponse) {
+                    public void accept(ApiResponse apiResponse) {
                         // The stored login record is updated only if one exists. The name in the
                         // app config and the MessageEvent are updated regardless.
                         if (apiResponse.isOk()) {
@@ -271,9 +273,9 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
                             userNameView.onDeviceError(apiResponse);
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         throwable.printStackTrace();
                         if (userNameView != null) {
                             userNameView.onDeviceError(new ApiResponse(-1, throwable.getMessage()));
@@ -292,7 +294,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
             return;
         }
         this.logoutLocal();
-        final Activity activity = ActivityStack.getTopActivity();
+        final Activity activity = ActivityTracker.getTopActivity();
         if (!forcedLogout) {
             return;
         }
@@ -332,7 +334,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
         } else {
             // On later starts, an account manager lacking an install time is back-filled from the
             // settings.
-            if (!WMApplication.getInstance().getAccountManager().hasInstallTime()) {
+            if (!WMApplication.getInstance().getAccountManager().isInstalled()) {
                 WMApplication.getInstance().getAccountManager().setInstallTime(settings.getInstallTime());
             }
         }
@@ -356,7 +358,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
             plan.setName(array[i]);
             plan.setLocation(Account.getServerHost());
             plan.setCategoryId(SpecialCategoryIds.ID_DRAFT);
-            store.insertPlan(plan).f();
+            store.insertPlan(plan).subscribe();
         }
     }
 
@@ -374,7 +376,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
      * install days.
      */
     public void loadStatistics() {
-        addDisposable(i_2.c(new Callable<PagingState>() {
+        addDisposable(Observable.fromCallable(new Callable<PagingState>() {
             @Override
             public PagingState call() {
                 PagingState states = new PagingState();
@@ -384,38 +386,38 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
                 // Counts are limited to rows whose Sid equals the server host, and they are
                 // narrowed from long to int.
                 long scheduleCount = session.getScheduleEntityDao().queryBuilder()
-                        .a(ScheduleEntityDao.Properties.Sid.a(sid))
-                        .c()
-                        .b();
+                        .where(ScheduleEntityDao.Properties.Sid.eq(sid))
+                        .buildCount()
+                        .count();
                 long remindCount = session.getRemindEntityDao().queryBuilder()
-                        .a(RemindEntityDao.Properties.Sid.a(sid))
-                        .c()
-                        .b();
+                        .where(RemindEntityDao.Properties.Sid.eq(sid))
+                        .buildCount()
+                        .count();
                 long subscriptCount = session.getSubscriptItemEventEntityDao().queryBuilder()
-                        .a(SubscriptItemEventEntityDao.Properties.Sid.a(sid))
-                        .c()
-                        .b();
+                        .where(SubscriptItemEventEntityDao.Properties.Sid.eq(sid))
+                        .buildCount()
+                        .count();
                 long planCount = session.getPlanEntityDao().queryBuilder()
-                        .a(PlanEntityDao.Properties.Sid.a(sid))
-                        .c()
-                        .b();
+                        .where(PlanEntityDao.Properties.Sid.eq(sid))
+                        .buildCount()
+                        .count();
                 states.setPageSize((int) scheduleCount);
                 states.setOffset((int) remindCount);
                 states.setPageCount((int) subscriptCount);
                 states.setTotal((int) planCount);
                 return states;
             }
-        }).b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<PagingState>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PagingState>() {
                     @Override
-                    public void a(PagingState o) {
+                    public void accept(PagingState o) {
                         if (statisticsView != null) statisticsView.onAccountInfoLoaded(o);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // Failures are dropped, so the view is not told when statistics fail to load.
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                     }
                 }));
     }
@@ -426,16 +428,16 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
      */
     public void removeLoginDevice(String deviceId) {
         addDisposable(api.getLoginDevices(deviceId)
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<LoginDeviceResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<LoginDeviceResult>() {
                     @Override
-                    public void a(LoginDeviceResult object) {
+                    public void accept(LoginDeviceResult object) {
                         if (loginDeviceView != null) loginDeviceView.onDevicesLoaded(object);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void accept(Throwable error) {
                         error.printStackTrace();
                         if (loginDeviceView != null) loginDeviceView.onDevicesLoaded(new LoginDeviceResult(-1, error.getMessage()));
                     }
@@ -444,21 +446,21 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
 
     public void loginWithPassword(final String uid, final String token, final boolean kicked) {
         addDisposable(api.kickDevice(uid, token)
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<LoginInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<LoginInfo>() {
                     @Override
-                    public void a(LoginInfo object) {
+                    public void accept(LoginInfo object) {
                         // The login is completed only when the caller passes kicked and the
                         // response is ok with data. The view receives the response in every case.
                         if (kicked && object.isOk() && object.hasData()) handleLoginInfo(object);
-                        if (loginDeviceView != null) loginDeviceView.onDevicesLoaded(object);
+                        if (loginDeviceView != null) loginDeviceView.onDevicesError(object);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void accept(Throwable error) {
                         error.printStackTrace();
-                        if (loginDeviceView != null) loginDeviceView.onDevicesLoaded(new ApiResponse(-1, error.getMessage()));
+                        if (loginDeviceView != null) loginDeviceView.onDevicesError(new ApiResponse(-1, error.getMessage()));
                     }
                 }));
 
@@ -466,19 +468,19 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
 
     public void loginWithAccount(String uid, String cid) {
         addDisposable(api.login(DeviceInfo.getDeviceId(), DeviceInfo.getDeviceName(), uid, cid)
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<LoginInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<LoginInfo>() {
                     @Override
-                    public void a(LoginInfo loginInfo) {
+                    public void accept(LoginInfo loginInfo) {
                         // handleLoginInfo returns early on a failed response, yet onLoginSuccess
                         // still receives it, so the view has to check isOk itself.
                         handleLoginInfo(loginInfo);
                         if (loginView != null) loginView.onLoginSuccess(loginInfo);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void accept(Throwable error) {
                         error.printStackTrace();
                         if (loginView != null) loginView.onLoginError(error);
                     }
@@ -487,18 +489,18 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
 
     public void fetchAppVersion(String uid, int appCode) {
         addDisposable(api.getAppVersion(uid, appCode)
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<AppVersionInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<AppVersionInfo>() {
                     @Override
-                    public void a(AppVersionInfo result) {
+                    public void accept(AppVersionInfo result) {
                         // The result is passed on as received. Only transport errors reach
                         // onVersionError.
                         if (versionView != null) versionView.onVersionLoaded(result);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void accept(Throwable error) {
                         if (versionView != null) versionView.onVersionError(error);
                     }
                 }));
@@ -506,18 +508,18 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
 
     public void fetchActivities() {
         addDisposable(api.getActivityItems()
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<ActivityListResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ActivityListResult>() {
                     @Override
-                    public void a(ActivityListResult result) {
+                    public void accept(ActivityListResult result) {
                         // The result is passed on as received. Only transport errors reach
                         // onActivityListError.
                         if (activityView != null) activityView.onActivityListLoaded(result);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         if (activityView != null) activityView.onActivityListError(throwable);
                     }
                 }));
@@ -525,30 +527,30 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
 
     public void fetchVip() {
         addDisposable(api.getVipActivity()
-                .b(io.reactivex.i.a_2.b())
-                .b(new f<ActivityGetVipResult, ActivityGetVipResult>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<ActivityGetVipResult, ActivityGetVipResult>() {
                     @Override
-                    public ActivityGetVipResult a(ActivityGetVipResult result) throws IOException {
+                    public ActivityGetVipResult apply(ActivityGetVipResult result) throws IOException {
                         if (!result.isOk()) return result;
                         // Reload the login info synchronously so the cached account reflects the new VIP state
-                        LoginInfo info = ApiClient.getInstance().getRetrofitBuilder(false, true).a()
-                                .a(AuthService.class).getUserInfo()
-                                .a()
-                                .d();
+                        LoginInfo info = ApiClient.getInstance().getRetrofitBuilder(false, true).build()
+                                .create(AppApi.class).getUserInfo()
+                                .execute()
+                                .body();
                         saveLoginInfo(info);
                         return result;
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<ActivityGetVipResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ActivityGetVipResult>() {
                     @Override
-                    public void a(ActivityGetVipResult res) {
+                    public void accept(ActivityGetVipResult res) {
                         if (vipView != null) vipView.onVipLoaded(res);
 
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable t) {
+                    public void accept(Throwable t) {
                         if (vipView != null) vipView.onVipError(t);
                     }
                 }));

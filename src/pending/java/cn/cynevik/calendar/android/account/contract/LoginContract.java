@@ -16,7 +16,11 @@ import cn.cynevik.calendar.android.base.response.View2;
  */
 public interface LoginContract {
     interface ContractView extends Presenter {
+        void uploadToken(String token);
 
+        void logout();
+
+        void updateUserName(String name);
     }
 
     interface LoginView extends View2 {

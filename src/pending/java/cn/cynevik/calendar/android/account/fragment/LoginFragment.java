@@ -8,8 +8,8 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
 import cn.cynevik.calendar.android.account.activity.LoginWithAccountActivity;
 import cn.cynevik.calendar.android.account.callback.LoginCallback;
 import cn.cynevik.calendar.android.account.contract.AccountPresenter;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class LoginFragment extends BaseFragment implements LoginCallback {
 
-    @BindView
+    @BindView(R.id.iv_left)
     View ivBack;
 
     private ThirdPartyHandler wxLogin;
@@ -69,7 +69,7 @@ public class LoginFragment extends BaseFragment implements LoginCallback {
         EventBusUtils.register(this);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_wx_login)
     public void onWxLogin() {
         // The install check runs before any handler is created, so nothing is added to
         // loginHandlers when the app is missing.
@@ -85,7 +85,7 @@ public class LoginFragment extends BaseFragment implements LoginCallback {
         wxLogin.start();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_alipay_login)
     public void onAlipayLogin() {
         if (!ActivityUtils.isAlipayInstalled(getActivity())) {
             ToastUtils.showToastRes(getActivity(), R.string.app_not_installed);
@@ -153,7 +153,7 @@ public class LoginFragment extends BaseFragment implements LoginCallback {
         loginHandlers.clear();
     }
 
-    @OnClick
+    @OnClick(R.id.login_account)
     public void loginWithAccount() {
         ActivityUtils.startActivity(getActivity(), LoginWithAccountActivity.class);
     }

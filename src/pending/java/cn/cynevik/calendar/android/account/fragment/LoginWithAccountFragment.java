@@ -26,9 +26,9 @@ import cn.cynevik.calendar.android.util.ToastUtils;
  */
 public class LoginWithAccountFragment extends BaseFragment implements LoginContract.LoginView {
 
-    @BindView
+    @BindView(R.id.input_account)
     EditText inputAccount;
-    @BindView
+    @BindView(R.id.input_password)
     EditText inputPassword;
 
     private AccountPresenter presenter;
@@ -51,7 +51,7 @@ public class LoginWithAccountFragment extends BaseFragment implements LoginContr
         KeyboardUtils.showSoftInput(getActivity(), inputAccount);
     }
 
-    @OnClick
+    @OnClick(R.id.login_btn)
     public void login() {
         String account = inputAccount.getText().toString();
         String password = inputPassword.getText().toString();
