@@ -77,6 +77,22 @@ final class AccountStore {
         return session;
     }
 
+    synchronized boolean exists(String userId) {
+        return userId != null && accounts.containsKey(userId);
+    }
+
+    /** A new password: the account's sessions end, so every device signs in again. */
+    synchronized boolean setPassword(String userId, String password) {
+        Account old = userId == null ? null : accounts.get(userId);
+        if (old == null) return false;
+        String salt = newSalt();
+        Account account = new Account(userId, old.userName, salt, hash(password, salt));
+        account.bound = old.bound;
+        accounts.put(userId, account);
+        sessions.values().removeIf(s -> s.account == old);
+        return true;
+    }
+
     synchronized Session byToken(String token) {
         return token == null ? null : sessions.get(token);
     }

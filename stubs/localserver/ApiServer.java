@@ -174,6 +174,10 @@ public final class ApiServer {
             case "auth/device/kick": return authed(r, this::kick);
             case "users/userinfo": return authed(r, (req, s) -> Answer.ok(loginData(s)));
             case "users/bind": return authed(r, this::bind);
+            case "users/code/send": return sendCode(r);
+            case "users/code/verify": return verifyCode(r);
+            case "users/register": return register(r);
+            case "users/password/reset": return resetPassword(r);
             case "auth/alipay/sign":
             case "auth/alipay/callback":
             case "auth/wechat/callback":
@@ -241,6 +245,68 @@ public final class ApiServer {
         d.put("mcalendar_vip_mark", "");
         d.put("mcalendar_group_auth", auth);
         return d;
+    }
+
+    /** Codes sent, by purpose and account ("register\nname@example.com"); used once. */
+    private final Map<String, String> codes = new LinkedHashMap<>();
+
+    /** The code last sent for the purpose to the account (the server's outbox), or null. */
+    public synchronized String sentCode(String purpose, String account) {
+        return codes.get(purpose + "\n" + account);
+    }
+
+    /**
+     * Sends a six-digit code for "register" (the account must be new) or "reset" (it must
+     * exist). Mail and SMS are not sent from loopback: the code is printed and kept in the outbox.
+     */
+    private synchronized Answer sendCode(Request r) {
+        String account = r.get("account");
+        String purpose = r.get("purpose");
+        if (account == null || account.isBlank()) return Answer.error(10010, "account is empty");
+        if ("register".equals(purpose)) {
+            if (accounts.exists(account)) return Answer.error(10012, "this account is already registered");
+        } else if ("reset".equals(purpose)) {
+            if (!accounts.exists(account)) return Answer.error(10013, "no such account");
+        } else {
+            return Answer.error(10014, "unknown purpose");
+        }
+        String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+        codes.put(purpose + "\n" + account, code);
+        System.out.println("verification code for " + account + " (" + purpose + "): " + code);
+        return Answer.ok(null);
+    }
+
+    private synchronized boolean codeMatches(String purpose, String account, String code) {
+        String sent = sentCode(purpose, account);
+        return sent != null && sent.equals(code);
+    }
+
+    private Answer verifyCode(Request r) {
+        if (!codeMatches(r.get("purpose"), r.get("account"), r.get("code"))) return Answer.error(10011, "wrong verification code");
+        return Answer.ok(null);
+    }
+
+    private synchronized Answer register(Request r) {
+        String account = r.get("account");
+        String password = r.get("password");
+        if (!codeMatches("register", account, r.get("code"))) return Answer.error(10011, "wrong verification code");
+        if (password == null || password.length() < 6) return Answer.error(10015, "the password needs at least 6 characters");
+        if (accounts.exists(account)) return Answer.error(10012, "this account is already registered");
+        String salt = AccountStore.newSalt();
+        int at = account.indexOf('@');
+        accounts.add(account, at > 0 ? account.substring(0, at) : account, salt, AccountStore.hash(password, salt));
+        codes.remove("register\n" + account);
+        return Answer.ok(null);
+    }
+
+    private synchronized Answer resetPassword(Request r) {
+        String account = r.get("account");
+        String password = r.get("password");
+        if (!codeMatches("reset", account, r.get("code"))) return Answer.error(10011, "wrong verification code");
+        if (password == null || password.length() < 6) return Answer.error(10015, "the password needs at least 6 characters");
+        if (!accounts.setPassword(account, password)) return Answer.error(10013, "no such account");
+        codes.remove("reset\n" + account);
+        return Answer.ok(null);
     }
 
     private Answer logout(Request r, AccountStore.Session s) {

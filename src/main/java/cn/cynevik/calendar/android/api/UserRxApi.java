@@ -67,4 +67,27 @@ public interface UserRxApi {
     @FormUrlEncoded
     @POST("https://passport.service.example/api/android/1.0/users/bind")
     Observable<ApiResponse> bindDevice(@Field("device_id") String deviceId, @Field("bind_id") String bindId);
+
+    /**
+     * Sends a verification code to the account (email or phone); purpose is "register" (the
+     * account must be new) or "reset" (it must exist).
+     */
+    @FormUrlEncoded
+    @POST("https://passport.service.example/api/android/1.0/users/code/send")
+    Observable<ApiResult> sendCode(@Field("account") String account, @Field("purpose") String purpose);
+
+    @FormUrlEncoded
+    @POST("https://passport.service.example/api/android/1.0/users/code/verify")
+    Observable<ApiResult> verifyCode(@Field("account") String account, @Field("purpose") String purpose,
+                                     @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST("https://passport.service.example/api/android/1.0/users/register")
+    Observable<ApiResult> register(@Field("account") String account, @Field("code") String code,
+                                   @Field("password") String password);
+
+    @FormUrlEncoded
+    @POST("https://passport.service.example/api/android/1.0/users/password/reset")
+    Observable<ApiResult> resetPassword(@Field("account") String account, @Field("code") String code,
+                                        @Field("password") String password);
 }

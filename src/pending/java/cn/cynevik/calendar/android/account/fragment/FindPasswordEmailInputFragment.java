@@ -1,8 +1,8 @@
 package cn.cynevik.calendar.android.account.fragment;
 
-import a2.AboutPresenter;
-import a2.CodeSentView;
-import a2.FindPasswordView;
+import cn.cynevik.calendar.android.account.contract.AboutPresenter;
+import cn.cynevik.calendar.android.account.contract.AboutContract.CodeSentView;
+import cn.cynevik.calendar.android.account.contract.AboutContract.FindPasswordView;
 
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -1,8 +1,8 @@
 package cn.cynevik.calendar.android.account.fragment;
 
-import a2.SetPwdResultView;
-import a2.SetPwdView;
-import a2.AboutPresenter;
+import cn.cynevik.calendar.android.account.contract.AboutContract.SetPwdResultView;
+import cn.cynevik.calendar.android.account.contract.AboutContract.SetPwdView;
+import cn.cynevik.calendar.android.account.contract.AboutPresenter;
 
 import android.os.Bundle;
 import android.text.TextUtils;

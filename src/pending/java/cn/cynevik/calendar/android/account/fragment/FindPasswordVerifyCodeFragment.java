@@ -1,8 +1,8 @@
 package cn.cynevik.calendar.android.account.fragment;
 
-import a2.AboutPresenter;
-import a2.FindPasswordView;
-import a2.VerifyCodeView;
+import cn.cynevik.calendar.android.account.contract.AboutPresenter;
+import cn.cynevik.calendar.android.account.contract.AboutContract.FindPasswordView;
+import cn.cynevik.calendar.android.account.contract.AboutContract.VerifyCodeView;
 
 import android.os.Bundle;
 import android.text.Editable;

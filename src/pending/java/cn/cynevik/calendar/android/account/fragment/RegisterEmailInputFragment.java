@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.account.fragment;
 
-import a2.AboutPresenter;
-import a2.RegisterView;
+import cn.cynevik.calendar.android.account.contract.AboutPresenter;
+import cn.cynevik.calendar.android.account.contract.AboutContract.RegisterView;
 
 import android.os.Bundle;
 import android.text.Spannable;

@@ -1,8 +1,8 @@
 package cn.cynevik.calendar.android.account.fragment;
 
-import a2.AboutPresenter;
-import a2.LoginView;
-import a2.RegisterView;
+import cn.cynevik.calendar.android.account.contract.AboutPresenter;
+import cn.cynevik.calendar.android.account.contract.AboutContract.LoginView;
+import cn.cynevik.calendar.android.account.contract.AboutContract.RegisterView;
 
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -1,8 +1,8 @@
 package cn.cynevik.calendar.android.account.fragment;
 
-import a2.AboutPresenter;
-import a2.RegisterView;
-import a2.VerifyCodeView;
+import cn.cynevik.calendar.android.account.contract.AboutPresenter;
+import cn.cynevik.calendar.android.account.contract.AboutContract.RegisterView;
+import cn.cynevik.calendar.android.account.contract.AboutContract.CodeCheckView;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -43,7 +43,7 @@ import z3.ThemeStyles;
  * Email sign-up step that checks the emailed code and then opens the set-password screen with
  * model.
  */
-public class RegisterEmailVerifyCodeFragment extends BaseFragment implements RegisterView, VerifyCodeView {
+public class RegisterEmailVerifyCodeFragment extends BaseFragment implements RegisterView, CodeCheckView {
 
     @BindView
     EditText inputCode;

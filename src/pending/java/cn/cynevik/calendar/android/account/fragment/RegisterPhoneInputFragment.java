@@ -1,8 +1,8 @@
 package cn.cynevik.calendar.android.account.fragment;
 
-import a2.AboutPresenter;
-import a2.CaptchaView;
-import a2.PhoneView;
+import cn.cynevik.calendar.android.account.contract.AboutPresenter;
+import cn.cynevik.calendar.android.account.contract.AboutContract.CaptchaView;
+import cn.cynevik.calendar.android.account.contract.AboutContract.PhoneView;
 
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
