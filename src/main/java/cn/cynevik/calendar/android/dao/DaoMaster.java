@@ -36,6 +36,7 @@ public class DaoMaster extends AbstractDaoMaster {
         CalAccountDao.createTable(db, ifNotExists);
         CalCalendarDao.createTable(db, ifNotExists);
         CalEventDao.createTable(db, ifNotExists);
+        SubscribeIcsCalendarDao.createTable(db, ifNotExists);
     }
 
     /** Drops the table of every DAO. */
@@ -54,6 +55,7 @@ public class DaoMaster extends AbstractDaoMaster {
         CalAccountDao.dropTable(db, ifExists);
         CalCalendarDao.dropTable(db, ifExists);
         CalEventDao.dropTable(db, ifExists);
+        SubscribeIcsCalendarDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {
@@ -76,6 +78,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(CalAccountDao.class);
         registerDaoClass(CalCalendarDao.class);
         registerDaoClass(CalEventDao.class);
+        registerDaoClass(SubscribeIcsCalendarDao.class);
     }
 
     @Override

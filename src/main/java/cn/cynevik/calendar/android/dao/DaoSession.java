@@ -8,6 +8,7 @@ import cn.cynevik.caldav.entity.CalEvent;
 import cn.cynevik.caldav.entity.dao.CalAccountDao;
 import cn.cynevik.caldav.entity.dao.CalCalendarDao;
 import cn.cynevik.caldav.entity.dao.CalEventDao;
+import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendar;
 import cn.cynevik.calendar.android.calendar.model2.Reminder;
 import cn.cynevik.calendar.android.calendar.physiology.PhysiologyCalendarRecord;
 import cn.cynevik.calendar.android.notice.entity.EventReminder;
@@ -46,6 +47,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig calAccountDaoConfig;
     private final DaoConfig calCalendarDaoConfig;
     private final DaoConfig calEventDaoConfig;
+    private final DaoConfig subscribeIcsCalendarDaoConfig;
 
     private final CalendarSchWidgetSettingDao calendarSchWidgetSettingDao;
     private final CalendarWidgetSettingDao calendarWidgetSettingDao;
@@ -61,6 +63,7 @@ public class DaoSession extends AbstractDaoSession {
     private final CalAccountDao calAccountDao;
     private final CalCalendarDao calCalendarDao;
     private final CalEventDao calEventDao;
+    private final SubscribeIcsCalendarDao subscribeIcsCalendarDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -136,6 +139,11 @@ public class DaoSession extends AbstractDaoSession {
         calEventDao = new CalEventDao(calEventDaoConfig, this);
         registerDao(CalEvent.class, calEventDao);
 
+        subscribeIcsCalendarDaoConfig = daoConfigMap.get(SubscribeIcsCalendarDao.class).clone();
+        subscribeIcsCalendarDaoConfig.initIdentityScope(type);
+        subscribeIcsCalendarDao = new SubscribeIcsCalendarDao(subscribeIcsCalendarDaoConfig, this);
+        registerDao(SubscribeIcsCalendar.class, subscribeIcsCalendarDao);
+
     }
 
     /** Clears the identity scope of every DAO. */
@@ -154,6 +162,7 @@ public class DaoSession extends AbstractDaoSession {
         calAccountDaoConfig.clearIdentityScope();
         calCalendarDaoConfig.clearIdentityScope();
         calEventDaoConfig.clearIdentityScope();
+        subscribeIcsCalendarDaoConfig.clearIdentityScope();
     }
 
     public CalendarSchWidgetSettingDao getCalendarSchWidgetSettingDao() {
@@ -210,5 +219,9 @@ public class DaoSession extends AbstractDaoSession {
 
     public CalEventDao getCalEventDao() {
         return calEventDao;
+    }
+
+    public SubscribeIcsCalendarDao getSubscribeIcsCalendarDao() {
+        return subscribeIcsCalendarDao;
     }
 }
