@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
 import cn.cynevik.calendar.android.bind.fragment.CalendarAddFragment
-import util.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 
 class CalendarAddActivity : BaseFragmentContainerActivity<CalendarAddFragment>() {
     /**
@@ -17,7 +17,7 @@ class CalendarAddActivity : BaseFragmentContainerActivity<CalendarAddFragment>()
 
     companion object {
         fun start(context: Context) {
-            DensityUtils.startActivity(context, CalendarAddActivity::class.java)
+            ActivityUtils.startActivity(context, CalendarAddActivity::class.java)
         }
     }
 }

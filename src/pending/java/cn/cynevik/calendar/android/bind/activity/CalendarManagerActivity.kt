@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
 import cn.cynevik.calendar.android.bind.fragment.CalendarManagerFragment
-import util.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 
 class CalendarManagerActivity : BaseFragmentContainerActivity<CalendarManagerFragment>() {
     /**
@@ -17,7 +17,7 @@ class CalendarManagerActivity : BaseFragmentContainerActivity<CalendarManagerFra
 
     companion object {
         fun start(context: Context) {
-            DensityUtils.startActivity(context, CalendarManagerActivity::class.java)
+            ActivityUtils.startActivity(context, CalendarManagerActivity::class.java)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
 import cn.cynevik.calendar.android.bind.fragment.ImportCalendarFragment
-import util.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 
 class ImportCalendarActivity : BaseFragmentContainerActivity<ImportCalendarFragment>() {
     /**
@@ -17,7 +17,7 @@ class ImportCalendarActivity : BaseFragmentContainerActivity<ImportCalendarFragm
 
     companion object {
         fun start(context: Context) {
-            DensityUtils.startActivity(context, ImportCalendarActivity::class.java)
+            ActivityUtils.startActivity(context, ImportCalendarActivity::class.java)
         }
     }
 }

@@ -20,7 +20,7 @@ import cn.cynevik.calendar.android.calendar.view.ColorSelectorView
 import cn.cynevik.calendar.android.schedule.view.RoundedColorView
 import cn.cynevik.calendar.android.view.MCAlertDialog
 import color.CalendarColorUtils
-import utils.ToastUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 
 class BindAccountEditFragment : BaseFragment() {
 

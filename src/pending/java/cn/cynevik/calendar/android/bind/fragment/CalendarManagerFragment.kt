@@ -19,29 +19,29 @@ import cn.cynevik.calendar.android.bind.setting.SubscribeCalendarSetting
 import cn.cynevik.calendar.android.bind.viewmodel.CalendarManagerViewModel
 import cn.cynevik.calendar.android.calendar.adapter.CalendarManagerAdapter
 import cn.cynevik.calendar.android.view.MCAlertDialog
-import fd.a_2
-import g6.ToastUtils
+import io.reactivex.schedulers.Schedulers
+import cn.cynevik.calendar.android.util.ToastUtils
 import java.lang.ref.WeakReference
-import jc.q_2
+import io.reactivex.Single
 import k1.MenuPopup
-import l1.CalDavClient
-import l2.IcsCalendar
-import m1.CalAccount
-import m3.TimeUtils
-import o1.AuthException
-import o1.NetworkException
-import o1.NotBoundException
-import o1.ProcessingException
-import o1.RejectedException
-import o1.SyncerNotFoundException
-import o2.SubscribeIcsCalendarRepository
-import p1.CalDavServer
-import p2.CalendarSetting
-import q2.IcsSubscribeHelper
-import r1.ScheduleSyncStore
-import r2.CalendarNotBoundException
-import r2.PendingException
-import r2.UnsupportedFormatException
+import cn.cynevik.caldav.CalDavClient
+import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendar
+import cn.cynevik.caldav.entity.CalAccount
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.caldav.AuthException
+import cn.cynevik.caldav.NetworkException
+import cn.cynevik.caldav.NotBoundException
+import cn.cynevik.caldav.ProcessingException
+import cn.cynevik.caldav.RejectedException
+import cn.cynevik.caldav.SyncerNotFoundException
+import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendarRepository
+import cn.cynevik.caldav.CalDavServer
+import cn.cynevik.calendar.android.bind.setting.CalendarSetting
+import cn.cynevik.calendar.android.bind.ics.IcsSubscribeHelper
+import cn.cynevik.caldav.ScheduleSyncStore
+import cn.cynevik.calendar.android.bind.ics.CalendarNotBoundException
+import cn.cynevik.calendar.android.bind.ics.PendingException
+import cn.cynevik.calendar.android.bind.ics.UnsupportedFormatException
 import r5.AndroidScheduleChangeEvent
 
 class CalendarManagerFragment : BaseFragment() {
@@ -191,7 +191,7 @@ class CalendarManagerFragment : BaseFragment() {
 
     private fun syncBindAccount(bindAccount: BindAccount) {
         // Looks up the stored CalDAV account off the main thread; binds it first when none exists
-        q_2.c<Boolean> { emitter ->
+        Single.create<Boolean> { emitter ->
             val account = mViewModel.findCalDavAccount(bindAccount)
             // With no stored account, the account is bound first, and AccountSyncCallback starts
             // the first sync once binding succeeds.
@@ -207,16 +207,16 @@ class CalendarManagerFragment : BaseFragment() {
                     )
                 )
             }
-        }.l(a_2.b()).h()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     private fun startAccountSync(bindAccount: BindAccount) {
         val account = CalAccount().apply {
-            accountName = bindAccount.account
+            account = bindAccount.account
             setPassword(bindAccount.password)
             // The new account always points at CalDavServer.defaultHost(); only the name and
             // password come from bindAccount.
-            hostAddress = CalDavServer.defaultHost()
+            server = CalDavServer.defaultHost()
         }
         mViewModel.calDavClient.addAccount(
             account,
@@ -226,7 +226,7 @@ class CalendarManagerFragment : BaseFragment() {
 
     private fun syncSubscribeCalendar(calendar: SubscribeCalendar) {
         // Looks up the stored ICS calendar off the main thread; subscribes it first when none exists
-        q_2.c<Boolean> { emitter ->
+        Single.create<Boolean> { emitter ->
             val ics = mSubscribeIcsCalendarHelper.findByUrl(calendar.url)
             // With no stored calendar, the URL is subscribed first; the listener's bind callbacks
             // reuse the sync toasts, so the user sees the same progress either way.
@@ -242,11 +242,11 @@ class CalendarManagerFragment : BaseFragment() {
                 )
                 emitter.onSuccess(true)
             }
-        }.l(a_2.b()).h()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     private fun startSubscribeSync(calendar: SubscribeCalendar) {
-        val ics = IcsCalendar()
+        val ics = SubscribeIcsCalendar()
         // The creation time is set to now before subscribing, so a freshly subscribed calendar
         // starts with a current timestamp.
         ics.setCreateTime(TimeUtils.now())
@@ -400,7 +400,7 @@ class CalendarManagerFragment : BaseFragment() {
 
         override fun onBindSuccess(account: CalAccount, length: Long, action: ScheduleSyncStore) {
             // Once bound, start the first sync off the main thread
-            q_2.c<Any> {
+            Single.create<Any> {
                 // The sync runs even when the screen has gone; the bind still leads to a first
                 // sync, just with no toasts.
                 val context = contextRef.get()
@@ -412,7 +412,7 @@ class CalendarManagerFragment : BaseFragment() {
                 } else {
                     calDAVClient.sync(account)
                 }
-            }.l(a_2.b()).h()
+            }.subscribeOn(Schedulers.io()).subscribe()
         }
 
         override fun onBindStart(account: CalAccount) {
@@ -451,7 +451,7 @@ class CalendarManagerFragment : BaseFragment() {
 
         private val contextRef: WeakReference<Context> = WeakReference(context)
 
-        override fun onSyncRejected(subscribeIcsCalendar: IcsCalendar, e: Exception) {
+        override fun onSyncRejected(subscribeIcsCalendar: SubscribeIcsCalendar, e: Exception) {
             contextRef.get()?.let {
                 if (e is CalendarNotBoundException) {
                     ToastUtils.showError(it, "日历未绑定")
@@ -463,7 +463,7 @@ class CalendarManagerFragment : BaseFragment() {
             }
         }
 
-        override fun onBindRejected(subscribeIcsCalendar: IcsCalendar, e: Exception) {
+        override fun onBindRejected(subscribeIcsCalendar: SubscribeIcsCalendar, e: Exception) {
             contextRef.get()?.let {
                 val text = if (e is PendingException) {
                     "正在处理中，请稍候重试"
@@ -474,11 +474,11 @@ class CalendarManagerFragment : BaseFragment() {
             }
         }
 
-        override fun onSyncEnd(subscribeIcsCalendar: IcsCalendar) {
+        override fun onSyncEnd(subscribeIcsCalendar: SubscribeIcsCalendar) {
 
         }
 
-        override fun onBindFailed(subscribeIcsCalendar: IcsCalendar, e: Exception) {
+        override fun onBindFailed(subscribeIcsCalendar: SubscribeIcsCalendar, e: Exception) {
             contextRef.get()?.let {
                 val text = if (e is UnsupportedFormatException) {
                     "不支持的格式"
@@ -491,7 +491,7 @@ class CalendarManagerFragment : BaseFragment() {
             }
         }
 
-        override fun onSyncComplete(subscribeIcsCalendar: IcsCalendar) {
+        override fun onSyncComplete(subscribeIcsCalendar: SubscribeIcsCalendar) {
             contextRef.get()?.let {
                 ToastUtils.showSuccess(it, "同步完成")
             }
@@ -500,13 +500,13 @@ class CalendarManagerFragment : BaseFragment() {
             AndroidScheduleChangeEvent.post()
         }
 
-        override fun onSyncStart(subscribeIcsCalendar: IcsCalendar) {
+        override fun onSyncStart(subscribeIcsCalendar: SubscribeIcsCalendar) {
             contextRef.get()?.let {
                 ToastUtils.showInfo(it, "开始同步")
             }
         }
 
-        override fun onSyncFailed(subscribeIcsCalendar: IcsCalendar, e: Exception) {
+        override fun onSyncFailed(subscribeIcsCalendar: SubscribeIcsCalendar, e: Exception) {
             contextRef.get()?.let {
                 if (e is UnsupportedFormatException) {
                     ToastUtils.showError(it, "不支持的日历格式")
@@ -518,15 +518,15 @@ class CalendarManagerFragment : BaseFragment() {
             }
         }
 
-        override fun onBindStart(subscribeIcsCalendar: IcsCalendar) {
+        override fun onBindStart(subscribeIcsCalendar: SubscribeIcsCalendar) {
             // Binding shows the same start toast as a sync.
             onSyncStart(subscribeIcsCalendar)
         }
 
-        override fun onBindEnd(subscribeIcsCalendar: IcsCalendar) {
+        override fun onBindEnd(subscribeIcsCalendar: SubscribeIcsCalendar) {
         }
 
-        override fun onBindComplete(subscribeIcsCalendar: IcsCalendar) {
+        override fun onBindComplete(subscribeIcsCalendar: SubscribeIcsCalendar) {
             // A completed bind is treated as a completed sync, which also posts
             // AndroidScheduleChangeEvent.
             onSyncComplete(subscribeIcsCalendar)

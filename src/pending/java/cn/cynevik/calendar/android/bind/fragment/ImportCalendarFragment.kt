@@ -21,7 +21,7 @@ import cn.cynevik.calendar.android.bind.viewmodel.ImportCalendarViewModel
 import cn.cynevik.calendar.android.schedule.dialog.ScheduleCategoryEditDialog
 import cn.cynevik.calendar.android.view.MCAlertDialog
 import event.AndroidScheduleChangeEvent
-import toast.ToastUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 
 class ImportCalendarFragment : BaseFragment() {
 

@@ -1,5 +1,7 @@
 package cn.cynevik.calendar.android.bind.fragment
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -21,17 +23,17 @@ import cn.cynevik.calendar.android.calendar.adapter.SyncFreqSelectorAdapter.Freq
 import cn.cynevik.calendar.android.calendar.view.ColorSelectorView
 import cn.cynevik.calendar.android.schedule.view.RoundedColorView
 import cn.cynevik.calendar.android.view.MCAlertDialog
-import g6.ToastUtils
-import jc.q_2
-import l2.IcsCalendar
-import m2.CalendarRefresher
-import m3.TimeUtils
-import o1.NetworkException
-import p0.AppConfig
-import q2.IcsSubscribeHelper
-import r2.AlreadyBoundException
-import r2.PendingException
-import r2.UnsupportedFormatException
+import cn.cynevik.calendar.android.util.ToastUtils
+import io.reactivex.Single
+import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendar
+import cn.cynevik.calendar.android.bind.event.CalendarRefresher
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.caldav.NetworkException
+import cn.cynevik.calendar.android.util.AppConfig
+import cn.cynevik.calendar.android.bind.ics.IcsSubscribeHelper
+import cn.cynevik.calendar.android.bind.ics.AlreadyBoundException
+import cn.cynevik.calendar.android.bind.ics.PendingException
+import cn.cynevik.calendar.android.bind.ics.UnsupportedFormatException
 import r5.AndroidScheduleChangeEvent
 
 /**
@@ -65,7 +67,7 @@ class SubscribeCalendarAddFragment : BaseFragment() {
     private var bindingDialog: MCAlertDialog? = null
     private lateinit var mViewModel: SubscribeCalendarAddViewModel
     private val autoTransition = AutoTransition()
-    private var icsCalendar: IcsCalendar? = null
+    private var icsCalendar: SubscribeIcsCalendar? = null
 
     companion object
 
@@ -189,34 +191,34 @@ class SubscribeCalendarAddFragment : BaseFragment() {
     }
 
     private fun bindIcsCalendar(subscribeCalendar: SubscribeCalendar) {
-        val icsCalendar = IcsCalendar()
-        icsCalendar.setTime(TimeUtils.now())
+        val icsCalendar = SubscribeIcsCalendar()
+        icsCalendar.setCreateTime(TimeUtils.now())
         icsCalendar.setUrl(subscribeCalendar.url)
         // Kept in a field so cancelBinding passes this same instance to cancelSubscribe.
         this.icsCalendar = icsCalendar
-        q_2
+        Single
                 .c<Any> {
                     WMApplication
                             .getInstance()
                             .repository
                             .subscribe(icsCalendar, object : IcsSubscribeHelper.SubscribeListener {
-                                override fun onStart(subscribeIcsCalendar: IcsCalendar) {
+                                override fun onBindStart(subscribeIcsCalendar: SubscribeIcsCalendar) {
                                     showBindingDialog()
                                 }
 
-                                override fun onProgress(subscribeIcsCalendar: IcsCalendar) {
+                                override fun onBindEnd(subscribeIcsCalendar: SubscribeIcsCalendar) {
 
                                 }
 
                                 // The setting is only written after the ics subscription succeeds.
                                 // Failed or rejected binds leave no stored entry.
-                                override fun onSuccess(subscribeIcsCalendar: IcsCalendar) {
+                                override fun onBindComplete(subscribeIcsCalendar: SubscribeIcsCalendar) {
                                     bindingDialog?.dismiss()
                                     ToastUtils.showSuccess(context, "绑定成功")
                                     saveSubscribeCalendar(subscribeCalendar)
                                 }
 
-                                override fun onFailed(subscribeIcsCalendar: IcsCalendar, exception: Exception) {
+                                override fun onBindFailed(subscribeIcsCalendar: SubscribeIcsCalendar, exception: Exception) {
                                     bindingDialog?.dismiss()
                                     val msg = when (exception) {
                                         is UnsupportedFormatException -> {
@@ -224,7 +226,7 @@ class SubscribeCalendarAddFragment : BaseFragment() {
                                         }
 
                                         is NetworkException -> {
-                                            "网络错误：" + exception.errorMessage
+                                            "网络错误：" + exception.reason
                                         }
 
                                         else -> "绑定失败"
@@ -232,8 +234,8 @@ class SubscribeCalendarAddFragment : BaseFragment() {
                                     ToastUtils.showError(context, msg)
                                 }
 
-                                // Rejections are shown as warnings, while onFailed reports errors.
-                                override fun onRejected(subscribeIcsCalendar: IcsCalendar, exception: Exception) {
+                                // Rejections are shown as warnings, while onBindFailed reports errors.
+                                override fun onBindRejected(subscribeIcsCalendar: SubscribeIcsCalendar, exception: Exception) {
                                     bindingDialog?.dismiss()
                                     val msg = when (exception) {
                                         is AlreadyBoundException -> {
@@ -251,8 +253,8 @@ class SubscribeCalendarAddFragment : BaseFragment() {
 
                             })
                 }
-                .l(fd.a_2.b())
-                .h()
+                .subscribeOn(Schedulers.io())
+                .subscribe()
     }
 
     private fun showBindingDialog() {
@@ -284,7 +286,7 @@ class SubscribeCalendarAddFragment : BaseFragment() {
 
     @SuppressLint("CheckResult")
     private fun saveSubscribeCalendar(subscribeCalendar: SubscribeCalendar) {
-        q_2.c<Boolean> { emitter ->
+        Single.create<Boolean> { emitter ->
             val setting = AppConfig.getSubscribeCalendarSetting()
             // Add and unhide first, then saveChanges, so both changes are persisted together.
             setting.add(subscribeCalendar)
@@ -292,10 +294,10 @@ class SubscribeCalendarAddFragment : BaseFragment() {
             setting.saveChanges()
             emitter.onSuccess(true)
         }
-                .l(fd.a_2.b())
-                .g(lc.a_2.a())
-                .i {
-                    CalendarRefresher.refresh()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
+                    CalendarRefresher.post()
                     AndroidScheduleChangeEvent.post()
                     openCalendarManager()
                 }

@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.bind.setting
 
-import account.CalAccount
+import cn.cynevik.caldav.entity.CalAccount
 import android.graphics.Color
 import androidx.annotation.Keep
 

@@ -2,14 +2,14 @@ package cn.cynevik.calendar.android.bind.setting
 
 import androidx.annotation.Keep
 import cn.cynevik.assistant.android.main.WMApplication
-import config.AppConfig
-import prefs.AppSettings
-import settings.SettingModel
+import cn.cynevik.calendar.android.util.AppConfig
+import cn.cynevik.calendar.android.more.settings.AppSettings
+import cn.cynevik.calendar.android.bind.setting.CalendarSetting
 
 @Keep
 data class BindAccountSetting(
 	var bindAccounts: MutableList<BindAccount> = mutableListOf()
-) : SettingModel {
+) : CalendarSetting {
 
 	// Kept apart from the bound accounts and saved on its own.
 	@Transient

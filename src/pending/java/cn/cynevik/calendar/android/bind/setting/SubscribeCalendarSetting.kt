@@ -3,16 +3,16 @@ package cn.cynevik.calendar.android.bind.setting
 import androidx.annotation.ColorInt
 import androidx.annotation.Keep
 import cn.cynevik.assistant.android.main.WMApplication
-import l2.SubscribeIcsCalendarEvent
-import p0.AppConfig
-import p2.SettingSource
-import t3.AppSettings
+import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendarEvent
+import cn.cynevik.calendar.android.util.AppConfig
+import cn.cynevik.calendar.android.bind.setting.CalendarSetting
+import cn.cynevik.calendar.android.more.settings.AppSettings
 import u5.CalendarColorUtils
 
 @Keep
 data class SubscribeCalendarSetting(
     var subscribeCalendars: MutableList<SubscribeCalendar> = mutableListOf()
-) : SettingSource {
+) : CalendarSetting {
 
     /**
      * Gson skips transient fields by default, so the hide flags stay out of this object's JSON and

@@ -13,12 +13,11 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import bindevent.CalendarRefresher
-import calaccount.CalAccount
-import caldav.CalDavClient
-import calsetting.CalendarSetting
-import calstore.CalendarStore
-import calsync.CalSyncCallback
+import cn.cynevik.calendar.android.bind.event.CalendarRefresher
+import cn.cynevik.caldav.entity.CalAccount
+import cn.cynevik.caldav.CalDavClient
+import cn.cynevik.calendar.android.bind.setting.CalendarSetting
+import cn.cynevik.caldav.ScheduleSyncStore
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.bind.setting.BindAccount
 import cn.cynevik.calendar.android.bind.setting.BindAccountSetting
@@ -26,20 +25,21 @@ import cn.cynevik.calendar.android.bind.setting.SubscribeCalendar
 import cn.cynevik.calendar.android.bind.setting.SubscribeCalendarSetting
 import cn.cynevik.calendar.android.dao.SubscribeIcsCalendarDao
 import cn.cynevik.calendar.android.widget.WMCalendarSchAppWidgetProvider
-import config.AppConfig
-import eventbus.EventBusHelper
-import ics.IcsCalendar
-import icsrepository.SubscribeIcsCalendarRepository
-import icssubscribe.IcsSubscribeHelper
-import icssubscribe.IcsSyncCallback
+import cn.cynevik.calendar.android.util.AppConfig
+import cn.cynevik.calendar.android.util.EventBusUtils
+import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendar
+import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendarRepository
+import cn.cynevik.calendar.android.bind.ics.IcsSubscribeHelper
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import jc.q_2
-import jc.r_2
-import jc.t_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 import org.greenrobot.eventbus.ThreadMode
-import rf.m_2
+import org.greenrobot.eventbus.Subscribe
 import schedule.AndroidScheduleChangeEvent
-import timeutil.TimeUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 
 object CalendarDataSynchronizer : BroadcastReceiver() {
     private var initialized = false
@@ -61,9 +61,9 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
         // returned.
         if (!started) return false
         subscribeDisposable = createSettingsObservable()
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { settings -> applySettings(settings) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { settings -> applySettings(settings) }
         return true
     }
 
@@ -190,14 +190,13 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
         scheduleWork(task.taskId)
     }
 
-    private fun createSettingsObservable(): q_2<List<CalendarSetting>> {
-        return q_2.c { emitter -> emitSettings(emitter) }
+    private fun createSettingsObservable(): Single<List<CalendarSetting>> {
+        return Single.create { emitter -> emitSettings(emitter) }
     }
 
-    private fun emitSettings(emitter: r_2<List<CalendarSetting>>) {
-        val appConfig = AppConfig
-        val bindAccountSetting = appConfig.bindAccountSetting()
-        val subscribeCalendarSetting = appConfig.subscribeCalendarSetting()
+    private fun emitSettings(emitter: SingleEmitter<List<CalendarSetting>>) {
+        val bindAccountSetting = AppConfig.getBindAccountSetting()
+        val subscribeCalendarSetting = AppConfig.getSubscribeCalendarSetting()
 
         // The settings are read before this check. If the subscriber has already gone, the result
         // is discarded rather than emitted.
@@ -223,9 +222,9 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
         started = true
 
         accountDisposable = createSettingsObservable()
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { settings -> startListening(settings) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { settings -> startListening(settings) }
     }
 
     private fun startListening(settingList: List<CalendarSetting>) {
@@ -235,7 +234,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
         val intentFilter = IntentFilter("cn.cynevik.calendar.android.bind.setting.bind.action.SYNC_ACCOUNT")
         appContext.registerReceiver(this, intentFilter)
 
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     @Synchronized
@@ -248,7 +247,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
 
         appContext.unregisterReceiver(this)
 
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
         cancelAllTasks()
     }
 
@@ -292,7 +291,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
         val taskId: Int,
         private val applicationContext: Context,
         val syncFreq: Int
-    ) : t_2<Boolean> {
+    ) : SingleOnSubscribe<Boolean> {
 
         private var disposable: Disposable? = null
         private var pendingIntent: PendingIntent? = null
@@ -356,7 +355,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
             helper: IcsSubscribeHelper,
             subscribeCalendar: SubscribeCalendar
         ) {
-            val icsCalendar = IcsCalendar()
+            val icsCalendar = SubscribeIcsCalendar()
             icsCalendar.setCreateTime(TimeUtils.now())
             icsCalendar.setUrl(subscribeCalendar.url)
             helper.subscribe(
@@ -365,15 +364,15 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
             AndroidScheduleChangeEvent.post()
         }
 
-        private fun scheduleIfNotDisposed(emitter: r_2<Boolean>, baseTime: Long) {
+        private fun scheduleIfNotDisposed(emitter: SingleEmitter<Boolean>, baseTime: Long) {
             if (emitter.isDisposed) return
             startDelayTask(baseTime)
         }
 
         private fun syncSubscribeCalendar(
             helper: IcsSubscribeHelper,
-            icsCalendar: IcsCalendar,
-            emitter: r_2<Boolean>
+            icsCalendar: SubscribeIcsCalendar,
+            emitter: SingleEmitter<Boolean>
         ) {
             // Milliseconds since the last sync. It is passed as the delay so the next alarm counts
             // down only the remainder of the interval.
@@ -384,8 +383,8 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
                 return
             }
 
-            helper.sync(icsCalendar, object : IcsSyncCallback() {
-                override fun onSynced(calendar: IcsCalendar) {
+            helper.sync(icsCalendar, object : IcsSubscribeHelper.IcsSyncListener {
+                override fun onSyncComplete(calendar: SubscribeIcsCalendar) {
                     AndroidScheduleChangeEvent.post()
                 }
             })
@@ -393,7 +392,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
             scheduleIfNotDisposed(emitter, 0L)
         }
 
-        override fun a(emitter: r_2<Boolean>) {
+        override fun subscribe(emitter: SingleEmitter<Boolean>) {
             val helper = WMApplication.getInstance().repository
             val icsCalendar = subscribeIcsCalendarHelper.findByUrl(subscribeCalendar.url)
             if (emitter.isDisposed) return
@@ -408,11 +407,11 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
 
             // This is registered before the sync starts, so disposing the task's subscription also
             // cancels the request in flight.
-            emitter.a { cancelRequest(helper, icsCalendar) }
+            emitter.setCancellable { cancelRequest(helper, icsCalendar) }
             syncSubscribeCalendar(helper, icsCalendar, emitter)
         }
 
-        private fun cancelRequest(helper: IcsSubscribeHelper, icsCalendar: IcsCalendar) {
+        private fun cancelRequest(helper: IcsSubscribeHelper, icsCalendar: SubscribeIcsCalendar) {
             helper.cancel(icsCalendar)
         }
     }
@@ -432,7 +431,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
             AndroidScheduleChangeEvent.post()
         }
 
-        private fun scheduleIfNotDisposed(emitter: r_2<Boolean>, baseTime: Long) {
+        private fun scheduleIfNotDisposed(emitter: SingleEmitter<Boolean>, baseTime: Long) {
             if (emitter.isDisposed) return
             startDelayTask(baseTime)
         }
@@ -440,7 +439,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
         private fun syncAccount(
             client: CalDavClient,
             account: CalAccount,
-            emitter: r_2<Boolean>
+            emitter: SingleEmitter<Boolean>
         ) {
             // Milliseconds since the last sync. It is passed as the delay so the next alarm counts
             // down only the remainder of the interval.
@@ -451,12 +450,12 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
                 return
             }
 
-            client.syncAccount(account, object : CalSyncCallback() {
-                override fun onSyncFinished(
+            client.sync(account, object : CalDavClient.SyncListener {
+                override fun onSyncComplete(
                     calAccount: CalAccount,
                     success: Boolean,
                     time: Long,
-                    store: CalendarStore
+                    store: ScheduleSyncStore
                 ) {
                     if (success) AndroidScheduleChangeEvent.post()
                 }
@@ -465,9 +464,9 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
             scheduleIfNotDisposed(emitter, 0L)
         }
 
-        override fun a(emitter: r_2<Boolean>) {
+        override fun subscribe(emitter: SingleEmitter<Boolean>) {
             val calDAVClient = WMApplication.getInstance().caldavClient
-            val calAccount = calDAVClient.accountDao().findAccount(bindAccount.account, bindAccount.server)
+            val calAccount = calDAVClient.accountManager().findAccount(bindAccount.account, bindAccount.server)
             if (emitter.isDisposed) return
 
             // With no local account record yet, the account is added and the next attempt waits a
@@ -480,7 +479,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
 
             // This is registered before the sync starts, so disposing the task's subscription also
             // cancels the request in flight.
-            emitter.a { cancelRequest(calDAVClient, calAccount) }
+            emitter.setCancellable { cancelRequest(calDAVClient, calAccount) }
             syncAccount(calDAVClient, calAccount, emitter)
         }
 
@@ -490,7 +489,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
     }
 
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCalendarBindSettingChangedEvent(event: CalendarRefresher) {
         reloadSettings()
     }
@@ -528,7 +527,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
                 // Subscribing runs the task's a(emitter). Keeping the Disposable lets cancel()
                 // stop the run and lets isActive() inspect it.
                 task.setDisposable(
-                    q_2.c(task).h()
+                    Single.create(task).subscribe()
                 )
             }
             WMCalendarSchAppWidgetProvider.update()

@@ -7,8 +7,8 @@ import cn.cynevik.calendar.android.bind.setting.BindAccount
 import cn.cynevik.calendar.android.bind.setting.BindAccountSetting
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
-import caldav.CalDavClient
-import config.AppConfig
+import cn.cynevik.caldav.CalDavClient
+import cn.cynevik.calendar.android.util.AppConfig
 import colors.CalendarColorUtils
 
 class BindAccountAddViewModel : ViewModel() {
@@ -23,7 +23,7 @@ class BindAccountAddViewModel : ViewModel() {
         name.value = "iCloud日历"
         color.value = CalendarColorUtils.colorAt(0)
         syncFreq.value = 30
-        calDavClient = WMApplication.getApp().calDAVClient
+        calDavClient = WMApplication.getApp().caldavClient
         bindAccountSetting = AppConfig.getBindAccountSetting()
     }
 

@@ -13,8 +13,8 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
-import events.CalendarRefresher
-import config.AppConfig
+import cn.cynevik.calendar.android.bind.event.CalendarRefresher
+import cn.cynevik.calendar.android.util.AppConfig
 import schedule.AndroidScheduleChangeEvent
 import colors.CalendarColorUtils
 
@@ -40,7 +40,7 @@ class BindAccountEditViewModel : ViewModel() {
      * Removes CalDAV account from the system
      */
     private fun removeFromCalDav(account: BindAccount) {
-        val caldavClient = WMApplication.getApp().calDAVClient
+        val caldavClient = WMApplication.getApp().caldavClient
         val calAccount = caldavClient.accountManager().findAccount(account.account, account.server)
         if (calAccount != null) {
             caldavClient.deleteAccount(calAccount)
@@ -142,7 +142,7 @@ class BindAccountEditViewModel : ViewModel() {
      * Updates CalDAV account password
      */
     private fun updateCalDavAccount(account: BindAccount) {
-        WMApplication.getApp().calDAVClient.let { client ->
+        WMApplication.getApp().caldavClient.let { client ->
             client.accountManager()
                 .updatePassword(account.account, account.server, account.password)
         }

@@ -11,28 +11,28 @@ import cn.cynevik.calendar.android.bind.setting.SubscribeCalendar
 import cn.cynevik.calendar.android.bind.setting.SubscribeCalendarSetting
 import cn.cynevik.calendar.android.bind.sync.CalendarDataSynchronizer
 import io.reactivex.schedulers.Schedulers
-import eventbus.EventBusHelper
+import cn.cynevik.calendar.android.util.EventBusUtils
 import io.reactivex.disposables.Disposable
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
-import caldav.CalDavClient
+import cn.cynevik.caldav.CalDavClient
 import io.reactivex.android.schedulers.AndroidSchedulers
-import caldavaccount.CalAccount
-import events.CalendarRefresher
+import cn.cynevik.caldav.entity.CalAccount
+import cn.cynevik.calendar.android.bind.event.CalendarRefresher
 import events.PlanCategory
-import repository.SubscribeIcsCalendarRepository
+import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendarRepository
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import config.AppConfig
-import setting.Setting
-import subscription.IcsSubscribeHelper
+import cn.cynevik.calendar.android.util.AppConfig
+import cn.cynevik.calendar.android.bind.setting.CalendarSetting
+import cn.cynevik.calendar.android.bind.ics.IcsSubscribeHelper
 import schedule.AndroidScheduleChangeEvent
 
 class CalendarManagerViewModel : ViewModel() {
 
     private var disposable: Disposable? = null
-    private val calendarsLiveData = MutableLiveData<List<Setting>>()
-    val calendars: LiveData<List<Setting>>
+    private val calendarsLiveData = MutableLiveData<List<CalendarSetting>>()
+    val calendars: LiveData<List<CalendarSetting>>
         get() = calendarsLiveData
     val calDavClient: CalDavClient
     val subscribeCalendarManager: IcsSubscribeHelper
@@ -40,7 +40,7 @@ class CalendarManagerViewModel : ViewModel() {
     private var visibleCalendarKey: String = ""
 
     init {
-        calDavClient = WMApplication.getApp().calDAVClient
+        calDavClient = WMApplication.getApp().caldavClient
         subscribeCalendarManager = WMApplication.getApp().repository
         subscribeIcsCalendarRepository = SubscribeIcsCalendarRepository(
             WMApplication.getApp().daoSession.subscribeIcsCalendarDao
@@ -50,12 +50,12 @@ class CalendarManagerViewModel : ViewModel() {
         // by position.
         calendarsLiveData.value = listOf(BindAccountSetting(), SubscribeCalendarSetting())
         reloadCalendars()
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     fun reloadCalendars() {
         // Each call replaces disposable, so onCleared disposes only the most recent load.
-        disposable = Single.create<List<Setting>> { emitter ->
+        disposable = Single.create<List<CalendarSetting>> { emitter ->
             loadSetting(emitter)
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -67,7 +67,7 @@ class CalendarManagerViewModel : ViewModel() {
     /**
      * 加载设置信息
      */
-    private fun loadSetting(emitter: SingleEmitter<List<Setting>>) {
+    private fun loadSetting(emitter: SingleEmitter<List<CalendarSetting>>) {
         val bindAccountSetting: BindAccountSetting = AppConfig.getBindAccountSetting()
         val subscribeCalendarSetting: SubscribeCalendarSetting = AppConfig.getSubscribeCalendarSetting()
         if (emitter.isDisposed) return
@@ -78,7 +78,7 @@ class CalendarManagerViewModel : ViewModel() {
     /**
      * 应用日历设置
      */
-    private fun applyCalendars(settings: List<Setting>) {
+    private fun applyCalendars(settings: List<CalendarSetting>) {
         calendarsLiveData.value = settings
     }
 
@@ -135,7 +135,7 @@ class CalendarManagerViewModel : ViewModel() {
      */
     @SuppressLint("CheckResult")
     fun setBindAccountHidden(bindAccount: BindAccount, hide: Boolean) {
-        Single.create<List<Setting>> { emitter ->
+        Single.create<List<CalendarSetting>> { emitter ->
             updateBindAccountHide(
                 bindAccount,
                 hide,
@@ -154,7 +154,7 @@ class CalendarManagerViewModel : ViewModel() {
     private fun updateBindAccountHide(
         bindAccount: BindAccount,
         hide: Boolean,
-        emitter: SingleEmitter<List<Setting>>
+        emitter: SingleEmitter<List<CalendarSetting>>
     ) {
         // Reads the LiveData value off the main thread. The value is non-null because init seeds
         // it and only non-null lists are set afterwards.
@@ -165,7 +165,7 @@ class CalendarManagerViewModel : ViewModel() {
         bindAccountSetting.saveChanges()
         // Settings are persisted before the synchronizer reloads them.
         CalendarDataSynchronizer.reloadSettings()
-        // Emits the same list instance that was mutated in place. Setting it on the LiveData again
+        // Emits the same list instance that was mutated in place. CalendarSetting it on the LiveData again
         // still notifies observers, because setValue dispatches even when the reference is
         // unchanged.
         emitter.onSuccess(settings)
@@ -174,7 +174,7 @@ class CalendarManagerViewModel : ViewModel() {
     /**
      * 处理日历更新后的操作
      */
-    private fun onCalendarsUpdated(settings: List<Setting>) {
+    private fun onCalendarsUpdated(settings: List<CalendarSetting>) {
         calendarsLiveData.value = settings
         AndroidScheduleChangeEvent.notifyChanged()
         // Posting visibleCalendarKey does not reload this ViewModel, because
@@ -187,7 +187,7 @@ class CalendarManagerViewModel : ViewModel() {
      */
     @SuppressLint("CheckResult")
     fun setSubscribeCalendarHidden(subscribeCalendar: SubscribeCalendar, hide: Boolean) {
-        Single.create<List<Setting>> { emitter ->
+        Single.create<List<CalendarSetting>> { emitter ->
             updateSubscribeCalendarHide(
                 subscribeCalendar,
                 hide,
@@ -206,7 +206,7 @@ class CalendarManagerViewModel : ViewModel() {
     private fun updateSubscribeCalendarHide(
         subscribeCalendar: SubscribeCalendar,
         hide: Boolean,
-        emitter: SingleEmitter<List<Setting>>
+        emitter: SingleEmitter<List<CalendarSetting>>
     ) {
         // Same assumptions as the bind account update, with the subscription setting at index 1.
         val settings = calendarsLiveData.value!!
@@ -221,7 +221,7 @@ class CalendarManagerViewModel : ViewModel() {
     /**
      * 处理订阅日历更新后的操作
      */
-    private fun onSubscribeCalendarsUpdated(settings: List<Setting>) {
+    private fun onSubscribeCalendarsUpdated(settings: List<CalendarSetting>) {
         calendarsLiveData.value = settings
         AndroidScheduleChangeEvent.notifyChanged()
         PlanCategory.post(visibleCalendarKey)
@@ -317,6 +317,6 @@ class CalendarManagerViewModel : ViewModel() {
     override fun onCleared() {
         disposable?.dispose()
         // Balances the register call in init.
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 }

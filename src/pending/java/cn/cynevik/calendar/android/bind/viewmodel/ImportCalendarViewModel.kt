@@ -1,5 +1,9 @@
 package cn.cynevik.calendar.android.bind.viewmodel
 
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.content.ContentResolver
 import android.content.Context
@@ -15,13 +19,18 @@ import cn.cynevik.calendar.android.dao.ScheduleCategoryEntityDao
 import cn.cynevik.calendar.android.dao.ScheduleEntityDao
 import e3.TimeZoneUtils
 import io.reactivex.disposables.Disposable
-import m3.TimeUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 import q5.ScheduleCategory
 import q5.ScheduleEntity
 import u5.CalendarColorUtils
 import x5.CategoryRepository
 import x5.ScheduleCategoryColors
 import java.io.BufferedInputStream
+import net.fortuna.ical4j.data.CalendarBuilder
+import net.fortuna.ical4j.data.ParserException
+import net.fortuna.ical4j.model.Property
+import net.fortuna.ical4j.model.component.VEvent
+import net.fortuna.ical4j.model.property.RRule
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
@@ -71,17 +80,17 @@ class ImportCalendarViewModel : ViewModel() {
         // newer one.
         categoryDisposable?.dispose()
         categoryDisposable = categoryRepository.loadCategories(TimeUtils.getUserId())
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { onCategoriesLoaded(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { onCategoriesLoaded(it) }
     }
 
     @SuppressLint("CheckResult")
     fun createCategory(name: String, color: Int) {
         categoryRepository.addCategory(TimeUtils.getUserId(), name, CalendarColorUtils.getColor(color))
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { onCategoryCreated(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { onCategoryCreated(it) }
     }
 
     fun startImport(context: Context, listener: ImportListener) {
@@ -134,10 +143,10 @@ class ImportCalendarViewModel : ViewModel() {
     }
 
     private fun onImportError(throwable: Throwable) {
-        // IOException and me.g_2 both report code 3; any other throwable reports code 4.
+        // IOException and ParserException both report code 3; any other throwable reports code 4.
         when (throwable) {
             is IOException -> listener?.onError(3)
-            is me.g_2 -> listener?.onError(3)
+            is ParserException -> listener?.onError(3)
             else -> listener?.onError(4)
         }
         throwable.printStackTrace()
@@ -161,10 +170,10 @@ class ImportCalendarViewModel : ViewModel() {
         // Only one import runs at a time. Starting another disposes the previous one, which then
         // stops at its isDisposed checks.
         importDisposable?.dispose()
-        importDisposable = jc.q_2.c<Boolean> { emitter -> doImport(resolver, uri, category, emitter) }
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .j(
+        importDisposable = Single.create<Boolean> { emitter -> doImport(resolver, uri, category, emitter) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onImportSuccess(it) },
                 { onImportError(it) }
             )
@@ -178,7 +187,7 @@ class ImportCalendarViewModel : ViewModel() {
         resolver: ContentResolver,
         uri: Uri,
         category: ScheduleCategory,
-        emitter: jc.r_2<Boolean>
+        emitter: SingleEmitter<Boolean>
     ) {
         // A null stream emits nothing, so the listener then receives only onBegin.
         resolver.openInputStream(uri)?.use { inputStream ->
@@ -200,7 +209,7 @@ class ImportCalendarViewModel : ViewModel() {
                 if (!emitter.isDisposed) {
                     emitter.onError(e)
                 }
-            } catch (e: me.g_2) {
+            } catch (e: ParserException) {
                 if (!emitter.isDisposed) {
                     emitter.onError(e)
                 }
@@ -224,22 +233,22 @@ class ImportCalendarViewModel : ViewModel() {
             .k() > 0L
     }
 
-    @Throws(IOException::class, me.g_2::class)
+    @Throws(IOException::class, ParserException::class)
     private fun parseEvents(
         inputStream: InputStream,
         category: ScheduleCategory,
-        emitter: jc.r_2<Boolean>
+        emitter: SingleEmitter<Boolean>
     ): List<ScheduleEntity> {
-        val builder = me.a_2()
-        // If the first parse throws me.g_2, the text is read again with each line trimmed. A
+        val builder = CalendarBuilder()
+        // If the first parse throws ParserException, the text is read again with each line trimmed. A
         // second failure propagates to doImport.
         val calendar = try {
-            builder.h(BufferedInputStream(inputStream))
-        } catch (e: me.g_2) {
+            builder.build(BufferedInputStream(inputStream))
+        } catch (e: ParserException) {
             // Retry with every line trimmed
-            builder.i(StringReader(readIcsText(inputStream)))
+            builder.build(StringReader(readIcsText(inputStream)))
         }
-        return calendar.c<oe.h_2>("VEVENT").map { event ->
+        return calendar.getComponents<VEvent>("VEVENT").map { event ->
             if (emitter.isDisposed) {
                 return emptyList()
             }
@@ -258,7 +267,7 @@ class ImportCalendarViewModel : ViewModel() {
         }
     }
 
-    private fun buildEvent(event: oe.h_2, category: ScheduleCategory): ScheduleEntity {
+    private fun buildEvent(event: VEvent, category: ScheduleCategory): ScheduleEntity {
         val entity = ScheduleEntity()
         entity.setId(null)
         // Each import gets fresh uuids and a null id, so importing the same file twice stores
@@ -274,17 +283,17 @@ class ImportCalendarViewModel : ViewModel() {
         entity.setUpdateTime(now.time)
         entity.setCreateTime(now.time)
         // An event without a summary gets the title "Unknown".
-        entity.setTitle(event.p().a() ?: "Unknown")
+        entity.setTitle(event.summary?.value ?: "Unknown")
         entity.setAllDay(TimeZoneUtils.isAllDay(event))
-        entity.setStartTime(event.o().g().time)
+        entity.setStartTime(event.startDate.date.time)
         // A missing end is stored as 0.
-        val endTime = event.k()?.g()?.time ?: 0L
+        val endTime = event.endDate?.date?.time ?: 0L
         entity.setEndTime(endTime)
-        entity.setLocation(event.n()?.a() ?: "")
-        entity.setDescription(event.i()?.a() ?: "")
+        entity.setLocation(event.location?.value ?: "")
+        entity.setDescription(event.description?.value ?: "")
         // A missing TZID falls back to the device's default zone.
-        entity.setTimeZone((event.d("TZID") as qe.f1_2?)?.a() ?: TimeZone.getDefault().id)
-        val rrule = (event.d("RRULE") as qe.p0_2?)?.a() ?: ""
+        entity.setTimeZone(event.getProperty<Property>("TZID")?.value ?: TimeZone.getDefault().id)
+        val rrule = event.getProperty<RRule>("RRULE")?.value ?: ""
         if (!TextUtils.isEmpty(rrule)) {
             entity.setRepeatRule(rrule)
             // Any non-empty RRULE is stored verbatim with repeat type 7. Without one, the entity

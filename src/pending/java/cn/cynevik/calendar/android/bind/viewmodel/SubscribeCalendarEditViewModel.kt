@@ -1,5 +1,9 @@
 package cn.cynevik.calendar.android.bind.viewmodel
 
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import androidx.annotation.ColorInt
 import androidx.lifecycle.LiveData
@@ -9,9 +13,9 @@ import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.bind.setting.SubscribeCalendar
 import cn.cynevik.calendar.android.bind.setting.SubscribeCalendarSetting
 import io.reactivex.disposables.Disposable
-import m2.CalendarRefresher
-import o2.SubscribeIcsCalendarRepository
-import p0.AppConfig
+import cn.cynevik.calendar.android.bind.event.CalendarRefresher
+import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendarRepository
+import cn.cynevik.calendar.android.util.AppConfig
 import r5.AndroidScheduleChangeEvent
 import u5.CalendarColorUtils
 
@@ -43,13 +47,13 @@ class SubscribeCalendarEditViewModel : ViewModel() {
 
     @SuppressLint("CheckResult")
     private fun updateCalendar(calendar: SubscribeCalendar, callback: () -> Unit) {
-        jc.q_2.c<Boolean> { emitter -> updateSettings(calendar, emitter) }
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { onCalendarUpdated(calendar, callback, it) }
+        Single.create<Boolean> { emitter -> updateSettings(calendar, emitter) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { onCalendarUpdated(calendar, callback, it) }
     }
 
-    private fun updateSettings(subscribeCalendar: SubscribeCalendar, emitter: jc.r_2<Boolean>) {
+    private fun updateSettings(subscribeCalendar: SubscribeCalendar, emitter: SingleEmitter<Boolean>) {
         val setting = AppConfig.getSubscribeCalendarSetting()
         // If no stored calendar has this url, the setting is still saved unchanged and success is
         // reported.
@@ -71,7 +75,7 @@ class SubscribeCalendarEditViewModel : ViewModel() {
         // The refresh and the change event fire only when the name, color or sync frequency
         // differs from the loaded snapshot.
         if (isChanged(calendar)) {
-            CalendarRefresher.refresh()
+            CalendarRefresher.post()
             AndroidScheduleChangeEvent.post()
         }
         callback()
@@ -97,7 +101,7 @@ class SubscribeCalendarEditViewModel : ViewModel() {
         }
     }
 
-    private fun loadSettings(emitter: jc.r_2<SubscribeCalendarSetting>) {
+    private fun loadSettings(emitter: SingleEmitter<SubscribeCalendarSetting>) {
         val setting = AppConfig.getSubscribeCalendarSetting()
         if (emitter.isDisposed) return
         emitter.onSuccess(setting)
@@ -125,13 +129,13 @@ class SubscribeCalendarEditViewModel : ViewModel() {
     fun loadCalendar(url: String, callback: (Boolean) -> Unit) {
         // Loads only once per view model. Later calls return without invoking the callback.
         if (loaded) return
-        loadDisposable = jc.q_2.c<SubscribeCalendarSetting> { emitter -> loadSettings(emitter) }
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { setting -> onSettingsLoaded(callback, url, setting) }
+        loadDisposable = Single.create<SubscribeCalendarSetting> { emitter -> loadSettings(emitter) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { setting -> onSettingsLoaded(callback, url, setting) }
     }
 
-    private fun removeCalendar(subscribeCalendar: SubscribeCalendar, emitter: jc.r_2<Boolean>) {
+    private fun removeCalendar(subscribeCalendar: SubscribeCalendar, emitter: SingleEmitter<Boolean>) {
         refreshSubscription(subscribeCalendar)
         val setting = AppConfig.getSubscribeCalendarSetting()
         setting.remove(subscribeCalendar)
@@ -142,16 +146,16 @@ class SubscribeCalendarEditViewModel : ViewModel() {
     fun deleteCalendar(callback: () -> Unit) {
         val calendar = editingCalendar
         if (calendar != null) {
-            jc.q_2.c<Boolean> { emitter -> removeCalendar(calendar, emitter) }
-                .l(fd.a_2.b())
-                .g(lc.a_2.a())
-                .i { onCalendarRemoved(callback, it) }
+            Single.create<Boolean> { emitter -> removeCalendar(calendar, emitter) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { onCalendarRemoved(callback, it) }
         }
     }
 
     private fun onCalendarRemoved(callback: () -> Unit, removed: Boolean) {
         // Refreshes unconditionally, unlike after an edit.
-        CalendarRefresher.refresh()
+        CalendarRefresher.post()
         AndroidScheduleChangeEvent.post()
         callback()
     }
