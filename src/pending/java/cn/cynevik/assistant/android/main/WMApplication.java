@@ -1,9 +1,5 @@
 package cn.cynevik.assistant.android.main;
 
-import about.AboutPresenter;
-
-import agreement.AgreementDialog;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -19,74 +15,52 @@ import androidx.annotation.NonNull;
 import androidx.multidex.MultiDex;
 import androidx.work.Configuration;
 
-import caldav.CaldavClient;
-
-import caldavconfig.CaldavConfig;
-
+import cn.cynevik.assistant.android.main.sdk.AdSdkManager;
+import cn.cynevik.assistant.android.main.sdk.PushSdk;
+import cn.cynevik.assistant.android.main.sdk.ThirdPartySdk;
+import cn.cynevik.assistant.android.main.sdk.TrackingSdk;
+import cn.cynevik.calendar.android.ActivityStack;
+import cn.cynevik.calendar.android.account.AccountManager;
+import cn.cynevik.calendar.android.account.LoginInfoStore;
+import cn.cynevik.calendar.android.account.contract.AboutPresenter;
+import cn.cynevik.calendar.android.bind.caldav.CaldavClient;
+import cn.cynevik.calendar.android.bind.caldav.CaldavConfig;
+import cn.cynevik.calendar.android.bind.subscribe.IcsSubscribeHelper;
 import cn.cynevik.calendar.android.bind.sync.CalendarDataSynchronizer;
+import cn.cynevik.calendar.android.core.Account;
+import cn.cynevik.calendar.android.core.ServiceLocator;
 import cn.cynevik.calendar.android.dao.DaoMaster;
+import cn.cynevik.calendar.android.dao.DaoSession;
 import cn.cynevik.calendar.android.dao.DatabaseHelper;
+import cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
+import cn.cynevik.calendar.android.network.HeaderInterceptor;
+import cn.cynevik.calendar.android.reminder.ReminderManager;
+import cn.cynevik.calendar.android.reminder.repository.AppRepository;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.TimeUtils;
 import cn.cynevik.calendar.android.widget.WMCalendarAppWidgetProvider;
 import cn.cynevik.calendar.android.widget.WMCalendarSchAppWidgetProvider;
 import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider;
 import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider;
 
 import com.umeng.analytics.MobclickAgent;
+import com.google.gson.Gson;
 import com.umeng.commonsdk.UMConfigure;
 
-import config.ConfigLoader;
-
-import database.DaoSession;
-
-import event.AndroidScheduleChangeEvent;
-
-import interceptor.HeaderInterceptor;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import jc.q_2;
-import jc.r_2;
-
-import locator.ServiceLocator;
-
-import logging.Logger;
-
-import login.LoginStore;
-
-import ma.f_2;
-import ma.g_2;
-
-import manager.AppManager;
+import net.fortuna.ical4j.util.MapTimeZoneCache;
 
 import okhttp3.OkHttpClient;
 
-import prefs.AppSettings;
-
-import re.j_2;
-
-import reminder.ReminderManager;
-
-import repository.AppRepository;
-
-import sdk.AdSdkManager;
-import sdk.PushSdk;
-import sdk.ThirdPartySdk;
-import sdk.TrackingSdk;
-
-import subscribe.IcsSubscribeHelper;
-
-import task.TaskManager;
-
-import time.TimeUtils;
-
-import tracker.ActivityTracker;
-
-import uf.d;
-
-import util.DensityUtils;
-
-import widget.WidgetRefresher;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Process-wide application object. It also receives every activity's lifecycle callbacks and
@@ -98,12 +72,12 @@ public class WMApplication extends Application implements Application.ActivityLi
     static {
         // Runs in the static initializer so the property is set before any code in this process
         // touches ical4j timezones.
-        System.setProperty("net.fortuna.ical4j.timezone.cache.impl", j_2.class.getName());
+        System.setProperty("net.fortuna.ical4j.timezone.cache.impl", MapTimeZoneCache.class.getName());
         // Loaded once, when the class loads, before the constructor or onCreate runs.
         ConfigLoader.getInstance().load();
     }
 
-    private TimeUtils appConfig;
+    private Account appConfig;
     private IcsSubscribeHelper repository;
 
     private DaoSession daoSession;
@@ -116,17 +90,17 @@ public class WMApplication extends Application implements Application.ActivityLi
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public WMApplication() {
-        appConfig = new TimeUtils();
+        appConfig = new Account();
     }
 
     private CaldavClient caldavClient;
 
     private int userId;
 
-    private f_2 httpClient;
+    private OkHttpClient httpClient;
 
     private void initUmengAsync() {
-        q_2.c(this::initUmeng).l(fd.a_2.b()).g(lc.a_2.a()).h();
+        Single.create(this::initUmeng).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     /**
@@ -164,7 +138,7 @@ public class WMApplication extends Application implements Application.ActivityLi
     /**
      * The emitter always reports success, even when getInitStatus says init failed.
      */
-    private void initUmeng(r_2 emitter) throws Exception {
+    private void initUmeng(SingleEmitter<Boolean> emitter) throws Exception {
         UMConfigure.init(this, "YOUR_UMENG_APP_KEY", "yingyb", UMConfigure.DEVICE_TYPE_PHONE, null);
         UMConfigure.setLogEnabled(false);
         Logger.info("初始化友盟: " + (UMConfigure.getInitStatus() ? "成功" : "失败"));
@@ -185,7 +159,7 @@ public class WMApplication extends Application implements Application.ActivityLi
      */
     private void checkTimeZoneChange() {
         int saveValue = settings.getSavedTimeZoneOffset();
-        int curValue = DensityUtils.getTimeZoneOffset();
+        int curValue = ActivityUtils.getTimeZoneOffset();
         if (saveValue != curValue) {
             scheduleWidgetUpdate();
         }
@@ -198,10 +172,10 @@ public class WMApplication extends Application implements Application.ActivityLi
     private void createOkHttpClient() {
         // Timeouts of 15 s, 30 s and 30 s.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .e(15L, TimeUnit.SECONDS)
-                .n(30L, TimeUnit.SECONDS)
-                .p(30L, TimeUnit.SECONDS);
-        okHttpClient = builder.c();
+                .connectTimeout(15L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS);
+        okHttpClient = builder.build();
     }
 
     private void createCaldavClient() {
@@ -224,18 +198,17 @@ public class WMApplication extends Application implements Application.ActivityLi
         DatabaseHelper helper = new DatabaseHelper(application, "wm_cal.db");
         SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
-        daoSession = daoMaster.newSession(d.None);
+        daoSession = daoMaster.newSession(IdentityScopeType.None);
     }
 
     private void initHttpClient() {
-        httpClient = new g_2()
-                .d(3.66)
-                .c(new HeaderInterceptor())
-                .b();
+        httpClient = new OkHttpClient.Builder()
+                .addInterceptor(new HeaderInterceptor())
+                .build();
     }
 
     private void initLoginState() {
-        LoginStore loginStore = ServiceLocator.get(LoginStore.class);
+        LoginInfoStore loginStore = ServiceLocator.get(LoginInfoStore.class);
         loginStore.load();
         loggedIn = loginStore.isLoggedIn();
     }
@@ -338,7 +311,7 @@ public class WMApplication extends Application implements Application.ActivityLi
         super.onConfigurationChanged(newConfig);
         // Keeps the saved offset current, so checkTimeZoneChange on a later start compares against
         // the latest zone.
-        settings.setTimeZoneOffset(DensityUtils.getTimeZoneOffset());
+        settings.setTimeZoneOffset(ActivityUtils.getTimeZoneOffset());
     }
 
     @Override
@@ -423,7 +396,7 @@ public class WMApplication extends Application implements Application.ActivityLi
         agreementPending = false;
     }
 
-    public TimeUtils getAppConfig() {
+    public Account getAppConfig() {
         return appConfig;
     }
 
@@ -433,7 +406,7 @@ public class WMApplication extends Application implements Application.ActivityLi
     }
 
     @NonNull
-    public f_2 getHttpClient() {
+    public OkHttpClient getHttpClient() {
         return httpClient;
     }
 
@@ -447,12 +420,12 @@ public class WMApplication extends Application implements Application.ActivityLi
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        ActivityTracker.onCreated(activity);
+        ActivityStack.onCreated(activity);
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        ActivityTracker.onDestroyed(activity);
+        ActivityStack.onDestroyed(activity);
     }
 
     @Override
@@ -491,5 +464,53 @@ public class WMApplication extends Application implements Application.ActivityLi
 
     public String getUserToken() {
         return getAppConfig().getToken();
+    }
+
+    private AccountManager accountManager;
+    private final Gson gson = new Gson();
+
+    /**
+     * Same object as getInstance().
+     */
+    public static WMApplication getApp() {
+        return instance;
+    }
+
+    /**
+     * The device's users and their session ids; made on first use.
+     */
+    public synchronized AccountManager getAccountManager() {
+        if (accountManager == null) {
+            accountManager = new AccountManager(this);
+        }
+        return accountManager;
+    }
+
+    /**
+     * The current user's session id (Account.getServerHost()), which keys that user's local data.
+     */
+    public String getAccountToken() {
+        return getAccountManager().getSid();
+    }
+
+    /**
+     * The signed-in account's token (Account.getCurrentToken()); null or empty when logged out.
+     */
+    public String getConfigValue() {
+        return getAppConfig().getToken();
+    }
+
+    /**
+     * After a backup was restored over the database and the account settings: reopens the
+     * database and reads the account data again.
+     */
+    public synchronized void reloadAccount() {
+        accountManager = new AccountManager(this);
+        initDaoSession(this);
+        AppRepository.getInstance().init();
+    }
+
+    public Gson getGson() {
+        return gson;
     }
 }

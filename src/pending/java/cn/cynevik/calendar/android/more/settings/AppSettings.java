@@ -245,4 +245,90 @@ public class AppSettings extends BasePreferences {
     public boolean isShowPermissionDialog() {
         return getIntOrDefault(showPermissionDialogKey, 1) == 1;
     }
+
+    // Start-up state read by WMApplication and LaunchActivity.
+
+    /**
+     * 首次启动
+     */
+    private final String firstLaunchKey = "first_launch";
+    /**
+     * 同意服务协议和隐私政策
+     */
+    private final String privacyAgreedKey = "privacy_agreed";
+    /**
+     * 显示手机日历（后台监听系统日历）
+     */
+    private final String phoneCalendarSyncKey = "phone_calendar_sync";
+    /**
+     * 上次保存的时区偏移
+     */
+    private final String timeZoneOffsetKey = "time_zone_offset";
+    /**
+     * 已登录或注册过（未登录也可进入主页）
+     */
+    private final String loginStateReadyKey = "login_state_ready";
+
+    /**
+     * True until setFirstLaunch(false) is stored.
+     */
+    public boolean isFirstLaunch() {
+        return getIntOrDefault(firstLaunchKey, 1) == 1;
+    }
+
+    public void setFirstLaunch(boolean first) {
+        putInt2(firstLaunchKey, first ? 1 : 0);
+    }
+
+    /**
+     * The app starts its SDKs and background work only once the user agreed to the agreement and
+     * privacy policy; false until then.
+     */
+    public boolean shouldStartApp() {
+        return getInt(privacyAgreedKey) == 1;
+    }
+
+    /**
+     * Ads (and the ad SDK's use of device data) are allowed once the user agreed.
+     */
+    public boolean isAdAllowed() {
+        return getInt(privacyAgreedKey) == 1;
+    }
+
+    public void setPrivacyAgreed(boolean agreed) {
+        putInt2(privacyAgreedKey, agreed ? 1 : 0);
+    }
+
+    /**
+     * The phone-calendar watch runs while the phone's calendars are shown; off until turned on.
+     */
+    public boolean shouldStartTasks() {
+        return getInt(phoneCalendarSyncKey) == 1;
+    }
+
+    /**
+     * The time-zone offset stored last, 0 when never stored.
+     */
+    public int getSavedTimeZoneOffset() {
+        return getInt(timeZoneOffsetKey);
+    }
+
+    public void setTimeZoneOffset(int offset) {
+        putInt2(timeZoneOffsetKey, offset);
+    }
+
+    /**
+     * Initialised once the app data of the first start were made, which records the install time.
+     */
+    public boolean isInitialized() {
+        return !isFirstInstall();
+    }
+
+    public boolean isLoginStateReady() {
+        return getInt(loginStateReadyKey) == 1;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        putInt2(loginStateReadyKey, loggedIn ? 1 : 0);
+    }
 }
