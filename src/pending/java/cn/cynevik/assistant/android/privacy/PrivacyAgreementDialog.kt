@@ -17,8 +17,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import cn.cynevik.calendar.android.R
-import g6.DensityUtils
-import o0.LinkSpan
+import cn.cynevik.calendar.android.util.ActivityUtils
 
 /**
  * Agreement dialog that closes only through its agree or disagree button, or when the owner passed
@@ -73,7 +72,7 @@ class PrivacyAgreementDialog(context: Context) : AppCompatDialog(context) {
         val spannableStringBuilder =
             SpannableStringBuilder(context.resources.getString(R.string.privacy_dialog_des_splicing))
         val linkSpanPre = LinkSpan("https://app.example/terms/calendar/agreement.html")
-        linkSpanPre.setColor(DensityUtils.getLinkColor())
+        linkSpanPre.setColor(ActivityUtils.getLinkColor())
         // Span ends are exclusive, so 19 to 25 covers six characters; offsets past the text length
         // make setSpan throw.
         spannableStringBuilder.setSpan(
@@ -83,7 +82,7 @@ class PrivacyAgreementDialog(context: Context) : AppCompatDialog(context) {
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         val linkSpan = LinkSpan("https://www.app.example/terms/calendar/privacy.html")
-        linkSpan.setColor(DensityUtils.getLinkColor())
+        linkSpan.setColor(ActivityUtils.getLinkColor())
         spannableStringBuilder.setSpan(
             linkSpan,
             26,
@@ -97,7 +96,7 @@ class PrivacyAgreementDialog(context: Context) : AppCompatDialog(context) {
         val spannableStringBuilder2 =
             SpannableStringBuilder(context.resources.getString(R.string.privacy_dialog_des_child_splicing))
         val linkSpan2 = LinkSpan("https://www.app.example/terms/calendar/privacy.html#d10")
-        linkSpan2.setColor(DensityUtils.getLinkColor())
+        linkSpan2.setColor(ActivityUtils.getLinkColor())
         // 29 to 55 covers 26 characters of the child text.
         spannableStringBuilder2.setSpan(
             linkSpan2,

@@ -24,6 +24,14 @@ public class LoginInfoStore extends BasePreferences {
         return !TextUtils.isEmpty(s) ? LoginInfo.fromJson(s) : null;
     }
 
+    /**
+     * True when a login with data is stored on this device.
+     */
+    public boolean isLoggedIn() {
+        LoginInfo info = load();
+        return info != null && info.hasData();
+    }
+
     public void clear() {
         putString2(key, null);
     }
