@@ -8,7 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
 
-import com.d.a.a_2;
+import com.orhanobut.logger.Logger;
 
 public class NotificationJobService extends JobService {
 
@@ -23,7 +23,7 @@ public class NotificationJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        a_2.a("NotificationJobService：onStartJob...");
+        Logger.d("NotificationJobService：onStartJob...");
         NoticeLogger.writeLog("NotificationJobService", "onStartJob...");
         if (timeTickReceiver == null) {
             timeTickReceiver = new TimeTickReceiver();
@@ -36,7 +36,7 @@ public class NotificationJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        a_2.a("NotificationJobService：onStopJob...");
+        Logger.d("NotificationJobService：onStopJob...");
         NoticeLogger.writeLog("NotificationJobService", "onStopJob...");
         // Returning true asks the scheduler to reschedule the job after a stop.
         return true;
@@ -65,7 +65,7 @@ public class NotificationJobService extends JobService {
             // schedule returns 1 on success and 0 on failure, so result > 0 means the job was
             // accepted.
             int result = js.schedule(builder.build());
-            a_2.a("NotificationJobService：start..." + "result=" + result + (result > 0 ? "，成功" : "失败"));
+            Logger.d("NotificationJobService：start..." + "result=" + result + (result > 0 ? "，成功" : "失败"));
             NoticeLogger.writeLog("NotificationJobService", "start..." + "result=" + result + (result > 0 ? "，成功" : "失败"));
         }
     }

@@ -14,7 +14,7 @@ import cn.cynevik.calendar.android.plan.store.ReminderPlanStore;
 import cn.cynevik.calendar.android.util.DateUtils;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 
-import com.d.a.a_2;
+import com.orhanobut.logger.Logger;
 
 /**
  * TIME_TICK fires once a minute and is delivered only to receivers registered at runtime, so
@@ -32,11 +32,11 @@ public class TimeTickReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null && Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
-            a_2.a("ACTION_TIME_TICK...");
+            Logger.d("ACTION_TIME_TICK...");
             long nowMillis = System.currentTimeMillis();
             // Fires once per date change between ticks and posts the new time.
             if (!DateUtils.isSameDay(lastTimeMillis, nowMillis)) {
-                a_2.a("TodayChangeEvent...ms=" + nowMillis);
+                Logger.d("TodayChangeEvent...ms=" + nowMillis);
                 lastTimeMillis = nowMillis;
                 EventBusUtils.post(new NoticeId(lastTimeMillis));
             }

@@ -2,7 +2,9 @@ package cn.cynevik.calendar.android.reminder;
 
 import android.app.Application;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
+import cn.cynevik.calendar.android.dao.SubscribeIcsCalendarDao;
+import cn.cynevik.calendar.android.notice.NotificationJobService;
 import cn.cynevik.calendar.android.reminder.repository.RemindDataSource;
 import cn.cynevik.calendar.android.reminder.repository.RemindDataSourceProxy;
 
@@ -12,7 +14,7 @@ import cn.cynevik.calendar.android.reminder.repository.RemindDataSourceProxy;
  */
 public class ReminderManager {
 
-    private static final ReminderManager instance = new ReminderManager();
+    public static final ReminderManager instance = new ReminderManager();
     private RemindDataSource dataSource;
 
     public static ReminderManager getInstance() {
@@ -40,6 +42,16 @@ public class ReminderManager {
      */
     public void refreshDataSource() {
         initDataSource(WMApplication.getInstance());
+    }
+
+    /**
+     * Starts the reminders at app start (main process only): schedules the notice job, whose
+     * minute tick shows the due notices of every module (reminders, schedules, plans,
+     * subscriptions) and moves repeats on. The subscribed-calendar DAO is the one the start-up
+     * hands over; the notices read their rows through the session's DAOs.
+     */
+    public void schedule(SubscribeIcsCalendarDao subscribeIcsCalendarDao) {
+        NotificationJobService.scheduleJob(WMApplication.getInstance());
     }
 
 }

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import cn.cynevik.calendar.android.more.settings.activity.WelcomeActivity
-import g6.DensityUtils
-import t3.AppSettings
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.more.settings.AppSettings
 
 /**
  * 通知点击跳转路由
@@ -22,7 +22,7 @@ class NoticeClickRouterActivity : Activity() {
         // opens, and the intent is never handled.
         if (!appSettings.isWelcomeDone) {
             finishAndRemoveTask()
-            DensityUtils.openActivity(this, WelcomeActivity::class.java)
+            ActivityUtils.openActivity(this, WelcomeActivity::class.java)
             return
         }
 

@@ -17,7 +17,7 @@ import cn.cynevik.calendar.android.notice.part.remind.ReminderSettingTitlePart
 import cn.cynevik.calendar.android.notice.viewmodel.ReminderPickerViewModel
 import cn.cynevik.widget.adapter.MultiPartAdapter
 import entity.EventReminder
-import util.ToastUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 import remind.ReminderDuration
 import remind.formatRemindTime
 import remind.getReminderMillis

@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.notice.core;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.dao.NoticeEntityDao;
 import cn.cynevik.calendar.android.dao.PlanEntityDao;
 import cn.cynevik.calendar.android.dao.RemindEntityDao;
@@ -13,20 +13,18 @@ import cn.cynevik.calendar.android.reminder.repository.LocalRemindDataSource;
 import cn.cynevik.calendar.android.reminder.type.RemindType;
 import cn.cynevik.calendar.android.reminder.type.RepeatType;
 import cn.cynevik.calendar.android.schedule.model.Schedule;
-import cn.cynevik.calendar.android.schedule.util.ScheduleRemindUtils;
-import cn.cynevik.calendar.android.schedule.util.ScheduleRepeatUtils;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
 import cn.cynevik.calendar.android.util.DateUtils;
 
-import io.reactivex.d.f;
-import io.reactivex.i_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.greenrobot.a.e.j;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Keeps notice rows in step with their source reminders, schedules, plans and subscription events.
@@ -85,10 +83,10 @@ public class NoticeRepository {
      */
     public void removeNotice(String sid, int module, long eventId) {
         noticeDao.queryBuilder()
-                .a(NoticeEntityDao.Properties.Sid.a(sid),
-                        NoticeEntityDao.Properties.Module.a(module),
-                        NoticeEntityDao.Properties.EventId.a(eventId))
-                .b().b();
+                .where(NoticeEntityDao.Properties.Sid.eq(sid),
+                        NoticeEntityDao.Properties.Module.eq(module),
+                        NoticeEntityDao.Properties.EventId.eq(eventId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void updateNotice(Notice notice) {
@@ -99,43 +97,43 @@ public class NoticeRepository {
     public List<Notice> queryDueNotices(String sid, long startTime, long endTime) {
         // Only unshown rows of this sid whose notify time falls between the two bounds, in
         // seconds, ordered earliest first.
-        List<Notice> list = noticeDao.queryBuilder().a(
-                NoticeEntityDao.Properties.Sid.a(sid),
-                NoticeEntityDao.Properties.HasShow.a(0),
-                NoticeEntityDao.Properties.NotifyTime.e(startTime),
-                NoticeEntityDao.Properties.NotifyTime.f(endTime))
-                .a(NoticeEntityDao.Properties.NotifyTime).d();
+        List<Notice> list = noticeDao.queryBuilder().where(
+                NoticeEntityDao.Properties.Sid.eq(sid),
+                NoticeEntityDao.Properties.HasShow.eq(0),
+                NoticeEntityDao.Properties.NotifyTime.ge(startTime),
+                NoticeEntityDao.Properties.NotifyTime.le(endTime))
+                .orderAsc(NoticeEntityDao.Properties.NotifyTime).list();
         // Title and content come from the source row chosen by module. If that row is gone they
         // stay null. Event time is turned back into milliseconds for formatting.
         for (Notice notice : list) {
             if (notice.getModule() == 2) {
                 Reminder reminder = remindDao.queryBuilder()
-                        .a(RemindEntityDao.Properties.Sid.a(notice.getSid()),
-                                RemindEntityDao.Properties.Id.a(notice.getEventId())).e();
+                        .where(RemindEntityDao.Properties.Sid.eq(notice.getSid()),
+                                RemindEntityDao.Properties.Id.eq(notice.getEventId())).unique();
                 if (reminder != null) {
                     notice.setTitle(reminder.getDayLabel());
                     notice.setContent("[提醒日] " + DateUtils.formatSmartDateTime(notice.getEventTime() * 1000, false, false));
                 }
             } else if (notice.getModule() == 1) {
                 Schedule schedule = scheduleDao.queryBuilder()
-                        .a(ScheduleEntityDao.Properties.Sid.a(notice.getSid()),
-                                ScheduleEntityDao.Properties.Id.a(notice.getEventId())).e();
+                        .where(ScheduleEntityDao.Properties.Sid.eq(notice.getSid()),
+                                ScheduleEntityDao.Properties.Id.eq(notice.getEventId())).unique();
                 if (schedule != null) {
                     notice.setTitle(schedule.getContent());
                     notice.setContent("[日程] " + DateUtils.formatSmartDate(notice.getEventTime() * 1000, false));
                 }
             } else if (notice.getModule() == 4) {
                 Plan plan = planDao.queryBuilder()
-                        .a(PlanEntityDao.Properties.Sid.a(notice.getSid()),
-                                PlanEntityDao.Properties.Id.a(notice.getEventId())).e();
+                        .where(PlanEntityDao.Properties.Sid.eq(notice.getSid()),
+                                PlanEntityDao.Properties.Id.eq(notice.getEventId())).unique();
                 if (plan != null) {
                     notice.setTitle(plan.getName());
                     notice.setContent("[待办] " + DateUtils.formatSmartDate(notice.getEventTime() * 1000, false));
                 }
             } else if (notice.getModule() == 3) {
                 SubscriptionEvent subscriptionEvent = subscriptionDao.queryBuilder()
-                        .a(SubscriptItemEventEntityDao.Properties.Sid.a(notice.getSid()),
-                                SubscriptItemEventEntityDao.Properties.Id.a(notice.getEventId())).e();
+                        .where(SubscriptItemEventEntityDao.Properties.Sid.eq(notice.getSid()),
+                                SubscriptItemEventEntityDao.Properties.Id.eq(notice.getEventId())).unique();
                 if (subscriptionEvent != null) {
                     notice.setTitle(subscriptionEvent.getLocation());
                     notice.setContent("[订阅] " + DateUtils.formatSmartDate(notice.getEventTime() * 1000, false));
@@ -146,16 +144,16 @@ public class NoticeRepository {
     }
 
     public List<Notice> queryRepeatNotices(String sid, long endTime) {
-        j<Notice> builder = noticeDao.queryBuilder();
+        QueryBuilder<Notice> builder = noticeDao.queryBuilder();
         // Repeating rows whose event time is before endTime and whose repeat end is either 0 (no
         // end) or not before endTime.
-        List<Notice> list = builder.a(
-                NoticeEntityDao.Properties.Sid.a(sid),
-                NoticeEntityDao.Properties.Repeat.a(1),
-                NoticeEntityDao.Properties.EventTime.d(endTime),
-                builder.b(NoticeEntityDao.Properties.RepeatEndTime.a(0),
-                        NoticeEntityDao.Properties.RepeatEndTime.e(endTime)))
-                .a(NoticeEntityDao.Properties.NotifyTime).d();
+        List<Notice> list = builder.where(
+                NoticeEntityDao.Properties.Sid.eq(sid),
+                NoticeEntityDao.Properties.Repeat.eq(1),
+                NoticeEntityDao.Properties.EventTime.lt(endTime),
+                builder.or(NoticeEntityDao.Properties.RepeatEndTime.eq(0),
+                        NoticeEntityDao.Properties.RepeatEndTime.ge(endTime)))
+                .orderAsc(NoticeEntityDao.Properties.NotifyTime).list();
         // The list is sorted by notify time, so the earliest row of each module and event is kept
         // and each event is rescheduled only once.
         if (list.size() > 1) {
@@ -190,8 +188,8 @@ public class NoticeRepository {
     }
 
     private void rescheduleRemind(String sid, long id, long notifyTime) {
-        Reminder reminder = remindDao.queryBuilder().a(RemindEntityDao.Properties.Sid.a(sid),
-                RemindEntityDao.Properties.Id.a(id)).e();
+        Reminder reminder = remindDao.queryBuilder().where(RemindEntityDao.Properties.Sid.eq(sid),
+                RemindEntityDao.Properties.Id.eq(id)).unique();
         if (reminder == null) {
             return;
         }
@@ -207,9 +205,9 @@ public class NoticeRepository {
     }
 
     private void rescheduleSchedule(String sid, long id, long notifyTime) {
-        Schedule schedule = scheduleDao.queryBuilder().a(
-                ScheduleEntityDao.Properties.Sid.a(sid),
-                ScheduleEntityDao.Properties.Id.a(id)).e();
+        Schedule schedule = scheduleDao.queryBuilder().where(
+                ScheduleEntityDao.Properties.Sid.eq(sid),
+                ScheduleEntityDao.Properties.Id.eq(id)).unique();
         if (schedule == null) {
             return;
         }
@@ -218,8 +216,8 @@ public class NoticeRepository {
             return;
         }
         // 从本次时间后一分钟起计算下一次重复
-        long nextRepeatTime = ScheduleRepeatUtils.getNextRepeatTime(schedule, notifyTime * 1000 + 60000);
-        ArrayList<Long> remindTimes = ScheduleRemindUtils.computeRemindTimes(nextRepeatTime, schedule);
+        long nextRepeatTime = cn.cynevik.calendar.android.schedule.display.RepeatType.getNextRepeatTime(schedule, notifyTime * 1000 + 60000);
+        ArrayList<Long> remindTimes = cn.cynevik.calendar.android.schedule.display.RemindType.computeRemindTimes(nextRepeatTime, schedule);
         // The next occurrence becomes the new event time, so the repeat query skips this event
         // until that time has passed.
         scheduleNotices(schedule.getTitle(), 1, schedule.getScheduleId(), remindTimes, nextRepeatTime, true, schedule.getRepeatUntilMillis());
@@ -230,14 +228,14 @@ public class NoticeRepository {
      * reminder, in loadReminds order, with days left above 0. For example, 3 open plans and 5 days
      * give "3项待办未完成，最近提醒日还有5天".
      */
-    public i_2<String> buildSummary(final String sid) {
+    public Observable<String> buildSummary(final String sid) {
         return new LocalRemindDataSource(WMApplication.getInstance(), WMApplication.getInstance().getDaoSession())
-                .loadReminds(sid).b(new f<List<Reminder>, String>() {
+                .loadReminds(sid).map(new Function<List<Reminder>, String>() {
                     @Override
-                    public String a(List<Reminder> reminders) {
+                    public String apply(List<Reminder> reminders) {
                         StringBuilder builder = new StringBuilder();
-                        long count = planDao.queryBuilder().a(PlanEntityDao.Properties.Sid.a(sid),
-                                PlanEntityDao.Properties.Done.a(0)).f();
+                        long count = planDao.queryBuilder().where(PlanEntityDao.Properties.Sid.eq(sid),
+                                PlanEntityDao.Properties.Done.eq(0)).count();
                         if (count > 0) {
                             builder.append(count);
                             builder.append("项待办未完成");

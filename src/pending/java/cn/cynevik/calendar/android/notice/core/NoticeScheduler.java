@@ -5,16 +5,18 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 import cn.cynevik.calendar.android.MainActivity;
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.notice.NoticeNotifier;
 import cn.cynevik.calendar.android.notice.entity.Notice;
 import cn.cynevik.calendar.android.util.DateUtils;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.i_2;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Calendar;
 import java.util.List;
@@ -32,7 +34,7 @@ public class NoticeScheduler {
     //检查需要显示的提醒
     @SuppressLint("CheckResult")
     public void checkDueNotices() {
-        i_2.c(new Callable<List<Notice>>() {
+        Observable.fromCallable(new Callable<List<Notice>>() {
             @Override
             public List<Notice> call() {
                 Calendar now = Calendar.getInstance();
@@ -42,14 +44,14 @@ public class NoticeScheduler {
                 String sid = Account.getServerHost();
                 return service.queryDueNotices(sid, startSeconds, currentSeconds);
             }
-        }).a(new f<List<Notice>, l<Notice>>() {
+        }).flatMap(new Function<List<Notice>, ObservableSource<Notice>>() {
             @Override
-            public l<Notice> a(List<Notice> list) {
-                return i_2.a(list);
+            public ObservableSource<Notice> apply(List<Notice> list) {
+                return Observable.fromIterable(list);
             }
-        }).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new e<Notice>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Notice>() {
             @Override
-            public void a(Notice notice) {
+            public void accept(Notice notice) {
                 if (notice != null && !notice.getHasShow()) {
                     // All notifications share request code 108 and open MainActivity, so they
                     // reuse a single PendingIntent.
@@ -64,9 +66,9 @@ public class NoticeScheduler {
                     service.updateNotice(notice);
                 }
             }
-        }, new e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
 
             }
         });
@@ -78,34 +80,34 @@ public class NoticeScheduler {
      */
     @SuppressLint("CheckResult")
     public void checkRepeatNotices() {
-        i_2.a(Account.getServerHost()).b(io.reactivex.i.a_2.b())
-                .b(new f<String, List<Notice>>() {
+        Observable.just(Account.getServerHost()).subscribeOn(Schedulers.io())
+                .map(new Function<String, List<Notice>>() {
                     @Override
-                    public List<Notice> a(String sid) {
+                    public List<Notice> apply(String sid) {
                         long timeSeconds = System.currentTimeMillis() / 1000;
                         return service.queryRepeatNotices(sid, timeSeconds);
                     }
                 })
-                .a(new f<List<Notice>, l<Notice>>() {
+                .flatMap(new Function<List<Notice>, ObservableSource<Notice>>() {
                     @Override
-                    public l<Notice> a(List<Notice> notices) {
-                        return i_2.a(notices);
+                    public ObservableSource<Notice> apply(List<Notice> notices) {
+                        return Observable.fromIterable(notices);
                     }
                 })
-                .b(new f<Notice, Notice>() {
+                .map(new Function<Notice, Notice>() {
                     @Override
-                    public Notice a(Notice notice) {
+                    public Notice apply(Notice notice) {
                         service.rescheduleNotice(notice);
                         return notice;
                     }
-                }).a(io.reactivex.a.b.a_2.a()).a(new e<Notice>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Notice>() {
                     @Override
-                    public void a(Notice notice) {
-                        com.d.a.a_2.b("checkNextRepeat: module=" + notice.getModule() + ", id=" + notice.getEventId());
+                    public void accept(Notice notice) {
+                        com.orhanobut.logger.Logger.d("checkNextRepeat: module=" + notice.getModule() + ", id=" + notice.getEventId());
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable t) {
+                    public void accept(Throwable t) {
 
                     }
                 });
@@ -122,17 +124,17 @@ public class NoticeScheduler {
         // Fires only for a tick at exactly 21:00 local time; any other minute does nothing. The
         // summary always uses notification id 8.
         if (hour == 21 && minute == 0) {
-            service.buildSummary(Account.getServerHost()).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new e<String>() {
+            service.buildSummary(Account.getServerHost()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
-                public void a(String summary) {
+                public void accept(String summary) {
                     PendingIntent contentIntent = PendingIntent.getActivity(WMApplication.getInstance(), 108,
                             new Intent(WMApplication.getInstance(), MainActivity.class),
                             PendingIntent.FLAG_UPDATE_CURRENT, null);
                     NoticeNotifier.show(WMApplication.getInstance(), 8, "提醒", summary, contentIntent);
                 }
-            }, new e<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void accept(Throwable throwable) {
 
                 }
             });

@@ -2,7 +2,7 @@ package cn.cynevik.calendar.android.notice.core;
 
 import cn.cynevik.calendar.android.notice.entity.Notice;
 
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class NoticeService {
         repository.rescheduleNotice(notice);
     }
 
-    public i_2<String> buildSummary(final String sid) {
+    public Observable<String> buildSummary(final String sid) {
         return repository.buildSummary(sid);
     }
 }

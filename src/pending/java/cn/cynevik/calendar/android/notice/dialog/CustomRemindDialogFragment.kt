@@ -20,7 +20,7 @@ import com.bigkoo.pickerview.lib.WheelViewEx
 import picker.TimePickerBase
 import picker.WheelTimePicker
 import model.EventReminder
-import utils.ToastUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 import reminder.ReminderDuration
 import reminder.ReminderListHelper
 import java.text.SimpleDateFormat

@@ -3,8 +3,8 @@ package cn.cynevik.calendar.android.reminder.activity
 import android.content.Intent
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
 import cn.cynevik.calendar.android.reminder.fragment.ReminderTabFragment
-import g6.DensityUtils
-import z3.ThemeStyles
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 class ReminderActivity : BaseFragmentContainerActivity<ReminderTabFragment>() {
 
@@ -17,11 +17,11 @@ class ReminderActivity : BaseFragmentContainerActivity<ReminderTabFragment>() {
         when (mode) {
             // Only mode 21 passes true; every other value passes false.
             21 -> {
-                DensityUtils.setStatusBarDarkMode(this, true)
+                ActivityUtils.setStatusBarDarkMode(this, true)
             }
 
             else -> {
-                DensityUtils.setStatusBarDarkMode(this, false)
+                ActivityUtils.setStatusBarDarkMode(this, false)
             }
         }
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
 import cn.cynevik.calendar.android.reminder.fragment.ReminderCalcTypeFragment;
 
-import utils.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 public class ReminderCalcTypeActivity extends BaseFragmentContainerActivity<ReminderCalcTypeFragment> {
 
@@ -24,6 +24,6 @@ public class ReminderCalcTypeActivity extends BaseFragmentContainerActivity<Remi
         Bundle bundle = new Bundle();
         bundle.putInt("ext", calcType);
         bundle.putString("tag", tag);
-        DensityUtils.startActivity(context, ReminderCalcTypeActivity.class, bundle);
+        ActivityUtils.startActivity(context, ReminderCalcTypeActivity.class, bundle);
     }
 }

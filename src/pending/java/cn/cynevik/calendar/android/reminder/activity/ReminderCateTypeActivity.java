@@ -7,7 +7,7 @@ import android.os.Bundle;
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
 import cn.cynevik.calendar.android.reminder.fragment.ReminderCateTypeFragment;
 
-import utils.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 import model.ReminderCategory;
 
@@ -26,6 +26,6 @@ public class ReminderCateTypeActivity extends BaseFragmentContainerActivity<Remi
         Bundle bundle = new Bundle();
         bundle.putParcelable("model", model);
         bundle.putString("tag", tag);
-        DensityUtils.startActivity(context, ReminderCateTypeActivity.class, bundle);
+        ActivityUtils.startActivity(context, ReminderCateTypeActivity.class, bundle);
     }
 }

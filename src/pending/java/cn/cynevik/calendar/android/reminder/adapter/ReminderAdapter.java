@@ -46,7 +46,7 @@ public class ReminderAdapter extends com.a.a.a.a.b_2<Reminder, com.a.a.a.a.c_2> 
     public void applyTheme(ThemeAttrs attrs, String mainUiTheme) {
         contentColor = attrs.getReminderListCardTextColor();
         dayTipColor = attrs.getReminderListCardDayUnitTextColor();
-        com.d.a.a_2.a("ReminderListAdapter: " + Integer.toHexString(contentColor)
+        com.orhanobut.logger.Logger.d("ReminderListAdapter: " + Integer.toHexString(contentColor)
                 + ", " + Integer.toHexString(dayTipColor));
         notifyDataSetChanged();
     }

@@ -7,11 +7,11 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.api.gson.ReminderGuideResult.DataBeanX.DataBean
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import g6.DateUtils
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 import j5.ReminderTypeUtils
 import j5.RepeatTypeUtils
-import l3.ResourceUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
 import kotlin.math.abs
 
 class ReminderGuideRowAdapter(data: List<DataBean>?) :
@@ -32,7 +32,7 @@ class ReminderGuideRowAdapter(data: List<DataBean>?) :
                 .m(item.getBackground())
                 .n1(
                     q9.i_2(),
-                    q9.z(DensityUtils.dp2px(4.toFloat()))
+                    q9.z(ActivityUtils.dp2px(4.toFloat()))
                 )
                 .f(j9.j_2.a)
                 .z0(ivBg)

@@ -12,8 +12,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import entity.RemindEntity;
 
-import utils.DateUtils;
-import utils.DensityUtils;
+import cn.cynevik.calendar.android.util.DateUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,7 +22,7 @@ import java.util.Random;
 
 import logging.AppLog;
 
-import theme.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 public class ReminderListAdapter extends BaseQuickAdapter<RemindEntity, BaseViewHolder> {
 
@@ -180,8 +180,8 @@ public class ReminderListAdapter extends BaseQuickAdapter<RemindEntity, BaseView
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         Resources.Theme theme = recyclerView.getContext().getTheme();
-        urgentColor = DensityUtils.getAttrColor(theme, 2130970200);
-        doneColor = DensityUtils.getAttrColor(theme, 2130970201);
-        defaultColor = DensityUtils.getAttrColor(theme, 2130970202);
+        urgentColor = ActivityUtils.getAttrColor(theme, 2130970200);
+        doneColor = ActivityUtils.getAttrColor(theme, 2130970201);
+        defaultColor = ActivityUtils.getAttrColor(theme, 2130970202);
     }
 }

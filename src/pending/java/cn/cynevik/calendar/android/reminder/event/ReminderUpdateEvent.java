@@ -2,7 +2,7 @@ package cn.cynevik.calendar.android.reminder.event;
 
 import cn.cynevik.calendar.android.reminder.model.Reminder;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Each post wraps the given reminder in a fresh event instance.
@@ -14,6 +14,6 @@ public class ReminderUpdateEvent {
     public static void post(Reminder reminder) {
         ReminderUpdateEvent event = new ReminderUpdateEvent();
         event.reminder = reminder;
-        c_2.a().d(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -45,14 +45,14 @@ import reminderevent.ReminderAddEvent;
 import reminderevent.ReminderUpdateEvent;
 import reminderevent.ReminderWidgetHelper;
 import repository.AppRepository;
-import settings.AppSettings;
-import theme.ThemeStyles;
-import time.TimeUtils;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
+import cn.cynevik.calendar.android.util.TimeUtils;
 import timeevent.TimeTickEvent;
 import timeevent.TodayChangeEvent;
-import util.DensityUtils;
-import util.EventBusHelper;
-import util.ToastUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.EventBusUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
 import widget.WidgetUtils;
 
 import java.util.Collections;
@@ -186,7 +186,7 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
         if (todayListAdapter.isDataEmpty()) today_card_view.setVisibility(View.GONE);
         else {
             today_card_view.setVisibility(View.VISIBLE);
-            DensityUtils.animateIn(iv_today_card_mark);
+            ActivityUtils.animateIn(iv_today_card_mark);
         }
         if (remindListWrapper.getReminders() != null) listAdapter.setNewData(remindListWrapper.getReminders());
         else listAdapter.setNewData(Collections.emptyList());
@@ -235,13 +235,13 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
         if (!TextUtils.isEmpty(remind.getImageUrl())) {
             GlideApp.with(getActivity()).load(remind.getImageUrl())
                     .placeholder(res)
-                    .transform(new CenterCrop(), new RoundedCorners(DensityUtils.dp(8.0F)))
+                    .transform(new CenterCrop(), new RoundedCorners(ActivityUtils.dp(8.0F)))
                     .into(ivTopCardBg);
         } else {
             if ("\u5143\u65e6".equals(remind.getHolidayName())) res = R.drawable.home_reminder_yd;
             else if ("\u6625\u8282".equals(remind.getHolidayName())) res = R.drawable.home_reminder_cj;
             GlideApp.with(getActivity()).load(res)
-                    .transform(new CenterCrop(), new RoundedCorners(DensityUtils.dp(8.0F)))
+                    .transform(new CenterCrop(), new RoundedCorners(ActivityUtils.dp(8.0F)))
                     .into(ivTopCardBg);
         }
     }
@@ -269,7 +269,7 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        RecycleViewItemDivider decoration = new RecycleViewItemDivider(getResources().getDrawable(R.drawable.reminder_item_div), DensityUtils.dp(12.0F));
+        RecycleViewItemDivider decoration = new RecycleViewItemDivider(getResources().getDrawable(R.drawable.reminder_item_div), ActivityUtils.dp(12.0F));
         mRecyclerView.addItemDecoration(decoration);
         listAdapter = new ReminderListAdapter();
         listAdapter.setOnItemClickListener(this);
@@ -281,7 +281,7 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
         calendarHelper = new AppSettings(getActivity());
         listScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::updateTopLineVisibility);
         refreshData();
-        EventBusHelper.register(this);
+        EventBusUtils.register(this);
     }
 
     /**
@@ -291,7 +291,7 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusHelper.unregister(this);
+        EventBusUtils.unregister(this);
         stopCountdown();
         if (presenter != null) presenter.detach();
     }

@@ -19,9 +19,9 @@ import d3.FestivalManager
 import d3.GuideView
 import d5.AppRepository
 import g5.RemindEntity
-import g6.DensityUtils
-import g6.EventBusHelper
-import g6.ToastUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 import h5.ReminderAddedHandler
 import k5.ReminderAddPresenter
 import k5.ReminderAddView
@@ -44,7 +44,7 @@ class ReminderAddGuideFragment : KTBaseFragment(), ReminderAddView, GuideView {
 
         // 设置新建按钮点击事件
         requireView().findViewById<ConstraintLayout>(R.id.cl_add).setOnClickListener {
-            DensityUtils.startActivity(requireActivity(), ReminderAddActivity::class.java)
+            ActivityUtils.startActivity(requireActivity(), ReminderAddActivity::class.java)
             // Finishing here means back from the add screen does not return to this guide.
             activity?.finish()
         }
@@ -75,7 +75,7 @@ class ReminderAddGuideFragment : KTBaseFragment(), ReminderAddView, GuideView {
 
         // 发送数据变更事件
         val event = DataChangeEvent(2, 1, reminderEntity.getId(), reminderEntity.getUserId())
-        EventBusHelper.post(event)
+        EventBusUtils.post(event)
     }
 
     /**

@@ -30,7 +30,7 @@ import cn.cynevik.calendar.android.util.KeyboardUtils;
 
 import com.bigkoo.pickerview.b_2.a_2;
 import com.bigkoo.pickerview.b_2.c_2;
-import com.bigkoo.pickerview.d.e;
+import com.bigkoo.pickerview.utils.LunarCalendar;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import java.text.SimpleDateFormat;
@@ -235,7 +235,7 @@ public class ReminderInputFragment extends BaseFragment implements CompoundButto
             Calendar selectCalendar = Calendar.getInstance();
             selectCalendar.setTime(date);
             // dateInfo holds year, month, day and a leap-month flag
-            int[] dateInfo = e.a(selectCalendar.get(Calendar.YEAR), selectCalendar.get(Calendar.MONTH) + 1, selectCalendar.get(Calendar.DAY_OF_MONTH));
+            int[] dateInfo = LunarCalendar.solarToLunar(selectCalendar.get(Calendar.YEAR), selectCalendar.get(Calendar.MONTH) + 1, selectCalendar.get(Calendar.DAY_OF_MONTH));
             // The month is passed one lower than it is returned, and a flag value of 1 becomes
             // true.
             String lunarText = LunarUtils.getFullLunarText(getActivity(), dateInfo[0], dateInfo[1] - 1, dateInfo[2], dateInfo[3] == 1);

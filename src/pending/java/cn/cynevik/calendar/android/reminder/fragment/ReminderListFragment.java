@@ -9,9 +9,9 @@ import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.reminder.RecycleViewItemDivider;
 import cn.cynevik.calendar.android.reminder.activity.ReminderAddGuideActivity;
 
-import g6.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
-import z3.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * Reminder list screen; its right-hand button opens the add-guide screen.
@@ -47,6 +47,6 @@ public class ReminderListFragment extends HomeReminderFragment {
 
     @Override
     protected void onRightClick(View v) {
-        DensityUtils.startActivity(getActivity(), ReminderAddGuideActivity.class);
+        ActivityUtils.startActivity(getActivity(), ReminderAddGuideActivity.class);
     }
 }

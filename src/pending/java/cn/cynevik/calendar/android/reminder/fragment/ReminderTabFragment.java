@@ -18,13 +18,13 @@ import cn.cynevik.calendar.android.reminder.RecycleViewItemDivider;
 import cn.cynevik.calendar.android.reminder.activity.ReminderAddGuideActivity;
 import cn.cynevik.calendar.android.reminder.view.ReminderConstraintLayout;
 
-import g6.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
-import g6.EventBusHelper;
+import cn.cynevik.calendar.android.util.EventBusUtils;
 
 import h1.ViewOffsetUtils;
 
-import z3.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * Reminder list shown as a home tab. Hides the placeholder, moves the bottom anchor with the
@@ -102,7 +102,7 @@ public class ReminderTabFragment extends HomeReminderFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Unregistered in onDestroyView, so each registration lasts one view's lifetime.
-        EventBusHelper.register(this);
+        EventBusUtils.register(this);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ReminderTabFragment extends HomeReminderFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusHelper.unregister(this);
+        EventBusUtils.unregister(this);
     }
 
     @Override
@@ -155,6 +155,6 @@ public class ReminderTabFragment extends HomeReminderFragment {
 
     @Override
     protected void onRightClick(View v) {
-        DensityUtils.startActivity(getActivity(), ReminderAddGuideActivity.class);
+        ActivityUtils.startActivity(getActivity(), ReminderAddGuideActivity.class);
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.reminder.lunar.LunarUtils;
 
-import com.bigkoo.pickerview.d.e;
+import com.bigkoo.pickerview.utils.LunarCalendar;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -247,7 +247,7 @@ public class Reminder {
             // Calendar.MONTH is zero-based, so March (2) becomes 3 here.
             int month = calendar.get(Calendar.MONTH) + 1;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
-            int[] lunarDate = e.a(year, month, day);
+            int[] lunarDate = LunarCalendar.solarToLunar(year, month, day);
             // The second element is decremented again before LunarUtils, and the fourth element
             // equal to 1 is passed as the flag.
             return (showSourceDate ? context.getString(R.string.reminder_source_date_label) : context.getString(R.string.reminder_main_title)) + "："

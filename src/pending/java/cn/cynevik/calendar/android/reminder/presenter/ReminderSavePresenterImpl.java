@@ -2,7 +2,7 @@ package cn.cynevik.calendar.android.reminder.presenter;
 
 import android.app.Activity;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.base.response.BasePresenter;
 import cn.cynevik.calendar.android.reminder.activity.ReminderLimitUpgradeActivity;
 import cn.cynevik.calendar.android.reminder.model.Reminder;

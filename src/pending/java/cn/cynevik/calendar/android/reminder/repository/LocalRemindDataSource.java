@@ -12,10 +12,13 @@ import cn.cynevik.calendar.android.reminder.type.RemindType;
 import cn.cynevik.calendar.android.reminder.type.RepeatType;
 import cn.cynevik.calendar.android.util.DateUtils;
 
-import io.reactivex.b_2;
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.i_2;
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,7 +29,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-import org.greenrobot.a.e.j;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Local database implementation. Each loaded reminder first gets daysLeft computed, then a past
@@ -51,8 +54,8 @@ public class LocalRemindDataSource implements RemindDataSource {
     }
 
     @Override
-    public i_2<Reminder> addRemind(final Reminder reminder) {
-        return i_2.c(new Callable<Reminder>() {
+    public Observable<Reminder> addRemind(final Reminder reminder) {
+        return Observable.fromCallable(new Callable<Reminder>() {
             @Override
             public Reminder call() {
                 // The id returned by insert keys the notices, and deleteRemind removes them with
@@ -71,9 +74,9 @@ public class LocalRemindDataSource implements RemindDataSource {
 
     @Override
     public void unstickRemind(final String sid, final Long remindId) {
-        j<Reminder> builder = remindDao.queryBuilder();
-        builder.a(Properties.Sid.a((Object) sid), Properties.Id.b(remindId), Properties.Sticky.a(1));
-        List<Reminder> remindList = builder.d();
+        QueryBuilder<Reminder> builder = remindDao.queryBuilder();
+        builder.where(Properties.Sid.eq((Object) sid), Properties.Id.notEq(remindId), Properties.Sticky.eq(1));
+        List<Reminder> remindList = builder.list();
         if (remindList != null) {
             for (Reminder m : remindList) {
                 m.setEnabled(false);
@@ -83,29 +86,29 @@ public class LocalRemindDataSource implements RemindDataSource {
     }
 
     @Override
-    public b_2 deleteRemind(final String sid, final Long remindId) {
-        return i_2.c(new Callable<Object>() {
+    public Completable deleteRemind(final String sid, final Long remindId) {
+        return Observable.fromCallable(new Callable<Object>() {
             @Override
             public Object call() {
                 // The row is deleted before its notices are removed, so a failing delete leaves
                 // the notices in place.
-                remindDao.queryBuilder().a(Properties.Sid.a((Object) sid), Properties.Id.a(remindId)).b().b();
+                remindDao.queryBuilder().where(Properties.Sid.eq((Object) sid), Properties.Id.eq(remindId)).buildDelete().executeDeleteWithoutDetachingEntities();
                 noticeHelper.removeNotice(sid, 2, remindId);
                 return remindId;
             }
-        }).c();
+        }).ignoreElements();
     }
 
     @Override
-    public i_2<Reminder> updateRemind(Long reminderId, Reminder reminder) {
+    public Observable<Reminder> updateRemind(Long reminderId, Reminder reminder) {
         // The reminderId argument wins over the id stored in the object. A null reminderId throws
         // NullPointerException here.
         if (!reminderId.equals(reminder.getReminderId())) {
             reminder.setReminderId(reminderId);
         }
-        return rxDao.update(reminder).b(new f<Reminder, Reminder>() {
+        return rxDao.update(reminder).map(new Function<Reminder, Reminder>() {
             @Override
-            public Reminder a(Reminder reminder) {
+            public Reminder apply(Reminder reminder) {
                 // 更新推送
                 long mostNeedRemind = RepeatType.getNextRepeatTimeMs(reminder, System.currentTimeMillis());
                 // Unlike addRemind, notices are rescheduled here without checking hasRepeatRule.
@@ -117,15 +120,15 @@ public class LocalRemindDataSource implements RemindDataSource {
     }
 
     @Override
-    public i_2<List<Reminder>> loadReminds(final String sid) {
-        return i_2.c(new Callable<List<Reminder>>() {
+    public Observable<List<Reminder>> loadReminds(final String sid) {
+        return Observable.fromCallable(new Callable<List<Reminder>>() {
             @Override
             public List<Reminder> call() {
-                return remindDao.queryBuilder().a(Properties.Sid.a((Object) sid)).d();
+                return remindDao.queryBuilder().where(Properties.Sid.eq((Object) sid)).list();
             }
-        }).b(new f<List<Reminder>, List<Reminder>>() {
+        }).map(new Function<List<Reminder>, List<Reminder>>() {
             @Override
-            public List<Reminder> a(List<Reminder> reminders) {
+            public List<Reminder> apply(List<Reminder> reminders) {
                 if (reminders != null && !reminders.isEmpty()) {
                     for (Reminder m : reminders) {
                         fillDaysLeft(m);
@@ -139,22 +142,22 @@ public class LocalRemindDataSource implements RemindDataSource {
     }
 
     @Override
-    public i_2<Reminder> loadStickyRemind(final String sid) {
+    public Observable<Reminder> loadStickyRemind(final String sid) {
         // Falls back from the sticky row to the first reminder after sorting, then to an empty
         // Reminder, so an item is always produced.
-        return i_2.a(new Callable<io.reactivex.l<Reminder>>() {
+        return Observable.defer(new Callable<ObservableSource<Reminder>>() {
             @Override
-            public io.reactivex.l<Reminder> call() {
-                j<Reminder> builder = remindDao.queryBuilder();
-                builder.a(Properties.Sticky.a(1)
-                        , Properties.Sid.a((Object) sid));
-                Reminder reminder = builder.a().e();
+            public ObservableSource<Reminder> call() {
+                QueryBuilder<Reminder> builder = remindDao.queryBuilder();
+                builder.where(Properties.Sticky.eq(1)
+                        , Properties.Sid.eq((Object) sid));
+                Reminder reminder = builder.build().unique();
                 if (reminder != null) {
                     fillDaysLeft(reminder);
                     refreshNextOccurrence(reminder);
-                    return i_2.a(reminder);
+                    return Observable.just(reminder);
                 } else {
-                    List<Reminder> reminders = remindDao.queryBuilder().a(Properties.Sid.a((Object) sid)).d();
+                    List<Reminder> reminders = remindDao.queryBuilder().where(Properties.Sid.eq((Object) sid)).list();
                     if (reminders != null && !reminders.isEmpty()) {
                         for (Reminder m : reminders) {
                             fillDaysLeft(m);
@@ -162,13 +165,13 @@ public class LocalRemindDataSource implements RemindDataSource {
                         }
                         sortReminds(reminders);
                         reminder = reminders.get(0);
-                        return i_2.a(reminder);
+                        return Observable.just(reminder);
                     } else {
                         // A null reminderId marks the placeholder returned when the sid has no
                         // reminders.
                         reminder = new Reminder();
                         reminder.setReminderId(null);
-                        return i_2.a(reminder);
+                        return Observable.just(reminder);
                     }
                 }
             }
@@ -176,21 +179,21 @@ public class LocalRemindDataSource implements RemindDataSource {
     }
 
     @Override
-    public i_2<Reminder> loadRemind(final String sid, final long reminderId) {
-        return i_2.a(new Callable<io.reactivex.l<Reminder>>() {
+    public Observable<Reminder> loadRemind(final String sid, final long reminderId) {
+        return Observable.defer(new Callable<ObservableSource<Reminder>>() {
             @Override
-            public io.reactivex.l<Reminder> call() {
-                j<Reminder> builder = remindDao.queryBuilder();
-                builder.a(Properties.Sid.a((Object) sid)
-                        , Properties.Id.a(reminderId));
-                Reminder reminder = builder.a().e();
+            public ObservableSource<Reminder> call() {
+                QueryBuilder<Reminder> builder = remindDao.queryBuilder();
+                builder.where(Properties.Sid.eq((Object) sid)
+                        , Properties.Id.eq(reminderId));
+                Reminder reminder = builder.build().unique();
                 if (reminder != null) {
                     fillDaysLeft(reminder);
                     refreshNextOccurrence(reminder);
-                    return i_2.a(reminder);
+                    return Observable.just(reminder);
                 } else {
                     // A missing row is reported as a NullPointerException rather than an item.
-                    return i_2.a(new NullPointerException());
+                    return Observable.error(new NullPointerException());
                 }
             }
         });
@@ -198,15 +201,15 @@ public class LocalRemindDataSource implements RemindDataSource {
 
     @Override
     public List<Reminder> queryRemindsInRange(String sid, long startTimeS, long endTimeS, Date date) {
-        j<Reminder> builder =
-                remindDao.queryBuilder().a(Properties.Sid.a((Object) sid));
+        QueryBuilder<Reminder> builder =
+                remindDao.queryBuilder().where(Properties.Sid.eq((Object) sid));
         if (startTimeS > 0) {
-            builder.a(Properties.ContentTime.e(startTimeS));
+            builder.where(Properties.ContentTime.ge(startTimeS));
         }
         if (endTimeS > 0) {
-            builder.a(Properties.ContentTime.f(endTimeS));
+            builder.where(Properties.ContentTime.le(endTimeS));
         }
-        List<Reminder> reminders = builder.d();
+        List<Reminder> reminders = builder.list();
         if (reminders != null && !reminders.isEmpty()) {
             for (Reminder m : reminders) {
                 calcDaysLeft(m, date);
@@ -220,16 +223,16 @@ public class LocalRemindDataSource implements RemindDataSource {
     @Override
     public int countReminds(String sid) {
         // The long count is narrowed to int.
-        return (int) remindDao.queryBuilder().a(Properties.Sid.a((Object) sid)).f();
+        return (int) remindDao.queryBuilder().where(Properties.Sid.eq((Object) sid)).count();
     }
 
     @Override
     public void initDefaultReminds(final String sid) {
         // Nothing checks for existing rows, so each call inserts another full set. Failures are
         // only printed, and the caller gets no result.
-        i_2.a(sid).b(new f<String, Boolean>() {
+        Observable.just(sid).map(new Function<String, Boolean>() {
             @Override
-            public Boolean a(String sid) {
+            public Boolean apply(String sid) {
                 remindDao.insertInTx(buildHolidayReminds(sid));
 
                 List<Reminder> cusList = buildHistoryReminds(sid);
@@ -239,14 +242,14 @@ public class LocalRemindDataSource implements RemindDataSource {
                 remindDao.insertInTx(cusList.get(index));
                 return true;
             }
-        }).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new e<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void accept(Boolean aBoolean) {
                 // empty
             }
-        }, new e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 throwable.printStackTrace();
             }
         });

@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.reminder.repository;
 
-import io.reactivex.b_2;
-import io.reactivex.i_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import java.util.Date;
 import java.util.List;
@@ -14,24 +14,24 @@ import cn.cynevik.calendar.android.reminder.model.Reminder;
  */
 public interface RemindDataSource {
 
-    i_2<Reminder> addRemind(Reminder reminder);
+    Observable<Reminder> addRemind(Reminder reminder);
 
-    i_2<Reminder> updateRemind(Long reminderId, Reminder reminder);
+    Observable<Reminder> updateRemind(Long reminderId, Reminder reminder);
 
-    i_2<List<Reminder>> loadReminds(String sid);
+    Observable<List<Reminder>> loadReminds(String sid);
 
-    i_2<Reminder> loadRemind(String sid, long reminderId);
+    Observable<Reminder> loadRemind(String sid, long reminderId);
 
     List<Reminder> queryRemindsInRange(String sid, long startTime, long endTime, Date date);
 
     void unstickRemind(String sid, Long reminderId);
 
-    b_2 deleteRemind(String sid, Long reminderId);
+    Completable deleteRemind(String sid, Long reminderId);
 
     /**
      * 获取置顶的纪念日，没有置顶时返回排序后的第一个
      */
-    i_2<Reminder> loadStickyRemind(String sid);
+    Observable<Reminder> loadStickyRemind(String sid);
 
     /**
      * 获取纪念日数量

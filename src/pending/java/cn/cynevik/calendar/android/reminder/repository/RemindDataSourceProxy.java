@@ -1,10 +1,10 @@
 package cn.cynevik.calendar.android.reminder.repository;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.reminder.model.Reminder;
 
-import io.reactivex.b_2;
-import io.reactivex.i_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import java.util.Date;
 import java.util.List;
@@ -23,7 +23,7 @@ public class RemindDataSourceProxy implements RemindDataSource {
     }
 
     @Override
-    public i_2<Reminder> addRemind(Reminder reminder) {
+    public Observable<Reminder> addRemind(Reminder reminder) {
         return delegate.addRemind(reminder);
     }
 
@@ -33,27 +33,27 @@ public class RemindDataSourceProxy implements RemindDataSource {
     }
 
     @Override
-    public b_2 deleteRemind(String sid, Long remindId) {
+    public Completable deleteRemind(String sid, Long remindId) {
         return delegate.deleteRemind(sid, remindId);
     }
 
     @Override
-    public i_2<Reminder> updateRemind(Long reminderId, Reminder reminder) {
+    public Observable<Reminder> updateRemind(Long reminderId, Reminder reminder) {
         return delegate.updateRemind(reminderId, reminder);
     }
 
     @Override
-    public i_2<List<Reminder>> loadReminds(String sid) {
+    public Observable<List<Reminder>> loadReminds(String sid) {
         return delegate.loadReminds(sid);
     }
 
     @Override
-    public i_2<Reminder> loadStickyRemind(String sid) {
+    public Observable<Reminder> loadStickyRemind(String sid) {
         return delegate.loadStickyRemind(sid);
     }
 
     @Override
-    public i_2<Reminder> loadRemind(String sid, long reminderId) {
+    public Observable<Reminder> loadRemind(String sid, long reminderId) {
         return delegate.loadRemind(sid, reminderId);
     }
 

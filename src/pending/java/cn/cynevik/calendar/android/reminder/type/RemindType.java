@@ -6,11 +6,11 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.reminder.model.Reminder;
 import cn.cynevik.calendar.android.util.DateUtils;
 
-import com.a.a.a.a.b.b_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,12 +22,12 @@ import java.util.List;
  * Remind option. value picks the offset used by computeRemindTimeMs and also indexes the
  * simple-description array.
  */
-public class RemindType implements Parcelable, b_2 {
+public class RemindType implements Parcelable, MultiItemEntity {
 
     private String description;
     private int value;
     /**
-     * -1 means unresolved, so d() derives the type from value. markSelected sets 2. This field is
+     * -1 means unresolved, so getItemType() derives the type from value. markSelected sets 2. This field is
      * not written to the Parcel, so an unparceled copy reverts to -1.
      */
     private int resolvedType = -1;
@@ -194,7 +194,7 @@ public class RemindType implements Parcelable, b_2 {
 
     // 列表项类型：未指定时，值为 0 返回 0，否则返回 1
     @Override
-    public int d() {
+    public int getItemType() {
         if (resolvedType < 0) {
             return value == 0 ? 0 : 1;
         }
@@ -202,7 +202,7 @@ public class RemindType implements Parcelable, b_2 {
     }
 
     /**
-     * Overrides the value-based type in d() until the object is parceled.
+     * Overrides the value-based type in getItemType() until the object is parceled.
      */
     public RemindType markSelected() {
         resolvedType = 2;

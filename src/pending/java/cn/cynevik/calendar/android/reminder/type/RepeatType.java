@@ -5,12 +5,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.reminder.model.Reminder;
 import cn.cynevik.calendar.android.util.DateUtils;
 
-import com.bigkoo.pickerview.d.e;
-import com.d.a.a_2;
+import com.bigkoo.pickerview.utils.LunarCalendar;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -140,7 +140,7 @@ public class RepeatType implements Parcelable {
             } else {
                 // Matching uses this array from the original date: element 2 alone for monthly,
                 // and elements 1 and 2 for yearly.
-                int[] lunarDate = e.a(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+                int[] lunarDate = LunarCalendar.solarToLunar(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
                 switch (reminder.getRepeatType()) {
                 case 1:
                     // 按周重复
@@ -154,8 +154,8 @@ public class RepeatType implements Parcelable {
                         c.add(Calendar.DAY_OF_MONTH, 1);
                         // Days before today are skipped without calling e.a.
                         if (c.getTimeInMillis() >= todayMs) {
-                            int[] lDate = e.a(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-                            a_2.b("getRepeatTargetMs: " + lunarDate[2] + " -> " + lDate[2]);
+                            int[] lDate = LunarCalendar.solarToLunar(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+                            Logger.d("getRepeatTargetMs: " + lunarDate[2] + " -> " + lDate[2]);
                             if (lunarDate[2] == lDate[2]) {
                                 break;
                             }
@@ -167,8 +167,8 @@ public class RepeatType implements Parcelable {
                     do {
                         c.add(Calendar.DAY_OF_MONTH, 1);
                         if (c.getTimeInMillis() >= todayMs) {
-                            int[] lDate = e.a(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-                            a_2.b("getRepeatTargetMs: " + lunarDate[1] + "," + lunarDate[2] + " -> " + lDate[1] + "," + lDate[2]);
+                            int[] lDate = LunarCalendar.solarToLunar(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+                            Logger.d("getRepeatTargetMs: " + lunarDate[1] + "," + lunarDate[2] + " -> " + lDate[1] + "," + lDate[2]);
                             if (lunarDate[1] == lDate[1] && lunarDate[2] == lDate[2]) {
                                 break;
                             }

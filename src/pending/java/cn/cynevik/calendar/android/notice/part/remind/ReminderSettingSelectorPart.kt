@@ -17,7 +17,7 @@ import helper.format
 import helper.hasDuration
 import helper.isCustomDuration
 import helper.isSelected
-import util.ToastUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 
 /**
  * Lists reminder items with check boxes. An empty list still shows one placeholder row, so
