@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Intent;
 
-import cn.cynevik.calendar.android.MainActivity;
+import cn.cynevik.assistant.android.main.MainActivity;
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.notice.NoticeNotifier;

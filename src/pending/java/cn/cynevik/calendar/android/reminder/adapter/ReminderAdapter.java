@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.reminder.adapter;
 
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;

@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.reminder.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutCompat;
+import androidx.appcompat.widget.LinearLayoutCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;

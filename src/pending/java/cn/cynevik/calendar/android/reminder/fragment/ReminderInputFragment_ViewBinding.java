@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.reminder.fragment;
 
-import android.support.v7.widget.LinearLayoutCompat;
+import androidx.appcompat.widget.LinearLayoutCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;

@@ -41,7 +41,7 @@ public class ReminderSavePresenterImpl extends BasePresenter implements SavePres
             // Only enabled reminders refresh the sticky entry. This runs before onSaved, so the
             // sticky entry is current when the view reacts. An exception here ends in onSaveError.
             if (reminder.isEnabled()) {
-              repository.updateStickyRemind(reminder.getTitle(), reminder.getReminderId());
+              repository.unstickRemind(reminder.getTitle(), reminder.getReminderId());
             }
           }
         })

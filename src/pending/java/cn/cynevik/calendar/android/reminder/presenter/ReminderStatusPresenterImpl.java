@@ -36,7 +36,7 @@ public class ReminderStatusPresenterImpl extends BasePresenter implements Status
             // Only enabled reminders refresh the sticky entry. This runs before onStatusUpdated,
             // and a failure here ends in onStatusError.
             if (reminder.isEnabled()) {
-              repository.updateStickyRemind(reminder.getTitle(), reminder.getReminderId());
+              repository.unstickRemind(reminder.getTitle(), reminder.getReminderId());
             }
           }
         })
