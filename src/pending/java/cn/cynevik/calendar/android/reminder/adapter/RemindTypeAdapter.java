@@ -12,7 +12,7 @@ import java.util.Set;
 /**
  * Reminder option list with view types 0, 1 and 2. Rows of type 2 get no data bound here.
  */
-public class RemindTypeAdapter extends com.a.a.a.a.a_2<RemindType, com.a.a.a.a.c_2> {
+public class RemindTypeAdapter extends com.chad.library.adapter.base.BaseMultiItemQuickAdapter<RemindType, com.chad.library.adapter.base.BaseViewHolder> {
 
     /**
      * Stores option values, not objects, so equal values count as a single selection.
@@ -21,20 +21,20 @@ public class RemindTypeAdapter extends com.a.a.a.a.a_2<RemindType, com.a.a.a.a.c
 
     public RemindTypeAdapter() {
         super(null);
-        b(0, R.layout.item_reminder_remind_none);
-        b(1, R.layout.item_reminder_remind);
-        b(2, R.layout.item_reminder_remind_bottom_tip);
+        addItemType(0, R.layout.item_reminder_remind_none);
+        addItemType(1, R.layout.item_reminder_remind);
+        addItemType(2, R.layout.item_reminder_remind_bottom_tip);
     }
 
     @Override
-    protected void a(com.a.a.a.a.c_2 helper, RemindType item) {
+    protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, RemindType item) {
         boolean isSelected = selectedValues.contains(item.getValue());
-        if (item.getResolvedType() == 0) {
-            helper.a(R.id.text, item.getDescription());
-            helper.a(R.id.iv_selected, isSelected);
-        } else if (item.getResolvedType() == 1) {
-            helper.a(R.id.text, item.getDescription());
-            helper.a(R.id.iv_selected, isSelected ? R.drawable.checkbox_on : R.drawable.checkbox_off);
+        if (item.getItemType() == 0) {
+            helper.setText(R.id.text, item.getDescription());
+            helper.setVisible(R.id.iv_selected, isSelected);
+        } else if (item.getItemType() == 1) {
+            helper.setText(R.id.text, item.getDescription());
+            helper.setImageResource(R.id.iv_selected, isSelected ? R.drawable.checkbox_on : R.drawable.checkbox_off);
         }
     }
 

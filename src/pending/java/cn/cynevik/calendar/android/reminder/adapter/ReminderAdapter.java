@@ -16,24 +16,24 @@ import java.util.Random;
  * Reminder card adapter. The day count is shown without its sign, and its color tells past from
  * future.
  */
-public class ReminderAdapter extends com.a.a.a.a.b_2<Reminder, com.a.a.a.a.c_2> {
+public class ReminderAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<Reminder, com.chad.library.adapter.base.BaseViewHolder> {
 
     public ReminderAdapter() {
         super(R.layout.reminder_item_main_list, null);
     }
 
     @Override
-    protected void a(com.a.a.a.a.c_2 helper, Reminder item) {
+    protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, Reminder item) {
         int daysLeft = item.getDisplayDays();
-        helper.a(R.id.content, item.getContentSuffix());
+        helper.setText(R.id.content, item.getContentSuffix());
         // Shows only the magnitude, so -3 and 3 both display as "3".
-        helper.a(R.id.day, String.valueOf(Math.abs(daysLeft)));
-        helper.d(R.id.day, ContextCompat.getColor(helper.itemView.getContext(),
+        helper.setText(R.id.day, String.valueOf(Math.abs(daysLeft)));
+        helper.setTextColor(R.id.day, ContextCompat.getColor(helper.itemView.getContext(),
                 daysLeft > 0 ? R.color.reminder_future_color : R.color.reminder_past_color));
         // A theme color of exactly 0 is treated as unset, so the layout's defaults stay in place.
         if (contentColor != 0) {
-            helper.d(R.id.content, contentColor);
-            helper.d(R.id.day_tip, dayTipColor);
+            helper.setTextColor(R.id.content, contentColor);
+            helper.setTextColor(R.id.day_tip, dayTipColor);
         }
     }
 
@@ -65,7 +65,7 @@ public class ReminderAdapter extends com.a.a.a.a.b_2<Reminder, com.a.a.a.a.c_2> 
     }
 
     public boolean isDataEmpty() {
-        return e == null || e.isEmpty();
+        return mData == null || mData.isEmpty();
     }
 
     // Picks one of four fixed historical dates as a sample entry
