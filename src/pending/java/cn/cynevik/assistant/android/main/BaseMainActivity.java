@@ -47,7 +47,7 @@ import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import config.AppConfig;
+import cn.cynevik.calendar.android.util.AppConfig;
 
 import data.DataChangeEvent;
 
@@ -66,19 +66,19 @@ import plan.CategoryType;
 
 import planevent.PlanChangeEvent;
 
-import rf.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import settings.AppSettings;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
 
 import subscription.SubsEvent;
 import subscription.SubsEventInfo;
 
 import sync.SyncManager;
 
-import user.TimeUtils;
+import cn.cynevik.calendar.android.util.TimeUtils;
 
-import utils.DensityUtils;
-import utils.EventBusHelper;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.EventBusUtils;
 
 import widget.WidgetIntentHandler;
 
@@ -119,7 +119,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         userSettings = new AppSettings(this);
-        DensityUtils.initSystemBar(this);
+        ActivityUtils.initSystemBar(this);
         initPages();
         NotificationJobService.start(this);
         SyncManager.getInstance().start();
@@ -147,7 +147,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
         mainPresenter.checkVersion("2.2.6", 71);
         // Registration comes last, so event handlers never see a half-initialised activity.
         // Unregistering happens in onPause, and only while finishing.
-        EventBusHelper.register(this);
+        EventBusUtils.register(this);
     }
 
     private void updateAllWidgets() {
@@ -280,7 +280,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
             int themeColor = userSettings.getThemeColor();
             boolean darkMode = userSettings.isDarkMode();
             if (themeColor != this.themeColor || darkMode != this.darkMode) {
-                EventBusHelper.post(new ThemeChangeEvent(themeColor, darkMode));
+                EventBusUtils.post(new ThemeChangeEvent(themeColor, darkMode));
             }
         }
         long now = System.currentTimeMillis();
@@ -296,7 +296,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
         // Staying registered while merely paused keeps events arriving at an activity that is
         // still alive.
         if (isFinishing()) {
-            EventBusHelper.unregister(this);
+            EventBusUtils.unregister(this);
         }
     }
 
@@ -412,7 +412,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
     }
 
     private void relaunchApp() {
-        DensityUtils.startMain(this, null);
+        ActivityUtils.startMain(this, null);
         finish();
     }
 

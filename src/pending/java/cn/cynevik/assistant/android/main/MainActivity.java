@@ -66,7 +66,7 @@ import cn.cynevik.calendar.android.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.umeng.commonsdk.UMConfigure;
 
-import config.AppConfig;
+import cn.cynevik.calendar.android.util.AppConfig;
 
 import dateevent.TodayChangeEvent;
 
@@ -76,7 +76,7 @@ import drawer.DrawerController;
 import drawer.DrawerProvider;
 import drawer.DrawerSlideListener;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import homeevent.SecondaryEntry;
 import homeevent.SecondaryEntryEvent;
@@ -98,7 +98,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import membership.TimeUtils;
+import cn.cynevik.calendar.android.util.TimeUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -121,13 +121,13 @@ import tabbar.TabController;
 
 import tabevent.TabHideEvent;
 
-import theme.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
-import util.DateUtils;
-import util.DensityUtils;
-import util.EventBusHelper;
+import cn.cynevik.calendar.android.util.DateUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.EventBusUtils;
 import util.RefreshCallback;
-import util.ToastUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
 
 public class MainActivity extends BaseMainActivity implements
         CalendarFragment.CalendarFragmentListener, PullSlideLayout.PullSlideListener, BaseFragment.BaseFragmentListener,
@@ -344,7 +344,7 @@ public class MainActivity extends BaseMainActivity implements
         // 2.625 gives 63 + 21 = 84px. The insets are returned unconsumed so child views still
         // receive them.
         int statusBarHeight = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
-        ViewHelper.setTopMargin(bannerCard, statusBarHeight + DensityUtils.dp(8f));
+        ViewHelper.setTopMargin(bannerCard, statusBarHeight + ActivityUtils.dp(8f));
         updateBottomInset(root);
         return insets;
     }
@@ -667,7 +667,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private void onSettingsClick(View view) {
-        DensityUtils.startActivity(this, CalendarSettingsActivity.class);
+        ActivityUtils.startActivity(this, CalendarSettingsActivity.class);
         // The drawer closes 300ms after the settings screen is started, not at once.
         settingsButton.postDelayed(this::closeSettingsDrawer, 300);
     }
@@ -677,7 +677,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private void onThemeSettingsClick(View view) {
-        DensityUtils.startActivity(this, ThemeSettingActivity.class);
+        ActivityUtils.startActivity(this, ThemeSettingActivity.class);
         // Same 300ms delayed close as the settings button.
         themeButton.postDelayed(this::closeThemeDrawer, 300);
     }
@@ -1013,7 +1013,7 @@ public class MainActivity extends BaseMainActivity implements
             return;
         }
         lastRetentionTime = System.currentTimeMillis();
-        EventBusHelper.post(new TodayChangeEvent(lastRetentionTime));
+        EventBusUtils.post(new TodayChangeEvent(lastRetentionTime));
     }
 
     @DrawableRes
@@ -1276,7 +1276,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     public void shareApp() {
-        if (!DensityUtils.isNetworkAvailable(this)) {
+        if (!ActivityUtils.isNetworkAvailable(this)) {
             ToastUtils.show(this, 2131887515);
             return;
         }
@@ -1368,14 +1368,14 @@ public class MainActivity extends BaseMainActivity implements
         if (homeTab == null) return;
         int theme = getThemeIndex();
         if (homeTab == HomeTab.MORE && theme == 2) {
-            DensityUtils.setLightStatusBar(this, false);
+            ActivityUtils.setLightStatusBar(this, false);
             return;
         }
         if ((theme == 9 || theme == 13)
                 && (homeTab == HomeTab.CALENDAR || homeTab == HomeTab.REMINDER || homeTab == HomeTab.PLAN)) {
-            DensityUtils.setLightStatusBar(this, true);
+            ActivityUtils.setLightStatusBar(this, true);
         } else {
-            DensityUtils.setLightStatusBar(this, ThemeStyles.of(this, getThemeIndex()).isLightStatusBar());
+            ActivityUtils.setLightStatusBar(this, ThemeStyles.of(this, getThemeIndex()).isLightStatusBar());
         }
     }
 
@@ -1388,9 +1388,9 @@ public class MainActivity extends BaseMainActivity implements
 
     private void openTabActivity(HomeTab homeTab) {
         switch (homeTab) {
-            case SCHEDULE -> DensityUtils.startActivity(this, ScheduleActivity.class);
-            case REMINDER -> DensityUtils.startActivity(this, ReminderActivity.class);
-            case SUBSCRIBE -> DensityUtils.startActivity(this, SubscriptionPagerActivity.class);
+            case SCHEDULE -> ActivityUtils.startActivity(this, ScheduleActivity.class);
+            case REMINDER -> ActivityUtils.startActivity(this, ReminderActivity.class);
+            case SUBSCRIBE -> ActivityUtils.startActivity(this, SubscriptionPagerActivity.class);
             default -> {
             }
         }

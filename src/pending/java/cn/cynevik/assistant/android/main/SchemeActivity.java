@@ -9,12 +9,12 @@ import androidx.annotation.Nullable;
 import cn.cynevik.calendar.android.account.activity.LoginActivity;
 import cn.cynevik.calendar.android.base.BaseActivity;
 
-import settings.AppSettings;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
 
-import user.TimeUtils;
+import cn.cynevik.calendar.android.util.TimeUtils;
 
-import utils.DensityUtils;
-import utils.ToastUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
 
 public class SchemeActivity extends BaseActivity {
     @Override
@@ -31,11 +31,11 @@ public class SchemeActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("wm_action", "cn.cynevik.action.WMSCHEME");
             intent.setData(getIntent().getData());
-            DensityUtils.start(this, intent);
+            ActivityUtils.start(this, intent);
         } else {
             AppSettings appSettings = new AppSettings(this);
             if (appSettings.isLoginStateReady()) {
-                DensityUtils.startMain(this, null);
+                ActivityUtils.startMain(this, null);
             } else {
                 LoginActivity.start(this, false);
             }

@@ -7,12 +7,12 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import com.kyleduo.switchbutton.SwitchButton
 import e1.HomePagerSetting
-import g6.EventBusHelper
+import cn.cynevik.calendar.android.util.EventBusUtils
 import o0.HomeCardChangedEvent
 import o0.PlanCategory
 import org.json.JSONArray
 import org.json.JSONObject
-import p0.AppConfig
+import cn.cynevik.calendar.android.util.AppConfig
 
 /**
  * Edits the home card list and the day-range switches. Changes are written once, when the page is
@@ -162,7 +162,7 @@ class HomeCardSettingFragment : BaseFragment() {
         if (oldValue) {
             // Posted after the card list is written, and only for card changes, not for day-range
             // switch changes.
-            EventBusHelper.post(HomeCardChangedEvent())
+            EventBusUtils.post(HomeCardChangedEvent())
         }
     }
 

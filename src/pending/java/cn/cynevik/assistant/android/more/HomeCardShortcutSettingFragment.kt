@@ -6,13 +6,13 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseActivity
 import cn.cynevik.calendar.android.base.BaseFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
-import g6.EventBusHelper
+import cn.cynevik.calendar.android.util.EventBusUtils
 import kotlinx.android.synthetic.main.fragment_home_card_shortcut_settings.*
 import o0.HomeCardChangedEvent
 import o0.HomeCardItem
 import org.json.JSONArray
 import org.json.JSONObject
-import p0.AppConfig
+import cn.cynevik.calendar.android.util.AppConfig
 
 /**
  * Moves home-card shortcuts between the added grid and the removed grid. The stored JSON config is
@@ -88,7 +88,7 @@ class HomeCardShortcutSettingFragment : BaseFragment() {
             val addedItems = addedAdapter.data
             val deletedItems = deletedAdapter.data
             AppConfig.setHomeCardConfig(buildConfigJson(addedItems, deletedItems))
-            EventBusHelper.post(HomeCardChangedEvent())
+            EventBusUtils.post(HomeCardChangedEvent())
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 import kotlinx.android.synthetic.main.fragment_home_settings.*
 
 class HomeSettingsFragment : BaseFragment() {
@@ -18,6 +18,6 @@ class HomeSettingsFragment : BaseFragment() {
     }
 
     private fun onHomeCardSettingClick(view: View) {
-        DensityUtils.startActivity(activity, HomeCardSettingActivity::class.java)
+        ActivityUtils.startActivity(activity, HomeCardSettingActivity::class.java)
     }
 }

@@ -1,6 +1,6 @@
 package cn.cynevik.assistant.android.more;
 
-import butterknife.R;
+import cn.cynevik.calendar.android.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -18,7 +18,7 @@ public class HomeTabSettingAdapter extends BaseQuickAdapter<String, BaseViewHold
         int position = helper.getLayoutPosition();
         helper.k(R.id.text, item);
         helper.i(R.id.selected, selectedPosition == position);
-        helper.i(com.bytedance.sdk.openadsdk.R.id.line, position != getItemCount() - 1);
+        helper.i(R.id.line, position != getItemCount() - 1);
     }
 
     /**

@@ -6,7 +6,7 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import kotlinx.android.synthetic.main.fragment_home_tab_settings.*
-import t3.AppSettings
+import cn.cynevik.calendar.android.more.settings.AppSettings
 
 class HomeTabSettingsFragment : BaseFragment() {
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
 import g6.ActivityHelper
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 
 /**
  * Hosts PersonalCenterFragmentV3 and hands itself out through ActivityProvider.
@@ -15,7 +15,7 @@ class PersonalCenterActivity : BaseFragmentContainerActivity<PersonalCenterFragm
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The status bar is set up after super.onCreate, once the window exists.
-        DensityUtils.initStatusBar(this)
+        ActivityUtils.initStatusBar(this)
     }
 
     override fun createFragment(intent: Intent): PersonalCenterFragmentV3 {

@@ -14,25 +14,25 @@ import cn.cynevik.calendar.android.account.activity.UserInfoActivity
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.more.settings.activity.AboutMainActivity
 import cn.cynevik.calendar.android.more.settings.activity.SettingsActivity
-import g6.DateUtils
-import g6.DensityUtils
-import g6.EventBusHelper
-import g6.ToastUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 import h1.AvatarLoader
 import java.util.Date
 import kotlin.math.min
 import kotlinx.android.synthetic.main.fragment_personal_center.*
-import l3.ViewUtils
-import m3.TimeUtils
+import cn.cynevik.calendar.android.util.ViewUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import p0.AppConfig
+import cn.cynevik.calendar.android.util.AppConfig
 import r0.UserAvatarChangeEvent
 import r0.UserNameChangeEvent
 import w1.LoginInfoEvent
 import w1.LogoutEvent
 import z1.UserStatsInfo
-import z3.ThemeStyles
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 /**
  * Profile screen showing name, avatar and usage stats. It refreshes on login, logout and
@@ -56,7 +56,7 @@ class PersonalCenterFragment : BaseFragment(), StatsListener, ThemeChangeListene
         // A theme id of 20 sets isDarkTheme. That flag only chooses the placeholder avatar shown
         // while logged out.
         isDarkTheme = themeStyles.themeId == 20
-        DensityUtils.updateStatusBar(activity, false)
+        ActivityUtils.updateStatusBar(activity, false)
         // The title bar stays transparent here because its opacity is driven by the footer drag
         // below.
         titleBar?.setBackgroundColor(Color.TRANSPARENT)
@@ -74,12 +74,12 @@ class PersonalCenterFragment : BaseFragment(), StatsListener, ThemeChangeListene
         refreshUserInfo()
         // Registered after the first refresh and unregistered in onDestroyView, so the handlers
         // run only while the views exist.
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -164,7 +164,7 @@ class PersonalCenterFragment : BaseFragment(), StatsListener, ThemeChangeListene
         get() = presenterLazy.value
 
     private fun onSettingsClick(view: View) {
-        DensityUtils.startActivity(activity, SettingsActivity::class.java)
+        ActivityUtils.startActivity(activity, SettingsActivity::class.java)
     }
 
     private fun onIvRight1Click(view: View) {}
@@ -177,18 +177,18 @@ class PersonalCenterFragment : BaseFragment(), StatsListener, ThemeChangeListene
      */
     private fun onUserInfoClick(view: View) {
         if (TimeUtils.isLogin()) {
-            DensityUtils.startActivity(activity, UserInfoActivity::class.java)
+            ActivityUtils.startActivity(activity, UserInfoActivity::class.java)
         } else {
             ToastUtils.show(activity, "请先登录帐号")
         }
     }
 
     private fun onAboutClick(view: View) {
-        DensityUtils.startActivity(activity, AboutMainActivity::class.java)
+        ActivityUtils.startActivity(activity, AboutMainActivity::class.java)
     }
 
     private fun onThemeClick(view: View) {
-        DensityUtils.startActivity(activity, ThemeActivity::class.java)
+        ActivityUtils.startActivity(activity, ThemeActivity::class.java)
     }
 
     private fun onAvatarImageClick(view: View) {
@@ -201,7 +201,7 @@ class PersonalCenterFragment : BaseFragment(), StatsListener, ThemeChangeListene
 
     private fun openUserInfoOrLogin() {
         if (TimeUtils.isLogin()) {
-            DensityUtils.startActivity(activity, UserInfoActivity::class.java)
+            ActivityUtils.startActivity(activity, UserInfoActivity::class.java)
         } else {
             LoginActivity.start(activity, false)
         }

@@ -16,8 +16,8 @@ import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.more.settings.activity.AboutMainActivity
 import cn.cynevik.calendar.android.more.settings.activity.SettingsActivity
 import cn.cynevik.calendar.android.more.settings.activity.ThemeSettingActivity
-import common.TimeUtils
-import config.AppConfig
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.util.AppConfig
 import image.AvatarLoader
 import login.LoginInfoEvent
 import login.LogoutEvent
@@ -28,12 +28,12 @@ import presenter.StatsListener
 import presenter.ThemeChangeListener
 import profile.UserAvatarChangeEvent
 import profile.UserNameChangeEvent
-import settings.AppSettings
+import cn.cynevik.calendar.android.more.settings.AppSettings
 import stats.UserStatsInfo
-import theme.ThemeStyles
-import utils.DateUtils
-import utils.DensityUtils
-import utils.EventBusHelper
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
 import java.util.Date
 
 /**
@@ -60,7 +60,7 @@ class PersonalCenterFragmentV3 : BaseFragment(), StatsListener, ThemeChangeListe
             val ivUserAvatar = view?.findViewById<ImageView>(R.id.iv_user_avatar)
             ivUserAvatar?.setImageResource(if (isDarkTheme) R.drawable.ic_default_user_dark_v3 else R.drawable.ic_default_user_light_v3)
         }
-        DensityUtils.updateStatusBar(activity, false)
+        ActivityUtils.updateStatusBar(activity, false)
         return true
     }
 
@@ -102,16 +102,16 @@ class PersonalCenterFragmentV3 : BaseFragment(), StatsListener, ThemeChangeListe
         setTitle(R.string.app_name)
         initToolbar()
         view!!.findViewById<ConstraintLayout>(R.id.rl_settings).setOnClickListener {
-            DensityUtils.startActivity(activity, SettingsActivity::class.java)
+            ActivityUtils.startActivity(activity, SettingsActivity::class.java)
         }
         view!!.findViewById<ConstraintLayout>(R.id.rl_personal_settings).setOnClickListener {
             openLoginOrUserInfo()
         }
         view!!.findViewById<ConstraintLayout>(R.id.rl_theme).setOnClickListener {
-            DensityUtils.startActivity(activity, ThemeSettingActivity::class.java)
+            ActivityUtils.startActivity(activity, ThemeSettingActivity::class.java)
         }
         view!!.findViewById<ConstraintLayout>(R.id.rl_about).setOnClickListener {
-            DensityUtils.startActivity(activity, AboutMainActivity::class.java)
+            ActivityUtils.startActivity(activity, AboutMainActivity::class.java)
         }
         view!!.findViewById<ImageView>(R.id.iv_user_avatar).setOnClickListener {
             openLoginOrUserInfo()
@@ -124,14 +124,14 @@ class PersonalCenterFragmentV3 : BaseFragment(), StatsListener, ThemeChangeListe
         refreshUserInfo()
         // Paired with unregister in onDestroyView, so handlers run only while a view exists. The
         // view!! calls in the handlers rely on that.
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     private fun openLoginOrUserInfo() {
         if (!TimeUtils.isLoggedIn()) {
             LoginActivity.start(activity, false)
         } else {
-            DensityUtils.startActivity(activity, UserInfoActivity::class.java)
+            ActivityUtils.startActivity(activity, UserInfoActivity::class.java)
         }
     }
 
@@ -157,7 +157,7 @@ class PersonalCenterFragmentV3 : BaseFragment(), StatsListener, ThemeChangeListe
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -18,10 +18,10 @@ import cn.cynevik.calendar.android.base.BaseFragment
 
 import com.kyleduo.switchbutton.SwitchButton
 
-import util.DensityUtils
-import util.EventBusHelper
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
 
-import config.AppSettings
+import cn.cynevik.calendar.android.more.settings.AppSettings
 
 import event.ThemeChangedEvent
 
@@ -43,10 +43,10 @@ class ThemeFragment : BaseFragment(), View.OnClickListener {
 
     private fun bindClickListeners() {
         itemCustomHomeCard.setOnClickListener {
-            DensityUtils.openActivity(activity, HomeCardSettingActivity::class.java)
+            ActivityUtils.openActivity(activity, HomeCardSettingActivity::class.java)
         }
         itemCustomHomeTab.setOnClickListener {
-            DensityUtils.openActivity(activity, HomeTabManagerActivity::class.java)
+            ActivityUtils.openActivity(activity, HomeTabManagerActivity::class.java)
         }
     }
 
@@ -65,7 +65,7 @@ class ThemeFragment : BaseFragment(), View.OnClickListener {
         val themeMode = settings.themeMode
         val isOverrideSystemTheme = settings.isOverrideSystemTheme
         val homeTabSettingChanged = homeTabSettingCheckViewModel.hasChanges()
-        EventBusHelper.post(
+        EventBusUtils.post(
             ThemeChangedEvent(
                 themeMode,
                 isOverrideSystemTheme,

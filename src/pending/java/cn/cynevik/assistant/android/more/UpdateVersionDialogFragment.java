@@ -44,9 +44,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import progress.ProgressListener;
 import progress.ProgressTracker;
 
-import settings.AppSettings;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
 
-import utils.ToastUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
 
 public class UpdateVersionDialogFragment extends DialogFragment {
 

@@ -18,9 +18,9 @@ import cn.cynevik.calendar.android.api.gson.LoginInfo
 import cn.cynevik.calendar.android.api.gson.SocialBindStatusResult
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.view.MCAlertDialog
-import toast.ToastUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 import io.reactivex.disposables.Disposable
-import utils.TimeUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 import account.AccountStore
 import okhttp3.Request
 import okhttp3.ResponseBody

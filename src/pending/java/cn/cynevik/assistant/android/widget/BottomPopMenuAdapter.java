@@ -2,7 +2,7 @@ package cn.cynevik.assistant.android.widget;
 
 import android.widget.TextView;
 
-import butterknife.R;
+import cn.cynevik.calendar.android.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -25,7 +25,7 @@ public class BottomPopMenuAdapter extends BaseQuickAdapter<MenuItem, BaseViewHol
         }
 
         // The divider is hidden on the last row only, so no line shows under the final item.
-        helper.i(com.bytedance.sdk.openadsdk.R.id.line, !isLastItem(helper.getLayoutPosition()));
+        helper.i(R.id.line, !isLastItem(helper.getLayoutPosition()));
     }
 
 

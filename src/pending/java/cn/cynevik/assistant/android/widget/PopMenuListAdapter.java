@@ -1,6 +1,6 @@
 package cn.cynevik.assistant.android.widget;
 
-import butterknife.R;
+import cn.cynevik.calendar.android.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -19,7 +19,7 @@ public class PopMenuListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHolde
         helper.j(R.id.icon, item.getIconRes());
 
         // The divider is hidden on the last row only.
-        helper.i(com.bytedance.sdk.openadsdk.R.id.line, !isLastItem(helper.getAdapterPosition()));
+        helper.i(R.id.line, !isLastItem(helper.getAdapterPosition()));
 
         // The extra view's visibility follows the item's flag on every bind.
         helper.i(2131296747, item.isExtraViewVisible());

@@ -1,6 +1,6 @@
 package cn.cynevik.assistant.android.widget;
 
-import butterknife.R;
+import cn.cynevik.calendar.android.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -18,7 +18,7 @@ public class PopMenuListAdapterV2 extends BaseQuickAdapter<MenuItem, BaseViewHol
         helper.k(R.id.text, item.getText());
         helper.j(R.id.icon, item.getIconRes());
         // Uses the layout position to hide the divider under the last row only.
-        helper.i(com.bytedance.sdk.openadsdk.R.id.line, !isLastItem(helper.getLayoutPosition()));
+        helper.i(R.id.line, !isLastItem(helper.getLayoutPosition()));
         // The extra view is shown or hidden on every bind, so reused rows carry no stale state.
         helper.i(2131296747, item.isExtraViewVisible());
     }

@@ -30,15 +30,15 @@ class SelectHourMinDialog : DialogFragment() {
         val inflater = LayoutInflater.from(requireActivity())
         val layout = inflater.inflate(R.layout.dialog_select_time, null, false)
         layout.findViewById<TextView>(R.id.btn_select_cancel).setOnClickListener(::onCancelClick)
-        val wvHour: WheelView = layout.findViewById(R.id.wv_hour)
-        val wvMin: WheelView = layout.findViewById(R.id.wv_min)
+        val wvHour: WheelView = layout.requireViewById(R.id.wv_hour)
+        val wvMin: WheelView = layout.requireViewById(R.id.wv_min)
         layout.findViewById<TextView>(R.id.btn_select_confirm).setOnClickListener {
             dialog?.dismiss()
             onTimeSelectedListener?.invoke(
                 if (wvHour.currentItem < 10) "0${wvHour.currentItem}" else wvHour.currentItem.toString(),
                 if (wvMin.currentItem < 10) "0${wvMin.currentItem}" else wvMin.currentItem.toString())
         }
-        val tvTime: TextView = layout.findViewById(R.id.tv_time)
+        val tvTime: TextView = layout.requireViewById(R.id.tv_time)
         val hour: Int = calendar.get(Calendar.HOUR_OF_DAY)
         val min: Int = calendar.get(Calendar.MINUTE)
         // For example, 9:05 shows as "09:05".

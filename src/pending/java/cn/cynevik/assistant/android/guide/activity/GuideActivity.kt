@@ -13,9 +13,9 @@ import cn.cynevik.assistant.android.guide.viewmodel.GuideViewModel
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
 import cn.cynevik.calendar.android.view.MCAlertDialog
 import com.google.android.material.R
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
-import t3.AppSettings
+import cn.cynevik.calendar.android.more.settings.AppSettings
 
 class GuideActivity : BaseFragmentContainerActivity<GuideFragment>() {
 
@@ -82,12 +82,12 @@ class GuideActivity : BaseFragmentContainerActivity<GuideFragment>() {
         } else {
             // When skipping, nothing is saved. The launch params are passed through to the main
             // screen unchanged.
-            DensityUtils.startMainActivity(this, intent?.getBundleExtra("main_activity_params"))
+            ActivityUtils.startMainActivity(this, intent?.getBundleExtra("main_activity_params"))
         }
     }
 
     private fun openMainOnFinish(aBoolean: Boolean) {
-        DensityUtils.startMainActivity(this, intent?.getBundleExtra("main_activity_params"))
+        ActivityUtils.startMainActivity(this, intent?.getBundleExtra("main_activity_params"))
     }
 
     private fun showSkipDialog() {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.assistant.android.R
 import com.kyleduo.switchbutton.SwitchButton
-import j0.HomeTab
+import cn.cynevik.assistant.android.main.tab.HomeTabId as HomeTab
 import java.util.Collections
 
 /**
@@ -115,9 +115,9 @@ class HomeTabsGuideAdapter(itemList: List<TabItem>) :
     override fun getItemCount(): Int = items.size
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)
-        val titleView: TextView = itemView.findViewById(R.id.tv_title)
-        val switchButton: SwitchButton = itemView.findViewById(R.id.switch_button)
+        val iconView: ImageView = itemView.requireViewById(R.id.iv_icon)
+        val titleView: TextView = itemView.requireViewById(R.id.tv_title)
+        val switchButton: SwitchButton = itemView.requireViewById(R.id.switch_button)
 
         companion object {
             fun create(parent: ViewGroup): ViewHolder {

@@ -10,8 +10,9 @@ import cn.cynevik.assistant.android.guide.activity.GuideActivity
 import cn.cynevik.assistant.android.guide.adapter.HomeTabsGuideAdapter
 import cn.cynevik.assistant.android.guide.viewmodel.GuideViewModel
 import cn.cynevik.assistant.android.widget.TabView
-import j0.HomeTab
-import k0.TabOptions
+import cn.cynevik.assistant.android.main.tab.HomeTabId as HomeTab
+import cn.cynevik.assistant.android.main.tab.DefaultTodayController as TabOptions
+import cn.cynevik.assistant.android.main.tab.HomeTabDisplay
 import n0.toTabs
 
 /**
@@ -90,9 +91,9 @@ class Step1GuideFragment : GuideFragment() {
     private fun showTabPreview() {
         // homeTabs must already hold a value here, or !! throws.
         val tabs = viewModel.homeTabs.value!!
-        tabPreview.setTabSelectable(false)
+        tabPreview.tabSelectable = false
         // The preview is display-only: selection is disabled and -1 leaves no tab selected.
-        tabPreview.setTabs(tabs.toTabs(), -1, TabOptions())
+        tabPreview.setTabs(HomeTabDisplay.toDisplayTabs(tabs), -1, TabOptions())
         updateTabVisibility(tabs.size)
     }
 
@@ -110,7 +111,7 @@ class Step1GuideFragment : GuideFragment() {
     private fun onTabListChanged(tabs: List<HomeTab>?) {
         tabs?.let {
             // the second parameter keeps its default value
-            tabPreview.updateTabs(it.toTabs(), refresh = true)
+            tabPreview.replaceTabs(HomeTabDisplay.toDisplayTabs(it), animateLayout = true)
             updateTabVisibility(it.size)
         }
     }

@@ -6,10 +6,10 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import j0.HomeTab
-import jc.q_2
-import jc.r_2
-import p0.AppConfig
+import cn.cynevik.assistant.android.main.tab.HomeTabId as HomeTab
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import cn.cynevik.calendar.android.util.AppConfig
 
 class GuideViewModel : ViewModel() {
 
@@ -41,7 +41,7 @@ class GuideViewModel : ViewModel() {
      * Stores the state before reporting true, so whoever receives the result can read it back from
      * AppConfig.
      */
-    private fun saveAndFinish(model: GuideViewModel, emitter: r_2<Boolean>) {
+    private fun saveAndFinish(model: GuideViewModel, emitter: SingleEmitter<Boolean>) {
         model.saveState()
         emitter.onSuccess(true)
     }
@@ -56,8 +56,8 @@ class GuideViewModel : ViewModel() {
         appConfig.saveCurrentTab(currentTab)
     }
 
-    fun saveSingle(): q_2<Boolean> {
-        return q_2.c {
+    fun saveSingle(): Single<Boolean> {
+        return Single.create {
             saveAndFinish(this, it)
         }
     }

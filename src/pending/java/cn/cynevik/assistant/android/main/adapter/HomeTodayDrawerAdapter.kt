@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.assistant.android.R
-import j0.HomeTab
-import n0.HomeTabDisplay
+import cn.cynevik.assistant.android.main.tab.HomeTabId as HomeTab
+import cn.cynevik.assistant.android.main.tab.HomeTabDisplay
 
 class HomeTodayDrawerAdapter @JvmOverloads constructor(
     private val items: List<HomeTab>,
@@ -23,8 +23,8 @@ class HomeTodayDrawerAdapter @JvmOverloads constructor(
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)
-        val titleView: TextView = itemView.findViewById(R.id.tv_title)
+        val iconView: ImageView = itemView.requireViewById(R.id.iv_icon)
+        val titleView: TextView = itemView.requireViewById(R.id.tv_title)
 
         fun setSelected(selected: Boolean) {
             itemView.isSelected = selected

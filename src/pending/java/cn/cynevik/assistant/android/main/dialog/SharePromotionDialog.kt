@@ -13,8 +13,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.cynevik.assistant.android.R
 import cn.cynevik.widget.dialog.CyneVikBaseDialog
-import g6.DensityUtils
-import m4.GlideApp
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.others.glide.GlideApp
 import q9.i_2
 import q9.z
 
@@ -81,7 +81,7 @@ class SharePromotionDialog : CyneVikBaseDialog {
     private fun loadBackground() {
         GlideApp.with(context)
             .load(R.drawable.share_promtion_bg)
-            .m1(i_2(), z(DensityUtils.dp(12f)))
+            .m1(i_2(), z(ActivityUtils.dp(12f)))
             .into(ivBackground)
     }
 

@@ -22,9 +22,9 @@ import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.assistant.android.main.viewmodel.NavigationBarViewModel
 import cn.cynevik.assistant.android.widget.ClipContentView
 import cn.cynevik.calendar.android.base.BaseFragment
-import hometab.HomeTab
-import hometab.HomeTabState
-import tabicon.HomeTabDisplay
+import cn.cynevik.assistant.android.main.tab.HomeTabId as HomeTab
+import cn.cynevik.assistant.android.main.tab.HomeTabState
+import cn.cynevik.assistant.android.main.tab.HomeTabDisplay
 
 /**
  * Popup listing the overflow tabs in a grid, with an arrow under it. It always closes by reporting
@@ -230,7 +230,7 @@ class HomeMorePopupFragment : BaseFragment() {
         // Without a config the grid gets no adapter and stays empty.
         val config = tabConfig ?: return
         rvMoreItems.layoutManager = GridLayoutManager(context, 4)
-        rvMoreItems.adapter = TabItemAdapter(config.getMoreTabs(), selectedTab, tabBadges, highlightCalendar) { item ->
+        rvMoreItems.adapter = TabItemAdapter(config.moreTabs, selectedTab, tabBadges, highlightCalendar) { item ->
             dismissWithTab(item)
         }
     }
@@ -263,9 +263,9 @@ class HomeMorePopupFragment : BaseFragment() {
             ColorStateList.valueOf(Color.parseColor("#C2C2C2"))
 
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val icon: ImageView = itemView.findViewById(R.id.iv_icon)
-            val title: TextView = itemView.findViewById(R.id.tv_title)
-            val redDot: TextView = itemView.findViewById(R.id.tv_red_dot)
+            val icon: ImageView = itemView.requireViewById(R.id.iv_icon)
+            val title: TextView = itemView.requireViewById(R.id.tv_title)
+            val redDot: TextView = itemView.requireViewById(R.id.tv_red_dot)
 
         }
 

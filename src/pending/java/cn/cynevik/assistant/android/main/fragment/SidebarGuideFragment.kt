@@ -10,7 +10,7 @@ import cn.cynevik.assistant.android.R
 import cn.cynevik.assistant.android.main.viewmodel.NavigationBarViewModel
 import cn.cynevik.calendar.android.base.BaseFragment
 import guide.SidebarGuideController
-import settings.AppSettings
+import cn.cynevik.calendar.android.more.settings.AppSettings
 import viewutil.ViewSizeUtils
 
 /**

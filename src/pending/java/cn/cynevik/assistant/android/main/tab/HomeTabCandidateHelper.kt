@@ -11,14 +11,14 @@ import androidx.lifecycle.OnLifecycleEvent
 import cn.cynevik.assistant.android.main.MainActivity
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.assistant.android.more.PersonalCenterActivity
-import g6.DensityUtils
-import g6.EventBusHelper
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
 import h1.AvatarLoader
 import j0.HomeTabCandidate
-import m3.TimeUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 import org.greenrobot.eventbus.ThreadMode
 import r0.UserAvatarChangeEvent
-import rf.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import w1.LoginInfoEvent
 import w1.LogoutEvent
 
@@ -70,7 +70,7 @@ class HomeTabCandidateHelper {
             } else {
                 view.visibility = View.VISIBLE
                 view.setOnClickListener {
-                    DensityUtils.startActivity(it.context, PersonalCenterActivity::class.java)
+                    ActivityUtils.startActivity(it.context, PersonalCenterActivity::class.java)
                 }
                 loadAvatar()
             }
@@ -98,7 +98,7 @@ class HomeTabCandidateHelper {
         this.candidate = candidate
         this.owner = owner
         this.attached = true
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
         bindViews(candidate)
         owner.lifecycle.addObserver(destroyObserver)
     }
@@ -111,7 +111,7 @@ class HomeTabCandidateHelper {
         attached = false
         candidate = null
         owner = null
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

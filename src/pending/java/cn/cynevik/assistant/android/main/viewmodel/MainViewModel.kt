@@ -4,9 +4,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import j0.HomeTab
-import j0.HomeTabState
-import p0.AppConfig
+import cn.cynevik.assistant.android.main.tab.HomeTabId as HomeTab
+import cn.cynevik.assistant.android.main.tab.HomeTabState
+import cn.cynevik.calendar.android.util.AppConfig
 
 /**
  * Holds the home pager settings and the selected index for one owner. These survive configuration

@@ -6,7 +6,7 @@ import androidx.annotation.UiThread;
 
 import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
 
-import com.haibin.calendarview.R;
+import cn.cynevik.calendar.android.R;
 
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;

@@ -19,9 +19,9 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
-import butterknife.R;
+import cn.cynevik.calendar.android.R;
 
-import utils.KeyboardUtils;
+import cn.cynevik.calendar.android.util.KeyboardUtils;
 
 /**
  * Dialog with a text input and five priority icons. It reports the trimmed text and the chosen

@@ -10,8 +10,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import cn.cynevik.calendar.android.R
-import g6.KeyboardUtils
-import p0.AppConfig
+import cn.cynevik.calendar.android.util.KeyboardUtils
+import cn.cynevik.calendar.android.util.AppConfig
 
 class MotoDialog : DialogFragment() {
 

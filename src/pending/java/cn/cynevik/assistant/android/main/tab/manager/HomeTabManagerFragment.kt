@@ -21,15 +21,15 @@ import cn.cynevik.calendar.android.base.BaseActivity
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.view.MCAlertDialog
 import com.kyleduo.switchbutton.SwitchButton
-import fd.a_2
-import hometab.HomeTab
-import hometab.HomeTabState
-import jc.q_2
-import jc.r_2
-import tabcontroller.TodayController
-import tabcontroller.HomeTabDefaultController
-import tabcontroller.HomeTabDrawerController
-import tabdisplay.HomeTabDisplay
+import io.reactivex.schedulers.Schedulers
+import cn.cynevik.assistant.android.main.tab.HomeTabId as HomeTab
+import cn.cynevik.assistant.android.main.tab.HomeTabState
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import cn.cynevik.assistant.android.main.tab.TabController as TodayController
+import cn.cynevik.assistant.android.main.tab.DefaultTodayController as HomeTabDefaultController
+import cn.cynevik.assistant.android.main.tab.SimpleTodayController as HomeTabDrawerController
+import cn.cynevik.assistant.android.main.tab.HomeTabDisplay
 
 /**
  * Edits three tab lists (home, more, today drawer), a preview of the home tabs, the drawer switch
@@ -58,7 +58,7 @@ class HomeTabManagerFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = 2131493156
 
-    override fun initViews() {
+    private fun initViews() {
         rvHomeTabItems = findViewByIdNoNull(R.id.rv_home_tab_items)
         rvMoreItems = findViewByIdNoNull(R.id.rv_more_items)
         rvTodayDrawerItems = findViewByIdNoNull(R.id.rv_today_drawer_items)
@@ -77,7 +77,8 @@ class HomeTabManagerFragment : BaseFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitleText("导航栏定制")
+        initViews()
+        setTitle2("导航栏定制")
         setRightText("恢复默认")
         mViewModel = HomeTabManagerViewModel.obtain(requireActivity())
         setupPreview()
@@ -102,7 +103,7 @@ class HomeTabManagerFragment : BaseFragment() {
         if (tabs == null) return
         mHomeTabMenuAdapter.setHomeTabs(tabs)
         // The second parameter is left at its default value
-        tabPreview.setTabsAndNotify(HomeTabDisplay.toDisplayTabs(tabs), notify = true)
+        tabPreview.replaceTabs(HomeTabDisplay.toDisplayTabs(tabs), animateLayout = true)
         updatePreviewVisibility(tabs.size)
     }
 
@@ -133,17 +134,17 @@ class HomeTabManagerFragment : BaseFragment() {
         // by the result code.
         HomeTabManagerActivity.putHomeTabSettingChanged(intent, mViewModel.isStateChanged())
         activity?.setResult(Activity.RESULT_OK, intent)
-        q_2.c { emitter: r_2<Boolean> ->
+        Single.create { emitter: SingleEmitter<Boolean> ->
             saveInBackground(emitter)
         }
-            .l(a_2.b())
-            .h()
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     /**
      * onSuccess is reached only after save returns. If save throws, success is never reported.
      */
-    private fun saveInBackground(emitter: r_2<Boolean>) {
+    private fun saveInBackground(emitter: SingleEmitter<Boolean>) {
         mViewModel.save()
         emitter.onSuccess(true)
     }
@@ -151,7 +152,7 @@ class HomeTabManagerFragment : BaseFragment() {
     private fun onAnchorChanged(anchor: HomeTab?) {
         if (anchor == null) return
         ivAnchorIcon.setImageResource(mTodayDrawerMenuAdapter.getIconRes(anchor))
-        tvAnchorName.text = MenuAdapter.title(anchor)
+        tvAnchorName.text = MenuAdapter.getTitle(anchor)
     }
 
     private fun onRestoreDefaultConfirmed(dialogInterface: DialogInterface) {
@@ -175,7 +176,7 @@ class HomeTabManagerFragment : BaseFragment() {
      * which then re-emits it.
      */
     private fun onHomeTabDragCleared(viewHolder: RecyclerView.ViewHolder) {
-        mViewModel.setHomeTabs(mHomeTabMenuAdapter.tabs)
+        mViewModel.setHomeTabs(mHomeTabMenuAdapter.getHomeTabs())
     }
 
     private fun onMoreTabClicked(item: HomeTab) {
@@ -183,7 +184,7 @@ class HomeTabManagerFragment : BaseFragment() {
     }
 
     private fun onMoreTabDragCleared(viewHolder: RecyclerView.ViewHolder) {
-        mViewModel.setMoreTabs(mMoreMenuAdapter.tabs)
+        mViewModel.setMoreTabs(mMoreMenuAdapter.getTabs())
     }
 
     private fun onTodayTabClicked(item: HomeTab) {
@@ -191,7 +192,7 @@ class HomeTabManagerFragment : BaseFragment() {
     }
 
     private fun onTodayDragCleared(viewHolder: RecyclerView.ViewHolder) {
-        mViewModel.setTodayTabs(mTodayDrawerMenuAdapter.tabs)
+        mViewModel.setTodayTabs(mTodayDrawerMenuAdapter.getTabs())
     }
 
     /**
@@ -204,7 +205,7 @@ class HomeTabManagerFragment : BaseFragment() {
         callback: () -> Unit
     ) {
         MCAlertDialog.create(requireActivity())
-            .setMessageText("确定要将“${MenuAdapter.title(tab)}”从${from.label}移动至${to.label}吗？")
+            .setMessageText("确定要将“${MenuAdapter.getTitle(tab)}”从${from.getLabel()}移动至${to.getLabel()}吗？")
             .setNegativeButton("取消", null)
             .setPositiveButton("确定") { dialogInterface, _ ->
                 dialogInterface.dismiss()
@@ -291,14 +292,14 @@ class HomeTabManagerFragment : BaseFragment() {
     }
 
     private fun setupPreview() {
-        val tabs = mViewModel.state.homeTabs
-        tabPreview.setTabSelectable(false)
+        val tabs = mViewModel.getState().homeTabs
+        tabPreview.tabSelectable = false
         tabPreview.setTabs(HomeTabDisplay.toDisplayTabs(tabs), -1, createTodayController())
         updatePreviewVisibility(tabs.size)
     }
 
     private fun setupHomeTabs() {
-        val tabs = mViewModel.homeTabs
+        val tabs = mViewModel.getHomeTabs()
         mHomeTabMenuAdapter = HomeTabMenuAdapter(tabs)
         rvHomeTabItems.adapter = mHomeTabMenuAdapter
         // The column count 5 is also passed to DragSortCallback below. The two are set separately.
@@ -321,7 +322,7 @@ class HomeTabManagerFragment : BaseFragment() {
     }
 
     private fun setupMoreTabs() {
-        val tabs = mViewModel.moreTabs
+        val tabs = mViewModel.getMoreTabs()
         mMoreMenuAdapter = MoreMenuAdapter(tabs)
         rvMoreItems.adapter = mMoreMenuAdapter
         rvMoreItems.layoutManager = GridLayoutManager(context, 5)
@@ -342,7 +343,7 @@ class HomeTabManagerFragment : BaseFragment() {
     }
 
     private fun setupTodayDrawer() {
-        val todayTabs = mViewModel.todayTabs
+        val todayTabs = mViewModel.getTodayTabs()
         mTodayDrawerMenuAdapter = TodayDrawerMenuAdapter(todayTabs)
         rvTodayDrawerItems.adapter = mTodayDrawerMenuAdapter
         rvTodayDrawerItems.layoutManager = GridLayoutManager(context, 5)
@@ -365,12 +366,12 @@ class HomeTabManagerFragment : BaseFragment() {
     private fun observeViewModel() {
         // Observers are bound to this fragment's lifecycle. Any value a LiveData already holds is
         // delivered once the fragment is started.
-        mViewModel.homeTabsLiveData.observe(this, ::onHomeTabsChanged)
-        mViewModel.moreTabsLiveData.observe(this, ::onMoreTabsChanged)
-        mViewModel.todayTabsLiveData.observe(this, ::onTodayTabsChanged)
-        mViewModel.showDotFlag.observe(this, ::onTodayDrawerEnabledChanged)
-        mViewModel.stateLiveData.observe(this, ::onHomeTabStateChanged)
-        mViewModel.selectedTab.observe(this, ::onAnchorChanged)
+        mViewModel.getHomeTabsLiveData().observe(this, ::onHomeTabsChanged)
+        mViewModel.getMoreTabsLiveData().observe(this, ::onMoreTabsChanged)
+        mViewModel.getTodayTabsLiveData().observe(this, ::onTodayTabsChanged)
+        mViewModel.getShowDotFlag().observe(this, ::onTodayDrawerEnabledChanged)
+        mViewModel.getStateLiveData().observe(this, ::onHomeTabStateChanged)
+        mViewModel.getSelectedTab().observe(this, ::onAnchorChanged)
     }
 
     private fun bindListeners() {

@@ -6,9 +6,9 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import config.AppConfig
-import hometab.HomeTab
-import hometab.HomeTabState
+import cn.cynevik.calendar.android.util.AppConfig
+import cn.cynevik.assistant.android.main.tab.HomeTabId as HomeTab
+import cn.cynevik.assistant.android.main.tab.HomeTabState
 
 class HomeTabManagerViewModel : ViewModel() {
     private val stateLiveData: MutableLiveData<HomeTabState> = MutableLiveData()

@@ -67,7 +67,7 @@ class HomeTabSelectorDialog(
     }
 
     private fun findViews() {
-        rvItemList = findViewById(R.id.rv_item_list)
+        rvItemList = requireViewById(R.id.rv_item_list)
     }
 
     private class ItemAdapter(
@@ -87,10 +87,10 @@ class HomeTabSelectorDialog(
 
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-            val contentWrapper: ViewGroup = itemView.findViewById(R.id.content_wrapper)
-            private val iconView: ImageView = itemView.findViewById(R.id.iv_icon)
-            private val titleView: TextView = itemView.findViewById(R.id.tv_title)
-            private val iconBigView: ImageView = itemView.findViewById(R.id.iv_icon_big)
+            val contentWrapper: ViewGroup = itemView.requireViewById(R.id.content_wrapper)
+            private val iconView: ImageView = itemView.requireViewById(R.id.iv_icon)
+            private val titleView: TextView = itemView.requireViewById(R.id.tv_title)
+            private val iconBigView: ImageView = itemView.requireViewById(R.id.iv_icon_big)
 
             /**
              * Every view gets the same state so each can draw its disabled look. A disabled

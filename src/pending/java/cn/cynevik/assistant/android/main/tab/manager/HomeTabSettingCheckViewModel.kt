@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import cn.cynevik.assistant.android.main.tab.HomeTabState
-import config.AppConfig
+import cn.cynevik.calendar.android.util.AppConfig
 
 /**
  * Lives as long as its ViewModelStoreOwner, so the snapshot survives configuration changes.

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import cn.cynevik.assistant.android.R
 import cn.cynevik.assistant.android.main.tab.HomeTabId
 import cn.cynevik.widget.dialog.CyneVikBaseDialog
-import display.HomeTabDisplay
+import cn.cynevik.assistant.android.main.tab.HomeTabDisplay
 
 /**
  * Bottom dialog for picking an anchor tab. The calendar, schedule, reminder and subscribe rows are
@@ -34,12 +34,12 @@ class HomeTodayAnchorSelectorDialog(
     private lateinit var ivCalendarIcon: ImageView
 
     private fun findViews() {
-        itemToday = findViewById(R.id.item_today)
-        itemCalendar = findViewById(R.id.item_calendar)
-        itemSchedule = findViewById(R.id.item_schedule)
-        itemReminder = findViewById(R.id.item_reminder)
-        itemSubscribe = findViewById(R.id.item_subscribe)
-        ivCalendarIcon = findViewById(R.id.iv_calendar_icon)
+        itemToday = requireViewById(R.id.item_today)
+        itemCalendar = requireViewById(R.id.item_calendar)
+        itemSchedule = requireViewById(R.id.item_schedule)
+        itemReminder = requireViewById(R.id.item_reminder)
+        itemSubscribe = requireViewById(R.id.item_subscribe)
+        ivCalendarIcon = requireViewById(R.id.iv_calendar_icon)
     }
 
     private fun setWindowStyle() {

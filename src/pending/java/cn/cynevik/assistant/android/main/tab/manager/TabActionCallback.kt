@@ -1,6 +1,6 @@
 package cn.cynevik.assistant.android.main.tab.manager
 
-import hometab.HomeTab
+import cn.cynevik.assistant.android.main.tab.HomeTabId as HomeTab
 
 /**
  * Binds a tab to a listener so it fits a no-argument callback.

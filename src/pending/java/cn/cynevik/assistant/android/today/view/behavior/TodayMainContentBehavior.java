@@ -14,7 +14,7 @@ import androidx.core.widget.NestedScrollView;
 
 import panel.PanelStateNotifier;
 
-import utils.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 /**
  * Places the content under the header. At the top of the list, a downward drag pulls the content
@@ -43,7 +43,7 @@ public class TodayMainContentBehavior extends CoordinatorLayout.Behavior<NestedS
 
     public TodayMainContentBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int statusHeight = DensityUtils.getStatusBarHeight(context);
+        int statusHeight = ActivityUtils.getStatusBarHeight(context);
         availableHeight = context.getResources().getDisplayMetrics().heightPixels - statusHeight;
     }
 

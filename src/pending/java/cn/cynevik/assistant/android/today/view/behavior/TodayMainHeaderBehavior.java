@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 
-import utils.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 /**
  * Header is always measured at expandedHeight and collapses by a negative translationY. On release
@@ -33,7 +33,7 @@ public class TodayMainHeaderBehavior extends CoordinatorLayout.Behavior<View> {
 
     public TodayMainHeaderBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int statusHeight = DensityUtils.getStatusBarHeight(context);
+        int statusHeight = ActivityUtils.getStatusBarHeight(context);
         // 收拢高度
         collapsedHeight = statusHeight + context.getResources().getDimensionPixelSize(2131165964);
         // 展开高度

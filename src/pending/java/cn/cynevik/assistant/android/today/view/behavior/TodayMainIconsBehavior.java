@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import utils.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 /**
  * Fades and shifts the icon row with the header's collapse. Alpha is 1 when expanded and 0 when
@@ -24,7 +24,7 @@ public class TodayMainIconsBehavior extends CoordinatorLayout.Behavior<View> {
 
     public TodayMainIconsBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int statusHeight = DensityUtils.getStatusBarHeight(context);
+        int statusHeight = ActivityUtils.getStatusBarHeight(context);
         expandedHeight = statusHeight + context.getResources().getDimensionPixelSize(2131165959);
         collapsedHeight = statusHeight + context.getResources().getDimensionPixelSize(2131165964);
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import cn.cynevik.calendar.android.R
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 
 class TodayTopBarBehavior(context: Context, attrs: AttributeSet) : CoordinatorLayout.Behavior<View>(context, attrs) {
 
@@ -17,7 +17,7 @@ class TodayTopBarBehavior(context: Context, attrs: AttributeSet) : CoordinatorLa
 
     init {
         collapseOffset =
-            context.resources.getDimensionPixelSize(R.dimen.pinned_tab_height) + DensityUtils.getStatusBarHeight(context)
+            context.resources.getDimensionPixelSize(R.dimen.pinned_tab_height) + ActivityUtils.getStatusBarHeight(context)
     }
 
 

@@ -7,7 +7,7 @@ class HomeTabMenuAdapter(homeTabs: List<HomeTabId>) : MenuAdapter() {
 
     private var items = buildItems(homeTabs)
 
-    private fun buildItems(list: List<HomeTabId>): List<Any> {
+    private fun buildItems(list: List<HomeTabId>): MutableList<Any> {
         val mutable = ArrayList<Any>()
         mutable.addAll(list)
         // Offer the add entry while fewer than five tabs are set
@@ -47,7 +47,7 @@ class HomeTabMenuAdapter(homeTabs: List<HomeTabId>) : MenuAdapter() {
         return items.size
     }
 
-    override fun getItems(): List<Any> {
+    override fun getItems(): MutableList<Any> {
         return items
     }
 }

@@ -10,8 +10,9 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.assistant.android.main.tab.HomeTabId
-import ui.HomeTabDisplay
-import util.ClickThrottle
+import cn.cynevik.assistant.android.main.tab.HomeTabDisplay
+import cn.cynevik.calendar.android.R
+import cn.cynevik.calendar.android.util.ClickThrottle
 
 /**
  * Base for the tab menu grids. Subclasses own one list of HomeTabId entries plus the AddItem
@@ -24,33 +25,33 @@ abstract class MenuAdapter : RecyclerView.Adapter<MenuAdapter.ViewHolder>() {
     private var longClickListener: LongClickListener? = null
     private var selectListener: SelectListener? = null
 
-    interface ClickListener {
+    fun interface ClickListener {
         fun onClick()
     }
 
-    interface LongClickListener {
-        fun onLongClick(viewHolder: ViewHolder?): Boolean
+    fun interface LongClickListener {
+        fun onLongClick(viewHolder: ViewHolder): Boolean
     }
 
-    interface SelectListener {
+    fun interface SelectListener {
         fun onSelect(tab: HomeTabId)
     }
 
     sealed class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         class MenuViewHolder(itemView: View) : ViewHolder(itemView) {
-            val contentWrapper: View = itemView.findViewById(R.id.content_wrapper)
-            val icon: ImageView = itemView.findViewById(R.id.iv_icon)
-            val title: TextView = itemView.findViewById(R.id.tv_title)
-            val removeButton: ImageView = itemView.findViewById(R.id.iv_remove)
+            val contentWrapper: View = itemView.requireViewById(R.id.content_wrapper)
+            val icon: ImageView = itemView.requireViewById(R.id.iv_icon)
+            val title: TextView = itemView.requireViewById(R.id.tv_title)
+            val removeButton: ImageView = itemView.requireViewById(R.id.iv_remove)
         }
 
         class AddButtonMenuViewHolder(itemView: View) : ViewHolder(itemView) {
-            val contentView: View = itemView.findViewById(R.id.iv_icon)
-            val removeButton: ImageView = itemView.findViewById(R.id.iv_remove)
+            val contentView: View = itemView.requireViewById(R.id.iv_icon)
+            val removeButton: ImageView = itemView.requireViewById(R.id.iv_remove)
         }
 
         class AddMenuViewHolder(itemView: View) : ViewHolder(itemView) {
-            val addButton: View = itemView.findViewById(R.id.iv_add_button)
+            val addButton: View = itemView.requireViewById(R.id.iv_add_button)
         }
     }
 
@@ -191,7 +192,7 @@ abstract class MenuAdapter : RecyclerView.Adapter<MenuAdapter.ViewHolder>() {
         private val listener: ClearViewListener
     ) : ItemTouchHelper.Callback() {
 
-        interface ClearViewListener {
+        fun interface ClearViewListener {
             fun onClearView(viewHolder: RecyclerView.ViewHolder)
         }
 

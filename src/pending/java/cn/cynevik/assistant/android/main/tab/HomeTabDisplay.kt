@@ -1,0 +1,33 @@
+package cn.cynevik.assistant.android.main.tab
+
+import cn.cynevik.assistant.android.main.tab.manager.adapter.MenuAdapter
+import cn.cynevik.assistant.android.widget.TabView
+import cn.cynevik.calendar.android.R
+
+/** Icon, title and TabView tab of each home tab. */
+object HomeTabDisplay {
+
+    @JvmStatic
+    fun getCalendarIconRes(): Int = R.drawable.ic_desktop_nav_calendar
+
+    @JvmStatic
+    fun iconRes(tab: HomeTabId): Int = when (tab) {
+        HomeTabId.CALENDAR -> getCalendarIconRes()
+        HomeTabId.REMINDER -> R.drawable.ic_desktop_nav_reminder
+        HomeTabId.PLAN -> R.drawable.ic_desktop_nav_action
+        HomeTabId.HUANG_LI -> R.drawable.ic_desktop_nav_huang_li
+        HomeTabId.MORE -> R.drawable.ic_desktop_nav_more
+        HomeTabId.SCHEDULE -> R.drawable.ic_desktop_nav_schedule
+        HomeTabId.SUBSCRIBE -> R.drawable.ic_desktop_nav_subscribe
+        HomeTabId.PHYSIOLOGY_CALENDAR -> R.drawable.ic_desktop_nav_physiology_calendar
+    }
+
+    @JvmStatic
+    fun title(tab: HomeTabId): String = MenuAdapter.getTitle(tab)
+
+    @JvmStatic
+    fun createTab(tab: HomeTabId): TabView.Tab = TabView.Tab(tab.id)
+
+    @JvmStatic
+    fun toDisplayTabs(tabs: List<HomeTabId>): List<TabView.Tab> = tabs.map { createTab(it) }
+}
