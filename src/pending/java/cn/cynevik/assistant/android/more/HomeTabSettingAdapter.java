@@ -13,12 +13,12 @@ public class HomeTabSettingAdapter extends BaseQuickAdapter<String, BaseViewHold
     }
 
     @Override
-    protected void t(BaseViewHolder helper, String item) {
+    protected void convert(BaseViewHolder helper, String item) {
         // Marks the row at selectedPosition and draws a divider under every row except the last.
         int position = helper.getLayoutPosition();
-        helper.k(R.id.text, item);
-        helper.i(R.id.selected, selectedPosition == position);
-        helper.i(R.id.line, position != getItemCount() - 1);
+        helper.setText(R.id.text, item);
+        helper.setVisible(R.id.selected, selectedPosition == position);
+        helper.setVisible(R.id.line, position != getItemCount() - 1);
     }
 
     /**

@@ -16,6 +16,8 @@ import androidx.fragment.app.DialogFragment;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cn.cynevik.calendar.android.R;
+
 /**
  * Non-cancelable dialog. It closes only through ok or close, which dismiss first and then notify
  * the callback if one is set.
@@ -29,7 +31,7 @@ public class PermissionDialogFragment extends DialogFragment {
 
     private Callback callback;
 
-    @OnClick
+    @OnClick(R.id.close)
     public void close() {
         dismiss();
         if (callback != null) {
@@ -37,7 +39,7 @@ public class PermissionDialogFragment extends DialogFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_ok)
     public void ok() {
         dismiss();
         if (callback != null) {
@@ -57,7 +59,7 @@ public class PermissionDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(2131493602, null);
-        ButterKnife.c(this, view);
+        ButterKnife.bind(this, view);
         builder.setView(view);
         Dialog dialog = builder.create();
         // Blocks both outside taps and back press, so one of the two buttons must be used.

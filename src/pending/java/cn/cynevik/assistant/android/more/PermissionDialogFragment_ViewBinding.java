@@ -7,8 +7,10 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import f.b_2;
-import f.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import cn.cynevik.calendar.android.R;
 
 public class PermissionDialogFragment_ViewBinding implements Unbinder {
   private PermissionDialogFragment target;
@@ -25,19 +27,19 @@ public class PermissionDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.d(source, 2131296611, "method 'close'");
+    view = Utils.findRequiredView(source, R.id.close, "method 'close'");
     closeView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.close();
       }
     });
-    view = c_2.d(source, 2131298592, "method 'ok'");
+    view = Utils.findRequiredView(source, R.id.tv_ok, "method 'ok'");
     okView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.ok();
       }
     });
@@ -45,7 +47,7 @@ public class PermissionDialogFragment_ViewBinding implements Unbinder {
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 

@@ -21,6 +21,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cn.cynevik.calendar.android.R;
+
 /**
  * Asks for a shortcut name. layoutType chooses between two layouts, and both must contain the
  * bound views.
@@ -30,16 +32,16 @@ public class ShortcutDialogFragment extends DialogFragment {
         void onNameEntered(String name);
     }
 
-    @BindView
+    @BindView(R.id.et_name)
     EditText editText;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
 
     private NameCallback callback;
 
     private int layoutType;
 
-    @OnClick
+    @OnClick(R.id.tv_ok)
     public void ok() {
         dismiss();
         if (callback != null) {
@@ -82,7 +84,7 @@ public class ShortcutDialogFragment extends DialogFragment {
         // layoutType must be set before the dialog is created. Any value other than 0 selects the
         // second layout.
         View view = inflater.inflate(layoutType == 0 ? 2131493653 : 2131493652, null);
-        ButterKnife.c(this, view);
+        ButterKnife.bind(this, view);
         builder.setView(view);
         return builder.create();
     }
@@ -94,7 +96,7 @@ public class ShortcutDialogFragment extends DialogFragment {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_cancel)
     public void close() {
         dismiss();
     }

@@ -9,8 +9,10 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import f.b_2;
-import f.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import cn.cynevik.calendar.android.R;
 
 public class ShortcutDialogFragment_ViewBinding implements Unbinder {
   private ShortcutDialogFragment target;
@@ -27,21 +29,21 @@ public class ShortcutDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.editText = c_2.e(source, 2131297042, "field 'editText'", EditText.class);
-    target.tvName = c_2.e(source, 2131298559, "field 'tvName'", TextView.class);
-    view = c_2.d(source, 2131298592, "method 'ok'");
+    target.editText = Utils.findRequiredViewAsType(source, R.id.et_name, "field 'editText'", EditText.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_ok, "method 'ok'");
     okView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.ok();
       }
     });
-    view = c_2.d(source, 2131298356, "method 'close'");
+    view = Utils.findRequiredView(source, R.id.tv_cancel, "method 'close'");
     closeView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.close();
       }
     });
@@ -49,7 +51,7 @@ public class ShortcutDialogFragment_ViewBinding implements Unbinder {
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     ShortcutDialogFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -7,7 +7,7 @@ import cn.cynevik.calendar.android.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import menu.MenuItem;
+
 
 public class BottomPopMenuAdapter extends BaseQuickAdapter<MenuItem, BaseViewHolder> {
 
@@ -17,7 +17,7 @@ public class BottomPopMenuAdapter extends BaseQuickAdapter<MenuItem, BaseViewHol
 
     @Override
     protected void convert(BaseViewHolder helper, MenuItem item) {
-        TextView text = helper.d(R.id.text);
+        TextView text = helper.getView(R.id.text);
         text.setText(item.getText());
         // A text color of 0 means no color was given, so the layout's own color stays.
         if (item.getTextColor() != 0) {
@@ -25,14 +25,14 @@ public class BottomPopMenuAdapter extends BaseQuickAdapter<MenuItem, BaseViewHol
         }
 
         // The divider is hidden on the last row only, so no line shows under the final item.
-        helper.i(R.id.line, !isLastItem(helper.getLayoutPosition()));
+        helper.setVisible(R.id.line, !isLastItem(helper.getLayoutPosition()));
     }
 
 
     /**
-     * When y is null, no row counts as last.
+     * When mData is null, no row counts as last.
      */
     private boolean isLastItem(int position) {
-        return y != null && position == y.size() - 1;
+        return mData != null && position == mData.size() - 1;
     }
 }

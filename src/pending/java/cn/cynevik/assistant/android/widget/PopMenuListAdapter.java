@@ -5,7 +5,7 @@ import cn.cynevik.calendar.android.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import menu.MenuItem;
+
 
 public class PopMenuListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHolder> {
 
@@ -15,21 +15,21 @@ public class PopMenuListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHolde
 
     @Override
     protected void convert(BaseViewHolder helper, MenuItem item) {
-        helper.k(R.id.text, item.getText());
-        helper.j(R.id.icon, item.getIconRes());
+        helper.setText(R.id.text, item.getText());
+        helper.setImageResource(R.id.icon, item.getIconRes());
 
         // The divider is hidden on the last row only.
-        helper.i(R.id.line, !isLastItem(helper.getAdapterPosition()));
+        helper.setVisible(R.id.line, !isLastItem(helper.getAdapterPosition()));
 
         // The extra view's visibility follows the item's flag on every bind.
-        helper.i(2131296747, item.isExtraViewVisible());
+        helper.setVisible(2131296747, item.isExtraViewVisible());
     }
 
 
     /**
-     * Protected, so a subclass can change which row counts as last. When y is null, no row does.
+     * Protected, so a subclass can change which row counts as last. When mData is null, no row does.
      */
     protected boolean isLastItem(int position) {
-        return y != null && position == y.size() - 1;
+        return mData != null && position == mData.size() - 1;
     }
 }

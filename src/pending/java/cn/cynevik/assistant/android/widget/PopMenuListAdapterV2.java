@@ -5,7 +5,7 @@ import cn.cynevik.calendar.android.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import menu.MenuItem;
+
 
 public class PopMenuListAdapterV2 extends BaseQuickAdapter<MenuItem, BaseViewHolder> {
 
@@ -15,18 +15,18 @@ public class PopMenuListAdapterV2 extends BaseQuickAdapter<MenuItem, BaseViewHol
 
     @Override
     protected void convert(BaseViewHolder helper, MenuItem item) {
-        helper.k(R.id.text, item.getText());
-        helper.j(R.id.icon, item.getIconRes());
+        helper.setText(R.id.text, item.getText());
+        helper.setImageResource(R.id.icon, item.getIconRes());
         // Uses the layout position to hide the divider under the last row only.
-        helper.i(R.id.line, !isLastItem(helper.getLayoutPosition()));
+        helper.setVisible(R.id.line, !isLastItem(helper.getLayoutPosition()));
         // The extra view is shown or hidden on every bind, so reused rows carry no stale state.
-        helper.i(2131296747, item.isExtraViewVisible());
+        helper.setVisible(2131296747, item.isExtraViewVisible());
     }
 
     /**
-     * When y is null, no row counts as last.
+     * When mData is null, no row counts as last.
      */
     private boolean isLastItem(int position) {
-        return y != null && position == y.size() - 1;
+        return mData != null && position == mData.size() - 1;
     }
 }

@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import butterknife.Optional;
 
 import cn.cynevik.assistant.android.main.viewmodel.NavigationBarViewModel;
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment;
 
 /**
@@ -27,9 +28,9 @@ public abstract class BaseBottomOptDialog extends BaseFragment {
 
     private NavigationBarViewModel navBarViewModel;
 
-    @BindView
+    @BindView(R.id.bgView)
     View bgView;
-    @BindView
+    @BindView(R.id.content)
     View contentView;
 
     private ValueAnimator animator;
@@ -108,7 +109,7 @@ public abstract class BaseBottomOptDialog extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        navBarViewModel = NavigationBarViewModel.obtain(requireActivity());
+        navBarViewModel = NavigationBarViewModel.Companion.obtain(requireActivity());
         // The observer needs a view lifecycle, so it is attached each time a view is created. A
         // null owner means there is no view.
         getViewLifecycleOwnerLiveData().observe(this, this::observeNavBarHeight);
@@ -127,13 +128,13 @@ public abstract class BaseBottomOptDialog extends BaseFragment {
         navBarViewModel.getSelectedTabLiveData().observe(lifecycleOwner, this::applyBottomPadding);
     }
 
-    @OnClick
+    @OnClick(R.id.bgView)
     public void onBgClick() {
         dismissWithAnimation();
     }
 
     @Optional
-    @OnClick
+    @OnClick(R.id.cancel)
     public void onCancelClick() {
         dismissWithAnimation();
     }
