@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import cn.cynevik.calendar.android.R
 import com.bigkoo.pickerview.lib.WheelView
-import wheel.ArrayWheelAdapter
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 
 /**
  * Bottom dialog for picking a start and an end time. One hour wheel and one minute wheel are
@@ -34,20 +34,20 @@ class ThemeAutoDarkTimeDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialogView = LayoutInflater.from(requireActivity()).inflate(R.layout.v_time_picker, null, false)
-        val tvStartTime = dialogView.findViewById<TextView>(R.id.tv_start_time)
-        val tvEndTime = dialogView.findViewById<TextView>(R.id.tv_end_time)
-        val viewStartBg = dialogView.findViewById<View>(R.id.view_start_time_bg)
-        val viewEndBg = dialogView.findViewById<View>(R.id.view_end_time_bg)
-        val timerPickerView1 = dialogView.findViewById<WheelView>(R.id.timer_picker_1)
-        val timerPickerView2 = dialogView.findViewById<WheelView>(R.id.timer_picker_2)
-        val tvBtnClose = dialogView.findViewById<TextView>(R.id.btn_close)
+        val tvStartTime = dialogView.requireViewById<TextView>(R.id.tv_start_time)
+        val tvEndTime = dialogView.requireViewById<TextView>(R.id.tv_end_time)
+        val viewStartBg = dialogView.requireViewById<View>(R.id.view_start_time_bg)
+        val viewEndBg = dialogView.requireViewById<View>(R.id.view_end_time_bg)
+        val timerPickerView1 = dialogView.requireViewById<WheelView>(R.id.timer_picker_1)
+        val timerPickerView2 = dialogView.requireViewById<WheelView>(R.id.timer_picker_2)
+        val tvBtnClose = dialogView.requireViewById<TextView>(R.id.btn_close)
         tvBtnClose.setOnClickListener { this.dialog?.dismiss() }
-        val tvBtnCancel = dialogView.findViewById<TextView>(R.id.btn_cancel)
+        val tvBtnCancel = dialogView.requireViewById<TextView>(R.id.btn_cancel)
         tvBtnCancel.setOnClickListener {
             cancelListener?.invoke()
             this.dialog?.dismiss()
         }
-        val layoutStartTime = dialogView.findViewById<View>(R.id.ll_start_time)
+        val layoutStartTime = dialogView.requireViewById<View>(R.id.ll_start_time)
         layoutStartTime.setOnClickListener(View.OnClickListener { view: View? ->
             isStartTimeActive = true
             viewStartBg.visibility = View.VISIBLE
@@ -57,7 +57,7 @@ class ThemeAutoDarkTimeDialog : DialogFragment() {
             timerPickerView1.currentItem = selectedTime[0]
             timerPickerView2.currentItem = selectedTime[1]
         })
-        val layoutEndTime = dialogView.findViewById<View>(R.id.ll_end_time)
+        val layoutEndTime = dialogView.requireViewById<View>(R.id.ll_end_time)
         layoutEndTime.setOnClickListener {
             isStartTimeActive = false
             viewStartBg.visibility = View.INVISIBLE
@@ -65,7 +65,7 @@ class ThemeAutoDarkTimeDialog : DialogFragment() {
             timerPickerView1.currentItem = selectedTime[2]
             timerPickerView2.currentItem = selectedTime[3]
         }
-        val tvBtnConfirm = dialogView.findViewById<TextView>(R.id.btn_confirm)
+        val tvBtnConfirm = dialogView.requireViewById<TextView>(R.id.btn_confirm)
         tvBtnConfirm.setOnClickListener(View.OnClickListener { view: View? ->
             this.dialog?.dismiss()
             if (timeSelectedListener != null) {

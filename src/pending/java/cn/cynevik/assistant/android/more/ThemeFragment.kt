@@ -23,7 +23,7 @@ import cn.cynevik.calendar.android.util.EventBusUtils
 
 import cn.cynevik.calendar.android.more.settings.AppSettings
 
-import event.ThemeChangedEvent
+import cn.cynevik.calendar.android.event.ThemeChangedEvent
 
 /**
  * Settings screen for the theme mode (19 picture, 20 dark, 21 light), the dark-auto switch and its
@@ -74,18 +74,19 @@ class ThemeFragment : BaseFragment(), View.OnClickListener {
         )
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBackPressed(): Boolean {
         saveThemeSettings()
-        return super.onBackPressed()
+        return super.handleBackPressed()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        initViews()
         setTitleRes(R.string.me_item_theme)
 
         // Must be assigned before either back handler runs, because saveThemeSettings reads this
         // lateinit field.
-        homeTabSettingCheckViewModel = HomeTabSettingCheckViewModel[requireActivity()]
+        homeTabSettingCheckViewModel = HomeTabSettingCheckViewModel.get(requireActivity())
 
         currentMode = settings.themeMode
         updateModeCheckboxes(currentMode)
@@ -139,7 +140,7 @@ class ThemeFragment : BaseFragment(), View.OnClickListener {
             timeDialog.selectedTime[1] = savedConfig.startMin
             timeDialog.selectedTime[2] = savedConfig.endHour
             timeDialog.selectedTime[3] = savedConfig.endMin
-            timeDialog.onTimeSelectedListener = { timeArray, _, _ ->
+            timeDialog.setOnTimeSelectedListener { timeArray, _, _ ->
                 val darkAutoTimeConfig1 = DarkAutoTimeConfig()
                 darkAutoTimeConfig1.startHour = timeArray[0]
                 darkAutoTimeConfig1.startMin = timeArray[1]
@@ -151,7 +152,7 @@ class ThemeFragment : BaseFragment(), View.OnClickListener {
             }
             // Cancelling does more than dismiss. It stores a follow-system config and drops any
             // custom times.
-            timeDialog.onCancelListener = {
+            timeDialog.setOnCancelListener {
                 findViewCached<TextView>(R.id.tv_auto_dark_time)!!.text = "跟随系统"
                 val darkAutoTimeConfig1 = DarkAutoTimeConfig()
                 darkAutoTimeConfig1.isFollowSys = true
@@ -162,7 +163,7 @@ class ThemeFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun initViews() {
+    private fun initViews() {
         itemCustomHomeCard = findViewByIdNoNull(R.id.item_custom_home_card)
         itemCustomHomeTab = findViewByIdNoNull(R.id.item_custom_home_tab)
         bindClickListeners()

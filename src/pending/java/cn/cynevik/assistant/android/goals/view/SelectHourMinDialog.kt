@@ -1,6 +1,7 @@
 package cn.cynevik.assistant.android.goals.view
 
-import adapter.ArrayWheelAdapter
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
+import cn.cynevik.calendar.android.R
 import android.app.Dialog
 import android.graphics.Color
 import android.os.Bundle
@@ -29,10 +30,10 @@ class SelectHourMinDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = LayoutInflater.from(requireActivity())
         val layout = inflater.inflate(R.layout.dialog_select_time, null, false)
-        layout.findViewById<TextView>(R.id.btn_select_cancel).setOnClickListener(::onCancelClick)
+        layout.requireViewById<TextView>(R.id.btn_select_cancel).setOnClickListener(::onCancelClick)
         val wvHour: WheelView = layout.requireViewById(R.id.wv_hour)
         val wvMin: WheelView = layout.requireViewById(R.id.wv_min)
-        layout.findViewById<TextView>(R.id.btn_select_confirm).setOnClickListener {
+        layout.requireViewById<TextView>(R.id.btn_select_confirm).setOnClickListener {
             dialog?.dismiss()
             onTimeSelectedListener?.invoke(
                 if (wvHour.currentItem < 10) "0${wvHour.currentItem}" else wvHour.currentItem.toString(),
