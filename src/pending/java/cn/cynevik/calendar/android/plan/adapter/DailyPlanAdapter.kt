@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.plan.adapter
 
 import android.content.Context
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.ImageView

@@ -1,10 +1,10 @@
 package cn.cynevik.calendar.android.plan.adapter
 
 import android.content.Context
-import android.support.transition.Slide
-import android.support.transition.TransitionManager
-import android.support.v7.widget.AppCompatCheckBox
-import android.support.v7.widget.RecyclerView
+import androidx.transition.Slide
+import androidx.transition.TransitionManager
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.recyclerview.widget.RecyclerView
 import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater

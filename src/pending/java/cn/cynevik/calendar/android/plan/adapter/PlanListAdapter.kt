@@ -3,8 +3,8 @@ package cn.cynevik.calendar.android.plan.adapter
 import android.content.Context
 import android.support.e.n
 import android.support.e.q
-import android.support.v7.widget.AppCompatCheckBox
-import android.support.v7.widget.RecyclerView
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -2,7 +2,7 @@ package cn.cynevik.calendar.android.plan.behavior;
 
 import android.animation.ArgbEvaluator;
 import android.content.Context;
-import android.support.design.widget.CoordinatorLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import android.util.AttributeSet;
 import android.view.View;
 

@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.plan.component;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;

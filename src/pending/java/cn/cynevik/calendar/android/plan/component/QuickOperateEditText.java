@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 import android.text.Editable;
 import android.util.AttributeSet;
 import android.util.Log;

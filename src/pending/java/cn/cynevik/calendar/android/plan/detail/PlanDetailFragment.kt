@@ -2,7 +2,7 @@ package cn.cynevik.calendar.android.plan.detail
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.text.InputFilter
 import android.text.Spanned
 import android.util.Log

@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.plan.detail
 
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView

@@ -3,8 +3,8 @@ package cn.cynevik.calendar.android.plan.detail
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.v7.app.AlertDialog
-import android.support.v7.widget.AppCompatCheckBox
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatCheckBox
 import android.text.InputFilter
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -33,11 +33,11 @@ import cn.cynevik.calendar.android.plan.activity.PlanMoveCategoryActivity
 import cn.cynevik.calendar.android.plan.activity.PlanRepeatActivity
 import cn.cynevik.calendar.android.plan.reminder.AlarmCanceller
 import cn.cynevik.calendar.android.plan.component.CommonSettingView
-import cn.cynevik.calendar.android.plan.entity.CategoryIds.ID_ALL
-import cn.cynevik.calendar.android.plan.entity.CategoryIds.ID_ARCHIVED
-import cn.cynevik.calendar.android.plan.entity.CategoryIds.ID_DEFAULT
-import cn.cynevik.calendar.android.plan.entity.CategoryIds.ID_DRAFT
-import cn.cynevik.calendar.android.plan.entity.CategoryIds.ID_UNCATEGORIZED
+import cn.cynevik.calendar.android.plan.entity.SpecialCategoryIds.ID_ALL
+import cn.cynevik.calendar.android.plan.entity.SpecialCategoryIds.ID_ARCHIVED
+import cn.cynevik.calendar.android.plan.entity.SpecialCategoryIds.ID_DEFAULT
+import cn.cynevik.calendar.android.plan.entity.SpecialCategoryIds.ID_DRAFT
+import cn.cynevik.calendar.android.plan.entity.SpecialCategoryIds.ID_UNCATEGORIZED
 import cn.cynevik.calendar.android.plan.entity.Plan
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import cn.cynevik.calendar.android.plan.event.PlanCategoryHolder

@@ -2,7 +2,7 @@ package cn.cynevik.calendar.android.plan.detail;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;

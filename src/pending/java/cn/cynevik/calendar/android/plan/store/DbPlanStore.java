@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.dao.PlanCategoryDao;
 import cn.cynevik.calendar.android.dao.PlanEntityDao;
@@ -13,15 +13,16 @@ import cn.cynevik.calendar.android.dao.rx2.RxDao;
 import cn.cynevik.calendar.android.plan.entity.Plan;
 import cn.cynevik.calendar.android.plan.entity.PlanCategory;
 
-import io.reactivex.d.f;
-import io.reactivex.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.greenrobot.a.e.j;
-import org.greenrobot.a.e.l;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Plan and category storage on the application's DAO session. Where a query reads
@@ -46,22 +47,22 @@ public class DbPlanStore implements PlanStore {
     }
 
     @Override
-    public i_2<Plan> insertPlan(Plan plan) {
+    public Observable<Plan> insertPlan(Plan plan) {
         return planRxDao.insert(plan);
     }
 
     @Override
-    public i_2<Iterable<Plan>> updatePlans(List<Plan> plans) {
+    public Observable<Iterable<Plan>> updatePlans(List<Plan> plans) {
         return planRxDao.updateInTx(plans);
     }
 
     @Override
-    public i_2<NullStub> deletePlans(List<Plan> selectPlans) {
+    public Observable<NullStub> deletePlans(List<Plan> selectPlans) {
         return planRxDao.deleteInTx(selectPlans);
     }
 
     @Override
-    public i_2<Plan> loadPlan(long planId) {
+    public Observable<Plan> loadPlan(long planId) {
         return planRxDao.load(planId);
     }
 
@@ -70,14 +71,14 @@ public class DbPlanStore implements PlanStore {
      * plain update, so the caller's instance carries the new priority.
      */
     @Override
-    public i_2<Plan> updatePlanOrder(final Plan plan) {
-        return i_2.a(plan).b(new f<Plan, Plan>() {
+    public Observable<Plan> updatePlanOrder(final Plan plan) {
+        return Observable.just(plan).map(new Function<Plan, Plan>() {
             @Override
-            public Plan a(Plan plan) throws Exception {
+            public Plan apply(Plan plan) throws Exception {
                 // Pin above the highest unfinished plan, or unpin when already pinned
                 if (plan.getPriority() == 0) {
-                    List<Plan> list = planEntityDao.queryBuilder().a(PlanEntityDao.Properties.Done.a(false))
-                            .b(PlanEntityDao.Properties.TopLevel).a(1).a().c();
+                    List<Plan> list = planEntityDao.queryBuilder().where(PlanEntityDao.Properties.Done.eq(false))
+                            .orderDesc(PlanEntityDao.Properties.TopLevel).limit(1).build().list();
                     if (!list.isEmpty()) {
                         // The new priority is one above the first row's priority. If that row
                         // holds 3, this plan gets 4.
@@ -96,104 +97,104 @@ public class DbPlanStore implements PlanStore {
     }
 
     @Override
-    public i_2<List<Plan>> searchPlans(final String keyword, final String sid) {
+    public Observable<List<Plan>> searchPlans(final String keyword, final String sid) {
         // An empty or null keyword returns at once and never touches the database.
         if (TextUtils.isEmpty(keyword)) {
-            return i_2.b();
+            return Observable.empty();
         }
-        return i_2.a(new Callable<io.reactivex.l<? extends List<Plan>>>() {
+        return Observable.defer(new Callable<ObservableSource<? extends List<Plan>>>() {
             @Override
-            public io.reactivex.l<? extends List<Plan>> call() throws Exception {
+            public ObservableSource<? extends List<Plan>> call() throws Exception {
                 // The keyword is wrapped in % on both sides so it matches anywhere in Content. For
                 // example, "milk" becomes "%milk%".
-                return i_2.a(planEntityDao.queryBuilder()
-                        .a(PlanEntityDao.Properties.Sid.a((Object) sid), PlanEntityDao.Properties.Content.a("%" + keyword + "%"))
-                        .a(PlanEntityDao.Properties.Done)
-                        .b(PlanEntityDao.Properties.TopLevel).d());
+                return Observable.just(planEntityDao.queryBuilder()
+                        .where(PlanEntityDao.Properties.Sid.eq((Object) sid), PlanEntityDao.Properties.Content.like("%" + keyword + "%"))
+                        .orderAsc(PlanEntityDao.Properties.Done)
+                        .orderDesc(PlanEntityDao.Properties.TopLevel).list());
             }
         });
     }
 
     @Override
-    public i_2<List<Plan>> queryPlansBySetTime(final long baseTime, final int isSetTime) {
-        return i_2.a(new Callable<io.reactivex.l<? extends List<Plan>>>() {
+    public Observable<List<Plan>> queryPlansBySetTime(final long baseTime, final int isSetTime) {
+        return Observable.defer(new Callable<ObservableSource<? extends List<Plan>>>() {
             @Override
-            public io.reactivex.l<? extends List<Plan>> call() throws Exception {
+            public ObservableSource<? extends List<Plan>> call() throws Exception {
                 // This ignores any caller sid and uses Account.getServerHost(). baseTime is
                 // checked against LastChildEndTime, and RepeatMode is checked against 0.
-                return i_2.a(planEntityDao.queryBuilder()
-                        .a(PlanEntityDao.Properties.Sid.a((Object) Account.getServerHost()))
-                        .a(PlanEntityDao.Properties.IsSetTime.a(isSetTime))
-                        .a(PlanEntityDao.Properties.LastChildEndTime.d(baseTime))
-                        .a(PlanEntityDao.Properties.RepeatMode.c(0)).d());
+                return Observable.just(planEntityDao.queryBuilder()
+                        .where(PlanEntityDao.Properties.Sid.eq((Object) Account.getServerHost()))
+                        .where(PlanEntityDao.Properties.IsSetTime.eq(isSetTime))
+                        .where(PlanEntityDao.Properties.LastChildEndTime.lt(baseTime))
+                        .where(PlanEntityDao.Properties.RepeatMode.gt(0)).list());
             }
         });
     }
 
     @Override
-    public i_2<List<Plan>> queryPlansByType(int type, String sid, long categoryId) {
+    public Observable<List<Plan>> queryPlansByType(int type, String sid, long categoryId) {
         switch (type) {
             case 2: // not done
-                return i_2.a(new Callable<io.reactivex.l<? extends List<Plan>>>() {
+                return Observable.defer(new Callable<ObservableSource<? extends List<Plan>>>() {
                     @Override
-                    public io.reactivex.l<? extends List<Plan>> call() throws Exception {
-                        j builder = planEntityDao.queryBuilder()
-                                .a(PlanEntityDao.Properties.Sid.a((Object) sid), PlanEntityDao.Properties.Done.a(false));
+                    public ObservableSource<? extends List<Plan>> call() throws Exception {
+                        QueryBuilder<Plan> builder = planEntityDao.queryBuilder()
+                                .where(PlanEntityDao.Properties.Sid.eq((Object) sid), PlanEntityDao.Properties.Done.eq(false));
                         // A categoryId of 0 means the collected view, so IsCollect takes the place
                         // of the CategoryId condition. Cases 3 and 4 and queryPlansByCategory
                         // repeat this rule.
                         if (categoryId == 0) {
-                            builder.a(PlanEntityDao.Properties.IsCollect.a(true));
+                            builder.where(PlanEntityDao.Properties.IsCollect.eq(true));
                         } else {
-                            builder.a(PlanEntityDao.Properties.CategoryId.a(categoryId));
+                            builder.where(PlanEntityDao.Properties.CategoryId.eq(categoryId));
                         }
-                        return i_2.a(builder.a().c());
+                        return Observable.just(builder.build().list());
                     }
                 });
 
             case 3: // done
-                return i_2.a(new Callable<io.reactivex.l<? extends List<Plan>>>() {
+                return Observable.defer(new Callable<ObservableSource<? extends List<Plan>>>() {
                     @Override
-                    public io.reactivex.l<? extends List<Plan>> call() throws Exception {
-                        j builder = planEntityDao.queryBuilder()
-                                .a(PlanEntityDao.Properties.Sid.a((Object) sid), PlanEntityDao.Properties.Done.a(true));
+                    public ObservableSource<? extends List<Plan>> call() throws Exception {
+                        QueryBuilder<Plan> builder = planEntityDao.queryBuilder()
+                                .where(PlanEntityDao.Properties.Sid.eq((Object) sid), PlanEntityDao.Properties.Done.eq(true));
                         if (categoryId == 0) {
-                            builder.a(PlanEntityDao.Properties.IsCollect.a(true));
+                            builder.where(PlanEntityDao.Properties.IsCollect.eq(true));
                         } else {
-                            builder.a(PlanEntityDao.Properties.CategoryId.a(categoryId));
+                            builder.where(PlanEntityDao.Properties.CategoryId.eq(categoryId));
                         }
-                        return i_2.a(builder.a().c());
+                        return Observable.just(builder.build().list());
                     }
                 });
             case 4:
-                return i_2.a(new Callable<io.reactivex.l<? extends List<Plan>>>() {
+                return Observable.defer(new Callable<ObservableSource<? extends List<Plan>>>() {
                     @Override
-                    public io.reactivex.l<? extends List<Plan>> call() throws Exception {
+                    public ObservableSource<? extends List<Plan>> call() throws Exception {
                         // System.currentTimeMillis() is read inside call(), so the time bound is
                         // taken when the query body runs.
-                        j builder = planEntityDao.queryBuilder()
-                                .a(PlanEntityDao.Properties.Sid.a((Object) sid))
-                                .a(PlanEntityDao.Properties.NotifyTime.c(0))
-                                .a(PlanEntityDao.Properties.NotifyTime.d(System.currentTimeMillis()))
-                                .a(PlanEntityDao.Properties.RepeatMode.a(0));
+                        QueryBuilder<Plan> builder = planEntityDao.queryBuilder()
+                                .where(PlanEntityDao.Properties.Sid.eq((Object) sid))
+                                .where(PlanEntityDao.Properties.NotifyTime.gt(0))
+                                .where(PlanEntityDao.Properties.NotifyTime.lt(System.currentTimeMillis()))
+                                .where(PlanEntityDao.Properties.RepeatMode.eq(0));
                         if (categoryId == 0) {
-                            builder.a(PlanEntityDao.Properties.IsCollect.a(true));
+                            builder.where(PlanEntityDao.Properties.IsCollect.eq(true));
                         } else {
-                            builder.a(PlanEntityDao.Properties.CategoryId.a(categoryId));
+                            builder.where(PlanEntityDao.Properties.CategoryId.eq(categoryId));
                         }
-                        return i_2.a(builder.a().c());
+                        return Observable.just(builder.build().list());
                     }
                 });
             case 5:
-                return i_2.a(new Callable<io.reactivex.l<? extends List<Plan>>>() {
+                return Observable.defer(new Callable<ObservableSource<? extends List<Plan>>>() {
                     @Override
-                    public io.reactivex.l<? extends List<Plan>> call() throws Exception {
+                    public ObservableSource<? extends List<Plan>> call() throws Exception {
                         // Unlike the other cases, CategoryId and IsCollect are passed together in
                         // one call instead of being chosen by whether categoryId is 0.
-                        return i_2.a(planEntityDao.queryBuilder()
-                                .a(PlanEntityDao.Properties.Sid.a((Object) sid))
-                                .a(PlanEntityDao.Properties.CategoryId.a(categoryId), PlanEntityDao.Properties.IsCollect.a(true))
-                                .a().c());
+                        return Observable.just(planEntityDao.queryBuilder()
+                                .where(PlanEntityDao.Properties.Sid.eq((Object) sid))
+                                .where(PlanEntityDao.Properties.CategoryId.eq(categoryId), PlanEntityDao.Properties.IsCollect.eq(true))
+                                .build().list());
                     }
                 });
             case 1:
@@ -204,29 +205,29 @@ public class DbPlanStore implements PlanStore {
     }
 
     @Override
-    public i_2<List<PlanCategory>> loadCategories() {
-        return i_2.a(new Callable<io.reactivex.l<? extends List<PlanCategory>>>() {
+    public Observable<List<PlanCategory>> loadCategories() {
+        return Observable.defer(new Callable<ObservableSource<? extends List<PlanCategory>>>() {
             @Override
-            public io.reactivex.l<? extends List<PlanCategory>> call() throws Exception {
-                return i_2.a(categoryDao.queryBuilder()
-                        .a(PlanCategoryDao.Properties.Sid.a((Object) Account.getServerHost())).d());
+            public ObservableSource<? extends List<PlanCategory>> call() throws Exception {
+                return Observable.just(categoryDao.queryBuilder()
+                        .where(PlanCategoryDao.Properties.Sid.eq((Object) Account.getServerHost())).list());
             }
         });
     }
 
     @Override
-    public i_2<PlanCategory> insertCategory(PlanCategory newCategory) {
+    public Observable<PlanCategory> insertCategory(PlanCategory newCategory) {
         return categoryRxDao.insert(newCategory);
     }
 
     @Override
-    public i_2<Long> countPlans(final l condition) {
-        return i_2.a(new Callable<io.reactivex.l<? extends Long>>() {
+    public Observable<Long> countPlans(final WhereCondition condition) {
+        return Observable.defer(new Callable<ObservableSource<? extends Long>>() {
             @Override
-            public io.reactivex.l<? extends Long> call() throws Exception {
+            public ObservableSource<? extends Long> call() throws Exception {
                 // The caller's condition is paired with the current account's Sid condition.
-                return i_2.a(planEntityDao.queryBuilder().a(condition)
-                        .a(PlanEntityDao.Properties.Sid.a((Object) Account.getServerHost())).f());
+                return Observable.just(planEntityDao.queryBuilder().where(condition)
+                        .where(PlanEntityDao.Properties.Sid.eq((Object) Account.getServerHost())).count());
             }
         });
     }
@@ -235,85 +236,85 @@ public class DbPlanStore implements PlanStore {
      * This is case 1 of queryPlansByType. Unlike cases 2 and 3, it adds no Done condition, so it
      * includes both done and unfinished plans.
      */
-    public i_2<List<Plan>> queryPlansByCategory(final String sid, final long categoryId) {
-        return i_2.a(sid).b(new f<String, List<Plan>>() {
+    public Observable<List<Plan>> queryPlansByCategory(final String sid, final long categoryId) {
+        return Observable.just(sid).map(new Function<String, List<Plan>>() {
             @Override
-            public List<Plan> a(String sid) throws Exception {
-                j builder = planEntityDao.queryBuilder()
-                        .a(PlanEntityDao.Properties.Sid.a((Object) sid));
+            public List<Plan> apply(String sid) throws Exception {
+                QueryBuilder<Plan> builder = planEntityDao.queryBuilder()
+                        .where(PlanEntityDao.Properties.Sid.eq((Object) sid));
                 if (categoryId == 0) {
-                    builder.a(PlanEntityDao.Properties.IsCollect.a(true));
+                    builder.where(PlanEntityDao.Properties.IsCollect.eq(true));
                 } else {
-                    builder.a(PlanEntityDao.Properties.CategoryId.a(categoryId));
+                    builder.where(PlanEntityDao.Properties.CategoryId.eq(categoryId));
                 }
-                return builder.d();
+                return builder.list();
             }
         });
     }
 
     @Override
-    public i_2<PlanCategory> loadCategory(final long id) {
-        return i_2.a(new Callable<io.reactivex.l<? extends PlanCategory>>() {
+    public Observable<PlanCategory> loadCategory(final long id) {
+        return Observable.defer(new Callable<ObservableSource<? extends PlanCategory>>() {
             @Override
-            public io.reactivex.l<? extends PlanCategory> call() throws Exception {
+            public ObservableSource<? extends PlanCategory> call() throws Exception {
                 // The id is paired with the current account's Sid, so an id belonging to another
                 // account is not matched by Sid.
-                return i_2.a(categoryDao.queryBuilder()
-                        .a(PlanCategoryDao.Properties.Id.a(id))
-                        .a(PlanCategoryDao.Properties.Sid.a((Object) Account.getServerHost())).e());
+                return Observable.just(categoryDao.queryBuilder()
+                        .where(PlanCategoryDao.Properties.Id.eq(id))
+                        .where(PlanCategoryDao.Properties.Sid.eq((Object) Account.getServerHost())).unique());
             }
         });
     }
 
     @Override
-    public i_2<PlanCategory> updateCategory(PlanCategory category) {
+    public Observable<PlanCategory> updateCategory(PlanCategory category) {
         return categoryRxDao.update(category);
     }
 
     @Override
-    public i_2<NullStub> deleteCategory(PlanCategory category) {
+    public Observable<NullStub> deleteCategory(PlanCategory category) {
         return categoryRxDao.delete(category);
     }
 
     @Override
-    public i_2<PlanCategory> loadCategoryByType(final int type) {
-        return i_2.a(new Callable<io.reactivex.l<? extends PlanCategory>>() {
+    public Observable<PlanCategory> loadCategoryByType(final int type) {
+        return Observable.defer(new Callable<ObservableSource<? extends PlanCategory>>() {
             @Override
-            public io.reactivex.l<? extends PlanCategory> call() throws Exception {
-                return i_2.a(categoryDao.queryBuilder()
-                        .a(PlanCategoryDao.Properties.BelongType.a(type),
-                                PlanCategoryDao.Properties.Sid.a((Object) Account.getServerHost())).e());
+            public ObservableSource<? extends PlanCategory> call() throws Exception {
+                return Observable.just(categoryDao.queryBuilder()
+                        .where(PlanCategoryDao.Properties.BelongType.eq(type),
+                                PlanCategoryDao.Properties.Sid.eq((Object) Account.getServerHost())).unique());
             }
         });
     }
 
     @Override
-    public i_2<List<Plan>> queryPlans(final l... condition) {
-        return i_2.a(new Callable<io.reactivex.l<? extends List<Plan>>>() {
+    public Observable<List<Plan>> queryPlans(final WhereCondition... condition) {
+        return Observable.defer(new Callable<ObservableSource<? extends List<Plan>>>() {
             @Override
-            public io.reactivex.l<? extends List<Plan>> call() throws Exception {
-                j builder = planEntityDao.queryBuilder();
+            public ObservableSource<? extends List<Plan>> call() throws Exception {
+                QueryBuilder<Plan> builder = planEntityDao.queryBuilder();
                 for (int i = 0; i < condition.length; i++) {
-                    builder.a(condition[i]);
+                    builder.where(condition[i]);
                 }
                 // Caller conditions go in first, in array order, and the Sid condition is always
                 // appended. An empty array leaves only the Sid condition.
-                builder.a(PlanEntityDao.Properties.Sid.a((Object) Account.getServerHost()));
-                return i_2.a(builder.a().c());
+                builder.where(PlanEntityDao.Properties.Sid.eq((Object) Account.getServerHost()));
+                return Observable.just(builder.build().list());
             }
         });
     }
 
     @Override
-    public i_2<List<String>> loadFinishedYears() {
-        return i_2.a(new Callable<io.reactivex.l<? extends List<String>>>() {
+    public Observable<List<String>> loadFinishedYears() {
+        return Observable.defer(new Callable<ObservableSource<? extends List<String>>>() {
             @Override
-            public io.reactivex.l<? extends List<String>> call() throws Exception {
+            public ObservableSource<? extends List<String>> call() throws Exception {
                 // FINISH_TIME is divided by 1000 before 'unixepoch', so it is read as
                 // milliseconds: 86400000 becomes 86400 seconds, giving "1970". strftime works in
                 // UTC, so year boundaries follow UTC, not local time. Only rows with FILED = 1 and
                 // DONE = 1 count, and years come newest first.
-                Cursor cursor = WMApplication.getInstance().getDaoSession().getDatabase().a("SELECT DISTINCT strftime('%Y',FINISH_TIME/1000,'unixepoch') t FROM PLAN_ENTITY WHERE SID = ? and FILED = 1 and DONE =1 order by t desc",
+                Cursor cursor = WMApplication.getInstance().getDaoSession().getDatabase().rawQuery("SELECT DISTINCT strftime('%Y',FINISH_TIME/1000,'unixepoch') t FROM PLAN_ENTITY WHERE SID = ? and FILED = 1 and DONE =1 order by t desc",
                         new String[]{Account.getServerHost()});
                 ArrayList<String> years = new ArrayList<>();
                 while (cursor.moveToNext()) {
@@ -324,19 +325,19 @@ public class DbPlanStore implements PlanStore {
                     }
                 }
                 cursor.close();
-                return i_2.a(years);
+                return Observable.just(years);
             }
         });
     }
 
     @Override
-    public i_2<List<Pair<Long, Integer>>> countPlansByCategory() {
-        return i_2.a(new Callable<io.reactivex.l<? extends List<Pair<Long, Integer>>>>() {
+    public Observable<List<Pair<Long, Integer>>> countPlansByCategory() {
+        return Observable.defer(new Callable<ObservableSource<? extends List<Pair<Long, Integer>>>>() {
             @Override
-            public io.reactivex.l<? extends List<Pair<Long, Integer>>> call() throws Exception {
+            public ObservableSource<? extends List<Pair<Long, Integer>>> call() throws Exception {
                 // Only category ids of 0 or below are counted. The query has no SID condition, so
                 // rows from every account are included. Each pair is (category id, plan count).
-                Cursor cursor = WMApplication.getInstance().getDaoSession().getDatabase().a("SELECT CATEGORY_ID, count(*) num FROM PLAN_ENTITY WHERE CATEGORY_ID in " +
+                Cursor cursor = WMApplication.getInstance().getDaoSession().getDatabase().rawQuery("SELECT CATEGORY_ID, count(*) num FROM PLAN_ENTITY WHERE CATEGORY_ID in " +
                         " (SELECT CATEGORY_ID FROM PLAN_ENTITY where CATEGORY_ID <= 0 GROUP by CATEGORY_ID) GROUP by CATEGORY_ID", new String[]{});
                 ArrayList<Pair<Long, Integer>> list = new ArrayList<>();
                 while (cursor.moveToNext()) {
@@ -345,7 +346,7 @@ public class DbPlanStore implements PlanStore {
                     list.add(new Pair<>(categoryId, num));
                 }
                 cursor.close();
-                return i_2.a(list);
+                return Observable.just(list);
             }
         });
     }

@@ -6,11 +6,11 @@ import cn.cynevik.calendar.android.dao.rx2.NullStub;
 import cn.cynevik.calendar.android.plan.entity.Plan;
 import cn.cynevik.calendar.android.plan.entity.PlanCategory;
 
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import org.greenrobot.a.e.l;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Most implementations scope reads to an account Sid. This comes either from the caller's sid
@@ -22,43 +22,43 @@ public interface PlanStore {
      * DbPlanStore compares the first argument with LastChildEndTime, so pass a time value here,
      * not a category id.
      */
-    i_2<List<Plan>> queryPlansBySetTime(long categoryId, int isSetTime);
+    Observable<List<Plan>> queryPlansBySetTime(long categoryId, int isSetTime);
 
     /**
      * Type 1 is by category, 2 not done, 3 done, and 4 and 5 apply further filters. A categoryId
      * of 0 stands for collected plans.
      */
-    i_2<List<Plan>> queryPlansByType(int type, String sid, long categoryId);
+    Observable<List<Plan>> queryPlansByType(int type, String sid, long categoryId);
 
-    i_2<List<PlanCategory>> loadCategories();
+    Observable<List<PlanCategory>> loadCategories();
 
-    i_2<PlanCategory> insertCategory(PlanCategory newCategory);
+    Observable<PlanCategory> insertCategory(PlanCategory newCategory);
 
-    i_2<Long> countPlans(l condition);
+    Observable<Long> countPlans(WhereCondition condition);
 
-    i_2<PlanCategory> loadCategory(long categoryId);
+    Observable<PlanCategory> loadCategory(long categoryId);
 
-    i_2<PlanCategory> updateCategory(PlanCategory category);
+    Observable<PlanCategory> updateCategory(PlanCategory category);
 
-    i_2<NullStub> deleteCategory(PlanCategory category);
+    Observable<NullStub> deleteCategory(PlanCategory category);
 
-    i_2<PlanCategory> loadCategoryByType(int type);
+    Observable<PlanCategory> loadCategoryByType(int type);
 
-    i_2<List<Plan>> queryPlans(l... condition);
+    Observable<List<Plan>> queryPlans(WhereCondition... condition);
 
-    i_2<List<String>> loadFinishedYears();
+    Observable<List<String>> loadFinishedYears();
 
-    i_2<List<Pair<Long, Integer>>> countPlansByCategory();
+    Observable<List<Pair<Long, Integer>>> countPlansByCategory();
 
-    i_2<Plan> insertPlan(Plan plan);
+    Observable<Plan> insertPlan(Plan plan);
 
-    i_2<Iterable<Plan>> updatePlans(List<Plan> selectPlans);
+    Observable<Iterable<Plan>> updatePlans(List<Plan> selectPlans);
 
-    i_2<NullStub> deletePlans(List<Plan> selectPlans);
+    Observable<NullStub> deletePlans(List<Plan> selectPlans);
 
-    i_2<Plan> loadPlan(long planId);
+    Observable<Plan> loadPlan(long planId);
 
-    i_2<Plan> updatePlanOrder(Plan plan);
+    Observable<Plan> updatePlanOrder(Plan plan);
 
-    i_2<List<Plan>> searchPlans(String keyword, String account);
+    Observable<List<Plan>> searchPlans(String keyword, String account);
 }

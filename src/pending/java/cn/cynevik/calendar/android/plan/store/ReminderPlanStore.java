@@ -7,12 +7,12 @@ import cn.cynevik.calendar.android.notice.core.NoticeRepository;
 import cn.cynevik.calendar.android.plan.entity.Plan;
 import cn.cynevik.calendar.android.plan.entity.PlanCategory;
 
-import io.reactivex.d.e;
-import io.reactivex.i_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
-import org.greenrobot.a.e.l;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Wraps another PlanStore and keeps notices in step with plan writes. Only insert, update and
@@ -29,12 +29,12 @@ public class ReminderPlanStore implements PlanStore {
     }
 
     @Override
-    public i_2<Plan> insertPlan(Plan plan) {
+    public Observable<Plan> insertPlan(Plan plan) {
         // Notice work uses the plan emitted by the inner insert. It always passes 4 as the second
         // argument to insertNotice and removeNotice.
-        return store.insertPlan(plan).a(new e<Plan>() {
+        return store.insertPlan(plan).doOnNext(new Consumer<Plan>() {
             @Override
-            public void a(Plan plan) throws Exception {
+            public void accept(Plan plan) throws Exception {
                 long duration = reminderOffsetMillis(plan);
                 // A notice is kept only when repeatType is above 0 and a reminder level is set;
                 // otherwise any existing notice is removed. It fires at alarmTime minus the
@@ -80,10 +80,10 @@ public class ReminderPlanStore implements PlanStore {
     }
 
     @Override
-    public i_2<Iterable<Plan>> updatePlans(List<Plan> plans) {
-        return store.updatePlans(plans).a(new e<Iterable<Plan>>() {
+    public Observable<Iterable<Plan>> updatePlans(List<Plan> plans) {
+        return store.updatePlans(plans).doOnNext(new Consumer<Iterable<Plan>>() {
             @Override
-            public void a(Iterable<Plan> plans) throws Exception {
+            public void accept(Iterable<Plan> plans) throws Exception {
                 for (Plan plan : plans) {
                     long duration = reminderOffsetMillis(plan);
                     if (plan.getRepeatType() > 0 && duration >= 0) {
@@ -99,10 +99,10 @@ public class ReminderPlanStore implements PlanStore {
     }
 
     @Override
-    public i_2<NullStub> deletePlans(List<Plan> plans) {
-        return store.deletePlans(plans).a(new e<NullStub>() {
+    public Observable<NullStub> deletePlans(List<Plan> plans) {
+        return store.deletePlans(plans).doOnNext(new Consumer<NullStub>() {
             @Override
-            public void a(NullStub nullStub) throws Exception {
+            public void accept(NullStub nullStub) throws Exception {
                 // This iterates the list passed in, not the emitted value, so each plan the caller
                 // asked to delete has its notice removed.
                 for (Plan plan : plans) {
@@ -113,77 +113,77 @@ public class ReminderPlanStore implements PlanStore {
     }
 
     @Override
-    public i_2<Plan> loadPlan(long planId) {
+    public Observable<Plan> loadPlan(long planId) {
         return store.loadPlan(planId);
     }
 
     @Override
-    public i_2<Plan> updatePlanOrder(Plan plan) {
+    public Observable<Plan> updatePlanOrder(Plan plan) {
         return store.updatePlanOrder(plan);
     }
 
     @Override
-    public i_2<List<Plan>> searchPlans(String keyword, String account) {
+    public Observable<List<Plan>> searchPlans(String keyword, String account) {
         return store.searchPlans(keyword, account);
     }
 
     @Override
-    public i_2<List<Plan>> queryPlansBySetTime(long categoryId, int isSetTime) {
+    public Observable<List<Plan>> queryPlansBySetTime(long categoryId, int isSetTime) {
         return store.queryPlansBySetTime(categoryId, isSetTime);
     }
 
     @Override
-    public i_2<List<Plan>> queryPlansByType(int type, String sid, long categoryId) {
+    public Observable<List<Plan>> queryPlansByType(int type, String sid, long categoryId) {
         return store.queryPlansByType(type, sid, categoryId);
     }
 
     @Override
-    public i_2<List<PlanCategory>> loadCategories() {
+    public Observable<List<PlanCategory>> loadCategories() {
         return store.loadCategories();
     }
 
     @Override
-    public i_2<PlanCategory> insertCategory(PlanCategory newCategory) {
+    public Observable<PlanCategory> insertCategory(PlanCategory newCategory) {
         return store.insertCategory(newCategory);
     }
 
     @Override
-    public i_2<Long> countPlans(l condition) {
+    public Observable<Long> countPlans(WhereCondition condition) {
         return store.countPlans(condition);
     }
 
     @Override
-    public i_2<PlanCategory> loadCategory(long categoryId) {
+    public Observable<PlanCategory> loadCategory(long categoryId) {
         return store.loadCategory(categoryId);
     }
 
     @Override
-    public i_2<PlanCategory> updateCategory(PlanCategory category) {
+    public Observable<PlanCategory> updateCategory(PlanCategory category) {
         return store.updateCategory(category);
     }
 
     @Override
-    public i_2<NullStub> deleteCategory(PlanCategory category) {
+    public Observable<NullStub> deleteCategory(PlanCategory category) {
         return store.deleteCategory(category);
     }
 
     @Override
-    public i_2<PlanCategory> loadCategoryByType(int type) {
+    public Observable<PlanCategory> loadCategoryByType(int type) {
         return store.loadCategoryByType(type);
     }
 
     @Override
-    public i_2<List<Plan>> queryPlans(l... condition) {
+    public Observable<List<Plan>> queryPlans(WhereCondition... condition) {
         return store.queryPlans(condition);
     }
 
     @Override
-    public i_2<List<String>> loadFinishedYears() {
+    public Observable<List<String>> loadFinishedYears() {
         return store.loadFinishedYears();
     }
 
     @Override
-    public i_2<List<Pair<Long, Integer>>> countPlansByCategory() {
+    public Observable<List<Pair<Long, Integer>>> countPlansByCategory() {
         return store.countPlansByCategory();
     }
 }
