@@ -66,6 +66,15 @@ public class Plan implements Parcelable {
         this.name = name;
     }
 
+    /** The content callers read and write is the name field (column CONTENT). */
+    public String getContent() {
+        return name;
+    }
+
+    public void setContent(String content) {
+        this.name = content;
+    }
+
     public boolean getDone() {
         return done;
     }

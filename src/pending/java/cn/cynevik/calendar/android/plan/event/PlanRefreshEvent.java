@@ -59,7 +59,7 @@ public final class PlanRefreshEvent {
         }
 
         public final void post(String tag, boolean force, boolean notify) {
-            org.greenrobot.eventbus.c_2.a().d(new PlanRefreshEvent(tag, force, notify));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PlanRefreshEvent(tag, force, notify));
         }
     }
 }

@@ -26,19 +26,19 @@ final class CategoryListBuilder<T1, T2, T3, R> implements Function3<List<PlanCat
     // 在查询到的分类前后加入内置分类，并为其填入对应的计划数量（无记录时为 0）
     @Override
     public final List<PlanCategory> apply(List<PlanCategory> list1, List<? extends Pair<Long, Integer>> list2, Long t3) {
-        Intrinsics.b(list1, "list1");
-        Intrinsics.b(list2, "list2");
-        Intrinsics.b(t3, "t3");
+        Intrinsics.checkParameterIsNotNull(list1, "list1");
+        Intrinsics.checkParameterIsNotNull(list2, "list2");
+        Intrinsics.checkParameterIsNotNull(t3, "t3");
         // list1 is modified in place and returned, so it must be mutable. Each built-in is
         // inserted at index 0 and pushes earlier ones down. The final order is ID_DRAFT,
         // ID_ARCHIVED, ID_UNCATEGORIZED, ID_DEFAULT, the stored categories, and ID_ALL last.
-        PlanCategory cateCollectBox = new PlanCategory(ContextExtensionsKt.getString(R.string.plan_has_collect), 0);
+        PlanCategory cateCollectBox = new PlanCategory(ContextExtensionsKt.getString(cn.cynevik.calendar.android.R.string.plan_has_collect), 0);
         cateCollectBox.setId(SpecialCategoryIds.ID_DEFAULT);
         // The collect box uses t3 directly rather than a pair from list2.
         cateCollectBox.setUpdateTime(t3);
         list1.add(0, cateCollectBox);
 
-        PlanCategory cateBelongFuture = new PlanCategory(ContextExtensionsKt.getString(R.string.plan_belong_type_future), 3);
+        PlanCategory cateBelongFuture = new PlanCategory(ContextExtensionsKt.getString(cn.cynevik.calendar.android.R.string.plan_belong_type_future), 3);
         cateBelongFuture.setId(SpecialCategoryIds.ID_UNCATEGORIZED);
         Iterable<? extends Pair<Long, Integer>> iterable = list2;
         Pair<Long, Integer> futurePair = null;
@@ -57,7 +57,7 @@ final class CategoryListBuilder<T1, T2, T3, R> implements Function3<List<PlanCat
         cateBelongFuture.setUpdateTime(Long.valueOf(futureCount));
         list1.add(0, cateBelongFuture);
 
-        PlanCategory cateBelongNext = new PlanCategory(ContextExtensionsKt.getString(R.string.plan_belong_type_next), 2);
+        PlanCategory cateBelongNext = new PlanCategory(ContextExtensionsKt.getString(cn.cynevik.calendar.android.R.string.plan_belong_type_next), 2);
         cateBelongNext.setId(SpecialCategoryIds.ID_ARCHIVED);
         Pair<Long, Integer> nextPair = null;
         for (Pair<Long, Integer> pair : iterable) {
@@ -73,7 +73,7 @@ final class CategoryListBuilder<T1, T2, T3, R> implements Function3<List<PlanCat
         cateBelongNext.setUpdateTime(Long.valueOf(nextCount));
         list1.add(0, cateBelongNext);
 
-        PlanCategory cateBelongCollect = new PlanCategory(ContextExtensionsKt.getString(R.string.plan_belong_type_collect), 1);
+        PlanCategory cateBelongCollect = new PlanCategory(ContextExtensionsKt.getString(cn.cynevik.calendar.android.R.string.plan_belong_type_collect), 1);
         cateBelongCollect.setId(SpecialCategoryIds.ID_DRAFT);
         Pair<Long, Integer> collectPair = null;
         for (Pair<Long, Integer> pair : iterable) {
@@ -89,7 +89,7 @@ final class CategoryListBuilder<T1, T2, T3, R> implements Function3<List<PlanCat
         cateBelongCollect.setUpdateTime(Long.valueOf(collectCount));
         list1.add(0, cateBelongCollect);
 
-        PlanCategory cateBelongInbox = new PlanCategory(ContextExtensionsKt.getString(R.string.plan_belong_type_time), 5);
+        PlanCategory cateBelongInbox = new PlanCategory(ContextExtensionsKt.getString(cn.cynevik.calendar.android.R.string.plan_belong_type_time), 5);
         cateBelongInbox.setId(SpecialCategoryIds.ID_ALL);
         Pair<Long, Integer> timePair = null;
         for (Pair<Long, Integer> pair : iterable) {

@@ -23,14 +23,14 @@ final class ExpiredPlanFilter<T, R> implements Function {
     }
 
     public final List<Plan> apply(List<Plan> it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         Iterable<Plan> iterable = (Iterable) it;
         Collection collection = (Collection) new ArrayList();
         for (Object element : iterable) {
             Plan plan = (Plan) element;
-            Intrinsics.a(plan, "it");
+            Intrinsics.checkExpressionValueIsNotNull(plan, "it");
             Date finishTime = plan.getCompleteTime();
-            Intrinsics.a(finishTime, "it.finishTime");
+            Intrinsics.checkExpressionValueIsNotNull(finishTime, "it.finishTime");
             if (finishTime.getTime() <= this.cutoffMillis) {
                 collection.add(element);
             }

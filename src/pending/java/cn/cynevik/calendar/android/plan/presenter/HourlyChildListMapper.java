@@ -20,8 +20,8 @@ final class HourlyChildListMapper<T, R> implements Function {
     }
 
     public final List<Plan> apply(Iterable<? extends Plan> it) {
-        Intrinsics.b(it, "it");
-        return CollectionsKt.c(it);
+        Intrinsics.checkParameterIsNotNull(it, "it");
+        return CollectionsKt.toList(it);
     }
 
     @Override

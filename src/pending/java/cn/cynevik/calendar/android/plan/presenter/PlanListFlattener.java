@@ -20,9 +20,9 @@ final class PlanListFlattener<T, R> implements Function {
     }
 
     public final Observable<Plan> apply(List<Plan> planEntities) {
-        Intrinsics.b(planEntities, "planEntities");
+        Intrinsics.checkParameterIsNotNull(planEntities, "planEntities");
         if (planEntities.size() > 0) {
-            return Observable.a((Iterable) planEntities);
+            return Observable.fromIterable(planEntities);
         }
         return Observable.error(new RuntimeException("no more plan!"));
     }

@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.plan.presenter;
 
-import a.g_2;
+import kotlin.Pair;
 
 import cn.cynevik.calendar.android.base.response.Presenter;
 import cn.cynevik.calendar.android.base.response.View2;
@@ -157,7 +157,7 @@ public final class PlanListeners {
 
     public interface OnPlanGroupsLoadedListener extends View2 {
 
-        void onPlanGroupsLoaded(List<? extends g_2<? extends CharSequence, ? extends Plan>> planGroupList);
+        void onPlanGroupsLoaded(List<? extends Pair<? extends CharSequence, ? extends Plan>> planGroupList);
     }
 
     public interface OnPlanProgressListener extends View2 {

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.base.response.BaseView;
 import cn.cynevik.calendar.android.base.response.RequestPresenter;
@@ -140,7 +140,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      */
     public PlanPresenter(BaseView view, ReminderPlanStore repository) {
         super(view);
-        Intrinsics.b(repository, "repository");
+        Intrinsics.checkParameterIsNotNull(repository, "repository");
         this.repository = repository;
         this.insertListener = (PlanListeners.OnPlanSelectedListener) (!(this.getView() instanceof PlanListeners.OnPlanSelectedListener) ? null : this.getView());
         this.listListener = (PlanListeners.OnPlansLoadedListener) (!(this.getView() instanceof PlanListeners.OnPlansLoadedListener) ? null : this.getView());
@@ -184,28 +184,28 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         cal.add(Calendar.YEAR, -(int) filedYear);
         cal.add(Calendar.MONTH, -(int) ((filedYear - (int) filedYear) * 12));
 
-        Intrinsics.a(cal, "cal");
+        Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
         final long hisTimeMills = cal.getTimeInMillis();
 
         // ExpiredPlanFilter narrows the query result to plans completed at or before hisTimeMills.
         // Plans completed later are neither changed nor saved.
         final Observable<Iterable<Plan>> observable = this.repository.queryPlans(PlanEntityDao.Properties.Done.eq(true),
                 PlanEntityDao.Properties.Filed.eq(false),
-                PlanEntityDao.Properties.CategoryId.c(SpecialCategoryIds.ID_ALL)).b(new ExpiredPlanFilter(hisTimeMills)).a((Function) new Function<List<Plan>, Observable<Iterable<Plan>>>() {
+                PlanEntityDao.Properties.CategoryId.gt(SpecialCategoryIds.ID_ALL)).map(new ExpiredPlanFilter(hisTimeMills)).flatMap((Function) new Function<List<Plan>, Observable<Iterable<Plan>>>() {
             @Override
             public Observable<Iterable<Plan>> apply(List<Plan> it) {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 // The loaded objects are changed in place and then saved together in a single
                 // updatePlans call.
                 for (Plan plan : it) {
-                    Intrinsics.a(plan, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(plan, "it");
                     plan.setArchived(true);
                     plan.setCategoryId(SpecialCategoryIds.ID_ALL);
                 }
                 return PlanPresenter.this.getRepository().updatePlans(it);
             }
         });
-        Intrinsics.a(observable, "repository.queryPlansByC\u2026tePlans(it)\n            }");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.queryPlansByC\u2026tePlans(it)\n            }");
         final class ExpiredPlansRefresher extends Lambda
                 implements Function1 {
             @Override
@@ -239,7 +239,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      */
     public void loadTimeList() {
         final Observable<List<String>> observable = this.repository.loadFinishedYears();
-        Intrinsics.a(observable, "repository.queryPlansTimeList()");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.queryPlansTimeList()");
         final class TimeListLoadedCallback extends Lambda
                 implements Function1 {
             @Override
@@ -251,7 +251,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             public final void invoke(List<String> list) {
                 final PlanListeners.OnNamesLoadedListener timeListListener = PlanPresenter.this.getTimeListListener();
                 if (timeListListener != null) {
-                    Intrinsics.a(list, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(list, "it");
                     timeListListener.onNamesLoaded(list);
                 }
             }
@@ -273,7 +273,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
     @Override
     public void syncPlans() {
         final Observable<List<Plan>> observable = this.repository.queryPlansByType(1, Account.getServerHost(), SpecialCategoryIds.ID_DRAFT);
-        Intrinsics.a(observable, "repository.getPlansByTyp\u2026anCateIds.ID_COLLECT_BOX)");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.getPlansByTyp\u2026anCateIds.ID_COLLECT_BOX)");
         final class CollectBoxLoadedCallback extends Lambda
                 implements Function1 {
             @Override
@@ -285,7 +285,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             public final void invoke(List<Plan> list) {
                 final PlanListeners.OnPlansChangedListener collectBoxListener = PlanPresenter.this.getCollectBoxListener();
                 if (collectBoxListener != null) {
-                    Intrinsics.a(list, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(list, "it");
                     collectBoxListener.onPlansChanged(list);
                 }
             }
@@ -309,19 +309,19 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
     @SuppressLint("SwitchIntDef")
     @Override
     public void updatePlanRange(final Plan entity, final int type, final int action) {
-        Intrinsics.b(entity, "entity");
+        Intrinsics.checkParameterIsNotNull(entity, "entity");
         if (type == 4) {
             // The plan gets both the category object and its id, so the two agree.
-            final Observable<Iterable<Plan>> observable = this.repository.loadCategoryByType(type).a((Function) new Function<PlanCategory, Observable<Iterable<Plan>>>() {
+            final Observable<Iterable<Plan>> observable = this.repository.loadCategoryByType(type).flatMap((Function) new Function<PlanCategory, Observable<Iterable<Plan>>>() {
                 @Override
                 public Observable<Iterable<Plan>> apply(PlanCategory it) {
-                    Intrinsics.b(it, "it");
+                    Intrinsics.checkParameterIsNotNull(it, "it");
                     entity.setCategoryId(it.getId());
                     entity.setCategory(it);
                     return PlanPresenter.this.getRepository().updatePlans(CollectionsKt.listOf(entity));
                 }
             });
-            Intrinsics.a(observable, "repository.queryPlanCate\u2026ntity))\n                }");
+            Intrinsics.checkExpressionValueIsNotNull(observable, "repository.queryPlanCate\u2026ntity))\n                }");
             final class ParentCateUpdatedCallback extends Lambda
                     implements Function1 {
                 @Override
@@ -333,11 +333,11 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
                 public final void invoke(Iterable<? extends Plan> iterable) {
                     final PlanListeners.OnPlanActionListener moveListener = PlanPresenter.this.getMoveListener();
                     if (moveListener != null) {
-                        Intrinsics.a(iterable, "it");
+                        Intrinsics.checkExpressionValueIsNotNull(iterable, "it");
                         // first() throws when the saved result is empty. updatePlans is given a
                         // one-element list here.
                         Object first = CollectionsKt.first(iterable);
-                        Intrinsics.a(first, "it.first()");
+                        Intrinsics.checkExpressionValueIsNotNull(first, "it.first()");
                         moveListener.onPlanAction((Plan) first, action);
                     }
                 }
@@ -370,7 +370,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             entity.setCategory(null);
             entity.setCategoryId(newCateId);
             final Observable<Iterable<Plan>> observable = this.repository.updatePlans(CollectionsKt.listOf(entity));
-            Intrinsics.a(observable, "repository.updatePlans(listOf(entity))");
+            Intrinsics.checkExpressionValueIsNotNull(observable, "repository.updatePlans(listOf(entity))");
             final class PlanUpdatedCallback extends Lambda
                     implements Function1 {
                 @Override
@@ -382,9 +382,9 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
                 public final void invoke(Iterable<? extends Plan> iterable) {
                     final PlanListeners.OnPlanActionListener moveListener = PlanPresenter.this.getMoveListener();
                     if (moveListener != null) {
-                        Intrinsics.a(iterable, "it");
+                        Intrinsics.checkExpressionValueIsNotNull(iterable, "it");
                         Object first = CollectionsKt.first(iterable);
-                        Intrinsics.a(first, "it.first()");
+                        Intrinsics.checkExpressionValueIsNotNull(first, "it.first()");
                         moveListener.onPlanAction((Plan) first, action);
                     }
                 }
@@ -404,9 +404,9 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      * getCategoryUpdateListener.
      */
     public void updateCategory(PlanCategory cate) {
-        Intrinsics.b(cate, "cate");
+        Intrinsics.checkParameterIsNotNull(cate, "cate");
         final Observable<PlanCategory> observable = this.repository.updateCategory(cate);
-        Intrinsics.a(observable, "repository.updatePlanCategory(cate)");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.updatePlanCategory(cate)");
         final class CategoryUpdatedCallback extends Lambda
                 implements Function1 {
             @Override
@@ -418,7 +418,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             public final void invoke(PlanCategory cate) {
                 final PlanListeners.OnTodoRemovedListener categoryRemoveListener = PlanPresenter.this.getCategoryUpdateListener();
                 if (categoryRemoveListener != null) {
-                    Intrinsics.a(cate, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(cate, "it");
                     categoryRemoveListener.onTodoRemoved(cate);
                 }
             }
@@ -438,21 +438,21 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      * The subscription is registered with addDisposable.
      */
     public void deleteCategory(final PlanCategory cate) {
-        Intrinsics.b(cate, "cate");
-        final Observable<NullStub> observable = Observable.just(cate).a((Function) new Function<PlanCategory, Observable<NullStub>>() {
+        Intrinsics.checkParameterIsNotNull(cate, "cate");
+        final Observable<NullStub> observable = Observable.just(cate).flatMap((Function) new Function<PlanCategory, Observable<NullStub>>() {
             @Override
             public Observable<NullStub> apply(PlanCategory it) {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 return PlanPresenter.this.getRepository().deletePlans(it.getPlanEntities());
             }
-        }).a((Function) new Function<NullStub, Observable<NullStub>>() {
+        }).flatMap((Function) new Function<NullStub, Observable<NullStub>>() {
             @Override
             public Observable<NullStub> apply(NullStub it) {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 return PlanPresenter.this.getRepository().deleteCategory(cate);
             }
         });
-        Intrinsics.a(observable, "Observable.just(cate)\n  \u2026y(cate)\n                }");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.just(cate)\n  \u2026y(cate)\n                }");
         final class CategoryDeletedCallback extends Lambda
                 implements Function1 {
             @Override
@@ -484,24 +484,24 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      */
     public void moveCategoryPlansToInbox(final PlanCategory cate) {
 
-        Intrinsics.b(cate, "cate");
+        Intrinsics.checkParameterIsNotNull(cate, "cate");
         List<Plan> list = cate.getPlanEntities();
-        Intrinsics.a(list, "cate.planEntities");
+        Intrinsics.checkExpressionValueIsNotNull(list, "cate.planEntities");
         for (Plan plan : list) {
-            Intrinsics.a(plan, "it");
+            Intrinsics.checkExpressionValueIsNotNull(plan, "it");
             plan.setCategory(null);
             plan.setCategoryId(SpecialCategoryIds.ID_DRAFT);
         }
         // deleteCategory is created from the update result, so the category is removed only after
         // its plans have been saved.
-        final Observable<NullStub> observable = this.repository.updatePlans(cate.getPlanEntities()).a((Function) new Function<Iterable<Plan>, Observable<NullStub>>() {
+        final Observable<NullStub> observable = this.repository.updatePlans(cate.getPlanEntities()).flatMap((Function) new Function<Iterable<Plan>, Observable<NullStub>>() {
             @Override
             public Observable<NullStub> apply(Iterable<Plan> it) {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 return PlanPresenter.this.getRepository().deleteCategory(cate);
             }
         });
-        Intrinsics.a(observable, "repository.updatePlans(c\u2026egory(cate)\n            }");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.updatePlans(c\u2026egory(cate)\n            }");
         final class InboxMoveCallback extends Lambda
                 implements Function1 {
             @Override
@@ -531,22 +531,22 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      */
     public void moveCategoryPlansToFuture(final PlanCategory cate) {
 
-        Intrinsics.b(cate, "cate");
+        Intrinsics.checkParameterIsNotNull(cate, "cate");
         List<Plan> list = cate.getPlanEntities();
-        Intrinsics.a(list, "cate.planEntities");
+        Intrinsics.checkExpressionValueIsNotNull(list, "cate.planEntities");
         for (Plan plan : list) {
-            Intrinsics.a(plan, "it");
+            Intrinsics.checkExpressionValueIsNotNull(plan, "it");
             plan.setCategory(null);
             plan.setCategoryId(SpecialCategoryIds.ID_UNCATEGORIZED);
         }
-        final Observable<NullStub> observable = this.repository.updatePlans(cate.getPlanEntities()).a((Function) new Function<Iterable<Plan>, Observable<NullStub>>() {
+        final Observable<NullStub> observable = this.repository.updatePlans(cate.getPlanEntities()).flatMap((Function) new Function<Iterable<Plan>, Observable<NullStub>>() {
             @Override
             public Observable<NullStub> apply(Iterable<Plan> it) {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 return PlanPresenter.this.getRepository().deleteCategory(cate);
             }
         });
-        Intrinsics.a(observable, "repository.updatePlans(c\u2026egory(cate)\n            }");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.updatePlans(c\u2026egory(cate)\n            }");
         final class FutureMoveCallback extends Lambda
                 implements Function1 {
             @Override
@@ -577,7 +577,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      */
     public void loadCategory(long cateId) {
         final Observable<PlanCategory> observable = this.repository.loadCategory(cateId);
-        Intrinsics.a(observable, "repository.queryPlanCategoryById(cateId)");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.queryPlanCategoryById(cateId)");
         final class CategoryLoadedCallback extends Lambda
                 implements Function1 {
             @Override
@@ -589,7 +589,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             public final void invoke(PlanCategory cate) {
                 final PlanListeners.OnTodoChangedListener categoryAddListener = PlanPresenter.this.getCategoryLoadListener();
                 if (categoryAddListener != null) {
-                    Intrinsics.a(cate, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(cate, "it");
                     categoryAddListener.onTodoChanged(cate);
                 }
             }
@@ -608,11 +608,11 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      * is not checked for null before it is stored.
      */
     public void addCategory(String name, int sort, String remark) {
-        Intrinsics.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         final PlanCategory category = new PlanCategory(name, 4, sort);
         category.setRemark(remark);
         final Observable<PlanCategory> observable = this.repository.insertCategory(category);
-        Intrinsics.a(observable, "repository.insertPlanCat\u2026emark = remark\n        })");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.insertPlanCat\u2026emark = remark\n        })");
         final class CategoryAddedCallback extends Lambda
                 implements Function1 {
             @Override
@@ -624,7 +624,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             public final void invoke(PlanCategory cate) {
                 final PlanListeners.OnTodoAddedListener categoryAddListener = PlanPresenter.this.getCategoryAddListener();
                 if (categoryAddListener != null) {
-                    Intrinsics.a(cate, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(cate, "it");
                     categoryAddListener.onTodoAdded(cate);
                 }
             }
@@ -650,7 +650,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final Observable<Long> counts = this.repository.countPlans(PlanEntityDao.Properties.IsCollect.eq(true));
 
         final Observable<List<PlanCategory>> observable = Observable.combineLatest(planCates, cateCounts, counts, CategoryListBuilder.INSTANCE);
-        Intrinsics.a(observable, "Observable.combineLatest\u20261\n            }\n        )");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.combineLatest\u20261\n            }\n        )");
         final class CategoryCountsCallback extends Lambda
                 implements Function1 {
             @Override
@@ -662,7 +662,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             public final void invoke(List<PlanCategory> list) {
                 final PlanListeners.OnTodosLoadedListener combinedListener = PlanPresenter.this.getCombinedListener();
                 if (combinedListener != null) {
-                    Intrinsics.a(list, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(list, "it");
                     combinedListener.onTodosLoaded(list);
                 }
             }
@@ -693,11 +693,11 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         DateUtils.clearTimeOfDay(calendar);
         calendar.add(Calendar.HOUR_OF_DAY, 24);
         this.repository.queryPlansBySetTime(calendar.getTimeInMillis(), 0)
-                .a((Function) PlanListFlattener.INSTANCE)
-                .a((Function) new Function<Plan, Observable<List<Plan>>>() {
+                .flatMap((Function) PlanListFlattener.INSTANCE)
+                .flatMap((Function) new Function<Plan, Observable<List<Plan>>>() {
                     @Override
                     public Observable<List<Plan>> apply(Plan it) {
-                        Intrinsics.b(it, "it");
+                        Intrinsics.checkParameterIsNotNull(it, "it");
                         switch (it.getStatus()) {
                             case 1:
                             case 2:
@@ -711,13 +711,13 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
                                 return PlanPresenter.this.createYearlyChild(it);
                             default:
                                 final Observable<List<Plan>> empty = Observable.empty();
-                                Intrinsics.a(empty, "Observable.empty()");
+                                Intrinsics.checkExpressionValueIsNotNull(empty, "Observable.empty()");
                                 return empty;
                         }
                     }
                 })
-                .b(Schedulers.b())
-                .a((Consumer) PlanChangeEventPublisher.INSTANCE,
+                .subscribeOn(Schedulers.io())
+                .subscribe((Consumer) PlanChangeEventPublisher.INSTANCE,
                         (Consumer) ErrorIgnorer.INSTANCE,
                         (Action) new Action() {
                             @Override
@@ -729,11 +729,11 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         // The same calendar moves on 8 hours, so the second bound is 08:00 tomorrow.
         calendar.add(Calendar.HOUR_OF_DAY, 8);
         this.repository.queryPlansBySetTime(calendar.getTimeInMillis(), 1)
-                .a((Function) TimePlanListFlattener.INSTANCE)
-                .a((Function) new Function<Plan, Observable<List<Plan>>>() {
+                .flatMap((Function) TimePlanListFlattener.INSTANCE)
+                .flatMap((Function) new Function<Plan, Observable<List<Plan>>>() {
                     @Override
                     public Observable<List<Plan>> apply(Plan it) {
-                        Intrinsics.b(it, "it");
+                        Intrinsics.checkParameterIsNotNull(it, "it");
                         switch (it.getStatus()) {
                             case 1:
                             case 2:
@@ -747,13 +747,13 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
                                 return PlanPresenter.this.createYearlyChild(it);
                             default:
                                 final Observable<List<Plan>> empty = Observable.empty();
-                                Intrinsics.a(empty, "Observable.empty()");
+                                Intrinsics.checkExpressionValueIsNotNull(empty, "Observable.empty()");
                                 return empty;
                         }
                     }
                 })
-                .b(Schedulers.b())
-                .a((Consumer) TimePlanChangeEventPublisher.INSTANCE,
+                .subscribeOn(Schedulers.io())
+                .subscribe((Consumer) TimePlanChangeEventPublisher.INSTANCE,
                         (Consumer) TimeErrorIgnorer.INSTANCE,
                         (Action) new Action() {
                             @Override
@@ -772,7 +772,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             final Observable<List<Plan>> observable = this.repository.queryPlans(
                     PlanEntityDao.Properties.Filed.eq(true),
                     PlanEntityDao.Properties.Done.eq(true));
-            Intrinsics.a(observable, "repository.queryPlansByC\u2026ne.eq(true)\n            )");
+            Intrinsics.checkExpressionValueIsNotNull(observable, "repository.queryPlansByC\u2026ne.eq(true)\n            )");
             final class FinishedPlansCallback extends Lambda
                     implements Function1 {
                 @Override
@@ -784,7 +784,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
                 public final void invoke(List<Plan> list) {
                     final PlanListeners.OnPlansLoadedListener listListener = PlanPresenter.this.getListListener();
                     if (listListener != null) {
-                        Intrinsics.a(list, "it");
+                        Intrinsics.checkExpressionValueIsNotNull(list, "it");
                         listListener.onPlansLoaded(list);
                     }
                 }
@@ -807,7 +807,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         cal.set(filedYear, Calendar.JANUARY, 1);
         DateUtils.clearTimeOfDay(cal);
 
-        Intrinsics.a(cal, "cal");
+        Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
         final long startTime = cal.getTimeInMillis();
 
         cal.add(Calendar.YEAR, 1);
@@ -815,11 +815,11 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
 
         final Observable<List<Plan>> observable = this.repository.queryPlans(
                 PlanEntityDao.Properties.Filed.eq(true),
-                PlanEntityDao.Properties.FinishTime.e(startTime),
-                PlanEntityDao.Properties.FinishTime.d(endTime),
+                PlanEntityDao.Properties.FinishTime.ge(startTime),
+                PlanEntityDao.Properties.FinishTime.lt(endTime),
                 PlanEntityDao.Properties.Done.eq(true));
 
-        Intrinsics.a(observable, "repository.queryPlansByC\u2026ne.eq(true)\n            )");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.queryPlansByC\u2026ne.eq(true)\n            )");
         final class YearPlansCallback extends Lambda
                 implements Function1 {
             @Override
@@ -831,7 +831,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             public final void invoke(List<Plan> list) {
                 final PlanListeners.OnPlansLoadedListener listListener = PlanPresenter.this.getListListener();
                 if (listListener != null) {
-                    Intrinsics.a(list, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(list, "it");
                     listListener.onPlansLoaded(list);
                 }
             }
@@ -852,12 +852,12 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      * 16.
      */
     public void attachToParent(final Plan plan) {
-        Intrinsics.b(plan, "plan");
+        Intrinsics.checkParameterIsNotNull(plan, "plan");
         final Observable<Iterable<Plan>> parentObservable = this.repository.loadPlan(plan.getRemindId())
-                .a((Function) new Function<Plan, Observable<Iterable<Plan>>>() {
+                .flatMap((Function) new Function<Plan, Observable<Iterable<Plan>>>() {
                     @Override
                     public Observable<Iterable<Plan>> apply(Plan it) {
-                        Intrinsics.b(it, "it");
+                        Intrinsics.checkParameterIsNotNull(it, "it");
                         it.setStatus(plan.getStatus());
                         it.setLevel(plan.getLevel());
                         it.setRepeatType(plan.getRepeatType());
@@ -868,7 +868,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final Observable<Iterable<Plan>> updateObservable = this.repository.updatePlans(CollectionsKt.listOf(plan));
         final Observable<Iterable<Plan>> observable = Observable.combineLatest(parentObservable, updateObservable,
                 SecondArgSelector.INSTANCE);
-        Intrinsics.a(observable, "Observable.combineLatest\u2026Entity>> { _, t2 -> t2 })");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.combineLatest\u2026Entity>> { _, t2 -> t2 })");
         final class ParentPlanCallback extends Lambda
                 implements Function1 {
             @Override
@@ -880,8 +880,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             public final void invoke(Iterable<? extends Plan> iterable) {
                 final PlanListeners.OnPlansMovedListener sortListener = PlanPresenter.this.getSortListener();
                 if (sortListener != null) {
-                    Intrinsics.a(iterable, "it");
-                    sortListener.onPlansMoved(CollectionsKt.c(iterable), null, 16);
+                    Intrinsics.checkExpressionValueIsNotNull(iterable, "it");
+                    sortListener.onPlansMoved(CollectionsKt.toList(iterable), null, 16);
                 }
             }
 
@@ -899,7 +899,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      * a fresh create time, no completion time, and the draft category.
      */
     public final Observable<List<Plan>> createMonthlyChild(final Plan planEntity) {
-        Intrinsics.b(planEntity, "planEntity");
+        Intrinsics.checkParameterIsNotNull(planEntity, "planEntity");
         final Plan child = planEntity.copy();
         final Calendar calendar = Calendar.getInstance();
 
@@ -910,11 +910,11 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         ReminderPlanStore repository = this.repository;
         child.setCreateTime(new Date());
         child.setCompleteTime(null);
-        Intrinsics.a(child, "child");
+        Intrinsics.checkExpressionValueIsNotNull(child, "child");
         child.setCategory(null);
         child.setCategoryId(SpecialCategoryIds.ID_DRAFT);
 
-        Intrinsics.a(calendar, "calendar");
+        Intrinsics.checkExpressionValueIsNotNull(calendar, "calendar");
         // Day of month, hour and minute come from the alarm time. Month and year come from the
         // parent's repeatId. Seconds and milliseconds stay as they are in repeatId.
         calendar.setTimeInMillis(child.getAlarmTime());
@@ -923,7 +923,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         destMinute = calendar.get(Calendar.MINUTE);
 
         Long lastChildEndTime = planEntity.getRepeatId();
-        Intrinsics.a(lastChildEndTime, "planEntity.lastChildEndTime");
+        Intrinsics.checkExpressionValueIsNotNull(lastChildEndTime, "planEntity.lastChildEndTime");
         calendar.setTimeInMillis(lastChildEndTime);
         // Calendar is lenient here. Day 31 in a 30-day month rolls to the 1st of the next month,
         // and day 30 in a 28-day February becomes March 2.
@@ -938,17 +938,17 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         // computed from the child's alarm time and the parent's status. If the insert never emits,
         // the parent object is left unchanged.
         final Observable<List<Plan>> observable = repository.insertPlan(child)
-                .a((Function) new Function<Plan, Observable<List<Plan>>>() {
+                .flatMap((Function) new Function<Plan, Observable<List<Plan>>>() {
                     @Override
                     public Observable<List<Plan>> apply(Plan it) {
-                        Intrinsics.b(it, "<anonymous parameter 0>");
+                        Intrinsics.checkParameterIsNotNull(it, "<anonymous parameter 0>");
                         final Plan plan = planEntity;
-                        Intrinsics.a(calendar, "calendar");
+                        Intrinsics.checkExpressionValueIsNotNull(calendar, "calendar");
                         plan.setRepeatId(DateCalculator.computeDate(calendar.getTimeInMillis(), planEntity.getStatus()));
-                        return PlanPresenter.this.getRepository().updatePlans(CollectionsKt.listOf(planEntity)).b(MonthlyChildListMapper.INSTANCE);
+                        return PlanPresenter.this.getRepository().updatePlans(CollectionsKt.listOf(planEntity)).map(MonthlyChildListMapper.INSTANCE);
                     }
                 });
-        Intrinsics.a(observable, "repository.insertPlan(ch\u2026)\n            }\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.insertPlan(ch\u2026)\n            }\n        }");
         return observable;
     }
 
@@ -957,7 +957,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      * year comes from repeatId.
      */
     public final Observable<List<Plan>> createYearlyChild(final Plan planEntity) {
-        Intrinsics.b(planEntity, "planEntity");
+        Intrinsics.checkParameterIsNotNull(planEntity, "planEntity");
         final Plan child = planEntity.copy();
         final Calendar calendar = Calendar.getInstance();
 
@@ -969,11 +969,11 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         ReminderPlanStore repository = this.repository;
         child.setCreateTime(new Date());
         child.setCompleteTime(null);
-        Intrinsics.a(child, "child");
+        Intrinsics.checkExpressionValueIsNotNull(child, "child");
         child.setCategory(null);
         child.setCategoryId(SpecialCategoryIds.ID_DRAFT);
 
-        Intrinsics.a(calendar, "calendar");
+        Intrinsics.checkExpressionValueIsNotNull(calendar, "calendar");
         calendar.setTimeInMillis(child.getAlarmTime());
         destMonth = calendar.get(Calendar.MONTH);
         destDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -981,7 +981,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         destMinute = calendar.get(Calendar.MINUTE);
 
         Long lastChildEndTime = planEntity.getRepeatId();
-        Intrinsics.a(lastChildEndTime, "planEntity.lastChildEndTime");
+        Intrinsics.checkExpressionValueIsNotNull(lastChildEndTime, "planEntity.lastChildEndTime");
         calendar.setTimeInMillis(lastChildEndTime);
         // With lenient Calendar, a February 29 alarm applied to a non-leap year becomes March 1.
         calendar.set(Calendar.MONTH, destMonth);
@@ -993,17 +993,17 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         Log.d("CheckResult", "child date = " + DateUtils.formatSmartDate(child.getAlarmTime(), false));
 
         final Observable<List<Plan>> observable = repository.insertPlan(child)
-                .a((Function) new Function<Plan, Observable<List<Plan>>>() {
+                .flatMap((Function) new Function<Plan, Observable<List<Plan>>>() {
                     @Override
                     public Observable<List<Plan>> apply(Plan it) {
-                        Intrinsics.b(it, "<anonymous parameter 0>");
+                        Intrinsics.checkParameterIsNotNull(it, "<anonymous parameter 0>");
                         final Plan plan = planEntity;
-                        Intrinsics.a(calendar, "calendar");
+                        Intrinsics.checkExpressionValueIsNotNull(calendar, "calendar");
                         plan.setRepeatId(DateCalculator.computeDate(calendar.getTimeInMillis(), planEntity.getStatus()));
-                        return PlanPresenter.this.getRepository().updatePlans(CollectionsKt.listOf(planEntity)).b(YearlyChildListMapper.INSTANCE);
+                        return PlanPresenter.this.getRepository().updatePlans(CollectionsKt.listOf(planEntity)).map(YearlyChildListMapper.INSTANCE);
                     }
                 });
-        Intrinsics.a(observable, "repository.insertPlan(ch\u2026)\n            }\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.insertPlan(ch\u2026)\n            }\n        }");
         return observable;
     }
 
@@ -1012,7 +1012,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      * comes from repeatId.
      */
     public final Observable<List<Plan>> createWeeklyChild(final Plan planEntity) {
-        Intrinsics.b(planEntity, "planEntity");
+        Intrinsics.checkParameterIsNotNull(planEntity, "planEntity");
         final Plan child = planEntity.copy();
         final Calendar calendar = Calendar.getInstance();
 
@@ -1023,18 +1023,18 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         ReminderPlanStore repository = this.repository;
         child.setCreateTime(new Date());
         child.setCompleteTime(null);
-        Intrinsics.a(child, "child");
+        Intrinsics.checkExpressionValueIsNotNull(child, "child");
         child.setCategory(null);
         child.setCategoryId(SpecialCategoryIds.ID_DRAFT);
 
-        Intrinsics.a(calendar, "calendar");
+        Intrinsics.checkExpressionValueIsNotNull(calendar, "calendar");
         calendar.setTimeInMillis(child.getAlarmTime());
         destDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         destHour = calendar.get(Calendar.HOUR_OF_DAY);
         destMinute = calendar.get(Calendar.MINUTE);
 
         Long lastChildEndTime = planEntity.getRepeatId();
-        Intrinsics.a(lastChildEndTime, "planEntity.lastChildEndTime");
+        Intrinsics.checkExpressionValueIsNotNull(lastChildEndTime, "planEntity.lastChildEndTime");
         calendar.setTimeInMillis(lastChildEndTime);
         // The offset is DAY_OF_WEEK minus 1: Sunday (1) adds 0 days, Wednesday (4) adds 3, and
         // Saturday (7) adds 6. The child lands on the alarm's weekday only when the repeatId time
@@ -1047,17 +1047,17 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         Log.d("CheckResult", "child date = " + DateUtils.formatSmartDate(child.getAlarmTime(), false));
 
         final Observable<List<Plan>> observable = repository.insertPlan(child)
-                .a((Function) new Function<Plan, Observable<List<Plan>>>() {
+                .flatMap((Function) new Function<Plan, Observable<List<Plan>>>() {
                     @Override
                     public Observable<List<Plan>> apply(Plan it) {
-                        Intrinsics.b(it, "<anonymous parameter 0>");
+                        Intrinsics.checkParameterIsNotNull(it, "<anonymous parameter 0>");
                         final Plan plan = planEntity;
-                        Intrinsics.a(calendar, "calendar");
+                        Intrinsics.checkExpressionValueIsNotNull(calendar, "calendar");
                         plan.setRepeatId(DateCalculator.computeDate(calendar.getTimeInMillis(), planEntity.getStatus()));
-                        return PlanPresenter.this.getRepository().updatePlans(CollectionsKt.listOf(planEntity)).b(WeeklyChildListMapper.INSTANCE);
+                        return PlanPresenter.this.getRepository().updatePlans(CollectionsKt.listOf(planEntity)).map(WeeklyChildListMapper.INSTANCE);
                     }
                 });
-        Intrinsics.a(observable, "repository.insertPlan(ch\u2026)\n            }\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.insertPlan(ch\u2026)\n            }\n        }");
         return observable;
     }
 
@@ -1066,7 +1066,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      * alarm time.
      */
     public final Observable<List<Plan>> createHourlyChild(final Plan planEntity) {
-        Intrinsics.b(planEntity, "planEntity");
+        Intrinsics.checkParameterIsNotNull(planEntity, "planEntity");
         final Plan child = planEntity.copy();
         final Calendar calendar = Calendar.getInstance();
 
@@ -1079,17 +1079,17 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         ReminderPlanStore repository = this.repository;
         child.setCreateTime(new Date());
         child.setCompleteTime(null);
-        Intrinsics.a(child, "child");
+        Intrinsics.checkExpressionValueIsNotNull(child, "child");
         child.setCategory(null);
         child.setCategoryId(SpecialCategoryIds.ID_DRAFT);
 
-        Intrinsics.a(calendar, "calendar");
+        Intrinsics.checkExpressionValueIsNotNull(calendar, "calendar");
         calendar.setTimeInMillis(child.getAlarmTime());
         destHour = calendar.get(Calendar.HOUR_OF_DAY);
         destMinute = calendar.get(Calendar.MINUTE);
 
         Long lastChildEndTime = planEntity.getRepeatId();
-        Intrinsics.a(lastChildEndTime, "planEntity.lastChildEndTime");
+        Intrinsics.checkExpressionValueIsNotNull(lastChildEndTime, "planEntity.lastChildEndTime");
         calendar.setTimeInMillis(lastChildEndTime);
         // Unlike the other variants, seconds and milliseconds are zeroed, so the child's alarm
         // falls on an exact minute.
@@ -1101,17 +1101,17 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         child.setAlarmTime(calendar.getTimeInMillis());
 
         final Observable<List<Plan>> observable = repository.insertPlan(child)
-                .a((Function) new Function<Plan, Observable<List<Plan>>>() {
+                .flatMap((Function) new Function<Plan, Observable<List<Plan>>>() {
                     @Override
                     public Observable<List<Plan>> apply(Plan it) {
-                        Intrinsics.b(it, "<anonymous parameter 0>");
+                        Intrinsics.checkParameterIsNotNull(it, "<anonymous parameter 0>");
                         final Plan plan = planEntity;
-                        Intrinsics.a(calendar, "calendar");
+                        Intrinsics.checkExpressionValueIsNotNull(calendar, "calendar");
                         plan.setRepeatId(DateCalculator.computeDate(calendar.getTimeInMillis(), planEntity.getStatus()));
-                        return PlanPresenter.this.getRepository().updatePlans(CollectionsKt.listOf(planEntity)).b(HourlyChildListMapper.INSTANCE);
+                        return PlanPresenter.this.getRepository().updatePlans(CollectionsKt.listOf(planEntity)).map(HourlyChildListMapper.INSTANCE);
                     }
                 });
-        Intrinsics.a(observable, "repository.insertPlan(ch\u2026)\n            }\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.insertPlan(ch\u2026)\n            }\n        }");
         return observable;
     }
 
@@ -1124,12 +1124,12 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      * subscription is registered with addDisposable.
      */
     public void searchPlans(String key, String sid) {
-        Intrinsics.b(key, "key");
-        Intrinsics.b(sid, "sid");
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        Intrinsics.checkParameterIsNotNull(sid, "sid");
         final Observable<List<Pair<CharSequence, Plan>>> observable = this.repository.searchPlans(key, sid)
-                .b(new SearchResultMapper(key));
+                .map(new SearchResultMapper(key));
 
-        Intrinsics.a(observable, "repository.search(key, s\u2026      }\n                }");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.search(key, s\u2026      }\n                }");
         final class SearchResultsCallback extends Lambda
                 implements Function1 {
             @Override
@@ -1141,7 +1141,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             public final void invoke(List<? extends Pair<? extends CharSequence, ? extends Plan>> list) {
                 final PlanListeners.OnPlanGroupsLoadedListener searchListener = PlanPresenter.this.getSearchListener();
                 if (searchListener != null) {
-                    Intrinsics.a(list, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(list, "it");
                     searchListener.onPlanGroupsLoaded(list);
                 }
             }
@@ -1157,12 +1157,12 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
 
     public void loadPlanDetail(long id) {
         // The loaded plan goes to the detail listener.
-        this.repository.loadPlan(id).b(new Consumer<Plan>() {
+        this.repository.loadPlan(id).subscribe(new Consumer<Plan>() {
             @Override
             public final void accept(Plan it) {
                 final PlanListeners.OnPlanChangedListener detailListener = PlanPresenter.this.getDetailListener();
                 if (detailListener != null) {
-                    Intrinsics.a(it, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
                     detailListener.onPlanChanged(it);
                 }
             }
@@ -1176,9 +1176,9 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
     @Override
     public void scheduleReminder(int type, String sid, long cateId) {
 
-        Intrinsics.b(sid, "sid");
+        Intrinsics.checkParameterIsNotNull(sid, "sid");
         final Observable<List<Plan>> observable = this.repository.queryPlansByType(type, sid, cateId);
-        Intrinsics.a(observable, "repository.getPlansByTyp\u2026tegory(type, sid, cateId)");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.getPlansByTyp\u2026tegory(type, sid, cateId)");
         final class CategoryPlansCallback extends Lambda
                 implements Function1 {
             @Override
@@ -1190,7 +1190,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             public final void invoke(List<Plan> list) {
                 final PlanListeners.OnPlansChangedListener collectBoxListener = PlanPresenter.this.getCollectBoxListener();
                 if (collectBoxListener != null) {
-                    Intrinsics.a(list, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(list, "it");
                     collectBoxListener.onPlansChanged(list);
                 }
             }
@@ -1210,9 +1210,9 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      */
     @Override
     public void updatePlanState(final Plan plan, final int progress) {
-        Intrinsics.b(plan, "plan");
+        Intrinsics.checkParameterIsNotNull(plan, "plan");
         final Observable<Plan> observable = this.repository.updatePlanOrder(plan);
-        Intrinsics.a(observable, "repository.stickPlan(plan)");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.stickPlan(plan)");
         final class StickPlanCallback extends Lambda
                 implements Function1 {
             @Override
@@ -1243,7 +1243,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      */
     @Override
     public void addPlan(Plan plan, Long cateId) {
-        Intrinsics.b(plan, "plan");
+        Intrinsics.checkParameterIsNotNull(plan, "plan");
         plan.setCategory(null);
         if (cateId == null) {
             plan.setCategoryId(SpecialCategoryIds.ID_DRAFT);
@@ -1251,7 +1251,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             plan.setCategoryId(cateId);
         }
         final Observable<Plan> observable = this.repository.insertPlan(plan);
-        Intrinsics.a(observable, "repository.insertPlan(plan)");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.insertPlan(plan)");
         final class InsertPlanCallback extends Lambda
                 implements Function1 {
             @Override
@@ -1263,7 +1263,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             public final void invoke(Plan it) {
                 final PlanListeners.OnPlanSelectedListener insertListener = PlanPresenter.this.getInsertListener();
                 if (insertListener != null) {
-                    Intrinsics.a(it, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
                     insertListener.onPlanSelected(it);
                 }
             }
@@ -1283,9 +1283,9 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      */
     @Override
     public void updatePlans(final List<? extends Plan> plans, final List<Integer> positions, final int targetCateId) {
-        Intrinsics.b(plans, "plans");
+        Intrinsics.checkParameterIsNotNull(plans, "plans");
         final Observable<Iterable<Plan>> observable = this.repository.updatePlans((List<Plan>) plans);
-        Intrinsics.a(observable, "repository.updatePlans(plans)");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.updatePlans(plans)");
         final class PlansUpdatedCallback extends Lambda
                 implements Function1 {
             @Override
@@ -1297,8 +1297,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             public final void invoke(Iterable<? extends Plan> iterable) {
                 final PlanListeners.OnPlansMovedListener sortListener = PlanPresenter.this.getSortListener();
                 if (sortListener != null) {
-                    Intrinsics.a(iterable, "it");
-                    sortListener.onPlansMoved(CollectionsKt.c(iterable), positions, targetCateId);
+                    Intrinsics.checkExpressionValueIsNotNull(iterable, "it");
+                    sortListener.onPlansMoved(CollectionsKt.toList(iterable), positions, targetCateId);
                 }
             }
 
@@ -1317,9 +1317,9 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      */
     @Override
     public void deletePlans(final List<? extends Plan> plans, final List<Integer> positions) {
-        Intrinsics.b(plans, "plans");
+        Intrinsics.checkParameterIsNotNull(plans, "plans");
         final Observable<NullStub> observable = this.repository.deletePlans((List<Plan>) plans);
-        Intrinsics.a(observable, "repository.deletePlans(plans)");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "repository.deletePlans(plans)");
         final class PlansDeletedCallback extends Lambda
                 implements Function1 {
             @Override

@@ -27,14 +27,14 @@ final class SearchResultMapper<T, R> implements Function {
     }
 
     public final List<Pair<CharSequence, Plan>> apply(List<Plan> it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         Iterable<Plan> iterable = (Iterable) it;
-        Collection arrayList = new ArrayList(CollectionsKt.a(iterable, 10));
+        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (Plan it2 : iterable) {
-            Intrinsics.a(it2, "it");
+            Intrinsics.checkExpressionValueIsNotNull(it2, "it");
             String content = it2.getContent();
-            Intrinsics.a(content, "it.content");
-            arrayList.add(new Pair(ViewExtensionsKt.highlightText(content, this.key, ContextExtensionsKt.getColor(R.color.color_search_key)), it2));
+            Intrinsics.checkExpressionValueIsNotNull(content, "it.content");
+            arrayList.add(new Pair(ViewExtensionsKt.highlightText(content, this.key, ContextExtensionsKt.getColor(cn.cynevik.calendar.android.R.color.color_search_key)), it2));
         }
         return (List) arrayList;
     }

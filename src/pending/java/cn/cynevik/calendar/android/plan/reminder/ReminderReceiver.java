@@ -43,7 +43,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             Intent ntIntent = new Intent(context, PlanDetailActivity.class);
             ntIntent.putExtra("plan_id", planId);
 
-            EventBus.a().d(new PlanRefreshEvent());
+            EventBus.getDefault().post(new PlanRefreshEvent());
             // Android O and later need a channel before notifying. Creating an existing channel
             // again does not override the user's settings for it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

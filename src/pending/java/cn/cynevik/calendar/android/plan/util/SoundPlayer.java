@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.plan.util;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.more.settings.AppSettings;
 
 import java.io.IOException;

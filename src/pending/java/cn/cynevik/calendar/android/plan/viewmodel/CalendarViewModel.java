@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.plan.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 
 /**
  * Binds to the application singleton, so it needs no Application passed in.
