@@ -11,9 +11,9 @@ import cn.cynevik.calendar.android.plan.fragment.PlanAddFragment
 import c4.setLightMode
 import g6.applyInsets
 import g6.startActivity
-import l3.ResourceUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
 import x4.CategoryType
-import x4.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 
 class PlanAddActivity : BaseFragmentContainerActivity<PlanAddFragment>() {
 

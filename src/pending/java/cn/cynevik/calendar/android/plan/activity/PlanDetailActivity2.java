@@ -12,7 +12,7 @@ import cn.cynevik.calendar.android.plan.fragment.PlanDetailFragment;
 
 import permission.PermissionUtils;
 import util.InsetsUtils;
-import util.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 public class PlanDetailActivity2 extends BaseFragmentContainerActivity<PlanDetailFragment> {
 
@@ -23,7 +23,7 @@ public class PlanDetailActivity2 extends BaseFragmentContainerActivity<PlanDetai
         if (planId == null) return;
         Bundle args = new Bundle();
         args.putLong("id", planId);
-        DensityUtils.startActivity(context, PlanDetailActivity2.class, args);
+        ActivityUtils.startActivity(context, PlanDetailActivity2.class, args);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import cn.cynevik.calendar.android.base.BaseActivity
 import com.google.android.material.R
-import ka.ThemeManager
+import cn.cynevik.calendar.android.more.settings.theme.ThemeManager
 
 abstract class PlanFragmentActivity(private val fragment: Fragment) : BaseActivity() {
     override fun getLayoutId(): Int {

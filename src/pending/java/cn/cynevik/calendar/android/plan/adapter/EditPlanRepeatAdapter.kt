@@ -4,7 +4,7 @@ import android.widget.TextView
 import cn.cynevik.calendar.android.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import utils.ViewUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 
 /**
  * Every position is expected to have a row, so the last index, datas.size - 1, is the bottom row.

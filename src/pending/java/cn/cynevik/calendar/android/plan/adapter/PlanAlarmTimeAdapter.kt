@@ -4,7 +4,7 @@ import android.widget.TextView
 import cn.cynevik.calendar.android.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import utils.ViewUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 
 class PlanAlarmTimeAdapter protected constructor() :
     BaseQuickAdapter<String, BaseViewHolder>(0) {

@@ -15,10 +15,10 @@ import androidx.transition.TransitionManager
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.plan.activity.PlanEditCategoryActivity
 import cn.cynevik.calendar.android.plan.view.SwipeMenuLayout
-import utils.ResourceUtils
-import utils.ViewUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 import model.CategoryType
-import model.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 
 /**
  * setCates and removeCate change cates in place, so the caller's list changes too.

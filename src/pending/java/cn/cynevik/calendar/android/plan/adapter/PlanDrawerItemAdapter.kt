@@ -7,10 +7,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.assistant.android.base.KTBaseRecyclerAdapter
 import cn.cynevik.calendar.android.R
-import l3.ResourceUtils
-import l3.ViewUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 import x4.CategoryType
-import x4.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 
 /**
  * Rows are drawn from the list passed in, which replaceData clears and refills. selectedPosition

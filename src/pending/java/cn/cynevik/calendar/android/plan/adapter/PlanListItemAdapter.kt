@@ -17,10 +17,10 @@ import b5.PlanTracker
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity2
 import cn.cynevik.calendar.android.plan.view.SwipeMenuLayout
-import g6.DateUtils
-import l3.ResourceUtils
-import l3.ViewUtils
-import x4.PlanEntity
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
+import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 
 /**
  * stateChangedListener receives the entity, its position, an action code (16 for a done toggle, 1

@@ -5,10 +5,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.R
-import l3.ResourceUtils
-import l3.ViewUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 import x4.CategoryType
-import x4.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 
 /**
  * Binds one row per entry of cates. The category list is fixed at construction; only the selected

@@ -17,9 +17,9 @@ import androidx.transition.TransitionManager
 import b5.PlanDoneFeedback
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.plan.view.SwipeMenuLayout
-import l3.ResourceUtils
-import l3.ViewUtils
-import x4.PlanEntity
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
+import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 import x4.PlanIconStyle
 
 class PlanSearchItemAdapter(

@@ -16,11 +16,11 @@ import androidx.transition.Slide
 import androidx.transition.TransitionManager
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.plan.view.SwipeMenuLayout
-import common.ResourceUtils
-import common.ViewUtils
-import datetime.DateUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
+import cn.cynevik.calendar.android.util.DateUtils
 import feedback.FeedbackHelper
-import model.PlanEntity
+import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 import model.PlanIcons
 
 /**

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.plan.fragment.SingleTypePlanFragment
 
-import extensions.ResourceUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
 
 /**
  * Every page shows SingleTypePlanFragment for the same planId, with a type code one above the

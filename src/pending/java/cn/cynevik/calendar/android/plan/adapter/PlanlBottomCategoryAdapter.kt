@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.cynevik.calendar.android.R
 
-import extensions.ResourceUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
 
 class PlanlBottomCategoryAdapter(
     val context: Context,

@@ -13,9 +13,9 @@ import androidx.fragment.app.DialogFragment
 
 import cn.cynevik.calendar.android.R
 
-import extensions.ResourceUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
 
-import utils.KeyboardUtils
+import cn.cynevik.calendar.android.util.KeyboardUtils
 
 class PlanCategoryDialog : DialogFragment() {
 

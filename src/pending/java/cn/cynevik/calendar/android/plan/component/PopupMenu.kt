@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.plan.adapter.PlanBaseRecyclerAdapter
 
-import extensions.ResourceUtils
-import extensions.ViewUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 
-import utils.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 
 /**
  * Focusable popup of string rows. Picking one reports its index and text, then dismisses.
@@ -27,8 +27,8 @@ class PopupMenu(val context: Context) : PopupWindow(context) {
     /**
      * Rows default to 121 x 48 dp, converted to pixels once at construction.
      */
-    private var itemWidth = DensityUtils.dpToPx(121f)
-    private var itemHeight = DensityUtils.dpToPx(48f)
+    private var itemWidth = ActivityUtils.dpToPx(121f)
+    private var itemHeight = ActivityUtils.dpToPx(48f)
     private var backgroundColor = ResourceUtils.getColor(R.color.weplan_theme)
 
     private var onItemSelected: ((Int, String) -> Unit)? = null

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import util.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 /**
  * 可感应键盘弹出与收起
@@ -31,7 +31,7 @@ public class ResizeableFrameLayout extends FrameLayout implements ViewTreeObserv
     /**
      * Height drops smaller than 60dp do not count as a keyboard.
      */
-    private final int keyboardThreshold = DensityUtils.dpToPx(60f);
+    private final int keyboardThreshold = ActivityUtils.dpToPx(60f);
     private boolean keyboardShown = false;
 
     public ResizeableFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs) {

@@ -12,7 +12,7 @@ import com.bigkoo.pickerview.lib.WheelViewEx
 import com.kyleduo.switchbutton.SwitchButton
 import timepicker.TimePickerBase
 import timepicker.WheelTimePicker
-import util.DateUtils
+import cn.cynevik.calendar.android.util.DateUtils
 import wheeladapter.ArrayWheelAdapter
 import wheeladapter.NumberWheelAdapter
 import wheeldata.MonthDayLabels

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.plan.adapter.PlanDailyItemAdapter
 import event.PlanSelectEvent
-import helper.ViewUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 import model.CategoryType
-import utils.EventBusHelper
+import cn.cynevik.calendar.android.util.EventBusUtils
 
 class DailyPlanFragment : PlanBaseFragment() {
     private var categoryId: Long? = CategoryType.ID_COLLECT_BOX
@@ -41,7 +41,7 @@ class DailyPlanFragment : PlanBaseFragment() {
         // applies even though it is set after this assignment.
         recyclerView.adapter =
             PlanDailyItemAdapter(requireActivity()) { index ->
-                EventBusHelper.post(PlanSelectEvent(index, tag))
+                EventBusUtils.post(PlanSelectEvent(index, tag))
                 activity?.finish()
             }
         // Without saved state, categoryId keeps the collect-box default and tag stays empty.

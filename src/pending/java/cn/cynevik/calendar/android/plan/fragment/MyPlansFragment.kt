@@ -17,17 +17,17 @@ import cn.cynevik.calendar.android.plan.component.PopupMenu
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import pager.FragmentPagerUtils
-import helper.EventBusHelper
-import utils.ResourceUtils
-import utils.ViewUtils
-import time.TimeUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 import org.greenrobot.eventbus.ThreadMode
 import rf.m
 import model.CategoryType
-import model.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import events.PlanCategoryDeleteEvent
 import events.PlanCategoryUpdateEvent
-import theme.ThemeStyles
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 class MyPlansFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
 
@@ -225,7 +225,7 @@ class MyPlansFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabL
                 }
                 1 -> {
                     if (categoryId != CategoryType.allCategoryId) {
-                        val cacheType = EventBusHelper.genTag(this)
+                        val cacheType = EventBusUtils.describe(this)
                         DailyPlanActivity.Launcher.start(requireActivity(), categoryId, cacheType)
                     }
                 }

@@ -16,20 +16,20 @@ import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider
 import detector.DateTextDetector
 import event.PlanChangeEvent
 import event.PlanEvents
-import helper.ResourceUtils
-import helper.ViewUtils
-import model.PlanCategory
-import model.PlanEntity
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 import presenter.CategoryLoadView
 import presenter.PlanAddCallback
 import presenter.PlanPresenter
 import reminder.EventReminder
 import repository.CategoryRepository
 import repository.PlanRepository
-import time.TimeUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 import utils.EditTextUtils
-import utils.KeyboardUtils
-import utils.ToastUtils
+import cn.cynevik.calendar.android.util.KeyboardUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 
 class PlanAddFragment : PlanInputBaseFragment(), PlanAddCallback, CategoryLoadView {
 

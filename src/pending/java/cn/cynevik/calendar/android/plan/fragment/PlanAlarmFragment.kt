@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.plan.adapter.EditPlanRepeatAdapter
-import dialog.DialogHelper
+import cn.cynevik.calendar.android.util.DialogHelper
 import event.PlanAlarmEvent
-import helper.ResourceUtils
-import helper.ViewUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 
 class PlanAlarmFragment : BaseFragment() {
 

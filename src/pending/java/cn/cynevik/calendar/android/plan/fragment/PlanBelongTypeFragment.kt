@@ -16,18 +16,18 @@ import cn.cynevik.calendar.android.plan.adapter.PlanBelongTypeAdapter
 import cn.cynevik.calendar.android.plan.component.PlanDeleteCategoryDialog
 import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider
 import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider
-import util.ResourceUtils
-import util.ViewUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import repository.CategoryRepository
 import repository.PlanRepository
-import model.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import event.PlanCategoryDeleteEvent
 import event.PlanCategoryMoveEvent
 import event.PlanCategoryUpdateEvent
 import event.PlanChangeEvent
-import theme.ThemeStyles
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 class PlanBelongTypeFragment : PlanBaseFragment(), PlanCategoryListener, DialogResultListener, CategoryLoadListener {
 

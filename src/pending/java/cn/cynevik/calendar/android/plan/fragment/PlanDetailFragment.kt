@@ -41,8 +41,8 @@ import java.util.Date
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import planentity.CategoryType
-import planentity.PlanCategory
-import planentity.PlanEntity
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 import planentity.PlanIcons
 import planevent.PlanCategoryMoveEvent
 import planevent.PlanChangeEvent
@@ -61,7 +61,7 @@ import reminderhelper.ReminderDuration
 import reminderhelper.ReminderListHelper
 import repository.CategoryRepository
 import repository.PlanRepository
-import utils.DateUtils
+import cn.cynevik.calendar.android.util.DateUtils
 import utils.genTag
 import utils.matchTag
 

@@ -16,16 +16,16 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.plan.component.PlanDeleteCategoryDialog
 import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider
 import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider
-import toast.ToastUtils
-import util.ResourceUtils
-import util.ViewUtils
-import time.TimeUtils
+import cn.cynevik.calendar.android.util.ToastUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 import repository.CategoryRepository
 import repository.PlanRepository
-import model.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import event.PlanCategoryDeleteEvent
 import event.PlanCategoryUpdateEvent
-import theme.ThemeStyles
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 class PlanEditCategoryFragment : PlanBaseFragment(), PlanCategoriesLoadCallback, PlanCategoryChangeCallback,
     PlanCategorySaveCallback, PlanCategoryThemeCallback {

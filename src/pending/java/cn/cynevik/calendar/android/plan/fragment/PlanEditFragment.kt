@@ -7,7 +7,7 @@ import a5.PlanListener
 import a5.PlanPresenter
 import android.os.Bundle
 import android.view.View
-import b5.DialogHelper
+import cn.cynevik.calendar.android.util.DialogHelper
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.assistant.android.widget.BottomDialog
 import cn.cynevik.calendar.android.R
@@ -15,19 +15,19 @@ import cn.cynevik.calendar.android.view.MCAlertDialog
 import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider
 import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider
 import f4.EventReminder
-import g6.KeyboardUtils
-import g6.ToastUtils
+import cn.cynevik.calendar.android.util.KeyboardUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 import h4.ReminderDataSource
 import io.reactivex.disposables.Disposable
 import j4.ReminderListHelper
 import kotlinx.android.synthetic.main.fragment_plan_edit.*
-import l3.ResourceUtils
-import l3.ViewUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 import org.greenrobot.eventbus.ThreadMode
 import rf.m_2
 import v4.CategoryRepository
 import v4.PlanRepository
-import x4.PlanEntity
+import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 import y4.PlanCategoryMoveEvent
 import y4.PlanChangeEvent
 import y4.PlanEvents

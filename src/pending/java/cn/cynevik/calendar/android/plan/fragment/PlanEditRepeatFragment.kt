@@ -3,11 +3,11 @@ package cn.cynevik.calendar.android.plan.fragment
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import b5.DialogHelper
+import cn.cynevik.calendar.android.util.DialogHelper
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.plan.adapter.EditPlanRepeatAdapter
-import l3.ResourceUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
 import y4.RepeatEvent
 
 /**

@@ -24,19 +24,19 @@ import cn.cynevik.calendar.android.plan.adapter.PlanTypeItemAdapter
 import cn.cynevik.calendar.android.plan.adapter.PlanlBottomCategoryAdapter
 import cn.cynevik.calendar.android.plan.component.PopupMenu
 import cn.cynevik.calendar.android.view.MCAlertDialog
-import g6.EventBusHelper
-import g6.ToastUtils
-import l3.ResourceUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
+import cn.cynevik.calendar.android.util.ToastUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
 import l3.hide
 import l3.show
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import v4.CategoryRepository
 import v4.PlanRepository
-import x4.PlanEntity
+import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 import y4.PlanCategoryMoveEvent
 import y4.PlanChangeEvent
-import z3.ThemeStyles
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 /**
  * 归档任务列表
@@ -352,7 +352,7 @@ class PlanFiledFragment : PlanBaseFragment(), PlanOperateView, CategoryLoadView,
                             fragment.requireActivity(),
                             arrayListOf(item),
                             item.categoryId.toLong(),
-                            tag = EventBusHelper.genTag(fragment)
+                            tag = EventBusUtils.describe(fragment)
                         )
                     }
                 }
@@ -415,7 +415,7 @@ class PlanFiledFragment : PlanBaseFragment(), PlanOperateView, CategoryLoadView,
                 items.run { arrayListOf<PlanEntity>().apply { addAll(items) } },
                 items[0].categoryId.toLong(),
                 true,
-                tag = EventBusHelper.genTag(fragment)
+                tag = EventBusUtils.describe(fragment)
             )
         }
     }

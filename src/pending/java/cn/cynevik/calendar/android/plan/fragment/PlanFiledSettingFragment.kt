@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.plan.fragment
 
-import presenter.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import presenter.PlanPresenter
 import android.os.Bundle
 import android.view.View
@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
 import cn.cynevik.calendar.android.R
-import util.ResourceUtils
-import settings.AppSettings
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.more.settings.AppSettings
 import repository.CategoryRepository
 import repository.PlanRepository
 import event.PlanCategoryMoveEvent

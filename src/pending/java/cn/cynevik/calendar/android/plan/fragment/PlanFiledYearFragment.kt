@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.plan.adapter.EditPlanRepeatAdapter
-import util.ResourceUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
 
 class PlanFiledYearFragment : PlanBaseFragment() {
 

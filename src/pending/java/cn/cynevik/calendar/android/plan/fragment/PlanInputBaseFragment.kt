@@ -11,7 +11,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import b5.DialogHelper
+import cn.cynevik.calendar.android.util.DialogHelper
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.notice.activity.ReminderSettingActivity
@@ -20,18 +20,18 @@ import cn.cynevik.calendar.android.plan.activity.PlanRepeatActivity
 import cn.cynevik.calendar.android.plan.component.CommonSettingView
 import cn.cynevik.calendar.android.plan.dialog.PlanTimePickerDialog
 import f4.EventReminder
-import g6.DateUtils
-import g6.EventBusHelper
-import g6.KeyboardUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
+import cn.cynevik.calendar.android.util.KeyboardUtils
 import j4.ReminderDuration
 import j4.ReminderListHelper
-import l3.ResourceUtils
-import l3.ViewUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import x4.CategoryType
-import x4.PlanCategory
-import x4.PlanEntity
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 import y4.PlanMoveEvent
 import y4.RepeatEvent
 import java.util.Calendar
@@ -90,14 +90,14 @@ open class PlanInputBaseFragment : BaseFragment() {
     fun onPlanCategoryChooseEvent(event: PlanMoveEvent) {
         // Events reach every subscriber; the tag from genTag limits handling to the fragment that
         // opened the picker.
-        if (EventBusHelper.matchesTag(this, event.tag)) {
+        if (EventBusUtils.matchesDescription(this, event.tag)) {
             category = event.category
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceivePlanRepeatEvent(event: RepeatEvent) {
-        if (EventBusHelper.matchesTag(this, event.tag)) {
+        if (EventBusUtils.matchesDescription(this, event.tag)) {
             repeatMode = event.repeatMode
             val res = ResourceUtils.array(R.array.plan_repeat_item)
             // repeatMode indexes plan_repeat_item directly, so it must be a valid position in that
@@ -268,7 +268,7 @@ open class PlanInputBaseFragment : BaseFragment() {
             PlanRepeatActivity.start(
                 activity,
                 repeatMode,
-                tag = EventBusHelper.genTag(this)
+                tag = EventBusUtils.describe(this)
             )
         }
 
@@ -282,7 +282,7 @@ open class PlanInputBaseFragment : BaseFragment() {
                 requireActivity(),
                 mutableListOf(),
                 this.category.id.toLong(),
-                tag = EventBusHelper.genTag(this)
+                tag = EventBusUtils.describe(this)
             )
         }
     }

@@ -22,10 +22,10 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.plan.adapter.PlanListItemAdapter
 
-import l3.ResourceUtils
-import l3.ViewUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 
-import m3.TimeUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode
 import v4.CategoryRepository
 import v4.PlanRepository
 
-import x4.PlanEntity
+import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 
 import y4.PlanChangeEvent
 

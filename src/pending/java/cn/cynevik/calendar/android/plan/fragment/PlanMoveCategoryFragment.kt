@@ -7,15 +7,15 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.plan.activity.PlanEditCategoryActivity
 import cn.cynevik.calendar.android.plan.adapter.PlanMoveCateItemAdapter
-import common.ResourceUtils
-import common.ViewUtils
-import dialog.DialogHelper
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
+import cn.cynevik.calendar.android.util.DialogHelper
 import event.PlanCategoryMoveEvent
 import event.PlanCategoryUpdateEvent
 import event.PlanMoveEvent
 import model.CategoryType
-import model.PlanCategory
-import model.PlanEntity
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 import org.greenrobot.eventbus.ThreadMode
 import presenter.CategoryLoadListener
 import presenter.CategoryLoadView
@@ -24,8 +24,8 @@ import presenter.PlanPresenter
 import repository.CategoryRepository
 import repository.PlanRepository
 import rf.m_2
-import theme.ThemeStyles
-import util.ToastUtils
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
+import cn.cynevik.calendar.android.util.ToastUtils
 
 class PlanMoveCategoryFragment : PlanBaseFragment(), PlanMoveView, CategoryLoadListener, CategoryLoadView {
 

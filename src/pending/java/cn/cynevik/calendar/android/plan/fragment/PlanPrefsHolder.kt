@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.plan.fragment
 
 import cn.cynevik.assistant.android.main.WMApplication
-import settings.AppSettings
+import cn.cynevik.calendar.android.more.settings.AppSettings
 
 /**
  * Each call builds a new AppSettings from the application instance rather than an activity.

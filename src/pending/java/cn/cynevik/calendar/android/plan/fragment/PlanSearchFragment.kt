@@ -22,13 +22,13 @@ import cn.cynevik.calendar.android.plan.activity.PlanEditActivity
 import cn.cynevik.calendar.android.plan.activity.PlanMoveCategoryActivity
 import cn.cynevik.calendar.android.plan.adapter.PlanSearchItemAdapter
 
-import g6.EventBusHelper
-import g6.ToastUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 
-import l3.ResourceUtils
-import l3.ViewUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 
-import m3.TimeUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -36,12 +36,12 @@ import org.greenrobot.eventbus.ThreadMode
 import v4.CategoryRepository
 import v4.PlanRepository
 
-import x4.PlanEntity
+import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 
 import y4.PlanCategoryMoveEvent
 import y4.PlanChangeEvent
 
-import z3.ThemeStyles
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 class PlanSearchFragment : BaseFragment(), PlanSearchView, PlanChangeView, PlanListener, CategoryLoadView {
 
@@ -112,7 +112,7 @@ class PlanSearchFragment : BaseFragment(), PlanSearchView, PlanChangeView, PlanL
                         requireActivity(),
                         arrayListOf(plan),
                         plan.categoryId,
-                        tag = EventBusHelper.genTag(this@PlanSearchFragment)
+                        tag = EventBusUtils.describe(this@PlanSearchFragment)
                     )
                 }
 

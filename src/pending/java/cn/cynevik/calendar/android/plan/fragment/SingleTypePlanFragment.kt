@@ -19,15 +19,15 @@ import cn.cynevik.calendar.android.plan.activity.PlanMoveCategoryActivity
 import cn.cynevik.calendar.android.plan.adapter.PlanTypeItemAdapter
 import cn.cynevik.calendar.android.view.MCAlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import g6.EventBusHelper
-import g6.ToastUtils
-import l3.ResourceUtils
-import l3.ViewUtils
-import m3.TimeUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
+import cn.cynevik.calendar.android.util.ToastUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 import org.greenrobot.eventbus.Subscribe
 import v4.CategoryRepository
 import v4.PlanRepository
-import x4.PlanEntity
+import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 import y4.PlanCategoryMoveEvent
 import y4.PlanChangeEvent
 import org.greenrobot.eventbus.ThreadMode
@@ -126,7 +126,7 @@ class SingleTypePlanFragment : BaseFragment(), CategoryLoadView, PlanListener, P
                         presenter.operatePlan(planEntity, position)
                     }
                     128 -> {
-                        PlanMoveCategoryActivity.start(requireActivity(), arrayListOf(planEntity), planEntity.categoryId, tag = EventBusHelper.genTag(mAdapter))
+                        PlanMoveCategoryActivity.start(requireActivity(), arrayListOf(planEntity), planEntity.categoryId, tag = EventBusUtils.describe(mAdapter))
                     }
                 }
             }, 300)
@@ -158,7 +158,7 @@ class SingleTypePlanFragment : BaseFragment(), CategoryLoadView, PlanListener, P
             exitEditMode()
             // planList[0] throws on an empty selection. Its category is passed as the source
             // category for the move.
-            PlanMoveCategoryActivity.start(requireActivity(), ArrayList<PlanEntity>().apply { addAll(planList) }, planList[0].categoryId, tag = EventBusHelper.genTag(mAdapter))
+            PlanMoveCategoryActivity.start(requireActivity(), ArrayList<PlanEntity>().apply { addAll(planList) }, planList[0].categoryId, tag = EventBusUtils.describe(mAdapter))
         }
         mAdapter
     }

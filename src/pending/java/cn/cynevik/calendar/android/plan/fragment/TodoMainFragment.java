@@ -7,9 +7,9 @@ import android.widget.FrameLayout;
 
 import cn.cynevik.calendar.android.R;
 
-import util.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
-import ui.ViewUtils;
+import cn.cynevik.calendar.android.util.ViewUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public final class TodoMainFragment extends PlanFragmentV2 {
             if (params != null) {
                 // The params object is edited in place and is not passed back through
                 // setLayoutParams.
-                params.bottomMargin = DensityUtils.dpToPx(24f);
+                params.bottomMargin = ActivityUtils.dpToPx(24f);
             }
         }
     }
