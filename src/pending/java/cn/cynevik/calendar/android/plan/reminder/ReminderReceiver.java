@@ -9,8 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity;
@@ -43,7 +43,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             Intent ntIntent = new Intent(context, PlanDetailActivity.class);
             ntIntent.putExtra("plan_id", planId);
 
-            EventBus.a().d(new PlanRefreshEvent());
+            EventBus.getDefault().post(new PlanRefreshEvent());
             // Android O and later need a channel before notifying. Creating an existing channel
             // again does not override the user's settings for it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
