@@ -2,6 +2,9 @@ package cn.cynevik.calendar.android.util;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,8 +13,13 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
+
+import java.util.TimeZone;
 
 /**
  * Starting screens, the status bar, and dp to pixel sizes. The tree also imports this under the
@@ -203,5 +211,130 @@ public class ActivityUtils {
 
     /** Called once with the first activity a toast is shown from; nothing needs preparing here. */
     public static void initActivity(Activity activity) {
+    }
+
+    // ---- the other names the tree's callers use ----
+
+    public static void launch(Context context, Class<? extends Activity> clazz) {
+        startActivity(context, clazz);
+    }
+
+    public static boolean openMarket(Context context, String title) {
+        return openAppMarket(context, title);
+    }
+
+    /** The main screen (assistant main/MainActivity), with the launch extras handed on. */
+    public static void startMain(Context context, Bundle extras) {
+        Intent intent = new Intent().setComponent(
+                new ComponentName(context, "cn.cynevik.assistant.android.main.MainActivity"));
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startOrFalse(context, intent);
+    }
+
+    public static void startMainActivity(Context context, Bundle extras) {
+        startMain(context, extras);
+    }
+
+    /** The system's page of this app, where auto start and background rights are granted. */
+    public static boolean openAutoLaunchSettings(Context context) {
+        return startOrFalse(context, new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.parse("package:" + context.getPackageName())));
+    }
+
+    /** Returns false when the clipboard is not available. */
+    public static boolean copyToClipboard(Context context, String text) {
+        ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        manager.setPrimaryClip(ClipData.newPlainText(null, text));
+        return true;
+    }
+
+    public static boolean isWechatInstalled(Context context) {
+        return isWeChatInstalled(context);
+    }
+
+    public static boolean isAlipayInstalled(Context context) {
+        return isInstalled(context, "com.eg.android.AlipayGphone");
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return NetworkUtils.isNetworkConnected(context);
+    }
+
+    public static boolean isVivo() {
+        return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isNightMode(Context context) {
+        return isDarkMode(context);
+    }
+
+    public static boolean isLightMode(Context context) {
+        return !isDarkMode(context);
+    }
+
+    /** The default zone's offset from UTC now, in milliseconds (summer time included). */
+    public static int getTimeZoneOffset() {
+        return TimeZone.getDefault().getOffset(System.currentTimeMillis());
+    }
+
+    /** The colour the theme gives the attribute; 0 when the theme lacks it. */
+    public static int getAttrColor(Resources.Theme theme, int attr) {
+        TypedValue value = new TypedValue();
+        return theme.resolveAttribute(attr, value, true) ? value.data : 0;
+    }
+
+    /** Thousands grouped with commas: 4721 gives "4,721". */
+    public static String formatNumber(long number) {
+        return String.format(java.util.Locale.US, "%,d", number);
+    }
+
+    /** Fades the view in. */
+    public static void animateIn(View view) {
+        view.setAlpha(0f);
+        view.animate().alpha(1f).setDuration(300).start();
+    }
+
+    public static void initSystemBar(Activity activity) {
+        initStatusBar(activity);
+    }
+
+    // Status bar icons: true gives dark icons (for a light top bar), false light ones.
+
+    public static void setLightStatusBar(Activity activity, boolean light) {
+        setStatusBarLightMode(activity, light);
+    }
+
+    public static void setStatusBarDarkMode(Activity activity, boolean darkIcons) {
+        setStatusBarLightMode(activity, darkIcons);
+    }
+
+    public static void setStatusBarDarkText(Activity activity, boolean darkText) {
+        setStatusBarLightMode(activity, darkText);
+    }
+
+    public static void setDarkMode(Activity activity, boolean darkIcons) {
+        setStatusBarLightMode(activity, darkIcons);
+    }
+
+    public static void updateStatusBar(Activity activity, boolean darkIcons) {
+        setStatusBarLightMode(activity, darkIcons);
+    }
+
+    public static void applyStatusBarStyle(Activity activity, boolean darkIcons) {
+        setStatusBarLightMode(activity, darkIcons);
+    }
+
+    public static void applyWindowTheme(Activity activity, boolean darkIcons) {
+        setStatusBarLightMode(activity, darkIcons);
+    }
+
+    /** The window as every screen starts: drawn under a transparent status bar. */
+    public static void setupWindow(Activity activity) {
+        initStatusBar(activity);
     }
 }

@@ -218,4 +218,18 @@ public final class ContextExtensionsKt {
             call.invoke(text);
         }
     }
+
+    // The names the tree's Java callers use for getString2 and getStringArray2.
+
+    public static String getString(int resId) {
+        return getString2(resId);
+    }
+
+    public static String[] getStringArray(int resId) {
+        return getStringArray2(resId);
+    }
+
+    public static String[] array(int resId) {
+        return getStringArray2(resId);
+    }
 }

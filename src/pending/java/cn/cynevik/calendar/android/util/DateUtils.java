@@ -398,4 +398,145 @@ public class DateUtils {
             return dayDiff+"天前";
         }
     }
+
+    // ---- the other names the tree's callers use for the members above ----
+
+    public static SimpleDateFormat dateFormat(String pattern) {
+        return createFormat(pattern);
+    }
+
+    public static SimpleDateFormat getFormat(String pattern) {
+        return createFormat(pattern);
+    }
+
+    public static String formatDate(Date date) {
+        return formatChineseDate(date);
+    }
+
+    public static String formatDate(long time) {
+        return formatChineseDate(new Date(time));
+    }
+
+    public static String formatDateTime(long time) {
+        return formatDateTimeNoSeconds(new Date(time));
+    }
+
+    /** The key schedule list items are grouped under (ScheduleListItem's dateKey). */
+    public static String formatDateKey(Date date) {
+        return formatYearMonth(date);
+    }
+
+    /** month is Calendar's zero-based month: 0 gives "1月". */
+    public static String getMonthName(int month) {
+        return (month + 1) + "月";
+    }
+
+    public static String formatDate(long timeMillis, boolean hasWeekday, boolean hasTime) {
+        return formatSmartDateTime(timeMillis, hasWeekday, hasTime);
+    }
+
+    public static String formatMillis(long timeMillis, boolean hasWeekday, boolean hasTime) {
+        return formatSmartDateTime(timeMillis, hasWeekday, hasTime);
+    }
+
+    public static String formatCommonDateWeek(long timeMillis, boolean hasWeekday, boolean hasTime) {
+        return formatSmartDateTime(timeMillis, hasWeekday, hasTime);
+    }
+
+    public static String formatDateWithWeek(long timeMillis, boolean withLabel) {
+        return formatSmartDateAndTime(timeMillis, withLabel);
+    }
+
+    public static String formatDay(Calendar calendar, boolean hasHourMinute, boolean appendWeekDay) {
+        return formatRelativeCalendar(calendar, hasHourMinute, appendWeekDay);
+    }
+
+    public static String getDayLabel(long target) {
+        return getNearbyDayLabel(target);
+    }
+
+    public static String formatWeek(long target, boolean withPrefix) {
+        return getWeekdayName(target, withPrefix);
+    }
+
+    public static String formatWeekday(long target, boolean withPrefix) {
+        return getWeekdayName(target, withPrefix);
+    }
+
+    public static String getWeekDesc(long target, boolean withPrefix) {
+        return getWeekdayName(target, withPrefix);
+    }
+
+    public static String getWeekdayText(long target, boolean withPrefix) {
+        return getWeekdayName(target, withPrefix);
+    }
+
+    public static int compareDay(long millis1, long millis2) {
+        return daysBetween(millis1, millis2);
+    }
+
+    public static boolean isToday(long millis) {
+        return isSameDay(millis, System.currentTimeMillis());
+    }
+
+    /** Earlier than today's midnight. */
+    public static boolean isBeforeToday(long millis) {
+        return millis / 1000 < getTodayStartSeconds();
+    }
+
+    public static boolean isExpired(long time, boolean isDate) {
+        return isPastTime(time, isDate);
+    }
+
+    public static boolean isOverdue(long time, boolean isDate) {
+        return isPastTime(time, isDate);
+    }
+
+    public static long[] getTimeRange(long target) {
+        return getDayRange(target);
+    }
+
+    public static void setDayStart(Calendar calendar) {
+        clearTimeOfDay(calendar);
+    }
+
+    public static void setToDayStart(Calendar calendar) {
+        clearTimeOfDay(calendar);
+    }
+
+    public static void setStartOfDay(Calendar calendar) {
+        clearTimeOfDay(calendar);
+    }
+
+    public static void toStartOfDay(Calendar calendar) {
+        clearTimeOfDay(calendar);
+    }
+
+    public static void startOfDay(Calendar calendar) {
+        clearTimeOfDay(calendar);
+    }
+
+    public static void setLocalMidnight(Calendar calendar) {
+        clearTimeOfDay(calendar);
+    }
+
+    public static void setDayEnd(Calendar calendar) {
+        setEndOfDay(calendar);
+    }
+
+    public static void setToDayEnd(Calendar calendar) {
+        setEndOfDay(calendar);
+    }
+
+    public static void toEndOfDay(Calendar calendar) {
+        setEndOfDay(calendar);
+    }
+
+    public static void endOfDay(Calendar calendar) {
+        setEndOfDay(calendar);
+    }
+
+    public static void setLocalEndOfDay(Calendar calendar) {
+        setEndOfDay(calendar);
+    }
 }

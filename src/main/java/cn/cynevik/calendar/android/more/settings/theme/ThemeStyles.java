@@ -59,4 +59,33 @@ public class ThemeStyles {
     public int getTitleTextColor() {
         return titleTextColor;
     }
+
+    // ---- theme numbers (as ThemeAttrs numbers them), under the names the tree's callers use ----
+
+    public static int getStyle(int themeId) {
+        return getThemeStyleRes(themeId);
+    }
+
+    public static int getThemeRes(int themeId) {
+        return getThemeStyleRes(themeId);
+    }
+
+    /** Theme 0 is the default style, the one with the default image. */
+    public static boolean isDefaultStyle(int themeId) {
+        return themeId == 0;
+    }
+
+    /** Themes 2, 9 and 13 have light top bars (ThemeAttrs.isLightTheme). */
+    public static boolean isLightTheme(int themeId) {
+        return themeId == 2 || isDarkTheme(themeId);
+    }
+
+    /** Themes 9 and 13 (ThemeAttrs.isDarkTheme). */
+    public static boolean isDarkTheme(int themeId) {
+        return themeId == 9 || themeId == 13;
+    }
+
+    public static boolean isNightMode(int themeId) {
+        return isDarkTheme(themeId);
+    }
 }

@@ -1,0 +1,62 @@
+package cn.cynevik.calendar.android.util;
+
+import android.view.View;
+import android.widget.TextView;
+
+import cn.cynevik.calendar.android.drawable.ViewExtensionsKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Visibility, text watching and compound drawables under the names the tree's files call
+ * statically: the first commit's drawable/ViewExtensionsKt does the work.
+ */
+public final class ViewUtils {
+
+    private ViewUtils() {
+    }
+
+    public static void show(View view) {
+        ViewExtensionsKt.show(view);
+    }
+
+    public static void visible(View view) {
+        show(view);
+    }
+
+    /** GONE: the view gives up its layout space. */
+    public static void hide(View view) {
+        ViewExtensionsKt.hide(view);
+    }
+
+    public static void gone(View view) {
+        hide(view);
+    }
+
+    /** INVISIBLE: the view keeps its layout space. */
+    public static void invisible(View view) {
+        ViewExtensionsKt.makeInvisible(view);
+    }
+
+    public static void setVisible(View view, boolean visible) {
+        if (visible) {
+            show(view);
+        } else {
+            hide(view);
+        }
+    }
+
+    /** The callback gets the whole text after each edit. */
+    public static void onTextChanged(TextView textView, Function1<? super String, Unit> callback) {
+        ViewExtensionsKt.setOnTextChanged(textView, callback);
+    }
+
+    public static void onTextChange(TextView textView, Function1<? super String, Unit> callback) {
+        onTextChanged(textView, callback);
+    }
+
+    public static void setDrawableLeft(TextView textView, int resId) {
+        ViewExtensionsKt.setDrawableStart(textView, resId);
+    }
+}
