@@ -8,12 +8,13 @@ import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Options subclass whose chained calls keep returning GlideOptions. Each short-named base override
- * delegates to a named method here, and that method calls the super version and casts the result
- * back.
+ * Options subclass whose chained calls keep returning GlideOptions. The base methods whose names
+ * differ here delegate to the named method, and that method calls the super version and casts the
+ * result back.
  */
 public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
@@ -22,7 +23,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public RequestOptions apply(RequestOptions options) {
+    public RequestOptions apply(BaseRequestOptions<?> options) {
         return applyOptions(options);
     }
 
@@ -32,79 +33,24 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public RequestOptions b(Transformation<Bitmap> transformation) {
-        return transform(transformation);
-    }
-
-    @Override
     public RequestOptions decode(Class<?> resourceClass) {
         return decodeType(resourceClass);
     }
 
     @SafeVarargs
     @Override
-    public final RequestOptions b(Transformation<Bitmap>... transformations) {
+    public final RequestOptions transform(Transformation<Bitmap>... transformations) {
         return transforms(transformations);
     }
 
     @Override
-    public RequestOptions c(int res) {
-        return placeholder(res);
-    }
-
-    @Override
-    public RequestOptions c(boolean flag) {
-        return useAnimationPool(flag);
-    }
-
-    @Override
-    public Object clone() {
+    public RequestOptions clone() {
         return copyOptions();
     }
 
     @Override
-    public RequestOptions d(int size) {
+    public RequestOptions override(int size) {
         return overrideSize(size);
-    }
-
-    @Override
-    public RequestOptions d(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
-    @Override
-    public RequestOptions h() {
-        return circleCrop();
-    }
-
-    @Override
-    public RequestOptions i() {
-        return centerInside();
-    }
-
-    @Override
-    public RequestOptions j() {
-        return centerCrop();
-    }
-
-    @Override
-    public RequestOptions k() {
-        return fitCenter();
-    }
-
-    @Override
-    public RequestOptions l() {
-        return dontAnimate();
-    }
-
-    @Override
-    public RequestOptions m() {
-        return dontTransform();
-    }
-
-    @Override
-    public RequestOptions n() {
-        return copyOptions();
     }
 
     @Override
@@ -116,8 +62,9 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
      * Every named method relies on the super call returning a GlideOptions for its cast to
      * succeed.
      */
+    @Override
     public final GlideOptions skipMemoryCache(boolean skip) {
-        return (GlideOptions) super.d(skip);
+        return (GlideOptions) super.skipMemoryCache(skip);
     }
 
     @Override
@@ -131,18 +78,21 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * Calls super.d rather than d, since d(int) here delegates back to this method.
+     * Calls super.override rather than override, since override(int) here delegates back to this
+     * method.
      */
     public final GlideOptions overrideSize(int size) {
-        return (GlideOptions) super.d(size);
+        return (GlideOptions) super.override(size);
     }
 
+    @Override
     public final GlideOptions placeholder(int res) {
-        return (GlideOptions) super.c(res);
+        return (GlideOptions) super.placeholder(res);
     }
 
+    @Override
     public final GlideOptions useAnimationPool(boolean flag) {
-        return (GlideOptions) super.c(flag);
+        return (GlideOptions) super.useAnimationPool(flag);
     }
 
     /**
@@ -159,10 +109,10 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * clone() and n() both land here, so copies come out as GlideOptions too.
+     * clone() lands here, so copies come out as GlideOptions too.
      */
     public final GlideOptions copyOptions() {
-        return (GlideOptions) super.n();
+        return (GlideOptions) super.clone();
     }
 
     public final <T> GlideOptions setOption(Option<T> option, T value) {
@@ -178,40 +128,48 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
         return (GlideOptions) super.downsample(strategy);
     }
 
+    @Override
     public final GlideOptions dontTransform() {
-        return (GlideOptions) super.m();
+        return (GlideOptions) super.dontTransform();
     }
 
+    @Override
     public final GlideOptions dontAnimate() {
-        return (GlideOptions) super.l();
+        return (GlideOptions) super.dontAnimate();
     }
 
+    @Override
     public final GlideOptions fitCenter() {
-        return (GlideOptions) super.k();
+        return (GlideOptions) super.fitCenter();
     }
 
+    @Override
     public final GlideOptions centerCrop() {
-        return (GlideOptions) super.j();
+        return (GlideOptions) super.centerCrop();
     }
 
+    @Override
     public final GlideOptions transform(Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.b(transformation);
+        return (GlideOptions) super.transform(transformation);
     }
 
+    @Override
     @SafeVarargs
     public final GlideOptions transforms(Transformation<Bitmap>... transformations) {
-        return (GlideOptions) super.b(transformations);
+        return (GlideOptions) super.transform(transformations);
     }
 
-    public final GlideOptions applyOptions(RequestOptions options) {
+    public final GlideOptions applyOptions(BaseRequestOptions<?> options) {
         return (GlideOptions) super.apply(options);
     }
 
+    @Override
     public final GlideOptions centerInside() {
-        return (GlideOptions) super.i();
+        return (GlideOptions) super.centerInside();
     }
 
+    @Override
     public final GlideOptions circleCrop() {
-        return (GlideOptions) super.h();
+        return (GlideOptions) super.circleCrop();
     }
 }

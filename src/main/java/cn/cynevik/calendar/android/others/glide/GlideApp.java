@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 public final class GlideApp {
 
     public static GlideRequests with(Context context) {
-        return (GlideRequests) Glide.b(context);
+        return (GlideRequests) Glide.with(context);
     }
 
     public static GlideRequests with(Fragment fragment) {

@@ -19,7 +19,7 @@ import cn.cynevik.calendar.android.network.ApiClient;
 public class MyAppGlideModule extends AppGlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        registry.b(GlideUrl.class,
+        registry.replace(GlideUrl.class,
                 InputStream.class,
                 new OkHttpUrlLoader.Factory(ApiClient.getInstance().getHttpClient())
         );

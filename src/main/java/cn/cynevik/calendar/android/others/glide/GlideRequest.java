@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Request builder whose load, apply and copy calls keep the GlideRequest type, so callers can
@@ -21,7 +21,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     @Override
-    public RequestBuilder apply(RequestOptions options) {
+    public RequestBuilder apply(BaseRequestOptions<?> options) {
         return applyRequestOptions(options);
     }
 
@@ -40,16 +40,11 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
         return loadUrl(url);
     }
 
-    @Override
-    public RequestBuilder c() {
-        return copy();
-    }
-
     /**
-     * Same copy as c(), so clone never yields the plain base type.
+     * The copy keeps the GlideRequest type, so clone never yields the plain base type.
      */
     @Override
-    public Object clone() {
+    public RequestBuilder clone() {
         return copy();
     }
 
@@ -61,47 +56,22 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     public GlideRequest<TranscodeType> placeholderResId(int resId) {
-        if (d() instanceof GlideOptions) {
-            b = ((GlideOptions) d()).overrideSize(resId);
-        } else {
-            b = new GlideOptions().applyOptions(b).overrideSize(resId);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.override(resId);
     }
 
     public GlideRequest<TranscodeType> errorResId(int resId) {
-        if (d() instanceof GlideOptions) {
-            b = ((GlideOptions) d()).placeholder(resId);
-        } else {
-            b = new GlideOptions().applyOptions(b).placeholder(resId);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.placeholder(resId);
     }
 
     public GlideRequest<TranscodeType> dontTransition() {
-        if (d() instanceof GlideOptions) {
-            b = ((GlideOptions) d()).centerCrop();
-        } else {
-            b = new GlideOptions().applyOptions(b).centerCrop();
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 
-    /**
-     * Options that are not yet GlideOptions are first copied into a new GlideOptions through
-     * applyOptions, so field b always ends up holding a GlideOptions. The builder itself is
-     * returned for chaining.
-     */
     public GlideRequest<TranscodeType> transformWith(Transformation<Bitmap>... transformations) {
-        if (d() instanceof GlideOptions) {
-            b = ((GlideOptions) d()).transforms(transformations);
-        } else {
-            b = new GlideOptions().applyOptions(b).transforms(transformations);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.transform(transformations);
     }
 
-    public GlideRequest<TranscodeType> applyRequestOptions(RequestOptions options) {
+    public GlideRequest<TranscodeType> applyRequestOptions(BaseRequestOptions<?> options) {
         return (GlideRequest<TranscodeType>) super.apply(options);
     }
 
@@ -122,6 +92,6 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     public GlideRequest<TranscodeType> copy() {
-        return (GlideRequest<TranscodeType>) super.c();
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 }

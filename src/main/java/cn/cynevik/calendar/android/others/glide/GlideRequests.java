@@ -31,16 +31,6 @@ public class GlideRequests extends RequestManager {
         return loadUrl(url);
     }
 
-    @Override
-    public RequestBuilder c() {
-        return asDrawable();
-    }
-
-    @Override
-    public RequestBuilder d() {
-        return asBitmap();
-    }
-
     public GlideRequests(Glide glide, Lifecycle lifecycle,
                   RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
@@ -52,15 +42,17 @@ public class GlideRequests extends RequestManager {
      */
     @Override
     public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new GlideRequest<>(this.a, this, resourceClass, this.b);
+        return new GlideRequest<>(this.glide, this, resourceClass, this.context);
     }
 
+    @Override
     public GlideRequest<Bitmap> asBitmap() {
-        return (GlideRequest<Bitmap>) (GlideRequest<?>) super.d();
+        return (GlideRequest<Bitmap>) (GlideRequest<?>) super.asBitmap();
     }
 
+    @Override
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest<Drawable>) (GlideRequest<?>) super.c();
+        return (GlideRequest<Drawable>) (GlideRequest<?>) super.asDrawable();
     }
 
     public GlideRequest<Drawable> loadDrawable(Drawable drawable) {
@@ -76,13 +68,13 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    protected void a(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
         // Options that are not GlideOptions are copied into a new GlideOptions first, so super.a
         // only ever receives GlideOptions.
         if (options instanceof GlideOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new GlideOptions().applyOptions(options));
+            super.setRequestOptions(new GlideOptions().applyOptions(options));
         }
     }
 }
