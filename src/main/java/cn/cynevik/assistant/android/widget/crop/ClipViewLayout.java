@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 
 import cn.cynevik.calendar.android.R;
 
-import h1.UriUtils;
+import cn.cynevik.calendar.android.util.UriUtils;
 
 import java.io.IOException;
 
