@@ -80,7 +80,7 @@ import user.TimeUtils;
 import utils.DensityUtils;
 import utils.EventBusHelper;
 
-import widget.WidgetIntentHandler;
+import cn.cynevik.calendar.android.widget.WidgetIntentHandler;
 
 /**
  * Shared host for the main screen. It handles event bus updates, widget refresh, theme changes and

@@ -15,8 +15,10 @@ import android.widget.RemoteViews;
 import androidx.annotation.NonNull;
 
 import io.reactivex.Single;
+import org.greenrobot.eventbus.EventBus;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import cn.cynevik.calendar.android.widget.event.AppWidgetDeleteEvent;
 
 /**
  * Base of the app's widget providers. The widget's data is loaded off the main thread with
@@ -72,6 +74,7 @@ public abstract class AppWidgetHelper<T> extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         for (int id : appWidgetIds) {
             deleteWidgetData(id);
+            EventBus.getDefault().post(new AppWidgetDeleteEvent(id));
         }
     }
 

@@ -13,18 +13,18 @@ import c3.SubscriptEventPair
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.dao.PlanEntityDao
 import e1.WidgetItem
-import e6.ImageLoader
+import cn.cynevik.calendar.android.others.glide.ImageLoader
 import f6.SubscriptionRepository
-import g6.DensityUtils
-import g6.DateUtils
-import jc.Observable
-import l3.ResourceUtils
-import m3.TimeUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import io.reactivex.Observable
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 import q5.ScheduleEntity
 import v4.CategoryRepository
 import v4.PlanRepository
 import v5.ScheduleRepository
-import x4.PlanEntity
+import cn.cynevik.calendar.android.plan.entity.Plan
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -275,7 +275,7 @@ class WMAppWidgetService : RemoteViewsService() {
             if (item.color() != 0) {
                 // RemoteViews cannot carry a Drawable, so the color is drawn into a 28 dp square
                 // bitmap.
-                val loadSize = DensityUtils.dpToPx(28f)
+                val loadSize = ActivityUtils.dpToPx(28f)
                 val drawable = ResourceUtils.getColorDrawable(item.color())
                 val bitmap = Bitmap.createBitmap(loadSize, loadSize, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(bitmap)
@@ -285,7 +285,7 @@ class WMAppWidgetService : RemoteViewsService() {
             }
             val extras = Bundle()
             when (val itemData = item.realEntity()) {
-                is PlanEntity -> {
+                is Plan -> {
                     // The item_type values are 1 for a plan, 2 for a schedule and 3 for a
                     // subscription event. The fill-in intent's extras are merged into the widget's
                     // click template intent.

@@ -22,7 +22,7 @@ import g5.RemindEntity;
 
 import java.util.List;
 
-import m3.TimeUtils;
+import cn.cynevik.calendar.android.util.TimeUtils;
 
 /**
  * Extends AppWidgetProvider directly. Redraws come from onUpdate, from size changes and from the

@@ -10,7 +10,7 @@ import cn.cynevik.calendar.android.R
 import d5.AppRepository
 import g5.RemindEntity
 import jc.j_2
-import m3.Account
+import cn.cynevik.calendar.android.core.Account
 
 /**
  * Backs the reminder list widget; each bound widget gets its own factory reading the widget id

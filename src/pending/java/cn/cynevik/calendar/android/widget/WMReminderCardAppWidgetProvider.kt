@@ -20,13 +20,13 @@ import cn.cynevik.calendar.android.widget.activity.AppWidgetClickHandlerActivity
 import cn.cynevik.calendar.android.widget.activity.WMReminderCardConfigurationActivity
 import f5.ReminderLoader
 import g5.RemindEntity
-import g6.DateUtils
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 import j9.j_2
-import m3.Account
-import m4.GlideApp
-import n6.ThemeManager
-import o6.CardSmallSetting
+import cn.cynevik.calendar.android.core.Account
+import cn.cynevik.calendar.android.others.glide.GlideApp
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.widget.setting.CardSmallSetting
 import p6.CardWidgetInfo
 import q6.WidgetSizeUtils
 import q9.i_2
@@ -248,7 +248,7 @@ open class WMReminderCardAppWidgetProvider :
                     .load(theme.activeBackground)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(j_2.b)
-                    .transform(i_2(), z(DensityUtils.dp2px(16f)))
+                    .transform(i_2(), z(ActivityUtils.dp2px(16f)))
                     .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
                     .submit(widgetSize.width, widgetSize.height)
                     .get()
@@ -267,7 +267,7 @@ open class WMReminderCardAppWidgetProvider :
                     .load(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(j_2.b)
-                    .transform(i_2(), z(DensityUtils.dp2px(16f)))
+                    .transform(i_2(), z(ActivityUtils.dp2px(16f)))
                     .submit(widgetSize.width, widgetSize.height)
                     .get()
             } else {
@@ -276,7 +276,7 @@ open class WMReminderCardAppWidgetProvider :
                     .load(backgroundUri)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(j_2.b)
-                    .transform(i_2(), z(DensityUtils.dp2px(16f)))
+                    .transform(i_2(), z(ActivityUtils.dp2px(16f)))
                     .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
                     .submit(widgetSize.width, widgetSize.height)
                     .get()

@@ -20,13 +20,13 @@ import cn.cynevik.calendar.android.widget.activity.AppWidgetClickHandlerActivity
 import cn.cynevik.calendar.android.widget.activity.WMReminderCardSmallConfigurationActivity
 import f5.ReminderLoader
 import g5.RemindEntity
-import g6.DateUtils
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 import j9.j_2
-import m3.Account
-import m4.GlideApp
-import n6.ThemeManager
-import o6.CardSmallSetting
+import cn.cynevik.calendar.android.core.Account
+import cn.cynevik.calendar.android.others.glide.GlideApp
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.widget.setting.CardSmallSetting
 import p6.CardWidgetInfo
 import q6.WidgetSizeUtils
 import q9.i_2
@@ -91,7 +91,7 @@ class WMReminderCardSmallAppWidgetProvider :
                             .load(theme.smallActiveBackground)
                             .skipMemoryCache(true)
                             .diskCacheStrategy(j_2.b)
-                            .transform(i_2(), z(DensityUtils.dp2px(20f)))
+                            .transform(i_2(), z(ActivityUtils.dp2px(20f)))
                             .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultSmallImage)
                             .submit(widgetSize.width, actualHeight)
                             .get()
@@ -117,7 +117,7 @@ class WMReminderCardSmallAppWidgetProvider :
                     .load(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultSmallImage)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(j_2.b)
-                    .transform(i_2(), z(DensityUtils.dp2px(20f)))
+                    .transform(i_2(), z(ActivityUtils.dp2px(20f)))
                     .submit(widgetSize.width, widgetSize.height)
                     .get()
             } else {
@@ -126,7 +126,7 @@ class WMReminderCardSmallAppWidgetProvider :
                     .load(backgroundUri)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(j_2.b)
-                    .transform(i_2(), z(DensityUtils.dp2px(20f)))
+                    .transform(i_2(), z(ActivityUtils.dp2px(20f)))
                     .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultSmallImage)
                     .submit(widgetSize.width, widgetSize.height)
                     .get()

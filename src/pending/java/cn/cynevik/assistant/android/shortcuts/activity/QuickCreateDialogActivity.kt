@@ -27,19 +27,19 @@ import cn.cynevik.calendar.android.base.BaseDialogActivity
 import cn.cynevik.calendar.android.plan.dialog.PlanTimePickerDialog
 import cn.cynevik.calendar.android.schedule.view.RoundedColorView
 
-import com.luck.picture.lib.R
+import cn.cynevik.calendar.android.R
 
-import utils.DateUtils
-import utils.DensityUtils
-import utils.KeyboardUtils
-import utils.ToastUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.KeyboardUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 
 import schedule.ScheduleCategory
 
 import calendar.CalendarColorUtils
 
-import plan.CategoryType
-import plan.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.CategoryType
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 
 import category.ScheduleCategoryColors
 
@@ -304,7 +304,7 @@ class QuickCreateDialogActivity : BaseDialogActivity(), QuickCreateViewModel.Qui
     private fun showTypePopup() {
         val popupView = LayoutInflater.from(this).inflate(2131493628, rootLayout, false)
         val popupWindow = PopupWindow(
-            popupView, DensityUtils.dpToPx(184f), DensityUtils.dpToPx(150f)
+            popupView, ActivityUtils.dpToPx(184f), ActivityUtils.dpToPx(150f)
         )
         popupWindow.isTouchable = true
         popupWindow.isOutsideTouchable = true
@@ -333,7 +333,7 @@ class QuickCreateDialogActivity : BaseDialogActivity(), QuickCreateViewModel.Qui
         popupWindow.animationStyle = 2131952006
         // showAsDropDown places the popup below the anchor. The y offset of -(height + 8dp) moves
         // its top 8dp above tvType, so it covers the label. The x offset moves it 8dp to the left.
-        popupWindow.showAsDropDown(tvType, -DensityUtils.dpToPx(8F), -(tvType.height + DensityUtils.dpToPx(8F)))
+        popupWindow.showAsDropDown(tvType, -ActivityUtils.dpToPx(8F), -(tvType.height + ActivityUtils.dpToPx(8F)))
     }
 
     private fun switchToSchedule() {

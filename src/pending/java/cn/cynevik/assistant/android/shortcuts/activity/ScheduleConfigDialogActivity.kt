@@ -12,7 +12,7 @@ import cn.cynevik.assistant.android.shortcuts.fragment.ScheduleConfigTimePickerF
 import cn.cynevik.assistant.android.shortcuts.viewmodel.ScheduleConfigDialogViewModel
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseDialogActivity
-import eventbus.EventBusHelper
+import cn.cynevik.calendar.android.util.EventBusUtils
 import events.CancelTracker
 import events.ConfirmTracker
 import org.greenrobot.eventbus.Subscribe
@@ -50,7 +50,7 @@ class ScheduleConfigDialogActivity : BaseDialogActivity() {
             showDetailFragment()
         }
         // Registered only after mViewModel is assigned, because the confirm handler reads it.
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     private fun showDetailFragment() {
@@ -87,7 +87,7 @@ class ScheduleConfigDialogActivity : BaseDialogActivity() {
         // Unregistering only when finishing keeps the subscription while the dialog is merely
         // stopped.
         if (isFinishing) {
-            EventBusHelper.unregister(this)
+            EventBusUtils.unregister(this)
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.assistant.android.shortcuts.dialog.PlanCategoryPickerDialog
 import cn.cynevik.calendar.android.R
-import plan.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 
 /**
  * Lists plan categories, marks the one whose id matches planCategory, and passes a tapped category

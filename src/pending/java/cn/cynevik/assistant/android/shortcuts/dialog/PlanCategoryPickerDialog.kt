@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.assistant.android.shortcuts.adapter.PlanCategoryPickerAdapter
 import cn.cynevik.calendar.android.R
-import plan.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 
 class PlanCategoryPickerDialog(
     context: Context,

@@ -11,7 +11,7 @@ import cn.cynevik.calendar.android.widget.WMCalendarSchAppWidgetProvider
 import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider
 import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider
 import datedetect.DateTextDetector
-import dateutil.DateUtils
+import cn.cynevik.calendar.android.util.DateUtils
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import java.util.Calendar
@@ -20,21 +20,21 @@ import java.util.TimeZone
 import plan.CategoryLoadListener
 import plan.PlanAddCallback
 import plan.PlanCategoriesLoadCallback
-import plan.PlanPresenter
-import planmodel.CategoryType
-import planmodel.PlanCategory
-import planmodel.PlanEntity
+import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
+import cn.cynevik.calendar.android.plan.entity.CategoryType
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.Plan
 import repository.CategoryRepositoryImpl
 import repository.PlanRepository
-import resutil.ResourceUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
 import schedule.ScheduleAddCallback
 import schedule.SchedulePresenter
 import schedulehelper.CategoryRepository
 import schedulehelper.ScheduleUtils
 import schedulemodel.ScheduleCategory
 import schedulemodel.ScheduleEntity
-import scheduler.MainThreadScheduler
-import timeutil.TimeUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import cn.cynevik.calendar.android.util.TimeUtils
 import widgetutil.WidgetUtils
 
 /**
@@ -177,7 +177,7 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
         mLoadAllScheduleCategoryDisposable?.dispose()
         mLoadAllScheduleCategoryDisposable = mScheduleCategoryHelper.loadCategories(TimeUtils.getTodayTime())
             .subscribeOn(fd.a_2.b())
-            .observeOn(MainThreadScheduler.get())
+            .observeOn(AndroidSchedulers.get())
             .subscribe {
                 mAllScheduleCategoryLoaded = true
                 mAllScheduleCategory = it.toList()
@@ -212,7 +212,7 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
 
     private fun createPlan() {
 
-        val planEntity = PlanEntity()
+        val planEntity = Plan()
         planEntity.defaultStartTime = TimeUtils.getStartTime()
         planEntity.defaultEndTime = TimeUtils.getEndTime()
         // 如果没有待办的内容，那么显示为（未知待办）
@@ -317,7 +317,7 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
         mViewReference?.get()?.showPlanCategories(mAllPlanCategory)
     }
 
-    override fun planAddComplete(plan: PlanEntity) {
+    override fun planAddComplete(plan: Plan) {
         mViewReference?.get()?.showToast("待办创建成功")
         // 通知小部件
         val context = WMApplication.getApp()

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import cn.cynevik.assistant.android.main.WMApplication
-import m3.TimeUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 import q5.ScheduleCategory
 import x5.CategoryRepository
 

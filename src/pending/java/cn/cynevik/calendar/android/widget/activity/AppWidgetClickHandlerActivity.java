@@ -11,7 +11,7 @@ import cn.cynevik.calendar.android.util.ActivityUtils;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import widgetclick.WidgetClickHandler;
+import cn.cynevik.calendar.android.widget.WidgetIntentHandler;
 import cn.cynevik.calendar.android.more.settings.AppSettings;
 
 /**
@@ -30,7 +30,7 @@ public final class AppWidgetClickHandlerActivity extends Activity {
             ActivityUtils.start(this, WelcomeActivity.class);
             return;
         }
-        WidgetClickHandler.handle(this, getIntent());
+        WidgetIntentHandler.handle(this, getIntent());
         finish();
     }
 }

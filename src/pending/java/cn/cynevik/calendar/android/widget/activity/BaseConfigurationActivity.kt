@@ -9,13 +9,13 @@ import android.widget.ImageView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseActivity
 import cn.cynevik.calendar.android.view.MCAlertDialog
-import g6.DensityUtils
-import g6.EventBusHelper
-import io.reactivex.disposables.a_2
-import m6.AppWidgetDeleteEvent
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
+import io.reactivex.disposables.CompositeDisposable
+import cn.cynevik.calendar.android.widget.event.AppWidgetDeleteEvent
 import org.greenrobot.eventbus.ThreadMode
-import rf.Subscribe
-import z3.ThemeStyles
+import org.greenrobot.eventbus.Subscribe
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 /**
  * Base for widget configuration screens. Every exit except a successful save reports
@@ -25,7 +25,7 @@ abstract class BaseConfigurationActivity : BaseActivity() {
 
     private var isDisposed: Boolean = false
 
-    private var disposable: a_2? = null;
+    private var disposable: CompositeDisposable? = null;
 
     protected fun getAppWidgetId(): Int {
         // Falls back to INVALID_APPWIDGET_ID when there is no intent or no id extra.
@@ -35,7 +35,7 @@ abstract class BaseConfigurationActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DensityUtils.setStatusBarColor(this, ThemeStyles.obtain(this, getThemeName()).getStatusBarColor())
+        ActivityUtils.setStatusBarColor(this, ThemeStyles.obtain(this, getThemeName()).getStatusBarColor())
         // Report cancellation until the configuration is saved
         Intent().apply {
             putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, getAppWidgetId())
@@ -43,7 +43,7 @@ abstract class BaseConfigurationActivity : BaseActivity() {
             setResult(RESULT_CANCELED, it)
         }
         // Must stay paired with the single unregister in releaseResources.
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     override fun onDestroy() {
@@ -68,7 +68,7 @@ abstract class BaseConfigurationActivity : BaseActivity() {
         isDisposed = true
         disposable?.dispose()
 
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 
     protected fun loadWallpaper(wallpaperImageView: ImageView) {

@@ -19,12 +19,12 @@ import cn.cynevik.calendar.android.widget.viewmodel.WMCalendarConfigurationViewM
 import com.kyleduo.switchbutton.SwitchButton
 import com.umeng.umcrash.UMCrash
 import fc.LunarCalendar
-import g6.DateUtils
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 import g6.ThemeColorHelper
-import g6.ToastUtils
-import n6.ThemeManager
-import z3.ThemeStyles
+import cn.cynevik.calendar.android.util.ToastUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 import java.util.Calendar
 import kotlin.math.roundToInt
 
@@ -229,7 +229,7 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
      */
     private fun applyStyleColors(style: Int) {
         // Style 2 follows the system night mode
-        val isDark = style == 1 || (style != 0 && DensityUtils.isNightMode(this))
+        val isDark = style == 1 || (style != 0 && ActivityUtils.isNightMode(this))
         ivBackground.setImageResource(if (isDark) R.drawable.shape_widget_bg_dark else R.drawable.shape_calendar_widget_bg)
         val mcw = ThemeManager.getWidgetTheme().getCalendarStyle(style)
         tvWeek.setTextColor(mcw.getWeekColor())

@@ -19,10 +19,10 @@ import cn.cynevik.calendar.android.widget.viewmodel.WMCalendarSchConfigurationVi
 import com.umeng.umcrash.UMCrash
 import java.util.Calendar
 import kotlin.math.roundToInt
-import theme.ThemeManager
-import util.DateUtils
-import util.DensityUtils
-import util.ToastUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 
 class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
     private lateinit var ivWallPaper: ImageView
@@ -166,7 +166,7 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
     private fun applyStyleColors(mode: Int) {
         // Style 1 always uses the light background, 0 the dark one, any other follows the system
         ivBackground.setImageResource(
-            if (mode == 1 || (mode != 0 && DensityUtils.isLightMode(this))) {
+            if (mode == 1 || (mode != 0 && ActivityUtils.isLightMode(this))) {
                 R.drawable.bg_wm_widget_month_image_light
             } else {
                 R.drawable.bg_wm_widget_month_image_dark

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidscheduler.MainThreadScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import card.CardWidgetInfo
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.widget.AppWidgetHelper
@@ -28,17 +28,17 @@ import cn.cynevik.calendar.android.widget.viewmodel.WMReminderCardConfigurationV
 import com.kyleduo.switchbutton.SwitchButton
 import com.umeng.umcrash.UMCrash
 import entity.RemindEntity
-import image.GlideApp
+import cn.cynevik.calendar.android.others.glide.GlideApp
 import picker.ImagePicker
 import scheduler.SchedulerProvider
-import skin.ThemeStyles
-import theme.ThemeManager
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import transform.CenterCropTransform
 import transform.RoundCornerTransform
 import transition.ImageScheduler
-import util.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 import util.ThemeColorHelper
-import util.ToastUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 
 class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
 
@@ -198,7 +198,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
             return
         }
         GlideApp.with(this).load(imageUrl)
-            .n1(CenterCropTransform(), RoundCornerTransform(DensityUtils.dpToPx(16f)))
+            .n1(CenterCropTransform(), RoundCornerTransform(ActivityUtils.dpToPx(16f)))
             .K0(ImageScheduler.defaultTransition())
             .h(CardWidgetInfo.customImage().getDefaultBackgroundRes())
             .into(ivBackground)
@@ -248,7 +248,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
             ivImage.setImageResource(2131231661)
         } else {
             GlideApp.with(this).load(imageUrl)
-                .n1(CenterCropTransform(), RoundCornerTransform(DensityUtils.dpToPx(8f)))
+                .n1(CenterCropTransform(), RoundCornerTransform(ActivityUtils.dpToPx(8f)))
                 .h(2131231660)
                 .into(ivImage)
         }
@@ -394,7 +394,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
     private fun saveWidget() {
         viewModel.saveWidgetConfig()
             .subscribeOn(SchedulerProvider.io())
-            .observeOn(MainThreadScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onSaveSuccess(it) },
                 { onSaveError(it) })
@@ -569,7 +569,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
             loadDefaultBackground()
         } else {
             GlideApp.with(this).load(cardInfo.getBackgroundRes())
-                .n1(CenterCropTransform(), RoundCornerTransform(DensityUtils.dpToPx(16f)))
+                .n1(CenterCropTransform(), RoundCornerTransform(ActivityUtils.dpToPx(16f)))
                 .K0(ImageScheduler.defaultTransition())
                 .h(cardInfo.getDefaultBackgroundRes())
                 .into(ivBackground)

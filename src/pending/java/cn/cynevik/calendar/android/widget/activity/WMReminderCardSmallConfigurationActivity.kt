@@ -20,22 +20,22 @@ import cn.cynevik.calendar.android.widget.adapter.ReminderCardBackgroundAdapter
 import cn.cynevik.calendar.android.widget.adapter.ReminderCardTextColorAdapter
 import cn.cynevik.calendar.android.widget.dialog.AppWidgetPickerDialog
 import cn.cynevik.calendar.android.widget.viewmodel.WMReminderCardSmallConfigurationViewModel
-import cardstyle.ThemeManager
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import cardwidget.CardWidgetInfo
 import com.kyleduo.switchbutton.SwitchButton
 import com.umeng.umcrash.UMCrash
-import imageloader.GlideApp
+import cn.cynevik.calendar.android.others.glide.GlideApp
 import imagepicker.ImagePicker
-import mainscheduler.MainThreadScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import remind.RemindEntity
-import scheduler.Schedulers
-import theme.ThemeStyles
+import io.reactivex.schedulers.Schedulers
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 import transformation.CenterCrop
 import transformation.RoundedCorners
 import transition.ImageScheduler
-import util.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 import util.ThemeColorHelper
-import util.ToastUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 
 class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
     private lateinit var mViewModel: WMReminderCardSmallConfigurationViewModel
@@ -327,7 +327,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
                     .load(imageUri)
                     .transform(
                         CenterCrop(),
-                        RoundedCorners(DensityUtils.dp2px(8f))
+                        RoundedCorners(ActivityUtils.dp2px(8f))
                     )
                     .error(R.drawable.icon_card_style_small_remove_wallpaper)
                     .into(ivImage)
@@ -408,7 +408,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
             .load(style.backgroundRes)
             .transform(
                 CenterCrop(),
-                RoundedCorners(DensityUtils.dp2px(20f))
+                RoundedCorners(ActivityUtils.dp2px(20f))
             )
             .transition(ImageScheduler.defaultTransition())
             .error(style.placeholderRes)
@@ -503,7 +503,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
             .load(customWallpaper)
             .transform(
                 CenterCrop(),
-                RoundedCorners(DensityUtils.dp2px(20f))
+                RoundedCorners(ActivityUtils.dp2px(20f))
             )
             .transition(ImageScheduler.defaultTransition())
             .error(CardWidgetInfo.customStyle().placeholderRes)
@@ -560,7 +560,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
         // failure the activity stays open, so the user can retry.
         mViewModel.createSaveSingle()
             .subscribeOn(Schedulers.io())
-            .observeOn(MainThreadScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 WMReminderCardSmallAppWidgetProvider.updateAppWidget(
                     this,

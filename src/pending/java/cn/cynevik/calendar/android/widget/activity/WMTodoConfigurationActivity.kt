@@ -18,7 +18,7 @@ import android.widget.TextView
 
 import androidx.lifecycle.ViewModelProvider
 
-import butterknife.R
+import cn.cynevik.calendar.android.R
 
 import cn.cynevik.calendar.android.widget.AppWidgetHelper
 import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider
@@ -31,8 +31,8 @@ import com.kyleduo.switchbutton.SwitchButton
 import com.umeng.umcrash.UMCrash
 
 import util.ThemeColorHelper
-import util.ToastUtils
-import util.DensityUtils
+import cn.cynevik.calendar.android.util.ToastUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -41,20 +41,20 @@ import io.reactivex.schedulers.Schedulers
 
 import preview.TodoPreviewAdapter
 
-import theme.ThemeManager
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
 
-import setting.TodoWidgetSetting
+import cn.cynevik.calendar.android.widget.setting.TodoWidgetSetting
 
-import style.WidgetTheme
+import cn.cynevik.calendar.android.widget.theme.WidgetTheme
 
-import category.CategoryType
-import category.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.CategoryType
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 
-import skin.ThemeStyles
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
-import helper.DialogHelper
-import time.TimeUtils
-import ui.ViewUtils
+import cn.cynevik.calendar.android.util.DialogHelper
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 
 import kotlin.math.roundToInt
 
@@ -432,7 +432,7 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
             else -> {
                 // Style 2 follows the system dark mode as it is at this call;
                 // onConfigurationChanged calls this again to pick up a change.
-                if (DensityUtils.isDarkMode()) R.drawable.bg_win_todo_dark_widget else R.drawable.bg_win_todo_light_widget
+                if (ActivityUtils.isDarkMode()) R.drawable.bg_win_todo_dark_widget else R.drawable.bg_win_todo_light_widget
             }
         }
         widgetBackground.setImageResource(backgroundId)

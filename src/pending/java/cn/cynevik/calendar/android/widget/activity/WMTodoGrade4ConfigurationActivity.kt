@@ -23,16 +23,16 @@ import cn.cynevik.calendar.android.widget.viewmodel.WMTodoGrade4ConfigurationVie
 import com.kyleduo.switchbutton.SwitchButton
 import com.umeng.umcrash.UMCrash
 import g6.ThemeColorHelper
-import g6.ToastUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 import k6.LevelAdapter
-import l3.ViewUtils
-import m3.TimeUtils
-import n6.ThemeManager
+import cn.cynevik.calendar.android.util.ViewUtils
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import vd.MathUtils2
-import x4.CategoryType
-import x4.PlanCategory
-import z3.ThemeStyles
-import b5.DialogHelper
+import cn.cynevik.calendar.android.plan.entity.CategoryType
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
+import cn.cynevik.calendar.android.util.DialogHelper
 
 class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
 

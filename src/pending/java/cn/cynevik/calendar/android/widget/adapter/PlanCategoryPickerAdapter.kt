@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.widget.view.PickerDialogView
-import l3.ResourceUtils
-import x4.CategoryType
-import x4.PlanCategory
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.plan.entity.CategoryType
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 
 /**
  * Picker rows are backed by one list that setPlanCategories replaces wholesale; positions and ids

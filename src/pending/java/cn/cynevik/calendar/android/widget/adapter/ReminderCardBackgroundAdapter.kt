@@ -14,8 +14,8 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
-import g6.DensityUtils
-import m4.GlideApp
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.others.glide.GlideApp
 import q9.CenterCrop
 import q9.RoundedCorners
 
@@ -32,7 +32,7 @@ class ReminderCardBackgroundAdapter(
     /**
      * Worked out once per adapter, e.g. 12dp is 36px at density 3.
      */
-    private var itemMargin: Int = DensityUtils.dpToPx(12.0f)
+    private var itemMargin: Int = ActivityUtils.dpToPx(12.0f)
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = items[position]
@@ -40,7 +40,7 @@ class ReminderCardBackgroundAdapter(
         // image.
         GlideApp.with(holder.itemView.context).clear(holder.imageView)
         GlideApp.with(holder.itemView.context).load(item.iconRes)
-            .transform(CenterCrop(), RoundedCorners(DensityUtils.dpToPx(8.0f)))
+            .transform(CenterCrop(), RoundedCorners(ActivityUtils.dpToPx(8.0f)))
             .into(holder.imageView)
         // TRANSPARENT means no tint; resetting to null keeps a recycled row from keeping an
         // earlier tint.

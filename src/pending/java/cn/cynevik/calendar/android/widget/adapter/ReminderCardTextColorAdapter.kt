@@ -9,7 +9,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 
 /**
  * Single-selection adapter. Selection is compared with Item.equals, which looks only at itemId, so
@@ -21,7 +21,7 @@ class ReminderCardTextColorAdapter(
 ) : RecyclerView.Adapter<ReminderCardTextColorAdapter.ViewHolder>() {
 
     private var recyclerView: RecyclerView? = null
-    private var margin = DensityUtils.dp2px(12f)
+    private var margin = ActivityUtils.dp2px(12f)
     private var selectedItem: Item? = selectedItem
     val items: List<Item> = itemList
     private var listener: SelectionListener? = null

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.widget.view.PickerDialogView
 import cn.cynevik.widget.dialog.CyneVikBaseDialog
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 import hd.Pair2
 import l6.CancelClickListener
 
@@ -45,11 +45,11 @@ class AppWidgetPickerDialog<Item, Holder : PickerDialogView.ViewHolder, Adapter 
         if (fullScreen) {
             // Full screen is a bottom sheet with 240dp of top padding. Otherwise the dialog is
             // centred with 100dp above and below.
-            setDialogDecorPadding(0, DensityUtils.dp2px(240f), 0, 0)
+            setDialogDecorPadding(0, ActivityUtils.dp2px(240f), 0, 0)
             setWindowGravity(Gravity.BOTTOM)
             setWindowAnimation(R.style.AnimationBottom)
         } else {
-            setDialogDecorPadding(0, DensityUtils.dp2px(100f), 0, DensityUtils.dp2px(100f))
+            setDialogDecorPadding(0, ActivityUtils.dp2px(100f), 0, ActivityUtils.dp2px(100f))
             setWindowGravity(Gravity.CENTER)
         }
     }

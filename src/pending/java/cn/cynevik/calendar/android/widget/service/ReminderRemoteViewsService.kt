@@ -11,7 +11,7 @@ import android.widget.RemoteViewsService
 import cn.cynevik.calendar.android.R
 import f5.ReminderRepository
 import g5.RemindEntity
-import m3.TimeUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 
 class ReminderRemoteViewsService : RemoteViewsService() {
 

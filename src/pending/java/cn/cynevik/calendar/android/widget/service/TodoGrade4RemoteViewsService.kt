@@ -9,14 +9,14 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
-import b5.DialogHelper
+import cn.cynevik.calendar.android.util.DialogHelper
 import cn.cynevik.calendar.android.R
-import g6.DateUtils
-import m3.TimeUtils
-import n6.ThemeManager
-import o6.TodoGrade4WidgetSetting
-import x4.CategoryType
-import x4.PlanEntity
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.widget.setting.TodoGrade4WidgetSetting
+import cn.cynevik.calendar.android.plan.entity.CategoryType
+import cn.cynevik.calendar.android.plan.entity.Plan
 import java.util.Date
 
 class TodoGrade4RemoteViewsService : RemoteViewsService() {
@@ -188,7 +188,7 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
     }
 
     open class PlanListAdapter(
-        private var plans: List<PlanEntity> = emptyList()
+        private var plans: List<Plan> = emptyList()
     ) : BaseAdapter() {
 
         companion object {
@@ -217,7 +217,7 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
                 return builder.toString()
             }
 
-            fun formatPlanTime(planEntity: PlanEntity): String {
+            fun formatPlanTime(planEntity: Plan): String {
                 // Plans without a due time (dueState <= 0) show no time text.
                 if (planEntity.dueState <= 0) {
                     return ""
@@ -235,7 +235,7 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
          * whole list, but getCount and a later getItem may still see different lists.
          */
         @Synchronized
-        fun setPlans(planList: List<PlanEntity>) {
+        fun setPlans(planList: List<Plan>) {
             plans = planList
             notifyDataSetChanged()
         }

@@ -9,12 +9,12 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
-import app.TimeUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 import cn.cynevik.calendar.android.R
-import entity.PlanEntity
-import manager.ThemeManager
-import setting.TodoWidgetSetting
-import theme.WidgetTheme
+import cn.cynevik.calendar.android.plan.entity.Plan
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.widget.setting.TodoWidgetSetting
+import cn.cynevik.calendar.android.widget.theme.WidgetTheme
 
 class TodoRemoteViewsService : RemoteViewsService() {
 
@@ -262,7 +262,7 @@ class TodoRemoteViewsService : RemoteViewsService() {
      * planEntity.isDone.
      */
     class PlanItem(
-        val planEntity: PlanEntity,
+        val planEntity: Plan,
         val timeText: String = "",
         private val isChecked: Boolean = false
     ) : ListItem() {

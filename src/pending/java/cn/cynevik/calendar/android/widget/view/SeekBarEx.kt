@@ -11,7 +11,7 @@ import android.widget.SeekBar
 import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatSeekBar
 import cn.cynevik.calendar.android.R
-import util.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 
 class SeekBarEx @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatSeekBar(context, attrs, defStyleAttr) {
 
@@ -27,7 +27,7 @@ class SeekBarEx @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     /**
      * The size is in pixels; the default is 8dp.
      */
-    var dotSize = DensityUtils.dpToPx(8f)
+    var dotSize = ActivityUtils.dpToPx(8f)
         set(dotSizeValue) {
             field = dotSizeValue
             invalidate()

@@ -5,17 +5,17 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import cn.cynevik.assistant.android.main.WMApplication
-import fd.Schedulers
-import g6.DensityUtils
+import io.reactivex.schedulers.Schedulers
+import cn.cynevik.calendar.android.util.ActivityUtils
 import io.reactivex.disposables.Disposable
-import jc.Single
+import io.reactivex.Single
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
-import lc.AndroidSchedulers
-import m3.TimeUtils
-import n6.ThemeManager
-import o6.CalendarWidgetSetting
+import io.reactivex.android.schedulers.AndroidSchedulers
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.widget.setting.CalendarWidgetSetting
 import p6.CalendarWidgetConfig
 
 /**
@@ -135,7 +135,7 @@ class WMCalendarConfigurationViewModel : ViewModel() {
 
     private fun applyAlpha(alpha: Float) {
         val context = WMApplication.getApp()
-        if (DensityUtils.isPad(context)) {
+        if (ActivityUtils.isPad(context)) {
             updateAlternateAlpha(alpha)
         } else {
             updateDefaultAlpha(alpha)
@@ -173,7 +173,7 @@ class WMCalendarConfigurationViewModel : ViewModel() {
 
     private fun applyBrightness(brightness: Float) {
         val context = WMApplication.getApp()
-        if (DensityUtils.isPad(context)) {
+        if (ActivityUtils.isPad(context)) {
             updateAlternateBrightness(brightness)
         } else {
             updateDefaultBrightness(brightness)
@@ -203,7 +203,7 @@ class WMCalendarConfigurationViewModel : ViewModel() {
             }
             2 -> {
                 val context = WMApplication.getApp()
-                if (DensityUtils.isPad(context)) {
+                if (ActivityUtils.isPad(context)) {
                     primaryAlpha.value = alternateAlpha
                     secondaryAlpha.value = alternateBrightness
                 } else {

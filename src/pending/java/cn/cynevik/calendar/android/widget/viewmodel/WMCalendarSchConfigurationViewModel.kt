@@ -5,18 +5,18 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import cn.cynevik.assistant.android.main.WMApplication
-import fd.Schedulers
-import g6.DensityUtils
+import io.reactivex.schedulers.Schedulers
+import cn.cynevik.calendar.android.util.ActivityUtils
 import io.reactivex.disposables.Disposable
-import jc.Single
-import jc.SingleEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
-import lc.AndroidSchedulers
-import m3.TimeUtils
-import n6.ThemeManager
-import o6.CalendarSchWidgetSetting
+import io.reactivex.android.schedulers.AndroidSchedulers
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.widget.setting.CalendarSchWidgetSetting
 import p6.SchWidgetConfig
 import q5.ScheduleEntity
 
@@ -154,7 +154,7 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
 
     private fun applyAlpha(alpha: Float) {
         val context = WMApplication.getApp()
-        if (DensityUtils.isPad(context)) {
+        if (ActivityUtils.isPad(context)) {
             updateAlternateAlpha(alpha)
         } else {
             updateDefaultAlpha(alpha)
@@ -180,7 +180,7 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
             }
             2 -> {
                 val context = WMApplication.getApp()
-                primaryAlpha.value = if (DensityUtils.isPad(context)) alternateAlpha else defaultAlpha
+                primaryAlpha.value = if (ActivityUtils.isPad(context)) alternateAlpha else defaultAlpha
             }
         }
     }

@@ -10,21 +10,21 @@ import androidx.lifecycle.ViewModel
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.widget.WMReminderCardAppWidgetProvider
 import d5.AppRepository
-import fd.Schedulers
+import io.reactivex.schedulers.Schedulers
 import g5.RemindEntity
-import g6.EventBusHelper
+import cn.cynevik.calendar.android.util.EventBusUtils
 import io.reactivex.disposables.Disposable
 import j5.RemindListWrapper
-import jc.Single
-import jc.SingleEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import k5.ReminderDataListener
 import k5.ReminderLoader
-import lc.AndroidSchedulers
-import m3.TimeUtils
-import n6.ThemeManager
-import o6.CardSmallSetting
+import io.reactivex.android.schedulers.AndroidSchedulers
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.widget.setting.CardSmallSetting
 import org.greenrobot.eventbus.ThreadMode
-import rf.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Edits the reminder card's background, border, theme colour and selected remind. It listens for
@@ -53,7 +53,7 @@ class WMReminderCardConfigurationViewModel : ViewModel(), ReminderDataListener {
 
     init {
         // Registered for the view model's whole life and unregistered in onCleared.
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     @SuppressLint("CheckResult")
@@ -238,7 +238,7 @@ class WMReminderCardConfigurationViewModel : ViewModel(), ReminderDataListener {
     }
 
     override fun onCleared() {
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
         loadDisposable?.dispose()
         remindDisposable?.dispose()
         remindLoader.release()

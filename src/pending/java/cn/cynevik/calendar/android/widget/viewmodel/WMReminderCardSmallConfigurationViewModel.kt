@@ -11,17 +11,17 @@ import cn.cynevik.calendar.android.widget.WMReminderCardSmallAppWidgetProvider
 import repository.AppRepository
 import datasource.RemindDataSource
 import entity.RemindEntity
-import bus.EventBusHelper
+import cn.cynevik.calendar.android.util.EventBusUtils
 import io.reactivex.disposables.Disposable
 import model.RemindListWrapper
-import jc.q_2
+import io.reactivex.Single
 import loader.ReminderDataListener
 import loader.ReminderLoader
-import util.TimeUtils
-import manager.ThemeManager
-import config.CardSmallSetting
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.widget.setting.CardSmallSetting
 import org.greenrobot.eventbus.ThreadMode
-import rf.m_2
+import org.greenrobot.eventbus.Subscribe
 
 class WMReminderCardSmallConfigurationViewModel :
     ViewModel(), ReminderDataListener {
@@ -43,7 +43,7 @@ class WMReminderCardSmallConfigurationViewModel :
     private var loadPending = true
 
     init {
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     @SuppressLint("CheckResult")
@@ -51,7 +51,7 @@ class WMReminderCardSmallConfigurationViewModel :
         settingDisposable?.dispose()
         // Any earlier load is disposed first, so calling setWidgetId again never lets an older
         // setting reach onSettingLoaded.
-        settingDisposable = q_2.c<CardSmallSetting> {
+        settingDisposable = Single.c<CardSmallSetting> {
             it.onSuccess(ThemeManager.getInstance().getCardSmallSetting(TimeUtils.getToday(), id) as CardSmallSetting)
         }
             .l(fd.a_2.b())
@@ -190,7 +190,7 @@ class WMReminderCardSmallConfigurationViewModel :
      * This undoes the register call in init and stops all pending loads.
      */
     override fun onCleared() {
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
         settingDisposable?.dispose()
         remindDisposable?.dispose()
         presenter.destroy()
@@ -208,7 +208,7 @@ class WMReminderCardSmallConfigurationViewModel :
         return textColor
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDataChangeEvent(event: DataChangeEvent) {
         // The current selection is looked up again by id, and the list reloads after it. With no
         // selection, the id is 0 and only the list reloads.
@@ -225,8 +225,8 @@ class WMReminderCardSmallConfigurationViewModel :
         return remindList.value ?: emptyList()
     }
 
-    fun createSaveSingle(): q_2<WMReminderCardSmallAppWidgetProvider.SmallWidgetState> {
-        return q_2.c {
+    fun createSaveSingle(): Single<WMReminderCardSmallAppWidgetProvider.SmallWidgetState> {
+        return Single.c {
             // This fails until setWidgetId has a nonzero id and its setting has loaded.
             if (widgetId == 0) {
                 it.onError(IllegalArgumentException("无效的小部件 ID"))

@@ -6,27 +6,27 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import category.CategoryType
-import category.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.CategoryType
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.dao.PlanCategoryDao
 import cn.cynevik.calendar.android.widget.service.TodoRemoteViewsService
-import common.TimeUtils
-import data.ThemeManager
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import event.PlanCategoryDeleteEvent
 import event.PlanCategoryUpdateEvent
 import hd.j_2
 import id.o_2
 import io.reactivex.disposables.Disposable
-import jc.q_2
+import io.reactivex.Single
 import org.greenrobot.eventbus.ThreadMode
 import plan.CategoryLoadListener
-import plan.PlanPresenter
-import rf.m_2
-import setting.TodoWidgetSetting
-import theme.WidgetTheme
-import util.DensityUtils
-import util.EventBusHelper
+import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
+import org.greenrobot.eventbus.Subscribe
+import cn.cynevik.calendar.android.widget.setting.TodoWidgetSetting
+import cn.cynevik.calendar.android.widget.theme.WidgetTheme
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
 import v4.CategoryRepository
 import v4.PlanRepository
 
@@ -70,7 +70,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
      * This registration is paired with the unregister in onCleared.
      */
     init {
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     private fun filterAndPost(list: List<PlanCategory>) {
@@ -92,7 +92,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
             }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlanCategoryDeleteEvent(event: PlanCategoryDeleteEvent) {
         if (event.categoryId == currentCategoryId) {
             setCurrentCategory(CategoryType.ID_COLLECT_BOX)
@@ -102,7 +102,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         loadAllPlanCategory()
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlanCategoryUpdateEvent(event: PlanCategoryUpdateEvent) {
         val categoryId = event.category.id
         // A null id never matches, so only the list is refreshed.
@@ -129,7 +129,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
                 textAlphaLive.value = textAlphaAlt
             }
             2 -> {
-                if (DensityUtils.isDarkMode()) {
+                if (ActivityUtils.isDarkMode()) {
                     alphaLive.value = backgroundAlphaAlt
                     textAlphaLive.value = textAlphaAlt
                 } else {
@@ -142,7 +142,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
 
     private fun loadCurrentCategory(categoryId: Long) {
         currentCategoryDisposable?.dispose()
-        currentCategoryDisposable = q_2.c<PlanCategory> { emitter ->
+        currentCategoryDisposable = Single.c<PlanCategory> { emitter ->
             when (categoryId) {
                 // Built-in categories are built in memory and never queried. return@c skips the
                 // lookup below.
@@ -180,7 +180,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
 
     private fun loadTasks(categoryId: Long, showFinished: Boolean, showExpired: Boolean, sortOrder: Int) {
         taskListDisposable?.dispose()
-        taskListDisposable = q_2.c<List<TodoRemoteViewsService.ListItem>> { emitter ->
+        taskListDisposable = Single.c<List<TodoRemoteViewsService.ListItem>> { emitter ->
             val list = ThemeManager.getInstance().loadTodoItems(
                 TimeUtils.getCurrentUserId(),
                 10, categoryId,
@@ -239,7 +239,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         when (widgetStyle.value ?: 0) {
             0 -> setBackgroundAlphaValue(alpha)
             1 -> setBackgroundAlphaAlt(alpha)
-            2 -> if (DensityUtils.isDarkMode()) setBackgroundAlphaAlt(alpha) else setBackgroundAlphaValue(alpha)
+            2 -> if (ActivityUtils.isDarkMode()) setBackgroundAlphaAlt(alpha) else setBackgroundAlphaValue(alpha)
         }
     }
 
@@ -266,7 +266,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         when (widgetStyle.value ?: 0) {
             0 -> setTextAlphaValue(alpha)
             1 -> setTextAlphaAlt(alpha)
-            2 -> if (DensityUtils.isDarkMode()) setTextAlphaAlt(alpha) else setTextAlphaValue(alpha)
+            2 -> if (ActivityUtils.isDarkMode()) setTextAlphaAlt(alpha) else setTextAlphaValue(alpha)
         }
     }
 
@@ -318,7 +318,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
     private fun loadAllPlanCategory() {
         allCategoriesDisposable?.dispose()
         // Results arrive through the loadPlanCategorysComplete callback, not through this chain.
-        allCategoriesDisposable = q_2.c<Unit> { planCategoryLoader.loadPlanCategories(true) }
+        allCategoriesDisposable = Single.c<Unit> { planCategoryLoader.loadPlanCategories(true) }
             .l(fd.a_2.b())
             .g(lc.a_2.a())
             .h()
@@ -421,8 +421,8 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
      * overwrite fields, and they are written onto the held widgetConfig object itself before it is
      * saved.
      */
-    fun buildConfigSingle(): q_2<j_2<TodoWidgetSetting, String>> {
-        return q_2.c { emitter ->
+    fun buildConfigSingle(): Single<j_2<TodoWidgetSetting, String>> {
+        return Single.c { emitter ->
             if (categoryId == AppWidgetManager.INVALID_APPWIDGET_ID) {
                 emitter.onError(IllegalArgumentException("无效的小部件ID"))
                 return@c
@@ -466,6 +466,6 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         taskListDisposable?.dispose()
         allCategoriesDisposable?.dispose()
         filterDisposable?.dispose()
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 }

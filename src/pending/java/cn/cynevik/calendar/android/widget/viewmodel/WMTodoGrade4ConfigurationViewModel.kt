@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.widget.viewmodel
 
 import a5.CategoryLoadListener
-import a5.PlanPresenter
+import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LiveData
@@ -9,26 +9,26 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.dao.PlanCategoryDao
-import g6.DensityUtils
-import g6.EventBusHelper
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
 import hd.Pair2
 import io.reactivex.disposables.Disposable
-import jc.Single
-import jc.SingleEmitter
-import lc.MainThreadScheduler
-import m3.TimeUtils
-import fd.Schedulers
-import n6.ThemeManager
-import o6.TodoGrade4WidgetSetting
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import cn.cynevik.calendar.android.util.TimeUtils
+import io.reactivex.schedulers.Schedulers
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.widget.setting.TodoGrade4WidgetSetting
 import org.greenrobot.eventbus.ThreadMode
 import p6.FontSizeConfig
-import rf.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import v4.CategoryRepository
 import v4.PlanRepository
 import vd.MathUtils2
 import x4.PlanCateIds
-import x4.PlanCategory
-import x4.PlanEntity
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.Plan
 import y4.PlanCategoryDeleteEvent
 import y4.PlanCategoryUpdateEvent
 import kotlin.math.max
@@ -54,10 +54,10 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
     private val showCompleted = MutableLiveData<Boolean?>()
     private val showExpired = MutableLiveData<Boolean?>()
     private val showArchived = MutableLiveData<Boolean?>()
-    private val fourthGroupItems = MutableLiveData<List<PlanEntity>>()
-    private val thirdGroupItems = MutableLiveData<List<PlanEntity>>()
-    private val secondGroupItems = MutableLiveData<List<PlanEntity>>()
-    private val firstGroupItems = MutableLiveData<List<PlanEntity>>()
+    private val fourthGroupItems = MutableLiveData<List<Plan>>()
+    private val thirdGroupItems = MutableLiveData<List<Plan>>()
+    private val secondGroupItems = MutableLiveData<List<Plan>>()
+    private val firstGroupItems = MutableLiveData<List<Plan>>()
     private var normalTitleRatio = FontSizeConfig.normalDefault().titleValue
     private var normalContentRatio = FontSizeConfig.normalDefault().contentValue
     private var boldTitleRatio = FontSizeConfig.boldDefault().titleValue
@@ -76,7 +76,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
     init {
         dataLoader = PlanPresenter(this, PlanRepository(CategoryRepository()))
         // The event bus holds this instance until onCleared unregisters it.
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     override fun onCleared() {
@@ -85,10 +85,10 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         filterDisposable?.dispose()
         allCategoryDisposable?.dispose()
         widgetConfigDisposable?.dispose()
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 
-    fun getFourthGroupItems(): LiveData<List<PlanEntity>> {
+    fun getFourthGroupItems(): LiveData<List<Plan>> {
         return fourthGroupItems
     }
 
@@ -146,15 +146,15 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         return contentRatio
     }
 
-    fun getFirstGroupItems(): LiveData<List<PlanEntity>> {
+    fun getFirstGroupItems(): LiveData<List<Plan>> {
         return firstGroupItems
     }
 
-    fun getSecondGroupItems(): LiveData<List<PlanEntity>> {
+    fun getSecondGroupItems(): LiveData<List<Plan>> {
         return secondGroupItems
     }
 
-    fun getThirdGroupItems(): LiveData<List<PlanEntity>> {
+    fun getThirdGroupItems(): LiveData<List<Plan>> {
         return thirdGroupItems
     }
 
@@ -166,7 +166,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
             return
         }
         this.widgetId = widgetId
-        fourthGroupItems.value = listOf<PlanEntity>()
+        fourthGroupItems.value = listOf<Plan>()
         loadWidgetConfig(widgetId)
         loadAllPlanCategory()
     }
@@ -177,7 +177,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         widgetConfigDisposable?.dispose()
         widgetConfigDisposable = ThemeManager.widgetStore().loadWidgetSetting(TimeUtils.currentUserId(), widgetId)
             .subscribeOn(Schedulers.b())
-            .observeOn(MainThreadScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { widgetEntity: TodoGrade4WidgetSetting? ->
                 this.onWidgetConfigLoaded(
                     widgetEntity!!
@@ -215,7 +215,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
             )
         }
             .subscribeOn(Schedulers.b())
-            .observeOn(MainThreadScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe()
     }
 
@@ -241,7 +241,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
                 )
             }
                 .subscribeOn(Schedulers.b())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { planCategory: PlanCategory? ->
                     this.onPlanCategoryLoaded(
                         planCategory
@@ -300,15 +300,15 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
     private fun loadCategoryGroups(categoryId: Long, showFinished: Boolean, showExpired: Boolean) {
         listDisposable?.dispose()
         listDisposable =
-            Single.create<List<List<PlanEntity>>> { emitter: SingleEmitter<List<List<PlanEntity>>> ->
+            Single.create<List<List<Plan>>> { emitter: SingleEmitter<List<List<Plan>>> ->
                 this.queryCategoryGroups(
                     categoryId,
                     showFinished,
                     showExpired,
                     emitter
                 )
-            }.subscribeOn(Schedulers.b()).observeOn(MainThreadScheduler.mainThread())
-                .subscribe { entities: List<List<PlanEntity>> ->
+            }.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe { entities: List<List<Plan>> ->
                     this.onCategoryGroupsLoaded(
                         entities
                     )
@@ -320,11 +320,11 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         categoryId: Long,
         showFinished: Boolean,
         showExpired: Boolean,
-        emitter: SingleEmitter<List<List<PlanEntity>>>
+        emitter: SingleEmitter<List<List<Plan>>>
     ) {
         // Index i is the group passed to queryPlans. onCategoryGroupsLoaded maps index 0 to the
         // first group through index 3 to the fourth, so the list order must stay 0..3.
-        val list = ArrayList<List<PlanEntity>>()
+        val list = ArrayList<List<Plan>>()
         for (i in intArrayOf(0, 1, 2, 3)) {
             // Disposal is checked between the four queries, so a replaced load stops early and
             // never emits.
@@ -343,7 +343,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         emitter.onSuccess(list)
     }
 
-    private fun onCategoryGroupsLoaded(group: List<List<PlanEntity>>) {
+    private fun onCategoryGroupsLoaded(group: List<List<Plan>>) {
         this.firstGroupItems.value = group[0]
         this.secondGroupItems.value = group[1]
         this.thirdGroupItems.value = group[2]
@@ -362,7 +362,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         } else if (type == 1) {
             setBoldTitleRatio(ratio)
         } else if (type == 2) {
-            if (DensityUtils.isDarkMode()) {
+            if (ActivityUtils.isDarkMode()) {
                 setBoldTitleRatio(ratio)
             } else {
                 setNormalTitleRatio(ratio)
@@ -435,7 +435,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         } else if (type == 1) {
             setBoldContentRatio(ratio)
         } else if (type == 2) {
-            if (DensityUtils.isDarkMode()) {
+            if (ActivityUtils.isDarkMode()) {
                 setBoldContentRatio(ratio)
             } else {
                 setNormalContentRatio(ratio)
@@ -487,7 +487,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
                 0
             )
             .subscribeOn(Schedulers.b())
-            .observeOn(MainThreadScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { list: List<PlanCategory> ->
                 this.setPlanCategories(
                     list
@@ -537,7 +537,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
             titleRatio.value = boldTitleRatio
             contentRatio.value = boldContentRatio
         } else if (type == 2) {
-            if (DensityUtils.isDarkMode()) {
+            if (ActivityUtils.isDarkMode()) {
                 titleRatio.value = boldTitleRatio
                 contentRatio.value = boldContentRatio
             } else {

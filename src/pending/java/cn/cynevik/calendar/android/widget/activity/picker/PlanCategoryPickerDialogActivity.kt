@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.widget.activity.picker
 
 import presenter.CategoryLoadListener
-import presenter.PlanPresenter
+import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.appwidget.AppWidgetManager
@@ -18,24 +18,24 @@ import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider
 import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider
 import cn.cynevik.calendar.android.widget.adapter.PlanCategoryPickerAdapter
 import cn.cynevik.calendar.android.widget.view.PickerDialogView
-import bus.EventBusHelper
-import util.TimeUtils
-import manager.ThemeManager
-import helper.DialogHelper
-import appwidget.AppWidgetDeleteEvent
+import cn.cynevik.calendar.android.util.EventBusUtils
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.util.DialogHelper
+import cn.cynevik.calendar.android.widget.event.AppWidgetDeleteEvent
 import listener.CancelClickListener
 import io.reactivex.disposables.Disposable
-import jc.q_2
-import jc.r_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import org.greenrobot.eventbus.ThreadMode
-import rf.m_2
+import org.greenrobot.eventbus.Subscribe
 import v4.CategoryRepository
 import v4.PlanRepository
 import plan.PlanCateIds
-import plan.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import event.PlanCategoryDeleteEvent
 import event.PlanCategoryUpdateEvent
-import theme.ThemeStyles
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 /**
  * Desc: 待办类别选择，待办小组件设置类别
@@ -72,14 +72,14 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
         // Disposing the previous load first keeps an earlier reload from overwriting a newer one
         // when delete or update events arrive quickly.
         loadDisposable?.dispose()
-        loadDisposable = q_2.c<Boolean> {
+        loadDisposable = Single.c<Boolean> {
             refreshPlanCategories(it)
         }.l(fd.a_2.b())
             .g(lc.a_2.a())
             .h()
     }
 
-    private fun refreshPlanCategories(emitter: r_2<Boolean>) {
+    private fun refreshPlanCategories(emitter: SingleEmitter<Boolean>) {
         mPlanPresenter.loadPlanCategories(true)
     }
 
@@ -93,7 +93,7 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
         appWidgetId = readAppWidgetId()
         mPlanPresenter = PlanPresenter(this, PlanRepository(CategoryRepository()))
         reloadPlanCategories()
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     override fun onDestroy() {
@@ -114,7 +114,7 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
         mPlanPresenter.release()
         loadDisposable?.dispose()
         saveDisposable?.dispose()
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 
     private fun onCategoryClicked(category: PlanCategory) {
@@ -131,7 +131,7 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
             setResult(Activity.RESULT_OK, intent)
             finish()
         } else {
-            q_2.c<Boolean> {
+            Single.c<Boolean> {
                 saveCategoryForWidget(category, it)
             }.l(fd.a_2.b())
                 .g(lc.a_2.a())
@@ -141,7 +141,7 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
         }
     }
 
-    private fun saveCategoryForWidget(category: PlanCategory, emitter: r_2<Boolean>) {
+    private fun saveCategoryForWidget(category: PlanCategory, emitter: SingleEmitter<Boolean>) {
         // A missing "appwidget_type" extra reads as -1, which, like any value other than 0 or 1,
         // saves no configuration.
         val appWidgetType =
@@ -293,7 +293,7 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAppWidgetDeleteEvent(event: AppWidgetDeleteEvent) {
         // 0 equals AppWidgetManager.INVALID_APPWIDGET_ID, so a picker opened without a widget
         // never reacts to deletions.
@@ -316,12 +316,12 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
         finish()
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlanCategoryDeleteEvent(event: PlanCategoryDeleteEvent) {
         reloadPlanCategories()
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlanCategoryUpdateEvent(event: PlanCategoryUpdateEvent) {
         reloadPlanCategories()
     }
