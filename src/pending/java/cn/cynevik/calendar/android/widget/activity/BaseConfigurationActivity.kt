@@ -9,6 +9,9 @@ import android.widget.ImageView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseActivity
 import cn.cynevik.calendar.android.view.MCAlertDialog
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
 import io.reactivex.disposables.CompositeDisposable
@@ -72,13 +75,13 @@ abstract class BaseConfigurationActivity : BaseActivity() {
     }
 
     protected fun loadWallpaper(wallpaperImageView: ImageView) {
-        m4.a_2.d(this)
-                .m("wallpaper")
-                .g0(true)
-                .f(j9.j_2.b)
-                .K0(s9.d.h())
-                .Y(R.drawable.ic_bg_wallpaper_placeholder)
-                .z0(wallpaperImageView)
+        Glide.with(this)
+                .load("wallpaper")
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .placeholder(R.drawable.ic_bg_wallpaper_placeholder)
+                .into(wallpaperImageView)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

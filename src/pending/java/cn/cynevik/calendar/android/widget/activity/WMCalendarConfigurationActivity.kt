@@ -150,7 +150,7 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
         tvLunarInfo.text = lunarDate
         tvMonthInfo.text = "$tianGan" + "$animal" + "年"
 
-        ivImage.setImageResource(ThemeManager.getWidgetTheme().getAnimalImage(animal))
+        ivImage.setImageResource(ThemeManager.calendar().getAnimalImage(animal))
     }
 
     @SuppressLint("SetTextI18n")
@@ -231,12 +231,12 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
         // Style 2 follows the system night mode
         val isDark = style == 1 || (style != 0 && ActivityUtils.isNightMode(this))
         ivBackground.setImageResource(if (isDark) R.drawable.shape_widget_bg_dark else R.drawable.shape_calendar_widget_bg)
-        val mcw = ThemeManager.getWidgetTheme().getCalendarStyle(style)
+        val mcw = ThemeManager.calendar().getCalendarStyle(style)
         tvWeek.setTextColor(mcw.getWeekColor())
         tvMonth.setTextColor(mcw.getMonthColor())
-        tvDay.setTextColor(mcw.getDayColor())
-        tvLunarInfo.setTextColor(mcw.getInfoColor())
-        tvMonthInfo.setTextColor(mcw.getInfoColor())
+        tvDay.setTextColor(mcw.getPrimaryColor())
+        tvLunarInfo.setTextColor(mcw.getSecondaryColor())
+        tvMonthInfo.setTextColor(mcw.getSecondaryColor())
     }
 
     private fun initWallpaper() {
@@ -259,7 +259,7 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
         // Only mode 2 depends on night mode, so only it needs recolouring when the configuration
         // changes.
         if (mViewModel.getBackgroundMode() == 2) {
-            mViewModel.refreshStyle()
+            mViewModel.reloadCustomType()
             applyStyleColors(mViewModel.getBackgroundMode())
         }
     }

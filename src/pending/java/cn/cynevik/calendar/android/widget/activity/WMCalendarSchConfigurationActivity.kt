@@ -43,7 +43,7 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
     private var appWidgetId: Int = 0
     private lateinit var mViewModel: WMCalendarSchConfigurationViewModel
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.wm_calendar_sch_configuration
     }
 
@@ -174,7 +174,7 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
         )
         // Text colors come from a per-mode config, so they change together with the background
         // chosen above.
-        val config = ThemeManager.getInstance().getSchWidgetConfig(mode)
+        val config = ThemeManager.calendarSchedule().getSchWidgetConfig(mode)
         tvWeek.setTextColor(config.getWeekColor())
         tvMonth.setTextColor(config.getMonthColor())
         tvDay.setTextColor(config.getPrimaryColor())

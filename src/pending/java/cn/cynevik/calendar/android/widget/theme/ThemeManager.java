@@ -1,5 +1,6 @@
 package cn.cynevik.calendar.android.widget.theme;
 
+import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -29,6 +30,7 @@ import cn.cynevik.calendar.android.widget.setting.CalendarWidgetSetting;
 import cn.cynevik.calendar.android.widget.setting.TodoGrade4WidgetSetting;
 import cn.cynevik.calendar.android.widget.setting.TodoWidgetSetting;
 import io.reactivex.Completable;
+import io.reactivex.Single;
 
 /**
  * The widgets' stored settings (one row per user and widget id, created with defaults on first
@@ -71,6 +73,11 @@ public final class ThemeManager {
         return Math.round(Math.max(0f, Math.min(1f, alpha)) * 255);
     }
 
+    /** Preview text colours of the calendar widgets' light or dark look. */
+    static PreviewColors previewColors(int style) {
+        return isDark(style) ? PreviewColors.DARK : PreviewColors.LIGHT;
+    }
+
     /** The user's live setting of a widget, stored with the given defaults on first use. */
     static <S> S getOrCreate(AbstractDao<S, Long> dao, Property userIdProperty, Property widgetIdProperty,
                              Property deletedProperty, long userId, int appWidgetId, Supplier<S> defaults) {
@@ -98,6 +105,7 @@ public final class ThemeManager {
     /** The single-day calendar widgets. */
     public static final class CalendarWidgets {
         private static final String BRANCHES = "子丑寅卯辰巳午未申酉戌亥";
+        private static final String ANIMALS = "鼠牛虎兔龙蛇马羊猴鸡狗猪";
         private static final int[] ZODIAC_ICONS = {
                 R.drawable.widget_zodiac_rat, R.drawable.widget_zodiac_ox, R.drawable.widget_zodiac_tiger,
                 R.drawable.widget_zodiac_rabbit, R.drawable.widget_zodiac_dragon, R.drawable.widget_zodiac_snake,
@@ -134,6 +142,33 @@ public final class ThemeManager {
             int index = earthlyBranch == null || earthlyBranch.isEmpty() ? -1 : BRANCHES.indexOf(earthlyBranch.charAt(0));
             return ZODIAC_ICONS[Math.max(index, 0)];
         }
+
+        /** getSetting off the caller's thread. */
+        public Single<CalendarWidgetSetting> getCalendarSetting(long userId, int appWidgetId) {
+            return Single.fromCallable(() -> getSetting(userId, appWidgetId));
+        }
+
+        /** The slider defaults of the light look (the style-0 defaults). */
+        public StyleConfig getDefaultGroup() { return StyleConfig.CALENDAR_LIGHT; }
+
+        /** The slider defaults of the dark look. */
+        public StyleConfig getAlternateGroup() { return StyleConfig.CALENDAR_DARK; }
+
+        /** The defaults of a style's look, marked on the configuration sliders. */
+        public StyleConfig getCalendarConfig(int style) {
+            return isDark(style) ? getAlternateGroup() : getDefaultGroup();
+        }
+
+        public PreviewColors getCalendarStyle(int style) {
+            return previewColors(style);
+        }
+
+        /** The zodiac art of an animal name (鼠 .. 猪); the rat if unknown. */
+        @DrawableRes
+        public int getAnimalImage(String animal) {
+            int index = animal == null || animal.isEmpty() ? -1 : ANIMALS.indexOf(animal.charAt(0));
+            return ZODIAC_ICONS[Math.max(index, 0)];
+        }
     }
 
     /** The calendar widgets with the next schedule. */
@@ -168,6 +203,23 @@ public final class ThemeManager {
                     .orderAsc(ScheduleEntityDao.Properties.StartTime)
                     .limit(1).list();
             return next.isEmpty() ? null : next.get(0);
+        }
+
+        /** getSetting off the caller's thread. */
+        public Single<CalendarSchWidgetSetting> getSchSetting(long userId, int appWidgetId) {
+            return Single.fromCallable(() -> getSetting(userId, appWidgetId));
+        }
+
+        public StyleConfig getDefaultGroup() { return StyleConfig.SCHEDULE_LIGHT; }
+
+        public StyleConfig getAlternateGroup() { return StyleConfig.SCHEDULE_DARK; }
+
+        public StyleConfig getSchConfig(int style) {
+            return isDark(style) ? getAlternateGroup() : getDefaultGroup();
+        }
+
+        public PreviewColors getSchWidgetConfig(int style) {
+            return previewColors(style);
         }
     }
 
@@ -230,5 +282,53 @@ public final class ThemeManager {
         public int getIconAlpha(TodoGrade4WidgetSetting setting) {
             return toAlpha(isDark(setting.getStyle()) ? setting.getDarkGroupBackgroundAlpha() : setting.getGroupBackgroundAlpha());
         }
+    }
+
+    /**
+     * A look's default alphas: alpha for the background, brightness for the image. The
+     * configuration screens mark them on the sliders (sampleLight on the background slider,
+     * sampleDark on the image slider).
+     */
+    public static final class StyleConfig {
+        static final StyleConfig CALENDAR_LIGHT = new StyleConfig(1f, 1f);
+        static final StyleConfig CALENDAR_DARK = new StyleConfig(1f, 1f);
+        static final StyleConfig SCHEDULE_LIGHT = new StyleConfig(1f, 1f);
+        static final StyleConfig SCHEDULE_DARK = new StyleConfig(1f, 1f);
+
+        private final float alpha;
+        private final float brightness;
+
+        StyleConfig(float alpha, float brightness) {
+            this.alpha = alpha;
+            this.brightness = brightness;
+        }
+
+        public float getAlpha() { return alpha; }
+        public float getBrightness() { return brightness; }
+        public float getSampleLight() { return alpha; }
+        public float getSampleDark() { return brightness; }
+    }
+
+    /** Text colours of a calendar widget's preview: week, month, day/title, secondary lines. */
+    public static final class PreviewColors {
+        static final PreviewColors LIGHT = new PreviewColors(0xFF666666, 0xFF666666, 0xFF333333, 0xFF999999);
+        static final PreviewColors DARK = new PreviewColors(0xFFBBBBBB, 0xFFBBBBBB, 0xFFEEEEEE, 0xFF999999);
+
+        private final int weekColor;
+        private final int monthColor;
+        private final int primaryColor;
+        private final int secondaryColor;
+
+        PreviewColors(int weekColor, int monthColor, int primaryColor, int secondaryColor) {
+            this.weekColor = weekColor;
+            this.monthColor = monthColor;
+            this.primaryColor = primaryColor;
+            this.secondaryColor = secondaryColor;
+        }
+
+        @ColorInt public int getWeekColor() { return weekColor; }
+        @ColorInt public int getMonthColor() { return monthColor; }
+        @ColorInt public int getPrimaryColor() { return primaryColor; }
+        @ColorInt public int getSecondaryColor() { return secondaryColor; }
     }
 }

@@ -16,7 +16,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import cn.cynevik.calendar.android.util.TimeUtils
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import cn.cynevik.calendar.android.widget.setting.CalendarWidgetSetting
-import p6.CalendarWidgetConfig
 
 /**
  * Holds the edited background mode, alpha and brightness for one calendar widget. Two value pairs
@@ -48,32 +47,32 @@ class WMCalendarConfigurationViewModel : ViewModel() {
     private var alternateBrightness: Float = 0.0f
 
     init {
-        defaultAlpha = CalendarWidgetConfig.getDefaultGroup().alpha
-        defaultBrightness = CalendarWidgetConfig.getDefaultGroup().brightness
-        alternateAlpha = CalendarWidgetConfig.getAlternateGroup().alpha
-        alternateBrightness = CalendarWidgetConfig.getAlternateGroup().brightness
+        defaultAlpha = ThemeManager.calendar().getDefaultGroup().alpha
+        defaultBrightness = ThemeManager.calendar().getDefaultGroup().brightness
+        alternateAlpha = ThemeManager.calendar().getAlternateGroup().alpha
+        alternateBrightness = ThemeManager.calendar().getAlternateGroup().brightness
     }
 
     private fun observeSetting(widgetId: Int) {
         // Dropping the previous subscription keeps a late result for an earlier widget id from
         // overwriting the current one.
         settingDisposable?.dispose()
-        settingDisposable = ThemeManager.calendarRepository()
-            .getCalendarSetting(TimeUtils.today(), widgetId)
+        settingDisposable = ThemeManager.calendar()
+            .getCalendarSetting(TimeUtils.getUserId(), widgetId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { t ->
                 this.setting = t
                 // The fields must be filled before reloadBackgroundType, which publishes them to
                 // the LiveData.
-                backgroundMode.value = t.backgroundMode
-                defaultAlpha = t.defaultAlpha
-                alternateAlpha = t.alternateAlpha
-                defaultBrightness = t.defaultBrightness
-                alternateBrightness = t.alternateBrightness
-                enabledFlag.value = t.isEnabled
+                backgroundMode.value = t.style
+                defaultAlpha = t.backgroundAlpha
+                alternateAlpha = t.darkBackgroundAlpha
+                defaultBrightness = t.imageAlpha
+                alternateBrightness = t.darkImageAlpha
+                enabledFlag.value = t.showImage
 
-                reloadBackgroundType(t.backgroundMode)
+                reloadBackgroundType(t.style)
             }
     }
 
@@ -189,7 +188,7 @@ class WMCalendarConfigurationViewModel : ViewModel() {
     private fun reloadBackgroundType(type: Int) {
         // The sample values come from the repository config for this mode. The alpha and
         // brightness come from the fields.
-        val backgroundConfig = ThemeManager.calendarRepository().getCalendarConfig(type)
+        val backgroundConfig = ThemeManager.calendar().getCalendarConfig(type)
         sampleLight.value = backgroundConfig.sampleLight
         sampleDark.value = backgroundConfig.sampleDark
         when (type) {
@@ -240,20 +239,20 @@ class WMCalendarConfigurationViewModel : ViewModel() {
             // Only values the screen has published are written. A set alpha writes both the
             // default and the alternate value.
             if (backgroundMode.value != null) {
-                settingTmp.backgroundMode = backgroundMode.value!!
+                settingTmp.style = backgroundMode.value!!
             }
             if (primaryAlpha.value != null) {
-                settingTmp.defaultAlpha = defaultAlpha
-                settingTmp.alternateAlpha = alternateAlpha
+                settingTmp.backgroundAlpha = defaultAlpha
+                settingTmp.darkBackgroundAlpha = alternateAlpha
             }
             if (secondaryAlpha.value != null) {
-                settingTmp.defaultBrightness = defaultBrightness
-                settingTmp.alternateBrightness = alternateBrightness
+                settingTmp.imageAlpha = defaultBrightness
+                settingTmp.darkImageAlpha = alternateBrightness
             }
             if (enabledFlag.value != null) {
-                settingTmp.isEnabled = enabledFlag.value!!
+                settingTmp.showImage = enabledFlag.value!!
             }
-            ThemeManager.calendarRepository().saveCalendarSetting(settingTmp)
+            ThemeManager.calendar().saveSetting(settingTmp)
             emitter.onSuccess(true)
         }
     }

@@ -17,8 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import cn.cynevik.calendar.android.util.TimeUtils
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import cn.cynevik.calendar.android.widget.setting.CalendarSchWidgetSetting
-import p6.SchWidgetConfig
-import q5.ScheduleEntity
+import cn.cynevik.calendar.android.schedule.model.Schedule
 
 /**
  * Same flow as the calendar configuration, but with a single alpha pair and a preview of the next
@@ -33,7 +32,7 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
 
     private val sampleLight = MutableLiveData<Float>()
 
-    private val nextSchedule = MutableLiveData<ScheduleEntity>()
+    private val nextSchedule = MutableLiveData<Schedule>()
 
     private var schDisposable: Disposable? = null
     private var loadSettingDisposable: Disposable? = null
@@ -44,25 +43,25 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
     private var alternateAlpha: Float = 0.0f
 
     init {
-        defaultAlpha = SchWidgetConfig.getDefaultGroup().alpha
-        alternateAlpha = SchWidgetConfig.getAlternateGroup().alpha
+        defaultAlpha = ThemeManager.calendarSchedule().getDefaultGroup().alpha
+        alternateAlpha = ThemeManager.calendarSchedule().getAlternateGroup().alpha
     }
 
     private fun loadSetting(widgetId: Int) {
         // Dropping the previous subscription keeps a late result for an earlier widget id from
         // overwriting the current one.
         loadSettingDisposable?.dispose()
-        loadSettingDisposable = ThemeManager.scheduleRepository()
-            .getSchSetting(TimeUtils.today(), widgetId)
+        loadSettingDisposable = ThemeManager.calendarSchedule()
+            .getSchSetting(TimeUtils.getUserId(), widgetId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { t ->
                 this.setting = t
-                backgroundMode.value = t.backgroundMode
+                backgroundMode.value = t.style
                 // The fields must be filled before reloadBackgroundType, which publishes them.
-                defaultAlpha = t.defaultAlpha
-                alternateAlpha = t.alternateAlpha
-                reloadBackgroundType(t.backgroundMode)
+                defaultAlpha = t.backgroundAlpha
+                alternateAlpha = t.darkBackgroundAlpha
+                reloadBackgroundType(t.style)
                 // The next-schedule preview is only requested after a setting has loaded.
                 subscribeNextSchedule()
             }
@@ -82,8 +81,8 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
             })
     }
 
-    private fun fetchNextSchedule(emitter: SingleEmitter<ScheduleEntity>) {
-        val entity = ThemeManager.scheduleRepository().nextSchedule
+    private fun fetchNextSchedule(emitter: SingleEmitter<Schedule>) {
+        val entity = ThemeManager.calendarSchedule().nextSchedule
         // The repository call may outlast disposal. Emitting after that point would go nowhere.
         if (emitter.isDisposed) {
             return
@@ -96,7 +95,7 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
         }
     }
 
-    fun getNextSchedule(): LiveData<ScheduleEntity> {
+    fun getNextSchedule(): LiveData<Schedule> {
         return nextSchedule
     }
 
@@ -169,7 +168,7 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
     }
 
     private fun reloadBackgroundType(type: Int) {
-        val backgroundConfig = ThemeManager.scheduleRepository().getSchConfig(type)
+        val backgroundConfig = ThemeManager.calendarSchedule().getSchConfig(type)
         sampleLight.value = backgroundConfig.sampleLight
         when (type) {
             0 -> {
@@ -209,13 +208,13 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
                 return@create
             }
             if (backgroundMode.value != null) {
-                settingTmp.backgroundMode = backgroundMode.value!!
+                settingTmp.style = backgroundMode.value!!
             }
             if (primaryAlpha.value != null) {
-                settingTmp.defaultAlpha = defaultAlpha
-                settingTmp.alternateAlpha = alternateAlpha
+                settingTmp.backgroundAlpha = defaultAlpha
+                settingTmp.darkBackgroundAlpha = alternateAlpha
             }
-            ThemeManager.scheduleRepository().saveSchSetting(settingTmp)
+            ThemeManager.calendarSchedule().saveSetting(settingTmp)
             emitter.onSuccess(true)
         }
     }
