@@ -31,6 +31,8 @@ import p6.CardWidgetInfo
 import q6.WidgetSizeUtils
 import q9.i_2
 import q9.z
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * loadState gathers setting, reminder and background bitmap for one widget; updateWidget renders
@@ -381,8 +383,8 @@ open class WMReminderCardAppWidgetProvider :
     override fun deleteSetting(widgetId: Int) {
         // Removes the card setting keyed by the current uid and this widgetId.
         ThemeManager.instance.deleteCardSetting(Account.getUid(), widgetId)
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .h()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe()
     }
 }

@@ -32,6 +32,8 @@ import q6.WidgetSizeUtils
 import q9.i_2
 import q9.z
 import yd.e_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Small variant of the reminder card. It uses the small* theme resources, 20dp corners and no
@@ -300,8 +302,8 @@ class WMReminderCardSmallAppWidgetProvider :
     override fun deleteSetting(widgetId: Int) {
         // Removes the card setting keyed by the current uid and this widgetId.
         ThemeManager.instance.deleteCardSetting(Account.getUid(), widgetId)
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .h()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe()
     }
 }

@@ -34,6 +34,7 @@ import schedulehelper.ScheduleUtils
 import schedulemodel.ScheduleCategory
 import schedulemodel.ScheduleEntity
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import cn.cynevik.calendar.android.util.TimeUtils
 import widgetutil.WidgetUtils
 
@@ -176,8 +177,8 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
         // The earlier load is disposed so that only the latest result writes the category.
         mLoadAllScheduleCategoryDisposable?.dispose()
         mLoadAllScheduleCategoryDisposable = mScheduleCategoryHelper.loadCategories(TimeUtils.getTodayTime())
-            .subscribeOn(fd.a_2.b())
-            .observeOn(AndroidSchedulers.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 mAllScheduleCategoryLoaded = true
                 mAllScheduleCategory = it.toList()

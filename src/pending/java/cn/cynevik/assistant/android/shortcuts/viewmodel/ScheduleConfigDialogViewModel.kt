@@ -11,6 +11,8 @@ import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.util.TimeUtils
 import q5.ScheduleCategory
 import x5.CategoryRepository
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * The ViewModel's state is set up once through init; later init calls are ignored.
@@ -59,9 +61,9 @@ class ScheduleConfigDialogViewModel(application: Application) :
     @SuppressLint("CheckResult")
     private fun loadAllScheduleCategory() {
         mScheduleCategoryHelper.getAllCategories(TimeUtils.getUserId())
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { categories: List<ScheduleCategory> ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { categories: List<ScheduleCategory> ->
                 mScheduleCategoryList = categories
                 // Null when no loaded category has the id passed to init.
                 scheduleCategory.value = categories.firstOrNull { it.id == mScheduleCategoryId }

@@ -27,6 +27,8 @@ import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 import java.util.Calendar
 import kotlin.math.roundToInt
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Configures one calendar widget and previews the chosen style, opacity and image on a live
@@ -210,9 +212,9 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
         // On success, RESULT_OK replaces the cancelled result set in the base onCreate. On
         // failure, a toast is shown, the error is logged, and the activity stays open.
         mViewModel.buildSaveSingle()
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .j({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 val resultValue = Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 setResult(RESULT_OK, resultValue)
                 // The widget is refreshed before finishing so it shows the saved settings.

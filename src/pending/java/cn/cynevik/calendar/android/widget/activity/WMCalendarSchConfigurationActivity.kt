@@ -23,6 +23,8 @@ import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.ToastUtils
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
     private lateinit var ivWallPaper: ImageView
@@ -147,9 +149,9 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
     @SuppressLint("CheckResult")
     private fun saveWidget() {
         mViewModel.buildSaveSingle()
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .j({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // The launcher needs RESULT_OK with the widget id to place the widget. On failure
                 // the activity stays open, so the user can retry.
                 val data = Intent()

@@ -439,13 +439,13 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
 
         // Falls back to filter type 0 when no text style has been set yet.
         val filterType = mViewModel.getFilterTypeLive().value ?: 0
-        applyPreviewStyle(ThemeManager.getInstance().getWidgetTheme(v, filterType))
+        applyPreviewStyle(ThemeManager.todo().getWidgetTheme(v, filterType))
     }
 
     private fun updateTextStyle(v: Int) {
         val widgetStyle = mViewModel.getWidgetStyleLive().value ?: 0
         // Falls back to widget style 0 when no style has been set yet.
-        applyPreviewStyle(ThemeManager.getInstance().getWidgetTheme(widgetStyle, v))
+        applyPreviewStyle(ThemeManager.todo().getWidgetTheme(widgetStyle, v))
     }
 
     private fun applyPreviewStyle(themeSetting: WidgetTheme) {

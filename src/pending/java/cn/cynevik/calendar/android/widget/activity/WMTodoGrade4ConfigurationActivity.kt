@@ -33,6 +33,8 @@ import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 import cn.cynevik.calendar.android.util.DialogHelper
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
 
@@ -308,7 +310,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
      * icons and the row adapters, so the preview matches the chosen type.
      */
     private fun applyStyle(type: Int) {
-        val style = ThemeManager.getInstance().getWidgetStyle(type, 0)
+        val style = ThemeManager.todoGrade4().getWidgetStyle(type, 0)
         ivBackground.setImageResource(style.getBackgroundRes())
         ivGroupBackgroundLevel3.setImageResource(style.getGroupBackgroundRes())
         ivGroupBackgroundLevel2.setImageResource(style.getGroupBackgroundRes())
@@ -363,9 +365,9 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
             } else {
                 emitter.onSuccess(CategoryType.ALL)
             }
-        }.l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { planId ->
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { planId ->
                 mViewModel.selectPlanCategory(planId)
             }
     }
@@ -380,9 +382,9 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
     @SuppressLint("CheckResult")
     private fun saveConfiguration() {
         mViewModel.createWidgetConfig()
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .j(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { result ->
                     WMTodoGrade4AppWidgetProvider.renderWidget(
                         this,

@@ -42,7 +42,7 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
          * Loaded up front so that getLoadingView can be themed before the first onDataSetChanged.
          */
         private var setting: TodoGrade4WidgetSetting =
-            TodoGrade4WidgetSetting.load(TimeUtils.currentUserId(), appWidgetId)
+            TodoGrade4WidgetSetting.load(TimeUtils.getUserId(), appWidgetId)
 
         override fun onCreate() {
         }
@@ -51,17 +51,17 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
             // Re-read on every refresh, so setting changes made elsewhere apply without recreating
             // the factory.
             setting =
-                ThemeManager.repository.getSetting(TimeUtils.currentUserId(), appWidgetId)
+                ThemeManager.todoGrade4().getSetting(TimeUtils.getUserId(), appWidgetId)
             // A list that is no longer valid falls back to the collect box. The fallback is saved,
             // so later refreshes query the same list.
-            if (!DialogHelper.isValidListId(TimeUtils.currentUserId(), setting.listId)) {
+            if (!DialogHelper.isValidListId(TimeUtils.getUserId(), setting.listId)) {
                 setting.listId = CategoryType.ID_COLLECT_BOX
-                ThemeManager.repository.saveSetting(setting)
+                ThemeManager.todoGrade4().saveSetting(setting)
             }
             // Asks for at most 50 plans.
             planAdapter.setPlans(
-                ThemeManager.repository.queryPlans(
-                    TimeUtils.currentUserId(),
+                ThemeManager.todoGrade4().queryPlans(
+                    TimeUtils.getUserId(),
                     setting.listId,
                     planLevel,
                     50,
@@ -85,7 +85,7 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
             }
             val itemView =
                 RemoteViews(context.packageName, R.layout.view_todo_grade4_remote_item)
-            val theme = ThemeManager.repository.resolveTheme(setting)
+            val theme = ThemeManager.todoGrade4().getTheme(setting)
             fun applyTheme() {
                 itemView.setInt(
                     R.id.plan_done_button,
@@ -168,7 +168,7 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
         override fun getLoadingView(): RemoteViews {
             val itemView =
                 RemoteViews(context.packageName, R.layout.view_todo_grade4_loading)
-            val theme = ThemeManager.repository.resolveTheme(setting)
+            val theme = ThemeManager.todoGrade4().getTheme(setting)
             itemView.setTextColor(
                 R.id.empty_text,
                 theme.textColorSecondary

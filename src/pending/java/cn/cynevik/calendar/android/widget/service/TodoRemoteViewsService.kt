@@ -33,7 +33,7 @@ class TodoRemoteViewsService : RemoteViewsService() {
         /**
          * Only a starting value; onDataSetChanged replaces it on every refresh.
          */
-        private var mTodoWidgetSetting = TodoWidgetSetting.create(TimeUtils.getContext(), appWidgetId)
+        private var mTodoWidgetSetting = ThemeManager.todo().getSetting(TimeUtils.getUserId(), appWidgetId)
 
         override fun onCreate() {
             mAdapter = TodoAdapter()
@@ -44,7 +44,7 @@ class TodoRemoteViewsService : RemoteViewsService() {
             views.setTextColor(R.id.tvHeaderTitle, theme.titleTextColor)
 
             // WHY: 背景颜色需要根据透明度设置进行 alpha 调整，让背景底色与透明度联动
-            val appSettings = ThemeManager.getAppSettings()
+            val appSettings = ThemeManager.todo()
             // The background keeps the theme's RGB and takes its alpha from the transparency
             // setting, e.g. base 0xFF3366CC with alpha 128 gives 0x803366CC.
             val bgAlpha = appSettings.getBackgroundAlpha(setting)
@@ -79,7 +79,7 @@ class TodoRemoteViewsService : RemoteViewsService() {
 
         private fun buildTitleView(item: TitleItem, setting: TodoWidgetSetting): RemoteViews {
             return RemoteViews(applicationContext.packageName, R.layout.item_widget_todo_title).apply {
-                val theme = ThemeManager.getAppSettings().getWidgetTheme(setting)
+                val theme = ThemeManager.todo().getTheme(setting)
                 applyHeaderTheme(this, theme, setting)
                 setTextViewText(R.id.tvHeaderTitle, item.title)
             }
@@ -88,7 +88,7 @@ class TodoRemoteViewsService : RemoteViewsService() {
         private fun buildPlanView(item: PlanItem, setting: TodoWidgetSetting): RemoteViews {
             val data = item.planEntity
             return RemoteViews(applicationContext.packageName, R.layout.item_widget_todo_plan).apply {
-                val theme = ThemeManager.getAppSettings().getWidgetTheme(setting)
+                val theme = ThemeManager.todo().getTheme(setting)
                 applyItemTheme(this, theme, data.isDone)
                 setCheckIcon(this, R.id.ivCheckbox, data.isDone)
                 setTextViewText(R.id.tvTitle, data.title)
@@ -104,7 +104,7 @@ class TodoRemoteViewsService : RemoteViewsService() {
 
                 // WHY: 根据 showBackground 设置决定是否显示卡片背景
                 if (setting.showBackground) {
-                    val bgRes = ThemeManager.getAppSettings().getItemBackgroundRes(data)
+                    val bgRes = ThemeManager.todo().getItemBackgroundRes(data)
                     setInt(R.id.rootView, "setBackgroundResource", bgRes)
                 } else {
                     // 透明背景
@@ -142,7 +142,7 @@ class TodoRemoteViewsService : RemoteViewsService() {
         }
 
         private fun applyPlanTextColor(setting: TodoWidgetSetting, views: RemoteViews, item: PlanItem) {
-            val theme = ThemeManager.getAppSettings().getWidgetTheme(setting)
+            val theme = ThemeManager.todo().getTheme(setting)
             val timeColor = if (item.isChecked()) {
                 theme.checkedTextColor
             } else {
@@ -153,7 +153,7 @@ class TodoRemoteViewsService : RemoteViewsService() {
 
         override fun getLoadingView(): RemoteViews {
             return RemoteViews(applicationContext.packageName, R.layout.view_widget_todo_loading).apply {
-                val theme = ThemeManager.getAppSettings().getWidgetTheme(mTodoWidgetSetting)
+                val theme = ThemeManager.todo().getTheme(mTodoWidgetSetting)
                 setTextColor(R.id.tvLoading, theme.timeTextColor)
                 setViewPadding(R.id.contentLayout, 0, theme.paddingTop, 0, 0)
             }
@@ -166,7 +166,7 @@ class TodoRemoteViewsService : RemoteViewsService() {
                 mAdapter.getItem(position)
             } catch (e: IndexOutOfBoundsException) {
                 return RemoteViews(applicationContext.packageName, R.layout.item_widget_todo_plan).apply {
-                    val theme = ThemeManager.getAppSettings().getWidgetTheme(mTodoWidgetSetting)
+                    val theme = ThemeManager.todo().getTheme(mTodoWidgetSetting)
                     applyItemTheme(this, theme, false)
                 }
             }
@@ -192,9 +192,9 @@ class TodoRemoteViewsService : RemoteViewsService() {
         override fun onDataSetChanged() {
             // The setting is reloaded first so that the list query and the row styling both use
             // the current options.
-            mTodoWidgetSetting = ThemeManager.getAppSettings().getWidgetSetting(TimeUtils.getContext(), appWidgetId)
+            mTodoWidgetSetting = ThemeManager.todo().getSetting(TimeUtils.getUserId(), appWidgetId)
             mAdapter.setItems(
-                ThemeManager.getAppSettings().getTodoList(
+                ThemeManager.todo().getTodoList(
                     TimeUtils.getContext(),
                     50,
                     mTodoWidgetSetting.showCompleted,

@@ -233,6 +233,11 @@ public final class ThemeManager {
                         SpecialCategoryIds.ID_DEFAULT, true, false, true, true, true, false, 0));
         }
 
+        /** getSetting off the caller's thread. */
+        public Single<TodoWidgetSetting> loadWidgetSetting(long userId, int appWidgetId) {
+            return Single.fromCallable(() -> getSetting(userId, appWidgetId));
+        }
+
         public void saveSetting(TodoWidgetSetting setting) {
             session().getTodoWidgetSettingDao().insertOrReplace(setting);
         }
@@ -259,6 +264,11 @@ public final class ThemeManager {
                     TodoGrade4WidgetSettingDao.Properties.AppWidgetId, TodoGrade4WidgetSettingDao.Properties.Deleted, userId, appWidgetId,
                     () -> new TodoGrade4WidgetSetting(null, userId, appWidgetId, STYLE_SYSTEM, 1f, 1f, 1f, 1f, 0,
                         SpecialCategoryIds.ID_DEFAULT, true, false, true, true, false));
+        }
+
+        /** getSetting off the caller's thread. */
+        public Single<TodoGrade4WidgetSetting> loadWidgetSetting(long userId, int appWidgetId) {
+            return Single.fromCallable(() -> getSetting(userId, appWidgetId));
         }
 
         public void saveSetting(TodoGrade4WidgetSetting setting) {

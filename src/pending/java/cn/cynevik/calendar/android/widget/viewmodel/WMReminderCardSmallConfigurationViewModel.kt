@@ -22,6 +22,8 @@ import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import cn.cynevik.calendar.android.widget.setting.CardSmallSetting
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.Subscribe
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WMReminderCardSmallConfigurationViewModel :
     ViewModel(), ReminderDataListener {
@@ -51,12 +53,12 @@ class WMReminderCardSmallConfigurationViewModel :
         settingDisposable?.dispose()
         // Any earlier load is disposed first, so calling setWidgetId again never lets an older
         // setting reach onSettingLoaded.
-        settingDisposable = Single.c<CardSmallSetting> {
+        settingDisposable = Single.create<CardSmallSetting> {
             it.onSuccess(ThemeManager.getInstance().getCardSmallSetting(TimeUtils.getToday(), id) as CardSmallSetting)
         }
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 onSettingLoaded(it)
             }
     }
@@ -85,9 +87,9 @@ class WMReminderCardSmallConfigurationViewModel :
         this.remindDisposable =
             RemindDataSource(WMApplication.getApp(), WMApplication.getApp().daoSession)
                 .getRemindById(TimeUtils.getCurrentTime(), reminderId)
-                .W(fd.a_2.b())
-                .N(lc.a_2.a())
-                .T(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         selectedRemind.value = it
                         if (loadPending) {
@@ -226,16 +228,16 @@ class WMReminderCardSmallConfigurationViewModel :
     }
 
     fun createSaveSingle(): Single<WMReminderCardSmallAppWidgetProvider.SmallWidgetState> {
-        return Single.c {
+        return Single.create {
             // This fails until setWidgetId has a nonzero id and its setting has loaded.
             if (widgetId == 0) {
                 it.onError(IllegalArgumentException("无效的小部件 ID"))
-                return@c
+                return@create
             }
             val current = setting
             if (current == null) {
                 it.onError(IllegalArgumentException("没有找到小部件配置"))
-                return@c
+                return@create
             }
             // Only values that have been set overwrite the loaded setting. The setting object is
             // changed in place, so the setting field holds what was saved.

@@ -29,6 +29,8 @@ import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
 import v4.CategoryRepository
 import v4.PlanRepository
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
     private val planCategoryLoader = PlanPresenter(this, PlanRepository(CategoryRepository()))
@@ -81,13 +83,13 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
             disposable.dispose()
         }
         // Unset toggles default to true and sort order defaults to 0.
-        filterDisposable = ThemeManager.getInstance().filterCategories(
-            TimeUtils.getCurrentUserId(), list,
+        filterDisposable = ThemeManager.todo().filterCategories(
+            TimeUtils.getUserId(), list,
             showFinished.value ?: true, showExpired.value ?: true, sortOrder.value ?: 0
         )
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { value ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { value ->
                 planCategoryList.value = value
             }
     }
@@ -113,7 +115,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
     }
 
     private fun applyStyle(style: Int, type: Int) {
-        val theme = ThemeManager.getInstance().getTheme(style, type)
+        val theme = ThemeManager.todo().getTheme(style, type)
         previewAlphaLive.value = theme.backgroundAlpha
         previewTextAlphaLive.value = theme.textAlpha
         // Style 0 uses the primary alpha pair and style 1 the alt pair. Style 2 follows system
@@ -142,16 +144,16 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
 
     private fun loadCurrentCategory(categoryId: Long) {
         currentCategoryDisposable?.dispose()
-        currentCategoryDisposable = Single.c<PlanCategory> { emitter ->
+        currentCategoryDisposable = Single.create<PlanCategory> { emitter ->
             when (categoryId) {
-                // Built-in categories are built in memory and never queried. return@c skips the
+                // Built-in categories are built in memory and never queried. return@create skips the
                 // lookup below.
-                CategoryType.ID_COLLECT_BOX -> { emitter.onSuccess(PlanCategory("收集箱", CategoryType.ID_COLLECT_BOX)); return@c }
-                CategoryType.ID_NEXT_STEP -> { emitter.onSuccess(PlanCategory("下一步", CategoryType.ID_NEXT_STEP)); return@c }
-                CategoryType.ID_FUTURE -> { emitter.onSuccess(PlanCategory("将来处理", CategoryType.ID_FUTURE)); return@c }
-                CategoryType.ID_COLLECTED -> { emitter.onSuccess(PlanCategory("已收藏", CategoryType.ID_COLLECTED)); return@c }
-                CategoryType.ID_ARCHIVED -> { emitter.onSuccess(PlanCategory("归档", CategoryType.ID_ARCHIVED)); return@c }
-                CategoryType.ID_ALL_TODO -> { emitter.onSuccess(PlanCategory("全部待办", CategoryType.ID_ALL_TODO)); return@c }
+                CategoryType.ID_COLLECT_BOX -> { emitter.onSuccess(PlanCategory("收集箱", CategoryType.ID_COLLECT_BOX)); return@create }
+                CategoryType.ID_NEXT_STEP -> { emitter.onSuccess(PlanCategory("下一步", CategoryType.ID_NEXT_STEP)); return@create }
+                CategoryType.ID_FUTURE -> { emitter.onSuccess(PlanCategory("将来处理", CategoryType.ID_FUTURE)); return@create }
+                CategoryType.ID_COLLECTED -> { emitter.onSuccess(PlanCategory("已收藏", CategoryType.ID_COLLECTED)); return@create }
+                CategoryType.ID_ARCHIVED -> { emitter.onSuccess(PlanCategory("归档", CategoryType.ID_ARCHIVED)); return@create }
+                CategoryType.ID_ALL_TODO -> { emitter.onSuccess(PlanCategory("全部待办", CategoryType.ID_ALL_TODO)); return@create }
             }
             val list = WMApplication.getInstance().daoSession.planCategoryDao.G()
                 .w(
@@ -160,7 +162,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
                     PlanCategoryDao.Properties.Id.b(categoryId)
                 ).n(1).o()
             // If the chain was disposed during the query, nothing is emitted.
-            if (emitter.isDisposed) return@c
+            if (emitter.isDisposed) return@create
             // When no row matches, this falls back to the collect box instead of failing.
             if (list.isEmpty()) {
                 emitter.onSuccess(PlanCategory("收集箱", CategoryType.ID_COLLECT_BOX))
@@ -168,9 +170,9 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
                 emitter.onSuccess(list[0])
             }
         }
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { category ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { category ->
                 planCategoryLive.value = category
                 // This stores the id of the category actually emitted. A missing or deleted id
                 // therefore leaves currentCategoryId at the collect box id.
@@ -180,29 +182,28 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
 
     private fun loadTasks(categoryId: Long, showFinished: Boolean, showExpired: Boolean, sortOrder: Int) {
         taskListDisposable?.dispose()
-        taskListDisposable = Single.c<List<TodoRemoteViewsService.ListItem>> { emitter ->
-            val list = ThemeManager.getInstance().loadTodoItems(
-                TimeUtils.getCurrentUserId(),
+        taskListDisposable = Single.create<List<TodoRemoteViewsService.ListItem>> { emitter ->
+            val list = ThemeManager.todo().loadTodoItems(
+                TimeUtils.getUserId(),
                 10, categoryId,
                 showFinished, showExpired, sortOrder
             )
-            if (emitter.isDisposed) return@c
+            if (emitter.isDisposed) return@create
             emitter.onSuccess(list)
         }
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { items: List<TodoRemoteViewsService.ListItem> ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { items: List<TodoRemoteViewsService.ListItem> ->
                 remoteViewItems.value = items
             }
     }
 
     private fun observeSettings(categoryId: Int) {
         settingDisposable?.dispose()
-        settingDisposable = ThemeManager.getInstance()
-            .loadWidgetSetting(TimeUtils.getCurrentUserId(), categoryId)
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { config ->
+        settingDisposable = ThemeManager.todo().loadWidgetSetting(TimeUtils.getUserId(), categoryId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { config ->
                 widgetConfig.value = config
                 widgetStyle.value = config.style
                 backgroundAlpha = config.backgroundAlpha
@@ -318,10 +319,10 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
     private fun loadAllPlanCategory() {
         allCategoriesDisposable?.dispose()
         // Results arrive through the loadPlanCategorysComplete callback, not through this chain.
-        allCategoriesDisposable = Single.c<Unit> { planCategoryLoader.loadPlanCategories(true) }
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .h()
+        allCategoriesDisposable = Single.create<Unit> { planCategoryLoader.loadPlanCategories(true) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe()
     }
 
     override fun loadPlanCategorysComplete(cates: List<PlanCategory>) {
@@ -422,14 +423,14 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
      * saved.
      */
     fun buildConfigSingle(): Single<j_2<TodoWidgetSetting, String>> {
-        return Single.c { emitter ->
+        return Single.create { emitter ->
             if (categoryId == AppWidgetManager.INVALID_APPWIDGET_ID) {
                 emitter.onError(IllegalArgumentException("无效的小部件ID"))
-                return@c
+                return@create
             }
             val config = widgetConfig.value ?: run {
                 emitter.onError(IllegalArgumentException("没有找到小部件配置"))
-                return@c
+                return@create
             }
             widgetStyle.value?.let { config.style = it }
             // The alpha pairs are copied only once their live value has been set at least once.
@@ -450,7 +451,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
             showExpired.value?.let { config.showExpired = it }
             sortOrder.value?.let { config.sortOrder = it }
             showSubtasks.value?.let { config.showSubtasks = it }
-            ThemeManager.getInstance().saveWidgetSetting(config)
+            ThemeManager.todo().saveSetting(config)
             // Emitted alongside the saved config; "未知" is used when no category has loaded.
             val categoryName = planCategoryLive.value?.name ?: "未知"
             emitter.onSuccess(j_2(config, categoryName))

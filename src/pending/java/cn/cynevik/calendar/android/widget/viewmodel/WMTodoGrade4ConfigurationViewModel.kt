@@ -175,8 +175,8 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         // Disposing the previous load keeps a slower earlier result from overwriting a newer one.
         // The other load methods follow the same rule.
         widgetConfigDisposable?.dispose()
-        widgetConfigDisposable = ThemeManager.widgetStore().loadWidgetSetting(TimeUtils.currentUserId(), widgetId)
-            .subscribeOn(Schedulers.b())
+        widgetConfigDisposable = ThemeManager.todoGrade4().loadWidgetSetting(TimeUtils.getUserId(), widgetId)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { widgetEntity: TodoGrade4WidgetSetting? ->
                 this.onWidgetConfigLoaded(
@@ -214,14 +214,14 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
                 emitter
             )
         }
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe()
     }
 
     /**
      * The emitter is never signalled. Category results arrive through loadPlanCategorysComplete
-     * instead, so this Single exists only to run the load on Schedulers.b().
+     * instead, so this Single exists only to run the load on Schedulers.io().
      */
     private fun refreshPlanCategories(emitter: SingleEmitter<Any?>) {
         emitter.let { this.planCategoryRefresh() }
@@ -240,7 +240,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
                     emitter
                 )
             }
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { planCategory: PlanCategory? ->
                     this.onPlanCategoryLoaded(
@@ -307,7 +307,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
                     showExpired,
                     emitter
                 )
-            }.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { entities: List<List<Plan>> ->
                     this.onCategoryGroupsLoaded(
                         entities
@@ -332,8 +332,8 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
                 return
             }
             list.add(
-                ThemeManager.widgetStore().queryPlans(
-                    TimeUtils.currentUserId(), categoryId, i,
+                ThemeManager.todoGrade4().queryPlans(
+                    TimeUtils.getUserId(), categoryId, i,
                     10,
                     showFinished,
                     showExpired
@@ -478,15 +478,15 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
 
     private fun filterPlanCategories(cates: List<PlanCategory>) {
         filterDisposable?.dispose()
-        filterDisposable = ThemeManager.categoryStore()
+        filterDisposable = ThemeManager.todoGrade4()
             .filterCategories(
-                TimeUtils.currentUserId(),
+                TimeUtils.getUserId(),
                 cates,
                 showFinished.value ?: true,
                 showExpired.value ?: true,
                 0
             )
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { list: List<PlanCategory> ->
                 this.setPlanCategories(
@@ -527,7 +527,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
      * pair chosen by the same type mapping as setTitleRatio.
      */
     private fun applyFontSizes(type: Int, fontsize: Int) {
-        val spacing = ThemeManager.widgetStore().getFontSizeConfig(type, fontsize)
+        val spacing = ThemeManager.todoGrade4().getFontSizeConfig(type, fontsize)
         contentSpacing.value = spacing.contentValue
         titleSpacing.value = spacing.titleValue
         if (type == 0) {
@@ -589,7 +589,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         showCompleted.value?.let { value.showCompleted = it }
         showExpired.value?.let { value.showExpired = it }
         showArchived.value?.let { value.showArchived = it }
-        ThemeManager.widgetStore().saveWidgetSetting(value)
+        ThemeManager.todoGrade4().saveSetting(value)
 
         val categoryName = selectedPlanCategory.value?.name ?: "未知"
         emitter.onSuccess(Pair2(value, categoryName))

@@ -36,6 +36,8 @@ import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import event.PlanCategoryDeleteEvent
 import event.PlanCategoryUpdateEvent
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Desc: 待办类别选择，待办小组件设置类别
@@ -72,11 +74,11 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
         // Disposing the previous load first keeps an earlier reload from overwriting a newer one
         // when delete or update events arrive quickly.
         loadDisposable?.dispose()
-        loadDisposable = Single.c<Boolean> {
+        loadDisposable = Single.create<Boolean> {
             refreshPlanCategories(it)
-        }.l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .h()
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe()
     }
 
     private fun refreshPlanCategories(emitter: SingleEmitter<Boolean>) {
@@ -131,11 +133,11 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
             setResult(Activity.RESULT_OK, intent)
             finish()
         } else {
-            Single.c<Boolean> {
+            Single.create<Boolean> {
                 saveCategoryForWidget(category, it)
-            }.l(fd.a_2.b())
-                .g(lc.a_2.a())
-                .i {
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     finishWithCategory(category, it)
                 }
         }
@@ -186,38 +188,38 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
 
     // Falls back to the collect box when the picked category is no longer valid.
     private fun updateGrade4WidgetCategory(categoryId: Long) {
-        val config = ThemeManager.grade4WidgetConfigs().getConfig(TimeUtils.current(), appWidgetId)
+        val config = ThemeManager.todoGrade4().getSetting(TimeUtils.getUserId(), appWidgetId)
         config.setPlanCategoryId(
-            if (DialogHelper.isCategoryValid(TimeUtils.current(), categoryId)) {
+            if (DialogHelper.isCategoryValid(TimeUtils.getUserId(), categoryId)) {
                 categoryId
             } else {
                 PlanCateIds.ID_COLLECT_BOX
             }
         )
-        ThemeManager.grade4WidgetConfigs().saveConfig(config)
+        ThemeManager.todoGrade4().saveSetting(config)
     }
 
     // Falls back to the collect box when the picked category is no longer valid.
     private fun updateWidgetCategory(categoryId: Long) {
-        val config = ThemeManager.todoWidgetConfigs().getConfig(TimeUtils.current(), appWidgetId)
+        val config = ThemeManager.todo().getSetting(TimeUtils.getUserId(), appWidgetId)
         config.setPlanCategoryId(
-            if (DialogHelper.isCategoryValid(TimeUtils.current(), categoryId)) {
+            if (DialogHelper.isCategoryValid(TimeUtils.getUserId(), categoryId)) {
                 categoryId
             } else {
                 PlanCateIds.ID_COLLECT_BOX
             }
         )
-        ThemeManager.todoWidgetConfigs().saveConfig(config)
+        ThemeManager.todo().saveSetting(config)
     }
 
     private fun saveCategories(list: List<PlanCategory>) {
         // Same reason: only the latest category list may reach the adapter.
         saveDisposable?.dispose()
         saveDisposable =
-            ThemeManager.todoWidgetConfigs().loadCategories(TimeUtils.current(), list, appWidgetId)
-                .l(fd.a_2.b())
-                .g(lc.a_2.a())
-                .i {
+            ThemeManager.todo().loadCategories(TimeUtils.getUserId(), list, appWidgetId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     planCategories = it
                     // The check runs against the filtered list passed in, not the loaded result.
                     // If the intent's id is absent (for example the -2000 default), the highlight
