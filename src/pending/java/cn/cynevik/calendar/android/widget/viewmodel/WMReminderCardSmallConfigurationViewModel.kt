@@ -11,17 +11,19 @@ import cn.cynevik.calendar.android.widget.WMReminderCardSmallAppWidgetProvider
 import repository.AppRepository
 import datasource.RemindDataSource
 import entity.RemindEntity
-import bus.EventBusHelper
+import cn.cynevik.calendar.android.util.EventBusUtils
 import io.reactivex.disposables.Disposable
 import model.RemindListWrapper
-import jc.q_2
+import io.reactivex.Single
 import loader.ReminderDataListener
 import loader.ReminderLoader
-import util.TimeUtils
-import manager.ThemeManager
-import config.CardSmallSetting
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.widget.setting.CardSmallSetting
 import org.greenrobot.eventbus.ThreadMode
-import rf.m_2
+import org.greenrobot.eventbus.Subscribe
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WMReminderCardSmallConfigurationViewModel :
     ViewModel(), ReminderDataListener {
@@ -43,7 +45,7 @@ class WMReminderCardSmallConfigurationViewModel :
     private var loadPending = true
 
     init {
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     @SuppressLint("CheckResult")
@@ -51,12 +53,12 @@ class WMReminderCardSmallConfigurationViewModel :
         settingDisposable?.dispose()
         // Any earlier load is disposed first, so calling setWidgetId again never lets an older
         // setting reach onSettingLoaded.
-        settingDisposable = q_2.c<CardSmallSetting> {
+        settingDisposable = Single.create<CardSmallSetting> {
             it.onSuccess(ThemeManager.getInstance().getCardSmallSetting(TimeUtils.getToday(), id) as CardSmallSetting)
         }
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 onSettingLoaded(it)
             }
     }
@@ -85,9 +87,9 @@ class WMReminderCardSmallConfigurationViewModel :
         this.remindDisposable =
             RemindDataSource(WMApplication.getApp(), WMApplication.getApp().daoSession)
                 .getRemindById(TimeUtils.getCurrentTime(), reminderId)
-                .W(fd.a_2.b())
-                .N(lc.a_2.a())
-                .T(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         selectedRemind.value = it
                         if (loadPending) {
@@ -190,7 +192,7 @@ class WMReminderCardSmallConfigurationViewModel :
      * This undoes the register call in init and stops all pending loads.
      */
     override fun onCleared() {
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
         settingDisposable?.dispose()
         remindDisposable?.dispose()
         presenter.destroy()
@@ -208,7 +210,7 @@ class WMReminderCardSmallConfigurationViewModel :
         return textColor
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDataChangeEvent(event: DataChangeEvent) {
         // The current selection is looked up again by id, and the list reloads after it. With no
         // selection, the id is 0 and only the list reloads.
@@ -225,17 +227,17 @@ class WMReminderCardSmallConfigurationViewModel :
         return remindList.value ?: emptyList()
     }
 
-    fun createSaveSingle(): q_2<WMReminderCardSmallAppWidgetProvider.SmallWidgetState> {
-        return q_2.c {
+    fun createSaveSingle(): Single<WMReminderCardSmallAppWidgetProvider.SmallWidgetState> {
+        return Single.create {
             // This fails until setWidgetId has a nonzero id and its setting has loaded.
             if (widgetId == 0) {
                 it.onError(IllegalArgumentException("无效的小部件 ID"))
-                return@c
+                return@create
             }
             val current = setting
             if (current == null) {
                 it.onError(IllegalArgumentException("没有找到小部件配置"))
-                return@c
+                return@create
             }
             // Only values that have been set overwrite the loaded setting. The setting object is
             // changed in place, so the setting field holds what was saved.

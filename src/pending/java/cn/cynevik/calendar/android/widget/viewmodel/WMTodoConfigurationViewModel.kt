@@ -6,29 +6,31 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import category.CategoryType
-import category.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.CategoryType
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.dao.PlanCategoryDao
 import cn.cynevik.calendar.android.widget.service.TodoRemoteViewsService
-import common.TimeUtils
-import data.ThemeManager
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import event.PlanCategoryDeleteEvent
 import event.PlanCategoryUpdateEvent
 import hd.j_2
 import id.o_2
 import io.reactivex.disposables.Disposable
-import jc.q_2
+import io.reactivex.Single
 import org.greenrobot.eventbus.ThreadMode
 import plan.CategoryLoadListener
-import plan.PlanPresenter
-import rf.m_2
-import setting.TodoWidgetSetting
-import theme.WidgetTheme
-import util.DensityUtils
-import util.EventBusHelper
+import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
+import org.greenrobot.eventbus.Subscribe
+import cn.cynevik.calendar.android.widget.setting.TodoWidgetSetting
+import cn.cynevik.calendar.android.widget.theme.WidgetTheme
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
 import v4.CategoryRepository
 import v4.PlanRepository
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
     private val planCategoryLoader = PlanPresenter(this, PlanRepository(CategoryRepository()))
@@ -70,7 +72,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
      * This registration is paired with the unregister in onCleared.
      */
     init {
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     private fun filterAndPost(list: List<PlanCategory>) {
@@ -81,18 +83,18 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
             disposable.dispose()
         }
         // Unset toggles default to true and sort order defaults to 0.
-        filterDisposable = ThemeManager.getInstance().filterCategories(
-            TimeUtils.getCurrentUserId(), list,
+        filterDisposable = ThemeManager.todo().filterCategories(
+            TimeUtils.getUserId(), list,
             showFinished.value ?: true, showExpired.value ?: true, sortOrder.value ?: 0
         )
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { value ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { value ->
                 planCategoryList.value = value
             }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlanCategoryDeleteEvent(event: PlanCategoryDeleteEvent) {
         if (event.categoryId == currentCategoryId) {
             setCurrentCategory(CategoryType.ID_COLLECT_BOX)
@@ -102,7 +104,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         loadAllPlanCategory()
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlanCategoryUpdateEvent(event: PlanCategoryUpdateEvent) {
         val categoryId = event.category.id
         // A null id never matches, so only the list is refreshed.
@@ -113,7 +115,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
     }
 
     private fun applyStyle(style: Int, type: Int) {
-        val theme = ThemeManager.getInstance().getTheme(style, type)
+        val theme = ThemeManager.todo().getTheme(style, type)
         previewAlphaLive.value = theme.backgroundAlpha
         previewTextAlphaLive.value = theme.textAlpha
         // Style 0 uses the primary alpha pair and style 1 the alt pair. Style 2 follows system
@@ -129,7 +131,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
                 textAlphaLive.value = textAlphaAlt
             }
             2 -> {
-                if (DensityUtils.isDarkMode()) {
+                if (ActivityUtils.isDarkMode()) {
                     alphaLive.value = backgroundAlphaAlt
                     textAlphaLive.value = textAlphaAlt
                 } else {
@@ -142,16 +144,16 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
 
     private fun loadCurrentCategory(categoryId: Long) {
         currentCategoryDisposable?.dispose()
-        currentCategoryDisposable = q_2.c<PlanCategory> { emitter ->
+        currentCategoryDisposable = Single.create<PlanCategory> { emitter ->
             when (categoryId) {
-                // Built-in categories are built in memory and never queried. return@c skips the
+                // Built-in categories are built in memory and never queried. return@create skips the
                 // lookup below.
-                CategoryType.ID_COLLECT_BOX -> { emitter.onSuccess(PlanCategory("收集箱", CategoryType.ID_COLLECT_BOX)); return@c }
-                CategoryType.ID_NEXT_STEP -> { emitter.onSuccess(PlanCategory("下一步", CategoryType.ID_NEXT_STEP)); return@c }
-                CategoryType.ID_FUTURE -> { emitter.onSuccess(PlanCategory("将来处理", CategoryType.ID_FUTURE)); return@c }
-                CategoryType.ID_COLLECTED -> { emitter.onSuccess(PlanCategory("已收藏", CategoryType.ID_COLLECTED)); return@c }
-                CategoryType.ID_ARCHIVED -> { emitter.onSuccess(PlanCategory("归档", CategoryType.ID_ARCHIVED)); return@c }
-                CategoryType.ID_ALL_TODO -> { emitter.onSuccess(PlanCategory("全部待办", CategoryType.ID_ALL_TODO)); return@c }
+                CategoryType.ID_COLLECT_BOX -> { emitter.onSuccess(PlanCategory("收集箱", CategoryType.ID_COLLECT_BOX)); return@create }
+                CategoryType.ID_NEXT_STEP -> { emitter.onSuccess(PlanCategory("下一步", CategoryType.ID_NEXT_STEP)); return@create }
+                CategoryType.ID_FUTURE -> { emitter.onSuccess(PlanCategory("将来处理", CategoryType.ID_FUTURE)); return@create }
+                CategoryType.ID_COLLECTED -> { emitter.onSuccess(PlanCategory("已收藏", CategoryType.ID_COLLECTED)); return@create }
+                CategoryType.ID_ARCHIVED -> { emitter.onSuccess(PlanCategory("归档", CategoryType.ID_ARCHIVED)); return@create }
+                CategoryType.ID_ALL_TODO -> { emitter.onSuccess(PlanCategory("全部待办", CategoryType.ID_ALL_TODO)); return@create }
             }
             val list = WMApplication.getInstance().daoSession.planCategoryDao.G()
                 .w(
@@ -160,7 +162,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
                     PlanCategoryDao.Properties.Id.b(categoryId)
                 ).n(1).o()
             // If the chain was disposed during the query, nothing is emitted.
-            if (emitter.isDisposed) return@c
+            if (emitter.isDisposed) return@create
             // When no row matches, this falls back to the collect box instead of failing.
             if (list.isEmpty()) {
                 emitter.onSuccess(PlanCategory("收集箱", CategoryType.ID_COLLECT_BOX))
@@ -168,9 +170,9 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
                 emitter.onSuccess(list[0])
             }
         }
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { category ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { category ->
                 planCategoryLive.value = category
                 // This stores the id of the category actually emitted. A missing or deleted id
                 // therefore leaves currentCategoryId at the collect box id.
@@ -180,29 +182,28 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
 
     private fun loadTasks(categoryId: Long, showFinished: Boolean, showExpired: Boolean, sortOrder: Int) {
         taskListDisposable?.dispose()
-        taskListDisposable = q_2.c<List<TodoRemoteViewsService.ListItem>> { emitter ->
-            val list = ThemeManager.getInstance().loadTodoItems(
-                TimeUtils.getCurrentUserId(),
+        taskListDisposable = Single.create<List<TodoRemoteViewsService.ListItem>> { emitter ->
+            val list = ThemeManager.todo().loadTodoItems(
+                TimeUtils.getUserId(),
                 10, categoryId,
                 showFinished, showExpired, sortOrder
             )
-            if (emitter.isDisposed) return@c
+            if (emitter.isDisposed) return@create
             emitter.onSuccess(list)
         }
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { items: List<TodoRemoteViewsService.ListItem> ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { items: List<TodoRemoteViewsService.ListItem> ->
                 remoteViewItems.value = items
             }
     }
 
     private fun observeSettings(categoryId: Int) {
         settingDisposable?.dispose()
-        settingDisposable = ThemeManager.getInstance()
-            .loadWidgetSetting(TimeUtils.getCurrentUserId(), categoryId)
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { config ->
+        settingDisposable = ThemeManager.todo().loadWidgetSetting(TimeUtils.getUserId(), categoryId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { config ->
                 widgetConfig.value = config
                 widgetStyle.value = config.style
                 backgroundAlpha = config.backgroundAlpha
@@ -239,7 +240,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         when (widgetStyle.value ?: 0) {
             0 -> setBackgroundAlphaValue(alpha)
             1 -> setBackgroundAlphaAlt(alpha)
-            2 -> if (DensityUtils.isDarkMode()) setBackgroundAlphaAlt(alpha) else setBackgroundAlphaValue(alpha)
+            2 -> if (ActivityUtils.isDarkMode()) setBackgroundAlphaAlt(alpha) else setBackgroundAlphaValue(alpha)
         }
     }
 
@@ -266,7 +267,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         when (widgetStyle.value ?: 0) {
             0 -> setTextAlphaValue(alpha)
             1 -> setTextAlphaAlt(alpha)
-            2 -> if (DensityUtils.isDarkMode()) setTextAlphaAlt(alpha) else setTextAlphaValue(alpha)
+            2 -> if (ActivityUtils.isDarkMode()) setTextAlphaAlt(alpha) else setTextAlphaValue(alpha)
         }
     }
 
@@ -318,10 +319,10 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
     private fun loadAllPlanCategory() {
         allCategoriesDisposable?.dispose()
         // Results arrive through the loadPlanCategorysComplete callback, not through this chain.
-        allCategoriesDisposable = q_2.c<Unit> { planCategoryLoader.loadPlanCategories(true) }
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .h()
+        allCategoriesDisposable = Single.create<Unit> { planCategoryLoader.loadPlanCategories(true) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe()
     }
 
     override fun loadPlanCategorysComplete(cates: List<PlanCategory>) {
@@ -421,15 +422,15 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
      * overwrite fields, and they are written onto the held widgetConfig object itself before it is
      * saved.
      */
-    fun buildConfigSingle(): q_2<j_2<TodoWidgetSetting, String>> {
-        return q_2.c { emitter ->
+    fun buildConfigSingle(): Single<j_2<TodoWidgetSetting, String>> {
+        return Single.create { emitter ->
             if (categoryId == AppWidgetManager.INVALID_APPWIDGET_ID) {
                 emitter.onError(IllegalArgumentException("无效的小部件ID"))
-                return@c
+                return@create
             }
             val config = widgetConfig.value ?: run {
                 emitter.onError(IllegalArgumentException("没有找到小部件配置"))
-                return@c
+                return@create
             }
             widgetStyle.value?.let { config.style = it }
             // The alpha pairs are copied only once their live value has been set at least once.
@@ -450,7 +451,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
             showExpired.value?.let { config.showExpired = it }
             sortOrder.value?.let { config.sortOrder = it }
             showSubtasks.value?.let { config.showSubtasks = it }
-            ThemeManager.getInstance().saveWidgetSetting(config)
+            ThemeManager.todo().saveSetting(config)
             // Emitted alongside the saved config; "未知" is used when no category has loaded.
             val categoryName = planCategoryLive.value?.name ?: "未知"
             emitter.onSuccess(j_2(config, categoryName))
@@ -466,6 +467,6 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         taskListDisposable?.dispose()
         allCategoriesDisposable?.dispose()
         filterDisposable?.dispose()
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 }
