@@ -1,37 +1,37 @@
 package cn.cynevik.calendar.android.schedule.callback;
 
-import cn.cynevik.calendar.android.base.response.BasePresenter;
-import cn.cynevik.calendar.android.base.mvp.BaseView;
+import cn.cynevik.calendar.android.base.response.BaseView;
 import cn.cynevik.calendar.android.schedule.display.ScheduleGroup;
 import cn.cynevik.calendar.android.schedule.display.ScheduleSearchResult;
 import cn.cynevik.calendar.android.schedule.model.Schedule;
 
 /**
- * Only the detail, add and delete views receive errors; EditView and the search listener have no
- * error callback.
+ * The search listener has no error callback; the detail view's is optional.
  */
 public interface ScheduleContract {
-    interface Presenter extends BasePresenter {
+    interface Presenter extends cn.cynevik.calendar.android.base.response.Presenter {
     }
 
     interface DetailView extends BaseView {
-        void onDetailLoaded(ScheduleGroup scheduleGroup);
-        void onDetailError(Throwable t);
+        void onScheduleLoaded(ScheduleGroup scheduleGroup);
+        default void onLoadError(Throwable t) {
+        }
     }
 
     interface AddView extends BaseView {
-        void onAddSuccess(Schedule schedule);
-        void onAddError(Throwable t);
+        void onScheduleSaved(Schedule schedule);
+        void onSaveError(Throwable t);
 
     }
 
     interface DeleteView extends BaseView {
-        void onDeleteSuccess(Schedule schedule);
-        void onDeleteError(Throwable t);
+        void onScheduleDeleted(Schedule schedule);
+        void onOperationError(Throwable t);
     }
 
     interface EditView extends BaseView {
-        void onUpdateSuccess(Schedule schedule);
+        void onScheduleUpdated(Schedule schedule);
+        void onOperationError(Throwable t);
     }
 
 

@@ -17,10 +17,13 @@ import cn.cynevik.calendar.android.subscription.util.SubscriptionEventManager;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionListBuilder;
 import cn.cynevik.calendar.android.util.DateUtils;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.d.g;
-import io.reactivex.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Function3;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,8 +41,8 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
     private ScheduleRepository2 repository;
     private ScheduleContract.DetailView scheduleView;
     private ScheduleContract.AddView addView;
-    private ScheduleContract.DeleteView updateView;
-    private ScheduleContract.EditView deleteView;
+    private ScheduleContract.EditView updateView;
+    private ScheduleContract.DeleteView deleteView;
     private ScheduleContract.ScheduleSearchResultListener detailView;
     private SubscriptionRepository subscriptionRepository;
     private FestivalRepository2 calendarRepository;
@@ -57,11 +60,11 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
         if (view instanceof ScheduleContract.AddView) {
             addView = (ScheduleContract.AddView) getView();
         }
-        if (view instanceof ScheduleContract.DeleteView) {
-            updateView = (ScheduleContract.DeleteView) getView();
-        }
         if (view instanceof ScheduleContract.EditView) {
-            deleteView = (ScheduleContract.EditView) getView();
+            updateView = (ScheduleContract.EditView) getView();
+        }
+        if (view instanceof ScheduleContract.DeleteView) {
+            deleteView = (ScheduleContract.DeleteView) getView();
         }
         if (view instanceof ScheduleContract.ScheduleSearchResultListener) {
             detailView = (ScheduleContract.ScheduleSearchResultListener) getView();
@@ -86,19 +89,19 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
      * getScheduleList, which treats them as seconds.
      */
     public void loadScheduleList(String wid, final long start, final long end, final boolean allDay, boolean subscription) {
-        i_2<List<Schedule>> observable1 = repository.getScheduleList(wid, start, end);
-        i_2<SubscriptionEventManager> observable2;
+        Observable<List<Schedule>> observable1 = repository.getScheduleList(wid, start, end);
+        Observable<SubscriptionEventManager> observable2;
         if (subscription) {
             observable2 = subscriptionRepository.getDetailInRange(wid, start, end);
         } else {
             // With subscriptions off, an empty manager built from nulls takes their place, so the
             // combining function always has a manager to call prepare() on.
-            observable2 = i_2.a(new SubscriptionEventManager(null, null));
+            observable2 = Observable.just(new SubscriptionEventManager(null, null));
         }
-        i_2<ScheduleGroup> observable3 = i_2.b(observable1, observable2, calendarRepository.observeEventsInRange(start, end),
-                new g<List<Schedule>, SubscriptionEventManager, List<ReminderRecord>, ScheduleGroup>() {
+        Observable<ScheduleGroup> observable3 = Observable.zip(observable1, observable2, calendarRepository.observeEventsInRange(start, end),
+                new Function3<List<Schedule>, SubscriptionEventManager, List<ReminderRecord>, ScheduleGroup>() {
                     @Override
-                    public ScheduleGroup a(List<Schedule> schedules, SubscriptionEventManager events, List<ReminderRecord> records) {
+                    public ScheduleGroup apply(List<Schedule> schedules, SubscriptionEventManager events, List<ReminderRecord> records) {
 
                         List<ScheduleListItem> items = new ArrayList<>();
 
@@ -186,17 +189,17 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
                 });
 
         // Both handlers call scheduleView, which is set only when the view implements DetailView.
-        addDisposable(observable3.b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .a(new e<ScheduleGroup>() {
+        addDisposable(observable3.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ScheduleGroup>() {
                     @Override
-                    public void a(ScheduleGroup result) {
-                        scheduleView.showScheduleGroup(result);
+                    public void accept(ScheduleGroup result) {
+                        scheduleView.onScheduleLoaded(result);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         throwable.printStackTrace();
-                        scheduleView.showError(throwable);
+                        scheduleView.onLoadError(throwable);
                     }
                 }));
     }
@@ -207,17 +210,17 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
      */
     public void addSchedule(Schedule schedule) {
         addDisposable(repository.insertSchedule(schedule)
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<Schedule>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Schedule>() {
                     @Override
-                    public void a(Schedule result) {
-                        addView.onAddSuccess(result);
+                    public void accept(Schedule result) {
+                        addView.onScheduleSaved(result);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
-                        addView.onAddError(throwable);
+                    public void accept(Throwable throwable) {
+                        addView.onSaveError(throwable);
                     }
                 })
         );
@@ -229,17 +232,17 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
      */
     public void updateSchedule(Schedule result) {
         addDisposable(repository.modifySchedule(result)
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<Schedule>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Schedule>() {
                     @Override
-                    public void a(Schedule result) {
-                        updateView.onUpdateSuccess(result);
+                    public void accept(Schedule result) {
+                        updateView.onScheduleUpdated(result);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
-                        updateView.onUpdateError(throwable);
+                    public void accept(Throwable throwable) {
+                        updateView.onOperationError(throwable);
                     }
                 })
         );
@@ -252,16 +255,16 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
     public void deleteSchedule(final Schedule schedule) {
 
         addDisposable(repository.removeSchedule(schedule)
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.d.a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action() {
                     @Override
-                    public void a() {
-                        deleteView.onDeleteSuccess(schedule);
+                    public void run() {
+                        deleteView.onScheduleDeleted(schedule);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         throwable.printStackTrace();
                     }
                 }));
@@ -275,12 +278,12 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
         if (TextUtils.isEmpty(filter)) {
             return;
         }
-        i_2<List<Schedule>> observable1 = repository.searchScheduleList(wid, filter);
-        i_2<SubscriptionListBuilder> observable2 = subscriptionRepository.searchItems(wid, filter, true);
-        i_2<ScheduleSearchResult> observable3 = i_2.b(observable1, observable2, calendarRepository.observeEvents(filter),
-                new g<List<Schedule>, SubscriptionListBuilder, List<ReminderRecord>, ScheduleSearchResult>() {
+        Observable<List<Schedule>> observable1 = repository.searchScheduleList(wid, filter);
+        Observable<SubscriptionListBuilder> observable2 = subscriptionRepository.searchItems(wid, filter, true);
+        Observable<ScheduleSearchResult> observable3 = Observable.zip(observable1, observable2, calendarRepository.observeEvents(filter),
+                new Function3<List<Schedule>, SubscriptionListBuilder, List<ReminderRecord>, ScheduleSearchResult>() {
                     @Override
-                    public ScheduleSearchResult a(List<Schedule> schedules, SubscriptionListBuilder builder, List<ReminderRecord> records) {
+                    public ScheduleSearchResult apply(List<Schedule> schedules, SubscriptionListBuilder builder, List<ReminderRecord> records) {
                         ScheduleSearchResult result = new ScheduleSearchResult(filter, schedules);
                         result.setItems(builder.buildScheduleItems());
                         // Calendar items are set only when records exist; otherwise
@@ -297,20 +300,20 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
                     }
                 });
         addDisposable(observable3
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<ScheduleSearchResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ScheduleSearchResult>() {
                     @Override
-                    public void a(ScheduleSearchResult scheduleSearchResult) {
+                    public void accept(ScheduleSearchResult scheduleSearchResult) {
                         // The listener is optional here; results are dropped when the view doesn't
                         // implement ScheduleSearchResultListener.
                         if (detailView != null) {
                             detailView.onSearchResult(scheduleSearchResult);
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         throwable.printStackTrace();
                     }
                 }));
@@ -322,11 +325,11 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
      * currentScheduleId.
      */
     public void loadOtherSchedules(String wid, final long start, final long end, final Long currentScheduleId) {
-        final i_2<List<Schedule>> observable = repository.getScheduleList(wid, start, end);
-        addDisposable(observable.b(io.reactivex.i.a_2.b())
-                .b(new f<List<Schedule>, ScheduleGroup>() {
+        final Observable<List<Schedule>> observable = repository.getScheduleList(wid, start, end);
+        addDisposable(observable.subscribeOn(Schedulers.io())
+                .map(new Function<List<Schedule>, ScheduleGroup>() {
                     @Override
-                    public ScheduleGroup a(List<Schedule> schedules) {
+                    public ScheduleGroup apply(List<Schedule> schedules) {
                         List<ScheduleListItem> selectItems = new ArrayList<>();
                         if (schedules != null && !schedules.isEmpty()) {
                             for (Schedule schedule : schedules) {
@@ -345,17 +348,17 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
                         return new ScheduleGroup(start, end, false, selectItems);
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<ScheduleGroup>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ScheduleGroup>() {
                     @Override
-                    public void a(ScheduleGroup result) {
-                        scheduleView.showScheduleGroup(result);
+                    public void accept(ScheduleGroup result) {
+                        scheduleView.onScheduleLoaded(result);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         throwable.printStackTrace();
-                        scheduleView.showError(throwable);
+                        scheduleView.onLoadError(throwable);
                     }
                 }));
     }

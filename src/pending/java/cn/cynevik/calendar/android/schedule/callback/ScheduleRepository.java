@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.schedule.callback;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.dao.ScheduleEntityDao;
 import cn.cynevik.calendar.android.dao.rx2.RxDao;
 import cn.cynevik.calendar.android.notice.core.NoticeRepository;
@@ -9,9 +9,9 @@ import cn.cynevik.calendar.android.schedule.display.RepeatType;
 import cn.cynevik.calendar.android.schedule.model.Schedule;
 import cn.cynevik.calendar.android.util.DateUtils;
 
-import io.reactivex.b_2;
-import io.reactivex.d.f;
-import io.reactivex.i_2;
+import io.reactivex.Completable;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -20,8 +20,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.greenrobot.a.e.j;
-import org.greenrobot.a.e.l;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Stores schedules through the DAO and keeps reminder notices in step with every insert, update
@@ -47,30 +47,30 @@ public class ScheduleRepository {
      * returned i_2; keep the two in step. The repeat condition does not look at startTime;
      * repeating rows are windowed later in generateOccurrences.
      */
-    public i_2<List<Schedule>> querySchedules(final String sid, final long startTime, final long endTime) {
+    public Observable<List<Schedule>> querySchedules(final String sid, final long startTime, final long endTime) {
 
-        return i_2.c(new Callable<List<Schedule>>() {
+        return Observable.fromCallable(new Callable<List<Schedule>>() {
             @Override
             public List<Schedule> call() throws Exception {
 
-                j<Schedule> qb = scheduleDao.queryBuilder();
+                QueryBuilder<Schedule> qb = scheduleDao.queryBuilder();
 
-                qb.a(ScheduleEntityDao.Properties.Sid.a((Object) sid));
+                qb.where(ScheduleEntityDao.Properties.Sid.eq(sid));
 
-                l whereStart = qb.c(ScheduleEntityDao.Properties.StartTime.f(startTime), ScheduleEntityDao.Properties.EndTime.c(startTime));
+                WhereCondition whereStart = qb.and(ScheduleEntityDao.Properties.StartTime.le(startTime), ScheduleEntityDao.Properties.EndTime.gt(startTime));
 
-                l whereStop = qb.c(ScheduleEntityDao.Properties.StartTime.e(startTime), ScheduleEntityDao.Properties.StartTime.f(endTime));
+                WhereCondition whereStop = qb.and(ScheduleEntityDao.Properties.StartTime.ge(startTime), ScheduleEntityDao.Properties.StartTime.le(endTime));
 
-                l whereStartStop = qb.c(ScheduleEntityDao.Properties.StartTime.d(startTime), ScheduleEntityDao.Properties.EndTime.c(endTime));
+                WhereCondition whereStartStop = qb.and(ScheduleEntityDao.Properties.StartTime.lt(startTime), ScheduleEntityDao.Properties.EndTime.gt(endTime));
 
                 // repeat
-                l whereRepeat = qb.c(ScheduleEntityDao.Properties.RepeatType.c(0), ScheduleEntityDao.Properties.StartTime.d(endTime));
+                WhereCondition whereRepeat = qb.and(ScheduleEntityDao.Properties.RepeatType.gt(0), ScheduleEntityDao.Properties.StartTime.lt(endTime));
 
                 // 满足任一条件即可
-                qb.a(whereStart, whereStop, new l[]{whereStartStop, whereRepeat});
+                qb.whereOr(whereStart, whereStop, new WhereCondition[]{whereStartStop, whereRepeat});
 
-                qb.a(ScheduleEntityDao.Properties.StartTime, ScheduleEntityDao.Properties.CreateTime);
-                List<Schedule> schedules = qb.d();
+                qb.orderAsc(ScheduleEntityDao.Properties.StartTime, ScheduleEntityDao.Properties.CreateTime);
+                List<Schedule> schedules = qb.list();
 
                 return schedules;
             }
@@ -81,20 +81,20 @@ public class ScheduleRepository {
      * The id returned by insert keys the notices. Reminders for a repeating schedule are anchored
      * at its next repeat time, not its first start; schedules without a reminder get no notice.
      */
-    public i_2<Schedule> insertSchedule(Schedule schedule) {
+    public Observable<Schedule> insertSchedule(Schedule schedule) {
 
-        return i_2.a(schedule).b(new f<Schedule, Schedule>() {
+        return Observable.just(schedule).map(new Function<Schedule, Schedule>() {
             @Override
-            public Schedule a(Schedule schedule) {
+            public Schedule apply(Schedule schedule) {
                 long id = scheduleDao.insert(schedule);
                 if (schedule.hasRemind()) {
                     // 添加提醒
-                    long scheduleTime = schedule.isRepeat() ? RepeatType.getNextRepeatTime(schedule) : schedule.getStartTimeMillis();
+                    long scheduleTime = schedule.isRepeating() ? RepeatType.getNextRepeatTime(schedule) : schedule.getStartMillis();
                     ArrayList<Long> remindTimes = RemindType.computeRemindTimes(scheduleTime, schedule);
 
                     // 添加notice
-                    noticeHelper.updateNotices(schedule.getSid(), 1, id,
-                            remindTimes, scheduleTime, schedule.isRepeat(), 0L);
+                    noticeHelper.updateNotices(schedule.getTitle(), 1, id,
+                            remindTimes, scheduleTime, schedule.isRepeating(), 0L);
 
                 }
                 return schedule;
@@ -106,16 +106,16 @@ public class ScheduleRepository {
      * The stored row, found by sid and id, decides the path: a non-repeating row or apply-to-all
      * updates in place; otherwise the series is split at the edited occurrence.
      */
-    public i_2<Schedule> updateSchedule(Schedule schedule) {
-        return i_2.c(new Callable<Schedule>() {
+    public Observable<Schedule> updateSchedule(Schedule schedule) {
+        return Observable.fromCallable(new Callable<Schedule>() {
             @Override
             public Schedule call() throws Exception {
-                Schedule oldSchedule = scheduleDao.queryBuilder().a(ScheduleEntityDao.Properties.Sid.a((Object) schedule.getSid()), new l[]{ScheduleEntityDao.Properties.Id.a(schedule.getId())}).e();
-                if (!oldSchedule.isRepeat() || schedule.isApplyToAll()) {
+                Schedule oldSchedule = scheduleDao.queryBuilder().where(ScheduleEntityDao.Properties.Sid.eq(schedule.getTitle()), new WhereCondition[]{ScheduleEntityDao.Properties.Id.eq(schedule.getScheduleId())}).unique();
+                if (!oldSchedule.isRepeating() || schedule.isDeleted()) {
                     scheduleDao.update(schedule);
-                    long nextTime = schedule.isRepeat() ? RepeatType.getNextRepeatTime(schedule) : schedule.getStartTimeMillis();
-                    noticeHelper.updateNotices(schedule.getSid(), 1, schedule.getId(),
-                            RemindType.computeRemindTimes(nextTime, schedule), schedule.getStartTimeMillis(), schedule.isRepeat(), 0);
+                    long nextTime = schedule.isRepeating() ? RepeatType.getNextRepeatTime(schedule) : schedule.getStartMillis();
+                    noticeHelper.updateNotices(schedule.getTitle(), 1, schedule.getScheduleId(),
+                            RemindType.computeRemindTimes(nextTime, schedule), schedule.getStartMillis(), schedule.isRepeating(), 0);
                     return schedule;
                 }
 
@@ -126,13 +126,13 @@ public class ScheduleRepository {
                 // Display times are the chosen occurrence in ms; dividing by 1000 and subtracting
                 // one ends the old series one second earlier, e.g. 1,700,000,000,000 ms gives
                 // repeat_until 1,699,999,999.
-                long startTime = schedule.getDisplayStartTime();
-                long endTime = schedule.getDisplayEndTime();
+                long startTime = schedule.getAlarmStartTime();
+                long endTime = schedule.getAlarmEndTime();
 
 
                 // Seconds, matching the stored modify time.
                 long currentTime = DateUtils.currentDate().getTime() / 1000;
-                if (schedule.isApplyToThisOnly()) {
+                if (schedule.isLocalOnly()) {
                     // 只改变这一天
                     // 第一步，修改老的日程的repeat_until 为当唯一日程的开始时间前一秒
                     oldSchedule.setRepeatUntil(startTime / 1000 - 1);
@@ -142,15 +142,15 @@ public class ScheduleRepository {
                     // notices end at the new repeat_until.
                     scheduleDao.update(oldSchedule);
                     // 更新NOTICE
-                    long nextTime = !oldSchedule.isRepeat() ? oldSchedule.getStartTimeMillis() : RepeatType.getNextRepeatTime(oldSchedule);
-                    noticeHelper.updateNotices(oldSchedule.getSid(), 1, oldSchedule.getId(),
-                            RemindType.computeRemindTimes(nextTime, oldSchedule), nextTime, oldSchedule.isRepeat(), oldSchedule.getRepeatUntilMillis());
+                    long nextTime = !oldSchedule.isRepeating() ? oldSchedule.getStartMillis() : RepeatType.getNextRepeatTime(oldSchedule);
+                    noticeHelper.updateNotices(oldSchedule.getTitle(), 1, oldSchedule.getScheduleId(),
+                            RemindType.computeRemindTimes(nextTime, oldSchedule), nextTime, oldSchedule.isRepeating(), oldSchedule.getRepeatUntilMillis());
 
                     // 第二步，添加一条日程到数据库
                     Schedule scheduleOnly = schedule.copy();
                     // A null id makes insert create a new row; repeat type 0 turns the copy into a
                     // one-off event.
-                    scheduleOnly.setId(null);
+                    scheduleOnly.setScheduleId(null);
                     scheduleOnly.setRepeatType(0);
                     // reset repeat_until
                     scheduleOnly.setRepeatUntil(0L);
@@ -159,18 +159,18 @@ public class ScheduleRepository {
                     // row.
                     long onlyId = scheduleDao.insert(scheduleOnly);
                     // 更新notice
-                    scheduleOnly.setId(onlyId);
+                    scheduleOnly.setScheduleId(onlyId);
                     if (scheduleOnly.hasRemind()) {
-                        long time = scheduleOnly.getStartTimeMillis();
-                        noticeHelper.updateNotices(scheduleOnly.getSid(), 1, onlyId,
-                                RemindType.computeRemindTimes(time, scheduleOnly), scheduleOnly.getStartTimeMillis(), false, 0);
+                        long time = scheduleOnly.getStartMillis();
+                        noticeHelper.updateNotices(scheduleOnly.getTitle(), 1, onlyId,
+                                RemindType.computeRemindTimes(time, scheduleOnly), scheduleOnly.getStartMillis(), false, 0);
                     }
 
 
                     // 第三步，修改新日程开始时间，添加到数据库
                     Schedule newSchedule = oldSchedule.copy();
                     // reset id
-                    newSchedule.setId(null);
+                    newSchedule.setScheduleId(null);
                     // 修改开始时间
                     newSchedule.setStartTime(nextRepeatTime(newSchedule.getRepeatType(), startTime) / 1000);
                     // Start and end move by the same rule, so the tail series keeps the
@@ -185,9 +185,9 @@ public class ScheduleRepository {
                     long newId = scheduleDao.insert(newSchedule);
                     if (newSchedule.hasRemind()) {
                         // 添加新的Notice
-                        long nextTime1 = !newSchedule.isRepeat() ? newSchedule.getStartTimeMillis() : RepeatType.getNextRepeatTime(newSchedule);
-                        noticeHelper.updateNotices(newSchedule.getSid(), 1, newId,
-                                RemindType.computeRemindTimes(nextTime1, newSchedule), nextTime1, newSchedule.isRepeat(), newSchedule.getRepeatUntilMillis());
+                        long nextTime1 = !newSchedule.isRepeating() ? newSchedule.getStartMillis() : RepeatType.getNextRepeatTime(newSchedule);
+                        noticeHelper.updateNotices(newSchedule.getTitle(), 1, newId,
+                                RemindType.computeRemindTimes(nextTime1, newSchedule), nextTime1, newSchedule.isRepeating(), newSchedule.getRepeatUntilMillis());
                     }
 
                     // The caller receives the one-off row, not the tail series.
@@ -202,26 +202,26 @@ public class ScheduleRepository {
                 scheduleDao.update(oldSchedule);
 
                 // 更新NOTICE
-                long nextTime = !oldSchedule.isRepeat() ? oldSchedule.getStartTimeMillis() : RepeatType.getNextRepeatTime(oldSchedule);
-                noticeHelper.updateNotices(oldSchedule.getSid(), 1, oldSchedule.getId(),
-                        RemindType.computeRemindTimes(nextTime, oldSchedule), nextTime, oldSchedule.isRepeat(), oldSchedule.getRepeatUntilMillis());
+                long nextTime = !oldSchedule.isRepeating() ? oldSchedule.getStartMillis() : RepeatType.getNextRepeatTime(oldSchedule);
+                noticeHelper.updateNotices(oldSchedule.getTitle(), 1, oldSchedule.getScheduleId(),
+                        RemindType.computeRemindTimes(nextTime, oldSchedule), nextTime, oldSchedule.isRepeating(), oldSchedule.getRepeatUntilMillis());
 
                 // 第二步，添加一条日程到数据库
                 Schedule scheduleAll = schedule.copy();
                 // The edited schedule, with its own start and repeat settings, becomes a new
                 // series running to the old end; oldId holds this new row's id.
-                scheduleAll.setId(null);
+                scheduleAll.setScheduleId(null);
                 // 沿用旧的 repeat_until
                 scheduleAll.setRepeatUntil(oldUntil);
 
                 long oldId = scheduleDao.insert(scheduleAll);
 
                 // 更新notice
-                scheduleAll.setId(oldId);
+                scheduleAll.setScheduleId(oldId);
                 if (scheduleAll.hasRemind()) {
-                    long time = !scheduleAll.isRepeat() ? scheduleAll.getStartTimeMillis() : RepeatType.getNextRepeatTime(scheduleAll);
-                    noticeHelper.updateNotices(scheduleAll.getSid(), 1, oldId,
-                            RemindType.computeRemindTimes(time, scheduleAll), time, scheduleAll.isRepeat(), scheduleAll.getRepeatUntilMillis());
+                    long time = !scheduleAll.isRepeating() ? scheduleAll.getStartMillis() : RepeatType.getNextRepeatTime(scheduleAll);
+                    noticeHelper.updateNotices(scheduleAll.getTitle(), 1, oldId,
+                            RemindType.computeRemindTimes(time, scheduleAll), time, scheduleAll.isRepeating(), scheduleAll.getRepeatUntilMillis());
                 }
 
                 return scheduleAll;
@@ -234,39 +234,39 @@ public class ScheduleRepository {
      * notices, this-only leaves a one-occurrence gap between the truncated series and a copy
      * starting at the next repeat, and otherwise the series is only truncated.
      */
-    public b_2 deleteSchedule(Schedule schedule) {
-        return i_2.a(schedule).b(new f<Schedule, Schedule>() {
+    public Completable deleteSchedule(Schedule schedule) {
+        return Observable.just(schedule).map(new Function<Schedule, Schedule>() {
             @Override
-            public Schedule a(Schedule schedule) {
-                Schedule oldSchedule = scheduleDao.queryBuilder().a(ScheduleEntityDao.Properties.Sid.a((Object) schedule.getSid()), new l[]{ScheduleEntityDao.Properties.Id.a(schedule.getId())}).e();
-                if (!oldSchedule.isRepeat() || schedule.isApplyToAll()) {
+            public Schedule apply(Schedule schedule) {
+                Schedule oldSchedule = scheduleDao.queryBuilder().where(ScheduleEntityDao.Properties.Sid.eq(schedule.getTitle()), new WhereCondition[]{ScheduleEntityDao.Properties.Id.eq(schedule.getScheduleId())}).unique();
+                if (!oldSchedule.isRepeating() || schedule.isDeleted()) {
 
                     // Deletes by the passed schedule, so it must carry the stored id.
                     scheduleDao.delete(schedule);
                     // 删除Notice
-                    noticeHelper.deleteNotices(schedule.getSid(), 1, schedule.getId());
+                    noticeHelper.deleteNotices(schedule.getTitle(), 1, schedule.getScheduleId());
                     return schedule;
                 }
 
                 long oldUntil = oldSchedule.getRepeatUntil();
-                long startTime = schedule.getDisplayStartTime();
-                long endTime = schedule.getDisplayEndTime();
+                long startTime = schedule.getAlarmStartTime();
+                long endTime = schedule.getAlarmEndTime();
                 long currentTime = DateUtils.currentDate().getTime() / 1000;
-                if (schedule.isApplyToThisOnly()) {
+                if (schedule.isLocalOnly()) {
                     // 只删除这一天
                     // 第一步，修改老的日程的repeat_until 为这一天的开始时间前一秒
                     oldSchedule.setRepeatUntil(startTime / 1000 - 1);
                     oldSchedule.setModifyTime(currentTime);
 
                     scheduleDao.update(oldSchedule);
-                    long nextTime = !oldSchedule.isRepeat() ? oldSchedule.getStartTimeMillis() : RepeatType.getNextRepeatTime(oldSchedule);
-                    noticeHelper.updateNotices(oldSchedule.getSid(), 1, oldSchedule.getId(),
-                            RemindType.computeRemindTimes(nextTime, oldSchedule), nextTime, oldSchedule.isRepeat(), oldSchedule.getRepeatUntilMillis());
+                    long nextTime = !oldSchedule.isRepeating() ? oldSchedule.getStartMillis() : RepeatType.getNextRepeatTime(oldSchedule);
+                    noticeHelper.updateNotices(oldSchedule.getTitle(), 1, oldSchedule.getScheduleId(),
+                            RemindType.computeRemindTimes(nextTime, oldSchedule), nextTime, oldSchedule.isRepeating(), oldSchedule.getRepeatUntilMillis());
 
 
                     // 第二步，修改新日程开始时间，添加到数据库
                     Schedule newSchedule = oldSchedule.copy();
-                    newSchedule.setId(null);
+                    newSchedule.setScheduleId(null);
                     // 修改开始时间
                     newSchedule.setStartTime(nextRepeatTime(newSchedule.getRepeatType(), startTime) / 1000);
                     newSchedule.setEndTime(nextRepeatTime(newSchedule.getRepeatType(), endTime) / 1000);
@@ -276,9 +276,9 @@ public class ScheduleRepository {
                     long newId = scheduleDao.insert(newSchedule);
                     if (newSchedule.hasRemind()) {
                         // 添加新的Notice
-                        long nextTime1 = !newSchedule.isRepeat() ? newSchedule.getStartTimeMillis() : RepeatType.getNextRepeatTime(newSchedule);
-                        noticeHelper.updateNotices(newSchedule.getSid(), 1, newId,
-                                RemindType.computeRemindTimes(nextTime1, newSchedule), nextTime1, newSchedule.isRepeat(), newSchedule.getRepeatUntilMillis());
+                        long nextTime1 = !newSchedule.isRepeating() ? newSchedule.getStartMillis() : RepeatType.getNextRepeatTime(newSchedule);
+                        noticeHelper.updateNotices(newSchedule.getTitle(), 1, newId,
+                                RemindType.computeRemindTimes(nextTime1, newSchedule), nextTime1, newSchedule.isRepeating(), newSchedule.getRepeatUntilMillis());
                     }
 
                     // The input is returned unchanged in every branch.
@@ -293,49 +293,49 @@ public class ScheduleRepository {
                 scheduleDao.update(oldSchedule);
 
                 // 更新NOTICE
-                long nextTime = !oldSchedule.isRepeat() ? oldSchedule.getStartTimeMillis() : RepeatType.getNextRepeatTime(oldSchedule);
-                noticeHelper.updateNotices(oldSchedule.getSid(), 1, oldSchedule.getId(),
-                        RemindType.computeRemindTimes(nextTime, oldSchedule), nextTime, oldSchedule.isRepeat(), oldSchedule.getRepeatUntilMillis());
+                long nextTime = !oldSchedule.isRepeating() ? oldSchedule.getStartMillis() : RepeatType.getNextRepeatTime(oldSchedule);
+                noticeHelper.updateNotices(oldSchedule.getTitle(), 1, oldSchedule.getScheduleId(),
+                        RemindType.computeRemindTimes(nextTime, oldSchedule), nextTime, oldSchedule.isRepeating(), oldSchedule.getRepeatUntilMillis());
                 return schedule;
             }
-        }).c();
+        }).ignoreElements();
     }
 
     /**
      * Runs on the calling thread with the same conditions as querySchedules.
      */
     public List<Schedule> querySchedulesInRange(String sid, final long rangeStart, long rangeEnd, boolean expandRepeats, boolean getDirty) {
-        j<Schedule> qb = scheduleDao.queryBuilder();
+        QueryBuilder<Schedule> qb = scheduleDao.queryBuilder();
 
-        qb.a(ScheduleEntityDao.Properties.Sid.a((Object) sid));
+        qb.where(ScheduleEntityDao.Properties.Sid.eq(sid));
 
-        l whereStart = qb.c(ScheduleEntityDao.Properties.StartTime.f(rangeStart), ScheduleEntityDao.Properties.EndTime.c(rangeStart));
+        WhereCondition whereStart = qb.and(ScheduleEntityDao.Properties.StartTime.le(rangeStart), ScheduleEntityDao.Properties.EndTime.gt(rangeStart));
 
-        l whereStop = qb.c(ScheduleEntityDao.Properties.StartTime.e(rangeStart), ScheduleEntityDao.Properties.StartTime.f(rangeEnd));
+        WhereCondition whereStop = qb.and(ScheduleEntityDao.Properties.StartTime.ge(rangeStart), ScheduleEntityDao.Properties.StartTime.le(rangeEnd));
 
-        l whereStartStop = qb.c(ScheduleEntityDao.Properties.StartTime.d(rangeStart), ScheduleEntityDao.Properties.EndTime.c(rangeEnd));
+        WhereCondition whereStartStop = qb.and(ScheduleEntityDao.Properties.StartTime.lt(rangeStart), ScheduleEntityDao.Properties.EndTime.gt(rangeEnd));
 
         // repeat
-        l whereRepeat = qb.c(ScheduleEntityDao.Properties.RepeatType.c(0), ScheduleEntityDao.Properties.StartTime.d(rangeEnd));
+        WhereCondition whereRepeat = qb.and(ScheduleEntityDao.Properties.RepeatType.gt(0), ScheduleEntityDao.Properties.StartTime.lt(rangeEnd));
 
         // 满足任一条件即可
-        qb.a(whereStart, whereStop, new l[]{whereStartStop, whereRepeat});
+        qb.whereOr(whereStart, whereStop, new WhereCondition[]{whereStartStop, whereRepeat});
 
-        qb.a(ScheduleEntityDao.Properties.StartTime, ScheduleEntityDao.Properties.CreateTime);
-        List<Schedule> schedules = qb.d();
+        qb.orderAsc(ScheduleEntityDao.Properties.StartTime, ScheduleEntityDao.Properties.CreateTime);
+        List<Schedule> schedules = qb.list();
         return schedules;
     }
 
-    public i_2<List<Schedule>> searchSchedules(final String sid, final String query) {
+    public Observable<List<Schedule>> searchSchedules(final String sid, final String query) {
 
-        return i_2.c(new Callable<List<Schedule>>() {
+        return Observable.fromCallable(new Callable<List<Schedule>>() {
             @Override
             public List<Schedule> call() throws Exception {
-                j<Schedule> qb = scheduleDao.queryBuilder();
+                QueryBuilder<Schedule> qb = scheduleDao.queryBuilder();
                 // The query is wrapped in % on both sides; a null query becomes the text "null".
-                qb.a(ScheduleEntityDao.Properties.Sid.a((Object) sid), new l[]{ScheduleEntityDao.Properties.Content.a("%" + query + "%")});
-                qb.a(ScheduleEntityDao.Properties.StartTime);
-                List<Schedule> result = qb.d();
+                qb.where(ScheduleEntityDao.Properties.Sid.eq(sid), new WhereCondition[]{ScheduleEntityDao.Properties.Content.like("%" + query + "%")});
+                qb.orderAsc(ScheduleEntityDao.Properties.StartTime);
+                List<Schedule> result = qb.list();
                 return result;
             }
         });
@@ -355,13 +355,13 @@ public class ScheduleRepository {
         for (Schedule schedule : nonRepeateds) {
 
             // 展开重复日程
-            if (schedule.isRepeat() && getIsDirty) {
+            if (schedule.isRepeating() && getIsDirty) {
                 List<Schedule> notices = this.generateOccurrences(schedule, start, end);
                 if (expandRepeats) {
                     for (Schedule schedule1 : notices) {
                         // isRemindDay true makes the split use this occurrence's times instead of
                         // the series' first start and end.
-                        if (schedule1.isCrossDay()) {
+                        if (schedule1.isSpanningDays()) {
                             result.addAll(this.expandRepeatRule(schedule1, start, end, true));
                         } else {
                             result.add(schedule1);
@@ -371,7 +371,7 @@ public class ScheduleRepository {
                     result.addAll(notices);
                 }
 
-            } else if (schedule.isCrossDay() && expandRepeats) {
+            } else if (schedule.isSpanningDays() && expandRepeats) {
                 // 拆分跨天日程
                 result.addAll(this.expandRepeatRule(schedule, start, end, false));
             } else {
@@ -386,7 +386,7 @@ public class ScheduleRepository {
             Collections.sort(result, new Comparator<Schedule>() {
                 @Override
                 public int compare(Schedule s1, Schedule s2) {
-                    return Long.compare(s1.getDisplayStartTime(), s2.getDisplayStartTime());
+                    return Long.compare(s1.getAlarmStartTime(), s2.getAlarmStartTime());
                 }
             });
         }
@@ -405,11 +405,11 @@ public class ScheduleRepository {
         long endTime;
 
         if (isRemindDay) {
-            startTime = schedule.getOccurrenceStartTime();
-            endTime = schedule.getOccurrenceEndTime();
+            startTime = schedule.getRemindStartMillis();
+            endTime = schedule.getRemindEndMillis();
         } else {
-            startTime = schedule.getStartTimeMillis();
-            endTime = schedule.getEndTimeMillis();
+            startTime = schedule.getStartMillis();
+            endTime = schedule.getEndMillis();
         }
 
         int gap = DateUtils.daysBetween(endTime, startTime);
@@ -422,12 +422,12 @@ public class ScheduleRepository {
         calendar.setTimeInMillis(startTime);
         Schedule head = schedule.copy();
 
-        head.setDisplayStartTime(startTime);
+        head.setAlarmStartTime(startTime);
         // setEndOfDay moves the shared calendar; the middle loop and the tail both step from where
         // it was left.
         DateUtils.setEndOfDay(calendar);
-        head.setDisplayEndTime(calendar.getTimeInMillis());
-        if (head.getDisplayStartTime() >= start && head.getDisplayEndTime() <= end) {
+        head.setAlarmEndTime(calendar.getTimeInMillis());
+        if (head.getAlarmStartTime() >= start && head.getAlarmEndTime() <= end) {
             repeats.add(head);
         }
 
@@ -445,8 +445,8 @@ public class ScheduleRepository {
             if (startOfDayInMillis >= start && endOfDayInMillis <= end) {
                 Schedule schedule1 = schedule.copy();
                 schedule1.setMiddleDay(true);
-                schedule1.setDisplayStartTime(startOfDayInMillis);
-                schedule1.setDisplayEndTime(endOfDayInMillis);
+                schedule1.setAlarmStartTime(startOfDayInMillis);
+                schedule1.setAlarmEndTime(endOfDayInMillis);
                 repeats.add(schedule1);
             }
         }
@@ -458,10 +458,10 @@ public class ScheduleRepository {
         // when gap is below 2, so one more day gives the tail's date.
         Schedule tail = schedule.copy();
         DateUtils.clearTimeOfDay(calendar);
-        tail.setDisplayStartTime(calendar.getTimeInMillis());
-        tail.setDisplayEndTime(endTime);
+        tail.setAlarmStartTime(calendar.getTimeInMillis());
+        tail.setAlarmEndTime(endTime);
 
-        if (tail.getDisplayStartTime() >= start && tail.getDisplayEndTime() <= end) {
+        if (tail.getAlarmStartTime() >= start && tail.getAlarmEndTime() <= end) {
             repeats.add(tail);
         }
 
@@ -481,8 +481,8 @@ public class ScheduleRepository {
         Calendar remindCal = Calendar.getInstance();
         Calendar scheduleCal = Calendar.getInstance();
 
-        remindCal.setTimeInMillis(schedule.getStartTimeMillis());
-        scheduleCal.setTimeInMillis(schedule.getEndTimeMillis());
+        remindCal.setTimeInMillis(schedule.getStartMillis());
+        scheduleCal.setTimeInMillis(schedule.getEndMillis());
 
 
         // The window end is capped at repeat-until; the strict < below excludes an occurrence
@@ -498,12 +498,12 @@ public class ScheduleRepository {
                 while (remindCal.getTimeInMillis() < windowEnd) {
                     if (remindCal.getTimeInMillis() >= windowStart) {
                         Schedule schedule1 = schedule.copy();
-                        schedule1.setDisplayStartTime(remindCal.getTimeInMillis());
-                        schedule1.setDisplayEndTime(scheduleCal.getTimeInMillis());
+                        schedule1.setAlarmStartTime(remindCal.getTimeInMillis());
+                        schedule1.setAlarmEndTime(scheduleCal.getTimeInMillis());
                         // Occurrence times equal the display times here; expandRepeatRule later
                         // splits from them while display times change.
-                        schedule1.setOccurrenceStartTime(remindCal.getTimeInMillis());
-                        schedule1.setOccurrenceEndTime(scheduleCal.getTimeInMillis());
+                        schedule1.setRemindStartTime(remindCal.getTimeInMillis());
+                        schedule1.setRemindEndTime(scheduleCal.getTimeInMillis());
 
                         result.add(schedule1);
                     }
@@ -521,10 +521,10 @@ public class ScheduleRepository {
                     if (day != Calendar.SUNDAY && day != Calendar.SATURDAY) {
                         if (remindCal.getTimeInMillis() >= windowStart) {
                             Schedule schedule1 = schedule.copy();
-                            schedule1.setDisplayStartTime(remindCal.getTimeInMillis());
-                            schedule1.setDisplayEndTime(scheduleCal.getTimeInMillis());
-                            schedule1.setOccurrenceStartTime(remindCal.getTimeInMillis());
-                            schedule1.setOccurrenceEndTime(scheduleCal.getTimeInMillis());
+                            schedule1.setAlarmStartTime(remindCal.getTimeInMillis());
+                            schedule1.setAlarmEndTime(scheduleCal.getTimeInMillis());
+                            schedule1.setRemindStartTime(remindCal.getTimeInMillis());
+                            schedule1.setRemindEndTime(scheduleCal.getTimeInMillis());
 
                             result.add(schedule1);
                         }
@@ -539,10 +539,10 @@ public class ScheduleRepository {
                 while (remindCal.getTimeInMillis() < windowEnd) {
                     if (remindCal.getTimeInMillis() >= windowStart) {
                         Schedule schedule1 = schedule.copy();
-                        schedule1.setDisplayStartTime(remindCal.getTimeInMillis());
-                        schedule1.setDisplayEndTime(scheduleCal.getTimeInMillis());
-                        schedule1.setOccurrenceStartTime(remindCal.getTimeInMillis());
-                        schedule1.setOccurrenceEndTime(scheduleCal.getTimeInMillis());
+                        schedule1.setAlarmStartTime(remindCal.getTimeInMillis());
+                        schedule1.setAlarmEndTime(scheduleCal.getTimeInMillis());
+                        schedule1.setRemindStartTime(remindCal.getTimeInMillis());
+                        schedule1.setRemindEndTime(scheduleCal.getTimeInMillis());
 
                         result.add(schedule1);
                     }
@@ -556,10 +556,10 @@ public class ScheduleRepository {
                 while (remindCal.getTimeInMillis() < windowEnd) {
                     if (remindCal.getTimeInMillis() >= windowStart) {
                         Schedule schedule1 = schedule.copy();
-                        schedule1.setDisplayStartTime(remindCal.getTimeInMillis());
-                        schedule1.setDisplayEndTime(scheduleCal.getTimeInMillis());
-                        schedule1.setOccurrenceStartTime(remindCal.getTimeInMillis());
-                        schedule1.setOccurrenceEndTime(scheduleCal.getTimeInMillis());
+                        schedule1.setAlarmStartTime(remindCal.getTimeInMillis());
+                        schedule1.setAlarmEndTime(scheduleCal.getTimeInMillis());
+                        schedule1.setRemindStartTime(remindCal.getTimeInMillis());
+                        schedule1.setRemindEndTime(scheduleCal.getTimeInMillis());
 
                         result.add(schedule1);
                     }
@@ -573,10 +573,10 @@ public class ScheduleRepository {
                 while (remindCal.getTimeInMillis() < windowEnd) {
                     if (remindCal.getTimeInMillis() >= windowStart) {
                         Schedule schedule1 = schedule.copy();
-                        schedule1.setDisplayStartTime(remindCal.getTimeInMillis());
-                        schedule1.setDisplayEndTime(scheduleCal.getTimeInMillis());
-                        schedule1.setOccurrenceStartTime(remindCal.getTimeInMillis());
-                        schedule1.setOccurrenceEndTime(scheduleCal.getTimeInMillis());
+                        schedule1.setAlarmStartTime(remindCal.getTimeInMillis());
+                        schedule1.setAlarmEndTime(scheduleCal.getTimeInMillis());
+                        schedule1.setRemindStartTime(remindCal.getTimeInMillis());
+                        schedule1.setRemindEndTime(scheduleCal.getTimeInMillis());
 
                         result.add(schedule1);
                     }
@@ -592,10 +592,10 @@ public class ScheduleRepository {
                 while (remindCal.getTimeInMillis() < windowEnd) {
                     if (remindCal.getTimeInMillis() >= windowStart) {
                         Schedule schedule1 = schedule.copy();
-                        schedule1.setDisplayStartTime(remindCal.getTimeInMillis());
-                        schedule1.setDisplayEndTime(scheduleCal.getTimeInMillis());
-                        schedule1.setOccurrenceStartTime(remindCal.getTimeInMillis());
-                        schedule1.setOccurrenceEndTime(scheduleCal.getTimeInMillis());
+                        schedule1.setAlarmStartTime(remindCal.getTimeInMillis());
+                        schedule1.setAlarmEndTime(scheduleCal.getTimeInMillis());
+                        schedule1.setRemindStartTime(remindCal.getTimeInMillis());
+                        schedule1.setRemindEndTime(scheduleCal.getTimeInMillis());
 
                         result.add(schedule1);
                     }

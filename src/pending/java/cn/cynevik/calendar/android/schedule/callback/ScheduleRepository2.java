@@ -2,8 +2,9 @@ package cn.cynevik.calendar.android.schedule.callback;
 
 import cn.cynevik.calendar.android.schedule.model.Schedule;
 
-import io.reactivex.d.f;
-import io.reactivex.i_2;
+import io.reactivex.Completable;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -19,10 +20,10 @@ public class ScheduleRepository2 {
         localDataSource = new ScheduleRepository();
     }
 
-    public i_2<List<Schedule>> getScheduleList(String wid, final long start, final long end) {
-        return localDataSource.querySchedules(wid, start, end).b(new f<List<Schedule>, List<Schedule>>() {
+    public Observable<List<Schedule>> getScheduleList(String wid, final long start, final long end) {
+        return localDataSource.querySchedules(wid, start, end).map(new Function<List<Schedule>, List<Schedule>>() {
             @Override
-            public List<Schedule> a(List<Schedule> schedules) {
+            public List<Schedule> apply(List<Schedule> schedules) {
                 // expandRepeats works in milliseconds, so the range is scaled by 1000:
                 // 1,700,000,000 s becomes 1,700,000,000,000 ms. Both all-day flags are passed as
                 // true here.
@@ -31,15 +32,15 @@ public class ScheduleRepository2 {
         });
     }
 
-    public i_2<Schedule> insertSchedule(Schedule model) {
+    public Observable<Schedule> insertSchedule(Schedule model) {
         return localDataSource.insertSchedule(model);
     }
 
-    public i_2<Schedule> modifySchedule(Schedule model) {
+    public Observable<Schedule> modifySchedule(Schedule model) {
         return localDataSource.updateSchedule(model);
     }
 
-    public io.reactivex.b_2 removeSchedule(Schedule model) {
+    public Completable removeSchedule(Schedule model) {
         return localDataSource.deleteSchedule(model);
     }
 
@@ -54,7 +55,7 @@ public class ScheduleRepository2 {
         return list;
     }
 
-    public i_2<List<Schedule>> searchScheduleList(String wid, String filter) {
+    public Observable<List<Schedule>> searchScheduleList(String wid, String filter) {
         return localDataSource.searchSchedules(wid, filter);
     }
 

@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.schedule.display;
 
-import com.a.a.a.a.b.b_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import cn.cynevik.calendar.android.calendar.model2.ReminderRecord;
 import cn.cynevik.calendar.android.schedule.model.Schedule;
@@ -14,7 +14,7 @@ import java.util.Date;
 /**
  * 用于日程搜索结果的展示
  */
-public class ScheduleDisplayItem implements b_2 {
+public class ScheduleDisplayItem implements MultiItemEntity {
 
     private CharSequence displayText;
     private String dateText;
@@ -113,7 +113,7 @@ public class ScheduleDisplayItem implements b_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return itemType;
     }
 

@@ -1,12 +1,12 @@
 package cn.cynevik.calendar.android.schedule.display;
 
-import com.a.a.a.a.b.b_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Row contract shared by list items built from schedules, subscription events and calendar
  * records.
  */
-public interface ScheduleItem extends b_2 {
+public interface ScheduleItem extends MultiItemEntity {
 
     String getDateText();
 

@@ -105,7 +105,7 @@ public class ScheduleListItem implements ScheduleItem, Comparable {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return itemType;
     }
 

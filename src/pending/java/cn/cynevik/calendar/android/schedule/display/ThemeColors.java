@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.schedule.display;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 
 public class ThemeColors {
 

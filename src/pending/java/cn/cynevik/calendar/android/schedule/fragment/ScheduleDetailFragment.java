@@ -184,7 +184,7 @@ public class ScheduleDetailFragment extends BaseFragment implements ScheduleCont
     }
 
     @Override
-    public void onOtherSchedulesLoaded(ScheduleGroup group) {
+    public void onScheduleLoaded(ScheduleGroup group) {
         // The result arrives asynchronously; after unbind the views are null and the result is
         // dropped.
         if (otherSchedulesLayout != null) {

@@ -3,6 +3,7 @@ package cn.cynevik.calendar.android.schedule.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cn.cynevik.calendar.android.schedule.display.ThemeColors;
 import cn.cynevik.calendar.android.util.DateUtils;
 
 /**
@@ -85,6 +86,11 @@ public class Schedule implements Parcelable {
 
     public void setColorIndex(int colorIndex) {
         this.colorIndex = colorIndex;
+    }
+
+    /** The theme colour the color index stands for. */
+    public int getColor() {
+        return ThemeColors.getThemeColor(colorIndex);
     }
 
     public boolean isAllDay() {
@@ -192,6 +198,13 @@ public class Schedule implements Parcelable {
     }
 
     private boolean selected;
+
+    /** Marks a whole middle day of a schedule split across days. */
+    private boolean middleDay;
+
+    public void setMiddleDay(boolean middleDay) {
+        this.middleDay = middleDay;
+    }
 
     @Override
     public int describeContents() {
