@@ -1,12 +1,15 @@
 package cn.cynevik.calendar.android.schedule.adapter;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.schedule.display.RemindType;
 
 /**
  * 提醒类型
  */
-public class RemindTypeAdapter extends com.a.a.a.a.b_2<RemindType, com.a.a.a.a.c_2> {
+public class RemindTypeAdapter extends BaseQuickAdapter<RemindType, BaseViewHolder> {
 
     /**
      * Compared with each type's getValue(), not its list position, so 0 selects the type whose
@@ -19,9 +22,9 @@ public class RemindTypeAdapter extends com.a.a.a.a.b_2<RemindType, com.a.a.a.a.c
     }
 
     @Override
-    protected void a(com.a.a.a.a.c_2 helper, RemindType remindType) {
-        helper.a(R.id.text, remindType.getDescription());
-        helper.a(R.id.iv_selected, selectedIndex == remindType.getValue());
+    protected void convert(BaseViewHolder helper, RemindType remindType) {
+        helper.setText(R.id.text, remindType.getDescription());
+        helper.setGone(R.id.iv_selected, selectedIndex == remindType.getValue());
     }
 
     /**

@@ -1,12 +1,15 @@
 package cn.cynevik.calendar.android.schedule.adapter;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.schedule.display.RepeatType;
 
 /**
  * 重复类型
  */
-public class RepeatTypeAdapter extends com.a.a.a.a.b_2<RepeatType, com.a.a.a.a.c_2> {
+public class RepeatTypeAdapter extends BaseQuickAdapter<RepeatType, BaseViewHolder> {
 
     /**
      * Compared with each type's getValue(), not its list position, so 0 selects the type whose
@@ -19,9 +22,9 @@ public class RepeatTypeAdapter extends com.a.a.a.a.b_2<RepeatType, com.a.a.a.a.c
     }
 
     @Override
-    protected void a(com.a.a.a.a.c_2 helper, RepeatType repeatType) {
-        helper.a(R.id.text, repeatType.getDescription());
-        helper.a(R.id.iv_selected, selectedIndex == repeatType.getValue());
+    protected void convert(BaseViewHolder helper, RepeatType repeatType) {
+        helper.setText(R.id.text, repeatType.getDescription());
+        helper.setGone(R.id.iv_selected, selectedIndex == repeatType.getValue());
     }
 
     /**

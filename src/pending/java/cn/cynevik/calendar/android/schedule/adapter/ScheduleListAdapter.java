@@ -1,5 +1,8 @@
 package cn.cynevik.calendar.android.schedule.adapter;
 
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;
 import cn.cynevik.calendar.android.schedule.display.ScheduleItem;
@@ -10,7 +13,7 @@ import java.util.Calendar;
 /**
  * 具体日程显示
  */
-public class ScheduleListAdapter extends com.a.a.a.a.a_2<ScheduleItem, com.a.a.a.a.c_2> {
+public class ScheduleListAdapter extends BaseMultiItemQuickAdapter<ScheduleItem, BaseViewHolder> {
 
     private int headTextColor = 0xFF4A4A4A;
     private int headBgColor;
@@ -23,43 +26,43 @@ public class ScheduleListAdapter extends com.a.a.a.a.a_2<ScheduleItem, com.a.a.a
 
     public ScheduleListAdapter() {
         super(null);
-        b(0, R.layout.item_schedule_event_head);
-        b(1, R.layout.item_schedule_event_item);
+        addItemType(0, R.layout.item_schedule_event_head);
+        addItemType(1, R.layout.item_schedule_event_item);
         // Today is fixed when the adapter is created. It does not roll over at midnight until
         // refreshReferenceTime() is called.
         referenceTime = System.currentTimeMillis();
     }
 
     @Override
-    protected void a(com.a.a.a.a.c_2 helper, ScheduleItem item) {
+    protected void convert(BaseViewHolder helper, ScheduleItem item) {
         if (item.getItemType() == 0) {
-            helper.a(R.id.title, item.getDateText());
+            helper.setText(R.id.title, item.getDateText());
             // The head for the reference day is drawn in fixed red. Other heads use the theme
             // color, which is grey until applyStyle runs.
-            helper.d(R.id.title, isSameDay(item.getStartTime()) ? 0xFFFF5959 : headTextColor);
-            helper.b(R.id.bg, headBgColor);
+            helper.setTextColor(R.id.title, isSameDay(item.getStartTime()) ? 0xFFFF5959 : headTextColor);
+            helper.setBackgroundColor(R.id.bg, headBgColor);
         } else {
-            helper.a(R.id.time, item.getTimeText());
-            helper.a(R.id.title, item.getTitle());
+            helper.setText(R.id.time, item.getTimeText());
+            helper.setText(R.id.title, item.getTitle());
             // theme colors are only applied once a style has been set
             if (timeColor != 0) {
-                helper.d(R.id.time, timeColor);
-                helper.d(R.id.title, titleColor);
-                helper.b(R.id.line, lineColor);
-                helper.b(R.id.item_bg, itemBgColor);
+                helper.setTextColor(R.id.time, timeColor);
+                helper.setTextColor(R.id.title, titleColor);
+                helper.setBackgroundColor(R.id.line, lineColor);
+                helper.setBackgroundColor(R.id.item_bg, itemBgColor);
             }
             // The divider line shows only when a next row exists and is also of type 1, so the
             // last item before a head or at the end has none.
-            ScheduleItem nextItem = c(helper.getLayoutPosition() + 1);
-            helper.a(R.id.line, nextItem != null && nextItem.getItemType() == 1);
+            ScheduleItem nextItem = getItem(helper.getLayoutPosition() + 1);
+            helper.setGone(R.id.line, nextItem != null && nextItem.getItemType() == 1);
             // Subscription items show an icon tinted with their calendar color, and local items
             // show a color dot. Items from a calendar that are not subscriptions show neither.
-            helper.a(R.id.icon, item.isFromSubscription());
-            helper.a(R.id.color, !item.isFromSubscription() && !item.isFromCalendar());
+            helper.setGone(R.id.icon, item.isFromSubscription());
+            helper.setGone(R.id.color, !item.isFromSubscription() && !item.isFromCalendar());
             if (item.isFromSubscription()) {
-                helper.a(R.id.icon, item.getCalendarColor());
+                helper.setImageResource(R.id.icon, item.getCalendarColor());
             } else {
-                helper.b(R.id.color, item.getColorIndex());
+                helper.setBackgroundColor(R.id.color, item.getColorIndex());
             }
         }
     }
@@ -73,12 +76,12 @@ public class ScheduleListAdapter extends com.a.a.a.a.a_2<ScheduleItem, com.a.a.a
      * list is empty or has no match, which looks the same as a match at index 0.
      */
     public int getTodayPosition() {
-        if(e ==null || e.isEmpty()) {
+        if(mData ==null || mData.isEmpty()) {
             return 0;
         }
-        int count = e.size();
+        int count = mData.size();
         for (int index = 0; index < count; index++) {
-            if (isSameDay(e.get(index).getStartTime())) {
+            if (isSameDay(mData.get(index).getStartTime())) {
                 return index;
             }
         }
@@ -90,14 +93,14 @@ public class ScheduleListAdapter extends com.a.a.a.a.a_2<ScheduleItem, com.a.a.a
      * matches month = 3. The first row found wins, and 0 is also returned when nothing matches.
      */
     public int getPositionOfMonth(int year, int month) {
-        if(e ==null || e.isEmpty()) {
+        if(mData ==null || mData.isEmpty()) {
             return 0;
         }
-        int count = e.size();
+        int count = mData.size();
         // Uses the device's default time zone and locale to split start times into year and month.
         Calendar c = Calendar.getInstance();
         for (int i = 0; i < count; i++) {
-            ScheduleItem scheduleItem = e.get(i);
+            ScheduleItem scheduleItem = mData.get(i);
             c.setTimeInMillis(scheduleItem.getStartTime());
             int y = c.get(Calendar.YEAR);
             int m = c.get(Calendar.MONTH)+1;
@@ -123,7 +126,7 @@ public class ScheduleListAdapter extends com.a.a.a.a.a_2<ScheduleItem, com.a.a.a
     }
 
     public boolean hasNoData() {
-        return e == null || e.isEmpty();
+        return mData == null || mData.isEmpty();
     }
 
     public void refreshReferenceTime() {

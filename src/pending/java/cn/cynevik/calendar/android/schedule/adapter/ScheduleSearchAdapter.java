@@ -1,27 +1,30 @@
 package cn.cynevik.calendar.android.schedule.adapter;
 
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.schedule.display.ScheduleDisplayItem;
 
 /**
  * 搜索日程适配器
  */
-public class ScheduleSearchAdapter extends com.a.a.a.a.a_2<ScheduleDisplayItem, com.a.a.a.a.c_2> {
+public class ScheduleSearchAdapter extends BaseMultiItemQuickAdapter<ScheduleDisplayItem, BaseViewHolder> {
 
     public ScheduleSearchAdapter() {
         super(null);
-        b(0, R.layout.item_schedule_search_cate);
-        b(1, R.layout.item_schedule_search_item);
+        addItemType(0, R.layout.item_schedule_search_cate);
+        addItemType(1, R.layout.item_schedule_search_item);
     }
 
     @Override
-    protected void a(com.a.a.a.a.c_2 helper, ScheduleDisplayItem item) {
+    protected void convert(BaseViewHolder helper, ScheduleDisplayItem item) {
 
         // Only schedule results get bound. Any other item keeps its layout as inflated.
         if (item.isFromSchedule()) {
-            helper.b(R.id.color_view, item.getColor());
-            helper.a(R.id.title, item.getDisplayText());
-            helper.a(R.id.date, item.getDateText());
+            helper.setBackgroundColor(R.id.color_view, item.getColor());
+            helper.setText(R.id.title, item.getDisplayText());
+            helper.setText(R.id.date, item.getDateText());
         }
     }
 
@@ -30,7 +33,7 @@ public class ScheduleSearchAdapter extends com.a.a.a.a.a_2<ScheduleDisplayItem, 
      */
     public void clearItems() {
         if (e != null) {
-            e.clear();
+            mData.clear();
             notifyDataSetChanged();
         }
     }

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 
-import butterknife.R;
+import cn.cynevik.calendar.android.R;
 
 import cn.cynevik.calendar.android.schedule.view.ThemeColorSetView;
 

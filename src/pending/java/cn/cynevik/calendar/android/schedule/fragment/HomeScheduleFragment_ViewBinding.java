@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
 import cn.cynevik.calendar.android.view.CommonEmptyView;
 
-import f.DebouncingOnClickListener;
-import f.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views by resource id and wires the date pop click.

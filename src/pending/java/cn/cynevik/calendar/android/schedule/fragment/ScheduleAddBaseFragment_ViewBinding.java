@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
@@ -28,37 +28,37 @@ public class ScheduleAddBaseFragment_ViewBinding extends BaseFragment_ViewBindin
 
         this.target = target;
 
-        target.etTitle = b_2.b(source, R.id.et_title, "field 'etTitle'", EditText.class);
-        target.switchBtn = b_2.b(source, R.id.switch_all_day, "field 'switchBtn'", SwitchButton.class);
-        target.tvStartDate = b_2.b(source, R.id.start_date, "field 'tvStartDate'", TextView.class);
-        target.tvStartTime = b_2.b(source, R.id.start_time, "field 'tvStartTime'", TextView.class);
-        target.tvEndDate = b_2.b(source, R.id.end_date, "field 'tvEndDate'", TextView.class);
-        target.tvEndTime = b_2.b(source, R.id.end_time, "field 'tvEndTime'", TextView.class);
-        target.tvRepeat = b_2.b(source, R.id.tv_repeat, "field 'tvRepeat'", TextView.class);
-        target.tvRemind = b_2.b(source, R.id.tv_remind, "field 'tvRemind'", TextView.class);
-        target.etLocation = b_2.b(source, R.id.et_location, "field 'etLocation'", EditText.class);
-        target.etRemark = b_2.b(source, R.id.et_remark, "field 'etRemark'", EditText.class);
+        target.etTitle = Utils.findRequiredViewAsType(source, R.id.et_title, "field 'etTitle'", EditText.class);
+        target.switchBtn = Utils.findRequiredViewAsType(source, R.id.switch_all_day, "field 'switchBtn'", SwitchButton.class);
+        target.tvStartDate = Utils.findRequiredViewAsType(source, R.id.start_date, "field 'tvStartDate'", TextView.class);
+        target.tvStartTime = Utils.findRequiredViewAsType(source, R.id.start_time, "field 'tvStartTime'", TextView.class);
+        target.tvEndDate = Utils.findRequiredViewAsType(source, R.id.end_date, "field 'tvEndDate'", TextView.class);
+        target.tvEndTime = Utils.findRequiredViewAsType(source, R.id.end_time, "field 'tvEndTime'", TextView.class);
+        target.tvRepeat = Utils.findRequiredViewAsType(source, R.id.tv_repeat, "field 'tvRepeat'", TextView.class);
+        target.tvRemind = Utils.findRequiredViewAsType(source, R.id.tv_remind, "field 'tvRemind'", TextView.class);
+        target.etLocation = Utils.findRequiredViewAsType(source, R.id.et_location, "field 'etLocation'", EditText.class);
+        target.etRemark = Utils.findRequiredViewAsType(source, R.id.et_remark, "field 'etRemark'", EditText.class);
 
-        target.colorView = b_2.a(source, R.id.theme_color, "field 'colorView' and method 'toggleColorSet'");
+        target.colorView = Utils.findRequiredView(source, R.id.theme_color, "field 'colorView' and method 'toggleColorSet'");
         // A separate reference is kept because target.colorView is nulled in unbind before this
         // listener is removed.
         themeColorView = target.colorView;
         // target is final so the listener can capture it. Both click targets route to the same
         // fragment method.
-        themeColorView.setOnClickListener(new a_2() {
+        themeColorView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.toggleColorSet();
             }
         });
-        target.themeColorSetView = b_2.b(source, R.id.theme_color_view, "field 'themeColorSetView'", ThemeColorSetView.class);
+        target.themeColorSetView = Utils.findRequiredViewAsType(source, R.id.theme_color_view, "field 'themeColorSetView'", ThemeColorSetView.class);
 
         // The stroke view is not stored on the fragment; this field is the only reference that
         // unbind uses to detach its listener.
-        themeStrokeView = b_2.a(source, R.id.theme_stroke, "method 'toggleColorSet'");
-        themeStrokeView.setOnClickListener(new a_2() {
+        themeStrokeView = Utils.findRequiredView(source, R.id.theme_stroke, "method 'toggleColorSet'");
+        themeStrokeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.toggleColorSet();
             }
         });

@@ -1,11 +1,13 @@
 package cn.cynevik.calendar.android.schedule.fragment;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
 import android.content.res.ColorStateList;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -55,7 +57,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * elsewhere narrows the list to that month until the next full reload.
  */
 public class ScheduleFragment extends TitleBarFragment implements ScheduleContract.DetailView,
-        RefreshLoadMoreLayout.RefreshCallback, com.a.a.a.a.b_2.a_2 {
+        RefreshLoadMoreLayout.RefreshCallback, BaseQuickAdapter.OnItemClickListener {
 
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
@@ -106,8 +108,8 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ScheduleListAdapter();
-        adapter.a(recyclerView);
-        adapter.a(this);
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setOnItemClickListener(this);
         com.c.a.a_2 sectionItemDecoration = new com.c.a.a_2.a_3(0).a(false).b(true).a();
         recyclerView.addItemDecoration(sectionItemDecoration);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -120,7 +122,7 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
                 // unchanged.
                 if (layoutManager != null && adapter != null) {
                     int pos = layoutManager.findFirstVisibleItemPosition();
-                    ScheduleItem dailyData = (ScheduleItem) adapter.c(pos);
+                    ScheduleItem dailyData = (ScheduleItem) adapter.getItem(pos);
                     if (dailyData != null) {
                         currentTime = dailyData.getStartTime();
                         setTitle2(dailyData.getDateKey());
@@ -204,7 +206,7 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
 
     @Override
     public void onScheduleLoaded(ScheduleGroup response) {
-        adapter.a(response.getItems());
+        adapter.setNewData(response.getItems());
         // isToday() true marks a single-month result. Title and scroll then go to the selected
         // month; otherwise the list scrolls to today.
         isMonthMode = response.isToday();
@@ -247,8 +249,8 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
     }
 
     @Override
-    public void a(com.a.a.a.a.b_2 adapter, View view, int position) {
-        ScheduleListItem item = (ScheduleListItem) adapter.c(position);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        ScheduleListItem item = (ScheduleListItem) adapter.getItem(position);
         if (item != null) {
             // Only rows of type 1 open anything. The row's source picks the target: a calendar
             // opens by calendar id, a subscription event opens a detail dialog, anything else

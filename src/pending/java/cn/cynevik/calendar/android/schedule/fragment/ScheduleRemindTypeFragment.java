@@ -1,8 +1,10 @@
 package cn.cynevik.calendar.android.schedule.fragment;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.BindView;
@@ -18,7 +20,7 @@ import cn.cynevik.calendar.android.schedule.event.RemindTypeEvent;
  * Lists reminder types. A tap posts the choice together with the caller's tag, then closes the
  * host activity.
  */
-public class ScheduleRemindTypeFragment extends BaseFragment implements com.a.a.a.a.b_2.a_2 {
+public class ScheduleRemindTypeFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener {
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
     private RemindType selectedType;
@@ -69,8 +71,8 @@ public class ScheduleRemindTypeFragment extends BaseFragment implements com.a.a.
     }
 
     @Override
-    public void a(com.a.a.a.a.b_2 adapter, View view, int position) {
-        RemindType remindType = (RemindType) adapter.c(position);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        RemindType remindType = (RemindType) adapter.getItem(position);
         if (remindType != null) {
             selectedType = remindType;
             remindTypeAdapter.setSelectedIndex(selectedType.getValue());

@@ -2,7 +2,7 @@ package cn.cynevik.calendar.android.schedule.fragment;
 
 import android.animation.ValueAnimator;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;

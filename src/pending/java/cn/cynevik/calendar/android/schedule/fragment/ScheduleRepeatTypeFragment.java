@@ -1,8 +1,8 @@
 package cn.cynevik.calendar.android.schedule.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.BindView;
@@ -14,13 +14,13 @@ import cn.cynevik.calendar.android.schedule.adapter.RepeatTypeAdapter;
 import cn.cynevik.calendar.android.schedule.display.RepeatType;
 import cn.cynevik.calendar.android.schedule.event.RepeatTypeEvent;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * 设置日程的循环日期
  */
 
-public class ScheduleRepeatTypeFragment extends BaseFragment implements b_2.a_2 {
+public class ScheduleRepeatTypeFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener {
 
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
@@ -66,20 +66,20 @@ public class ScheduleRepeatTypeFragment extends BaseFragment implements b_2.a_2 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerDecoration(getActivity(), true));
         adapter = new RepeatTypeAdapter();
-        adapter.a(recyclerView);
-        adapter.a(this);
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setOnItemClickListener(this);
         // The type's value is used as the selected index into the getAll() list, so a value and
         // its position in that list must match.
         adapter.setSelectedIndex(repeatType.getValue());
-        adapter.a(RepeatType.getAll());
+        adapter.setNewData(RepeatType.getAll());
     }
 
     /**
      * A null item at the position is ignored. Otherwise the choice is posted with this fragment's
      * tag and the host activity is finished, so the screen closes after one choice.
      */
-    @Override public void a(b_2 adapter, View view, int position) {
-        RepeatType item = (RepeatType) adapter.c(position);
+    @Override public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        RepeatType item = (RepeatType) adapter.getItem(position);
         if (item != null) {
             repeatType = item;
             this.adapter.setSelectedIndex(item.getValue());

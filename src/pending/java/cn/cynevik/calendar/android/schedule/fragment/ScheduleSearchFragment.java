@@ -1,8 +1,8 @@
 package cn.cynevik.calendar.android.schedule.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -30,7 +30,7 @@ import cn.cynevik.calendar.android.subscription.fragment.SubsEventDetailDialogFr
 import cn.cynevik.calendar.android.subscription.util.SubscriptionItem;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 搜索日程
  */
 
-public class ScheduleSearchFragment extends BaseFragment implements ScheduleContract.ScheduleSearchResultListener, b_2.a_2 {
+public class ScheduleSearchFragment extends BaseFragment implements ScheduleContract.ScheduleSearchResultListener, BaseQuickAdapter.OnItemClickListener {
 
     @BindView(R.id.et_input)
     EditText searchInput;
@@ -94,8 +94,8 @@ public class ScheduleSearchFragment extends BaseFragment implements ScheduleCont
         super.onActivityCreated(savedInstanceState);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new ScheduleSearchAdapter();
-        adapter.a(recyclerView);
-        adapter.a(this);
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setOnItemClickListener(this);
         searchPresenter = new SchedulePresenter(this);
         // This registration pairs with the unregister in onDestroyView, so schedule change events
         // only arrive while the views exist.
@@ -120,7 +120,7 @@ public class ScheduleSearchFragment extends BaseFragment implements ScheduleCont
         if (!TextUtils.isEmpty(key)) {
             searchPresenter.searchSchedules(Account.getServerHost(), key);
         } else {
-            adapter.a();
+            adapter.clearItems();
             tvResult.setText(getString(R.string.schedule_search_key_empty));
         }
     }
@@ -130,8 +130,8 @@ public class ScheduleSearchFragment extends BaseFragment implements ScheduleCont
      * Subscription items open a detail dialog built from the subscription calendar and event. Any
      * other item opens its own schedule.
      */
-    @Override public void a(b_2 adapter, View view, int position) {
-        ScheduleDisplayItem item = (ScheduleDisplayItem) adapter.c(position);
+    @Override public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        ScheduleDisplayItem item = (ScheduleDisplayItem) adapter.getItem(position);
         if (item != null && item.isFromSchedule()) {
             if (item.isFromCalendar()) {
                 ScheduleDetailActivity.start(getActivity(), item.getCalendarEvent().getSchedule());
@@ -155,7 +155,7 @@ public class ScheduleSearchFragment extends BaseFragment implements ScheduleCont
     @Override public void onSearchResult(ScheduleSearchResult result) {
         // The summary line shows the keyword and the count taken from the result.
         tvResult.setText(getString(R.string.schedule_search_result, result.getKeyword(), result.getCount()));
-        adapter.a(result.getItems());
+        adapter.setNewData(result.getItems());
     }
 
     @Override public boolean applyTheme(ThemeAttrs attrs, String iconUrl) {

@@ -1,8 +1,8 @@
 package cn.cynevik.calendar.android.schedule.view;
 
 import android.content.Context;
-import android.support.constraint.ConstraintLayout;
-import android.support.constraint.ConstraintSet;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import android.support.e.q;
 import android.util.AttributeSet;
 import android.view.View;

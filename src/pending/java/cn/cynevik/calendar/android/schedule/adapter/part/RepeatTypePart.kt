@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import butterknife.R
+import cn.cynevik.calendar.android.R
 import cn.cynevik.widget.adapter.MultiPartAdapter
 import model.RepeatItem
 
