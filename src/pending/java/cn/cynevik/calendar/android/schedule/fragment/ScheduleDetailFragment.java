@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.schedule.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ScrollView;
@@ -184,7 +184,7 @@ public class ScheduleDetailFragment extends BaseFragment implements ScheduleCont
     }
 
     @Override
-    public void onOtherSchedulesLoaded(ScheduleGroup group) {
+    public void onScheduleLoaded(ScheduleGroup group) {
         // The result arrives asynchronously; after unbind the views are null and the result is
         // dropped.
         if (otherSchedulesLayout != null) {
