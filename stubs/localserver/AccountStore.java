@@ -23,16 +23,27 @@ final class AccountStore {
 
     static final class Account {
         final String userId;
-        final String salt;
-        final String hash;
+        /** Null for an account that has no login password yet. */
+        String salt;
+        String hash;
         String userName;
         boolean bound;
+        /** The bound phone number and email address, or null. */
+        String phone;
+        String email;
+        /** Bound social accounts: "wechat", "qq", "alipay" to the nickname there. */
+        final Map<String, String> social = new LinkedHashMap<>();
+        final long createdAt = System.currentTimeMillis();
 
         Account(String userId, String userName, String salt, String hash) {
             this.userId = userId;
             this.userName = userName;
             this.salt = salt;
             this.hash = hash;
+        }
+
+        boolean passwordIs(String password) {
+            return hash != null && password != null && hash(password, salt).equals(hash);
         }
     }
 
@@ -68,7 +79,7 @@ final class AccountStore {
      */
     synchronized Session login(String userId, String password, String deviceId, String deviceName) {
         Account account = userId == null ? null : accounts.get(userId);
-        if (account == null || password == null || !hash(password, account.salt).equals(account.hash)) {
+        if (account == null || !account.passwordIs(password)) {
             return null;
         }
         sessions.values().removeIf(s -> s.account == account && s.deviceId != null && s.deviceId.equals(deviceId));
@@ -83,14 +94,31 @@ final class AccountStore {
 
     /** A new password: the account's sessions end, so every device signs in again. */
     synchronized boolean setPassword(String userId, String password) {
-        Account old = userId == null ? null : accounts.get(userId);
-        if (old == null) return false;
-        String salt = newSalt();
-        Account account = new Account(userId, old.userName, salt, hash(password, salt));
-        account.bound = old.bound;
-        accounts.put(userId, account);
-        sessions.values().removeIf(s -> s.account == old);
+        Account account = userId == null ? null : accounts.get(userId);
+        if (account == null) return false;
+        changePassword(account, password, null);
         return true;
+    }
+
+    /** A new password for the account; its sessions end except keep (the caller's own), if given. */
+    synchronized void changePassword(Account account, String password, Session keep) {
+        account.salt = newSalt();
+        account.hash = hash(password, account.salt);
+        sessions.values().removeIf(s -> s.account == account && s != keep);
+    }
+
+    /** The account that has this id, or has bound this phone or email, or null. */
+    synchronized Account holder(String address) {
+        for (Account a : accounts.values()) {
+            if (a.userId.equals(address) || address.equals(a.phone) || address.equals(a.email)) return a;
+        }
+        return null;
+    }
+
+    /** Removes the account and ends all its sessions. */
+    synchronized void delete(Account account) {
+        accounts.remove(account.userId);
+        sessions.values().removeIf(s -> s.account == account);
     }
 
     synchronized Session byToken(String token) {

@@ -137,6 +137,16 @@ public final class ApiServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        String image = "/api/android/1.0/users/captcha/image/";
+        if (ex.getRequestURI().getPath().startsWith(image)) {
+            byte[] png = captchaImage(ex.getRequestURI().getPath().substring(image.length()));
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(png == null ? 404 : 200, png == null ? -1 : png.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                if (png != null) out.write(png);
+            }
+            return;
+        }
         Answer answer;
         int code = 200;
         try {
@@ -178,6 +188,16 @@ public final class ApiServer {
             case "users/code/verify": return verifyCode(r);
             case "users/register": return register(r);
             case "users/password/reset": return resetPassword(r);
+            case "users/captcha": return captcha(r);
+            case "users/phone/bind": return authed(r, this::bindPhone);
+            case "users/bind/code/send": return authed(r, this::sendBindCode);
+            case "users/bind/code/resend": return resendBindCode(r);
+            case "users/bind/verify": return authed(r, this::verifyBindCode);
+            case "users/password/set": return authed(r, this::setPassword);
+            case "users/password/update": return authed(r, this::updatePassword);
+            case "users/delete": return authed(r, this::deleteAccount);
+            case "users/stats": return authed(r, this::stats);
+            case "users/social/status": return authed(r, this::socialStatus);
             case "auth/alipay/sign":
             case "auth/alipay/callback":
             case "auth/wechat/callback":
@@ -267,6 +287,8 @@ public final class ApiServer {
             if (accounts.exists(account)) return Answer.error(10012, "this account is already registered");
         } else if ("reset".equals(purpose)) {
             if (!accounts.exists(account)) return Answer.error(10013, "no such account");
+        } else if ("bind".equals(purpose)) {
+            if (accounts.holder(account) != null) return Answer.error(10016, "this number is already bound to an account");
         } else {
             return Answer.error(10014, "unknown purpose");
         }
@@ -307,6 +329,132 @@ public final class ApiServer {
         if (!accounts.setPassword(account, password)) return Answer.error(10013, "no such account");
         codes.remove("reset\n" + account);
         return Answer.ok(null);
+    }
+
+    /** Captchas issued, by id: the text to read from the image. */
+    private final Map<String, String> captchas = new LinkedHashMap<>();
+
+    /** A captcha: its id and the url of its image on this server (served by handle). */
+    private synchronized Answer captcha(Request r) {
+        String id = java.util.UUID.randomUUID().toString();
+        String text = String.format("%04d", new java.security.SecureRandom().nextInt(10000));
+        captchas.put(id, text);
+        return Answer.ok(map("captcha_id", id, "captcha_url", url() + "/api/android/1.0/users/captcha/image/" + id));
+    }
+
+    /** The captcha's text drawn into a PNG, or null when the id is unknown. */
+    synchronized byte[] captchaImage(String id) throws IOException {
+        String text = captchas.get(id);
+        if (text == null) return null;
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(120, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 120, 40);
+        g.setColor(java.awt.Color.DARK_GRAY);
+        g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 28));
+        g.drawString(text, 18, 30);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** Binds the phone to the caller's account with the "bind" code sent to it. */
+    private synchronized Answer bindPhone(Request r, AccountStore.Session s) {
+        String phone = r.get("phone");
+        if (!codeMatches("bind", phone, r.get("code"))) return Answer.error(10011, "wrong verification code");
+        AccountStore.Account holder = accounts.holder(phone);
+        if (holder != null && holder != s.account) return Answer.error(10016, "this number is already bound to an account");
+        synchronized (accounts) {
+            s.account.phone = phone;
+        }
+        codes.remove("bind\n" + phone);
+        return Answer.ok(null);
+    }
+
+    /** Pending binds, by bind token: the account and the phone or email address to bind to it. */
+    private final Map<String, String[]> binds = new LinkedHashMap<>();
+
+    /** Starts binding an address (phone or email) to the caller's account: a code and a bind token. */
+    private synchronized Answer sendBindCode(Request r, AccountStore.Session s) {
+        String address = r.get("account");
+        if (address == null || address.isBlank()) return Answer.error(10010, "account is empty");
+        if (accounts.holder(address) != null) return Answer.error(10016, "this address is already bound to an account");
+        String token = java.util.UUID.randomUUID().toString();
+        binds.put(token, new String[]{s.account.userId, address});
+        sendBind(address);
+        return Answer.ok(map("token", token));
+    }
+
+    private synchronized void sendBind(String address) {
+        String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+        codes.put("bind\n" + address, code);
+        System.out.println("verification code for " + address + " (bind): " + code);
+    }
+
+    private synchronized Answer resendBindCode(Request r) {
+        String[] bind = binds.get(r.get("token"));
+        if (bind == null) return Answer.error(10017, "no such bind request");
+        sendBind(bind[1]);
+        return Answer.ok(null);
+    }
+
+    /** A right code binds the token's address (email when it has an "@", else phone). */
+    private synchronized Answer verifyBindCode(Request r, AccountStore.Session s) {
+        String[] bind = binds.get(r.get("token"));
+        if (bind == null || !bind[0].equals(s.account.userId)) return Answer.error(10017, "no such bind request");
+        if (!codeMatches("bind", bind[1], r.get("code"))) return Answer.error(10011, "wrong verification code");
+        synchronized (accounts) {
+            if (bind[1].contains("@")) s.account.email = bind[1];
+            else s.account.phone = bind[1];
+        }
+        codes.remove("bind\n" + bind[1]);
+        binds.remove(r.get("token"));
+        return Answer.ok(null);
+    }
+
+    /** A first password, only for an account that has none. */
+    private Answer setPassword(Request r, AccountStore.Session s) {
+        String password = r.get("password");
+        if (s.account.hash != null) return Answer.error(10018, "a password is already set");
+        if (password == null || password.length() < 6) return Answer.error(10015, "the password needs at least 6 characters");
+        accounts.changePassword(s.account, password, s);
+        return Answer.ok(null);
+    }
+
+    /** A new password after the old one: the account's other sessions end. */
+    private Answer updatePassword(Request r, AccountStore.Session s) {
+        String password = r.get("password");
+        if (!s.account.passwordIs(r.get("old_password"))) return Answer.error(10019, "the old password is wrong");
+        if (password == null || password.length() < 6) return Answer.error(10015, "the password needs at least 6 characters");
+        accounts.changePassword(s.account, password, s);
+        return Answer.ok(null);
+    }
+
+    private Answer deleteAccount(Request r, AccountStore.Session s) {
+        accounts.delete(s.account);
+        return Answer.ok(null);
+    }
+
+    /**
+     * The account's counters. This server keeps none of the user's notes, schedules, to-dos or
+     * goals, so those count 0; used days count from the account's creation (the day it began is 1).
+     */
+    private Answer stats(Request r, AccountStore.Session s) {
+        long days = (System.currentTimeMillis() - s.account.createdAt) / 86_400_000L + 1;
+        return Answer.ok(map("note_count", 0, "schedule_count", 0, "todo_count", 0, "goal_count", 0, "used_days", days));
+    }
+
+    private Answer socialStatus(Request r, AccountStore.Session s) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        synchronized (accounts) {
+            for (String kind : new String[]{"wechat", "qq", "alipay"}) {
+                String nickname = s.account.social.get(kind);
+                d.put("status_" + kind, nickname != null ? 1 : 0);
+                d.put("nickname_" + kind, nickname);
+            }
+        }
+        return Answer.ok(d);
     }
 
     private Answer logout(Request r, AccountStore.Session s) {

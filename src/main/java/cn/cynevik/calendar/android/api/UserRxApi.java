@@ -9,8 +9,11 @@ import retrofit2.http.Query;
 import cn.cynevik.calendar.android.api.gson.ActivityGetVipResult;
 import cn.cynevik.calendar.android.api.gson.ActivityListResult;
 import cn.cynevik.calendar.android.api.gson.AppVersionInfo;
+import cn.cynevik.calendar.android.api.gson.GetCaptchaResult;
 import cn.cynevik.calendar.android.api.gson.LoginDeviceResult;
 import cn.cynevik.calendar.android.api.gson.LoginInfo;
+import cn.cynevik.calendar.android.api.gson.SocialBindStatusResult;
+import cn.cynevik.calendar.android.api.gson.UserStatsResult;
 import cn.cynevik.calendar.android.base.response.ApiResponse;
 
 import io.reactivex.Observable;
@@ -41,7 +44,7 @@ public interface UserRxApi {
 
     @FormUrlEncoded
     @POST("https://passport.service.example/api/android/1.0/users/rename")
-    Observable<ApiResponse> renameUser(@Field("user_name") String userName);
+    Observable<ApiResult> renameUser(@Field("user_name") String userName);
 
     /**
      * The trailing slash is part of the requested address. Dropping it changes the URL that is
@@ -70,7 +73,8 @@ public interface UserRxApi {
 
     /**
      * Sends a verification code to the account (email or phone); purpose is "register" (the
-     * account must be new) or "reset" (it must exist).
+     * account must be new), "reset" (it must exist) or "bind" (a phone to bind to the signed-in
+     * account: no account may hold it yet).
      */
     @FormUrlEncoded
     @POST("https://passport.service.example/api/android/1.0/users/code/send")
@@ -90,4 +94,45 @@ public interface UserRxApi {
     @POST("https://passport.service.example/api/android/1.0/users/password/reset")
     Observable<ApiResult> resetPassword(@Field("account") String account, @Field("code") String code,
                                         @Field("password") String password);
+
+    /** A captcha image (its id and url) to answer before a phone code is sent. */
+    @GET("https://passport.service.example/api/android/1.0/users/captcha")
+    Observable<GetCaptchaResult> getCaptcha();
+
+    /** Binds the phone to the signed-in account with the "bind" code sent to it. */
+    @FormUrlEncoded
+    @POST("https://passport.service.example/api/android/1.0/users/phone/bind")
+    Observable<ApiResult> bindPhone(@Field("phone") String phone, @Field("code") String code);
+
+    /** Sends the code of a pending bind (named by its bind token) again. */
+    @FormUrlEncoded
+    @POST("https://passport.service.example/api/android/1.0/users/bind/code/resend")
+    Observable<ApiResult> resendBindCode(@Field("token") String token);
+
+    /** Checks the code of a pending bind; a right code binds its address to the account. */
+    @FormUrlEncoded
+    @POST("https://passport.service.example/api/android/1.0/users/bind/verify")
+    Observable<ApiResult> verifyBindCode(@Field("token") String token, @Field("code") String code);
+
+    /** A first login password, for an account that has none. */
+    @FormUrlEncoded
+    @POST("https://passport.service.example/api/android/1.0/users/password/set")
+    Observable<ApiResult> setPassword(@Field("password") String password);
+
+    /** A new password in place of the old one; the account's other sessions end. */
+    @FormUrlEncoded
+    @POST("https://passport.service.example/api/android/1.0/users/password/update")
+    Observable<ApiResult> updatePassword(@Field("old_password") String oldPassword,
+                                         @Field("password") String password);
+
+    /** Deletes the signed-in account and all its sessions. */
+    @FormUrlEncoded
+    @POST("https://passport.service.example/api/android/1.0/users/delete")
+    Observable<ApiResult> deleteAccount(@Field("time") long time, @Field("reason") String reason);
+
+    @GET("https://passport.service.example/api/android/1.0/users/stats")
+    Observable<UserStatsResult> getUserStats();
+
+    @GET("https://passport.service.example/api/android/1.0/users/social/status")
+    Observable<SocialBindStatusResult> getSocialBindStatus();
 }

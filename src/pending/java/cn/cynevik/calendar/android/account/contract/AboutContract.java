@@ -1,12 +1,15 @@
 package cn.cynevik.calendar.android.account.contract;
 
 import cn.cynevik.calendar.android.api.ApiResult;
+import cn.cynevik.calendar.android.api.gson.GetCaptchaResult;
 import cn.cynevik.calendar.android.api.gson.LoginInfo;
+import cn.cynevik.calendar.android.api.gson.SocialBindStatusResult;
+import cn.cynevik.calendar.android.api.gson.UserStatsInfo;
 import cn.cynevik.calendar.android.base.response.View2;
 
 /**
- * The views of AboutPresenter: the sign-up and find-password screens. A screen implements the
- * ones it shows; the presenter calls each view it finds.
+ * The views of AboutPresenter: the sign-up, find-password and user-info screens. A screen
+ * implements the ones it shows; the presenter calls each view it finds.
  */
 public interface AboutContract {
     /** Sign-up: a code was sent, the account was registered, or a request failed. */
@@ -33,11 +36,20 @@ public interface AboutContract {
         void onPhoneCodeError(Throwable error);
     }
 
-    /** Find password: request failures. */
+    /** Find password: request failures, and the captcha of the phone route. */
     interface FindPasswordView extends View2 {
         void onError(Throwable throwable);
 
         void onFailure(Throwable throwable);
+
+        void onCaptchaResult(GetCaptchaResult result);
+    }
+
+    /** A captcha image to answer before a phone code is sent. */
+    interface CaptchaView extends View2 {
+        void onCaptchaResult(GetCaptchaResult result);
+
+        void onCaptchaError(Throwable error);
     }
 
     /** Find password: the code was sent. */
@@ -65,5 +77,52 @@ public interface AboutContract {
         void onLoginResult(LoginInfo info);
 
         void onLoginError(Throwable error);
+    }
+
+    /** Setting or changing the login password. */
+    interface PasswordView extends View2 {
+        void onResult(ApiResult result);
+
+        void onError(Throwable throwable);
+    }
+
+    /** Changing the nickname; a failed request arrives as a result that is not ok. */
+    interface NameEditView extends View2 {
+        void onResult(ApiResult result);
+    }
+
+    interface DeleteAccountView extends View2 {
+        void onResult(ApiResult result);
+
+        void onError(Throwable throwable);
+    }
+
+    /** Binding a phone number with the code sent to it. */
+    interface BindPhoneView extends View2 {
+        void onBindResult(ApiResult result);
+
+        void onBindError(Throwable error);
+    }
+
+    /** A code sent (again) for binding a phone number. */
+    interface SendCodeView extends View2 {
+        void onSendCodeResult(ApiResult result);
+
+        void onSendCodeError(Throwable error);
+    }
+
+    /** A bind code sent again for a bind token (the check itself reports to VerifyCodeView). */
+    interface ResendCodeView extends View2 {
+        void onError(Throwable error);
+    }
+
+    /** The signed-in user's counters. */
+    interface StatsListener extends View2 {
+        void onStatsLoaded(UserStatsInfo info);
+    }
+
+    /** Which social accounts are bound to the signed-in user. */
+    interface SocialBindView extends View2 {
+        void onBindStatus(SocialBindStatusResult result);
     }
 }

@@ -1,8 +1,11 @@
 package cn.cynevik.calendar.android.account.contract;
 
+import cn.cynevik.calendar.android.api.ApiResult;
 import cn.cynevik.calendar.android.api.UserRxApi;
+import cn.cynevik.calendar.android.api.gson.UserStatsInfo;
 import cn.cynevik.calendar.android.base.response.BasePresenter;
 import cn.cynevik.calendar.android.base.response.View2;
+import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.network.ApiClient;
 import cn.cynevik.calendar.android.util.DeviceInfo;
 
@@ -12,13 +15,16 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * User operations of the sign-up and find-password screens: codes, code checks, registering,
- * resetting the password and signing in afterwards. The screen is the view; it may implement
- * several AboutContract views, and each request reports to the views it has.
+ * User operations of the sign-up, find-password and user-info screens: codes, captchas, code
+ * checks, registering, resetting, setting and changing the password, signing in afterwards,
+ * binding a phone or an address, the nickname, deleting the account, stats and social binds. The
+ * screen is the view; it may implement several AboutContract views, and each request reports to
+ * the views it has.
  */
 public class AboutPresenter extends BasePresenter {
     private static final String REGISTER = "register";
     private static final String RESET = "reset";
+    private static final String BIND = "bind";
 
     private final UserRxApi api;
     private final View2 view;
@@ -62,13 +68,138 @@ public class AboutPresenter extends BasePresenter {
         }, this::fail);
     }
 
-    /** Sends the sign-up code to a phone number; the area code and captcha token are not checked. */
+    /**
+     * Sends a code to a phone number: type 1 for binding it to the signed-in account, otherwise
+     * for sign-up. The area code and captcha token are not checked.
+     */
     public void sendPhoneCode(String phone, String areaCode, String token, int type) {
-        request(api.sendCode(phone, REGISTER), result -> {
+        request(api.sendCode(phone, type == 1 ? BIND : REGISTER), result -> {
             if (view instanceof AboutContract.PhoneView) ((AboutContract.PhoneView) view).onPhoneCodeSent(result);
+            else if (view instanceof AboutContract.SendCodeView) ((AboutContract.SendCodeView) view).onSendCodeResult(result);
         }, t -> {
             if (view instanceof AboutContract.PhoneView) ((AboutContract.PhoneView) view).onPhoneCodeError(t);
+            else if (view instanceof AboutContract.SendCodeView) ((AboutContract.SendCodeView) view).onSendCodeError(t);
         });
+    }
+
+    /**
+     * The find-password phone route: a phone code is sent only with a captcha answer, so this asks
+     * for the captcha first.
+     */
+    public void sendPhoneCode() {
+        getCaptcha();
+    }
+
+    /** A captcha image to answer before a phone code is sent. */
+    public void getCaptcha() {
+        request(api.getCaptcha(), result -> {
+            if (view instanceof AboutContract.CaptchaView) ((AboutContract.CaptchaView) view).onCaptchaResult(result);
+            else if (view instanceof AboutContract.FindPasswordView) ((AboutContract.FindPasswordView) view).onCaptchaResult(result);
+        }, t -> {
+            if (view instanceof AboutContract.CaptchaView) ((AboutContract.CaptchaView) view).onCaptchaError(t);
+            else fail(t);
+        });
+    }
+
+    /** Binds the phone number to the signed-in account with the code sent to it. */
+    public void bindPhone(String phone, String code) {
+        request(api.bindPhone(phone, code), result -> {
+            if (view instanceof AboutContract.BindPhoneView) ((AboutContract.BindPhoneView) view).onBindResult(result);
+        }, t -> {
+            if (view instanceof AboutContract.BindPhoneView) ((AboutContract.BindPhoneView) view).onBindError(t);
+        });
+    }
+
+    /** Sends the code of the pending bind named by the token again. */
+    public void sendVerifyCode(String token) {
+        request(api.resendBindCode(token), result -> {
+            if (!result.isOk() && view instanceof AboutContract.ResendCodeView) {
+                ((AboutContract.ResendCodeView) view).onError(new Exception(result.getErrmsg()));
+            }
+        }, t -> {
+            if (view instanceof AboutContract.ResendCodeView) ((AboutContract.ResendCodeView) view).onError(t);
+        });
+    }
+
+    /** Checks the code of the pending bind named by the token (not find-password's verifyCode). */
+    public void verifyBindCode(String token, String code) {
+        request(api.verifyBindCode(token, code), result -> {
+            if (view instanceof AboutContract.VerifyCodeView) ((AboutContract.VerifyCodeView) view).onVerifyResult(result);
+        }, t -> {
+            if (view instanceof AboutContract.ResendCodeView) ((AboutContract.ResendCodeView) view).onError(t);
+        });
+    }
+
+    /** A first login password for the signed-in account. */
+    public void setPassword(String password) {
+        request(api.setPassword(password), this::passwordResult, this::passwordError);
+    }
+
+    /** A new password in place of the old one; the server ends the account's other sessions. */
+    public void updatePassword(String oldPassword, String password) {
+        request(api.updatePassword(oldPassword, password), this::passwordResult, this::passwordError);
+    }
+
+    private void passwordResult(ApiResult result) {
+        if (view instanceof AboutContract.PasswordView) ((AboutContract.PasswordView) view).onResult(result);
+    }
+
+    private void passwordError(Throwable t) {
+        if (view instanceof AboutContract.PasswordView) ((AboutContract.PasswordView) view).onError(t);
+    }
+
+    /** A new nickname; a name the server took is stored as AccountPresenter stores any new name. */
+    public void updateNickname(String name) {
+        request(api.renameUser(name), result -> {
+            if (result.isOk()) new AccountPresenter().applyUserName(name);
+            if (view instanceof AboutContract.NameEditView) ((AboutContract.NameEditView) view).onResult(result);
+        }, t -> {
+            ApiResult result = new ApiResult();
+            result.setErrcode(-1);
+            result.setErrmsg(t.getMessage());
+            if (view instanceof AboutContract.NameEditView) ((AboutContract.NameEditView) view).onResult(result);
+        });
+    }
+
+    /** Deletes the signed-in account; the screen then logs out locally with logout(false, ...). */
+    public void deleteAccount(long time, String reason) {
+        request(api.deleteAccount(time, reason), result -> {
+            if (view instanceof AboutContract.DeleteAccountView) ((AboutContract.DeleteAccountView) view).onResult(result);
+        }, t -> {
+            if (view instanceof AboutContract.DeleteAccountView) ((AboutContract.DeleteAccountView) view).onError(t);
+        });
+    }
+
+    /**
+     * Clears the local login (the server session is not asked to end); with forced true a dialog
+     * shows the message. See AccountPresenter.showForcedLogoutDialog.
+     */
+    public void logout(boolean forced, String message) {
+        new AccountPresenter().showForcedLogoutDialog(forced, message);
+    }
+
+    /** The signed-in user's counters; signed out, every counter is 0 and nothing is requested. */
+    public void loadStats() {
+        if (!Account.isLoggedIn()) {
+            if (view instanceof AboutContract.StatsListener) ((AboutContract.StatsListener) view).onStatsLoaded(new UserStatsInfo());
+            return;
+        }
+        request(api.getUserStats(), result -> {
+            if (result.isOk() && result.getData() != null && view instanceof AboutContract.StatsListener) {
+                ((AboutContract.StatsListener) view).onStatsLoaded(result.getData());
+            }
+        }, Throwable::printStackTrace);
+    }
+
+    public void loadUserStats() {
+        loadStats();
+    }
+
+    /** Which social accounts are bound to the signed-in user. */
+    public void fetchSocialBindStatus() {
+        request(api.getSocialBindStatus(), result -> {
+            if (view instanceof AboutContract.SocialBindView) ((AboutContract.SocialBindView) view).onBindStatus(result);
+        }, Throwable::printStackTrace);
     }
 
     /** Checks the sign-up code. */
@@ -131,6 +262,14 @@ public class AboutPresenter extends BasePresenter {
     }
 
     public void cancel() {
+        dispose();
+    }
+
+    public void detachView() {
+        dispose();
+    }
+
+    public void onDestroy() {
         dispose();
     }
 }

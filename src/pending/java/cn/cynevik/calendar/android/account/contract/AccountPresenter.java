@@ -261,13 +261,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
                         // The stored login record is updated only if one exists. The name in the
                         // app config and the MessageEvent are updated regardless.
                         if (apiResponse.isOk()) {
-                            WMApplication.getInstance().getAppConfig().setUserName(name);
-                            LoginInfo loginInfo = accountManager.load();
-                            if (loginInfo != null && loginInfo.hasData()) {
-                                loginInfo.getData().setUser_name(name);
-                                accountManager.save(loginInfo);
-                            }
-                            EventBusUtils.post(new MessageEvent(name));
+                            applyUserName(name);
                         }
                         if (userNameView != null) {
                             userNameView.onDeviceError(apiResponse);
@@ -282,6 +276,17 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
                         }
                     }
                 }));
+    }
+
+    /** A name the server took: into the app config, the stored login and a MessageEvent. */
+    void applyUserName(String name) {
+        WMApplication.getInstance().getAppConfig().setUserName(name);
+        LoginInfo loginInfo = accountManager.load();
+        if (loginInfo != null && loginInfo.hasData()) {
+            loginInfo.getData().setUser_name(name);
+            accountManager.save(loginInfo);
+        }
+        EventBusUtils.post(new MessageEvent(name));
     }
 
     /**
