@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import cn.cynevik.calendar.android.account.fragment.FindPasswordSetPwdFragment;
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
 
-import util.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 import model.PlanCategory;
 
@@ -28,7 +28,7 @@ public class FindPasswordSetPwdActivity extends BaseFragmentContainerActivity<Fi
         Bundle bundle = new Bundle();
         PlanCategory model = new PlanCategory().setEmail(email).setVerifyCode(verifyCode);
         bundle.putParcelable("model", model);
-        DensityUtils.startActivity(context, FindPasswordSetPwdActivity.class, bundle);
+        ActivityUtils.startActivity(context, FindPasswordSetPwdActivity.class, bundle);
 
     }
 

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import cn.cynevik.calendar.android.account.fragment.FindPasswordVerifyCodeFragment;
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
 
-import util.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 import model.PlanCategory;
 
@@ -28,7 +28,7 @@ public class FindPasswordVerifyCodeActivity extends BaseFragmentContainerActivit
         Bundle bundle = new Bundle();
         PlanCategory model = new PlanCategory().setEmail(email);
         bundle.putParcelable("model", model);
-        DensityUtils.startActivity(context, FindPasswordVerifyCodeActivity.class, bundle);
+        ActivityUtils.startActivity(context, FindPasswordVerifyCodeActivity.class, bundle);
 
     }
 

@@ -6,7 +6,7 @@ import cn.cynevik.calendar.android.account.fragment.RegisterEmailInputFragment
 import cn.cynevik.calendar.android.account.fragment.RegisterPhoneInputFragment
 import cn.cynevik.calendar.android.base.BaseActivity
 import com.google.android.material.R
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 
 /**
  * Looks up each screen by tag, so an existing instance is shown again rather than added a second
@@ -46,7 +46,7 @@ class RegisterActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DensityUtils.adapt(this)
+        ActivityUtils.adapt(this)
         // The phone screen is always the first one added, under the same "register_phone" tag that
         // showPhoneInput and showEmailInput look up. A missing "phone_number" extra becomes an
         // empty string.

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import cn.cynevik.calendar.android.account.fragment.RegisterEmailSetPwdFragment;
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
 
-import util.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 import model.PlanCategory;
 
@@ -27,7 +27,7 @@ public class RegisterEmailSetPwdActivity extends BaseFragmentContainerActivity<R
     public static void start(Context context, PlanCategory model) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("model", model);
-        DensityUtils.startActivity(context, RegisterEmailSetPwdActivity.class, bundle);
+        ActivityUtils.startActivity(context, RegisterEmailSetPwdActivity.class, bundle);
 
     }
 

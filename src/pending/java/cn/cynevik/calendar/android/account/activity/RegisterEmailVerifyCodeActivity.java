@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import cn.cynevik.calendar.android.account.fragment.RegisterEmailVerifyCodeFragment;
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
 
-import util.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 import model.PlanCategory;
 
@@ -28,7 +28,7 @@ public class RegisterEmailVerifyCodeActivity extends BaseFragmentContainerActivi
         Bundle bundle = new Bundle();
         PlanCategory model = new PlanCategory().setEmail(email);
         bundle.putParcelable("model", model);
-        DensityUtils.startActivity(context, RegisterEmailVerifyCodeActivity.class, bundle);
+        ActivityUtils.startActivity(context, RegisterEmailVerifyCodeActivity.class, bundle);
 
     }
 

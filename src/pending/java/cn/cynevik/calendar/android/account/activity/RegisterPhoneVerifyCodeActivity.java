@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import cn.cynevik.calendar.android.account.fragment.RegisterPhoneVerifyCodeFragment;
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
 
-import util.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 import model.PlanCategory;
 
@@ -27,7 +27,7 @@ public class RegisterPhoneVerifyCodeActivity extends BaseFragmentContainerActivi
         Bundle bundle = new Bundle();
         PlanCategory model = new PlanCategory().setPhone(phone);
         bundle.putParcelable("model", model);
-        DensityUtils.startActivity(context, RegisterPhoneVerifyCodeActivity.class, bundle);
+        ActivityUtils.startActivity(context, RegisterPhoneVerifyCodeActivity.class, bundle);
 
     }
 

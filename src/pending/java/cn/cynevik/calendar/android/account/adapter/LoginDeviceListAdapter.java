@@ -11,7 +11,7 @@ import cn.cynevik.calendar.android.api.gson.LoginDeviceResult;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import g6.DateUtils;
+import cn.cynevik.calendar.android.util.DateUtils;
 
 import java.util.HashSet;
 import java.util.Set;

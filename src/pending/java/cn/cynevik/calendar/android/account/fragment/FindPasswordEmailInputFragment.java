@@ -18,20 +18,20 @@ import cn.cynevik.calendar.android.account.activity.FindPasswordVerifyCodeActivi
 import cn.cynevik.calendar.android.api.gson.GetCaptchaResult;
 import cn.cynevik.calendar.android.base.BaseFragment;
 
-import g6.DensityUtils;
-import g6.EventBusHelper;
-import g6.KeyboardUtils;
-import g6.ToastUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.EventBusUtils;
+import cn.cynevik.calendar.android.util.KeyboardUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
 
 import cn.cynevik.calendar.android.api.ApiResult;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import rf.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import w1.FindPwdFinishEvent;
+import cn.cynevik.calendar.android.account.event.FindPwdFinishEvent;
 
-import z3.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * First step of password recovery. Takes an email or phone number, requests a code and opens the
@@ -52,7 +52,7 @@ public class FindPasswordEmailInputFragment extends BaseFragment implements Find
     @Override
     public boolean onAuthExpired(ThemeStyles themeStyle, String errorMessage) {
         // Returning true marks the expired login as handled here, after the login dialog is shown.
-        DensityUtils.showLoginDialog(getActivity(), true);
+        ActivityUtils.showLoginDialog(getActivity(), true);
         return true;
     }
 
@@ -93,13 +93,13 @@ public class FindPasswordEmailInputFragment extends BaseFragment implements Find
         KeyboardUtils.showKeyboard(getActivity(), inputEmail);
         // Registered here and unregistered in onDestroyView, so the finish event only reaches this
         // screen while its view exists.
-        EventBusHelper.register(this);
+        EventBusUtils.register(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusHelper.unregister(this);
+        EventBusUtils.unregister(this);
         if (presenter != null) {
             presenter.cancel();
         }

@@ -9,8 +9,8 @@ import butterknife.R;
 
 import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
 
-import f.ClickListener;
-import f.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds input_email to inputEmail and the next view to sendCodeAndNext. unbind undoes both.
@@ -28,10 +28,10 @@ public class FindPasswordEmailInputFragment_ViewBinding extends BaseFragment_Vie
     this.target = target;
 
     View view;
-    target.inputEmail = ViewFinder.findRequiredViewAsType(source, R.id.input_email, "field 'inputEmail'", EditText.class);
-    view = ViewFinder.findRequiredView(source, R.id.next, "method 'sendCodeAndNext'");
+    target.inputEmail = Utils.findRequiredViewAsType(source, R.id.input_email, "field 'inputEmail'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.next, "method 'sendCodeAndNext'");
     view2131296478 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.sendCodeAndNext();

@@ -18,21 +18,21 @@ import butterknife.OnClick;
 import cn.cynevik.calendar.android.api.gson.LoginInfo;
 import cn.cynevik.calendar.android.base.BaseFragment;
 
-import g6.EventBusHelper;
-import g6.KeyboardUtils;
-import g6.DensityUtils;
-import g6.ToastUtils;
+import cn.cynevik.calendar.android.util.EventBusUtils;
+import cn.cynevik.calendar.android.util.KeyboardUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
 
 import cn.cynevik.calendar.android.api.ApiResult;
 
-import m3.TimeUtils;
+import cn.cynevik.calendar.android.util.TimeUtils;
 
-import w1.FindPwdFinishEvent;
-import w1.LoginEvent;
+import cn.cynevik.calendar.android.account.event.FindPwdFinishEvent;
+import cn.cynevik.calendar.android.account.event.LoginEvent;
 
 import z1.FindPwdModel;
 
-import z3.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * Last recovery step. Takes the new password twice and resets it. Then it either logs in or ends
@@ -57,7 +57,7 @@ public class FindPasswordSetPwdFragment extends BaseFragment implements SetPwdVi
 
     @Override
     public boolean onAuthExpired(ThemeStyles themeStyle, String errorMessage) {
-        DensityUtils.showLoginDialog(getActivity(), true);
+        ActivityUtils.showLoginDialog(getActivity(), true);
         return true;
     }
 
@@ -85,7 +85,7 @@ public class FindPasswordSetPwdFragment extends BaseFragment implements SetPwdVi
             if (!TimeUtils.isResetMode()) {
                 presenter.loginByPassword(model.getAccount(), model.getAreaCode());
             } else {
-                EventBusHelper.post(new FindPwdFinishEvent());
+                EventBusUtils.post(new FindPwdFinishEvent());
                 getActivity().finish();
             }
         } else {
@@ -147,8 +147,8 @@ public class FindPasswordSetPwdFragment extends BaseFragment implements SetPwdVi
         if (info.isOk()) {
             // LoginEvent is posted before FindPwdFinishEvent, so login listeners run before the
             // earlier screens close.
-            EventBusHelper.post(new LoginEvent(info));
-            EventBusHelper.post(new FindPwdFinishEvent());
+            EventBusUtils.post(new LoginEvent(info));
+            EventBusUtils.post(new FindPwdFinishEvent());
             getActivity().finish();
         } else {
             ToastUtils.showError(getActivity(), info.getErrmsg());

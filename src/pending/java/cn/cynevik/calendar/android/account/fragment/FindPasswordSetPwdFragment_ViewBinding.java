@@ -10,8 +10,8 @@ import butterknife.R;
 
 import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
 
-import f.ClickListener;
-import f.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds both password fields and the submit view. That view serves as tvSubmit and as the click
@@ -30,14 +30,14 @@ public class FindPasswordSetPwdFragment_ViewBinding extends BaseFragment_ViewBin
     this.target = target;
 
     View view;
-    target.inputPwd1 = ViewFinder.findRequiredViewAsType(source, R.id.input_pwd1, "field 'inputPwd1'", EditText.class);
-    target.inputPwd2 = ViewFinder.findRequiredViewAsType(source, R.id.input_pwd2, "field 'inputPwd2'", EditText.class);
+    target.inputPwd1 = Utils.findRequiredViewAsType(source, R.id.input_pwd1, "field 'inputPwd1'", EditText.class);
+    target.inputPwd2 = Utils.findRequiredViewAsType(source, R.id.input_pwd2, "field 'inputPwd2'", EditText.class);
     // A single lookup feeds both the field and the click. castView then requires the view to be a
     // TextView.
-    view = ViewFinder.findRequiredView(source, R.id.submit, "field 'tvSubmit' and method 'setPwdAndLogin'");
-    target.tvSubmit = ViewFinder.castView(view, R.id.submit, "field 'tvSubmit'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.submit, "field 'tvSubmit' and method 'setPwdAndLogin'");
+    target.tvSubmit = Utils.castView(view, R.id.submit, "field 'tvSubmit'", TextView.class);
     view2131296479 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.setPwdAndLogin();

@@ -19,24 +19,24 @@ import butterknife.OnClick;
 import cn.cynevik.calendar.android.account.activity.FindPasswordSetPwdActivity;
 import cn.cynevik.calendar.android.base.BaseFragment;
 
-import g6.EventBusHelper;
-import g6.KeyboardUtils;
-import g6.DensityUtils;
-import g6.ToastUtils;
+import cn.cynevik.calendar.android.util.EventBusUtils;
+import cn.cynevik.calendar.android.util.KeyboardUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
 
 import cn.cynevik.calendar.android.api.ApiResult;
 
-import h1.ClickThrottle;
+import cn.cynevik.calendar.android.util.ClickThrottle;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import rf.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import w1.FindPwdFinishEvent;
+import cn.cynevik.calendar.android.account.event.FindPwdFinishEvent;
 
 import z1.FindPwdModel;
 
-import z3.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * Middle recovery step. Six entered characters trigger verification. On success the set-password
@@ -57,7 +57,7 @@ public class FindPasswordVerifyCodeFragment extends BaseFragment implements Find
 
     @Override
     public boolean onAuthExpired(ThemeStyles themeStyle, String errorMessage) {
-        DensityUtils.showLoginDialog(getActivity(), true);
+        ActivityUtils.showLoginDialog(getActivity(), true);
         return true;
     }
 
@@ -104,7 +104,7 @@ public class FindPasswordVerifyCodeFragment extends BaseFragment implements Find
         KeyboardUtils.showKeyboard(getActivity(), inputCode);
         // Registered here and unregistered in onDestroyView, matching
         // FindPasswordEmailInputFragment.
-        EventBusHelper.register(this);
+        EventBusUtils.register(this);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class FindPasswordVerifyCodeFragment extends BaseFragment implements Find
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusHelper.unregister(this);
+        EventBusUtils.unregister(this);
         if (presenter != null) {
             presenter.cancel();
         }

@@ -9,8 +9,8 @@ import butterknife.R;
 
 import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
 
-import f.ClickListener;
-import f.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds input_code to inputCode and tv_resend to reSendCode. unbind undoes both.
@@ -28,10 +28,10 @@ public class FindPasswordVerifyCodeFragment_ViewBinding extends BaseFragment_Vie
     this.target = target;
 
     View view;
-    target.inputCode = ViewFinder.findRequiredViewAsType(source, R.id.input_code, "field 'inputCode'", EditText.class);
-    view = ViewFinder.findRequiredView(source, R.id.tv_resend, "method 'reSendCode'");
+    target.inputCode = Utils.findRequiredViewAsType(source, R.id.input_code, "field 'inputCode'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.tv_resend, "method 'reSendCode'");
     view2131298661 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.reSendCode();

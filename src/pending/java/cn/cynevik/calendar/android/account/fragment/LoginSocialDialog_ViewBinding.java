@@ -8,8 +8,8 @@ import butterknife.R;
 
 import cn.cynevik.assistant.android.notes.view.BaseBottomOptDialog_ViewBinding;
 
-import f.ClickListener;
-import f.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Only click listeners are bound. No fields of LoginSocialDialog are set, so unbind has nothing to
@@ -31,27 +31,27 @@ public class LoginSocialDialog_ViewBinding extends BaseBottomOptDialog_ViewBindi
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.item1, "method 'onItem1Click'");
+    view = Utils.findRequiredView(source, R.id.item1, "method 'onItem1Click'");
     // Field names do not follow item order. item1 is held in view2131296489, item2 in
     // view2131296476 and item3 in view2131296455.
     view2131296489 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onItem1Click();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.item2, "method 'onItem2Click'");
+    view = Utils.findRequiredView(source, R.id.item2, "method 'onItem2Click'");
     view2131296476 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onItem2Click();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.item3, "method 'onItem3Click'");
+    view = Utils.findRequiredView(source, R.id.item3, "method 'onItem3Click'");
     view2131296455 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onItem3Click();

@@ -31,10 +31,10 @@ import cn.cynevik.calendar.android.account.activity.RegisterEmailVerifyCodeActiv
 import cn.cynevik.calendar.android.base.BaseFragment;
 import cn.cynevik.widget.view.ClearView;
 
-import g6.EventBusHelper;
-import g6.KeyboardUtils;
-import g6.ToastUtils;
-import g6.DensityUtils;
+import cn.cynevik.calendar.android.util.EventBusUtils;
+import cn.cynevik.calendar.android.util.KeyboardUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 import cn.cynevik.calendar.android.api.ApiResult;
 
@@ -42,11 +42,11 @@ import o0.LinkSpan;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import rf.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import w1.RegisterFinishEvent;
+import cn.cynevik.calendar.android.account.event.RegisterFinishEvent;
 
-import z3.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * Email registration step. A code request is sent only after the agreement box is ticked.
@@ -72,7 +72,7 @@ public class RegisterEmailInputFragment extends BaseFragment implements Register
 
     @Override
     public boolean onAuthExpired(ThemeStyles themeStyle, String errorMessage) {
-        DensityUtils.showLoginDialog(getActivity(), true);
+        ActivityUtils.showLoginDialog(getActivity(), true);
         return true;
     }
 
@@ -105,13 +105,13 @@ public class RegisterEmailInputFragment extends BaseFragment implements Register
         KeyboardUtils.showKeyboard(getActivity(), inputEmail);
         // Registered here and unregistered in onDestroyView, so the finish event only reaches this
         // screen while its view exists.
-        EventBusHelper.register(this);
+        EventBusUtils.register(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusHelper.unregister(this);
+        EventBusUtils.unregister(this);
         if (presenter != null) {
             presenter.cancel();
         }

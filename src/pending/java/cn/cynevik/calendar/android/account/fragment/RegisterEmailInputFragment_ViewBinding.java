@@ -8,8 +8,8 @@ import androidx.annotation.UiThread;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
 
-import f.DebouncingOnClickListener;
-import f.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class RegisterEmailInputFragment_ViewBinding extends BaseFragment_ViewBinding {
     private RegisterEmailInputFragment target;

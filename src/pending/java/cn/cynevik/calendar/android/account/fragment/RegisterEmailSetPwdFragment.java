@@ -18,21 +18,21 @@ import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.api.gson.LoginInfo;
 import cn.cynevik.calendar.android.base.BaseFragment;
 
-import g6.DensityUtils;
-import g6.EventBusHelper;
-import g6.KeyboardUtils;
-import g6.ToastUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.EventBusUtils;
+import cn.cynevik.calendar.android.util.KeyboardUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
 
 import cn.cynevik.calendar.android.api.ApiResult;
 
-import t3.AppSettings;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
 
-import w1.LoginEvent;
-import w1.RegisterFinishEvent;
+import cn.cynevik.calendar.android.account.event.LoginEvent;
+import cn.cynevik.calendar.android.account.event.RegisterFinishEvent;
 
 import z1.PlanCategory;
 
-import z3.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * Final screen of both the email and the phone sign-up flows: it sets the password, registers,
@@ -104,7 +104,7 @@ public class RegisterEmailSetPwdFragment extends BaseFragment implements Registe
 
     @Override
     public boolean onApplyTheme(ThemeStyles obj, String type) {
-        DensityUtils.applyStatusBarStyle(getActivity(), true);
+        ActivityUtils.applyStatusBarStyle(getActivity(), true);
         return true;
     }
 
@@ -115,8 +115,8 @@ public class RegisterEmailSetPwdFragment extends BaseFragment implements Registe
         // activity finishes.
         if (loginInfo.isOk()) {
             new AppSettings(getContext()).setLoggedIn(true);
-            EventBusHelper.post(new LoginEvent(loginInfo));
-            EventBusHelper.post(new RegisterFinishEvent());
+            EventBusUtils.post(new LoginEvent(loginInfo));
+            EventBusUtils.post(new RegisterFinishEvent());
             getActivity().finish();
         } else {
             ToastUtils.showError(getActivity(), loginInfo.getErrmsg());

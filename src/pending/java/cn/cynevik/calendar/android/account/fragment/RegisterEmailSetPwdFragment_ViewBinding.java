@@ -8,8 +8,8 @@ import androidx.annotation.UiThread;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
 
-import f.DebouncingOnClickListener;
-import f.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class RegisterEmailSetPwdFragment_ViewBinding extends BaseFragment_ViewBinding {
     private RegisterEmailSetPwdFragment target;

@@ -20,24 +20,24 @@ import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.account.activity.RegisterEmailSetPwdActivity;
 import cn.cynevik.calendar.android.base.BaseFragment;
 
-import g6.DensityUtils;
-import g6.EventBusHelper;
-import g6.KeyboardUtils;
-import g6.ToastUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.EventBusUtils;
+import cn.cynevik.calendar.android.util.KeyboardUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
 
-import h1.ClickThrottle;
+import cn.cynevik.calendar.android.util.ClickThrottle;
 
 import cn.cynevik.calendar.android.api.ApiResult;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import rf.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import w1.RegisterFinishEvent;
+import cn.cynevik.calendar.android.account.event.RegisterFinishEvent;
 
 import z1.PlanCategory;
 
-import z3.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * Email sign-up step that checks the emailed code and then opens the set-password screen with
@@ -80,7 +80,7 @@ public class RegisterEmailVerifyCodeFragment extends BaseFragment implements Reg
 
     @Override
     public boolean onApplyTheme(ThemeStyles obj, String type) {
-        DensityUtils.applyStatusBarStyle(getActivity(), true);
+        ActivityUtils.applyStatusBarStyle(getActivity(), true);
         return true;
     }
 
@@ -138,7 +138,7 @@ public class RegisterEmailVerifyCodeFragment extends BaseFragment implements Reg
         KeyboardUtils.showKeyboard(getActivity(), inputCode);
         // Registered here and unregistered in onDestroyView, so it receives events only while the
         // view exists.
-        EventBusHelper.register(this);
+        EventBusUtils.register(this);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class RegisterEmailVerifyCodeFragment extends BaseFragment implements Reg
         super.onDestroyView();
         // Must pair with the register in onActivityCreated, or the finished fragment would keep
         // receiving events.
-        EventBusHelper.unregister(this);
+        EventBusUtils.unregister(this);
         if (presenter != null) {
             presenter.detach();
         }

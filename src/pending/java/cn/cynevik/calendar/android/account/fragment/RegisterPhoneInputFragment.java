@@ -33,10 +33,10 @@ import cn.cynevik.calendar.android.api.gson.GetCaptchaResult;
 import cn.cynevik.calendar.android.base.BaseFragment;
 import cn.cynevik.widget.view.ClearView;
 
-import g6.DensityUtils;
-import g6.EventBusHelper;
-import g6.KeyboardUtils;
-import g6.ToastUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.EventBusUtils;
+import cn.cynevik.calendar.android.util.KeyboardUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
 
 import cn.cynevik.calendar.android.api.ApiResult;
 
@@ -44,11 +44,11 @@ import o0.LinkSpan;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import rf.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import w1.RegisterFinishEvent;
+import cn.cynevik.calendar.android.account.event.RegisterFinishEvent;
 
-import z3.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * First phone sign-up screen: it takes the number, requires the agreement checkbox, requests a
@@ -124,7 +124,7 @@ public class RegisterPhoneInputFragment extends BaseFragment implements CaptchaV
 
     @Override
     public boolean onApplyTheme(ThemeStyles obj, String type) {
-        DensityUtils.applyStatusBarStyle(getActivity(), true);
+        ActivityUtils.applyStatusBarStyle(getActivity(), true);
         return true;
     }
 
@@ -153,13 +153,13 @@ public class RegisterPhoneInputFragment extends BaseFragment implements CaptchaV
         KeyboardUtils.showKeyboard(getActivity(), inputPhone);
         // Registered here and unregistered in onDestroyView, so RegisterFinishEvent is received
         // only while the view exists.
-        EventBusHelper.register(this);
+        EventBusUtils.register(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusHelper.unregister(this);
+        EventBusUtils.unregister(this);
         if (presenter != null) {
             presenter.detach();
         }

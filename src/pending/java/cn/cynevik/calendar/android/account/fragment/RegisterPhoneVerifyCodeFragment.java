@@ -19,24 +19,24 @@ import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.account.activity.RegisterEmailSetPwdActivity;
 import cn.cynevik.calendar.android.base.BaseFragment;
 
-import g6.DensityUtils;
-import g6.EventBusHelper;
-import g6.KeyboardUtils;
-import g6.ToastUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.EventBusUtils;
+import cn.cynevik.calendar.android.util.KeyboardUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
 
-import h1.ClickThrottle;
+import cn.cynevik.calendar.android.util.ClickThrottle;
 
 import cn.cynevik.calendar.android.api.ApiResult;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import rf.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import w1.RegisterFinishEvent;
+import cn.cynevik.calendar.android.account.event.RegisterFinishEvent;
 
 import z1.PlanCategory;
 
-import z3.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * Phone sign-up code screen: the code is not checked here. At 6 characters it is passed on in
@@ -76,7 +76,7 @@ public class RegisterPhoneVerifyCodeFragment extends BaseFragment implements Pho
 
     @Override
     public boolean onApplyTheme(ThemeStyles obj, String type) {
-        DensityUtils.applyStatusBarStyle(getActivity(), true);
+        ActivityUtils.applyStatusBarStyle(getActivity(), true);
         return true;
     }
 
@@ -109,7 +109,7 @@ public class RegisterPhoneVerifyCodeFragment extends BaseFragment implements Pho
         KeyboardUtils.showKeyboard(getActivity(), inputCode);
         // Registered here and unregistered in onDestroyView, so events arrive only while the view
         // exists.
-        EventBusHelper.register(this);
+        EventBusUtils.register(this);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class RegisterPhoneVerifyCodeFragment extends BaseFragment implements Pho
     public void onDestroyView() {
         super.onDestroyView();
         // Must pair with the register in onActivityCreated.
-        EventBusHelper.unregister(this);
+        EventBusUtils.unregister(this);
         if (presenter != null) {
             presenter.detach();
         }

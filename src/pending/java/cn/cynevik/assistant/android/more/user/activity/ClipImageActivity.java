@@ -15,7 +15,7 @@ import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseActivity;
 
 import utils.FileUtils;
-import utils.ToastUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
 
 import java.io.File;
 import java.io.OutputStream;

@@ -25,7 +25,7 @@ public class DeleteAccountErrorAlertDialog extends AlertDialog implements View.O
     }
 
     private void initView() {
-        View view = LayoutInflater.from(getContext()).inflate(2131493074, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_delete_account_error, null);
         TextView wxView = view.findViewById(R.id.tv_wx);
         TextView qqView = view.findViewById(R.id.tv_qq);
         TextView zfbView = view.findViewById(R.id.tv_zfb);

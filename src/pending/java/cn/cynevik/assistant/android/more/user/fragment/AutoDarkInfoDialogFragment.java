@@ -22,8 +22,8 @@ import butterknife.OnClick;
 
 import cn.cynevik.calendar.android.R;
 
-import util.DensityUtils;
-import util.ThemeColorHelper;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.ThemeColorHelper;
 
 /**
  * Info dialog whose card background takes the theme colour, with a close button.
@@ -50,14 +50,14 @@ public class AutoDarkInfoDialogFragment extends DialogFragment {
         // bgView is bound in onCreateDialog, which runs before this, so it is set here.
         int themeColor = ThemeColorHelper.getThemeColor(getActivity());
         // 8dp becomes pixels so the corners look alike on any screen density.
-        bgView.setBackground(createRoundedBackground(themeColor, DensityUtils.dp2px(8.0F)));
+        bgView.setBackground(createRoundedBackground(themeColor, ActivityUtils.dp2px(8.0F)));
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View v = LayoutInflater.from(getActivity()).inflate(2131493102, null);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_auto_dark_info, null);
         // Binds against the dialog's own view, not a fragment layout.
         ButterKnife.bind(this, v);
         builder.setView(v);

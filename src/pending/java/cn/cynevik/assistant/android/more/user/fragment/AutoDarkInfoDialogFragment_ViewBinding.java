@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -24,11 +24,11 @@ public class AutoDarkInfoDialogFragment_ViewBinding implements Unbinder {
     public AutoDarkInfoDialogFragment_ViewBinding(AutoDarkInfoDialogFragment target, View source) {
         this.target = target;
 
-        target.bgView = ViewFinder.findRequiredView(source, R.id.bg_view, "field 'bgView'");
+        target.bgView = Utils.findRequiredView(source, R.id.bg_view, "field 'bgView'");
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.btn_close, "method 'close'");
+        view = Utils.findRequiredView(source, R.id.btn_close, "method 'close'");
         closeView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.close();

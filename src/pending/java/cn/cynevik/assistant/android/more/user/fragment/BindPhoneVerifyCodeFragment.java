@@ -1,8 +1,8 @@
 package cn.cynevik.assistant.android.more.user.fragment;
 
-import presenter.AboutPresenter;
-import presenter.BindPhoneView;
-import presenter.SendCodeView;
+import cn.cynevik.calendar.android.account.contract.AboutPresenter;
+import cn.cynevik.calendar.android.account.contract.AboutContract.BindPhoneView;
+import cn.cynevik.calendar.android.account.contract.AboutContract.SendCodeView;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -16,20 +16,20 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import click.ClickThrottle;
+import cn.cynevik.calendar.android.util.ClickThrottle;
 
 import cn.cynevik.assistant.android.more.user.activity.BindPhoneSuccessActivity;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment;
 
-import event.BindPhoneSuccessEvent;
+import cn.cynevik.calendar.android.account.event.BindPhoneSuccessEvent;
 
-import model.PhoneBindModel;
+import cn.cynevik.assistant.android.more.user.model.PhoneBindModel;
 
-import util.DensityUtils;
-import util.EventBusHelper;
-import util.KeyboardUtils;
-import util.ToastUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.EventBusUtils;
+import cn.cynevik.calendar.android.util.KeyboardUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
 
 import cn.cynevik.calendar.android.api.ApiResult;
 
@@ -45,7 +45,7 @@ public class BindPhoneVerifyCodeFragment extends BaseFragment implements BindPho
 
     @Override
     protected int getLayoutId() {
-        return 2131493117;
+        return R.layout.fragment_bind_phone_verify_code;
     }
 
     @Override
@@ -53,8 +53,8 @@ public class BindPhoneVerifyCodeFragment extends BaseFragment implements BindPho
         // On success it opens the success screen and posts the phone on the event bus. It then
         // finishes the host activity so Back does not return here.
         if (apiResult.isOk()) {
-            DensityUtils.startActivity(getActivity(), BindPhoneSuccessActivity.class);
-            EventBusHelper.post(new BindPhoneSuccessEvent(model.getPhone()));
+            ActivityUtils.startActivity(getActivity(), BindPhoneSuccessActivity.class);
+            EventBusUtils.post(new BindPhoneSuccessEvent(model.getPhone()));
             getActivity().finish();
         } else {
             ToastUtils.showToast(getActivity(), apiResult.getErrmsg());
@@ -64,7 +64,7 @@ public class BindPhoneVerifyCodeFragment extends BaseFragment implements BindPho
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle(2131887159);
+        setTitle(R.string.title_bind_phone_verify_code);
         presenter = new AboutPresenter(this);
         KeyboardUtils.showKeyboard(getActivity(), inputCode);
     }
@@ -115,7 +115,7 @@ public class BindPhoneVerifyCodeFragment extends BaseFragment implements BindPho
     @Override
     public void onSendCodeResult(ApiResult apiResult) {
         if (apiResult.isOk()) {
-            ToastUtils.showToast(getActivity(), 2131887016);
+            ToastUtils.showToast(getActivity(), R.string.toast_success);
         } else {
             ToastUtils.showToast(getActivity(), apiResult.getErrmsg());
         }

@@ -5,8 +5,8 @@ import android.widget.EditText;
 
 import androidx.annotation.UiThread;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
@@ -25,11 +25,11 @@ public class BindPhoneVerifyCodeFragment_ViewBinding extends BaseFragment_ViewBi
         super(target, source);
         this.target = target;
 
-        target.inputCode = ViewFinder.findRequiredViewAsType(source, R.id.input_code, "field 'inputCode'", EditText.class);
+        target.inputCode = Utils.findRequiredViewAsType(source, R.id.input_code, "field 'inputCode'", EditText.class);
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.resend_code, "method 'reSendCode'");
+        view = Utils.findRequiredView(source, R.id.resend_code, "method 'reSendCode'");
         resendView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.reSendCode();

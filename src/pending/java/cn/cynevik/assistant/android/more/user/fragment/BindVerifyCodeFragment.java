@@ -1,8 +1,8 @@
 package cn.cynevik.assistant.android.more.user.fragment;
 
-import presenter.AboutPresenter;
-import presenter.ResendCodeView;
-import presenter.VerifyCodeView;
+import cn.cynevik.calendar.android.account.contract.AboutPresenter;
+import cn.cynevik.calendar.android.account.contract.AboutContract.ResendCodeView;
+import cn.cynevik.calendar.android.account.contract.AboutContract.VerifyCodeView;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -16,15 +16,15 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import click.ClickThrottle;
+import cn.cynevik.calendar.android.util.ClickThrottle;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment;
 
-import model.VerifyModel;
+import cn.cynevik.assistant.android.more.user.model.VerifyModel;
 
-import util.KeyboardUtils;
-import util.ToastUtils;
+import cn.cynevik.calendar.android.util.KeyboardUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
 
 import cn.cynevik.calendar.android.api.ApiResult;
 
@@ -40,14 +40,14 @@ public class BindVerifyCodeFragment extends BaseFragment implements VerifyCodeVi
 
     @Override
     protected int getLayoutId() {
-        return 2131493113;
+        return R.layout.fragment_bind_verify_code;
     }
 
     @Override
     public void onVerifyResult(ApiResult apiResult) {
         // Success only shows a toast. This screen does not navigate anywhere.
         if (apiResult.isOk()) {
-            ToastUtils.showToast(getActivity(), 2131887016);
+            ToastUtils.showToast(getActivity(), R.string.toast_success);
         } else {
             ToastUtils.showToast(getActivity(), apiResult.getErrmsg());
         }
@@ -98,7 +98,7 @@ public class BindVerifyCodeFragment extends BaseFragment implements VerifyCodeVi
                 // Each edit that leaves exactly 6 characters sends a new verification with the
                 // same token.
                 if (s.length() == 6) {
-                    presenter.verifyCode(model.getToken(), s.toString());
+                    presenter.verifyBindCode(model.getToken(), s.toString());
                 }
             }
         });

@@ -1,7 +1,7 @@
 package cn.cynevik.assistant.android.more.user.fragment
 
-import presenter.AboutPresenter
-import presenter.PasswordView
+import cn.cynevik.calendar.android.account.contract.AboutPresenter
+import cn.cynevik.calendar.android.account.contract.AboutContract.PasswordView
 
 import android.os.Bundle
 import android.view.View
@@ -12,7 +12,7 @@ import androidx.annotation.IdRes
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 
-import util.ToastUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 
 import cn.cynevik.calendar.android.api.ApiResult
 

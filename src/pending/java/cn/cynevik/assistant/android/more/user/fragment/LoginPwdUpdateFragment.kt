@@ -1,7 +1,7 @@
 package cn.cynevik.assistant.android.more.user.fragment
 
-import presenter.AboutPresenter
-import presenter.PasswordView
+import cn.cynevik.calendar.android.account.contract.AboutPresenter
+import cn.cynevik.calendar.android.account.contract.AboutContract.PasswordView
 
 import android.os.Bundle
 import android.view.View
@@ -14,8 +14,8 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.account.activity.FindPasswordActivity
 import cn.cynevik.calendar.android.base.BaseFragment
 
-import util.DensityUtils
-import util.ToastUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 
 import cn.cynevik.calendar.android.api.ApiResult
 
@@ -52,7 +52,7 @@ class LoginPwdUpdateFragment : BaseFragment(), PasswordView {
         findViewCached<TextView>(R.id.tv_forgot_pwd)!!.setOnClickListener {
             // This screen is finished after opening recovery, so going back from there does not
             // return here.
-            DensityUtils.openActivity(activity, FindPasswordActivity::class.java)
+            ActivityUtils.openActivity(activity, FindPasswordActivity::class.java)
             activity?.finish()
         }
     }

@@ -1,7 +1,7 @@
 package cn.cynevik.assistant.android.more.user.fragment
 
-import a2.AboutPresenter
-import a2.DeleteAccountView
+import cn.cynevik.calendar.android.account.contract.AboutPresenter
+import cn.cynevik.calendar.android.account.contract.AboutContract.DeleteAccountView
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -12,9 +12,9 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.account.activity.UserAgreementActivity
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.view.MCAlertDialog
-import g6.ToastUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 import cn.cynevik.calendar.android.api.ApiResult
-import m3.TimeUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 
 /**
  * Screen that asks for confirmation, requests account deletion, then logs out and restarts the app
@@ -31,7 +31,7 @@ class SecurityDeleteAccountFragment : BaseFragment(), DeleteAccountView {
      */
     private val presenter = AboutPresenter(this)
 
-    override fun onResult(model: ApiResult<*>) {
+    override fun onResult(model: ApiResult) {
         if (model.isOk()) {
             // A successful delete only opens the done dialog; logout and restart wait until the
             // user taps its button.

@@ -12,7 +12,7 @@ public class UserAvatarPickerFragment extends BaseBottomOptDialog {
 
     @Override
     protected int getLayoutId() {
-        return 2131493291;
+        return R.layout.dialog_user_avatar_picker;
     }
 
     @OnClick(R.id.take_camera)

@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.annotation.UiThread;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import cn.cynevik.assistant.android.notes.view.BaseBottomOptDialog_ViewBinding;
 import cn.cynevik.calendar.android.R;
@@ -27,17 +27,17 @@ public class UserAvatarPickerFragment_ViewBinding extends BaseBottomOptDialog_Vi
         target2 = target;
 
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.take_camera, "method 'onTakeCamera'");
+        view = Utils.findRequiredView(source, R.id.take_camera, "method 'onTakeCamera'");
         cameraView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onTakeCamera();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.pick_photo, "method 'onPickPhoto'");
+        view = Utils.findRequiredView(source, R.id.pick_photo, "method 'onPickPhoto'");
         photoView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onPickPhoto();

@@ -1,17 +1,16 @@
 package cn.cynevik.assistant.android.more.user.fragment
 
-import a2.AboutPresenter
-import a2.NameEditView
+import cn.cynevik.calendar.android.account.contract.AboutPresenter
+import cn.cynevik.calendar.android.account.contract.AboutContract.NameEditView
 import android.os.Bundle
 import android.text.Editable
 import android.view.View
 import android.widget.EditText
-import be.StringUtils
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
-import g6.KeyboardUtils
-import g6.ToastUtils
+import cn.cynevik.calendar.android.util.KeyboardUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 import cn.cynevik.calendar.android.api.ApiResult
 
 class UserNameEditFragment : BaseFragment(), NameEditView {
@@ -20,7 +19,7 @@ class UserNameEditFragment : BaseFragment(), NameEditView {
      * On success the screen closes; on failure the message is shown and the input stays for
      * another try.
      */
-    override fun onResult(model: ApiResult<*>) {
+    override fun onResult(model: ApiResult) {
         if (model.isOk()) {
             activity?.finish()
         } else {
@@ -36,7 +35,7 @@ class UserNameEditFragment : BaseFragment(), NameEditView {
         // does nothing.
         presenter = AboutPresenter(this)
         requireView().findViewById<EditText>(R.id.et_input)
-            .setText(WMApplication.getInstance().appConfig.getNickname())
+            .setText(WMApplication.getInstance().appConfig.getUserName())
         requireView().findViewById<EditText>(R.id.et_input)
             .setSelection(requireView().findViewById<EditText>(R.id.et_input).length())
         requireView().findViewById<EditText>(R.id.et_input).requestFocus()
@@ -46,7 +45,7 @@ class UserNameEditFragment : BaseFragment(), NameEditView {
     override fun onRightClick(view: View) {
         val editable: Editable =
             requireView().findViewById<EditText>(R.id.et_input).getText()
-        val newName: String = StringUtils.trim(editable.toString()).toString()
+        val newName: String = editable.toString().trim()
         // A blank or whitespace-only name is ignored without any message; only the trimmed text is
         // sent.
         if (newName.length > 0) {

@@ -1,0 +1,5 @@
+package cn.cynevik.calendar.android.account.event;
+
+/** Posted when the find-password flow ends; its earlier screens close. */
+public class FindPwdFinishEvent {
+}
