@@ -57,8 +57,8 @@ class SecurityDeleteAccountFragment : BaseFragment(), DeleteAccountView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        remindText = view.findViewById(R.id.tv_remind)
-        deleteButton = view.findViewById(R.id.tv_btn_delete)
+        remindText = view.findViewById(R.id.tv_remind)!!
+        deleteButton = view.findViewById(R.id.tv_btn_delete)!!
     }
 
     override fun getLayoutId(): Int {

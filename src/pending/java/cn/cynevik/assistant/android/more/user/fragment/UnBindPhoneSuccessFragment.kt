@@ -15,7 +15,7 @@ class UnBindPhoneSuccessFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         setTitleRes(R.string.title_settings_unbind_phone_success)
         // requireView is valid here because onActivityCreated runs after the view is created.
-        requireView().findViewById<TextView>(R.id.btn_back).setOnClickListener(this::onBackClick)
+        requireView().findViewById<TextView>(R.id.btn_back)!!.setOnClickListener(this::onBackClick)
     }
 
     private fun onBackClick(v: View) {

@@ -37,14 +37,14 @@ class UserNameEditFragment : BaseFragment(), NameEditView {
         requireView().findViewById<EditText>(R.id.et_input)
             .setText(WMApplication.getInstance().appConfig.getUserName())
         requireView().findViewById<EditText>(R.id.et_input)
-            .setSelection(requireView().findViewById<EditText>(R.id.et_input).length())
-        requireView().findViewById<EditText>(R.id.et_input).requestFocus()
-        KeyboardUtils.showSoftInput(activity, requireView().findViewById<EditText>(R.id.et_input))
+            .setSelection(requireView().findViewById<EditText>(R.id.et_input)!!.length())
+        requireView().findViewById<EditText>(R.id.et_input)!!.requestFocus()
+        KeyboardUtils.showSoftInput(activity, requireView().findViewById<EditText>(R.id.et_input)!!)
     }
 
     override fun onRightClick(view: View) {
         val editable: Editable =
-            requireView().findViewById<EditText>(R.id.et_input).getText()
+            requireView().findViewById<EditText>(R.id.et_input)!!.getText()
         val newName: String = editable.toString().trim()
         // A blank or whitespace-only name is ignored without any message; only the trimmed text is
         // sent.
