@@ -34,9 +34,9 @@ class UserNameEditFragment : BaseFragment(), NameEditView {
         // The presenter stays null until here; onRightClick uses a safe call, so an earlier click
         // does nothing.
         presenter = AboutPresenter(this)
-        requireView().findViewById<EditText>(R.id.et_input)
+        requireView().findViewById<EditText>(R.id.et_input)!!
             .setText(WMApplication.getInstance().appConfig.getUserName())
-        requireView().findViewById<EditText>(R.id.et_input)
+        requireView().findViewById<EditText>(R.id.et_input)!!
             .setSelection(requireView().findViewById<EditText>(R.id.et_input)!!.length())
         requireView().findViewById<EditText>(R.id.et_input)!!.requestFocus()
         KeyboardUtils.showSoftInput(activity, requireView().findViewById<EditText>(R.id.et_input)!!)
