@@ -20,12 +20,10 @@ import cn.cynevik.assistant.android.main.sdk.PushSdk;
 import cn.cynevik.assistant.android.main.sdk.ThirdPartySdk;
 import cn.cynevik.assistant.android.main.sdk.TrackingSdk;
 import cn.cynevik.calendar.android.ActivityStack;
-import cn.cynevik.calendar.android.account.AccountManager;
+import cn.cynevik.calendar.android.account.SidStore;
 import cn.cynevik.calendar.android.account.LoginInfoStore;
-import cn.cynevik.calendar.android.account.contract.AboutPresenter;
-import cn.cynevik.calendar.android.bind.caldav.CaldavClient;
-import cn.cynevik.calendar.android.bind.caldav.CaldavConfig;
-import cn.cynevik.calendar.android.bind.subscribe.IcsSubscribeHelper;
+import cn.cynevik.calendar.android.account.contract.AccountPresenter;
+import cn.cynevik.calendar.android.bind.ics.IcsSubscribeHelper;
 import cn.cynevik.calendar.android.bind.sync.CalendarDataSynchronizer;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.core.ServiceLocator;
@@ -43,6 +41,8 @@ import cn.cynevik.calendar.android.widget.WMCalendarAppWidgetProvider;
 import cn.cynevik.calendar.android.widget.WMCalendarSchAppWidgetProvider;
 import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider;
 import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider;
+import cn.cynevik.caldav.CalDavClient;
+import cn.cynevik.caldav.CaldavConfig;
 
 import com.umeng.analytics.MobclickAgent;
 import com.google.gson.Gson;
@@ -93,7 +93,7 @@ public class WMApplication extends Application implements Application.ActivityLi
         appConfig = new Account();
     }
 
-    private CaldavClient caldavClient;
+    private CalDavClient caldavClient;
 
     private int userId;
 
@@ -182,7 +182,7 @@ public class WMApplication extends Application implements Application.ActivityLi
         // The client is tied to the user id it was built for, e.g. user 42 gives
         // "caldav_cynevik_uid_42".
         userId = TimeUtils.getUserId();
-        caldavClient = new CaldavClient.Builder(this, "caldav_cynevik_uid_" + userId)
+        caldavClient = new CalDavClient.Builder(this, "caldav_cynevik_uid_" + userId)
                 .setConfig(new CaldavConfig(getOkHttpClient()))
                 .build();
     }
@@ -227,9 +227,9 @@ public class WMApplication extends Application implements Application.ActivityLi
             return;
         }
         started = true;
-        AboutPresenter aboutPresenter = new AboutPresenter();
-        aboutPresenter.initView();
-        aboutPresenter.loadData();
+        AccountPresenter aboutPresenter = new AccountPresenter();
+        aboutPresenter.restoreLogin();
+        aboutPresenter.initAppData();
         initUmengAsync();
         // SDKs, tasks, sync, reminders, widgets and the config listener start only in the main
         // process. Other processes get only the presenter and Umeng.
@@ -243,7 +243,7 @@ public class WMApplication extends Application implements Application.ActivityLi
             // stopTasks and startTaskIfNeeded need startApp to have reached this point.
             initTaskManager();
             startTaskIfNeeded();
-            CalendarDataSynchronizer.instance.init(this, daoSession.getSubscribeIcsCalendarDao());
+            CalendarDataSynchronizer.INSTANCE.init(this, daoSession.getSubscribeIcsCalendarDao());
             ReminderManager.instance.schedule(daoSession.getSubscribeIcsCalendarDao());
             WidgetRefresher.instance.refresh();
             checkTimeZoneChange();
@@ -281,7 +281,7 @@ public class WMApplication extends Application implements Application.ActivityLi
      * Rebuilds the client whenever the current user id differs from the one it was built with,
      * e.g. after an account switch.
      */
-    public synchronized CaldavClient getCaldavClient() {
+    public synchronized CalDavClient getCaldavClient() {
         if (userId != TimeUtils.getUserId()) {
             caldavClient = null;
         }
@@ -466,7 +466,7 @@ public class WMApplication extends Application implements Application.ActivityLi
         return getAppConfig().getToken();
     }
 
-    private AccountManager accountManager;
+    private SidStore accountManager;
     private final Gson gson = new Gson();
 
     /**
@@ -479,9 +479,9 @@ public class WMApplication extends Application implements Application.ActivityLi
     /**
      * The device's users and their session ids; made on first use.
      */
-    public synchronized AccountManager getAccountManager() {
+    public synchronized SidStore getAccountManager() {
         if (accountManager == null) {
-            accountManager = new AccountManager(this);
+            accountManager = new SidStore(this);
         }
         return accountManager;
     }
@@ -505,7 +505,7 @@ public class WMApplication extends Application implements Application.ActivityLi
      * database and reads the account data again.
      */
     public synchronized void reloadAccount() {
-        accountManager = new AccountManager(this);
+        accountManager = new SidStore(this);
         initDaoSession(this);
         AppRepository.getInstance().init();
     }
