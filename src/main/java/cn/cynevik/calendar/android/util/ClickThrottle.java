@@ -2,20 +2,27 @@ package cn.cynevik.calendar.android.util;
 
 import android.os.SystemClock;
 
-/** Drops repeated taps: a tap within the given window after the last accepted one is throttled. */
+/**
+ * Drops repeated taps: a tap within the given window after the last accepted one is throttled.
+ * One window is shared by all callers.
+ */
 public final class ClickThrottle {
-    private static long lastAcceptedAt = -1;
+    private static long lastClick = Long.MIN_VALUE / 2;
 
     private ClickThrottle() {
     }
 
-    /** True when the previous accepted tap was less than windowMillis ago; otherwise records this tap. */
-    public static synchronized boolean isThrottled(long windowMillis) {
+    /** True when the last accepted tap was less than windowMs ago; otherwise this tap is accepted. */
+    public static synchronized boolean isThrottled(long windowMs) {
         long now = SystemClock.elapsedRealtime();
-        if (lastAcceptedAt >= 0 && now - lastAcceptedAt < windowMillis) {
+        if (now - lastClick < windowMs) {
             return true;
         }
-        lastAcceptedAt = now;
+        lastClick = now;
         return false;
+    }
+
+    public static boolean isFastClick(long windowMs) {
+        return isThrottled(windowMs);
     }
 }

@@ -80,7 +80,7 @@ import cn.cynevik.calendar.android.util.TimeUtils;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 
-import widget.WidgetIntentHandler;
+import cn.cynevik.calendar.android.widget.WidgetIntentHandler;
 
 /**
  * Shared host for the main screen. It handles event bus updates, widget refresh, theme changes and

@@ -20,17 +20,19 @@ import cn.cynevik.calendar.android.widget.activity.AppWidgetClickHandlerActivity
 import cn.cynevik.calendar.android.widget.activity.WMReminderCardConfigurationActivity
 import f5.ReminderLoader
 import g5.RemindEntity
-import g6.DateUtils
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 import j9.j_2
-import m3.Account
-import m4.GlideApp
-import n6.ThemeManager
-import o6.CardSmallSetting
+import cn.cynevik.calendar.android.core.Account
+import cn.cynevik.calendar.android.others.glide.GlideApp
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.widget.setting.CardSmallSetting
 import p6.CardWidgetInfo
 import q6.WidgetSizeUtils
 import q9.i_2
 import q9.z
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * loadState gathers setting, reminder and background bitmap for one widget; updateWidget renders
@@ -248,7 +250,7 @@ open class WMReminderCardAppWidgetProvider :
                     .load(theme.activeBackground)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(j_2.b)
-                    .transform(i_2(), z(DensityUtils.dp2px(16f)))
+                    .transform(i_2(), z(ActivityUtils.dp2px(16f)))
                     .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
                     .submit(widgetSize.width, widgetSize.height)
                     .get()
@@ -267,7 +269,7 @@ open class WMReminderCardAppWidgetProvider :
                     .load(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(j_2.b)
-                    .transform(i_2(), z(DensityUtils.dp2px(16f)))
+                    .transform(i_2(), z(ActivityUtils.dp2px(16f)))
                     .submit(widgetSize.width, widgetSize.height)
                     .get()
             } else {
@@ -276,7 +278,7 @@ open class WMReminderCardAppWidgetProvider :
                     .load(backgroundUri)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(j_2.b)
-                    .transform(i_2(), z(DensityUtils.dp2px(16f)))
+                    .transform(i_2(), z(ActivityUtils.dp2px(16f)))
                     .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
                     .submit(widgetSize.width, widgetSize.height)
                     .get()
@@ -381,8 +383,8 @@ open class WMReminderCardAppWidgetProvider :
     override fun deleteSetting(widgetId: Int) {
         // Removes the card setting keyed by the current uid and this widgetId.
         ThemeManager.instance.deleteCardSetting(Account.getUid(), widgetId)
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .h()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe()
     }
 }

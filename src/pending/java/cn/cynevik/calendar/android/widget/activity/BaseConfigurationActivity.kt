@@ -9,13 +9,16 @@ import android.widget.ImageView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseActivity
 import cn.cynevik.calendar.android.view.MCAlertDialog
-import g6.DensityUtils
-import g6.EventBusHelper
-import io.reactivex.disposables.a_2
-import m6.AppWidgetDeleteEvent
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
+import io.reactivex.disposables.CompositeDisposable
+import cn.cynevik.calendar.android.widget.event.AppWidgetDeleteEvent
 import org.greenrobot.eventbus.ThreadMode
-import rf.Subscribe
-import z3.ThemeStyles
+import org.greenrobot.eventbus.Subscribe
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 /**
  * Base for widget configuration screens. Every exit except a successful save reports
@@ -25,7 +28,7 @@ abstract class BaseConfigurationActivity : BaseActivity() {
 
     private var isDisposed: Boolean = false
 
-    private var disposable: a_2? = null;
+    private var disposable: CompositeDisposable? = null;
 
     protected fun getAppWidgetId(): Int {
         // Falls back to INVALID_APPWIDGET_ID when there is no intent or no id extra.
@@ -35,7 +38,7 @@ abstract class BaseConfigurationActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DensityUtils.setStatusBarColor(this, ThemeStyles.obtain(this, getThemeName()).getStatusBarColor())
+        ActivityUtils.setStatusBarColor(this, ThemeStyles.obtain(this, getThemeName()).getStatusBarColor())
         // Report cancellation until the configuration is saved
         Intent().apply {
             putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, getAppWidgetId())
@@ -43,7 +46,7 @@ abstract class BaseConfigurationActivity : BaseActivity() {
             setResult(RESULT_CANCELED, it)
         }
         // Must stay paired with the single unregister in releaseResources.
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     override fun onDestroy() {
@@ -68,17 +71,17 @@ abstract class BaseConfigurationActivity : BaseActivity() {
         isDisposed = true
         disposable?.dispose()
 
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 
     protected fun loadWallpaper(wallpaperImageView: ImageView) {
-        m4.a_2.d(this)
-                .m("wallpaper")
-                .g0(true)
-                .f(j9.j_2.b)
-                .K0(s9.d.h())
-                .Y(R.drawable.ic_bg_wallpaper_placeholder)
-                .z0(wallpaperImageView)
+        Glide.with(this)
+                .load("wallpaper")
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .placeholder(R.drawable.ic_bg_wallpaper_placeholder)
+                .into(wallpaperImageView)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -19,14 +19,16 @@ import cn.cynevik.calendar.android.widget.viewmodel.WMCalendarConfigurationViewM
 import com.kyleduo.switchbutton.SwitchButton
 import com.umeng.umcrash.UMCrash
 import fc.LunarCalendar
-import g6.DateUtils
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 import g6.ThemeColorHelper
-import g6.ToastUtils
-import n6.ThemeManager
-import z3.ThemeStyles
+import cn.cynevik.calendar.android.util.ToastUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 import java.util.Calendar
 import kotlin.math.roundToInt
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Configures one calendar widget and previews the chosen style, opacity and image on a live
@@ -150,7 +152,7 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
         tvLunarInfo.text = lunarDate
         tvMonthInfo.text = "$tianGan" + "$animal" + "年"
 
-        ivImage.setImageResource(ThemeManager.getWidgetTheme().getAnimalImage(animal))
+        ivImage.setImageResource(ThemeManager.calendar().getAnimalImage(animal))
     }
 
     @SuppressLint("SetTextI18n")
@@ -210,9 +212,9 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
         // On success, RESULT_OK replaces the cancelled result set in the base onCreate. On
         // failure, a toast is shown, the error is logged, and the activity stays open.
         mViewModel.buildSaveSingle()
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .j({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 val resultValue = Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 setResult(RESULT_OK, resultValue)
                 // The widget is refreshed before finishing so it shows the saved settings.
@@ -229,14 +231,14 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
      */
     private fun applyStyleColors(style: Int) {
         // Style 2 follows the system night mode
-        val isDark = style == 1 || (style != 0 && DensityUtils.isNightMode(this))
+        val isDark = style == 1 || (style != 0 && ActivityUtils.isNightMode(this))
         ivBackground.setImageResource(if (isDark) R.drawable.shape_widget_bg_dark else R.drawable.shape_calendar_widget_bg)
-        val mcw = ThemeManager.getWidgetTheme().getCalendarStyle(style)
+        val mcw = ThemeManager.calendar().getCalendarStyle(style)
         tvWeek.setTextColor(mcw.getWeekColor())
         tvMonth.setTextColor(mcw.getMonthColor())
-        tvDay.setTextColor(mcw.getDayColor())
-        tvLunarInfo.setTextColor(mcw.getInfoColor())
-        tvMonthInfo.setTextColor(mcw.getInfoColor())
+        tvDay.setTextColor(mcw.getPrimaryColor())
+        tvLunarInfo.setTextColor(mcw.getSecondaryColor())
+        tvMonthInfo.setTextColor(mcw.getSecondaryColor())
     }
 
     private fun initWallpaper() {
@@ -259,7 +261,7 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
         // Only mode 2 depends on night mode, so only it needs recolouring when the configuration
         // changes.
         if (mViewModel.getBackgroundMode() == 2) {
-            mViewModel.refreshStyle()
+            mViewModel.reloadCustomType()
             applyStyleColors(mViewModel.getBackgroundMode())
         }
     }

@@ -19,10 +19,12 @@ import cn.cynevik.calendar.android.widget.viewmodel.WMCalendarSchConfigurationVi
 import com.umeng.umcrash.UMCrash
 import java.util.Calendar
 import kotlin.math.roundToInt
-import theme.ThemeManager
-import util.DateUtils
-import util.DensityUtils
-import util.ToastUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.ToastUtils
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
     private lateinit var ivWallPaper: ImageView
@@ -43,7 +45,7 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
     private var appWidgetId: Int = 0
     private lateinit var mViewModel: WMCalendarSchConfigurationViewModel
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.wm_calendar_sch_configuration
     }
 
@@ -147,9 +149,9 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
     @SuppressLint("CheckResult")
     private fun saveWidget() {
         mViewModel.buildSaveSingle()
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .j({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // The launcher needs RESULT_OK with the widget id to place the widget. On failure
                 // the activity stays open, so the user can retry.
                 val data = Intent()
@@ -166,7 +168,7 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
     private fun applyStyleColors(mode: Int) {
         // Style 1 always uses the light background, 0 the dark one, any other follows the system
         ivBackground.setImageResource(
-            if (mode == 1 || (mode != 0 && DensityUtils.isLightMode(this))) {
+            if (mode == 1 || (mode != 0 && ActivityUtils.isLightMode(this))) {
                 R.drawable.bg_wm_widget_month_image_light
             } else {
                 R.drawable.bg_wm_widget_month_image_dark
@@ -174,7 +176,7 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
         )
         // Text colors come from a per-mode config, so they change together with the background
         // chosen above.
-        val config = ThemeManager.getInstance().getSchWidgetConfig(mode)
+        val config = ThemeManager.calendarSchedule().getSchWidgetConfig(mode)
         tvWeek.setTextColor(config.getWeekColor())
         tvMonth.setTextColor(config.getMonthColor())
         tvDay.setTextColor(config.getPrimaryColor())

@@ -23,16 +23,18 @@ import cn.cynevik.calendar.android.widget.viewmodel.WMTodoGrade4ConfigurationVie
 import com.kyleduo.switchbutton.SwitchButton
 import com.umeng.umcrash.UMCrash
 import g6.ThemeColorHelper
-import g6.ToastUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 import k6.LevelAdapter
-import l3.ViewUtils
-import m3.TimeUtils
-import n6.ThemeManager
+import cn.cynevik.calendar.android.util.ViewUtils
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import vd.MathUtils2
-import x4.CategoryType
-import x4.PlanCategory
-import z3.ThemeStyles
-import b5.DialogHelper
+import cn.cynevik.calendar.android.plan.entity.CategoryType
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
+import cn.cynevik.calendar.android.util.DialogHelper
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
 
@@ -308,7 +310,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
      * icons and the row adapters, so the preview matches the chosen type.
      */
     private fun applyStyle(type: Int) {
-        val style = ThemeManager.getInstance().getWidgetStyle(type, 0)
+        val style = ThemeManager.todoGrade4().getWidgetStyle(type, 0)
         ivBackground.setImageResource(style.getBackgroundRes())
         ivGroupBackgroundLevel3.setImageResource(style.getGroupBackgroundRes())
         ivGroupBackgroundLevel2.setImageResource(style.getGroupBackgroundRes())
@@ -363,9 +365,9 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
             } else {
                 emitter.onSuccess(CategoryType.ALL)
             }
-        }.l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { planId ->
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { planId ->
                 mViewModel.selectPlanCategory(planId)
             }
     }
@@ -380,9 +382,9 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
     @SuppressLint("CheckResult")
     private fun saveConfiguration() {
         mViewModel.createWidgetConfig()
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .j(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { result ->
                     WMTodoGrade4AppWidgetProvider.renderWidget(
                         this,

@@ -9,14 +9,14 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
-import b5.DialogHelper
+import cn.cynevik.calendar.android.util.DialogHelper
 import cn.cynevik.calendar.android.R
-import g6.DateUtils
-import m3.TimeUtils
-import n6.ThemeManager
-import o6.TodoGrade4WidgetSetting
-import x4.CategoryType
-import x4.PlanEntity
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.widget.setting.TodoGrade4WidgetSetting
+import cn.cynevik.calendar.android.plan.entity.CategoryType
+import cn.cynevik.calendar.android.plan.entity.Plan
 import java.util.Date
 
 class TodoGrade4RemoteViewsService : RemoteViewsService() {
@@ -42,7 +42,7 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
          * Loaded up front so that getLoadingView can be themed before the first onDataSetChanged.
          */
         private var setting: TodoGrade4WidgetSetting =
-            TodoGrade4WidgetSetting.load(TimeUtils.currentUserId(), appWidgetId)
+            TodoGrade4WidgetSetting.load(TimeUtils.getUserId(), appWidgetId)
 
         override fun onCreate() {
         }
@@ -51,17 +51,17 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
             // Re-read on every refresh, so setting changes made elsewhere apply without recreating
             // the factory.
             setting =
-                ThemeManager.repository.getSetting(TimeUtils.currentUserId(), appWidgetId)
+                ThemeManager.todoGrade4().getSetting(TimeUtils.getUserId(), appWidgetId)
             // A list that is no longer valid falls back to the collect box. The fallback is saved,
             // so later refreshes query the same list.
-            if (!DialogHelper.isValidListId(TimeUtils.currentUserId(), setting.listId)) {
+            if (!DialogHelper.isValidListId(TimeUtils.getUserId(), setting.listId)) {
                 setting.listId = CategoryType.ID_COLLECT_BOX
-                ThemeManager.repository.saveSetting(setting)
+                ThemeManager.todoGrade4().saveSetting(setting)
             }
             // Asks for at most 50 plans.
             planAdapter.setPlans(
-                ThemeManager.repository.queryPlans(
-                    TimeUtils.currentUserId(),
+                ThemeManager.todoGrade4().queryPlans(
+                    TimeUtils.getUserId(),
                     setting.listId,
                     planLevel,
                     50,
@@ -85,7 +85,7 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
             }
             val itemView =
                 RemoteViews(context.packageName, R.layout.view_todo_grade4_remote_item)
-            val theme = ThemeManager.repository.resolveTheme(setting)
+            val theme = ThemeManager.todoGrade4().getTheme(setting)
             fun applyTheme() {
                 itemView.setInt(
                     R.id.plan_done_button,
@@ -168,7 +168,7 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
         override fun getLoadingView(): RemoteViews {
             val itemView =
                 RemoteViews(context.packageName, R.layout.view_todo_grade4_loading)
-            val theme = ThemeManager.repository.resolveTheme(setting)
+            val theme = ThemeManager.todoGrade4().getTheme(setting)
             itemView.setTextColor(
                 R.id.empty_text,
                 theme.textColorSecondary
@@ -188,7 +188,7 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
     }
 
     open class PlanListAdapter(
-        private var plans: List<PlanEntity> = emptyList()
+        private var plans: List<Plan> = emptyList()
     ) : BaseAdapter() {
 
         companion object {
@@ -217,7 +217,7 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
                 return builder.toString()
             }
 
-            fun formatPlanTime(planEntity: PlanEntity): String {
+            fun formatPlanTime(planEntity: Plan): String {
                 // Plans without a due time (dueState <= 0) show no time text.
                 if (planEntity.dueState <= 0) {
                     return ""
@@ -235,7 +235,7 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
          * whole list, but getCount and a later getItem may still see different lists.
          */
         @Synchronized
-        fun setPlans(planList: List<PlanEntity>) {
+        fun setPlans(planList: List<Plan>) {
             plans = planList
             notifyDataSetChanged()
         }

@@ -5,20 +5,19 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import cn.cynevik.assistant.android.main.WMApplication
-import fd.Schedulers
-import g6.DensityUtils
+import io.reactivex.schedulers.Schedulers
+import cn.cynevik.calendar.android.util.ActivityUtils
 import io.reactivex.disposables.Disposable
-import jc.Single
-import jc.SingleEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
-import lc.AndroidSchedulers
-import m3.TimeUtils
-import n6.ThemeManager
-import o6.CalendarSchWidgetSetting
-import p6.SchWidgetConfig
-import q5.ScheduleEntity
+import io.reactivex.android.schedulers.AndroidSchedulers
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.widget.theme.ThemeManager
+import cn.cynevik.calendar.android.widget.setting.CalendarSchWidgetSetting
+import cn.cynevik.calendar.android.schedule.model.Schedule
 
 /**
  * Same flow as the calendar configuration, but with a single alpha pair and a preview of the next
@@ -33,7 +32,7 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
 
     private val sampleLight = MutableLiveData<Float>()
 
-    private val nextSchedule = MutableLiveData<ScheduleEntity>()
+    private val nextSchedule = MutableLiveData<Schedule>()
 
     private var schDisposable: Disposable? = null
     private var loadSettingDisposable: Disposable? = null
@@ -44,25 +43,25 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
     private var alternateAlpha: Float = 0.0f
 
     init {
-        defaultAlpha = SchWidgetConfig.getDefaultGroup().alpha
-        alternateAlpha = SchWidgetConfig.getAlternateGroup().alpha
+        defaultAlpha = ThemeManager.calendarSchedule().getDefaultGroup().alpha
+        alternateAlpha = ThemeManager.calendarSchedule().getAlternateGroup().alpha
     }
 
     private fun loadSetting(widgetId: Int) {
         // Dropping the previous subscription keeps a late result for an earlier widget id from
         // overwriting the current one.
         loadSettingDisposable?.dispose()
-        loadSettingDisposable = ThemeManager.scheduleRepository()
-            .getSchSetting(TimeUtils.today(), widgetId)
+        loadSettingDisposable = ThemeManager.calendarSchedule()
+            .getSchSetting(TimeUtils.getUserId(), widgetId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { t ->
                 this.setting = t
-                backgroundMode.value = t.backgroundMode
+                backgroundMode.value = t.style
                 // The fields must be filled before reloadBackgroundType, which publishes them.
-                defaultAlpha = t.defaultAlpha
-                alternateAlpha = t.alternateAlpha
-                reloadBackgroundType(t.backgroundMode)
+                defaultAlpha = t.backgroundAlpha
+                alternateAlpha = t.darkBackgroundAlpha
+                reloadBackgroundType(t.style)
                 // The next-schedule preview is only requested after a setting has loaded.
                 subscribeNextSchedule()
             }
@@ -82,8 +81,8 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
             })
     }
 
-    private fun fetchNextSchedule(emitter: SingleEmitter<ScheduleEntity>) {
-        val entity = ThemeManager.scheduleRepository().nextSchedule
+    private fun fetchNextSchedule(emitter: SingleEmitter<Schedule>) {
+        val entity = ThemeManager.calendarSchedule().nextSchedule
         // The repository call may outlast disposal. Emitting after that point would go nowhere.
         if (emitter.isDisposed) {
             return
@@ -96,7 +95,7 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
         }
     }
 
-    fun getNextSchedule(): LiveData<ScheduleEntity> {
+    fun getNextSchedule(): LiveData<Schedule> {
         return nextSchedule
     }
 
@@ -154,7 +153,7 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
 
     private fun applyAlpha(alpha: Float) {
         val context = WMApplication.getApp()
-        if (DensityUtils.isPad(context)) {
+        if (ActivityUtils.isPad(context)) {
             updateAlternateAlpha(alpha)
         } else {
             updateDefaultAlpha(alpha)
@@ -169,7 +168,7 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
     }
 
     private fun reloadBackgroundType(type: Int) {
-        val backgroundConfig = ThemeManager.scheduleRepository().getSchConfig(type)
+        val backgroundConfig = ThemeManager.calendarSchedule().getSchConfig(type)
         sampleLight.value = backgroundConfig.sampleLight
         when (type) {
             0 -> {
@@ -180,7 +179,7 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
             }
             2 -> {
                 val context = WMApplication.getApp()
-                primaryAlpha.value = if (DensityUtils.isPad(context)) alternateAlpha else defaultAlpha
+                primaryAlpha.value = if (ActivityUtils.isPad(context)) alternateAlpha else defaultAlpha
             }
         }
     }
@@ -209,13 +208,13 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
                 return@create
             }
             if (backgroundMode.value != null) {
-                settingTmp.backgroundMode = backgroundMode.value!!
+                settingTmp.style = backgroundMode.value!!
             }
             if (primaryAlpha.value != null) {
-                settingTmp.defaultAlpha = defaultAlpha
-                settingTmp.alternateAlpha = alternateAlpha
+                settingTmp.backgroundAlpha = defaultAlpha
+                settingTmp.darkBackgroundAlpha = alternateAlpha
             }
-            ThemeManager.scheduleRepository().saveSchSetting(settingTmp)
+            ThemeManager.calendarSchedule().saveSetting(settingTmp)
             emitter.onSuccess(true)
         }
     }
