@@ -5,16 +5,15 @@ import android.view.View
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.util.ActivityUtils
-import kotlinx.android.synthetic.main.fragment_home_settings.*
 
 class HomeSettingsFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_home_settings
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle(R.string.title_home_settings)
+        setTitleRes(R.string.title_home_settings)
         // Only the home-card row is wired here. It opens HomeCardSettingActivity.
-        rl_home_card_setting.setOnClickListener { onHomeCardSettingClick(it) }
+        findViewByIdNoNull<View>(R.id.rl_home_card_setting).setOnClickListener { onHomeCardSettingClick(it) }
     }
 
     private fun onHomeCardSettingClick(view: View) {

@@ -5,7 +5,6 @@ import android.view.View
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
-import kotlinx.android.synthetic.main.fragment_home_tab_settings.*
 import cn.cynevik.calendar.android.more.settings.AppSettings
 
 class HomeTabSettingsFragment : BaseFragment() {
@@ -27,9 +26,9 @@ class HomeTabSettingsFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle(R.string.title_home_tab_settings)
+        setTitleRes(R.string.title_home_tab_settings)
 
-        tabAdapter.bindToRecyclerView(recycler_view)
+        tabAdapter.bindToRecyclerView(findViewByIdNoNull(R.id.recycler_view))
         tabAdapter.setOnItemClickListener { adapter, view, position -> onTabItemClick(adapter, view, position) }
         if (simpleMode) {
             // Simple and full modes keep separate stored tab indexes, so saving one never alters

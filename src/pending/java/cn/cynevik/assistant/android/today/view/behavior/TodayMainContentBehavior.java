@@ -12,7 +12,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 
-import panel.PanelStateNotifier;
 
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
