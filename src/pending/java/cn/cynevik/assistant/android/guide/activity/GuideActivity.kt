@@ -12,7 +12,7 @@ import cn.cynevik.assistant.android.guide.fragment.Step2GuideFragment
 import cn.cynevik.assistant.android.guide.viewmodel.GuideViewModel
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
 import cn.cynevik.calendar.android.view.MCAlertDialog
-import com.google.android.material.R
+import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.util.ActivityUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import cn.cynevik.calendar.android.more.settings.AppSettings
@@ -48,10 +48,10 @@ class GuideActivity : BaseFragmentContainerActivity<GuideFragment>() {
         // brings Step1 back.
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(
-                2130772055,
-                2130772056,
-                2130772054,
-                2130772057
+                R.anim.guide_enter,
+                R.anim.guide_exit,
+                R.anim.guide_pop_enter,
+                R.anim.guide_pop_exit
             )
             .replace(R.id.container, Step2GuideFragment())
             .addToBackStack("guide")
@@ -78,16 +78,16 @@ class GuideActivity : BaseFragmentContainerActivity<GuideFragment>() {
             viewModel.saveSingle()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { openMainOnFinish(it) }
+                .subscribe { saved: Boolean -> openMainOnFinish(saved) }
         } else {
             // When skipping, nothing is saved. The launch params are passed through to the main
             // screen unchanged.
-            ActivityUtils.startMainActivity(this, intent?.getBundleExtra("main_activity_params"))
+            ActivityUtils.startMain(this, intent?.getBundleExtra("main_activity_params"))
         }
     }
 
     private fun openMainOnFinish(aBoolean: Boolean) {
-        ActivityUtils.startMainActivity(this, intent?.getBundleExtra("main_activity_params"))
+        ActivityUtils.startMain(this, intent?.getBundleExtra("main_activity_params"))
     }
 
     private fun showSkipDialog() {

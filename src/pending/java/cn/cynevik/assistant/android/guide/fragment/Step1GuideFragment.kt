@@ -13,7 +13,6 @@ import cn.cynevik.assistant.android.widget.TabView
 import cn.cynevik.assistant.android.main.tab.HomeTabId as HomeTab
 import cn.cynevik.assistant.android.main.tab.DefaultTodayController as TabOptions
 import cn.cynevik.assistant.android.main.tab.HomeTabDisplay
-import n0.toTabs
 
 /**
  * This is the first guide screen. The user picks and orders home tabs here and sees them in a live
@@ -32,11 +31,11 @@ class Step1GuideFragment : GuideFragment() {
     private lateinit var viewModel: GuideViewModel
 
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return 2131493251
     }
 
-    override fun findViews() {
+    private fun findViews() {
         jumpGuideView = findViewByIdNoNull(R.id.tv_jump_guide)
         nextStepView = findViewByIdNoNull(R.id.tv_next_step)
         settingsList = findViewByIdNoNull(R.id.rv_settings)
@@ -46,6 +45,7 @@ class Step1GuideFragment : GuideFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        findViews()
         val activity = requireActivity()
         // The model is obtained with the activity, the same argument GuideActivity passes, so both
         // screens read one state.
@@ -85,7 +85,7 @@ class Step1GuideFragment : GuideFragment() {
         // Only checked items become homeTabs, kept in their current list order, so dragging
         // reorders the preview.
         viewModel.homeTabs.value = it.filter { tabItem -> tabItem.isChecked2 }
-            .map { tab -> tab.icon }
+            .mapNotNull { tab -> tab.icon }
     }
 
     private fun showTabPreview() {

@@ -25,11 +25,11 @@ class Step2GuideFragment : GuideFragment() {
     private lateinit var viewModel: GuideViewModel
 
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return 2131493252
     }
 
-    override fun findViews() {
+    private fun findViews() {
         previousStepView = findViewByIdNoNull(R.id.tv_previous_step)
         finishView = findViewByIdNoNull(R.id.tv_finished)
         previewImage = findViewByIdNoNull(R.id.iv_calendar_preview)
@@ -39,6 +39,7 @@ class Step2GuideFragment : GuideFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        findViews()
         val activity = requireActivity()
         viewModel = GuideViewModel.obtain(activity)
         setupRadioGroup()
@@ -75,10 +76,10 @@ class Step2GuideFragment : GuideFragment() {
         if (checkedId == R.id.radio_with_primary) {
             // The image level tracks currentTab: 0 for the with-primary layout and 1 for the
             // without-primary layout.
-            previewImage.imageLevel = 0
+            previewImage.setImageLevel(0)
             viewModel.currentTab = 0
         } else if (checkedId == R.id.radio_without_primary) {
-            previewImage.imageLevel = 1
+            previewImage.setImageLevel(1)
             viewModel.currentTab = 1
         }
     }
