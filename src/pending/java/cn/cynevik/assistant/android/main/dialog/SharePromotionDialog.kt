@@ -15,8 +15,8 @@ import cn.cynevik.assistant.android.R
 import cn.cynevik.widget.dialog.CyneVikBaseDialog
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.others.glide.GlideApp
-import q9.i_2
-import q9.z
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 class SharePromotionDialog : CyneVikBaseDialog {
 
@@ -81,7 +81,7 @@ class SharePromotionDialog : CyneVikBaseDialog {
     private fun loadBackground() {
         GlideApp.with(context)
             .load(R.drawable.share_promtion_bg)
-            .m1(i_2(), z(ActivityUtils.dp(12f)))
+            .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp(12f)))
             .into(ivBackground)
     }
 

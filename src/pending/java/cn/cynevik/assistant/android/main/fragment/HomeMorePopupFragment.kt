@@ -236,7 +236,7 @@ class HomeMorePopupFragment : BaseFragment() {
     }
 
     private fun observeBadges(owner: LifecycleOwner) {
-        mNavigationBarViewModel.selectedTabLiveData.observe(owner) { bottomHeight ->
+        mNavigationBarViewModel.getSelectedTabLiveData().observe(owner) { bottomHeight ->
             val params = rootLayout.layoutParams as ViewGroup.MarginLayoutParams
             val arrowHeight = resources.getDimensionPixelOffset(R.dimen.arrow_height)
             // The observed value is used as a pixel height below the popup. With an arrow height

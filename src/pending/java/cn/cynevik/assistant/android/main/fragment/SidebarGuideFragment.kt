@@ -63,7 +63,7 @@ class SidebarGuideFragment : BaseFragment() {
 
     private fun observeBottomInset(owner: LifecycleOwner) {
         // The spacer height tracks the observed value for as long as this view exists.
-        mNavigationBarViewModel.selectedTabLiveData.observe(owner) {
+        mNavigationBarViewModel.getSelectedTabLiveData().observe(owner) {
             ViewSizeUtils.setHeight(bottomSpace, it)
         }
     }
