@@ -27,6 +27,7 @@ import butterknife.BindView;
 import calendar.CalendarColorUtils;
 
 import cn.cynevik.assistant.android.more.UpdateVersionDialogFragment;
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.api.gson.AppVersionInfo;
 import cn.cynevik.calendar.android.base.BaseActivity;
 import cn.cynevik.calendar.android.calendar.service.CalendarWorkerHelper;
@@ -51,8 +52,8 @@ import cn.cynevik.calendar.android.util.AppConfig;
 
 import data.DataChangeEvent;
 
-import home.HomeTab;
-import home.HomeTabState;
+import cn.cynevik.assistant.android.main.tab.HomeTabId;
+import cn.cynevik.assistant.android.main.tab.HomeTabState;
 
 import io.reactivex.disposables.Disposable;
 
@@ -80,7 +81,7 @@ import cn.cynevik.calendar.android.util.TimeUtils;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 
-import cn.cynevik.calendar.android.widget.WidgetIntentHandler;
+import cn.cynevik.calendar.android.widget.WidgetClickHandler;
 
 /**
  * Shared host for the main screen. It handles event bus updates, widget refresh, theme changes and
@@ -88,11 +89,11 @@ import cn.cynevik.calendar.android.widget.WidgetIntentHandler;
  */
 public abstract class BaseMainActivity extends BaseActivity implements ThemeChangeListener, AboutView {
 
-    @BindView
+    @BindView(R.id.cl_sync_pop_view)
     View clSyncPopView;
-    @BindView
+    @BindView(R.id.lav_sync_loading)
     LottieAnimationView syncLoadingView;
-    @BindView
+    @BindView(R.id.tv_sync_pop_progress)
     TextView syncPopProgressView;
 
     @Nullable
@@ -109,7 +110,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
 
     protected abstract void openIndex(int index, boolean fromClick);
 
-    protected void showTab(HomeTab tab, boolean smoothScroll, boolean fromClick) {
+    protected void showTab(HomeTabId tab, boolean smoothScroll, boolean fromClick) {
 
     }
 
@@ -121,7 +122,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
         userSettings = new AppSettings(this);
         ActivityUtils.initSystemBar(this);
         initPages();
-        NotificationJobService.start(this);
+        NotificationJobService.scheduleJob(this);
         SyncManager.getInstance().start();
         CalendarColorUtils.applyColor(themeColor);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
@@ -423,7 +424,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
             // Index 28 switches to the calendar tab. Any other index, including 0 when the extra
             // is missing, goes to openIndex.
             if (index == 28) {
-                showTab(HomeTab.CALENDAR, true, false);
+                showTab(HomeTabId.CALENDAR, true, false);
             } else {
                 openIndex(index, true);
             }
@@ -464,16 +465,16 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
             }
         } else {
             // Only the two known values switch tabs, but every non-empty wm_from is passed on to
-            // WidgetIntentHandler.
+            // WidgetClickHandler.
             switch (wmFrom) {
                 case "from_calendar":
-                    showTab(HomeTab.CALENDAR, true, false);
+                    showTab(HomeTabId.CALENDAR, true, false);
                     break;
                 case "from_calendar_sch":
-                    showTab(HomeTab.SCHEDULE, true, false);
+                    showTab(HomeTabId.SCHEDULE, true, false);
                     break;
             }
-            WidgetIntentHandler.handle(this, intent);
+            WidgetClickHandler.handle(this, intent);
         }
     }
 

@@ -9,7 +9,9 @@ import cn.cynevik.calendar.android.base.BaseActivity_ViewBinding;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import f.c_2;
+import butterknife.internal.Utils;
+
+import cn.cynevik.calendar.android.R;
 
 /**
  * Binds the sync popup views by resource id. unbind can succeed only once, and a second call
@@ -22,9 +24,9 @@ public class BaseMainActivity_ViewBinding extends BaseActivity_ViewBinding {
     public BaseMainActivity_ViewBinding(BaseMainActivity target, View source) {
         super(target, source);
         this.target = target;
-        target.clSyncPopView = c_2.d(source, 2131296594, "field 'clSyncPopView'");
-        target.syncPopProgressView = c_2.e(source, 2131298722, "field 'syncPopProgressView'", TextView.class);
-        target.syncLoadingView = c_2.e(source, 2131297328, "field 'syncLoadingView'", LottieAnimationView.class);
+        target.clSyncPopView = Utils.findRequiredView(source, R.id.cl_sync_pop_view, "field 'clSyncPopView'");
+        target.syncPopProgressView = Utils.findRequiredViewAsType(source, R.id.tv_sync_pop_progress, "field 'syncPopProgressView'", TextView.class);
+        target.syncLoadingView = Utils.findRequiredViewAsType(source, R.id.lav_sync_loading, "field 'syncLoadingView'", LottieAnimationView.class);
     }
 
     @Override

@@ -70,7 +70,7 @@ import cn.cynevik.calendar.android.util.AppConfig;
 
 import dateevent.TodayChangeEvent;
 
-import display.HomeTabDisplay;
+import cn.cynevik.assistant.android.main.tab.HomeTabDisplay;
 
 import drawer.DrawerController;
 import drawer.DrawerProvider;
@@ -85,8 +85,8 @@ import homeevent.SecondaryReset;
 import homeevent.SharePromotionEvent;
 import homeevent.SidebarGuideCloseEvent;
 
-import hometab.HomeTab;
-import hometab.HomeTabState;
+import cn.cynevik.assistant.android.main.tab.HomeTabId;
+import cn.cynevik.assistant.android.main.tab.HomeTabState;
 import hometab.PageFactory;
 
 import io.reactivex.disposables.Disposable;
@@ -115,9 +115,9 @@ import share.ShareUtils;
 import support.ServiceLocator;
 import support.ViewHelper;
 
-import tabbar.DefaultTodayController;
-import tabbar.SimpleTodayController;
-import tabbar.TabController;
+import cn.cynevik.assistant.android.main.tab.DefaultTodayController;
+import cn.cynevik.assistant.android.main.tab.SimpleTodayController;
+import cn.cynevik.assistant.android.main.tab.TabController;
 
 import tabevent.TabHideEvent;
 
@@ -268,11 +268,11 @@ public class MainActivity extends BaseMainActivity implements
     private List<TabView.Tab> buildTabList() {
         List<TabView.Tab> tabs = new ArrayList<>();
         HomeTabState tabState = viewModel.getTabState();
-        for (HomeTab tab : tabState.getMainTabs()) {
+        for (HomeTabId tab : tabState.getMainTabs()) {
             tabs.add(HomeTabDisplay.createTab(tab));
         }
         if (viewModel.isSidebarEnabled()) {
-            for (HomeTab tab : tabState.getSidebarTabs()) {
+            for (HomeTabId tab : tabState.getSidebarTabs()) {
                 tabs.add(HomeTabDisplay.createTab(tab));
             }
         }
@@ -297,7 +297,7 @@ public class MainActivity extends BaseMainActivity implements
         if (targetTabId == -1) return;
         TabView.Tab selectedTab = tabView.getSelectedTab();
         if (selectedTab != null && targetTabId == selectedTab.getId()) return;
-        HomeTab homeTab = HomeTab.fromId(targetTabId);
+        HomeTabId homeTab = HomeTabId.fromId(targetTabId);
         if (homeTab == null) return;
         // The request is never treated as user-driven. The perform_feedback extra is passed as the
         // animate flag.
@@ -445,10 +445,10 @@ public class MainActivity extends BaseMainActivity implements
         }
     }
 
-    private void onCurrentTabChanged(@Nullable HomeTab current) {
+    private void onCurrentTabChanged(@Nullable HomeTabId current) {
         // Nothing happens without an entry tab. A null sidebar tab means the entry tab itself is
         // current, so the drawer list highlights the entry tab.
-        HomeTab fallback = viewModel.getSidebarEntryTab();
+        HomeTabId fallback = viewModel.getSidebarEntryTab();
         if (fallback == null) return;
         SecondaryExitEvent.post();
         if (current == null) {
@@ -520,7 +520,7 @@ public class MainActivity extends BaseMainActivity implements
         }
     }
 
-    private void switchToVisibleTab(@NonNull HomeTab targetTab, boolean fromUser) {
+    private void switchToVisibleTab(@NonNull HomeTabId targetTab, boolean fromUser) {
         if (!tabView.isTabSelected(targetTab.getId())) {
             navigateToTab(targetTab, false, fromUser, null);
         }
@@ -540,7 +540,7 @@ public class MainActivity extends BaseMainActivity implements
             updateSystemUi(null);
             return true;
         }
-        updateSystemUi(HomeTab.fromId(selectedTab.getId()));
+        updateSystemUi(HomeTabId.fromId(selectedTab.getId()));
         return true;
     }
 
@@ -607,7 +607,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private void updateSelectedTabLiveData() {
-        TabView.Tab calendarTab = tabView.findTabById(HomeTab.CALENDAR.getId());
+        TabView.Tab calendarTab = tabView.findTabById(HomeTabId.CALENDAR.getId());
         if (calendarTab == null) return;
         tabView.refreshTab(calendarTab);
     }
@@ -621,7 +621,7 @@ public class MainActivity extends BaseMainActivity implements
      * @return true if the target tab already existed
      */
     private boolean selectExistingTab(
-            HomeTab homeTab,
+            HomeTabId homeTab,
             boolean fromUser,
             boolean animate,
             @Nullable Bundle extras
@@ -648,7 +648,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private void clearBackupRedDot() {
-        TabView.Tab tab = tabView.findTabById(HomeTab.MORE.getId());
+        TabView.Tab tab = tabView.findTabById(HomeTabId.MORE.getId());
         if (tab == null) return;
         tabController.hideRedDot(tab);
     }
@@ -684,7 +684,7 @@ public class MainActivity extends BaseMainActivity implements
 
     private void onTabSelected(int position, TabView.Tab selected, TabView.Tab fallback, boolean fromUser, boolean animate) {
         viewModel.setSelectedPosition(position);
-        updateSystemUi(HomeTab.fromId(selected.getId()));
+        updateSystemUi(HomeTabId.fromId(selected.getId()));
         handleTabSelection(selected, fallback);
         updateTabFragment(selected);
         // Programmatic selections leave any secondary page. User selections instead go through
@@ -707,7 +707,7 @@ public class MainActivity extends BaseMainActivity implements
         // flag. A later programmatic selection of the calendar then shows the guide. The flag is
         // static, so it persists across activity instances in the same process.
         if (!fromUser) {
-            if (selected.getId() == HomeTab.CALENDAR.getId()) {
+            if (selected.getId() == HomeTabId.CALENDAR.getId()) {
                 showSidebarGuide();
             } else {
                 pendingSidebarGuide = true;
@@ -715,13 +715,13 @@ public class MainActivity extends BaseMainActivity implements
         }
         // The permission request applies only on API 33 (TIRAMISU) and above, and only for the
         // MORE tab.
-        if (selected.getId() == HomeTab.MORE.getId() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (selected.getId() == HomeTabId.MORE.getId() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PermissionHelper.request(this);
         }
-        if (!fromUser && selected.getId() == HomeTab.CALENDAR.getId()) {
+        if (!fromUser && selected.getId() == HomeTabId.CALENDAR.getId()) {
             SecondaryReset.reset();
         }
-        if (selected.getId() == HomeTab.HUANG_LI.getId()) {
+        if (selected.getId() == HomeTabId.HUANG_LI.getId()) {
             showHuangLiAd();
         }
     }
@@ -735,9 +735,9 @@ public class MainActivity extends BaseMainActivity implements
         // stays unlocked only on the tab that owns the sidebar slot: the active sidebar tab if one
         // is set, else the entry tab.
         if (!viewModel.isSidebarEnabled()) return true;
-        HomeTab currentTab = this.getCurrentTab();
+        HomeTabId currentTab = this.getCurrentTab();
         if (currentTab == null) return true;
-        HomeTab secondaryTab = viewModel.getSidebarTab().getValue();
+        HomeTabId secondaryTab = viewModel.getSidebarTab().getValue();
         if (secondaryTab == null) {
             return selected.getId() != currentTab.getId();
         } else {
@@ -768,8 +768,8 @@ public class MainActivity extends BaseMainActivity implements
 
     private void handleSameTabReselect(TabView.Tab selected) {
         if (!viewModel.isSidebarEnabled()) return;
-        HomeTab currentTab = getCurrentTab();
-        HomeTab secondaryTab = viewModel.getSidebarTab().getValue();
+        HomeTabId currentTab = getCurrentTab();
+        HomeTabId secondaryTab = viewModel.getSidebarTab().getValue();
         if (currentTab == null) return;
         if (secondaryTab == null && selected.getId() == currentTab.getId()) {
             openSidebar();
@@ -801,8 +801,8 @@ public class MainActivity extends BaseMainActivity implements
 
     private void handleTabSelection(TabView.Tab selectedTab, @Nullable TabView.Tab previousTab) {
         if (viewModel.isSidebarEnabled()) {
-            HomeTab currentTab = getCurrentTab();
-            HomeTab secondaryTab = viewModel.getSidebarTab().getValue();
+            HomeTabId currentTab = getCurrentTab();
+            HomeTabId secondaryTab = viewModel.getSidebarTab().getValue();
             // Same slot rule as shouldLockDrawer. The highlight is kept only when the selected tab
             // owns the sidebar slot. Otherwise it is cleared from the previous tab, or from the
             // selected one when there is no previous tab.
@@ -854,8 +854,8 @@ public class MainActivity extends BaseMainActivity implements
      * puts the sidebar entry tab back into the tab bar
      */
     private void restoreSelectedTab(boolean animate) {
-        HomeTab mainTab = viewModel.getSidebarEntryTab();
-        HomeTab sideTab = viewModel.getSidebarTab().getValue();
+        HomeTabId mainTab = viewModel.getSidebarEntryTab();
+        HomeTabId sideTab = viewModel.getSidebarTab().getValue();
         // Only acts when a sidebar tab has taken the entry tab's place, that is, when the entry
         // tab is missing from the bar. The LiveData is cleared before the rebuild so buildTabs
         // sees no sidebar tab.
@@ -867,7 +867,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private List<TabView.Tab> buildTabs(boolean fromInit) {
-        HomeTab selection = getSelectedIndexTab(fromInit);
+        HomeTabId selection = getSelectedIndexTab(fromInit);
         HomeTabState tabState = viewModel.getTabState();
         viewModel.setTabState(tabState);
         return HomeTabDisplay
@@ -879,7 +879,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     @Override
-    protected void showTab(HomeTab homeTab, boolean fromUser, boolean animate) {
+    protected void showTab(HomeTabId homeTab, boolean fromUser, boolean animate) {
         navigateToTabWithFeedback(homeTab, fromUser, animate);
     }
 
@@ -892,7 +892,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private boolean showSecondaryTab(
-            @NonNull HomeTab homeTab,
+            @NonNull HomeTabId homeTab,
             boolean fromUser,
             boolean animate
     ) {
@@ -904,9 +904,9 @@ public class MainActivity extends BaseMainActivity implements
         if (!isTabAvailable(tabState, homeTab)) return false;
 
         boolean success = false;
-        HomeTab current = viewModel.getSidebarEntryTab();
-        HomeTab currentSidebar = viewModel.getSidebarTab().getValue();
-        HomeTab selectedSidebar = viewModel.getSidebarTab().getValue();
+        HomeTabId current = viewModel.getSidebarEntryTab();
+        HomeTabId currentSidebar = viewModel.getSidebarTab().getValue();
+        HomeTabId selectedSidebar = viewModel.getSidebarTab().getValue();
         // Choosing the entry tab while a sidebar tab occupies its slot puts the entry tab back in
         // the bar. Any other sidebar tab is selected through the drawer adapter.
         if (homeTab == current && currentSidebar != null) {
@@ -924,7 +924,7 @@ public class MainActivity extends BaseMainActivity implements
         return success;
     }
 
-    private boolean isTabAvailable(HomeTabState tabState, HomeTab homeTab) {
+    private boolean isTabAvailable(HomeTabState tabState, HomeTabId homeTab) {
         return homeTab == viewModel.getSidebarEntryTab() || tabState.isSidebarTab(homeTab);
     }
 
@@ -932,12 +932,12 @@ public class MainActivity extends BaseMainActivity implements
      * The launch intent is consulted only when fromInit is true. A missing extra (-1) or an
      * unknown id falls back to the sidebar entry tab, which may be null.
      */
-    private HomeTab getSelectedIndexTab(boolean fromInit) {
+    private HomeTabId getSelectedIndexTab(boolean fromInit) {
         if (!fromInit) return viewModel.getSidebarEntryTab();
         Intent intent = getIntent();
         int tabId = intent.getIntExtra("selected_tab_id", -1);
         if (tabId == -1) return viewModel.getSidebarEntryTab();
-        HomeTab tab = HomeTab.fromId(tabId);
+        HomeTabId tab = HomeTabId.fromId(tabId);
         if (tab == null) return viewModel.getSidebarEntryTab();
         return tab;
     }
@@ -954,12 +954,12 @@ public class MainActivity extends BaseMainActivity implements
         }
     }
 
-    private void navigateToTabWithFeedback(@NonNull HomeTab homeTab, boolean notify, boolean animate) {
+    private void navigateToTabWithFeedback(@NonNull HomeTabId homeTab, boolean notify, boolean animate) {
         navigateToTab(homeTab, notify, animate, null);
     }
 
     private void navigateToTab(
-            @NonNull HomeTab homeTab,
+            @NonNull HomeTabId homeTab,
             boolean fromUser,
             boolean animate,
             @Nullable Bundle extras
@@ -976,9 +976,9 @@ public class MainActivity extends BaseMainActivity implements
         openTabActivity(homeTab);
     }
 
-    private void switchSidebarTab(@NonNull HomeTab newTab, boolean animate) {
-        HomeTab current = viewModel.getSidebarEntryTab();
-        HomeTab secondary = viewModel.getSidebarTab().getValue();
+    private void switchSidebarTab(@NonNull HomeTabId newTab, boolean animate) {
+        HomeTabId current = viewModel.getSidebarEntryTab();
+        HomeTabId secondary = viewModel.getSidebarTab().getValue();
         if (current == null) return;
         // Picking the entry tab undoes any replacement. Picking the tab already shown changes
         // nothing.
@@ -1063,16 +1063,16 @@ public class MainActivity extends BaseMainActivity implements
      * The entry tab comes first, followed by the sidebar tabs. The list is empty when the sidebar
      * is off, and the capacity is the sidebar count plus one for the entry tab.
      */
-    private List<HomeTab> getDrawerItems() {
+    private List<HomeTabId> getDrawerItems() {
         HomeTabState tabState = viewModel.getTabState();
         if (!viewModel.isSidebarEnabled()) return Collections.emptyList();
-        List<HomeTab> tabs = new ArrayList<>(tabState.getSidebarTabs().size() + 1);
+        List<HomeTabId> tabs = new ArrayList<>(tabState.getSidebarTabs().size() + 1);
         tabs.add(viewModel.getSidebarEntryTab());
         tabs.addAll(tabState.getSidebarTabs());
         return tabs;
     }
 
-    private void onDrawerItemSelected(HomeTab homeTab, boolean fromUser, boolean animate) {
+    private void onDrawerItemSelected(HomeTabId homeTab, boolean fromUser, boolean animate) {
         if (drawerLayout.isDrawerOpen(sidebarDrawer)) {
             drawerLayout.closeDrawer(sidebarDrawer);
         }
@@ -1081,19 +1081,19 @@ public class MainActivity extends BaseMainActivity implements
         if (fromUser) return;
         switch (homeTab) {
             case SCHEDULE:
-                switchSidebarTab(HomeTab.SCHEDULE, animate);
+                switchSidebarTab(HomeTabId.SCHEDULE, animate);
                 break;
             case REMINDER:
-                switchSidebarTab(HomeTab.REMINDER, animate);
+                switchSidebarTab(HomeTabId.REMINDER, animate);
                 break;
             case SUBSCRIBE:
-                switchSidebarTab(HomeTab.SUBSCRIBE, animate);
+                switchSidebarTab(HomeTabId.SUBSCRIBE, animate);
                 break;
             case CALENDAR:
-                switchSidebarTab(HomeTab.CALENDAR, animate);
+                switchSidebarTab(HomeTabId.CALENDAR, animate);
                 break;
             case PHYSIOLOGY_CALENDAR:
-                switchSidebarTab(HomeTab.PHYSIOLOGY_CALENDAR, animate);
+                switchSidebarTab(HomeTabId.PHYSIOLOGY_CALENDAR, animate);
                 break;
         }
     }
@@ -1115,7 +1115,7 @@ public class MainActivity extends BaseMainActivity implements
      * it is not in the bar.
      */
     private void updateSelectedTabState(boolean selected) {
-        HomeTab currentTab = getCurrentTab();
+        HomeTabId currentTab = getCurrentTab();
         if (currentTab == null) return;
         TabView.Tab previousTab = tabView.findTabById(currentTab.getId());
         if (previousTab == null) return;
@@ -1127,12 +1127,12 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     @Nullable
-    private HomeTab getCurrentTab() {
+    private HomeTabId getCurrentTab() {
         return getSelectedIndexTab(false);
     }
 
     private void openDefaultDrawerTab() {
-        HomeTab defaultTab = viewModel.getTabState().getDefaultTab();
+        HomeTabId defaultTab = viewModel.getTabState().getDefaultTab();
         if (defaultTab == null) return;
         // The highlight is applied only while the default tab is the one selected.
         if (!tabView.isTabSelected(defaultTab.getId())) return;
@@ -1149,7 +1149,7 @@ public class MainActivity extends BaseMainActivity implements
         }
         // Same item order as getDrawerItems: the entry tab, then the sidebar tabs. The list is
         // empty when the sidebar is off.
-        List<HomeTab> selected = new ArrayList<>();
+        List<HomeTabId> selected = new ArrayList<>();
         if (viewModel.isSidebarEnabled()) {
             selected.add(viewModel.getSidebarEntryTab());
             selected.addAll(viewModel.getTabState().getSidebarTabs());
@@ -1332,7 +1332,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private void showBackupRedDot() {
-        TabView.Tab tab = tabView.findTabById(HomeTab.MORE.getId());
+        TabView.Tab tab = tabView.findTabById(HomeTabId.MORE.getId());
         if (tab == null) return;
         tabController.showRedDot(tab);
     }
@@ -1362,17 +1362,17 @@ public class MainActivity extends BaseMainActivity implements
         lockPlanDrawerOpen();
     }
 
-    private void updateSystemUi(@Nullable HomeTab homeTab) {
+    private void updateSystemUi(@Nullable HomeTabId homeTab) {
         // A null tab leaves the status bar unchanged. The theme-and-tab special cases are checked
         // before the theme's own default.
         if (homeTab == null) return;
         int theme = getThemeIndex();
-        if (homeTab == HomeTab.MORE && theme == 2) {
+        if (homeTab == HomeTabId.MORE && theme == 2) {
             ActivityUtils.setLightStatusBar(this, false);
             return;
         }
         if ((theme == 9 || theme == 13)
-                && (homeTab == HomeTab.CALENDAR || homeTab == HomeTab.REMINDER || homeTab == HomeTab.PLAN)) {
+                && (homeTab == HomeTabId.CALENDAR || homeTab == HomeTabId.REMINDER || homeTab == HomeTabId.PLAN)) {
             ActivityUtils.setLightStatusBar(this, true);
         } else {
             ActivityUtils.setLightStatusBar(this, ThemeStyles.of(this, getThemeIndex()).isLightStatusBar());
@@ -1386,7 +1386,7 @@ public class MainActivity extends BaseMainActivity implements
         tabIcon.setImageResource(getTabIcon(theme));
     }
 
-    private void openTabActivity(HomeTab homeTab) {
+    private void openTabActivity(HomeTabId homeTab) {
         switch (homeTab) {
             case SCHEDULE -> ActivityUtils.startActivity(this, ScheduleActivity.class);
             case REMINDER -> ActivityUtils.startActivity(this, ReminderActivity.class);

@@ -142,8 +142,8 @@ class PersonalCenterFragmentV3 : BaseFragment(), StatsListener, ThemeChangeListe
     private fun refreshUserInfo() {
         if (TimeUtils.isLoggedIn()) {
             view!!.findViewById<TextView>(R.id.tv_user_name).text =
-                    WMApplication.instance.appConfig.getUserName()
-            AvatarLoader.loadAvatar(this, WMApplication.instance.appConfig.getAvatarUrl(), view!!.findViewById<ImageView>(R.id.iv_user_avatar))
+                    WMApplication.getInstance().appConfig.getUserName()
+            AvatarLoader.loadAvatar(this, WMApplication.getInstance().appConfig.getAvatarUrl(), view!!.findViewById<ImageView>(R.id.iv_user_avatar))
         } else {
             view!!.findViewById<TextView>(R.id.tv_user_name).text = getString(R.string.course_widget_login)
             if (isDarkTheme) {
