@@ -36,19 +36,19 @@ class MotoDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<EditText>(R.id.et_moto).apply {
+        view.requireViewById<EditText>(R.id.et_moto).apply {
             setText(AppConfig.instance.moto)
             // Puts the cursor after the prefilled text.
             setSelection(text.length)
         }
 
-        view.findViewById<TextView>(R.id.negative).setOnClickListener {
+        view.requireViewById<TextView>(R.id.negative).setOnClickListener {
             dismiss()
         }
 
-        view.findViewById<TextView>(R.id.positive).setOnClickListener {
+        view.requireViewById<TextView>(R.id.positive).setOnClickListener {
             dismiss()
-            view.findViewById<EditText>(R.id.et_moto).apply {
+            view.requireViewById<EditText>(R.id.et_moto).apply {
                 // Saved before the listener runs, so the listener can read the new value from
                 // AppConfig.
                 AppConfig.instance.moto = text.toString()
