@@ -13,19 +13,19 @@ import java.util.List;
  */
 public class FestivalLookup {
 
-    private static final String[] LUNAR_DAYS = {"初一", "初二", "初三", "初四", "初五", "初六", "初七", "初八", "初九", "初十",
+    static final String[] LUNAR_DAYS = {"初一", "初二", "初三", "初四", "初五", "初六", "初七", "初八", "初九", "初十",
             "十一", "十二", "十三", "十四", "十五", "十六", "十七", "十八", "十九", "二十",
             "廿一", "廿二", "廿三", "廿四", "廿五", "廿六", "廿七", "廿八", "廿九", "三十"};
-    private static final String[] LUNAR_MONTHS = {"正月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月", "冬月", "腊月"};
+    static final String[] LUNAR_MONTHS = {"正月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月", "冬月", "腊月"};
 
     /** "MMdd" of a Gregorian date, then its festival. */
     private static final String[][] SOLAR_FESTIVALS = {{"0101", "元旦"}, {"0214", "情人节"}, {"0308", "妇女节"}, {"0312", "植树节"},
             {"0501", "劳动节"}, {"0504", "青年节"}, {"0601", "儿童节"}, {"0701", "建党节"}, {"0801", "建军节"}, {"0910", "教师节"},
             {"1001", "国庆节"}, {"1225", "圣诞节"}};
     /** "MMdd" of a lunar date (not in a leap month), then its festival. 除夕 is the last day of the twelfth month. */
-    private static final String[][] LUNAR_FESTIVALS = {{"0101", "春节"}, {"0115", "元宵节"}, {"0202", "龙抬头"}, {"0505", "端午节"},
+    static final String[][] LUNAR_FESTIVALS = {{"0101", "春节"}, {"0115", "元宵节"}, {"0202", "龙抬头"}, {"0505", "端午节"},
             {"0707", "七夕"}, {"0715", "中元节"}, {"0815", "中秋节"}, {"0909", "重阳节"}, {"1208", "腊八节"}, {"1223", "小年"}};
-    private static final String LUNAR_NEW_YEARS_EVE = "除夕";
+    static final String LUNAR_NEW_YEARS_EVE = "除夕";
 
     /** The 24 solar terms from 小寒 (early January), two a month, with the 21st-century constants C of day = [Y*D+C]-L. */
     private static final String[] TERMS = {"小寒", "大寒", "立春", "雨水", "惊蛰", "春分", "清明", "谷雨", "立夏", "小满", "芒种", "夏至",
@@ -52,27 +52,41 @@ public class FestivalLookup {
      * solar term, false for a plain lunar day. With lunarOnly only the lunar day is given.
      */
     public Pair<Boolean, String> lookupLabel(int year, int month, int day, boolean lunarOnly) {
-        solar.clear();
-        solar.set(year, month - 1, day, 12, 0, 0);
-        lunar.setTimeInMillis(solar.getTimeInMillis());
-        int lunarMonth = lunar.get(ChineseCalendar.MONTH) + 1;
-        int lunarDay = lunar.get(ChineseCalendar.DAY_OF_MONTH);
-        boolean leap = lunar.get(ChineseCalendar.IS_LEAP_MONTH) == 1;
+        int[] date = lunarDate(year, month, day);
+        int lunarMonth = date[1];
+        int lunarDay = date[2];
+        boolean leap = date[3] == 1;
         if (!lunarOnly) {
-            if (!leap) {
-                if (lunarMonth == 12 && lunarDay == lunar.getActualMaximum(ChineseCalendar.DAY_OF_MONTH)) {
-                    return new Pair<>(true, LUNAR_NEW_YEARS_EVE);
-                }
-                String festival = find(LUNAR_FESTIVALS, lunarMonth, lunarDay);
-                if (festival != null) return new Pair<>(true, festival);
-            }
-            String festival = find(SOLAR_FESTIVALS, month, day);
+            String festival = lunarFestivalOf(date);
+            if (festival != null) return new Pair<>(true, festival);
+            festival = find(SOLAR_FESTIVALS, month, day);
             if (festival != null) return new Pair<>(true, festival);
             String term = solarTerm(year, month, day);
             if (term != null) return new Pair<>(true, term);
         }
         String name = lunarDay == 1 ? (leap ? "闰" : "") + LUNAR_MONTHS[lunarMonth - 1] : LUNAR_DAYS[lunarDay - 1];
         return new Pair<>(false, name);
+    }
+
+    /**
+     * The lunar date of a Gregorian date (month 1-12): {lunar year (the Gregorian year it mostly
+     * falls in), lunar month 1-12, lunar day 1-30, 1 in a leap month else 0, days of that month}.
+     */
+    int[] lunarDate(int year, int month, int day) {
+        solar.clear();
+        solar.set(year, month - 1, day, 12, 0, 0);
+        lunar.setTimeInMillis(solar.getTimeInMillis());
+        // ChineseCalendar's extended year 4661 is the lunar year beginning in Gregorian 2024.
+        return new int[]{lunar.get(ChineseCalendar.EXTENDED_YEAR) - 2637, lunar.get(ChineseCalendar.MONTH) + 1,
+                lunar.get(ChineseCalendar.DAY_OF_MONTH), lunar.get(ChineseCalendar.IS_LEAP_MONTH),
+                lunar.getActualMaximum(ChineseCalendar.DAY_OF_MONTH)};
+    }
+
+    /** The lunar festival of a lunarDate result (none in a leap month), or null. */
+    static String lunarFestivalOf(int[] date) {
+        if (date[3] == 1) return null;
+        if (date[1] == 12 && date[2] == date[4]) return LUNAR_NEW_YEARS_EVE;
+        return find(LUNAR_FESTIVALS, date[1], date[2]);
     }
 
     /** A festival's name (shown in the festival colour). */
@@ -93,7 +107,7 @@ public class FestivalLookup {
         return null;
     }
 
-    private static String solarTerm(int year, int month, int day) {
+    static String solarTerm(int year, int month, int day) {
         int y = year % 100;
         for (int i = (month - 1) * 2; i < month * 2; i++) {
             // The terms of January and February count the leap days up to the year before.

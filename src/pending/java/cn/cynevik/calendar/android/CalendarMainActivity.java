@@ -22,18 +22,18 @@ import com.google.android.material.tabs.TabLayout;
 
 import today.TodayChangeEvent;
 
-import utils.DensityUtils;
-import utils.EventBusHelper;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.EventBusUtils;
 
 import tab.SwitchTabEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import config.AppConfig;
+import cn.cynevik.calendar.android.util.AppConfig;
 
 import backup.RestoreBakEvent;
 
-import rf.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import text.UpdateTextEvent;
 
@@ -41,7 +41,7 @@ import drawer.DrawerController;
 import drawer.DrawerProvider;
 import drawer.DrawerSlideListener;
 
-import theme.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * Hosts the main calendar pages in a ViewPager with a TabLayout, plus a drawer that is enabled
@@ -109,7 +109,7 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
         extras.putInt("index", tabIndex);
         // Stored as int 1 or 0 rather than a boolean, so readers must use getIntExtra.
         extras.putInt("FINISH_ACTIVITY_ON_SWITCH_VIEW_TYPE", finishOnSwitchViewType ? 1 : 0);
-        DensityUtils.startActivity(context, CalendarMainActivity.class, extras);
+        ActivityUtils.startActivity(context, CalendarMainActivity.class, extras);
     }
 
     private void notifyFragmentSelected(int fragmentIndex) {
@@ -152,9 +152,9 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
     public boolean onStyleEvent(ThemeStyles style, String sync) {
         // Only theme types 20 and 21 change the status bar mode. Other types leave it as it is.
         if (style.getThemeType() == 20) {
-            DensityUtils.setStatusBarDarkMode(this, false);
+            ActivityUtils.setStatusBarDarkMode(this, false);
         } else if (style.getThemeType() == 21) {
-            DensityUtils.setStatusBarDarkMode(this, true);
+            ActivityUtils.setStatusBarDarkMode(this, true);
         }
         // pagerAdapter is null until initViews has run.
         if (pagerAdapter != null) {
@@ -249,12 +249,12 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DensityUtils.initStatusBar(this);
+        ActivityUtils.initStatusBar(this);
         initViews();
         initDrawer();
         // Registered after initViews because onTodayChangeEvent uses pagerAdapter without a null
         // check.
-        EventBusHelper.register(this);
+        EventBusUtils.register(this);
         // Applies the index only on a fresh launch. On recreation, the ViewPager restores its own
         // page.
         if (savedInstanceState == null) {
@@ -268,7 +268,7 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
     @Override
     protected void onDestroy() {
         // Pairs with the register call in onCreate.
-        EventBusHelper.unregister(this);
+        EventBusUtils.unregister(this);
         super.onDestroy();
     }
 
@@ -317,18 +317,18 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
         super.onStop();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveSwitchTabEvent(SwitchTabEvent event) {
         throw null;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateTextEvent(UpdateTextEvent event) {
         // Only marks the change. The restart happens on the next onResume.
         textUpdated = true;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRestoreBakEvent(RestoreBakEvent event) {
         // Restarts immediately rather than waiting for onResume.
         restartActivity();
@@ -340,7 +340,7 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
         viewPager.setCurrentItem(tab.getPosition(), false);
         // Under theme type 19, status bar dark mode is set for every tab except the first.
         if (themeType == 19) {
-            DensityUtils.setStatusBarDarkMode(this, tab.getPosition() != 0);
+            ActivityUtils.setStatusBarDarkMode(this, tab.getPosition() != 0);
         }
         updateDrawerForTab(tab.getPosition());
     }
@@ -355,7 +355,7 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
         int position = tab.getPosition();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTodayChangeEvent(TodayChangeEvent event) {
         pagerAdapter.refreshTodayIcon();
     }

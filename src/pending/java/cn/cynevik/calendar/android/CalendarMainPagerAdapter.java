@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import butterknife.R;
+import cn.cynevik.calendar.android.R;
 
 import cn.cynevik.calendar.android.base.BaseFragment;
 import cn.cynevik.calendar.android.calendar.fragment.CalendarFragment;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import theme.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * 主界面各标签页的adapter.

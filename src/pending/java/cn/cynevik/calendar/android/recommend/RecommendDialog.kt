@@ -11,8 +11,8 @@ import android.view.Window
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatDialog
 import cn.cynevik.calendar.android.R
-import g6.DensityUtils
-import g6.ToastUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 import java.util.Locale
 
 /**
@@ -54,7 +54,7 @@ class RecommendDialog(context: Context) : AppCompatDialog(context) {
             // 设置窗口位置和大小
             window.setGravity(Gravity.CENTER)
             val params = window.attributes.apply {
-                width = DensityUtils.dp2px(300f)
+                width = ActivityUtils.dp2px(300f)
             }
             // The width is applied to the window only when the attributes are assigned back.
             window.attributes = params
@@ -122,7 +122,7 @@ class RecommendDialog(context: Context) : AppCompatDialog(context) {
      * 打开下载页面（备用方案）
      */
     private fun openDownloadPage() {
-        val url = if (DensityUtils.isVivo()) {
+        val url = if (ActivityUtils.isVivo()) {
             // vivo 应用商店
             "https://h5coml.vivo.com.cn/h5coml/appdetail_h5/browser_v2/index.html?appId=YOUR_VIVO_APP_ID"
         } else {

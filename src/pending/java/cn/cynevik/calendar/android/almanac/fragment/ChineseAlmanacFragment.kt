@@ -36,18 +36,18 @@ import g0.SecondaryExitEvent
 
 import g4.TimeTickEvent
 
-import g6.DateUtils
-import g6.EventBusHelper
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
 
 import h1.ServiceLocator
 
 import j0.HomeTab
 
-import m3.TimeUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 
-import rf.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
-import t3.AppSettings
+import cn.cynevik.calendar.android.more.settings.AppSettings
 
 import y8.DatePickerBuilder
 
@@ -336,11 +336,11 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
         // view exists.
         owner.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onCreate(owner: LifecycleOwner) {
-                EventBusHelper.register(this@ChineseAlmanacFragment)
+                EventBusUtils.register(this@ChineseAlmanacFragment)
             }
 
             override fun onDestroy(owner: LifecycleOwner) {
-                EventBusHelper.unregister(this@ChineseAlmanacFragment)
+                EventBusUtils.unregister(this@ChineseAlmanacFragment)
             }
         })
 
@@ -468,11 +468,11 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
             }
             it.lifecycle.addObserver(object : DefaultLifecycleObserver {
                 override fun onCreate(owner: LifecycleOwner) {
-                    EventBusHelper.register(this@ChineseAlmanacFragment)
+                    EventBusUtils.register(this@ChineseAlmanacFragment)
                 }
 
                 override fun onDestroy(owner: LifecycleOwner) {
-                    EventBusHelper.unregister(this@ChineseAlmanacFragment)
+                    EventBusUtils.unregister(this@ChineseAlmanacFragment)
                 }
             })
         }

@@ -3,8 +3,8 @@ package cn.cynevik.calendar.android.almanac.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import utils.DateUtils
-import utils.DensityUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 import lunar.LunarCalendar
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -176,7 +176,7 @@ class ChineseAlmanacViewModel : ViewModel() {
     private fun formatEmperorYear(calendar: Calendar): String {
         // Uses the Gregorian year, not the lunar one, so dates before the lunar new year already
         // show the next value.
-        return "黄帝纪元${DensityUtils.formatNumber(toEmperorYear(calendar.get(Calendar.YEAR)))}年"
+        return "黄帝纪元${ActivityUtils.formatNumber(toEmperorYear(calendar.get(Calendar.YEAR)))}年"
     }
 
     /**

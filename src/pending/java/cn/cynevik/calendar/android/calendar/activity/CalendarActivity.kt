@@ -7,11 +7,11 @@ import androidx.drawerlayout.widget.DrawerLayout
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
 import cn.cynevik.calendar.android.calendar.fragment.CalendarFragment
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 import y2.DrawerController
 import y2.DrawerProvider
 import y2.DrawerSlideListener
-import z3.ThemeStyles
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 /**
  * Hosts a CalendarFragment and hands every drawer call to one DrawerController.
@@ -72,13 +72,13 @@ class CalendarActivity : BaseFragmentContainerActivity<CalendarFragment>(), Draw
         // Only type 21 turns dark mode on. Type 20 and any other value turn it off.
         when (mode) {
             20 -> {
-                DensityUtils.setDarkMode(this, false)
+                ActivityUtils.setDarkMode(this, false)
             }
             21 -> {
-                DensityUtils.setDarkMode(this, true)
+                ActivityUtils.setDarkMode(this, true)
             }
             else -> {
-                DensityUtils.setDarkMode(this, false)
+                ActivityUtils.setDarkMode(this, false)
             }
         }
     }

@@ -5,9 +5,9 @@ import android.content.Intent;
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
 import cn.cynevik.calendar.android.calendar.fragment.PhysiologyCalendarSettingFragment;
 
-import utils.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
-import theme.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 public final class PhysiologyCalendarSettingActivity extends BaseFragmentContainerActivity<PhysiologyCalendarSettingFragment> {
 
@@ -17,7 +17,7 @@ public final class PhysiologyCalendarSettingActivity extends BaseFragmentContain
         // Light status bar mode is only ever switched on here. For a dark theme it is left as it
         // was, not switched off.
         if (ThemeStyles.isLightTheme(getCurrentThemeId())) {
-            DensityUtils.setStatusBarLightMode(this, true);
+            ActivityUtils.setStatusBarLightMode(this, true);
         }
         return true;
     }

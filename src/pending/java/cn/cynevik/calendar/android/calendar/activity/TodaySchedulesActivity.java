@@ -7,7 +7,7 @@ import android.os.Bundle;
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
 import cn.cynevik.calendar.android.calendar.fragment.TodaySchedulesFragmentV2;
 
-import utils.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 public class TodaySchedulesActivity extends BaseFragmentContainerActivity<TodaySchedulesFragmentV2> {
 
@@ -28,7 +28,7 @@ public class TodaySchedulesActivity extends BaseFragmentContainerActivity<TodayS
         bundle.putLong(EXTRA_DATE, date);
         bundle.putInt(FROM_WHERE_VIEW_CALENDAR, suspendView ? 1 : 0);
         bundle.putInt(EXTRA_DRAWER_HOST_TYPE, drawerHostType);
-        DensityUtils.startActivity(context, TodaySchedulesActivity.class, bundle);
+        ActivityUtils.startActivity(context, TodaySchedulesActivity.class, bundle);
     }
 
     @Override

@@ -3,8 +3,8 @@ package cn.cynevik.calendar.android.calendar.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.design.widget.FloatingActionButton
-import android.support.v4.view.ViewPager
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import androidx.viewpager.widget.ViewPager
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
@@ -14,8 +14,8 @@ import cn.cynevik.calendar.android.calendar.adapter.WeekPagerAdapter
 import cn.cynevik.calendar.android.calendar.contract.CalendarContract
 import cn.cynevik.calendar.android.calendar.contract.CalendarDataPresenter
 import cn.cynevik.calendar.android.calendar.model.CalendarItem
-import cn.cynevik.calendar.android.drawable.registerEventBus
-import cn.cynevik.calendar.android.drawable.unregisterEventBus
+import cn.cynevik.calendar.android.common.registerEventBus
+import cn.cynevik.calendar.android.common.unregisterEventBus
 import cn.cynevik.calendar.android.more.settings.AppSettings
 import cn.cynevik.calendar.android.schedule.activity.ScheduleAddActivity
 import cn.cynevik.calendar.android.schedule.activity.ScheduleDetailActivity

@@ -1,9 +1,9 @@
 package cn.cynevik.calendar.android.calendar.adapter
 
 import android.content.Context
-import android.support.constraint.ConstraintLayout
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -11,15 +11,15 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import cn.cynevik.calendar.android.R
-import cn.cynevik.calendar.android.WMApplication
-import cn.cynevik.calendar.android.drawable.dpToPx
-import cn.cynevik.calendar.android.drawable.formatDate
-import cn.cynevik.calendar.android.drawable.getStringWithArg
-import cn.cynevik.calendar.android.drawable.getStringWithThreeArgs
-import cn.cynevik.calendar.android.drawable.hide
-import cn.cynevik.calendar.android.drawable.makeInvisible
-import cn.cynevik.calendar.android.drawable.roundRectDrawable
-import cn.cynevik.calendar.android.drawable.show
+import cn.cynevik.assistant.android.main.WMApplication
+import cn.cynevik.calendar.android.common.dpToPx
+import cn.cynevik.calendar.android.common.formatDate
+import cn.cynevik.calendar.android.common.getStringWithArg
+import cn.cynevik.calendar.android.common.getStringWithThreeArgs
+import cn.cynevik.calendar.android.common.hide
+import cn.cynevik.calendar.android.common.makeInvisible
+import cn.cynevik.calendar.android.common.roundRectDrawable
+import cn.cynevik.calendar.android.common.show
 import cn.cynevik.calendar.android.subscription.activity.SubscriptionPagerActivity
 import cn.cynevik.calendar.android.util.ActivityUtils
 import com.wm.calendar.CalendarViewHolder

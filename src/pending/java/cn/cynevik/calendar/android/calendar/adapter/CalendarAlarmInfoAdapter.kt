@@ -12,8 +12,8 @@ import ec.ReminderInfo
 import ec.ThemeColors
 import g5.RemindEntity
 import kotlin.math.abs
-import l3.ResourceUtils
-import l3.ViewUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 
 /**
  * The lateinit fields must be assigned before binding or counting, or access throws

@@ -12,12 +12,12 @@ import b6.SubsEvent
 import b6.SubsEventInfo
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.subscription.fragment.SubsEventDetailDialogFragment
-import e6.ImageLoader
+import cn.cynevik.calendar.android.others.glide.ImageLoader
 import ec.BookInfo
 import ec.ThemeColors
 import java.util.Calendar
-import l3.ResourceUtils
-import l3.ViewUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 
 /**
  * dayOfMonth is the day the list is shown for. An item whose day of month is later than it is

@@ -34,12 +34,11 @@ import cn.cynevik.calendar.android.subscription.fragment.SubsEventDetailDialogFr
 import com.qq.e.ads.nativ.NativeUnifiedADData
 import ad.AdManager
 import calendarutil.CalendarUtils
-import calendarutil.LunarCalendar
-import common.ResourceUtils
-import common.hide
-import common.makeVisible
-import common.show
-import config.AppConfig
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.common.hide
+import cn.cynevik.calendar.android.common.makeVisible
+import cn.cynevik.calendar.android.common.show
+import cn.cynevik.calendar.android.util.AppConfig
 import dayinfo.DayInfoHost
 import dayview.AdSlotAdapter
 import dayview.BookInfo
@@ -52,18 +51,17 @@ import dayview.ThemeColors
 import dayview.ThemedAdapter
 import entry.SecondaryEntry
 import event.TimeTickEvent
-import image.ImageLoader
-import lunar.LunarConverter
-import lunar.SolarTermUtils
-import media.GlideApp
+import cn.cynevik.calendar.android.others.glide.ImageLoader
+import com.wm.calendar.util.LunarCalendar
+import cn.cynevik.calendar.android.others.glide.GlideApp
 import q9.i_2
 import q9.z
 import service.ServiceLocator
 import tab.HomeTab
 import themestyle.ThemeStyleOption
-import user.TimeUtils
-import util.DensityUtils
-import util.EventBusHelper
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Calendar
@@ -134,7 +132,7 @@ class CalendarDayInfoAdapterV2(
         // The adapter unregisters only if it registered, matching registerEventBus.
         if (registered) {
             registered = false
-            EventBusHelper.unregister(this)
+            EventBusUtils.unregister(this)
         }
     }
 
@@ -393,7 +391,7 @@ class CalendarDayInfoAdapterV2(
             return
         }
         registered = true
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     private fun bindReviewAdItem(holder: ReviewAdListItemViewHolder, position: Int) {
@@ -698,13 +696,13 @@ class CalendarDayInfoAdapterV2(
             today.timeInMillis = dayInfo.dateMillis
             holder.weekdayText.text = CalendarUtils.formatWeekday(dayInfo.dateMillis) + CalendarUtils.formatLunarDate(today.timeInMillis)
             val splitArr = dayInfo.date.split("-")
-            val lunar = LunarConverter.convert(splitArr[0].toInt(), splitArr[1].toInt(), splitArr[2].toInt())
-            val animal = lunarCalendar.zodiac(lunar[0])
+            val lunar = LunarCalendar.solarToLunar(splitArr[0].toInt(), splitArr[1].toInt(), splitArr[2].toInt())
+            val animal = lunarCalendar.getAnimal(lunar[0])
             setZodiacIcons(animal, holder.zodiacIcon, holder.zodiacTintIcon, true)
-            val ganzhi = lunarCalendar.ganzhiYear(lunar[0])
-            val lunarDateStr = lunarCalendar.lunarDate(splitArr[0].toInt(), splitArr[1].toInt(), splitArr[2].toInt())
+            val ganzhi = lunarCalendar.getGanZhi(lunar[0])
+            val lunarDateStr = lunarCalendar.getLunarDate(splitArr[0].toInt(), splitArr[1].toInt(), splitArr[2].toInt())
             // Calendar.MONTH is zero-based, hence the +1 before looking up the solar term.
-            holder.ganzhiText.text = ganzhi + "年" + lunarDateStr + " " + SolarTermUtils.find(today[Calendar.MONTH] + 1, today[Calendar.DAY_OF_MONTH])
+            holder.ganzhiText.text = ganzhi + "年" + lunarDateStr + " " + LunarCalendar.findSolarTerm(today[Calendar.YEAR], today[Calendar.MONTH] + 1, today[Calendar.DAY_OF_MONTH])
 
             // With minimalDaysInFirstWeek set to 4, week 1 is the first week holding at least four
             // days of the new year. firstDayOfWeek stays at the locale default. This setting
@@ -712,7 +710,7 @@ class CalendarDayInfoAdapterV2(
             today.minimalDaysInFirstWeek = 4
             var dateStr = ResourceUtils.getString(R.string.day_title_week_of_year_format, today[Calendar.WEEK_OF_YEAR].toString())
             val festival = dayInfo.festival
-            val lunarFestivalStr = if (CalendarUtils.isLunarEnabled()) lunarCalendar.lunarFestival(splitArr[0].toInt(), splitArr[1].toInt(), splitArr[2].toInt()) else ""
+            val lunarFestivalStr = if (CalendarUtils.isLunarEnabled()) lunarCalendar.getFestival(splitArr[0].toInt(), splitArr[1].toInt(), splitArr[2].toInt()) else ""
             if (festival.isNullOrBlank()) {
                 if (!lunarFestivalStr.isNullOrBlank()) {
                     dateStr += " $lunarFestivalStr"
@@ -770,16 +768,16 @@ class CalendarDayInfoAdapterV2(
             val calendar = Calendar.getInstance()
             holder.solarDateText.text = ResourceUtils.formatTime(calendar.timeInMillis, dateFormat)
             holder.weekdayText.text = CalendarUtils.formatWeekday(calendar.timeInMillis) + CalendarUtils.formatLunarDate(calendar.timeInMillis)
-            val lunar = LunarConverter.convert(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
-            val animal = lunarCalendar.zodiac(lunar[0])
+            val lunar = LunarCalendar.solarToLunar(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
+            val animal = lunarCalendar.getAnimal(lunar[0])
             setZodiacIcons(animal, holder.zodiacIcon, holder.zodiacTintIcon, true)
-            val ganzhi = lunarCalendar.ganzhiYear(lunar[0])
-            val lunarDateStr = lunarCalendar.lunarDate(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
-            holder.ganzhiText.text = ganzhi + "年" + lunarDateStr + " " + SolarTermUtils.find(calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
+            val ganzhi = lunarCalendar.getGanZhi(lunar[0])
+            val lunarDateStr = lunarCalendar.getLunarDate(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
+            holder.ganzhiText.text = ganzhi + "年" + lunarDateStr + " " + LunarCalendar.findSolarTerm(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
 
             val dateStr = ResourceUtils.getString(R.string.day_title_week_of_year_format, calendar[Calendar.WEEK_OF_YEAR].toString())
             val lunarFestivalStr = if (CalendarUtils.isLunarEnabled()) {
-                lunarCalendar.lunarFestival(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
+                lunarCalendar.getFestival(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
             } else {
                 ""
             }
@@ -810,7 +808,7 @@ class CalendarDayInfoAdapterV2(
         // The container is cleared first so a recycled holder never keeps a previous child.
         holder.adContainer.removeAllViews()
         val layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-            topMargin = DensityUtils.dp2px(8.0f)
+            topMargin = ActivityUtils.dp2px(8.0f)
         }
         adView?.setBackgroundResource(R.drawable.shape_bg_card_r8_1)
         holder.adContainer.addView(adView, layoutParams)
@@ -951,7 +949,7 @@ class CalendarDayInfoAdapterV2(
 
     private class ThemeSelectorAdapter(
             private val items: List<ThemeStyleOption>,
-            private val spacing: Int = DensityUtils.dp2px(4.0f),
+            private val spacing: Int = ActivityUtils.dp2px(4.0f),
             private val onItemClick: (ThemeStyleOption) -> Unit,
     ) : RecyclerView.Adapter<ThemeSelectorAdapter.ViewHolder>() {
 
@@ -1070,7 +1068,7 @@ class CalendarDayInfoAdapterV2(
     class AdActions {
         companion object {
             fun showAd() {
-                EventBusHelper.post(AdActions())
+                EventBusUtils.post(AdActions())
             }
         }
     }

@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.calendar.adapter;
 import a.m;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.util.ArrayMap;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -12,8 +12,8 @@ import cn.cynevik.calendar.android.schedule.view.CircleColorView
 import ec.ScheduleInfo
 import ec.ThemeColors
 import java.util.Calendar
-import l3.ResourceUtils
-import l3.ViewUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 import q5.ScheduleEntity
 
 class CalendarScheduleInfoAdapter(

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.calendar.activity.CalendarMonthPagerActivity
 import cn.cynevik.calendar.android.calendar.view.MonthItemView
-import fc.LunarCalendar
+import com.wm.calendar.util.LunarCalendar
 import java.util.Calendar
 
 /**
@@ -102,8 +102,8 @@ class CalendarYearPagerAdapter(
         // The title is the stem and branch names of the year followed by 年.
         yearNameTv.text = String.format(
             "%s%s年",
-            lunarCalendar.heavenlyStem(year),
-            lunarCalendar.earthlyBranch(year)
+            lunarCalendar.getHeavenlyStem(year),
+            lunarCalendar.getEarthlyBranch(year)
         )
         // Only year, month and day are set; the time of day stays at the current time. Day 1 is
         // set before adding months so that add never clamps. Starting from the 31st, February

@@ -9,17 +9,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.schedule.view.RoundedColorView
-import e6.ImageLoader
+import cn.cynevik.calendar.android.others.glide.ImageLoader
 import ec.BookInfo
 import ec.PlanInfo
 import ec.ReminderInfo
 import ec.ScheduleInfo
 import g4.TimeTickEvent
-import g6.EventBusHelper
+import cn.cynevik.calendar.android.util.EventBusUtils
 import java.util.Calendar
-import l3.ResourceUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
 import org.greenrobot.eventbus.ThreadMode
-import rf.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Shows one day's events, whose content can be a ScheduleInfo, BookInfo, ReminderInfo or PlanInfo.
@@ -62,7 +62,7 @@ class DayEventAdapter : RecyclerView.Adapter<DayEventAdapter.ViewHolder>() {
         // any other value does not.
         if (isNearToday() && !registered) {
             registered = true
-            EventBusHelper.register(this)
+            EventBusUtils.register(this)
         }
     }
 
@@ -70,7 +70,7 @@ class DayEventAdapter : RecyclerView.Adapter<DayEventAdapter.ViewHolder>() {
         super.onDetachedFromRecyclerView(recyclerView)
         if (registered) {
             registered = false
-            EventBusHelper.unregister(this)
+            EventBusUtils.unregister(this)
         }
     }
 

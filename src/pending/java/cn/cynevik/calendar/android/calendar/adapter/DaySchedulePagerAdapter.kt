@@ -20,10 +20,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import ec.CalendarDate
 import ec.DayInfo
 import fc.CalendarUtils
-import fc.LunarCalendar
+import com.wm.calendar.util.LunarCalendar
 import java.util.Calendar
-import l3.ResourceUtils
-import l3.ViewUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 
 /**
  * A pager with an effectively endless page count. Each position maps to a day offset from

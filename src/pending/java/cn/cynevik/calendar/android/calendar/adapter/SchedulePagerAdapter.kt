@@ -3,12 +3,12 @@ package cn.cynevik.calendar.android.calendar.adapter
 import android.app.Activity
 import android.content.Context
 import android.content.res.ColorStateList
-import android.support.constraint.ConstraintLayout
-import android.support.design.widget.FloatingActionButton
-import android.support.v4.view.PagerAdapter
-import android.support.v4.view.ViewCompat
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import androidx.viewpager.widget.PagerAdapter
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.util.ArrayMap
 import android.view.LayoutInflater
 import android.view.View
@@ -28,7 +28,7 @@ import com.wm.calendar.model.CalendarDate
 import com.wm.calendar.model.CalendarStyle
 import com.wm.calendar.model.MonthData2
 import com.wm.calendar.util.CalendarHelper
-import com.wm.calendar.util.FestivalLookup
+import com.wm.calendar.util.LunarCalendar
 import java.util.Calendar
 
 class SchedulePagerAdapter(
@@ -44,7 +44,7 @@ class SchedulePagerAdapter(
     private val inflater = LayoutInflater.from(context)
     private val pageViews = ArrayMap<Int, View>()
     private var basePosition = Int.MAX_VALUE / 2
-    private val lunarCalendar = FestivalLookup()
+    private val lunarCalendar = LunarCalendar()
     private var primaryNotified = false
 
     override fun getCount(): Int {

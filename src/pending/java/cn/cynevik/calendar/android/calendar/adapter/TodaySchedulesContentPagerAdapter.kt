@@ -32,9 +32,9 @@ import schedule.ScheduleEntity
 import schedulemode.ScheduleMode
 import subscription.SubsEvent
 import subscription.SubsEventInfo
-import ui.ResourceUtils
-import util.DateUtils
-import util.DensityUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 import java.util.Calendar
 
 class TodaySchedulesContentPagerAdapter(val context: Context, private var mode: ScheduleMode = ScheduleMode.TIMELINE) : PagerAdapter() {
@@ -322,7 +322,7 @@ class TodaySchedulesContentPagerAdapter(val context: Context, private var mode: 
             // Reminder icons get 8dp padding. Every other row restores the saved padding, because
             // holders are reused across event types.
             if (event.data is RemindEntity) {
-                val padding = DensityUtils.dpToPx(8.0f)
+                val padding = ActivityUtils.dpToPx(8.0f)
                 holder.applyPadding(padding)
             } else {
                 holder.restorePadding()

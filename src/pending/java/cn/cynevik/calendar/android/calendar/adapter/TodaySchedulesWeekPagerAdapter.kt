@@ -14,7 +14,7 @@ import ec.CalendarDay
 import ec.CalendarWeek
 import ec.ThemeColors
 import fc.CalendarUtils
-import g6.DateUtils
+import cn.cynevik.calendar.android.util.DateUtils
 import java.util.Calendar
 
 class TodaySchedulesWeekPagerAdapter(

@@ -1,15 +1,15 @@
 package cn.cynevik.calendar.android.calendar.adapter
 
 import android.content.Context
-import android.support.v4.view.PagerAdapter
-import android.support.v4.widget.NestedScrollView
+import androidx.viewpager.widget.PagerAdapter
+import androidx.core.widget.NestedScrollView
 import android.util.ArrayMap
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import cn.cynevik.calendar.android.R
-import cn.cynevik.calendar.android.drawable.hide
-import cn.cynevik.calendar.android.drawable.show
+import cn.cynevik.calendar.android.common.hide
+import cn.cynevik.calendar.android.common.show
 import com.airbnb.lottie.LottieAnimationView
 import com.wm.calendar.model.CalendarDate
 import com.wm.calendar.model.CalendarInfo

@@ -14,7 +14,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.wm.calendar.view.SchedulesCompactView
 import com.wm.calendar.view.SchedulesView
 import com.wm.calendar.view.WeekView
-import com.yalantis.ucrop.R
+import cn.cynevik.calendar.android.R
 
 import ec.CalendarDate
 import ec.CalendarDay
@@ -24,7 +24,7 @@ import ec.ThemeColors
 
 import fc.CalendarUtils
 
-import l3.ViewUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 
 class WeekSchedulePagerAdapter(
     val context: Context,

@@ -33,7 +33,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Function4;
 import io.reactivex.i.a_2;
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -129,7 +129,7 @@ public class CalendarDataPresenter extends BasePresenter
         // markLunarDays creates day entries with put, while the attach stages add to an existing
         // entry when there is one. Running the lunar stage first keeps its entries from being laid
         // over entries that already hold events.
-        addDisposable(i_2.a(new CalendarStore(fromYear, toYear))
+        addDisposable(Observable.a(new CalendarStore(fromYear, toYear))
                 .b(a_2.b())
                 .b(fetchStaleFestivals())
                 .b(markLunarDays())
@@ -466,11 +466,11 @@ public class CalendarDataPresenter extends BasePresenter
         calendarStore.put(calendarStore.keyAt(timeMillis), detail);
 
         // all four stages fill the same store, so the first result is enough
-        i_2<CalendarStore> i1 =
-                i_2.a(i_2.a(calendarStore).b(fetchDaySubscriptions()),
-                        i_2.a(calendarStore).b(attachDaySchedules()),
-                        i_2.a(calendarStore).b(attachDayReminders()),
-                        i_2.a(calendarStore).b(attachDayAnniversaries()), new Function4<CalendarStore, CalendarStore,
+        Observable<CalendarStore> i1 =
+                Observable.a(Observable.a(calendarStore).b(fetchDaySubscriptions()),
+                        Observable.a(calendarStore).b(attachDaySchedules()),
+                        Observable.a(calendarStore).b(attachDayReminders()),
+                        Observable.a(calendarStore).b(attachDayAnniversaries()), new Function4<CalendarStore, CalendarStore,
                                 CalendarStore, CalendarStore, CalendarStore>() {
                             @Override
                             public CalendarStore apply(CalendarStore calendarStore, CalendarStore calendarStore2

@@ -6,7 +6,7 @@ import cn.cynevik.calendar.android.api.gson.FestivalEvents;
 import cn.cynevik.calendar.android.api.gson.UpdateCheckInfo;
 import cn.cynevik.calendar.android.network.ApiClient;
 
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 
 /**
  * Remote access for festival data. The reactive fetch uses the authenticated service. The blocking
@@ -24,7 +24,7 @@ public class FestivalApi {
                 .a(AppApi.class);
     }
 
-    public i_2<FestivalEvents> fetchFestivalEvents(int year, String region) {
+    public Observable<FestivalEvents> fetchFestivalEvents(int year, String region) {
         return festivalApi.getFestivals(year, region);
     }
 

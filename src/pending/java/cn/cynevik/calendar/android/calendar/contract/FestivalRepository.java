@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.calendar.contract;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.calendar.entity.Reminder;
 import cn.cynevik.calendar.android.calendar.model2.ReminderRecord;
 import cn.cynevik.calendar.android.dao.FestivalEntityDao;
@@ -11,7 +11,7 @@ import cn.cynevik.calendar.android.util.CalendarUtils;
 import com.wm.calendar.model.FestivalItem;
 import com.wm.calendar.util.FestivalLookup;
 
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -113,8 +113,8 @@ public class FestivalRepository {
     /**
      * The query runs inside the Callable, so nothing is read until call() runs.
      */
-    public i_2<List<ReminderRecord>> queryLocalFestivals(long startDay, long endDay) {
-        return i_2.c(new Callable<List<ReminderRecord>>() {
+    public Observable<List<ReminderRecord>> queryLocalFestivals(long startDay, long endDay) {
+        return Observable.c(new Callable<List<ReminderRecord>>() {
             @Override
             public List<ReminderRecord> call() {
                 return localFestivalDao.queryBuilder()
@@ -128,8 +128,8 @@ public class FestivalRepository {
      * The keyword is wrapped in % on both sides, and a null keyword concatenates as the text
      * "null".
      */
-    public i_2<List<ReminderRecord>> searchLocalFestivals(String keyword) {
-        return i_2.c(new Callable<List<ReminderRecord>>() {
+    public Observable<List<ReminderRecord>> searchLocalFestivals(String keyword) {
+        return Observable.c(new Callable<List<ReminderRecord>>() {
             @Override
             public List<ReminderRecord> call() {
                 return localFestivalDao.queryBuilder()

@@ -5,7 +5,7 @@ import cn.cynevik.calendar.android.api.gson.UpdateCheckInfo;
 import cn.cynevik.calendar.android.calendar.entity.Festival;
 import cn.cynevik.calendar.android.calendar.model2.ReminderRecord;
 
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class FestivalRepository2 {
         remote = new FestivalApi();
     }
 
-    public i_2<FestivalEvents> fetchFestivalEvents(int year, String region) {
+    public Observable<FestivalEvents> fetchFestivalEvents(int year, String region) {
         return remote.fetchFestivalEvents(year, region);
     }
 
@@ -58,11 +58,11 @@ public class FestivalRepository2 {
         return cache.cacheLocalFestivals(from, to);
     }
 
-    public i_2<List<ReminderRecord>> observeEventsInRange(long from, long to) {
+    public Observable<List<ReminderRecord>> observeEventsInRange(long from, long to) {
         return cache.queryLocalFestivals(from, to);
     }
 
-    public i_2<List<ReminderRecord>> observeEvents(String text) {
+    public Observable<List<ReminderRecord>> observeEvents(String text) {
         return cache.searchLocalFestivals(text);
     }
 

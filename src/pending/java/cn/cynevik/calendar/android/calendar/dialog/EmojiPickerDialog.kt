@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.widget.dialog.CyneVikBaseDialog
-import utils.DensityUtils
-import utils.EventBusHelper
-import utils.ToastUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 
 /**
  * Bottom sheet for picking up to five emoji. The pick is posted as EmojiSelectedEvent only on OK,
@@ -40,7 +40,7 @@ class EmojiPickerDialog(context: Context, selectedEmoji: List<String>, private v
     ) {
         companion object {
             fun post(selectedEmoji: List<String>, tag: String) {
-                EventBusHelper.post(EmojiSelectedEvent(selectedEmoji, tag))
+                EventBusUtils.post(EmojiSelectedEvent(selectedEmoji, tag))
             }
         }
     }
@@ -130,7 +130,7 @@ class EmojiPickerDialog(context: Context, selectedEmoji: List<String>, private v
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_emoji_picker)
         setDecorBackgroundColor(Color.TRANSPARENT)
-        setWindowSize(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(400f))
+        setWindowSize(ViewGroup.LayoutParams.MATCH_PARENT, ActivityUtils.dpToPx(400f))
         setWindowGravity(Gravity.BOTTOM)
         setWindowAnimation(R.style.ExpandAnimation)
         setDecorPadding(0, 0, 0, 0)

@@ -10,8 +10,8 @@ import android.widget.TextView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.widget.dialog.CyneVikBaseDialog
 import com.bigkoo.pickerview.lib.WheelViewEx
-import utils.DensityUtils
-import utils.EventBusHelper
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
 import wheel.WheelDataAdapter
 
 /**
@@ -34,7 +34,7 @@ class NumberPickerDialog(
     ) {
         companion object {
             fun post(selectedNumber: Int, tag: String) {
-                EventBusHelper.post(NumberPickerResult(selectedNumber, tag))
+                EventBusUtils.post(NumberPickerResult(selectedNumber, tag))
             }
         }
     }
@@ -51,7 +51,7 @@ class NumberPickerDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_number_picker)
         setDecorBackgroundColor(Color.TRANSPARENT)
-        setWindowSize(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(317f))
+        setWindowSize(ViewGroup.LayoutParams.MATCH_PARENT, ActivityUtils.dpToPx(317f))
         setWindowGravity(Gravity.BOTTOM)
         setWindowAnimation(R.style.ExpandAnimation)
         setDecorPadding(0, 0, 0, 0)

@@ -17,18 +17,18 @@ import androidx.fragment.app.DialogFragment
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.reminder.view.ReminderDaysNumView
 import cn.cynevik.widget.dialog.CyneVikBaseDialog
-import glide.GlideApp
+import cn.cynevik.calendar.android.others.glide.GlideApp
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import q9.i_2
 import q9.z
-import res.ResourceUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
 import theme.ThemeStyleOption
-import theme.ThemeStyles
-import util.DateUtils
-import util.DensityUtils
-import util.EventBusHelper
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
 
 class ThemePreviewDialogFragment : DialogFragment() {
     private var themeItem: ThemeStyleOption? = null
@@ -79,7 +79,7 @@ class ThemePreviewDialogFragment : DialogFragment() {
         private lateinit var dayUnit: ImageView
         private lateinit var dateInfo: TextView
         private lateinit var contextWrapper: ContextWrapper
-        private val cornerRadius = DensityUtils.dp(12f)
+        private val cornerRadius = ActivityUtils.dp(12f)
         private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
 
         override fun onCreate(savedInstanceState: Bundle?) {
@@ -97,10 +97,10 @@ class ThemePreviewDialogFragment : DialogFragment() {
             // Full width and 536 dp high, with 20 dp padding on the left and right.
             setWindowSize(
                 WindowManager.LayoutParams.MATCH_PARENT,
-                DensityUtils.dp(536f)
+                ActivityUtils.dp(536f)
             )
             setWindowGravity(Gravity.CENTER)
-            val padding = DensityUtils.dp(20f)
+            val padding = ActivityUtils.dp(20f)
             setDecorPadding(padding, 0, padding, 0)
 
             bindViews()
@@ -187,7 +187,7 @@ class ThemePreviewDialogFragment : DialogFragment() {
     class ThemeEvent(val tag: String, val themeItem: ThemeStyleOption) {
         companion object {
             fun post(tag: String, themeItem: ThemeStyleOption) {
-                EventBusHelper.post(ThemeEvent(tag, themeItem))
+                EventBusUtils.post(ThemeEvent(tag, themeItem))
             }
         }
     }

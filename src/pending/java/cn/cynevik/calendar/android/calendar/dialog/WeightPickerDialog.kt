@@ -10,8 +10,8 @@ import android.widget.TextView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.widget.dialog.CyneVikBaseDialog
 import com.bigkoo.pickerview.lib.WheelViewEx
-import util.DensityUtils
-import util.EventBusHelper
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
 import wheel.WheelItemAdapter
 
 class WeightPickerDialog(context: Context, weight: Float, private val tag: String) :
@@ -34,7 +34,7 @@ class WeightPickerDialog(context: Context, weight: Float, private val tag: Strin
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_weight_picker)
         setDecorBackgroundColor(Color.TRANSPARENT)
-        setWindowSize(WindowManager.LayoutParams.MATCH_PARENT, DensityUtils.dp(317f))
+        setWindowSize(WindowManager.LayoutParams.MATCH_PARENT, ActivityUtils.dp(317f))
         setWindowGravity(Gravity.BOTTOM)
         setWindowAnimation(R.style.Animation_Bottom_Up_Down)
         val padding = 0
@@ -204,7 +204,7 @@ class WeightPickerDialog(context: Context, weight: Float, private val tag: Strin
     class WeightEvent(val weight: Float, val tag: String) {
         companion object {
             fun post(weight: Float, tag: String) {
-                EventBusHelper.post(WeightEvent(weight, tag))
+                EventBusUtils.post(WeightEvent(weight, tag))
             }
         }
     }

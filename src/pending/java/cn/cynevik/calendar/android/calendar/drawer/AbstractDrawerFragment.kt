@@ -51,26 +51,26 @@ import cn.cynevik.calendar.android.view.MCAlertDialog
 import cn.cynevik.widget.adapter.MultiPartAdapter
 import com.kyleduo.switchbutton.SwitchButton
 import e3.CalendarSwitches
-import fd.Schedulers
-import g6.DensityUtils
-import g6.EventBusHelper
+import io.reactivex.schedulers.Schedulers
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
 import g6.PermissionHelper
-import g6.ToastUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 import h1.ViewHelper
-import jc.Single
-import jc.SingleEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import k1.ActionPopupMenu
 import l2.IcsCalendar
-import lc.MainThreadScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import m1.CalAccount
-import m3.TimeUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 import o2.SubscribeIcsCalendarRepository
 import p1.AccountProvider
 import p2.CalendarSetting
 import q5.ScheduleCategory
 import r5.AndroidScheduleChangeEvent
-import rf.Subscribe
-import t3.AppSettings
+import org.greenrobot.eventbus.Subscribe
+import cn.cynevik.calendar.android.more.settings.AppSettings
 import u5.CalendarColorUtils
 import x5.ScheduleCategoryColors
 import org.greenrobot.eventbus.ThreadMode
@@ -156,7 +156,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
         // Fires once on the main thread after 500 ms. The subscription is not kept, so it is not
         // cancelled if the fragment goes away first.
         Single.timer(500L, TimeUnit.MILLISECONDS)
-            .observeOn(MainThreadScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { trackPageEvent() }
     }
 
@@ -174,7 +174,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
         // Registration comes after setupPartAdapter, so the event handlers below always find
         // calendarViewConfigItems and calendarViewConfigPart initialised. It pairs with the
         // unregister in onDestroyView.
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -196,7 +196,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
         // Cleared with the view so the cache keeps no views from a destroyed hierarchy.
         clearViewCache()
     }
@@ -296,7 +296,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
     private fun initDrawerViews() {
         tvDrawerTitle.text = drawerTitle
         ivSearch.setOnClickListener {
-            DensityUtils.start(activity, ScheduleSearchActivity::class.java)
+            ActivityUtils.start(activity, ScheduleSearchActivity::class.java)
             trackPageEventDelayed()
         }
         rvList.layoutManager = LinearLayoutManager(requireContext())
@@ -651,7 +651,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
     @SuppressLint("CheckResult")
     private fun setupCalendarSettings() {
         calendarSettings.setOnClickListener {
-            DensityUtils.start(activity, CalendarSettingsActivity::class.java)
+            ActivityUtils.start(activity, CalendarSettingsActivity::class.java)
             trackPageEventDelayed()
         }
     }

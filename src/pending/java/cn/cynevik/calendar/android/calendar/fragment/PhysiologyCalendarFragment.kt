@@ -23,12 +23,12 @@ import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
 import com.kyleduo.switchbutton.SwitchButton
 import g4.TodayChangeEvent
-import g6.DateUtils
-import g6.EventBusHelper
-import m3.TimeUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import t3.AppSettings
+import cn.cynevik.calendar.android.more.settings.AppSettings
 import z2.PhysiologyCalendarRecord
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -77,7 +77,7 @@ class PhysiologyCalendarFragment : BaseFragment() {
         viewLifecycleOwnerLiveData.observe(this) { lifecycleOwner -> observeViewModel(lifecycleOwner) }
         // Registered once per fragment instance; the matching unregister happens in
         // unregisterEvents, not in onDestroyView.
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -112,7 +112,7 @@ class PhysiologyCalendarFragment : BaseFragment() {
 
     protected override fun unregisterEvents() {
         super.unregisterEvents()
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 
     private fun observeViewModel(lifecycleOwner: LifecycleOwner) {

@@ -12,13 +12,13 @@ import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.calendar.dialog.NumberPickerDialog
 import cn.cynevik.calendar.android.calendar.viewmodel.PhysiologyCalendarSettingViewModel
 
-import utils.EventBusHelper
+import cn.cynevik.calendar.android.util.EventBusUtils
 
 import org.greenrobot.eventbus.ThreadMode
 
 import org.greenrobot.eventbus.Subscribe
 
-import theme.ThemeStyles
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 class PhysiologyCalendarSettingFragment : BaseFragment() {
 
@@ -42,7 +42,7 @@ class PhysiologyCalendarSettingFragment : BaseFragment() {
             onViewLifecycleOwnerReady(owner)
         }
         // Registration happens in onCreate, and it is undone in unregisterEventBus.
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -101,7 +101,7 @@ class PhysiologyCalendarSettingFragment : BaseFragment() {
 
     override fun unregisterEventBus() {
         super.unregisterEventBus()
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 
     /**

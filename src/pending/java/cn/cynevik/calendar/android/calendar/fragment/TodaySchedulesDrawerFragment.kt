@@ -10,7 +10,7 @@ import cn.cynevik.calendar.android.calendar.activity.CalendarActivity
 import cn.cynevik.calendar.android.calendar.activity.WeekSchedulesActivity
 import cn.cynevik.calendar.android.calendar.drawer.AbstractDrawerFragment
 
-import utils.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 
 import home.HomeTab
 
@@ -102,7 +102,7 @@ class TodaySchedulesDrawerFragment : AbstractDrawerFragment() {
             }
 
             2 -> {
-                DensityUtils.startActivity(requireContext(), CalendarActivity::class.java)
+                ActivityUtils.startActivity(requireContext(), CalendarActivity::class.java)
             }
 
             else -> {

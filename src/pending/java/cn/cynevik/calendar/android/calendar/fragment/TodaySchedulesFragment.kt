@@ -17,15 +17,15 @@ import ec.CalendarDay
 import ec.DateFilter
 import f1.SchedulePresenter
 import f1.ScheduleView
-import g6.DateUtils
-import g6.EventBusHelper
-import g6.ToastUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 import k1.BookMenuPopup
 import kotlinx.android.synthetic.main.frag_today_schedules.*
 import org.greenrobot.eventbus.ThreadMode
-import rf.Subscribe
-import t3.AppSettings
-import z3.ThemeStyles
+import org.greenrobot.eventbus.Subscribe
+import cn.cynevik.calendar.android.more.settings.AppSettings
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 import java.util.Calendar
 
 class TodaySchedulesFragment : BaseFragment(), WeekView.OnDayClickListener, ScheduleListener, ScheduleView {
@@ -138,7 +138,7 @@ class TodaySchedulesFragment : BaseFragment(), WeekView.OnDayClickListener, Sche
         loadSchedules(date)
         // Registration is paired with unregister in onDestroyView, so it follows the view's
         // lifetime.
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     override fun applyTheme(themeStyles: ThemeStyles, hexColor: String?): Boolean {
@@ -220,7 +220,7 @@ class TodaySchedulesFragment : BaseFragment(), WeekView.OnDayClickListener, Sche
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
         presenter.detach()
     }
 

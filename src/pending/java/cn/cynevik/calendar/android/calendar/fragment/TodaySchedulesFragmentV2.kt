@@ -26,19 +26,19 @@ import cn.cynevik.calendar.android.schedule.fragment.ScheduleRepeatOptDialog
 import com.umeng.umcrash.UMCrash
 import calendarview.ThemeColors
 import helper.CalendarHelper
-import utils.DateUtils
-import utils.EventBusHelper
-import utils.ToastUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 import java.util.Calendar
 import schedulemode.ScheduleMode
 import org.greenrobot.eventbus.ThreadMode
 import entity.ScheduleEntity
 import scheduleevents.AndroidScheduleChangeEvent
 import scheduleevents.CategoryChangeEvent
-import rf.m_2
-import settings.AppSettings
+import org.greenrobot.eventbus.Subscribe
+import cn.cynevik.calendar.android.more.settings.AppSettings
 import exceptions.ComputeException
-import theme.ThemeStyles
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 class TodaySchedulesFragmentV2 : BaseFragment() {
 
@@ -178,7 +178,7 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
 
         // Registered here and unregistered in onDestroyView, so events only arrive while a view
         // exists.
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -220,7 +220,7 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 
     private fun initWeekPager() {
@@ -369,7 +369,7 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
             if (DateUtils.isToday(selectedMillis)) View.GONE else View.VISIBLE
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onScheduleCategoryChangeEvent(event: CategoryChangeEvent) {
         if (!event.isChanged) {
             return
@@ -377,22 +377,22 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
         refreshIfDrawerClosed()
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAndroidScheduleChangeEvent(event: AndroidScheduleChangeEvent) {
         refreshIfDrawerClosed()
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShowPlanChangeEvent(event: ShowPlanChangeEvent) {
         refreshIfDrawerClosed()
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShowReminderChangeEvent(event: ShowReminderChangeEvent) {
         refreshIfDrawerClosed()
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShowSubsChangeEvent(event: ShowSubsChangeEvent) {
         refreshIfDrawerClosed()
     }
@@ -406,14 +406,14 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTodaySchedulesModeChangeEvent(event: TodaySchedulesModeChangeEvent) {
         // The mode is saved first, so a content adapter created later also starts in this mode.
         commonSettings.setTodaySchedulesMode(event.mode)
         applyTodaySchedulesMode(event.mode)
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCloseDrawerEvent(event: CloseDrawerEvent) {
         // Only the close request aimed at this fragment's class name is handled. Requests for
         // other hosts are ignored.

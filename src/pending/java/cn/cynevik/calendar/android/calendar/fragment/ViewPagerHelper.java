@@ -1,8 +1,8 @@
 package cn.cynevik.calendar.android.calendar.fragment;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 public class ViewPagerHelper {
 

@@ -9,7 +9,7 @@ import cn.cynevik.calendar.android.calendar.activity.CalendarActivity
 import cn.cynevik.calendar.android.calendar.activity.TodaySchedulesActivity
 import cn.cynevik.calendar.android.calendar.adapter.WeekSchedulePagerAdapter
 import cn.cynevik.calendar.android.calendar.drawer.AbstractDrawerFragment
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 import j0.HomeTab
 
 class WeekSchedulesDrawerFragment : AbstractDrawerFragment() {
@@ -100,7 +100,7 @@ class WeekSchedulesDrawerFragment : AbstractDrawerFragment() {
                 context.startActivity(intent)
             }
 
-            2 -> DensityUtils.start(requireContext(), CalendarActivity::class.java)
+            2 -> ActivityUtils.start(requireContext(), CalendarActivity::class.java)
             else -> CalendarMainActivity.launch(requireContext(), 0, !shouldFinishActivity())
         }
     }

@@ -2,10 +2,10 @@ package cn.cynevik.calendar.android.calendar.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.JobIntentService;
+import androidx.core.app.JobIntentService;
 import android.text.TextUtils;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.calendar.contract.CalendarContract;
 import cn.cynevik.calendar.android.calendar.contract.CalendarDataPresenter;

@@ -24,20 +24,20 @@ import festival.LocalFestivalSource;
 import subscription.SubsLocalSource;
 import subscription.SubsScheduleManager;
 
-import utils.DateUtils;
-import utils.EventBusHelper;
+import cn.cynevik.calendar.android.util.DateUtils;
+import cn.cynevik.calendar.android.util.EventBusUtils;
 
 import java.util.Calendar;
 import java.util.Objects;
 
-import time.TimeUtils;
+import cn.cynevik.calendar.android.util.TimeUtils;
 
 import sync.SyncClient;
 import sync.SyncException;
 
 import syncstate.SyncStatus;
 
-import settings.AppSettings;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
 
 public class CalendarWorkerHelper {
 
@@ -315,7 +315,7 @@ public class CalendarWorkerHelper {
                 return Result.success();
             }
             SubsItemStore.markItemUpdated(itemId, true);
-            EventBusHelper.post(new DataChangeEvent(3, 1, 0L, DateUtils.now().getTime()));
+            EventBusUtils.post(new DataChangeEvent(3, 1, 0L, DateUtils.now().getTime()));
             return Result.success();
         }
     }

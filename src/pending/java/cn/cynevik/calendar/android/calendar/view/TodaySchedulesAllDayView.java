@@ -28,7 +28,7 @@ import cn.cynevik.calendar.android.subscription.fragment.SubsEventDetailDialogFr
 
 import reminder.RemindEntity;
 
-import util.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -162,10 +162,10 @@ public class TodaySchedulesAllDayView extends View {
     }
 
     private void initPaints() {
-        lineHeight = DensityUtils.dpToPx(28);
-        dividerHeight = DensityUtils.dpToPx(2);
+        lineHeight = ActivityUtils.dpToPx(28);
+        dividerHeight = ActivityUtils.dpToPx(2);
         labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        labelPaint.setTextSize(DensityUtils.dpToPx(12));
+        labelPaint.setTextSize(ActivityUtils.dpToPx(12));
         labelPaint.setColor(labelColor);
         bgPaint = new Paint();
         bgPaint.setColor(dividerColor);
@@ -174,15 +174,15 @@ public class TodaySchedulesAllDayView extends View {
         // text height.
         labelPaint.getTextBounds("08:00", 0, 5, bounds);
         labelTextHeight = bounds.height();
-        labelWidth = bounds.width() + DensityUtils.dpToPx(8);
+        labelWidth = bounds.width() + ActivityUtils.dpToPx(8);
         Rect bounds2 = new Rect();
         labelPaint.getTextBounds("全天", 0, 2, bounds2);
         // Must be computed before bounds is reused below. For example, a 30 px sample and a 24 px
         // label give a 6 px offset, which right-aligns the label.
         labelOffsetX = bounds.width() - bounds2.width();
-        accentWidth = DensityUtils.dpToPxFloat(2);
+        accentWidth = ActivityUtils.dpToPxFloat(2);
         contentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        contentPaint.setTextSize(DensityUtils.dpToPx(12));
+        contentPaint.setTextSize(ActivityUtils.dpToPx(12));
         contentPaint.setColor(contentColor);
         labelPaint.getTextBounds("内容", 0, 2, bounds);
         contentTextHeight = bounds.height();

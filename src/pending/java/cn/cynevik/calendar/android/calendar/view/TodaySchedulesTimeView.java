@@ -40,9 +40,9 @@ import cn.cynevik.calendar.android.schedule.activity.ScheduleAddActivity;
 import cn.cynevik.calendar.android.schedule.activity.ScheduleDetailActivity;
 import cn.cynevik.calendar.android.subscription.fragment.SubsEventDetailDialogFragment;
 
-import utils.DateUtils;
-import utils.ToastUtils;
-import utils.DensityUtils;
+import cn.cynevik.calendar.android.util.DateUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 import remind.RemindEntity;
 import schedule.ScheduleEntity;
@@ -1092,7 +1092,7 @@ public class TodaySchedulesTimeView extends View {
         canvas.drawLine(startX, y, endX, y + lineWidth, shapePaint);
 
         // 画三角标记
-        float s = DensityUtils.dp2pxF(4);
+        float s = ActivityUtils.dp2pxF(4);
 
         markerPath.reset();
         markerPath.moveTo(startX, y);
@@ -1136,22 +1136,22 @@ public class TodaySchedulesTimeView extends View {
     }
 
     private void initDimensions() {
-        hourHeight = DensityUtils.dp2px(48);
+        hourHeight = ActivityUtils.dp2px(48);
         // Half-hour top padding, so the 00:00 label centred on the first line is not clipped.
         timelineTop = hourHeight / 2;
         timelineBottom = timelineTop + hourHeight * 24;
-        lineWidth = DensityUtils.dp2pxF(0.2f);
+        lineWidth = ActivityUtils.dp2pxF(0.2f);
         // One snap step is 15 minutes in pixels. At 144 px per hour it is 36 px.
         snapStep = (int) (hourHeight * 0.25f);
-        handleRadius = DensityUtils.dp2px(5);
-        handleSize = DensityUtils.dp2px(32);
-        handleRightInset = DensityUtils.dp2px(0);
-        handleLeftInset = DensityUtils.dp2px(0);
-        eraseMargin = DensityUtils.dp2px(1);
-        strokeWidth = DensityUtils.dp2px(1);
+        handleRadius = ActivityUtils.dp2px(5);
+        handleSize = ActivityUtils.dp2px(32);
+        handleRightInset = ActivityUtils.dp2px(0);
+        handleLeftInset = ActivityUtils.dp2px(0);
+        eraseMargin = ActivityUtils.dp2px(1);
+        strokeWidth = ActivityUtils.dp2px(1);
 
         hourTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        hourTextPaint.setTextSize(DensityUtils.dp2px(12));
+        hourTextPaint.setTextSize(ActivityUtils.dp2px(12));
         hourTextPaint.setColor(hourTextColor);
 
         shapePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1161,14 +1161,14 @@ public class TodaySchedulesTimeView extends View {
         hourTextPaint.getTextBounds("08:00", 0, "08:00".length(), tempRect);
         timeLabelHeight = tempRect.height();
         // The hour column is wide enough for an "HH:00" label plus 8 dp.
-        timeColumnWidth = tempRect.width() + DensityUtils.dp2px(8);
+        timeColumnWidth = tempRect.width() + ActivityUtils.dp2px(8);
         Calendar now = Calendar.getInstance();
         currentHour = now.get(Calendar.HOUR_OF_DAY);
         currentMinute = now.get(Calendar.MINUTE);
 
-        titleTextSize = DensityUtils.dp2px(12);
-        shortTitleTextSize = DensityUtils.dp2px(8);
-        accentWidth = DensityUtils.dp2pxF(2);
+        titleTextSize = ActivityUtils.dp2px(12);
+        shortTitleTextSize = ActivityUtils.dp2px(8);
+        accentWidth = ActivityUtils.dp2pxF(2);
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(eventTextColor);

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
 
 import cn.cynevik.assistant.android.main.WMApplication;
 
-import settings.AppSettings;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
 
 /**
  * Holds the menstruation and cycle lengths as LiveData. 5 and 28 are the fallbacks wherever a

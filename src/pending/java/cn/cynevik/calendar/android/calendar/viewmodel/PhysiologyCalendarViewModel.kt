@@ -5,13 +5,13 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import cn.cynevik.assistant.android.main.WMApplication
 import d3.PhysiologyRepository
-import fd.Schedulers
+import io.reactivex.schedulers.Schedulers
 import hd.Pair2
 import io.reactivex.disposables.Disposable
 import java.util.Calendar
-import jc.Single
-import jc.SingleEmitter
-import lc.MainThreadScheduler
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
 import z2.PhysiologyCalendarRecord
 
 /**
@@ -74,7 +74,7 @@ class PhysiologyCalendarViewModel : ViewModel() {
             emitter.onSuccess(repository.queryDayRecord(selectedTimeMillis, syncServer))
         }
         flagDisposable = observable.subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { calendarRecord ->
                     selectedRecord.value = calendarRecord
                     // The month list is reloaded after every record change so the calendar marks
@@ -89,7 +89,7 @@ class PhysiologyCalendarViewModel : ViewModel() {
             emitter.onSuccess(repository.queryPeriodRecord(selectedTimeMillis, syncServer))
         }
         periodDisposable = observable.subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { calendarRecord ->
                     selectedRecord.value = calendarRecord
                     reloadMonth()
@@ -102,7 +102,7 @@ class PhysiologyCalendarViewModel : ViewModel() {
             emitter.onSuccess(repository.queryMoodRecord(selectedTimeMillis, moodRecord))
         }
         moodDisposable = observable.subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { calendarRecord ->
                     selectedRecord.value = calendarRecord
                     reloadMonth()
@@ -115,7 +115,7 @@ class PhysiologyCalendarViewModel : ViewModel() {
             emitter.onSuccess(repository.queryValueRecord(selectedTimeMillis, weightRecord))
         }
         weightDisposable = observable.subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { calendarRecord ->
                     selectedRecord.value = calendarRecord
                     reloadMonth()
@@ -181,7 +181,7 @@ class PhysiologyCalendarViewModel : ViewModel() {
             emitter.onSuccess(records)
         }
         monthDisposable = observable.subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { data ->
                     monthRecords.value = data
                 }
@@ -203,7 +203,7 @@ class PhysiologyCalendarViewModel : ViewModel() {
             }
         }
         selectedDisposable = observable.subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     selectedRecord.value = data
                 }, {

@@ -13,12 +13,12 @@ import ec.CalendarDay
 import f1.ScheduleController
 import f1.ScheduleListener
 import fc.CalendarHelper
-import g6.DateUtils
-import g6.EventBusHelper
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
 import q5.ScheduleEntity
 import r5.ScheduleHelper
-import rf.Subscribe
-import t3.AppSettings
+import org.greenrobot.eventbus.Subscribe
+import cn.cynevik.calendar.android.more.settings.AppSettings
 import v5.ScheduleView
 import v5.SchedulePresenter
 import x5.ScheduleTimeUpdate
@@ -60,7 +60,7 @@ class TodaySchedulesViewModel : ViewModel(), ScheduleListener, ScheduleView {
     override fun onScheduleUpdated(entity: ScheduleEntity?) {
         entity?.let {
             ScheduleHelper.setSyncState(it, 1, it.id)
-            EventBusHelper.post(DataChangeEvent(1, 2, it.id, it.uid))
+            EventBusUtils.post(DataChangeEvent(1, 2, it.id, it.uid))
         }
     }
 
@@ -77,7 +77,7 @@ class TodaySchedulesViewModel : ViewModel(), ScheduleListener, ScheduleView {
         loadWeekSchedules()
         // The model registers for data-change events only after the first load and unregisters in
         // onCleared.
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     companion object {
@@ -103,7 +103,7 @@ class TodaySchedulesViewModel : ViewModel(), ScheduleListener, ScheduleView {
 
     override fun onCleared() {
         super.onCleared()
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
         scheduleController.release()
     }
 

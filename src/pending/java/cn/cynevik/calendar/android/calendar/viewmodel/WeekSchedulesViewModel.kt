@@ -11,11 +11,11 @@ import cn.cynevik.assistant.android.main.WMApplication
 import schedule.FestivalManager
 import schedule.ScheduleListener
 import model.DateFilter
-import util.DateUtils
-import util.EventBusHelper
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import preferences.AppSettings
+import cn.cynevik.calendar.android.more.settings.AppSettings
 import java.util.Calendar
 import java.util.Date
 
@@ -44,7 +44,7 @@ class WeekSchedulesViewModel : ViewModel(), ScheduleListener {
         val currentYear = DateUtils.formatDate(Date())
         titleLiveData.value = currentYear
         scheduleController.loadYears(start, count)
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     private fun loadYearOf(time: Long) {
@@ -97,7 +97,7 @@ class WeekSchedulesViewModel : ViewModel(), ScheduleListener {
      * Balances the register in initialize so the bus keeps no reference to a cleared model.
      */
     override fun onCleared() {
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 
     companion object {
