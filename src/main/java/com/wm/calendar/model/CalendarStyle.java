@@ -20,6 +20,10 @@ public class CalendarStyle {
     public int festivalTextColor;
     public int secondFestivalTextColor;
     public int bookInfoTextColor;
+    /** The cards of the day lists under the month pager: background, main and second text. */
+    public int cardColor;
+    public int cardMainTextColor;
+    public int cardSecondTextColor;
     public boolean hasShadow;
     public boolean drawLogo;
 }

@@ -69,17 +69,19 @@ public class FestivalLookup {
     }
 
     /**
-     * The lunar date of a Gregorian date (month 1-12): {lunar year (the Gregorian year it mostly
-     * falls in), lunar month 1-12, lunar day 1-30, 1 in a leap month else 0, days of that month}.
+     * The lunar date of a Gregorian date (month 1-12): {lunar year (the Gregorian year it begins
+     * in), lunar month 1-12, lunar day 1-30, 1 in a leap month else 0, days of that month}.
      */
     int[] lunarDate(int year, int month, int day) {
         solar.clear();
         solar.set(year, month - 1, day, 12, 0, 0);
         lunar.setTimeInMillis(solar.getTimeInMillis());
-        // ChineseCalendar's extended year 4661 is the lunar year beginning in Gregorian 2024.
-        return new int[]{lunar.get(ChineseCalendar.EXTENDED_YEAR) - 2637, lunar.get(ChineseCalendar.MONTH) + 1,
-                lunar.get(ChineseCalendar.DAY_OF_MONTH), lunar.get(ChineseCalendar.IS_LEAP_MONTH),
-                lunar.getActualMaximum(ChineseCalendar.DAY_OF_MONTH)};
+        int lunarMonth = lunar.get(ChineseCalendar.MONTH) + 1;
+        // The lunar year begins in January or February: the eleventh and twelfth months met early
+        // in a Gregorian year belong to the lunar year before.
+        int lunarYear = lunarMonth >= 11 && month <= 2 ? year - 1 : year;
+        return new int[]{lunarYear, lunarMonth, lunar.get(ChineseCalendar.DAY_OF_MONTH),
+                lunar.get(ChineseCalendar.IS_LEAP_MONTH), lunar.getActualMaximum(ChineseCalendar.DAY_OF_MONTH)};
     }
 
     /** The lunar festival of a lunarDate result (none in a leap month), or null. */

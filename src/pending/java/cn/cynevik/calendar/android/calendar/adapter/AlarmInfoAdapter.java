@@ -92,10 +92,10 @@ public final class AlarmInfoAdapter extends RecyclerView.Adapter {
         Reminder alarm = this.alarms.get(position);
         CalendarStyle calendarStyle = this.theme;
         if (calendarStyle != null) {
-            holder.getDividerView().setBackgroundColor(calendarStyle.dividerColor);
-            holder.getContentView().setTextColor(calendarStyle.contentTextColor);
-            holder.getTimeView().setTextColor(calendarStyle.secondaryTextColor);
-            holder.getDayFlagView().setTextColor(calendarStyle.secondaryTextColor);
+            holder.getDividerView().setBackgroundColor(calendarStyle.lineColor);
+            holder.getContentView().setTextColor(calendarStyle.cardMainTextColor);
+            holder.getTimeView().setTextColor(calendarStyle.cardSecondTextColor);
+            holder.getDayFlagView().setTextColor(calendarStyle.cardSecondTextColor);
         }
         String timeText = ContextExtensionsKt.formatDate(alarm.getId(), this.emptyString);
         int daysBetween = daysBetween(this.todayMillis, alarm.getId());

@@ -49,9 +49,9 @@ class BookInfoAdapter(val context: Context,
     fun bindBook(holder: BookViewHolder, position: Int) {
         val book = books[position]
         if (style != null) {
-            holder.divider.setBackgroundColor(style.dividerColor)
-            holder.infoView.setTextColor(style.primaryTextColor)
-            holder.timeView.setTextColor(style.secondaryTextColor)
+            holder.divider.setBackgroundColor(style.lineColor)
+            holder.infoView.setTextColor(style.cardMainTextColor)
+            holder.timeView.setTextColor(style.cardSecondTextColor)
         }
         if (book.timestamp > 0) {
             calendar.timeInMillis = book.timestamp

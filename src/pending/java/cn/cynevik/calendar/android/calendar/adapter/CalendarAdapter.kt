@@ -226,10 +226,10 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
             val style = theme
             if (style != null) {
                 holder.alarmRoot.background = roundRectDrawable(style.cardColor, 2f)
-                holder.alarmTitle.setTextColor(style.primaryTextColor)
-                holder.startTimeText.setTextColor(style.secondaryTextColor)
-                holder.divider.setBackgroundColor(style.dividerColor)
-                holder.alarmEmptyText.setTextColor(style.secondaryTextColor)
+                holder.alarmTitle.setTextColor(style.cardMainTextColor)
+                holder.startTimeText.setTextColor(style.cardSecondTextColor)
+                holder.divider.setBackgroundColor(style.lineColor)
+                holder.alarmEmptyText.setTextColor(style.cardSecondTextColor)
                 if (style.elevated) {
                     holder.alarmRoot.elevation = dpToPx(1)
                 } else {
@@ -269,9 +269,9 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
             val style = theme
             if (style != null) {
                 holder.scheduleRoot.background = roundRectDrawable(style.cardColor, 2f)
-                holder.scheduleTitle.setTextColor(style.primaryTextColor)
-                holder.divider.setBackgroundColor(style.dividerColor)
-                holder.scheduleEmptyText.setTextColor(style.secondaryTextColor)
+                holder.scheduleTitle.setTextColor(style.cardMainTextColor)
+                holder.divider.setBackgroundColor(style.lineColor)
+                holder.scheduleEmptyText.setTextColor(style.cardSecondTextColor)
                 if (style.elevated) {
                     holder.scheduleRoot.elevation = dpToPx(1)
                 } else {
@@ -306,9 +306,9 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
             val style = theme
             if (style != null) {
                 holder.bookRoot.background = roundRectDrawable(style.cardColor, 2f)
-                holder.bookTitle.setTextColor(style.primaryTextColor)
-                holder.divider.setBackgroundColor(style.dividerColor)
-                holder.bookEmptyText.setTextColor(style.secondaryTextColor)
+                holder.bookTitle.setTextColor(style.cardMainTextColor)
+                holder.divider.setBackgroundColor(style.lineColor)
+                holder.bookEmptyText.setTextColor(style.cardSecondTextColor)
                 if (style.elevated) {
                     holder.bookRoot.elevation = dpToPx(1)
                 } else {
@@ -343,13 +343,13 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
         val style = theme
         if (style != null) {
             holder.almanacRoot.background = roundRectDrawable(style.cardColor, 2f)
-            holder.dateText.setTextColor(style.primaryTextColor)
-            holder.dateDetailText.setTextColor(style.primaryTextColor)
-            holder.lunarInfoText.setTextColor(style.secondaryTextColor)
-            holder.festivalInfoText.setTextColor(style.secondaryTextColor)
-            holder.divider.setBackgroundColor(style.dividerColor)
-            holder.suitText.setTextColor(style.secondaryTextColor)
-            holder.unsuitText.setTextColor(style.secondaryTextColor)
+            holder.dateText.setTextColor(style.cardMainTextColor)
+            holder.dateDetailText.setTextColor(style.cardMainTextColor)
+            holder.lunarInfoText.setTextColor(style.cardSecondTextColor)
+            holder.festivalInfoText.setTextColor(style.cardSecondTextColor)
+            holder.divider.setBackgroundColor(style.lineColor)
+            holder.suitText.setTextColor(style.cardSecondTextColor)
+            holder.unsuitText.setTextColor(style.cardSecondTextColor)
             if (style.elevated) {
                 holder.almanacRoot.elevation = dpToPx(1)
             } else {

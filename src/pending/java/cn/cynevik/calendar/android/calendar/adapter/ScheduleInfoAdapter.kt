@@ -46,9 +46,9 @@ class ScheduleInfoAdapter(val context: Context,
     fun bindSchedule(holder: ScheduleViewHolder, position: Int) {
         val eventData = schedules[position]
         if (style != null) {
-            holder.infoView.setTextColor(style.primaryTextColor)
-            holder.timeView.setTextColor(style.secondaryTextColor)
-            holder.divider.setBackgroundColor(style.dividerColor)
+            holder.infoView.setTextColor(style.cardMainTextColor)
+            holder.timeView.setTextColor(style.cardSecondTextColor)
+            holder.divider.setBackgroundColor(style.lineColor)
         }
         calendar.timeInMillis = eventData.start
         val amPm = calendar.get(Calendar.AM_PM)

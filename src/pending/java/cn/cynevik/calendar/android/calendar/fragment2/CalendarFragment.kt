@@ -79,70 +79,70 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
      */
     private var initialPosition = 1073741823
     private val listViewPager by lazy {
-        requireView().findViewById<ViewPager>(R.id.list_pager)
+        requireView().findViewById<ViewPager>(R.id.list_pager)!!
     }
     private val tvDate by lazy {
-        requireView().findViewById<TextView>(R.id.tv_date)
+        requireView().findViewById<TextView>(R.id.tv_date)!!
     }
     private val dayBar by lazy {
-        requireView().findViewById<View>(R.id.day_bar)
+        requireView().findViewById<View>(R.id.day_bar)!!
     }
     private val tvSun by lazy {
-        requireView().findViewById<TextView>(R.id.tv_sun)
+        requireView().findViewById<TextView>(R.id.tv_sun)!!
     }
     private val tvMon by lazy {
-        requireView().findViewById<TextView>(R.id.tv_mon)
+        requireView().findViewById<TextView>(R.id.tv_mon)!!
     }
     private val tvTus by lazy {
-        requireView().findViewById<TextView>(R.id.tv_tus)
+        requireView().findViewById<TextView>(R.id.tv_tus)!!
     }
     private val tvWed by lazy {
-        requireView().findViewById<TextView>(R.id.tv_wed)
+        requireView().findViewById<TextView>(R.id.tv_wed)!!
     }
     private val tvThu by lazy {
-        requireView().findViewById<TextView>(R.id.tv_thu)
+        requireView().findViewById<TextView>(R.id.tv_thu)!!
     }
     private val tvFri by lazy {
-        requireView().findViewById<TextView>(R.id.tv_fri)
+        requireView().findViewById<TextView>(R.id.tv_fri)!!
     }
     private val tvSat by lazy {
-        requireView().findViewById<TextView>(R.id.tv_sat)
+        requireView().findViewById<TextView>(R.id.tv_sat)!!
     }
     private val appbar by lazy {
-        requireView().findViewById<View>(R.id.appbar)
+        requireView().findViewById<View>(R.id.appbar)!!
     }
     private val calendarViewPager by lazy {
-        requireView().findViewById<CalendarViewPager>(R.id.calendar_viewpager)
+        requireView().findViewById<CalendarViewPager>(R.id.calendar_viewpager)!!
     }
     private val bgImage by lazy {
-        requireView().findViewById<ImageView>(R.id.bg)
+        requireView().findViewById<ImageView>(R.id.bg)!!
     }
     private val themeCover by lazy {
-        requireView().findViewById<ImageView>(R.id.theme_cover)
+        requireView().findViewById<ImageView>(R.id.theme_cover)!!
     }
     private val content by lazy {
-        requireView().findViewById<CoordinatorLayout>(R.id.content)
+        requireView().findViewById<CoordinatorLayout>(R.id.content)!!
     }
     private val weekBtn by lazy {
-        requireView().findViewById<FloatingActionButton>(R.id.weekBtn)
+        requireView().findViewById<FloatingActionButton>(R.id.weekBtn)!!
     }
     private val addSchedule by lazy {
-        requireView().findViewById<FloatingActionButton>(R.id.add_schedule)
+        requireView().findViewById<FloatingActionButton>(R.id.add_schedule)!!
     }
 
     private val topLayout by lazy {
-        requireView().findViewById<View>(R.id.top_layout)
+        requireView().findViewById<View>(R.id.top_layout)!!
     }
     private val tvToday by lazy {
-        requireView().findViewById<TextView>(R.id.tv_today)
+        requireView().findViewById<TextView>(R.id.tv_today)!!
     }
 
     private val tvBook by lazy {
-        requireView().findViewById<TextView>(R.id.tv_book)
+        requireView().findViewById<TextView>(R.id.tv_book)!!
     }
 
     private val ivBook by lazy {
-        requireView().findViewById<ImageView>(R.id.iv_book)
+        requireView().findViewById<ImageView>(R.id.iv_book)!!
     }
 
     private var listener: CalendarOffsetListener? = null
@@ -157,7 +157,7 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
 
     private var settings: cn.cynevik.calendar.android.more.settings.AppSettings? = null
     private var iconTint = 0
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // The listener is set only when the host context implements CalendarOffsetListener;
         // otherwise offsets are not forwarded.
@@ -181,7 +181,7 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
                 ?: 1073741823
         registerEventBus(this)
         calendarAdapter = CalendarPagerAdapter(context, initialPosition)
-        calendarAdapter?.setCalendarType(object : CalendarPagerAdapter.WeekRangeListener {
+        calendarAdapter?.setWeekRangeListener(object : CalendarPagerAdapter.WeekRangeListener {
             override fun onWeekRangeChanged(startYear: Int, endYear: Int) {
                 // Reloads only when the start year changes. showDay resets currentYear to 0, so
                 // the first range change after data arrives always reloads.
@@ -255,7 +255,7 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
         })
         listViewPager.setAdapter(listPagerAdapter)
         listViewPager.setCurrentItem(1073741823)
-        calendarViewPager.linkedPager = listViewPager
+        calendarViewPager.setLinkedPager(listViewPager)
         tvDate.text = "${selectedDay.date.year}年${selectedDay.date.month}月"
         (bgImage.layoutParams as? CoordinatorLayout.LayoutParams)?.let {
             (it.behavior as? BackgroundBehavior)?.setOffsetListener(BehaviorCallback(bgImage, this))
@@ -503,28 +503,28 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
         super.applyTheme(themeStyles, themeName)
         addSchedule.backgroundTintList = StateDrawables.createColorStateList(themeStyles.floatButtonColor,themeStyles.floatButtonColor)
         val style = CalendarStyle()
-        style.calendarBgColor = themeStyles.calendarBgColor
-        style.normalDayTextColor = themeStyles.normalDayTextColor
-        style.normalLunarTextColor = themeStyles.normalLunarTextColor
-        style.selectDayTextColor = themeStyles.selectDayTextColor
-        style.selectLunarTextColor = themeStyles.selectLunarTextColor
-        style.currentDayTextColor = themeStyles.currentDayTextColor
-        style.currentLunarTextColor = themeStyles.currentLunarTextColor
-        style.calendarWeekendDayColor = themeStyles.calendarWeekendDayColor
-        style.selectBgColor = themeStyles.selectBgColor
-        style.cardBgColor = themeStyles.calendarCardBgColor
+        style.backgroundColor = themeStyles.calendarBgColor
+        style.mainTextNormalColor = themeStyles.normalDayTextColor
+        style.secondTextNormalColor = themeStyles.normalLunarTextColor
+        style.mainTextSelectColor = themeStyles.selectDayTextColor
+        style.secondTextSelectColor = themeStyles.selectLunarTextColor
+        style.mainTextCurrentColor = themeStyles.currentDayTextColor
+        style.secondTextCurrentColor = themeStyles.currentLunarTextColor
+        style.mainTextWeekendColor = themeStyles.calendarWeekendDayColor
+        style.selectCellBgColor = themeStyles.selectBgColor
+        style.cardColor = themeStyles.calendarCardBgColor
         style.cardMainTextColor = themeStyles.calendarCardMainTextColor
         style.cardSecondTextColor = themeStyles.calendarCardSecondTextColor
-        style.cardLineColor = themeStyles.calendarCardLineColor
-        style.isTransparentTheme = themeStyles.isCalendarTransparentTheme
-        style.currentDayBgColor = themeStyles.currentDayBgColor
+        style.lineColor = themeStyles.calendarCardLineColor
+        style.backgroundIsTransparent = themeStyles.isCalendarTransparentTheme
+        style.currentCellBgColor = themeStyles.currentDayBgColor
         style.hasShadow = themeStyles.hasShadow()
-        style.showBottomLogo = themeStyles.showBottomLogo()
+        style.drawLogo = themeStyles.showBottomLogo()
         style.festivalTextColor = themeStyles.calendarFestivalTextColor
         // Stored before updateSubsIcon below, which tints the icon with this color.
         iconTint = themeStyles.mainTopBarTextColor
-        style.bookInfoColor = themeStyles.bookInfoColor
-        style.secondFestivalColor = themeStyles.calendarSecondFestivalColor
+        style.bookInfoTextColor = themeStyles.bookInfoColor
+        style.secondFestivalTextColor = themeStyles.calendarSecondFestivalColor
 
         calendarAdapter?.setColorScheme(style)
         listPagerAdapter?.setColorScheme(style)
