@@ -2,6 +2,8 @@
 // members the app calls, and the drawing they hook into.
 package com.haibin.calendarview;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 /** One day: year, month (1 to 12) and day of month. */
@@ -9,6 +11,9 @@ public class Calendar {
     private int year;
     private int month;
     private int day;
+    private int schemeColor;
+    private String scheme;
+    private final List<Scheme> schemes = new ArrayList<>();
 
     public Calendar() {
     }
@@ -41,6 +46,58 @@ public class Calendar {
 
     public void setDay(int day) {
         this.day = day;
+    }
+
+    /** The colour the day's scheme is drawn in (0 for none). */
+    public int getSchemeColor() {
+        return schemeColor;
+    }
+
+    public void setSchemeColor(int schemeColor) {
+        this.schemeColor = schemeColor;
+    }
+
+    /** The scheme's text. */
+    public String getScheme() {
+        return scheme;
+    }
+
+    public void setScheme(String scheme) {
+        this.scheme = scheme;
+    }
+
+    /** Adds one mark of the day: its type, colour and text. */
+    public void addScheme(int type, int color, String scheme) {
+        schemes.add(new Scheme(type, color, scheme));
+    }
+
+    public List<Scheme> getSchemes() {
+        return schemes;
+    }
+
+    /** One mark of a day. */
+    public static class Scheme {
+        private final int type;
+        private final int color;
+        private final String scheme;
+
+        public Scheme(int type, int color, String scheme) {
+            this.type = type;
+            this.color = color;
+            this.scheme = scheme;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public int getSchemeColor() {
+            return color;
+        }
+
+        public String getScheme() {
+            return scheme;
+        }
     }
 
     /** Local midnight at the start of this day. */
