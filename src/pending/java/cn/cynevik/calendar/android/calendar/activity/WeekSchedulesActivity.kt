@@ -41,13 +41,13 @@ import java.util.Date
  */
 class WeekSchedulesActivity : BaseActivity(), CalendarContract.ViewContract {
 
-    private val scheduleViewPager: ViewPager by lazy { findViewById<ViewPager>(R.id.schedule_viewPager) }
-    private val tv_today: TextView by lazy { findViewById<TextView>(R.id.tv_today) }
-    private val tv_book: TextView by lazy { findViewById<TextView>(R.id.tv_book) }
-    private val tv_date: TextView by lazy { findViewById<TextView>(R.id.tv_date) }
-    private val btn_back: ImageButton by lazy { findViewById<ImageButton>(R.id.btn_back) }
-    private val iv_book: ImageView by lazy { findViewById<ImageView>(R.id.iv_book) }
-    private val add_schedule: FloatingActionButton by lazy { findViewById<FloatingActionButton>(R.id.add_schedule) }
+    private val scheduleViewPager: ViewPager by lazy { findViewById<ViewPager>(R.id.schedule_viewPager)!! }
+    private val tv_today: TextView by lazy { findViewById<TextView>(R.id.tv_today)!! }
+    private val tv_book: TextView by lazy { findViewById<TextView>(R.id.tv_book)!! }
+    private val tv_date: TextView by lazy { findViewById<TextView>(R.id.tv_date)!! }
+    private val btn_back: ImageButton by lazy { findViewById<ImageButton>(R.id.btn_back)!! }
+    private val iv_book: ImageView by lazy { findViewById<ImageView>(R.id.iv_book)!! }
+    private val add_schedule: FloatingActionButton by lazy { findViewById<FloatingActionButton>(R.id.add_schedule)!! }
 
     private var adapter: WeekPagerAdapter? = null
     private var presenter: CalendarDataPresenter = CalendarDataPresenter(this)

@@ -1,6 +1,7 @@
 package cn.cynevik.calendar.android.calendar.adapter;
 
 import android.content.Context;
+import kotlin.jvm.internal.Intrinsics;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +57,7 @@ public final class AlarmInfoAdapter extends RecyclerView.Adapter {
 
         public AlarmInfoViewHolder(View itemView) {
             super(itemView);
-            a.d.b.i.b(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             this.timeView = (TextView) itemView.findViewById(R.id.tv_time);
             this.contentView = (TextView) itemView.findViewById(R.id.tv_content);
             this.dayView = (TextView) itemView.findViewById(R.id.tv_day);
@@ -76,9 +77,9 @@ public final class AlarmInfoAdapter extends RecyclerView.Adapter {
     }
 
     public AlarmInfoViewHolder createAlarmViewHolder(ViewGroup parent, int viewType) {
-        a.d.b.i.b(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = this.inflater.inflate(R.layout.adapter_alarm_info_item_layout, parent, false);
-        a.d.b.i.a(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new AlarmInfoViewHolder(view);
     }
 
@@ -88,7 +89,7 @@ public final class AlarmInfoAdapter extends RecyclerView.Adapter {
     }
 
     public void bindAlarm(AlarmInfoViewHolder holder, int position) {
-        a.d.b.i.b(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         Reminder alarm = this.alarms.get(position);
         CalendarStyle calendarStyle = this.theme;
         if (calendarStyle != null) {
@@ -100,10 +101,10 @@ public final class AlarmInfoAdapter extends RecyclerView.Adapter {
         String timeText = ContextExtensionsKt.formatDate(alarm.getId(), this.emptyString);
         int daysBetween = daysBetween(this.todayMillis, alarm.getId());
         TextView textView = holder.getTimeView();
-        a.d.b.i.a(textView, "it.tv_time");
+        Intrinsics.checkNotNullExpressionValue(textView, "it.tv_time");
         textView.setText((CharSequence) timeText);
         TextView textView2 = holder.getContentView();
-        a.d.b.i.a(textView2, "it.tv_content");
+        Intrinsics.checkNotNullExpressionValue(textView2, "it.tv_content");
         textView2.setText((CharSequence) alarm.getTitle());
         if (alarm.getPriority() <= 0) {
             holder.getDayView().setTextColor(ContextExtensionsKt.getColor(R.color.reminder_past_color));
@@ -111,15 +112,15 @@ public final class AlarmInfoAdapter extends RecyclerView.Adapter {
             holder.getDayView().setTextColor(ContextExtensionsKt.getColor(R.color.reminder_future_color));
         }
         TextView textView3 = holder.getDayView();
-        a.d.b.i.a(textView3, "it.tv_day");
+        Intrinsics.checkNotNullExpressionValue(textView3, "it.tv_day");
         textView3.setText((CharSequence) String.valueOf(Math.abs(alarm.getPriority())));
         if (position == this.alarms.size() - 1) {
             View dividerView = holder.getDividerView();
-            a.d.b.i.a(dividerView, "it.divider1");
+            Intrinsics.checkNotNullExpressionValue(dividerView, "it.divider1");
             ViewExtensionsKt.hide(dividerView);
         } else {
             View dividerView2 = holder.getDividerView();
-            a.d.b.i.a(dividerView2, "it.divider1");
+            Intrinsics.checkNotNullExpressionValue(dividerView2, "it.divider1");
             ViewExtensionsKt.show(dividerView2);
         }
         holder.itemView.setOnClickListener(NoOpClickListener.INSTANCE);
@@ -131,9 +132,9 @@ public final class AlarmInfoAdapter extends RecyclerView.Adapter {
     }
 
     public AlarmInfoAdapter(Context context, List<? extends Reminder> alarms, CalendarStyle theme, String date, long todayMillis) {
-        a.d.b.i.b(context, "context");
-        a.d.b.i.b(alarms, "alarms");
-        a.d.b.i.b(date, "date");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(alarms, "alarms");
+        Intrinsics.checkNotNullParameter(date, "date");
         this.alarms = (List<Reminder>) alarms;
         this.theme = theme;
         this.date = date;

@@ -88,9 +88,9 @@ class BookInfoAdapter(val context: Context,
     }
 
     class BookViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val icon = itemView.findViewById<ImageView>(R.id.iv_book)
-        val infoView = itemView.findViewById<TextView>(R.id.tv_book_info)
-        val timeView = itemView.findViewById<TextView>(R.id.tv_book_time)
-        val divider = itemView.findViewById<View>(R.id.divider1)
+        val icon = itemView.findViewById<ImageView>(R.id.iv_book)!!
+        val infoView = itemView.findViewById<TextView>(R.id.tv_book_info)!!
+        val timeView = itemView.findViewById<TextView>(R.id.tv_book_time)!!
+        val divider = itemView.findViewById<View>(R.id.divider1)!!
     }
 }

@@ -516,51 +516,51 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
     }
 
     class AlmanacViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val almanacRoot: View = itemView.findViewById(R.id.almanac_root)
-        val dateText: TextView = itemView.findViewById(R.id.tv_date)
-        val dateDetailText: TextView = itemView.findViewById(R.id.tv_date_detail)
-        val lunarInfoText: TextView = itemView.findViewById(R.id.tv_lunar_info)
-        val festivalInfoText: TextView = itemView.findViewById(R.id.tv_festival_info)
-        val divider: View = itemView.findViewById(R.id.divider)
-        val suitFlagText: TextView = itemView.findViewById(R.id.tv_suit_flag)
-        val suitText: TextView = itemView.findViewById(R.id.tv_suit)
-        val unsuitFlagText: TextView = itemView.findViewById(R.id.tv_unsuit_flag)
-        val unsuitText: TextView = itemView.findViewById(R.id.tv_unsuit)
-        val animalImage: ImageView = itemView.findViewById(R.id.iv_animal)
-        val animalBgImage: ImageView = itemView.findViewById(R.id.iv_animal_bg)
+        val almanacRoot: View = itemView.findViewById(R.id.almanac_root)!!
+        val dateText: TextView = itemView.findViewById(R.id.tv_date)!!
+        val dateDetailText: TextView = itemView.findViewById(R.id.tv_date_detail)!!
+        val lunarInfoText: TextView = itemView.findViewById(R.id.tv_lunar_info)!!
+        val festivalInfoText: TextView = itemView.findViewById(R.id.tv_festival_info)!!
+        val divider: View = itemView.findViewById(R.id.divider)!!
+        val suitFlagText: TextView = itemView.findViewById(R.id.tv_suit_flag)!!
+        val suitText: TextView = itemView.findViewById(R.id.tv_suit)!!
+        val unsuitFlagText: TextView = itemView.findViewById(R.id.tv_unsuit_flag)!!
+        val unsuitText: TextView = itemView.findViewById(R.id.tv_unsuit)!!
+        val animalImage: ImageView = itemView.findViewById(R.id.iv_animal)!!
+        val animalBgImage: ImageView = itemView.findViewById(R.id.iv_animal_bg)!!
     }
 
     class AlarmViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val alarmTitle: TextView = itemView.findViewById(R.id.tv_alarm)
-        val startTimeText: TextView = itemView.findViewById(R.id.tv_start_time)
-        val alarmRecycler: RecyclerView = itemView.findViewById(R.id.alarm_recycler)
-        val divider: View = itemView.findViewById(R.id.divider1)
-        val alarmRoot: View = itemView.findViewById(R.id.alarm_root)
-        val alarmEmptyText: TextView = itemView.findViewById(R.id.tv_alarm_empty)
+        val alarmTitle: TextView = itemView.findViewById(R.id.tv_alarm)!!
+        val startTimeText: TextView = itemView.findViewById(R.id.tv_start_time)!!
+        val alarmRecycler: RecyclerView = itemView.findViewById(R.id.alarm_recycler)!!
+        val divider: View = itemView.findViewById(R.id.divider1)!!
+        val alarmRoot: View = itemView.findViewById(R.id.alarm_root)!!
+        val alarmEmptyText: TextView = itemView.findViewById(R.id.tv_alarm_empty)!!
     }
 
     class ScheduleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val scheduleTitle: TextView = itemView.findViewById(R.id.tv_schedule)
-        val scheduleRecycler: RecyclerView = itemView.findViewById(R.id.schedule_recycler)
-        val scheduleRoot: View = itemView.findViewById(R.id.schedule_root)
-        val divider: View = itemView.findViewById(R.id.divider1)
-        val scheduleEmptyText: TextView = itemView.findViewById(R.id.tv_schedule_empty)
+        val scheduleTitle: TextView = itemView.findViewById(R.id.tv_schedule)!!
+        val scheduleRecycler: RecyclerView = itemView.findViewById(R.id.schedule_recycler)!!
+        val scheduleRoot: View = itemView.findViewById(R.id.schedule_root)!!
+        val divider: View = itemView.findViewById(R.id.divider1)!!
+        val scheduleEmptyText: TextView = itemView.findViewById(R.id.tv_schedule_empty)!!
     }
 
     class BookViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val bookRoot: View = itemView.findViewById(R.id.book_root)
-        val divider: View = itemView.findViewById(R.id.divider1)
-        val bookTitle: TextView = itemView.findViewById(R.id.tv_book)
-        val bookRecycler: RecyclerView = itemView.findViewById(R.id.book_recycler)
-        val bookEmptyText: TextView = itemView.findViewById(R.id.tv_book_empty)
+        val bookRoot: View = itemView.findViewById(R.id.book_root)!!
+        val divider: View = itemView.findViewById(R.id.divider1)!!
+        val bookTitle: TextView = itemView.findViewById(R.id.tv_book)!!
+        val bookRecycler: RecyclerView = itemView.findViewById(R.id.book_recycler)!!
+        val bookEmptyText: TextView = itemView.findViewById(R.id.tv_book_empty)!!
     }
 
     class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val adRoot: ConstraintLayout = itemView.findViewById(R.id.ad_root)
+        val adRoot: ConstraintLayout = itemView.findViewById(R.id.ad_root)!!
     }
 
     class EmptyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val logoBg: ImageView = itemView.findViewById(R.id.logo_bg)
+        val logoBg: ImageView = itemView.findViewById(R.id.logo_bg)!!
     }
 
 

@@ -32,9 +32,9 @@ class CalendarAlarmInfoAdapter : RecyclerView.Adapter<CalendarAlarmInfoAdapter.V
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val timeView: TextView = itemView.findViewById(2131298732)
         val titleView: TextView = itemView.findViewById(2131298379)
-        val amountView: TextView = itemView.findViewById(R.id.tv_amount)
-        val noteView: TextView = itemView.findViewById(R.id.tv_note)
-        val divider: View = itemView.findViewById(R.id.divider)
+        val amountView: TextView = itemView.findViewById(R.id.tv_amount)!!
+        val noteView: TextView = itemView.findViewById(R.id.tv_note)!!
+        val divider: View = itemView.findViewById(R.id.divider)!!
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -38,10 +38,10 @@ class CalendarBookInfoAdapter(
     private var timePattern = "HH:mm"
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)
+        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)!!
         val titleView: TextView = itemView.findViewById(2131298338)
         val timeView: TextView = itemView.findViewById(2131298339)
-        val divider: View = itemView.findViewById(R.id.divider)
+        val divider: View = itemView.findViewById(R.id.divider)!!
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -43,7 +43,7 @@ import dayinfo.DayInfoHost
 import dayview.AdSlotAdapter
 import dayview.BookInfo
 import dayview.ConfigurableAdapter
-import dayview.DayInfo
+import com.wm.calendar.model.MonthData2 as DayInfo
 import dayview.PlanInfo
 import dayview.ReminderInfo
 import dayview.ScheduleInfo
@@ -150,7 +150,7 @@ class CalendarDayInfoAdapterV2(
         this.dayInfo = dayInfo
         // The third dash-separated field of date becomes dayOfMonth. A null dayInfo or date gives
         // 0. Fewer than three fields, or a non-numeric field, throws.
-        this.dayOfMonth = dayInfo?.date?.split("-")?.get(2)?.toInt() ?: 0
+        this.dayOfMonth = dayInfo?.footer?.split("-")?.get(2)?.toInt() ?: 0
         // Registration is attempted here as well as on attach, because isNearToday depends on the
         // dayOfMonth set just above.
         registerEventBus()
@@ -659,7 +659,7 @@ class CalendarDayInfoAdapterV2(
                 holder.rootView.setOnClickListener {
                     // 打开黄历二级页面
                     SecondaryEntry.open(HomeTab.HUANG_LI, true, true, Bundle().apply {
-                        putLong("date", dayInfo?.dateMillis ?: System.currentTimeMillis())
+                        putLong("date", dayInfo?.startMillis ?: System.currentTimeMillis())
                     })
                 }
                 holder.solarDateText.setTextColor(it.primaryTextColor)
@@ -690,12 +690,12 @@ class CalendarDayInfoAdapterV2(
             }
         }
         dayInfo?.let { dayInfo ->
-            holder.solarDateText.text = ResourceUtils.formatTime(dayInfo.dateMillis, dateFormat)
+            holder.solarDateText.text = ResourceUtils.formatTime(dayInfo.startMillis, dateFormat)
             // today is reused as a scratch calendar here. After this line it no longer holds the
             // current time.
-            today.timeInMillis = dayInfo.dateMillis
-            holder.weekdayText.text = CalendarUtils.formatWeekday(dayInfo.dateMillis) + CalendarUtils.formatLunarDate(today.timeInMillis)
-            val splitArr = dayInfo.date.split("-")
+            today.timeInMillis = dayInfo.startMillis
+            holder.weekdayText.text = CalendarUtils.formatWeekday(dayInfo.startMillis) + CalendarUtils.formatLunarDate(today.timeInMillis)
+            val splitArr = dayInfo.footer.split("-")
             val lunar = LunarCalendar.solarToLunar(splitArr[0].toInt(), splitArr[1].toInt(), splitArr[2].toInt())
             val animal = lunarCalendar.getAnimal(lunar[0])
             setZodiacIcons(animal, holder.zodiacIcon, holder.zodiacTintIcon, true)
@@ -709,7 +709,7 @@ class CalendarDayInfoAdapterV2(
             // persists on today for later binds.
             today.minimalDaysInFirstWeek = 4
             var dateStr = ResourceUtils.getString(R.string.day_title_week_of_year_format, today[Calendar.WEEK_OF_YEAR].toString())
-            val festival = dayInfo.festival
+            val festival = dayInfo.locale
             val lunarFestivalStr = if (CalendarUtils.isLunarEnabled()) lunarCalendar.getFestival(splitArr[0].toInt(), splitArr[1].toInt(), splitArr[2].toInt()) else ""
             if (festival.isNullOrBlank()) {
                 if (!lunarFestivalStr.isNullOrBlank()) {
@@ -955,8 +955,8 @@ class CalendarDayInfoAdapterV2(
 
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val imageView: ImageView = itemView.findViewById(com.yalantis.ucrop.R.id.image)
-            val markView: ImageView = itemView.findViewById(R.id.iv_mark)
-            val rightSpaceView: View = itemView.findViewById(R.id.right_space)
+            val markView: ImageView = itemView.findViewById(R.id.iv_mark)!!
+            val rightSpaceView: View = itemView.findViewById(R.id.right_space)!!
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -1020,33 +1020,33 @@ class CalendarDayInfoAdapterV2(
     }
 
     class DayEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val root: View = itemView.findViewById(R.id.item_root)
-        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)
-        val iconTintView: ImageView = itemView.findViewById(R.id.iv_icon_tint)
-        val colorBlock: RoundedColorView = itemView.findViewById(R.id.color_block)
-        val titleText: TextView = itemView.findViewById(R.id.tv_title)
-        val timeText: TextView = itemView.findViewById(R.id.tv_time)
-        val divider: View = itemView.findViewById(R.id.divider)
-        val timePrefixText: TextView = itemView.findViewById(R.id.tv_time_prefix)
-        val bottomSpace: View = itemView.findViewById(R.id.bottom_space)
+        val root: View = itemView.findViewById(R.id.item_root)!!
+        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)!!
+        val iconTintView: ImageView = itemView.findViewById(R.id.iv_icon_tint)!!
+        val colorBlock: RoundedColorView = itemView.findViewById(R.id.color_block)!!
+        val titleText: TextView = itemView.findViewById(R.id.tv_title)!!
+        val timeText: TextView = itemView.findViewById(R.id.tv_time)!!
+        val divider: View = itemView.findViewById(R.id.divider)!!
+        val timePrefixText: TextView = itemView.findViewById(R.id.tv_time_prefix)!!
+        val bottomSpace: View = itemView.findViewById(R.id.bottom_space)!!
     }
 
     class DayEventEmptyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     class DayEventTitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleText: TextView = itemView.findViewById(R.id.tv_title)
+        val titleText: TextView = itemView.findViewById(R.id.tv_title)!!
     }
 
     class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val adContainer: FrameLayout = itemView.findViewById(R.id.ad_container)
+        val adContainer: FrameLayout = itemView.findViewById(R.id.ad_container)!!
     }
 
     class CynevikAdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val closeIcon: ImageView = itemView.findViewById(R.id.iv_close)
+        val closeIcon: ImageView = itemView.findViewById(R.id.iv_close)!!
     }
 
     class ThemeSelectorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val themeList: RecyclerView = itemView.findViewById(R.id.rv_theme_selector)
+        val themeList: RecyclerView = itemView.findViewById(R.id.rv_theme_selector)!!
     }
 
     class ReviewAdCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
@@ -1056,10 +1056,10 @@ class CalendarDayInfoAdapterV2(
     class ReviewAdListFooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     class ReviewAdListItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val root: View = itemView.findViewById(R.id.item_root)
-        val bannerView: ImageView = itemView.findViewById(R.id.iv_banner)
-        val titleText: TextView = itemView.findViewById(R.id.tv_item_title)
-        val imageView: ImageView = itemView.findViewById(R.id.iv_item_image)
+        val root: View = itemView.findViewById(R.id.item_root)!!
+        val bannerView: ImageView = itemView.findViewById(R.id.iv_banner)!!
+        val titleText: TextView = itemView.findViewById(R.id.tv_item_title)!!
+        val imageView: ImageView = itemView.findViewById(R.id.iv_item_image)!!
     }
 
     /**

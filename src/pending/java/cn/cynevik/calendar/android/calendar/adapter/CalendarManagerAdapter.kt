@@ -89,8 +89,8 @@ class CalendarManagerAdapter(
         }
 
         val checkBox: CheckBox = itemView.findViewById(androidx.appcompat.R.id.checkbox)
-        private val titleView: TextView = itemView.findViewById(R.id.tv_title)
-        val menuView: ImageView = itemView.findViewById(R.id.iv_menu)
+        private val titleView: TextView = itemView.findViewById(R.id.tv_title)!!
+        val menuView: ImageView = itemView.findViewById(R.id.iv_menu)!!
 
         fun bind(item: Item) {
             // Clears the previous row's listener before setting isChecked, so recycling a view

@@ -8,11 +8,11 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 import cn.cynevik.calendar.android.R
 import com.wm.calendar.view.CalendarViewV2
-import ec.CalendarDate
-import ec.CalendarDay
-import ec.CalendarWeek
-import ec.FirstDayOfWeek
-import fc.CalendarUtils
+import com.wm.calendar.model.CalendarDate
+import com.wm.calendar.model.CalendarInfo as CalendarDay
+import com.wm.calendar.model.WeekRow as CalendarWeek
+import com.wm.calendar.model.CalendarTypes.WeekStart as FirstDayOfWeek
+import com.wm.calendar.util.CalendarHelper
 
 /**
  * Each page is one month. Page p shows currentCalendarDate moved by p - basePosition months.
@@ -66,10 +66,10 @@ class CalendarMonthPagerAdapter(
         v: CalendarViewV2
     ): Array<CalendarWeek> {
         // Example: with basePosition 1000 and March as current, position 1002 shows May.
-        val calendarDate = currentCalendarDate.modifyMonth(position - basePosition)
+        val calendarDate = currentCalendarDate.addMonths(position - basePosition)
         v.currentCalendarDate = calendarDate
         val calendarWeeks =
-            CalendarUtils.getMonthWeeks(calendarDate, FirstDayOfWeek.Sunday, true, false)
+            CalendarHelper.buildMonthWeeks(calendarDate, FirstDayOfWeek.Sunday, true, false)
         // If the page's date matches today, today's cell is selected. Otherwise the first cell
         // whose day is 1 is selected, and only the first match.
         if (calendarDate.isSame(today)) {
@@ -117,7 +117,7 @@ class CalendarMonthPagerAdapter(
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val monthView = inflater.inflate(R.layout.clr_item_month_view, container, false)
-        val calendarView = monthView.findViewById<CalendarViewV2>(R.id.cv_month)
+        val calendarView = monthView.findViewById<CalendarViewV2>(R.id.cv_month)!!
         calendarView.setWeeks(buildWeeks(position, calendarView))
         calendarView.setCurrentCellBgColor(cellBgColor)
         calendarView.setOnSelectDayListener(this)
@@ -147,7 +147,7 @@ class CalendarMonthPagerAdapter(
      */
     override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
         super.setPrimaryItem(container, position, obj)
-        currentCalendarDate = currentCalendarDate.modifyMonth(position - basePosition)
+        currentCalendarDate = currentCalendarDate.addMonths(position - basePosition)
         basePosition = position
     }
 

@@ -32,10 +32,10 @@ class CalendarScheduleInfoAdapter(
     private var timePattern = "HH:mm"
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val colorView: CircleColorView = itemView.findViewById(R.id.id_circle_color)
-        val titleView: TextView = itemView.findViewById(R.id.id_title_tv)
-        val timeView: TextView = itemView.findViewById(R.id.id_time_tv)
-        val dividerView: View = itemView.findViewById(R.id.id_divider_view)
+        val colorView: CircleColorView = itemView.findViewById(R.id.id_circle_color)!!
+        val titleView: TextView = itemView.findViewById(R.id.id_title_tv)!!
+        val timeView: TextView = itemView.findViewById(R.id.id_time_tv)!!
+        val dividerView: View = itemView.findViewById(R.id.id_divider_view)!!
     }
 
     override fun getItemCount(): Int {

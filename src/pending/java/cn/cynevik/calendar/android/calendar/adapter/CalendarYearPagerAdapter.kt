@@ -73,30 +73,30 @@ class CalendarYearPagerAdapter(
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = inflater.inflate(R.layout.calendar_view_item_year_layout, container, false)
-        val yearNameTv = view.findViewById<TextView>(R.id.id_year_name)
-        val janItemView = view.findViewById<MonthItemView>(R.id.id_january)
+        val yearNameTv = view.findViewById<TextView>(R.id.id_year_name)!!
+        val janItemView = view.findViewById<MonthItemView>(R.id.id_january)!!
         janItemView.setOnClickListener(this)
-        val febItemView = view.findViewById<MonthItemView>(R.id.id_february)
+        val febItemView = view.findViewById<MonthItemView>(R.id.id_february)!!
         febItemView.setOnClickListener(this)
-        val marItemView = view.findViewById<MonthItemView>(R.id.id_march)
+        val marItemView = view.findViewById<MonthItemView>(R.id.id_march)!!
         marItemView.setOnClickListener(this)
-        val aprItemView = view.findViewById<MonthItemView>(R.id.id_april)
+        val aprItemView = view.findViewById<MonthItemView>(R.id.id_april)!!
         aprItemView.setOnClickListener(this)
-        val mayItemView = view.findViewById<MonthItemView>(R.id.id_may)
+        val mayItemView = view.findViewById<MonthItemView>(R.id.id_may)!!
         mayItemView.setOnClickListener(this)
-        val junItemView = view.findViewById<MonthItemView>(R.id.id_june)
+        val junItemView = view.findViewById<MonthItemView>(R.id.id_june)!!
         junItemView.setOnClickListener(this)
-        val julItemView = view.findViewById<MonthItemView>(R.id.id_julay)
+        val julItemView = view.findViewById<MonthItemView>(R.id.id_julay)!!
         julItemView.setOnClickListener(this)
-        val augItemView = view.findViewById<MonthItemView>(R.id.id_august)
+        val augItemView = view.findViewById<MonthItemView>(R.id.id_august)!!
         augItemView.setOnClickListener(this)
-        val sepItemView = view.findViewById<MonthItemView>(R.id.id_september)
+        val sepItemView = view.findViewById<MonthItemView>(R.id.id_september)!!
         sepItemView.setOnClickListener(this)
-        val octItemView = view.findViewById<MonthItemView>(R.id.id_october)
+        val octItemView = view.findViewById<MonthItemView>(R.id.id_october)!!
         octItemView.setOnClickListener(this)
-        val novItemView = view.findViewById<MonthItemView>(R.id.id_november)
+        val novItemView = view.findViewById<MonthItemView>(R.id.id_november)!!
         novItemView.setOnClickListener(this)
-        val decItemView = view.findViewById<MonthItemView>(R.id.id_december)
+        val decItemView = view.findViewById<MonthItemView>(R.id.id_december)!!
         decItemView.setOnClickListener(this)
         val year = positionToYear(position)
         // The title is the stem and branch names of the year followed by 年.

@@ -148,13 +148,13 @@ class DayEventAdapter : RecyclerView.Adapter<DayEventAdapter.ViewHolder>() {
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)
-        val iconTintView: ImageView = itemView.findViewById(R.id.iv_icon_tint)
-        val colorBlock: RoundedColorView = itemView.findViewById(R.id.color_block)
-        val titleView: TextView = itemView.findViewById(R.id.tv_title)
-        val timeView: TextView = itemView.findViewById(R.id.tv_time)
-        val divider: View = itemView.findViewById(R.id.divider)
-        val timePrefixView: TextView = itemView.findViewById(R.id.tv_time_prefix)
+        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)!!
+        val iconTintView: ImageView = itemView.findViewById(R.id.iv_icon_tint)!!
+        val colorBlock: RoundedColorView = itemView.findViewById(R.id.color_block)!!
+        val titleView: TextView = itemView.findViewById(R.id.tv_title)!!
+        val timeView: TextView = itemView.findViewById(R.id.tv_time)!!
+        val divider: View = itemView.findViewById(R.id.divider)!!
+        val timePrefixView: TextView = itemView.findViewById(R.id.tv_time_prefix)!!
     }
 
     // region Time prefix helpers

@@ -17,9 +17,10 @@ import c9.MonthDayFormatter
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.schedule.activity.ScheduleAddActivity
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import ec.CalendarDate
-import ec.DayInfo
-import fc.CalendarUtils
+import com.wm.calendar.model.CalendarDate
+import com.wm.calendar.model.MonthData2 as DayInfo
+import com.wm.calendar.util.CalendarHelper
+import cn.cynevik.calendar.android.util.CalendarUtils
 import com.wm.calendar.util.LunarCalendar
 import java.util.Calendar
 import cn.cynevik.calendar.android.util.ResourceUtils
@@ -65,7 +66,7 @@ class DaySchedulePagerAdapter(
      * currentDate.day + 2.
      */
     private fun getDayInfo(position: Int): DayInfo? {
-        return CalendarUtils.getDayInfo(currentDate.modifyDay2(currentDate.day + (position - basePosition)))
+        return CalendarHelper.getDayInfo(currentDate.modifyDay2(currentDate.day + (position - basePosition)))
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
@@ -80,18 +81,18 @@ class DaySchedulePagerAdapter(
     }
 
     fun bindPage(parent: View, position: Int) {
-        val tvDate = parent.findViewById<TextView>(R.id.tvDate)
-        val tvScheduleTitle = parent.findViewById<TextView>(R.id.tv_schedule_title)
-        val tvBookTitle = parent.findViewById<TextView>(R.id.tv_book_title)
-        val tvWeek = parent.findViewById<TextView>(R.id.tvWeek)
-        val tvWeekDetail = parent.findViewById<TextView>(R.id.tvWeekDetail)
-        val tvLunarDate = parent.findViewById<TextView>(R.id.tvLunarDate)
-        val rvBookInfo = parent.findViewById<RecyclerView>(R.id.book_recycler)
-        val rvScheduleInfo = parent.findViewById<RecyclerView>(R.id.schedule_recycler)
-        val ivAddSchedule = parent.findViewById<FloatingActionButton>(R.id.ivAddSchedule)
-        val clDay = parent.findViewById<ConstraintLayout>(R.id.clDay)
-        val ivEmpty = parent.findViewById<View>(R.id.iv_empty)
-        val tvEmpty = parent.findViewById<TextView>(R.id.tv_empty)
+        val tvDate = parent.findViewById<TextView>(R.id.tvDate)!!
+        val tvScheduleTitle = parent.findViewById<TextView>(R.id.tv_schedule_title)!!
+        val tvBookTitle = parent.findViewById<TextView>(R.id.tv_book_title)!!
+        val tvWeek = parent.findViewById<TextView>(R.id.tvWeek)!!
+        val tvWeekDetail = parent.findViewById<TextView>(R.id.tvWeekDetail)!!
+        val tvLunarDate = parent.findViewById<TextView>(R.id.tvLunarDate)!!
+        val rvBookInfo = parent.findViewById<RecyclerView>(R.id.book_recycler)!!
+        val rvScheduleInfo = parent.findViewById<RecyclerView>(R.id.schedule_recycler)!!
+        val ivAddSchedule = parent.findViewById<FloatingActionButton>(R.id.ivAddSchedule)!!
+        val clDay = parent.findViewById<ConstraintLayout>(R.id.clDay)!!
+        val ivEmpty = parent.findViewById<View>(R.id.iv_empty)!!
+        val tvEmpty = parent.findViewById<TextView>(R.id.tv_empty)!!
         // The card is sized from the screen: 68.5% of height and 84% of width. A 1080×2000 screen
         // gives 907×1370.
         val dayHeight = context.resources.displayMetrics.heightPixels * 0.685
@@ -103,16 +104,16 @@ class DaySchedulePagerAdapter(
         val dayInfo = getDayInfo(position)
         // With a null dayInfo, the page's views keep whatever they showed before.
         if (dayInfo != null) {
-            tvDate.text = ResourceUtils.formatTime(dayInfo.timeMillis, datePattern)
+            tvDate.text = ResourceUtils.formatTime(dayInfo.startMillis, datePattern)
             // A single Calendar is shared by all pages and overwritten on each bind.
-            calendar.timeInMillis = dayInfo.timeMillis
+            calendar.timeInMillis = dayInfo.startMillis
 
-            tvWeek.text = CalendarUtils.getDatePrefix(dayInfo.timeMillis) + CalendarUtils.getWeekName(calendar.timeInMillis)
+            tvWeek.text = CalendarHelper.relativeDayLabel(dayInfo.startMillis) + CalendarHelper.weekdayName(calendar.timeInMillis)
             // The date must split into at least three numeric parts on "-" (year, month, day).
             // Otherwise the index or toInt calls throw.
-            val splitDate = dayInfo.date.split("-").toTypedArray()
+            val splitDate = dayInfo.footer.split("-").toTypedArray()
             var weekDetail = ResourceUtils.getFormatString(R.string.desc_week_of_year, "" + calendar.get(Calendar.WEEK_OF_YEAR))
-            val festival = dayInfo.festival
+            val festival = dayInfo.locale
             val year = splitDate[0].toInt()
             val month = splitDate[1].toInt()
             val day = splitDate[2].toInt()
@@ -143,7 +144,7 @@ class DaySchedulePagerAdapter(
             // Calendar.MONTH is zero-based, hence the +1.
             tvLunarDate.text = lunarCalendar.getLunarPrefix() + lunarDateYear.second + " " + earthlyBranch + heavenlyStem + "年 " + MonthDayFormatter.format(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
 
-            val bookInfos = dayInfo.bookInfos()
+            val bookInfos = dayInfo.details
             if (bookInfos != null && bookInfos.isNotEmpty()) {
                 ViewUtils.show(tvBookTitle)
                 ViewUtils.show(rvBookInfo)
@@ -161,7 +162,7 @@ class DaySchedulePagerAdapter(
                 ViewUtils.hide(tvBookTitle)
             }
 
-            val scheduleInfos = dayInfo.schedules()
+            val scheduleInfos = dayInfo.events()
             if (scheduleInfos != null && scheduleInfos.isNotEmpty()) {
                 ViewUtils.show(tvScheduleTitle)
                 ViewUtils.show(rvScheduleInfo)
@@ -188,7 +189,7 @@ class DaySchedulePagerAdapter(
 
             // Assumes the adapter was given an Activity context; any other context throws
             // ClassCastException on click.
-            ivAddSchedule.setOnClickListener { ScheduleAddActivity.start(context as Activity, dayInfo.timeMillis) }
+            ivAddSchedule.setOnClickListener { ScheduleAddActivity.start(context as Activity, dayInfo.startMillis) }
         }
     }
 
@@ -211,7 +212,7 @@ class DaySchedulePagerAdapter(
         // Dynamically assign shared element transitionName for the currently swiped-to child
         for (key in views.keys) {
             val child = views[key] ?: continue
-            val btn = child.findViewById<FloatingActionButton>(R.id.ivAddSchedule)
+            val btn = child.findViewById<FloatingActionButton>(R.id.ivAddSchedule)!!
             if (key == basePosition) {
                 ViewCompat.setTransitionName(btn, ResourceUtils.getString(R.string.transition_add_btn))
             } else {

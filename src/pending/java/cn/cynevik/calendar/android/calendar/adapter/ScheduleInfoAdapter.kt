@@ -79,9 +79,9 @@ class ScheduleInfoAdapter(val context: Context,
     }
 
     class ScheduleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val colorView: CircleColorView = itemView.findViewById(R.id.iv_schedule)
-        val infoView: TextView = itemView.findViewById(R.id.tv_schedule_info)
-        val timeView: TextView = itemView.findViewById(R.id.tv_schedule_time)
-        val divider: View = itemView.findViewById(R.id.divider1)
+        val colorView: CircleColorView = itemView.findViewById(R.id.iv_schedule)!!
+        val infoView: TextView = itemView.findViewById(R.id.tv_schedule_info)!!
+        val timeView: TextView = itemView.findViewById(R.id.tv_schedule_time)!!
+        val divider: View = itemView.findViewById(R.id.divider1)!!
     }
 }

@@ -80,18 +80,18 @@ class SchedulePagerAdapter(
     }
 
     fun bindPage(parent: View, position: Int) {
-        val tvDate = parent.findViewById<TextView>(R.id.tv_date)
-        val tvScheduleTitle = parent.findViewById<TextView>(R.id.tv_schedule_title)
-        val tvBookTitle = parent.findViewById<TextView>(R.id.tv_book_title)
-        val tvDateInfo = parent.findViewById<TextView>(R.id.tv_date_info)
-        val tvFestivalInfo = parent.findViewById<TextView>(R.id.tv_festival_info)
-        val tvLunarInfo = parent.findViewById<TextView>(R.id.tv_lunar_info)
-        val bookRecycler = parent.findViewById<RecyclerView>(R.id.book_recycler)
-        val scheduleRecycler = parent.findViewById<RecyclerView>(R.id.schedule_recycler)
-        val addScheduleButton = parent.findViewById<FloatingActionButton>(R.id.add_schedule)
-        val pageRoot = parent.findViewById<ConstraintLayout>(R.id.page_root)
-        val ivEmpty = parent.findViewById<View>(R.id.iv_empty)
-        val tvEmpty = parent.findViewById<TextView>(R.id.tv_empty)
+        val tvDate = parent.findViewById<TextView>(R.id.tv_date)!!
+        val tvScheduleTitle = parent.findViewById<TextView>(R.id.tv_schedule_title)!!
+        val tvBookTitle = parent.findViewById<TextView>(R.id.tv_book_title)!!
+        val tvDateInfo = parent.findViewById<TextView>(R.id.tv_date_info)!!
+        val tvFestivalInfo = parent.findViewById<TextView>(R.id.tv_festival_info)!!
+        val tvLunarInfo = parent.findViewById<TextView>(R.id.tv_lunar_info)!!
+        val bookRecycler = parent.findViewById<RecyclerView>(R.id.book_recycler)!!
+        val scheduleRecycler = parent.findViewById<RecyclerView>(R.id.schedule_recycler)!!
+        val addScheduleButton = parent.findViewById<FloatingActionButton>(R.id.add_schedule)!!
+        val pageRoot = parent.findViewById<ConstraintLayout>(R.id.page_root)!!
+        val ivEmpty = parent.findViewById<View>(R.id.iv_empty)!!
+        val tvEmpty = parent.findViewById<TextView>(R.id.tv_empty)!!
 
         val mHeight = context.resources.displayMetrics.heightPixels
         val mWidth = context.resources.displayMetrics.widthPixels
@@ -112,7 +112,7 @@ class SchedulePagerAdapter(
 
         tvDateInfo.text = weekDayText + dayText
 
-        val split = dayInfo.date.split("-")
+        val split = dayInfo.footer.split("-")
         var festivalText = getStringWithArg(
             R.string.calendar_week_info2,
             calendar.get(Calendar.WEEK_OF_YEAR).toString()
@@ -146,7 +146,7 @@ class SchedulePagerAdapter(
         tvLunarInfo.text = lunarCalendar.getLunarPrefix() + lunarDate.second + " " +
                 lunarYear + lunarNumber + "" + a_2.b(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
 
-        val bookInfoList = dayInfo.bookInfos()
+        val bookInfoList = dayInfo.details
         if (!bookInfoList.isNullOrEmpty()) {
             show(tvBookTitle)
             show(bookRecycler)
@@ -163,7 +163,7 @@ class SchedulePagerAdapter(
             hide(tvBookTitle)
         }
 
-        val scheduleList = dayInfo.schedules()
+        val scheduleList = dayInfo.events()
         if (!scheduleList.isNullOrEmpty()) {
             show(tvScheduleTitle)
             show(scheduleRecycler)
@@ -209,7 +209,7 @@ class SchedulePagerAdapter(
         pageViews.keys.forEach { key ->
             val view = pageViews[key]
             if (view != null) {
-                val addSchedule = view.findViewById<FloatingActionButton>(R.id.add_schedule)
+                val addSchedule = view.findViewById<FloatingActionButton>(R.id.add_schedule)!!
                 if (key == basePosition) {
                     ViewCompat.setTransitionName(
                         addSchedule,

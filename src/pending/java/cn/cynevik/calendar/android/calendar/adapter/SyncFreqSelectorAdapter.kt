@@ -90,9 +90,9 @@ class SyncFreqSelectorAdapter(
      * 频率ViewHolder
      */
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView = itemView.findViewById(R.id.tv_title)
-        private val hintView: TextView = itemView.findViewById(R.id.tv_hint)
-        private val selectedIcon: ImageView = itemView.findViewById(R.id.iv_selected)
+        private val titleView: TextView = itemView.findViewById(R.id.tv_title)!!
+        private val hintView: TextView = itemView.findViewById(R.id.tv_hint)!!
+        private val selectedIcon: ImageView = itemView.findViewById(R.id.iv_selected)!!
 
         companion object {
             fun create(parent: ViewGroup): ViewHolder {

@@ -89,8 +89,8 @@ class TodaySchedulesContentPagerAdapter(val context: Context, private var mode: 
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val itemView = inflater.inflate(R.layout.layout_schedule_content_item, container, false)
-        val scheduleTimelineLayout = itemView.findViewById<View>(R.id.schedule_timeline_layout)
-        val listLayout = itemView.findViewById<View>(R.id.list_layout)
+        val scheduleTimelineLayout = itemView.findViewById<View>(R.id.schedule_timeline_layout)!!
+        val listLayout = itemView.findViewById<View>(R.id.list_layout)!!
         // Subviews are cached as tags keyed by their own ids, so applyMode and updatePageEvents
         // can reach them without searching.
         itemView.setTag(R.id.schedule_timeline_layout, scheduleTimelineLayout)
@@ -108,11 +108,11 @@ class TodaySchedulesContentPagerAdapter(val context: Context, private var mode: 
     }
 
     private fun bindTimelinePage(container: View, position: Int) {
-        val todaySchedulesAllDayView = container.findViewById<TodaySchedulesAllDayView>(R.id.schedule_view)
-        val todaySchedulesTimeView = container.findViewById<TodaySchedulesTimeView>(R.id.timeLineContentView)
-        val scrollView = container.findViewById<ScrollViewCompat>(R.id.scroll_view)
-        val scrollUpIcon = container.findViewById<ImageView>(R.id.scroll_up_icon)
-        val scrollDownIcon = container.findViewById<ImageView>(R.id.scroll_down_icon)
+        val todaySchedulesAllDayView = container.findViewById<TodaySchedulesAllDayView>(R.id.schedule_view)!!
+        val todaySchedulesTimeView = container.findViewById<TodaySchedulesTimeView>(R.id.timeLineContentView)!!
+        val scrollView = container.findViewById<ScrollViewCompat>(R.id.scroll_view)!!
+        val scrollUpIcon = container.findViewById<ImageView>(R.id.scroll_up_icon)!!
+        val scrollDownIcon = container.findViewById<ImageView>(R.id.scroll_down_icon)!!
         val time = getTimeForPosition(position)
         todaySchedulesAllDayView.setEvents(eventProvider?.getList(time))
         // The now line is drawn only on the base day's page. That page is today only while
@@ -180,8 +180,8 @@ class TodaySchedulesContentPagerAdapter(val context: Context, private var mode: 
             val view = pageViews.valueAt(i)
             
             if (view != null) {
-                val todaySchedulesAllDayView = view.findViewById<TodaySchedulesAllDayView>(R.id.schedule_view)
-                val todaySchedulesTimeView = view.findViewById<TodaySchedulesTimeView>(R.id.timeLineContentView)
+                val todaySchedulesAllDayView = view.findViewById<TodaySchedulesAllDayView>(R.id.schedule_view)!!
+                val todaySchedulesTimeView = view.findViewById<TodaySchedulesTimeView>(R.id.timeLineContentView)!!
                 val timeMillis = todaySchedulesTimeView.dateMs
                 val events = wrapper.getList(timeMillis) ?: emptyList()
                 todaySchedulesAllDayView.setEvents(events)
@@ -217,8 +217,8 @@ class TodaySchedulesContentPagerAdapter(val context: Context, private var mode: 
     }
 
     private fun bindCompactView(pageView: View, position: Int) {
-        val emptyView = pageView.findViewById<View>(R.id.empty_view)
-        val listView = pageView.findViewById<RecyclerView>(R.id.rv_compact_view)
+        val emptyView = pageView.findViewById<View>(R.id.empty_view)!!
+        val listView = pageView.findViewById<RecyclerView>(R.id.rv_compact_view)!!
         pageView.setTag(R.id.empty_view, emptyView)
         pageView.setTag(R.id.rv_compact_view, listView)
         val time = getTimeForPosition(position)
@@ -336,13 +336,13 @@ class TodaySchedulesContentPagerAdapter(val context: Context, private var mode: 
         }
 
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            private val startTimeView: TextView = itemView.findViewById(R.id.tv_start_time)
-            private val endTimeView: TextView = itemView.findViewById(R.id.tv_end_time)
-            private val nameView: TextView = itemView.findViewById(R.id.tv_name)
-            private val iconView: ImageView = itemView.findViewById(R.id.iv_icon)
-            private val timeDivider: View = itemView.findViewById(R.id.time_divider)
-            private val startDivider: View = itemView.findViewById(R.id.vertical_divider_start)
-            private val endDivider: View = itemView.findViewById(R.id.vertical_divider_end)
+            private val startTimeView: TextView = itemView.findViewById(R.id.tv_start_time)!!
+            private val endTimeView: TextView = itemView.findViewById(R.id.tv_end_time)!!
+            private val nameView: TextView = itemView.findViewById(R.id.tv_name)!!
+            private val iconView: ImageView = itemView.findViewById(R.id.iv_icon)!!
+            private val timeDivider: View = itemView.findViewById(R.id.time_divider)!!
+            private val startDivider: View = itemView.findViewById(R.id.vertical_divider_start)!!
+            private val endDivider: View = itemView.findViewById(R.id.vertical_divider_end)!!
             /**
              * The layout's padding is captured on the first applyPadding only. While this is null,
              * restorePadding leaves the icon unchanged.

@@ -9,11 +9,11 @@ import androidx.viewpager.widget.PagerAdapter
 import c3.EventProvider
 import cn.cynevik.calendar.android.R
 import com.wm.calendar.view.WeekView
-import ec.CalendarDate
-import ec.CalendarDay
-import ec.CalendarWeek
+import com.wm.calendar.model.CalendarDate
+import com.wm.calendar.model.CalendarInfo as CalendarDay
+import com.wm.calendar.model.WeekRow as CalendarWeek
 import ec.ThemeColors
-import fc.CalendarUtils
+import com.wm.calendar.util.CalendarHelper
 import cn.cynevik.calendar.android.util.DateUtils
 import java.util.Calendar
 
@@ -132,7 +132,7 @@ class TodaySchedulesWeekPagerAdapter(
 
     private fun createWeek(position: Int): CalendarWeek {
         val delta = position - currentPosition
-        val calendarWeek = CalendarUtils.getWeekOf(currentDate.modifyWeek(delta))
+        val calendarWeek = CalendarHelper.buildWeekRow(currentDate.modifyWeek(delta))
         var isSelected = false
         calendarWeek.days.firstOrNull {
             // The selected date wins, today is the fallback, and the week's first day is used if
@@ -171,7 +171,7 @@ class TodaySchedulesWeekPagerAdapter(
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = inflater.inflate(R.layout.layout_view_week, container, false)
-        val weekView = view.findViewById<WeekView>(R.id.week_view)
+        val weekView = view.findViewById<WeekView>(R.id.week_view)!!
         weekView.setWeek(createWeek(position))
         weekView.setOnWeekSelectedListener(onDayClick)
         applyTheme(weekView, theme)

@@ -63,15 +63,15 @@ class WeekPagerAdapter(private val context: Context, val onScheduleClick: ((DayC
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = inflater.inflate(R.layout.adapter_week_schedule_page_layout, container, false)
-        val schedulesView = view!!.findViewById<SchedulesView>(R.id.schedule)
-        val downNav = view.findViewById<LottieAnimationView>(R.id.down_nav)
+        val schedulesView = view!!.findViewById<SchedulesView>(R.id.schedule)!!
+        val downNav = view.findViewById<LottieAnimationView>(R.id.down_nav)!!
         schedulesView.callback = NavVisibilityCallback(downNav)
         schedulesView.onScheduleClickListener = object : SchedulesView.OnScheduleClickListener {
             override fun onScheduleClick(dayCell: DayCell) {
                 onScheduleClick.invoke(dayCell)
             }
         }
-        val weekView: WeekView = view.findViewById(R.id.week_view)
+        val weekView: WeekView = view.findViewById(R.id.week_view)!!
         val scrollView = view.findViewById<NestedScrollView>(R.id.scrollView)!!
         scrollView.setOnScrollChangeListener(NavScrollListener(downNav))
         val week = loadWeek(position)

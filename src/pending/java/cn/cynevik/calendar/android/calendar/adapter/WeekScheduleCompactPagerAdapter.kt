@@ -9,10 +9,10 @@ import androidx.viewpager.widget.PagerAdapter
 import cn.cynevik.calendar.android.R
 import com.wm.calendar.view.SchedulesCompactView
 import com.wm.calendar.view.WeekView
-import ec.CalendarDate
-import ec.CalendarWeek
+import com.wm.calendar.model.CalendarDate
+import com.wm.calendar.model.WeekRow as CalendarWeek
 import ec.Schedule
-import fc.CalendarUtils
+import com.wm.calendar.util.CalendarHelper
 
 class WeekScheduleCompactPagerAdapter : PagerAdapter() {
 
@@ -37,7 +37,7 @@ class WeekScheduleCompactPagerAdapter : PagerAdapter() {
 
     private fun createWeek(position: Int): CalendarWeek {
         val delta = position - currentPosition
-        val calendarWeek = CalendarUtils.getWeekOf(currentDate.modifyWeek(delta))
+        val calendarWeek = CalendarHelper.buildWeekRow(currentDate.modifyWeek(delta))
         var isSelected = false
         calendarWeek.days.firstOrNull {
             // Selects the first day in the week that is either selectedDate or today. When both
@@ -75,8 +75,8 @@ class WeekScheduleCompactPagerAdapter : PagerAdapter() {
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = inflater.inflate(R.layout.layout_schedule_week_compact, container, false)
-        val weekView = view.findViewById<WeekView>(R.id.week_view)
-        val scheduleView = view.findViewById<SchedulesCompactView>(R.id.schedule_view)
+        val weekView = view.findViewById<WeekView>(R.id.week_view)!!
+        val scheduleView = view.findViewById<SchedulesCompactView>(R.id.schedule_view)!!
         val week = createWeek(position)
         scheduleView.setDrawBookInfo(drawBookInfo)
         // Both views share the same CalendarWeek object, so day state changed through one is seen

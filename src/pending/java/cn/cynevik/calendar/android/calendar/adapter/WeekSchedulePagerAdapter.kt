@@ -16,13 +16,13 @@ import com.wm.calendar.view.SchedulesView
 import com.wm.calendar.view.WeekView
 import cn.cynevik.calendar.android.R
 
-import ec.CalendarDate
-import ec.CalendarDay
-import ec.CalendarWeek
+import com.wm.calendar.model.CalendarDate
+import com.wm.calendar.model.CalendarInfo as CalendarDay
+import com.wm.calendar.model.WeekRow as CalendarWeek
 import ec.Schedule
 import ec.ThemeColors
 
-import fc.CalendarUtils
+import com.wm.calendar.util.CalendarHelper
 
 import cn.cynevik.calendar.android.util.ViewUtils
 
@@ -81,7 +81,7 @@ class WeekSchedulePagerAdapter(
         // For example, with basePosition 1073741823, position 1073741825 builds the week two weeks
         // after currentDate.
         val date = currentDate.modifyWeek(position - basePosition)
-        val week = CalendarUtils.getWeek(date)
+        val week = CalendarHelper.buildWeekRow(date)
         var selectedDay: CalendarDay? = null
         for (day in week.days) {
             // The first day matching either the stored selection or today gets checked. If the
@@ -118,10 +118,10 @@ class WeekSchedulePagerAdapter(
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = inflater.inflate(R.layout.item_week_schedule_page, container, false)
-        val schedulesView = view.findViewById<SchedulesView>(R.id.schedule)
-        val compactView = view.findViewById<SchedulesCompactView>(R.id.scheduleCompact)
-        val weekView = view.findViewById<WeekView>(R.id.weekView)
-        val scrollView = view.findViewById<ScrollViewCompat>(R.id.scrollView)
+        val schedulesView = view.findViewById<SchedulesView>(R.id.schedule)!!
+        val compactView = view.findViewById<SchedulesCompactView>(R.id.scheduleCompact)!!
+        val weekView = view.findViewById<WeekView>(R.id.weekView)!!
+        val scrollView = view.findViewById<ScrollViewCompat>(R.id.scrollView)!!
 
         applyTheme(weekView, theme)
 
@@ -138,7 +138,7 @@ class WeekSchedulePagerAdapter(
             }
         }
 
-        val downNav = view.findViewById<LottieAnimationView>(R.id.down_nav)
+        val downNav = view.findViewById<LottieAnimationView>(R.id.down_nav)!!
 
         // Schedules view toggles the down indicator
         schedulesView.setCallback { scheduled ->

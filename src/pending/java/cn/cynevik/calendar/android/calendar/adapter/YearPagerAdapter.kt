@@ -163,30 +163,30 @@ class YearPagerAdapter(private val context: Context, initialYear: Int, private v
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val pageView = inflater.inflate(R.layout.adapter_calendar_year_page_layout, container, false)
-        val tvYear = pageView.findViewById<TextView>(R.id.tv_year)
-        val month1 = pageView.findViewById<MonthItemView>(R.id.month1)
+        val tvYear = pageView.findViewById<TextView>(R.id.tv_year)!!
+        val month1 = pageView.findViewById<MonthItemView>(R.id.month1)!!
         month1.setOnClickListener(this)
-        val month2 = pageView.findViewById<MonthItemView>(R.id.month2)
+        val month2 = pageView.findViewById<MonthItemView>(R.id.month2)!!
         month2.setOnClickListener(this)
-        val month3 = pageView.findViewById<MonthItemView>(R.id.month3)
+        val month3 = pageView.findViewById<MonthItemView>(R.id.month3)!!
         month3.setOnClickListener(this)
-        val month4 = pageView.findViewById<MonthItemView>(R.id.month4)
+        val month4 = pageView.findViewById<MonthItemView>(R.id.month4)!!
         month4.setOnClickListener(this)
-        val month5 = pageView.findViewById<MonthItemView>(R.id.month5)
+        val month5 = pageView.findViewById<MonthItemView>(R.id.month5)!!
         month5.setOnClickListener(this)
-        val month6 = pageView.findViewById<MonthItemView>(R.id.month6)
+        val month6 = pageView.findViewById<MonthItemView>(R.id.month6)!!
         month6.setOnClickListener(this)
-        val month7 = pageView.findViewById<MonthItemView>(R.id.month7)
+        val month7 = pageView.findViewById<MonthItemView>(R.id.month7)!!
         month7.setOnClickListener(this)
-        val month8 = pageView.findViewById<MonthItemView>(R.id.month8)
+        val month8 = pageView.findViewById<MonthItemView>(R.id.month8)!!
         month8.setOnClickListener(this)
-        val month9 = pageView.findViewById<MonthItemView>(R.id.month9)
+        val month9 = pageView.findViewById<MonthItemView>(R.id.month9)!!
         month9.setOnClickListener(this)
-        val month10 = pageView.findViewById<MonthItemView>(R.id.month10)
+        val month10 = pageView.findViewById<MonthItemView>(R.id.month10)!!
         month10.setOnClickListener(this)
-        val month11 = pageView.findViewById<MonthItemView>(R.id.month11)
+        val month11 = pageView.findViewById<MonthItemView>(R.id.month11)!!
         month11.setOnClickListener(this)
-        val month12 = pageView.findViewById<MonthItemView>(R.id.month12)
+        val month12 = pageView.findViewById<MonthItemView>(R.id.month12)!!
         month12.setOnClickListener(this)
 
         val year = yearForPosition(position)

@@ -64,8 +64,8 @@ class EmojiPickerDialog(context: Context, selectedEmoji: List<String>, private v
         }
 
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val selectedBackground: View = itemView.findViewById(R.id.bg_selected)
-            val emojiText: TextView = itemView.findViewById(R.id.tv_emoji)
+            val selectedBackground: View = itemView.findViewById(R.id.bg_selected)!!
+            val emojiText: TextView = itemView.findViewById(R.id.tv_emoji)!!
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -12,7 +12,7 @@ import cn.cynevik.widget.dialog.CyneVikBaseDialog
 import com.bigkoo.pickerview.lib.WheelViewEx
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
-import wheel.WheelDataAdapter
+import cn.cynevik.calendar.android.view.WheelItemAdapter
 
 /**
  * Wheel picker over the integers minValue..maxValue, both ends inclusive. The pick is posted with
@@ -100,7 +100,7 @@ class NumberPickerDialog(
         updateNumberText()
     }
 
-    private class NumberAdapter(val items: List<String>) : WheelDataAdapter<String> {
+    private class NumberAdapter(val items: List<String>) : WheelItemAdapter<String> {
 
         override fun getItemsCount(): Int = items.size
 
@@ -116,7 +116,7 @@ class NumberPickerDialog(
             return 0
         }
 
-        override fun selectById(id: Long) {
+        override fun setSelectedId(id: Long) {
         }
     }
 

@@ -12,7 +12,7 @@ import cn.cynevik.widget.dialog.CyneVikBaseDialog
 import com.bigkoo.pickerview.lib.WheelViewEx
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
-import wheel.WheelItemAdapter
+import cn.cynevik.calendar.android.view.WheelItemAdapter
 
 class WeightPickerDialog(context: Context, weight: Float, private val tag: String) :
     CyneVikBaseDialog(context) {

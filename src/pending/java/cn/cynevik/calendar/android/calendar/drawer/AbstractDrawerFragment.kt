@@ -928,10 +928,10 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
 
         class ViewHolder(itemView: View) :
             RecyclerView.ViewHolder(itemView) {
-            val iconView: ImageView? = itemView.findViewById(R.id.iconView)
-            val titleView: TextView? = itemView.findViewById(R.id.titleView)
-            private val switchLabelView: TextView = itemView.findViewById(R.id.tv_switch_label)
-            val switchButton: SwitchButton = itemView.findViewById(R.id.sw_toggle)
+            val iconView: ImageView? = itemView.findViewById(R.id.iconView)!!
+            val titleView: TextView? = itemView.findViewById(R.id.titleView)!!
+            private val switchLabelView: TextView = itemView.findViewById(R.id.tv_switch_label)!!
+            val switchButton: SwitchButton = itemView.findViewById(R.id.sw_toggle)!!
             private var switchVisible = false
 
             /**

@@ -8,7 +8,7 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.calendar.adapter.SchedulePagerTransformer
 
-import model.CalendarDay
+import com.wm.calendar.model.CalendarInfo as CalendarDay
 
 class DaySchedulesFragment : BaseFragment() {
 
@@ -16,7 +16,7 @@ class DaySchedulesFragment : BaseFragment() {
      * This is resolved lazily on first use, so it must not be read before the view exists or after
      * it is destroyed, because view!! would throw.
      */
-    private val viewPager: ViewPager by lazy { view!!.findViewById<ViewPager>(R.id.vp_day_schedules) }
+    private val viewPager: ViewPager by lazy { view!!.findViewById<ViewPager>(R.id.vp_day_schedules)!! }
     private var selectedDay: CalendarDay? = null
 
     override fun getLayoutResId(): Int {

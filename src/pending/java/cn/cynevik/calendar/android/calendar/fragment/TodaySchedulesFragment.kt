@@ -13,7 +13,7 @@ import cn.cynevik.calendar.android.calendar.adapter.TodaySchedulesContentPagerAd
 import cn.cynevik.calendar.android.calendar.adapter.TodaySchedulesWeekPagerAdapter
 import com.wm.calendar.view.WeekView
 import d3.ScheduleListener
-import ec.CalendarDay
+import com.wm.calendar.model.CalendarInfo as CalendarDay
 import ec.DateFilter
 import f1.SchedulePresenter
 import f1.ScheduleView
@@ -187,7 +187,7 @@ class TodaySchedulesFragment : BaseFragment(), WeekView.OnDayClickListener, Sche
     override fun onWeekChanged(day: CalendarDay?) {
         System.out.println("week_day: ${day?.date}")
         day?.let {
-            val rootView = view?.findViewById<ViewGroup>(R.id.content_viewpager)
+            val rootView = view?.findViewById<ViewGroup>(R.id.content_viewpager)!!
             // Posting defers the content page change until the current pager callback has
             // returned.
             rootView?.post {

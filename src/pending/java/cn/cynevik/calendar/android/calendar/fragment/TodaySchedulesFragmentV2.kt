@@ -228,7 +228,7 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
             viewModel.selectedDayLiveData.value = selectedDay
         }
         weekPagerAdapter.setCurrentDate(viewModel.selectedMillis)
-        val weekViewpager = requireView().findViewById<ViewPager>(R.id.week_viewpager)
+        val weekViewpager = requireView().findViewById<ViewPager>(R.id.week_viewpager)!!
         weekViewpager.adapter = weekPagerAdapter
         // Moving to another week selects a day in it and reloads that week's schedules. Positions
         // with no day are ignored.
@@ -322,7 +322,7 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
     }
 
     private fun jumpToToday() {
-        val weekViewpager = requireView().findViewById<ViewPager>(R.id.week_viewpager)
+        val weekViewpager = requireView().findViewById<ViewPager>(R.id.week_viewpager)!!
         val nowMillis = System.currentTimeMillis()
         val position = weekPagerAdapter.getPositionForDate(nowMillis)
         weekPagerAdapter.selectDate(nowMillis)
@@ -357,7 +357,7 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
         viewModel.selectedDayLiveData.observe(owner) { selected ->
             if (selected != null) {
                 val position = contentPagerAdapter.getPositionForDate(selected.date)
-                requireView().findViewById<ViewPager>(R.id.content_viewpager)
+                requireView().findViewById<ViewPager>(R.id.content_viewpager)!!
                     .setCurrentItem(position)
             }
         }

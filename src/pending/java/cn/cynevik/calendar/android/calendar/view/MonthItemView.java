@@ -13,7 +13,7 @@ import android.view.View;
 
 import cn.cynevik.calendar.android.R;
 
-import com.bigkoo.pickerview.d.e;
+import com.wm.calendar.util.LunarCalendar;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -140,7 +140,7 @@ public class MonthItemView extends View implements View.OnClickListener {
      */
     private boolean isSpecialDay(int year, int month, int day) {
         try {
-            int[] ymd = e.a(year, month, day);
+            int[] ymd = LunarCalendar.solarToLunar(year, month, day);
             if (ymd[2] == 1) {
                 if (ymd[1] == 1) {
                     useRectMarker = true;

@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.calendar.viewmodel;
 
-import android.arch.lifecycle.AndroidViewModel;
+import androidx.lifecycle.AndroidViewModel;
 
 public final class CalendarViewModel extends AndroidViewModel {
     protected CalendarViewModel() {

@@ -9,10 +9,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import c3.EventProvider
 import a3.DataChangeEvent
-import ec.CalendarDay
+import com.wm.calendar.model.CalendarInfo as CalendarDay
 import f1.ScheduleController
 import f1.ScheduleListener
-import fc.CalendarHelper
+import com.wm.calendar.util.CalendarHelper
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
 import q5.ScheduleEntity

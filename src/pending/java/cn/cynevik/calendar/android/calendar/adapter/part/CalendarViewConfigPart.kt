@@ -24,7 +24,7 @@ class CalendarViewConfigPart(adapter: MultiPartAdapter, private var items: List<
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val checkBox: CheckBox = itemView.findViewById(androidx.appcompat.R.id.checkbox)
-        val titleView: TextView = itemView.findViewById(R.id.tv_title)
+        val titleView: TextView = itemView.findViewById(R.id.tv_title)!!
     }
 
     override fun bindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
