@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.cynevik.calendar.android.base.BaseActivity;
 import cn.cynevik.calendar.android.base.BaseFragment;
-import cn.cynevik.calendar.android.calendar.fragment.CalendarFragment;
+import cn.cynevik.calendar.android.calendar.fragment2.CalendarFragment;
 import cn.cynevik.calendar.android.plan.view.PullSlideLayout;
 
 import com.google.android.material.tabs.TabLayout;

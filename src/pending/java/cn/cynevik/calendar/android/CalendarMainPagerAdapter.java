@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import cn.cynevik.calendar.android.R;
 
 import cn.cynevik.calendar.android.base.BaseFragment;
-import cn.cynevik.calendar.android.calendar.fragment.CalendarFragment;
+import cn.cynevik.calendar.android.calendar.fragment2.CalendarFragment;
 import cn.cynevik.calendar.android.reminder.fragment.ReminderTabFragment;
 import cn.cynevik.calendar.android.schedule.fragment.ScheduleFragment;
 import cn.cynevik.calendar.android.subscription.fragment.SubscriptionPagerFragment;

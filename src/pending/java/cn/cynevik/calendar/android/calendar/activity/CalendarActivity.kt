@@ -6,7 +6,7 @@ import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
-import cn.cynevik.calendar.android.calendar.fragment.CalendarFragment
+import cn.cynevik.calendar.android.calendar.fragment2.CalendarFragment
 import cn.cynevik.calendar.android.util.ActivityUtils
 import y2.DrawerController
 import y2.DrawerProvider
