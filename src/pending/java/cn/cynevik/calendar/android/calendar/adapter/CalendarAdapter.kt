@@ -1,9 +1,9 @@
 package cn.cynevik.calendar.android.calendar.adapter
 
 import android.content.Context
-import android.support.constraint.ConstraintLayout
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -11,15 +11,15 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import cn.cynevik.calendar.android.R
-import cn.cynevik.calendar.android.WMApplication
-import cn.cynevik.calendar.android.drawable.dpToPx
-import cn.cynevik.calendar.android.drawable.formatDate
-import cn.cynevik.calendar.android.drawable.getStringWithArg
-import cn.cynevik.calendar.android.drawable.getStringWithThreeArgs
-import cn.cynevik.calendar.android.drawable.hide
-import cn.cynevik.calendar.android.drawable.makeInvisible
-import cn.cynevik.calendar.android.drawable.roundRectDrawable
-import cn.cynevik.calendar.android.drawable.show
+import cn.cynevik.assistant.android.main.WMApplication
+import cn.cynevik.calendar.android.common.dpToPx
+import cn.cynevik.calendar.android.common.formatDate
+import cn.cynevik.calendar.android.common.getStringWithArg
+import cn.cynevik.calendar.android.common.getStringWithThreeArgs
+import cn.cynevik.calendar.android.common.hide
+import cn.cynevik.calendar.android.common.makeInvisible
+import cn.cynevik.calendar.android.common.roundRectDrawable
+import cn.cynevik.calendar.android.common.show
 import cn.cynevik.calendar.android.subscription.activity.SubscriptionPagerActivity
 import cn.cynevik.calendar.android.util.ActivityUtils
 import com.wm.calendar.CalendarViewHolder
@@ -226,10 +226,10 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
             val style = theme
             if (style != null) {
                 holder.alarmRoot.background = roundRectDrawable(style.cardColor, 2f)
-                holder.alarmTitle.setTextColor(style.primaryTextColor)
-                holder.startTimeText.setTextColor(style.secondaryTextColor)
-                holder.divider.setBackgroundColor(style.dividerColor)
-                holder.alarmEmptyText.setTextColor(style.secondaryTextColor)
+                holder.alarmTitle.setTextColor(style.cardMainTextColor)
+                holder.startTimeText.setTextColor(style.cardSecondTextColor)
+                holder.divider.setBackgroundColor(style.lineColor)
+                holder.alarmEmptyText.setTextColor(style.cardSecondTextColor)
                 if (style.elevated) {
                     holder.alarmRoot.elevation = dpToPx(1)
                 } else {
@@ -269,9 +269,9 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
             val style = theme
             if (style != null) {
                 holder.scheduleRoot.background = roundRectDrawable(style.cardColor, 2f)
-                holder.scheduleTitle.setTextColor(style.primaryTextColor)
-                holder.divider.setBackgroundColor(style.dividerColor)
-                holder.scheduleEmptyText.setTextColor(style.secondaryTextColor)
+                holder.scheduleTitle.setTextColor(style.cardMainTextColor)
+                holder.divider.setBackgroundColor(style.lineColor)
+                holder.scheduleEmptyText.setTextColor(style.cardSecondTextColor)
                 if (style.elevated) {
                     holder.scheduleRoot.elevation = dpToPx(1)
                 } else {
@@ -306,9 +306,9 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
             val style = theme
             if (style != null) {
                 holder.bookRoot.background = roundRectDrawable(style.cardColor, 2f)
-                holder.bookTitle.setTextColor(style.primaryTextColor)
-                holder.divider.setBackgroundColor(style.dividerColor)
-                holder.bookEmptyText.setTextColor(style.secondaryTextColor)
+                holder.bookTitle.setTextColor(style.cardMainTextColor)
+                holder.divider.setBackgroundColor(style.lineColor)
+                holder.bookEmptyText.setTextColor(style.cardSecondTextColor)
                 if (style.elevated) {
                     holder.bookRoot.elevation = dpToPx(1)
                 } else {
@@ -343,13 +343,13 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
         val style = theme
         if (style != null) {
             holder.almanacRoot.background = roundRectDrawable(style.cardColor, 2f)
-            holder.dateText.setTextColor(style.primaryTextColor)
-            holder.dateDetailText.setTextColor(style.primaryTextColor)
-            holder.lunarInfoText.setTextColor(style.secondaryTextColor)
-            holder.festivalInfoText.setTextColor(style.secondaryTextColor)
-            holder.divider.setBackgroundColor(style.dividerColor)
-            holder.suitText.setTextColor(style.secondaryTextColor)
-            holder.unsuitText.setTextColor(style.secondaryTextColor)
+            holder.dateText.setTextColor(style.cardMainTextColor)
+            holder.dateDetailText.setTextColor(style.cardMainTextColor)
+            holder.lunarInfoText.setTextColor(style.cardSecondTextColor)
+            holder.festivalInfoText.setTextColor(style.cardSecondTextColor)
+            holder.divider.setBackgroundColor(style.lineColor)
+            holder.suitText.setTextColor(style.cardSecondTextColor)
+            holder.unsuitText.setTextColor(style.cardSecondTextColor)
             if (style.elevated) {
                 holder.almanacRoot.elevation = dpToPx(1)
             } else {
@@ -516,51 +516,51 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
     }
 
     class AlmanacViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val almanacRoot: View = itemView.findViewById(R.id.almanac_root)
-        val dateText: TextView = itemView.findViewById(R.id.tv_date)
-        val dateDetailText: TextView = itemView.findViewById(R.id.tv_date_detail)
-        val lunarInfoText: TextView = itemView.findViewById(R.id.tv_lunar_info)
-        val festivalInfoText: TextView = itemView.findViewById(R.id.tv_festival_info)
-        val divider: View = itemView.findViewById(R.id.divider)
-        val suitFlagText: TextView = itemView.findViewById(R.id.tv_suit_flag)
-        val suitText: TextView = itemView.findViewById(R.id.tv_suit)
-        val unsuitFlagText: TextView = itemView.findViewById(R.id.tv_unsuit_flag)
-        val unsuitText: TextView = itemView.findViewById(R.id.tv_unsuit)
-        val animalImage: ImageView = itemView.findViewById(R.id.iv_animal)
-        val animalBgImage: ImageView = itemView.findViewById(R.id.iv_animal_bg)
+        val almanacRoot: View = itemView.findViewById(R.id.almanac_root)!!
+        val dateText: TextView = itemView.findViewById(R.id.tv_date)!!
+        val dateDetailText: TextView = itemView.findViewById(R.id.tv_date_detail)!!
+        val lunarInfoText: TextView = itemView.findViewById(R.id.tv_lunar_info)!!
+        val festivalInfoText: TextView = itemView.findViewById(R.id.tv_festival_info)!!
+        val divider: View = itemView.findViewById(R.id.divider)!!
+        val suitFlagText: TextView = itemView.findViewById(R.id.tv_suit_flag)!!
+        val suitText: TextView = itemView.findViewById(R.id.tv_suit)!!
+        val unsuitFlagText: TextView = itemView.findViewById(R.id.tv_unsuit_flag)!!
+        val unsuitText: TextView = itemView.findViewById(R.id.tv_unsuit)!!
+        val animalImage: ImageView = itemView.findViewById(R.id.iv_animal)!!
+        val animalBgImage: ImageView = itemView.findViewById(R.id.iv_animal_bg)!!
     }
 
     class AlarmViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val alarmTitle: TextView = itemView.findViewById(R.id.tv_alarm)
-        val startTimeText: TextView = itemView.findViewById(R.id.tv_start_time)
-        val alarmRecycler: RecyclerView = itemView.findViewById(R.id.alarm_recycler)
-        val divider: View = itemView.findViewById(R.id.divider1)
-        val alarmRoot: View = itemView.findViewById(R.id.alarm_root)
-        val alarmEmptyText: TextView = itemView.findViewById(R.id.tv_alarm_empty)
+        val alarmTitle: TextView = itemView.findViewById(R.id.tv_alarm)!!
+        val startTimeText: TextView = itemView.findViewById(R.id.tv_start_time)!!
+        val alarmRecycler: RecyclerView = itemView.findViewById(R.id.alarm_recycler)!!
+        val divider: View = itemView.findViewById(R.id.divider1)!!
+        val alarmRoot: View = itemView.findViewById(R.id.alarm_root)!!
+        val alarmEmptyText: TextView = itemView.findViewById(R.id.tv_alarm_empty)!!
     }
 
     class ScheduleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val scheduleTitle: TextView = itemView.findViewById(R.id.tv_schedule)
-        val scheduleRecycler: RecyclerView = itemView.findViewById(R.id.schedule_recycler)
-        val scheduleRoot: View = itemView.findViewById(R.id.schedule_root)
-        val divider: View = itemView.findViewById(R.id.divider1)
-        val scheduleEmptyText: TextView = itemView.findViewById(R.id.tv_schedule_empty)
+        val scheduleTitle: TextView = itemView.findViewById(R.id.tv_schedule)!!
+        val scheduleRecycler: RecyclerView = itemView.findViewById(R.id.schedule_recycler)!!
+        val scheduleRoot: View = itemView.findViewById(R.id.schedule_root)!!
+        val divider: View = itemView.findViewById(R.id.divider1)!!
+        val scheduleEmptyText: TextView = itemView.findViewById(R.id.tv_schedule_empty)!!
     }
 
     class BookViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val bookRoot: View = itemView.findViewById(R.id.book_root)
-        val divider: View = itemView.findViewById(R.id.divider1)
-        val bookTitle: TextView = itemView.findViewById(R.id.tv_book)
-        val bookRecycler: RecyclerView = itemView.findViewById(R.id.book_recycler)
-        val bookEmptyText: TextView = itemView.findViewById(R.id.tv_book_empty)
+        val bookRoot: View = itemView.findViewById(R.id.book_root)!!
+        val divider: View = itemView.findViewById(R.id.divider1)!!
+        val bookTitle: TextView = itemView.findViewById(R.id.tv_book)!!
+        val bookRecycler: RecyclerView = itemView.findViewById(R.id.book_recycler)!!
+        val bookEmptyText: TextView = itemView.findViewById(R.id.tv_book_empty)!!
     }
 
     class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val adRoot: ConstraintLayout = itemView.findViewById(R.id.ad_root)
+        val adRoot: ConstraintLayout = itemView.findViewById(R.id.ad_root)!!
     }
 
     class EmptyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val logoBg: ImageView = itemView.findViewById(R.id.logo_bg)
+        val logoBg: ImageView = itemView.findViewById(R.id.logo_bg)!!
     }
 
 

@@ -34,17 +34,16 @@ import cn.cynevik.calendar.android.subscription.fragment.SubsEventDetailDialogFr
 import com.qq.e.ads.nativ.NativeUnifiedADData
 import ad.AdManager
 import calendarutil.CalendarUtils
-import calendarutil.LunarCalendar
-import common.ResourceUtils
-import common.hide
-import common.makeVisible
-import common.show
-import config.AppConfig
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.common.hide
+import cn.cynevik.calendar.android.common.makeVisible
+import cn.cynevik.calendar.android.common.show
+import cn.cynevik.calendar.android.util.AppConfig
 import dayinfo.DayInfoHost
 import dayview.AdSlotAdapter
 import dayview.BookInfo
 import dayview.ConfigurableAdapter
-import dayview.DayInfo
+import com.wm.calendar.model.MonthData2 as DayInfo
 import dayview.PlanInfo
 import dayview.ReminderInfo
 import dayview.ScheduleInfo
@@ -52,18 +51,17 @@ import dayview.ThemeColors
 import dayview.ThemedAdapter
 import entry.SecondaryEntry
 import event.TimeTickEvent
-import image.ImageLoader
-import lunar.LunarConverter
-import lunar.SolarTermUtils
-import media.GlideApp
+import cn.cynevik.calendar.android.others.glide.ImageLoader
+import com.wm.calendar.util.LunarCalendar
+import cn.cynevik.calendar.android.others.glide.GlideApp
 import q9.i_2
 import q9.z
 import service.ServiceLocator
 import tab.HomeTab
 import themestyle.ThemeStyleOption
-import user.TimeUtils
-import util.DensityUtils
-import util.EventBusHelper
+import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Calendar
@@ -134,7 +132,7 @@ class CalendarDayInfoAdapterV2(
         // The adapter unregisters only if it registered, matching registerEventBus.
         if (registered) {
             registered = false
-            EventBusHelper.unregister(this)
+            EventBusUtils.unregister(this)
         }
     }
 
@@ -152,7 +150,7 @@ class CalendarDayInfoAdapterV2(
         this.dayInfo = dayInfo
         // The third dash-separated field of date becomes dayOfMonth. A null dayInfo or date gives
         // 0. Fewer than three fields, or a non-numeric field, throws.
-        this.dayOfMonth = dayInfo?.date?.split("-")?.get(2)?.toInt() ?: 0
+        this.dayOfMonth = dayInfo?.footer?.split("-")?.get(2)?.toInt() ?: 0
         // Registration is attempted here as well as on attach, because isNearToday depends on the
         // dayOfMonth set just above.
         registerEventBus()
@@ -393,7 +391,7 @@ class CalendarDayInfoAdapterV2(
             return
         }
         registered = true
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     private fun bindReviewAdItem(holder: ReviewAdListItemViewHolder, position: Int) {
@@ -661,7 +659,7 @@ class CalendarDayInfoAdapterV2(
                 holder.rootView.setOnClickListener {
                     // 打开黄历二级页面
                     SecondaryEntry.open(HomeTab.HUANG_LI, true, true, Bundle().apply {
-                        putLong("date", dayInfo?.dateMillis ?: System.currentTimeMillis())
+                        putLong("date", dayInfo?.startMillis ?: System.currentTimeMillis())
                     })
                 }
                 holder.solarDateText.setTextColor(it.primaryTextColor)
@@ -692,27 +690,27 @@ class CalendarDayInfoAdapterV2(
             }
         }
         dayInfo?.let { dayInfo ->
-            holder.solarDateText.text = ResourceUtils.formatTime(dayInfo.dateMillis, dateFormat)
+            holder.solarDateText.text = ResourceUtils.formatTime(dayInfo.startMillis, dateFormat)
             // today is reused as a scratch calendar here. After this line it no longer holds the
             // current time.
-            today.timeInMillis = dayInfo.dateMillis
-            holder.weekdayText.text = CalendarUtils.formatWeekday(dayInfo.dateMillis) + CalendarUtils.formatLunarDate(today.timeInMillis)
-            val splitArr = dayInfo.date.split("-")
-            val lunar = LunarConverter.convert(splitArr[0].toInt(), splitArr[1].toInt(), splitArr[2].toInt())
-            val animal = lunarCalendar.zodiac(lunar[0])
+            today.timeInMillis = dayInfo.startMillis
+            holder.weekdayText.text = CalendarUtils.formatWeekday(dayInfo.startMillis) + CalendarUtils.formatLunarDate(today.timeInMillis)
+            val splitArr = dayInfo.footer.split("-")
+            val lunar = LunarCalendar.solarToLunar(splitArr[0].toInt(), splitArr[1].toInt(), splitArr[2].toInt())
+            val animal = lunarCalendar.getAnimal(lunar[0])
             setZodiacIcons(animal, holder.zodiacIcon, holder.zodiacTintIcon, true)
-            val ganzhi = lunarCalendar.ganzhiYear(lunar[0])
-            val lunarDateStr = lunarCalendar.lunarDate(splitArr[0].toInt(), splitArr[1].toInt(), splitArr[2].toInt())
+            val ganzhi = lunarCalendar.getGanZhi(lunar[0])
+            val lunarDateStr = lunarCalendar.getLunarDate(splitArr[0].toInt(), splitArr[1].toInt(), splitArr[2].toInt())
             // Calendar.MONTH is zero-based, hence the +1 before looking up the solar term.
-            holder.ganzhiText.text = ganzhi + "年" + lunarDateStr + " " + SolarTermUtils.find(today[Calendar.MONTH] + 1, today[Calendar.DAY_OF_MONTH])
+            holder.ganzhiText.text = ganzhi + "年" + lunarDateStr + " " + LunarCalendar.findSolarTerm(today[Calendar.YEAR], today[Calendar.MONTH] + 1, today[Calendar.DAY_OF_MONTH])
 
             // With minimalDaysInFirstWeek set to 4, week 1 is the first week holding at least four
             // days of the new year. firstDayOfWeek stays at the locale default. This setting
             // persists on today for later binds.
             today.minimalDaysInFirstWeek = 4
             var dateStr = ResourceUtils.getString(R.string.day_title_week_of_year_format, today[Calendar.WEEK_OF_YEAR].toString())
-            val festival = dayInfo.festival
-            val lunarFestivalStr = if (CalendarUtils.isLunarEnabled()) lunarCalendar.lunarFestival(splitArr[0].toInt(), splitArr[1].toInt(), splitArr[2].toInt()) else ""
+            val festival = dayInfo.locale
+            val lunarFestivalStr = if (CalendarUtils.isLunarEnabled()) lunarCalendar.getFestival(splitArr[0].toInt(), splitArr[1].toInt(), splitArr[2].toInt()) else ""
             if (festival.isNullOrBlank()) {
                 if (!lunarFestivalStr.isNullOrBlank()) {
                     dateStr += " $lunarFestivalStr"
@@ -770,16 +768,16 @@ class CalendarDayInfoAdapterV2(
             val calendar = Calendar.getInstance()
             holder.solarDateText.text = ResourceUtils.formatTime(calendar.timeInMillis, dateFormat)
             holder.weekdayText.text = CalendarUtils.formatWeekday(calendar.timeInMillis) + CalendarUtils.formatLunarDate(calendar.timeInMillis)
-            val lunar = LunarConverter.convert(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
-            val animal = lunarCalendar.zodiac(lunar[0])
+            val lunar = LunarCalendar.solarToLunar(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
+            val animal = lunarCalendar.getAnimal(lunar[0])
             setZodiacIcons(animal, holder.zodiacIcon, holder.zodiacTintIcon, true)
-            val ganzhi = lunarCalendar.ganzhiYear(lunar[0])
-            val lunarDateStr = lunarCalendar.lunarDate(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
-            holder.ganzhiText.text = ganzhi + "年" + lunarDateStr + " " + SolarTermUtils.find(calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
+            val ganzhi = lunarCalendar.getGanZhi(lunar[0])
+            val lunarDateStr = lunarCalendar.getLunarDate(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
+            holder.ganzhiText.text = ganzhi + "年" + lunarDateStr + " " + LunarCalendar.findSolarTerm(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
 
             val dateStr = ResourceUtils.getString(R.string.day_title_week_of_year_format, calendar[Calendar.WEEK_OF_YEAR].toString())
             val lunarFestivalStr = if (CalendarUtils.isLunarEnabled()) {
-                lunarCalendar.lunarFestival(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
+                lunarCalendar.getFestival(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
             } else {
                 ""
             }
@@ -810,7 +808,7 @@ class CalendarDayInfoAdapterV2(
         // The container is cleared first so a recycled holder never keeps a previous child.
         holder.adContainer.removeAllViews()
         val layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-            topMargin = DensityUtils.dp2px(8.0f)
+            topMargin = ActivityUtils.dp2px(8.0f)
         }
         adView?.setBackgroundResource(R.drawable.shape_bg_card_r8_1)
         holder.adContainer.addView(adView, layoutParams)
@@ -951,14 +949,14 @@ class CalendarDayInfoAdapterV2(
 
     private class ThemeSelectorAdapter(
             private val items: List<ThemeStyleOption>,
-            private val spacing: Int = DensityUtils.dp2px(4.0f),
+            private val spacing: Int = ActivityUtils.dp2px(4.0f),
             private val onItemClick: (ThemeStyleOption) -> Unit,
     ) : RecyclerView.Adapter<ThemeSelectorAdapter.ViewHolder>() {
 
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val imageView: ImageView = itemView.findViewById(com.yalantis.ucrop.R.id.image)
-            val markView: ImageView = itemView.findViewById(R.id.iv_mark)
-            val rightSpaceView: View = itemView.findViewById(R.id.right_space)
+            val markView: ImageView = itemView.findViewById(R.id.iv_mark)!!
+            val rightSpaceView: View = itemView.findViewById(R.id.right_space)!!
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -1022,33 +1020,33 @@ class CalendarDayInfoAdapterV2(
     }
 
     class DayEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val root: View = itemView.findViewById(R.id.item_root)
-        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)
-        val iconTintView: ImageView = itemView.findViewById(R.id.iv_icon_tint)
-        val colorBlock: RoundedColorView = itemView.findViewById(R.id.color_block)
-        val titleText: TextView = itemView.findViewById(R.id.tv_title)
-        val timeText: TextView = itemView.findViewById(R.id.tv_time)
-        val divider: View = itemView.findViewById(R.id.divider)
-        val timePrefixText: TextView = itemView.findViewById(R.id.tv_time_prefix)
-        val bottomSpace: View = itemView.findViewById(R.id.bottom_space)
+        val root: View = itemView.findViewById(R.id.item_root)!!
+        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)!!
+        val iconTintView: ImageView = itemView.findViewById(R.id.iv_icon_tint)!!
+        val colorBlock: RoundedColorView = itemView.findViewById(R.id.color_block)!!
+        val titleText: TextView = itemView.findViewById(R.id.tv_title)!!
+        val timeText: TextView = itemView.findViewById(R.id.tv_time)!!
+        val divider: View = itemView.findViewById(R.id.divider)!!
+        val timePrefixText: TextView = itemView.findViewById(R.id.tv_time_prefix)!!
+        val bottomSpace: View = itemView.findViewById(R.id.bottom_space)!!
     }
 
     class DayEventEmptyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     class DayEventTitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleText: TextView = itemView.findViewById(R.id.tv_title)
+        val titleText: TextView = itemView.findViewById(R.id.tv_title)!!
     }
 
     class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val adContainer: FrameLayout = itemView.findViewById(R.id.ad_container)
+        val adContainer: FrameLayout = itemView.findViewById(R.id.ad_container)!!
     }
 
     class CynevikAdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val closeIcon: ImageView = itemView.findViewById(R.id.iv_close)
+        val closeIcon: ImageView = itemView.findViewById(R.id.iv_close)!!
     }
 
     class ThemeSelectorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val themeList: RecyclerView = itemView.findViewById(R.id.rv_theme_selector)
+        val themeList: RecyclerView = itemView.findViewById(R.id.rv_theme_selector)!!
     }
 
     class ReviewAdCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
@@ -1058,10 +1056,10 @@ class CalendarDayInfoAdapterV2(
     class ReviewAdListFooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     class ReviewAdListItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val root: View = itemView.findViewById(R.id.item_root)
-        val bannerView: ImageView = itemView.findViewById(R.id.iv_banner)
-        val titleText: TextView = itemView.findViewById(R.id.tv_item_title)
-        val imageView: ImageView = itemView.findViewById(R.id.iv_item_image)
+        val root: View = itemView.findViewById(R.id.item_root)!!
+        val bannerView: ImageView = itemView.findViewById(R.id.iv_banner)!!
+        val titleText: TextView = itemView.findViewById(R.id.tv_item_title)!!
+        val imageView: ImageView = itemView.findViewById(R.id.iv_item_image)!!
     }
 
     /**
@@ -1070,7 +1068,7 @@ class CalendarDayInfoAdapterV2(
     class AdActions {
         companion object {
             fun showAd() {
-                EventBusHelper.post(AdActions())
+                EventBusUtils.post(AdActions())
             }
         }
     }

@@ -1,15 +1,15 @@
 package cn.cynevik.calendar.android.calendar.adapter
 
 import android.content.Context
-import android.support.v4.view.PagerAdapter
-import android.support.v4.widget.NestedScrollView
+import androidx.viewpager.widget.PagerAdapter
+import androidx.core.widget.NestedScrollView
 import android.util.ArrayMap
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import cn.cynevik.calendar.android.R
-import cn.cynevik.calendar.android.drawable.hide
-import cn.cynevik.calendar.android.drawable.show
+import cn.cynevik.calendar.android.common.hide
+import cn.cynevik.calendar.android.common.show
 import com.airbnb.lottie.LottieAnimationView
 import com.wm.calendar.model.CalendarDate
 import com.wm.calendar.model.CalendarInfo
@@ -63,15 +63,15 @@ class WeekPagerAdapter(private val context: Context, val onScheduleClick: ((DayC
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = inflater.inflate(R.layout.adapter_week_schedule_page_layout, container, false)
-        val schedulesView = view!!.findViewById<SchedulesView>(R.id.schedule)
-        val downNav = view.findViewById<LottieAnimationView>(R.id.down_nav)
+        val schedulesView = view!!.findViewById<SchedulesView>(R.id.schedule)!!
+        val downNav = view.findViewById<LottieAnimationView>(R.id.down_nav)!!
         schedulesView.callback = NavVisibilityCallback(downNav)
         schedulesView.onScheduleClickListener = object : SchedulesView.OnScheduleClickListener {
             override fun onScheduleClick(dayCell: DayCell) {
                 onScheduleClick.invoke(dayCell)
             }
         }
-        val weekView: WeekView = view.findViewById(R.id.week_view)
+        val weekView: WeekView = view.findViewById(R.id.week_view)!!
         val scrollView = view.findViewById<NestedScrollView>(R.id.scrollView)!!
         scrollView.setOnScrollChangeListener(NavScrollListener(downNav))
         val week = loadWeek(position)
