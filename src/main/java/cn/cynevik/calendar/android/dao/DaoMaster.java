@@ -29,6 +29,8 @@ public class DaoMaster extends AbstractDaoMaster {
         EventReminderDao.createTable(db, ifNotExists);
         FestivalEntityDao.createTable(db, ifNotExists);
         HuangLiEntityDao.createTable(db, ifNotExists);
+        SubscriptItemEntityDao.createTable(db, ifNotExists);
+        SubscriptItemEventEntityDao.createTable(db, ifNotExists);
         NoticeEntityDao.createTable(db, ifNotExists);
         PhysiologyCalendarRecordDao.createTable(db, ifNotExists);
         PlanTempletEntityDao.createPlanTempletTable(db, ifNotExists);
@@ -48,6 +50,8 @@ public class DaoMaster extends AbstractDaoMaster {
         EventReminderDao.dropTable(db, ifExists);
         FestivalEntityDao.dropTable(db, ifExists);
         HuangLiEntityDao.dropTable(db, ifExists);
+        SubscriptItemEntityDao.dropTable(db, ifExists);
+        SubscriptItemEventEntityDao.dropTable(db, ifExists);
         NoticeEntityDao.dropTable(db, ifExists);
         PhysiologyCalendarRecordDao.dropTable(db, ifExists);
         PlanTempletEntityDao.dropPlanTempletTable(db, ifExists);
@@ -71,6 +75,8 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(EventReminderDao.class);
         registerDaoClass(FestivalEntityDao.class);
         registerDaoClass(HuangLiEntityDao.class);
+        registerDaoClass(SubscriptItemEntityDao.class);
+        registerDaoClass(SubscriptItemEventEntityDao.class);
         registerDaoClass(NoticeEntityDao.class);
         registerDaoClass(PhysiologyCalendarRecordDao.class);
         registerDaoClass(PlanTempletEntityDao.class);

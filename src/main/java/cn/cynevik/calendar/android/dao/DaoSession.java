@@ -15,6 +15,8 @@ import cn.cynevik.calendar.android.notice.entity.EventReminder;
 import cn.cynevik.calendar.android.notice.entity.Notice;
 import cn.cynevik.calendar.android.plan.entity.PlanTempletEntity;
 import cn.cynevik.calendar.android.subscription.model.ReminderItem;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 import cn.cynevik.calendar.android.preference.PreferenceEntity;
 import cn.cynevik.calendar.android.widget.setting.CalendarSchWidgetSetting;
 import cn.cynevik.calendar.android.widget.setting.CalendarWidgetSetting;
@@ -40,6 +42,8 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig eventReminderDaoConfig;
     private final DaoConfig festivalEntityDaoConfig;
     private final DaoConfig huangLiEntityDaoConfig;
+    private final DaoConfig subscriptItemEntityDaoConfig;
+    private final DaoConfig subscriptItemEventEntityDaoConfig;
     private final DaoConfig noticeEntityDaoConfig;
     private final DaoConfig physiologyCalendarRecordDaoConfig;
     private final DaoConfig planTempletEntityDaoConfig;
@@ -56,6 +60,8 @@ public class DaoSession extends AbstractDaoSession {
     private final EventReminderDao eventReminderDao;
     private final FestivalEntityDao festivalEntityDao;
     private final HuangLiEntityDao huangLiEntityDao;
+    private final SubscriptItemEntityDao subscriptItemEntityDao;
+    private final SubscriptItemEventEntityDao subscriptItemEventEntityDao;
     private final NoticeEntityDao noticeEntityDao;
     private final PhysiologyCalendarRecordDao physiologyCalendarRecordDao;
     private final PlanTempletEntityDao planTempletEntityDao;
@@ -103,6 +109,16 @@ public class DaoSession extends AbstractDaoSession {
         huangLiEntityDaoConfig.initIdentityScope(type);
         huangLiEntityDao = new HuangLiEntityDao(huangLiEntityDaoConfig, this);
         registerDao(ReminderItem.class, huangLiEntityDao);
+
+        subscriptItemEntityDaoConfig = daoConfigMap.get(SubscriptItemEntityDao.class).clone();
+        subscriptItemEntityDaoConfig.initIdentityScope(type);
+        subscriptItemEntityDao = new SubscriptItemEntityDao(subscriptItemEntityDaoConfig, this);
+        registerDao(SubscriptionItem.class, subscriptItemEntityDao);
+
+        subscriptItemEventEntityDaoConfig = daoConfigMap.get(SubscriptItemEventEntityDao.class).clone();
+        subscriptItemEventEntityDaoConfig.initIdentityScope(type);
+        subscriptItemEventEntityDao = new SubscriptItemEventEntityDao(subscriptItemEventEntityDaoConfig, this);
+        registerDao(SubscriptionEvent.class, subscriptItemEventEntityDao);
 
         noticeEntityDaoConfig = daoConfigMap.get(NoticeEntityDao.class).clone();
         noticeEntityDaoConfig.initIdentityScope(type);
@@ -155,6 +171,8 @@ public class DaoSession extends AbstractDaoSession {
         eventReminderDaoConfig.clearIdentityScope();
         festivalEntityDaoConfig.clearIdentityScope();
         huangLiEntityDaoConfig.clearIdentityScope();
+        subscriptItemEntityDaoConfig.clearIdentityScope();
+        subscriptItemEventEntityDaoConfig.clearIdentityScope();
         noticeEntityDaoConfig.clearIdentityScope();
         physiologyCalendarRecordDaoConfig.clearIdentityScope();
         planTempletEntityDaoConfig.clearIdentityScope();
@@ -191,6 +209,14 @@ public class DaoSession extends AbstractDaoSession {
 
     public HuangLiEntityDao getHuangLiEntityDao() {
         return huangLiEntityDao;
+    }
+
+    public SubscriptItemEntityDao getSubscriptItemEntityDao() {
+        return subscriptItemEntityDao;
+    }
+
+    public SubscriptItemEventEntityDao getSubscriptItemEventEntityDao() {
+        return subscriptItemEventEntityDao;
     }
 
     public NoticeEntityDao getNoticeEntityDao() {

@@ -5,11 +5,13 @@ import android.text.TextUtils;
 import cn.cynevik.calendar.android.api.gson.SubscriptionMore;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 /**
  * Tree node for the subscription picker. The level also serves as the adapter view type through
- * d().
+ * getItemType().
  */
-public class SubscriptionNode implements com.a.a.a.a.b.b_2 {
+public class SubscriptionNode implements MultiItemEntity {
 
     private String title;
     private String description;
@@ -53,7 +55,7 @@ public class SubscriptionNode implements com.a.a.a.a.b.b_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return level;
     }
 
