@@ -2,8 +2,8 @@ package cn.cynevik.calendar.android.subscription.adapter;
 
 import android.view.View;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
@@ -13,7 +13,7 @@ import cn.cynevik.calendar.android.subscription.util.SubscriptionUtils;
  * 我的订阅adapter
  */
 
-public class MySubscriptionAdapter extends b_2<SubscriptionItem, c_2> {
+public class MySubscriptionAdapter extends BaseQuickAdapter<SubscriptionItem, BaseViewHolder> {
     private OnUnsubscribeListener listener;
 
     public MySubscriptionAdapter() {
@@ -22,12 +22,12 @@ public class MySubscriptionAdapter extends b_2<SubscriptionItem, c_2> {
     }
 
     @Override
-    protected void a(final c_2 helper, final SubscriptionItem item) {
-        helper.a(R.id.icon, SubscriptionUtils.getIconRes(item.getAlias()));
-        helper.a(R.id.title, item.getCategory());
+    protected void convert(final BaseViewHolder helper, final SubscriptionItem item) {
+        helper.setImageResource(R.id.icon, SubscriptionUtils.getIconRes(item.getAlias()));
+        helper.setText(R.id.title, item.getCategory());
         // A fixed label: every row here is already subscribed.
-        helper.a(R.id.btn_subs, "取消订阅");
-        helper.a(R.id.btn_subs).setOnClickListener(new View.OnClickListener() {
+        helper.setText(R.id.btn_subs, "取消订阅");
+        helper.getView(R.id.btn_subs).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -48,6 +48,6 @@ public class MySubscriptionAdapter extends b_2<SubscriptionItem, c_2> {
     }
 
     public boolean isDataEmpty() {
-        return e == null || e.isEmpty();
+        return mData == null || mData.isEmpty();
     }
 }

@@ -2,11 +2,11 @@ package cn.cynevik.calendar.android.subscription.adapter;
 
 import android.view.View;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionNode;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionUtils;
 
@@ -14,7 +14,7 @@ import cn.cynevik.calendar.android.subscription.util.SubscriptionUtils;
  * 订阅分类adapter
  */
 
-public class SubscriptionCateAdapter extends b_2<SubscriptionNode, c_2> {
+public class SubscriptionCateAdapter extends BaseQuickAdapter<SubscriptionNode, BaseViewHolder> {
     /**
      * Optional; clicks are dropped while it is null.
      */
@@ -30,14 +30,14 @@ public class SubscriptionCateAdapter extends b_2<SubscriptionNode, c_2> {
     }
 
     @Override
-    protected void a(c_2 helper, final SubscriptionNode item) {
-        helper.a(R.id.icon, SubscriptionUtils.getIconRes(item.getCode()));
-        helper.a(R.id.title, item.getTitle());
-        helper.a(R.id.btn_subs, item.isChecked() ? cancelLabel : subscribeLabel);
-        helper.d(R.id.btn_subs, item.isChecked() ? 0xff1e82d2 : 0xffffffff);
-        helper.c(R.id.btn_subs, item.isChecked() ? R.drawable.selector_subs_btn_rectangle_cancel : R.drawable.selector_subs_btn_rectangle);
+    protected void convert(BaseViewHolder helper, final SubscriptionNode item) {
+        helper.setImageResource(R.id.icon, SubscriptionUtils.getIconRes(item.getCode()));
+        helper.setText(R.id.title, item.getTitle());
+        helper.setText(R.id.btn_subs, item.isChecked() ? cancelLabel : subscribeLabel);
+        helper.setTextColor(R.id.btn_subs, item.isChecked() ? 0xff1e82d2 : 0xffffffff);
+        helper.setBackgroundRes(R.id.btn_subs, item.isChecked() ? R.drawable.selector_subs_btn_rectangle_cancel : R.drawable.selector_subs_btn_rectangle);
         // The click hands on the item bound here, so the listener sees its current checked state.
-        helper.a(R.id.btn_subs).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.btn_subs).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -57,14 +57,14 @@ public class SubscriptionCateAdapter extends b_2<SubscriptionNode, c_2> {
 
     /**
      * Sets the checked state only on the first item with a matching itemId, and refreshes only if
-     * one was found. Does nothing when e is null or empty.
+     * one was found. Does nothing when mData is null or empty.
      */
     public void updateSubscribed(int itemId, boolean subscribed) {
-        if (e == null || e.isEmpty()) {
+        if (mData == null || mData.isEmpty()) {
             return;
         }
         boolean changed = false;
-        for (SubscriptionNode item : e) {
+        for (SubscriptionNode item : mData) {
             if (item.getItemId() == itemId) {
                 item.setChecked(subscribed);
                 changed = true;

@@ -1,14 +1,14 @@
 package cn.cynevik.calendar.android.subscription.adapter;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionListItem;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionUtils;
 import cn.cynevik.calendar.android.util.DateUtils;
 
-public class SubscriptionEventAdapter extends a_2<SubscriptionListItem, c_2> {
+public class SubscriptionEventAdapter extends BaseMultiItemQuickAdapter<SubscriptionListItem, BaseViewHolder> {
     /**
      * Fixed when the adapter is built, so "today" does not move forward after midnight.
      */
@@ -17,23 +17,23 @@ public class SubscriptionEventAdapter extends a_2<SubscriptionListItem, c_2> {
     public SubscriptionEventAdapter() {
         super(null);
         // Type 0 is a date header and type 1 is an event row.
-        b(0, R.layout.item_subscription_event_head);
-        b(1, R.layout.item_subscription_event_item);
+        addItemType(0, R.layout.item_subscription_event_head);
+        addItemType(1, R.layout.item_subscription_event_item);
         loadTime = System.currentTimeMillis();
     }
 
     @Override
-    protected void a(c_2 helper, SubscriptionListItem item) {
-        if (item.getType() == 0) {
-            helper.a(R.id.title, item.getDate());
-            helper.d(R.id.title, isLoadedToday(item.getTimestamp()) ? 0xffff5959 : 0xff4a4a4a);
+    protected void convert(BaseViewHolder helper, SubscriptionListItem item) {
+        if (item.getItemType() == 0) {
+            helper.setText(R.id.title, item.getDate());
+            helper.setTextColor(R.id.title, isLoadedToday(item.getTimestamp()) ? 0xffff5959 : 0xff4a4a4a);
         } else {
-            helper.a(R.id.icon, SubscriptionUtils.getIconRes(item.getSource()));
-            helper.a(R.id.time, item.getTimeLabel());
-            helper.a(R.id.title, item.getText());
+            helper.setImageResource(R.id.icon, SubscriptionUtils.getIconRes(item.getSource()));
+            helper.setText(R.id.time, item.getTimeLabel());
+            helper.setText(R.id.title, item.getText());
             // The bottom line shows only when the row after this one exists and is also type 1.
-            SubscriptionListItem nextItem = c(helper.getLayoutPosition() + 1);
-            helper.a(R.id.bottom_line, nextItem != null && nextItem.getType() == 1);
+            SubscriptionListItem nextItem = getItem(helper.getLayoutPosition() + 1);
+            helper.setVisible(R.id.bottom_line, nextItem != null && nextItem.getItemType() == 1);
         }
     }
 
@@ -47,9 +47,9 @@ public class SubscriptionEventAdapter extends a_2<SubscriptionListItem, c_2> {
      * data.
      */
     public int getTodayPosition() {
-        if (e != null && e.size() > 0) {
-            for (int i = 0; i < e.size(); i++) {
-                if (isLoadedToday(e.get(i).getTimestamp())) {
+        if (mData != null && mData.size() > 0) {
+            for (int i = 0; i < mData.size(); i++) {
+                if (isLoadedToday(mData.get(i).getTimestamp())) {
                     return i;
                 }
             }
@@ -58,6 +58,6 @@ public class SubscriptionEventAdapter extends a_2<SubscriptionListItem, c_2> {
     }
 
     public boolean isDataEmpty() {
-        return e == null || e.isEmpty();
+        return mData == null || mData.isEmpty();
     }
 }

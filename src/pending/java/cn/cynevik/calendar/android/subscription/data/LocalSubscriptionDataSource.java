@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.subscription.data;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.api.gson.HuangLiEvents;
 import cn.cynevik.calendar.android.api.gson.SubsRecommendResult;
 import cn.cynevik.calendar.android.api.gson.SubscriptEvents;
@@ -14,14 +14,14 @@ import cn.cynevik.calendar.android.dao.rx2.RxDao;
 import cn.cynevik.calendar.android.notice.core.NoticeRepository;
 import cn.cynevik.calendar.android.subscription.model.ReminderItem;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
-import cn.cynevik.calendar.android.subscription.util.SubscriptionEventItem;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionEventManager;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionListBuilder;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionReminderCalculator;
 import cn.cynevik.calendar.android.util.DateUtils;
 
 import io.reactivex.functions.Function;
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
     SubscriptItemEntityDao itemDao;
     SubscriptItemEventEntityDao itemEventDao;
     HuangLiEntityDao huangLiDao;
-    RxDao<SubscriptionEventItem, Long> itemRepo;
+    RxDao<SubscriptionItem, Long> itemRepo;
     RxDao<SubscriptionEvent, Long> itemEventRepo;
     private NoticeRepository noticeHelper;
 
@@ -56,33 +56,33 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<SubscriptionMore> getMore(int sid) {
+    public Observable<SubscriptionMore> getMore(int sid) {
         // Network-only: calling this on the local source always throws.
         throw new RuntimeException("not support!");
     }
 
     @Override
-    public i_2<SubscriptEvents> getEvents(int sid) {
+    public Observable<SubscriptEvents> getEvents(int sid) {
         throw new RuntimeException("not support!");
     }
 
     @Override
     public List<Integer> listItemIds(String sid) {
-        // The (Object) cast selects the Object-typed overload of a.
-        List<SubscriptionEventItem> itemList = itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.a((Object) sid)).d();
+        // The (Object) cast keeps the sid an Object value for eq.
+        List<SubscriptionItem> itemList = itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq((Object) sid)).list();
         // No match gives null rather than an empty list, so callers must check for null.
         if (itemList == null || itemList.isEmpty()) {
             return null;
         }
         List<Integer> idList = new ArrayList<>();
-        for (SubscriptionEventItem item : itemList) {
+        for (SubscriptionItem item : itemList) {
             idList.add(item.getCode());
         }
         return idList;
     }
 
     @Override
-    public i_2<SubscriptionEventItem> insertItem(String sid, final SubscriptionEventItem item) {
+    public Observable<SubscriptionItem> insertItem(String sid, final SubscriptionItem item) {
         // endTime is stored in seconds, so 1700000000123 ms becomes 1700000000. The caller's item
         // object is changed before the insert.
         item.setEndTime(DateUtils.currentDate().getTime() / 1000);
@@ -95,14 +95,14 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<Integer> deleteItem(final String sid, final int itemId) {
-        return i_2.c(new Callable<Integer>() {
+    public Observable<Integer> deleteItem(final String sid, final int itemId) {
+        return Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() {
                 // The item's events are removed before the item row. Both deletes match sid and
                 // itemId together, so items with the same id under another sid are untouched.
-                itemEventDao.queryBuilder().where(SubscriptItemEventEntityDao.Properties.Sid.a((Object) sid), SubscriptItemEventEntityDao.Properties.ItemId.a(itemId)).b().b();
-                itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.a((Object) sid), SubscriptItemEntityDao.Properties.ItemId.a(itemId)).b().b();
+                itemEventDao.queryBuilder().where(SubscriptItemEventEntityDao.Properties.Sid.eq((Object) sid), SubscriptItemEventEntityDao.Properties.ItemId.eq(itemId)).buildDelete().executeDeleteWithoutDetachingEntities();
+                itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq((Object) sid), SubscriptItemEntityDao.Properties.ItemId.eq(itemId)).buildDelete().executeDeleteWithoutDetachingEntities();
                 // Emits the deleted item id, not a row count.
                 return itemId;
             }
@@ -110,34 +110,34 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<List<SubscriptionEventItem>> listItems(final String sid) {
+    public Observable<List<SubscriptionItem>> listItems(final String sid) {
         // The query runs inside the function on the value s it receives, which is sid.
-        return i_2.a(sid).b(new Function<String, List<SubscriptionEventItem>>() {
+        return Observable.just(sid).map(new Function<String, List<SubscriptionItem>>() {
             @Override
-            public List<SubscriptionEventItem> apply(String s) {
-                return itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.a((Object) s)).d();
+            public List<SubscriptionItem> apply(String s) {
+                return itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq((Object) s)).list();
             }
         });
     }
 
     @Override
-    public i_2<SubscriptionEventManager> getDetail(final String sid, final Integer itemId) {
-        return i_2.c(new Callable<SubscriptionEventManager>() {
+    public Observable<SubscriptionEventManager> getDetail(final String sid, final Integer itemId) {
+        return Observable.fromCallable(new Callable<SubscriptionEventManager>() {
             @Override
             public SubscriptionEventManager call() {
-                QueryBuilder<SubscriptionEventItem> itemQuery = itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.a((Object) sid));
+                QueryBuilder<SubscriptionItem> itemQuery = itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq((Object) sid));
                 // A null itemId drops the item filter and loads every item and event of the
                 // subscription. The same filter goes on both queries so items and events stay
                 // aligned.
                 if (itemId != null) {
-                    itemQuery.where(SubscriptItemEntityDao.Properties.ItemId.a(itemId));
+                    itemQuery.where(SubscriptItemEntityDao.Properties.ItemId.eq(itemId));
                 }
-                List<SubscriptionEventItem> itemList = itemQuery.a().c();
-                QueryBuilder<SubscriptionEvent> eventQuery = itemEventDao.queryBuilder().where(SubscriptItemEventEntityDao.Properties.Sid.a((Object) sid));
+                List<SubscriptionItem> itemList = itemQuery.build().list();
+                QueryBuilder<SubscriptionEvent> eventQuery = itemEventDao.queryBuilder().where(SubscriptItemEventEntityDao.Properties.Sid.eq((Object) sid));
                 if (itemId != null) {
-                    eventQuery.where(SubscriptItemEventEntityDao.Properties.ItemId.a(itemId));
+                    eventQuery.where(SubscriptItemEventEntityDao.Properties.ItemId.eq(itemId));
                 }
-                List<SubscriptionEvent> eventList = eventQuery.a().c();
+                List<SubscriptionEvent> eventList = eventQuery.build().list();
                 return new SubscriptionEventManager(itemList, eventList);
             }
         });
@@ -145,7 +145,7 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
 
     @Override
     public void deleteEvents(String sid, int itemId) {
-        itemEventDao.queryBuilder().where(SubscriptItemEventEntityDao.Properties.Sid.a((Object) sid), SubscriptItemEventEntityDao.Properties.ItemId.a(itemId)).b().b();
+        itemEventDao.queryBuilder().where(SubscriptItemEventEntityDao.Properties.Sid.eq((Object) sid), SubscriptItemEventEntityDao.Properties.ItemId.eq(itemId)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     @Override
@@ -154,70 +154,70 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<SubscriptionListBuilder> searchItems(final String sid, final String keyword, final boolean fromRemote) {
-        return i_2.c(new Callable<SubscriptionListBuilder>() {
+    public Observable<SubscriptionListBuilder> searchItems(final String sid, final String keyword, final boolean fromRemote) {
+        return Observable.fromCallable(new Callable<SubscriptionListBuilder>() {
             @Override
             public SubscriptionListBuilder call() {
-                List<SubscriptionEventItem> itemList = null;
+                List<SubscriptionItem> itemList = null;
                 // With fromRemote the name match is skipped and itemList reaches the builder as
                 // null. allItems and the keyword-matched events are loaded either way.
                 if (!fromRemote) {
                     itemList = itemDao.queryBuilder()
-                            .where(SubscriptItemEntityDao.Properties.Sid.a((Object) sid),
-                                    SubscriptItemEntityDao.Properties.Name.a("%" + keyword + "%"))
-                            .a().c();
+                            .where(SubscriptItemEntityDao.Properties.Sid.eq((Object) sid),
+                                    SubscriptItemEntityDao.Properties.Name.like("%" + keyword + "%"))
+                            .build().list();
                 }
-                List<SubscriptionEventItem> allItems = itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.a((Object) sid)).a().c();
+                List<SubscriptionItem> allItems = itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq((Object) sid)).build().list();
                 List<SubscriptionEvent> all = itemEventDao.queryBuilder()
-                        .where(SubscriptItemEventEntityDao.Properties.Sid.a((Object) sid),
-                                SubscriptItemEventEntityDao.Properties.Event.a("%" + keyword + "%"))
-                        .a(SubscriptItemEventEntityDao.Properties.Time)
-                        .d();
+                        .where(SubscriptItemEventEntityDao.Properties.Sid.eq((Object) sid),
+                                SubscriptItemEventEntityDao.Properties.Event.like("%" + keyword + "%"))
+                        .orderAsc(SubscriptItemEventEntityDao.Properties.Time)
+                        .list();
                 return new SubscriptionListBuilder(keyword, itemList, all, allItems);
             }
         });
     }
 
     @Override
-    public i_2<SubsRecommendResult> getRecommendations() {
+    public Observable<SubsRecommendResult> getRecommendations() {
         return null;
     }
 
     @Override
-    public i_2<HuangLiEvents> getHuangLiEvents(int sid, int year, int month) {
+    public Observable<HuangLiEvents> getHuangLiEvents(int sid, int year, int month) {
         return null;
     }
 
     @Override
-    public i_2<SubscriptionSearchResult> searchRemote(String keyword) {
+    public Observable<SubscriptionSearchResult> searchRemote(String keyword) {
         return null;
     }
 
     @Override
     public List<ReminderItem> listHuangLi(long from, long to) {
-        return huangLiDao.queryBuilder().where(HuangLiEntityDao.Properties.Date.e(from), HuangLiEntityDao.Properties.Date.f(to)).d();
+        return huangLiDao.queryBuilder().where(HuangLiEntityDao.Properties.Date.ge(from), HuangLiEntityDao.Properties.Date.le(to)).list();
     }
 
     @Override
     public SubscriptionEventManager queryDetail(String sid, long from, long to) {
-        List<SubscriptionEventItem> itemList = itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.a((Object) sid)).d();
-        QueryBuilder<SubscriptionEvent> eventQuery = itemEventDao.queryBuilder().where(SubscriptItemEventEntityDao.Properties.Sid.a((Object) sid));
+        List<SubscriptionItem> itemList = itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq((Object) sid)).list();
+        QueryBuilder<SubscriptionEvent> eventQuery = itemEventDao.queryBuilder().where(SubscriptItemEventEntityDao.Properties.Sid.eq((Object) sid));
         // A bound of 0 or less leaves that side open, so from=0, to=0 returns every event of sid.
         // Items are never filtered by time.
         if (from > 0)
-            eventQuery.where(SubscriptItemEventEntityDao.Properties.Time.e(from));
+            eventQuery.where(SubscriptItemEventEntityDao.Properties.Time.ge(from));
         if (to > 0)
-            eventQuery.where(SubscriptItemEventEntityDao.Properties.Time.f(to));
-        List<SubscriptionEvent> eventList = eventQuery.d();
+            eventQuery.where(SubscriptItemEventEntityDao.Properties.Time.le(to));
+        List<SubscriptionEvent> eventList = eventQuery.list();
         return new SubscriptionEventManager(itemList, eventList);
     }
 
     @Override
-    public i_2<SubscriptionEventManager> getDetailInRange(final String sid, final long startTime, final long endTime) {
-        return i_2.c(new Callable<SubscriptionEventManager>() {
+    public Observable<SubscriptionEventManager> getDetailInRange(final String sid, final long startTime, final long endTime) {
+        return Observable.fromCallable(new Callable<SubscriptionEventManager>() {
             @Override
             public SubscriptionEventManager call() throws Exception {
-                // Same query as queryDetail, placed inside the Callable passed to i_2.c.
+                // Same query as queryDetail, placed inside the Callable passed to Observable.fromCallable.
                 return queryDetail(sid, startTime, endTime);
             }
         });
@@ -226,34 +226,34 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
     @Override
     public int countItems(String sid) {
         // The count is narrowed to int, so a count above Integer.MAX_VALUE would wrap.
-        return (int) itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.a((Object) sid)).f();
+        return (int) itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq((Object) sid)).count();
     }
 
     @Override
-    public SubscriptionEventItem getItem(String sid, int itemId) {
-        return itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.a((Object) sid), SubscriptItemEntityDao.Properties.ItemId.a(itemId)).e();
+    public SubscriptionItem getItem(String sid, int itemId) {
+        return itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq((Object) sid), SubscriptItemEntityDao.Properties.ItemId.eq(itemId)).unique();
     }
 
     @Override
-    public i_2<SubscriptionUpdated> getUpdated(String sid) {
+    public Observable<SubscriptionUpdated> getUpdated(String sid) {
         return null;
     }
 
     @Override
-    public i_2<SubscriptionEvent> getEvent(final String sid, final long eventId) {
-        return i_2.c(new Callable<SubscriptionEvent>() {
+    public Observable<SubscriptionEvent> getEvent(final String sid, final long eventId) {
+        return Observable.fromCallable(new Callable<SubscriptionEvent>() {
             @Override
             public SubscriptionEvent call() {
                 return (SubscriptionEvent) itemEventDao.queryBuilder()
-                        .where(SubscriptItemEventEntityDao.Properties.Sid.a((Object) sid), SubscriptItemEventEntityDao.Properties.Id.a(eventId))
-                        .e();
+                        .where(SubscriptItemEventEntityDao.Properties.Sid.eq((Object) sid), SubscriptItemEventEntityDao.Properties.Id.eq(eventId))
+                        .unique();
             }
         });
     }
 
     @Override
-    public i_2<SubscriptionEvent> updateEvent(SubscriptionEvent event) {
-        return itemEventRepo.update(event).b(new Function<SubscriptionEvent, SubscriptionEvent>() {
+    public Observable<SubscriptionEvent> updateEvent(SubscriptionEvent event) {
+        return itemEventRepo.update(event).map(new Function<SubscriptionEvent, SubscriptionEvent>() {
             @Override
             public SubscriptionEvent apply(SubscriptionEvent event) {
                 ArrayList<Long> timeList = SubscriptionReminderCalculator.computeReminderTimes(event);
@@ -268,12 +268,12 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
 
     @Override
     public void clearHuangLi(String sid, int itemId) {
-        huangLiDao.queryBuilder().b().b();
+        huangLiDao.queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     @Override
-    public void updateItem(SubscriptionEventItem item) {
-        // Synchronous, unlike the i_2-returning methods here.
+    public void updateItem(SubscriptionItem item) {
+        // Synchronous, unlike the Observable-returning methods here.
         itemDao.update(item);
     }
 }

@@ -10,14 +10,14 @@ import cn.cynevik.calendar.android.api.gson.SubscriptionUpdated;
 import cn.cynevik.calendar.android.network.ApiClient;
 import cn.cynevik.calendar.android.subscription.model.ReminderItem;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
-import cn.cynevik.calendar.android.subscription.util.SubscriptionEventItem;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionEventManager;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionListBuilder;
 
 import com.google.gson.Gson;
 
 import io.reactivex.functions.Function;
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -37,8 +37,8 @@ public class RemoteSubscriptionDataSource implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<SubscriptionMore> getMore(int sid) {
-        return api.getSubscriptions(sid).b(new Function<ResponseBody, SubscriptionMore>() {
+    public Observable<SubscriptionMore> getMore(int sid) {
+        return api.getSubscriptions(sid).map(new Function<ResponseBody, SubscriptionMore>() {
             @Override
             public SubscriptionMore apply(ResponseBody adBody) throws Exception {
                 // ResponseBody.string() reads the whole body into memory and consumes it, so it
@@ -50,8 +50,8 @@ public class RemoteSubscriptionDataSource implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<SubscriptEvents> getEvents(int sid) {
-        return api.getSubscriptionDetailById(sid).b(new Function<ResponseBody, SubscriptEvents>() {
+    public Observable<SubscriptEvents> getEvents(int sid) {
+        return api.getSubscriptionDetailById(sid).map(new Function<ResponseBody, SubscriptEvents>() {
             @Override
             public SubscriptEvents apply(ResponseBody adBody) throws Exception {
                 return new Gson().fromJson(adBody.string(), SubscriptEvents.class);
@@ -66,7 +66,7 @@ public class RemoteSubscriptionDataSource implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<SubscriptionEventItem> insertItem(String sid, SubscriptionEventItem item) {
+    public Observable<SubscriptionItem> insertItem(String sid, SubscriptionItem item) {
         return null;
     }
 
@@ -76,12 +76,12 @@ public class RemoteSubscriptionDataSource implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<Integer> deleteItem(String sid, int toDel) {
+    public Observable<Integer> deleteItem(String sid, int toDel) {
         return null;
     }
 
     @Override
-    public i_2<List<SubscriptionEventItem>> listItems(String sid) {
+    public Observable<List<SubscriptionItem>> listItems(String sid) {
         return null;
     }
 
@@ -91,18 +91,18 @@ public class RemoteSubscriptionDataSource implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<SubscriptionEventManager> getDetail(String sid, Integer areaPosition) {
+    public Observable<SubscriptionEventManager> getDetail(String sid, Integer areaPosition) {
         return null;
     }
 
     @Override
-    public i_2<SubscriptionEventManager> getDetailInRange(String sid, long startTime, long endTime) {
+    public Observable<SubscriptionEventManager> getDetailInRange(String sid, long startTime, long endTime) {
         return null;
     }
 
     @Override
-    public i_2<SubscriptionUpdated> getUpdated(String sid) {
-        return api.getSubscriptionUpdated(sid).b(new Function<ResponseBody, SubscriptionUpdated>() {
+    public Observable<SubscriptionUpdated> getUpdated(String sid) {
+        return api.getUpdatedSubscriptions(sid).map(new Function<ResponseBody, SubscriptionUpdated>() {
             @Override
             public SubscriptionUpdated apply(ResponseBody adBody) throws Exception {
                 return new Gson().fromJson(adBody.string(), SubscriptionUpdated.class);
@@ -111,9 +111,9 @@ public class RemoteSubscriptionDataSource implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<SubscriptionSearchResult> searchRemote(String keyword) {
+    public Observable<SubscriptionSearchResult> searchRemote(String keyword) {
         // The keyword goes to the API unchanged.
-        return api.searchSubscriptions(keyword).b(new Function<ResponseBody, SubscriptionSearchResult>() {
+        return api.searchSubscriptions(keyword).map(new Function<ResponseBody, SubscriptionSearchResult>() {
             @Override
             public SubscriptionSearchResult apply(ResponseBody adBody) throws Exception {
                 return new Gson().fromJson(adBody.string(), SubscriptionSearchResult.class);
@@ -122,13 +122,13 @@ public class RemoteSubscriptionDataSource implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<SubscriptionListBuilder> searchItems(String sid, String keyword, boolean fromRemote) {
+    public Observable<SubscriptionListBuilder> searchItems(String sid, String keyword, boolean fromRemote) {
         return null;
     }
 
     @Override
-    public i_2<SubsRecommendResult> getRecommendations() {
-        return api.getRecommendSubscriptions().b(new Function<ResponseBody, SubsRecommendResult>() {
+    public Observable<SubsRecommendResult> getRecommendations() {
+        return api.getRecommendSubscriptions().map(new Function<ResponseBody, SubsRecommendResult>() {
             @Override
             public SubsRecommendResult apply(ResponseBody adBody) throws Exception {
                 return new Gson().fromJson(adBody.string(), SubsRecommendResult.class);
@@ -137,8 +137,8 @@ public class RemoteSubscriptionDataSource implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<HuangLiEvents> getHuangLiEvents(int sid, int year, int month) {
-        i_2<ResponseBody> call;
+    public Observable<HuangLiEvents> getHuangLiEvents(int sid, int year, int month) {
+        Observable<ResponseBody> call;
         // Months 1 to 12 fetch one month. Any other value, such as 0 or 13, fetches the whole
         // year.
         if (month >= 1 && month <= 12) {
@@ -146,7 +146,7 @@ public class RemoteSubscriptionDataSource implements SubscriptionDataSource {
         } else {
             call = api.getSubscriptionDetailByYear(sid, year);
         }
-        return call.b(new Function<ResponseBody, HuangLiEvents>() {
+        return call.map(new Function<ResponseBody, HuangLiEvents>() {
             @Override
             public HuangLiEvents apply(ResponseBody adBody) throws Exception {
                 return new Gson().fromJson(adBody.string(), HuangLiEvents.class);
@@ -160,17 +160,17 @@ public class RemoteSubscriptionDataSource implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<SubscriptionEvent> getEvent(String sid, long eventId) {
+    public Observable<SubscriptionEvent> getEvent(String sid, long eventId) {
         return null;
     }
 
     @Override
-    public i_2<SubscriptionEvent> updateEvent(SubscriptionEvent event) {
+    public Observable<SubscriptionEvent> updateEvent(SubscriptionEvent event) {
         return null;
     }
 
     @Override
-    public void updateItem(SubscriptionEventItem item) {
+    public void updateItem(SubscriptionItem item) {
 
     }
 
@@ -180,7 +180,7 @@ public class RemoteSubscriptionDataSource implements SubscriptionDataSource {
     }
 
     @Override
-    public SubscriptionEventItem getItem(String sid, int itemId) {
+    public SubscriptionItem getItem(String sid, int itemId) {
         return null;
     }
 

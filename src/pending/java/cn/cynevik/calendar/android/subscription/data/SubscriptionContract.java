@@ -1,9 +1,11 @@
 package cn.cynevik.calendar.android.subscription.data;
 
+import android.app.Activity;
+
 import cn.cynevik.calendar.android.base.response.ApiResponse;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionEventItem;
-import cn.cynevik.calendar.android.subscription.util.SubscriptionEntry;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionListBuilder;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionNode;
 
@@ -15,6 +17,39 @@ import java.util.List;
 public interface SubscriptionContract {
 
     interface Presenter extends cn.cynevik.calendar.android.base.response.Presenter {
+        void loadSubscriptionMore(int type, boolean checkSubscribed, String key);
+
+        void subscribeItem(String key, SubscriptionNode item);
+
+        void addSubscriptionItem(String key, SubscriptionItem item);
+
+        void loadSubscriptionEvents(String key, int subsId);
+
+        void unsubscribeItem(String key, SubscriptionNode item);
+
+        void unsubscribeItemById(String key, int itemId, int specialType);
+
+        void loadSubscriptionItems(String key);
+
+        void loadTimelineEvents(String key, Integer id);
+
+        void loadTimeline(int type);
+
+        void loadHuangLiEvents(String key, int year, int month, int day);
+
+        void searchSubscriptions(String key, String queryString, boolean checkSub);
+
+        boolean canSubscribe(Activity activity, String key);
+
+        void loadSubscriptionItem(String key, long id);
+
+        void updateItemState(String key, long id, boolean isEnable);
+
+        void loadRecommendations();
+
+        void updateSubscriptionItems(String key);
+
+        void addHuangLiSubscription(String userKey);
     }
 
     /**
@@ -28,44 +63,44 @@ public interface SubscriptionContract {
         void showTypes(ApiResponse response, List<SubscriptionNode> itemList);
     }
 
+    /**
+     * Results of subscribing and unsubscribing. A node is given when the call started from one;
+     * unsubscribing by id gives the id and the special type back.
+     */
     interface SearchView extends cn.cynevik.calendar.android.base.response.View2 {
 
-        /**
-         * fromNet and sid come with each result so the receiver can tell which source and
-         * subscription it belongs to.
-         */
-        void showSearchCount(boolean fromNet, String sid, int itemCount, int eventCount);
+        void onSubscribeResult(boolean success, String message, SubscriptionNode node, SubscriptionItem item);
 
-        void showNode(boolean fromNet, String sid, SubscriptionNode node);
+        void onUnsubscribeResult(boolean success, String message, SubscriptionNode node);
 
-        void showNodeItem(boolean fromNet, String sid, SubscriptionNode node, SubscriptionEventItem item);
+        void onUnsubscribeResult(boolean success, String message, int itemId, int specialType);
 
     }
 
     interface ItemsView extends cn.cynevik.calendar.android.base.response.View2 {
-        void showItems(boolean fromNet, String sid, List<SubscriptionEntry> items);
+        void showItems(boolean success, String message, List<SubscriptionItem> items);
     }
 
     interface RecommendView extends cn.cynevik.calendar.android.base.response.View2 {
-        void showRecommendations(boolean fromNet, String sid, List<SubscriptionEventItem> eventItems);
+        void showEvents(boolean success, String message, List<SubscriptionEventItem> eventItems);
 
     }
 
     /**
-     * Failures arrive through showError with the throwable, not through showDetail.
+     * Failures arrive through showSearchError with the throwable, not through showSearchResult.
      */
     interface DetailView extends cn.cynevik.calendar.android.base.response.View2 {
-        void showDetail(SubscriptionListBuilder data);
+        void showSearchResult(SubscriptionListBuilder data);
 
-        void showError(Throwable e);
+        void showSearchError(Throwable e);
     }
 
     interface EventView extends cn.cynevik.calendar.android.base.response.View2 {
-        void showEvent(SubscriptionEvent event);
+        void showEventDetail(SubscriptionEvent event);
 
-        void showUpdatedEvent(SubscriptionEvent e);
+        void onEventUpdated(SubscriptionEvent e);
 
-        void showError(Throwable e);
+        void showEventError(Throwable e);
     }
 
 }

@@ -8,11 +8,11 @@ import cn.cynevik.calendar.android.api.gson.SubscriptionSearchResult;
 import cn.cynevik.calendar.android.api.gson.SubscriptionUpdated;
 import cn.cynevik.calendar.android.subscription.model.ReminderItem;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
-import cn.cynevik.calendar.android.subscription.util.SubscriptionEventItem;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionEventManager;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionListBuilder;
 
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public interface SubscriptionDataSource {
     /**
      * 获取更多
      */
-    i_2<SubscriptionMore> getMore(int sid);
+    Observable<SubscriptionMore> getMore(int sid);
 
     /**
      * 获取订阅事件列表
@@ -34,7 +34,7 @@ public interface SubscriptionDataSource {
      * @param sid 订阅ID
      * @return 订阅事件列表
      */
-    i_2<SubscriptEvents> getEvents(int sid);
+    Observable<SubscriptEvents> getEvents(int sid);
 
     /**
      * 基于sid查询所有item id
@@ -50,7 +50,7 @@ public interface SubscriptionDataSource {
      * @param sid   订阅的ID
      * @param toDel 待删除的item id
      */
-    i_2<Integer> deleteItem(String sid, int toDel);
+    Observable<Integer> deleteItem(String sid, int toDel);
 
     /**
      * 添加订阅
@@ -58,44 +58,44 @@ public interface SubscriptionDataSource {
      * @param sid  订阅sid
      * @return 插入成功的订阅项
      */
-    i_2<SubscriptionEventItem> insertItem(String sid, SubscriptionEventItem item);
+    Observable<SubscriptionItem> insertItem(String sid, SubscriptionItem item);
 
     /**
      * 基于sid查询所有item
      *
      * @param sid 订阅SID
      */
-    i_2<List<SubscriptionEventItem>> listItems(String sid);
+    Observable<List<SubscriptionItem>> listItems(String sid);
 
     /**
      * 获取事件列表
      */
-    i_2<SubscriptionEventManager> getDetail(String sid, Integer itemId);
+    Observable<SubscriptionEventManager> getDetail(String sid, Integer itemId);
 
     /**
      * 获取某一个区间的事件
      */
-    i_2<SubscriptionEventManager> getDetailInRange(String sid, long from, long to);
+    Observable<SubscriptionEventManager> getDetailInRange(String sid, long from, long to);
 
     /**
      * 检测更新
      */
-    i_2<SubscriptionUpdated> getUpdated(String sid);
+    Observable<SubscriptionUpdated> getUpdated(String sid);
 
     /**
      * 检索某一个关键词
      */
-    i_2<SubscriptionListBuilder> searchItems(String sid, String keyword, boolean fromRemote);
+    Observable<SubscriptionListBuilder> searchItems(String sid, String keyword, boolean fromRemote);
 
     /**
      * 搜索远端项目
      */
-    i_2<SubscriptionSearchResult> searchRemote(String keyword);
+    Observable<SubscriptionSearchResult> searchRemote(String keyword);
 
     /**
      * 获取推荐的订阅
      */
-    i_2<SubsRecommendResult> getRecommendations();
+    Observable<SubsRecommendResult> getRecommendations();
 
     /**
      * 获取黄历事件
@@ -103,7 +103,7 @@ public interface SubscriptionDataSource {
      * @param sid 订阅SID
      * @return 黄历事件
      */
-    i_2<HuangLiEvents> getHuangLiEvents(int sid, int year, int month);
+    Observable<HuangLiEvents> getHuangLiEvents(int sid, int year, int month);
 
     /**
      * 从时间点到时间点查询所有的
@@ -122,17 +122,17 @@ public interface SubscriptionDataSource {
     /**
      * 获取某一个事件
      */
-    i_2<SubscriptionEvent> getEvent(String sid, long eventId);
+    Observable<SubscriptionEvent> getEvent(String sid, long eventId);
 
     /**
      * 更新订阅事件
      */
-    i_2<SubscriptionEvent> updateEvent(SubscriptionEvent event);
+    Observable<SubscriptionEvent> updateEvent(SubscriptionEvent event);
 
     /**
      * 更新订阅实体
      */
-    void updateItem(SubscriptionEventItem item);
+    void updateItem(SubscriptionItem item);
 
     /**
      * 统计item个数
@@ -145,7 +145,7 @@ public interface SubscriptionDataSource {
     /**
      * 基于Sid和itemId获取订阅实体
      */
-    SubscriptionEventItem getItem(String sid, int itemId);
+    SubscriptionItem getItem(String sid, int itemId);
 
     /**
      * 插入事件

@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.subscription.data;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.api.gson.HuangLiEvents;
 import cn.cynevik.calendar.android.api.gson.SubsRecommendResult;
 import cn.cynevik.calendar.android.api.gson.SubscriptEvents;
@@ -363,7 +363,7 @@ public class SubscriptionPresenter extends BasePresenter implements Subscription
                         List<SubscriptionEventItem> items = new ArrayList<>();
                         if (manager.hasEvents()) {
                             boolean hasToday = manager.hasEventToday();
-                            Set<Long> dateSets = new HashSet<>();
+                            Set<String> dateSets = new HashSet<>();
                             boolean todayToggle = false;
                             // This is in milliseconds and is compared with each event's
                             // getTimeMillis.
@@ -426,7 +426,7 @@ public class SubscriptionPresenter extends BasePresenter implements Subscription
                                 // The data is sorted first so that each date's header comes before
                                 // its events in order.
                                 events.sort();
-                                Set<Long> dateSets = new HashSet<>();
+                                Set<String> dateSets = new HashSet<>();
                                 List<SubscriptEvents.DataBean> list = events.getData();
                                 for (SubscriptEvents.DataBean event : list) {
                                     SubscriptionEventItem item = new SubscriptionEventItem(1, event, null, type);

@@ -6,13 +6,13 @@ import cn.cynevik.calendar.android.api.gson.SubscriptEvents;
 import cn.cynevik.calendar.android.api.gson.SubscriptionMore;
 import cn.cynevik.calendar.android.api.gson.SubscriptionSearchResult;
 import cn.cynevik.calendar.android.api.gson.SubscriptionUpdated;
-import cn.cynevik.calendar.android.subscription.model.HuangLiEntity;
+import cn.cynevik.calendar.android.subscription.model.ReminderItem;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
-import cn.cynevik.calendar.android.subscription.util.LocalSearchResult;
-import cn.cynevik.calendar.android.subscription.util.SubscriptionDetail;
+import cn.cynevik.calendar.android.subscription.util.SubscriptionEventManager;
+import cn.cynevik.calendar.android.subscription.util.SubscriptionListBuilder;
 
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -31,12 +31,12 @@ public class SubscriptionRepository implements SubscriptionDataSource {
     private SubscriptionDataSource remoteService = new RemoteSubscriptionDataSource();
 
     @Override
-    public i_2<SubscriptionMore> getMore(int type) {
+    public Observable<SubscriptionMore> getMore(int type) {
         return remoteService.getMore(type);
     }
 
     @Override
-    public i_2<SubscriptEvents> getEvents(int catId) {
+    public Observable<SubscriptEvents> getEvents(int catId) {
         return remoteService.getEvents(catId);
     }
 
@@ -46,7 +46,7 @@ public class SubscriptionRepository implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<SubscriptionItem> insertItem(String user, SubscriptionItem item) {
+    public Observable<SubscriptionItem> insertItem(String user, SubscriptionItem item) {
         return localService.insertItem(user, item);
     }
 
@@ -56,37 +56,37 @@ public class SubscriptionRepository implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<Integer> deleteItem(String user, int category) {
+    public Observable<Integer> deleteItem(String user, int category) {
         return localService.deleteItem(user, category);
     }
 
     @Override
-    public i_2<List<SubscriptionItem>> listItems(String user) {
+    public Observable<List<SubscriptionItem>> listItems(String user) {
         return localService.listItems(user);
     }
 
     @Override
-    public i_2<SubscriptionDetail> getDetail(String user, Integer category) {
+    public Observable<SubscriptionEventManager> getDetail(String user, Integer category) {
         return localService.getDetail(user, category);
     }
 
     @Override
-    public i_2<HuangLiEvents> getHuangLiEvents(int year, int month, int day) {
+    public Observable<HuangLiEvents> getHuangLiEvents(int year, int month, int day) {
         return remoteService.getHuangLiEvents(year, month, day);
     }
 
     @Override
-    public void insertHuangLi(String user, List<HuangLiEntity> events) {
+    public void insertHuangLi(String user, List<ReminderItem> events) {
         localService.insertHuangLi(user, events);
     }
 
     @Override
-    public i_2<LocalSearchResult> searchItems(String user, String keyword, boolean all) {
+    public Observable<SubscriptionListBuilder> searchItems(String user, String keyword, boolean all) {
         return localService.searchItems(user, keyword, all);
     }
 
     @Override
-    public i_2<SubscriptionSearchResult> searchRemote(String keyword) {
+    public Observable<SubscriptionSearchResult> searchRemote(String keyword) {
         return remoteService.searchRemote(keyword);
     }
 
@@ -95,17 +95,17 @@ public class SubscriptionRepository implements SubscriptionDataSource {
      * stream, so the work happens on the calling thread.
      */
     @Override
-    public List<HuangLiEntity> listHuangLi(long startDate, long endDate) {
+    public List<ReminderItem> listHuangLi(long startDate, long endDate) {
         return localService.listHuangLi(startDate, endDate);
     }
 
     @Override
-    public SubscriptionDetail queryDetail(String user, long startDate, long endDate) {
+    public SubscriptionEventManager queryDetail(String user, long startDate, long endDate) {
         return localService.queryDetail(user, startDate, endDate);
     }
 
     @Override
-    public i_2<SubscriptionDetail> getDetailInRange(String user, long startDate, long endDate) {
+    public Observable<SubscriptionEventManager> getDetailInRange(String user, long startDate, long endDate) {
         return localService.getDetailInRange(user, startDate, endDate);
     }
 
@@ -120,12 +120,12 @@ public class SubscriptionRepository implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<SubscriptionEvent> getEvent(String user, long id) {
+    public Observable<SubscriptionEvent> getEvent(String user, long id) {
         return localService.getEvent(user, id);
     }
 
     @Override
-    public i_2<SubscriptionEvent> updateEvent(SubscriptionEvent event) {
+    public Observable<SubscriptionEvent> updateEvent(SubscriptionEvent event) {
         return localService.updateEvent(event);
     }
 
@@ -134,7 +134,7 @@ public class SubscriptionRepository implements SubscriptionDataSource {
      * source.
      */
     @Override
-    public i_2<SubscriptionUpdated> getUpdated(String user) {
+    public Observable<SubscriptionUpdated> getUpdated(String user) {
         return remoteService.getUpdated(user);
     }
 
@@ -154,7 +154,7 @@ public class SubscriptionRepository implements SubscriptionDataSource {
     }
 
     @Override
-    public i_2<SubsRecommendResult> getRecommendations() {
+    public Observable<SubsRecommendResult> getRecommendations() {
         return remoteService.getRecommendations();
     }
 }

@@ -1,8 +1,8 @@
 package cn.cynevik.calendar.android.subscription.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.BindView;
@@ -23,7 +23,7 @@ import cn.cynevik.calendar.android.subscription.util.SubscriptionNode;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 import cn.cynevik.calendar.android.util.ToastUtils;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * each one. The category comes from the "id" argument that newInstance sets.
  */
 public class CateSubscriptionFragment extends BaseFragment implements SubscriptionCateAdapter.OnSubscribeClickListener,
-        SubscriptionContract.TypeView, SubscriptionContract.SearchView, b_2.a_2 {
+        SubscriptionContract.TypeView, SubscriptionContract.SearchView, BaseQuickAdapter.OnItemClickListener {
 
     /**
      * Stays -1 when the fragment has no arguments, and that value is then passed to the presenter
@@ -48,9 +48,9 @@ public class CateSubscriptionFragment extends BaseFragment implements Subscripti
 
     private RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.center_tip_view)
     View centerTipView;
-    @BindView
+    @BindView(R.id.loading_view)
     View loadingView;
 
     private boolean isPaused = false;
@@ -89,9 +89,9 @@ public class CateSubscriptionFragment extends BaseFragment implements Subscripti
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SubscriptionCateAdapter();
-        adapter.a(recyclerView);
+        adapter.bindToRecyclerView(recyclerView);
         adapter.setOnSubscribeListener(this);
-        adapter.a(this);
+        adapter.setOnItemClickListener(this);
 
         presenter = new SubscriptionPresenter(this);
         // The adapter is built above before loading starts, because onLoaded hands the result
@@ -129,7 +129,7 @@ public class CateSubscriptionFragment extends BaseFragment implements Subscripti
     }
 
     @Override
-    public void onLoaded(ApiResponse response, List<SubscriptionNode> list) {
+    public void showTypes(ApiResponse response, List<SubscriptionNode> list) {
         // loadingView is null once the view binding has been cleared, so a late result must not
         // touch it.
         if (loadingView != null) {
@@ -140,7 +140,7 @@ public class CateSubscriptionFragment extends BaseFragment implements Subscripti
             // A successful response may carry no list, in which case the adapter keeps its current
             // rows.
             if (list != null) {
-                adapter.a(list);
+                adapter.setNewData(list);
             }
         } else {
             centerTipView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class CateSubscriptionFragment extends BaseFragment implements Subscripti
     }
 
     @Override
-    public void onFollowResult(boolean success, String message, SubscriptionNode node) {
+    public void onUnsubscribeResult(boolean success, String message, SubscriptionNode node) {
         if (success) {
             adapter.notifyDataSetChanged();
         } else {
@@ -187,8 +187,8 @@ public class CateSubscriptionFragment extends BaseFragment implements Subscripti
     }
 
     @Override
-    public void a(b_2 adapter, View view, int position) {
-        SubscriptionNode node = (SubscriptionNode) adapter.c(position);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        SubscriptionNode node = (SubscriptionNode) adapter.getItem(position);
         // Only regular-type nodes open the detail screen; clicks on other rows are ignored.
         if (node != null && node.isRegularType()) {
             SubscriptionEntry entry = new SubscriptionEntry()
@@ -200,7 +200,7 @@ public class CateSubscriptionFragment extends BaseFragment implements Subscripti
         }
     }
 
-    @OnClick
+    @OnClick(R.id.center_tip_image)
     public void onRetry() {
         // presenter is null until onActivityCreated, so a retry before then does nothing.
         if (presenter != null) {

@@ -1,8 +1,8 @@
 package cn.cynevik.calendar.android.subscription.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.BindView;
@@ -18,7 +18,7 @@ import cn.cynevik.calendar.android.subscription.data.SubscriptionContract;
 import cn.cynevik.calendar.android.subscription.data.SubscriptionPresenter;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionNode;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -26,15 +26,15 @@ import java.util.List;
  * Top-level catalogue list. Tapping a parent node opens that category in CateSubscriptionActivity.
  */
 public class MoreSubscriptionFragment extends BaseFragment implements SubscriptionContract.TypeView,
-        b_2.a_2 {
+        BaseQuickAdapter.OnItemClickListener {
 
     private SubscriptionPresenter presenter;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.loading_view)
     View loadingView;
-    @BindView
+    @BindView(R.id.center_tip_view)
     View centerTipView;
 
     private MoreSubscriptionAdapter adapter;
@@ -55,8 +55,8 @@ public class MoreSubscriptionFragment extends BaseFragment implements Subscripti
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MoreSubscriptionAdapter();
-        adapter.a(recyclerView);
-        adapter.a(this);
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setOnItemClickListener(this);
 
         presenter = new SubscriptionPresenter(this);
         // Same call as in CateSubscriptionFragment, but with id 0 and the flag false. onRetry
@@ -78,7 +78,7 @@ public class MoreSubscriptionFragment extends BaseFragment implements Subscripti
     }
 
     @Override
-    public void onLoaded(ApiResponse response, List<SubscriptionNode> list) {
+    public void showTypes(ApiResponse response, List<SubscriptionNode> list) {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
@@ -90,7 +90,7 @@ public class MoreSubscriptionFragment extends BaseFragment implements Subscripti
                 if (!list.isEmpty()) {
                     list.add(new SubscriptionNode(2));
                 }
-                adapter.a(list);
+                adapter.setNewData(list);
             }
         } else {
             centerTipView.setVisibility(View.VISIBLE);
@@ -98,15 +98,15 @@ public class MoreSubscriptionFragment extends BaseFragment implements Subscripti
     }
 
     @Override
-    public void a(b_2 adapter, View view, int position) {
-        SubscriptionNode node = (SubscriptionNode) adapter.c(position);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        SubscriptionNode node = (SubscriptionNode) adapter.getItem(position);
         // Only parent nodes react to clicks; all other rows are ignored.
         if (node != null && node.isParentNode()) {
             CateSubscriptionActivity.start(getActivity(), node.getItemId());
         }
     }
 
-    @OnClick
+    @OnClick(R.id.center_tip_image)
     public void onRetry() {
         // presenter is null before onActivityCreated, so a retry does nothing until then.
         if (presenter != null) {

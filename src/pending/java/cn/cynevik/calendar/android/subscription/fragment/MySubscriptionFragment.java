@@ -2,8 +2,8 @@ package cn.cynevik.calendar.android.subscription.fragment;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.BindView;
@@ -24,7 +24,7 @@ import cn.cynevik.calendar.android.util.ToastUtils;
 import cn.cynevik.calendar.android.view.CommonDialogBuilder;
 import cn.cynevik.calendar.android.view.CommonEmptyView;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -36,13 +36,13 @@ import org.greenrobot.eventbus.ThreadMode;
  * when a subscription change arrives while it is paused.
  */
 public class MySubscriptionFragment extends BaseFragment implements MySubscriptionAdapter.OnUnsubscribeListener,
-        SubscriptionContract.ItemsView, SubscriptionContract.SearchView, b_2.a_2 {
+        SubscriptionContract.ItemsView, SubscriptionContract.SearchView, BaseQuickAdapter.OnItemClickListener {
 
     private SubscriptionPresenter presenter;
 
     private MySubscriptionAdapter adapter;
 
-    @BindView
+    @BindView(R.id.empty_view)
     CommonEmptyView emptyView;
 
     private RecyclerView recyclerView;
@@ -73,9 +73,9 @@ public class MySubscriptionFragment extends BaseFragment implements MySubscripti
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MySubscriptionAdapter();
-        adapter.a(recyclerView);
+        adapter.bindToRecyclerView(recyclerView);
         adapter.setOnUnsubscribeListener(this);
-        adapter.a((b_2.a_2) this);
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this);
         // Registered here and unregistered in onDestroyView, matching the presenter's lifetime.
         EventBusUtils.register(this);
     }
@@ -107,11 +107,11 @@ public class MySubscriptionFragment extends BaseFragment implements MySubscripti
     }
 
     @Override
-    public void onLoaded(boolean success, String message, List<SubscriptionItem> itemList) {
+    public void showItems(boolean success, String message, List<SubscriptionItem> itemList) {
         if (success) {
             // On success the empty view is refreshed even when no list came back, so it reflects
             // whatever the adapter already holds.
-            if (itemList != null) adapter.a(itemList);
+            if (itemList != null) adapter.setNewData(itemList);
             updateEmptyView();
         } else {
             ToastUtils.showToastText(getActivity(), message);
@@ -124,7 +124,7 @@ public class MySubscriptionFragment extends BaseFragment implements MySubscripti
             // position is the one captured when the dialog opened and carried through the
             // presenter. It matches the confirmed row only if the list has not shifted in the
             // meantime.
-            adapter.b(position);
+            adapter.remove(position);
             updateEmptyView();
         } else {
             ToastUtils.showToastText(getActivity(), message);
@@ -172,13 +172,13 @@ public class MySubscriptionFragment extends BaseFragment implements MySubscripti
     }
 
     @Override
-    public void onFollowResult(boolean success, String message, SubscriptionNode node) {
+    public void onUnsubscribeResult(boolean success, String message, SubscriptionNode node) {
 
     }
 
     @Override
-    public void a(b_2 adapter, View view, int position) {
-        SubscriptionItem item = (SubscriptionItem) adapter.c(position);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        SubscriptionItem item = (SubscriptionItem) adapter.getItem(position);
         // Finished items cannot be opened. The entry is always marked selected because every item
         // listed here is already subscribed.
         if (item != null && !item.isFinished()) {

@@ -6,8 +6,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,19 +38,19 @@ import com.kyleduo.switchbutton.SwitchButton;
  * onCreateView.
  */
 public class SubsEventDetailDialogFragment extends DialogFragment implements CompoundButton.OnCheckedChangeListener, SubscriptionContract.EventView {
-    @BindView
+    @BindView(R.id.icon)
     ImageView iconIv;
-    @BindView
+    @BindView(R.id.event)
     TextView eventTv;
-    @BindView
+    @BindView(R.id.time)
     TextView timeTv;
-    @BindView
+    @BindView(R.id.cate)
     TextView cateTv;
-    @BindView
+    @BindView(R.id.remark)
     TextView remarkTv;
-    @BindView
+    @BindView(R.id.title_bg)
     View titleBg;
-    @BindView
+    @BindView(R.id.remind_switch)
     SwitchButton remindSwitch;
 
     private SubscriptionItem eventModel;
@@ -123,7 +123,7 @@ public class SubsEventDetailDialogFragment extends DialogFragment implements Com
         return builder.create();
     }
 
-    @OnClick
+    @OnClick({R.id.close, R.id.close_rect})
     public void onClose() {
         dismiss();
     }
@@ -149,7 +149,7 @@ public class SubsEventDetailDialogFragment extends DialogFragment implements Com
     }
 
     @Override
-    public void onRemindLoaded(SubscriptionEvent event) {
+    public void showEventDetail(SubscriptionEvent event) {
         // Uses the no-event setter so a loaded value is not sent back as a user change.
         if (remindSwitch != null) {
             remindSwitch.setCheckedImmediatelyNoEvent(event.hasReminder());
@@ -157,7 +157,7 @@ public class SubsEventDetailDialogFragment extends DialogFragment implements Com
     }
 
     @Override
-    public void onError(Throwable e) {
+    public void showEventError(Throwable e) {
         ToastUtils.showToastText(getActivity(), e.getMessage());
     }
 
@@ -172,7 +172,7 @@ public class SubsEventDetailDialogFragment extends DialogFragment implements Com
     }
 
     @Override
-    public void onRemindSaved(SubscriptionEvent event) {
+    public void onEventUpdated(SubscriptionEvent event) {
 
     }
 }

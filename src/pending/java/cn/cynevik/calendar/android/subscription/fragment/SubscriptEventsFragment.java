@@ -1,8 +1,8 @@
 package cn.cynevik.calendar.android.subscription.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.BindView;
@@ -22,8 +22,9 @@ import cn.cynevik.calendar.android.util.ToastUtils;
 import cn.cynevik.calendar.android.view.CommonEmptyView;
 import cn.cynevik.calendar.android.view.TargetSmoothScroller;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -33,9 +34,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * Timeline of events from every subscription. It reloads when a SubscriptionChangeEvent is posted,
  * and opens SubsEventDetailDialogFragment for rows of type 1.
  */
-public class SubscriptEventsFragment extends BaseFragment implements SubscriptionContract.RecommendView, b_2.a_2 {
+public class SubscriptEventsFragment extends BaseFragment implements SubscriptionContract.RecommendView, BaseQuickAdapter.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.empty_view)
     CommonEmptyView emptyView;
 
     private RecyclerView recyclerView;
@@ -72,8 +73,8 @@ public class SubscriptEventsFragment extends BaseFragment implements Subscriptio
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SubscriptionEventAdapter();
-        adapter.a(recyclerView);
-        adapter.a(this);
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setOnItemClickListener(this);
         com.c.a.a_2 dividerDecoration = new com.c.a.a_2.a_3(0).a(false).b(true).a();
         recyclerView.addItemDecoration(dividerDecoration);
 
@@ -93,11 +94,11 @@ public class SubscriptEventsFragment extends BaseFragment implements Subscriptio
     }
 
     @Override
-    public void onEventsLoaded(boolean success, String message, List<SubscriptionEventItem> events) {
+    public void showEvents(boolean success, String message, List<SubscriptionEventItem> events) {
         if (success) {
             // A null list keeps the current rows but still updates the empty view.
             if (events != null) {
-                adapter.a(events);
+                adapter.setNewData(new ArrayList<SubscriptionListItem>(events));
                 // After each successful load the list jumps, without animation, to today's row.
                 recyclerView.scrollToPosition(adapter.getTodayPosition());
             }
@@ -115,15 +116,15 @@ public class SubscriptEventsFragment extends BaseFragment implements Subscriptio
     }
 
     @Override
-    public void a(b_2 adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Rows with no item are ignored. Only type 1 opens the detail dialog; other types do
         // nothing.
-        SubscriptionListItem item = (SubscriptionListItem) ((SubscriptionEventAdapter) adapter).c(position);
+        SubscriptionListItem item = (SubscriptionListItem) ((SubscriptionEventAdapter) adapter).getItem(position);
         if (item == null) {
             return;
         }
 
-        if (item.getType() == 1) {
+        if (item.getItemType() == 1) {
             // hasReminder becomes the initial state of the dialog's switch.
             SubscriptionItem eventModel = new SubscriptionItem()
                     .setTitle(item.getSource())
@@ -132,7 +133,7 @@ public class SubscriptEventsFragment extends BaseFragment implements Subscriptio
                     .setImageUrl(item.getCategory())
                     .setNote(item.getNote())
                     .setAllDay(item.isAllDay())
-                    .setEventId(item.getId())
+                    .setEndTime(item.getId())
                     .setChecked(item.hasReminder());
             SubsEventDetailDialogFragment
                     .newInstance(eventModel)

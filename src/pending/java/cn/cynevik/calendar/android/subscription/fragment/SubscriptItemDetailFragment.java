@@ -2,8 +2,8 @@ package cn.cynevik.calendar.android.subscription.fragment;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,16 +14,18 @@ import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.base.BaseFragment;
 import cn.cynevik.calendar.android.subscription.adapter.SubscriptionEventAdapter;
-import cn.cynevik.calendar.android.subscription.model.SubscribeResponse;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 import cn.cynevik.calendar.android.subscription.data.SubscriptionContract;
 import cn.cynevik.calendar.android.subscription.data.SubscriptionPresenter;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionEntry;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionEventItem;
+import cn.cynevik.calendar.android.subscription.util.SubscriptionListItem;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionNode;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionUtils;
 import cn.cynevik.calendar.android.util.ToastUtils;
 import cn.cynevik.calendar.android.view.CommonDialogBuilder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,13 +33,13 @@ import java.util.List;
  * subscribes or unsubscribes.
  */
 public class SubscriptItemDetailFragment extends BaseFragment implements SubscriptionContract.RecommendView, SubscriptionContract.SearchView {
-    @BindView
+    @BindView(R.id.text)
     TextView descTv;
-    @BindView
+    @BindView(R.id.icon)
     ImageView iconIv;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.btn_subs)
     TextView subBtn;
 
     private SubscriptionEntry model;
@@ -93,7 +95,7 @@ public class SubscriptItemDetailFragment extends BaseFragment implements Subscri
         adapter = new SubscriptionEventAdapter();
         // No item click listener is attached here, so rows on this page do not open the event
         // dialog.
-        adapter.a(recyclerView);
+        adapter.bindToRecyclerView(recyclerView);
         recyclerView.addItemDecoration(dividerDecoration);
     }
 
@@ -107,17 +109,17 @@ public class SubscriptItemDetailFragment extends BaseFragment implements Subscri
     }
 
     @Override
-    public void onEventsLoaded(boolean success, String message, List<SubscriptionEventItem> events) {
+    public void showEvents(boolean success, String message, List<SubscriptionEventItem> events) {
         if (success) {
             if (events != null) {
-                adapter.a(events);
+                adapter.setNewData(new ArrayList<SubscriptionListItem>(events));
             }
         } else {
             ToastUtils.showToastText(getActivity(), message);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_subs)
     public void onSubsClick() {
         // Unsubscribing asks for confirmation first. Subscribing goes straight through, but only
         // when canSubscribe returns true.
@@ -135,7 +137,7 @@ public class SubscriptItemDetailFragment extends BaseFragment implements Subscri
                     .show();
         } else {
             if (presenter.canSubscribe(getActivity(), Account.getServerHost())) {
-                presenter.subscribeItem(Account.getServerHost(), model.getItem());
+                presenter.addSubscriptionItem(Account.getServerHost(), model.getItem());
             }
         }
     }
@@ -153,12 +155,12 @@ public class SubscriptItemDetailFragment extends BaseFragment implements Subscri
     }
 
     @Override
-    public void onSubscribeCompleted(boolean success, String message, SubscriptionNode node) {
+    public void onUnsubscribeResult(boolean success, String message, SubscriptionNode node) {
 
     }
 
     @Override
-    public void onSubscribed(boolean success, String message, SubscriptionNode node, SubscribeResponse response) {
+    public void onSubscribeResult(boolean success, String message, SubscriptionNode node, SubscriptionItem item) {
         // The state changes only on success. A failure leaves the button unchanged and the message
         // is not shown.
         if (success) {
@@ -168,9 +170,9 @@ public class SubscriptItemDetailFragment extends BaseFragment implements Subscri
     }
 
     @Override
-    public void onUnsubscribed(boolean success, String message, int index, int position) {
+    public void onUnsubscribeResult(boolean success, String message, int index, int position) {
         if (success) {
-            // Same rule as onSubscribed: the model and button change only when the request
+            // Same rule as onSubscribeResult: the model and button change only when the request
             // succeeded.
             model.setSelected(false);
             updateSubscribeButton();

@@ -25,7 +25,7 @@ public class SubscriptionLimitUpgradeFragment extends BaseFragment {
         setTitleRes(R.string.upgrade_tip);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_upgrade)
     public void onUpgradeClick() {
         ActivityUtils.startActivity(getActivity(), UpgradeActivity.class);
         // The host activity is finished, so going back from UpgradeActivity does not return to

@@ -2,7 +2,7 @@ package cn.cynevik.calendar.android.subscription.fragment;
 
 import android.content.res.ColorStateList;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,13 +19,13 @@ import cn.cynevik.calendar.android.util.ActivityUtils;
 import cn.cynevik.calendar.android.view.PagerSlidingTabStrip;
 
 public class SubscriptionPagerFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.indicator)
     PagerSlidingTabStrip tabPageIndicator;
-    @BindView
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
-    @BindView
+    @BindView(R.id.tv_today)
     TextView todayTv;
-    @BindView
+    @BindView(R.id.iv_search)
     ImageView navSearch;
 
     private SubscriptionPagerAdapter pagerAdapter;
@@ -67,12 +67,12 @@ public class SubscriptionPagerFragment extends BaseFragment {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.iv_search)
     public void onSearchClick() {
         ActivityUtils.startActivity(getActivity(), SubscriptionSearchActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_today)
     public void onTodayClick() {
         // getEventsFragment can return null, and then the tap does nothing.
         SubscriptEventsFragment eventsFragment = pagerAdapter.getEventsFragment();

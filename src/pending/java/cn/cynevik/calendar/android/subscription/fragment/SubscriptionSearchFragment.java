@@ -2,8 +2,8 @@ package cn.cynevik.calendar.android.subscription.fragment;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,7 +24,6 @@ import cn.cynevik.calendar.android.subscription.activity.SubscriptionItemDetailA
 import cn.cynevik.calendar.android.subscription.adapter.SubscriptionSearchAdapter;
 import cn.cynevik.calendar.android.subscription.data.SubscriptionContract;
 import cn.cynevik.calendar.android.subscription.data.SubscriptionPresenter;
-import cn.cynevik.calendar.android.subscription.model.SubscriptionInfo;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionEntry;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionItem;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionListBuilder;
@@ -85,7 +84,7 @@ public class SubscriptionSearchFragment extends BaseFragment implements Subscrip
         super.onActivityCreated(savedInstanceState);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new SubscriptionSearchAdapter();
-        adapter.a(recyclerView);
+        adapter.bindToRecyclerView(recyclerView);
         adapter.setOnItemClickListener(this);
         adapter.setOnSubscriptionListener(this);
         // The presenter exists only from here on, so performSearch does nothing before this point.
@@ -114,18 +113,18 @@ public class SubscriptionSearchFragment extends BaseFragment implements Subscrip
     }
 
     @Override
-    public void showResult(SubscriptionListBuilder builder) {
+    public void showSearchResult(SubscriptionListBuilder builder) {
         tvResult.setText(getString(R.string.subscription_search_result, builder.getTitle()));
-        adapter.a(builder.getRows());
+        adapter.setNewData(builder.getRows());
     }
 
     @Override
-    public void showError(Throwable e) {
+    public void showSearchError(Throwable e) {
         ToastUtils.showToastText(getActivity(), e.getMessage());
     }
 
     @Override
-    public void onLoadFinished(boolean success, String message, int loadCount, int total) {
+    public void onUnsubscribeResult(boolean success, String message, int loadCount, int total) {
         // A successful load refreshes the results by searching again with the current input.
         if (success) {
             performSearch();
@@ -135,12 +134,12 @@ public class SubscriptionSearchFragment extends BaseFragment implements Subscrip
     }
 
     @Override
-    public void onSubscriptionLoaded(boolean success, String message, SubscriptionNode node) {
+    public void onUnsubscribeResult(boolean success, String message, SubscriptionNode node) {
 
     }
 
     @Override
-    public void onSubscriptionUpdated(boolean success, String message, SubscriptionNode node, SubscriptionInfo item) {
+    public void onSubscribeResult(boolean success, String message, SubscriptionNode node, cn.cynevik.calendar.android.subscription.model.SubscriptionItem item) {
         // Only the given item is marked enabled, but the whole list is redrawn.
         if (success) {
             item.setEnabled(true);
@@ -158,7 +157,7 @@ public class SubscriptionSearchFragment extends BaseFragment implements Subscrip
             return;
         // Type 1 rows open the item detail page unless the item is finished. Type 2 rows open the
         // event dialog. Other types are ignored.
-        if (row.getType() == 1) {
+        if (row.getItemType() == 1) {
             if (!row.getItem().isFinished()) {
                 SubscriptionEntry entry = new SubscriptionEntry()
                         .setIndex(row.getItem().getCode())
@@ -169,22 +168,22 @@ public class SubscriptionSearchFragment extends BaseFragment implements Subscrip
                         .setItem(row.getItem());
                 SubscriptionItemDetailActivity.start(getActivity(), entry);
             }
-        } else if (row.getType() == 2) {
+        } else if (row.getItemType() == 2) {
             SubscriptionItem subscriptionItem = new SubscriptionItem()
                     .setTitle(row.getItem().getAlias())
-                    .setSid(row.getEvent().getSid())
+                    .setSid(row.getEvent().getLocation())
                     .setAllDay(row.getEvent().isAllDay())
                     .setImageUrl(row.getItem().getSubtitle())
                     .setNote(row.getEvent().getNote())
-                    .setTime(row.getEvent().getTime())
-                    .setEndTime(row.getEvent().getEndTime())
-                    .setChecked(row.getEvent().isChecked());
+                    .setTime(row.getEvent().getTimeMillis())
+                    .setEndTime(row.getEvent().getId())
+                    .setChecked(row.getEvent().hasReminder());
             SubsEventDetailDialogFragment.newInstance(subscriptionItem).show(getActivity().getSupportFragmentManager(), "event_detail");
         }
     }
 
     @Override
-    public void onSubscribe(final SubscriptionInfo item, final int position) {
+    public void onSubscribe(final cn.cynevik.calendar.android.subscription.model.SubscriptionItem item, final int position) {
         // Asks for confirmation first. Only the positive button calls unsubscribeItemById; the
         // negative button just closes the dialog.
         CommonDialogBuilder.create(getActivity())
@@ -201,7 +200,7 @@ public class SubscriptionSearchFragment extends BaseFragment implements Subscrip
     }
 
     @Override
-    public void onUnsubscribe(SubscriptionInfo item, int position) {
+    public void onUnsubscribe(cn.cynevik.calendar.android.subscription.model.SubscriptionItem item, int position) {
         // Adds the item at once, with no confirmation dialog.
         presenter.addSubscriptionItem(item.getName(), item);
     }
@@ -211,7 +210,7 @@ public class SubscriptionSearchFragment extends BaseFragment implements Subscrip
         super.onDestroyView();
         // Guarded because the presenter is created only in onActivityCreated. The field stays set
         // after destroy.
-        if (presenter != null) presenter.destroy();
+        if (presenter != null) presenter.dispose();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class SubscriptionEventItem implements SubscriptionListItem, Comparable {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return type;
     }
 

@@ -1,9 +1,11 @@
 package cn.cynevik.calendar.android.subscription.util;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 /**
  * In SubscriptionEventItem, getTimestamp returns milliseconds, not seconds.
  */
-public interface SubscriptionListItem extends com.a.a.a.a.b.b_2 {
+public interface SubscriptionListItem extends MultiItemEntity {
     String getDate();
 
     String getTimeLabel();

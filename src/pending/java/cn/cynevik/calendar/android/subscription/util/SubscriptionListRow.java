@@ -1,5 +1,7 @@
 package cn.cynevik.calendar.android.subscription.util;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 import cn.cynevik.calendar.android.util.DateUtils;
@@ -10,7 +12,7 @@ import java.util.Date;
 /**
  * Search result row. Types used by the builder: 0 header, 1 item, 2 event, 3 spacer.
  */
-public class SubscriptionListRow implements com.a.a.a.a.b.b_2 {
+public class SubscriptionListRow implements MultiItemEntity {
 
     private int type;
     private CharSequence content;
@@ -47,7 +49,7 @@ public class SubscriptionListRow implements com.a.a.a.a.b.b_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return type;
     }
 
