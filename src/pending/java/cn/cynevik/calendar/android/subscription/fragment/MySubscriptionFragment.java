@@ -132,7 +132,7 @@ public class MySubscriptionFragment extends BaseFragment implements MySubscripti
     }
 
     @Override
-    public void onUnsubscribeRequest(final SubscriptionItem item, final int position) {
+    public void onUnsubscribe(final SubscriptionItem item, final int position) {
         CommonDialogBuilder.with(getActivity())
                 .setMessage(R.string.subscription_cancel_message)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
