@@ -2,6 +2,7 @@ package cn.cynevik.calendar.android.others.alipay;
 
 import android.app.Activity;
 
+import cn.cynevik.assistant.android.main.Logger;
 import cn.cynevik.calendar.android.account.callback.LoginCallback;
 import cn.cynevik.calendar.android.api.AuthRxApi;
 import cn.cynevik.calendar.android.api.gson.AuthInfo;
@@ -56,7 +57,7 @@ public class AlipayAuthHandler extends ThirdPartyHandler {
                     public AlipayAuthResult apply(ResponseBody responseBody) throws Exception {
                         String strJson = responseBody.string();
                         AuthInfo authInfo = new Gson().fromJson(strJson, AuthInfo.class);
-                        com.d.a.a_2.a("getAlipayAuthInfo data--> " + authInfo.getData());
+                        Logger.info("getAlipayAuthInfo data--> " + authInfo.getData());
                         // A server error is thrown so that the error consumer reports it with
                         // errmsg as the message.
                         if (!authInfo.isOk()) {
@@ -74,7 +75,7 @@ public class AlipayAuthHandler extends ThirdPartyHandler {
                     @Override
                     public void accept(AlipayAuthResult authResult) {
                         // the raw result carries the auth code, so it is kept out of the log
-                        com.d.a.a_2.a("isSuccess: " + authResult.isSuccess() + ", memo: " + authResult.getMemo());
+                        Logger.info("isSuccess: " + authResult.isSuccess() + ", memo: " + authResult.getMemo());
                         if (authResult.isSuccess()) {
                             login(authResult.getAuthCode());
                         } else if (!authResult.isCancelled()) {
@@ -116,7 +117,7 @@ public class AlipayAuthHandler extends ThirdPartyHandler {
                     @Override
                     public LoginInfo apply(ResponseBody responseBody) throws IOException {
                         String response = responseBody.string();
-                        com.d.a.a_2.a(response);
+                        Logger.info(response);
                         return new Gson().fromJson(response, LoginInfo.class);
                     }
                 })

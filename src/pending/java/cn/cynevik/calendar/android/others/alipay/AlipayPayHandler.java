@@ -2,6 +2,7 @@ package cn.cynevik.calendar.android.others.alipay;
 
 import android.app.Activity;
 
+import cn.cynevik.assistant.android.main.Logger;
 import cn.cynevik.calendar.android.account.contract.AccountPresenter;
 import cn.cynevik.calendar.android.api.AppApi;
 import cn.cynevik.calendar.android.api.PayRxApi;
@@ -66,7 +67,7 @@ public class AlipayPayHandler extends PayHandler {
                 if (callback != null) {
                     // The raw client-side result goes out first. The server's verdict follows
                     // later through onPayResult.
-                    callback.onPayInfo(2, payResult.toString());
+                    callback.setStatusText(2, payResult.toString());
                 }
                 // Verification runs whatever resultStatus is, and the server decides whether the
                 // order is paid.
@@ -77,7 +78,7 @@ public class AlipayPayHandler extends PayHandler {
             public void accept(Throwable throwable) {
                 throwable.printStackTrace();
                 if (callback != null) {
-                    callback.onPayError(2, throwable.getMessage());
+                    callback.setErrorText(2, throwable.getMessage());
                 }
             }
         });
@@ -90,7 +91,7 @@ public class AlipayPayHandler extends PayHandler {
      */
     private void verifyPayment(AlipayPayResult payResult) {
         String json = payResult.toJson();
-        com.d.a.a_2.a(json);
+        Logger.info(json);
         payApi.alipayNotify(json).map(new Function<ResponseBody, PayServerResult>() {
             @Override
             public PayServerResult apply(ResponseBody responseBody) throws IOException {
@@ -117,7 +118,7 @@ public class AlipayPayHandler extends PayHandler {
             public void accept(Throwable throwable) {
                 throwable.printStackTrace();
                 if (callback != null) {
-                    callback.onPayError(2, throwable.getMessage());
+                    callback.setErrorText(2, throwable.getMessage());
                 }
             }
         });

@@ -2,6 +2,7 @@ package cn.cynevik.calendar.android.others.wechat;
 
 import android.app.Activity;
 
+import cn.cynevik.assistant.android.main.Logger;
 import cn.cynevik.calendar.android.account.callback.LoginCallback;
 import cn.cynevik.calendar.android.api.AuthRxApi;
 import cn.cynevik.calendar.android.api.gson.LoginInfo;
@@ -93,7 +94,7 @@ public class WechatLoginHandler extends ThirdPartyHandler implements WxApiCallba
                     .append("country: ")
                     .append(resp.country);
             // the auth code is kept out of the log
-            com.d.a.a_2.a("errCode: " + resp.errCode + "\nerrStr: " + resp.errStr + "\nstate: " + resp.state
+            Logger.info("errCode: " + resp.errCode + "\nerrStr: " + resp.errStr + "\nstate: " + resp.state
                     + "\nlang: " + resp.lang + "\ncountry: " + resp.country);
             callback.onLoginError(1, sb.toString());
         }

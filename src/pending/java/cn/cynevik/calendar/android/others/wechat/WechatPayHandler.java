@@ -2,6 +2,7 @@ package cn.cynevik.calendar.android.others.wechat;
 
 import android.app.Activity;
 
+import cn.cynevik.assistant.android.main.Logger;
 import cn.cynevik.calendar.android.account.contract.AccountPresenter;
 import cn.cynevik.calendar.android.api.AppApi;
 import cn.cynevik.calendar.android.api.PayRxApi;
@@ -90,7 +91,7 @@ public class WechatPayHandler extends PayHandler implements WxApiCallback {
                     public void accept(Throwable throwable) {
                         throwable.printStackTrace();
                         if (callback != null) {
-                            callback.onPayError(1, throwable.getMessage());
+                            callback.setErrorText(1, throwable.getMessage());
                         }
                     }
                 });
@@ -120,7 +121,7 @@ public class WechatPayHandler extends PayHandler implements WxApiCallback {
         // ignored.
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             PayResp resp = (PayResp) baseResp;
-            com.d.a.a_2.a("prepayId: " + resp.prepayId + " , returnKey: " + resp.returnKey);
+            Logger.info("prepayId: " + resp.prepayId + " , returnKey: " + resp.returnKey);
             if (callback != null) {
                 int errorCode = resp.errCode;
                 String errStr = resp.errStr;
@@ -128,7 +129,7 @@ public class WechatPayHandler extends PayHandler implements WxApiCallback {
                 String returnKey = resp.returnKey;
                 String extData = resp.extData;
                 String resultStr = "errCode: " + errorCode + "\nerrStr: " + errStr + "\nprepayId: " + prepayId + "\nreturnKey: " + returnKey + "\nextData: " + extData;
-                callback.onPayInfo(1, resultStr);
+                callback.setStatusText(1, resultStr);
             }
             // Verification runs for every errCode, including failures and cancels, and the server
             // decides the outcome.
@@ -153,7 +154,7 @@ public class WechatPayHandler extends PayHandler implements WxApiCallback {
      */
     private void verifyPayment(WechatPayResult payResult) {
         String json = payResult.getJson();
-        com.d.a.a_2.a(json);
+        Logger.info(json);
         payApi.wechatNotify(json)
                 .map(new Function<ResponseBody, PayServerResult>() {
                     @Override
@@ -183,7 +184,7 @@ public class WechatPayHandler extends PayHandler implements WxApiCallback {
                     public void accept(Throwable throwable) {
                         throwable.printStackTrace();
                         if (callback != null) {
-                            callback.onPayError(1, throwable.getMessage());
+                            callback.setErrorText(1, throwable.getMessage());
                         }
                     }
                 });

@@ -3,6 +3,7 @@ package cn.cynevik.calendar.android.pay.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.cynevik.assistant.android.main.Logger;
 import cn.cynevik.calendar.android.base.BaseFragment;
 import cn.cynevik.calendar.android.base.SingleFragmentActivity;
 import cn.cynevik.calendar.android.pay.fragment.NewYearUpgradeFragment;
@@ -37,7 +38,7 @@ public class UpgradeActivity extends SingleFragmentActivity {
         c.set(2019, Calendar.MARCH, 15, 23, 59, 59);
         long m3 = c.getTimeInMillis() / 1000;
 
-        com.d.a.a_2.a("UpgradeActivity_time: %s, [%s, %s]", m1, m2, m3);
+        Logger.info(String.format("UpgradeActivity_time: %s, [%s, %s]", m1, m2, m3));
 
         // inside the fixed date range the alternate upgrade page is shown
         if (m2 < m1 && m1 < m3) {

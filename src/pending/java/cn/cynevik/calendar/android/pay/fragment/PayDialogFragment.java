@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +64,7 @@ public class PayDialogFragment extends DialogFragment implements PayCallback {
         return builder.create();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_pay)
     public void onPayClick() {
         // Any state other than Alipay checked, including neither box checked, starts WeChat Pay.
         if (checkBoxAlipay.isChecked()) {
@@ -74,7 +74,7 @@ public class PayDialogFragment extends DialogFragment implements PayCallback {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.rl_alipay)
     public void onAlipayBoxClick() {
         // Acts only when the other box is checked, which keeps the two choices exclusive. With
         // neither checked, a row click changes nothing.
@@ -84,7 +84,7 @@ public class PayDialogFragment extends DialogFragment implements PayCallback {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.rl_wechat)
     public void onWechatBoxClick() {
         if (checkBoxAlipay.isChecked()) {
             checkBoxAlipay.setChecked(false);

@@ -40,7 +40,7 @@ public class PayTestFragment extends BaseFragment implements PayCallback {
     /**
      * The generated binding wires this to R.id.btn_wx_pay.
      */
-    @OnClick
+    @OnClick(R.id.btn_wx_pay)
     public void onWxPayClick() {
         // The handler is made on first click and reused on later clicks.
         if (wxPayPresenter == null) {
@@ -49,7 +49,7 @@ public class PayTestFragment extends BaseFragment implements PayCallback {
         wxPayPresenter.start();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_alipay)
     public void onAlipayClick() {
         if (alipayPresenter == null) {
             alipayPresenter = new AlipayPayHandler(getActivity(), this);

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.account.activity.LoginActivity;
 import cn.cynevik.calendar.android.account.activity.UserAgreementActivity;
 import cn.cynevik.calendar.android.base.BaseFragment;
@@ -89,7 +89,7 @@ public class UpgradeFragment extends BaseFragment {
         EventBusUtils.unregister(this);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_upgrade)
     public void onUpgradeClick() {
         // Paying or redeeming a coupon needs an account; otherwise the login screen opens instead.
         if (Account.isLoggedIn()) {
@@ -100,7 +100,7 @@ public class UpgradeFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ex_coupon)
     public void onExCouponClick() {
         if (Account.isLoggedIn()) {
             CouponExDialogFragment dialogFragment = new CouponExDialogFragment();
@@ -110,12 +110,12 @@ public class UpgradeFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_agreement)
     public void onAgreementClick() {
         UserAgreementActivity.start(getActivity(), "https://vendor.example/terms/app/advance_agreement.html");
     }
 
-    @OnClick
+    @OnClick(R.id.tv_privacy)
     public void onPrivacyClick() {
         UserAgreementActivity.start(getActivity(), "https://vendor.example/terms/app/privacy.html");
     }

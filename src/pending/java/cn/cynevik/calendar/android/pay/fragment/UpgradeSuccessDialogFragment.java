@@ -3,8 +3,8 @@ package cn.cynevik.calendar.android.pay.fragment;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.util.DateUtils;
 
 import java.util.Date;
@@ -66,7 +66,7 @@ public class UpgradeSuccessDialogFragment extends DialogFragment {
         return builder.create();
     }
 
-    @OnClick
+    @OnClick(R.id.ok)
     public void onOkClick() {
         // Closes the whole activity, not only this dialog.
         getActivity().finish();
