@@ -20,12 +20,12 @@ public class CouponExDialogFragment_ViewBinding implements Unbinder {
     public CouponExDialogFragment_ViewBinding(final CouponExDialogFragment target, View source) {
         this.target = target;
 
-        target.editText = Utils.b(source, R.id.et_input, "field 'editText'", EditText.class);
+        target.editText = Utils.findRequiredViewAsType(source, R.id.et_input, "field 'editText'", EditText.class);
         okButtonView = Utils.findRequiredView(source, R.id.ok, "method 'onOkClick'");
         // The debouncing listener ignores a click that closely follows another.
         okButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onOkClick();
             }
         });

@@ -29,20 +29,20 @@ public class PayDialogFragment_ViewBinding implements Unbinder {
         // Each radio button is both a bound field and a click target. The same view is kept so
         // unbind can clear its listener.
         view = Utils.findRequiredView(source, R.id.cb_alipay, "field 'checkBoxAlipay' and method 'onAlipayBoxClick'");
-        target.checkBoxAlipay = Utils.c(view, R.id.cb_alipay, "field 'checkBoxAlipay'", RadioButton.class);
+        target.checkBoxAlipay = Utils.castView(view, R.id.cb_alipay, "field 'checkBoxAlipay'", RadioButton.class);
         alipayBoxView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onAlipayBoxClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.cb_wechat, "field 'checkBoxWechat' and method 'onWechatBoxClick'");
-        target.checkBoxWechat = Utils.c(view, R.id.cb_wechat, "field 'checkBoxWechat'", RadioButton.class);
+        target.checkBoxWechat = Utils.castView(view, R.id.cb_wechat, "field 'checkBoxWechat'", RadioButton.class);
         wechatBoxView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onWechatBoxClick();
             }
         });
@@ -51,21 +51,21 @@ public class PayDialogFragment_ViewBinding implements Unbinder {
         payButtonView = Utils.findRequiredView(source, R.id.btn_pay, "method 'onPayClick'");
         payButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onPayClick();
             }
         });
         alipayRowView = Utils.findRequiredView(source, R.id.rl_alipay, "method 'onAlipayBoxClick'");
         alipayRowView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onAlipayBoxClick();
             }
         });
         wechatRowView = Utils.findRequiredView(source, R.id.rl_wechat, "method 'onWechatBoxClick'");
         wechatRowView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onWechatBoxClick();
             }
         });
