@@ -62,7 +62,7 @@ import notification.NotificationPermissionHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import plan.CategoryType;
+import cn.cynevik.calendar.android.plan.entity.CategoryType;
 
 import planevent.PlanChangeEvent;
 

@@ -21,8 +21,8 @@ import io.reactivex.Observable
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.TimeUtils
 import q5.ScheduleEntity
-import v4.CategoryRepository
-import v4.PlanRepository
+import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import v5.ScheduleRepository
 import cn.cynevik.calendar.android.plan.entity.Plan
 import java.util.ArrayList

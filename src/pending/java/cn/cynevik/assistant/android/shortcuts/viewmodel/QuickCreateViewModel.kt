@@ -17,15 +17,14 @@ import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
-import plan.CategoryLoadListener
-import plan.PlanAddCallback
-import plan.PlanCategoriesLoadCallback
+import cn.cynevik.calendar.android.plan.presenter.CategoryLoadListener
+import cn.cynevik.calendar.android.plan.presenter.PlanListeners
 import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
 import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import cn.cynevik.calendar.android.plan.entity.Plan
-import repository.CategoryRepositoryImpl
-import repository.PlanRepository
+import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepositoryImpl
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import cn.cynevik.calendar.android.util.ResourceUtils
 import schedule.ScheduleAddCallback
 import schedule.SchedulePresenter
@@ -43,7 +42,7 @@ import widgetutil.WidgetUtils
  */
 @Keep
 class QuickCreateViewModel(application: Application) : AndroidViewModel(application),
-    ScheduleAddCallback, CategoryLoadListener, PlanAddCallback, PlanCategoriesLoadCallback {
+    ScheduleAddCallback, CategoryLoadListener, PlanListeners.OnPlanSelectedListener, PlanListeners.OnTodoChangedListener {
 
     // 是否屏蔽解析日程文本
     var disableDetectScheduleText = false
@@ -97,7 +96,7 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
         this.scheduleEndTime.value = scheduleStartTime + (1000 * 60 * 60).toLong()
         this.scheduleAllDay.value = false
 
-        this.planCategory.value = PlanCategory(ResourceUtils.getString(R.string.plan_category_inbox_name), CategoryType.INBOX)
+        this.planCategory.value = PlanCategory(ResourceUtils.getString(R.string.plan_category_inbox_name), CategoryType.ID_COLLECT_BOX)
         this.planNoStartTime.value = true
         this.planStartTime.value = System.currentTimeMillis()
         this.planAllDay.value = false
@@ -238,8 +237,8 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
         // dayType 0 is used for all-day and 1 for timed.
         planEntity.dayType = if (planAllDay.value ?: false) 0 else 1
         // With no category chosen the plan goes to the inbox.
-        val planCate = planCategory.value?.id ?: CategoryType.INBOX
-        mPlanPresenter.savePlan(planEntity, planCate)
+        val planCate = planCategory.value?.id ?: CategoryType.ID_COLLECT_BOX
+        mPlanPresenter.addPlan(planEntity, planCate)
     }
 
     fun commitCreate() {
@@ -266,7 +265,7 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
         mViewReference?.get()?.dismiss()
     }
 
-    override fun onQueryPlanCateComplete(cate: PlanCategory) {
+    override fun onTodoChanged(cate: PlanCategory) {
         planCategory.value = cate
     }
 
@@ -318,7 +317,7 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
         mViewReference?.get()?.showPlanCategories(mAllPlanCategory)
     }
 
-    override fun planAddComplete(plan: Plan) {
+    override fun onPlanSelected(plan: Plan) {
         mViewReference?.get()?.showToast("待办创建成功")
         // 通知小部件
         val context = WMApplication.getApp()
@@ -331,20 +330,20 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun setPlanCategory(categoryId: Long) {
-        if (categoryId == CategoryType.INBOX) {
-            planCategory.value = PlanCategory("收集箱", CategoryType.INBOX)
-        } else if (categoryId == CategoryType.NEXT_STEP) {
-            planCategory.value = PlanCategory("下一步", CategoryType.NEXT_STEP)
-        } else if (categoryId == CategoryType.SOMEDAY) {
-            planCategory.value = PlanCategory("将来处理", CategoryType.SOMEDAY)
-        } else if (categoryId == CategoryType.FAVORITE) {
-            planCategory.value = PlanCategory("已收藏", CategoryType.FAVORITE)
-        } else if (categoryId == CategoryType.ARCHIVE) {
-            planCategory.value = PlanCategory("归档", CategoryType.ARCHIVE)
+        if (categoryId == CategoryType.ID_COLLECT_BOX) {
+            planCategory.value = PlanCategory("收集箱", CategoryType.ID_COLLECT_BOX)
+        } else if (categoryId == CategoryType.ID_NEXT_STEP) {
+            planCategory.value = PlanCategory("下一步", CategoryType.ID_NEXT_STEP)
+        } else if (categoryId == CategoryType.ID_FUTURE) {
+            planCategory.value = PlanCategory("将来处理", CategoryType.ID_FUTURE)
+        } else if (categoryId == CategoryType.ID_COLLECTED) {
+            planCategory.value = PlanCategory("已收藏", CategoryType.ID_COLLECTED)
+        } else if (categoryId == CategoryType.ID_ARCHIVED) {
+            planCategory.value = PlanCategory("归档", CategoryType.ID_ARCHIVED)
         } else {
             // Categories outside the built-in ids are resolved asynchronously, and the result
-            // arrives in onQueryPlanCateComplete.
-            mPlanPresenter.queryPlanCategory(categoryId)
+            // arrives in onTodoChanged.
+            mPlanPresenter.loadCategory(categoryId)
         }
     }
 

@@ -12,7 +12,7 @@ import c4.setLightMode
 import g6.applyInsets
 import g6.startActivity
 import cn.cynevik.calendar.android.util.ResourceUtils
-import x4.CategoryType
+import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 
 class PlanAddActivity : BaseFragmentContainerActivity<PlanAddFragment>() {

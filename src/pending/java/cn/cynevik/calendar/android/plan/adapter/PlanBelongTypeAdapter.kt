@@ -17,7 +17,7 @@ import cn.cynevik.calendar.android.plan.activity.PlanEditCategoryActivity
 import cn.cynevik.calendar.android.plan.view.SwipeMenuLayout
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
-import model.CategoryType
+import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 
 /**

@@ -9,7 +9,7 @@ import cn.cynevik.assistant.android.base.KTBaseRecyclerAdapter
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
-import x4.CategoryType
+import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 
 /**

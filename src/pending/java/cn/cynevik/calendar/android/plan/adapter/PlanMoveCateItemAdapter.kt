@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import butterknife.R
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
-import x4.CategoryType
+import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 
 /**

@@ -250,4 +250,12 @@ public class PlanCategory implements Parcelable {
         planCategoryDao = daoSession != null ? daoSession.getPlanCategoryDao() : null;
     }
 
+    /**
+     * A built-in list (collect box, next step ...) as the pickers show it: just its label and its
+     * CategoryType id; it is never stored.
+     */
+    public PlanCategory(String name, Long id) {
+        this.name = name;
+        this.id = id;
+    }
 }

@@ -8,7 +8,7 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.plan.adapter.PlanDailyItemAdapter
 import event.PlanSelectEvent
 import cn.cynevik.calendar.android.util.ViewUtils
-import model.CategoryType
+import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.util.EventBusUtils
 
 class DailyPlanFragment : PlanBaseFragment() {

@@ -23,10 +23,10 @@ import cn.cynevik.calendar.android.util.ViewUtils
 import cn.cynevik.calendar.android.util.TimeUtils
 import org.greenrobot.eventbus.ThreadMode
 import rf.m
-import model.CategoryType
+import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
-import events.PlanCategoryDeleteEvent
-import events.PlanCategoryUpdateEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryDeleteEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryUpdateEvent
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 class MyPlansFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {

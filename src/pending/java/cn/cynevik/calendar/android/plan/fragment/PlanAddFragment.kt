@@ -14,7 +14,7 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider
 import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider
 import detector.DateTextDetector
-import event.PlanChangeEvent
+import cn.cynevik.calendar.android.plan.event.PlanChangeEvent
 import event.PlanEvents
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
@@ -24,8 +24,8 @@ import presenter.CategoryLoadView
 import presenter.PlanAddCallback
 import presenter.PlanPresenter
 import reminder.EventReminder
-import repository.CategoryRepository
-import repository.PlanRepository
+import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import cn.cynevik.calendar.android.util.TimeUtils
 import utils.EditTextUtils
 import cn.cynevik.calendar.android.util.KeyboardUtils

@@ -9,7 +9,7 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.plan.adapter.EditPlanRepeatAdapter
 import cn.cynevik.calendar.android.util.DialogHelper
-import event.PlanAlarmEvent
+import cn.cynevik.calendar.android.plan.event.PlanAlarmEvent
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
 
@@ -51,7 +51,7 @@ class PlanAlarmFragment : BaseFragment() {
         if (ext) {
             // With ext set, the option dialog runs first and its value replaces the 0 sent
             // otherwise.
-            DialogHelper.showOptionDialog(fragmentManager) {ext ->
+            DialogHelper.showChangeScopeDialog(fragmentManager) {ext ->
                 ResourceUtils.postEvent(PlanAlarmEvent(0, ext, tag))
                 activity?.finish()
             }
@@ -90,7 +90,7 @@ class PlanAlarmFragment : BaseFragment() {
         titleView.text = texts[0]
         val adapter = EditPlanRepeatAdapter(buildRepeatOptions()) { index ->
             if (ext) {
-                DialogHelper.showOptionDialog(fragmentManager) { ext ->
+                DialogHelper.showChangeScopeDialog(fragmentManager) { ext ->
                     ResourceUtils.postEvent(PlanAlarmEvent(index + 1, ext, tag))
                     activity?.finish()
                 }

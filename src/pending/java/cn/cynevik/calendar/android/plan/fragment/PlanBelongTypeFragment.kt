@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.plan.fragment
 
-import presenter.CategoryLoadListener
+import cn.cynevik.calendar.android.plan.presenter.CategoryLoadListener
 import presenter.DialogResultListener
 import presenter.PlanCategoryListener
 import presenter.PlanPresenter
@@ -20,13 +20,13 @@ import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import repository.CategoryRepository
-import repository.PlanRepository
+import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
-import event.PlanCategoryDeleteEvent
-import event.PlanCategoryMoveEvent
-import event.PlanCategoryUpdateEvent
-import event.PlanChangeEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryDeleteEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryMoveEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryUpdateEvent
+import cn.cynevik.calendar.android.plan.event.PlanChangeEvent
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 class PlanBelongTypeFragment : PlanBaseFragment(), PlanCategoryListener, DialogResultListener, CategoryLoadListener {
@@ -95,22 +95,22 @@ class PlanBelongTypeFragment : PlanBaseFragment(), PlanCategoryListener, DialogR
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlanCategoryDelete(planCateDeleteEvent: PlanCategoryDeleteEvent) {
-        presenter.loadPlanCategorys()
+        presenter.loadPlanCategories(true)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlanCategoryUpdate(updateEvent: PlanCategoryUpdateEvent) {
-        presenter.loadPlanCategorys()
+        presenter.loadPlanCategories(true)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceivePlanCateMoveEvent(moveEvent: PlanCategoryMoveEvent) {
-        presenter.loadPlanCategorys()
+        presenter.loadPlanCategories(true)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceivePlanUpdateEvent(planChange: PlanChangeEvent) {
-        presenter.loadPlanCategorys()
+        presenter.loadPlanCategories(true)
     }
 
     override fun onDestroy() {
@@ -133,7 +133,7 @@ class PlanBelongTypeFragment : PlanBaseFragment(), PlanCategoryListener, DialogR
         // loadPlanCategorysComplete.
         adapter = PlanBelongTypeAdapter(requireActivity(), mutableListOf())
         recyclerView.adapter = adapter
-        presenter.loadPlanCategorys()
+        presenter.loadPlanCategories(true)
 
         addButton.setOnClickListener { openEditCategory(it) }
 

@@ -40,15 +40,15 @@ import java.util.Calendar
 import java.util.Date
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import planentity.CategoryType
+import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 import planentity.PlanIcons
-import planevent.PlanCategoryMoveEvent
-import planevent.PlanChangeEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryMoveEvent
+import cn.cynevik.calendar.android.plan.event.PlanChangeEvent
 import planevent.PlanEvents
-import planevent.PlanMoveEvent
-import planevent.RepeatEvent
+import cn.cynevik.calendar.android.plan.event.PlanMoveEvent
+import cn.cynevik.calendar.android.plan.event.RepeatEvent
 import planpresenter.CategoryLoadView
 import planpresenter.ErrorListener
 import planpresenter.PlanPresenter
@@ -59,8 +59,8 @@ import planutils.showEditScopeDialog
 import reminder.EventReminder
 import reminderhelper.ReminderDuration
 import reminderhelper.ReminderListHelper
-import repository.CategoryRepository
-import repository.PlanRepository
+import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import cn.cynevik.calendar.android.util.DateUtils
 import utils.genTag
 import utils.matchTag

@@ -20,11 +20,11 @@ import cn.cynevik.calendar.android.util.ToastUtils
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
 import cn.cynevik.calendar.android.util.TimeUtils
-import repository.CategoryRepository
-import repository.PlanRepository
+import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
-import event.PlanCategoryDeleteEvent
-import event.PlanCategoryUpdateEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryDeleteEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryUpdateEvent
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 class PlanEditCategoryFragment : PlanBaseFragment(), PlanCategoriesLoadCallback, PlanCategoryChangeCallback,

@@ -25,11 +25,11 @@ import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
 import org.greenrobot.eventbus.ThreadMode
 import rf.m_2
-import v4.CategoryRepository
-import v4.PlanRepository
+import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
-import y4.PlanCategoryMoveEvent
-import y4.PlanChangeEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryMoveEvent
+import cn.cynevik.calendar.android.plan.event.PlanChangeEvent
 import y4.PlanEvents
 
 /**
@@ -286,7 +286,7 @@ class PlanEditFragment : PlanInputBaseFragment(), CategoryLoadView, PlanListener
         }
 
         // Expects a non-empty list. Only the first plan's id and time go into the notifications.
-        ResourceUtils.postEvent(PlanChangeEvent(isSwipe = false, id = plans[0].id.toLong()))
+        ResourceUtils.postEvent(PlanChangeEvent(isSwipe = false, planId = plans[0].id.toLong()))
         DataChangeEvent.notifyDataChange(4, 2, plans[0].id, plans[0].getPlanTime())
         KeyboardUtils.hideSoftInput(et_content)
         if (plans[0].getRepeatSource() != null) PlanEvents.notifyRepeatPlanChanged()

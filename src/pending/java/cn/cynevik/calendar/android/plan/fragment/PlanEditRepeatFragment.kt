@@ -8,7 +8,7 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.plan.adapter.EditPlanRepeatAdapter
 import cn.cynevik.calendar.android.util.ResourceUtils
-import y4.RepeatEvent
+import cn.cynevik.calendar.android.plan.event.RepeatEvent
 
 /**
  * Shows the repeat options and posts a RepeatEvent with the chosen index, a scope and the caller's

@@ -10,9 +10,9 @@ import android.widget.TextView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.more.settings.AppSettings
-import repository.CategoryRepository
-import repository.PlanRepository
-import event.PlanCategoryMoveEvent
+import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
+import cn.cynevik.calendar.android.plan.event.PlanCategoryMoveEvent
 
 class PlanFiledSettingFragment : PlanBaseFragment(), PlanCategory {
 

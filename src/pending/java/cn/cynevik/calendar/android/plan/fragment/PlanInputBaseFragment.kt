@@ -29,11 +29,11 @@ import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import x4.CategoryType
+import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
-import y4.PlanMoveEvent
-import y4.RepeatEvent
+import cn.cynevik.calendar.android.plan.event.PlanMoveEvent
+import cn.cynevik.calendar.android.plan.event.RepeatEvent
 import java.util.Calendar
 
 open class PlanInputBaseFragment : BaseFragment() {

@@ -30,12 +30,12 @@ import cn.cynevik.calendar.android.util.TimeUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import v4.CategoryRepository
-import v4.PlanRepository
+import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 
 import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 
-import y4.PlanChangeEvent
+import cn.cynevik.calendar.android.plan.event.PlanChangeEvent
 
 class PlanListFragment : BaseFragment(), PlanLoadView, CategoryLoadView, PlanListener, PlanActionView {
     private val tag: String = "PlanList"

@@ -10,19 +10,19 @@ import cn.cynevik.calendar.android.plan.adapter.PlanMoveCateItemAdapter
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
 import cn.cynevik.calendar.android.util.DialogHelper
-import event.PlanCategoryMoveEvent
-import event.PlanCategoryUpdateEvent
-import event.PlanMoveEvent
-import model.CategoryType
+import cn.cynevik.calendar.android.plan.event.PlanCategoryMoveEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryUpdateEvent
+import cn.cynevik.calendar.android.plan.event.PlanMoveEvent
+import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 import org.greenrobot.eventbus.ThreadMode
-import presenter.CategoryLoadListener
+import cn.cynevik.calendar.android.plan.presenter.CategoryLoadListener
 import presenter.CategoryLoadView
 import presenter.PlanMoveView
 import presenter.PlanPresenter
-import repository.CategoryRepository
-import repository.PlanRepository
+import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import rf.m_2
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 import cn.cynevik.calendar.android.util.ToastUtils
@@ -91,7 +91,7 @@ class PlanMoveCategoryFragment : PlanBaseFragment(), PlanMoveView, CategoryLoadL
                 if (entities.isNullOrEmpty()) {
                     if (ext) {
                         // With ext set, the index comes from the dialog. Otherwise it is always 0.
-                        DialogHelper.showMoveDialog(fragmentManager) { idx ->
+                        DialogHelper.showChangeScopeDialog(fragmentManager) { idx ->
                             ResourceUtils.post(PlanMoveEvent(cate, idx, tag))
                             activity?.finish()
                         }
@@ -148,7 +148,7 @@ class PlanMoveCategoryFragment : PlanBaseFragment(), PlanMoveView, CategoryLoadL
                 activity?.finish()
             }
         }
-        presenter.loadCategories()
+        presenter.loadPlanCategories(true)
     }
 
     override fun getLayoutId(): Int {
@@ -160,6 +160,6 @@ class PlanMoveCategoryFragment : PlanBaseFragment(), PlanMoveView, CategoryLoadL
      */
     @m_2(threadMode = ThreadMode.MAIN)
     fun onPlanCategoryUpdate(event: PlanCategoryUpdateEvent) {
-        presenter.loadCategories()
+        presenter.loadPlanCategories(true)
     }
 }

@@ -25,11 +25,11 @@ import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
 import cn.cynevik.calendar.android.util.TimeUtils
 import org.greenrobot.eventbus.Subscribe
-import v4.CategoryRepository
-import v4.PlanRepository
+import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
-import y4.PlanCategoryMoveEvent
-import y4.PlanChangeEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryMoveEvent
+import cn.cynevik.calendar.android.plan.event.PlanChangeEvent
 import org.greenrobot.eventbus.ThreadMode
 
 class SingleTypePlanFragment : BaseFragment(), CategoryLoadView, PlanListener, PlanLoadView, PlanOperateView {

@@ -1343,4 +1343,29 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         this.addDisposable(this.execute(observable, (Function1) new PlansDeletedCallback()
         ));
     }
+
+    /**
+     * Loads the to-do lists for pickers. With withBuiltIns the built-in lists and their plan counts
+     * come first (the same list loadCategoryCounts builds); otherwise only the stored categories.
+     * The list goes to the view when it is a CategoryLoadListener.
+     */
+    public void loadPlanCategories(boolean withBuiltIns) {
+        final Observable<List<PlanCategory>> observable = withBuiltIns
+                ? Observable.combineLatest(this.repository.loadCategories(), this.repository.countPlansByCategory(),
+                        this.repository.countPlans(PlanEntityDao.Properties.IsCollect.eq(true)), CategoryListBuilder.INSTANCE)
+                : this.repository.loadCategories();
+        this.addDisposable(this.execute(observable, new Function1<List<PlanCategory>, Unit>() {
+            @Override
+            public Unit invoke(List<PlanCategory> list) {
+                if (PlanPresenter.this.getView() instanceof CategoryLoadListener) {
+                    ((CategoryLoadListener) PlanPresenter.this.getView()).loadPlanCategorysComplete(list);
+                }
+                return Unit.INSTANCE;
+            }
+        }));
+    }
+
+    public void loadPlanCategories() {
+        loadPlanCategories(false);
+    }
 }

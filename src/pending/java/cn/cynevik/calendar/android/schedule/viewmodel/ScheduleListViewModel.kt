@@ -20,10 +20,10 @@ import rf.Subscribe
 import t3.AppSettings
 import t5.PlanCategory
 import t5.ScheduleLoader
-import v4.CategoryRepository
-import v4.PlanRepository
+import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import x4.PlanEntity
-import y4.PlanChangeEvent
+import cn.cynevik.calendar.android.plan.event.PlanChangeEvent
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import a3.FestivalUpdateEvent
@@ -149,7 +149,7 @@ class ScheduleListViewModel : ViewModel() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlanUpdateEvent(event: PlanChangeEvent) {
         // Events posted by this view model were already applied locally, so they are skipped.
-        if (event.sender != ScheduleListViewModel::class.java.name) {
+        if (event.tag != ScheduleListViewModel::class.java.name) {
             requestReload()
         }
     }

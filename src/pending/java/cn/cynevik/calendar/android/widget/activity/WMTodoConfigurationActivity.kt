@@ -600,7 +600,7 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
     // Falls back to the default category when the chosen one no longer exists
     private fun resolveCategoryId(it: Long, emitter: SingleEmitter<Long>) {
         // The check is made for the current user's categories.
-        if (DialogHelper.hasCategory(TimeUtils.currentUserId(), it)) {
+        if (DialogHelper.isCategoryValid(TimeUtils.currentUserId(), it)) {
             emitter.onSuccess(it)
         } else {
             emitter.onSuccess(CategoryType.DEFAULT_ID)

@@ -360,7 +360,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
     @SuppressLint("CheckResult")
     private fun saveCategory(pid: Long) {
         jc.q_2.c<Long> { emitter ->
-            if (DialogHelper.hasPlanCategory(TimeUtils.getUserId(), pid)) {
+            if (DialogHelper.isCategoryValid(TimeUtils.getUserId(), pid)) {
                 emitter.onSuccess(pid)
             } else {
                 emitter.onSuccess(CategoryType.ALL)

@@ -54,7 +54,7 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
                 ThemeManager.todoGrade4().getSetting(TimeUtils.getUserId(), appWidgetId)
             // A list that is no longer valid falls back to the collect box. The fallback is saved,
             // so later refreshes query the same list.
-            if (!DialogHelper.isValidListId(TimeUtils.getUserId(), setting.listId)) {
+            if (!DialogHelper.isCategoryValid(TimeUtils.getUserId(), setting.listId)) {
                 setting.listId = CategoryType.ID_COLLECT_BOX
                 ThemeManager.todoGrade4().saveSetting(setting)
             }

@@ -13,22 +13,22 @@ import cn.cynevik.calendar.android.dao.PlanCategoryDao
 import cn.cynevik.calendar.android.widget.service.TodoRemoteViewsService
 import cn.cynevik.calendar.android.util.TimeUtils
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
-import event.PlanCategoryDeleteEvent
-import event.PlanCategoryUpdateEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryDeleteEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryUpdateEvent
 import hd.j_2
 import id.o_2
 import io.reactivex.disposables.Disposable
 import io.reactivex.Single
 import org.greenrobot.eventbus.ThreadMode
-import plan.CategoryLoadListener
+import cn.cynevik.calendar.android.plan.presenter.CategoryLoadListener
 import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
 import org.greenrobot.eventbus.Subscribe
 import cn.cynevik.calendar.android.widget.setting.TodoWidgetSetting
 import cn.cynevik.calendar.android.widget.theme.WidgetTheme
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
-import v4.CategoryRepository
-import v4.PlanRepository
+import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 

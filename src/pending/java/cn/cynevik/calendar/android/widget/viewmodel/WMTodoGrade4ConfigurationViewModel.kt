@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.widget.viewmodel
 
-import a5.CategoryLoadListener
+import cn.cynevik.calendar.android.plan.presenter.CategoryLoadListener
 import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
 import android.os.Handler
 import android.os.Looper
@@ -23,14 +23,14 @@ import cn.cynevik.calendar.android.widget.setting.TodoGrade4WidgetSetting
 import org.greenrobot.eventbus.ThreadMode
 import p6.FontSizeConfig
 import org.greenrobot.eventbus.Subscribe
-import v4.CategoryRepository
-import v4.PlanRepository
+import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import vd.MathUtils2
-import x4.PlanCateIds
+import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import cn.cynevik.calendar.android.plan.entity.Plan
-import y4.PlanCategoryDeleteEvent
-import y4.PlanCategoryUpdateEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryDeleteEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryUpdateEvent
 import kotlin.math.max
 import kotlin.math.min
 
@@ -65,7 +65,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
     /**
      * This is the default selection until the widget config replaces it.
      */
-    private var selectedCategoryId = PlanCateIds.ID_COLLECT_BOX!!
+    private var selectedCategoryId = CategoryType.ID_COLLECT_BOX!!
     /**
      * loadPlanCategorysComplete can be called on the background thread that runs
      * loadAllPlanCategory, and LiveData.value may only be set on the main thread, so results are
@@ -255,18 +255,18 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
      * deleted or foreign id falls back to the collect box.
      */
     private fun queryPlanCategory(categoryId: Long, emitter: SingleEmitter<PlanCategory?>) {
-        if (PlanCateIds.ID_COLLECT_BOX == categoryId) {
-            emitter.onSuccess(PlanCategory("收集箱", PlanCateIds.ID_COLLECT_BOX))
-        } else if (PlanCateIds.ID_NEXT_STEP == categoryId) {
-            emitter.onSuccess(PlanCategory("下一步", PlanCateIds.ID_NEXT_STEP))
-        } else if (PlanCateIds.ID_FUTURE == categoryId) {
-            emitter.onSuccess(PlanCategory("将来处理", PlanCateIds.ID_FUTURE))
-        } else if (PlanCateIds.ID_COLLECTED == categoryId) {
-            emitter.onSuccess(PlanCategory("已收藏", PlanCateIds.ID_COLLECTED))
-        } else if (PlanCateIds.ID_ARCHIVED == categoryId) {
-            emitter.onSuccess(PlanCategory("归档", PlanCateIds.ID_ARCHIVED))
-        } else if (PlanCateIds.ID_ALL_TODO == categoryId) {
-            emitter.onSuccess(PlanCategory("全部待办", PlanCateIds.ID_ALL_TODO))
+        if (CategoryType.ID_COLLECT_BOX == categoryId) {
+            emitter.onSuccess(PlanCategory("收集箱", CategoryType.ID_COLLECT_BOX))
+        } else if (CategoryType.ID_NEXT_STEP == categoryId) {
+            emitter.onSuccess(PlanCategory("下一步", CategoryType.ID_NEXT_STEP))
+        } else if (CategoryType.ID_FUTURE == categoryId) {
+            emitter.onSuccess(PlanCategory("将来处理", CategoryType.ID_FUTURE))
+        } else if (CategoryType.ID_COLLECTED == categoryId) {
+            emitter.onSuccess(PlanCategory("已收藏", CategoryType.ID_COLLECTED))
+        } else if (CategoryType.ID_ARCHIVED == categoryId) {
+            emitter.onSuccess(PlanCategory("归档", CategoryType.ID_ARCHIVED))
+        } else if (CategoryType.ID_ALL_TODO == categoryId) {
+            emitter.onSuccess(PlanCategory("全部待办", CategoryType.ID_ALL_TODO))
         } else {
             val planCategoryDao = WMApplication.getInstance().daoSession.planCategoryDao
             val list = planCategoryDao.queryBuilder()
@@ -283,7 +283,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
                 return
             }
             if (list.isEmpty()) {
-                emitter.onSuccess(PlanCategory("收集箱", PlanCateIds.ID_COLLECT_BOX))
+                emitter.onSuccess(PlanCategory("收集箱", CategoryType.ID_COLLECT_BOX))
             } else {
                 emitter.onSuccess(list.get(0))
             }
@@ -467,7 +467,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         if (widgetConfig.value != null) {
             // The id comes from the loaded category, not selectedCategoryId. It falls back to the
             // collect box while none is loaded.
-            val categoryId = selectedPlanCategory.value?.id ?: PlanCateIds.ID_COLLECT_BOX
+            val categoryId = selectedPlanCategory.value?.id ?: CategoryType.ID_COLLECT_BOX
             val finished = showFinished.value ?: true
             loadCategoryGroups(categoryId, finished, show)
         }
@@ -501,7 +501,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         }
         showFinished.value = show
         if (widgetConfig.value != null) {
-            val categoryId = selectedPlanCategory.value?.id ?: PlanCateIds.ID_COLLECT_BOX
+            val categoryId = selectedPlanCategory.value?.id ?: CategoryType.ID_COLLECT_BOX
             val expired = showExpired.value ?: true
             loadCategoryGroups(categoryId, show, expired)
         }
@@ -601,7 +601,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
 
     private fun excludeArchivedCategories(cates: List<PlanCategory>) {
         // Archived is removed from the selectable categories before filtering.
-        val list = cates.filterNot { it.id == PlanCateIds.ID_ARCHIVED }
+        val list = cates.filterNot { it.id == CategoryType.ID_ARCHIVED }
         filterPlanCategories(list.toList())
     }
 
@@ -612,8 +612,8 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlanCategoryDeleteEvent(event: PlanCategoryDeleteEvent) {
         if (event.categoryId == selectedCategoryId) {
-            selectPlanCategory(PlanCateIds.ID_COLLECT_BOX!!)
-        } else if (PlanCateIds.ID_COLLECT_BOX == selectedCategoryId || PlanCateIds.ID_ALL_TODO == selectedCategoryId) {
+            selectPlanCategory(CategoryType.ID_COLLECT_BOX!!)
+        } else if (CategoryType.ID_COLLECT_BOX == selectedCategoryId || CategoryType.ID_ALL_TODO == selectedCategoryId) {
             loadCategoryGroups(
                 selectedCategoryId,
                 showFinished.value ?: true,

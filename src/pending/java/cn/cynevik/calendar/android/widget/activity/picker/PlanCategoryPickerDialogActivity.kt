@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.widget.activity.picker
 
-import presenter.CategoryLoadListener
+import cn.cynevik.calendar.android.plan.presenter.CategoryLoadListener
 import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -29,12 +29,12 @@ import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.Subscribe
-import v4.CategoryRepository
-import v4.PlanRepository
-import plan.PlanCateIds
+import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
+import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
-import event.PlanCategoryDeleteEvent
-import event.PlanCategoryUpdateEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryDeleteEvent
+import cn.cynevik.calendar.android.plan.event.PlanCategoryUpdateEvent
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -113,7 +113,7 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
     }
 
     private fun releaseResources() {
-        mPlanPresenter.release()
+        mPlanPresenter.dispose()
         loadDisposable?.dispose()
         saveDisposable?.dispose()
         EventBusUtils.unregister(this)
@@ -193,7 +193,7 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
             if (DialogHelper.isCategoryValid(TimeUtils.getUserId(), categoryId)) {
                 categoryId
             } else {
-                PlanCateIds.ID_COLLECT_BOX
+                CategoryType.ID_COLLECT_BOX
             }
         )
         ThemeManager.todoGrade4().saveSetting(config)
@@ -206,7 +206,7 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
             if (DialogHelper.isCategoryValid(TimeUtils.getUserId(), categoryId)) {
                 categoryId
             } else {
-                PlanCateIds.ID_COLLECT_BOX
+                CategoryType.ID_COLLECT_BOX
             }
         )
         ThemeManager.todo().saveSetting(config)
@@ -226,7 +226,7 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
                     // moves to the collect box.
                     val categoryMissing = isCategoryIdMissing(list, readPlanCategoryId())
                     if (categoryMissing) {
-                        mPickerAdapter.setSelectedId(PlanCateIds.ID_COLLECT_BOX)
+                        mPickerAdapter.setSelectedId(CategoryType.ID_COLLECT_BOX)
                     }
                     mPickerAdapter.setPlanCategories(it)
                 }
@@ -263,7 +263,7 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
         runOnUiThread {
             // Categories marked ID_WIDGET_EXCLUDED are never offered as a widget category.
             val filterList = cates.filter {
-                it.id != PlanCateIds.ID_WIDGET_EXCLUDED
+                it.id != CategoryType.ID_WIDGET_EXCLUDED
             }.toList()
             saveCategories(filterList)
         }
