@@ -337,4 +337,18 @@ public class ActivityUtils {
     public static void setupWindow(Activity activity) {
         initStatusBar(activity);
     }
+
+    // ---- added for the schedule screens ----
+
+    /** Starts the screen with the extras (a null bundle adds none). */
+    public static void startActivity(Context context, Class<? extends Activity> clazz, Bundle extras) {
+        Intent intent = new Intent(context, clazz);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }

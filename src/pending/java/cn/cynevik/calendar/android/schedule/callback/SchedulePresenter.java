@@ -285,15 +285,14 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
                     @Override
                     public ScheduleSearchResult apply(List<Schedule> schedules, SubscriptionListBuilder builder, List<ReminderRecord> records) {
                         ScheduleSearchResult result = new ScheduleSearchResult(filter, schedules);
-                        result.setItems(builder.buildScheduleItems());
-                        // Calendar items are set only when records exist; otherwise
-                        // setCalendarItems is never called.
+                        result.appendItems(builder.buildScheduleItems());
+                        // Calendar items are appended only when records exist.
                         if (records != null && !records.isEmpty()) {
                             List<ScheduleDisplayItem> items = new ArrayList<>();
                             for (ReminderRecord record : records) {
                                 items.add(new ScheduleDisplayItem(record, filter));
                             }
-                            result.setCalendarItems(items);
+                            result.appendItems(items);
                             items.clear();
                         }
                         return result;

@@ -22,7 +22,7 @@ import cn.cynevik.calendar.android.R;
 
 import cn.cynevik.calendar.android.schedule.view.ThemeColorSetView;
 
-import util.KeyboardUtils;
+import cn.cynevik.calendar.android.util.KeyboardUtils;
 
 /**
  * Dialog for entering a category name and picking a color type. Set all fields through the chained

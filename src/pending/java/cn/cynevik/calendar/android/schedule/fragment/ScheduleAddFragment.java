@@ -110,9 +110,9 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
         startTime = calendar.getTimeInMillis();
         // Default length is one hour, e.g. 15:00 to 16:00.
         endTime = startTime + 60 * 60 * 1000;
-        showTimeRange(startTime, endTime);
+        setTimeRange(startTime, endTime);
         // Random colour index from 0 to 6.
-        selectColor(new Random().nextInt(7));
+        setSelectedColor(new Random().nextInt(7));
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
 
     @Override
     protected void onRightClick(View view) {
-        if (TextUtils.isEmpty(getInputTitle())) {
+        if (TextUtils.isEmpty(getTitleText())) {
             ToastUtils.showToastRes(getActivity(), R.string.schedule_title_empty_tip);
             return;
         }
@@ -158,7 +158,7 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
 
     @OnCheckedChanged
     public void onSwitchAllDay() {
-        showTimeRange(startTime, endTime);
+        setTimeRange(startTime, endTime);
     }
 
     @OnClick
@@ -173,7 +173,7 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
             public void a(Date date, View v, boolean cancel) {
                 // Choosing a start always moves the end to one hour later (see updateStartTime).
                 startTime = date.getTime();
-                updateStartTime(startTime, true);
+                setStartTime(startTime, true);
             }
         });
     }
@@ -190,7 +190,7 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
                 // Rejected picks leave endTime unchanged and only show the tip.
                 if (date.getTime() > startTime) {
                     endTime = date.getTime();
-                    updateEndTime(endTime, false);
+                    setEndTime(endTime, false);
                 } else {
                     ToastUtils.showToastRes(getActivity(), R.string.schedule_end_time_less_tip);
                 }
@@ -221,15 +221,15 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
     protected Schedule buildSchedule() {
         Schedule schedule = new Schedule();
         schedule.setTitle(Account.getServerHost());
-        schedule.setContent(getInputTitle());
-        schedule.setAllDay(isAllDayChecked());
+        schedule.setContent(getTitleText());
+        schedule.setAllDay(isAllDay());
         schedule.setColorIndex(getSelectedColor());
         schedule.setStartTime(startTime / 1000);
         schedule.setEndTime(endTime / 1000);
         schedule.setRepeatType(repeatType.getValue());
         schedule.setRemindType(remindType.getValue());
-        schedule.setLocation(getInputLocation());
-        schedule.setDescription(getInputRemark());
+        schedule.setLocation(getLocationText());
+        schedule.setDescription(getRemarkText());
         // Sync and modify time share a single timestamp.
         long time = new Date().getTime() / 1000;
         schedule.setSyncTime(time);
@@ -249,13 +249,13 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
     }
 
     @Override
-    protected void updateStartTime(long millis, boolean changeEnd) {
-        super.updateStartTime(millis, changeEnd);
+    protected void setStartTime(long millis, boolean changeEnd) {
+        super.setStartTime(millis, changeEnd);
         // When changeEnd is set, the end follows the start at plus one hour. It is passed on with
         // false, so it does not cascade again.
         if (changeEnd) {
             endTime = millis + 60 * 60 * 1000;
-            updateEndTime(endTime, false);
+            setEndTime(endTime, false);
         }
     }
 

@@ -26,6 +26,8 @@ import cn.cynevik.calendar.android.util.CalendarUtils;
 import cn.cynevik.calendar.android.util.DateUtils;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 
+import com.bigkoo.pickerview.utils.LunarCalendar;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -98,7 +100,7 @@ public class ScheduleDetailFragment extends BaseFragment implements ScheduleCont
         // schedules.
         presenter = new SchedulePresenter(this);
         otherSchedulesAdapter = new ScheduleEventAdapter();
-        otherSchedulesAdapter.attachToRecyclerView(recyclerView);
+        otherSchedulesAdapter.bindToRecyclerView(recyclerView);
         bindSchedule(schedule);
         EventBusUtils.register(this);
     }
@@ -107,8 +109,8 @@ public class ScheduleDetailFragment extends BaseFragment implements ScheduleCont
         tvContent.setText(schedule.getContent());
         tvLocation.setText(schedule.getLocation());
         tvLocation.setVisibility(TextUtils.isEmpty(schedule.getLocation()) ? View.GONE : View.VISIBLE);
-        tvRepeat.setText(RepeatType.getDescriptionByValue(schedule.getRepeatType()));
-        tvRemind.setText(RemindType.getDescriptionByValue(schedule.getRemindType()));
+        tvRepeat.setText(RepeatType.getDescriptionAt(schedule.getRepeatType()));
+        tvRemind.setText(RemindType.getDescriptionAt(schedule.getRemindType()));
         // Empty remarks show a placeholder text.
         tvRemark.setText(TextUtils.isEmpty(schedule.getDescription()) ? "暂无备注信息" : schedule.getDescription());
 
@@ -119,23 +121,23 @@ public class ScheduleDetailFragment extends BaseFragment implements ScheduleCont
             // Notify schedules show the LunarUtils text from formatDate; others show DateUtils'
             // smart date.
             if (schedule.isNotify()) {
-                tvDate1.setText(formatDate(st) + " " + DateUtils.formatTime(st, true));
+                tvDate1.setText(formatDate(st) + " " + DateUtils.getWeekdayName(st, true));
             } else {
-                tvDate1.setText(DateUtils.formatSmartDate(new Date(st)) + " " + DateUtils.formatTime(st, true));
+                tvDate1.setText(DateUtils.formatSmartDateTime(st, false, false) + " " + DateUtils.getWeekdayName(st, true));
             }
             if (schedule.isAllDay()) {
                 tvDate2.setText("全天");
             } else {
-                String date2 = DateUtils.formatTimeOfDay(new Date(st)) + "~" + DateUtils.formatTimeOfDay(new Date(et));
+                String date2 = DateUtils.formatTime(new Date(st)) + "~" + DateUtils.formatTime(new Date(et));
                 tvDate2.setText(date2);
             }
         } else {
             if (schedule.isAllDay()) {
-                tvDate1.setText("开始：" + DateUtils.formatSmartDate(new Date(st)) + " " + DateUtils.formatTime(st, true));
-                tvDate2.setText("结束：" + DateUtils.formatSmartDate(new Date(et)) + " " + DateUtils.formatTime(et, true));
+                tvDate1.setText("开始：" + DateUtils.formatSmartDateTime(st, false, false) + " " + DateUtils.getWeekdayName(st, true));
+                tvDate2.setText("结束：" + DateUtils.formatSmartDateTime(et, false, false) + " " + DateUtils.getWeekdayName(et, true));
             } else {
-                tvDate1.setText("开始：" + DateUtils.formatSmartDate(new Date(st)) + " " + DateUtils.formatTime(st, true) + " " + DateUtils.formatTimeOfDay(new Date(st)));
-                tvDate2.setText("结束：" + DateUtils.formatSmartDate(new Date(et)) + " " + DateUtils.formatTime(et, true) + " " + DateUtils.formatTimeOfDay(new Date(et)));
+                tvDate1.setText("开始：" + DateUtils.formatSmartDateTime(st, false, false) + " " + DateUtils.getWeekdayName(st, true) + " " + DateUtils.formatTime(new Date(st)));
+                tvDate2.setText("结束：" + DateUtils.formatSmartDateTime(et, false, false) + " " + DateUtils.getWeekdayName(et, true) + " " + DateUtils.formatTime(new Date(et)));
             }
         }
         detailTimeView.setTimes(schedule.getAlarmStartTime(), schedule.getAlarmEndTime(), schedule.getContent(), schedule.isAllDay());
@@ -189,7 +191,7 @@ public class ScheduleDetailFragment extends BaseFragment implements ScheduleCont
         // dropped.
         if (otherSchedulesLayout != null) {
             otherSchedulesLayout.setVisibility(group.hasItems() ? View.VISIBLE : View.GONE);
-            otherSchedulesAdapter.setItems(group.getItems());
+            otherSchedulesAdapter.setNewData(group.getItems());
             // Scrolls back to the top 100 ms after the list is filled. scrollView is checked again
             // because the view can be unbound within that delay.
             scrollView.postDelayed(new Runnable() {
@@ -208,7 +210,7 @@ public class ScheduleDetailFragment extends BaseFragment implements ScheduleCont
         now.setTimeInMillis(millis);
         // Calendar.MONTH is 0-based, so March (2) is passed as 3. The returned s[1] is shifted
         // back by one, and s[3] == 1 becomes the boolean argument.
-        int[] s = com.bigkoo.pickerview.d.e.a(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
+        int[] s = LunarCalendar.solarToLunar(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
         return LunarUtils.getFullLunarText(getActivity(), s[0], s[1] - 1, s[2], s[3] == 1);
     }
 }

@@ -64,14 +64,14 @@ public class ScheduleEditFragment extends ScheduleAddFragment implements Schedul
         endTime = schedule.getAlarmEndTime();
         repeatType = RepeatType.getByValue(schedule.getRepeatType());
         remindType = RemindType.getByValue(schedule.getRemindType());
-        showTimeRange(startTime, endTime);
+        setTimeRange(startTime, endTime);
         etTitle.setText(schedule.getContent());
         switchBtn.setCheckedImmediatelyNoEvent(schedule.isAllDay());
         tvRepeat.setText(repeatType.getDescription());
         tvRemind.setText(remindType.getDescription());
         etLocation.setText(schedule.getLocation());
         etRemark.setText(schedule.getDescription());
-        selectColor(schedule.getColorIndex());
+        setSelectedColor(schedule.getColorIndex());
         // Puts the cursor after the existing title text.
         etTitle.setSelection(etTitle.length());
     }
@@ -82,7 +82,7 @@ public class ScheduleEditFragment extends ScheduleAddFragment implements Schedul
 
     @Override
     protected void onRightClick(View view) {
-        if (TextUtils.isEmpty(getInputTitle())) {
+        if (TextUtils.isEmpty(getTitleText())) {
             ToastUtils.showToastRes(getActivity(), R.string.schedule_title_empty_tip);
             return;
         }

@@ -44,9 +44,10 @@ import cn.cynevik.calendar.android.util.EventBusUtils;
 import cn.cynevik.calendar.android.util.StateDrawables;
 import cn.cynevik.calendar.android.util.ToastUtils;
 import cn.cynevik.calendar.android.view.CommonEmptyView;
-import cn.cynevik.calendar.android.view.TargetSmoothScroller;
+import cn.cynevik.calendar.android.view.TopSmoothScroller;
 import cn.cynevik.calendar.android.view.refresh.RefreshLoadMoreLayout;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -178,12 +179,12 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
 
     @OnClick(R.id.float_button)
     public void onAddClick() {
-        ActivityUtils.a(getActivity(), ScheduleAddActivity.class);
+        ActivityUtils.startActivity(getActivity(), ScheduleAddActivity.class);
     }
 
     @OnClick(R.id.iv_search)
     public void onSearchClick() {
-        ActivityUtils.a(getActivity(), ScheduleSearchActivity.class);
+        ActivityUtils.startActivity(getActivity(), ScheduleSearchActivity.class);
     }
 
     @OnClick(R.id.title)
@@ -206,7 +207,7 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
 
     @Override
     public void onScheduleLoaded(ScheduleGroup response) {
-        adapter.setNewData(response.getItems());
+        adapter.setNewData(new ArrayList<ScheduleItem>(response.getItems()));
         // isToday() true marks a single-month result. Title and scroll then go to the selected
         // month; otherwise the list scrolls to today.
         isMonthMode = response.isToday();
@@ -253,17 +254,17 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
         ScheduleListItem item = (ScheduleListItem) adapter.getItem(position);
         if (item != null) {
             // Only rows of type 1 open anything. The row's source picks the target: a calendar
-            // opens by calendar id, a subscription event opens a detail dialog, anything else
+            // record opens as a schedule, a subscription event opens a detail dialog, anything else
             // opens with the schedule itself.
             if (item.getItemType() == 1) {
                 if (item.isFromCalendar()) {
-                    ScheduleDetailActivity.start(getActivity(), item.getCalendar().getId());
+                    ScheduleDetailActivity.start(getActivity(), item.getCalendar().toScheduleItem());
                 } else if (item.isFromSubscription()) {
                     SubsEventDetailDialogFragment.newInstance(new SubscriptionItem()
-                                    .setTitle(item.getSubscriptionCalendar().getTitle())
+                                    .setTitle(item.getSubscriptionCalendar().getName())
                                     .setSid(item.getSubscriptionEvent().getSid())
                                     .setAllDay(item.getSubscriptionEvent().isAllDay())
-                                    .setImageUrl(item.getSubscriptionCalendar().getImageUrl())
+                                    .setImageUrl(item.getSubscriptionCalendar().getIconUrl())
                                     .setNote(item.getSubscriptionEvent().getNote())
                                     .setTime(item.getSubscriptionEvent().getTime())
                                     .setEndTime(item.getSubscriptionEvent().getEndTime())
@@ -303,7 +304,7 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
     private void smoothScrollToPosition(int position) {
         // recyclerView is null once the view binding is cleared, so late callers do nothing.
         if (recyclerView != null) {
-            TargetSmoothScroller smoothScroller = new TargetSmoothScroller(recyclerView.getContext());
+            TopSmoothScroller smoothScroller = new TopSmoothScroller(recyclerView.getContext());
             smoothScroller.setTargetPosition(position);
             recyclerView.getLayoutManager().startSmoothScroll(smoothScroller);
         }

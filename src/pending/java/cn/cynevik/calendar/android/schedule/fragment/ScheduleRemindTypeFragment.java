@@ -62,12 +62,12 @@ public class ScheduleRemindTypeFragment extends BaseFragment implements BaseQuic
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerDecoration(getActivity(), true));
         remindTypeAdapter = new RemindTypeAdapter();
-        remindTypeAdapter.a(recyclerView);
-        remindTypeAdapter.a(this);
+        remindTypeAdapter.bindToRecyclerView(recyclerView);
+        remindTypeAdapter.setOnItemClickListener(this);
         // getValue() is used as the selected index, so a type's value must match its position in
         // getAll().
         remindTypeAdapter.setSelectedIndex(selectedType.getValue());
-        remindTypeAdapter.a(RemindType.getAll());
+        remindTypeAdapter.setNewData(RemindType.getAll());
     }
 
     @Override

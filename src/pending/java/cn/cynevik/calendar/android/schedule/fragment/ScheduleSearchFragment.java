@@ -134,13 +134,13 @@ public class ScheduleSearchFragment extends BaseFragment implements ScheduleCont
         ScheduleDisplayItem item = (ScheduleDisplayItem) adapter.getItem(position);
         if (item != null && item.isFromSchedule()) {
             if (item.isFromCalendar()) {
-                ScheduleDetailActivity.start(getActivity(), item.getCalendarEvent().getSchedule());
+                ScheduleDetailActivity.start(getActivity(), item.getCalendarEvent().toScheduleItem());
             } else if (item.isFromSubscription()) {
                 SubsEventDetailDialogFragment.newInstance(new SubscriptionItem()
-                        .setTitle(item.getSubscriptionCalendar().getTitle())
+                        .setTitle(item.getSubscriptionCalendar().getName())
                         .setSid(item.getSubscriptionEvent().getSid())
                         .setTime(item.getSubscriptionEvent().getTime())
-                        .setImageUrl(item.getSubscriptionCalendar().getImageUrl())
+                        .setImageUrl(item.getSubscriptionCalendar().getIconUrl())
                         .setNote(item.getSubscriptionEvent().getNote())
                         .setAllDay(item.getSubscriptionEvent().isAllDay())
                         .setEndTime(item.getSubscriptionEvent().getEndTime())
@@ -154,7 +154,7 @@ public class ScheduleSearchFragment extends BaseFragment implements ScheduleCont
 
     @Override public void onSearchResult(ScheduleSearchResult result) {
         // The summary line shows the keyword and the count taken from the result.
-        tvResult.setText(getString(R.string.schedule_search_result, result.getKeyword(), result.getCount()));
+        tvResult.setText(getString(R.string.schedule_search_result, result.getQuery(), result.getCount()));
         adapter.setNewData(result.getItems());
     }
 

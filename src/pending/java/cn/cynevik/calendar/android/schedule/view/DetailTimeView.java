@@ -15,7 +15,7 @@ import android.view.View;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 import cn.cynevik.calendar.android.util.DateUtils;
 
-import com.d.a.a_2;
+import android.util.Log;
 
 import java.util.Calendar;
 
@@ -97,7 +97,7 @@ public class DetailTimeView extends View implements View.OnClickListener {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        a_2.a("onDraw：" + content);
+        Log.d("DetailTimeView", "onDraw：" + content);
         // 绘制内容
         drawContent(canvas);
     }
@@ -136,7 +136,7 @@ public class DetailTimeView extends View implements View.OnClickListener {
 
         contentRect.set(contentLeft, contentTop, contentRight, contentBottom);
         canvas.drawRect(contentRect, contentPaint);
-        a_2.a("contentBgRect：" + contentRect.toString());
+        Log.d("DetailTimeView", "contentBgRect：" + contentRect.toString());
 
         int contentWidth = (int) (contentRight - contentLeft - padding * 2);
         canvas.save();

@@ -8,7 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.cynevik.calendar.android.AppResources;
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
 /**
@@ -29,7 +29,7 @@ public class RoundedColorView extends View {
 
     public RoundedColorView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleables.RoundedColorView, defStyleAttr, defStyleRes);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundedColorView, defStyleAttr, defStyleRes);
         // Index 0 of the styleable is the corner radius in pixels; if it is absent or zero,
         // cornerRadius stays 0 and the default is picked on first use.
         cornerRadius = ta.getDimensionPixelSize(0, 0);

@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.schedule.view;
 import android.content.Context;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
-import android.support.e.q;
+import androidx.transition.TransitionManager;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -107,10 +107,10 @@ public class ThemeColorSetView extends ConstraintLayout {
     }
 
     private void updateSelectedStroke(View colorView) {
-        q.a(this);
-        constraintSet.a(this);
-        constraintSet.a(R.id.color_selected_stroke, colorView.getId());
-        constraintSet.b(this);
+        TransitionManager.beginDelayedTransition(this);
+        constraintSet.clone(this);
+        constraintSet.centerHorizontally(R.id.color_selected_stroke, colorView.getId());
+        constraintSet.applyTo(this);
     }
 
     private OnColorSelectedListener callback;

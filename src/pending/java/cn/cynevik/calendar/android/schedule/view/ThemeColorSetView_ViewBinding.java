@@ -94,7 +94,7 @@ public class ThemeColorSetView_ViewBinding implements Unbinder {
         });
         // The array order must stay color1 to color7, since ThemeColorSetView uses positions 0..6
         // as color types.
-        target.colorViews = Utils.a(new View[]{
+        target.colorViews = Utils.arrayFilteringNull(new View[]{
                 Utils.findRequiredView(source, R.id.color1, "field 'colorViews'"),
                 Utils.findRequiredView(source, R.id.color2, "field 'colorViews'"),
                 Utils.findRequiredView(source, R.id.color3, "field 'colorViews'"),
