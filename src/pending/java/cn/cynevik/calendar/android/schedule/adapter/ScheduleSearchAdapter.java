@@ -32,7 +32,7 @@ public class ScheduleSearchAdapter extends BaseMultiItemQuickAdapter<ScheduleDis
      * Does nothing when the list is null, and redraws only after actually clearing.
      */
     public void clearItems() {
-        if (e != null) {
+        if (mData != null) {
             mData.clear();
             notifyDataSetChanged();
         }

@@ -156,12 +156,12 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
         ToastUtils.showToastText(getActivity(), throwable.getMessage());
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.switch_all_day)
     public void onSwitchAllDay() {
         setTimeRange(startTime, endTime);
     }
 
-    @OnClick
+    @OnClick({R.id.start_date, R.id.start_time})
     public void onStartTimeClick() {
         Calendar calendar = Calendar.getInstance();
         // With no start yet the picker opens at the current time.
@@ -178,7 +178,7 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
         });
     }
 
-    @OnClick
+    @OnClick({R.id.end_date, R.id.end_time})
     public void onEndTimeClick() {
         Calendar calendar = Calendar.getInstance();
         if (endTime > 0) {
@@ -199,12 +199,12 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
 
     }
 
-    @OnClick
+    @OnClick(R.id.row_repeat)
     public void onRepeatClick() {
         ScheduleRepeatTypeActivity.start(getActivity(), repeatType, EventBusUtils.describe(this));
     }
 
-    @OnClick
+    @OnClick(R.id.row_remind)
     public void onRemindClick() {
         ScheduleRemindTypeActivity.start(getActivity(), remindType, EventBusUtils.describe(this));
     }

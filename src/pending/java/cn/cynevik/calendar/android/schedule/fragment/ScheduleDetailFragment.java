@@ -140,7 +140,7 @@ public class ScheduleDetailFragment extends BaseFragment implements ScheduleCont
                 tvDate2.setText("结束：" + DateUtils.formatSmartDateTime(et, false, false) + " " + DateUtils.getWeekdayName(et, true) + " " + DateUtils.formatTime(new Date(et)));
             }
         }
-        detailTimeView.setTimes(schedule.getAlarmStartTime(), schedule.getAlarmEndTime(), schedule.getContent(), schedule.isAllDay());
+        detailTimeView.setEvent(schedule.getAlarmStartTime(), schedule.getAlarmEndTime(), schedule.getContent(), schedule.isAllDay());
         // Only single-day schedules look for overlaps. The window is narrowed by one unit (one
         // second, as stored by buildSchedule) at each end, and this schedule's own id is excluded.
         if (!schedule.isSpanningDays()) {
@@ -149,7 +149,7 @@ public class ScheduleDetailFragment extends BaseFragment implements ScheduleCont
     }
 
     @Override
-    public void onError(Throwable t) {
+    public void onLoadError(Throwable t) {
 
     }
 

@@ -26,7 +26,7 @@ import cn.cynevik.calendar.android.view.CommonDialogBuilder;
  */
 public class ScheduleEditFragment extends ScheduleAddFragment implements ScheduleContract.EditView, ScheduleContract.DeleteView {
 
-    @BindView(R.id.delete_btn)
+    @BindView(R.id.tv_delete)
     View deleteBtn;
 
     private Schedule schedule;
@@ -116,7 +116,7 @@ public class ScheduleEditFragment extends ScheduleAddFragment implements Schedul
         presenter.updateSchedule(newSchedule);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_delete)
     public void onDeleteClick() {
         KeyboardUtils.hideSoftInputForView(etTitle);
         // Repeating schedules choose the delete scope, passed in syncState; others get a plain

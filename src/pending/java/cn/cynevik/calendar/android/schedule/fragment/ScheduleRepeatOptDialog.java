@@ -20,15 +20,15 @@ import cn.cynevik.calendar.android.base.BaseFragment;
  */
 public class ScheduleRepeatOptDialog extends BaseFragment {
 
-    @BindView(R.id.bg_view)
+    @BindView(R.id.bg)
     View bgView;
-    @BindView(R.id.content_view)
+    @BindView(R.id.content)
     View contentView;
-    @BindView(R.id.item_1)
+    @BindView(R.id.item1)
     TextView item1;
-    @BindView(R.id.item_2)
+    @BindView(R.id.item2)
     TextView item2;
-    @BindView(R.id.item_3)
+    @BindView(R.id.item3)
     TextView item3;
     private RepeatOptionListener listener;
     private ValueAnimator animator;
@@ -52,30 +52,30 @@ public class ScheduleRepeatOptDialog extends BaseFragment {
         }
     }
 
-    @OnClick(R.id.item_1)
+    @OnClick(R.id.item1)
     public void onItem1Click() {
         if (listener != null) {
-            // item_1 to item_3 report 0, 1 and 2. Choosing an option does not close the overlay
+            // item1 to item3 report 0, 1 and 2. Choosing an option does not close the overlay
             // here.
             listener.onOptionSelected(0);
         }
     }
 
-    @OnClick(R.id.item_2)
+    @OnClick(R.id.item2)
     public void onItem2Click() {
         if (listener != null) {
             listener.onOptionSelected(1);
         }
     }
 
-    @OnClick(R.id.item_3)
+    @OnClick(R.id.item3)
     public void onItem3Click() {
         if (listener != null) {
             listener.onOptionSelected(2);
         }
     }
 
-    @OnClick(R.id.cancel_tv)
+    @OnClick(R.id.tv_cancel)
     public void onCancelClick() {
         animate(false);
         slideContent(false);
