@@ -26,7 +26,7 @@ import cn.cynevik.calendar.android.view.CommonDialogBuilder;
  */
 public class ScheduleEditFragment extends ScheduleAddFragment implements ScheduleContract.EditView, ScheduleContract.DeleteView {
 
-    @BindView(R.id.delete_btn)
+    @BindView(R.id.tv_delete)
     View deleteBtn;
 
     private Schedule schedule;
@@ -64,14 +64,14 @@ public class ScheduleEditFragment extends ScheduleAddFragment implements Schedul
         endTime = schedule.getAlarmEndTime();
         repeatType = RepeatType.getByValue(schedule.getRepeatType());
         remindType = RemindType.getByValue(schedule.getRemindType());
-        showTimeRange(startTime, endTime);
+        setTimeRange(startTime, endTime);
         etTitle.setText(schedule.getContent());
         switchBtn.setCheckedImmediatelyNoEvent(schedule.isAllDay());
         tvRepeat.setText(repeatType.getDescription());
         tvRemind.setText(remindType.getDescription());
         etLocation.setText(schedule.getLocation());
         etRemark.setText(schedule.getDescription());
-        selectColor(schedule.getColorIndex());
+        setSelectedColor(schedule.getColorIndex());
         // Puts the cursor after the existing title text.
         etTitle.setSelection(etTitle.length());
     }
@@ -82,7 +82,7 @@ public class ScheduleEditFragment extends ScheduleAddFragment implements Schedul
 
     @Override
     protected void onRightClick(View view) {
-        if (TextUtils.isEmpty(getInputTitle())) {
+        if (TextUtils.isEmpty(getTitleText())) {
             ToastUtils.showToastRes(getActivity(), R.string.schedule_title_empty_tip);
             return;
         }
@@ -116,7 +116,7 @@ public class ScheduleEditFragment extends ScheduleAddFragment implements Schedul
         presenter.updateSchedule(newSchedule);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_delete)
     public void onDeleteClick() {
         KeyboardUtils.hideSoftInputForView(etTitle);
         // Repeating schedules choose the delete scope, passed in syncState; others get a plain
