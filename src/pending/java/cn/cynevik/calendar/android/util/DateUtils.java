@@ -539,4 +539,12 @@ public class DateUtils {
     public static void setLocalEndOfDay(Calendar calendar) {
         setEndOfDay(calendar);
     }
+
+    /**
+     * A moment's text for the widgets: relative gives formatRelativeTime's day name ("明天 09:05"),
+     * otherwise formatSmartDateTime's date.
+     */
+    public static String formatTime(long timeMillis, boolean hasWeekday, boolean hasTime, boolean relative) {
+        return relative ? formatRelativeTime(timeMillis, hasTime, hasWeekday) : formatSmartDateTime(timeMillis, hasWeekday, hasTime);
+    }
 }

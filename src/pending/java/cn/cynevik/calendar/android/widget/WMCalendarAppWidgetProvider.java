@@ -12,12 +12,11 @@ import android.widget.RemoteViews;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
-import c9.LunarDateHelper;
 
 import cn.cynevik.assistant.android.main.LaunchActivity;
 import cn.cynevik.assistant.android.main.WMApplication;
 
-import fc.LunarCalendar;
+import com.wm.calendar.util.LunarCalendar;
 
 import cn.cynevik.calendar.android.util.ActivityUtils;
 import cn.cynevik.calendar.android.util.DateUtils;
@@ -59,11 +58,11 @@ public class WMCalendarAppWidgetProvider extends AppWidgetHelper<CalendarWidgetS
         String dateWeekTitle = DateUtils.formatDateWithWeek(calendar.getTimeInMillis(), false);
 
         LunarCalendar lunarCalendar = new LunarCalendar();
-        String lunarStr = lunarCalendar.getLunarDateText(year, month, day);
+        String lunarStr = lunarCalendar.getLunarDate(year, month, day);
 
         // Only the first element of the conversion result is used, for both the stem lookup and
         // the branch lookup.
-        int sexagenary = LunarDateHelper.solarToLunar(year, month, day)[0];
+        int sexagenary = LunarCalendar.solarToLunar(year, month, day)[0];
         String heavenlyStemStr = lunarCalendar.getHeavenlyStem(sexagenary);
         String earthlyBranchStr = lunarCalendar.getEarthlyBranch(sexagenary);
 

@@ -331,4 +331,11 @@ public class AppSettings extends BasePreferences {
     public void setLoggedIn(boolean loggedIn) {
         putInt2(loginStateReadyKey, loggedIn ? 1 : 0);
     }
+
+    /**
+     * The welcome screens are done: show_welcome, set when they are due, was cleared by them.
+     */
+    public boolean isWelcomeDone() {
+        return !isShowWelcome();
+    }
 }

@@ -38,7 +38,7 @@ abstract class BaseConfigurationActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityUtils.setStatusBarColor(this, ThemeStyles.obtain(this, getThemeName()).getStatusBarColor())
+        ActivityUtils.setStatusBarColor(this, ThemeStyles.of(this, getCurrentTheme()).getTitleBarColor())
         // Report cancellation until the configuration is saved
         Intent().apply {
             putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, getAppWidgetId())

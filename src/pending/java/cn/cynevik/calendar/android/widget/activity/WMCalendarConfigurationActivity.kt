@@ -11,14 +11,13 @@ import android.widget.RadioGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import c9.LunarHelper
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.widget.WMCalendarAppWidgetProvider
 import cn.cynevik.calendar.android.widget.view.SeekBarEx
 import cn.cynevik.calendar.android.widget.viewmodel.WMCalendarConfigurationViewModel
 import com.kyleduo.switchbutton.SwitchButton
 import com.umeng.umcrash.UMCrash
-import fc.LunarCalendar
+import com.wm.calendar.util.LunarCalendar
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.ActivityUtils
 import g6.ThemeColorHelper
@@ -140,7 +139,7 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
         val weekStr = DateUtils.formatWeek(now.timeInMillis, false)
         val lunarCalendar = LunarCalendar()
         val lunarDate = lunarCalendar.getLunarDate(year, month, day)
-        val ganZhi = LunarHelper.solarToLunar(year, month, day)
+        val ganZhi = LunarCalendar.solarToLunar(year, month, day)
         // The first element is taken as the year for the stem-branch and zodiac lookups.
         val chinaYear = ganZhi[0]
         val tianGan = lunarCalendar.getGanZhi(chinaYear)

@@ -58,7 +58,7 @@ class WMCalendarConfigurationViewModel : ViewModel() {
         // overwriting the current one.
         settingDisposable?.dispose()
         settingDisposable = ThemeManager.calendar()
-            .getCalendarSetting(TimeUtils.getUserId(), widgetId)
+            .getCalendarSetting(TimeUtils.getUserId().toLong(), widgetId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { t ->

@@ -52,7 +52,7 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
         // overwriting the current one.
         loadSettingDisposable?.dispose()
         loadSettingDisposable = ThemeManager.calendarSchedule()
-            .getSchSetting(TimeUtils.getUserId(), widgetId)
+            .getSchSetting(TimeUtils.getUserId().toLong(), widgetId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { t ->
