@@ -20,7 +20,7 @@ import com.umeng.umcrash.UMCrash
 import com.wm.calendar.util.LunarCalendar
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.ActivityUtils
-import g6.ThemeColorHelper
+import cn.cynevik.calendar.android.util.ThemeColorHelper
 import cn.cynevik.calendar.android.util.ToastUtils
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
@@ -77,21 +77,21 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
     }
 
     private fun bindViews() {
-        ivWallPaper = findViewById(R.id.iv_wall_paper)
-        ivBackground = findViewById(R.id.iv_background)
-        ivImage = findViewById(R.id.iv_animal)
-        tvConfirm = findViewById(R.id.tv_confirm)
-        rgStyle = findViewById(R.id.rg_style)
-        sbBackgroundAlpha = findViewById(R.id.sb_background_alpha)
-        sbImageAlpha = findViewById(R.id.sb_image_alpha)
-        tvBackgroundAlpha = findViewById(R.id.tv_background_alpha)
-        tvImageAlpha = findViewById(R.id.tv_image_alpha)
-        swShowImage = findViewById(R.id.sw_show_image)
-        tvWeek = findViewById(R.id.tv_week)
-        tvMonth = findViewById(R.id.tv_month)
-        tvDay = findViewById(R.id.tv_day)
-        tvLunarInfo = findViewById(R.id.tv_lunar_info)
-        tvMonthInfo = findViewById(R.id.tv_month_info)
+        ivWallPaper = findViewById(R.id.iv_wall_paper)!!
+        ivBackground = findViewById(R.id.iv_background)!!
+        ivImage = findViewById(R.id.iv_animal)!!
+        tvConfirm = findViewById(R.id.tv_confirm)!!
+        rgStyle = findViewById(R.id.rg_style)!!
+        sbBackgroundAlpha = findViewById(R.id.sb_background_alpha)!!
+        sbImageAlpha = findViewById(R.id.sb_image_alpha)!!
+        tvBackgroundAlpha = findViewById(R.id.tv_background_alpha)!!
+        tvImageAlpha = findViewById(R.id.tv_image_alpha)!!
+        swShowImage = findViewById(R.id.sw_show_image)!!
+        tvWeek = findViewById(R.id.tv_week)!!
+        tvMonth = findViewById(R.id.tv_month)!!
+        tvDay = findViewById(R.id.tv_day)!!
+        tvLunarInfo = findViewById(R.id.tv_lunar_info)!!
+        tvMonthInfo = findViewById(R.id.tv_month_info)!!
     }
 
     private fun setupListeners() {
@@ -171,10 +171,10 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
         mViewModel.getSecondaryAlpha().observe(this) { it?.let { applyImageAlpha(it) } }
         mViewModel.getSampleLight().observe(this) { it?.let {
             // The sample values appear as dot markers on the same 0 to 100 scale as the bars.
-            sbBackgroundAlpha.setDotProgress((it * 100).roundToInt())
+            sbBackgroundAlpha.dotProgress = (it * 100).roundToInt()
         } }
         mViewModel.getSampleDark().observe(this) { it?.let {
-            sbImageAlpha.setDotProgress((it * 100).roundToInt())
+            sbImageAlpha.dotProgress = (it * 100).roundToInt()
         } }
         mViewModel.getEnabledFlag().observe(this) { it?.let {
             // Toggling only on a difference keeps the switch listener from writing the same value
@@ -248,11 +248,11 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
         return R.layout.activity_wm_calendar_configuration
     }
 
-    override fun applyTheme(styles: ThemeStyles, themeName: String): Boolean {
+    override fun applySkin(styles: ThemeStyles, themeName: String): Boolean {
         val themeColor = ThemeColorHelper.getThemeColor(this)
         swShowImage.setThumbColor(ThemeColorHelper.createThumbColor(themeColor))
         swShowImage.setBackColor(ThemeColorHelper.createBackColor(themeColor))
-        return super.applyTheme(styles, themeName)
+        return super.applySkin(styles, themeName)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -67,20 +67,20 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
     }
 
     private fun bindViews() {
-        ivWallPaper = findViewById(R.id.iv_wall_paper)
-        ivBackground = findViewById(R.id.iv_background)
-        tvConfirm = findViewById(R.id.tv_confirm)
-        rgStyle = findViewById(R.id.rg_style)
-        sbBackgroundAlpha = findViewById(R.id.sb_background_alpha)
-        tvBackgroundAlpha = findViewById(R.id.tv_background_alpha)
-        tvWeek = findViewById(R.id.tv_week)
-        tvMonth = findViewById(R.id.tv_month)
-        tvDay = findViewById(R.id.tv_day)
-        llSchContent = findViewById(R.id.ll_sch_content)
-        tvEmpty = findViewById(R.id.tv_empty)
-        ivSchColor = findViewById(R.id.iv_sch_color)
-        tvSchTitle = findViewById(R.id.tv_sch_title)
-        tvSchTime = findViewById(R.id.tv_sch_time)
+        ivWallPaper = findViewById(R.id.iv_wall_paper)!!
+        ivBackground = findViewById(R.id.iv_background)!!
+        tvConfirm = findViewById(R.id.tv_confirm)!!
+        rgStyle = findViewById(R.id.rg_style)!!
+        sbBackgroundAlpha = findViewById(R.id.sb_background_alpha)!!
+        tvBackgroundAlpha = findViewById(R.id.tv_background_alpha)!!
+        tvWeek = findViewById(R.id.tv_week)!!
+        tvMonth = findViewById(R.id.tv_month)!!
+        tvDay = findViewById(R.id.tv_day)!!
+        llSchContent = findViewById(R.id.ll_sch_content)!!
+        tvEmpty = findViewById(R.id.tv_empty)!!
+        ivSchColor = findViewById(R.id.iv_sch_color)!!
+        tvSchTitle = findViewById(R.id.tv_sch_title)!!
+        tvSchTime = findViewById(R.id.tv_sch_time)!!
     }
 
     private fun initWallPaper() {
@@ -101,7 +101,7 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun observeViewModel() {
-        mViewModel.backgroundModeLive.observe(this) { mode ->
+        mViewModel.getBackgroundModeLive().observe(this) { mode ->
             if (mode == null) {
                 return@observe
             }
@@ -114,7 +114,7 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
                 else -> rgStyle.check(R.id.rb_style_auto)
             }
         }
-        mViewModel.primaryAlpha.observe(this) { alpha ->
+        mViewModel.getPrimaryAlpha().observe(this) { alpha ->
             if (alpha == null) return@observe
             ivBackground.alpha = alpha
             // Alpha is scaled to the 0..100 bar range, e.g. 0.35 becomes 35 and 0.355 rounds to
@@ -127,12 +127,12 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
             }
             tvBackgroundAlpha.text = "${alphaValue}%"
         }
-        mViewModel.sampleLight.observe(this) { isLight ->
+        mViewModel.getSampleLight().observe(this) { isLight ->
             if (isLight == null) return@observe
             // The dot marks the sampled lightness on the same 0..100 scale as the alpha bar.
-            sbBackgroundAlpha.setDotProgress((isLight * 100).roundToInt())
+            sbBackgroundAlpha.dotProgress = (isLight * 100).roundToInt()
         }
-        mViewModel.nextSchedule.observe(this) { sch ->
+        mViewModel.getNextSchedule().observe(this) { sch ->
             if (sch == null) {
                 llSchContent.visibility = View.GONE
                 tvEmpty.visibility = View.VISIBLE
@@ -222,9 +222,9 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
         super.onConfigurationChanged(newConfig)
         // Only mode 2 depends on the system light or dark setting, so only it is reloaded and
         // restyled here.
-        if (mViewModel.backgroundMode == 2) {
+        if (mViewModel.getBackgroundMode() == 2) {
             mViewModel.reloadCustomType()
-            applyStyleColors(mViewModel.backgroundMode)
+            applyStyleColors(mViewModel.getBackgroundMode())
         }
     }
 }

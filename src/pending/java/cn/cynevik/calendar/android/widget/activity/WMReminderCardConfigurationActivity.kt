@@ -37,7 +37,7 @@ import transform.CenterCropTransform
 import transform.RoundCornerTransform
 import transition.ImageScheduler
 import cn.cynevik.calendar.android.util.ActivityUtils
-import util.ThemeColorHelper
+import cn.cynevik.calendar.android.util.ThemeColorHelper
 import cn.cynevik.calendar.android.util.ToastUtils
 
 class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {

@@ -34,7 +34,7 @@ import transformation.CenterCrop
 import transformation.RoundedCorners
 import transition.ImageScheduler
 import cn.cynevik.calendar.android.util.ActivityUtils
-import util.ThemeColorHelper
+import cn.cynevik.calendar.android.util.ThemeColorHelper
 import cn.cynevik.calendar.android.util.ToastUtils
 
 class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {

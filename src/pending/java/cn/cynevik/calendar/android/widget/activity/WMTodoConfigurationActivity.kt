@@ -30,7 +30,7 @@ import cn.cynevik.calendar.android.widget.viewmodel.WMTodoConfigurationViewModel
 import com.kyleduo.switchbutton.SwitchButton
 import com.umeng.umcrash.UMCrash
 
-import util.ThemeColorHelper
+import cn.cynevik.calendar.android.util.ThemeColorHelper
 import cn.cynevik.calendar.android.util.ToastUtils
 import cn.cynevik.calendar.android.util.ActivityUtils
 

@@ -22,7 +22,7 @@ import cn.cynevik.calendar.android.widget.view.SeekBarEx
 import cn.cynevik.calendar.android.widget.viewmodel.WMTodoGrade4ConfigurationViewModel
 import com.kyleduo.switchbutton.SwitchButton
 import com.umeng.umcrash.UMCrash
-import g6.ThemeColorHelper
+import cn.cynevik.calendar.android.util.ThemeColorHelper
 import cn.cynevik.calendar.android.util.ToastUtils
 import k6.LevelAdapter
 import cn.cynevik.calendar.android.util.ViewUtils
