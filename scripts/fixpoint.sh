@@ -25,8 +25,8 @@ find src/main/java stubs ${EXTRA:+$(cat "$EXTRA")} -name '*.java' 2>/dev/null | 
 find src/main/java stubs ${EXTRA:+$(cat "$EXTRA")} -name '*.kt' 2>/dev/null | sort -u > $w/kt.txt
 find ${SCAFFOLD:-/nonexistent} -name '*.java' -o -name '*.kt' 2>/dev/null | grep . > $w/scaffold.txt || : > $w/scaffold.txt
 if [ -s $w/scaffold.txt ]; then
-  # a scaffold class replaces the pending file of the same path
-  while read s; do rel=${s#$SCAFFOLD/}; grep -vx "src/pending/java/$rel" $w/java.txt > $w/n; mv $w/n $w/java.txt; done < $w/scaffold.txt
+  # a scaffold class replaces the pending or main file of the same path
+  while read s; do rel=${s#$SCAFFOLD/}; grep -vxE "src/(pending|main)/java/$rel" $w/java.txt > $w/n; mv $w/n $w/java.txt; done < $w/scaffold.txt
 fi
 find target/generated-sources/r -name '*.java' > $w/rsrc.txt
 : > $w/failed.txt
