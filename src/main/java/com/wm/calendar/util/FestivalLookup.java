@@ -103,4 +103,19 @@ public class FestivalLookup {
         }
         return null;
     }
+
+    /**
+     * The lunar date of a Gregorian date (month 1-12): {lunar year, lunar month 1-12, lunar day,
+     * 1 in a leap month else 0}, from the platform's ChineseCalendar.
+     */
+    public static int[] solarToLunar(int year, int month, int day) {
+        Calendar solar = Calendar.getInstance();
+        solar.clear();
+        solar.set(year, month - 1, day, 12, 0, 0);
+        ChineseCalendar lunar = new ChineseCalendar();
+        lunar.setTimeInMillis(solar.getTimeInMillis());
+        // EXTENDED_YEAR counts from 2637 BCE: the Gregorian number of the lunar year is 2637 less.
+        return new int[]{lunar.get(ChineseCalendar.EXTENDED_YEAR) - 2637, lunar.get(ChineseCalendar.MONTH) + 1,
+                lunar.get(ChineseCalendar.DAY_OF_MONTH), lunar.get(ChineseCalendar.IS_LEAP_MONTH)};
+    }
 }

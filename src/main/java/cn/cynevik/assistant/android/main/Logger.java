@@ -22,4 +22,11 @@ public final class Logger {
             Log.i(TAG, message);
         }
     }
+
+    /** A debug line (the reminder and notice code's trace of repeat and job steps). */
+    public static void d(String message) {
+        if (enabled) {
+            Log.d(TAG, message);
+        }
+    }
 }

@@ -8,7 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
 
-import com.orhanobut.logger.Logger;
+import cn.cynevik.assistant.android.main.Logger;
 
 public class NotificationJobService extends JobService {
 

@@ -14,7 +14,7 @@ import cn.cynevik.calendar.android.plan.store.ReminderPlanStore;
 import cn.cynevik.calendar.android.util.DateUtils;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 
-import com.orhanobut.logger.Logger;
+import cn.cynevik.assistant.android.main.Logger;
 
 /**
  * TIME_TICK fires once a minute and is delivered only to receivers registered at runtime, so

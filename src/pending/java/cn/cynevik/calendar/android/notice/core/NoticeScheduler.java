@@ -103,7 +103,7 @@ public class NoticeScheduler {
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Notice>() {
                     @Override
                     public void accept(Notice notice) {
-                        com.orhanobut.logger.Logger.d("checkNextRepeat: module=" + notice.getModule() + ", id=" + notice.getEventId());
+                        cn.cynevik.assistant.android.main.Logger.d("checkNextRepeat: module=" + notice.getModule() + ", id=" + notice.getEventId());
                     }
                 }, new Consumer<Throwable>() {
                     @Override

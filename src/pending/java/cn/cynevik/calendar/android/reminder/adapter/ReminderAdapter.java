@@ -46,7 +46,7 @@ public class ReminderAdapter extends com.chad.library.adapter.base.BaseQuickAdap
     public void applyTheme(ThemeAttrs attrs, String mainUiTheme) {
         contentColor = attrs.getReminderListCardTextColor();
         dayTipColor = attrs.getReminderListCardDayUnitTextColor();
-        com.orhanobut.logger.Logger.d("ReminderListAdapter: " + Integer.toHexString(contentColor)
+        cn.cynevik.assistant.android.main.Logger.d("ReminderListAdapter: " + Integer.toHexString(contentColor)
                 + ", " + Integer.toHexString(dayTipColor));
         notifyDataSetChanged();
     }

@@ -13,7 +13,7 @@ public class LunarUtils {
     public static String getLunarYearText(Context context, int year) {
         // Year text is the text from d(year), followed by the numeric year in full-width
         // parentheses.
-        return com.bigkoo.pickerview.d.a_2.d(year) + "（" + year + "）";
+        return com.bigkoo.pickerview.utils.ChinaDate.getLunarYearText(year) + "（" + year + "）";
     }
 
     public static String getLunarMonthText(Context context, int month, boolean isLeap) {

@@ -10,7 +10,7 @@ import cn.cynevik.calendar.android.reminder.model.Reminder;
 import cn.cynevik.calendar.android.util.DateUtils;
 
 import com.bigkoo.pickerview.utils.LunarCalendar;
-import com.orhanobut.logger.Logger;
+import cn.cynevik.assistant.android.main.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
