@@ -337,4 +337,18 @@ public class ActivityUtils {
     public static void setupWindow(Activity activity) {
         initStatusBar(activity);
     }
+
+    // ---- added for the reminder screens (round 2) ----
+
+    /** Starts a screen with the given extras (read back with intent.getXxxExtra). */
+    public static void startActivity(Context context, Class<? extends Activity> clazz, Bundle extras) {
+        Intent intent = new Intent(context, clazz);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }

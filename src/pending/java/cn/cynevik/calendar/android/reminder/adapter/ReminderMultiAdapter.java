@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.reminder.adapter;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.reminder.type.RemindType;
 
-public class ReminderMultiAdapter extends com.a.a.a.a.b_2<RemindType, com.a.a.a.a.c_2> {
+public class ReminderMultiAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<RemindType, com.chad.library.adapter.base.BaseViewHolder> {
 
     /**
      * A textColor of 0 keeps the layout's own text color, because only nonzero values are applied.
@@ -14,10 +14,10 @@ public class ReminderMultiAdapter extends com.a.a.a.a.b_2<RemindType, com.a.a.a.
     }
 
     @Override
-    protected void a(com.a.a.a.a.c_2 helper, RemindType item) {
-        helper.a(R.id.text, item.getDescription());
+    protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, RemindType item) {
+        helper.setText(R.id.text, item.getDescription());
         if (textColor != 0) {
-            helper.d(R.id.text, textColor);
+            helper.setTextColor(R.id.text, textColor);
         }
     }
 

@@ -7,7 +7,7 @@ import cn.cynevik.calendar.android.reminder.type.RepeatType;
  * Single-choice list. Only the item whose value equals selectedValue is marked, and that value
  * starts at 0.
  */
-public class RepeatTypeAdapter extends com.a.a.a.a.b_2<RepeatType, com.a.a.a.a.c_2> {
+public class RepeatTypeAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<RepeatType, com.chad.library.adapter.base.BaseViewHolder> {
 
     private int selectedValue = 0;
 
@@ -16,9 +16,9 @@ public class RepeatTypeAdapter extends com.a.a.a.a.b_2<RepeatType, com.a.a.a.a.c
     }
 
     @Override
-    protected void a(com.a.a.a.a.c_2 helper, RepeatType item) {
-        helper.a(R.id.text, item.getDescription());
-        helper.a(R.id.iv_selected, selectedValue == item.getValue());
+    protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, RepeatType item) {
+        helper.setText(R.id.text, item.getDescription());
+        helper.setVisible(R.id.iv_selected, selectedValue == item.getValue());
     }
 
     /**

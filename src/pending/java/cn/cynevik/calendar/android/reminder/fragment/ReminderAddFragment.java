@@ -101,7 +101,7 @@ public class ReminderAddFragment extends ReminderInputFragment implements Remind
         model.setStatus(mAnniversarySwitch.isChecked() ? 1 : 0);
         // 往事模式
         model.setPastMode(getCalcType());
-        presenter.addDisposable(model);
+        presenter.save(model);
     }
 
     @Override

@@ -11,7 +11,7 @@ import butterknife.OnClick;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment;
 
-import reminderevent.ReminderCalcEvent;
+import cn.cynevik.calendar.android.reminder.event.ReminderCalcEvent;
 
 /**
  * Picker for the day-count type. 0 checks the include button and 1 checks the exclude button. The
@@ -19,9 +19,9 @@ import reminderevent.ReminderCalcEvent;
  */
 public class ReminderCalcTypeFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.rb_calc_exclude)
     RadioButton rbCalcExclude;
-    @BindView
+    @BindView(R.id.rb_calc_include)
     RadioButton rbCalcInclude;
     private String tag;
     private int calcType = 0;
@@ -54,7 +54,7 @@ public class ReminderCalcTypeFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle(R.string.title_reminder_calc_type);
+        setTitleRes(R.string.title_reminder_calc_type);
         rbCalcInclude.setChecked(calcType == 0);
         rbCalcExclude.setChecked(calcType == 1);
     }
@@ -71,12 +71,12 @@ public class ReminderCalcTypeFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.calc_exclude_item)
     void onCalcExcludeItemClick() {
         selectCalcType(1);
     }
 
-    @OnClick
+    @OnClick(R.id.calc_include_item)
     void onCalcIncludeItemClick() {
         selectCalcType(0);
     }

@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Main reminder screen. The holder's reminder goes in the top card and its sibling list goes
  * below. Every reminder, login, logout and day-change event triggers a reload.
  */
-public class ReminderMainFragment extends TitleBarFragment implements ReminderDetailContract.SiblingsView, com.a.a.a.a.b_2.a_2 {
+public class ReminderMainFragment extends TitleBarFragment implements ReminderDetailContract.SiblingsView, com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener {
     @BindView(R.id.top_layout)
     View mTopLayout;
 
@@ -128,8 +128,8 @@ public class ReminderMainFragment extends TitleBarFragment implements ReminderDe
         mRecyclerView.addItemDecoration(divider);
 
         adapter = new ReminderAdapter();
-        adapter.a(this);
-        adapter.a(mRecyclerView);
+        adapter.setOnItemClickListener(this);
+        adapter.bindToRecyclerView(mRecyclerView);
 
         // The presenter and settings must exist before refresh(), because loading and
         // onSiblingsLoaded use both.
@@ -171,9 +171,9 @@ public class ReminderMainFragment extends TitleBarFragment implements ReminderDe
     @Override
     public void onSiblingsLoaded(ReminderHolder holder) {
         if (holder.getReminders() != null) {
-            adapter.a(holder.getReminders());
+            adapter.setNewData(holder.getReminders());
         } else {
-            adapter.a(Collections.<Reminder>emptyList());
+            adapter.setNewData(Collections.<Reminder>emptyList());
         }
         if (holder.getReminder() != null) {
             mTopLayout.setVisibility(View.VISIBLE);
@@ -184,18 +184,18 @@ public class ReminderMainFragment extends TitleBarFragment implements ReminderDe
                 if (ignored < 0) {
                     ignored = 0;
                 }
-                ShortcutBadger.a(getActivity(), ignored);
+                ShortcutBadger.applyCount(getActivity(), ignored);
             }
         } else {
             mTopLayout.setVisibility(View.GONE);
             topCardShadowView.setVisibility(View.INVISIBLE);
             if (settings.isReminderBadger()) {
-                ShortcutBadger.a(getActivity(), 0);
+                ShortcutBadger.applyCount(getActivity(), 0);
             }
         }
         // The layout may collapse only when the holder has data.
         reminderConstraintLayout.setCanCollapse(holder.hasData());
-        listCardShadowView.setVisibility(adapter.b() ? View.INVISIBLE : View.VISIBLE);
+        listCardShadowView.setVisibility(adapter.isDataEmpty() ? View.INVISIBLE : View.VISIBLE);
         // Must follow the top layout visibility change above, since the empty view state reads it.
         updateEmptyView();
     }
@@ -263,8 +263,8 @@ public class ReminderMainFragment extends TitleBarFragment implements ReminderDe
     }
 
     @Override
-    public void a(com.a.a.a.a.b_2 baseAdapter, View view, int position) {
-        Reminder model = (Reminder) baseAdapter.i().get(position);
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter baseAdapter, View view, int position) {
+        Reminder model = (Reminder) baseAdapter.getData().get(position);
         ReminderDetailActivity.start(getActivity(), model.getReminderId());
     }
 
@@ -352,9 +352,9 @@ public class ReminderMainFragment extends TitleBarFragment implements ReminderDe
             if (ignored < 0) {
                 ignored = 0;
             }
-            ShortcutBadger.a(getActivity(), ignored);
+            ShortcutBadger.applyCount(getActivity(), ignored);
         } else {
-            ShortcutBadger.a(getActivity());
+            ShortcutBadger.removeCount(getActivity());
         }
     }
 }

@@ -26,29 +26,29 @@ public class ReminderMainFragment_ViewBinding extends BaseFragment_ViewBinding {
     this.target = target;
 
     View view;
-    target.mTopLayout = butterknife.a.b_2.a(source, R.id.top_layout, "field 'mTopLayout'");
-    target.mRecyclerView = butterknife.a.b_2.b(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mFirstContentTv = butterknife.a.b_2.b(source, R.id.first_content, "field 'mFirstContentTv'", TextView.class);
-    target.mFirstDateTv = butterknife.a.b_2.b(source, R.id.first_date, "field 'mFirstDateTv'", TextView.class);
-    target.daysNumView = butterknife.a.b_2.b(source, R.id.first_day, "field 'daysNumView'", ReminderDaysNumView.class);
-    target.topCardLayout = butterknife.a.b_2.a(source, R.id.top_card_layout, "field 'topCardLayout'");
-    target.tvDayUnit = butterknife.a.b_2.b(source, R.id.tv_day_unit, "field 'tvDayUnit'", TextView.class);
-    target.themeIv = butterknife.a.b_2.b(source, R.id.theme_img, "field 'themeIv'", ImageView.class);
-    target.navAdd = butterknife.a.b_2.b(source, R.id.iv_right, "field 'navAdd'", ImageView.class);
-    target.emptyView = butterknife.a.b_2.b(source, R.id.empty_view, "field 'emptyView'", CommonEmptyView.class);
+    target.mTopLayout = butterknife.internal.Utils.findRequiredView(source, R.id.top_layout, "field 'mTopLayout'");
+    target.mRecyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mFirstContentTv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.first_content, "field 'mFirstContentTv'", TextView.class);
+    target.mFirstDateTv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.first_date, "field 'mFirstDateTv'", TextView.class);
+    target.daysNumView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.first_day, "field 'daysNumView'", ReminderDaysNumView.class);
+    target.topCardLayout = butterknife.internal.Utils.findRequiredView(source, R.id.top_card_layout, "field 'topCardLayout'");
+    target.tvDayUnit = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_day_unit, "field 'tvDayUnit'", TextView.class);
+    target.themeIv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.theme_img, "field 'themeIv'", ImageView.class);
+    target.navAdd = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_right, "field 'navAdd'", ImageView.class);
+    target.emptyView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'emptyView'", CommonEmptyView.class);
     // top_card_view fills the topCardShadowView field and is also the click target. It is kept in
     // topCardView so unbind can remove the listener.
-    view = butterknife.a.b_2.a(source, R.id.top_card_view, "field 'topCardShadowView' and method 'onTopCardClick'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.top_card_view, "field 'topCardShadowView' and method 'onTopCardClick'");
     target.topCardShadowView = view;
     topCardView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onTopCardClick();
       }
     });
-    target.listCardShadowView = butterknife.a.b_2.a(source, R.id.list_card_view, "field 'listCardShadowView'");
-    target.reminderConstraintLayout = butterknife.a.b_2.b(source, R.id.reminder_main_layout, "field 'reminderConstraintLayout'", ReminderConstraintLayout.class);
+    target.listCardShadowView = butterknife.internal.Utils.findRequiredView(source, R.id.list_card_view, "field 'listCardShadowView'");
+    target.reminderConstraintLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.reminder_main_layout, "field 'reminderConstraintLayout'", ReminderConstraintLayout.class);
   }
 
   @Override

@@ -22,7 +22,7 @@ import java.util.List;
  * Lets the user pick remind types. The result is posted as a ReminderListEvent under the caller's
  * tag only on right click.
  */
-public class ReminderRemindTypeFragment extends BaseFragment implements com.a.a.a.a.b_2.a_2 {
+public class ReminderRemindTypeFragment extends BaseFragment implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener {
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
@@ -77,14 +77,14 @@ public class ReminderRemindTypeFragment extends BaseFragment implements com.a.a.
         recyclerView.addItemDecoration(divider);
 
         adapter = new RemindTypeAdapter();
-        adapter.a(recyclerView);
-        adapter.a(this);
-        adapter.a(models);
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setOnItemClickListener(this);
+        adapter.setSelectedTypes(models);
         // getAll must return a mutable list, since an entry with an empty label and value 0,
         // already marked selected, is appended to it.
         List<RemindType> allRemindTypes = RemindType.getAll();
         allRemindTypes.add(new RemindType("", 0).markSelected());
-        adapter.a((Collection) allRemindTypes);
+        adapter.addData((Collection) allRemindTypes);
     }
 
     @Override
@@ -96,17 +96,17 @@ public class ReminderRemindTypeFragment extends BaseFragment implements com.a.a.
     protected void onRightClick(View v) {
         // Posts the current selection with the tag, then goes back. Left click goes back without
         // posting.
-        ReminderListEvent.post(adapter.a(), tag);
+        ReminderListEvent.post(adapter.getSelectedTypes(), tag);
         onBackClick();
     }
 
     @Override
-    public void a(com.a.a.a.a.b_2 baseAdapter, View v, int position) {
-        RemindType model = (RemindType) baseAdapter.c(position);
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter baseAdapter, View v, int position) {
+        RemindType model = (RemindType) baseAdapter.getItem(position);
         // Null items and already selected items are ignored, so tapping a selected entry changes
         // nothing.
         if (model != null && !model.isSelected()) {
-            adapter.a(model);
+            adapter.toggleType(model);
         }
     }
 }

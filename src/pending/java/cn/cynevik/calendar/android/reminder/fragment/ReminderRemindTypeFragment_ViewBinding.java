@@ -17,7 +17,7 @@ public class ReminderRemindTypeFragment_ViewBinding extends BaseFragment_ViewBin
 
     this.target = target;
 
-    target.recyclerView = butterknife.a.b_2.b(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -18,7 +18,7 @@ import cn.cynevik.calendar.android.reminder.type.RepeatType;
  * Single choice of repeat type. Picking one posts a RepeatTypeEvent with the tag and finishes the
  * host activity at once.
  */
-public class ReminderRepeatTypeFragment extends BaseFragment implements com.a.a.a.a.b_2.a_2 {
+public class ReminderRepeatTypeFragment extends BaseFragment implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener {
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
@@ -66,21 +66,21 @@ public class ReminderRepeatTypeFragment extends BaseFragment implements com.a.a.
         recyclerView.addItemDecoration(new DividerDecoration(getActivity(), true));
 
         adapter = new RepeatTypeAdapter();
-        adapter.a(recyclerView);
-        adapter.a(this);
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setOnItemClickListener(this);
         // The current value is set before the items are supplied.
-        adapter.d_(model.getValue());
-        adapter.a(RepeatType.getAll());
+        adapter.setSelectedValue(model.getValue());
+        adapter.setNewData(RepeatType.getAll());
     }
 
     @Override
-    public void a(com.a.a.a.a.b_2 baseAdapter, View view, int position) {
-        RepeatType repeatType = (RepeatType) baseAdapter.c(position);
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter baseAdapter, View view, int position) {
+        RepeatType repeatType = (RepeatType) baseAdapter.getItem(position);
         // Null items are ignored. getActivity() must be non-null here, since finish() is called on
         // it.
         if (repeatType != null) {
             model = repeatType;
-            adapter.d_(repeatType.getValue());
+            adapter.setSelectedValue(repeatType.getValue());
             RepeatTypeEvent.post(repeatType, tag);
             getActivity().finish();
         }

@@ -62,7 +62,7 @@ public class ReminderUpdateFragment extends ReminderInputFragment implements Rem
         deletePresenter = new ReminderUpdatePresenterImpl(this, ReminderManager.getDataSource());
         // Loading starts here. The form is filled only when onDetailLoaded hands over the
         // reminder, and this.reminder stays null until then.
-        loadPresenter.updateReminderTime(Account.getServerHost(), reminderId);
+        loadPresenter.loadDetail(Account.getServerHost(), reminderId);
     }
 
     @Override

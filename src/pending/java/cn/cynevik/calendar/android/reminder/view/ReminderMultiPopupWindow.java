@@ -25,8 +25,8 @@ public class ReminderMultiPopupWindow extends PopupWindow {
         View view = LayoutInflater.from(context).inflate(R.layout.reminder_multi_pop_window, null);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         ReminderMultiAdapter multiAdapter = new ReminderMultiAdapter(selectedIndex);
-        multiAdapter.setRecyclerView(recyclerView);
-        multiAdapter.setItems(items);
+        multiAdapter.bindToRecyclerView(recyclerView);
+        multiAdapter.setNewData(items);
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         // More than four items fixes the height at 111 dp so the list scrolls inside the popup. Up
