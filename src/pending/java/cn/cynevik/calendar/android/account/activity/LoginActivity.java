@@ -33,7 +33,7 @@ public class LoginActivity extends SingleFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.b.a.a.a_2.a().a(this).b();
+        cn.cynevik.calendar.android.more.settings.theme.ThemeManager.get().attach(this).apply();
     }
 
     @Override

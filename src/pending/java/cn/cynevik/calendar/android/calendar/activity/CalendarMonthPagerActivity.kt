@@ -33,7 +33,7 @@ import cn.cynevik.calendar.android.schedule.activity.ScheduleAddActivity
 import cn.cynevik.calendar.android.subscription.activity.SubscriptionPagerActivity
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.StateDrawables
-import com.b.a.a.a_2
+import cn.cynevik.calendar.android.more.settings.theme.ThemeManager
 import com.wm.calendar.model.CalendarDate
 import com.wm.calendar.model.CalendarInfo
 import com.wm.calendar.model.CalendarStore
@@ -197,7 +197,7 @@ class CalendarMonthPagerActivity :
         topLayout.layoutParams.height = (ActivityUtils.getStatusBarHeight(this) + 44.dpToPx()).toInt()
         val fl = monthPager.layoutParams as FrameLayout.LayoutParams
         fl.topMargin = (ActivityUtils.getStatusBarHeight(this) + 70.dpToPx()).toInt()
-        a_2.a().a(this).b()
+        ThemeManager.get().attach(this).apply()
         window.returnTransition.excludeChildren(addScheduleButton, false)
         window.reenterTransition?.excludeChildren(addScheduleButton, false)
         // Missing extras give 0 for both year and month. The month is 1-based, matching

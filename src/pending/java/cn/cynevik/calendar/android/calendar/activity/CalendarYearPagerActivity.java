@@ -162,7 +162,7 @@ public final class CalendarYearPagerActivity extends BaseActivity {
     // status bar.
     layoutParams.height = (int) (ActivityUtils.getStatusBarHeight(this) +
         Extensions.dpToPx(44));
-    com.b.a.a.a_2.a().a((Activity) this).b();
+    cn.cynevik.calendar.android.more.settings.theme.ThemeManager.get().attach((Activity) this).apply();
     // Saved state wins over the launching intent. Either source falls back to the current year and
     // to false.
     if (savedInstanceState != null) {

@@ -201,7 +201,7 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
     super.onCreate(savedInstanceState);
     Extensions.registerEventBus(this);
     setContentView(R.layout.activity_day_schedules_layout);
-    com.b.a.a.a_2.a().a((Activity) this).b();
+    cn.cynevik.calendar.android.more.settings.theme.ThemeManager.get().attach((Activity) this).apply();
     // Postponed before the pager is filled. StartAction resumes it, and it runs only when a day is
     // present.
     postponeEnterTransition();

@@ -60,7 +60,7 @@ class WeekSchedulesActivity : BaseActivity(), CalendarContract.ViewContract {
         // Paired with unregisterEventBus in onDestroy.
         registerEventBus(this)
         settings = AppSettings(this)
-        com.b.a.a.a_2.a().a(this).b()
+        cn.cynevik.calendar.android.more.settings.theme.ThemeManager.get().attach(this).apply()
 
         adapter = WeekPagerAdapter(this) { item ->
             item.takeIf { it.tag != null }?.let {

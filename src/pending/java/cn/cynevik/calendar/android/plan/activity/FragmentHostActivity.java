@@ -22,7 +22,7 @@ public abstract class FragmentHostActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.b.a.a.a_2.a().a((Activity) this).b();
+    cn.cynevik.calendar.android.more.settings.theme.ThemeManager.get().attach((Activity) this).apply();
     // Added only on first creation. After recreation the restored fragment is shown, and this new
     // instance stays unattached.
     if (savedInstanceState == null) {

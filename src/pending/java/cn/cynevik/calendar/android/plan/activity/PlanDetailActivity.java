@@ -40,7 +40,7 @@ public final class PlanDetailActivity extends BaseActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.b.a.a.a_2.a().a((Activity) this).b();
+    cn.cynevik.calendar.android.more.settings.theme.ThemeManager.get().attach((Activity) this).apply();
     SoftInputLayoutAdjuster.attach(findViewById(android.R.id.content));
     if (savedInstanceState == null) {
       this.needPreview = getIntent().getBooleanExtra("need_preview", true);

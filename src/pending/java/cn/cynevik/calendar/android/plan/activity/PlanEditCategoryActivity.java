@@ -24,7 +24,7 @@ public final class PlanEditCategoryActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.b.a.a.a_2.a().a((Activity) this).b();
+    cn.cynevik.calendar.android.more.settings.theme.ThemeManager.get().attach((Activity) this).apply();
     if (savedInstanceState == null) {
       // -110 marks a missing category id
       long cateId = getIntent().getLongExtra("cate_id", -110);

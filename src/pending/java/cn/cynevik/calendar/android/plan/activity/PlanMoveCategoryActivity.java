@@ -29,7 +29,7 @@ public final class PlanMoveCategoryActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.b.a.a.a_2.a().a((Activity) this).b();
+    cn.cynevik.calendar.android.more.settings.theme.ThemeManager.get().attach((Activity) this).apply();
     ArrayList entity = (ArrayList) getIntent().getParcelableArrayListExtra("plan_entity");
     if (savedInstanceState == null) {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -20,7 +20,7 @@ public class ReminderAddActivity extends SingleFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.b.a.a.a_2.a().a(this).b();
+        cn.cynevik.calendar.android.more.settings.theme.ThemeManager.get().attach(this).apply();
         // Runs after super.onCreate, so the activity is set up before the window's content view is
         // looked up.
         SoftInputLayoutAdjuster.attach(findViewById(android.R.id.content));

@@ -26,7 +26,7 @@ public class ScheduleAddActivity extends SingleFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.b.a.a.a_2.a().a(this).b();
+        cn.cynevik.calendar.android.more.settings.theme.ThemeManager.get().attach(this).apply();
         // Attached to the root content view so the adjustment covers the whole fragment layout.
         SoftInputLayoutAdjuster.attach(findViewById(android.R.id.content));
     }

@@ -34,7 +34,7 @@ public class GetVIPActivity extends AppCompatActivity implements LoginContract.V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.b.a.a.a_2.a().a(this).b();
+        cn.cynevik.calendar.android.more.settings.theme.ThemeManager.get().attach(this).apply();
         ActivityUtils.setStatusBarTransparent(this, true);
         setContentView(R.layout.activity_get_vip);
         ButterKnife.bind(this);

@@ -23,6 +23,6 @@ public class ThemeSettingActivity extends SingleFragmentActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Runs after super.onCreate, so this activity is already created when it is passed in.
-    com.b.a.a.a_2.a().a(this).b();
+    cn.cynevik.calendar.android.more.settings.theme.ThemeManager.get().attach(this).apply();
   }
 }
