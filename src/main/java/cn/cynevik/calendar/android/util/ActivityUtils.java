@@ -337,4 +337,19 @@ public class ActivityUtils {
     public static void setupWindow(Activity activity) {
         initStatusBar(activity);
     }
+
+    /** The colour of links in the app's texts: its primary blue (colorPrimary in colors.xml). */
+    public static int getLinkColor() {
+        return 0xFF3F7FE0;
+    }
+
+    /** Starts the screen with the bundle as its extras. */
+    public static void startActivity(Context context, Class<? extends Activity> clazz, Bundle extras) {
+        Intent intent = new Intent(context, clazz);
+        if (extras != null) intent.putExtras(extras);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }

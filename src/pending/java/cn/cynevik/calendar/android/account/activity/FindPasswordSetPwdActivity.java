@@ -12,7 +12,7 @@ import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
 
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
-import model.PlanCategory;
+import cn.cynevik.calendar.android.account.model.FindPwdModel;
 
 /**
  * 找回密码-密码设置.
@@ -26,7 +26,7 @@ public class FindPasswordSetPwdActivity extends BaseFragmentContainerActivity<Fi
      */
     public static void start(Context context, String email, String verifyCode) {
         Bundle bundle = new Bundle();
-        PlanCategory model = new PlanCategory().setEmail(email).setVerifyCode(verifyCode);
+        FindPwdModel model = new FindPwdModel().setEmail(email).setVerifyCode(verifyCode);
         bundle.putParcelable("model", model);
         ActivityUtils.startActivity(context, FindPasswordSetPwdActivity.class, bundle);
 

@@ -12,7 +12,7 @@ import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
 
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
-import model.PlanCategory;
+import cn.cynevik.calendar.android.account.model.FindPwdModel;
 
 /**
  * 找回密码-验证码输入.
@@ -26,7 +26,7 @@ public class FindPasswordVerifyCodeActivity extends BaseFragmentContainerActivit
      */
     public static void start(Context context, String email) {
         Bundle bundle = new Bundle();
-        PlanCategory model = new PlanCategory().setEmail(email);
+        FindPwdModel model = new FindPwdModel().setEmail(email);
         bundle.putParcelable("model", model);
         ActivityUtils.startActivity(context, FindPasswordVerifyCodeActivity.class, bundle);
 

@@ -12,7 +12,7 @@ import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
 
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
-import model.PlanCategory;
+import cn.cynevik.calendar.android.account.model.RegisterModel;
 
 /**
  * 注册-邮箱验证码输入.
@@ -26,7 +26,7 @@ public class RegisterEmailVerifyCodeActivity extends BaseFragmentContainerActivi
      */
     public static void start(Context context, String email) {
         Bundle bundle = new Bundle();
-        PlanCategory model = new PlanCategory().setEmail(email);
+        RegisterModel model = new RegisterModel().setEmail(email);
         bundle.putParcelable("model", model);
         ActivityUtils.startActivity(context, RegisterEmailVerifyCodeActivity.class, bundle);
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 
-import cn.cynevik.assistant.android.main.ActivityTracker;
+import cn.cynevik.calendar.android.ActivityStack;
 import cn.cynevik.assistant.android.main.MainActivity;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.assistant.android.main.WMApplication;
@@ -299,7 +299,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
             return;
         }
         this.logoutLocal();
-        final Activity activity = ActivityTracker.getTopActivity();
+        final Activity activity = ActivityStack.getTopActivity();
         if (!forcedLogout) {
             return;
         }

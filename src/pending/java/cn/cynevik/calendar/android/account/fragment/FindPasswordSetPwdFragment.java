@@ -30,7 +30,7 @@ import cn.cynevik.calendar.android.util.TimeUtils;
 import cn.cynevik.calendar.android.account.event.FindPwdFinishEvent;
 import cn.cynevik.calendar.android.account.event.LoginEvent;
 
-import z1.FindPwdModel;
+import cn.cynevik.calendar.android.account.model.FindPwdModel;
 
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
@@ -83,7 +83,7 @@ public class FindPasswordSetPwdFragment extends BaseFragment implements SetPwdVi
             // Outside reset mode a login follows, and the screen closes in onLoginResult. In reset
             // mode the flow ends now, and FindPwdFinishEvent closes the earlier screens.
             if (!TimeUtils.isResetMode()) {
-                presenter.loginByPassword(model.getAccount(), model.getAreaCode());
+                presenter.loginByPassword(model.getAccount(), model.getPassword());
             } else {
                 EventBusUtils.post(new FindPwdFinishEvent());
                 getActivity().finish();

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import cn.cynevik.calendar.android.account.event.FindPwdFinishEvent;
 
-import z1.FindPwdModel;
+import cn.cynevik.calendar.android.account.model.FindPwdModel;
 
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 

@@ -42,7 +42,7 @@ import cn.cynevik.caldav.ScheduleSyncStore
 import cn.cynevik.calendar.android.bind.ics.CalendarNotBoundException
 import cn.cynevik.calendar.android.bind.ics.PendingException
 import cn.cynevik.calendar.android.bind.ics.UnsupportedFormatException
-import r5.AndroidScheduleChangeEvent
+import cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent
 
 class CalendarManagerFragment : BaseFragment() {
 

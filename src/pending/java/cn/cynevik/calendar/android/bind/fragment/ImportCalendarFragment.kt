@@ -20,7 +20,7 @@ import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.bind.viewmodel.ImportCalendarViewModel
 import cn.cynevik.calendar.android.schedule.dialog.ScheduleCategoryEditDialog
 import cn.cynevik.calendar.android.view.MCAlertDialog
-import event.AndroidScheduleChangeEvent
+import cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent
 import cn.cynevik.calendar.android.util.ToastUtils
 
 class ImportCalendarFragment : BaseFragment() {

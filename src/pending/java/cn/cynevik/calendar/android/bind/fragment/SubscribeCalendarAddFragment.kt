@@ -34,7 +34,7 @@ import cn.cynevik.calendar.android.bind.ics.IcsSubscribeHelper
 import cn.cynevik.calendar.android.bind.ics.AlreadyBoundException
 import cn.cynevik.calendar.android.bind.ics.PendingException
 import cn.cynevik.calendar.android.bind.ics.UnsupportedFormatException
-import r5.AndroidScheduleChangeEvent
+import cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent
 
 /**
  * Form for adding an ics subscription calendar with a name, color, URL and sync interval. It binds

@@ -19,7 +19,7 @@ import cn.cynevik.calendar.android.calendar.adapter.SyncFreqSelectorAdapter
 import cn.cynevik.calendar.android.calendar.view.ColorSelectorView
 import cn.cynevik.calendar.android.schedule.view.RoundedColorView
 import cn.cynevik.calendar.android.view.MCAlertDialog
-import color.CalendarColorUtils
+import cn.cynevik.calendar.android.util.CalendarColorUtils
 import cn.cynevik.calendar.android.util.ToastUtils
 
 class SubscribeCalendarEditFragment : BaseFragment() {

@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.bind.setting
 
 import androidx.annotation.Keep
-import util.CalendarColorUtils
+import cn.cynevik.calendar.android.util.CalendarColorUtils
 
 @Keep
 data class SubscribeCalendar @JvmOverloads constructor(

@@ -7,7 +7,7 @@ import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendarEvent
 import cn.cynevik.calendar.android.util.AppConfig
 import cn.cynevik.calendar.android.bind.setting.CalendarSetting
 import cn.cynevik.calendar.android.more.settings.AppSettings
-import u5.CalendarColorUtils
+import cn.cynevik.calendar.android.util.CalendarColorUtils
 
 @Keep
 data class SubscribeCalendarSetting(

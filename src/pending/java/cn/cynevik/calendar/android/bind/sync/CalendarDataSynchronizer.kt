@@ -38,7 +38,7 @@ import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.Subscribe
-import schedule.AndroidScheduleChangeEvent
+import cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent
 import cn.cynevik.calendar.android.util.TimeUtils
 
 object CalendarDataSynchronizer : BroadcastReceiver() {

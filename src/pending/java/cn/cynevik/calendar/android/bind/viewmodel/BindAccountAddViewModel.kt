@@ -9,7 +9,7 @@ import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import cn.cynevik.caldav.CalDavClient
 import cn.cynevik.calendar.android.util.AppConfig
-import colors.CalendarColorUtils
+import cn.cynevik.calendar.android.util.CalendarColorUtils
 
 class BindAccountAddViewModel : ViewModel() {
 

@@ -15,8 +15,8 @@ import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import cn.cynevik.calendar.android.bind.event.CalendarRefresher
 import cn.cynevik.calendar.android.util.AppConfig
-import schedule.AndroidScheduleChangeEvent
-import colors.CalendarColorUtils
+import cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent
+import cn.cynevik.calendar.android.util.CalendarColorUtils
 
 class BindAccountEditViewModel : ViewModel() {
     private var originalAccount: BindAccount? = null

@@ -19,14 +19,14 @@ import cn.cynevik.caldav.CalDavClient
 import io.reactivex.android.schedulers.AndroidSchedulers
 import cn.cynevik.caldav.entity.CalAccount
 import cn.cynevik.calendar.android.bind.event.CalendarRefresher
-import events.PlanCategory
+import cn.cynevik.calendar.android.bind.event.CalendarVisibilityChangedEvent
 import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendarRepository
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import cn.cynevik.calendar.android.util.AppConfig
 import cn.cynevik.calendar.android.bind.setting.CalendarSetting
 import cn.cynevik.calendar.android.bind.ics.IcsSubscribeHelper
-import schedule.AndroidScheduleChangeEvent
+import cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent
 
 class CalendarManagerViewModel : ViewModel() {
 
@@ -179,7 +179,7 @@ class CalendarManagerViewModel : ViewModel() {
         AndroidScheduleChangeEvent.notifyChanged()
         // Posting visibleCalendarKey does not reload this ViewModel, because
         // onCalendarVisibilityChangedEvent ignores its own key and empty keys.
-        PlanCategory.post(visibleCalendarKey)
+        CalendarVisibilityChangedEvent.post(visibleCalendarKey)
     }
 
     /**
@@ -224,7 +224,7 @@ class CalendarManagerViewModel : ViewModel() {
     private fun onSubscribeCalendarsUpdated(settings: List<CalendarSetting>) {
         calendarsLiveData.value = settings
         AndroidScheduleChangeEvent.notifyChanged()
-        PlanCategory.post(visibleCalendarKey)
+        CalendarVisibilityChangedEvent.post(visibleCalendarKey)
     }
 
     /**
@@ -299,7 +299,7 @@ class CalendarManagerViewModel : ViewModel() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onCalendarVisibilityChangedEvent(event: PlanCategory) {
+    fun onCalendarVisibilityChangedEvent(event: CalendarVisibilityChangedEvent) {
         // Ignores empty keys and the key this ViewModel posts itself, so its own hide updates
         // don't trigger an extra reload.
         if (event.key().length > 0 && event.key() != visibleCalendarKey) {

@@ -22,7 +22,7 @@ import io.reactivex.disposables.Disposable
 import cn.cynevik.calendar.android.util.TimeUtils
 import q5.ScheduleCategory
 import q5.ScheduleEntity
-import u5.CalendarColorUtils
+import cn.cynevik.calendar.android.util.CalendarColorUtils
 import x5.CategoryRepository
 import x5.ScheduleCategoryColors
 import java.io.BufferedInputStream

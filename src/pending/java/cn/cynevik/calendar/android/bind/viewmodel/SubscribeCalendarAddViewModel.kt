@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.bind.viewmodel
 import androidx.annotation.ColorInt
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import u5.CalendarColorUtils
+import cn.cynevik.calendar.android.util.CalendarColorUtils
 
 class SubscribeCalendarAddViewModel : ViewModel() {
 

@@ -16,8 +16,8 @@ import io.reactivex.disposables.Disposable
 import cn.cynevik.calendar.android.bind.event.CalendarRefresher
 import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendarRepository
 import cn.cynevik.calendar.android.util.AppConfig
-import r5.AndroidScheduleChangeEvent
-import u5.CalendarColorUtils
+import cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent
+import cn.cynevik.calendar.android.util.CalendarColorUtils
 
 /**
  * Edits one subscribed calendar, found by url in the stored setting. originalCalendar is a

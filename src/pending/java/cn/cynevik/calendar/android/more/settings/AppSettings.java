@@ -331,4 +331,26 @@ public class AppSettings extends BasePreferences {
     public void setLoggedIn(boolean loggedIn) {
         putInt2(loginStateReadyKey, loggedIn ? 1 : 0);
     }
+
+    // ---- third-party calendars: the hide flags, kept apart from the synced settings ----
+    private final String bindLocalSettingKey = "bind_account_local_setting";
+    private final String subscribeLocalSettingKey = "subscribe_calendar_local_setting";
+
+    public void saveBindLocalSetting(cn.cynevik.calendar.android.bind.setting.BindAccountSetting.LocalSetting setting) {
+        putString2(bindLocalSettingKey, new com.google.gson.Gson().toJson(setting));
+    }
+
+    /** The JSON saved by saveBindLocalSetting, null when never saved. */
+    public String getBindLocalSetting() {
+        return getString(bindLocalSettingKey);
+    }
+
+    public void saveLocalSetting(cn.cynevik.calendar.android.bind.setting.SubscribeCalendarSetting.LocalSetting setting) {
+        putString2(subscribeLocalSettingKey, new com.google.gson.Gson().toJson(setting));
+    }
+
+    /** The JSON saved by saveLocalSetting, null when never saved. */
+    public String getLocalSetting() {
+        return getString(subscribeLocalSettingKey);
+    }
 }
