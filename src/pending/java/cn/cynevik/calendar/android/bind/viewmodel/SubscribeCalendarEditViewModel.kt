@@ -50,7 +50,7 @@ class SubscribeCalendarEditViewModel : ViewModel() {
         Single.create<Boolean> { emitter -> updateSettings(calendar, emitter) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { onCalendarUpdated(calendar, callback, it) }
+            .subscribe { updated -> onCalendarUpdated(calendar, callback, updated) }
     }
 
     private fun updateSettings(subscribeCalendar: SubscribeCalendar, emitter: SingleEmitter<Boolean>) {
@@ -87,7 +87,7 @@ class SubscribeCalendarEditViewModel : ViewModel() {
         // is removed.
         val icsCalendar = icsRepository.findByUrl(calendar.url)
         if (icsCalendar != null) {
-            subscribeCalendarManager.unsubscribe(icsCalendar)
+            subscribeCalendarManager.removeCalendar(icsCalendar)
         }
     }
 
@@ -149,7 +149,7 @@ class SubscribeCalendarEditViewModel : ViewModel() {
             Single.create<Boolean> { emitter -> removeCalendar(calendar, emitter) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { onCalendarRemoved(callback, it) }
+                .subscribe { removed -> onCalendarRemoved(callback, removed) }
         }
     }
 
