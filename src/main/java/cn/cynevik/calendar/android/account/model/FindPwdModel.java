@@ -4,12 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Find-password data handed from screen to screen under the "model" extra: the account (an email),
- * the code sent to it, and the new password.
+ * Sign-up and find-password data handed from screen to screen under the "model" extra: the email
+ * or phone, the code sent to it, and the chosen password. Find-password goes by email, which is
+ * its account.
  */
 public class FindPwdModel implements Parcelable {
 
-    private String account;
+    private String email;
+    private String phone;
     private String code;
     private String password;
 
@@ -17,17 +19,31 @@ public class FindPwdModel implements Parcelable {
     }
 
     protected FindPwdModel(Parcel in) {
-        account = in.readString();
+        email = in.readString();
+        phone = in.readString();
         code = in.readString();
         password = in.readString();
     }
 
-    public String getAccount() {
-        return account;
+    public String getEmail() {
+        return email;
     }
 
     public FindPwdModel setEmail(String email) {
-        this.account = email;
+        this.email = email;
+        return this;
+    }
+
+    public String getAccount() {
+        return email;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public FindPwdModel setPhone(String phone) {
+        this.phone = phone;
         return this;
     }
 
@@ -54,7 +70,8 @@ public class FindPwdModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(account);
+        dest.writeString(email);
+        dest.writeString(phone);
         dest.writeString(code);
         dest.writeString(password);
     }

@@ -12,7 +12,7 @@ import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
 
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
-import cn.cynevik.calendar.android.account.model.RegisterModel;
+import cn.cynevik.calendar.android.account.model.FindPwdModel;
 
 /**
  * 注册-设置密码(邮箱).
@@ -24,7 +24,7 @@ public class RegisterEmailSetPwdActivity extends BaseFragmentContainerActivity<R
      * Takes a model the caller has already filled, and passes it on unchanged under "model".
      * createFragment reads the same key.
      */
-    public static void start(Context context, RegisterModel model) {
+    public static void start(Context context, FindPwdModel model) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("model", model);
         ActivityUtils.startActivity(context, RegisterEmailSetPwdActivity.class, bundle);

@@ -12,7 +12,7 @@ import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
 
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
-import cn.cynevik.calendar.android.account.model.RegisterModel;
+import cn.cynevik.calendar.android.account.model.FindPwdModel;
 
 /**
  * 注册-邮箱验证码输入.
@@ -26,7 +26,7 @@ public class RegisterEmailVerifyCodeActivity extends BaseFragmentContainerActivi
      */
     public static void start(Context context, String email) {
         Bundle bundle = new Bundle();
-        RegisterModel model = new RegisterModel().setEmail(email);
+        FindPwdModel model = new FindPwdModel().setEmail(email);
         bundle.putParcelable("model", model);
         ActivityUtils.startActivity(context, RegisterEmailVerifyCodeActivity.class, bundle);
 

@@ -12,7 +12,7 @@ import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
 
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
-import cn.cynevik.calendar.android.account.model.RegisterModel;
+import cn.cynevik.calendar.android.account.model.FindPwdModel;
 
 /**
  * 注册-手机号验证码输入.
@@ -25,7 +25,7 @@ public class RegisterPhoneVerifyCodeActivity extends BaseFragmentContainerActivi
      */
     public static void start(Context context, String phone) {
         Bundle bundle = new Bundle();
-        RegisterModel model = new RegisterModel().setPhone(phone);
+        FindPwdModel model = new FindPwdModel().setPhone(phone);
         bundle.putParcelable("model", model);
         ActivityUtils.startActivity(context, RegisterPhoneVerifyCodeActivity.class, bundle);
 

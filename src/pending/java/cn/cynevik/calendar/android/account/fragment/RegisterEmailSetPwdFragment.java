@@ -30,7 +30,7 @@ import cn.cynevik.calendar.android.more.settings.AppSettings;
 import cn.cynevik.calendar.android.account.event.LoginEvent;
 import cn.cynevik.calendar.android.account.event.RegisterFinishEvent;
 
-import cn.cynevik.calendar.android.account.model.RegisterModel;
+import cn.cynevik.calendar.android.account.model.FindPwdModel;
 
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
@@ -55,7 +55,7 @@ public class RegisterEmailSetPwdFragment extends BaseFragment implements Registe
      * Sign-up data passed in the "model" argument; it carries the phone or email and the code from
      * the earlier screens.
      */
-    private RegisterModel model;
+    private FindPwdModel model;
 
     @Override
     protected int getLayoutId() {

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import cn.cynevik.calendar.android.account.event.RegisterFinishEvent;
 
-import cn.cynevik.calendar.android.account.model.RegisterModel;
+import cn.cynevik.calendar.android.account.model.FindPwdModel;
 
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
@@ -50,7 +50,7 @@ public class RegisterEmailVerifyCodeFragment extends BaseFragment implements Reg
 
     private AboutPresenter presenter;
 
-    private RegisterModel model;
+    private FindPwdModel model;
 
     @Override
     protected int getLayoutId() {

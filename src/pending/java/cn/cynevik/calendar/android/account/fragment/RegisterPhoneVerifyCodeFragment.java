@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import cn.cynevik.calendar.android.account.event.RegisterFinishEvent;
 
-import cn.cynevik.calendar.android.account.model.RegisterModel;
+import cn.cynevik.calendar.android.account.model.FindPwdModel;
 
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
@@ -49,7 +49,7 @@ public class RegisterPhoneVerifyCodeFragment extends BaseFragment implements Pho
 
     private AboutPresenter presenter;
 
-    private RegisterModel model;
+    private FindPwdModel model;
 
     @Override
     protected int getLayoutId() {

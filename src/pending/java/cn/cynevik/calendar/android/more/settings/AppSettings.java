@@ -332,11 +332,12 @@ public class AppSettings extends BasePreferences {
         putInt2(loginStateReadyKey, loggedIn ? 1 : 0);
     }
 
-    // ---- third-party calendars: the hide flags, kept apart from the synced settings ----
+    // ---- third-party calendars: the hide flags (BindAccountSetting.LocalSetting,
+    // SubscribeCalendarSetting.LocalSetting) as JSON, kept apart from the synced settings ----
     private final String bindLocalSettingKey = "bind_account_local_setting";
     private final String subscribeLocalSettingKey = "subscribe_calendar_local_setting";
 
-    public void saveBindLocalSetting(cn.cynevik.calendar.android.bind.setting.BindAccountSetting.LocalSetting setting) {
+    public void saveBindLocalSetting(Object setting) {
         putString2(bindLocalSettingKey, new com.google.gson.Gson().toJson(setting));
     }
 
@@ -345,7 +346,7 @@ public class AppSettings extends BasePreferences {
         return getString(bindLocalSettingKey);
     }
 
-    public void saveLocalSetting(cn.cynevik.calendar.android.bind.setting.SubscribeCalendarSetting.LocalSetting setting) {
+    public void saveLocalSetting(Object setting) {
         putString2(subscribeLocalSettingKey, new com.google.gson.Gson().toJson(setting));
     }
 
