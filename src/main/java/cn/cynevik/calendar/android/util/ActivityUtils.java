@@ -338,6 +338,11 @@ public class ActivityUtils {
         initStatusBar(activity);
     }
 
+    /** The colour of links in the app's texts: its primary blue (colorPrimary in colors.xml). */
+    public static int getLinkColor() {
+        return 0xFF3F7FE0;
+    }
+
     // ---- added for the schedule screens ----
 
     /** Starts the screen with the extras (a null bundle adds none). */
