@@ -2,7 +2,7 @@ package cn.cynevik.calendar.android.more;
 
 import android.content.Context;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.more.settings.BasePreferences;
 
 /**

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.account.activity.LoginActivity;
 import cn.cynevik.calendar.android.account.activity.UserInfoActivity;
 import cn.cynevik.calendar.android.account.contract.AccountPresenter;

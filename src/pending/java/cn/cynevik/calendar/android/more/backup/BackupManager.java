@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.account.SidStore;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.more.backup.model.BackupFileTimeComparator;

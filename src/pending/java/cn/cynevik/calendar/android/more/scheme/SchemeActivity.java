@@ -2,7 +2,7 @@ package cn.cynevik.calendar.android.more.scheme;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import cn.cynevik.calendar.android.ActivityStack;
 import cn.cynevik.calendar.android.MainActivity;

@@ -7,7 +7,7 @@ import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.api.gson.ActivityListResult;
 import cn.cynevik.calendar.android.others.glide.GlideApp;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.a.a.a.a.c_2;
 
 public class ActiveListAdapter extends b_2<ActivityListResult.DataBean, c_2> {

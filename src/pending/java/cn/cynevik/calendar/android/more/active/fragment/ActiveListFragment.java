@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.more.active.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -19,9 +19,9 @@ import cn.cynevik.calendar.android.util.ActivityUtils;
 import cn.cynevik.calendar.android.util.NetworkUtils;
 import cn.cynevik.calendar.android.util.ToastUtils;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-public class ActiveListFragment extends BaseFragment implements LoginContract.ActivityListView, b_2.a_2 {
+public class ActiveListFragment extends BaseFragment implements LoginContract.ActivityListView, BaseQuickAdapter.OnItemClickListener {
 
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
@@ -47,8 +47,8 @@ public class ActiveListFragment extends BaseFragment implements LoginContract.Ac
     }
 
     @Override
-    public void a(b_2 adapter, View view, int position) {
-        ActivityListResult.DataBean item = (ActivityListResult.DataBean) adapter.c(position);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        ActivityListResult.DataBean item = (ActivityListResult.DataBean) adapter.getItem(position);
         if (item != null && item.isActive()) {
             if (item.getType() == 1) {
                 ActivityUtils.startActivity(getActivity(), UpgradeActivity.class);

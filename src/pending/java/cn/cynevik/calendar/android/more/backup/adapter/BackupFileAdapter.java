@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.more.backup.adapter;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.more.backup.model.BackupFileItem;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.a.a.a.a.c_2;
 
 public class BackupFileAdapter extends b_2<BackupFileItem, c_2> {

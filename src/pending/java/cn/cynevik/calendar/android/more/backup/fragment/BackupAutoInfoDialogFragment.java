@@ -6,8 +6,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +23,9 @@ import cn.cynevik.calendar.android.util.ColorUtil;
 
 public class BackupAutoInfoDialogFragment extends DialogFragment {
 
-    @BindView
+    @BindView(R.id.bg)
     View bgView;
-    @BindView
+    @BindView(R.id.circle_bg)
     ImageView circleBg;
 
     public BackupAutoInfoDialogFragment() {
@@ -55,7 +55,7 @@ public class BackupAutoInfoDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         // onCreateDialog runs before onCreateView, so binding the views here means they are set by
         // the time onActivityCreated styles them.
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -75,7 +75,7 @@ public class BackupAutoInfoDialogFragment extends DialogFragment {
         return drawable;
     }
 
-    @OnClick
+    @OnClick(R.id.close)
     public void close() {
         dismiss();
     }

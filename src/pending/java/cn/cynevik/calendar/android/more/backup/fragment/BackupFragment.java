@@ -18,11 +18,11 @@ import java.util.Date;
 
 public class BackupFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.tv_last_bak_time)
     TextView tvLastBakTime;
-    @BindView
+    @BindView(R.id.tv_bak_path)
     TextView tvBakPath;
-    @BindView
+    @BindView(R.id.btn_backup)
     TextView btnBackup;
 
     private BackupManager backupManager;
@@ -35,7 +35,7 @@ public class BackupFragment extends BaseFragment {
         return R.layout.fragment_backup;
     }
 
-    @OnClick
+    @OnClick(R.id.btn_backup)
     public void onBackup() {
         try {
             backupManager.backup(false);

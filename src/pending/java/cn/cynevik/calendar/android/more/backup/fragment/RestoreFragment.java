@@ -9,7 +9,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.base.BaseFragment;
 import cn.cynevik.calendar.android.more.backup.BackupException;
 import cn.cynevik.calendar.android.more.backup.BackupManager;
@@ -32,11 +32,11 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class RestoreFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.tv_bak_path)
     TextView tvBakPath;
-    @BindView
+    @BindView(R.id.btn_bak_choose)
     TextView btnBakChoose;
-    @BindView
+    @BindView(R.id.btn_bak_restore)
     TextView btnBakRestore;
 
     private BackupManager backupManager;
@@ -67,12 +67,12 @@ public class RestoreFragment extends BaseFragment {
         EventBusUtils.unregister(this);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_bak_choose)
     public void onBakChoose() {
         ActivityUtils.startActivity(getActivity(), BackupFilesActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_bak_restore)
     public void onBakRestore() {
         showRestoreConfirm();
     }

@@ -8,7 +8,7 @@ import cn.cynevik.calendar.android.more.settings.theme.ThemeItem;
 import cn.cynevik.calendar.android.others.glide.GlideApp;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.a.a.a.a.c_2;
 import com.bumptech.glide.load.d.a.g;
 import com.bumptech.glide.load.d.a.u;

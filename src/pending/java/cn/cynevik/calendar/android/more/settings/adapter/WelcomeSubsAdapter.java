@@ -3,12 +3,12 @@ package cn.cynevik.calendar.android.more.settings.adapter;
 import android.view.View;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionNode;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionUtils;
 import cn.cynevik.calendar.android.util.ToastUtils;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.a.a.a.a.c_2;
 
 import java.util.ArrayList;

@@ -27,29 +27,29 @@ public class AboutFragment extends BaseFragment {
         return R.layout.fragment_about;
     }
 
-    @OnClick
+    @OnClick(R.id.contact_web)
     public void onWebClick() {
         ActivityUtils.openUrl(getActivity(), getString(R.string.about_web_value));
     }
 
-    @OnClick
+    @OnClick(R.id.contact_email)
     public void onEmailClick() {
         ActivityUtils.sendEmail(getActivity(), getString(R.string.about_email_value));
     }
 
-    @OnClick
+    @OnClick(R.id.contact_weibo)
     public void onWeiboClick() {
         ActivityUtils.openUrl(getActivity(), "https://weibo.com/examplecalendar?is_hot=1");
     }
 
-    @OnClick
+    @OnClick(R.id.about_usage_protocol)
     public void onUsageProtocolClick() {
         // Terms and privacy open in UserAgreementActivity, not through ActivityUtils.openUrl like
         // the other links.
         UserAgreementActivity.start(getActivity(), "https://app.example/terms/calendar/agreement.html");
     }
 
-    @OnClick
+    @OnClick(R.id.about_privacy_policy)
     public void onPrivacyPolicyClick() {
         UserAgreementActivity.start(getActivity(), "https://app.example/terms/calendar/privacy.html");
     }

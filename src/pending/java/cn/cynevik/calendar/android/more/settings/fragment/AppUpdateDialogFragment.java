@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import cn.cynevik.calendar.android.util.ActivityUtils;
  */
 public class AppUpdateDialogFragment extends DialogFragment {
 
-    @BindView
+    @BindView(R.id.message)
     TextView messageTv;
 
     private AppVersionInfo.DataBean updateInfo;
@@ -78,7 +78,7 @@ public class AppUpdateDialogFragment extends DialogFragment {
         return alertDialog;
     }
 
-    @OnClick
+    @OnClick(R.id.positive)
     public void onPositiveClick() {
         String url = updateInfo.getMarket_url();
         // A null or empty market URL falls back to the app market with the given title.
@@ -90,7 +90,7 @@ public class AppUpdateDialogFragment extends DialogFragment {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.negative)
     public void onNegativeClick() {
         dismiss();
     }

@@ -26,17 +26,17 @@ public class ContactFragment extends BaseFragment {
         return R.layout.fragment_contact;
     }
 
-    @OnClick
+    @OnClick(R.id.contact_web)
     public void onWebClick() {
         ActivityUtils.openUrl(getActivity(), getString(R.string.about_web_value));
     }
 
-    @OnClick
+    @OnClick(R.id.contact_email)
     public void onEmailClick() {
         ActivityUtils.sendEmail(getActivity(), getString(R.string.about_email_value));
     }
 
-    @OnClick
+    @OnClick(R.id.contact_weibo)
     public void onWeiboClick() {
         ActivityUtils.openUrl(getActivity(), "https://weibo.com/examplecalendar?is_hot=1");
     }

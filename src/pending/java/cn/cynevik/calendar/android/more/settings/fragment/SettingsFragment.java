@@ -13,7 +13,7 @@ import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.account.activity.LoginDeviceManagerActivity;
 import cn.cynevik.calendar.android.account.contract.AccountPresenter;
 import cn.cynevik.calendar.android.account.contract.LoginContract;
@@ -51,28 +51,28 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class SettingsFragment extends BaseFragment implements LoginContract.AppVersionView, LoginContract.SessionView {
 
-    @BindView
+    @BindView(R.id.reminder_badger_switch)
     SwitchButton reminderBadgerSwitch;
 
-    @BindView
+    @BindView(R.id.setting_sound_switch)
     SwitchButton soundSwitch;
 
-    @BindView
+    @BindView(R.id.auto_backup_switch)
     SwitchButton autoBackupSwitch;
 
-    @BindView
+    @BindView(R.id.btn_logout)
     View logoutBtn;
 
-    @BindView
+    @BindView(R.id.tv_theme_desc)
     TextView tvThemeDesc;
 
-    @BindView
+    @BindView(R.id.tv_version_desc)
     TextView tvVersionDesc;
 
-    @BindView
+    @BindView(R.id.rl_reminder_badger)
     View rlReminderBadger;
 
-    @BindView
+    @BindView(R.id.rl_device)
     View rlDeviceManager;
 
     private AccountPresenter presenter;
@@ -131,54 +131,54 @@ public class SettingsFragment extends BaseFragment implements LoginContract.AppV
         tvVersionDesc.setText("v1.1.7");
     }
 
-    @OnClick
+    @OnClick(R.id.rl_text_size)
     public void onShowClick() {
         ActivityUtils.startActivity(getActivity(), TextSizeManagerActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.rl_theme)
     public void onThemeClick() {
         ActivityUtils.startActivity(getActivity(), ThemeSettingActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.backup_auto_info)
     public void onBackupAutoInfoClick() {
         new BackupAutoInfoDialogFragment().show(getActivity().getSupportFragmentManager(), "backup_info_dialog");
     }
 
-    @OnClick
+    @OnClick(R.id.rl_backup)
     public void onBackupClick() {
         ActivityUtils.startActivity(getActivity(), BackupActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.rl_restore)
     public void onRestoreClick() {
         ActivityUtils.startActivity(getActivity(), RestoreActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_logout)
     public void onLogoutClick() {
         showLogoutDialog();
     }
 
-    @OnClick
+    @OnClick(R.id.rl_device)
     public void onDeviceClick() {
         ActivityUtils.startActivity(getActivity(), LoginDeviceManagerActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.rl_check_update)
     public void onCheckUpdateClick() {
         // The version name and code 22 identify this build to the server. onVersionLoaded checks
         // for a newer version against the same code 22.
         presenter.fetchAppVersion("1.1.7", 22);
     }
 
-    @OnClick
+    @OnClick(R.id.rl_market_score)
     public void onMarketScoreClick() {
         ActivityUtils.openAppMarket(getActivity(), getString(R.string.app_market_score));
     }
 
-    @OnClick
+    @OnClick(R.id.rl_about)
     public void onAboutClick() {
         ActivityUtils.startActivity(getActivity(), AboutActivity.class);
     }

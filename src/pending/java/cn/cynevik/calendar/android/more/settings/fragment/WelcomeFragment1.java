@@ -14,7 +14,7 @@ public class WelcomeFragment1 extends BaseFragment {
         return R.layout.fragment_welcome1;
     }
 
-    @OnClick
+    @OnClick(R.id.next)
     public void onNextClick() {
         // Offline, nothing can be recommended, so the welcome is marked done and the activity
         // closes instead of showing the subscription page.
