@@ -4,19 +4,19 @@ import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.more.backup.model.BackupFileItem;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-public class BackupFileAdapter extends b_2<BackupFileItem, c_2> {
+public class BackupFileAdapter extends BaseQuickAdapter<BackupFileItem, BaseViewHolder> {
 
     public BackupFileAdapter() {
         super(R.layout.item_bakup_file_list);
     }
 
     @Override
-    protected void a(c_2 helper, BackupFileItem item) {
-        helper.a(R.id.name, item.getFileName());
-        helper.a(R.id.size, item.getSize());
-        helper.a(R.id.date, item.getDate());
+    protected void convert(BaseViewHolder helper, BackupFileItem item) {
+        helper.setText(R.id.name, item.getFileName());
+        helper.setText(R.id.size, item.getSize());
+        helper.setText(R.id.date, item.getDate());
     }
 
 }

@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class BackupFilesFragment extends BaseFragment implements BaseQuickAdapte
      * The file list is built inside the Callable, and the result replaces the adapter data.
      */
     public void loadBackupFiles() {
-        i_2.c(new Callable<List<BackupFileItem>>() {
+        Observable.fromCallable(new Callable<List<BackupFileItem>>() {
             @Override
             public List<BackupFileItem> call() throws Exception {
                 List<BackupFileItem> items = new ArrayList<>();
@@ -93,7 +93,7 @@ public class BackupFilesFragment extends BaseFragment implements BaseQuickAdapte
                 }
                 return items;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Consumer<List<BackupFileItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<BackupFileItem>>() {
             @Override
             public void accept(List<BackupFileItem> backupFileItems) throws Exception {
                 adapter.setNewData(backupFileItems);
