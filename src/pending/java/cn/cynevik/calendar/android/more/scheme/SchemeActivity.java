@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.cynevik.calendar.android.ActivityStack;
-import cn.cynevik.calendar.android.MainActivity;
+import cn.cynevik.assistant.android.main.MainActivity;
 import cn.cynevik.calendar.android.more.active.activity.GetVIPActivity;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
