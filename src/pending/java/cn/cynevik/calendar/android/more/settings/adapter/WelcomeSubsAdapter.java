@@ -9,13 +9,13 @@ import cn.cynevik.calendar.android.subscription.util.SubscriptionUtils;
 import cn.cynevik.calendar.android.util.ToastUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-public class WelcomeSubsAdapter extends b_2<SubscriptionNode, c_2> {
+public class WelcomeSubsAdapter extends BaseQuickAdapter<SubscriptionNode, BaseViewHolder> {
 
   /**
    * Selection is held by item id, not position, so it still matches after items move.
@@ -27,9 +27,9 @@ public class WelcomeSubsAdapter extends b_2<SubscriptionNode, c_2> {
     super(R.layout.item_welcome_subs);
   }
 
-  @Override protected void a(c_2 helper, SubscriptionNode item) {
-    helper.a(R.id.icon, SubscriptionUtils.getIconRes(item.getCode()));
-    helper.a(R.id.title, item.getTitle());
+  @Override protected void convert(BaseViewHolder helper, SubscriptionNode item) {
+    helper.setImageResource(R.id.icon, SubscriptionUtils.getIconRes(item.getCode()));
+    helper.setText(R.id.title, item.getTitle());
     // Selected state is reapplied on every bind because row views are reused.
     helper.itemView.setSelected(selectedIds.contains(item.getItemId()));
   }
@@ -39,7 +39,7 @@ public class WelcomeSubsAdapter extends b_2<SubscriptionNode, c_2> {
    * and changes nothing. A missing node is ignored.
    */
   public void toggleSelection(View view, int position) {
-    final SubscriptionNode node = c(position);
+    final SubscriptionNode node = getItem(position);
     if (node == null) return;
 
     if (selectedIds.contains(node.getItemId())) {
@@ -75,10 +75,10 @@ public class WelcomeSubsAdapter extends b_2<SubscriptionNode, c_2> {
    */
   public List<SubscriptionNode> getSelectedItems() {
     List<SubscriptionNode> results = new ArrayList<>();
-    if (e == null || e.isEmpty()) {
+    if (mData == null || mData.isEmpty()) {
       return results;
     }
-    for (SubscriptionNode item : e) {
+    for (SubscriptionNode item : mData) {
       if (selectedIds.contains(item.getItemId())) {
         results.add(item);
       }
