@@ -8,9 +8,9 @@ import cn.cynevik.calendar.android.api.gson.ActivityListResult;
 import cn.cynevik.calendar.android.others.glide.GlideApp;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-public class ActiveListAdapter extends b_2<ActivityListResult.DataBean, c_2> {
+public class ActiveListAdapter extends BaseQuickAdapter<ActivityListResult.DataBean, BaseViewHolder> {
 
     private Context context;
 
@@ -20,8 +20,8 @@ public class ActiveListAdapter extends b_2<ActivityListResult.DataBean, c_2> {
     }
 
     @Override
-    protected void a(c_2 helper, ActivityListResult.DataBean item) {
-        ImageView image = helper.a(R.id.image);
+    protected void convert(BaseViewHolder helper, ActivityListResult.DataBean item) {
+        ImageView image = helper.getView(R.id.image);
         GlideApp.with(context).load(item.getImg_url()).into(image);
     }
 }

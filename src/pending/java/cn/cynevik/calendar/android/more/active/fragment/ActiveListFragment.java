@@ -34,8 +34,8 @@ public class ActiveListFragment extends BaseFragment implements LoginContract.Ac
         super.onActivityCreated(savedInstanceState);
         setTitleRes(R.string.activity_list_title);
         adapter = new ActiveListAdapter(getActivity());
-        adapter.a(recyclerView);
-        adapter.a(this);
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setOnItemClickListener(this);
 
         presenter = new AccountPresenter(this);
         presenter.fetchActivities();
@@ -67,7 +67,7 @@ public class ActiveListFragment extends BaseFragment implements LoginContract.Ac
     @Override
     public void onActivityListLoaded(ActivityListResult result) {
         if (result.isOk()) {
-            adapter.a(result.getData());
+            adapter.setNewData(result.getData());
         } else {
             ToastUtils.showToastText(getActivity(), result.getErrmsg());
         }
