@@ -1,9 +1,9 @@
 package cn.cynevik.calendar.android.more.backup.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.BindView;
@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
  */
 public class BackupFilesFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     private BackupFileAdapter adapter;
@@ -79,7 +79,7 @@ public class BackupFilesFragment extends BaseFragment implements BaseQuickAdapte
      * The file list is built inside the Callable, and the result replaces the adapter data.
      */
     public void loadBackupFiles() {
-        i_2.c(new Callable<List<BackupFileItem>>() {
+        Observable.fromCallable(new Callable<List<BackupFileItem>>() {
             @Override
             public List<BackupFileItem> call() throws Exception {
                 List<BackupFileItem> items = new ArrayList<>();
@@ -93,7 +93,7 @@ public class BackupFilesFragment extends BaseFragment implements BaseQuickAdapte
                 }
                 return items;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Consumer<List<BackupFileItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<BackupFileItem>>() {
             @Override
             public void accept(List<BackupFileItem> backupFileItems) throws Exception {
                 adapter.setNewData(backupFileItems);
