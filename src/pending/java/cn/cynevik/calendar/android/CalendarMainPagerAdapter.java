@@ -22,7 +22,7 @@ import cn.cynevik.calendar.android.reminder.fragment.ReminderTabFragment;
 import cn.cynevik.calendar.android.schedule.fragment.ScheduleFragment;
 import cn.cynevik.calendar.android.subscription.fragment.SubscriptionPagerFragment;
 
-import util.DrawableUtils;
+import cn.cynevik.calendar.android.util.StateDrawables;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -81,10 +81,10 @@ public class CalendarMainPagerAdapter extends FragmentPagerAdapter {
      */
     private List<Drawable> createTabIcons(int iconVariant) {
         List<Drawable> list = new ArrayList<>();
-        list.add(DrawableUtils.createSelector(getTabIconRes(iconVariant, 0, false), getTabIconRes(iconVariant, 0, true)));
-        list.add(DrawableUtils.createSelector(getTabIconRes(iconVariant, 1, false), getTabIconRes(iconVariant, 1, true)));
-        list.add(DrawableUtils.createSelector(getTabIconRes(iconVariant, 2, false), getTabIconRes(iconVariant, 2, true)));
-        list.add(DrawableUtils.createSelector(getTabIconRes(iconVariant, 3, false), getTabIconRes(iconVariant, 3, true)));
+        list.add(StateDrawables.fromResources(getTabIconRes(iconVariant, 0, false), getTabIconRes(iconVariant, 0, true)));
+        list.add(StateDrawables.fromResources(getTabIconRes(iconVariant, 1, false), getTabIconRes(iconVariant, 1, true)));
+        list.add(StateDrawables.fromResources(getTabIconRes(iconVariant, 2, false), getTabIconRes(iconVariant, 2, true)));
+        list.add(StateDrawables.fromResources(getTabIconRes(iconVariant, 3, false), getTabIconRes(iconVariant, 3, true)));
         return list;
     }
 
@@ -246,7 +246,7 @@ public class CalendarMainPagerAdapter extends FragmentPagerAdapter {
     public void refreshTodayIcon() {
         View calendarTabView = tabViews.get(0);
         // Arguments go in the same (unselected, selected) order as createTabIcons.
-        StateListDrawable drawable = DrawableUtils.createSelector(getDateIconRes(iconVariant), getDateBackgroundRes(iconVariant));
+        StateListDrawable drawable = StateDrawables.fromResources(getDateIconRes(iconVariant), getDateBackgroundRes(iconVariant));
         ((ImageView) calendarTabView.findViewById(R.id.icon)).setImageDrawable(drawable);
     }
 

@@ -35,7 +35,7 @@ import cn.cynevik.calendar.android.calendar.model.CalendarItem;
 import cn.cynevik.calendar.android.more.settings.AppSettings;
 import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;
 import cn.cynevik.calendar.android.util.ActivityUtils;
-import cn.cynevik.calendar.android.util.DrawableUtils;
+import cn.cynevik.calendar.android.util.StateDrawables;
 
 import com.wm.calendar.model.CalendarDate;
 import com.wm.calendar.model.CalendarInfo;
@@ -165,7 +165,7 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
     TypedArray ta = curTheme.obtainStyledAttributes(R.styleable.AppThemeAttrs);
     int accentColor = ta.getColor(18,
         Extensions.getColor(R.color.colorPrimary));
-    buttonStateList = DrawableUtils.createColorSelector(accentColor, accentColor);
+    buttonStateList = StateDrawables.createColorStateList(accentColor, accentColor);
     CalendarStyle calendarTheme = new CalendarStyle();
     // Used as the default color for every absent attribute.
     int offset = 0;

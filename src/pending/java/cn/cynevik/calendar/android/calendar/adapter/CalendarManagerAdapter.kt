@@ -88,7 +88,7 @@ class CalendarManagerAdapter(
                 )
         }
 
-        val checkBox: CheckBox = itemView.findViewById(androidx.appcompat.R.id.checkbox)
+        val checkBox: CheckBox = itemView.findViewById(androidx.appcompat.R.id.checkbox)!!
         private val titleView: TextView = itemView.findViewById(R.id.tv_title)!!
         val menuView: ImageView = itemView.findViewById(R.id.iv_menu)!!
 

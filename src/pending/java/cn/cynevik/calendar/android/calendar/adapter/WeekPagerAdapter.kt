@@ -65,12 +65,12 @@ class WeekPagerAdapter(private val context: Context, val onScheduleClick: ((DayC
         val view = inflater.inflate(R.layout.adapter_week_schedule_page_layout, container, false)
         val schedulesView = view!!.findViewById<SchedulesView>(R.id.schedule)!!
         val downNav = view.findViewById<LottieAnimationView>(R.id.down_nav)!!
-        schedulesView.callback = NavVisibilityCallback(downNav)
-        schedulesView.onScheduleClickListener = object : SchedulesView.OnScheduleClickListener {
+        schedulesView.setCallback(NavVisibilityCallback(downNav))
+        schedulesView.setOnScheduleClickListener(object : SchedulesView.OnScheduleClickListener {
             override fun onScheduleClick(dayCell: DayCell) {
                 onScheduleClick.invoke(dayCell)
             }
-        }
+        })
         val weekView: WeekView = view.findViewById(R.id.week_view)!!
         val scrollView = view.findViewById<NestedScrollView>(R.id.scrollView)!!
         scrollView.setOnScrollChangeListener(NavScrollListener(downNav))
@@ -119,7 +119,7 @@ class WeekPagerAdapter(private val context: Context, val onScheduleClick: ((DayC
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         val view: View = obj as View
-        view.findViewById<LottieAnimationView>(R.id.down_nav).d()
+        view.findViewById<LottieAnimationView>(R.id.down_nav)!!.cancelAnimation()
         container.removeView(obj)
         weekViews.remove(position)
     }

@@ -19,7 +19,7 @@ class DaySchedulesFragment : BaseFragment() {
     private val viewPager: ViewPager by lazy { view!!.findViewById<ViewPager>(R.id.vp_day_schedules)!! }
     private var selectedDay: CalendarDay? = null
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_day_schedules
     }
 

@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.calendar.fragment
 
-import a3.CalendarRefresher
+import cn.cynevik.calendar.android.bind.event.CalendarRefresher
 import a3.SelectDayEvent
 import android.content.Intent
 import android.os.Bundle
@@ -65,7 +65,7 @@ class PhysiologyCalendarFragment : BaseFragment() {
      */
     private var lastSelectedTime: Long = System.currentTimeMillis()
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_physiology_calendar
     }
 

@@ -29,7 +29,7 @@ class PhysiologyCalendarSettingFragment : BaseFragment() {
     private lateinit var tvCycleDayCount: TextView
     private lateinit var mViewModel: PhysiologyCalendarSettingViewModel
 
-    override fun getLayoutResId(): Int = R.layout.fragment_physiology_calendar_setting
+    override fun getLayoutId(): Int = R.layout.fragment_physiology_calendar_setting
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,7 +41,7 @@ class PhysiologyCalendarSettingFragment : BaseFragment() {
         viewLifecycleOwnerLiveData.observe(this) { owner ->
             onViewLifecycleOwnerReady(owner)
         }
-        // Registration happens in onCreate, and it is undone in unregisterEventBus.
+        // Registration happens in onCreate, and it is undone in onDestroy.
         EventBusUtils.register(this)
     }
 
@@ -55,7 +55,7 @@ class PhysiologyCalendarSettingFragment : BaseFragment() {
         bindClickListeners()
     }
 
-    override fun onToolbarAction(view: ThemeStyles, action: String): Boolean = false
+    override fun applySkin(view: ThemeStyles?, action: String?): Boolean = false
 
     private fun bindClickListeners() {
         tvOK.setOnClickListener { onOkClick(it) }
@@ -99,8 +99,8 @@ class PhysiologyCalendarSettingFragment : BaseFragment() {
         })
     }
 
-    override fun unregisterEventBus() {
-        super.unregisterEventBus()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBusUtils.unregister(this)
     }
 
@@ -110,10 +110,10 @@ class PhysiologyCalendarSettingFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNumberPickEvent(event: NumberPickerDialog.NumberPickerResult) {
-        if (event.getTag() == "pick_day_count") {
-            mViewModel.setMenstruationDays(event.getSelectedNumber())
-        } else if (event.getTag() == "pick_cycle_day_count") {
-            mViewModel.setCycleDays(event.getSelectedNumber())
+        if (event.tag == "pick_day_count") {
+            mViewModel.setMenstruationDays(event.selectedNumber)
+        } else if (event.tag == "pick_cycle_day_count") {
+            mViewModel.setCycleDays(event.selectedNumber)
         }
     }
 

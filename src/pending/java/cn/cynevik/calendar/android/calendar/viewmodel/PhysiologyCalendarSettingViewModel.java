@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.calendar.viewmodel;
 
-import refresh.CalendarRefresher;
+import cn.cynevik.calendar.android.bind.event.CalendarRefresher;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -31,7 +31,7 @@ public final class PhysiologyCalendarSettingViewModel extends ViewModel {
         settings.setMenstruationDays(menstruationDays.getValue() != null ? menstruationDays.getValue() : 5);
         settings.setCycleDays(cycleDays.getValue() != null ? cycleDays.getValue() : 28);
         // The calendar refresh runs only after both values have been stored.
-        CalendarRefresher.INSTANCE.refresh();
+        CalendarRefresher.post();
     }
 
     public final LiveData<Integer> getCycleDaysLiveData() {

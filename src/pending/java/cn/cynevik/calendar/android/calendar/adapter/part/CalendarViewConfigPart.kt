@@ -23,7 +23,7 @@ class CalendarViewConfigPart(adapter: MultiPartAdapter, private var items: List<
     private var checkedListener: OnItemCheckedListener? = null
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val checkBox: CheckBox = itemView.findViewById(androidx.appcompat.R.id.checkbox)
+        val checkBox: CheckBox = itemView.findViewById(androidx.appcompat.R.id.checkbox)!!
         val titleView: TextView = itemView.findViewById(R.id.tv_title)!!
     }
 

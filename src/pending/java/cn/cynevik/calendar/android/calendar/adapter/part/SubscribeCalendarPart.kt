@@ -71,7 +71,7 @@ class SubscribeCalendarPart(adapter: MultiPartAdapter, private var items: List<S
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val checkBox: CheckBox = itemView.findViewById(androidx.appcompat.R.id.checkbox)
+        val checkBox: CheckBox = itemView.findViewById(androidx.appcompat.R.id.checkbox)!!
         val titleView: TextView = itemView.findViewById(R.id.tv_title)!!
     }
 
