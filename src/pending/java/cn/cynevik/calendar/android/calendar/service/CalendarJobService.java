@@ -20,7 +20,7 @@ import cn.cynevik.calendar.android.subscription.event.SubscriptionChangeEvent;
 import cn.cynevik.calendar.android.util.DateUtils;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 
-import com.d.a.a_2;
+import android.util.Log;
 
 import java.util.Calendar;
 
@@ -38,7 +38,7 @@ public class CalendarJobService extends JobIntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        a_2.a("CalendarJobService onCreate...");
+        Log.d("CalendarJobService", "CalendarJobService onCreate...");
         calendarLoader = new CalendarDataPresenter(new CalendarContract.EmptyViewContract());
         subscriptionManager = new SubscriptionPresenter(new SubscriptionContract.EmptyView());
     }
@@ -46,14 +46,14 @@ public class CalendarJobService extends JobIntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.a("CalendarJobService onDestroy...");
+        Log.d("CalendarJobService", "CalendarJobService onDestroy...");
     }
 
     @Override
     protected void onHandleWork(Intent intent) {
         int id = intent.getIntExtra("id", 0);
         String sid = intent.getStringExtra("sid");
-        a_2.a("CalendarJobService onHandleWork...id=" + id + ", sid=" + sid);
+        Log.d("CalendarJobService", "CalendarJobService onHandleWork...id=" + id + ", sid=" + sid);
         // An empty or missing sid drops the work for every id, and an id of 0 or outside 1 to 6
         // matches no case.
         if (TextUtils.isEmpty(sid)) return;
@@ -96,16 +96,16 @@ public class CalendarJobService extends JobIntentService {
             case 4: {
                 // Work queued for a host other than the current server is ignored.
                 if (!sid.equals(Account.getServerHost())) return;
-                a_2.b("backup_auto check...");
+                Log.d("CalendarJobService", "backup_auto check...");
                 BackupManager backupManager = new BackupManager(getApplicationContext());
                 BackupRecord record = backupManager.getLastInfo();
                 // A backup runs only when none is recorded or the last one has expired.
                 if (record == null || record.isExpired()) {
                     try {
                         backupManager.backup(true);
-                        a_2.b("backup_auto finish...");
+                        Log.d("CalendarJobService", "backup_auto finish...");
                     } catch (BackupException e) {
-                        a_2.b("backup_auto error...");
+                        Log.d("CalendarJobService", "backup_auto error...");
                         e.printStackTrace();
                     }
                 }
