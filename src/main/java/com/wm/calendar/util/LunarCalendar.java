@@ -66,16 +66,6 @@ public class LunarCalendar extends FestivalLookup {
         return festival == null ? "" : festival;
     }
 
-    /** The year's stem and branch (the lunar year's name). */
-    public String getLunarYear(int lunarYear) {
-        return getGanZhi(lunarYear);
-    }
-
-    /** The zodiac year, e.g. "龙年". */
-    public String getLunarNumber(int lunarYear) {
-        return getAnimal(lunarYear) + "年";
-    }
-
     public String getLunarPrefix() {
         return "农历";
     }

@@ -29,7 +29,7 @@ import com.wm.calendar.model.DataListener
 import com.wm.calendar.model.LayoutHolder
 import com.wm.calendar.model.MonthData2
 import com.wm.calendar.util.CalendarHelper
-import com.wm.calendar.util.FestivalLookup
+import com.wm.calendar.util.LunarCalendar
 import java.util.Calendar
 
 class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), LayoutHolder, DataListener,
@@ -364,12 +364,12 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
                     CalendarHelper.relativeDayLabel(calendar.timeInMillis)
             holder.dateDetailText.text = detailDate
             val split = dayInfo.footer.split("-")
-            val sloarArray = com.bigkoo.pickerview.d.e.a(split[0].toInt(), split[1].toInt(), split[2].toInt())
-            val animalText = lunarHelper.animalOfYear(sloarArray[0])
+            val sloarArray = LunarCalendar.solarToLunar(split[0].toInt(), split[1].toInt(), split[2].toInt())
+            val animalText = lunarHelper.getAnimal(sloarArray[0])
             setAnimalImage(animalText, holder.animalImage, holder.animalBgImage, false)
-            val animalNameText = lunarHelper.animalSymbolOfYear(sloarArray[0])
-            val lunarDateText = lunarHelper.lunarDate(split[0].toInt(), split[1].toInt(), split[2].toInt(), true, false)
-            holder.lunarInfoText.text = lunarHelper.lunarPrefix() +
+            val animalNameText = lunarHelper.getGanZhi(sloarArray[0])
+            val lunarDateText = lunarHelper.getLunarDate(split[0].toInt(), split[1].toInt(), split[2].toInt(), true)
+            holder.lunarInfoText.text = lunarHelper.getLunarPrefix() +
                     lunarDateText.second +
                     " " +
                     animalNameText +
@@ -379,12 +379,12 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
             var weekInfo = getStringWithArg(R.string.calendar_week_info2, calendar.get(Calendar.WEEK_OF_YEAR).toString())
             val festivalText = dayInfo.locale
             if (festivalText.isNullOrBlank()) {
-                val lunarFestivalText = lunarHelper.lunarDayName(split[0].toInt(), split[1].toInt(), split[2].toInt())
+                val lunarFestivalText = lunarHelper.getFestival(split[0].toInt(), split[1].toInt(), split[2].toInt())
                 if (lunarFestivalText.isNullOrBlank().not()) {
                     weekInfo += " $lunarFestivalText"
                 }
             } else {
-                val lunarFestivalText = lunarHelper.lunarDayName(split[0].toInt(), split[1].toInt(), split[2].toInt())
+                val lunarFestivalText = lunarHelper.getFestival(split[0].toInt(), split[1].toInt(), split[2].toInt())
                 if (lunarFestivalText.isNullOrBlank().not()) {
                     weekInfo += if (lunarFestivalText.contains(festivalText.replace("", ""))) {
                         " $lunarFestivalText"
@@ -428,13 +428,13 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
             val detailDate = CalendarHelper.weekdayName(calendar.timeInMillis) +
                     CalendarHelper.relativeDayLabel(calendar.timeInMillis)
             holder.dateDetailText.text = detailDate
-            val sloarArray = com.bigkoo.pickerview.d.e.a(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
-            val animalText = lunarHelper.animalOfYear(sloarArray[0])
+            val sloarArray = LunarCalendar.solarToLunar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
+            val animalText = lunarHelper.getAnimal(sloarArray[0])
             setAnimalImage(animalText, holder.animalImage, holder.animalBgImage, false)
-            val animalNameText = lunarHelper.animalSymbolOfYear(sloarArray[0])
+            val animalNameText = lunarHelper.getGanZhi(sloarArray[0])
 
-            val lunarDateText = lunarHelper.lunarDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), true, false)
-            holder.lunarInfoText.text = lunarHelper.lunarPrefix() +
+            val lunarDateText = lunarHelper.getLunarDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), true)
+            holder.lunarInfoText.text = lunarHelper.getLunarPrefix() +
                     lunarDateText.second +
                     " " +
                     animalNameText +
@@ -442,7 +442,7 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
                     com.bigkoo.pickerview.d.a_2.b(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
             val weekInfo = getStringWithArg(R.string.calendar_week_info2, calendar.get(Calendar.WEEK_OF_YEAR).toString())
 
-            val lunarFestivalText = lunarHelper.lunarDayName(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
+            val lunarFestivalText = lunarHelper.getFestival(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
             var weekAndFestivalInfo: String
             if (lunarFestivalText.isNullOrBlank().not()) {
                 weekAndFestivalInfo = "$weekInfo $lunarFestivalText"
@@ -564,7 +564,7 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
     }
 
 
-    private val lunarHelper = FestivalLookup()
+    private val lunarHelper = LunarCalendar()
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)

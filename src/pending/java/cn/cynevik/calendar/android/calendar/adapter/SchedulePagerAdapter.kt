@@ -140,8 +140,8 @@ class SchedulePagerAdapter(
         tvFestivalInfo.text = festivalText
 
 
-        val lunarNumber = lunarCalendar.getLunarNumber(split[0].toInt())
-        val lunarYear = lunarCalendar.getLunarYear(split[0].toInt())
+        val lunarNumber = lunarCalendar.getAnimal(split[0].toInt())
+        val lunarYear = lunarCalendar.getGanZhi(split[0].toInt())
         val lunarDate = lunarCalendar.getLunarDate(split[0].toInt(), split[1].toInt(), split[2].toInt(), true)
         tvLunarInfo.text = lunarCalendar.getLunarPrefix() + lunarDate.second + " " +
                 lunarYear + lunarNumber + "" + a_2.b(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))

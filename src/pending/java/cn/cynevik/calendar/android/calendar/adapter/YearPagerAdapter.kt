@@ -11,7 +11,7 @@ import android.widget.TextView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.calendar.activity.CalendarMonthPagerActivity
 import cn.cynevik.calendar.android.calendar.view.MonthItemView
-import com.wm.calendar.util.FestivalLookup
+import com.wm.calendar.util.LunarCalendar
 import java.util.Calendar
 
 /**
@@ -23,7 +23,7 @@ class YearPagerAdapter(private val context: Context, initialYear: Int, private v
     // Page position that currently shows currentYear; starts in the middle of the endless pager
     private var basePosition: Int = Int.MAX_VALUE / 2
     private val inflater: LayoutInflater = LayoutInflater.from(context)
-    private val yearNameHelper = FestivalLookup()
+    private val yearNameHelper = LunarCalendar()
     /**
      * Live page views keyed by pager position; entries are added in instantiateItem and dropped in
      * destroyItem.
@@ -190,7 +190,7 @@ class YearPagerAdapter(private val context: Context, initialYear: Int, private v
         month12.setOnClickListener(this)
 
         val year = yearForPosition(position)
-        tvYear.text = String.format("%s%s年", yearNameHelper.yearPrefix(year), yearNameHelper.yearSuffix(year))
+        tvYear.text = String.format("%s%s年", yearNameHelper.getHeavenlyStem(year), yearNameHelper.getEarthlyBranch(year))
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.YEAR, year)
         calendar.set(Calendar.MONTH, Calendar.JANUARY)
