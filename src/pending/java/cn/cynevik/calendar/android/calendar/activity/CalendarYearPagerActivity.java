@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.drawable.Extensions;
+import cn.cynevik.calendar.android.drawable.ContextExtensionsKt;
 import cn.cynevik.calendar.android.drawable.ViewBindings.ActivityViewFinder;
 import cn.cynevik.calendar.android.base.BaseActivity;
 import cn.cynevik.calendar.android.calendar.adapter.YearPagerAdapter;
@@ -84,7 +84,7 @@ public final class CalendarYearPagerActivity extends BaseActivity {
 
     public final void onYearPicked(int year, int month) {
       // Only year and month are picked, so the day is always 1.
-      Extensions.postEvent(new DateSelectedEvent(year, month, 1));
+      ContextExtensionsKt.postEvent(new DateSelectedEvent(year, month, 1));
       finish();
     }
   }
@@ -161,7 +161,7 @@ public final class CalendarYearPagerActivity extends BaseActivity {
     // The top bar is made taller by the status bar height, so its 44dp of content sits below the
     // status bar.
     layoutParams.height = (int) (ActivityUtils.getStatusBarHeight(this) +
-        Extensions.dpToPx(44));
+        ContextExtensionsKt.dpToPx(44));
     com.b.a.a.a_2.a().a((Activity) this).b();
     // Saved state wins over the launching intent. Either source falls back to the current year and
     // to false.
@@ -217,7 +217,7 @@ public final class CalendarYearPagerActivity extends BaseActivity {
         Calendar calendar = Calendar.getInstance();
         int nowYear = calendar.get(Calendar.YEAR);
         if (yearAdapter.getCurrentYear() == nowYear) {
-          Extensions.postEvent(new DateSelectedEvent(nowYear, calendar.get(Calendar.MONTH) + 1, calendar.get
+          ContextExtensionsKt.postEvent(new DateSelectedEvent(nowYear, calendar.get(Calendar.MONTH) + 1, calendar.get
               (Calendar.DATE)));
           finish();
         } else {

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.drawable.Extensions;
+import cn.cynevik.calendar.android.drawable.ContextExtensionsKt;
 import cn.cynevik.calendar.android.drawable.ViewBindings.ActivityViewFinder;
 import cn.cynevik.calendar.android.calendar.adapter.SchedulePagerAdapter;
 import cn.cynevik.calendar.android.calendar.adapter.ScalePageTransformer;
@@ -164,7 +164,7 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
     curTheme.applyStyle(ThemeAttrs.getThemeStyle(theme), false);
     TypedArray ta = curTheme.obtainStyledAttributes(R.styleable.AppThemeAttrs);
     int accentColor = ta.getColor(18,
-        Extensions.getColor(R.color.colorPrimary));
+        ContextExtensionsKt.getColor(R.color.colorPrimary));
     buttonStateList = StateDrawables.createColorStateList(accentColor, accentColor);
     CalendarStyle calendarTheme = new CalendarStyle();
     // Used as the default color for every absent attribute.
@@ -199,7 +199,7 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
     // buttonStateList and calendarTheme must exist before the adapter below is built.
     initTheme();
     super.onCreate(savedInstanceState);
-    Extensions.registerEventBus(this);
+    ContextExtensionsKt.registerEventBus(this);
     setContentView(R.layout.activity_day_schedules_layout);
     com.b.a.a.a_2.a().a((Activity) this).b();
     // Postponed before the pager is filled. StartAction resumes it, and it runs only when a day is
@@ -281,7 +281,7 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
   protected void onDestroy() {
     super.onDestroy();
     // Pairs with the registration in onCreate, so events stop reaching a destroyed activity.
-    Extensions.unregisterEventBus(this);
+    ContextExtensionsKt.unregisterEventBus(this);
   }
 
   private final ViewPager getDayPager() {

@@ -51,7 +51,7 @@ import com.wm.calendar.model.CalendarDate
 import com.wm.calendar.model.CalendarInfo
 import com.wm.calendar.model.CalendarStyle
 import com.wm.calendar.model.CalendarStore
-import com.wm.calendar.util.CalendarDateUtils
+import com.wm.calendar.util.DateUtils as CalendarDateUtils
 import com.wm.calendar.util.CalendarHelper
 import com.wm.calendar.util.MonthPosition
 import java.util.Calendar
@@ -580,7 +580,7 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
      */
     private class BehaviorCallback internal constructor(private val view: ImageView, private val fragment: CalendarFragment) : BackgroundBehavior.OffsetListener {
 
-        override fun onOffsetChanged(offset: Float) {
+        override fun onScrollProgress(offset: Float) {
             fragment.listener?.onOffsetChanged(offset)
         }
 
