@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.drawable.ContextExtensionsKt;
-import cn.cynevik.calendar.android.drawable.ViewBindings.ActivityViewFinder;
+import cn.cynevik.calendar.android.drawable.ActivityViewFinder;
 import cn.cynevik.calendar.android.base.BaseActivity;
 import cn.cynevik.calendar.android.calendar.adapter.YearPagerAdapter;
 import cn.cynevik.calendar.android.calendar.model.DateSelectedEvent;

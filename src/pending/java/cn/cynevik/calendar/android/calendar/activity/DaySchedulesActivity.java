@@ -25,7 +25,7 @@ import android.view.View;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.drawable.ContextExtensionsKt;
-import cn.cynevik.calendar.android.drawable.ViewBindings.ActivityViewFinder;
+import cn.cynevik.calendar.android.drawable.ActivityViewFinder;
 import cn.cynevik.calendar.android.calendar.adapter.SchedulePagerAdapter;
 import cn.cynevik.calendar.android.calendar.adapter.ScalePageTransformer;
 import cn.cynevik.calendar.android.calendar.contract.CalendarContract;
