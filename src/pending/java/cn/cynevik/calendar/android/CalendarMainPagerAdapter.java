@@ -14,21 +14,21 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import butterknife.R;
+import cn.cynevik.calendar.android.R;
 
 import cn.cynevik.calendar.android.base.BaseFragment;
-import cn.cynevik.calendar.android.calendar.fragment.CalendarFragment;
+import cn.cynevik.calendar.android.calendar.fragment2.CalendarFragment;
 import cn.cynevik.calendar.android.reminder.fragment.ReminderTabFragment;
 import cn.cynevik.calendar.android.schedule.fragment.ScheduleFragment;
 import cn.cynevik.calendar.android.subscription.fragment.SubscriptionPagerFragment;
 
-import util.DrawableUtils;
+import cn.cynevik.calendar.android.util.StateDrawables;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import theme.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * 主界面各标签页的adapter.
@@ -81,10 +81,10 @@ public class CalendarMainPagerAdapter extends FragmentPagerAdapter {
      */
     private List<Drawable> createTabIcons(int iconVariant) {
         List<Drawable> list = new ArrayList<>();
-        list.add(DrawableUtils.createSelector(getTabIconRes(iconVariant, 0, false), getTabIconRes(iconVariant, 0, true)));
-        list.add(DrawableUtils.createSelector(getTabIconRes(iconVariant, 1, false), getTabIconRes(iconVariant, 1, true)));
-        list.add(DrawableUtils.createSelector(getTabIconRes(iconVariant, 2, false), getTabIconRes(iconVariant, 2, true)));
-        list.add(DrawableUtils.createSelector(getTabIconRes(iconVariant, 3, false), getTabIconRes(iconVariant, 3, true)));
+        list.add(StateDrawables.fromResources(getTabIconRes(iconVariant, 0, false), getTabIconRes(iconVariant, 0, true)));
+        list.add(StateDrawables.fromResources(getTabIconRes(iconVariant, 1, false), getTabIconRes(iconVariant, 1, true)));
+        list.add(StateDrawables.fromResources(getTabIconRes(iconVariant, 2, false), getTabIconRes(iconVariant, 2, true)));
+        list.add(StateDrawables.fromResources(getTabIconRes(iconVariant, 3, false), getTabIconRes(iconVariant, 3, true)));
         return list;
     }
 
@@ -246,7 +246,7 @@ public class CalendarMainPagerAdapter extends FragmentPagerAdapter {
     public void refreshTodayIcon() {
         View calendarTabView = tabViews.get(0);
         // Arguments go in the same (unselected, selected) order as createTabIcons.
-        StateListDrawable drawable = DrawableUtils.createSelector(getDateIconRes(iconVariant), getDateBackgroundRes(iconVariant));
+        StateListDrawable drawable = StateDrawables.fromResources(getDateIconRes(iconVariant), getDateBackgroundRes(iconVariant));
         ((ImageView) calendarTabView.findViewById(R.id.icon)).setImageDrawable(drawable);
     }
 

@@ -63,7 +63,7 @@ import notification.NotificationPermissionHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import plan.CategoryType;
+import cn.cynevik.calendar.android.plan.entity.CategoryType;
 
 import planevent.PlanChangeEvent;
 

@@ -5,10 +5,10 @@ import android.app.SharedElementCallback
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.os.Bundle
-import android.support.design.widget.FloatingActionButton
-import android.support.v4.app.ActivityOptionsCompat
-import android.support.v4.view.ViewPager
-import android.support.v7.app.AppCompatActivity
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import androidx.core.app.ActivityOptionsCompat
+import androidx.viewpager.widget.ViewPager
+import androidx.appcompat.app.AppCompatActivity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -20,20 +20,20 @@ import cn.cynevik.calendar.android.calendar.contract.CalendarContract
 import cn.cynevik.calendar.android.calendar.contract.CalendarDataPresenter
 import cn.cynevik.calendar.android.calendar.model.CalendarItem
 import cn.cynevik.calendar.android.drawable.ActivityViewFinder
-import cn.cynevik.calendar.android.drawable.dpToPx
-import cn.cynevik.calendar.android.drawable.getDrawable
-import cn.cynevik.calendar.android.drawable.getString2
-import cn.cynevik.calendar.android.drawable.hide
-import cn.cynevik.calendar.android.drawable.registerEventBus
-import cn.cynevik.calendar.android.drawable.show
-import cn.cynevik.calendar.android.drawable.unregisterEventBus
+import cn.cynevik.calendar.android.common.dpToPx
+import cn.cynevik.calendar.android.common.getDrawable
+import cn.cynevik.calendar.android.common.getString2
+import cn.cynevik.calendar.android.common.hide
+import cn.cynevik.calendar.android.common.registerEventBus
+import cn.cynevik.calendar.android.common.show
+import cn.cynevik.calendar.android.common.unregisterEventBus
 import cn.cynevik.calendar.android.more.settings.AppSettings
 import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs
 import cn.cynevik.calendar.android.schedule.activity.ScheduleAddActivity
 import cn.cynevik.calendar.android.subscription.activity.SubscriptionPagerActivity
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.StateDrawables
-import com.b.a.a.a_2
+import cn.cynevik.calendar.android.more.settings.theme.ThemeManager
 import com.wm.calendar.model.CalendarDate
 import com.wm.calendar.model.CalendarInfo
 import com.wm.calendar.model.CalendarStore
@@ -197,7 +197,7 @@ class CalendarMonthPagerActivity :
         topLayout.layoutParams.height = (ActivityUtils.getStatusBarHeight(this) + 44.dpToPx()).toInt()
         val fl = monthPager.layoutParams as FrameLayout.LayoutParams
         fl.topMargin = (ActivityUtils.getStatusBarHeight(this) + 70.dpToPx()).toInt()
-        a_2.a().a(this).b()
+        ThemeManager.get().attach(this).apply()
         window.returnTransition.excludeChildren(addScheduleButton, false)
         window.reenterTransition?.excludeChildren(addScheduleButton, false)
         // Missing extras give 0 for both year and month. The month is 1-based, matching

@@ -1,8 +1,8 @@
 package cn.cynevik.calendar.android.calendar.adapter
 
 import android.content.Context
-import android.support.v4.app.FragmentActivity
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -49,9 +49,9 @@ class BookInfoAdapter(val context: Context,
     fun bindBook(holder: BookViewHolder, position: Int) {
         val book = books[position]
         if (style != null) {
-            holder.divider.setBackgroundColor(style.dividerColor)
-            holder.infoView.setTextColor(style.primaryTextColor)
-            holder.timeView.setTextColor(style.secondaryTextColor)
+            holder.divider.setBackgroundColor(style.lineColor)
+            holder.infoView.setTextColor(style.cardMainTextColor)
+            holder.timeView.setTextColor(style.cardSecondTextColor)
         }
         if (book.timestamp > 0) {
             calendar.timeInMillis = book.timestamp
@@ -88,9 +88,9 @@ class BookInfoAdapter(val context: Context,
     }
 
     class BookViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val icon = itemView.findViewById<ImageView>(R.id.iv_book)
-        val infoView = itemView.findViewById<TextView>(R.id.tv_book_info)
-        val timeView = itemView.findViewById<TextView>(R.id.tv_book_time)
-        val divider = itemView.findViewById<View>(R.id.divider1)
+        val icon = itemView.findViewById<ImageView>(R.id.iv_book)!!
+        val infoView = itemView.findViewById<TextView>(R.id.tv_book_info)!!
+        val timeView = itemView.findViewById<TextView>(R.id.tv_book_time)!!
+        val divider = itemView.findViewById<View>(R.id.divider1)!!
     }
 }

@@ -12,12 +12,12 @@ import b6.SubsEvent
 import b6.SubsEventInfo
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.subscription.fragment.SubsEventDetailDialogFragment
-import e6.ImageLoader
+import cn.cynevik.calendar.android.others.glide.ImageLoader
 import ec.BookInfo
 import ec.ThemeColors
 import java.util.Calendar
-import l3.ResourceUtils
-import l3.ViewUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 
 /**
  * dayOfMonth is the day the list is shown for. An item whose day of month is later than it is
@@ -38,10 +38,10 @@ class CalendarBookInfoAdapter(
     private var timePattern = "HH:mm"
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)
+        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)!!
         val titleView: TextView = itemView.findViewById(2131298338)
         val timeView: TextView = itemView.findViewById(2131298339)
-        val divider: View = itemView.findViewById(R.id.divider)
+        val divider: View = itemView.findViewById(R.id.divider)!!
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -12,8 +12,8 @@ import cn.cynevik.calendar.android.schedule.view.CircleColorView
 import ec.ScheduleInfo
 import ec.ThemeColors
 import java.util.Calendar
-import l3.ResourceUtils
-import l3.ViewUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 import q5.ScheduleEntity
 
 class CalendarScheduleInfoAdapter(
@@ -32,10 +32,10 @@ class CalendarScheduleInfoAdapter(
     private var timePattern = "HH:mm"
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val colorView: CircleColorView = itemView.findViewById(R.id.id_circle_color)
-        val titleView: TextView = itemView.findViewById(R.id.id_title_tv)
-        val timeView: TextView = itemView.findViewById(R.id.id_time_tv)
-        val dividerView: View = itemView.findViewById(R.id.id_divider_view)
+        val colorView: CircleColorView = itemView.findViewById(R.id.id_circle_color)!!
+        val titleView: TextView = itemView.findViewById(R.id.id_title_tv)!!
+        val timeView: TextView = itemView.findViewById(R.id.id_time_tv)!!
+        val dividerView: View = itemView.findViewById(R.id.id_divider_view)!!
     }
 
     override fun getItemCount(): Int {

@@ -9,17 +9,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.schedule.view.RoundedColorView
-import e6.ImageLoader
+import cn.cynevik.calendar.android.others.glide.ImageLoader
 import ec.BookInfo
 import ec.PlanInfo
 import ec.ReminderInfo
 import ec.ScheduleInfo
 import g4.TimeTickEvent
-import g6.EventBusHelper
+import cn.cynevik.calendar.android.util.EventBusUtils
 import java.util.Calendar
-import l3.ResourceUtils
+import cn.cynevik.calendar.android.util.ResourceUtils
 import org.greenrobot.eventbus.ThreadMode
-import rf.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Shows one day's events, whose content can be a ScheduleInfo, BookInfo, ReminderInfo or PlanInfo.
@@ -62,7 +62,7 @@ class DayEventAdapter : RecyclerView.Adapter<DayEventAdapter.ViewHolder>() {
         // any other value does not.
         if (isNearToday() && !registered) {
             registered = true
-            EventBusHelper.register(this)
+            EventBusUtils.register(this)
         }
     }
 
@@ -70,7 +70,7 @@ class DayEventAdapter : RecyclerView.Adapter<DayEventAdapter.ViewHolder>() {
         super.onDetachedFromRecyclerView(recyclerView)
         if (registered) {
             registered = false
-            EventBusHelper.unregister(this)
+            EventBusUtils.unregister(this)
         }
     }
 
@@ -148,13 +148,13 @@ class DayEventAdapter : RecyclerView.Adapter<DayEventAdapter.ViewHolder>() {
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)
-        val iconTintView: ImageView = itemView.findViewById(R.id.iv_icon_tint)
-        val colorBlock: RoundedColorView = itemView.findViewById(R.id.color_block)
-        val titleView: TextView = itemView.findViewById(R.id.tv_title)
-        val timeView: TextView = itemView.findViewById(R.id.tv_time)
-        val divider: View = itemView.findViewById(R.id.divider)
-        val timePrefixView: TextView = itemView.findViewById(R.id.tv_time_prefix)
+        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)!!
+        val iconTintView: ImageView = itemView.findViewById(R.id.iv_icon_tint)!!
+        val colorBlock: RoundedColorView = itemView.findViewById(R.id.color_block)!!
+        val titleView: TextView = itemView.findViewById(R.id.tv_title)!!
+        val timeView: TextView = itemView.findViewById(R.id.tv_time)!!
+        val divider: View = itemView.findViewById(R.id.divider)!!
+        val timePrefixView: TextView = itemView.findViewById(R.id.tv_time_prefix)!!
     }
 
     // region Time prefix helpers

@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.calendar.adapter
 
 import android.content.Context
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -46,9 +46,9 @@ class ScheduleInfoAdapter(val context: Context,
     fun bindSchedule(holder: ScheduleViewHolder, position: Int) {
         val eventData = schedules[position]
         if (style != null) {
-            holder.infoView.setTextColor(style.primaryTextColor)
-            holder.timeView.setTextColor(style.secondaryTextColor)
-            holder.divider.setBackgroundColor(style.dividerColor)
+            holder.infoView.setTextColor(style.cardMainTextColor)
+            holder.timeView.setTextColor(style.cardSecondTextColor)
+            holder.divider.setBackgroundColor(style.lineColor)
         }
         calendar.timeInMillis = eventData.start
         val amPm = calendar.get(Calendar.AM_PM)
@@ -79,9 +79,9 @@ class ScheduleInfoAdapter(val context: Context,
     }
 
     class ScheduleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val colorView: CircleColorView = itemView.findViewById(R.id.iv_schedule)
-        val infoView: TextView = itemView.findViewById(R.id.tv_schedule_info)
-        val timeView: TextView = itemView.findViewById(R.id.tv_schedule_time)
-        val divider: View = itemView.findViewById(R.id.divider1)
+        val colorView: CircleColorView = itemView.findViewById(R.id.iv_schedule)!!
+        val infoView: TextView = itemView.findViewById(R.id.tv_schedule_info)!!
+        val timeView: TextView = itemView.findViewById(R.id.tv_schedule_time)!!
+        val divider: View = itemView.findViewById(R.id.divider1)!!
     }
 }

@@ -2,7 +2,7 @@ package cn.cynevik.calendar.android.calendar.adapter
 
 import android.app.Activity
 import android.content.Context
-import android.support.v4.view.PagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import android.util.ArrayMap
 import android.view.LayoutInflater
 import android.view.View
@@ -11,7 +11,7 @@ import android.widget.TextView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.calendar.activity.CalendarMonthPagerActivity
 import cn.cynevik.calendar.android.calendar.view.MonthItemView
-import com.wm.calendar.util.FestivalLookup
+import com.wm.calendar.util.LunarCalendar
 import java.util.Calendar
 
 /**
@@ -23,7 +23,7 @@ class YearPagerAdapter(private val context: Context, initialYear: Int, private v
     // Page position that currently shows currentYear; starts in the middle of the endless pager
     private var basePosition: Int = Int.MAX_VALUE / 2
     private val inflater: LayoutInflater = LayoutInflater.from(context)
-    private val yearNameHelper = FestivalLookup()
+    private val yearNameHelper = LunarCalendar()
     /**
      * Live page views keyed by pager position; entries are added in instantiateItem and dropped in
      * destroyItem.
@@ -163,34 +163,34 @@ class YearPagerAdapter(private val context: Context, initialYear: Int, private v
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val pageView = inflater.inflate(R.layout.adapter_calendar_year_page_layout, container, false)
-        val tvYear = pageView.findViewById<TextView>(R.id.tv_year)
-        val month1 = pageView.findViewById<MonthItemView>(R.id.month1)
+        val tvYear = pageView.findViewById<TextView>(R.id.tv_year)!!
+        val month1 = pageView.findViewById<MonthItemView>(R.id.month1)!!
         month1.setOnClickListener(this)
-        val month2 = pageView.findViewById<MonthItemView>(R.id.month2)
+        val month2 = pageView.findViewById<MonthItemView>(R.id.month2)!!
         month2.setOnClickListener(this)
-        val month3 = pageView.findViewById<MonthItemView>(R.id.month3)
+        val month3 = pageView.findViewById<MonthItemView>(R.id.month3)!!
         month3.setOnClickListener(this)
-        val month4 = pageView.findViewById<MonthItemView>(R.id.month4)
+        val month4 = pageView.findViewById<MonthItemView>(R.id.month4)!!
         month4.setOnClickListener(this)
-        val month5 = pageView.findViewById<MonthItemView>(R.id.month5)
+        val month5 = pageView.findViewById<MonthItemView>(R.id.month5)!!
         month5.setOnClickListener(this)
-        val month6 = pageView.findViewById<MonthItemView>(R.id.month6)
+        val month6 = pageView.findViewById<MonthItemView>(R.id.month6)!!
         month6.setOnClickListener(this)
-        val month7 = pageView.findViewById<MonthItemView>(R.id.month7)
+        val month7 = pageView.findViewById<MonthItemView>(R.id.month7)!!
         month7.setOnClickListener(this)
-        val month8 = pageView.findViewById<MonthItemView>(R.id.month8)
+        val month8 = pageView.findViewById<MonthItemView>(R.id.month8)!!
         month8.setOnClickListener(this)
-        val month9 = pageView.findViewById<MonthItemView>(R.id.month9)
+        val month9 = pageView.findViewById<MonthItemView>(R.id.month9)!!
         month9.setOnClickListener(this)
-        val month10 = pageView.findViewById<MonthItemView>(R.id.month10)
+        val month10 = pageView.findViewById<MonthItemView>(R.id.month10)!!
         month10.setOnClickListener(this)
-        val month11 = pageView.findViewById<MonthItemView>(R.id.month11)
+        val month11 = pageView.findViewById<MonthItemView>(R.id.month11)!!
         month11.setOnClickListener(this)
-        val month12 = pageView.findViewById<MonthItemView>(R.id.month12)
+        val month12 = pageView.findViewById<MonthItemView>(R.id.month12)!!
         month12.setOnClickListener(this)
 
         val year = yearForPosition(position)
-        tvYear.text = String.format("%s%s年", yearNameHelper.yearPrefix(year), yearNameHelper.yearSuffix(year))
+        tvYear.text = String.format("%s%s年", yearNameHelper.getHeavenlyStem(year), yearNameHelper.getEarthlyBranch(year))
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.YEAR, year)
         calendar.set(Calendar.MONTH, Calendar.JANUARY)

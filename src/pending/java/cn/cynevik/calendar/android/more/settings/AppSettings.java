@@ -331,4 +331,34 @@ public class AppSettings extends BasePreferences {
     public void setLoggedIn(boolean loggedIn) {
         putInt2(loginStateReadyKey, loggedIn ? 1 : 0);
     }
+
+    /**
+     * The welcome screens are done: show_welcome, set when they are due, was cleared by them.
+     */
+    public boolean isWelcomeDone() {
+        return !isShowWelcome();
+    }
+
+    // ---- third-party calendars: the hide flags (BindAccountSetting.LocalSetting,
+    // SubscribeCalendarSetting.LocalSetting) as JSON, kept apart from the synced settings ----
+    private final String bindLocalSettingKey = "bind_account_local_setting";
+    private final String subscribeLocalSettingKey = "subscribe_calendar_local_setting";
+
+    public void saveBindLocalSetting(Object setting) {
+        putString2(bindLocalSettingKey, new com.google.gson.Gson().toJson(setting));
+    }
+
+    /** The JSON saved by saveBindLocalSetting, null when never saved. */
+    public String getBindLocalSetting() {
+        return getString(bindLocalSettingKey);
+    }
+
+    public void saveLocalSetting(Object setting) {
+        putString2(subscribeLocalSettingKey, new com.google.gson.Gson().toJson(setting));
+    }
+
+    /** The JSON saved by saveLocalSetting, null when never saved. */
+    public String getLocalSetting() {
+        return getString(subscribeLocalSettingKey);
+    }
 }

@@ -22,7 +22,7 @@ import cn.cynevik.calendar.android.widget.view.SeekBarEx
 import cn.cynevik.calendar.android.widget.viewmodel.WMTodoGrade4ConfigurationViewModel
 import com.kyleduo.switchbutton.SwitchButton
 import com.umeng.umcrash.UMCrash
-import g6.ThemeColorHelper
+import cn.cynevik.calendar.android.util.ThemeColorHelper
 import cn.cynevik.calendar.android.util.ToastUtils
 import k6.LevelAdapter
 import cn.cynevik.calendar.android.util.ViewUtils
@@ -360,7 +360,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
     @SuppressLint("CheckResult")
     private fun saveCategory(pid: Long) {
         jc.q_2.c<Long> { emitter ->
-            if (DialogHelper.hasPlanCategory(TimeUtils.getUserId(), pid)) {
+            if (DialogHelper.isCategoryValid(TimeUtils.getUserId(), pid)) {
                 emitter.onSuccess(pid)
             } else {
                 emitter.onSuccess(CategoryType.ALL)
