@@ -79,16 +79,7 @@ abstract class MenuAdapter : RecyclerView.Adapter<MenuAdapter.ViewHolder>() {
 
     @DrawableRes
     open fun getIconRes(homeTabId: HomeTabId): Int {
-        return when (homeTabId) {
-            HomeTabId.CALENDAR -> HomeTabDisplay.getCalendarIconRes()
-            HomeTabId.REMINDER -> R.drawable.ic_desktop_nav_reminder
-            HomeTabId.PLAN -> R.drawable.ic_desktop_nav_action
-            HomeTabId.HUANG_LI -> R.drawable.ic_desktop_nav_huang_li
-            HomeTabId.MORE -> R.drawable.ic_desktop_nav_more
-            HomeTabId.SCHEDULE -> R.drawable.ic_desktop_nav_schedule
-            HomeTabId.SUBSCRIBE -> R.drawable.ic_desktop_nav_subscribe
-            HomeTabId.PHYSIOLOGY_CALENDAR -> R.drawable.ic_desktop_nav_physiology_calendar
-        }
+        return HomeTabDisplay.iconRes(homeTabId)
     }
 
     override fun onBindViewHolder(holder: MenuAdapter.ViewHolder, position: Int) {
@@ -260,7 +251,7 @@ abstract class MenuAdapter : RecyclerView.Adapter<MenuAdapter.ViewHolder>() {
 
         /**
          * The when has no else branch. A new HomeTabId value needs an entry here and in
-         * getIconRes.
+         * HomeTabDisplay.iconRes.
          */
         fun getTitle(homeTabId: HomeTabId): String {
             return when (homeTabId) {
