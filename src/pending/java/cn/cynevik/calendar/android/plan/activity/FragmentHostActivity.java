@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
+import cn.cynevik.calendar.android.more.settings.theme.ThemeManager;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseActivity;
 
@@ -22,7 +23,7 @@ public abstract class FragmentHostActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.b.a.a.a_2.a().a((Activity) this).b();
+    ThemeManager.get().attach(this).apply();
     // Added only on first creation. After recreation the restored fragment is shown, and this new
     // instance stays unattached.
     if (savedInstanceState == null) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import cn.cynevik.calendar.android.more.settings.theme.ThemeManager;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseActivity;
 import cn.cynevik.calendar.android.plan.detail.PlanDetailFragment;
@@ -40,7 +41,7 @@ public final class PlanDetailActivity extends BaseActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.b.a.a.a_2.a().a((Activity) this).b();
+    ThemeManager.get().attach(this).apply();
     SoftInputLayoutAdjuster.attach(findViewById(android.R.id.content));
     if (savedInstanceState == null) {
       this.needPreview = getIntent().getBooleanExtra("need_preview", true);

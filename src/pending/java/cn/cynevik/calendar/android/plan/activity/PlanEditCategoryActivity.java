@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.cynevik.calendar.android.more.settings.theme.ThemeManager;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseActivity;
 import cn.cynevik.calendar.android.plan.detail.PlanCategoryEditFragment;
@@ -24,7 +25,7 @@ public final class PlanEditCategoryActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.b.a.a.a_2.a().a((Activity) this).b();
+    ThemeManager.get().attach(this).apply();
     if (savedInstanceState == null) {
       // -110 marks a missing category id
       long cateId = getIntent().getLongExtra("cate_id", -110);

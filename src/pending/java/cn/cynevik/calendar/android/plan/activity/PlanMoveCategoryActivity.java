@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentTransaction;
 
+import cn.cynevik.calendar.android.more.settings.theme.ThemeManager;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseActivity;
 import cn.cynevik.calendar.android.plan.detail.PlanMoveCateFragment;
@@ -29,7 +30,7 @@ public final class PlanMoveCategoryActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.b.a.a.a_2.a().a((Activity) this).b();
+    ThemeManager.get().attach(this).apply();
     ArrayList entity = (ArrayList) getIntent().getParcelableArrayListExtra("plan_entity");
     if (savedInstanceState == null) {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

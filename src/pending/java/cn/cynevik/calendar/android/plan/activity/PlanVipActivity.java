@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseActivity;
 import cn.cynevik.calendar.android.drawable.ContextExtensionsKt;
-import cn.cynevik.calendar.android.drawable.ViewFinder;
+import cn.cynevik.calendar.android.drawable.ActivityViewFinder;
 import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;
 import cn.cynevik.calendar.android.pay.activity.UpgradeActivity;
 import cn.cynevik.calendar.android.util.ActivityUtils;
@@ -26,7 +26,7 @@ public final class PlanVipActivity extends BaseActivity {
    * Found lazily on first use, so the lookup runs after the layout is in place rather than at
    * construction.
    */
-  private final Lazy moreButtonFinder = LazyKt.lazy((Function0) (new ViewFinder.ActivityViewFinder(this, R
+  private final Lazy moreButtonFinder = LazyKt.lazy((Function0) (new ActivityViewFinder(this, R
     .id.btn_more)));
 
   @Override

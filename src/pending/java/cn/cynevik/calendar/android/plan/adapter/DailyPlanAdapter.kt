@@ -17,7 +17,7 @@ import cn.cynevik.calendar.android.plan.entity.DailyPlanHelper
 /**
  * View type 1 is a plan row and type 2 a section title. The array maps each type to its layout.
  */
-class DailyPlanAdapter(private val context: Context, val onClick: (Int) -> Unit) : BaseHolderAdapter(context, SparseIntArray(2).apply {
+class DailyPlanAdapter(private val context: Context, val onClick: (Int) -> Unit) : PlanBaseRecyclerAdapter(context, SparseIntArray(2).apply {
     put(1, R.layout.adapter_daily_item_layout)
     put(2, R.layout.adapter_daily_item_title_layout)
 }) {

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import cn.cynevik.calendar.android.AppResources;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.drawable.ContextExtensionsKt;
 import cn.cynevik.calendar.android.drawable.ViewExtensionsKt;
@@ -43,7 +42,7 @@ public final class CommonSettingView extends LinearLayout {
 
         // Needed so that the row itself receives the clicks that toggle the switch.
         setClickable(true);
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleables.CommonSettingView, defStyleAttr, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CommonSettingView, defStyleAttr, 0);
         int n = ta.getIndexCount();
 
         for (int i = 0; i < n; i++) {

@@ -1,9 +1,9 @@
 package cn.cynevik.calendar.android.plan.component;
 
 import android.app.Activity;
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.LifecycleObserver;
-import android.arch.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.content.res.TypedArray;
 import androidx.core.view.ViewCompat;
@@ -21,7 +21,7 @@ import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
-import cn.cynevik.calendar.android.AppResources;
+import cn.cynevik.calendar.android.R;
 
 /**
  * Frame layout that keeps a soft keyboard from covering the tapped list item. It expects the list
@@ -64,7 +64,7 @@ public class KeyboardResizeLayout extends FrameLayout implements LifecycleObserv
             activity.getLifecycle().addObserver(this);
             contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleables.KeyboardResizeLayout);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KeyboardResizeLayout);
             extraOffset = a.getDimensionPixelOffset(1, 0);
             bottomInset = a.getDimensionPixelOffset(0, 0);
             attrMinGap = a.getDimensionPixelOffset(2, 0);

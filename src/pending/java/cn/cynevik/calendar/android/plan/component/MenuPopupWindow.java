@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.drawable.ContextExtensionsKt;
-import cn.cynevik.calendar.android.plan.adapter.BaseHolderAdapter;
+import cn.cynevik.calendar.android.plan.adapter.PlanBaseRecyclerAdapter;
 
 import java.util.List;
 
@@ -86,7 +86,7 @@ public final class MenuPopupWindow extends PopupWindow {
         return (Function2<Integer, String, Unit>) onItemClickListener;
     }
 
-    public final class MenuAdapter extends BaseHolderAdapter {
+    public final class MenuAdapter extends PlanBaseRecyclerAdapter {
 
 
         public MenuAdapter(Context context) {

@@ -9,7 +9,7 @@ import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment;
 import cn.cynevik.calendar.android.drawable.ContextExtensionsKt;
 import cn.cynevik.calendar.android.drawable.FragmentViewFinder;
-import cn.cynevik.calendar.android.plan.adapter.PlanRepeatAdapter;
+import cn.cynevik.calendar.android.plan.adapter.EditPlanRepeatAdapter;
 import cn.cynevik.calendar.android.plan.event.PlanIndex;
 
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public final class AlarmSettingFragment extends BaseFragment {
         RecyclerView list = getRv_list();
         String items[] = ContextExtensionsKt.array(R.array.plan_alarm_time);
         // the first entry is the "none" option, shown separately
-        list.setAdapter(new PlanRepeatAdapter(ArraysKt.toList(ArraysKt.sliceArray(items, RangesKt.until(1, times.length))), new AlarmItemClick()));
+        list.setAdapter(new EditPlanRepeatAdapter(ArraysKt.toList(ArraysKt.sliceArray(items, RangesKt.until(1, times.length))), new AlarmItemClick()));
         getNone_item().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -13,7 +13,8 @@ import java.util.HashMap;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.base.response.View2;
-import cn.cynevik.calendar.android.drawable.EBUtils;
+import cn.cynevik.calendar.android.util.EventBusUtils;
+import cn.cynevik.calendar.android.drawable.FragmentViewFinder;
 import cn.cynevik.calendar.android.drawable.ViewExtensionsKt;
 import cn.cynevik.calendar.android.plan.adapter.DailyPlanAdapter;
 import cn.cynevik.calendar.android.plan.entity.DailyPlanHelper;
@@ -29,7 +30,11 @@ import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public final class DailyPlanFragment extends BaseSettingFragment implements PlanListeners.OnPlanSelectedListener {
 
@@ -44,7 +49,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
         // ReminderPlanStore wrapping the database store.
         this.presenter = new PlanPresenter((View2) this, new ReminderPlanStore((PlanStore) (new DbPlanStore())));
         // Resolved on first access, so getRecycler must not run before the view is created.
-        this.recycler$delegate = LazyKt.lazy((Function0) new ViewExtensionsKt.FragmentViewFinder(this, R.id.recycler));
+        this.recycler$delegate = LazyKt.lazy((Function0) new FragmentViewFinder(this, R.id.recycler));
 
         // Built on first getAdapter call; it needs the activity as Context, so that call must
         // happen while the fragment is attached.
@@ -58,7 +63,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
                 FragmentActivity activity = DailyPlanFragment.this.getActivity();
                 // getActivity is null before attach and after detach.
                 if (activity == null) {
-                    a.d.b.i.a();
+                    Intrinsics.throwNpe();
                 }
                 Context context = (Context) activity;
 
@@ -146,7 +151,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
     @Override
     public void onPlanSelected(Plan plan) {
         // Mask 3 defaults tag to "" and force to true; notify stays true as passed.
-        EBUtils.sendEvent(new PlanRefreshEvent((String) null, false, true, 3, (kotlin.jvm.internal.DefaultConstructorMarker) null));
+        EventBusUtils.post(new PlanRefreshEvent((String) null, false, true, 3, (kotlin.jvm.internal.DefaultConstructorMarker) null));
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
             activity.finish();
@@ -156,13 +161,13 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
 
     private RecyclerView getRecycler() {
         Lazy lazy = this.recycler$delegate;
-        a.f.e property = delegates[0];
+        KProperty property = delegates[0];
         return (RecyclerView) lazy.getValue();
     }
 
     private DailyPlanAdapter getAdapter() {
         Lazy lazy = this.adapter$delegate;
-        a.f.e property = delegates[1];
+        KProperty property = delegates[1];
         return (DailyPlanAdapter) lazy.getValue();
     }
 
@@ -214,7 +219,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
     }
 
     // Kotlin property metadata for the two lazy delegates
-    static final a.f.e[] delegates = {(a.f.e) a.d.b.n.a(new a.d.b.m(a.d.b.n.a(DailyPlanFragment.class), "recycler",
-            "getRecycler()Landroid/support/v7/widget/RecyclerView;")), (a.f.e) a.d.b.n.a(new a.d.b.m(a.d.b.n.a(DailyPlanFragment.class), "mAdapter",
+    static final KProperty[] delegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DailyPlanFragment.class), "recycler",
+            "getRecycler()Landroid/support/v7/widget/RecyclerView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DailyPlanFragment.class), "mAdapter",
             "getMAdapter()Lcn/cynevik/calendar/android/plan/adapter/PlanDailyItemAdapter;"))};
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import cn.cynevik.calendar.android.AppResources;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.more.settings.AppSettings;
 import cn.cynevik.calendar.android.plan.presenter.PlanListeners;
@@ -43,9 +42,9 @@ public final class FieldSettingFragment extends BaseSettingFragment implements P
         } else {
             Context context = (Context) getActivity();
             this.sp = new AppSettings(context);
-            Switch switchAuto = (Switch) this.findCachedView(AppResources.ViewIds.switch_auto);        //读取是否自动归档
+            Switch switchAuto = (Switch) this.findCachedView(R.id.switch_auto);        //读取是否自动归档
             switchAuto.setChecked(this.sp.isAutoFiled());
-            TextView timeView = (TextView) this.findCachedView(AppResources.ViewIds.tv_time);
+            TextView timeView = (TextView) this.findCachedView(R.id.tv_time);
             // Stored years map to plan_filed_time in 0.5 steps: 0.5→0, 1.0→1, 1.5→2, 2.0→3, 2.5→4,
             // 3.0→5. Any other value shows entry 1. Exact float equality works because these
             // values are exact in binary.
@@ -58,7 +57,7 @@ public final class FieldSettingFragment extends BaseSettingFragment implements P
                                             filedYear == 2.5f ? ContextExtensionsKt.array(R.array.plan_filed_time)[4] :
                                                     filedYear == 3.0f ? ContextExtensionsKt.array(R.array.plan_filed_time)[5] :
                                                             ContextExtensionsKt.array(R.array.plan_filed_time)[1]);
-            ((LinearLayout) this.findCachedView(AppResources.ViewIds.ll_filed)).setOnClickListener(new View.OnClickListener() {
+            ((LinearLayout) this.findCachedView(R.id.ll_filed)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     // The time list is added over R.id.container and put on the back stack. It
@@ -84,7 +83,7 @@ public final class FieldSettingFragment extends BaseSettingFragment implements P
                                 public final void onFiledTimeSelected(float time) {
                                     //获得选中的时间,确定是哪一个，并刷新状态
                                     setFieldTime(FieldSettingFragment.this, time);
-                                    TextView timeText = (TextView) FieldSettingFragment.this.findCachedView(AppResources.ViewIds.tv_time);
+                                    TextView timeText = (TextView) FieldSettingFragment.this.findCachedView(R.id.tv_time);
                                     timeText.setText(time == 0.5f ? ContextExtensionsKt.array(R.array.plan_filed_time)[0] :
                                             time == 1.0f ? ContextExtensionsKt.array(R.array.plan_filed_time)[1] :
                                                     time == 1.5f ? ContextExtensionsKt.array(R.array.plan_filed_time)[2] :
@@ -120,7 +119,7 @@ public final class FieldSettingFragment extends BaseSettingFragment implements P
     protected void onRightClick(View v) {
         // Saves the switch state and fieldTime. fieldTime starts at 1.0 and changes only when a
         // period is picked on this screen.
-        sp.setAutoFiled(((Switch) findCachedView(AppResources.ViewIds.switch_auto)).isChecked());//保存自动归档 选择的时间
+        sp.setAutoFiled(((Switch) findCachedView(R.id.switch_auto)).isChecked());//保存自动归档 选择的时间
         sp.setFiledYear(this.fieldTime);
         planPresenter.save();
     }

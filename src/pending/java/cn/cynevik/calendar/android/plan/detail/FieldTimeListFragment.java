@@ -7,10 +7,9 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import cn.cynevik.calendar.android.AppResources;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.drawable.ContextExtensionsKt;
-import cn.cynevik.calendar.android.plan.adapter.PlanRepeatAdapter;
+import cn.cynevik.calendar.android.plan.adapter.EditPlanRepeatAdapter;
 
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
@@ -25,8 +24,8 @@ public final class FieldTimeListFragment extends BaseSettingFragment {
     @Override
     public void setupView(Bundle savedInstanceState) {
         setTitleRes(R.string.plan_field_auto_time);
-        RecyclerView list = (RecyclerView) this.findCachedView(AppResources.ViewIds.rv_list);
-        RecyclerView.Adapter adapter = (RecyclerView.Adapter) (new PlanRepeatAdapter(ArraysKt.toList(ContextExtensionsKt.array(R.array.plan_filed_time)), (Function1) (new Function1() {
+        RecyclerView list = (RecyclerView) this.findCachedView(R.id.rv_list);
+        RecyclerView.Adapter adapter = (RecyclerView.Adapter) (new EditPlanRepeatAdapter(ArraysKt.toList(ContextExtensionsKt.array(R.array.plan_filed_time)), (Function1) (new Function1() {
             @Override
             public Object invoke(Object item) {
                 this.onItemClick(((Number) item).intValue());

@@ -9,8 +9,9 @@ import android.widget.TextView;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment;
-import cn.cynevik.calendar.android.base.response.BaseView;
+import cn.cynevik.calendar.android.base.response.View2;
 import cn.cynevik.calendar.android.drawable.ContextExtensionsKt;
+import cn.cynevik.calendar.android.drawable.FragmentViewFinder;
 import cn.cynevik.calendar.android.drawable.ViewExtensionsKt;
 import cn.cynevik.calendar.android.plan.reminder.AlarmCanceller;
 import cn.cynevik.calendar.android.plan.component.CommonSettingView;
@@ -88,22 +89,22 @@ public final class PlanPreviewFragment extends BaseFragment implements PlanListe
      * Each view is looked up on first access. Kotlin's Lazy then returns that same instance on
      * every later call for the life of this fragment object.
      */
-    private final Lazy abcFinish$delegate = LazyKt.lazy(new ViewExtensionsKt.FragmentViewFinder(this, R.id.abc_finish));
-    private final Lazy tvContent$delegate = LazyKt.lazy(new ViewExtensionsKt.FragmentViewFinder(this, R.id.tv_content));
-    private final Lazy tvLevel$delegate = LazyKt.lazy(new ViewExtensionsKt.FragmentViewFinder(this, R.id.tv_level));
-    private final Lazy tvRemark$delegate = LazyKt.lazy(new ViewExtensionsKt.FragmentViewFinder(this, R.id.tv_remark));
-    private final Lazy tvCate$delegate = LazyKt.lazy(new ViewExtensionsKt.FragmentViewFinder(this, R.id.tv_cate));
-    private final Lazy divider1$delegate = LazyKt.lazy(new ViewExtensionsKt.FragmentViewFinder(this, R.id.divider1));
-    private final Lazy divider2$delegate = LazyKt.lazy(new ViewExtensionsKt.FragmentViewFinder(this, R.id.divider2));
-    private final Lazy levelView$delegate = LazyKt.lazy(new ViewExtensionsKt.FragmentViewFinder(this, R.id.level));
-    private final Lazy csDate$delegate = LazyKt.lazy(new ViewExtensionsKt.FragmentViewFinder(this, R.id.cs_date));
-    private final Lazy csAlert$delegate = LazyKt.lazy(new ViewExtensionsKt.FragmentViewFinder(this, R.id.cs_alert));
-    private final Lazy csRepeat$delegate = LazyKt.lazy(new ViewExtensionsKt.FragmentViewFinder(this, R.id.cs_repeat));
+    private final Lazy abcFinish$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.abc_finish));
+    private final Lazy tvContent$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_content));
+    private final Lazy tvLevel$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_level));
+    private final Lazy tvRemark$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_remark));
+    private final Lazy tvCate$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_cate));
+    private final Lazy divider1$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.divider1));
+    private final Lazy divider2$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.divider2));
+    private final Lazy levelView$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.level));
+    private final Lazy csDate$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.cs_date));
+    private final Lazy csAlert$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.cs_alert));
+    private final Lazy csRepeat$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.cs_repeat));
     /**
      * The presenter reports results back to this fragment through the OnPlanChanged and
      * OnPlansMoved callbacks. Saves go through ReminderPlanStore, which wraps the database store.
      */
-    private final PlanPresenter presenter = new PlanPresenter((BaseView) this, new ReminderPlanStore((PlanStore) (new DbPlanStore())));
+    private final PlanPresenter presenter = new PlanPresenter((View2) this, new ReminderPlanStore((PlanStore) (new DbPlanStore())));
 
     /**
      * Static accessors let the anonymous click listener reach private state.

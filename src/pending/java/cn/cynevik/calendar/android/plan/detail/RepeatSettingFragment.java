@@ -7,7 +7,7 @@ import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment;
 import cn.cynevik.calendar.android.drawable.ContextExtensionsKt;
 import cn.cynevik.calendar.android.drawable.FragmentViewFinder;
-import cn.cynevik.calendar.android.plan.adapter.PlanRepeatAdapter;
+import cn.cynevik.calendar.android.plan.adapter.EditPlanRepeatAdapter;
 import cn.cynevik.calendar.android.plan.event.PlanPosition;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public final class RepeatSettingFragment extends BaseFragment {
         setTitleRes(R.string.plan_detail_setting_repeat);
         // The whole plan_repeat_item array is listed with no separate row. Row position and array
         // index are therefore the same.
-        getRv_list().setAdapter(new PlanRepeatAdapter(ArraysKt.toList(ContextExtensionsKt.array(R.array.plan_repeat_item)), new RepeatItemClick()));
+        getRv_list().setAdapter(new EditPlanRepeatAdapter(ArraysKt.toList(ContextExtensionsKt.array(R.array.plan_repeat_item)), new RepeatItemClick()));
     }
 
     private final Lazy rvListDelegate = LazyKt.lazy((Function0) (new FragmentViewFinder(this, R.id.rv_list)));

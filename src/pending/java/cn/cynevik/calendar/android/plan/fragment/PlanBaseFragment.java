@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.cynevik.calendar.android.base.BaseFragment;
 
-import com.luck.picture.lib.R;
+import cn.cynevik.calendar.android.R;
 
 import kotlin.Unit;
 

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.core.Account;
-import cn.cynevik.calendar.android.base.response.BaseView;
+import cn.cynevik.calendar.android.base.response.View2;
 import cn.cynevik.calendar.android.base.response.RequestPresenter;
 import cn.cynevik.calendar.android.dao.PlanEntityDao;
 import cn.cynevik.calendar.android.dao.rx2.NullStub;
@@ -138,7 +138,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      * needs and the rest are skipped. The view is checked once here, so the set of listeners is
      * fixed for this presenter's lifetime.
      */
-    public PlanPresenter(BaseView view, ReminderPlanStore repository) {
+    public PlanPresenter(View2 view, ReminderPlanStore repository) {
         super(view);
         Intrinsics.checkParameterIsNotNull(repository, "repository");
         this.repository = repository;

@@ -18,7 +18,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.LinearLayout;
 
-import cn.cynevik.calendar.android.AppResources;
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.plan.component.MyLinearLayoutManager;
 
 /**
@@ -54,7 +54,7 @@ public class SlideLayout extends LinearLayout implements NestedScrollingParent2 
 
         setNestedScrollingEnabled(true);
 
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.PullSlideLayout);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PullSlideLayout);
         // Header height attribute at index 0, defaulting to 0.
         headerHeight = typedArray.getDimensionPixelSize(0, 0);
         typedArray.recycle();

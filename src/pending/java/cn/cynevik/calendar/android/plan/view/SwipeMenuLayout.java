@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 
-import cn.cynevik.calendar.android.AppResources;
+import cn.cynevik.calendar.android.R;
 
 /**
  * Horizontal swipe row. Child 0 is the content; every later child is a menu kept outside the
@@ -89,7 +89,7 @@ public class SwipeMenuLayout extends ViewGroup {
         swipeEnabled = true;
         leftSwipeEnabled = true;
         rightMenu = true;
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleables.SwipeMenuLayout, defStyleAttr, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SwipeMenuLayout, defStyleAttr, 0);
         int n = typedArray.getIndexCount();
         for (int i = 0; i < n; i++) {
             int index = typedArray.getIndex(i);

@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.plan.viewmodel;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
+import androidx.lifecycle.AndroidViewModel;
 
 import cn.cynevik.assistant.android.main.WMApplication;
 
