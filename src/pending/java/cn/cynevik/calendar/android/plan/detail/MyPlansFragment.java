@@ -20,7 +20,7 @@ import cn.cynevik.calendar.android.drawable.ViewExtensionsKt;
 import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;
 import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity;
 import cn.cynevik.calendar.android.plan.activity.PlanEditCategoryActivity;
-import cn.cynevik.calendar.android.plan.adapter.PlanPagerAdapter;
+import cn.cynevik.calendar.android.plan.adapter.PlanTypePagerAdapter;
 import cn.cynevik.calendar.android.plan.entity.PlanCategory;
 import cn.cynevik.calendar.android.plan.entity.SpecialCategoryIds;
 import cn.cynevik.calendar.android.plan.event.PlaceholderPlan;
@@ -77,17 +77,17 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
      * onActivityCreated instead.
      */
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -112,13 +112,13 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
         if (title == null) {
             title = ContextExtensionsKt.getString(R.string.plan_my_title);
         }
-        setTitle(title);
+        setTitle2(title);
         setupViews();
 
         // Tabs are linked before the adapter is set. The TabLayout then fills its tabs from the
         // adapter once it is attached below.
         getTabLayout().setupWithViewPager(getPlanPager());
-        getTabLayout().a(this);
+        getTabLayout().addOnTabSelectedListener(this);
         // Pages within 5 of the current one stay created, so switching between them keeps their
         // state.
         getPlanPager().setOffscreenPageLimit(5);
@@ -127,7 +127,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
             // Fail at once when detached rather than building the adapter without a manager.
             throw new NullPointerException();
         }
-        getPlanPager().setAdapter(new PlanPagerAdapter(fragmentManager, cateId));
+        getPlanPager().setAdapter(new PlanTypePagerAdapter(fragmentManager, cateId));
         getPlanPager().addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -315,7 +315,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onPlanCategoryUpdate(PlanCategoryWrapper event) {
-        setTitle(event.getCategory().getName());
+        setTitle2(event.getCategory().getName());
     }
 
     /**
