@@ -10,4 +10,28 @@ public class CalendarUtils {
         // Uses a fixed UTC+8 offset with no daylight saving, whatever the device zone is.
         return Calendar.getInstance(TimeZone.getTimeZone("GMT+8"), Locale.CHINA);
     }
+
+    // ---- day texts of the calendar screens (device time zone, Chinese) ----
+
+    private static final String[] WEEKDAYS = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+
+    /** The weekday of a moment, e.g. "周一". */
+    public static String formatWeekday(long timeMillis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeMillis);
+        return WEEKDAYS[calendar.get(Calendar.DAY_OF_WEEK) - 1];
+    }
+
+    /** The date of a moment, e.g. "2024年5月16日". */
+    public static String formatDate(long timeMillis) {
+        return new java.text.SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(new java.util.Date(timeMillis));
+    }
+
+    /** The lunar month and day of a moment, e.g. "农历四月初九" (com.wm.calendar.util.LunarCalendar). */
+    public static String formatLunarDate(long timeMillis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeMillis);
+        return "农历" + new com.wm.calendar.util.LunarCalendar().getLunarDate(calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+    }
 }

@@ -85,4 +85,30 @@ public class ToastUtils {
     public static void showInfo(Context context, String text) {
         showToastText(context, text);
     }
+
+    // ---- the other names the pending callers use ----
+
+    public static void showMessage(Context context, String text) {
+        showToastText(context, text);
+    }
+
+    public static void showErrorToast(Context context, String text) {
+        showToastText(context, text);
+    }
+
+    public static void showSuccessToast(Context context, String text) {
+        showToastText(context, text);
+    }
+
+    public static void showWarningToast(Context context, String text) {
+        showToastText(context, text);
+    }
+
+    public static void showSuccessRes(Context context, int res) {
+        showToastRes(context, res);
+    }
+
+    public static void showInfoRes(Context context, int res) {
+        showToastRes(context, res);
+    }
 }

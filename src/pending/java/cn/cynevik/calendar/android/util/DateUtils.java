@@ -547,4 +547,67 @@ public class DateUtils {
     public static String formatTime(long timeMillis, boolean hasWeekday, boolean hasTime, boolean relative) {
         return relative ? formatRelativeTime(timeMillis, hasTime, hasWeekday) : formatSmartDateTime(timeMillis, hasWeekday, hasTime);
     }
+
+    // ---- more members the pending callers use ----
+
+    public static Date now() {
+        return currentDate();
+    }
+
+    /** The time of day, "HH:mm". */
+    public static String formatTimeOfDay(Date date) {
+        return formatTime(date);
+    }
+
+    /** formatSmartDateTime without the weekday: a nearby-day label or the date, with hasTime the time too. */
+    public static String formatTime(long timeMillis, boolean hasTime) {
+        return formatSmartDateTime(timeMillis, false, hasTime);
+    }
+
+    /** The four-flag form of formatTime(long, boolean, boolean, boolean). */
+    public static String formatDate(long timeMillis, boolean hasWeekday, boolean hasTime, boolean relative) {
+        return formatTime(timeMillis, hasWeekday, hasTime, relative);
+    }
+
+    /** The date, "yyyy年M月d日", as seen in the given time zone. */
+    public static String formatDateInZone(long timeMillis, java.util.TimeZone timeZone) {
+        SimpleDateFormat format = createFormat("yyyy年M月d日");
+        format.setTimeZone(timeZone);
+        return format.format(new Date(timeMillis));
+    }
+
+    /**
+     * The time from start to end as days, hours and minutes, e.g. "1天2小时5分钟"; leading zero
+     * parts are left out, and under a minute gives "0分钟".
+     */
+    public static String formatDuration(long startMillis, long endMillis) {
+        long minutes = Math.max(0L, endMillis - startMillis) / 60000L;
+        long days = minutes / (24 * 60);
+        long hours = minutes / 60 % 24;
+        StringBuilder text = new StringBuilder();
+        if (days > 0) {
+            text.append(days).append("天");
+        }
+        if (days > 0 || hours > 0) {
+            text.append(hours).append("小时");
+        }
+        return text.append(minutes % 60).append("分钟").toString();
+    }
+
+    /**
+     * Whole weeks (weeks starting on Sunday) from the week of base to the week of millis: positive
+     * when millis lies in a later week.
+     */
+    public static int getWeekDelta(long millis, long base) {
+        // Rounded, so a daylight-saving hour between the two week starts does not change the count.
+        return (int) Math.round((weekStart(millis) - weekStart(base)) / (7.0 * 86400000L));
+    }
+
+    private static long weekStart(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        clearTimeOfDay(calendar);
+        calendar.add(Calendar.DAY_OF_MONTH, 1 - calendar.get(Calendar.DAY_OF_WEEK));
+        return calendar.getTimeInMillis();
+    }
 }

@@ -33,7 +33,7 @@ import cn.cynevik.calendar.android.subscription.entity.SubscriptItemEventEntity
 import cn.cynevik.calendar.android.subscription.fragment.SubsEventDetailDialogFragment
 import com.qq.e.ads.nativ.NativeUnifiedADData
 import ad.AdManager
-import calendarutil.CalendarUtils
+import cn.cynevik.calendar.android.util.CalendarUtils
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.common.hide
 import cn.cynevik.calendar.android.common.makeVisible

@@ -361,4 +361,165 @@ public class AppSettings extends BasePreferences {
     public String getLocalSetting() {
         return getString(subscribeLocalSettingKey);
     }
+
+    // ---- members the pending screens call (physiology calendar, auto backup, main shell,
+    // calendar display flags); each a stored value under its own key ----
+    private final String menstruationDaysKey = "physiology_menstruation_days";
+    private final String cycleDaysKey = "physiology_cycle_days";
+    private final String backupAccountKey = "backup_account";
+    private final String backupPasswordKey = "backup_password";
+    private final String lastCheckTimeKey = "last_check_time";
+    private final String themeColorKey = "main_theme_color";
+    private final String darkModeKey = "main_dark_mode";
+    private final String autoSyncingKey = "auto_syncing";
+    private final String firstOpenKey = "first_open";
+    private final String firstLaunchTimeKey = "first_launch_time";
+    private final String launchCountKey = "launch_count";
+    private final String retentionPendingKey = "retention_pending";
+    private final String vibrateKey = "setting_vibrate";
+    private final String showSidebarGuideKey = "show_sidebar_guide";
+    private final String promptedVersionKey = "prompted_version";
+    private final String showGuideKey = "show_guide";
+    private final String showLunarKey = "calendar_show_lunar";
+    private final String showHolidayKey = "calendar_show_holiday";
+    private final String showBirthdayKey = "calendar_show_birthday";
+
+    /** Days of a period; 5 when never set (PhysiologyCalendarSettingViewModel's default). */
+    public int getMenstruationDays() {
+        return getIntOrDefault(menstruationDaysKey, 5);
+    }
+
+    public void setMenstruationDays(int days) {
+        putInt2(menstruationDaysKey, days);
+    }
+
+    /** Days of a cycle; 28 when never set. */
+    public int getCycleDays() {
+        return getIntOrDefault(cycleDaysKey, 28);
+    }
+
+    public void setCycleDays(int days) {
+        putInt2(cycleDaysKey, days);
+    }
+
+    /** The automatic backup: the same flag as isBackupAutoOpen. */
+    public boolean isAutoBackupEnabled() {
+        return isBackupAutoOpen();
+    }
+
+    /** The backup (sync) account and password, null when never stored (nothing stores them yet). */
+    public String getBackupAccount() {
+        return getString(backupAccountKey);
+    }
+
+    public String getBackupPassword() {
+        return getString(backupPasswordKey);
+    }
+
+    /** The time of the last automatic sync check, 0 when never. */
+    public long getLastCheckTime() {
+        return getLong(lastCheckTimeKey);
+    }
+
+    public void setLastCheckTime(long time) {
+        putLong2(lastCheckTimeKey, time);
+    }
+
+    /** A main-screen theme (colour and dark mode) was stored; nothing stores one yet. */
+    public boolean hasThemeConfig() {
+        return prefs.contains(themeColorKey);
+    }
+
+    public int getThemeColor() {
+        return getInt(themeColorKey);
+    }
+
+    public boolean isDarkMode() {
+        return getInt(darkModeKey) == 1;
+    }
+
+    /** An automatic sync is running; false while nothing sets it. */
+    public boolean isAutoSyncing() {
+        return getInt(autoSyncingKey) == 1;
+    }
+
+    /** True until setFirstOpen(false) is stored. */
+    public boolean isFirstOpen() {
+        return getIntOrDefault(firstOpenKey, 1) == 1;
+    }
+
+    public void setFirstOpen(boolean first) {
+        putInt2(firstOpenKey, first ? 1 : 0);
+    }
+
+    /** Counts a start of the main screen and keeps the time of the first one. */
+    public void recordLaunch() {
+        if (getLong(firstLaunchTimeKey) < 1) {
+            putLong2(firstLaunchTimeKey, System.currentTimeMillis());
+        }
+        putInt2(launchCountKey, getInt(launchCountKey) + 1);
+    }
+
+    /** The first start of the main screen (at most one recorded launch). */
+    public boolean isFirstActive() {
+        return getInt(launchCountKey) <= 1;
+    }
+
+    /** The second-day retention is not yet reported; true while nothing clears it. */
+    public boolean isRetentionPending() {
+        return getIntOrDefault(retentionPendingKey, 1) == 1;
+    }
+
+    /** Today is the calendar day after the first recorded launch. */
+    public boolean isSecondDay() {
+        long first = getLong(firstLaunchTimeKey);
+        if (first < 1) {
+            return false;
+        }
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(first);
+        day.add(java.util.Calendar.DAY_OF_YEAR, 1);
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        return day.get(java.util.Calendar.YEAR) == today.get(java.util.Calendar.YEAR)
+                && day.get(java.util.Calendar.DAY_OF_YEAR) == today.get(java.util.Calendar.DAY_OF_YEAR);
+    }
+
+    /** Vibration on tab switches; off while nothing turns it on. */
+    public boolean isVibrateEnabled() {
+        return getInt(vibrateKey) == 1;
+    }
+
+    /** The sidebar guide shows until setShowSidebarGuide(false). */
+    public boolean shouldShowSidebarGuide() {
+        return getIntOrDefault(showSidebarGuideKey, 1) == 1;
+    }
+
+    public void setShowSidebarGuide(boolean show) {
+        putInt2(showSidebarGuideKey, show ? 1 : 0);
+    }
+
+    /** The version name the update dialog was last shown for. */
+    public void setPromptedVersion(String versionName) {
+        putString2(promptedVersionKey, versionName);
+    }
+
+    /** The guide screens are done once setShowGuide(false) is stored. */
+
+    public void setShowGuide(boolean show) {
+        putInt2(showGuideKey, show ? 1 : 0);
+    }
+
+    /** The calendar shows lunar dates, holidays and birthdays; each on while never turned off. */
+    public boolean isShowLunar() {
+        return getIntOrDefault(showLunarKey, 1) == 1;
+    }
+
+    public boolean isShowHoliday() {
+        return getIntOrDefault(showHolidayKey, 1) == 1;
+    }
+
+    public boolean isShowBirthday() {
+        return getIntOrDefault(showBirthdayKey, 1) == 1;
+    }
+
 }

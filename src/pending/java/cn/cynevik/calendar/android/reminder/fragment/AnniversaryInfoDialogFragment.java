@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.util.ActivityUtils;
-import cn.cynevik.calendar.android.util.ColorUtil;
+import cn.cynevik.calendar.android.util.ThemeColorHelper;
 
 /**
  * 纪念日说明弹窗.
@@ -39,7 +39,7 @@ public class AnniversaryInfoDialogFragment extends DialogFragment {
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    int color = ColorUtil.getBackgroundColor(getActivity());
+    int color = ThemeColorHelper.getThemeColor(getActivity());
     // bgView is bound in onCreateDialog, which runs before this, so it is set by now.
     bgView.setBackground(createRoundedBackground(color, ActivityUtils.dpToPx(8.0F)));
   }

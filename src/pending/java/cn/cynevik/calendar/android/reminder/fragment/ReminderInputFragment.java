@@ -23,7 +23,7 @@ import cn.cynevik.calendar.android.reminder.event.RepeatTypeEvent;
 import cn.cynevik.calendar.android.reminder.type.RemindType;
 import cn.cynevik.calendar.android.reminder.type.RepeatType;
 import cn.cynevik.calendar.android.reminder.lunar.LunarUtils;
-import cn.cynevik.calendar.android.util.ColorUtil;
+import cn.cynevik.calendar.android.util.ThemeColorHelper;
 import cn.cynevik.calendar.android.util.DateUtils;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 import cn.cynevik.calendar.android.util.KeyboardUtils;
@@ -323,11 +323,11 @@ public class ReminderInputFragment extends BaseFragment implements CompoundButto
         // Recolors the sticky and anniversary switches from the theme color and always reports the
         // theme as handled.
         super.applyTheme(attrs, key);
-        int color = ColorUtil.getThemeColor(getActivity());
-        mStickySwitch.setThumbColor(ColorUtil.getSwitchThumbColor(color));
-        mStickySwitch.setBackColor(ColorUtil.getSwitchBackColor(color));
-        mAnniversarySwitch.setThumbColor(ColorUtil.getSwitchThumbColor(color));
-        mAnniversarySwitch.setBackColor(ColorUtil.getSwitchBackColor(color));
+        int color = ThemeColorHelper.getThemeColor(getActivity());
+        mStickySwitch.setThumbColor(ThemeColorHelper.getThumbColor(color));
+        mStickySwitch.setBackColor(ThemeColorHelper.getBackColor(color));
+        mAnniversarySwitch.setThumbColor(ThemeColorHelper.getThumbColor(color));
+        mAnniversarySwitch.setBackColor(ThemeColorHelper.getBackColor(color));
         return true;
     }
 }

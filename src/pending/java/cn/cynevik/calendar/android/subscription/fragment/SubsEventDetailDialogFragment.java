@@ -27,7 +27,7 @@ import cn.cynevik.calendar.android.subscription.data.SubscriptionPresenter;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionItem;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionUtils;
 import cn.cynevik.calendar.android.util.ActivityUtils;
-import cn.cynevik.calendar.android.util.ColorUtil;
+import cn.cynevik.calendar.android.util.ThemeColorHelper;
 import cn.cynevik.calendar.android.util.ToastUtils;
 
 import com.kyleduo.switchbutton.SwitchButton;
@@ -98,9 +98,9 @@ public class SubsEventDetailDialogFragment extends DialogFragment implements Com
             remarkTv.setText(eventModel.getNote());
             titleBg.setBackground(createBackground(SubscriptionUtils.getColor(eventModel.getTitle())));
 
-            int themeColor = ColorUtil.getThemeColor(getActivity());
-            remindSwitch.setThumbColor(ColorUtil.getThumbColor(themeColor));
-            remindSwitch.setBackColor(ColorUtil.getBackColor(themeColor));
+            int themeColor = ThemeColorHelper.getThemeColor(getActivity());
+            remindSwitch.setThumbColor(ThemeColorHelper.getThumbColor(themeColor));
+            remindSwitch.setBackColor(ThemeColorHelper.getBackColor(themeColor));
             // This sets the switch without firing the listener, so showing the stored state sends
             // no update. The listener is attached only on the next line.
             remindSwitch.setCheckedImmediatelyNoEvent(eventModel.isChecked());

@@ -88,4 +88,15 @@ public class ThemeStyles {
     public static boolean isNightMode(int themeId) {
         return isDarkTheme(themeId);
     }
+
+    // ---- the theme number under the other names the pending callers use (20 = dark, 21 = light
+    // in the theme-mode numbering ThemeFragment and PersonalCenterFragment compare with) ----
+
+    public int getStyleId() {
+        return themeId;
+    }
+
+    public int getThemeType() {
+        return themeId;
+    }
 }

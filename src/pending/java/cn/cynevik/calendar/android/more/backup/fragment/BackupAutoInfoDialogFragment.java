@@ -19,7 +19,7 @@ import butterknife.OnClick;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.util.ActivityUtils;
-import cn.cynevik.calendar.android.util.ColorUtil;
+import cn.cynevik.calendar.android.util.ThemeColorHelper;
 
 public class BackupAutoInfoDialogFragment extends DialogFragment {
 
@@ -47,7 +47,7 @@ public class BackupAutoInfoDialogFragment extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
         // Both backgrounds use the theme background colour, so the card and the circle match the
         // current theme.
-        int themeBg = ColorUtil.getThemeBgColor(getActivity());
+        int themeBg = ThemeColorHelper.getThemeColor(getActivity());
         bgView.setBackground(createCornerDrawable(themeBg, ActivityUtils.dpToPx(8.0F)));
         // A 35dp radius turns a 70dp-square view into a full circle.
         circleBg.setBackground(createCornerDrawable(themeBg, ActivityUtils.dpToPx(35.0F)));

@@ -33,7 +33,7 @@ import cn.cynevik.calendar.android.more.settings.model.SwitchState;
 import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;
 import cn.cynevik.calendar.android.plan.util.SoundPlayer;
 import cn.cynevik.calendar.android.util.ActivityUtils;
-import cn.cynevik.calendar.android.util.ColorUtil;
+import cn.cynevik.calendar.android.util.ThemeColorHelper;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 import cn.cynevik.calendar.android.util.ToastUtils;
 import cn.cynevik.calendar.android.view.CommonDialogBuilder;
@@ -250,13 +250,13 @@ public class SettingsFragment extends BaseFragment implements LoginContract.AppV
     @Override
     public boolean applyTheme(ThemeAttrs colors, String theme) {
         super.applyTheme(colors, theme);
-        int colorIndex = ColorUtil.getColorIndex(getActivity());
-        reminderBadgerSwitch.setThumbColor(ColorUtil.getThumbColor(colorIndex));
-        reminderBadgerSwitch.setBackColor(ColorUtil.getBackColor(colorIndex));
-        soundSwitch.setThumbColor(ColorUtil.getThumbColor(colorIndex));
-        soundSwitch.setBackColor(ColorUtil.getBackColor(colorIndex));
-        autoBackupSwitch.setThumbColor(ColorUtil.getThumbColor(colorIndex));
-        autoBackupSwitch.setBackColor(ColorUtil.getBackColor(colorIndex));
+        int themeColor = ThemeColorHelper.getThemeColor(getActivity());
+        reminderBadgerSwitch.setThumbColor(ThemeColorHelper.getThumbColor(themeColor));
+        reminderBadgerSwitch.setBackColor(ThemeColorHelper.getBackColor(themeColor));
+        soundSwitch.setThumbColor(ThemeColorHelper.getThumbColor(themeColor));
+        soundSwitch.setBackColor(ThemeColorHelper.getBackColor(themeColor));
+        autoBackupSwitch.setThumbColor(ThemeColorHelper.getThumbColor(themeColor));
+        autoBackupSwitch.setBackColor(ThemeColorHelper.getBackColor(themeColor));
         return true;
     }
 
