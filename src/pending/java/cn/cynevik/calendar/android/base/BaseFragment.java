@@ -85,6 +85,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        initViews();
     }
 
     @Override
@@ -302,6 +303,13 @@ public abstract class BaseFragment extends Fragment {
      */
     public <VM extends ViewModel> VM getActivityViewModel(Class<VM> modelClass) {
         return new ViewModelProvider(requireActivity()).get(modelClass);
+    }
+
+    /**
+     * Looks up the layout's views; runs in onViewCreated, before the subclass's own onViewCreated
+     * code that follows its super call.
+     */
+    protected void initViews() {
     }
 
 }

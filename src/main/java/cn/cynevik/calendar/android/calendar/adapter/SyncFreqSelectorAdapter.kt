@@ -132,7 +132,7 @@ class SyncFreqSelectorAdapter(
      * 选中item监听
      *
      */
-    interface OnFreqSelectedListener {
+    fun interface OnFreqSelectedListener {
         /**
          * 选中item回调
          *

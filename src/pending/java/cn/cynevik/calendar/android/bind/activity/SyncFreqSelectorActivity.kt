@@ -18,7 +18,7 @@ class SyncFreqSelectorActivity : BaseFragmentContainerActivity<SyncFreqSelectorF
         fun startForResult(
             fragment: Fragment,
             requestCode: Int,
-            items: List<SyncFreqSelectorAdapter.SyncFreqOption>,
+            items: List<SyncFreqSelectorAdapter.FreqItem>,
             selectPosition: Int
         ) {
             val intent = Intent(fragment.context, SyncFreqSelectorActivity::class.java).also {

@@ -58,7 +58,7 @@ class BindAccountEditFragment : BaseFragment() {
         tvSyncFreq = findViewByIdNoNull(R.id.tv_sync_freq)
         transitionRoot = findViewByIdNoNull(R.id.transition_root)
         tvDelete = findViewByIdNoNull(R.id.tv_delete)
-        setTitle("编辑iCloud日历")
+        setTitle2("编辑iCloud日历")
 
         loadAccount()
         bindListeners()
@@ -141,7 +141,7 @@ class BindAccountEditFragment : BaseFragment() {
         mViewModel.loadAccount(account, server) { success ->
             if (success) {
                 // Success means the account was loaded, which the non-null assertion relies on.
-                applyAccount(mViewModel.getBindAccount()!!)
+                applyAccount(mViewModel.getEditingAccount()!!)
                 // Observers are attached only after the loaded values are applied, so LiveData
                 // updates land on top of them.
                 observeViewModel()
@@ -152,11 +152,11 @@ class BindAccountEditFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        mViewModel.syncFreqLiveData.observe(this) { minute ->
+        mViewModel.getSyncFreqLiveData().observe(this) { minute ->
             if (minute == null) return@observe
             setSyncFreqText(minute)
         }
-        mViewModel.colorLiveData.observe(this) { color ->
+        mViewModel.getColorLiveData().observe(this) { color ->
             if (color == null) return@observe
             colorView.setBackgroundColor(color)
         }
@@ -183,13 +183,13 @@ class BindAccountEditFragment : BaseFragment() {
         return mViewModel.isChanged(name, color, password, freq)
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBackPressed(): Boolean {
         if (hasChanges()) {
             showDiscardConfirm()
             // Returning true consumes the back press while the prompt is shown.
             return true
         }
-        return super.onBackPressed()
+        return super.handleBackPressed()
     }
 
     override fun onBackClick() {
@@ -250,15 +250,15 @@ class BindAccountEditFragment : BaseFragment() {
             }.show()
     }
 
-    private fun buildSyncFreqOptions(): List<SyncFreqSelectorAdapter.SyncFreqOption> {
+    private fun buildSyncFreqOptions(): List<SyncFreqSelectorAdapter.FreqItem> {
         return listOf(
-            SyncFreqSelectorAdapter.SyncFreqOption("2分钟", 2, "耗电量较高"),
-            SyncFreqSelectorAdapter.SyncFreqOption("5分钟", 5),
-            SyncFreqSelectorAdapter.SyncFreqOption("10分钟", 10),
-            SyncFreqSelectorAdapter.SyncFreqOption("15分钟", 15),
-            SyncFreqSelectorAdapter.SyncFreqOption("30分钟", 30, "推荐"),
-            SyncFreqSelectorAdapter.SyncFreqOption("60分钟", 60),
-            SyncFreqSelectorAdapter.SyncFreqOption("120分钟", 120)
+            SyncFreqSelectorAdapter.FreqItem("2分钟", 2, "耗电量较高"),
+            SyncFreqSelectorAdapter.FreqItem("5分钟", 5),
+            SyncFreqSelectorAdapter.FreqItem("10分钟", 10),
+            SyncFreqSelectorAdapter.FreqItem("15分钟", 15),
+            SyncFreqSelectorAdapter.FreqItem("30分钟", 30, "推荐"),
+            SyncFreqSelectorAdapter.FreqItem("60分钟", 60),
+            SyncFreqSelectorAdapter.FreqItem("120分钟", 120)
         )
     }
 

@@ -23,7 +23,7 @@ import io.reactivex.schedulers.Schedulers
 import cn.cynevik.calendar.android.util.ToastUtils
 import java.lang.ref.WeakReference
 import io.reactivex.Single
-import k1.MenuPopup
+import cn.cynevik.calendar.android.view.MenuPopup
 import cn.cynevik.caldav.CalDavClient
 import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendar
 import cn.cynevik.caldav.entity.CalAccount
@@ -92,10 +92,10 @@ class CalendarManagerFragment : BaseFragment() {
 
     private fun setupAdapter() {
         mCalendarManagerAdapter = CalendarManagerAdapter(emptyView).apply {
-            setCheckedListener { item, isChecked ->
+            setOnItemCheckedListener { item, isChecked ->
                 setItemChecked(item, isChecked)
             }
-            setClickListener { item, cview ->
+            setOnItemClickListener { item, cview ->
                 showItemMenu(item, cview)
             }
         }
@@ -108,7 +108,7 @@ class CalendarManagerFragment : BaseFragment() {
     }
 
     private fun setupToolbar() {
-        setTitle("第三方日历")
+        setTitle2("第三方日历")
         setRightIcon(R.drawable.ic_action_add)
     }
 
@@ -298,9 +298,9 @@ class CalendarManagerFragment : BaseFragment() {
     ) {
         val items = setting.bindAccounts.map {
             CalendarManagerAdapter.Item(
-                name = it.name,
+                title = it.name,
                 color = it.color,
-                checked = !setting.isHide(it),
+                isChecked = !setting.isHide(it),
                 tag = it
             )
         }
@@ -313,9 +313,9 @@ class CalendarManagerFragment : BaseFragment() {
     ) {
         val items = setting.subscribeCalendars.map {
             CalendarManagerAdapter.Item(
-                name = it.name,
+                title = it.name,
                 color = it.color,
-                checked = !setting.isHide(it),
+                isChecked = !setting.isHide(it),
                 tag = it
             )
         }

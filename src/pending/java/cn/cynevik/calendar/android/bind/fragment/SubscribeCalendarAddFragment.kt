@@ -84,7 +84,7 @@ class SubscribeCalendarAddFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitleText("新ics日历")
+        setTitle2("新ics日历")
         etCalendarName = findViewByIdNoNull(R.id.et_calendar_name)
         colorView = findViewByIdNoNull(R.id.color_view)
         colorViewWrapper = findViewByIdNoNull(R.id.color_view_wrapper)
@@ -103,7 +103,7 @@ class SubscribeCalendarAddFragment : BaseFragment() {
         itemSyncFreq.setOnClickListener {
             // indexOfFirst yields -1 when the current syncFreq matches no option, and that -1 is
             // passed on as the selected position.
-            val position = syncFreqOptions.indexOfFirst { it.kind == mViewModel.syncFreq }
+            val position = syncFreqOptions.indexOfFirst { it.kind == mViewModel.getSyncFreq() }
             SyncFreqSelectorActivity.startForResult(this, 1, syncFreqOptions, position)
         }
 
@@ -121,16 +121,16 @@ class SubscribeCalendarAddFragment : BaseFragment() {
         // Only the LiveData is updated here. colorView follows through the observer in
         // observeViewModel.
         colorSelectorView.setCallback { _, color, _ ->
-            mViewModel.colorLiveData.value = color
+            mViewModel.getColorLiveData().value = color
         }
     }
 
     @SuppressLint("SetTextI18n")
     private fun observeViewModel() {
-        mViewModel.colorLiveData.observe(this) {
+        mViewModel.getColorLiveData().observe(this) {
             colorView.setBackgroundColor(it)
         }
-        mViewModel.syncFreqLiveData.observe(this) {
+        mViewModel.getSyncFreqLiveData().observe(this) {
             tvSyncFreq.text = getSyncFreqTitle(it)
         }
     }
@@ -140,7 +140,7 @@ class SubscribeCalendarAddFragment : BaseFragment() {
         // Request code 1 must match the one passed to startForResult in setListeners.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             // 1440 equals 24 * 60, the value of the option marked "推荐".
-            mViewModel.syncFreqLiveData.setValue(SyncFreqSelectorActivity.getResultMinute(data, 1440))
+            mViewModel.getSyncFreqLiveData().setValue(SyncFreqSelectorActivity.getResultMinute(data, 1440))
         }
     }
 
@@ -177,8 +177,8 @@ class SubscribeCalendarAddFragment : BaseFragment() {
             ToastUtils.showError(context, "请输入订阅地址")
             return
         }
-        val color = mViewModel.color
-        val syncFreq = mViewModel.syncFreq
+        val color = mViewModel.getColor()
+        val syncFreq = mViewModel.getSyncFreq()
         val subscribeCalendar = SubscribeCalendar(name, color, url, syncFreq)
         // This is an exact string comparison of the trimmed URL, so URLs differing only in case or
         // a trailing slash count as different calendars.
@@ -197,7 +197,7 @@ class SubscribeCalendarAddFragment : BaseFragment() {
         // Kept in a field so cancelBinding passes this same instance to cancelSubscribe.
         this.icsCalendar = icsCalendar
         Single
-                .c<Any> {
+                .create<Any> {
                     WMApplication
                             .getInstance()
                             .repository
@@ -296,7 +296,7 @@ class SubscribeCalendarAddFragment : BaseFragment() {
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe { _ ->
                     CalendarRefresher.post()
                     AndroidScheduleChangeEvent.post()
                     openCalendarManager()

@@ -35,7 +35,7 @@ class SubscribeCalendarEditFragment : BaseFragment() {
     private lateinit var deleteButton: TextView
     private lateinit var transitionRoot: ViewGroup
     private lateinit var viewModel: SubscribeCalendarEditViewModel
-    override fun getLayoutRes(): Int = 2131493256
+    override fun getLayoutId(): Int = 2131493256
     private val transition = AutoTransition()
 
     /**
@@ -59,7 +59,7 @@ class SubscribeCalendarEditFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("编辑.ics日历")
+        setTitle2("编辑.ics日历")
         calendarNameEdit = findViewByIdNoNull(R.id.et_calendar_name) as EditText
         colorView = findViewByIdNoNull(R.id.color_view) as RoundedColorView
         colorViewWrapper = findViewByIdNoNull(R.id.color_view_wrapper)
@@ -76,7 +76,7 @@ class SubscribeCalendarEditFragment : BaseFragment() {
 
     private fun bindListeners() {
         syncFreqItem.setOnClickListener {
-            val currentFreq = viewModel.syncFreq
+            val currentFreq = viewModel.getSyncFreq()
             // This gives -1 when the saved frequency matches no option, and the selector then
             // opens with no row preselected.
             val position = syncFreqOptions.indexOfFirst { it.kind == currentFreq }
@@ -94,7 +94,7 @@ class SubscribeCalendarEditFragment : BaseFragment() {
             }
         }
         colorSelectorView.setCallback { _, color, _ ->
-            viewModel.color = color
+            viewModel.setColor(color)
         }
         deleteButton.setOnClickListener {
             showDeleteConfirm()
@@ -125,7 +125,7 @@ class SubscribeCalendarEditFragment : BaseFragment() {
                 if (found) {
                     // A true result from loadCalendar is taken to mean calendar is set, so the !!
                     // assumes the view model upholds that.
-                    bindCalendar(viewModel.calendar!!)
+                    bindCalendar(viewModel.getEditingCalendar()!!)
                     // Observers are attached only after the initial bind, so later frequency and
                     // color changes overwrite the loaded values.
                     observeViewModel()
@@ -146,14 +146,14 @@ class SubscribeCalendarEditFragment : BaseFragment() {
 
     private fun hasUnsavedChanges(): Boolean {
         val name = calendarNameEdit.text?.toString().orEmpty()
-        return viewModel.hasChanges(name, colorSelectorView.getSelectedColor(), viewModel.syncFreq)
+        return viewModel.hasChanges(name, colorSelectorView.getSelectedColor(), viewModel.getSyncFreq())
     }
 
     private fun observeViewModel() {
-        viewModel.syncFreqLiveData.observe(this) {
+        viewModel.getSyncFreqLiveData().observe(this) {
             it?.let { freq -> syncFreqText.text = getSyncFreqLabel(freq) }
         }
-        viewModel.colorLiveData.observe(this) {
+        viewModel.getColorLiveData().observe(this) {
             it?.let { color -> colorView.setBackgroundColor(color) }
         }
     }
@@ -206,19 +206,19 @@ class SubscribeCalendarEditFragment : BaseFragment() {
      * Returning true consumes the back press so the discard prompt can decide; without changes,
      * the base behaviour applies.
      */
-    override fun handleBackIntercept(): Boolean {
+    override fun handleBackPressed(): Boolean {
         if (hasUnsavedChanges()) {
             showDiscardConfirm()
             return true
         }
-        return super.handleBackIntercept()
+        return super.handleBackPressed()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             // If the result carries no minute, 1440 (24 hours, the recommended option) is used.
-            viewModel.syncFreq = SyncFreqSelectorActivity.getResultMinute(data, 1440)
+            viewModel.setSyncFreq(SyncFreqSelectorActivity.getResultMinute(data, 1440))
         }
     }
 
@@ -250,8 +250,8 @@ class SubscribeCalendarEditFragment : BaseFragment() {
         }
         // Color and frequency come from the view model, which the selector callback and activity
         // result keep current.
-        val selectedColor = viewModel.color
-        val selectedFreq = viewModel.syncFreq
+        val selectedColor = viewModel.getColor()
+        val selectedFreq = viewModel.getSyncFreq()
         // An unchanged calendar just closes without saving; otherwise the screen closes only after
         // the save callback runs.
         if (!viewModel.hasChanges(name, selectedColor, selectedFreq)) {

@@ -26,11 +26,11 @@ class SyncFreqSelectorFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutRes(): Int = 2131493125
+    override fun getLayoutId(): Int = 2131493125
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("同步频率")
+        setTitle2("同步频率")
         setupRecycler()
     }
 

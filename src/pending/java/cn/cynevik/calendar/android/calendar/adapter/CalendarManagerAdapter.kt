@@ -71,11 +71,11 @@ class CalendarManagerAdapter(
         emptyView.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
     }
 
-    interface OnItemCheckedListener {
+    fun interface OnItemCheckedListener {
         fun onItemChecked(item: Item, isChecked: Boolean)
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(item: Item, anchor: View)
     }
 
@@ -88,7 +88,7 @@ class CalendarManagerAdapter(
                 )
         }
 
-        val checkBox: CheckBox = itemView.findViewById(androidx.appcompat.R.id.checkbox)
+        val checkBox: CheckBox = itemView.findViewById(androidx.appcompat.R.id.checkbox)!!
         private val titleView: TextView = itemView.findViewById(R.id.tv_title)!!
         val menuView: ImageView = itemView.findViewById(R.id.iv_menu)!!
 
