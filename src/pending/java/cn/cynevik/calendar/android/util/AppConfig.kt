@@ -43,4 +43,41 @@ object AppConfig {
     fun persist(setting: SubscribeCalendarSetting) {
         settings().putString2(SUBSCRIBE_CALENDAR_SETTING_KEY, WMApplication.getApp().gson.toJson(setting))
     }
+
+    private const val HOME_CARD_CONFIG_KEY = "home_card_config"
+    private const val HOME_CARDS_KEY = "home_cards"
+    private const val MOTO_KEY = "moto"
+
+    /** The object itself, for the callers that write AppConfig.instance (a static field in Java). */
+    @JvmField
+    val instance: AppConfig = this
+
+    /** When the app was first used: the install time AppSettings records at the first start. */
+    @JvmStatic
+    fun getFirstUseTime(): Long = settings().installTime
+
+    /** The home card shortcuts (added and removed) as JSON array text; "[]" until saved. */
+    @JvmStatic
+    fun getHomeCardConfig(): String = settings().getString(HOME_CARD_CONFIG_KEY) ?: "[]"
+
+    @JvmStatic
+    fun setHomeCardConfig(json: String) {
+        settings().putString2(HOME_CARD_CONFIG_KEY, json)
+    }
+
+    /** The home card list as JSON text; empty until one is saved (callers then use their defaults). */
+    @JvmStatic
+    fun homeCardsJson(): String = settings().getString(HOME_CARDS_KEY) ?: ""
+
+    @JvmStatic
+    fun saveHomeCards(json: String) {
+        settings().putString2(HOME_CARDS_KEY, json)
+    }
+
+    /** The motto the user types in the today screen's dialog; empty until one is saved. */
+    var moto: String
+        get() = settings().getString(MOTO_KEY) ?: ""
+        set(value) {
+            settings().putString2(MOTO_KEY, value)
+        }
 }

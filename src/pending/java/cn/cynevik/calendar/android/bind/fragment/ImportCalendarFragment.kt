@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import category.ScheduleCategory
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
 import cn.cynevik.assistant.android.shortcuts.adapter.ScheduleCategorySelectorAdapter
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment

@@ -69,7 +69,7 @@ class SubscribeCalendarAddFragment : BaseFragment() {
     private val autoTransition = AutoTransition()
     private var icsCalendar: SubscribeIcsCalendar? = null
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return 2131493255

@@ -20,11 +20,11 @@ import cn.cynevik.calendar.android.dao.ScheduleEntityDao
 import e3.TimeZoneUtils
 import io.reactivex.disposables.Disposable
 import cn.cynevik.calendar.android.util.TimeUtils
-import q5.ScheduleCategory
-import q5.ScheduleEntity
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
+import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
 import cn.cynevik.calendar.android.util.CalendarColorUtils
-import x5.CategoryRepository
-import x5.ScheduleCategoryColors
+import cn.cynevik.calendar.android.schedule.category.CategoryRepository
+import cn.cynevik.calendar.android.schedule.category.ScheduleCategoryColors
 import java.io.BufferedInputStream
 import net.fortuna.ical4j.data.CalendarBuilder
 import net.fortuna.ical4j.data.ParserException

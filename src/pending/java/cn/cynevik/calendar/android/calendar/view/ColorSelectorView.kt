@@ -10,7 +10,7 @@ class ColorSelectorView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0
-) : ThemeColorSetView(context, attrs, defStyleAttr) {
+) : ThemeColorSetView(context, attrs) {
 
     init {
         val inflater = LayoutInflater.from(context)
