@@ -71,11 +71,11 @@ class CalendarManagerAdapter(
         emptyView.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
     }
 
-    interface OnItemCheckedListener {
+    fun interface OnItemCheckedListener {
         fun onItemChecked(item: Item, isChecked: Boolean)
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(item: Item, anchor: View)
     }
 
