@@ -37,9 +37,9 @@ import org.greenrobot.eventbus.Subscribe;
 
 import text.UpdateTextEvent;
 
-import drawer.DrawerController;
-import drawer.DrawerProvider;
-import drawer.DrawerSlideListener;
+import cn.cynevik.calendar.android.calendar.drawer.DrawerController;
+import cn.cynevik.calendar.android.calendar.drawer.DrawerProvider;
+import cn.cynevik.calendar.android.calendar.drawer.DrawerSlideListener;
 
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
@@ -169,11 +169,10 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
     }
 
     @Override
-    public void setDrawerFragmentFactory(@NonNull DrawerSlideListener.DrawerFragmentFactory factory) {
-        drawerController.setDrawerFragmentFactory(factory);
+    public void setFragmentFactory(@NonNull DrawerSlideListener.DrawerFragmentFactory factory) {
+        drawerController.setFragmentFactory(factory);
     }
 
-    @Override
     public void openDrawer() {
         drawerController.openDrawer();
     }
@@ -184,8 +183,8 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
     }
 
     @Override
-    public void registerDrawerProvider(@NonNull DrawerProvider provider) {
-        drawerController.registerDrawerProvider(provider);
+    public void setDrawerProvider(@NonNull DrawerProvider provider) {
+        drawerController.setDrawerProvider(provider);
     }
 
     @Override

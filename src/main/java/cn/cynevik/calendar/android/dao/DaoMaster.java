@@ -39,6 +39,7 @@ public class DaoMaster extends AbstractDaoMaster {
         CalCalendarDao.createTable(db, ifNotExists);
         CalEventDao.createTable(db, ifNotExists);
         SubscribeIcsCalendarDao.createTable(db, ifNotExists);
+        ScheduleCategoryEntityDao.createTable(db, ifNotExists);
     }
 
     /** Drops the table of every DAO. */
@@ -60,6 +61,7 @@ public class DaoMaster extends AbstractDaoMaster {
         CalCalendarDao.dropTable(db, ifExists);
         CalEventDao.dropTable(db, ifExists);
         SubscribeIcsCalendarDao.dropTable(db, ifExists);
+        ScheduleCategoryEntityDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {
@@ -85,6 +87,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(CalCalendarDao.class);
         registerDaoClass(CalEventDao.class);
         registerDaoClass(SubscribeIcsCalendarDao.class);
+        registerDaoClass(ScheduleCategoryEntityDao.class);
     }
 
     @Override

@@ -9,6 +9,7 @@ import cn.cynevik.caldav.entity.dao.CalAccountDao;
 import cn.cynevik.caldav.entity.dao.CalCalendarDao;
 import cn.cynevik.caldav.entity.dao.CalEventDao;
 import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendar;
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory;
 import cn.cynevik.calendar.android.calendar.model2.Reminder;
 import cn.cynevik.calendar.android.calendar.physiology.PhysiologyCalendarRecord;
 import cn.cynevik.calendar.android.notice.entity.EventReminder;
@@ -70,6 +71,8 @@ public class DaoSession extends AbstractDaoSession {
     private final CalCalendarDao calCalendarDao;
     private final CalEventDao calEventDao;
     private final SubscribeIcsCalendarDao subscribeIcsCalendarDao;
+    private final DaoConfig scheduleCategoryEntityDaoConfig;
+    private final ScheduleCategoryEntityDao scheduleCategoryEntityDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -160,6 +163,11 @@ public class DaoSession extends AbstractDaoSession {
         subscribeIcsCalendarDao = new SubscribeIcsCalendarDao(subscribeIcsCalendarDaoConfig, this);
         registerDao(SubscribeIcsCalendar.class, subscribeIcsCalendarDao);
 
+        scheduleCategoryEntityDaoConfig = daoConfigMap.get(ScheduleCategoryEntityDao.class).clone();
+        scheduleCategoryEntityDaoConfig.initIdentityScope(type);
+        scheduleCategoryEntityDao = new ScheduleCategoryEntityDao(scheduleCategoryEntityDaoConfig, this);
+        registerDao(ScheduleCategory.class, scheduleCategoryEntityDao);
+
     }
 
     /** Clears the identity scope of every DAO. */
@@ -249,5 +257,9 @@ public class DaoSession extends AbstractDaoSession {
 
     public SubscribeIcsCalendarDao getSubscribeIcsCalendarDao() {
         return subscribeIcsCalendarDao;
+    }
+
+    public ScheduleCategoryEntityDao getScheduleCategoryEntityDao() {
+        return scheduleCategoryEntityDao;
     }
 }

@@ -8,9 +8,9 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
 import cn.cynevik.calendar.android.calendar.fragment2.CalendarFragment
 import cn.cynevik.calendar.android.util.ActivityUtils
-import y2.DrawerController
-import y2.DrawerProvider
-import y2.DrawerSlideListener
+import cn.cynevik.calendar.android.calendar.drawer.DrawerController
+import cn.cynevik.calendar.android.calendar.drawer.DrawerProvider
+import cn.cynevik.calendar.android.calendar.drawer.DrawerSlideListener
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 /**
@@ -22,7 +22,7 @@ class CalendarActivity : BaseFragmentContainerActivity<CalendarFragment>(), Draw
 
     override fun isDrawerOpen(): Boolean = drawerHelper.isDrawerOpen()
 
-    override fun toggleDrawer() = drawerHelper.toggleDrawer()
+    fun toggleDrawer() = drawerHelper.toggleDrawer()
 
     override fun closeDrawer() = drawerHelper.closeDrawer()
 
@@ -34,8 +34,8 @@ class CalendarActivity : BaseFragmentContainerActivity<CalendarFragment>(), Draw
         drawerHelper.addDrawerListener(listener)
     }
 
-    override fun attachProvider(drawerProvider: DrawerProvider) {
-        drawerHelper.attachProvider(drawerProvider)
+    override fun setDrawerProvider(drawerProvider: DrawerProvider) {
+        drawerHelper.setDrawerProvider(drawerProvider)
     }
 
     /**

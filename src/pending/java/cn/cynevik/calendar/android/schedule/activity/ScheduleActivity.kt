@@ -7,11 +7,11 @@ import androidx.drawerlayout.widget.DrawerLayout
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
 import cn.cynevik.calendar.android.schedule.fragment.ScheduleFragment
-import drawer.DrawerController
-import drawer.DrawerProvider
-import drawer.DrawerSlideListener
-import drawer.DrawerSlideListener.DrawerFragmentFactory
-import drawer.DrawerSlideListener.DrawerListener
+import cn.cynevik.calendar.android.calendar.drawer.DrawerController
+import cn.cynevik.calendar.android.calendar.drawer.DrawerProvider
+import cn.cynevik.calendar.android.calendar.drawer.DrawerSlideListener
+import cn.cynevik.calendar.android.calendar.drawer.DrawerSlideListener.DrawerFragmentFactory
+import cn.cynevik.calendar.android.calendar.drawer.DrawerSlideListener.DrawerListener
 
 /**
  * Hosts ScheduleFragment inside a drawer. Every DrawerSlideListener call is passed on to
@@ -55,12 +55,12 @@ class ScheduleActivity : BaseFragmentContainerActivity<ScheduleFragment>(), Draw
 
     override fun isDrawerOpen(): Boolean = drawerManager.isDrawerOpen()
 
-    override fun resetDrawer() {
+    fun resetDrawer() {
         drawerManager.resetDrawer()
     }
 
     override fun createFragment(intent: Intent?): ScheduleFragment {
-        return ScheduleFragment.newInstance(false, false)
+        return ScheduleFragment.newInstance(false)
     }
 
     override fun setFragmentFactory(factory: DrawerFragmentFactory) {

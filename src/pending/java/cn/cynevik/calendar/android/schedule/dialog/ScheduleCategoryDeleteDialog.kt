@@ -11,7 +11,7 @@ import android.widget.TextView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.widget.dialog.CyneVikBaseDialog
 import g6.DensityUtils
-import q5.ScheduleCategory
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
 
 class ScheduleCategoryDeleteDialog(
     context: Context,

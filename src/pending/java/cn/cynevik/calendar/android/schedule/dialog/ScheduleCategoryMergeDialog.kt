@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.widget.adapter.MultiPartAdapter
 import cn.cynevik.widget.dialog.CyneVikBaseDialog
-import q5.ScheduleCategory
-import x5.ScheduleCategoryColors
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
+import cn.cynevik.calendar.android.schedule.category.ScheduleCategoryColors
 
 class ScheduleCategoryMergeDialog(
     context: Context,

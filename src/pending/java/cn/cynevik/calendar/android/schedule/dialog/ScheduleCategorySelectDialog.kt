@@ -28,7 +28,7 @@ import cn.cynevik.calendar.android.schedule.adapter.part.ScheduleCategoryPart
 import cn.cynevik.calendar.android.schedule.view.RoundedColorView
 import cn.cynevik.calendar.android.schedule.viewmodel.ScheduleCategoryViewModel
 import color.colorOf
-import model.ScheduleCategory
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
 
 class ScheduleCategorySelectDialog(context: Context, owner: ViewModelStoreOwner) : AppCompatDialog(context) {
     companion object Holder {
@@ -180,7 +180,7 @@ class ScheduleCategorySelectDialog(context: Context, owner: ViewModelStoreOwner)
                 scheduleCategory.id == selectedCategoryId.second
             } else if (selectedCategoryId.first > 0) {
                 // 存在 remote id
-                scheduleCategory.remoteId == selectedCategoryId.first
+                scheduleCategory.serverId == selectedCategoryId.first
             } else false
             if (selected) {
                 return index

@@ -1,5 +1,6 @@
 package cn.cynevik.calendar.android.schedule.fragment;
 
+import cn.cynevik.assistant.android.main.tab.HomeTabCandidateHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import android.content.res.ColorStateList;
@@ -91,6 +92,15 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
     private int selectedMonth;
     private int themeColor;
     private AppSettings settings;
+
+    /**
+     * The home-tab-candidate flag travels in the fragment arguments, as for the other tab pages.
+     */
+    public static ScheduleFragment newInstance(boolean isTabCandidate) {
+        ScheduleFragment fragment = new ScheduleFragment();
+        HomeTabCandidateHelper.setHomeTabArgument(isTabCandidate, fragment);
+        return fragment;
+    }
 
     @Override
     protected int getLayoutId() {

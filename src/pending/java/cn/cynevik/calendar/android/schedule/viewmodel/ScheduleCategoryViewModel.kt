@@ -4,15 +4,18 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import category.CategoryRepository
-import category.ScheduleCategoryColors
+import cn.cynevik.calendar.android.schedule.category.CategoryRepository
+import cn.cynevik.calendar.android.schedule.category.ScheduleCategoryColors
 import cn.cynevik.assistant.android.main.WMApplication
-import entity.ScheduleCategory
-import event.CategoryChangeEvent
+import cn.cynevik.calendar.android.schedule.event.CategoryChangeEvent
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
+import cn.cynevik.calendar.android.util.EventBusUtils
+import cn.cynevik.calendar.android.util.TimeUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import time.TimeUtils
-import util.EventBusHelper
 
 class ScheduleCategoryViewModel : ViewModel() {
 
@@ -32,12 +35,12 @@ class ScheduleCategoryViewModel : ViewModel() {
     init {
         categories.value = ArrayList()
         loadCategories()
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     @SuppressLint("CheckResult")
     fun addCategory(scheduleCategoryEntity: ScheduleCategory) {
-        repository.add(scheduleCategoryEntity, tag).l(fd.a_2.b()).h()
+        repository.add(scheduleCategoryEntity, tag).subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun reorder(newOrderList: List<Pair<ScheduleCategory, Int>>) {
@@ -51,12 +54,12 @@ class ScheduleCategoryViewModel : ViewModel() {
             }
             // Sorts ascending by sort value, so values 3, 1, 2 come out as 1, 2, 3.
             categories.value = it.sortedWith(Comparator { a, b -> a.getSort() - b.getSort() })
-            repository.updateOrder(it).l(fd.a_2.b()).h()
+            repository.updateOrder(it).subscribeOn(Schedulers.io()).subscribe()
         }
     }
 
     fun delete(scheduleCategoryEntity: ScheduleCategory) {
-        repository.delete(scheduleCategoryEntity).l(fd.a_2.b()).h()
+        repository.delete(scheduleCategoryEntity).subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun create(name: String, color: Int) {
@@ -64,16 +67,16 @@ class ScheduleCategoryViewModel : ViewModel() {
         scheduleCategoryEntity.setName(name)
         ScheduleCategoryColors.setColor(scheduleCategoryEntity, color)
         scheduleCategoryEntity.setTime(TimeUtils.now())
-        repository.insert(scheduleCategoryEntity).l(fd.a_2.b()).h()
+        repository.insert(scheduleCategoryEntity).subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun merge(target: ScheduleCategory, mergeTo: ScheduleCategory) {
-        repository.merge(target, mergeTo).l(fd.a_2.b()).h()
+        repository.merge(target, mergeTo).subscribeOn(Schedulers.io()).subscribe()
     }
 
     @SuppressLint("CheckResult")
     fun replaceCategory(scheduleCategoryEntity: ScheduleCategory) {
-        repository.replace(scheduleCategoryEntity, tag).l(fd.a_2.b()).h()
+        repository.replace(scheduleCategoryEntity, tag).subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun initTag(tag: String) {
@@ -89,10 +92,10 @@ class ScheduleCategoryViewModel : ViewModel() {
      */
     override fun onCleared() {
         disposable?.dispose()
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 
-    @rf.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onScheduleCategoryChangeEvent(event: CategoryChangeEvent) {
         // Events carrying this model's own tag are skipped unless forced, so its own edits do not
         // trigger a reload. Every other event reloads.
@@ -102,16 +105,16 @@ class ScheduleCategoryViewModel : ViewModel() {
     }
 
     fun update(scheduleCategoryEntity: ScheduleCategory) {
-        repository.update(scheduleCategoryEntity).l(fd.a_2.b()).h()
+        repository.update(scheduleCategoryEntity).subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun loadCategories() {
         // Drops any query still running so an older result cannot overwrite a newer one.
         disposable?.dispose()
-        disposable = repository.queryCategories(TimeUtils.now())
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { res ->
+        disposable = repository.queryCategories(TimeUtils.getUserId())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { res ->
                 categories.value = res
             }
     }

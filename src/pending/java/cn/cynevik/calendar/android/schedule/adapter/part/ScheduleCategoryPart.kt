@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.schedule.view.RoundedColorView
 import cn.cynevik.widget.adapter.MultiPartAdapter
-import q5.ScheduleCategory
-import x5.ScheduleCategoryColors
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
+import cn.cynevik.calendar.android.schedule.category.ScheduleCategoryColors
 
 /**
  * Several mode switches redraw every row, so the whole adapter is refreshed rather than single
@@ -135,7 +135,7 @@ class ScheduleCategoryPart(adapter: MultiPartAdapter, items: List<ScheduleCatego
      */
     private fun bindNormalItem(holder: ViewHolder, position: Int) {
         val item = data[position]
-        val color = ScheduleCategoryColors.getColorInt(item)
+        val color = ScheduleCategoryColors.getColor(item)
         holder.colorView.visibility = View.GONE
         holder.checkBox.visibility = View.VISIBLE
         // The old listener is removed first. Otherwise setting isChecked on a recycled holder
@@ -154,7 +154,7 @@ class ScheduleCategoryPart(adapter: MultiPartAdapter, items: List<ScheduleCatego
 
     private fun bindDragItem(holder: ViewHolder, position: Int) {
         val item = data[position]
-        val color = ScheduleCategoryColors.getColorInt(item)
+        val color = ScheduleCategoryColors.getColor(item)
         holder.colorView.visibility = View.VISIBLE
         holder.checkBox.visibility = View.GONE
         holder.dragView.visibility = View.VISIBLE

@@ -1,0 +1,126 @@
+package cn.cynevik.calendar.android.calendar.drawer;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs one side drawer of an activity: drawerView (a container inside drawerLayout) shows the
+ * fragment the current DrawerFragmentFactory makes; listeners hear it open and close; the host's
+ * DrawerCallbacks (may be null) follow the slide. Calls before setup do nothing.
+ */
+public class DrawerController {
+
+    private static final String FRAGMENT_TAG = "drawer_fragment";
+
+    private DrawerLayout drawerLayout;
+    private View drawerView;
+    private FragmentManager fragmentManager;
+    @Nullable
+    private DrawerSlideListener.DrawerCallbacks callbacks;
+    @Nullable
+    private DrawerSlideListener.DrawerFragmentFactory factory;
+    @Nullable
+    private DrawerProvider provider;
+    private final List<DrawerSlideListener.DrawerListener> listeners = new ArrayList<>();
+    private boolean sliding;
+
+    public void setup(@NonNull DrawerLayout drawerLayout, @NonNull View drawerView,
+                      @NonNull FragmentManager fragmentManager,
+                      @Nullable DrawerSlideListener.DrawerCallbacks callbacks) {
+        this.drawerLayout = drawerLayout;
+        this.drawerView = drawerView;
+        this.fragmentManager = fragmentManager;
+        this.callbacks = callbacks;
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerSlide(@NonNull View view, float slideOffset) {
+                if (view != DrawerController.this.drawerView || DrawerController.this.callbacks == null) return;
+                if (!sliding) {
+                    sliding = true;
+                    DrawerController.this.callbacks.onSlideTriggered();
+                }
+                DrawerController.this.callbacks.onSlideProgress(slideOffset);
+            }
+
+            @Override
+            public void onDrawerOpened(@NonNull View view) {
+                if (view != DrawerController.this.drawerView) return;
+                sliding = false;
+                for (DrawerSlideListener.DrawerListener l : new ArrayList<>(listeners)) l.onDrawerOpened();
+            }
+
+            @Override
+            public void onDrawerClosed(@NonNull View view) {
+                if (view != DrawerController.this.drawerView) return;
+                sliding = false;
+                for (DrawerSlideListener.DrawerListener l : new ArrayList<>(listeners)) l.onDrawerClosed();
+            }
+        });
+    }
+
+    public boolean isDrawerOpen() {
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
+    }
+
+    /** Opens the drawer, first placing the factory's fragment in it when none is there. */
+    public void openDrawer() {
+        if (drawerLayout == null) return;
+        showFragment(false);
+        drawerLayout.openDrawer(drawerView);
+    }
+
+    public void closeDrawer() {
+        if (drawerLayout == null) return;
+        drawerLayout.closeDrawer(drawerView);
+    }
+
+    public void toggleDrawer() {
+        if (isDrawerOpen()) {
+            closeDrawer();
+        } else {
+            openDrawer();
+        }
+    }
+
+    /** Closes the drawer at once and drops its fragment; the next open makes a fresh one. */
+    public void resetDrawer() {
+        if (drawerLayout == null) return;
+        drawerLayout.closeDrawer(drawerView, false);
+        Fragment current = fragmentManager.findFragmentByTag(FRAGMENT_TAG);
+        if (current != null && !fragmentManager.isStateSaved()) {
+            fragmentManager.beginTransaction().remove(current).commitNow();
+        }
+    }
+
+    public void addDrawerListener(@NonNull DrawerSlideListener.DrawerListener listener) {
+        if (!listeners.contains(listener)) listeners.add(listener);
+    }
+
+    /** The drawer shows this factory's fragment from now on (in place of any shown before). */
+    public void setFragmentFactory(@NonNull DrawerSlideListener.DrawerFragmentFactory factory) {
+        this.factory = factory;
+        showFragment(true);
+    }
+
+    /** The page whose drawer is shown; ignored when the host says it is not the current page. */
+    public void setDrawerProvider(@NonNull DrawerProvider provider) {
+        if (callbacks != null && !callbacks.isCurrentDrawerProvider(provider)) return;
+        this.provider = provider;
+    }
+
+    private void showFragment(boolean replace) {
+        if (fragmentManager == null || factory == null || fragmentManager.isStateSaved()) return;
+        if (!replace && fragmentManager.findFragmentByTag(FRAGMENT_TAG) != null) return;
+        fragmentManager.beginTransaction()
+                .replace(drawerView.getId(), factory.createFragment(), FRAGMENT_TAG)
+                .commitNow();
+    }
+}
