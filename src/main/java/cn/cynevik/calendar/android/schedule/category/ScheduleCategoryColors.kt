@@ -30,3 +30,6 @@ object ScheduleCategoryColors {
         category.color = String.format("#%08X", color)
     }
 }
+
+/** The category's colour (ScheduleCategoryColors.getColor). */
+fun ScheduleCategory.colorOf(): Int = ScheduleCategoryColors.getColor(this)

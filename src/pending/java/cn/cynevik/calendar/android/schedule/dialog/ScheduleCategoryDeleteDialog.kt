@@ -10,7 +10,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.widget.dialog.CyneVikBaseDialog
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
 
 class ScheduleCategoryDeleteDialog(
@@ -100,7 +100,7 @@ class ScheduleCategoryDeleteDialog(
         val window = window ?: return
         // The padding and transparent background leave a 24dp margin on each side of the
         // full-width window.
-        window.decorView.setPadding(DensityUtils.dpToPx(24f), 0, DensityUtils.dpToPx(24f), 0)
+        window.decorView.setPadding(ActivityUtils.dpToPx(24f), 0, ActivityUtils.dpToPx(24f), 0)
         window.decorView.setBackgroundColor(Color.TRANSPARENT)
         val attributes = window.attributes
         attributes.width = WindowManager.LayoutParams.MATCH_PARENT

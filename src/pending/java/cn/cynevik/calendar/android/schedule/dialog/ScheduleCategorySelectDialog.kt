@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
-import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -27,7 +26,7 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.schedule.adapter.part.ScheduleCategoryPart
 import cn.cynevik.calendar.android.schedule.view.RoundedColorView
 import cn.cynevik.calendar.android.schedule.viewmodel.ScheduleCategoryViewModel
-import color.colorOf
+import cn.cynevik.calendar.android.schedule.category.colorOf
 import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
 
 class ScheduleCategorySelectDialog(context: Context, owner: ViewModelStoreOwner) : AppCompatDialog(context) {
@@ -276,7 +275,7 @@ class ScheduleCategorySelectDialog(context: Context, owner: ViewModelStoreOwner)
             fun getColorView(): RoundedColorView = colorView
             fun getNameView(): TextView = nameView
             fun setChecked(isChecked: Boolean) {
-                checkView.isVisible = isChecked
+                checkView.visibility = if (isChecked) View.VISIBLE else View.GONE
             }
         }
     }

@@ -13,7 +13,7 @@ import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment;
 import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;
 import cn.cynevik.calendar.android.schedule.view.ThemeColorSetView;
-import cn.cynevik.calendar.android.util.ColorUtil;
+import cn.cynevik.calendar.android.util.ThemeColorHelper;
 import cn.cynevik.calendar.android.util.DateUtils;
 import cn.cynevik.calendar.android.util.KeyboardUtils;
 
@@ -200,9 +200,9 @@ public class ScheduleAddBaseFragment extends BaseFragment {
     public boolean applyTheme(ThemeAttrs themeAttrs, String theme) {
         // The switch colours are set after super, so they override what the base theme applied.
         super.applyTheme(themeAttrs, theme);
-        final int index = ColorUtil.getThemeIndex(getActivity());
-        switchBtn.setThumbColor(ColorUtil.getThumbColor(index));
-        switchBtn.setBackColor(ColorUtil.getBackColor(index));
+        final int index = ThemeColorHelper.getThemeColor(getActivity());
+        switchBtn.setThumbColor(ThemeColorHelper.getThumbColor(index));
+        switchBtn.setBackColor(ThemeColorHelper.getBackColor(index));
         return true;
     }
 }

@@ -1,6 +1,7 @@
 package cn.cynevik.calendar.android.schedule.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.transition.TransitionManager;
@@ -101,6 +102,9 @@ public class ThemeColorSetView extends ConstraintLayout {
         // the listener already returns the new index.
         selectedColorType = index;
         updateSelectedStroke(colorView);
+        if (selectedStrokeTint) {
+            selectedStrokeView.setBackgroundTintList(ColorStateList.valueOf(ThemeColors.getThemeColor(index)));
+        }
         if (callback != null) {
             callback.onColorSelected(colorView, ThemeColors.getThemeColor(index), index);
         }
@@ -114,6 +118,13 @@ public class ThemeColorSetView extends ConstraintLayout {
     }
 
     private OnColorSelectedListener callback;
+
+    /** With true, the selection stroke takes the selected colour. */
+    private boolean selectedStrokeTint;
+
+    public void setSelectedStrokeTint(boolean selectedStrokeTint) {
+        this.selectedStrokeTint = selectedStrokeTint;
+    }
 
     public void setCallback(OnColorSelectedListener callback) {
         this.callback = callback;

@@ -26,14 +26,14 @@ class ScheduleCategoryViewModel : ViewModel() {
 
     private var tag = ""
 
-    private val categories = MutableLiveData<List<ScheduleCategory>>()
+    private val categoryList = MutableLiveData<List<ScheduleCategory>>()
 
     /**
      * Starts with an empty list so observers never get null before the first query returns, then
      * begins listening for category change events.
      */
     init {
-        categories.value = ArrayList()
+        categoryList.value = ArrayList()
         loadCategories()
         EventBusUtils.register(this)
     }
@@ -44,7 +44,7 @@ class ScheduleCategoryViewModel : ViewModel() {
     }
 
     fun reorder(newOrderList: List<Pair<ScheduleCategory, Int>>) {
-        categories.value?.also {
+        categoryList.value?.also {
             for (sc in it) {
                 // Categories are matched by id. Categories missing from newOrderList keep their
                 // current sort value.
@@ -53,7 +53,7 @@ class ScheduleCategoryViewModel : ViewModel() {
                 }
             }
             // Sorts ascending by sort value, so values 3, 1, 2 come out as 1, 2, 3.
-            categories.value = it.sortedWith(Comparator { a, b -> a.getSort() - b.getSort() })
+            categoryList.value = it.sortedWith(Comparator { a, b -> a.getSort() - b.getSort() })
             repository.updateOrder(it).subscribeOn(Schedulers.io()).subscribe()
         }
     }
@@ -115,13 +115,12 @@ class ScheduleCategoryViewModel : ViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { res ->
-                categories.value = res
+                categoryList.value = res
             }
     }
 
-    fun getCategories(): LiveData<List<ScheduleCategory>> {
-        return categories
-    }
+    val categories: LiveData<List<ScheduleCategory>>
+        get() = categoryList
 
     companion object
 }
