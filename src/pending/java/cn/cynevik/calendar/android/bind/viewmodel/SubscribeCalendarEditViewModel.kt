@@ -16,8 +16,8 @@ import io.reactivex.disposables.Disposable
 import cn.cynevik.calendar.android.bind.event.CalendarRefresher
 import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendarRepository
 import cn.cynevik.calendar.android.util.AppConfig
-import r5.AndroidScheduleChangeEvent
-import u5.CalendarColorUtils
+import cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent
+import cn.cynevik.calendar.android.util.CalendarColorUtils
 
 /**
  * Edits one subscribed calendar, found by url in the stored setting. originalCalendar is a
@@ -50,7 +50,7 @@ class SubscribeCalendarEditViewModel : ViewModel() {
         Single.create<Boolean> { emitter -> updateSettings(calendar, emitter) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { onCalendarUpdated(calendar, callback, it) }
+            .subscribe { updated -> onCalendarUpdated(calendar, callback, updated) }
     }
 
     private fun updateSettings(subscribeCalendar: SubscribeCalendar, emitter: SingleEmitter<Boolean>) {
@@ -87,7 +87,7 @@ class SubscribeCalendarEditViewModel : ViewModel() {
         // is removed.
         val icsCalendar = icsRepository.findByUrl(calendar.url)
         if (icsCalendar != null) {
-            subscribeCalendarManager.unsubscribe(icsCalendar)
+            subscribeCalendarManager.removeCalendar(icsCalendar)
         }
     }
 
@@ -149,7 +149,7 @@ class SubscribeCalendarEditViewModel : ViewModel() {
             Single.create<Boolean> { emitter -> removeCalendar(calendar, emitter) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { onCalendarRemoved(callback, it) }
+                .subscribe { removed -> onCalendarRemoved(callback, removed) }
         }
     }
 

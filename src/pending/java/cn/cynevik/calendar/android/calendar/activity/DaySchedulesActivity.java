@@ -24,8 +24,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.drawable.Extensions;
-import cn.cynevik.calendar.android.drawable.ViewBindings.ActivityViewFinder;
+import cn.cynevik.calendar.android.drawable.ContextExtensionsKt;
+import cn.cynevik.calendar.android.drawable.ActivityViewFinder;
 import cn.cynevik.calendar.android.calendar.adapter.SchedulePagerAdapter;
 import cn.cynevik.calendar.android.calendar.adapter.ScalePageTransformer;
 import cn.cynevik.calendar.android.calendar.contract.CalendarContract;
@@ -35,7 +35,7 @@ import cn.cynevik.calendar.android.calendar.model.CalendarItem;
 import cn.cynevik.calendar.android.more.settings.AppSettings;
 import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;
 import cn.cynevik.calendar.android.util.ActivityUtils;
-import cn.cynevik.calendar.android.util.DrawableUtils;
+import cn.cynevik.calendar.android.util.StateDrawables;
 
 import com.wm.calendar.model.CalendarDate;
 import com.wm.calendar.model.CalendarInfo;
@@ -164,8 +164,8 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
     curTheme.applyStyle(ThemeAttrs.getThemeStyle(theme), false);
     TypedArray ta = curTheme.obtainStyledAttributes(R.styleable.AppThemeAttrs);
     int accentColor = ta.getColor(18,
-        Extensions.getColor(R.color.colorPrimary));
-    buttonStateList = DrawableUtils.createColorSelector(accentColor, accentColor);
+        ContextExtensionsKt.getColor(R.color.colorPrimary));
+    buttonStateList = StateDrawables.createColorStateList(accentColor, accentColor);
     CalendarStyle calendarTheme = new CalendarStyle();
     // Used as the default color for every absent attribute.
     int offset = 0;
@@ -199,9 +199,9 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
     // buttonStateList and calendarTheme must exist before the adapter below is built.
     initTheme();
     super.onCreate(savedInstanceState);
-    Extensions.registerEventBus(this);
+    ContextExtensionsKt.registerEventBus(this);
     setContentView(R.layout.activity_day_schedules_layout);
-    com.b.a.a.a_2.a().a((Activity) this).b();
+    cn.cynevik.calendar.android.more.settings.theme.ThemeManager.get().attach((Activity) this).apply();
     // Postponed before the pager is filled. StartAction resumes it, and it runs only when a day is
     // present.
     postponeEnterTransition();
@@ -281,7 +281,7 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
   protected void onDestroy() {
     super.onDestroy();
     // Pairs with the registration in onCreate, so events stop reaching a destroyed activity.
-    Extensions.unregisterEventBus(this);
+    ContextExtensionsKt.unregisterEventBus(this);
   }
 
   private final ViewPager getDayPager() {

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.account.SidStore;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.more.backup.model.BackupFileTimeComparator;
@@ -55,7 +55,7 @@ public class BackupManager {
             deleteOldAutoBackups();
         }
         Date date = new Date();
-        boolean b = new SidStore(context).putString(infoKey, buildInfoValue(date));
+        boolean b = new SidStore(context).putString2(infoKey, buildInfoValue(date));
         if (!b) {
             busy.set(false);
             throw new BackupException("backup info put error!");
