@@ -33,8 +33,8 @@ class ScheduleActivity : BaseFragmentContainerActivity<ScheduleFragment>(), Draw
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-        val navView = findViewById<View>(R.id.nav_view)
+        val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)!!
+        val navView = findViewById<View>(R.id.nav_view)!!
         // drawer_layout and nav_view are expected in the layout returned by getLayoutId. Drawer
         // calls made before this setup reach an unconfigured controller.
         drawerManager.setup(drawerLayout, navView, supportFragmentManager, null)

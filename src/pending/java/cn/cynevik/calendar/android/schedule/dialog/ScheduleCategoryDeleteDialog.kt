@@ -43,10 +43,10 @@ class ScheduleCategoryDeleteDialog(
     }
 
     private fun findViews() {
-        tvTitle = findViewById(R.id.tv_title)
-        tvDeleteAllSchedule = findViewById(R.id.tv_delete_all_schedule)
-        tvScheduleMergeTo = findViewById(R.id.tv_schedule_merge_to)
-        tvCancel = findViewById(R.id.tv_cancel)
+        tvTitle = findViewById(R.id.tv_title)!!
+        tvDeleteAllSchedule = findViewById(R.id.tv_delete_all_schedule)!!
+        tvScheduleMergeTo = findViewById(R.id.tv_schedule_merge_to)!!
+        tvCancel = findViewById(R.id.tv_cancel)!!
     }
 
     private fun showTitle() {

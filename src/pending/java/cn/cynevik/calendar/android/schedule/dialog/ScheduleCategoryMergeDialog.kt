@@ -60,9 +60,9 @@ class ScheduleCategoryMergeDialog(
     }
 
     private fun findViews() {
-        tvCancel = findViewById(R.id.tv_cancel)
-        tvOk = findViewById(R.id.tv_ok)
-        rvList = findViewById(R.id.rv_list)
+        tvCancel = findViewById(R.id.tv_cancel)!!
+        tvOk = findViewById(R.id.tv_ok)!!
+        rvList = findViewById(R.id.rv_list)!!
     }
 
     private fun setupList() {
@@ -201,8 +201,8 @@ class ScheduleCategoryMergeDialog(
             /**
              * The item layout must give its checkbox the appcompat id, not an app-defined one.
              */
-            val checkBox: CheckBox = itemView.findViewById(androidx.appcompat.R.id.checkbox)
-            val titleView: TextView = itemView.findViewById(R.id.tv_title)
+            val checkBox: CheckBox = itemView.findViewById(androidx.appcompat.R.id.checkbox)!!
+            val titleView: TextView = itemView.findViewById(R.id.tv_title)!!
         }
 
     }

@@ -268,9 +268,9 @@ class ScheduleCategorySelectDialog(context: Context, owner: ViewModelStoreOwner)
         }
 
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            private val colorView: RoundedColorView = itemView.findViewById(R.id.calendar_color)
-            private val nameView: TextView = itemView.findViewById(R.id.tv_calendar_name)
-            private val checkView: ImageView = itemView.findViewById(R.id.iv_selected)
+            private val colorView: RoundedColorView = itemView.findViewById(R.id.calendar_color)!!
+            private val nameView: TextView = itemView.findViewById(R.id.tv_calendar_name)!!
+            private val checkView: ImageView = itemView.findViewById(R.id.iv_selected)!!
 
             fun getColorView(): RoundedColorView = colorView
             fun getNameView(): TextView = nameView

@@ -272,13 +272,13 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
                 } else if (item.isFromSubscription()) {
                     SubsEventDetailDialogFragment.newInstance(new SubscriptionItem()
                                     .setTitle(item.getSubscriptionCalendar().getName())
-                                    .setSid(item.getSubscriptionEvent().getSid())
+                                    .setSid(item.getSubscriptionEvent().getName())
                                     .setAllDay(item.getSubscriptionEvent().isAllDay())
                                     .setImageUrl(item.getSubscriptionCalendar().getIconUrl())
                                     .setNote(item.getSubscriptionEvent().getNote())
-                                    .setTime(item.getSubscriptionEvent().getTime())
-                                    .setEndTime(item.getSubscriptionEvent().getEndTime())
-                                    .setChecked(item.getSubscriptionEvent().isChecked()))
+                                    .setTime(item.getSubscriptionEvent().getTimestamp())
+                                    .setEndTime(item.getSubscriptionEvent().getType())
+                                    .setChecked(item.getSubscriptionEvent().hasReminder()))
                             .show(getActivity().getSupportFragmentManager(), "event_detail");
                 } else {
                     ScheduleDetailActivity.start(getActivity(), item.getSchedule());

@@ -167,10 +167,10 @@ class ScheduleCategoryPart(adapter: MultiPartAdapter, items: List<ScheduleCatego
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val colorView: RoundedColorView = itemView.findViewById(R.id.calendar_color)
-        val checkBox: CheckBox = itemView.findViewById(AppCompatR.id.checkbox)
-        val titleView: TextView = itemView.findViewById(R.id.tv_title)
-        val dragView: ImageView = itemView.findViewById(R.id.iv_drag_menu)
+        val colorView: RoundedColorView = itemView.findViewById(R.id.calendar_color)!!
+        val checkBox: CheckBox = itemView.findViewById(AppCompatR.id.checkbox)!!
+        val titleView: TextView = itemView.findViewById(R.id.tv_title)!!
+        val dragView: ImageView = itemView.findViewById(R.id.iv_drag_menu)!!
     }
 
     /**

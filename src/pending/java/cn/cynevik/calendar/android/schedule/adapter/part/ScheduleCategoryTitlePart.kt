@@ -12,7 +12,7 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.schedule.dialog.ScheduleCategoryEditDialog
 import cn.cynevik.calendar.android.schedule.viewmodel.ScheduleCategoryViewModel
 import cn.cynevik.widget.adapter.MultiPartAdapter
-import u5.CalendarColorUtils
+import cn.cynevik.calendar.android.util.CalendarColorUtils
 
 class ScheduleCategoryTitlePart(
     private val context: Context,
@@ -49,7 +49,7 @@ class ScheduleCategoryTitlePart(
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val addButton: ImageView = itemView.findViewById(R.id.btn_add)
+        val addButton: ImageView = itemView.findViewById(R.id.btn_add)!!
     }
 
     companion object {
@@ -69,9 +69,9 @@ class ScheduleCategoryTitlePart(
             if (TextUtils.isEmpty(text)) {
                 return
             }
-            // TextUtils.isEmpty counts null as empty, so text is not null here. The colour int is
-            // changed to the form the view model expects.
-            part.scheduleCategoryViewModel.create(text!!, CalendarColorUtils.formatColor(color))
+            // TextUtils.isEmpty counts null as empty, so text is not null here. The colour type is
+            // changed to its colour, the form the view model expects.
+            part.scheduleCategoryViewModel.create(text!!, CalendarColorUtils.getColor(color))
             dialog.dismiss()
         }
 
