@@ -138,13 +138,13 @@ public class ScheduleSearchFragment extends BaseFragment implements ScheduleCont
             } else if (item.isFromSubscription()) {
                 SubsEventDetailDialogFragment.newInstance(new SubscriptionItem()
                         .setTitle(item.getSubscriptionCalendar().getName())
-                        .setSid(item.getSubscriptionEvent().getSid())
-                        .setTime(item.getSubscriptionEvent().getTime())
+                        .setSid(item.getSubscriptionEvent().getName())
+                        .setTime(item.getSubscriptionEvent().getTimestamp())
                         .setImageUrl(item.getSubscriptionCalendar().getIconUrl())
                         .setNote(item.getSubscriptionEvent().getNote())
                         .setAllDay(item.getSubscriptionEvent().isAllDay())
-                        .setEndTime(item.getSubscriptionEvent().getEndTime())
-                        .setChecked(item.getSubscriptionEvent().isChecked()))
+                        .setEndTime(item.getSubscriptionEvent().getType())
+                        .setChecked(item.getSubscriptionEvent().hasReminder()))
                         .show(getActivity().getSupportFragmentManager(), "event_detail");
             } else {
                 ScheduleDetailActivity.start(getActivity(), item.getSchedule());
