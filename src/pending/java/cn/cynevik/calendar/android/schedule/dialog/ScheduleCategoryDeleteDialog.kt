@@ -10,8 +10,8 @@ import android.view.WindowManager
 import android.widget.TextView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.widget.dialog.CyneVikBaseDialog
-import g6.DensityUtils
-import q5.ScheduleCategory
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
 
 class ScheduleCategoryDeleteDialog(
     context: Context,
@@ -43,10 +43,10 @@ class ScheduleCategoryDeleteDialog(
     }
 
     private fun findViews() {
-        tvTitle = findViewById(R.id.tv_title)
-        tvDeleteAllSchedule = findViewById(R.id.tv_delete_all_schedule)
-        tvScheduleMergeTo = findViewById(R.id.tv_schedule_merge_to)
-        tvCancel = findViewById(R.id.tv_cancel)
+        tvTitle = findViewById(R.id.tv_title)!!
+        tvDeleteAllSchedule = findViewById(R.id.tv_delete_all_schedule)!!
+        tvScheduleMergeTo = findViewById(R.id.tv_schedule_merge_to)!!
+        tvCancel = findViewById(R.id.tv_cancel)!!
     }
 
     private fun showTitle() {
@@ -100,7 +100,7 @@ class ScheduleCategoryDeleteDialog(
         val window = window ?: return
         // The padding and transparent background leave a 24dp margin on each side of the
         // full-width window.
-        window.decorView.setPadding(DensityUtils.dpToPx(24f), 0, DensityUtils.dpToPx(24f), 0)
+        window.decorView.setPadding(ActivityUtils.dpToPx(24f), 0, ActivityUtils.dpToPx(24f), 0)
         window.decorView.setBackgroundColor(Color.TRANSPARENT)
         val attributes = window.attributes
         attributes.width = WindowManager.LayoutParams.MATCH_PARENT

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.widget.adapter.MultiPartAdapter
 import cn.cynevik.widget.dialog.CyneVikBaseDialog
-import q5.ScheduleCategory
-import x5.ScheduleCategoryColors
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
+import cn.cynevik.calendar.android.schedule.category.ScheduleCategoryColors
 
 class ScheduleCategoryMergeDialog(
     context: Context,
@@ -60,9 +60,9 @@ class ScheduleCategoryMergeDialog(
     }
 
     private fun findViews() {
-        tvCancel = findViewById(R.id.tv_cancel)
-        tvOk = findViewById(R.id.tv_ok)
-        rvList = findViewById(R.id.rv_list)
+        tvCancel = findViewById(R.id.tv_cancel)!!
+        tvOk = findViewById(R.id.tv_ok)!!
+        rvList = findViewById(R.id.rv_list)!!
     }
 
     private fun setupList() {
@@ -201,8 +201,8 @@ class ScheduleCategoryMergeDialog(
             /**
              * The item layout must give its checkbox the appcompat id, not an app-defined one.
              */
-            val checkBox: CheckBox = itemView.findViewById(androidx.appcompat.R.id.checkbox)
-            val titleView: TextView = itemView.findViewById(R.id.tv_title)
+            val checkBox: CheckBox = itemView.findViewById(androidx.appcompat.R.id.checkbox)!!
+            val titleView: TextView = itemView.findViewById(R.id.tv_title)!!
         }
 
     }

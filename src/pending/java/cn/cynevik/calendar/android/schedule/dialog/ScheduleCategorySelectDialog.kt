@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
-import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -27,8 +26,8 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.schedule.adapter.part.ScheduleCategoryPart
 import cn.cynevik.calendar.android.schedule.view.RoundedColorView
 import cn.cynevik.calendar.android.schedule.viewmodel.ScheduleCategoryViewModel
-import color.colorOf
-import model.ScheduleCategory
+import cn.cynevik.calendar.android.schedule.category.colorOf
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
 
 class ScheduleCategorySelectDialog(context: Context, owner: ViewModelStoreOwner) : AppCompatDialog(context) {
     companion object Holder {
@@ -180,7 +179,7 @@ class ScheduleCategorySelectDialog(context: Context, owner: ViewModelStoreOwner)
                 scheduleCategory.id == selectedCategoryId.second
             } else if (selectedCategoryId.first > 0) {
                 // 存在 remote id
-                scheduleCategory.remoteId == selectedCategoryId.first
+                scheduleCategory.serverId == selectedCategoryId.first
             } else false
             if (selected) {
                 return index
@@ -269,14 +268,14 @@ class ScheduleCategorySelectDialog(context: Context, owner: ViewModelStoreOwner)
         }
 
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            private val colorView: RoundedColorView = itemView.findViewById(R.id.calendar_color)
-            private val nameView: TextView = itemView.findViewById(R.id.tv_calendar_name)
-            private val checkView: ImageView = itemView.findViewById(R.id.iv_selected)
+            private val colorView: RoundedColorView = itemView.findViewById(R.id.calendar_color)!!
+            private val nameView: TextView = itemView.findViewById(R.id.tv_calendar_name)!!
+            private val checkView: ImageView = itemView.findViewById(R.id.iv_selected)!!
 
             fun getColorView(): RoundedColorView = colorView
             fun getNameView(): TextView = nameView
             fun setChecked(isChecked: Boolean) {
-                checkView.isVisible = isChecked
+                checkView.visibility = if (isChecked) View.VISIBLE else View.GONE
             }
         }
     }

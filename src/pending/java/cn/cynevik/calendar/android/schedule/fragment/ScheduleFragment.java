@@ -1,5 +1,6 @@
 package cn.cynevik.calendar.android.schedule.fragment;
 
+import cn.cynevik.assistant.android.main.tab.HomeTabCandidateHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import android.content.res.ColorStateList;
@@ -91,6 +92,15 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
     private int selectedMonth;
     private int themeColor;
     private AppSettings settings;
+
+    /**
+     * The home-tab-candidate flag travels in the fragment arguments, as for the other tab pages.
+     */
+    public static ScheduleFragment newInstance(boolean isTabCandidate) {
+        ScheduleFragment fragment = new ScheduleFragment();
+        HomeTabCandidateHelper.setHomeTabArgument(isTabCandidate, fragment);
+        return fragment;
+    }
 
     @Override
     protected int getLayoutId() {
@@ -262,13 +272,13 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
                 } else if (item.isFromSubscription()) {
                     SubsEventDetailDialogFragment.newInstance(new SubscriptionItem()
                                     .setTitle(item.getSubscriptionCalendar().getName())
-                                    .setSid(item.getSubscriptionEvent().getSid())
+                                    .setSid(item.getSubscriptionEvent().getName())
                                     .setAllDay(item.getSubscriptionEvent().isAllDay())
                                     .setImageUrl(item.getSubscriptionCalendar().getIconUrl())
                                     .setNote(item.getSubscriptionEvent().getNote())
-                                    .setTime(item.getSubscriptionEvent().getTime())
-                                    .setEndTime(item.getSubscriptionEvent().getEndTime())
-                                    .setChecked(item.getSubscriptionEvent().isChecked()))
+                                    .setTime(item.getSubscriptionEvent().getTimestamp())
+                                    .setEndTime(item.getSubscriptionEvent().getType())
+                                    .setChecked(item.getSubscriptionEvent().hasReminder()))
                             .show(getActivity().getSupportFragmentManager(), "event_detail");
                 } else {
                     ScheduleDetailActivity.start(getActivity(), item.getSchedule());
