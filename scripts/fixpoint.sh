@@ -33,7 +33,7 @@ find target/generated-sources/r -name '*.java' > $w/rsrc.txt
 for i in $(seq 1 40); do
   rm -rf $w/kout $w/out; mkdir -p $w/kout $w/out
   if [ -s $w/kt.txt ]; then
-    java -Xmx6g -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 \
+    java -Xmx6g -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -Xnullability-annotations=@android.annotation:ignore -no-stdlib -no-reflect -jvm-target 17 \
       -cp "$CP:/root/.m2/repository/org/jetbrains/kotlin/kotlin-stdlib/1.9.24/kotlin-stdlib-1.9.24.jar" -d $w/kout \
       $(cat $w/kt.txt $w/java.txt $w/rsrc.txt $w/scaffold.txt) > $w/kerr.txt 2>&1
     # a global error (e.g. unresolved supertypes) stops kotlinc for all files: drop the files it names
