@@ -25,6 +25,7 @@ public class DaoMaster extends AbstractDaoMaster {
         CalendarSchWidgetSettingDao.createTable(db, ifNotExists);
         CalendarWidgetSettingDao.createTable(db, ifNotExists);
         TodoWidgetSettingDao.createTable(db, ifNotExists);
+        CardSmallSettingDao.createTable(db, ifNotExists);
         TodoGrade4WidgetSettingDao.createTable(db, ifNotExists);
         EventReminderDao.createTable(db, ifNotExists);
         FestivalEntityDao.createTable(db, ifNotExists);
@@ -46,6 +47,7 @@ public class DaoMaster extends AbstractDaoMaster {
         CalendarSchWidgetSettingDao.dropTable(db, ifExists);
         CalendarWidgetSettingDao.dropTable(db, ifExists);
         TodoWidgetSettingDao.dropTable(db, ifExists);
+        CardSmallSettingDao.dropTable(db, ifExists);
         TodoGrade4WidgetSettingDao.dropTable(db, ifExists);
         EventReminderDao.dropTable(db, ifExists);
         FestivalEntityDao.dropTable(db, ifExists);
@@ -71,6 +73,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(CalendarSchWidgetSettingDao.class);
         registerDaoClass(CalendarWidgetSettingDao.class);
         registerDaoClass(TodoWidgetSettingDao.class);
+        registerDaoClass(CardSmallSettingDao.class);
         registerDaoClass(TodoGrade4WidgetSettingDao.class);
         registerDaoClass(EventReminderDao.class);
         registerDaoClass(FestivalEntityDao.class);

@@ -22,6 +22,7 @@ import cn.cynevik.calendar.android.widget.setting.CalendarSchWidgetSetting;
 import cn.cynevik.calendar.android.widget.setting.CalendarWidgetSetting;
 import cn.cynevik.calendar.android.widget.setting.TodoGrade4WidgetSetting;
 import cn.cynevik.calendar.android.widget.setting.TodoWidgetSetting;
+import cn.cynevik.calendar.android.widget.setting.CardSmallSetting;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.AbstractDaoSession;
@@ -38,6 +39,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig calendarSchWidgetSettingDaoConfig;
     private final DaoConfig calendarWidgetSettingDaoConfig;
     private final DaoConfig todoWidgetSettingDaoConfig;
+    private final DaoConfig cardSmallSettingDaoConfig;
     private final DaoConfig todoGrade4WidgetSettingDaoConfig;
     private final DaoConfig eventReminderDaoConfig;
     private final DaoConfig festivalEntityDaoConfig;
@@ -56,6 +58,7 @@ public class DaoSession extends AbstractDaoSession {
     private final CalendarSchWidgetSettingDao calendarSchWidgetSettingDao;
     private final CalendarWidgetSettingDao calendarWidgetSettingDao;
     private final TodoWidgetSettingDao todoWidgetSettingDao;
+    private final CardSmallSettingDao cardSmallSettingDao;
     private final TodoGrade4WidgetSettingDao todoGrade4WidgetSettingDao;
     private final EventReminderDao eventReminderDao;
     private final FestivalEntityDao festivalEntityDao;
@@ -89,6 +92,11 @@ public class DaoSession extends AbstractDaoSession {
         todoWidgetSettingDaoConfig.initIdentityScope(type);
         todoWidgetSettingDao = new TodoWidgetSettingDao(todoWidgetSettingDaoConfig, this);
         registerDao(TodoWidgetSetting.class, todoWidgetSettingDao);
+
+        cardSmallSettingDaoConfig = daoConfigMap.get(CardSmallSettingDao.class).clone();
+        cardSmallSettingDaoConfig.initIdentityScope(type);
+        cardSmallSettingDao = new CardSmallSettingDao(cardSmallSettingDaoConfig, this);
+        registerDao(CardSmallSetting.class, cardSmallSettingDao);
 
         todoGrade4WidgetSettingDaoConfig = daoConfigMap.get(TodoGrade4WidgetSettingDao.class).clone();
         todoGrade4WidgetSettingDaoConfig.initIdentityScope(type);
@@ -167,6 +175,7 @@ public class DaoSession extends AbstractDaoSession {
         calendarSchWidgetSettingDaoConfig.clearIdentityScope();
         calendarWidgetSettingDaoConfig.clearIdentityScope();
         todoWidgetSettingDaoConfig.clearIdentityScope();
+        cardSmallSettingDaoConfig.clearIdentityScope();
         todoGrade4WidgetSettingDaoConfig.clearIdentityScope();
         eventReminderDaoConfig.clearIdentityScope();
         festivalEntityDaoConfig.clearIdentityScope();
@@ -193,6 +202,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public TodoWidgetSettingDao getTodoWidgetSettingDao() {
         return todoWidgetSettingDao;
+    }
+
+    public CardSmallSettingDao getCardSmallSettingDao() {
+        return cardSmallSettingDao;
     }
 
     public TodoGrade4WidgetSettingDao getTodoGrade4WidgetSettingDao() {

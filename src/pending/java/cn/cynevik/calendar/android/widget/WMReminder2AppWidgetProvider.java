@@ -16,7 +16,8 @@ import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.widget.activity.AppWidgetClickHandlerActivity;
 import cn.cynevik.calendar.android.widget.service.ReminderRemoteViewsService;
 
-import f5.ReminderLoader;
+import cn.cynevik.calendar.android.reminder.presenter.ReminderLoader;
+import cn.cynevik.calendar.android.reminder.repository.AppRepository;
 
 import g5.RemindEntity;
 
@@ -136,8 +137,8 @@ public class WMReminder2AppWidgetProvider extends AppWidgetProvider {
                     2131493715);
 
             bindRemoteAdapter(context, appWidgetId, mViews);
-            final ReminderLoader reminderLoader = new ReminderLoader();
-            reminderLoader.loadReminders(TimeUtils.getAccountId())
+            final ReminderLoader reminderLoader = new ReminderLoader(AppRepository.getInstance());
+            reminderLoader.loadReminders()
                     .S(reminderList -> updateBackground(mViews, reminderList));
             Intent appIntent = new Intent("cn.cynevik.action.WMAPPWIDGET");
             appIntent.setClass(context, LaunchActivity.class);

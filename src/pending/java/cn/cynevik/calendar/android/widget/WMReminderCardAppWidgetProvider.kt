@@ -18,8 +18,9 @@ import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.widget.activity.AppWidgetClickHandlerActivity
 import cn.cynevik.calendar.android.widget.activity.WMReminderCardConfigurationActivity
-import f5.ReminderLoader
-import g5.RemindEntity
+import cn.cynevik.calendar.android.reminder.presenter.ReminderLoader
+import cn.cynevik.calendar.android.reminder.repository.AppRepository
+import cn.cynevik.calendar.android.reminder.model.Reminder as RemindEntity
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.ActivityUtils
 import j9.j_2
@@ -343,8 +344,8 @@ open class WMReminderCardAppWidgetProvider :
         // only if the loader emits before subscribe returns; an error leaves it null, which
         // renders the empty card.
         var remindEntity: RemindEntity? = null
-        ReminderLoader(WMApplication.getApp(), WMApplication.getApp().daoSession)
-            .loadReminder(Account.getUidInt(), setting.reminderId)
+        ReminderLoader(AppRepository.getInstance())
+            .loadReminder(setting.remindId)
             .subscribe({
                 remindEntity = it
             }, {

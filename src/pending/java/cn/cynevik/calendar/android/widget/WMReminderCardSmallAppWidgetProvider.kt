@@ -18,8 +18,9 @@ import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.widget.activity.AppWidgetClickHandlerActivity
 import cn.cynevik.calendar.android.widget.activity.WMReminderCardSmallConfigurationActivity
-import f5.ReminderLoader
-import g5.RemindEntity
+import cn.cynevik.calendar.android.reminder.presenter.ReminderLoader
+import cn.cynevik.calendar.android.reminder.repository.AppRepository
+import cn.cynevik.calendar.android.reminder.model.Reminder as RemindEntity
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.ActivityUtils
 import j9.j_2
@@ -268,8 +269,8 @@ class WMReminderCardSmallAppWidgetProvider :
         // The reminder is set only from the subscribe callbacks. It is kept only if the loader
         // emits before subscribe returns; an error leaves it null and the empty card is drawn.
         var remindEntity: RemindEntity? = null
-        ReminderLoader(WMApplication.getApp(), WMApplication.getApp().daoSession)
-            .loadReminder(Account.getUidInt(), setting.reminderId)
+        ReminderLoader(AppRepository.getInstance())
+            .loadReminder(setting.remindId)
             .subscribe({ remindEntity = it }, { remindEntity = null })
         val theme = ThemeManager.instance.getTheme(setting)
         // May block while Glide loads, so loadState must run off the main thread.

@@ -259,7 +259,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         // Tapping the header title opens the category picker for this widget.
-        Intent actionIntent = PlanCategoryPickerDialogActivity.newIntent(context, categoryId,
+        Intent actionIntent = PlanCategoryPickerDialogActivity.createIntent(context, categoryId,
                 appWidgetId, 0);
         actionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         actionIntent.setData(Uri.parse(actionIntent.toUri(Intent.URI_INTENT_SCHEME)));
@@ -274,8 +274,8 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         actionIntent.putExtra("create_type", 2);
         // A virtual category id is never handed to quick create. New items then go to the default
         // category.
-        if (categoryId == CategoryType.VIRTUAL_ID.longValue()) {
-            actionIntent.putExtra("plan_category_id", CategoryType.DEFAULT_ID);
+        if (categoryId == CategoryType.ID_ALL_TODO.longValue()) {
+            actionIntent.putExtra("plan_category_id", CategoryType.ID_COLLECT_BOX);
         } else {
             actionIntent.putExtra("plan_category_id", categoryId);
         }

@@ -121,8 +121,8 @@ public class WMTodoGrade4AppWidgetProvider extends AppWidgetHelper<Pair<TodoGrad
         intent.putExtra("create_type", 2);
         // The virtual category cannot receive new items, so quick-create targets the default
         // category instead.
-        if (categoryId == CategoryType.virtualCategoryId.longValue()) {
-            intent.putExtra("plan_category_id", CategoryType.defaultCategoryId);
+        if (categoryId == CategoryType.ID_ALL_TODO.longValue()) {
+            intent.putExtra("plan_category_id", CategoryType.ID_COLLECT_BOX);
         } else {
             intent.putExtra("plan_category_id", categoryId);
         }
@@ -251,7 +251,7 @@ public class WMTodoGrade4AppWidgetProvider extends AppWidgetHelper<Pair<TodoGrad
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        Intent intent = PlanCategoryPickerDialogActivity.newIntent(context, currentCategoryId, appWidgetId, 1);
+        Intent intent = PlanCategoryPickerDialogActivity.createIntent(context, currentCategoryId, appWidgetId, 1);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
         rv.setOnClickPendingIntent(R.id.bt_choose_cate, PendingIntent.getActivity(context, appWidgetId, intent, flags));

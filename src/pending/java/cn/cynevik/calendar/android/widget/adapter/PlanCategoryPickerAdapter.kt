@@ -92,10 +92,10 @@ class PlanCategoryPickerAdapter(private var planCategories: List<PlanCategory> =
     }
 
     class ViewHolder(itemView: View) : PickerDialogView.ViewHolder(itemView) {
-        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)
-        val titleView: TextView = itemView.findViewById(R.id.tv_title)
-        val countView: TextView = itemView.findViewById(R.id.tv_count)
-        private val checkedView: ImageView = itemView.findViewById(R.id.iv_checked)
+        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)!!
+        val titleView: TextView = itemView.findViewById(R.id.tv_title)!!
+        val countView: TextView = itemView.findViewById(R.id.tv_count)!!
+        private val checkedView: ImageView = itemView.findViewById(R.id.iv_checked)!!
 
         override fun setSelected(selected: Boolean) {
             checkedView.isSelected = selected

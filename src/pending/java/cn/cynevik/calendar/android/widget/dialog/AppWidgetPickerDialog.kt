@@ -12,8 +12,7 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.widget.view.PickerDialogView
 import cn.cynevik.widget.dialog.CyneVikBaseDialog
 import cn.cynevik.calendar.android.util.ActivityUtils
-import hd.Pair2
-import l6.CancelClickListener
+import cn.cynevik.calendar.android.widget.view.CancelClickListener
 
 class AppWidgetPickerDialog<Item, Holder : PickerDialogView.ViewHolder, Adapter : PickerDialogView.Adapter<out Item, Holder>>(
     context: Context,
@@ -29,7 +28,7 @@ class AppWidgetPickerDialog<Item, Holder : PickerDialogView.ViewHolder, Adapter 
 
     private lateinit var pickerView: PickerDialogView
     private var emptyText: CharSequence? = null
-    private var emptyViewParams: Pair2<out View, out FrameLayout.LayoutParams>? = null
+    private var emptyViewParams: Pair<View, FrameLayout.LayoutParams>? = null
     private var selectedId: Long = NO_ID
 
     /**
@@ -45,11 +44,11 @@ class AppWidgetPickerDialog<Item, Holder : PickerDialogView.ViewHolder, Adapter 
         if (fullScreen) {
             // Full screen is a bottom sheet with 240dp of top padding. Otherwise the dialog is
             // centred with 100dp above and below.
-            setDialogDecorPadding(0, ActivityUtils.dp2px(240f), 0, 0)
+            setDecorPadding(0, ActivityUtils.dp2px(240f), 0, 0)
             setWindowGravity(Gravity.BOTTOM)
             setWindowAnimation(R.style.AnimationBottom)
         } else {
-            setDialogDecorPadding(0, ActivityUtils.dp2px(100f), 0, ActivityUtils.dp2px(100f))
+            setDecorPadding(0, ActivityUtils.dp2px(100f), 0, ActivityUtils.dp2px(100f))
             setWindowGravity(Gravity.CENTER)
         }
     }
@@ -58,11 +57,11 @@ class AppWidgetPickerDialog<Item, Holder : PickerDialogView.ViewHolder, Adapter 
         // Repeats the stored id, because the adapter may have been given a different one before
         // the dialog was created.
         adapter.setSelectedId(selectedId)
-        adapter.setItemSelectListener { item ->
+        adapter.setItemClickListener(PickerDialogView.OnItemClickListener<Item> { item ->
             itemListener.onItemSelected(this, item)
-        }
+        })
         pickerView.title = title
-        pickerView.setPickerAdapter(adapter)
+        pickerView.pickerAdapter = adapter
         pickerView.setOnCancelClickListener(CancelClickListener(this))
         emptyViewParams?.let {
             pickerView.setEmptyView(it.first, it.second)
@@ -99,7 +98,7 @@ class AppWidgetPickerDialog<Item, Holder : PickerDialogView.ViewHolder, Adapter 
     }
 
     private fun findPickerView() {
-        pickerView = findViewById(R.id.pickerView)
+        pickerView = findViewById(R.id.pickerView)!!
     }
 
     fun setFullScreen(fullScreen: Boolean) {

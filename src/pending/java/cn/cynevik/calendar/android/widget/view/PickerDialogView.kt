@@ -1,19 +1,25 @@
 package cn.cynevik.calendar.android.widget.view
 
 import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import cn.cynevik.calendar.android.R
 
 /**
  * 选择器视图
  */
-class PickerDialogView protected constructor() : FrameLayout(null) {
+class PickerDialogView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs) {
 
-    private lateinit var titleView: TextView
-    private lateinit var recyclerView: RecyclerView
-    private lateinit var container: FrameLayout
+    private val titleView: TextView
+    private val recyclerView: RecyclerView
+    private val container: FrameLayout
 
     var pickerAdapter: Adapter<*, *>? = null
         set(adapter) {
@@ -32,8 +38,18 @@ class PickerDialogView protected constructor() : FrameLayout(null) {
 
     private var cancelListener: OnCancelClickListener? = null
 
-    private lateinit var adapterObserver: RecyclerView.AdapterDataObserver
+    private val adapterObserver: RecyclerView.AdapterDataObserver
     private var emptyView: View? = null
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.view_picker_dialog, this, true)
+        titleView = findViewById(R.id.tv_picker_title)!!
+        recyclerView = findViewById(R.id.rv_picker_list)!!
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        container = findViewById(R.id.fl_picker_container)!!
+        adapterObserver = PickerDialogObserver().also { it.pickerView = this }
+        findViewById<View>(R.id.tv_picker_cancel)!!.setOnClickListener { cancelListener?.onCancelClick() }
+    }
 
 
     /**
@@ -66,9 +82,11 @@ class PickerDialogView protected constructor() : FrameLayout(null) {
         (emptyView as? TextView)?.text = emptyText
     }
 
-    interface OnCancelClickListener
+    fun interface OnCancelClickListener {
+        fun onCancelClick()
+    }
 
-    interface OnItemClickListener<Item> {
+    fun interface OnItemClickListener<Item> {
         fun onItemClick(item: Item)
     }
 

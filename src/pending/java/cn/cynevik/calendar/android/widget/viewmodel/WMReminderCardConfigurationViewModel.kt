@@ -9,16 +9,16 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.widget.WMReminderCardAppWidgetProvider
-import d5.AppRepository
+import cn.cynevik.calendar.android.reminder.repository.AppRepository
 import io.reactivex.schedulers.Schedulers
-import g5.RemindEntity
+import cn.cynevik.calendar.android.reminder.model.Reminder as RemindEntity
 import cn.cynevik.calendar.android.util.EventBusUtils
 import io.reactivex.disposables.Disposable
-import j5.RemindListWrapper
+import cn.cynevik.calendar.android.reminder.model.RemindListWrapper
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
-import k5.ReminderDataListener
-import k5.ReminderLoader
+import cn.cynevik.calendar.android.reminder.presenter.ReminderDataListener
+import cn.cynevik.calendar.android.reminder.presenter.ReminderLoader
 import io.reactivex.android.schedulers.AndroidSchedulers
 import cn.cynevik.calendar.android.util.TimeUtils
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
@@ -40,7 +40,7 @@ class WMReminderCardConfigurationViewModel : ViewModel(), ReminderDataListener {
     private val showBorder = MutableLiveData<Boolean>()
     private val themeColor = MutableLiveData<Int>()
 
-    private val remindLoader = ReminderLoader(this, AppRepository.instance())
+    private val remindLoader = ReminderLoader(this, AppRepository.getInstance())
 
     private var setting: CardSmallSetting? = null
 
@@ -210,8 +210,8 @@ class WMReminderCardConfigurationViewModel : ViewModel(), ReminderDataListener {
 
     private fun queryRemind(remindId: Long) {
         remindDisposable?.dispose()
-        remindDisposable = f5.ReminderLoader(WMApplication.getApp(), WMApplication.getApp().daoSession)
-            .loadRemind(TimeUtils.currentDate(), remindId)
+        remindDisposable = ReminderLoader(AppRepository.getInstance())
+            .loadReminder(remindId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ entity ->
@@ -234,24 +234,24 @@ class WMReminderCardConfigurationViewModel : ViewModel(), ReminderDataListener {
     }
 
     private fun refreshRemindList() {
-        remindLoader.load(TimeUtils.currentDate())
+        remindLoader.load(System.currentTimeMillis())
     }
 
     override fun onCleared() {
         EventBusUtils.unregister(this)
         loadDisposable?.dispose()
         remindDisposable?.dispose()
-        remindLoader.release()
+        remindLoader.detach()
     }
 
-    override fun onRemindListLoaded(wrapper: RemindListWrapper) {
+    override fun onDataLoaded(wrapper: RemindListWrapper) {
         // List order: today's reminds, then the current one, then the remaining ones.
         val list = arrayListOf<RemindEntity>()
         list.addAll(wrapper.todayList)
-        wrapper.getCurrentRemind()?.let {
+        wrapper.topReminder?.let {
             list.add(it)
         }
-        wrapper.getRemainingList()?.let {
+        wrapper.reminders?.let {
             list.addAll(it)
         }
         remindList.value = list
@@ -261,7 +261,7 @@ class WMReminderCardConfigurationViewModel : ViewModel(), ReminderDataListener {
         }
     }
 
-    override fun onRemindListError(throwable: Throwable?) {
+    override fun onError(throwable: Throwable?) {
         // On error the current selection is kept.
         remindList.value = emptyList()
     }

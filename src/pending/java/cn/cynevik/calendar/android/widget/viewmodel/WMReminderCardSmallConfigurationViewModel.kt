@@ -8,15 +8,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.widget.WMReminderCardSmallAppWidgetProvider
-import repository.AppRepository
-import datasource.RemindDataSource
-import entity.RemindEntity
+import cn.cynevik.calendar.android.reminder.repository.AppRepository
+import cn.cynevik.calendar.android.reminder.model.Reminder as RemindEntity
 import cn.cynevik.calendar.android.util.EventBusUtils
 import io.reactivex.disposables.Disposable
-import model.RemindListWrapper
+import cn.cynevik.calendar.android.reminder.model.RemindListWrapper
 import io.reactivex.Single
-import loader.ReminderDataListener
-import loader.ReminderLoader
+import cn.cynevik.calendar.android.reminder.presenter.ReminderDataListener
+import cn.cynevik.calendar.android.reminder.presenter.ReminderLoader
 import cn.cynevik.calendar.android.util.TimeUtils
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import cn.cynevik.calendar.android.widget.setting.CardSmallSetting
@@ -64,7 +63,7 @@ class WMReminderCardSmallConfigurationViewModel :
     }
 
     private fun reloadReminder() {
-        presenter.loadRemindList(TimeUtils.getCurrentTime())
+        presenter.load(System.currentTimeMillis())
     }
 
     /**
@@ -85,8 +84,8 @@ class WMReminderCardSmallConfigurationViewModel :
         // Only the latest lookup may update selectedRemind.
         remindDisposable?.dispose()
         this.remindDisposable =
-            RemindDataSource(WMApplication.getApp(), WMApplication.getApp().daoSession)
-                .getRemindById(TimeUtils.getCurrentTime(), reminderId)
+            ReminderLoader(AppRepository.getInstance())
+                .loadReminder(reminderId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -98,7 +97,7 @@ class WMReminderCardSmallConfigurationViewModel :
                         }
                     },
                     {
-                        // A failed lookup still loads the list, so onRemindListLoaded can fall
+                        // A failed lookup still loads the list, so onDataLoaded can fall
                         // back to the first entry.
                         selectedRemind.value = null
                         if (loadPending) {
@@ -113,14 +112,14 @@ class WMReminderCardSmallConfigurationViewModel :
      * The combined order is today's reminders, then the current one, then future ones. Only an
      * empty selection is replaced by the first entry. An empty list leaves it null.
      */
-    override fun onRemindListLoaded(wrapper: RemindListWrapper) {
+    override fun onDataLoaded(wrapper: RemindListWrapper) {
         val remindList = ArrayList<RemindEntity>()
         remindList.addAll(wrapper.todayList)
-        wrapper.currentRemind?.let {
+        wrapper.topReminder?.let {
             remindList.add(it)
         }
 
-        wrapper.futureList?.let {
+        wrapper.reminders?.let {
             remindList.addAll(it)
         }
         this.remindList.value = remindList
@@ -129,7 +128,7 @@ class WMReminderCardSmallConfigurationViewModel :
         }
     }
 
-    override fun onRemindError(e: Throwable) {
+    override fun onError(e: Throwable) {
         // Observers get an empty list instead of waiting for a value.
         remindList.value = emptyList()
     }
@@ -195,7 +194,7 @@ class WMReminderCardSmallConfigurationViewModel :
         EventBusUtils.unregister(this)
         settingDisposable?.dispose()
         remindDisposable?.dispose()
-        presenter.destroy()
+        presenter.detach()
     }
 
     fun getAlphaLiveData(): LiveData<Int> {

@@ -23,7 +23,7 @@ import cn.cynevik.calendar.android.util.TimeUtils
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import cn.cynevik.calendar.android.util.DialogHelper
 import cn.cynevik.calendar.android.widget.event.AppWidgetDeleteEvent
-import listener.CancelClickListener
+import cn.cynevik.calendar.android.widget.view.CancelClickListener
 import io.reactivex.disposables.Disposable
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -54,7 +54,7 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
 
     private lateinit var mPlanPresenter: PlanPresenter
 
-    override fun layoutId(): Int = R.layout.activity_plan_category_picker
+    override fun getLayoutId(): Int = R.layout.activity_plan_category_picker
 
     override fun applyTheme() {
         setTheme(ThemeStyles.getStyle(21))
@@ -64,9 +64,9 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
         mPickerAdapter = PlanCategoryPickerAdapter()
         // This highlight comes from the intent and may be replaced once the categories load.
         mPickerAdapter.setSelectedId(readPlanCategoryId())
-        mPickerAdapter.setOnItemClickListener { onCategoryClicked(it) }
-        pickerView.setTitle("选择待办分类")
-        pickerView.setPickerAdapter(mPickerAdapter)
+        mPickerAdapter.setItemClickListener { onCategoryClicked(it) }
+        pickerView.title = "选择待办分类"
+        pickerView.pickerAdapter = mPickerAdapter
         pickerView.setOnCancelClickListener(CancelClickListener(this))
     }
 
@@ -137,8 +137,8 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
                 saveCategoryForWidget(category, it)
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
-                    finishWithCategory(category, it)
+                .subscribe { saved: Boolean ->
+                    finishWithCategory(category, saved)
                 }
         }
     }
@@ -173,10 +173,10 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
                     getIntent()?.getIntExtra("appwidget_type", -1)
             when (appWidgetType) {
                 0 -> {
-                    WMTodoAppWidgetProvider.refreshWidget(appWidgetId)
+                    WMTodoAppWidgetProvider.sendUpdate(appWidgetId)
                 }
                 1 -> {
-                    WMTodoGrade4AppWidgetProvider.refreshWidget(appWidgetId)
+                    WMTodoGrade4AppWidgetProvider.sendRefreshBroadcast(appWidgetId)
                 }
                 else -> {
                 }
@@ -188,7 +188,7 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
 
     // Falls back to the collect box when the picked category is no longer valid.
     private fun updateGrade4WidgetCategory(categoryId: Long) {
-        val config = ThemeManager.todoGrade4().getSetting(TimeUtils.getUserId(), appWidgetId)
+        val config = ThemeManager.todoGrade4().getSetting(TimeUtils.getUserId().toLong(), appWidgetId)
         config.setPlanCategoryId(
             if (DialogHelper.isCategoryValid(TimeUtils.getUserId(), categoryId)) {
                 categoryId
@@ -201,7 +201,7 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
 
     // Falls back to the collect box when the picked category is no longer valid.
     private fun updateWidgetCategory(categoryId: Long) {
-        val config = ThemeManager.todo().getSetting(TimeUtils.getUserId(), appWidgetId)
+        val config = ThemeManager.todo().getSetting(TimeUtils.getUserId().toLong(), appWidgetId)
         config.setPlanCategoryId(
             if (DialogHelper.isCategoryValid(TimeUtils.getUserId(), categoryId)) {
                 categoryId
@@ -216,7 +216,7 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
         // Same reason: only the latest category list may reach the adapter.
         saveDisposable?.dispose()
         saveDisposable =
-            ThemeManager.todo().loadCategories(TimeUtils.getUserId(), list, appWidgetId)
+            ThemeManager.todo().loadCategories(TimeUtils.getUserId().toLong(), list, appWidgetId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -238,7 +238,7 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
     }
 
     private fun findViews() {
-        pickerView = findViewById(R.id.picker_view)
+        pickerView = findViewById(R.id.picker_view)!!
     }
 
     private fun readAppWidgetId(): Int {
