@@ -17,7 +17,7 @@ import cn.cynevik.calendar.android.plan.entity.PlanCategory
 class PlanCategoryPickerAdapter internal constructor(
     private val planCategory: PlanCategory,
     private val planCategoryList: List<PlanCategory>,
-    private val pickListener: PlanCategoryPickerDialog.PlanCategoryPickedListener
+    private val pickListener: PlanCategoryPickerDialog.OnPlanCategoryPickedListener
 ) : RecyclerView.Adapter<PlanCategoryPickerAdapter.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(
@@ -58,9 +58,9 @@ class PlanCategoryPickerAdapter internal constructor(
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleView: TextView = itemView.findViewById(R.id.tv_title)
-        val checkedView: ImageView = itemView.findViewById(R.id.iv_checked)
-        val dividerView: View = itemView.findViewById(R.id.divider)
+        val titleView: TextView = itemView.findViewById(R.id.tv_title)!!
+        val checkedView: ImageView = itemView.findViewById(R.id.iv_checked)!!
+        val dividerView: View = itemView.findViewById(R.id.divider)!!
 
     }
 

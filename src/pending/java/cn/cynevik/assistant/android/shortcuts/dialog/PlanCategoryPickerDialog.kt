@@ -47,7 +47,7 @@ class PlanCategoryPickerDialog(
 
     override fun getLayoutResId(): Int = R.layout.dialog_config_category_picker
 
-    interface OnPlanCategoryPickedListener {
+    fun interface OnPlanCategoryPickedListener {
         fun onPick(planCategory: PlanCategory)
     }
 

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.others.glide.GlideApp
-import q9.CenterCrop
-import q9.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 /**
  * Selection is tracked by Item equality, which compares ids only.
@@ -192,10 +192,10 @@ class ReminderCardBackgroundAdapter(
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imageView: ImageView = itemView.findViewById(R.id.iv_image)
-        val selectedView: ImageView = itemView.findViewById(R.id.iv_selected)
-        private val maskView: ImageView = itemView.findViewById(R.id.iv_mask)
-        val textView: TextView = itemView.findViewById(R.id.iv_text)
+        val imageView: ImageView = itemView.findViewById(R.id.iv_image)!!
+        val selectedView: ImageView = itemView.findViewById(R.id.iv_selected)!!
+        private val maskView: ImageView = itemView.findViewById(R.id.iv_mask)!!
+        val textView: TextView = itemView.findViewById(R.id.iv_text)!!
         private var maskEnabled = false
 
         fun updateSelectedState(selected: Boolean) {

@@ -140,8 +140,8 @@ class ReminderCardTextColorAdapter(
     class ViewHolder(
         itemView: View,
     ) : RecyclerView.ViewHolder(itemView) {
-        val colorImage = itemView.findViewById<ImageView>(R.id.iv_color_image)
-        val selectedIcon = itemView.findViewById<ImageView>(R.id.iv_selected)
+        val colorImage = itemView.findViewById<ImageView>(R.id.iv_color_image)!!
+        val selectedIcon = itemView.findViewById<ImageView>(R.id.iv_selected)!!
 
         fun setSelectedState(selected: Boolean) {
             colorImage.isSelected = selected
