@@ -356,4 +356,28 @@ public class ActivityUtils {
         }
         context.startActivity(intent);
     }
+
+    // ---- added for the account screens ----
+
+    /**
+     * The login screen (account/activity/LoginActivity) over the given screen; `again` is passed
+     * along as LoginActivity.start's flag, which it does not read.
+     */
+    public static void showLoginDialog(Context context, boolean again) {
+        startOrFalse(context, new Intent().setComponent(
+                new ComponentName(context, "cn.cynevik.calendar.android.account.activity.LoginActivity")));
+    }
+
+    /**
+     * Screen adaptation: the activity's density is set so the screen is 360dp wide, the width its
+     * layouts are drawn for; text keeps the user's font scale.
+     */
+    public static void adapt(Activity activity) {
+        android.util.DisplayMetrics system = Resources.getSystem().getDisplayMetrics();
+        android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        float density = system.widthPixels / 360f;
+        metrics.scaledDensity = density * (system.scaledDensity / system.density);
+        metrics.density = density;
+        metrics.densityDpi = (int) (160 * density);
+    }
 }

@@ -85,4 +85,14 @@ public class ToastUtils {
     public static void showInfo(Context context, String text) {
         showToastText(context, text);
     }
+
+    // ---- added for the account screens ----
+
+    public static void showSuccessRes(Context context, int res) {
+        showToastRes(context, res);
+    }
+
+    public static void showInfoRes(Context context, int res) {
+        showToastRes(context, res);
+    }
 }

@@ -25,7 +25,7 @@ public class UserAgreementActivity extends SingleFragmentActivity {
     public void onBackPressed() {
         // Back first moves through the fragment's page history. The activity closes only when
         // goBack reports there was nothing to go back to.
-        if (((UrlWebFragment) initBackButton()).goBack()) return;
+        if (((UrlWebFragment) getFragment()).goBack()) return;
         super.onBackPressed();
     }
 

@@ -7,8 +7,8 @@ import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.api.gson.LoginDeviceResult;
 import cn.cynevik.calendar.android.util.DateUtils;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -17,7 +17,7 @@ import java.util.Set;
  * Lists login devices. The current device can never be selected and always shows a disabled
  * checkbox.
  */
-public class LoginDeviceAdapter extends b_2<LoginDeviceResult.DataBean.Device, c_2> {
+public class LoginDeviceAdapter extends BaseQuickAdapter<LoginDeviceResult.DataBean.Device, BaseViewHolder> {
     private Set<String> selectedIds = new HashSet<>();
     private Context context;
 
@@ -27,17 +27,17 @@ public class LoginDeviceAdapter extends b_2<LoginDeviceResult.DataBean.Device, c
     }
 
     @Override
-    protected void a(c_2 holder, LoginDeviceResult.DataBean.Device item) {
-        holder.a(R.id.device, item.isCurrentDevice() ? context.getString(R.string.login_device_current) : item.getDeviceName());
+    protected void convert(BaseViewHolder holder, LoginDeviceResult.DataBean.Device item) {
+        holder.setText(R.id.device, item.isCurrentDevice() ? context.getString(R.string.login_device_current) : item.getDeviceName());
         // st is scaled to milliseconds; for example, 1500 becomes 1500000.
-        holder.a(R.id.time, DateUtils.formatSmartDate(item.getSt() * 1000L, true));
+        holder.setText(R.id.time, DateUtils.formatSmartDate(item.getSt() * 1000L, true));
         boolean selected = selectedIds.contains(item.getId());
-        if (item.isCurrentDevice()) holder.a(R.id.checkbox, R.drawable.ic_device_checkbox_disabled);
-        else holder.a(R.id.checkbox, selected ? R.drawable.ic_device_checkbox_close : R.drawable.ic_device_checkbox_off);
+        if (item.isCurrentDevice()) holder.setImageResource(R.id.checkbox, R.drawable.ic_device_checkbox_disabled);
+        else holder.setImageResource(R.id.checkbox, selected ? R.drawable.ic_device_checkbox_close : R.drawable.ic_device_checkbox_off);
     }
 
     public void toggleSelection(int pos) {
-        LoginDeviceResult.DataBean.Device item = (LoginDeviceResult.DataBean.Device) c(pos);
+        LoginDeviceResult.DataBean.Device item = getItem(pos);
         // A null item or the current device leaves the selection unchanged.
         if (item != null && !item.isCurrentDevice()) {
             if (selectedIds.contains(item.getId())) selectedIds.remove(item.getId());

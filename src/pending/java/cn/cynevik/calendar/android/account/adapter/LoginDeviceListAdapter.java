@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import butterknife.R;
+import cn.cynevik.calendar.android.R;
 
 import cn.cynevik.calendar.android.api.gson.LoginDeviceResult;
 
@@ -35,9 +35,9 @@ public class LoginDeviceListAdapter extends BaseQuickAdapter<LoginDeviceResult.D
         helper.setText(R.id.tv_device, item.isCurrentDevice() ? context.getString(2131886559) : item.getDeviceName());
         // getSt() is taken as seconds and scaled to milliseconds, so an st of 90 is formatted as
         // 90000 ms.
-        helper.setText(R.id.time, DateUtils.formatTime(item.getSt() * 1000L, true));
+        helper.setText(R.id.time, DateUtils.formatSmartDate(item.getSt() * 1000L, true));
         boolean isChecked = selectedIds.contains(item.getId());
-        ImageView imageView = (ImageView) helper.getView(androidx.appcompat.R.id.checkbox);
+        ImageView imageView = (ImageView) helper.getView(R.id.checkbox);
         // The current device's box is disabled and its selected state is not set here. The ticked
         // look can come only from other devices.
         if (item.isCurrentDevice()) {

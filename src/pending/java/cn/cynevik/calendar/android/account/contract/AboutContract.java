@@ -6,6 +6,7 @@ import cn.cynevik.calendar.android.api.gson.LoginInfo;
 import cn.cynevik.calendar.android.api.gson.SocialBindStatusResult;
 import cn.cynevik.calendar.android.api.gson.UserStatsInfo;
 import cn.cynevik.calendar.android.base.response.View2;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * The views of AboutPresenter: the sign-up, find-password and user-info screens. A screen
@@ -21,6 +22,11 @@ public interface AboutContract {
         void onError(Throwable throwable);
 
         void onFailure(Throwable throwable);
+
+        /** The screen's answer to an expired login; nothing calls it yet. */
+        default boolean onAuthExpired(ThemeStyles themeStyle, String errorMessage) {
+            return false;
+        }
     }
 
     /** The sign-up code check. */
@@ -36,13 +42,23 @@ public interface AboutContract {
         void onPhoneCodeError(Throwable error);
     }
 
-    /** Find password: request failures, and the captcha of the phone route. */
-    interface FindPasswordView extends View2 {
+    /**
+     * Find password, every step: request failures, an expired login, the captcha of the phone
+     * route and a (re)sent code; the steps without captcha or code ignore those.
+     */
+    interface FindPasswordView extends CodeSentView {
         void onError(Throwable throwable);
 
         void onFailure(Throwable throwable);
 
-        void onCaptchaResult(GetCaptchaResult result);
+        boolean onAuthExpired(ThemeStyles themeStyle, String errorMessage);
+
+        default void onCaptchaResult(GetCaptchaResult result) {
+        }
+
+        @Override
+        default void onCodeSent(ApiResult result) {
+        }
     }
 
     /** A captcha image to answer before a phone code is sent. */
@@ -63,7 +79,7 @@ public interface AboutContract {
     }
 
     /** Find password: the new password was set. */
-    interface SetPwdView extends View2 {
+    interface SetPwdView extends FindPasswordView {
         void onSetPwdResult(ApiResult result);
     }
 

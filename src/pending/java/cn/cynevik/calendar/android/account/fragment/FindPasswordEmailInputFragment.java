@@ -39,7 +39,7 @@ import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
  */
 public class FindPasswordEmailInputFragment extends BaseFragment implements FindPasswordView, CodeSentView {
 
-    @BindView
+    @BindView(R.id.input_email)
     EditText inputEmail;
 
     private AboutPresenter presenter;

@@ -40,11 +40,11 @@ import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
  */
 public class FindPasswordSetPwdFragment extends BaseFragment implements SetPwdView, SetPwdResultView {
 
-    @BindView
+    @BindView(R.id.input_pwd1)
     EditText inputPwd1;
-    @BindView
+    @BindView(R.id.input_pwd2)
     EditText inputPwd2;
-    @BindView
+    @BindView(R.id.submit)
     TextView tvSubmit;
 
     private AboutPresenter presenter;

@@ -44,7 +44,7 @@ import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
  */
 public class FindPasswordVerifyCodeFragment extends BaseFragment implements FindPasswordView, VerifyCodeView {
 
-    @BindView
+    @BindView(R.id.input_code)
     EditText inputCode;
 
     private AboutPresenter presenter;

@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.account.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +9,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.account.adapter.LoginDeviceAdapter;
 import cn.cynevik.calendar.android.account.contract.AccountPresenter;
 import cn.cynevik.calendar.android.account.contract.LoginContract;
@@ -31,19 +31,19 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 public class LoginDeviceManagerFragment extends BaseFragment implements LoginContract.LoginDeviceView,
         BaseQuickAdapter.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.label_device_limit)
     TextView tvDeviceLimit;
-    @BindView
+    @BindView(R.id.left_opt_count)
     TextView tvLeftOptCount;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.loading_layout)
     View loadingView;
-    @BindView
+    @BindView(R.id.submit)
     TextView submitBtn;
-    @BindView
+    @BindView(R.id.label_more)
     TextView labelMore;
-    @BindView
+    @BindView(R.id.tv_cancel)
     TextView cancelTv;
 
     private AccountPresenter presenter;
@@ -93,8 +93,8 @@ public class LoginDeviceManagerFragment extends BaseFragment implements LoginCon
     @OnClick
     public void onSubmitClick() {
         // With nothing selected, submit does nothing, even if the button were enabled.
-        if (adapter.hasSelected()) {
-            String deviceId = adapter.getSelectedDeviceId();
+        if (adapter.hasSelection()) {
+            String deviceId = adapter.getSelectedIds();
             presenter.loginWithPassword(Account.getCurrentToken(), deviceId, finishOnSuccess);
         }
     }
@@ -108,8 +108,8 @@ public class LoginDeviceManagerFragment extends BaseFragment implements LoginCon
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // A tap can deselect the only chosen item, so the submit state is recomputed from the
         // adapter after every toggle.
-        this.adapter.toggleSelected(position);
-        submitBtn.setEnabled(this.adapter.hasSelected());
+        this.adapter.toggleSelection(position);
+        submitBtn.setEnabled(this.adapter.hasSelection());
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Test screen that starts each login handler and prints the raw result or error into textView.
  */
 public class LoginTestFragment extends BaseFragment implements LoginCallback {
-    @BindView
+    @BindView(R.id.text)
     TextView textView;
 
     private ThirdPartyHandler wxLogin;
@@ -38,7 +38,7 @@ public class LoginTestFragment extends BaseFragment implements LoginCallback {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The title is a literal string, not a resource.
-        setTitleText("登录测试");
+        setTitle2("登录测试");
     }
 
     @OnClick

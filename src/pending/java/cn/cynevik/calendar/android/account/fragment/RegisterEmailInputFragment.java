@@ -38,7 +38,7 @@ import cn.cynevik.calendar.android.util.ActivityUtils;
 
 import cn.cynevik.calendar.android.api.ApiResult;
 
-import o0.LinkSpan;
+import cn.cynevik.assistant.android.privacy.LinkSpan;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -54,7 +54,7 @@ import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
  */
 public class RegisterEmailInputFragment extends BaseFragment implements RegisterView {
 
-    @BindView
+    @BindView(R.id.inputEmail)
     EditText inputEmail;
 
     private ImageView checkBox;
@@ -122,10 +122,10 @@ public class RegisterEmailInputFragment extends BaseFragment implements Register
         super.onViewCreated(view, savedInstanceState);
         // These views are not bound by @BindView, so they are looked up by hand once the view
         // exists.
-        checkBox = (ImageView) findView(R.id.checkbox);
-        agreementText = (TextView) findView(R.id.rule_text);
-        shakeContainer = (ViewGroup) findView(R.id.title_bar);
-        clearView = (ClearView) findView(R.id.clear_view);
+        checkBox = (ImageView) findViewByIdNoNull(R.id.checkbox);
+        agreementText = (TextView) findViewByIdNoNull(R.id.rule_text);
+        shakeContainer = (ViewGroup) findViewByIdNoNull(R.id.title_bar);
+        clearView = (ClearView) findViewByIdNoNull(R.id.clear_view);
 
         // Span offsets count characters. 7–13 covers 《服务协议》 and 14–20 covers 《隐私政策》, brackets
         // included. Any change to this text must move both spans.
@@ -185,7 +185,7 @@ public class RegisterEmailInputFragment extends BaseFragment implements Register
     private void showAgreementTip() {
         KeyboardUtils.hideKeyboard(inputEmail);
         Toast.makeText(getContext(), "请先勾选同意《服务协议》及《隐私政策》", Toast.LENGTH_SHORT).show();
-        final Animation animation = AnimationUtils.loadAnimation(getContext(), 2130771995);
+        final Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.shake_anim);
         // The title bar is shaken to point at the unticked agreement.
         shakeContainer.startAnimation(animation);
     }

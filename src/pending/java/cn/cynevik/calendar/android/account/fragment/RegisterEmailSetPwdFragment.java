@@ -40,10 +40,10 @@ import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
  */
 public class RegisterEmailSetPwdFragment extends BaseFragment implements RegisterView, LoginView {
 
-    @BindView
+    @BindView(R.id.inputPwd1)
     EditText inputPwd1;
 
-    @BindView
+    @BindView(R.id.inputPwd2)
     EditText inputPwd2;
 
     /**
@@ -103,7 +103,7 @@ public class RegisterEmailSetPwdFragment extends BaseFragment implements Registe
     }
 
     @Override
-    public boolean onApplyTheme(ThemeStyles obj, String type) {
+    public boolean applySkin(ThemeStyles obj, String type) {
         ActivityUtils.applyStatusBarStyle(getActivity(), true);
         return true;
     }

@@ -45,7 +45,7 @@ import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
  */
 public class RegisterEmailVerifyCodeFragment extends BaseFragment implements RegisterView, CodeCheckView {
 
-    @BindView
+    @BindView(R.id.inputCode)
     EditText inputCode;
 
     private AboutPresenter presenter;
@@ -79,7 +79,7 @@ public class RegisterEmailVerifyCodeFragment extends BaseFragment implements Reg
     }
 
     @Override
-    public boolean onApplyTheme(ThemeStyles obj, String type) {
+    public boolean applySkin(ThemeStyles obj, String type) {
         ActivityUtils.applyStatusBarStyle(getActivity(), true);
         return true;
     }

@@ -40,7 +40,7 @@ import cn.cynevik.calendar.android.util.ToastUtils;
 
 import cn.cynevik.calendar.android.api.ApiResult;
 
-import o0.LinkSpan;
+import cn.cynevik.assistant.android.privacy.LinkSpan;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -56,7 +56,7 @@ import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
  */
 public class RegisterPhoneInputFragment extends BaseFragment implements CaptchaView, PhoneView {
 
-    @BindView
+    @BindView(R.id.inputEmail)
     EditText inputPhone;
 
     private TextView agreementText;
@@ -123,7 +123,7 @@ public class RegisterPhoneInputFragment extends BaseFragment implements CaptchaV
     }
 
     @Override
-    public boolean onApplyTheme(ThemeStyles obj, String type) {
+    public boolean applySkin(ThemeStyles obj, String type) {
         ActivityUtils.applyStatusBarStyle(getActivity(), true);
         return true;
     }
@@ -171,10 +171,10 @@ public class RegisterPhoneInputFragment extends BaseFragment implements CaptchaV
         super.onViewCreated(view, savedInstanceState);
         // These views are looked up by hand and must be set before fillPhoneNumber and the
         // listeners below use them.
-        checkBox = (ImageView) findView(R.id.check_box);
-        agreementText = (TextView) findView(R.id.agreement_text);
-        shakeContainer = (ViewGroup) findView(R.id.shake_container);
-        clearView = (ClearView) findView(R.id.qmui_clear_view);
+        checkBox = (ImageView) findViewByIdNoNull(R.id.check_box);
+        agreementText = (TextView) findViewByIdNoNull(R.id.agreement_text);
+        shakeContainer = (ViewGroup) findViewByIdNoNull(R.id.shake_container);
+        clearView = (ClearView) findViewByIdNoNull(R.id.qmui_clear_view);
         fillPhoneNumber();
         SpannableStringBuilder spanText = new SpannableStringBuilder("我已阅读并同意《服务协议》及《隐私政策》");
         // The span offsets are character positions in the text above: 7 to 13 and 14 to 20.

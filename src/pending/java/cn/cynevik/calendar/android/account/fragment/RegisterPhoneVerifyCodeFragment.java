@@ -44,7 +44,7 @@ import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
  */
 public class RegisterPhoneVerifyCodeFragment extends BaseFragment implements PhoneView {
 
-    @BindView
+    @BindView(R.id.inputCode)
     EditText inputCode;
 
     private AboutPresenter presenter;
@@ -75,7 +75,7 @@ public class RegisterPhoneVerifyCodeFragment extends BaseFragment implements Pho
     }
 
     @Override
-    public boolean onApplyTheme(ThemeStyles obj, String type) {
+    public boolean applySkin(ThemeStyles obj, String type) {
         ActivityUtils.applyStatusBarStyle(getActivity(), true);
         return true;
     }

@@ -13,11 +13,10 @@ public class UserAgreementFragment extends BaseWebFragment {
     String mUserAgreementUrl;
 
     /**
-     * getWebView returns a plain View, and only a WebView has a cache to clear, so other views are
-     * skipped.
+     * Clears the page's web cache; a fragment without its web view (not created yet) is skipped.
      */
     private void clearWebCache() {
-        View view = getWebLayout().getWebView();
+        View view = getWebView();
         if (view instanceof WebView) {
             ((WebView) view).clearCache(true);
         }

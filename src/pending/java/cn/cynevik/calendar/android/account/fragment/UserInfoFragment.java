@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.WMApplication;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.account.contract.AccountPresenter;
 import cn.cynevik.calendar.android.account.contract.LoginContract;
 import cn.cynevik.calendar.android.base.BaseFragment;
@@ -25,13 +25,13 @@ import cn.cynevik.calendar.android.util.KeyboardUtils;
  */
 public class UserInfoFragment extends BaseFragment implements LoginContract.DeviceView {
 
-    @BindView
+    @BindView(R.id.tv_user_name)
     TextView tvUserName;
-    @BindView
+    @BindView(R.id.view_switcher)
     ViewSwitcher viewSwitcher;
-    @BindView
+    @BindView(R.id.et_input)
     EditText etInput;
-    @BindView
+    @BindView(R.id.tv_error_tip)
     TextView tvErrorTip;
 
     private AccountPresenter presenter;

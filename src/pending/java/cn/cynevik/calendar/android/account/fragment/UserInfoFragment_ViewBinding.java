@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cn.cynevik.calendar.android.R;
@@ -24,13 +24,13 @@ public class UserInfoFragment_ViewBinding extends BaseFragment_ViewBinding {
     public UserInfoFragment_ViewBinding(final UserInfoFragment fragment, View view) {
         super(fragment, view);
         this.fragment = fragment;
-        fragment.viewSwitcher = b_2.b(view, R.id.view_switcher, "field 'viewSwitcher'", ViewSwitcher.class);
-        fragment.tvUserName = b_2.b(view, R.id.tv_user_name, "field 'tvUserName'", TextView.class);
-        fragment.etInput = b_2.b(view, R.id.et_input, "field 'etInput'", EditText.class);
-        fragment.tvErrorTip = b_2.b(view, R.id.tv_error_tip, "field 'tvErrorTip'", TextView.class);
+        fragment.viewSwitcher = Utils.findRequiredViewAsType(view, R.id.view_switcher, "field 'viewSwitcher'", ViewSwitcher.class);
+        fragment.tvUserName = Utils.findRequiredViewAsType(view, R.id.tv_user_name, "field 'tvUserName'", TextView.class);
+        fragment.etInput = Utils.findRequiredViewAsType(view, R.id.et_input, "field 'etInput'", EditText.class);
+        fragment.tvErrorTip = Utils.findRequiredViewAsType(view, R.id.tv_error_tip, "field 'tvErrorTip'", TextView.class);
         // The row view is kept in a field so unbind() can detach its listener after the fragment's
         // own fields are cleared.
-        View view_user_name_row = b_2.a(view, R.id.rl_user_name, "method 'rename'");
+        View view_user_name_row = Utils.findRequiredView(view, R.id.rl_user_name, "method 'rename'");
         userNameRow = view_user_name_row;
         view_user_name_row.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -14,7 +14,7 @@ import cn.cynevik.assistant.android.widget.crop.ClipViewLayout;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseActivity;
 
-import utils.FileUtils;
+import cn.cynevik.calendar.android.util.FileUtils;
 import cn.cynevik.calendar.android.util.ToastUtils;
 
 import java.io.File;

@@ -64,7 +64,7 @@ public class BindPhoneVerifyCodeFragment extends BaseFragment implements BindPho
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle(R.string.title_bind_phone_verify_code);
+        setTitleRes(R.string.title_bind_phone_verify_code);
         presenter = new AboutPresenter(this);
         KeyboardUtils.showKeyboard(getActivity(), inputCode);
     }

@@ -43,7 +43,7 @@ class LoginPwdSettingFragment : BaseFragment(), PasswordView {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         setTitleRes(R.string.title_pwd_setting)
-        initPasswordViews()
+        showRightText()
         setRightTextRes(R.string.title_save)
         // Created last. A save tapped before this point finds it null and sends nothing.
         pwdPresenter = AboutPresenter(this)

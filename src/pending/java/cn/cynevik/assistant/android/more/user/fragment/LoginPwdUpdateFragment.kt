@@ -45,7 +45,7 @@ class LoginPwdUpdateFragment : BaseFragment(), PasswordView {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         setTitleRes(R.string.title_pwd_update)
-        initPasswordViews()
+        showRightText()
         setRightTextRes(R.string.title_save)
 
         pwdPresenter = AboutPresenter(this)

@@ -44,7 +44,7 @@ class RemoteDataBackupFragment : BaseFragment() {
         return R.layout.fragment_remote_data_backup
     }
 
-    override fun createCustomView(): View? {
+    fun createCustomView(): View? {
         return null
     }
 

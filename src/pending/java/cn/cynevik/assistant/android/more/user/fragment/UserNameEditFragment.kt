@@ -23,14 +23,14 @@ class UserNameEditFragment : BaseFragment(), NameEditView {
         if (model.isOk()) {
             activity?.finish()
         } else {
-            ToastUtils.showMessage(activity, model.errmsg)
+            ToastUtils.show(activity, model.errmsg)
         }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitleText("修改昵称")
-        showRightButton()
+        setTitle2("修改昵称")
+        showRightText()
         // The presenter stays null until here; onRightClick uses a safe call, so an earlier click
         // does nothing.
         presenter = AboutPresenter(this)
