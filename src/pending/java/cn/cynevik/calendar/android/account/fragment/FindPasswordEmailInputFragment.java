@@ -12,6 +12,8 @@ import android.widget.EditText;
 import androidx.annotation.Nullable;
 
 import butterknife.BindView;
+
+import cn.cynevik.calendar.android.R;
 import butterknife.OnClick;
 
 import cn.cynevik.calendar.android.account.activity.FindPasswordVerifyCodeActivity;

@@ -14,6 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import butterknife.BindView;
+
+import cn.cynevik.calendar.android.R;
 import butterknife.OnClick;
 
 import cn.cynevik.calendar.android.account.activity.FindPasswordSetPwdActivity;
