@@ -12,6 +12,8 @@ import android.widget.EditText;
 import androidx.annotation.Nullable;
 
 import butterknife.BindView;
+
+import cn.cynevik.calendar.android.R;
 import butterknife.OnClick;
 
 import cn.cynevik.calendar.android.account.activity.FindPasswordVerifyCodeActivity;
@@ -39,7 +41,7 @@ import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
  */
 public class FindPasswordEmailInputFragment extends BaseFragment implements FindPasswordView, CodeSentView {
 
-    @BindView
+    @BindView(R.id.input_email)
     EditText inputEmail;
 
     private AboutPresenter presenter;

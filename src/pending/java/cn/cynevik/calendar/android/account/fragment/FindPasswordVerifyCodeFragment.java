@@ -14,6 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import butterknife.BindView;
+
+import cn.cynevik.calendar.android.R;
 import butterknife.OnClick;
 
 import cn.cynevik.calendar.android.account.activity.FindPasswordSetPwdActivity;
@@ -44,7 +46,7 @@ import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
  */
 public class FindPasswordVerifyCodeFragment extends BaseFragment implements FindPasswordView, VerifyCodeView {
 
-    @BindView
+    @BindView(R.id.input_code)
     EditText inputCode;
 
     private AboutPresenter presenter;
