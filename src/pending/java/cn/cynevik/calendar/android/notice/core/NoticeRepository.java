@@ -268,4 +268,19 @@ public class NoticeRepository {
                     }
                 });
     }
+
+    /**
+     * ScheduleRepository's name for scheduleNotices: replaces all rows of the schedule with one
+     * per remind time, so an empty list just clears them.
+     */
+    public void updateNotices(String sid, int module, long eventId, List<Long> remindTimes, long eventTime, boolean repeat, long repeatEndTime) {
+        scheduleNotices(sid, module, eventId, remindTimes, eventTime, repeat, repeatEndTime);
+    }
+
+    /**
+     * ScheduleRepository's name for removeNotice: deletes every row of the schedule.
+     */
+    public void deleteNotices(String sid, int module, long eventId) {
+        removeNotice(sid, module, eventId);
+    }
 }
