@@ -27,7 +27,7 @@ import cn.cynevik.calendar.android.account.stats.PagingState;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.base.TitleBarFragment;
 import cn.cynevik.calendar.android.more.active.activity.ActiveListActivity;
-import cn.cynevik.calendar.android.more.active.b.ActiveConstants;
+import cn.cynevik.calendar.android.more.active.event.ActiveConstants;
 import cn.cynevik.calendar.android.more.settings.AppSettings;
 import cn.cynevik.calendar.android.more.settings.activity.SettingsActivity;
 import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;
@@ -44,10 +44,10 @@ import cn.cynevik.calendar.android.util.NetworkUtils;
 import cn.cynevik.calendar.android.util.ToastUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.g;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 
 import java.util.Date;
 
@@ -85,7 +85,7 @@ public class MoreFragment extends TitleBarFragment implements LoginContract.Acco
     @BindView(R.id.activity_anim_view)
     LottieAnimationView activityLottieView;
     @BindView(R.id.refreshLayout)
-    i refreshLayout;
+    RefreshLayout refreshLayout;
     @BindView(R.id.bg_wave)
     ImageView bgWave;
     @BindView(R.id.top_behind_bg)
@@ -120,13 +120,13 @@ public class MoreFragment extends TitleBarFragment implements LoginContract.Acco
         updateUserInfo();
         loadAccountStats();
         // setup refresh view
-        refreshLayout.j(false);
-        refreshLayout.k(false);
-        refreshLayout.h(true);
-        refreshLayout.i(true);
-        refreshLayout.b(new g() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(true);
+        refreshLayout.setEnablePureScrollMode(true);
+        refreshLayout.setOnMultiListener(new SimpleMultiListener() {
             @Override
-            public void a(f footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight) {
+            public void onFooterMoving(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight) {
                 // The two balls move apart by half the drag offset each. Integer division
                 // truncates toward zero, so an offset of 5 moves them +2 and -2.
                 ballSmall.setTranslationX(offset / 2);
@@ -134,7 +134,7 @@ public class MoreFragment extends TitleBarFragment implements LoginContract.Acco
             }
 
             @Override
-            public void a(e header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
+            public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
                 ballSmall.setTranslationX(offset / 2);
                 ballLarge.setTranslationX(-offset / 2);
                 // At or above the resting position the title bar is fully opaque.
@@ -290,7 +290,7 @@ public class MoreFragment extends TitleBarFragment implements LoginContract.Acco
             topBehindBg.setBackgroundColor(drawColor);
             navSettings.setImageResource(R.drawable.ic_nav_setting);
             navSettings.setImageTintList(ColorStateList.valueOf(theme.getMoreTopBarTextColor()));
-            refreshLayout.b(new int[]{drawColor});
+            refreshLayout.setPrimaryColors(new int[]{drawColor});
             if (titleBarTitleTv != null) {
                 titleBarTitleTv.setTextColor(theme.getMoreTopBarTextColor());
             }
@@ -370,7 +370,7 @@ public class MoreFragment extends TitleBarFragment implements LoginContract.Acco
         // This can be called before the views are bound, hence the null check. It acts only when
         // the tab becomes visible and the animation view is shown.
         if (isVisibleToUser && activityLottieView != null && activityLottieView.getVisibility() == View.VISIBLE) {
-            activityLottieView.b();
+            activityLottieView.playAnimation();
         }
     }
 }

@@ -11,7 +11,7 @@ import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class MoreFragment_ViewBinding extends BaseFragment_ViewBinding {
     private MoreFragment target;
@@ -63,7 +63,7 @@ public class MoreFragment_ViewBinding extends BaseFragment_ViewBinding {
         target.redCircle = Utils.findRequiredView(source, R.id.active_red_circle, "field 'redCircle'");
         target.tvActivity = Utils.findRequiredViewAsType(source, R.id.tv_activity, "field 'tvActivity'", TextView.class);
         target.activityLottieView = Utils.findRequiredViewAsType(source, R.id.activity_anim_view, "field 'activityLottieView'", LottieAnimationView.class);
-        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", i.class);
+        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", RefreshLayout.class);
         target.bgWave = Utils.findRequiredViewAsType(source, R.id.bg_wave, "field 'bgWave'", ImageView.class);
         target.topBehindBg = Utils.findRequiredView(source, R.id.top_behind_bg, "field 'topBehindBg'");
         target.navSettings = Utils.findRequiredViewAsType(source, R.id.iv_right, "field 'navSettings'", ImageView.class);

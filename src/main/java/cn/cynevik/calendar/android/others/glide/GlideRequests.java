@@ -17,17 +17,17 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public class GlideRequests extends RequestManager {
     @Override
-    public RequestBuilder load(Drawable drawable) {
+    public GlideRequest<Drawable> load(Drawable drawable) {
         return loadDrawable(drawable);
     }
 
     @Override
-    public RequestBuilder load(Integer drawableResourceId) {
+    public GlideRequest<Drawable> load(Integer drawableResourceId) {
         return loadResourceId(drawableResourceId);
     }
 
     @Override
-    public RequestBuilder load(String url) {
+    public GlideRequest<Drawable> load(String url) {
         return loadUrl(url);
     }
 
