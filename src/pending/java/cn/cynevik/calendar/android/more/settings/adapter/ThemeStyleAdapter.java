@@ -9,15 +9,15 @@ import cn.cynevik.calendar.android.others.glide.GlideApp;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.a.a.a.a.c_2;
-import com.bumptech.glide.load.d.a.g;
-import com.bumptech.glide.load.d.a.u;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * selectedPosition holds a theme id, not a list index; getSelectedItem matches it against
  * getThemeId().
  */
-public class ThemeStyleAdapter extends b_2<ThemeItem, c_2> {
+public class ThemeStyleAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> {
 
   private Context context;
 
@@ -32,31 +32,31 @@ public class ThemeStyleAdapter extends b_2<ThemeItem, c_2> {
     imageRadius = ActivityUtils.dpToPx(4.0F);
   }
 
-  @Override protected void a(c_2 helper, ThemeItem item) {
-    ImageView imageView = (ImageView) helper.a(R.id.image);
-    helper.a(R.id.iv_lock, false);
+  @Override protected void convert(BaseViewHolder helper, ThemeItem item) {
+    ImageView imageView = (ImageView) helper.getView(R.id.image);
+    helper.setGone(R.id.iv_lock, false);
     // An animated item gets the quest mark even when it is also premium, because that branch is
     // checked first.
-    helper.a(R.id.iv_mark, item.isAnimated() || item.isPremium());
+    helper.setGone(R.id.iv_mark, item.isAnimated() || item.isPremium());
     if (item.isAnimated()) {
-      helper.a(R.id.iv_mark, R.drawable.ic_theme_quest_mark);
+      helper.setImageResource(R.id.iv_mark, R.drawable.ic_theme_quest_mark);
     } else if (item.isPremium()) {
-      helper.a(R.id.iv_mark, R.drawable.ic_theme_vip_mark);
+      helper.setImageResource(R.id.iv_mark, R.drawable.ic_theme_vip_mark);
     } else {
-      helper.a(R.id.iv_mark, 0);
+      helper.setImageResource(R.id.iv_mark, 0);
     }
     // Colour-based items load their preview drawable. Others load the colour resource id boxed as
     // an Integer. Both use the same transforms.
     if (item.isColorBased()) {
       GlideApp.with(context)
-          .a(item.getPreviewDrawable())
-          .a(new g(), new u(imageRadius))
-          .a(imageView);
+          .load(item.getPreviewDrawable())
+          .transform(new CenterCrop(), new RoundedCorners(imageRadius))
+          .into(imageView);
     } else {
       GlideApp.with(context)
-          .a(Integer.valueOf(item.getColorRes()))
-          .a(new g(), new u(imageRadius))
-          .a(imageView);
+          .load(Integer.valueOf(item.getColorRes()))
+          .transform(new CenterCrop(), new RoundedCorners(imageRadius))
+          .into(imageView);
     }
   }
 
@@ -72,10 +72,10 @@ public class ThemeStyleAdapter extends b_2<ThemeItem, c_2> {
    * Returns null when there is nothing to search or no theme id equals selectedPosition.
    */
   public ThemeItem getSelectedItem() {
-    if (e == null || e.isEmpty()) {
+    if (mData == null || mData.isEmpty()) {
       return null;
     }
-    for (ThemeItem item : e) {
+    for (ThemeItem item : mData) {
       if (item.getThemeId() == selectedPosition) {
         return item;
       }

@@ -65,14 +65,14 @@ public class ThemeSettingFragment extends BaseFragment
                 getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         themeAdapter = new ThemeStyleAdapter(getActivity());
-        themeAdapter.setupRecyclerView(recyclerView);
+        themeAdapter.bindToRecyclerView(recyclerView);
         themeAdapter.setOnItemClickListener(this);
         // The stored theme id is used as the adapter position, and onItemClick compares position
         // with theme id too. For the highlight to be right, getAllThemes must list themes so that
         // each index equals its theme id.
         int selectedTheme = new AppSettings(getActivity()).getAppTheme();
         themeAdapter.setSelectedPosition(selectedTheme);
-        themeAdapter.setData(ThemeItem.getAllThemes());
+        themeAdapter.setNewData(ThemeItem.getAllThemes());
         // Registered here and unregistered in onDestroyView, so pay results only reach this
         // fragment while its view exists.
         EventBusUtils.register(this);
@@ -85,8 +85,8 @@ public class ThemeSettingFragment extends BaseFragment
         // the first decoration added.
         recyclerReminders.addItemDecoration(dividerDecoration);
         reminderAdapter = new ReminderAdapter();
-        reminderAdapter.setupRecyclerView(recyclerReminders);
-        reminderAdapter.setItems(reminderAdapter.getItems());
+        reminderAdapter.bindToRecyclerView(recyclerReminders);
+        reminderAdapter.setNewData(reminderAdapter.buildSampleList());
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ThemeSettingFragment extends BaseFragment
                                     // the lock state refreshes. The theme is still not applied
                                     // until the right action is tapped again.
                                     new AppSettings(getActivity()).unlockTheme(themeId);
-                                    themeAdapter.setData(ThemeItem.getAllThemes());
+                                    themeAdapter.setNewData(ThemeItem.getAllThemes());
                                 }
                             }
                         }
@@ -188,7 +188,7 @@ public class ThemeSettingFragment extends BaseFragment
         // one leaves the list as it is.
         if (event.isSuccess()) {
             if (themeAdapter != null) {
-                themeAdapter.setData(ThemeItem.getAllThemes());
+                themeAdapter.setNewData(ThemeItem.getAllThemes());
             }
         }
     }
