@@ -13,7 +13,7 @@ public final class ActivityViewFinder extends Lambda implements Function0 {
     final  AppCompatActivity activity;
     final  int viewId;
 
-    public View findView() {
+    public <T extends View> T findView() {
         return this.activity.findViewById(this.viewId);
     }
 

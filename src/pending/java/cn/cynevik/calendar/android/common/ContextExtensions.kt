@@ -90,3 +90,12 @@ fun Fragment.registerEventBus() = Ext.registerEventBus(this)
 
 @JvmName("unregisterFragment")
 fun Fragment.unregisterEventBus() = Ext.unregisterEventBus(this)
+
+fun getString2(resId: Int): String = Ext.getString2(resId)
+
+/** The call forms show(view) / hide(view) of drawable.ViewExtensionsKt. */
+fun show(view: View) = ViewExt.show(view)
+
+fun hide(view: View) = ViewExt.hide(view)
+
+fun View.makeVisible() = ViewExt.show(this)

@@ -13,7 +13,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import cn.cynevik.calendar.android.AppResources
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.calendar.adapter.CalendarPagerAdapter
 import cn.cynevik.calendar.android.calendar.contract.CalendarContract
@@ -237,7 +236,7 @@ class CalendarMonthPagerActivity :
                         return@CalendarPagerAdapter
                     }
                     val addScheduleButton = addScheduleButton
-                    DaySchedulesActivity.start(
+                    DaySchedulesActivity.Companion.start(
                         this,
                         addScheduleButton,
                         getString2(R.string.calendar_btn_transition),
@@ -355,27 +354,27 @@ class CalendarMonthPagerActivity :
         val theme = resources.newTheme()
         val themeStyle = ThemeAttrs.getThemeStyle(themeMode)
         theme.applyStyle(themeStyle, false)
-        val typedArray = theme.obtainStyledAttributes(AppResources.Styleables.AppThemeAttrs)
+        val typedArray = theme.obtainStyledAttributes(R.styleable.AppThemeAttrs)
         val primaryColor = typedArray.getColor(
             18,
-            cn.cynevik.calendar.android.drawable.getColor(R.color.colorPrimary)
+            cn.cynevik.calendar.android.common.getColor(R.color.colorPrimary)
         )
         fabTintList = StateDrawables.createColorStateList(primaryColor, primaryColor)
         topLayoutColor = typedArray.getColor(
             33,
-            cn.cynevik.calendar.android.drawable.getColor(R.color.colorPrimary)
+            cn.cynevik.calendar.android.common.getColor(R.color.colorPrimary)
         )
         dayBarColor = typedArray.getColor(
             33,
-            cn.cynevik.calendar.android.drawable.getColor(R.color.colorPrimary)
+            cn.cynevik.calendar.android.common.getColor(R.color.colorPrimary)
         )
         titleTextColor = typedArray.getColor(
             13,
-            cn.cynevik.calendar.android.drawable.getColor(R.color.white)
+            cn.cynevik.calendar.android.common.getColor(R.color.white)
         )
         dayTextColor = typedArray.getColor(
             7,
-            cn.cynevik.calendar.android.drawable.getColor(R.color.white)
+            cn.cynevik.calendar.android.common.getColor(R.color.white)
         )
         // The TypedArray must be recycled after the last read.
         typedArray.recycle()

@@ -80,7 +80,7 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
    */
   @Override
   public void showDay(CalendarStore calendarStore) {
-    CalendarHelper.setStore(calendarStore);
+    CalendarHelper.addSchedule(calendarStore);
     if (adapter != null) {
       adapter.refresh();
     }
@@ -169,23 +169,23 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
     CalendarStyle calendarTheme = new CalendarStyle();
     // Used as the default color for every absent attribute.
     int offset = 0;
-    calendarTheme.grid40dpTextColor = ta.getColor(1, offset);
-    calendarTheme.gridTextColorPrimary = ta.getColor(31, offset);
-    calendarTheme.gridTextColorSecondary = ta.getColor(32, offset);
-    calendarTheme.grid40dpTextColorPrimary = ta.getColor(77, offset);
-    calendarTheme.grid40dpTextColorSecondary = ta.getColor(78, offset);
-    calendarTheme.gridSelectedTextColor = ta.getColor(16, offset);
-    calendarTheme.monthTitleTextColor = ta.getColor(17, offset);
-    calendarTheme.gridMostMonthTextColor = ta.getColor(14, offset);
-    calendarTheme.grid40dpLightBackgroundColor = ta.getColor(76, offset);
-    calendarTheme.gridBackgroundMonthColor = ta.getColor(2, offset);
-    calendarTheme.gridNormalBackgroundColor = ta.getColor(4, offset);
-    calendarTheme.gridBackgroundColor = ta.getColor(5, offset);
-    calendarTheme.selectedBackgroundColor = ta.getColor(3, offset);
-    calendarTheme.circleOnSameDay = ta.getBoolean(9, false);
-    calendarTheme.gridFakeSelectedTextColor = ta.getColor(15, offset);
-    calendarTheme.weekTextSelected = ta.getBoolean(19, false);
-    calendarTheme.textBold = ta.getBoolean(79, false);
+    calendarTheme.backgroundColor = ta.getColor(1, offset);
+    calendarTheme.mainTextNormalColor = ta.getColor(31, offset);
+    calendarTheme.secondTextNormalColor = ta.getColor(32, offset);
+    calendarTheme.mainTextSelectColor = ta.getColor(77, offset);
+    calendarTheme.secondTextSelectColor = ta.getColor(78, offset);
+    calendarTheme.mainTextCurrentColor = ta.getColor(16, offset);
+    calendarTheme.secondTextCurrentColor = ta.getColor(17, offset);
+    calendarTheme.mainTextWeekendColor = ta.getColor(14, offset);
+    calendarTheme.selectCellBgColor = ta.getColor(76, offset);
+    calendarTheme.cardColor = ta.getColor(2, offset);
+    calendarTheme.cardMainTextColor = ta.getColor(4, offset);
+    calendarTheme.cardSecondTextColor = ta.getColor(5, offset);
+    calendarTheme.lineColor = ta.getColor(3, offset);
+    calendarTheme.backgroundIsTransparent = ta.getBoolean(9, false);
+    calendarTheme.currentCellBgColor = ta.getColor(15, offset);
+    calendarTheme.hasShadow = ta.getBoolean(19, false);
+    calendarTheme.drawLogo = ta.getBoolean(79, false);
     this.calendarTheme = calendarTheme;
     // Recycled only after every read, because the array can't be used after recycle.
     ta.recycle();
@@ -254,7 +254,7 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
   }
 
   public final boolean applyThemeStyle(ThemeAttrs themeStyles, String s) {
-    ActivityUtils.setStatusBarStyle(this, themeStyles.getStatusBarStyle());
+    ActivityUtils.applyTheme(this, themeStyles.isGreyTheme());
     return false;
   }
 
@@ -274,7 +274,7 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
     Calendar calendar = Calendar.getInstance();
     calendar.setTimeInMillis(event.getTimeMillis());
     int year = calendar.get(Calendar.YEAR);
-    presenter.loadData(year, year);
+    presenter.loadCalendarRange(year, year);
   }
 
   @Override

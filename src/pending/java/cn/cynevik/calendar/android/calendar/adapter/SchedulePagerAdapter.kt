@@ -163,7 +163,7 @@ class SchedulePagerAdapter(
             hide(tvBookTitle)
         }
 
-        val scheduleList = dayInfo.events()
+        val scheduleList = dayInfo.events
         if (!scheduleList.isNullOrEmpty()) {
             show(tvScheduleTitle)
             show(scheduleRecycler)

@@ -48,76 +48,76 @@ class YearPagerAdapter(private val context: Context, initialYear: Int, private v
     override fun onClick(v: View) {
         when (v.id) {
             R.id.month1 -> if (null != monthClickListener) {
-                monthClickListener(currentYear, 1)
+                monthClickListener?.invoke(currentYear, 1)
             } else {
                 // Without a listener, context must be an Activity or this cast throws.
-                CalendarMonthPagerActivity.launcher.startWithSharedElement(context as Activity, v,
+                CalendarMonthPagerActivity.startWithSharedElement(context as Activity, v,
                         context.getString(R.string.calendar_month_year_transition), currentYear, 1)
             }
             R.id.month2 -> if (null != monthClickListener) {
-                monthClickListener(currentYear, 2)
+                monthClickListener?.invoke(currentYear, 2)
             } else {
-                CalendarMonthPagerActivity.launcher.startWithSharedElement(context as Activity, v,
+                CalendarMonthPagerActivity.startWithSharedElement(context as Activity, v,
                         context.getString(R.string.calendar_month_year_transition), currentYear, 2)
             }
             R.id.month3 -> if (null != monthClickListener) {
-                monthClickListener(currentYear, 3)
+                monthClickListener?.invoke(currentYear, 3)
             } else {
-                CalendarMonthPagerActivity.launcher.startWithSharedElement(context as Activity, v,
+                CalendarMonthPagerActivity.startWithSharedElement(context as Activity, v,
                         context.getString(R.string.calendar_month_year_transition), currentYear, 3)
             }
             R.id.month4 -> if (null != monthClickListener) {
-                monthClickListener(currentYear, 4)
+                monthClickListener?.invoke(currentYear, 4)
             } else {
-                CalendarMonthPagerActivity.launcher.startWithSharedElement(context as Activity, v,
+                CalendarMonthPagerActivity.startWithSharedElement(context as Activity, v,
                         context.getString(R.string.calendar_month_year_transition), currentYear, 4)
             }
             R.id.month5 -> if (null != monthClickListener) {
-                monthClickListener(currentYear, 5)
+                monthClickListener?.invoke(currentYear, 5)
             } else {
-                CalendarMonthPagerActivity.launcher.startWithSharedElement(context as Activity, v,
+                CalendarMonthPagerActivity.startWithSharedElement(context as Activity, v,
                         context.getString(R.string.calendar_month_year_transition), currentYear, 5)
             }
             R.id.month6 -> if (null != monthClickListener) {
-                monthClickListener(currentYear, 6)
+                monthClickListener?.invoke(currentYear, 6)
             } else {
-                CalendarMonthPagerActivity.launcher.startWithSharedElement(context as Activity, v,
+                CalendarMonthPagerActivity.startWithSharedElement(context as Activity, v,
                         context.getString(R.string.calendar_month_year_transition), currentYear, 6)
             }
             R.id.month7 -> if (null != monthClickListener) {
-                monthClickListener(currentYear, 7)
+                monthClickListener?.invoke(currentYear, 7)
             } else {
-                CalendarMonthPagerActivity.launcher.startWithSharedElement(context as Activity, v,
+                CalendarMonthPagerActivity.startWithSharedElement(context as Activity, v,
                         context.getString(R.string.calendar_month_year_transition), currentYear, 7)
             }
             R.id.month8 -> if (null != monthClickListener) {
-                monthClickListener(currentYear, 8)
+                monthClickListener?.invoke(currentYear, 8)
             } else {
-                CalendarMonthPagerActivity.launcher.startWithSharedElement(context as Activity, v,
+                CalendarMonthPagerActivity.startWithSharedElement(context as Activity, v,
                         context.getString(R.string.calendar_month_year_transition), currentYear, 8)
             }
             R.id.month9 -> if (null != monthClickListener) {
-                monthClickListener(currentYear, 9)
+                monthClickListener?.invoke(currentYear, 9)
             } else {
-                CalendarMonthPagerActivity.launcher.startWithSharedElement(context as Activity, v,
+                CalendarMonthPagerActivity.startWithSharedElement(context as Activity, v,
                         context.getString(R.string.calendar_month_year_transition), currentYear, 9)
             }
             R.id.month10 -> if (null != monthClickListener) {
-                monthClickListener(currentYear, 10)
+                monthClickListener?.invoke(currentYear, 10)
             } else {
-                CalendarMonthPagerActivity.launcher.startWithSharedElement(context as Activity, v,
+                CalendarMonthPagerActivity.startWithSharedElement(context as Activity, v,
                         context.getString(R.string.calendar_month_year_transition), currentYear, 10)
             }
             R.id.month11 -> if (null != monthClickListener) {
-                monthClickListener(currentYear, 11)
+                monthClickListener?.invoke(currentYear, 11)
             } else {
-                CalendarMonthPagerActivity.launcher.startWithSharedElement(context as Activity, v,
+                CalendarMonthPagerActivity.startWithSharedElement(context as Activity, v,
                         context.getString(R.string.calendar_month_year_transition), currentYear, 11)
             }
             R.id.month12 -> if (null != monthClickListener) {
-                monthClickListener(currentYear, 12)
+                monthClickListener?.invoke(currentYear, 12)
             } else {
-                CalendarMonthPagerActivity.launcher.startWithSharedElement(context as Activity, v,
+                CalendarMonthPagerActivity.startWithSharedElement(context as Activity, v,
                         context.getString(R.string.calendar_month_year_transition), currentYear, 12)
             }
 

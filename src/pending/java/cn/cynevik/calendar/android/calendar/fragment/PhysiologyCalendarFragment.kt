@@ -165,7 +165,7 @@ class PhysiologyCalendarFragment : BaseFragment() {
             val calendar = java.util.Calendar.getInstance()
             // Opens the year pager at the selected day's year, not the current year.
             calendar.timeInMillis = calendarView.getSelectedCalendar().timeInMillis
-            CalendarYearPagerActivity.start(
+            CalendarYearPagerActivity.Companion.start(
                 requireActivity(),
                 calendar.get(java.util.Calendar.YEAR),
                 true,

@@ -221,12 +221,12 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
                     if (isLongClick) {
                         if (!dayInfo?.details.isNullOrEmpty() || !dayInfo?.events.isNullOrEmpty() ||
                                 selectedDay.date.isSameDate(info.date)) {
-                            DaySchedulesActivity.start(activity!!, addSchedule,
+                            DaySchedulesActivity.Companion.start(activity!!, addSchedule,
                                     R.string.calendar_btn_transition.str(), info)
 
                         }
                     } else if (selectedDay.date.isSameDate(info.date)) {
-                        DaySchedulesActivity.start(activity!!, addSchedule,
+                        DaySchedulesActivity.Companion.start(activity!!, addSchedule,
                                 R.string.calendar_btn_transition.str(), info)
                     }
                 }
@@ -301,7 +301,7 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
         })
         tvDate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                CalendarYearPagerActivity.start(activity!!, calendar.get(Calendar.YEAR), true)
+                CalendarYearPagerActivity.Companion.start(activity!!, calendar.get(Calendar.YEAR), true)
             }
         })
         ivBook.setOnClickListener {
