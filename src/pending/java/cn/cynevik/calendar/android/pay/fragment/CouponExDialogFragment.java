@@ -66,7 +66,7 @@ public class CouponExDialogFragment extends DialogFragment {
         // Both services are built here, and onOkClick needs them to be non-null.
         apiService = ApiClient.getInstance().createService(PayRxApi.class);
         userApi = ApiClient.getInstance().getRetrofitBuilder(false, true)
-                .a().a(AppApi.class);
+                .build().create(AppApi.class);
     }
 
     @Override
@@ -88,8 +88,8 @@ public class CouponExDialogFragment extends DialogFragment {
             ToastUtils.showToastText(getActivity(), "请输入兑换码");
         } else {
             exchangeSubscription = apiService.exchangeCoupon(input)
-                    .b(Schedulers.b())
-                    .b(new Function<ResponseBody, BaseResponse>() {
+                    .subscribeOn(Schedulers.io())
+                    .map(new Function<ResponseBody, BaseResponse>() {
                         @Override
                         public BaseResponse apply(ResponseBody responseBody) throws IOException {
                             BaseResponse baseResponse = new Gson().fromJson(responseBody.string(), BaseResponse.class);
@@ -99,7 +99,7 @@ public class CouponExDialogFragment extends DialogFragment {
                             // returned.
                             if (baseResponse.isOk()) {
                                 // update user info
-                                LoginInfo userResponse = userApi.getUserInfo().a().d();
+                                LoginInfo userResponse = userApi.getUserInfo().execute().body();
                                 if (userResponse != null && userResponse.isOk()) {
                                     AccountPresenter accountPresenter = new AccountPresenter();
                                     accountPresenter.saveLoginInfo(userResponse);
@@ -108,8 +108,8 @@ public class CouponExDialogFragment extends DialogFragment {
                             return baseResponse;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<BaseResponse>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<BaseResponse>() {
                         @Override
                         public void accept(BaseResponse response) {
                             onExchangeResult(response);

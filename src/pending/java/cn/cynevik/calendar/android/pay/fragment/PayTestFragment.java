@@ -8,7 +8,7 @@ import butterknife.OnClick;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment;
-import cn.cynevik.calendar.android.base.response.ApiResponse;
+import cn.cynevik.calendar.android.base.response.BaseResponse;
 import cn.cynevik.calendar.android.others.PayHandler;
 import cn.cynevik.calendar.android.others.alipay.AlipayPayHandler;
 import cn.cynevik.calendar.android.others.wechat.WechatPayHandler;
@@ -72,7 +72,7 @@ public class PayTestFragment extends BaseFragment implements PayCallback {
     }
 
     @Override
-    public void onPayResult(int payScheme, ApiResponse response) {
+    public void onPayResult(int payScheme, BaseResponse response) {
     }
 
     @Override

@@ -156,9 +156,9 @@ public class UpgradeFragment extends BaseFragment {
         tvUserName.setText(WMApplication.getInstance().getAppConfig().getUserName());
         GlideApp.with(this)
                 .load(WMApplication.getInstance().getAppConfig().getAvatarUrl())
-                .a()
-                .a(R.drawable.ic_default_user_avatar)
-                .b(R.drawable.ic_default_user_avatar)
+                .circleCrop()
+                .placeholder(R.drawable.ic_default_user_avatar)
+                .error(R.drawable.ic_default_user_avatar)
                 .into(ivUserAvatar);
         long expire = WMApplication.getInstance().getAppConfig().getVipExpiry();
         String vipExpire = getString(R.string.vip_expire_format, DateUtils.formatChineseDate(new Date(expire)));

@@ -553,7 +553,7 @@ public class SubscriptionPresenter extends BasePresenter implements Subscription
         // The limit is reached when the count is greater than or equal to the configured limit.
         // With a limit of 10, ten stored items open the upgrade screen and return false, while
         // nine return true. A null activity still returns false without opening anything.
-        boolean canShow = repository.countItems(key) >= WMApplication.getInstance().getAppConfig().getSubscriptionLimit();
+        boolean canShow = repository.countItems(key) >= WMApplication.getInstance().getAppConfig().getSubscriptionNumberLimit();
         if (canShow) {
             if (activity != null) {
                 ActivityUtils.startActivity(activity, SubscriptionLimitUpgradeActivity.class);
