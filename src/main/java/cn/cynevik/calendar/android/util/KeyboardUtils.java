@@ -50,4 +50,9 @@ public class KeyboardUtils {
     public static void hideKeyboard(View view) {
         hideSoftInputForView(view);
     }
+
+    /** Hides the soft keyboard shown for the view. */
+    public static void hideSoftInput(View view) {
+        hideSoftInputForView(view);
+    }
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import com.kyleduo.switchbutton.SwitchButton
-import e1.HomePagerSetting
+
 import cn.cynevik.calendar.android.util.EventBusUtils
 import o0.HomeCardChangedEvent
 import o0.PlanCategory

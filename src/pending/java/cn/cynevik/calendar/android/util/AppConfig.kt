@@ -1,6 +1,9 @@
 package cn.cynevik.calendar.android.util
 
 import cn.cynevik.assistant.android.main.WMApplication
+import cn.cynevik.assistant.android.main.tab.HomeTabId
+import cn.cynevik.assistant.android.main.tab.HomeTabState
+import cn.cynevik.assistant.android.more.HomePagerSetting
 import cn.cynevik.calendar.android.bind.setting.BindAccountSetting
 import cn.cynevik.calendar.android.bind.setting.SubscribeCalendarSetting
 import cn.cynevik.calendar.android.more.settings.AppSettings
@@ -80,4 +83,64 @@ object AppConfig {
         set(value) {
             settings().putString2(MOTO_KEY, value)
         }
+
+    private const val HOME_TAB_STATE_KEY = "home_tab_state"
+    private const val CURRENT_TAB_KEY = "current_tab"
+    private const val HOME_PAGER_SETTING_KEY = "home_pager_setting"
+
+    /** The tab placement a fresh install starts with: the four default tabs on the home bar. */
+    @JvmStatic
+    fun defaultHomeTabState(): HomeTabState = HomeTabState(
+        listOf(HomeTabId.CALENDAR, HomeTabId.SCHEDULE, HomeTabId.REMINDER, HomeTabId.SUBSCRIBE),
+        listOf(HomeTabId.PLAN, HomeTabId.HUANG_LI, HomeTabId.PHYSIOLOGY_CALENDAR),
+        emptyList(), null, false
+    )
+
+    /** The saved tab placement (JSON), or the default until one is saved. */
+    @JvmStatic
+    fun getHomeTabState(): HomeTabState {
+        val json = settings().getString(HOME_TAB_STATE_KEY)
+        if (json.isNullOrEmpty()) return defaultHomeTabState()
+        return WMApplication.getApp().gson.fromJson(json, HomeTabState::class.java) ?: defaultHomeTabState()
+    }
+
+    @JvmStatic
+    fun homeTabState(): HomeTabState = getHomeTabState()
+
+    @JvmStatic
+    fun loadInitialState(): HomeTabState = getHomeTabState()
+
+    @JvmStatic
+    fun loadSavedState(): HomeTabState = getHomeTabState()
+
+    @JvmStatic
+    fun saveHomeTabState(state: HomeTabState) {
+        settings().putString2(HOME_TAB_STATE_KEY, WMApplication.getApp().gson.toJson(state))
+    }
+
+    @JvmStatic
+    fun saveState(state: HomeTabState) = saveHomeTabState(state)
+
+    /** The index of the home tab the guide left selected. */
+    @JvmStatic
+    fun saveCurrentTab(index: Int) {
+        settings().putString2(CURRENT_TAB_KEY, index.toString())
+    }
+
+    /** The saved placement, for the screens that show it (the guide reads its homeTabs()). */
+    @JvmStatic
+    fun homeTabDisplay(): HomeTabState = getHomeTabState()
+
+    /** Which days the home cards pager shows besides today. */
+    @JvmStatic
+    fun homePagerSetting(): HomePagerSetting {
+        val json = settings().getString(HOME_PAGER_SETTING_KEY)
+        if (json.isNullOrEmpty()) return HomePagerSetting()
+        return WMApplication.getApp().gson.fromJson(json, HomePagerSetting::class.java) ?: HomePagerSetting()
+    }
+
+    @JvmStatic
+    fun saveHomePagerSetting(setting: HomePagerSetting) {
+        settings().putString2(HOME_PAGER_SETTING_KEY, WMApplication.getApp().gson.toJson(setting))
+    }
 }

@@ -10,4 +10,20 @@ data class HomeTabState(
     val todayTabs: List<HomeTabId>,
     val selectedTab: HomeTabId?,
     val showDot: Boolean
-)
+) {
+    /** The tab the home screen opens on: the selected one, else the first on the home bar. */
+    fun homeTab(): HomeTabId = selectedTab ?: homeTabs.first()
+
+    /** Whether a start tab has been chosen. */
+    fun isHomeTabEnabled(): Boolean = selectedTab != null
+
+    /** The home bar's tabs (the guide's call). */
+    fun homeTabs(): List<HomeTabId> = homeTabs
+
+    // MainActivity's names: the home bar is the "main" tabs, the today drawer the "sidebar".
+    fun getMainTabs(): List<HomeTabId> = homeTabs
+    fun getSidebarTabs(): List<HomeTabId> = todayTabs
+    fun getDefaultTab(): HomeTabId = homeTab()
+    fun isMainTab(tab: HomeTabId): Boolean = homeTabs.contains(tab)
+    fun isSidebarTab(tab: HomeTabId): Boolean = todayTabs.contains(tab)
+}

@@ -1,5 +1,7 @@
 package cn.cynevik.calendar.android.more.settings;
 
+import cn.cynevik.calendar.android.api.gson.DarkAutoTimeConfig;
+import com.google.gson.Gson;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
@@ -522,4 +524,84 @@ public class AppSettings extends BasePreferences {
         return getIntOrDefault(showBirthdayKey, 1) == 1;
     }
 
+    // Theme screen and home-tab settings.
+    private final String themeModeKey = "theme_mode";
+    private final String followSystemThemeKey = "follow_system_theme";
+    private final String darkAutoKey = "dark_auto";
+    private final String darkAutoTimeConfigKey = "dark_auto_time_config";
+    private final String themeChangedKey = "theme_changed";
+    private final String homeTabKey = "home_tab";
+    private final String simpleModeHomeTabKey = "simple_mode_home_tab";
+
+    /** The chosen theme mode (19 picture, 20 dark, 21 light); light until one is chosen. */
+    public int getThemeMode() {
+        return getIntOrDefault(themeModeKey, 21);
+    }
+
+    public void setThemeMode(int mode) {
+        putInt2(themeModeKey, mode);
+    }
+
+    /** The theme follows the system's dark mode until the user picks a mode. */
+    public boolean isFollowSystemTheme() {
+        return getIntOrDefault(followSystemThemeKey, 1) == 1;
+    }
+
+    public void setFollowSystemTheme(boolean follow) {
+        putInt2(followSystemThemeKey, follow ? 1 : 0);
+    }
+
+    /** The user's chosen mode overrides the system's: the theme no longer follows the system. */
+    public boolean isOverrideSystemTheme() {
+        return !isFollowSystemTheme();
+    }
+
+    public boolean isDarkAutoEnabled() {
+        return getInt(darkAutoKey) == 1;
+    }
+
+    public void setDarkAutoEnabled(boolean enabled) {
+        putInt2(darkAutoKey, enabled ? 1 : 0);
+    }
+
+    /** When dark mode switches by itself (JSON); follows the system until times are saved. */
+    public DarkAutoTimeConfig getDarkAutoTimeConfig() {
+        String json = getString(darkAutoTimeConfigKey);
+        DarkAutoTimeConfig config = json == null ? null : new Gson().fromJson(json, DarkAutoTimeConfig.class);
+        if (config == null) {
+            config = new DarkAutoTimeConfig();
+            config.setFollowSys(true);
+        }
+        return config;
+    }
+
+    public void saveDarkAutoTimeConfig(DarkAutoTimeConfig config) {
+        putString2(darkAutoTimeConfigKey, new Gson().toJson(config));
+    }
+
+    /** The theme was changed on the theme screen and the main screen has yet to apply it. */
+    public boolean isThemeChanged() {
+        return getInt(themeChangedKey) == 1;
+    }
+
+    public void setThemeChanged(boolean changed) {
+        putInt2(themeChangedKey, changed ? 1 : 0);
+    }
+
+    /** The index of the tab the home screen opens on (full mode / simple mode); 0 until chosen. */
+    public int getHomeTab() {
+        return getInt(homeTabKey);
+    }
+
+    public void setHomeTab(int index) {
+        putInt2(homeTabKey, index);
+    }
+
+    public int getSimpleModeHomeTab() {
+        return getInt(simpleModeHomeTabKey);
+    }
+
+    public void setSimpleModeHomeTab(int index) {
+        putInt2(simpleModeHomeTabKey, index);
+    }
 }
