@@ -2,7 +2,7 @@ package cn.cynevik.assistant.android.more
 
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import o0.PlanCategory
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import java.util.Collections
 
 class HomeCardDragItemCallback : ItemTouchHelper.Callback() {

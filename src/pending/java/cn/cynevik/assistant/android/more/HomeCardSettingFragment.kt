@@ -8,8 +8,8 @@ import cn.cynevik.calendar.android.base.BaseFragment
 import com.kyleduo.switchbutton.SwitchButton
 
 import cn.cynevik.calendar.android.util.EventBusUtils
-import o0.HomeCardChangedEvent
-import o0.PlanCategory
+import cn.cynevik.calendar.android.event.HomeCardChangedEvent
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import org.json.JSONArray
 import org.json.JSONObject
 import cn.cynevik.calendar.android.util.AppConfig

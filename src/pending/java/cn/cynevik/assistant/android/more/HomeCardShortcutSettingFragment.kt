@@ -8,7 +8,7 @@ import cn.cynevik.calendar.android.base.BaseFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import cn.cynevik.calendar.android.util.EventBusUtils
 import kotlinx.android.synthetic.main.fragment_home_card_shortcut_settings.*
-import o0.HomeCardChangedEvent
+import cn.cynevik.calendar.android.event.HomeCardChangedEvent
 import o0.HomeCardItem
 import org.json.JSONArray
 import org.json.JSONObject
