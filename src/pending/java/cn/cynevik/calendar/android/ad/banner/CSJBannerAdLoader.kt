@@ -13,10 +13,10 @@ import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdLoadType
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
-import g2.AdSdkManager
+import cn.cynevik.assistant.android.main.sdk.AdSdkManager
 import io.reactivex.disposables.Disposable
-import jc.q_2
-import lc.a_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -229,9 +229,9 @@ class CSJBannerAdLoader(
 
             override fun onAdShow(view: View?, type: Int) {
                 // 展示后延迟关闭广告
-                destroyDisposable = q_2.m(hideDelayMillis, TimeUnit.MILLISECONDS)
-                    .g(a_2.a())
-                    .i {
+                destroyDisposable = Single.timer(hideDelayMillis, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { _ ->
                         destroy()
                     }
             }
