@@ -72,9 +72,9 @@ import dateevent.TodayChangeEvent;
 
 import cn.cynevik.assistant.android.main.tab.HomeTabDisplay;
 
-import drawer.DrawerController;
-import drawer.DrawerProvider;
-import drawer.DrawerSlideListener;
+import cn.cynevik.calendar.android.calendar.drawer.DrawerController;
+import cn.cynevik.calendar.android.calendar.drawer.DrawerProvider;
+import cn.cynevik.calendar.android.calendar.drawer.DrawerSlideListener;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -112,7 +112,7 @@ import scheduler.MainThreadScheduler;
 
 import share.ShareUtils;
 
-import support.ServiceLocator;
+import cn.cynevik.calendar.android.core.ServiceLocator;
 import support.ViewHelper;
 
 import cn.cynevik.assistant.android.main.tab.DefaultTodayController;
