@@ -234,9 +234,9 @@ public final class CalendarYearPagerActivity extends BaseActivity {
       public final void onClick(View v) {
         // The picker starts at now and shows only the year column. The picked date's year moves
         // the pager and the title.
-        showDatePicker(Calendar.getInstance(), new com.bigkoo.pickerview.b_2.c_2() {
+        showDatePicker(Calendar.getInstance(), new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
           @Override
-          public final void a(Date date, View v, boolean isShow) {
+          public final void onTimeSelect(Date date, View v, boolean isShow) {
             calendar.setTimeInMillis(date.getTime());
             yearAdapter.setCurrentYear(calendar.get(Calendar.YEAR));
             TextView tvYear = getTvYear();
@@ -340,19 +340,19 @@ public final class CalendarYearPagerActivity extends BaseActivity {
   /**
    * The first flag enables only the year column. The other date and time columns are hidden.
    */
-  private final void showDatePicker(Calendar calendar, com.bigkoo.pickerview.b_2.c_2 listener) {
-    new com.bigkoo.pickerview.b_2.a_2(this, listener)
-        .a(calendar)
-        .a(new boolean[]{true, false, false, false, false, false})
-        .b(getString(R.string.cancel))
-        .a(getString(R.string.ok))
-        .c("选择日期")
-        .a(0xFFB2B2B2)
-        .b(0xFF4A4A4A)
-        .b(true)
-        .d(false)
-        .a()
-        .e();
+  private final void showDatePicker(Calendar calendar, com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener listener) {
+    new com.bigkoo.pickerview.TimePickerView.Builder(this, listener)
+        .setDate(calendar)
+        .setType(new boolean[]{true, false, false, false, false, false})
+        .setCancelText(getString(R.string.cancel))
+        .setSubmitText(getString(R.string.ok))
+        .setTitleText("选择日期")
+        .setTextColorOut(0xFFB2B2B2)
+        .setTextColorCenter(0xFF4A4A4A)
+        .isDialog(true)
+        .isCyclic(false)
+        .build()
+        .show();
   }
 
   @Override

@@ -16,7 +16,7 @@ import cn.cynevik.calendar.android.notice.part.remind.ReminderSettingSwitchPart
 import cn.cynevik.calendar.android.notice.part.remind.ReminderSettingTitlePart
 import cn.cynevik.calendar.android.notice.viewmodel.ReminderPickerViewModel
 import cn.cynevik.widget.adapter.MultiPartAdapter
-import entity.EventReminder
+import cn.cynevik.calendar.android.notice.entity.EventReminder
 import cn.cynevik.calendar.android.util.ToastUtils
 import remind.ReminderDuration
 import remind.formatRemindTime
@@ -117,7 +117,7 @@ class ReminderSettingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTitleText("提醒设置")
+        setTitle("提醒设置")
 
         initViewModel()
         findViews()

@@ -170,8 +170,8 @@ class PlanDetailFragment : BaseFragment(),
             if (calendar == null) {
                 calendar = Calendar.getInstance()
             }
-            showDatePicker(calendar!!, object : com.bigkoo.pickerview.b_2.c_2 {
-                override fun a(date: Date, v: View?, isClear: Boolean) {
+            showDatePicker(calendar!!, object : com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener {
+                override fun onTimeSelect(date: Date, v: View?, isClear: Boolean) {
                     calendar!!.run {
                         // Seconds and milliseconds are zeroed so the stored alarmTime is whole
                         // minutes.
@@ -272,24 +272,24 @@ class PlanDetailFragment : BaseFragment(),
         }
     }
 
-    private fun showDatePicker(calendar: Calendar, listener: com.bigkoo.pickerview.b_2.c_2) {
-        com.bigkoo.pickerview.b_2.a_2(activity, listener)
-            .a(calendar)
-            .a(booleanArrayOf(true, true, true, true, true, false))
-            .c(12)
-            .b(getString(R.string.cancel))
-            .a(getString(R.string.ok))
-            .c("选择日期")
-            .a(-5066062)
-            .b(-11908534)
-            .b(true)
-            .d(false)
-            .e(true)
-            .d(getString2(R.string.plan_not_set_time))
-            .a(object : com.bigkoo.pickerview.b_2.b_3 {
+    private fun showDatePicker(calendar: Calendar, listener: com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener) {
+        com.bigkoo.pickerview.TimePickerView.Builder(activity, listener)
+            .setDate(calendar)
+            .setType(booleanArrayOf(true, true, true, true, true, false))
+            .setContentSize(12)
+            .setCancelText(getString(R.string.cancel))
+            .setSubmitText(getString(R.string.ok))
+            .setTitleText("选择日期")
+            .setTextColorOut(-5066062)
+            .setTextColorCenter(-11908534)
+            .isDialog(true)
+            .isCyclic(false)
+            .showNoTimeOption(true)
+            .setNoTimeText(getString2(R.string.plan_not_set_time))
+            .setOnClearListener(object : com.bigkoo.pickerview.TimePickerView.OnClearListener {
                 // This is the picker's "not set" action. It collapses the repeat and alert rows
                 // and resets both mode indices to entry 0 of their arrays.
-                override fun a() {
+                override fun onClear() {
                     csDate.tvSecondTitle.setTextColor(
                         getColor(
                             R.color
@@ -313,8 +313,8 @@ class PlanDetailFragment : BaseFragment(),
                     this@PlanDetailFragment.calendar?.timeInMillis = 0
                 }
             })
-            .a()
-            .e()
+            .build()
+            .show()
     }
 
     private fun saveNewPlan() {

@@ -28,8 +28,7 @@ import cn.cynevik.calendar.android.util.DateUtils;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 import cn.cynevik.calendar.android.util.KeyboardUtils;
 
-import com.bigkoo.pickerview.b_2.a_2;
-import com.bigkoo.pickerview.b_2.c_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.bigkoo.pickerview.utils.LunarCalendar;
 import com.kyleduo.switchbutton.SwitchButton;
 
@@ -170,21 +169,21 @@ public class ReminderInputFragment extends BaseFragment implements CompoundButto
         Calendar selectCalendar = Calendar.getInstance();
         // Preselects the stored date in the picker.
         selectCalendar.setTime(date);
-        new a_2(getActivity(), new c_2() {
+        new TimePickerView.Builder(getActivity(), new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v, boolean checkedChanged) {
+            public void onTimeSelect(Date date, View v, boolean checkedChanged) {
                 // Stores the picked date; false leaves the lunar switch unchanged.
                 ReminderInputFragment.this.date = date;
                 refreshDate(false);
             }
-        }).c(12)
-                .a(selectCalendar)
-                .c(solar)
-                .a(new boolean[]{true, true, true, false, false, false})
-                .d(false)
-                .b(getString(R.string.cancel)).a(getString(R.string.ok))
-                .c("选择日期").a(0xffb2b2b2).b(0xff4a4a4a).b(true).a()
-                .e();
+        }).setContentSize(12)
+                .setDate(selectCalendar)
+                .setLunarCalendar(solar)
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .isCyclic(false)
+                .setCancelText(getString(R.string.cancel)).setSubmitText(getString(R.string.ok))
+                .setTitleText("选择日期").setTextColorOut(0xffb2b2b2).setTextColorCenter(0xff4a4a4a).isDialog(true).build()
+                .show();
     }
 
     @OnClick
