@@ -1,12 +1,11 @@
 package cn.cynevik.assistant.android.main;
 
-import about.AboutPresenter;
-import about.AboutView;
-import about.ThemeChangeListener;
+import cn.cynevik.calendar.android.account.contract.AboutContract;
+import cn.cynevik.calendar.android.account.contract.AboutPresenter;
 
-import account.LoginExpiredEvent;
-import account.LogoutEvent;
-import account.RefreshDataEvent;
+import cn.cynevik.calendar.android.event.LoginExpiredEvent;
+import cn.cynevik.calendar.android.account.event.LogoutEvent;
+import cn.cynevik.calendar.android.event.RefreshDataEvent;
 
 import android.content.Intent;
 import android.os.Build;
@@ -17,14 +16,14 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import appearance.LanguageChangeEvent;
-import appearance.ThemeChangeEvent;
+import cn.cynevik.calendar.android.event.LanguageChangeEvent;
+import cn.cynevik.calendar.android.event.ThemeChangeEvent;
 
-import backup.RestoreBakEvent;
+import cn.cynevik.calendar.android.event.RestoreBakEvent;
 
 import butterknife.BindView;
 
-import calendar.CalendarColorUtils;
+import cn.cynevik.calendar.android.util.CalendarColorUtils;
 
 import cn.cynevik.assistant.android.more.UpdateVersionDialogFragment;
 import cn.cynevik.calendar.android.R;
@@ -50,44 +49,46 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import cn.cynevik.calendar.android.util.AppConfig;
 
-import data.DataChangeEvent;
+import cn.cynevik.calendar.android.event.DataChangeEvent;
 
 import cn.cynevik.assistant.android.main.tab.HomeTabId;
 import cn.cynevik.assistant.android.main.tab.HomeTabState;
 
 import io.reactivex.disposables.Disposable;
 
-import jc.j_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import notification.NotificationPermissionHelper;
+import cn.cynevik.calendar.android.util.NotificationPermissionHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import cn.cynevik.calendar.android.plan.entity.CategoryType;
 
-import planevent.PlanChangeEvent;
+import cn.cynevik.calendar.android.plan.event.PlanChangeEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
 import cn.cynevik.calendar.android.more.settings.AppSettings;
 
-import subscription.SubsEvent;
-import subscription.SubsEventInfo;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 
-import sync.SyncManager;
+import cn.cynevik.calendar.android.bind.sync.CalendarDataSynchronizer;
 
 import cn.cynevik.calendar.android.util.TimeUtils;
 
 import cn.cynevik.calendar.android.util.ActivityUtils;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 
-import cn.cynevik.calendar.android.widget.WidgetClickHandler;
+import cn.cynevik.calendar.android.widget.WidgetIntentHandler;
 
 /**
  * Shared host for the main screen. It handles event bus updates, widget refresh, theme changes and
  * intents from shortcuts, widgets and subscription links.
  */
-public abstract class BaseMainActivity extends BaseActivity implements ThemeChangeListener, AboutView {
+public abstract class BaseMainActivity extends BaseActivity implements AboutContract.MainView {
 
     @BindView(R.id.cl_sync_pop_view)
     View clSyncPopView;
@@ -100,9 +101,14 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
     private Disposable eventSubscription;
     private boolean showSync;
     protected AppSettings userSettings;
+    /** The stored theme colour and dark mode this activity was built with. */
+    protected int themeColor;
+    protected boolean darkMode;
     private boolean skipIntentHandling = false;
 
     private AboutPresenter mainPresenter;
+    /** This build's version code, sent with the version check and compared with its answer. */
+    private static final int VERSION_CODE = 71;
 
     protected abstract void initPages();
 
@@ -120,10 +126,12 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         userSettings = new AppSettings(this);
+        themeColor = userSettings.getThemeColor();
+        darkMode = userSettings.isDarkMode();
         ActivityUtils.initSystemBar(this);
         initPages();
         NotificationJobService.scheduleJob(this);
-        SyncManager.getInstance().start();
+        CalendarDataSynchronizer.INSTANCE.start();
         CalendarColorUtils.applyColor(themeColor);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             NotificationPermissionHelper.requestPermission(this);
@@ -145,7 +153,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
             handleIntent(getIntent());
         }
         updateAllWidgets();
-        mainPresenter.checkVersion("2.2.6", 71);
+        mainPresenter.checkVersion("2.2.6", VERSION_CODE);
         // Registration comes last, so event handlers never see a half-initialised activity.
         // Unregistering happens in onPause, and only while finishing.
         EventBusUtils.register(this);
@@ -161,7 +169,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
         WMTodoGrade4AppWidgetProvider.update();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChangeEvent(DataChangeEvent event) {
         WMApplication application = WMApplication.getInstance();
         // Event types other than 1, 2 and 4 are ignored.
@@ -187,10 +195,10 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
         // rather than when the query finally runs. The count goes to onPlansLoaded, and failures
         // are only printed.
         final long now = System.currentTimeMillis();
-        j_2.F(() -> countDuePlans(now))
-                .W(fd.a_2.b())
-                .N(lc.a_2.a())
-                .T(this::onPlansLoaded, Throwable::printStackTrace);
+        Single.fromCallable(() -> countDuePlans(now))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPlansLoaded, Throwable::printStackTrace);
     }
 
     private boolean isSyncing() {
@@ -215,33 +223,33 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
 
     // Counts the user's unread, undone plans whose reminder time has already passed
     private static Long countDuePlans(long now) throws Exception {
-        return WMApplication.getInstance().getDaoSession().getPlanDao()
-                .G()
-                .w(PlanEntityDao.Properties.User_id.b(TimeUtils.getUserId()))
-                .w(PlanEntityDao.Properties.IsDelete.b(false))
-                .w(PlanEntityDao.Properties.Done.b(false))
-                .w(PlanEntityDao.Properties.Notify.b(1))
-                .w(PlanEntityDao.Properties.NotifyTime.i(now))
-                .w(PlanEntityDao.Properties.IsRead.b(false))
-                .w(PlanEntityDao.Properties.CategoryId.b(CategoryType.PLAN)).k();
+        return WMApplication.getInstance().getDaoSession().getPlanEntityDao()
+                .queryBuilder()
+                .where(PlanEntityDao.Properties.User_id.eq(TimeUtils.getUserId()))
+                .where(PlanEntityDao.Properties.IsDelete.eq(false))
+                .where(PlanEntityDao.Properties.Done.eq(false))
+                .where(PlanEntityDao.Properties.Notify.eq(1))
+                .where(PlanEntityDao.Properties.NotifyTime.lt(now))
+                .where(PlanEntityDao.Properties.IsRead.eq(false))
+                .where(PlanEntityDao.Properties.CategoryId.eq(CategoryType.PLAN)).count();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlanUpdateEvent(PlanChangeEvent event) {
         reloadPlans();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLanguageChangeEvent(LanguageChangeEvent event) {
         restartActivity();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshDataEvent(RefreshDataEvent event) {
         updateAllWidgets();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginExpiredEvent(LoginExpiredEvent event) {
         // The dialog appears only when a user name is stored.
         if (!TextUtils.isEmpty(TimeUtils.getUserName()))
@@ -316,7 +324,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogoutEvent(LogoutEvent event) {
         showSync = false;
         updateAllWidgets();
@@ -324,7 +332,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
 
     @Override
     protected void onDestroy() {
-        SyncManager.getInstance().stop();
+        CalendarDataSynchronizer.INSTANCE.stop();
         if (mainPresenter != null) {
             mainPresenter.detachView();
         }
@@ -338,7 +346,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
     @Override
     public void onVersionChecked(AppVersionInfo appVersionInfo) {
         // The dialog is shown only when the response is ok and reports a newer version.
-        if (appVersionInfo.isOk() && appVersionInfo.hasNewVersion()) {
+        if (appVersionInfo.isOk() && appVersionInfo.hasNewVersion(VERSION_CODE)) {
             UpdateVersionDialogFragment.showDialog(getSupportFragmentManager(), appVersionInfo.getData());
         }
     }
@@ -358,7 +366,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
         this.skipIntentHandling = skipIntentHandling;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onThemeChangeEvent(ThemeChangeEvent event) {
         // The order sets the cost. A dark-mode change relaunches the main screen, a colour change
         // recreates this activity, and apply-now with the same look only reapplies the home tab
@@ -386,7 +394,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
                 && !event.isApplyNow();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRestoreBakEvent(RestoreBakEvent event) {
         restartActivity();
     }
@@ -445,17 +453,17 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
             if (itemType == 1) {
                 PlanDetailActivity2.start(this, id);
             } else if (itemType == 2) {
-                ScheduleDetailActivity.start(this, WMApplication.getInstance().getDaoSession().getScheduleDao().y(id));
+                ScheduleDetailActivity.start(this, WMApplication.getInstance().getDaoSession().getScheduleEntityDao().load(id));
             } else if (itemType == 3) {
-                final SubsEvent subsEvent = WMApplication.getInstance().getDaoSession().getSubsEventDao().y(id);
+                final SubscriptionEvent subsEvent = WMApplication.getInstance().getDaoSession().getSubscriptItemEventEntityDao().load(id);
                 // The dialog opens only when both the event and its subscription item are found.
                 if (subsEvent != null) {
-                    SubsEventInfo subsEventInfo = (SubsEventInfo) WMApplication.getInstance().getDaoSession().getSubscriptItemDao()
-                            .G()
-                            .w(SubscriptItemEntityDao.Properties.User_id.b(subsEvent.getUserId()))
-                            .w(SubscriptItemEntityDao.Properties.ItemId.b(subsEvent.getItemId()))
-                            .n(1)
-                            .u();
+                    SubscriptionItem subsEventInfo = (SubscriptionItem) WMApplication.getInstance().getDaoSession().getSubscriptItemEntityDao()
+                            .queryBuilder()
+                            .where(SubscriptItemEntityDao.Properties.User_id.eq(subsEvent.getUserId()))
+                            .where(SubscriptItemEntityDao.Properties.ItemId.eq(subsEvent.getItemId()))
+                            .limit(1)
+                            .unique();
                     if (subsEventInfo != null) {
                         SubsEventDetailDialogFragment.show(subsEvent, subsEventInfo, getSupportFragmentManager());
                     }
@@ -465,7 +473,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
             }
         } else {
             // Only the two known values switch tabs, but every non-empty wm_from is passed on to
-            // WidgetClickHandler.
+            // WidgetIntentHandler.
             switch (wmFrom) {
                 case "from_calendar":
                     showTab(HomeTabId.CALENDAR, true, false);
@@ -474,7 +482,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ThemeChan
                     showTab(HomeTabId.SCHEDULE, true, false);
                     break;
             }
-            WidgetClickHandler.handle(this, intent);
+            WidgetIntentHandler.handle(this, intent);
         }
     }
 

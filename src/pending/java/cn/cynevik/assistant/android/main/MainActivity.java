@@ -38,7 +38,7 @@ import adloader.FallbackAdLauncher;
 
 import adplatform.AdPlatform;
 
-import backupevent.BackupRedDotClearEvent;
+import cn.cynevik.calendar.android.event.BackupRedDotClearEvent;
 
 import cn.cynevik.assistant.android.main.adapter.HomeTodayDrawerAdapter;
 import cn.cynevik.assistant.android.main.dialog.SharePromotionDialog;
@@ -68,7 +68,7 @@ import com.umeng.commonsdk.UMConfigure;
 
 import cn.cynevik.calendar.android.util.AppConfig;
 
-import dateevent.TodayChangeEvent;
+import cn.cynevik.calendar.android.event.TodayChangeEvent;
 
 import cn.cynevik.assistant.android.main.tab.HomeTabDisplay;
 
@@ -78,12 +78,12 @@ import cn.cynevik.calendar.android.calendar.drawer.DrawerSlideListener;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import homeevent.SecondaryEntry;
-import homeevent.SecondaryEntryEvent;
-import homeevent.SecondaryExitEvent;
-import homeevent.SecondaryReset;
-import homeevent.SharePromotionEvent;
-import homeevent.SidebarGuideCloseEvent;
+import cn.cynevik.calendar.android.event.SecondaryEntry;
+import cn.cynevik.calendar.android.event.SecondaryEntryEvent;
+import cn.cynevik.calendar.android.event.SecondaryExitEvent;
+import cn.cynevik.calendar.android.event.SecondaryReset;
+import cn.cynevik.calendar.android.event.SharePromotionEvent;
+import cn.cynevik.calendar.android.event.SidebarGuideCloseEvent;
 
 import cn.cynevik.assistant.android.main.tab.HomeTabId;
 import cn.cynevik.assistant.android.main.tab.HomeTabState;
@@ -102,9 +102,8 @@ import cn.cynevik.calendar.android.util.TimeUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import permission.PermissionHelper;
+import cn.cynevik.calendar.android.util.NotificationPermissionHelper;
 
-import promotion.PromotionStore;
 
 import reactive.ReactiveSource;
 
@@ -119,7 +118,7 @@ import cn.cynevik.assistant.android.main.tab.DefaultTodayController;
 import cn.cynevik.assistant.android.main.tab.SimpleTodayController;
 import cn.cynevik.assistant.android.main.tab.TabController;
 
-import tabevent.TabHideEvent;
+import cn.cynevik.calendar.android.event.TabHideEvent;
 
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
@@ -716,7 +715,7 @@ public class MainActivity extends BaseMainActivity implements
         // The permission request applies only on API 33 (TIRAMISU) and above, and only for the
         // MORE tab.
         if (selected.getId() == HomeTabId.MORE.getId() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            PermissionHelper.request(this);
+            NotificationPermissionHelper.requestPermission(this);
         }
         if (!fromUser && selected.getId() == HomeTabId.CALENDAR.getId()) {
             SecondaryReset.reset();
@@ -1183,7 +1182,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     @Override
-    public void addDrawerObserver(@NonNull DrawerSlideListener.DrawerObserver observer) {
+    public void addDrawerObserver(@NonNull DrawerSlideListener.DrawerListener observer) {
         drawerController.addObserver(observer);
     }
 

@@ -123,4 +123,34 @@ public class DrawerController {
                 .replace(drawerView.getId(), factory.createFragment(), FRAGMENT_TAG)
                 .commitNow();
     }
+    // ---- added for MainActivity ----
+
+    /** MainActivity's name for setup. */
+    public void init(@NonNull DrawerLayout drawerLayout, @NonNull View drawerView,
+                     @NonNull FragmentManager fragmentManager,
+                     @Nullable DrawerSlideListener.DrawerCallbacks callbacks) {
+        setup(drawerLayout, drawerView, fragmentManager, callbacks);
+    }
+
+    /** Back on screen: places the factory's fragment if it could not be placed while the state was saved. */
+    public void resume() {
+        showFragment(false);
+    }
+
+    /** Shows a fresh fragment from the current factory. */
+    public void refresh() {
+        showFragment(true);
+    }
+
+    public void addObserver(@NonNull DrawerSlideListener.DrawerListener listener) {
+        addDrawerListener(listener);
+    }
+
+    public boolean isOpened() {
+        return isDrawerOpen();
+    }
+
+    public void close() {
+        closeDrawer();
+    }
 }

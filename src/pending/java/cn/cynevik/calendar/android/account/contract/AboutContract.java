@@ -141,4 +141,11 @@ public interface AboutContract {
     interface SocialBindView extends View2 {
         void onBindStatus(SocialBindStatusResult result);
     }
+
+    /** The main screen: the answer of the app version check. */
+    interface MainView extends View2 {
+        void onVersionChecked(cn.cynevik.calendar.android.api.gson.AppVersionInfo info);
+
+        void onError(Throwable throwable);
+    }
 }

@@ -272,4 +272,21 @@ public class AboutPresenter extends BasePresenter {
     public void onDestroy() {
         dispose();
     }
+    // ---- added for the main screen ----
+
+    /** Asks the server about a newer app version; the answer goes to a MainView's onVersionChecked. */
+    public void checkVersion(String versionName, int versionCode) {
+        request(api.getAppVersion(versionName, versionCode), info -> {
+            if (view instanceof AboutContract.MainView) ((AboutContract.MainView) view).onVersionChecked(info);
+        }, t -> {
+            if (view instanceof AboutContract.MainView) ((AboutContract.MainView) view).onError(t);
+        });
+    }
+
+    /** Shows the message and opens the login screen over the view's screen. */
+    public void showLoginDialog(boolean again, String message) {
+        if (!(view instanceof android.content.Context)) return;
+        cn.cynevik.calendar.android.util.ToastUtils.show((android.content.Context) view, message);
+        cn.cynevik.calendar.android.util.ActivityUtils.showLoginDialog((android.content.Context) view, again);
+    }
 }

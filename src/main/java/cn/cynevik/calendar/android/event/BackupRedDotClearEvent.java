@@ -1,0 +1,5 @@
+package cn.cynevik.calendar.android.event;
+
+/** Posted when the backup reminder dot on the main screen should be cleared. */
+public class BackupRedDotClearEvent {
+}
