@@ -47,6 +47,7 @@ import cn.cynevik.assistant.android.main.viewmodel.MainViewModel;
 import cn.cynevik.assistant.android.main.viewmodel.NavigationBarViewModel;
 import cn.cynevik.assistant.android.widget.TabPageContainer;
 import cn.cynevik.assistant.android.widget.TabView;
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.ad.SplashActivity;
 import cn.cynevik.calendar.android.ad.banner.CSJBannerAdLoader;
 import cn.cynevik.calendar.android.base.BaseFragment;
@@ -186,7 +187,7 @@ public class MainActivity extends BaseMainActivity implements
      */
     public int getTabCount() {
         return viewModel == null ? AppConfig.instance.getHomeTabState().getMainTabs().size()
-                : viewModel.getTabState().getMainTabs().size();
+                : viewModel.getPagerSetting().getMainTabs().size();
     }
 
     @Override
@@ -229,7 +230,7 @@ public class MainActivity extends BaseMainActivity implements
         // The view model must exist before the setup calls below. getDrawerItems, buildTabs and
         // createTodayController all read it.
         viewModel = MainViewModel.of(this);
-        viewModel.setTabState(AppConfig.instance.getHomeTabState());
+        viewModel.setPagerSetting(AppConfig.instance.getHomeTabState());
         navigationViewModel = NavigationBarViewModel.obtain(this);
         bannerCard = findViewById(R.id.banner_card);
         // The today drawer adapter is created before observeViewModels, because
@@ -244,7 +245,7 @@ public class MainActivity extends BaseMainActivity implements
         initDrawerController();
         updateSidebarVisibility();
         observeViewModels();
-        setDrawerState(viewModel.isSidebarEnabled());
+        setDrawerState(viewModel.isHomeTabEnabled());
         if (savedInstanceState == null) {
             handleIntent(getIntent());
         }
@@ -266,11 +267,11 @@ public class MainActivity extends BaseMainActivity implements
      */
     private List<TabView.Tab> buildTabList() {
         List<TabView.Tab> tabs = new ArrayList<>();
-        HomeTabState tabState = viewModel.getTabState();
+        HomeTabState tabState = viewModel.getPagerSetting();
         for (HomeTabId tab : tabState.getMainTabs()) {
             tabs.add(HomeTabDisplay.createTab(tab));
         }
-        if (viewModel.isSidebarEnabled()) {
+        if (viewModel.isHomeTabEnabled()) {
             for (HomeTabId tab : tabState.getSidebarTabs()) {
                 tabs.add(HomeTabDisplay.createTab(tab));
             }
@@ -312,7 +313,7 @@ public class MainActivity extends BaseMainActivity implements
     private void setupTabBar() {
         tabView.addOnTabSelectedListener(this::onTabSelected);
         tabController = createTodayController();
-        tabView.setTabs(buildTabs(true), viewModel.getSelectedPosition(), tabController);
+        tabView.setTabs(buildTabs(true), viewModel.getSelectedIndex(), tabController);
         tabView.setOnTabClickListener(this::onTabReselected);
         updateTabBarVisibility();
         // The MORE tab gets a red dot when a backup directory is still needed.
@@ -411,7 +412,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private void observeViewModels() {
-        viewModel.getSidebarTab().observe(this, this::onCurrentTabChanged);
+        viewModel.getTabLiveData().observe(this, this::onCurrentTabChanged);
         navigationViewModel.getBottomInset().observe(this, this::onRedDotChanged);
     }
 
@@ -447,7 +448,7 @@ public class MainActivity extends BaseMainActivity implements
     private void onCurrentTabChanged(@Nullable HomeTabId current) {
         // Nothing happens without an entry tab. A null sidebar tab means the entry tab itself is
         // current, so the drawer list highlights the entry tab.
-        HomeTabId fallback = viewModel.getSidebarEntryTab();
+        HomeTabId fallback = viewModel.getHomeTab();
         if (fallback == null) return;
         SecondaryExitEvent.post();
         if (current == null) {
@@ -625,11 +626,11 @@ public class MainActivity extends BaseMainActivity implements
             boolean animate,
             @Nullable Bundle extras
     ) {
-        HomeTabState tabState = viewModel.getTabState();
+        HomeTabState tabState = viewModel.getPagerSetting();
         // A tab counts as existing only if the state lists it and the tab view actually holds it.
         // If the state lists it but the view lacks it, this returns false and the caller tries the
         // sidebar path.
-        if (tabState.isMainTab(homeTab) || viewModel.isShownInTabBar(homeTab)) {
+        if (tabState.isMainTab(homeTab) || viewModel.isHomeTab(homeTab)) {
             TabView.Tab targetTab = tabView.findTabById(homeTab.getId());
             if (targetTab == null) return false;
             TabView.Tab selectedTab = tabView.getSelectedTab();
@@ -682,7 +683,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private void onTabSelected(int position, TabView.Tab selected, TabView.Tab fallback, boolean fromUser, boolean animate) {
-        viewModel.setSelectedPosition(position);
+        viewModel.setSelectedIndex(position);
         updateSystemUi(HomeTabId.fromId(selected.getId()));
         handleTabSelection(selected, fallback);
         updateTabFragment(selected);
@@ -733,10 +734,10 @@ public class MainActivity extends BaseMainActivity implements
         // The sidebar is locked closed when it is disabled or no entry tab exists. Otherwise it
         // stays unlocked only on the tab that owns the sidebar slot: the active sidebar tab if one
         // is set, else the entry tab.
-        if (!viewModel.isSidebarEnabled()) return true;
+        if (!viewModel.isHomeTabEnabled()) return true;
         HomeTabId currentTab = this.getCurrentTab();
         if (currentTab == null) return true;
-        HomeTabId secondaryTab = viewModel.getSidebarTab().getValue();
+        HomeTabId secondaryTab = viewModel.getTabLiveData().getValue();
         if (secondaryTab == null) {
             return selected.getId() != currentTab.getId();
         } else {
@@ -745,7 +746,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private void unlockDrawer() {
-        if (!viewModel.isSidebarEnabled()) return;
+        if (!viewModel.isHomeTabEnabled()) return;
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, sidebarDrawer);
     }
 
@@ -766,9 +767,9 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private void handleSameTabReselect(TabView.Tab selected) {
-        if (!viewModel.isSidebarEnabled()) return;
+        if (!viewModel.isHomeTabEnabled()) return;
         HomeTabId currentTab = getCurrentTab();
-        HomeTabId secondaryTab = viewModel.getSidebarTab().getValue();
+        HomeTabId secondaryTab = viewModel.getTabLiveData().getValue();
         if (currentTab == null) return;
         if (secondaryTab == null && selected.getId() == currentTab.getId()) {
             openSidebar();
@@ -799,9 +800,9 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private void handleTabSelection(TabView.Tab selectedTab, @Nullable TabView.Tab previousTab) {
-        if (viewModel.isSidebarEnabled()) {
+        if (viewModel.isHomeTabEnabled()) {
             HomeTabId currentTab = getCurrentTab();
-            HomeTabId secondaryTab = viewModel.getSidebarTab().getValue();
+            HomeTabId secondaryTab = viewModel.getTabLiveData().getValue();
             // Same slot rule as shouldLockDrawer. The highlight is kept only when the selected tab
             // owns the sidebar slot. Otherwise it is cleared from the previous tab, or from the
             // selected one when there is no previous tab.
@@ -853,24 +854,24 @@ public class MainActivity extends BaseMainActivity implements
      * puts the sidebar entry tab back into the tab bar
      */
     private void restoreSelectedTab(boolean animate) {
-        HomeTabId mainTab = viewModel.getSidebarEntryTab();
-        HomeTabId sideTab = viewModel.getSidebarTab().getValue();
+        HomeTabId mainTab = viewModel.getHomeTab();
+        HomeTabId sideTab = viewModel.getTabLiveData().getValue();
         // Only acts when a sidebar tab has taken the entry tab's place, that is, when the entry
         // tab is missing from the bar. The LiveData is cleared before the rebuild so buildTabs
         // sees no sidebar tab.
         if (mainTab == null || sideTab == null) return;
         TabView.Tab mainTabView = tabView.findTabById(mainTab.getId());
         if (mainTabView != null) return;
-        viewModel.getSidebarTab().setValue(null);
+        viewModel.getTabLiveData().setValue(null);
         tabView.replaceTabs(buildTabsWithoutSelection(), animate);
     }
 
     private List<TabView.Tab> buildTabs(boolean fromInit) {
         HomeTabId selection = getSelectedIndexTab(fromInit);
-        HomeTabState tabState = viewModel.getTabState();
-        viewModel.setTabState(tabState);
+        HomeTabState tabState = viewModel.getPagerSetting();
+        viewModel.setPagerSetting(tabState);
         return HomeTabDisplay
-                .build(tabState, selection, viewModel.getSidebarTab().getValue());
+                .build(tabState, selection, viewModel.getTabLiveData().getValue());
     }
 
     private List<TabView.Tab> buildTabsWithoutSelection() {
@@ -898,14 +899,14 @@ public class MainActivity extends BaseMainActivity implements
         // Returns false when the sidebar is off, or when the tab is neither the entry tab nor a
         // sidebar tab. It also returns false when the tab is already the selected sidebar tab. In
         // each case navigateToTab falls through to openTabActivity.
-        if (!viewModel.isSidebarEnabled()) return false;
-        HomeTabState tabState = viewModel.getTabState();
+        if (!viewModel.isHomeTabEnabled()) return false;
+        HomeTabState tabState = viewModel.getPagerSetting();
         if (!isTabAvailable(tabState, homeTab)) return false;
 
         boolean success = false;
-        HomeTabId current = viewModel.getSidebarEntryTab();
-        HomeTabId currentSidebar = viewModel.getSidebarTab().getValue();
-        HomeTabId selectedSidebar = viewModel.getSidebarTab().getValue();
+        HomeTabId current = viewModel.getHomeTab();
+        HomeTabId currentSidebar = viewModel.getTabLiveData().getValue();
+        HomeTabId selectedSidebar = viewModel.getTabLiveData().getValue();
         // Choosing the entry tab while a sidebar tab occupies its slot puts the entry tab back in
         // the bar. Any other sidebar tab is selected through the drawer adapter.
         if (homeTab == current && currentSidebar != null) {
@@ -924,7 +925,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private boolean isTabAvailable(HomeTabState tabState, HomeTabId homeTab) {
-        return homeTab == viewModel.getSidebarEntryTab() || tabState.isSidebarTab(homeTab);
+        return homeTab == viewModel.getHomeTab() || tabState.isSidebarTab(homeTab);
     }
 
     /**
@@ -932,12 +933,12 @@ public class MainActivity extends BaseMainActivity implements
      * unknown id falls back to the sidebar entry tab, which may be null.
      */
     private HomeTabId getSelectedIndexTab(boolean fromInit) {
-        if (!fromInit) return viewModel.getSidebarEntryTab();
+        if (!fromInit) return viewModel.getHomeTab();
         Intent intent = getIntent();
         int tabId = intent.getIntExtra("selected_tab_id", -1);
-        if (tabId == -1) return viewModel.getSidebarEntryTab();
+        if (tabId == -1) return viewModel.getHomeTab();
         HomeTabId tab = HomeTabId.fromId(tabId);
-        if (tab == null) return viewModel.getSidebarEntryTab();
+        if (tab == null) return viewModel.getHomeTab();
         return tab;
     }
 
@@ -976,8 +977,8 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private void switchSidebarTab(@NonNull HomeTabId newTab, boolean animate) {
-        HomeTabId current = viewModel.getSidebarEntryTab();
-        HomeTabId secondary = viewModel.getSidebarTab().getValue();
+        HomeTabId current = viewModel.getHomeTab();
+        HomeTabId secondary = viewModel.getTabLiveData().getValue();
         if (current == null) return;
         // Picking the entry tab undoes any replacement. Picking the tab already shown changes
         // nothing.
@@ -988,7 +989,7 @@ public class MainActivity extends BaseMainActivity implements
         if (newTab == secondary) return;
         // The LiveData is set before the rebuild because buildTabs reads it to decide which tab
         // fills the sidebar slot.
-        viewModel.getSidebarTab().setValue(newTab);
+        viewModel.getTabLiveData().setValue(newTab);
         tabView.replaceTabs(buildTabsWithoutSelection(), animate);
     }
 
@@ -1063,10 +1064,10 @@ public class MainActivity extends BaseMainActivity implements
      * is off, and the capacity is the sidebar count plus one for the entry tab.
      */
     private List<HomeTabId> getDrawerItems() {
-        HomeTabState tabState = viewModel.getTabState();
-        if (!viewModel.isSidebarEnabled()) return Collections.emptyList();
+        HomeTabState tabState = viewModel.getPagerSetting();
+        if (!viewModel.isHomeTabEnabled()) return Collections.emptyList();
         List<HomeTabId> tabs = new ArrayList<>(tabState.getSidebarTabs().size() + 1);
-        tabs.add(viewModel.getSidebarEntryTab());
+        tabs.add(viewModel.getHomeTab());
         tabs.addAll(tabState.getSidebarTabs());
         return tabs;
     }
@@ -1098,7 +1099,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     /**
-     * Applies the factory parked by onFragmentAttached, then clears it. Runs only from the
+     * Applies the factory parked by setFragmentFactory, then clears it. Runs only from the
      * sidebar's onDrawerClosed, so it does nothing while no factory is parked.
      */
     private void clearPendingCallback() {
@@ -1131,7 +1132,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private void openDefaultDrawerTab() {
-        HomeTabId defaultTab = viewModel.getTabState().getDefaultTab();
+        HomeTabId defaultTab = viewModel.getPagerSetting().getDefaultTab();
         if (defaultTab == null) return;
         // The highlight is applied only while the default tab is the one selected.
         if (!tabView.isTabSelected(defaultTab.getId())) return;
@@ -1149,9 +1150,9 @@ public class MainActivity extends BaseMainActivity implements
         // Same item order as getDrawerItems: the entry tab, then the sidebar tabs. The list is
         // empty when the sidebar is off.
         List<HomeTabId> selected = new ArrayList<>();
-        if (viewModel.isSidebarEnabled()) {
-            selected.add(viewModel.getSidebarEntryTab());
-            selected.addAll(viewModel.getTabState().getSidebarTabs());
+        if (viewModel.isHomeTabEnabled()) {
+            selected.add(viewModel.getHomeTab());
+            selected.addAll(viewModel.getPagerSetting().getSidebarTabs());
         }
         controller.setItems(selected);
         return controller;
@@ -1164,7 +1165,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     @Override
-    public void onFragmentAttached(@NonNull DrawerFragmentFactory factory) {
+    public void setFragmentFactory(@NonNull DrawerSlideListener.DrawerFragmentFactory factory) {
         // While the sidebar is open the new factory is only parked. onDrawerClosed later applies
         // it through clearPendingCallback. If several arrive before the close, the last one wins.
         if (drawerLayout.isDrawerOpen(sidebarDrawer)) {
@@ -1182,12 +1183,12 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     @Override
-    public void addDrawerObserver(@NonNull DrawerSlideListener.DrawerListener observer) {
+    public void addDrawerListener(@NonNull DrawerSlideListener.DrawerListener observer) {
         drawerController.addObserver(observer);
     }
 
     @Override
-    public boolean isDrawerOpened() {
+    public boolean isDrawerOpen() {
         return drawerController.isOpened();
     }
 
@@ -1206,7 +1207,7 @@ public class MainActivity extends BaseMainActivity implements
      * 是否已选择 fragment
      */
     @Override
-    public boolean isFragmentSelected(@NonNull DrawerProvider provider) {
+    public boolean isCurrentDrawerProvider(@NonNull DrawerProvider provider) {
         // Compares page identity with ==. A provider counts as selected only if it is the exact
         // object held for the selected tab.
         TabView.Tab selectedTab = tabView.getSelectedTab();
@@ -1216,7 +1217,7 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     @Override
-    public void onFragmentAttachedTo(@NonNull DrawerProvider provider) {
+    public void setDrawerProvider(@NonNull DrawerProvider provider) {
         drawerController.setDrawerProvider(provider);
     }
 

@@ -45,4 +45,15 @@ public interface DrawerSlideListener {
 
         boolean isCurrentDrawerProvider(@NonNull DrawerProvider provider);
     }
+    // ---- added for MainActivity (its drawer host members; other hosts keep these defaults) ----
+
+    /** Shows a fresh fragment in the drawer; hosts without one do nothing. */
+    default void refreshDrawer() {
+    }
+
+    /** The layer over the content that drawer slides move; null for hosts without one. */
+    @androidx.annotation.Nullable
+    default android.widget.FrameLayout getMaskContainer() {
+        return null;
+    }
 }
