@@ -134,4 +134,23 @@ public class FestivalLookup {
         return new int[]{lunar.get(ChineseCalendar.EXTENDED_YEAR) - 2637, lunar.get(ChineseCalendar.MONTH) + 1,
                 lunar.get(ChineseCalendar.DAY_OF_MONTH), lunar.get(ChineseCalendar.IS_LEAP_MONTH)};
     }
+
+    /**
+     * The festivals of a Gregorian date (month 1-12), for FestivalRepository's local cache: the
+     * lunar festival (marked lunar by FestivalItem.buildFlags), then the solar one; empty when none.
+     */
+    public java.util.ArrayList<com.wm.calendar.model.FestivalItem> getFestivals(int year, int month, int day) {
+        java.util.ArrayList<com.wm.calendar.model.FestivalItem> items = new java.util.ArrayList<>();
+        String lunarFestival = lunarFestivalOf(lunarDate(year, month, day));
+        if (lunarFestival != null) {
+            items.add(new com.wm.calendar.model.FestivalItem(lunarFestival, year, month, day, 0,
+                    com.wm.calendar.model.FestivalItem.buildFlags(true, false), false));
+        }
+        String solarFestival = find(SOLAR_FESTIVALS, month, day);
+        if (solarFestival != null) {
+            items.add(new com.wm.calendar.model.FestivalItem(solarFestival, year, month, day, 0,
+                    com.wm.calendar.model.FestivalItem.buildFlags(false, false), false));
+        }
+        return items;
+    }
 }

@@ -10,7 +10,7 @@ import cn.cynevik.caldav.entity.dao.CalCalendarDao;
 import cn.cynevik.caldav.entity.dao.CalEventDao;
 import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendar;
 import cn.cynevik.calendar.android.schedule.model.ScheduleCategory;
-import cn.cynevik.calendar.android.calendar.model2.Reminder;
+import cn.cynevik.calendar.android.calendar.entity.FestivalEntity;
 import cn.cynevik.calendar.android.calendar.physiology.PhysiologyCalendarRecord;
 import cn.cynevik.calendar.android.notice.entity.EventReminder;
 import cn.cynevik.calendar.android.notice.entity.Notice;
@@ -114,7 +114,7 @@ public class DaoSession extends AbstractDaoSession {
         festivalEntityDaoConfig = daoConfigMap.get(FestivalEntityDao.class).clone();
         festivalEntityDaoConfig.initIdentityScope(type);
         festivalEntityDao = new FestivalEntityDao(festivalEntityDaoConfig, this);
-        registerDao(Reminder.class, festivalEntityDao);
+        registerDao(FestivalEntity.class, festivalEntityDao);
 
         huangLiEntityDaoConfig = daoConfigMap.get(HuangLiEntityDao.class).clone();
         huangLiEntityDaoConfig.initIdentityScope(type);

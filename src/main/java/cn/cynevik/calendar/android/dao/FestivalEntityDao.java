@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import cn.cynevik.calendar.android.calendar.model2.Reminder;
+import cn.cynevik.calendar.android.calendar.entity.FestivalEntity;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -14,14 +14,16 @@ import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "FESTIVAL_ENTITY".
- * The festivals of a year as FestivalRepository stores them; the year is kept in the type field.
+ * The festivals of a year as FestivalRepository stores them (FestivalEntity: TITLE holds the
+ * festival name, TIME its day, WEEK_DAYS the holidays, ALARM_TIMES the workdays, UPDATED_AT the
+ * create time).
  */
-public class FestivalEntityDao extends AbstractDao<Reminder, Long> {
+public class FestivalEntityDao extends AbstractDao<FestivalEntity, Long> {
 
     public static final String TABLENAME = "FESTIVAL_ENTITY";
 
     /**
-     * Properties of entity Reminder and their column names. The ordinal is the column's position in
+     * Properties of entity FestivalEntity and their column names. The ordinal is the column's position in
      * the table and in the cursor; the bind index is ordinal + 1.
      */
     public static class Properties {
@@ -58,33 +60,33 @@ public class FestivalEntityDao extends AbstractDao<Reminder, Long> {
     }
 
     @Override
-    protected final void bindValues(SQLiteStatement stmt, Reminder entity) {
+    protected final void bindValues(SQLiteStatement stmt, FestivalEntity entity) {
         bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
-    protected final void bindValues(DatabaseStatement stmt, Reminder entity) {
+    protected final void bindValues(DatabaseStatement stmt, FestivalEntity entity) {
         stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindLong(2, entity.getType());
-        String title = entity.getTitle();
+        stmt.bindLong(2, entity.getYear());
+        String title = entity.getFestivalName();
         if (title != null) {
             stmt.bindString(3, title);
         }
-        stmt.bindLong(4, entity.getTime());
-        String weekDays = entity.getWeekDays();
+        stmt.bindLong(4, entity.getFestivalDay());
+        String weekDays = entity.getHoliday();
         if (weekDays != null) {
             stmt.bindString(5, weekDays);
         }
-        String alarmTimes = entity.getAlarmTimes();
+        String alarmTimes = entity.getWorkday();
         if (alarmTimes != null) {
             stmt.bindString(6, alarmTimes);
         }
-        stmt.bindLong(7, entity.getUpdatedAt());
+        stmt.bindLong(7, entity.getCreateTime());
     }
 
     @Override
@@ -93,38 +95,31 @@ public class FestivalEntityDao extends AbstractDao<Reminder, Long> {
     }
 
     @Override
-    public Reminder readEntity(Cursor cursor, int offset) {
-        Reminder entity = new Reminder( //
-                cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0),
-                cursor.getInt(offset + 1),
-                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2),
-                cursor.getLong(offset + 3),
-                cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4),
-                cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5),
-                cursor.getLong(offset + 6)
-        );
+    public FestivalEntity readEntity(Cursor cursor, int offset) {
+        FestivalEntity entity = new FestivalEntity();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 
     @Override
-    public void readEntity(Cursor cursor, Reminder entity, int offset) {
+    public void readEntity(Cursor cursor, FestivalEntity entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setType(cursor.getInt(offset + 1));
-        entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setTime(cursor.getLong(offset + 3));
-        entity.setWeekDays(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setAlarmTimes(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setUpdatedAt(cursor.getLong(offset + 6));
+        entity.setYear(cursor.getInt(offset + 1));
+        entity.setFestivalName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setFestivalDay(cursor.getLong(offset + 3));
+        entity.setHoliday(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setWorkday(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setCreateTime(cursor.getLong(offset + 6));
     }
 
     @Override
-    protected final Long updateKeyAfterInsert(Reminder entity, long rowId) {
+    protected final Long updateKeyAfterInsert(FestivalEntity entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
 
     @Override
-    public Long getKey(Reminder entity) {
+    public Long getKey(FestivalEntity entity) {
         if (entity != null) {
             return entity.getId();
         } else {
@@ -133,7 +128,7 @@ public class FestivalEntityDao extends AbstractDao<Reminder, Long> {
     }
 
     @Override
-    public boolean hasKey(Reminder entity) {
+    public boolean hasKey(FestivalEntity entity) {
         return entity.getId() != null;
     }
 

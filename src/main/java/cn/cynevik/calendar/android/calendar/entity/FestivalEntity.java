@@ -69,4 +69,26 @@ public class FestivalEntity {
     public void setCreateTime(long createTime) {
         this.createTime = createTime;
     }
+
+    // Read by CalendarDataPresenter: the day lists split at commas (null when empty), the
+    // festival's own day (seconds) and its name.
+    public java.util.List<String> getHolidays() {
+        return splitDays(holiday);
+    }
+
+    public java.util.List<String> getWorkdays() {
+        return splitDays(workday);
+    }
+
+    public long getDate() {
+        return festivalDay;
+    }
+
+    public String getName() {
+        return festivalName;
+    }
+
+    private static java.util.List<String> splitDays(String days) {
+        return days == null || days.isEmpty() ? null : java.util.Arrays.asList(days.split(","));
+    }
 }

@@ -10,14 +10,13 @@ import cn.cynevik.calendar.android.calendar.adapter2.ReminderItem;
 import cn.cynevik.calendar.android.calendar.adapter2.ScheduleItem;
 import cn.cynevik.calendar.android.calendar.adapter2.SimpleNamedItem;
 import cn.cynevik.calendar.android.calendar.adapter2.SubscriptionCalendarItem;
-import cn.cynevik.calendar.android.calendar.entity.Festival;
+import cn.cynevik.calendar.android.calendar.entity.FestivalEntity;
 import cn.cynevik.calendar.android.calendar.model.CalendarStub;
 import cn.cynevik.calendar.android.more.CacheSettings;
 import cn.cynevik.calendar.android.reminder.model.Reminder;
 import cn.cynevik.calendar.android.reminder.repository.RemindDataSourceProxy;
 import cn.cynevik.calendar.android.schedule.callback.ScheduleRepository2;
 import cn.cynevik.calendar.android.schedule.model.Schedule;
-import cn.cynevik.calendar.android.subscription.model.HuangLiItem;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
 import cn.cynevik.calendar.android.subscription.data.SubscriptionRepository;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionEventManager;
@@ -32,7 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Function4;
-import io.reactivex.i.a_2;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
@@ -79,10 +78,10 @@ public class CalendarDataPresenter extends BasePresenter
             return;
         }
         addDisposable(festivalRepo.fetchFestivalEvents(year, "86")
-                .b(new Function<FestivalEvents, List<Festival>>() {
+                .map(new Function<FestivalEvents, List<FestivalEntity>>() {
                     @Override
-                    public List<Festival> apply(FestivalEvents remoteEvents) {
-                        List<Festival> events = new ArrayList<>();
+                    public List<FestivalEntity> apply(FestivalEvents remoteEvents) {
+                        List<FestivalEntity> events = new ArrayList<>();
                         // A response that is not ok, or has null or empty data, maps to an empty
                         // list rather than an error.
                         if (remoteEvents.isOk()) {
@@ -95,9 +94,9 @@ public class CalendarDataPresenter extends BasePresenter
                         }
                         return events;
                     }
-                }).b(new Function<List<Festival>, List<Festival>>() {
+                }).map(new Function<List<FestivalEntity>, List<FestivalEntity>>() {
                     @Override
-                    public List<Festival> apply(List<Festival> remoteEvents) {
+                    public List<FestivalEntity> apply(List<FestivalEntity> remoteEvents) {
                         // An empty list is never saved, so the year stays uncached and the next
                         // call fetches it again.
                         if (remoteEvents != null && !remoteEvents.isEmpty()) {
@@ -106,11 +105,11 @@ public class CalendarDataPresenter extends BasePresenter
                         }
                         return remoteEvents;
                     }
-                }).a(new Consumer<List<Festival>>() {
+                }).subscribe(new Consumer<List<FestivalEntity>>() {
                     // Left empty on purpose: the save in the previous step is the only effect of
                     // this chain.
                     @Override
-                    public void accept(List<Festival> festivals) throws Exception {
+                    public void accept(List<FestivalEntity> festivals) throws Exception {
 
                     }
                 }, new Consumer<Throwable>() {
@@ -129,15 +128,15 @@ public class CalendarDataPresenter extends BasePresenter
         // markLunarDays creates day entries with put, while the attach stages add to an existing
         // entry when there is one. Running the lunar stage first keeps its entries from being laid
         // over entries that already hold events.
-        addDisposable(Observable.a(new CalendarStore(fromYear, toYear))
-                .b(a_2.b())
-                .b(fetchStaleFestivals())
-                .b(markLunarDays())
-                .b(attachSubscriptions())
-                .b(attachSchedules())
-                .b(attachReminders())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<CalendarStore>() {
+        addDisposable(Observable.just(new CalendarStore(fromYear, toYear))
+                .subscribeOn(Schedulers.io())
+                .map(fetchStaleFestivals())
+                .map(markLunarDays())
+                .map(attachSubscriptions())
+                .map(attachSchedules())
+                .map(attachReminders())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CalendarStore>() {
                     @Override
                     public void accept(CalendarStore dataStore) throws Exception {
                         if (listener != null) {
@@ -166,8 +165,8 @@ public class CalendarDataPresenter extends BasePresenter
             @Override
             public CalendarStore apply(CalendarStore dataStore) {
                 try {
-                    int fromYear = dataStore.getRange().getKey();
-                    int toYear = dataStore.getRange().getValue();
+                    int fromYear = dataStore.getRange().getStart();
+                    int toYear = dataStore.getRange().getEnd();
                     UpdateCheckInfo remoteInfo = festivalRepo.fetchUpdateCheckInfo();
                     for (int i = fromYear; i <= toYear; i++) {
                         // With no update info, updateTime stays 0. Then only uncached years are
@@ -184,7 +183,7 @@ public class CalendarDataPresenter extends BasePresenter
                             if (remote != null && remote.isOk()) {
                                 List<FestivalEvents.DataBean> data = remote.getData();
                                 if (data != null && !data.isEmpty()) {
-                                    List<Festival> events = new ArrayList<>();
+                                    List<FestivalEntity> events = new ArrayList<>();
                                     for (FestivalEvents.DataBean datum : data) {
                                         events.add(datum.toEntity());
                                     }
@@ -218,13 +217,13 @@ public class CalendarDataPresenter extends BasePresenter
         return new Function<CalendarStore, CalendarStore>() {
             @Override
             public CalendarStore apply(CalendarStore dataStore) {
-                int fromYear = dataStore.getRange().getKey();
-                int toYear = dataStore.getRange().getValue();
+                int fromYear = dataStore.getRange().getStart();
+                int toYear = dataStore.getRange().getEnd();
                 // Records from the year before and after are read too, because their day lists can
                 // fall inside the range. The contains check below drops days outside it.
-                List<Festival> events = festivalRepo.getCachedEvents(fromYear - 1, toYear + 1);
+                List<FestivalEntity> events = festivalRepo.getCachedEvents(fromYear - 1, toYear + 1);
                 Calendar c = CalendarUtils.getCalendar();
-                for (Festival record : events) {
+                for (FestivalEntity record : events) {
                     List<String> weekDays = record.getHolidays();
                     if (weekDays != null && !weekDays.isEmpty()) {
                         for (String weekDay : weekDays) {
@@ -269,11 +268,11 @@ public class CalendarDataPresenter extends BasePresenter
         return new Function<CalendarStore, CalendarStore>() {
             @Override
             public CalendarStore apply(CalendarStore dataStore) {
-                long from = dataStore.getRange().getKey();
+                long from = dataStore.getRange().getStart();
                 // The repositories take seconds, so the millisecond year bounds are divided by
                 // 1000. For example, 1700000000000 becomes 1700000000.
                 long fromTime = DateUtils.getYearTimestamp((int) from, false) / 1000L;
-                long to = dataStore.getRange().getValue();
+                long to = dataStore.getRange().getEnd();
                 long toTime = DateUtils.getYearTimestamp((int) to, true) / 1000L;
                 List<Schedule> events =
                         scheduleRepo.getScheduleListSync(Account.getServerHost(), fromTime, toTime, true,
@@ -305,19 +304,19 @@ public class CalendarDataPresenter extends BasePresenter
         return new Function<CalendarStore, CalendarStore>() {
             @Override
             public CalendarStore apply(CalendarStore dataStore) {
-                long from = dataStore.getRange().getKey();
+                long from = dataStore.getRange().getStart();
                 long fromTime = DateUtils.getYearTimestamp((int) from, false) / 1000L;
-                long to = dataStore.getRange().getValue();
+                long to = dataStore.getRange().getEnd();
                 long toTime = DateUtils.getYearTimestamp((int) to, true) / 1000L;
                 List<Reminder> events =
                         reminderRepo.queryRemindsInRange(Account.getServerHost(), fromTime, toTime, DateUtils.currentDate());
                 for (Reminder event : events) {
-                    MonthData2 monthData2 = dataStore.getInfoAt(event.getRemindTime());
+                    MonthData2 monthData2 = dataStore.getInfoAt(event.getDisplayTimeMs());
                     ReminderItem calendarEvent = new ReminderItem(event);
                     if (monthData2 != null) {
                         monthData2.getReminders().add(calendarEvent);
                     } else {
-                        long timeMillis = event.getRemindTime();
+                        long timeMillis = event.getDisplayTimeMs();
                         String dateStr = dataStore.keyAt(timeMillis);
                         DayDetail dayDetail = new DayDetail(timeMillis, dateStr, "", false, false);
                         dayDetail.getReminders().add(calendarEvent);
@@ -336,9 +335,9 @@ public class CalendarDataPresenter extends BasePresenter
         return new Function<CalendarStore, CalendarStore>() {
             @Override
             public CalendarStore apply(CalendarStore dataStore) {
-                long from = dataStore.getRange().getKey();
+                long from = dataStore.getRange().getStart();
                 long fromTime = DateUtils.getYearTimestamp((int) from, false) / 1000L;
-                long to = dataStore.getRange().getValue();
+                long to = dataStore.getRange().getEnd();
                 long toTime = DateUtils.getYearTimestamp((int) to, true) / 1000L;
 
                 SubscriptionEventManager manager = subscriptionRepo.queryDetail(Account.getServerHost(), fromTime, toTime);
@@ -443,9 +442,9 @@ public class CalendarDataPresenter extends BasePresenter
             public CalendarStore apply(CalendarStore dataStore) {
                 if (subscriptionRepo.getItem(Account.getServerHost(), 1153) != null) {
                     long[] range = DateUtils.getDayRange(dataStore.getTimeMillis());
-                    List<HuangLiItem> items = subscriptionRepo.listHuangLi(range[0] / 1000L, range[1] / 1000L);
+                    List<cn.cynevik.calendar.android.subscription.model.ReminderItem> items = subscriptionRepo.listHuangLi(range[0] / 1000L, range[1] / 1000L);
                     MonthData2 monthData2 = dataStore.getInfoAt(dataStore.getTimeMillis());
-                    for (HuangLiItem item : items) {
+                    for (cn.cynevik.calendar.android.subscription.model.ReminderItem item : items) {
                         monthData2.addEntry(new SimpleNamedItem(item.getTimeMillis(), item.getRemark(), item.getName()));
                     }
                 }
@@ -467,10 +466,10 @@ public class CalendarDataPresenter extends BasePresenter
 
         // all four stages fill the same store, so the first result is enough
         Observable<CalendarStore> i1 =
-                Observable.a(Observable.a(calendarStore).b(fetchDaySubscriptions()),
-                        Observable.a(calendarStore).b(attachDaySchedules()),
-                        Observable.a(calendarStore).b(attachDayReminders()),
-                        Observable.a(calendarStore).b(attachDayAnniversaries()), new Function4<CalendarStore, CalendarStore,
+                Observable.zip(Observable.just(calendarStore).map(fetchDaySubscriptions()),
+                        Observable.just(calendarStore).map(attachDaySchedules()),
+                        Observable.just(calendarStore).map(attachDayReminders()),
+                        Observable.just(calendarStore).map(attachDayAnniversaries()), new Function4<CalendarStore, CalendarStore,
                                 CalendarStore, CalendarStore, CalendarStore>() {
                             @Override
                             public CalendarStore apply(CalendarStore calendarStore, CalendarStore calendarStore2
@@ -478,9 +477,9 @@ public class CalendarDataPresenter extends BasePresenter
                                 return calendarStore;
                             }
                         });
-        addDisposable(i1.b(a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<CalendarStore>() {
+        addDisposable(i1.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CalendarStore>() {
                     @Override
                     public void accept(CalendarStore dataStore) throws Exception {
                         if (listener != null) {

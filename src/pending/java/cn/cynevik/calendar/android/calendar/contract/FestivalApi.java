@@ -20,8 +20,8 @@ public class FestivalApi {
     public FestivalApi() {
         festivalApi = ApiClient.getInstance().createAuthService(FestivalRxApi.class);
         updateApi = ApiClient.getInstance()
-                .getRetrofitBuilder(false, true).a()
-                .a(AppApi.class);
+                .getRetrofitBuilder(false, true).build()
+                .create(AppApi.class);
     }
 
     public Observable<FestivalEvents> fetchFestivalEvents(int year, String region) {
@@ -33,7 +33,7 @@ public class FestivalApi {
      */
     public FestivalEvents fetchFestivalEventsSync(int year, String region) {
         try {
-            return updateApi.getFestivals(year, region).a().d();
+            return updateApi.getFestivals(year, region).execute().body();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ public class FestivalApi {
      */
     public UpdateCheckInfo fetchUpdateCheckInfo() {
         try {
-            return updateApi.getUpdateInfo().a().d();
+            return updateApi.getUpdateInfo().execute().body();
         } catch (Exception e) {
             e.printStackTrace();
         }

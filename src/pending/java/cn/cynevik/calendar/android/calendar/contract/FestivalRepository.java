@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.calendar.contract;
 
 import cn.cynevik.assistant.android.main.WMApplication;
-import cn.cynevik.calendar.android.calendar.entity.Reminder;
+import cn.cynevik.calendar.android.calendar.entity.FestivalEntity;
 import cn.cynevik.calendar.android.calendar.model2.ReminderRecord;
 import cn.cynevik.calendar.android.dao.FestivalEntityDao;
 import cn.cynevik.calendar.android.dao.LocalFestivalEntityDao;
@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 public class FestivalRepository {
 
     private FestivalEntityDao festivalDao;
-    private RxDao<Reminder, Long> festivalRxDao;
+    private RxDao<FestivalEntity, Long> festivalRxDao;
     private LocalFestivalEntityDao localFestivalDao;
 
     public FestivalRepository() {
@@ -34,17 +34,17 @@ public class FestivalRepository {
      * These run as two separate statements, so the first query completes before the insert
      * transaction starts.
      */
-    public void replaceFestivals(int year, List<Reminder> festivals) {
-        festivalDao.queryBuilder().a(FestivalEntityDao.Properties.Year.a(year)).b().b();
+    public void replaceFestivals(int year, List<FestivalEntity> festivals) {
+        festivalDao.queryBuilder().where(FestivalEntityDao.Properties.Year.eq(year)).buildDelete().executeDeleteWithoutDetachingEntities();
         festivalDao.insertInTx(festivals);
     }
 
     public boolean hasFestivals(int year) {
-        return 0 < festivalDao.queryBuilder().a(FestivalEntityDao.Properties.Year.a(year)).c().b();
+        return 0 < festivalDao.queryBuilder().where(FestivalEntityDao.Properties.Year.eq(year)).buildCount().count();
     }
 
-    public List<Reminder> loadFestivals(int startYear, int endYear) {
-        return festivalDao.queryBuilder().a(FestivalEntityDao.Properties.Year.e(startYear), FestivalEntityDao.Properties.Year.f(endYear)).a().c();
+    public List<FestivalEntity> loadFestivals(int startYear, int endYear) {
+        return festivalDao.queryBuilder().where(FestivalEntityDao.Properties.Year.ge(startYear), FestivalEntityDao.Properties.Year.le(endYear)).build().list();
     }
 
     /**
@@ -68,8 +68,8 @@ public class FestivalRepository {
         while (startCalculatingYear <= endYear) {
             if (lastCheckedYear != startCalculatingYear) {
                 long recordExists = localFestivalDao.queryBuilder()
-                        .a(LocalFestivalEntityDao.Properties.Year.a(startCalculatingYear))
-                        .f();
+                        .where(LocalFestivalEntityDao.Properties.Year.eq(startCalculatingYear))
+                        .count();
                 if (recordExists > 0) {
                     // Year already cached, move on to January 1st of the next year
                     lastCheckedYear = startCalculatingYear;
@@ -114,12 +114,12 @@ public class FestivalRepository {
      * The query runs inside the Callable, so nothing is read until call() runs.
      */
     public Observable<List<ReminderRecord>> queryLocalFestivals(long startDay, long endDay) {
-        return Observable.c(new Callable<List<ReminderRecord>>() {
+        return Observable.fromCallable(new Callable<List<ReminderRecord>>() {
             @Override
             public List<ReminderRecord> call() {
                 return localFestivalDao.queryBuilder()
-                        .a(LocalFestivalEntityDao.Properties.FDay.e(startDay), LocalFestivalEntityDao.Properties.FDay.f(endDay),
-                                LocalFestivalEntityDao.Properties.Mark.e(8)).d();
+                        .where(LocalFestivalEntityDao.Properties.FDay.ge(startDay), LocalFestivalEntityDao.Properties.FDay.le(endDay),
+                                LocalFestivalEntityDao.Properties.Mark.ge(8)).list();
             }
         });
     }
@@ -129,12 +129,12 @@ public class FestivalRepository {
      * "null".
      */
     public Observable<List<ReminderRecord>> searchLocalFestivals(String keyword) {
-        return Observable.c(new Callable<List<ReminderRecord>>() {
+        return Observable.fromCallable(new Callable<List<ReminderRecord>>() {
             @Override
             public List<ReminderRecord> call() {
                 return localFestivalDao.queryBuilder()
-                        .a(LocalFestivalEntityDao.Properties.FName.a("%" + keyword + "%"))
-                        .d();
+                        .where(LocalFestivalEntityDao.Properties.FName.like("%" + keyword + "%"))
+                        .list();
             }
         });
     }

@@ -2,7 +2,7 @@ package cn.cynevik.calendar.android.calendar.contract;
 
 import cn.cynevik.calendar.android.api.gson.FestivalEvents;
 import cn.cynevik.calendar.android.api.gson.UpdateCheckInfo;
-import cn.cynevik.calendar.android.calendar.entity.Festival;
+import cn.cynevik.calendar.android.calendar.entity.FestivalEntity;
 import cn.cynevik.calendar.android.calendar.model2.ReminderRecord;
 
 import io.reactivex.Observable;
@@ -30,7 +30,7 @@ public class FestivalRepository2 {
     /**
      * Replaces the stored festivals for the whole year with this list.
      */
-    public void saveFestivalEvents(int year, List<Festival> events) {
+    public void saveFestivalEvents(int year, List<FestivalEntity> events) {
         cache.replaceFestivals(year, events);
     }
 
@@ -38,7 +38,7 @@ public class FestivalRepository2 {
         return cache.hasFestivals(year);
     }
 
-    public List<Festival> getCachedEvents(int fromYear, int toYear) {
+    public List<FestivalEntity> getCachedEvents(int fromYear, int toYear) {
         return cache.loadFestivals(fromYear, toYear);
     }
 

@@ -76,10 +76,10 @@ public class CalendarJobService extends JobIntentService {
                     int endYear = 2020;
                     // The end year is inclusive here, so six years, 2015 to 2020, are loaded.
                     for (int i = startYear; i <= endYear; i++) {
-                        subscriptionManager.loadSubscriptionEvents(sid, itemId, i, 0);
+                        subscriptionManager.loadHuangLiEvents(sid, itemId, i, 0);
                     }
                 } else
-                    subscriptionManager.refreshSubscriptionEvents(sid, itemId);
+                    subscriptionManager.loadSubscriptionEvents(sid, itemId);
                 // Both branches post the change events afterwards, so listeners refresh whether
                 // the events were reloaded or refreshed.
                 SubscriptionChangeEvent.post(itemId, true);

@@ -20,6 +20,7 @@ import cn.cynevik.calendar.android.subscription.util.SubscriptionListItem;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 import cn.cynevik.calendar.android.util.ToastUtils;
 import cn.cynevik.calendar.android.view.CommonEmptyView;
+import cn.cynevik.calendar.android.view.TargetSmoothScroller;
 import cn.cynevik.calendar.android.view.TopSmoothScroller;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
