@@ -3,6 +3,7 @@
 entities reach WMApplication, so the DAOs can only be registered when those files enter the build).
 Run from the checkout's root, at the step that brings them in; entries already registered are
 skipped. Each entry: DAO class, entity class (fully qualified), field name."""
+import re
 import sys
 
 PENDING = [
@@ -36,7 +37,8 @@ for dao, entity, field in PENDING:
                     "    private final DaoConfig %s;\n" % cfg)
     session = after(session, "    private final FestivalEntityDao festivalEntityDao;\n",
                     "    private final %s %s;\n" % (dao, field))
-    session = after(session, "        registerDao(Reminder.class, festivalEntityDao);\n",
+    festival = re.search(r"        registerDao\(\w+\.class, festivalEntityDao\);\n", session).group(0)
+    session = after(session, festival,
                     "\n        {0} = daoConfigMap.get({1}.class).clone();\n"
                     "        {0}.initIdentityScope(type);\n"
                     "        {2} = new {1}({0}, this);\n"
