@@ -11,6 +11,7 @@ PENDING = [
     ("PlanCategoryDao", "cn.cynevik.calendar.android.plan.entity.PlanCategory", "planCategoryDao"),
     ("RemindEntityDao", "cn.cynevik.calendar.android.reminder.model.Reminder", "remindEntityDao"),
     ("ScheduleEntityDao", "cn.cynevik.calendar.android.schedule.model.Schedule", "scheduleEntityDao"),
+    ("LocalFestivalEntityDao", "cn.cynevik.calendar.android.calendar.model2.ReminderRecord", "localFestivalEntityDao"),
 ]
 root = (sys.argv[1] if len(sys.argv) > 1 else ".") + "/src/main/java/cn/cynevik/calendar/android/dao/"
 
