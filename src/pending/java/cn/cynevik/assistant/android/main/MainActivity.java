@@ -466,7 +466,7 @@ public class MainActivity extends BaseMainActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        CalendarDataSynchronizer.instance.start();
+        CalendarDataSynchronizer.INSTANCE.start();
         // The banner loads only on the first resume of this instance, 3 seconds later. The
         // disposable is kept so releaseResources can cancel a load that has not fired yet.
         if (isFirstResume) {
@@ -1055,7 +1055,7 @@ public class MainActivity extends BaseMainActivity implements
             splashDisposable.dispose();
             splashDisposable = null;
         }
-        CalendarDataSynchronizer.instance.stop();
+        CalendarDataSynchronizer.INSTANCE.stop();
         cancelAnimator();
     }
 
