@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import cn.cynevik.calendar.android.widget.setting.CardSmallSetting;
@@ -59,24 +60,7 @@ public class CardSmallSettingDao extends AbstractDao<CardSmallSetting, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, CardSmallSetting entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getUserId());
-        stmt.bindLong(3, entity.getAppWidgetId());
-        stmt.bindLong(4, entity.getRemindId());
-        stmt.bindLong(5, entity.getBackgroundMode());
-        String backgroundUri = entity.getBackgroundUri();
-        if (backgroundUri != null) {
-            stmt.bindString(6, backgroundUri);
-        }
-        stmt.bindLong(7, entity.getAlpha());
-        stmt.bindLong(8, entity.getTextColor());
-        stmt.bindLong(9, entity.getThemeColor());
-        stmt.bindLong(10, entity.isShowBorder() ? 1L : 0L);
-        stmt.bindLong(11, entity.getEnabled() ? 1L : 0L);
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
