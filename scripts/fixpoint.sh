@@ -30,18 +30,24 @@ if [ -s $w/scaffold.txt ]; then
 fi
 find target/generated-sources/r -name '*.java' > $w/rsrc.txt
 : > $w/failed.txt
-for i in $(seq 1 40); do
+for i in $(seq 1 80); do
   rm -rf $w/kout $w/out; mkdir -p $w/kout $w/out
   if [ -s $w/kt.txt ]; then
-    java -Xmx6g -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -Xnullability-annotations=@android.annotation:ignore -no-stdlib -no-reflect -jvm-target 17 \
+    java -Xmx${KXMX:-4g} -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -Xnullability-annotations=@android.annotation:ignore -no-stdlib -no-reflect -jvm-target 17 \
       -cp "$CP:/root/.m2/repository/org/jetbrains/kotlin/kotlin-stdlib/1.9.24/kotlin-stdlib-1.9.24.jar" -d $w/kout \
       $(cat $w/kt.txt $w/java.txt $w/rsrc.txt $w/scaffold.txt) > $w/kerr.txt 2>&1
     # a global error (e.g. unresolved supertypes) stops kotlinc for all files: drop the files it names
-    if grep -q '^error:\|^[^s].*: error:' $w/kerr.txt && ! grep -qE '^(src/main/java|src/pending/java|stubs)/[^:]+\.kt' $w/kerr.txt; then echo "kotlinc failed globally:"; grep 'error' $w/kerr.txt | head; exit 1; fi
+    if grep -q '^error:\|^[^s].*: error:' $w/kerr.txt && ! grep -q 'unresolved supertypes' $w/kerr.txt && ! grep -qE '^(src/main/java|src/pending/java|stubs)/[^:]+\.kt' $w/kerr.txt; then echo "kotlinc failed globally:"; grep 'error' $w/kerr.txt | head; exit 1; fi
   fi
   kbad=$(grep -oE '^(src/main/java|src/pending/java|stubs)/[^:]+\.kt' $w/kerr.txt 2>/dev/null | sort -u)
   kn=$(echo "$kbad" | grep -c .)
   if [ "$kn" != 0 ]; then echo "$kbad" >> $w/failed.txt; cat $w/kerr.txt >> $w/errors.txt; grep -vxF -f <(echo "$kbad") $w/kt.txt > $w/n; mv $w/n $w/kt.txt; fi
+  # Java classes whose supertypes kotlinc cannot resolve stop its output: drop their files too
+  sbad=$(sed -n 's/^    class \([^,]*\), unresolved supertypes.*/\1/p' $w/kerr.txt | tr . / | sed 's/$/./' | grep -F -f - $w/java.txt $w/kt.txt | cut -d: -f2)
+  if [ -n "$sbad" ]; then echo "$sbad" >> $w/failed.txt; cat $w/kerr.txt >> $w/errors.txt
+    for l in java kt; do grep -vxF -f <(echo "$sbad") $w/$l.txt > $w/n; mv $w/n $w/$l.txt; done; fi
+  # javac only counts once kotlinc has compiled all that is left (else its errors are kotlinc's)
+  [ "$kn" != 0 ] || [ -n "$sbad" ] && continue
   javac -nowarn -Xmaxerrs 100000 -proc:none -d $w/out -cp "$w/kout:$CP" @$w/java.txt @$w/rsrc.txt @$w/scaffold.txt > $w/err.txt 2>&1
   jbad=$(grep -oE '^(src/main/java|src/pending/java|stubs)/[^:]+\.java' $w/err.txt | sort -u)
   jn=$(echo "$jbad" | grep -c .)
