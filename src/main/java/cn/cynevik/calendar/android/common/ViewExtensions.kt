@@ -56,3 +56,14 @@ fun Drawable.tintDrawable(color: Int): Drawable =
 
 /** A filled oval of this colour. */
 fun Int.ovalDrawable(): Drawable = ShapeDrawable(OvalShape()).also { it.paint.color = this }
+
+// ---- added for the to-do screens ----
+
+/** Pads the view by the system bars' insets whenever they are dispatched (edge-to-edge windows). */
+fun View.applyInsets() {
+    androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
+        val bars = insets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars())
+        v.setPadding(bars.left, bars.top, bars.right, bars.bottom)
+        insets
+    }
+}

@@ -99,3 +99,9 @@ fun show(view: View) = ViewExt.show(view)
 fun hide(view: View) = ViewExt.hide(view)
 
 fun View.makeVisible() = ViewExt.show(this)
+
+// ---- added for the to-do screens ----
+
+/** Starts T with the extras the block puts in the bundle. */
+inline fun <reified T : Activity> Context.startActivity(extras: android.os.Bundle.() -> Unit) =
+    startActivity(android.content.Intent(this, T::class.java).putExtras(android.os.Bundle().apply(extras)))

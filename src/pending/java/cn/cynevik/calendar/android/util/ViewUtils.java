@@ -59,4 +59,16 @@ public final class ViewUtils {
     public static void setDrawableLeft(TextView textView, int resId) {
         ViewExtensionsKt.setDrawableStart(textView, resId);
     }
+
+    // ---- added for the to-do page ----
+
+    /**
+     * The nav panel of a page shown on its own (not under the tab bar's activity): it moves down by
+     * the status bar height, its top padding growing by that much.
+     */
+    public static void applyNavPanelStyle(View panel) {
+        int statusBar = ActivityUtils.getStatusBarHeight(panel.getContext());
+        panel.setPadding(panel.getPaddingLeft(), panel.getPaddingTop() + statusBar,
+                panel.getPaddingRight(), panel.getPaddingBottom());
+    }
 }

@@ -9,8 +9,8 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
 import cn.cynevik.calendar.android.plan.fragment.PlanAddFragment
 import c4.setLightMode
-import g6.applyInsets
-import g6.startActivity
+import cn.cynevik.calendar.android.common.applyInsets
+import cn.cynevik.calendar.android.common.startActivity
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory

@@ -18,6 +18,6 @@ public final class PlanAlarmActivity extends SingleFragmentActivity {
    * activity are unused.
    */
   protected AlarmSettingFragment getAlarmFragment(Intent intent) {
-    return AlarmSettingFragment.FACTORY.newInstance();
+    return AlarmSettingFragment.FACTORY.create();
   }
 }

@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
 import cn.cynevik.calendar.android.plan.fragment.PlanDetailFragment;
 
-import permission.PermissionUtils;
-import util.InsetsUtils;
+import cn.cynevik.calendar.android.util.NotificationPermissionHelper;
+import cn.cynevik.calendar.android.common.ViewExtensionsKt;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
 public class PlanDetailActivity2 extends BaseFragmentContainerActivity<PlanDetailFragment> {
@@ -39,11 +39,11 @@ public class PlanDetailActivity2 extends BaseFragmentContainerActivity<PlanDetai
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Insets go on the window content view, after the base class has finished its setup.
-        InsetsUtils.applyWindowInsets(findViewById(android.R.id.content));
+        ViewExtensionsKt.applyInsets(findViewById(android.R.id.content));
         // The runtime notification permission exists only from API 33 (TIRAMISU), so older devices
         // skip the request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            PermissionUtils.requestNotificationPermission(this);
+            NotificationPermissionHelper.requestPermission(this);
         }
     }
 }

@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.View
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
 import cn.cynevik.calendar.android.plan.fragment.PlanEditFragment
-import g6.applyInsets
-import g6.startActivity
+import cn.cynevik.calendar.android.common.applyInsets
+import cn.cynevik.calendar.android.common.startActivity
 
 class PlanEditActivity : BaseFragmentContainerActivity<PlanEditFragment>() {
 

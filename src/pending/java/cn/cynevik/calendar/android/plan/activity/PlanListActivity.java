@@ -28,7 +28,7 @@ public final class PlanListActivity extends BaseActivity {
       getSupportFragmentManager()
         .beginTransaction()
         .add(R.id.container,
-          MyPlansFragment.companion.newInstance(getIntent().getLongExtra("cate_id", 0L),
+          MyPlansFragment.Companion.newInstance(getIntent().getLongExtra("cate_id", 0L),
             getIntent().getStringExtra("cate_title"),
             getIntent().getBooleanExtra("cate_editable", false), getIntent()
               .getIntExtra("cate_icon_type", -110)))

@@ -18,6 +18,6 @@ public final class PlanRepeatActivity extends SingleFragmentActivity {
    * activity are unused.
    */
   protected RepeatSettingFragment getRepeatFragment(Intent intent) {
-    return RepeatSettingFragment.FACTORY.newInstance();
+    return RepeatSettingFragment.FACTORY.create();
   }
 }

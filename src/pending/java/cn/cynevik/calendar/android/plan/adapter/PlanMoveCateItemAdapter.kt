@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import butterknife.R
+import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
 import cn.cynevik.calendar.android.plan.entity.CategoryType
@@ -19,7 +19,7 @@ class PlanMoveCateItemAdapter(
     private val itemType: Int,
     private val cates: List<PlanCategory>,
     private val onItemClick: (PlanCategory) -> Unit
-) : PlanBaseRecyclerAdapter(context, 2131492978) {
+) : PlanBaseRecyclerAdapter(context, R.layout.adapter_plan_move_cate_item) {
 
     /**
      * Starts at 0. A row shows the check mark only when its id equals this value.
@@ -32,11 +32,11 @@ class PlanMoveCateItemAdapter(
             ResourceUtils.getDrawable(
                 when (cates[position].getId()) {
                     // Built-in ids are matched first, so their icon type is never consulted.
-                    CategoryType.FIRST_BUILT_IN_ID -> 2131234099
-                    CategoryType.SECOND_BUILT_IN_ID -> 2131234104
-                    CategoryType.THIRD_BUILT_IN_ID -> 2131234106
-                    CategoryType.FOURTH_BUILT_IN_ID -> 2131234107
-                    else -> when (cates[position].getIconType()) {
+                    CategoryType.ID_COLLECT_BOX -> 2131234099
+                    CategoryType.ID_NEXT_STEP -> 2131234104
+                    CategoryType.ID_FUTURE -> 2131234106
+                    CategoryType.ID_COLLECTED -> 2131234107
+                    else -> when (cates[position].getSortOrder()) {
                         1 -> 2131234096
                         2 -> 2131234105
                         3 -> 2131234098
@@ -46,7 +46,7 @@ class PlanMoveCateItemAdapter(
                 }
             )
         )
-        holder.itemView.findViewById<TextView>(com.haibin.calendarview.R.id.content).text = cates[position].getName()
+        holder.itemView.findViewById<TextView>(R.id.content).text = cates[position].getName()
         val checkImage = holder.itemView.findViewById<ImageView>(R.id.checkbox)
         if (selectedCateId == cates[position].getId()) {
             ViewUtils.show(checkImage)
@@ -60,7 +60,7 @@ class PlanMoveCateItemAdapter(
         }
     }
 
-    override fun getContext(): Context {
+    fun getContext(): Context {
         return context
     }
 

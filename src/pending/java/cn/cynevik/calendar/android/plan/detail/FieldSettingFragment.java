@@ -121,7 +121,7 @@ public final class FieldSettingFragment extends BaseSettingFragment implements P
         // period is picked on this screen.
         sp.setAutoFiled(((Switch) findCachedView(R.id.switch_auto)).isChecked());//保存自动归档 选择的时间
         sp.setFiledYear(this.fieldTime);
-        planPresenter.save();
+        planPresenter.reset();
     }
 
     @Override

@@ -100,7 +100,7 @@ class PlanCategoryEditFragment : BaseSettingFragment(), PlanListeners.OnTodoAdde
                                 }
                             }
                         }
-                    }.show(fragmentManager, "")
+                    }.show(parentFragmentManager, "")
                 }
             } else {
                 it.text = getString2(R.string.plan_cate_create)
@@ -119,7 +119,7 @@ class PlanCategoryEditFragment : BaseSettingFragment(), PlanListeners.OnTodoAdde
 
     }
 
-    override fun applyTheme(themeAttrs: ThemeAttrs?, appMode: String?): Boolean {
+    override fun applyTheme(themeAttrs: ThemeAttrs, appMode: String?): Boolean {
         color = themeAttrs?.pageTopBarColor ?: getColor(R.color.colorPrimary)
         // Only create mode gives the bottom button a filled background in the theme colour. In
         // edit mode it is a delete action and keeps its layout styling.

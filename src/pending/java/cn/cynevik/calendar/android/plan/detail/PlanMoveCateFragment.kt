@@ -1,6 +1,7 @@
 package cn.cynevik.calendar.android.plan.detail
 
 import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
@@ -57,7 +58,7 @@ class PlanMoveCateFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedLis
         setupTitleBar()
         initData()
         view?.findViewById<View>(R.id.ll_add)?.setOnClickListener {
-            PlanEditCategoryActivity.launcher.start(activity!!)
+            PlanEditCategoryActivity.launcher.start(activity!!, null)
         }
         view?.findViewById<TextView>(R.id.tv_left)?.run {
             show(this)
@@ -66,6 +67,11 @@ class PlanMoveCateFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedLis
             }
         }
         presenter.loadCategoryCounts()
+    }
+
+    /** The category list scrolls vertically; onTodosLoaded fills it. */
+    private fun initData() {
+        view?.findViewById<RecyclerView>(R.id.recycler)?.layoutManager = LinearLayoutManager(activity)
     }
 
     override fun onDestroy() {
@@ -108,12 +114,12 @@ class PlanMoveCateFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedLis
                         if (updateFinishTime) {
                             it.completeTime = null
                             it.createTime = Date()
-                            it.isDone = false
-                            it.isArchived = false
+                            it.done = false
+                            it.archived = false
                         }
                     }
                     // All plans are saved in one call, after every one has been reassigned.
-                    presenter.updatePlans(plans, type = 16)
+                    presenter.updatePlans(plans, null, 16)
                 }
             }
         }
@@ -135,7 +141,7 @@ class PlanMoveCateFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedLis
                 (adapter as PlanMoveCateItemAdapter).run {
                     // Assumes onTodosLoaded has already set this adapter. The new category goes at
                     // the end of its filtered list.
-                    cates.add(cates.size, cate)
+                    (getCates() as MutableList<PlanCategory>).add(getCates().size, cate)
                     notifyDataSetChanged()
                 }
             }
