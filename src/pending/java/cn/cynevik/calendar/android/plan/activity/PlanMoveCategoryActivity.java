@@ -34,7 +34,7 @@ public final class PlanMoveCategoryActivity extends BaseActivity {
     ArrayList entity = (ArrayList) getIntent().getParcelableArrayListExtra("plan_entity");
     if (savedInstanceState == null) {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-      PlanMoveCateFragment.Factory factory = PlanMoveCateFragment.Companion;
+      PlanMoveCateFragment.Companion factory = PlanMoveCateFragment.Companion;
       // Missing extras give exclude id 0 and no finish-time update. A missing list is passed on as
       // null.
       transaction.add(R.id.container, factory.newInstance(entity, getIntent().getLongExtra("exclude_cate_id",
