@@ -52,7 +52,7 @@ import cn.cynevik.calendar.android.ad.SplashActivity;
 import cn.cynevik.calendar.android.ad.banner.CSJBannerAdLoader;
 import cn.cynevik.calendar.android.base.BaseFragment;
 import cn.cynevik.calendar.android.bind.sync.CalendarDataSynchronizer;
-import cn.cynevik.calendar.android.calendar.fragment.CalendarFragment;
+import cn.cynevik.calendar.android.calendar.fragment2.CalendarFragment;
 import cn.cynevik.calendar.android.more.settings.activity.BackupDirActivity;
 import cn.cynevik.calendar.android.more.settings.activity.CalendarSettingsActivity;
 import cn.cynevik.calendar.android.more.settings.activity.ThemeSettingActivity;
@@ -88,7 +88,7 @@ import cn.cynevik.calendar.android.event.SidebarGuideCloseEvent;
 
 import cn.cynevik.assistant.android.main.tab.HomeTabId;
 import cn.cynevik.assistant.android.main.tab.HomeTabState;
-import hometab.PageFactory;
+import cn.cynevik.assistant.android.main.tab.PageFactory;
 
 import io.reactivex.disposables.Disposable;
 
@@ -106,14 +106,14 @@ import org.greenrobot.eventbus.ThreadMode;
 import cn.cynevik.calendar.android.util.NotificationPermissionHelper;
 
 
-import reactive.ReactiveSource;
+import io.reactivex.Observable;
 
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import share.ShareUtils;
+import cn.cynevik.calendar.android.others.wechat.WechatShareHelper;
 
 import cn.cynevik.calendar.android.core.ServiceLocator;
-import support.ViewHelper;
+import cn.cynevik.calendar.android.util.ViewHelper;
 
 import cn.cynevik.assistant.android.main.tab.DefaultTodayController;
 import cn.cynevik.assistant.android.main.tab.SimpleTodayController;
@@ -126,11 +126,11 @@ import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 import cn.cynevik.calendar.android.util.DateUtils;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 import cn.cynevik.calendar.android.util.EventBusUtils;
-import util.RefreshCallback;
+import cn.cynevik.calendar.android.util.RefreshCallback;
 import cn.cynevik.calendar.android.util.ToastUtils;
 
 public class MainActivity extends BaseMainActivity implements
-        CalendarFragment.CalendarFragmentListener, PullSlideLayout.PullSlideListener, BaseFragment.BaseFragmentListener,
+        CalendarFragment.CalendarFragmentListener, PullSlideLayout.SlideListener, BaseFragment.BaseFragmentListener,
         DrawerSlideListener, DrawerSlideListener.DrawerCallbacks, PlanFragmentV2.BottomBarHost, RefreshCallback.Listener {
 
     private FrameLayout maskContainer;
@@ -413,7 +413,7 @@ public class MainActivity extends BaseMainActivity implements
 
     private void observeViewModels() {
         viewModel.getTabLiveData().observe(this, this::onCurrentTabChanged);
-        navigationViewModel.getBottomInset().observe(this, this::onRedDotChanged);
+        navigationViewModel.getSelectedTabLiveData().observe(this, this::onRedDotChanged);
     }
 
     /**
@@ -503,9 +503,9 @@ public class MainActivity extends BaseMainActivity implements
         }
         // A banner-loader instance is created on first use. The load callback runs on the main
         // thread.
-        splashDisposable = ReactiveSource.just(0)
+        splashDisposable = Observable.just(0)
                 .delay(3L, TimeUnit.SECONDS)
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> bannerLoader.load());
     }
 
@@ -1284,7 +1284,7 @@ public class MainActivity extends BaseMainActivity implements
         // onShareResponse uses it to ignore responses from other share requests.
         String transaction = System.currentTimeMillis() + "theme_share";
         WXEntryActivity.addCallback(baseResp -> onShareResponse(transaction, baseResp));
-        ShareUtils.shareLink(this, "https://app.example/mcalendar/share/app.html", getString(2131887194)
+        WechatShareHelper.shareWebpage(this, "https://app.example/mcalendar/share/app.html", getString(2131887194)
                 , "", 2131689478, transaction, false);
     }
 

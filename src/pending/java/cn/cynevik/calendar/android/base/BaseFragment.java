@@ -312,4 +312,12 @@ public abstract class BaseFragment extends Fragment {
     protected void initViews() {
     }
 
+    // ---- added for MainActivity (a host of BaseFragment pages) ----
+
+    /** The activity that hosts the pages, as the pages see it. */
+    public interface BaseFragmentListener {
+
+        @NonNull
+        android.app.Activity getActivity2();
+    }
 }

@@ -30,4 +30,15 @@ object HomeTabDisplay {
 
     @JvmStatic
     fun toDisplayTabs(tabs: List<HomeTabId>): List<TabView.Tab> = tabs.map { createTab(it) }
+
+    /**
+     * The home bar's tabs. When a today-drawer tab is shown ([sidebarTab]), it takes the entry
+     * tab's slot; [selection] is the tab the bar opens on, which TabView selects by index, so it
+     * does not change the list.
+     */
+    @JvmStatic
+    fun build(state: HomeTabState, selection: HomeTabId?, sidebarTab: HomeTabId?): List<TabView.Tab> {
+        val entry = state.homeTab()
+        return state.getMainTabs().map { createTab(if (sidebarTab != null && it == entry) sidebarTab else it) }
+    }
 }

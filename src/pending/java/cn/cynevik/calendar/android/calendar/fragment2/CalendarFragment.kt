@@ -612,4 +612,15 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
         }
     }
 
+    // ---- added for MainActivity (the host of the calendar tab) ----
+
+    /** The host of the calendar page: it moves its content while the calendar is pulled or slid. */
+    interface CalendarFragmentListener {
+
+        /** progress: 0 at rest .. 1 fully pulled down. */
+        fun onPullSlide(progress: Float)
+
+        /** Horizontal offset in pixels of the sidebar slide. */
+        fun setSidebarOffset(offset: Float)
+    }
 }

@@ -1,0 +1,73 @@
+package adconfig;
+
+import android.app.Activity;
+
+import adplatform.AdPlatform;
+
+// Plain stand-in for the app's missing ad configuration: no ad placement is ever enabled, so no ad
+// is shown.
+
+/** Which ads may show, the network to ask next, and the splash ad of one activity. */
+public class AdManager {
+
+    private static final AdManager INSTANCE = new AdManager();
+
+    private AdPlatform platform = AdPlatform.CSJ;
+    private long lastShownTime;
+
+    public static AdManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** The splash ad manager of one splash screen. */
+    public static AdManager create(Activity activity) {
+        return new AdManager();
+    }
+
+    public boolean shouldShowInterstitial(Activity activity) {
+        return false;
+    }
+
+    public boolean isBannerEnabled() {
+        return false;
+    }
+
+    public boolean isSplashEnabled() {
+        return false;
+    }
+
+    public boolean isHuangLiAdEnabled() {
+        return false;
+    }
+
+    public AdPlatform getPlatform() {
+        return platform;
+    }
+
+    public void setPlatform(AdPlatform platform) {
+        this.platform = platform;
+    }
+
+    public long getLastShownTime() {
+        return lastShownTime;
+    }
+
+    public void setLastShownTime(long time) {
+        this.lastShownTime = time;
+    }
+
+    /** An interstitial ended after showing. */
+    public void onAdSuccess() {
+    }
+
+    /** An interstitial ended without showing. */
+    public void onAdFailed() {
+    }
+
+    /** Shows the splash ad the given setting describes: never, no ad network is linked. */
+    public void show(Object splashAdConfig) {
+    }
+
+    public void destroy() {
+    }
+}
