@@ -13,6 +13,7 @@ public class AdManager {
     private static final AdManager INSTANCE = new AdManager();
 
     private AdPlatform platform = AdPlatform.CSJ;
+    private Activity splashActivity;
     private long lastShownTime;
 
     public static AdManager getInstance() {
@@ -21,7 +22,9 @@ public class AdManager {
 
     /** The splash ad manager of one splash screen. */
     public static AdManager create(Activity activity) {
-        return new AdManager();
+        AdManager manager = new AdManager();
+        manager.splashActivity = activity;
+        return manager;
     }
 
     public boolean shouldShowInterstitial(Activity activity) {
@@ -64,10 +67,14 @@ public class AdManager {
     public void onAdFailed() {
     }
 
-    /** Shows the splash ad the given setting describes: never, no ad network is linked. */
+    /** No ad network is linked, so there is no splash ad to show: the splash screen closes. */
     public void show(Object splashAdConfig) {
+        if (splashActivity != null) {
+            splashActivity.finish();
+        }
     }
 
     public void destroy() {
+        splashActivity = null;
     }
 }

@@ -318,7 +318,7 @@ public class MainActivity extends BaseMainActivity implements
         updateTabBarVisibility();
         // The MORE tab gets a red dot when a backup directory is still needed.
         // BackupRedDotClearEvent removes it.
-        if (BackupDirActivity.needsBackupDir(this)) {
+        if (BackupDirActivity.needsBackupDirSetup(this)) {
             showBackupRedDot();
         }
     }
@@ -327,7 +327,7 @@ public class MainActivity extends BaseMainActivity implements
         todayAdapter = new HomeTodayDrawerAdapter(getDrawerItems());
         todayRecycler.setAdapter(todayAdapter);
         todayRecycler.setLayoutManager(new LinearLayoutManager(this));
-        todayAdapter.setOnItemClickListener(this::onDrawerItemSelected);
+        todayAdapter.setListener(this::onDrawerItemSelected);
     }
 
     private void setupInsets(View root) {
@@ -378,7 +378,7 @@ public class MainActivity extends BaseMainActivity implements
                     drawerDragging = true;
                     // In non-dark themes the scrim is made transparent during the slide.
                     // onDrawerClosed puts back the value captured in scrimColor.
-                    if (!ThemeStyles.isDarkTheme(getThemeIndex())) {
+                    if (!ThemeStyles.isDarkTheme(getCurrentTheme())) {
                         drawerLayout.setScrimColor(Color.TRANSPARENT);
                     }
                     MainActivity.this.setSidebarOffset(sidebarDrawer.getWidth() * slideOffset);
@@ -506,7 +506,7 @@ public class MainActivity extends BaseMainActivity implements
         splashDisposable = Observable.just(0)
                 .delay(3L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(integer -> bannerLoader.load());
+                .subscribe(integer -> bannerLoader.loadBanner());
     }
 
     private void checkSplashOnStart() {
@@ -521,14 +521,14 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private void switchToVisibleTab(@NonNull HomeTabId targetTab, boolean fromUser) {
-        if (!tabView.isTabSelected(targetTab.getId())) {
+        if (!tabView.isSelectedTabId(targetTab.getId())) {
             navigateToTab(targetTab, false, fromUser, null);
         }
     }
 
     @Override
-    public boolean onSelectedChanged(ThemeStyles currentTheme, String pendingNightMode) {
-        super.onSelectedChanged(currentTheme, pendingNightMode);
+    public boolean applySkin(ThemeStyles currentTheme, String pendingNightMode) {
+        super.applySkin(currentTheme, pendingNightMode);
         setTabIcon(currentTheme.getIconIndex());
         TabView tabView = this.tabView;
         if (tabView == null) {
@@ -1135,14 +1135,14 @@ public class MainActivity extends BaseMainActivity implements
         HomeTabId defaultTab = viewModel.getPagerSetting().getDefaultTab();
         if (defaultTab == null) return;
         // The highlight is applied only while the default tab is the one selected.
-        if (!tabView.isTabSelected(defaultTab.getId())) return;
+        if (!tabView.isSelectedTabId(defaultTab.getId())) return;
         updateSelectedTabState(true);
     }
 
     @NonNull
     private TabController createTodayController() {
         TabController controller;
-        if (getThemeIndex() == 20) {
+        if (getCurrentTheme() == 20) {
             controller = new SimpleTodayController();
         } else {
             controller = new DefaultTodayController();
@@ -1366,7 +1366,7 @@ public class MainActivity extends BaseMainActivity implements
         // A null tab leaves the status bar unchanged. The theme-and-tab special cases are checked
         // before the theme's own default.
         if (homeTab == null) return;
-        int theme = getThemeIndex();
+        int theme = getCurrentTheme();
         if (homeTab == HomeTabId.MORE && theme == 2) {
             ActivityUtils.setLightStatusBar(this, false);
             return;
@@ -1375,7 +1375,7 @@ public class MainActivity extends BaseMainActivity implements
                 && (homeTab == HomeTabId.CALENDAR || homeTab == HomeTabId.REMINDER || homeTab == HomeTabId.PLAN)) {
             ActivityUtils.setLightStatusBar(this, true);
         } else {
-            ActivityUtils.setLightStatusBar(this, ThemeStyles.of(this, getThemeIndex()).isLightStatusBar());
+            ActivityUtils.setLightStatusBar(this, ThemeStyles.of(this, getCurrentTheme()).isLightStatusBar());
         }
     }
 

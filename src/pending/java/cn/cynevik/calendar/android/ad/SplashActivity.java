@@ -14,19 +14,20 @@ import cn.cynevik.assistant.android.main.MainActivity;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.more.settings.activity.WelcomeActivity;
 
-import f2.AdManager;
+import adconfig.AdManager;
 
-import g2.SplashAdRepository;
+import cn.cynevik.calendar.android.ad.splash.SplashAdRepository;
 
-import g6.DensityUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import lc.MainThreadScheduler;
 
-import m3.TimeUtils;
+import cn.cynevik.calendar.android.util.TimeUtils;
 
-import t3.AppSettings;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
 
 import java.util.Objects;
 
@@ -48,9 +49,9 @@ public class SplashActivity extends AppCompatActivity {
         // The subscription is kept so onDestroy can dispose it if the activity goes away before
         // the ad arrives.
         adDisposable = SplashAdRepository.load(this)
-                .l(fd.a_2.b())
-                .g(MainThreadScheduler.get())
-                .i(this::onAdLoaded);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onAdLoaded);
     }
 
     private boolean shouldGotoMain() {
@@ -67,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
         if (hasAdSplashExtra()) {
             return false;
         }
-        return new AppSettings(this).shouldShowWelcome();
+        return new AppSettings(this).isShowWelcome();
     }
 
     private boolean hasAdSplashExtra() {
@@ -110,13 +111,13 @@ public class SplashActivity extends AppCompatActivity {
         adContainer = findViewById(R.id.adContainer);
 
         // Until the welcome has been shown, the welcome screen takes over and no ad is loaded.
-        if (!config.isWelcomeShown()) {
-            DensityUtils.startActivity(this, WelcomeActivity.class);
+        if (!config.isWelcomeDone()) {
+            ActivityUtils.startActivity(this, WelcomeActivity.class);
             finish();
             return;
         }
         if (shouldShowAd()) {
-            DensityUtils.startActivity(this, WelcomeActivity.class);
+            ActivityUtils.startActivity(this, WelcomeActivity.class);
             finish();
             return;
         }

@@ -101,4 +101,15 @@ class HomeTodayDrawerAdapter @JvmOverloads constructor(
             else -> notifyItemChanged(index)
         }
     }
+
+    // ---- added for MainActivity ----
+
+    /** Marks the tab's row as selected without telling the listener; unknown tabs are ignored. */
+    fun selectTabSilently(homeTab: HomeTab) {
+        val index = items.indexOf(homeTab)
+        if (index == -1 || index == selectedIndex) return
+        setItemSelected(selectedIndex, false)
+        setItemSelected(index, true)
+        selectedIndex = index
+    }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import b2.AdPlatform
+import adplatform.AdPlatform
 import cn.cynevik.calendar.android.ad.view.AdContainer
 
 /**

@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 
-import b2.AdPlatform
+import adplatform.AdPlatform
 
 import cn.cynevik.assistant.android.main.viewmodel.NavigationBarViewModel
 import cn.cynevik.assistant.android.widget.RoundCornerImageView

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
-import b2.AdPlatform
+import adplatform.AdPlatform
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.ad.express.ExpressAdLoader
 import cn.cynevik.calendar.android.ad.view.AdContainer

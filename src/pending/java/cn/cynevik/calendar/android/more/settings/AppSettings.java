@@ -604,4 +604,12 @@ public class AppSettings extends BasePreferences {
     public void setSimpleModeHomeTab(int index) {
         putInt2(simpleModeHomeTabKey, index);
     }
+
+    // ---- added for SplashActivity (the shell) ----
+
+    /** The splash ad's settings as stored (empty when none were ever received). */
+    public String getSplashAdConfig() {
+        String config = getString("splash_ad_config");
+        return config == null ? "" : config;
+    }
 }

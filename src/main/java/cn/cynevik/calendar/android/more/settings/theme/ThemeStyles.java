@@ -99,4 +99,16 @@ public class ThemeStyles {
     public int getThemeType() {
         return themeId;
     }
+
+    // ---- added for MainActivity ----
+
+    /** Whether the status bar takes dark icons on this theme's light top bar (isLightTheme). */
+    public boolean isLightStatusBar() {
+        return isLightTheme(themeId);
+    }
+
+    /** Which tab icon the theme shows in the today drawer: one per theme id. */
+    public int getIconIndex() {
+        return themeId;
+    }
 }
