@@ -380,4 +380,14 @@ public class ActivityUtils {
         metrics.density = density;
         metrics.densityDpi = (int) (160 * density);
     }
+
+    /** The display's width in pixels. */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The display's height in pixels. */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
 }

@@ -29,6 +29,7 @@ import cn.cynevik.assistant.android.more.UpdateVersionDialogFragment;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.api.gson.AppVersionInfo;
 import cn.cynevik.calendar.android.base.BaseActivity;
+import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.calendar.service.CalendarWorkerHelper;
 import cn.cynevik.calendar.android.dao.PlanEntityDao;
 import cn.cynevik.calendar.android.dao.SubscriptItemEntityDao;
@@ -225,12 +226,14 @@ public abstract class BaseMainActivity extends BaseActivity implements AboutCont
     private static Long countDuePlans(long now) throws Exception {
         return WMApplication.getInstance().getDaoSession().getPlanEntityDao()
                 .queryBuilder()
-                .where(PlanEntityDao.Properties.User_id.eq(TimeUtils.getUserId()))
-                .where(PlanEntityDao.Properties.IsDelete.eq(false))
+                // The plan table keeps the account in SID (as saved: Account.getServerHost()), no delete
+                // flag (archived plans, FILED, are the ones out of the lists), the reminder choice in
+                // LEVEL (0 = no reminder) and no read flag.
+                .where(PlanEntityDao.Properties.Sid.eq(Account.getServerHost()))
+                .where(PlanEntityDao.Properties.Filed.eq(false))
                 .where(PlanEntityDao.Properties.Done.eq(false))
-                .where(PlanEntityDao.Properties.Notify.eq(1))
+                .where(PlanEntityDao.Properties.Level.gt(0))
                 .where(PlanEntityDao.Properties.NotifyTime.lt(now))
-                .where(PlanEntityDao.Properties.IsRead.eq(false))
                 .where(PlanEntityDao.Properties.CategoryId.eq(CategoryType.PLAN)).count();
     }
 
@@ -460,8 +463,8 @@ public abstract class BaseMainActivity extends BaseActivity implements AboutCont
                 if (subsEvent != null) {
                     SubscriptionItem subsEventInfo = (SubscriptionItem) WMApplication.getInstance().getDaoSession().getSubscriptItemEntityDao()
                             .queryBuilder()
-                            .where(SubscriptItemEntityDao.Properties.User_id.eq(subsEvent.getUserId()))
-                            .where(SubscriptItemEntityDao.Properties.ItemId.eq(subsEvent.getItemId()))
+                            .where(SubscriptItemEntityDao.Properties.Sid.eq(subsEvent.getName()))
+                            .where(SubscriptItemEntityDao.Properties.ItemId.eq(subsEvent.getType()))
                             .limit(1)
                             .unique();
                     if (subsEventInfo != null) {

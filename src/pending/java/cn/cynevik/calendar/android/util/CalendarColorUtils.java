@@ -39,4 +39,11 @@ public final class CalendarColorUtils {
     public static int toIndex(int color) {
         return getColorType(color);
     }
+
+    private static int appliedColor;
+
+    /** Keeps the theme colour the main screen starts with (AppSettings.getThemeColor()). */
+    public static void applyColor(int themeColor) {
+        appliedColor = themeColor;
+    }
 }

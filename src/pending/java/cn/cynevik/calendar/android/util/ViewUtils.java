@@ -71,4 +71,12 @@ public final class ViewUtils {
         panel.setPadding(panel.getPaddingLeft(), panel.getPaddingTop() + statusBar,
                 panel.getPaddingRight(), panel.getPaddingBottom());
     }
+
+    /** Sets the view's layout height in pixels (the sidebar guide's bottom spacer). */
+    public static void setHeight(View view, int height) {
+        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) return;
+        params.height = height;
+        view.setLayoutParams(params);
+    }
 }

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.cynevik.assistant.android.R
+import cn.cynevik.calendar.android.R
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.assistant.android.main.viewmodel.NavigationBarViewModel
 import cn.cynevik.assistant.android.widget.ClipContentView
@@ -91,7 +91,7 @@ class HomeMorePopupFragment : BaseFragment() {
         }
     }
 
-    override fun initView() {
+    override fun initViews() {
         rootLayout = findViewByIdNoNull(R.id.root_layout) as ViewGroup
         contentContainer = findViewByIdNoNull(R.id.content_container)
         rvMoreItems = findViewByIdNoNull(R.id.rv_more_items) as RecyclerView
@@ -210,7 +210,7 @@ class HomeMorePopupFragment : BaseFragment() {
     /**
      * 关闭 Fragment
      */
-    override fun onBackPressed(): Boolean {
+    override fun handleBackPressed(): Boolean {
         dismissWithTab(null)
         return true
     }

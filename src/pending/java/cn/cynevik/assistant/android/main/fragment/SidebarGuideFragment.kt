@@ -6,12 +6,12 @@ import android.widget.CheckBox
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
-import cn.cynevik.assistant.android.R
+import cn.cynevik.calendar.android.R
 import cn.cynevik.assistant.android.main.viewmodel.NavigationBarViewModel
 import cn.cynevik.calendar.android.base.BaseFragment
-import guide.SidebarGuideController
+import cn.cynevik.assistant.android.guide.SidebarGuideController
 import cn.cynevik.calendar.android.more.settings.AppSettings
-import viewutil.ViewSizeUtils
+import cn.cynevik.calendar.android.util.ViewUtils
 
 /**
  * Guide overlay whose bottom spacer follows the navigation bar value.
@@ -64,7 +64,7 @@ class SidebarGuideFragment : BaseFragment() {
     private fun observeBottomInset(owner: LifecycleOwner) {
         // The spacer height tracks the observed value for as long as this view exists.
         mNavigationBarViewModel.getSelectedTabLiveData().observe(owner) {
-            ViewSizeUtils.setHeight(bottomSpace, it)
+            ViewUtils.setHeight(bottomSpace, it)
         }
     }
 

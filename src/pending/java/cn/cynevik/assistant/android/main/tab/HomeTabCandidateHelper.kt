@@ -13,14 +13,13 @@ import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.assistant.android.more.PersonalCenterActivity
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
-import h1.AvatarLoader
-import j0.HomeTabCandidate
+import cn.cynevik.calendar.android.others.glide.AvatarLoader
 import cn.cynevik.calendar.android.util.TimeUtils
 import org.greenrobot.eventbus.ThreadMode
-import r0.UserAvatarChangeEvent
+import cn.cynevik.calendar.android.account.event.UserAvatarChangeEvent
 import org.greenrobot.eventbus.Subscribe
-import w1.LoginInfoEvent
-import w1.LogoutEvent
+import cn.cynevik.calendar.android.account.event.LoginInfoEvent
+import cn.cynevik.calendar.android.account.event.LogoutEvent
 
 class HomeTabCandidateHelper {
 

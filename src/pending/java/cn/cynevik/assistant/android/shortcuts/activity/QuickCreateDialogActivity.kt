@@ -34,14 +34,14 @@ import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.KeyboardUtils
 import cn.cynevik.calendar.android.util.ToastUtils
 
-import schedule.ScheduleCategory
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
 
-import calendar.CalendarColorUtils
+import cn.cynevik.calendar.android.util.CalendarColorUtils
 
 import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 
-import category.ScheduleCategoryColors
+import cn.cynevik.calendar.android.schedule.category.ScheduleCategoryColors
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -68,7 +68,7 @@ class QuickCreateDialogActivity : BaseDialogActivity(), QuickCreateViewModel.Qui
 
     override fun getLayoutId(): Int = 2131492918
 
-    override fun getWindowGravity(): Int = Gravity.TOP
+    override fun getGravity(): Int = Gravity.TOP
 
     override fun adjustLayoutParams(params: WindowManager.LayoutParams?) {
         params?.width = WindowManager.LayoutParams.MATCH_PARENT
@@ -76,7 +76,7 @@ class QuickCreateDialogActivity : BaseDialogActivity(), QuickCreateViewModel.Qui
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        overridePendingTransition(R.anim.fade_in, 2130772048)
+        overridePendingTransition(R.anim.fade_in, R.anim.quick_create_open_exit)
         setFinishOnTouchOutside(true)
         bindViews()
         initInputFocus()
@@ -176,7 +176,7 @@ class QuickCreateDialogActivity : BaseDialogActivity(), QuickCreateViewModel.Qui
         viewModel.planAllDay.observe(this, Observer { allDay -> updatePlanTimeText() })
     }
 
-    override fun getInputText(): String = etInput.text.toString()
+    override val inputText: String get() = etInput.text.toString()
 
     override fun dismiss() = finish()
 
@@ -195,7 +195,7 @@ class QuickCreateDialogActivity : BaseDialogActivity(), QuickCreateViewModel.Qui
         )
     }
 
-    override fun getCursorPosition(): Int = etInput.selectionEnd
+    override val cursorPosition: Int get() = etInput.selectionEnd
 
     override fun showToast(message: String) = ToastUtils.showMessage(this, message)
 
@@ -256,7 +256,7 @@ class QuickCreateDialogActivity : BaseDialogActivity(), QuickCreateViewModel.Qui
                     }
                     // A time picked here wins over dates found in the text. Detection is turned
                     // off and the existing underlines are removed.
-                    viewModel.setDisableDetectPlanText(true)
+                    viewModel.disableDetectPlanText = true
                     clearUnderlines()
                 })
             dialog.setOnDismissListener { dialog -> focusInputDelayed() }
@@ -294,7 +294,7 @@ class QuickCreateDialogActivity : BaseDialogActivity(), QuickCreateViewModel.Qui
             val installed = data.getBooleanExtra("time_installed", false)
             // Once the time is set by hand, detection is turned off and the underlines are
             // cleared, so typed text no longer overrides the chosen time.
-            viewModel.setDisableDetectScheduleText(installed)
+            viewModel.disableDetectScheduleText = installed
             if (installed) {
                 clearUnderlines()
             }
@@ -434,7 +434,7 @@ class QuickCreateDialogActivity : BaseDialogActivity(), QuickCreateViewModel.Qui
         // The keyboard is hidden before the activity closes.
         KeyboardUtils.hideKeyboard(etInput)
         super.finish()
-        overridePendingTransition(2130771987, 2130771991)
+        overridePendingTransition(R.anim.quick_create_close_enter, R.anim.quick_create_close_exit)
     }
 
     companion object {}

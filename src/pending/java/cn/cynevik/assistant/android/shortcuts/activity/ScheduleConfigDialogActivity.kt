@@ -13,8 +13,8 @@ import cn.cynevik.assistant.android.shortcuts.viewmodel.ScheduleConfigDialogView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseDialogActivity
 import cn.cynevik.calendar.android.util.EventBusUtils
-import events.CancelTracker
-import events.ConfirmTracker
+import cn.cynevik.calendar.android.event.CancelTracker
+import cn.cynevik.calendar.android.event.ConfirmTracker
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
 class ScheduleConfigDialogActivity : BaseDialogActivity() {
     private lateinit var mViewModel: ScheduleConfigDialogViewModel
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.schedule_config_dialog_activity
     }
 
@@ -39,7 +39,7 @@ class ScheduleConfigDialogActivity : BaseDialogActivity() {
             finish()
             return
         }
-        mViewModel = ScheduleConfigDialogViewModel.of(this)
+        mViewModel = ScheduleConfigDialogViewModel.newInstance(this)
         // Missing extras fall back to 0 and false.
         val categoryId = intent.getLongExtra(EXTRA_CATEGORY_ID, 0)
         val startTime = intent.getLongExtra(EXTRA_START_TIME, 0)
@@ -128,7 +128,7 @@ class ScheduleConfigDialogActivity : BaseDialogActivity() {
             )
             .replace(
                 R.id.container,
-                ScheduleConfigTimePickerFragment.newInstance(ScheduleConfigTimePickerFragment.TimeType.START_TIME)
+                ScheduleConfigTimePickerFragment.create(ScheduleConfigTimePickerFragment.TimeType.START_TIME)
             )
             .addToBackStack(null)
             .commit()
@@ -144,7 +144,7 @@ class ScheduleConfigDialogActivity : BaseDialogActivity() {
             )
             .replace(
                 R.id.container,
-                ScheduleConfigTimePickerFragment.newInstance(ScheduleConfigTimePickerFragment.TimeType.END_TIME)
+                ScheduleConfigTimePickerFragment.create(ScheduleConfigTimePickerFragment.TimeType.END_TIME)
             )
             .addToBackStack(null)
             .commit()

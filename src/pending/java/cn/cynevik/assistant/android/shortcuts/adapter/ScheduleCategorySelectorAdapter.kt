@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.schedule.view.RoundedColorView
-import schedule.ScheduleCategory
-import schedulecolor.ScheduleCategoryColors
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
+import cn.cynevik.calendar.android.schedule.category.ScheduleCategoryColors
 
 /**
  * Single-choice list where selectedIndex -1 means nothing is selected. If emptyView is given, it
@@ -141,7 +141,7 @@ class ScheduleCategorySelectorAdapter(
         emptyView?.visibility = if (categories.isEmpty()) View.VISIBLE else View.GONE
     }
 
-    interface OnCategorySelectedListener {
+    fun interface OnCategorySelectedListener {
         fun onCategorySelected(category: ScheduleCategory)
     }
 

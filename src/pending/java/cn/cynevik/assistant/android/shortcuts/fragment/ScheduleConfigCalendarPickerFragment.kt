@@ -8,7 +8,7 @@ import cn.cynevik.assistant.android.shortcuts.adapter.ScheduleCategorySelectorAd
 import cn.cynevik.assistant.android.shortcuts.viewmodel.ScheduleConfigDialogViewModel
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
-import schedulecategory.ScheduleCategory
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
 
 class ScheduleConfigCalendarPickerFragment : BaseFragment() {
 
@@ -19,15 +19,15 @@ class ScheduleConfigCalendarPickerFragment : BaseFragment() {
     private lateinit var emptyView: View
     private lateinit var mViewModel: ScheduleConfigDialogViewModel
 
-    override fun bindViews() {
-        back = findViewById(R.id.view_navigation_bar)!!
-        rvList = findViewById(R.id.rv_list)!! as RecyclerView
-        emptyView = findViewById(R.id.empty_view)!!
+    override fun initViews() {
+        back = findViewByIdNoNull<View>(R.id.view_navigation_bar)!!
+        rvList = findViewByIdNoNull<View>(R.id.rv_list)!! as RecyclerView
+        emptyView = findViewByIdNoNull<View>(R.id.empty_view)!!
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mViewModel = ScheduleConfigDialogViewModel.obtain(activity!!)
+        mViewModel = ScheduleConfigDialogViewModel.newInstance(activity!!)
         setupListeners()
         setupCategoryList()
     }
@@ -61,7 +61,7 @@ class ScheduleConfigCalendarPickerFragment : BaseFragment() {
         rvList.adapter = ScheduleCategorySelectorAdapter(
             scheduleCategoryList,
             currentPosition,
-            onCategorySelectedListener = ::onCategorySelected
+            listener = ScheduleCategorySelectorAdapter.OnCategorySelectedListener(::onCategorySelected)
         )
     }
 

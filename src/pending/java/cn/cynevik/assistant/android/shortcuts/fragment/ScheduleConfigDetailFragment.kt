@@ -3,16 +3,16 @@ package cn.cynevik.assistant.android.shortcuts.fragment
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import calendarutil.CalendarColorUtils
-import categorycolor.ScheduleCategoryColors
+import cn.cynevik.calendar.android.util.CalendarColorUtils
+import cn.cynevik.calendar.android.schedule.category.ScheduleCategoryColors
 import cn.cynevik.assistant.android.shortcuts.activity.ScheduleConfigDialogActivity
 import cn.cynevik.assistant.android.shortcuts.viewmodel.ScheduleConfigDialogViewModel
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.schedule.view.RoundedColorView
-import schedulecategory.ScheduleCategory
-import tracker.CancelTracker
-import tracker.ConfirmTracker
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
+import cn.cynevik.calendar.android.event.CancelTracker
+import cn.cynevik.calendar.android.event.ConfirmTracker
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -30,16 +30,16 @@ class ScheduleConfigDetailFragment : BaseFragment() {
     private lateinit var tvEndTime: TextView
     private lateinit var mViewModel: ScheduleConfigDialogViewModel
 
-    override fun bindViews() {
-        tvCancel = findViewById(R.id.tv_cancel)!! as TextView
-        tvOk = findViewById(R.id.tv_ok)!! as TextView
-        rowCalendar = findViewById(R.id.row_calendar)!!
-        calendarColor = findViewById(R.id.calendar_color)!! as RoundedColorView
-        tvCalendar = findViewById(R.id.tv_calendar)!! as TextView
-        rowStartTime = findViewById(R.id.row_start_time)!!
-        tvStartTime = findViewById(R.id.tv_start_day)!! as TextView
-        rowEndTime = findViewById(R.id.row_end_time)!!
-        tvEndTime = findViewById(R.id.tv_end_time)!! as TextView
+    override fun initViews() {
+        tvCancel = findViewByIdNoNull<View>(R.id.tv_cancel)!! as TextView
+        tvOk = findViewByIdNoNull<View>(R.id.tv_ok)!! as TextView
+        rowCalendar = findViewByIdNoNull<View>(R.id.row_calendar)!!
+        calendarColor = findViewByIdNoNull<View>(R.id.calendar_color)!! as RoundedColorView
+        tvCalendar = findViewByIdNoNull<View>(R.id.tv_calendar)!! as TextView
+        rowStartTime = findViewByIdNoNull<View>(R.id.row_start_time)!!
+        tvStartTime = findViewByIdNoNull<View>(R.id.tv_start_day)!! as TextView
+        rowEndTime = findViewByIdNoNull<View>(R.id.row_end_time)!!
+        tvEndTime = findViewByIdNoNull<View>(R.id.tv_end_time)!! as TextView
     }
 
     /**
@@ -48,7 +48,7 @@ class ScheduleConfigDetailFragment : BaseFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mViewModel = ScheduleConfigDialogViewModel.obtain(activity!!)
+        mViewModel = ScheduleConfigDialogViewModel.newInstance(activity!!)
         setupClicks()
         observeViewModel()
     }

@@ -221,20 +221,20 @@ class ScheduleConfigTimePickerFragment : BaseFragment() {
         return R.layout.fragment_schedule_config_time_picker
     }
 
-    override fun bindViews() {
-        back = findView(R.id.top_bar_left_close)!!
-        tvTitle = findView(R.id.top_bar_title_text)!! as TextView
-        timePickerDefault = findView(R.id.time_picker_default)!! as ViewGroup
-        timePickerAllDay = findView(R.id.time_picker_all_day)!! as ViewGroup
-        monthDayWheel = findView(R.id.month_day)!! as WheelViewEx
-        hourWheel = findView(R.id.hour)!! as WheelViewEx
-        minuteWheel = findView(R.id.minute)!! as WheelViewEx
-        switchAllDay = findView(R.id.all_day_switch)!! as SwitchButton
+    override fun initViews() {
+        back = findViewByIdNoNull<View>(R.id.top_bar_left_close)!!
+        tvTitle = findViewByIdNoNull<View>(R.id.top_bar_title_text)!! as TextView
+        timePickerDefault = findViewByIdNoNull<View>(R.id.time_picker_default)!! as ViewGroup
+        timePickerAllDay = findViewByIdNoNull<View>(R.id.time_picker_all_day)!! as ViewGroup
+        monthDayWheel = findViewByIdNoNull<View>(R.id.month_day)!! as WheelViewEx
+        hourWheel = findViewByIdNoNull<View>(R.id.hour)!! as WheelViewEx
+        minuteWheel = findViewByIdNoNull<View>(R.id.minute)!! as WheelViewEx
+        switchAllDay = findViewByIdNoNull<View>(R.id.all_day_switch)!! as SwitchButton
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mViewModel = ScheduleConfigDialogViewModel.obtain(activity!!)
+        mViewModel = ScheduleConfigDialogViewModel.newInstance(activity!!)
         val allDay = mViewModel.allDay.value ?: false
         updateTitle()
         // The calendar must hold the stored time before the wheels and the picker are filled from

@@ -10,13 +10,12 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.widget.WMCalendarSchAppWidgetProvider
 import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider
 import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider
-import datedetect.DateTextDetector
+import cn.cynevik.calendar.android.util.DateTextDetector
 import cn.cynevik.calendar.android.util.DateUtils
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.Date
-import java.util.TimeZone
 import cn.cynevik.calendar.android.plan.presenter.CategoryLoadListener
 import cn.cynevik.calendar.android.plan.presenter.PlanListeners
 import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
@@ -26,23 +25,25 @@ import cn.cynevik.calendar.android.plan.entity.Plan
 import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepositoryImpl
 import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import cn.cynevik.calendar.android.util.ResourceUtils
-import schedule.ScheduleAddCallback
-import schedule.SchedulePresenter
-import schedulehelper.CategoryRepository
-import schedulehelper.ScheduleUtils
-import schedulemodel.ScheduleCategory
-import schedulemodel.ScheduleEntity
+import cn.cynevik.calendar.android.core.Account
+import cn.cynevik.calendar.android.schedule.callback.ScheduleContract
+import cn.cynevik.calendar.android.schedule.callback.SchedulePresenter
+import cn.cynevik.calendar.android.schedule.category.CategoryRepository
+import cn.cynevik.calendar.android.schedule.category.ScheduleCategoryColors
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
+import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
+import cn.cynevik.calendar.android.util.CalendarColorUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import cn.cynevik.calendar.android.util.TimeUtils
-import widgetutil.WidgetUtils
+import cn.cynevik.calendar.android.widget.WidgetUtils
 
 /**
  * 快速创建 ViewModel
  */
 @Keep
 class QuickCreateViewModel(application: Application) : AndroidViewModel(application),
-    ScheduleAddCallback, CategoryLoadListener, PlanListeners.OnPlanSelectedListener, PlanListeners.OnTodoChangedListener {
+    ScheduleContract.AddView, CategoryLoadListener, PlanListeners.OnPlanSelectedListener, PlanListeners.OnTodoChangedListener {
 
     // 是否屏蔽解析日程文本
     var disableDetectScheduleText = false
@@ -135,16 +136,16 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
 
     private fun createSchedule() {
         val schedule = ScheduleEntity()
-        schedule.defaultStartTime = TimeUtils.getStartTime()
-        schedule.defaultEndTime = TimeUtils.getEndTime()
+        // The schedule table keeps the account in SID (the title field) and the category as its
+        // colour type (COLOR); it has no time-zone column.
+        schedule.title = Account.getServerHost()
         schedule.content = mViewReference?.get()?.inputText ?: ""
 
         val schCategory = scheduleCategory.value
         if (schCategory == null) {
-            schedule.categoryId = 0L
-            schedule.categoryServerId = 0L
+            schedule.colorIndex = 0
         } else {
-            ScheduleUtils.applyCategory(schedule, schCategory)
+            schedule.colorIndex = CalendarColorUtils.getColorType(ScheduleCategoryColors.getColor(schCategory)).coerceAtLeast(0)
         }
 
         schedule.allDay = scheduleAllDay.value ?: false
@@ -152,10 +153,9 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
         schedule.startTime = scheduleStartTime.value!!
         schedule.endTime = scheduleEndTime.value!!
         schedule.location = ""
-        schedule.timeZone = TimeZone.getDefault().id
         val currentTime = Date().time
-        schedule.createTime = currentTime
-        schedule.updateTime = currentTime
+        schedule.syncTime = currentTime
+        schedule.modifyTime = currentTime
         // For all-day events the start and end set above are replaced with the start of the first
         // day and the end of the last day.
         if (schedule.allDay) {
@@ -168,7 +168,7 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
             DateUtils.endOfDay(calendar)
             schedule.endTime = calendar.timeInMillis
         }
-        mSchedulePresenter.addSchedule(schedule, listOf())
+        mSchedulePresenter.addSchedule(schedule)
     }
 
 
@@ -213,29 +213,29 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
     private fun createPlan() {
 
         val planEntity = Plan()
-        planEntity.defaultStartTime = TimeUtils.getStartTime()
-        planEntity.defaultEndTime = TimeUtils.getEndTime()
+        // The plan table keeps the account in SID (the location field); it has no default
+        // reminder time (9 hours) or show-in-today flag, so those two settings have no place.
+        planEntity.location = Account.getServerHost()
+        planEntity.createTime = Date()
         // 如果没有待办的内容，那么显示为（未知待办）
-        planEntity.title = mViewReference?.get()?.inputText ?: "（未知待办）"
+        planEntity.name = mViewReference?.get()?.inputText ?: "（未知待办）"
         planEntity.priority = 0
-        planEntity.completed = false
-        planEntity.note = ""
-        // The value is 32400, which is nine hours counted in seconds.
-        planEntity.defaultReminderTime = 9 * 60 * 60
-        planEntity.showInToday = true
+        planEntity.done = false
+        planEntity.remark = ""
         val noStartTime = planNoStartTime.value ?: false
         val planStartAt = planStartTime.value ?: 0L
         // A time is stored only when the flag is off and the start is positive. Otherwise both
         // type and value are 0.
+        // The date flag is repeatType and the time alarmTime.
         if (!noStartTime && planStartAt > 0) {
-            planEntity.timeType = 1
-            planEntity.timeValue = planStartAt
+            planEntity.repeatType = 1
+            planEntity.alarmTime = planStartAt
         } else {
-            planEntity.timeType = 0
-            planEntity.timeValue = 0L
+            planEntity.repeatType = 0
+            planEntity.alarmTime = 0L
         }
-        // dayType 0 is used for all-day and 1 for timed.
-        planEntity.dayType = if (planAllDay.value ?: false) 0 else 1
+        // The time-of-day flag (repeatInterval) is 0 for all-day and 1 for timed.
+        planEntity.repeatInterval = if (planAllDay.value ?: false) 0 else 1
         // With no category chosen the plan goes to the inbox.
         val planCate = planCategory.value?.id ?: CategoryType.ID_COLLECT_BOX
         mPlanPresenter.addPlan(planEntity, planCate)
@@ -250,7 +250,7 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    override fun addComplete(schedule: ScheduleEntity?) {
+    override fun onScheduleSaved(schedule: ScheduleEntity?) {
         mViewReference?.get()?.showToast("日程创建成功")
         // 通知小部件
         WMCalendarSchAppWidgetProvider.update()
@@ -260,7 +260,7 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
         mViewReference?.get()?.dismiss()
     }
 
-    override fun addError(e: Throwable?) {
+    override fun onSaveError(e: Throwable?) {
         mViewReference?.get()?.showError("日程创建失败")
         mViewReference?.get()?.dismiss()
     }

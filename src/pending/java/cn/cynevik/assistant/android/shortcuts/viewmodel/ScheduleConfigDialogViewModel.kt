@@ -9,8 +9,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.util.TimeUtils
-import q5.ScheduleCategory
-import x5.CategoryRepository
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
+import cn.cynevik.calendar.android.schedule.category.CategoryRepository
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -101,7 +101,7 @@ class ScheduleConfigDialogViewModel(application: Application) :
         mOnInitCompleteListener = null
     }
 
-    interface OnInitCompleteListener {
+    fun interface OnInitCompleteListener {
         fun onInitComplete()
     }
 

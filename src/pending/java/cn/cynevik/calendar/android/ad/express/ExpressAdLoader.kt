@@ -44,7 +44,7 @@ abstract class ExpressAdLoader(
      * 广告加载失败时的回调接口
      * 设置后由调用方决定后续处理
      */
-    interface LoaderCallback {
+    fun interface LoaderCallback {
         /**
          * When set, fallback() hands the loader to this callback and neither closes nor destroys
          * it.

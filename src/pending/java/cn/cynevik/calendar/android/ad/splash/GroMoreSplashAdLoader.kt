@@ -11,7 +11,7 @@ import com.bytedance.msdk.api.v2.ad.splash.GMSplashAdListener
 import com.bytedance.msdk.api.v2.ad.splash.GMSplashAdLoadCallback
 import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash
 
-import util.DisplayUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 
 class GroMoreSplashAdLoader(
     splashActivity: SplashActivity
@@ -54,8 +54,8 @@ class GroMoreSplashAdLoader(
     }
 
     private fun createSplashSlot(): GMAdSlotSplash {
-        val width = DisplayUtils.getScreenWidth(context)
-        val height = DisplayUtils.getScreenHeight(context)
+        val width = ActivityUtils.getScreenWidth(context)
+        val height = ActivityUtils.getScreenHeight(context)
         return GMAdSlotSplash.Builder()
             .setImageAdSize(width, height)
             .setSplashPreLoad(true)

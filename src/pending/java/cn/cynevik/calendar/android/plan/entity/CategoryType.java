@@ -16,4 +16,7 @@ public interface CategoryType {
     Long ID_ALL_TODO = -5L;
     /** The archive is the one list the widget category picker leaves out. */
     Long ID_WIDGET_EXCLUDED = ID_ARCHIVED;
+
+    /** The default list a new to-do goes to (the collect box), as the older screens name it. */
+    Long PLAN = ID_COLLECT_BOX;
 }

@@ -7,6 +7,18 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.concurrent.Callable;
+
+import cn.cynevik.assistant.android.main.WMApplication;
+import cn.cynevik.calendar.android.dao.SubscriptItemEntityDao;
+import cn.cynevik.calendar.android.dao.SubscriptItemEventEntityDao;
+import io.reactivex.Maybe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -174,5 +186,76 @@ public class SubsEventDetailDialogFragment extends DialogFragment implements Com
     @Override
     public void onEventUpdated(SubscriptionEvent event) {
 
+    }
+
+    /**
+     * Shows a stored subscription event of the given subscription (the DAO entities), filled as the
+     * week screen fills it: the item's icon and parent name, the event text, time and note, and the
+     * event id in endTime (the id the presenter loads and updates the reminder by).
+     */
+    public static void show(SubscriptionEvent event, cn.cynevik.calendar.android.subscription.model.SubscriptionItem item,
+                            FragmentManager fm) {
+        newInstance(toDetail(event, item)).show(fm, "event_detail");
+    }
+
+    /** Shows the stored event of the given local id at the given date (ms); nothing when not found. */
+    public static Disposable showById(final long id, final long date, final FragmentManager fm) {
+        return showLoaded(new Callable<SubscriptionEvent>() {
+            @Override
+            public SubscriptionEvent call() {
+                return WMApplication.getInstance().getDaoSession().getSubscriptItemEventEntityDao().load(id);
+            }
+        }, date, fm);
+    }
+
+    /**
+     * Shows the event of the subscription item with the given server id (ITEM_ID) that falls at the
+     * given date (ms; events store seconds); nothing when not found.
+     */
+    public static Disposable showByServerId(final long serverId, final long date, final FragmentManager fm) {
+        return showLoaded(new Callable<SubscriptionEvent>() {
+            @Override
+            public SubscriptionEvent call() {
+                return WMApplication.getInstance().getDaoSession().getSubscriptItemEventEntityDao().queryBuilder()
+                        .where(SubscriptItemEventEntityDao.Properties.Sid.eq(Account.getServerHost()),
+                                SubscriptItemEventEntityDao.Properties.ItemId.eq(serverId),
+                                SubscriptItemEventEntityDao.Properties.Time.eq(date / 1000))
+                        .limit(1).unique();
+            }
+        }, date, fm);
+    }
+
+    private static Disposable showLoaded(final Callable<SubscriptionEvent> loader, final long date, final FragmentManager fm) {
+        return Maybe.fromCallable(new Callable<SubscriptionItem>() {
+            @Override
+            public SubscriptionItem call() throws Exception {
+                SubscriptionEvent event = loader.call();
+                if (event == null) return null;
+                cn.cynevik.calendar.android.subscription.model.SubscriptionItem item = WMApplication.getInstance()
+                        .getDaoSession().getSubscriptItemEntityDao().queryBuilder()
+                        .where(SubscriptItemEntityDao.Properties.Sid.eq(event.getName()),
+                                SubscriptItemEntityDao.Properties.ItemId.eq(event.getType()))
+                        .limit(1).unique();
+                return item == null ? null : toDetail(event, item).setTime(date);
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SubscriptionItem>() {
+                    @Override
+                    public void accept(SubscriptionItem detail) {
+                        if (!fm.isStateSaved()) newInstance(detail).show(fm, "event_detail");
+                    }
+                });
+    }
+
+    private static SubscriptionItem toDetail(SubscriptionEvent event, cn.cynevik.calendar.android.subscription.model.SubscriptionItem item) {
+        return new SubscriptionItem()
+                .setTitle(item.getAlias())
+                .setSid(event.getLocation())
+                .setTime(event.getTimeMillis())
+                .setImageUrl(item.getSubtitle())
+                .setNote(event.getNote())
+                .setAllDay(event.isAllDay())
+                .setEndTime(event.getId())
+                .setChecked(event.hasReminder());
     }
 }

@@ -58,7 +58,7 @@ class HomeTabManagerFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = 2131493156
 
-    private fun initViews() {
+    override fun initViews() {
         rvHomeTabItems = findViewByIdNoNull(R.id.rv_home_tab_items)
         rvMoreItems = findViewByIdNoNull(R.id.rv_more_items)
         rvTodayDrawerItems = findViewByIdNoNull(R.id.rv_today_drawer_items)
