@@ -550,7 +550,7 @@ public class MainActivity extends BaseMainActivity implements
         // open plan drawer, and the selected tab page. The first one that handles it stops the
         // chain.
         Fragment topFragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
-        if (topFragment instanceof BaseFragment && ((BaseFragment) topFragment).onBackPressed()) {
+        if (topFragment instanceof BaseFragment && ((BaseFragment) topFragment).handleBackPressed()) {
             return true;
         }
         if (drawerLayout.isDrawerOpen(sidebarDrawer)) {
@@ -564,7 +564,7 @@ public class MainActivity extends BaseMainActivity implements
         TabView.Tab selectedTab = tabView.getSelectedTab();
         if (selectedTab == null) return false;
         Fragment selectedFragment = tabPageContainer.getSelectedTabPage();
-        return selectedFragment instanceof BaseFragment && ((BaseFragment) selectedFragment).onBackPressed();
+        return selectedFragment instanceof BaseFragment && ((BaseFragment) selectedFragment).handleBackPressed();
     }
 
     public void animateContentIn() {

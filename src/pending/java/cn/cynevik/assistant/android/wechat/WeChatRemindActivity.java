@@ -18,6 +18,6 @@ public final class WeChatRemindActivity extends BaseFragmentContainerActivity<We
     @Override
     protected WeChatRemindFragment createFragment(Intent intent) {
         // A new fragment on every call; the intent is not read.
-        return WeChatRemindFragment.Companion.newInstance();
+        return WeChatRemindFragment.Companion.createInstance();
     }
 }

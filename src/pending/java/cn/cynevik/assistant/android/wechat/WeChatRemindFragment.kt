@@ -1,7 +1,7 @@
 package cn.cynevik.assistant.android.wechat
 
-import user.AboutPresenter
-import user.UserView
+import cn.cynevik.calendar.android.account.contract.AboutPresenter
+import cn.cynevik.calendar.android.account.contract.AboutContract.SocialBindView
 import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -11,7 +11,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import http.Http
+import cn.cynevik.calendar.android.network.ApiClient
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.account.activity.LoginActivity
 import cn.cynevik.calendar.android.api.gson.LoginInfo
@@ -21,12 +21,13 @@ import cn.cynevik.calendar.android.view.MCAlertDialog
 import cn.cynevik.calendar.android.util.ToastUtils
 import io.reactivex.disposables.Disposable
 import cn.cynevik.calendar.android.util.TimeUtils
-import account.AccountStore
+import cn.cynevik.calendar.android.account.AccountStore
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import okhttp3.Request
 import okhttp3.ResponseBody
 import org.json.JSONObject
-import binding.WeChatBinder
-import social.SocialBindView
 
 class WeChatRemindFragment : BaseFragment(), SocialBindView, UserView {
 
@@ -87,7 +88,7 @@ class WeChatRemindFragment : BaseFragment(), SocialBindView, UserView {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        setTitle("微信提醒")
+        setTitle2("微信提醒")
 
         // When logged out, the cached state is not drawn, but the status fetch below still runs.
         if (TimeUtils.isLoggedIn()) {
@@ -131,16 +132,16 @@ class WeChatRemindFragment : BaseFragment(), SocialBindView, UserView {
         // the latest result update the views.
         disposable?.dispose()
 
-        disposable = jc.q_2.c<Boolean> { emitter ->
-            val resp: ResponseBody? = Http.getInstance().getClient()
+        disposable = Single.create<Boolean> { emitter ->
+            val resp: ResponseBody? = ApiClient.getInstance().getHttpClient()
                 .newCall(
                     Request.Builder()
-                        .c()
-                        .j("https://passport.example/api/android/1.0/auth/wechat/get_official_account_status")
-                        .b()
+                        .get()
+                        .url("https://passport.example/api/android/1.0/auth/wechat/get_official_account_status")
+                        .build()
                 )
                 .execute()
-                .a()
+                .body()
             // A request disposed while the blocking call was running has its result dropped
             // instead of delivered.
             if (!emitter.isDisposed) {
@@ -152,9 +153,9 @@ class WeChatRemindFragment : BaseFragment(), SocialBindView, UserView {
                 }
             }
         }
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { isFollowed ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { isFollowed ->
                 accountStore.setFollowOfficialAccount(isFollowed)
                 refreshFollowViews()
             }

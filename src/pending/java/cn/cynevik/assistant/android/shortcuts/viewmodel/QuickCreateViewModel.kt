@@ -148,7 +148,7 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
             schedule.colorIndex = CalendarColorUtils.getColorType(ScheduleCategoryColors.getColor(schCategory)).coerceAtLeast(0)
         }
 
-        schedule.allDay = scheduleAllDay.value ?: false
+        schedule.isAllDay = scheduleAllDay.value ?: false
         // Both values are set in init and only ever reassigned non-null, so the assertions hold.
         schedule.startTime = scheduleStartTime.value!!
         schedule.endTime = scheduleEndTime.value!!
@@ -158,7 +158,7 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
         schedule.modifyTime = currentTime
         // For all-day events the start and end set above are replaced with the start of the first
         // day and the end of the last day.
-        if (schedule.allDay) {
+        if (schedule.isAllDay) {
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = scheduleStartTime.value!!
             DateUtils.startOfDay(calendar)
@@ -178,7 +178,7 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
         mLoadAllScheduleCategoryDisposable = mScheduleCategoryHelper.loadCategories(TimeUtils.getTodayTime())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe { it: List<ScheduleCategory> ->
                 mAllScheduleCategoryLoaded = true
                 mAllScheduleCategory = it.toList()
                 // An empty list leaves the category null. createSchedule then stores 0 for both
