@@ -19,7 +19,7 @@ import cn.cynevik.calendar.android.widget.service.ReminderRemoteViewsService;
 import cn.cynevik.calendar.android.reminder.presenter.ReminderLoader;
 import cn.cynevik.calendar.android.reminder.repository.AppRepository;
 
-import g5.RemindEntity;
+import cn.cynevik.calendar.android.reminder.model.Reminder;
 
 import java.util.List;
 
@@ -62,12 +62,12 @@ public class WMReminder2AppWidgetProvider extends AppWidgetProvider {
     }
 
     private static void updateBackground(RemoteViews views,
-                                          List<RemindEntity> reminderList) throws Exception {
+                                          List<Reminder> reminderList) throws Exception {
         // Only the first reminder decides the background. An empty list leaves the layout's
         // default.
         if (!reminderList.isEmpty()) {
-            RemindEntity entity = reminderList.get(0);
-            if (entity.isTomorrow()) {
+            Reminder entity = reminderList.get(0);
+            if (entity.getDaysLeft() == 1) {
                 views.setInt(2131296520, "setBackgroundResource",
                         2131233877);
             } else {
@@ -139,7 +139,7 @@ public class WMReminder2AppWidgetProvider extends AppWidgetProvider {
             bindRemoteAdapter(context, appWidgetId, mViews);
             final ReminderLoader reminderLoader = new ReminderLoader(AppRepository.getInstance());
             reminderLoader.loadReminders()
-                    .S(reminderList -> updateBackground(mViews, reminderList));
+                    .subscribe(reminderList -> updateBackground(mViews, reminderList));
             Intent appIntent = new Intent("cn.cynevik.action.WMAPPWIDGET");
             appIntent.setClass(context, LaunchActivity.class);
             appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

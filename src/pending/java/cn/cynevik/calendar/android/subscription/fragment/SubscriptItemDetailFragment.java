@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -88,7 +89,7 @@ public class SubscriptItemDetailFragment extends BaseFragment implements Subscri
             presenter.loadTimeline(model.getIndex());
         }
 
-        com.c.a.a_2 dividerDecoration = new com.c.a.a_2.a_3(0).a(false).b(true).a();
+        PinnedHeaderItemDecoration dividerDecoration = new PinnedHeaderItemDecoration.Builder(0).enableDivider(false).disableHeaderClick(true).create();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -9,9 +9,9 @@ import android.widget.BaseAdapter
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import cn.cynevik.calendar.android.R
-import f5.ReminderRepository
-import g5.RemindEntity
-import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.reminder.presenter.ReminderLoader
+import cn.cynevik.calendar.android.reminder.repository.AppRepository
+import cn.cynevik.calendar.android.reminder.model.Reminder as RemindEntity
 
 class ReminderRemoteViewsService : RemoteViewsService() {
 
@@ -21,17 +21,17 @@ class ReminderRemoteViewsService : RemoteViewsService() {
 
     private class ReminderRemoteViewsFactory(private val context: Context) : RemoteViewsFactory {
         private val adapter = RemindListAdapter()
-        private val repository = ReminderRepository()
+        private val repository = ReminderLoader(AppRepository.getInstance())
 
         /**
          * All-day reminders show a fixed label. Others show the offset without its sign, e.g. -15
          * becomes "15".
          */
         private fun formatRemindValue(remind: RemindEntity) =
-            if (remind.isAllDay()) "今" else Math.abs(remind.getRemindOffset()).toString() + ""
+            if (remind.isAllDay()) "今" else Math.abs(remind.getDisplayDays()).toString() + ""
 
         private fun loadRemindList(): List<RemindEntity> {
-            val list = repository.queryReminds(TimeUtils.nowMillis()).blockingGet()
+            val list = repository.loadReminders().blockingFirst()
             // Caps the widget at 50 rows. subList returns a view of the query result, not a copy.
             if (list.size > 50) {
                 return list.subList(0, 50)
@@ -73,7 +73,7 @@ class ReminderRemoteViewsService : RemoteViewsService() {
                 if (position == adapter.count - 1) View.GONE else View.VISIBLE
             )
             val intent = Intent()
-            val id = item.id
+            val id = item.reminderId
             // This is merged into the widget's click template. The receiver reads the reminder
             // from "id".
             intent.putExtra("id", id)
