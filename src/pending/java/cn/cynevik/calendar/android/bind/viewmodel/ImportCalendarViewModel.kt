@@ -19,6 +19,7 @@ import cn.cynevik.calendar.android.dao.ScheduleCategoryEntityDao
 import cn.cynevik.calendar.android.dao.ScheduleEntityDao
 import e3.TimeZoneUtils
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import cn.cynevik.calendar.android.util.TimeUtils
 import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
 import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
@@ -82,7 +83,7 @@ class ImportCalendarViewModel : ViewModel() {
         categoryDisposable = categoryRepository.loadCategories(TimeUtils.getUserId())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { onCategoriesLoaded(it) }
+            .subscribe(Consumer { onCategoriesLoaded(it) })
     }
 
     @SuppressLint("CheckResult")
@@ -90,7 +91,7 @@ class ImportCalendarViewModel : ViewModel() {
         categoryRepository.addCategory(TimeUtils.getUserId(), name, CalendarColorUtils.getColor(color))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { onCategoryCreated(it) }
+            .subscribe(Consumer { onCategoryCreated(it) })
     }
 
     fun startImport(context: Context, listener: ImportListener) {
@@ -194,14 +195,14 @@ class ImportCalendarViewModel : ViewModel() {
             try {
                 // Saved before parsing because buildEvent copies the saved category's id and
                 // serverId into every event.
-                val createdCategory = categoryRepository.saveCategory(category).a()
+                val createdCategory = categoryRepository.saveCategory(category).blockingGet()
                 val events = parseEvents(inputStream, createdCategory, emitter)
                 // A cancelled import stops here before anything is written to the database.
                 if (emitter.isDisposed) return
                 // Events are written only while the category exists for this user with Deleted =
                 // 0. Otherwise success is still reported with nothing stored.
                 if (events.isNotEmpty() && hasActiveCategory(createdCategory)) {
-                    scheduleDao.r(events)
+                    scheduleDao.insertInTx(events)
                 }
                 emitter.onSuccess(true)
             } catch (e: IOException) {
@@ -224,13 +225,13 @@ class ImportCalendarViewModel : ViewModel() {
     private fun hasActiveCategory(category: ScheduleCategory): Boolean {
         // A category with a null id counts as inactive.
         val id = category.id ?: return false
-        return categoryDao.G()
-            .w(
-                ScheduleCategoryEntityDao.Properties.Id.b(id),
-                ScheduleCategoryEntityDao.Properties.UserId.b(category.userId),
-                ScheduleCategoryEntityDao.Properties.Deleted.b(0)
+        return categoryDao.queryBuilder()
+            .where(
+                ScheduleCategoryEntityDao.Properties.Id.eq(id),
+                ScheduleCategoryEntityDao.Properties.UserId.eq(category.userId),
+                ScheduleCategoryEntityDao.Properties.Deleted.eq(0)
             )
-            .k() > 0L
+            .count() > 0L
     }
 
     @Throws(IOException::class, ParserException::class)
