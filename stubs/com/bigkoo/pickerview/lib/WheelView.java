@@ -29,6 +29,11 @@ public class WheelView extends View {
     private OnItemSelectedListener listener;
     private VelocityTracker velocityTracker;
     private boolean cyclic = true;
+    /** Lazy: the selection is reported once the wheel settles only (else at each item passed). */
+    private boolean lazy = true;
+    /** Whole numbers drawn with two digits ("05"), as time columns show them. */
+    private boolean optimizeInteger;
+    private int lastReported = -1;
     /** Scroll position in pixels: item i sits at i * itemHeight. */
     private int scrollPosition;
     private float lastY;
@@ -58,6 +63,14 @@ public class WheelView extends View {
 
     public void setCyclic(boolean cyclic) {
         this.cyclic = cyclic;
+    }
+
+    public void setLazy(boolean lazy) {
+        this.lazy = lazy;
+    }
+
+    public void setOptimizeInteger(boolean optimizeInteger) {
+        this.optimizeInteger = optimizeInteger;
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
@@ -100,7 +113,8 @@ public class WheelView extends View {
             paint.setColor(distance < 0.5f ? Color.BLACK : Color.GRAY);
             paint.setAlpha((int) (255 * Math.max(0.2f, 1 - distance / 3)));
             Object item = adapter.getItem(Math.floorMod(i, count));
-            canvas.drawText(String.valueOf(item), getWidth() / 2f, y - (paint.descent() + paint.ascent()) / 2, paint);
+            String text = optimizeInteger && item instanceof Integer ? String.format("%02d", item) : String.valueOf(item);
+            canvas.drawText(text, getWidth() / 2f, y - (paint.descent() + paint.ascent()) / 2, paint);
         }
     }
 
@@ -116,6 +130,10 @@ public class WheelView extends View {
             case MotionEvent.ACTION_MOVE:
                 scrollPosition = clamp(scrollPosition + (int) (lastY - event.getY()));
                 lastY = event.getY();
+                if (!lazy && listener != null && count() > 0 && getCurrentItem() != lastReported) {
+                    lastReported = getCurrentItem();
+                    listener.onItemSelected(lastReported);
+                }
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:

@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.notice.entity;
 /**
  * One remind trigger of an event of a module (table EventReminder).
  */
-public class EventReminder {
+public class EventReminder implements android.os.Parcelable {
 
     private Long id;
     private long serverId;
@@ -182,4 +182,94 @@ public class EventReminder {
     public void setDeletedOn(long deletedOn) {
         this.deletedOn = deletedOn;
     }
+
+    // Reminder kinds (getType) and the Parcelable form the reminder picker passes between screens.
+    /** A duration from the event time (the trigger is an ISO-8601 duration such as "-PT15M"). */
+    public static final int TYPE_DURATION = 0;
+    /** An exact time (the trigger is a UTC date-time such as "20240102T090000Z"). */
+    public static final int TYPE_EXACT = 1;
+    /** A preset of the picker: TYPE_PRESET + its slot in the preset list. */
+    public static final int TYPE_PRESET = 100;
+    /** The key of the preset slot in the extras JSON. */
+    public static final String KEY_SLOT = "slot";
+
+    /** The kind of the reminder: TYPE_EXACT, TYPE_PRESET + slot for a default preset, else TYPE_DURATION. */
+    public int getType() {
+        if (trigger != null && !trigger.isEmpty() && !trigger.matches("[+-]?P.*")) {
+            return TYPE_EXACT;
+        }
+        if (extras != null) {
+            try {
+                org.json.JSONObject json = new org.json.JSONObject(extras);
+                if (json.optBoolean("default", false)) {
+                    return TYPE_PRESET + json.optInt(KEY_SLOT, 0);
+                }
+            } catch (org.json.JSONException ignored) {
+            }
+        }
+        return TYPE_DURATION;
+    }
+
+    protected EventReminder(android.os.Parcel in) {
+        id = in.readByte() == 0 ? null : in.readLong();
+        serverId = in.readLong();
+        spaceId = in.readLong();
+        userId = in.readInt();
+        moduleId = in.readInt();
+        eventId = in.readLong();
+        localEventId = in.readLong();
+        trigger = in.readString();
+        enabled = in.readInt();
+        extras = in.readString();
+        modifyId = in.readLong();
+        modified = in.readInt();
+        modifiedOn = in.readLong();
+        createdOn = in.readLong();
+        updatedOn = in.readLong();
+        deleted = in.readInt();
+        deletedOn = in.readLong();
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        if (id == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeLong(id);
+        }
+        dest.writeLong(serverId);
+        dest.writeLong(spaceId);
+        dest.writeInt(userId);
+        dest.writeInt(moduleId);
+        dest.writeLong(eventId);
+        dest.writeLong(localEventId);
+        dest.writeString(trigger);
+        dest.writeInt(enabled);
+        dest.writeString(extras);
+        dest.writeLong(modifyId);
+        dest.writeInt(modified);
+        dest.writeLong(modifiedOn);
+        dest.writeLong(createdOn);
+        dest.writeLong(updatedOn);
+        dest.writeInt(deleted);
+        dest.writeLong(deletedOn);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<EventReminder> CREATOR = new Creator<EventReminder>() {
+        @Override
+        public EventReminder createFromParcel(android.os.Parcel in) {
+            return new EventReminder(in);
+        }
+
+        @Override
+        public EventReminder[] newArray(int size) {
+            return new EventReminder[size];
+        }
+    };
 }

@@ -10,8 +10,8 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import com.bigkoo.pickerview.lib.WheelViewEx
 import com.kyleduo.switchbutton.SwitchButton
-import timepicker.TimePickerBase
-import timepicker.WheelTimePicker
+import cn.cynevik.widget.picker.TimePickerBase
+import cn.cynevik.widget.picker.WheelTimePicker
 import java.util.Calendar
 import wheeladapter.ArrayWheelAdapter
 import wheeladapter.NumberWheelAdapter

@@ -18,12 +18,12 @@ import cn.cynevik.calendar.android.notice.viewmodel.ReminderPickerViewModel
 import cn.cynevik.widget.adapter.MultiPartAdapter
 import cn.cynevik.calendar.android.notice.entity.EventReminder
 import cn.cynevik.calendar.android.util.ToastUtils
-import remind.ReminderDuration
-import remind.formatRemindTime
-import remind.getReminderMillis
-import remind.isTimeOfDay
-import remind.toHourAndMinute
-import remind.toRemindTime
+import cn.cynevik.calendar.android.notice.helper.ReminderDuration
+import cn.cynevik.calendar.android.notice.helper.formatRemindTime
+import cn.cynevik.calendar.android.notice.helper.getReminderMillis
+import cn.cynevik.calendar.android.notice.helper.isTimeOfDay
+import cn.cynevik.calendar.android.notice.helper.toHourAndMinute
+import cn.cynevik.calendar.android.notice.helper.toRemindTime
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -146,7 +146,7 @@ class ReminderSettingActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.enabledLiveData.observe(this) { enabled ->
+        viewModel.getEnabledLiveData().observe(this) { enabled ->
             switchPart.setChecked(enabled)
             remindTimePart.setEnabled(enabled)
             presetTitlePart.setEnabled(enabled)
@@ -155,11 +155,11 @@ class ReminderSettingActivity : BaseActivity() {
             customSelectorPart.setEnabled(enabled)
         }
 
-        viewModel.timeOfDayLiveData.observe(this) { timeOfDay ->
+        viewModel.getTimeOfDayLiveData().observe(this) { timeOfDay ->
             updateRemindTime(timeOfDay)
         }
 
-        viewModel.defaultReminderLiveData.observe(this) { reminderList ->
+        viewModel.getDefaultReminderLiveData().observe(this) { reminderList ->
             presetSelectorPart.setItems(buildPresetSelectorItems())
             // Preset and custom selections exclude each other. Custom items become selectable only
             // when no preset is selected.
@@ -167,7 +167,7 @@ class ReminderSettingActivity : BaseActivity() {
             customSelectorPart.setSelectable(canSelectCustom)
         }
 
-        viewModel.reminderLiveData.observe(this) { reminderList ->
+        viewModel.getReminderLiveData().observe(this) { reminderList ->
             customSelectorPart.setItems(buildCustomSelectorItems())
             val canSelectPreset = reminderList.isEmpty() || customSelectorPart.getSelectedCount() < 1
             presetSelectorPart.setSelectable(canSelectPreset)
@@ -175,7 +175,7 @@ class ReminderSettingActivity : BaseActivity() {
 
         // The result is rewritten on every change, so whatever state is current when the screen
         // closes is returned.
-        viewModel.changedLiveData.observe(this) {
+        viewModel.getChangedLiveData().observe(this) {
             saveResult()
         }
     }
@@ -185,10 +185,10 @@ class ReminderSettingActivity : BaseActivity() {
         // When reminders are switched off, an empty list is returned rather than the stored
         // reminders.
         val selectedReminders =
-            if (viewModel.isEnabled) viewModel.getAllReminders().toTypedArray()
+            if (viewModel.isEnabled()) viewModel.getAllReminders().toTypedArray()
             else emptyArray()
-        if (viewModel.isAllDay) {
-            intent.putExtra(KEY_REMIND_TIME, viewModel.timeOfDay)
+        if (viewModel.isAllDay()) {
+            intent.putExtra(KEY_REMIND_TIME, viewModel.getTimeOfDay())
         }
         intent.putExtra(KEY_REMINDER_LIST, selectedReminders)
 
@@ -199,7 +199,7 @@ class ReminderSettingActivity : BaseActivity() {
         remindTimePart.setRemindTime(timeOfDay)
         // The remind time affects labels only for all-day events. Timed events still pass it to
         // remindTimePart but change nothing else.
-        if (viewModel.isAllDay) {
+        if (viewModel.isAllDay()) {
             val timeOfDayStr = timeOfDay.formatRemindTime()
             presetSelectorPart.updateSubtitle(timeOfDayStr)
             // Custom items are rebuilt because their displayed times are recomputed on every
@@ -228,8 +228,8 @@ class ReminderSettingActivity : BaseActivity() {
 
         // Parts are added to the adapter in this order, which is the order they appear in the
         // list.
-        switchPart = ReminderSettingSwitchPart(viewModel.isEnabled, adapter)
-        remindTimePart = ReminderSettingRemindTimePart(viewModel.timeOfDay, adapter)
+        switchPart = ReminderSettingSwitchPart(viewModel.isEnabled(), adapter)
+        remindTimePart = ReminderSettingRemindTimePart(viewModel.getTimeOfDay(), adapter)
 
         presetTitlePart = ReminderSettingTitlePart("选择提醒", false, adapter)
         presetSelectorPart = ReminderSettingSelectorPart(adapter, buildPresetSelectorItems())
@@ -248,8 +248,8 @@ class ReminderSettingActivity : BaseActivity() {
         recyclerView.adapter = adapter
 
         // The remind-time row is active only for all-day events.
-        remindTimePart.setActive(viewModel.isAllDay)
-        remindTimePart.setRemindTime(viewModel.timeOfDay)
+        remindTimePart.setActive(viewModel.isAllDay())
+        remindTimePart.setRemindTime(viewModel.getTimeOfDay())
     }
 
     private fun setupListeners() {
@@ -271,8 +271,8 @@ class ReminderSettingActivity : BaseActivity() {
         customTitlePart.setClickListener {
             // The limit is checked before the dialog opens, so an add past maxCount is never
             // started.
-            if (viewModel.isAtLimit) {
-                ToastUtils.showWarningToast(this, "最多添加${viewModel.maxCount}项")
+            if (viewModel.isEnoughCount()) {
+                ToastUtils.showWarningToast(this, "最多添加${viewModel.getMaxCount()}项")
             } else {
                 showCustomRemindDialog()
             }
@@ -302,7 +302,7 @@ class ReminderSettingActivity : BaseActivity() {
     }
 
     fun showRemindTimePicker() {
-        val hourAndMinute = viewModel.timeOfDay.toHourAndMinute()
+        val hourAndMinute = viewModel.getTimeOfDay().toHourAndMinute()
         val hour = hourAndMinute.first.toInt()
         val minute = hourAndMinute.second.toInt()
         SelectHourMinDialog().apply {
@@ -323,7 +323,7 @@ class ReminderSettingActivity : BaseActivity() {
             // Time-of-day presets show the current remind time as a subtitle. Other presets carry
             // no subtitle.
             if (it.isTimeOfDay()) {
-                val timeOfDay = viewModel.timeOfDay.formatRemindTime()
+                val timeOfDay = viewModel.getTimeOfDay().formatRemindTime()
                 ReminderSettingSelectorPart.ReminderItem(it, timeOfDay)
             } else {
                 ReminderSettingSelectorPart.ReminderItem(it)
@@ -338,7 +338,7 @@ class ReminderSettingActivity : BaseActivity() {
             if (it.type == 1) {
                 ReminderSettingSelectorPart.ReminderItem(it)
             } else {
-                val millis = getReminderMillis(it, viewModel.eventTimeMillis)
+                val millis = getReminderMillis(it, viewModel.getEventTimeMillis())
                 val timeOfDay = timeFormat.format(millis)
                 // Reminders whose time has already passed are flagged
                 ReminderSettingSelectorPart.ReminderItem(

@@ -17,12 +17,12 @@ import cn.cynevik.widget.dialog.CyneVikBaseDialog
 import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 import com.bigkoo.pickerview.adapter.NumericWheelAdapter
 import com.bigkoo.pickerview.lib.WheelViewEx
-import picker.TimePickerBase
-import picker.WheelTimePicker
-import model.EventReminder
+import cn.cynevik.widget.picker.TimePickerBase
+import cn.cynevik.widget.picker.WheelTimePicker
+import cn.cynevik.calendar.android.notice.entity.EventReminder
 import cn.cynevik.calendar.android.util.ToastUtils
-import reminder.ReminderDuration
-import reminder.ReminderListHelper
+import cn.cynevik.calendar.android.notice.helper.ReminderDuration
+import cn.cynevik.calendar.android.notice.helper.ReminderListHelper
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -187,10 +187,10 @@ class CustomRemindDialogFragment : DialogFragment() {
                 }
                 val numberWheelAdapter = wheelTime.adapter as NumericWheelAdapter
                 // Keep the same number when the new list allows it. Otherwise move to the item at
-                // c() - 1 or to the first item, so the selection never points past the new list.
-                if (num > numberWheelAdapter.d()) {
-                    wheelTime.setCurrentItem(numberWheelAdapter.c() - 1)
-                } else if (num < numberWheelAdapter.e()) {
+                // itemsCount - 1 or to the first item, so the selection never points past the new list.
+                if (num > numberWheelAdapter.maxValue) {
+                    wheelTime.setCurrentItem(numberWheelAdapter.itemsCount - 1)
+                } else if (num < numberWheelAdapter.minValue) {
                     wheelTime.setCurrentItem(0)
                 } else {
                     wheelTime.setCurrentItem(numberWheelAdapter.indexOf(num))
@@ -284,7 +284,7 @@ class CustomRemindDialogFragment : DialogFragment() {
             tvOk.setOnClickListener {
                 // Checked before a reminder is built; at the limit the dialog closes and nothing
                 // is added.
-                if (viewModel.isAtLimit()) {
+                if (viewModel.isEnoughCount()) {
                     ToastUtils.show(context, "最多添加${viewModel.getMaxCount()}项")
                     dismiss()
                     return@setOnClickListener

@@ -3,10 +3,10 @@ package cn.cynevik.calendar.android.notice.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import f4.EventReminder
-import j4.ReminderListHelper
-import j4.toEventMillis
-import j4.toTimeOfDay
+import cn.cynevik.calendar.android.notice.entity.EventReminder
+import cn.cynevik.calendar.android.notice.helper.ReminderListHelper
+import cn.cynevik.calendar.android.notice.helper.toEventMillis
+import cn.cynevik.calendar.android.notice.helper.toTimeOfDay
 import java.util.Calendar
 
 class ReminderPickerViewModel : ViewModel() {

@@ -10,8 +10,8 @@ import cn.cynevik.assistant.android.dialog.BaseBottomDialog
 import cn.cynevik.calendar.android.R
 import com.bigkoo.pickerview.lib.WheelViewEx
 import com.kyleduo.switchbutton.SwitchButton
-import timepicker.TimePickerBase
-import timepicker.WheelTimePicker
+import cn.cynevik.widget.picker.TimePickerBase
+import cn.cynevik.widget.picker.WheelTimePicker
 import cn.cynevik.calendar.android.util.DateUtils
 import wheeladapter.ArrayWheelAdapter
 import wheeladapter.NumberWheelAdapter

@@ -23,7 +23,7 @@ import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 import presenter.CategoryLoadView
 import presenter.PlanAddCallback
 import presenter.PlanPresenter
-import reminder.EventReminder
+import cn.cynevik.calendar.android.notice.entity.EventReminder
 import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
 import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import cn.cynevik.calendar.android.util.TimeUtils

@@ -56,9 +56,9 @@ import planutils.PlanFinishEffect
 import planutils.getCateIcon
 import planutils.getCateSysSafe
 import planutils.showEditScopeDialog
-import reminder.EventReminder
-import reminderhelper.ReminderDuration
-import reminderhelper.ReminderListHelper
+import cn.cynevik.calendar.android.notice.entity.EventReminder
+import cn.cynevik.calendar.android.notice.helper.ReminderDuration
+import cn.cynevik.calendar.android.notice.helper.ReminderListHelper
 import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
 import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import cn.cynevik.calendar.android.util.DateUtils

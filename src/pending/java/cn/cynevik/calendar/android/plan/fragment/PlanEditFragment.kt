@@ -14,12 +14,12 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.view.MCAlertDialog
 import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider
 import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider
-import f4.EventReminder
+import cn.cynevik.calendar.android.notice.entity.EventReminder
 import cn.cynevik.calendar.android.util.KeyboardUtils
 import cn.cynevik.calendar.android.util.ToastUtils
 import h4.ReminderDataSource
 import io.reactivex.disposables.Disposable
-import j4.ReminderListHelper
+import cn.cynevik.calendar.android.notice.helper.ReminderListHelper
 import kotlinx.android.synthetic.main.fragment_plan_edit.*
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils

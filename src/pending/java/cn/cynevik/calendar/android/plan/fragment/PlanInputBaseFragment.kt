@@ -19,12 +19,12 @@ import cn.cynevik.calendar.android.plan.activity.PlanMoveCategoryActivity
 import cn.cynevik.calendar.android.plan.activity.PlanRepeatActivity
 import cn.cynevik.calendar.android.plan.component.CommonSettingView
 import cn.cynevik.calendar.android.plan.dialog.PlanTimePickerDialog
-import f4.EventReminder
+import cn.cynevik.calendar.android.notice.entity.EventReminder
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
 import cn.cynevik.calendar.android.util.KeyboardUtils
-import j4.ReminderDuration
-import j4.ReminderListHelper
+import cn.cynevik.calendar.android.notice.helper.ReminderDuration
+import cn.cynevik.calendar.android.notice.helper.ReminderListHelper
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
 import org.greenrobot.eventbus.Subscribe

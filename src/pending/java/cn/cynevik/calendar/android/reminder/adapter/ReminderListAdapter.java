@@ -10,7 +10,7 @@ import cn.cynevik.calendar.android.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import entity.RemindEntity;
+import cn.cynevik.calendar.android.reminder.model.Reminder;
 
 import cn.cynevik.calendar.android.util.DateUtils;
 import cn.cynevik.calendar.android.util.ActivityUtils;
@@ -24,7 +24,7 @@ import logging.AppLog;
 
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
-public class ReminderListAdapter extends BaseQuickAdapter<RemindEntity, BaseViewHolder> {
+public class ReminderListAdapter extends BaseQuickAdapter<Reminder, BaseViewHolder> {
 
     /**
      * These colors are 0 until onAttachedToRecyclerView or applyTheme runs. Only applyTheme sets
@@ -40,7 +40,7 @@ public class ReminderListAdapter extends BaseQuickAdapter<RemindEntity, BaseView
      * A positive daysLeft wins over remindType. The done color applies only when daysLeft is 0 or
      * less and remindType is 0.
      */
-    private int pickItemColor(RemindEntity item) {
+    private int pickItemColor(Reminder item) {
         if (item.getDaysLeft() > 0) {
             return urgentColor;
         }
@@ -51,7 +51,7 @@ public class ReminderListAdapter extends BaseQuickAdapter<RemindEntity, BaseView
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, RemindEntity item) {
+    protected void convert(BaseViewHolder helper, Reminder item) {
         helper.setText(com.haibin.calendarview.R.id.content, item.getListTitle());
         helper.setText(R.id.date, item.getDateText());
         helper.l(R.id.date, pickItemColor(item));
@@ -100,25 +100,25 @@ public class ReminderListAdapter extends BaseQuickAdapter<RemindEntity, BaseView
      * Returns two entries: one titled "明天" with daysLeft 1, and one historical date picked at
      * random.
      */
-    public List<RemindEntity> buildSampleList() {
-        List<RemindEntity> remindEntityList = new ArrayList<>();
-        RemindEntity firstRemind = new RemindEntity();
+    public List<Reminder> buildSampleList() {
+        List<Reminder> remindEntityList = new ArrayList<>();
+        Reminder firstRemind = new Reminder();
         firstRemind.setTitle("明天");
         firstRemind.setDaysLeft(1);
         remindEntityList.add(firstRemind);
-        RemindEntity item = createSampleReminder();
+        Reminder item = createSampleReminder();
         remindEntityList.add(item);
         return remindEntityList;
     }
 
-    private RemindEntity createSampleReminder() {
+    private Reminder createSampleReminder() {
         Calendar calendar = Calendar.getInstance();
         // The current time is captured before clear(), which wipes every field.
         long currentMillis = calendar.getTimeInMillis();
         // After clear(), only year, month and day are set, so getTime() gives local midnight of
         // that date.
         calendar.clear();
-        RemindEntity item;
+        Reminder item;
         Random rand = new Random();
         // nextInt(4) yields 0 to 3. The value 3 falls through to default. A new Random on each
         // call makes the sample vary.
@@ -127,7 +127,7 @@ public class ReminderListAdapter extends BaseQuickAdapter<RemindEntity, BaseView
                 calendar.set(Calendar.YEAR, 1930);
                 calendar.set(Calendar.MONTH, Calendar.JULY);
                 calendar.set(Calendar.DAY_OF_MONTH, 13);
-                item = new RemindEntity();
+                item = new Reminder();
                 item.setTitle("首届世界杯开幕");
                 item.setDate(calendar.getTime());
                 item.setDaysLeft(DateUtils.daysBetween(item.getDate(), currentMillis));
@@ -136,7 +136,7 @@ public class ReminderListAdapter extends BaseQuickAdapter<RemindEntity, BaseView
                 calendar.set(Calendar.YEAR, 1896);
                 calendar.set(Calendar.MONTH, Calendar.APRIL);
                 calendar.set(Calendar.DAY_OF_MONTH, 6);
-                item = new RemindEntity();
+                item = new Reminder();
                 item.setTitle("首届奥运会举办");
                 item.setDate(calendar.getTime());
                 item.setDaysLeft(DateUtils.daysBetween(item.getDate(), currentMillis));
@@ -145,7 +145,7 @@ public class ReminderListAdapter extends BaseQuickAdapter<RemindEntity, BaseView
                 calendar.set(Calendar.YEAR, 1954);
                 calendar.set(Calendar.MONTH, Calendar.JULY);
                 calendar.set(Calendar.DAY_OF_MONTH, 29);
-                item = new RemindEntity();
+                item = new Reminder();
                 item.setTitle("《The Lord of the Rings》出版");
                 item.setDate(calendar.getTime());
                 item.setDaysLeft(DateUtils.daysBetween(item.getDate(), currentMillis));
@@ -154,7 +154,7 @@ public class ReminderListAdapter extends BaseQuickAdapter<RemindEntity, BaseView
                 calendar.set(Calendar.YEAR, 1997);
                 calendar.set(Calendar.MONTH, Calendar.AUGUST);
                 calendar.set(Calendar.DAY_OF_MONTH, 4);
-                item = new RemindEntity();
+                item = new Reminder();
                 item.setTitle("《One Piece》连载");
                 item.setDate(calendar.getTime());
                 item.setDaysLeft(DateUtils.daysBetween(item.getDate(), currentMillis));

@@ -5,9 +5,9 @@ import butterknife.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import event.EventReminder;
+import cn.cynevik.calendar.android.notice.entity.EventReminder;
 
-import helper.ReminderListHelper;
+import cn.cynevik.calendar.android.notice.helper.ReminderListHelper;
 
 /**
  * Each row's text depends on isMultiSelect and mode, both fixed at construction.

@@ -5,25 +5,25 @@ import cn.cynevik.calendar.android.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import entity.RemindEntity;
+import cn.cynevik.calendar.android.reminder.model.Reminder;
 
-public class ReminderTodayListAdapter extends BaseQuickAdapter<RemindEntity, BaseViewHolder> {
+public class ReminderTodayListAdapter extends BaseQuickAdapter<Reminder, BaseViewHolder> {
 
     public ReminderTodayListAdapter() {
         super(2131493637, null);
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, RemindEntity item) {
-        helper.setText(com.haibin.calendarview.R.id.content, item.getTodayTitle());
+    protected void convert(BaseViewHolder helper, Reminder item) {
+        helper.setText(R.id.content, item.getTodayTitle());
         helper.setText(2131296685, item.formatDate(false));
         // Expired items show the tip instead of the clock.
         if (item.isExpired()) {
-            helper.i(R.id.tip, true);
-            helper.i(R.id.clock, false);
+            helper.setVisible(R.id.tip, true);
+            helper.setVisible(R.id.clock, false);
         } else {
-            helper.i(R.id.tip, false);
-            helper.i(R.id.clock, true);
+            helper.setVisible(R.id.tip, false);
+            helper.setVisible(R.id.clock, true);
             // The countdown text must have three ':'-separated parts. For example, "01:02:03"
             // fills hour, minute and second.
             String[] hourAndMinute = item.formatCountdown(false, false).split(":");
@@ -32,7 +32,7 @@ public class ReminderTodayListAdapter extends BaseQuickAdapter<RemindEntity, Bas
             helper.setText(R.id.second, hourAndMinute[2]);
         }
         // The separator is hidden on the last row, or at any later position.
-        helper.i(com.bytedance.sdk.openadsdk.R.id.line, helper.getLayoutPosition() >= getItemCount() - 1 ? false : true);
+        helper.setVisible(R.id.line, helper.getLayoutPosition() >= getItemCount() - 1 ? false : true);
     }
 
     public boolean isDataEmpty() {

@@ -31,7 +31,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import badger.ReminderBadgerSwitchEvent;
-import entity.RemindEntity;
+import cn.cynevik.calendar.android.reminder.model.Reminder;
 import imageloader.GlideApp;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -113,7 +113,7 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
     private int lastPosition = -1;
     ReminderPresenter presenter;
     Disposable countdownDisposable;
-    private RemindEntity currentReminder;
+    private Reminder currentReminder;
     private final int initialValue = 0;
     private boolean isFirstLoad = false;
     private boolean isSpecialMode;
@@ -210,7 +210,7 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
      * -3 displays "3". An upcoming one shows the day count plus the h/m/s countdown. getActivity()
      * is cast to BaseActivity without a check, so the host must be one.
      */
-    public void showTopCard(RemindEntity remind) {
+    public void showTopCard(Reminder remind) {
         currentReminder = remind;
         ivTodaySign.setVisibility(remind.isToday() ? View.VISIBLE : View.GONE);
         mFirstContentTv.setText(remind.getTitle());
@@ -357,7 +357,7 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
      */
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        RemindEntity reminder = (RemindEntity) adapter.getData().get(position);
+        Reminder reminder = (Reminder) adapter.getData().get(position);
         ReminderDetailActivity.start(getActivity(), reminder.getId());
     }
 

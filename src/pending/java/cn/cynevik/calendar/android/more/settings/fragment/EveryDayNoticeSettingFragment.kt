@@ -11,7 +11,7 @@ import cn.cynevik.calendar.android.more.settings.adapter.TimePointAdapter
 import cn.cynevik.calendar.android.more.settings.viewmodel.EveryDayNotificationViewModel
 import com.kyleduo.switchbutton.SwitchButton
 import g6.ToastUtils
-import j4.ReminderListHelper
+import cn.cynevik.calendar.android.notice.helper.ReminderListHelper
 import y8.TimePickerDialog.PickerBuilder
 import java.util.Calendar
 

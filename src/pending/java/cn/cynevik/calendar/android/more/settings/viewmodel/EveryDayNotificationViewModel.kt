@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 
 import cn.cynevik.assistant.android.main.WMApplication
 
-import entity.EventReminder
+import cn.cynevik.calendar.android.notice.entity.EventReminder
 
 import eventbus.EventBusHelper
 
@@ -17,8 +17,8 @@ import reminddata.ReminderScheduler
 
 import io.reactivex.disposables.Disposable
 
-import remindutil.ReminderDuration
-import remindutil.ReminderListHelper
+import cn.cynevik.calendar.android.notice.helper.ReminderDuration
+import cn.cynevik.calendar.android.notice.helper.ReminderListHelper
 
 import jc.q_2
 

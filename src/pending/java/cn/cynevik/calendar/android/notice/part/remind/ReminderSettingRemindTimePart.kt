@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.widget.adapter.MultiPartAdapter
-import helper.formatTime
+import cn.cynevik.calendar.android.notice.helper.formatTime
 
 /**
  * Single-row part that shows remindTime through formatTime. The row takes clicks only while both

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.widget.adapter.MultiPartAdapter
-import entity.EventReminder
-import helper.ReminderDuration
-import helper.duration
-import helper.format
-import helper.hasDuration
-import helper.isCustomDuration
-import helper.isSelected
+import cn.cynevik.calendar.android.notice.entity.EventReminder
+import cn.cynevik.calendar.android.notice.helper.ReminderDuration
+import cn.cynevik.calendar.android.notice.helper.duration
+import cn.cynevik.calendar.android.notice.helper.format
+import cn.cynevik.calendar.android.notice.helper.hasDuration
+import cn.cynevik.calendar.android.notice.helper.isCustomDuration
+import cn.cynevik.calendar.android.notice.helper.isSelected
 import cn.cynevik.calendar.android.util.ToastUtils
 
 /**
