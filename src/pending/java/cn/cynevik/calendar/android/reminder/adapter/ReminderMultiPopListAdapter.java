@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.reminder.adapter;
 
-import butterknife.R;
+import cn.cynevik.calendar.android.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;

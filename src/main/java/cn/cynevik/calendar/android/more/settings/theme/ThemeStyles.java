@@ -99,4 +99,9 @@ public class ThemeStyles {
     public int getThemeType() {
         return themeId;
     }
+
+    /** The status-bar mode of this theme: 21 (light top bar, dark status-bar text) or 20. */
+    public int getStatusBarMode() {
+        return isLightTheme(themeId) ? 21 : 20;
+    }
 }
