@@ -308,9 +308,9 @@ class ReminderSettingActivity : BaseActivity() {
         SelectHourMinDialog().apply {
             // The epoch reset clears the date fields, so only the hour and minute set below carry
             // meaning. They are in the default time zone.
-            calendar.timeInMillis = 0
-            calendar.set(Calendar.HOUR_OF_DAY, hour)
-            calendar.set(Calendar.MINUTE, minute)
+            getCalendar().timeInMillis = 0
+            getCalendar().set(Calendar.HOUR_OF_DAY, hour)
+            getCalendar().set(Calendar.MINUTE, minute)
             setOnTimeSelectedListener { selectHour, selectMin ->
                 viewModel.setTimeOfDay(selectHour.toInt().toRemindTime(selectMin.toInt()))
                 saveResult()
@@ -318,30 +318,30 @@ class ReminderSettingActivity : BaseActivity() {
         }.show(supportFragmentManager, "remind_time_picker")
     }
 
-    private fun buildPresetSelectorItems(): List<ReminderSettingSelectorPart.ReminderItem> {
+    private fun buildPresetSelectorItems(): List<ReminderSettingSelectorPart.Item> {
         return viewModel.getDefaultReminders().map {
             // Time-of-day presets show the current remind time as a subtitle. Other presets carry
             // no subtitle.
             if (it.isTimeOfDay()) {
                 val timeOfDay = viewModel.getTimeOfDay().formatRemindTime()
-                ReminderSettingSelectorPart.ReminderItem(it, timeOfDay)
+                ReminderSettingSelectorPart.Item(it, timeOfDay)
             } else {
-                ReminderSettingSelectorPart.ReminderItem(it)
+                ReminderSettingSelectorPart.Item(it)
             }
         }
     }
 
-    private fun buildCustomSelectorItems(): List<ReminderSettingSelectorPart.ReminderItem> {
+    private fun buildCustomSelectorItems(): List<ReminderSettingSelectorPart.Item> {
         return viewModel.getReminders().map {
             // Type 1 reminders are shown without an absolute time. All others are resolved against
             // the event time.
             if (it.type == 1) {
-                ReminderSettingSelectorPart.ReminderItem(it)
+                ReminderSettingSelectorPart.Item(it)
             } else {
                 val millis = getReminderMillis(it, viewModel.getEventTimeMillis())
                 val timeOfDay = timeFormat.format(millis)
                 // Reminders whose time has already passed are flagged
-                ReminderSettingSelectorPart.ReminderItem(
+                ReminderSettingSelectorPart.Item(
                     it,
                     timeOfDay,
                     millis <= System.currentTimeMillis()
