@@ -195,4 +195,8 @@ public abstract  class BaseActivity extends AppCompatActivity {
         return false;
     }
 
+    /** The stored app theme is a dark one (ThemeStyles.isDarkTheme). */
+    public boolean isDarkTheme() {
+        return ThemeStyles.isDarkTheme(getCurrentTheme());
+    }
 }

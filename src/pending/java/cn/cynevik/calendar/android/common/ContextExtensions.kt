@@ -30,6 +30,8 @@ fun getStringWithThreeArgs(resId: Int, arg1: String?, arg2: String?, arg3: Strin
 
 fun getStringArray(resId: Int): Array<String> = Ext.getStringArray(resId)
 
+fun getStringArray2(resId: Int): Array<String> = Ext.getStringArray2(resId)
+
 fun getColor(colorRes: Int): Int = Ext.getColor(colorRes)
 
 /** With bounds: the rect, or the intrinsic size when rect is null. */

@@ -143,4 +143,7 @@ object AppConfig {
     fun saveHomePagerSetting(setting: HomePagerSetting) {
         settings().putString2(HOME_PAGER_SETTING_KEY, WMApplication.getApp().gson.toJson(setting))
     }
+
+    /** The app's clock (TimeUtils.now), for the callers that read it through AppConfig.instance. */
+    fun getCurrentTimeMillis(): Long = TimeUtils.now()
 }

@@ -39,4 +39,11 @@ public final class CalendarColorUtils {
     public static int toIndex(int color) {
         return getColorType(color);
     }
+
+    /** The main screen's theme colour (AppSettings.getThemeColor), as last applied; nothing reads it yet. */
+    private static int appliedThemeColor;
+
+    public static void applyColor(int themeColor) {
+        appliedThemeColor = themeColor;
+    }
 }

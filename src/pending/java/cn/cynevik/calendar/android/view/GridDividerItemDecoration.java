@@ -4,10 +4,9 @@ import android.content.Context;
 
 import androidx.annotation.ColorInt;
 
+import com.yanyusong.y_divideritemdecoration.Y_Divider;
+import com.yanyusong.y_divideritemdecoration.Y_DividerBuilder;
 import com.yanyusong.y_divideritemdecoration.Y_DividerItemDecoration;
-
-import divider.DividerBuilder;
-import divider.PlanCategory;
 
 /**
  * Grid divider; spanCount must not be 0, or the modulo throws ArithmeticException.
@@ -26,17 +25,17 @@ public class GridDividerItemDecoration extends Y_DividerItemDecoration {
     }
 
     @Override
-    public PlanCategory getDivider(int itemPosition) {
+    public Y_Divider getDivider(int itemPosition) {
         // Items that end a row get only one side line
         if ((itemPosition + 1) % spanCount == 0) {
             // With spanCount 3, positions 2, 5 and 8 end a row and take this one-line divider.
-            return new DividerBuilder()
-                    .setVertical(true, color, dividerWidth, 0, 0)
-                    .build();
+            return new Y_DividerBuilder()
+                    .setBottomSideLine(true, color, dividerWidth, 0, 0)
+                    .create();
         }
-        return new DividerBuilder()
-                .setHorizontal(true, color, dividerWidth, 0, 0)
-                .setVertical(true, color, dividerWidth, 0, 0)
-                .build();
+        return new Y_DividerBuilder()
+                .setRightSideLine(true, color, dividerWidth, 0, 0)
+                .setBottomSideLine(true, color, dividerWidth, 0, 0)
+                .create();
     }
 }

@@ -2,13 +2,13 @@ package cn.cynevik.calendar.android.api.gson;
 
 import g5.RemindEntity;
 
-import g6.DateUtils;
+import cn.cynevik.calendar.android.util.DateUtils;
 
 import j5.ReminderCalculator;
 
-import m3.TimeUtils;
+import cn.cynevik.calendar.android.util.TimeUtils;
 
-import p0.AppConfig;
+import cn.cynevik.calendar.android.util.AppConfig;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -7,11 +7,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import cn.cynevik.calendar.android.R
-import cn.cynevik.calendar.android.drawable.dpToPx
-import cn.cynevik.calendar.android.drawable.getStringArray2
-import cn.cynevik.calendar.android.drawable.hide
-import cn.cynevik.calendar.android.drawable.ovalDrawable
-import cn.cynevik.calendar.android.drawable.show
+import cn.cynevik.calendar.android.common.dpToPx
+import cn.cynevik.calendar.android.common.getStringArray2
+import cn.cynevik.calendar.android.common.hide
+import cn.cynevik.calendar.android.common.ovalDrawable
+import cn.cynevik.calendar.android.common.show
 import cn.cynevik.calendar.android.plan.entity.DailyPlanHelper
 
 /**

@@ -14,11 +14,11 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.cynevik.calendar.android.R
-import cn.cynevik.calendar.android.drawable.dpToPx
-import cn.cynevik.calendar.android.drawable.getColor
-import cn.cynevik.calendar.android.drawable.hide
-import cn.cynevik.calendar.android.drawable.ovalDrawable
-import cn.cynevik.calendar.android.drawable.show
+import cn.cynevik.calendar.android.common.dpToPx
+import cn.cynevik.calendar.android.common.getColor
+import cn.cynevik.calendar.android.common.hide
+import cn.cynevik.calendar.android.common.ovalDrawable
+import cn.cynevik.calendar.android.common.show
 import cn.cynevik.calendar.android.plan.entity.DailyPlanHelper
 import cn.cynevik.calendar.android.plan.entity.Plan
 import cn.cynevik.calendar.android.plan.util.SoundPlayer
