@@ -312,4 +312,9 @@ public abstract class BaseFragment extends Fragment {
     protected void initViews() {
     }
 
+    /** The view of this fragment's layout with that id; null before the view exists or when none has it. */
+    public View findView(int id) {
+        View root = getView();
+        return root == null ? null : root.findViewById(id);
+    }
 }

@@ -34,6 +34,9 @@ fun getStringArray2(resId: Int): Array<String> = Ext.getStringArray2(resId)
 
 fun getColor(colorRes: Int): Int = Ext.getColor(colorRes)
 
+@JvmName("colorOf")
+fun Int.getColor(): Int = Ext.getColor(this)
+
 /** With bounds: the rect, or the intrinsic size when rect is null. */
 fun getDrawable(resId: Int, rect: Rect? = null): Drawable = Ext.getDrawable(resId, rect)
 
@@ -71,6 +74,9 @@ fun String?.runIfNotEmpty(onEmpty: (() -> Unit)? = null, call: (String) -> Unit)
 fun <T : Activity> Fragment.startActivity(clazz: Class<T>) = Ext.startActivity(this, clazz)
 
 fun <T : Activity> Context.startActivity(clazz: Class<T>) = Ext.startActivity(this, clazz)
+
+@JvmName("startActivityFrom")
+fun <T : Activity> startActivity(context: Context?, clazz: Class<T>) = Ext.startActivity(context, clazz)
 
 fun <T : View> Fragment.findView(id: Int): T = requireView().requireViewById(id)
 

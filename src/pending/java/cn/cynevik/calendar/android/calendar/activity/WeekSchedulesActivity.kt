@@ -142,7 +142,7 @@ class WeekSchedulesActivity : BaseActivity(), CalendarContract.ViewContract {
     }
 
     private fun updateSubsIcon() {
-        iv_book.setImageDrawable(cn.cynevik.calendar.android.drawable.getDrawable(
+        iv_book.setImageDrawable(cn.cynevik.calendar.android.common.getDrawable(
                 if (settings?.isCalendarScheduleShowSubs ?: false) {
                     R.drawable.ic_nav_subs_on
                 } else {

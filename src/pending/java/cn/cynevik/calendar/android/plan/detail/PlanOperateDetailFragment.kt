@@ -55,7 +55,7 @@ import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
 import cn.cynevik.calendar.android.plan.store.DbPlanStore
 import cn.cynevik.calendar.android.plan.store.ReminderPlanStore
 import cn.cynevik.calendar.android.util.TimeUtils
-import cn.cynevik.calendar.android.util.startActivity
+import cn.cynevik.calendar.android.common.startActivity
 import com.bigkoo.pickerview.b_2.a_2
 import com.bigkoo.pickerview.b_2.b_3
 import com.bigkoo.pickerview.b_2.c_2
