@@ -320,4 +320,10 @@ public abstract class BaseFragment extends Fragment {
         @NonNull
         android.app.Activity getActivity2();
     }
+
+    /** The view of this fragment's layout with that id; null before the view exists or when none has it. */
+    public View findView(int id) {
+        View root = getView();
+        return root == null ? null : root.findViewById(id);
+    }
 }
