@@ -52,6 +52,7 @@ public class TimePickerView {
         private int textColorOut = Color.GRAY;
         private int textColorCenter = Color.DKGRAY;
         private boolean noTimeOption;
+        private boolean outSideCancelable = true;
         private String noTimeText = "";
         private OnClearListener clearListener;
 
@@ -70,6 +71,7 @@ public class TimePickerView {
         public Builder isCyclic(boolean cyclic) { this.cyclic = cyclic; return this; }
         /** True: centred dialog; false: sheet at the bottom of the screen. */
         public Builder isDialog(boolean dialog) { this.dialog = dialog; return this; }
+        public Builder setOutSideCancelable(boolean cancelable) { this.outSideCancelable = cancelable; return this; }
         public Builder setCancelText(String text) { this.cancelText = text; return this; }
         public Builder setSubmitText(String text) { this.submitText = text; return this; }
         public Builder setTitleText(String text) { this.titleText = text; return this; }
@@ -97,7 +99,7 @@ public class TimePickerView {
         selected = (Calendar) builder.date.clone();
         Context ctx = builder.context;
         dialog = new Dialog(ctx);
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(b.outSideCancelable);
         LinearLayout root = new LinearLayout(ctx);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);

@@ -213,4 +213,16 @@ public class CalendarDate implements Parcelable {
             return new CalendarDate[size];
         }
     };
+
+    /**
+     * The date whose day of month is day in this month, carried across month and year ends
+     * (day 0 is the last day of the previous month, day 32 of a 31-day month the 1st of the next).
+     */
+    public CalendarDate modifyDay2(int day) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, 1);
+        c.add(Calendar.DATE, day - 1);
+        return new CalendarDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+    }
 }

@@ -209,7 +209,7 @@ class CalendarMonthPagerActivity :
             CalendarDate(calendarYear, calendarMonth, 1),
             topLayoutColor,
             settings?.isCalendarScheduleShowSubs() ?: true,
-            onCalendarItemListener = { info: CalendarInfo ->
+            { info: CalendarInfo ->
                 if (info.schedule == MonthPosition.NEXT_MONTH) {
                     val monthAdapter = monthPager.adapter as CalendarPagerAdapter
                     val currentDate = monthAdapter.calendarViews[monthPager.currentItem]
@@ -424,7 +424,7 @@ class CalendarMonthPagerActivity :
      */
     override fun finishAfterTransition() {
         monthAdapter?.also {
-            var date = it.currentCalendarDate2
+            var date = it.currentCalendarDate
             val intent = Intent()
             intent.putExtra("calendar_year", date.year)
             intent.putExtra("calendar_month", date.month)

@@ -12,8 +12,8 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.common.hide
 import cn.cynevik.calendar.android.common.getStringWithArg
 import cn.cynevik.calendar.android.common.show
-import cn.cynevik.calendar.android.subscription.entity.SubscriptItemEntity
-import cn.cynevik.calendar.android.subscription.entity.SubscriptItemEventEntity
+import cn.cynevik.calendar.android.subscription.model.SubscriptionItem as SubscriptItemEntity
+import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent as SubscriptItemEventEntity
 import cn.cynevik.calendar.android.subscription.fragment.SubsEventDetailDialogFragment
 import cn.cynevik.calendar.android.subscription.util.SubscriptionItem
 import cn.cynevik.calendar.android.subscription.util.SubscriptionUtils
@@ -55,11 +55,12 @@ class BookInfoAdapter(val context: Context,
         }
         if (book.timestamp > 0) {
             calendar.timeInMillis = book.timestamp
+            // a subscription entry's getColor() is its time text (SubscriptionCalendarItem)
             // a later day of month than the shown day means the item starts on the next day
             if (calendar.get(Calendar.DAY_OF_MONTH) > dayOfMonth) {
-                holder.timeView.text = getStringWithArg(R.string.tomorrow_start_time2, book.bookTimeStr())
+                holder.timeView.text = getStringWithArg(R.string.tomorrow_start_time2, book.color)
             } else {
-                holder.timeView.text = getStringWithArg(R.string.tomorrow_start_time1, book.bookTimeStr())
+                holder.timeView.text = getStringWithArg(R.string.tomorrow_start_time1, book.color)
             }
             holder.infoView.text = book.note
         }
@@ -81,7 +82,7 @@ class BookInfoAdapter(val context: Context,
                         .setNote(event.note)
                         .setAllDay(event.isAllDay)
                 SubsEventDetailDialogFragment
-                        .newInstance(subsItem.setEventId(event.id).setChecked(event.hasReminder()))
+                        .newInstance(subsItem.setEndTime(event.id ?: 0L).setChecked(event.hasReminder()))
                         .show((context as FragmentActivity).supportFragmentManager, "event_detail")
             }
         }

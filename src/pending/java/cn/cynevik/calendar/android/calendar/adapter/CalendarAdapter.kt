@@ -374,7 +374,7 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
                     " " +
                     animalNameText +
                     animalText + "" +
-                    com.bigkoo.pickerview.d.a_2.b(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
+                    com.bigkoo.pickerview.utils.ChinaDate.getConstellation(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
 
             var weekInfo = getStringWithArg(R.string.calendar_week_info2, calendar.get(Calendar.WEEK_OF_YEAR).toString())
             val festivalText = dayInfo.locale
@@ -439,7 +439,7 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
                     " " +
                     animalNameText +
                     animalText + "" +
-                    com.bigkoo.pickerview.d.a_2.b(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
+                    com.bigkoo.pickerview.utils.ChinaDate.getConstellation(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
             val weekInfo = getStringWithArg(R.string.calendar_week_info2, calendar.get(Calendar.WEEK_OF_YEAR).toString())
 
             val lunarFestivalText = lunarHelper.getFestival(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))

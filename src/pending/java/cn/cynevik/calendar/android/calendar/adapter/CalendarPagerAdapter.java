@@ -1,6 +1,8 @@
 package cn.cynevik.calendar.android.calendar.adapter;
 
-import a.m;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import androidx.viewpager.widget.PagerAdapter;
@@ -25,7 +27,7 @@ public final class CalendarPagerAdapter extends PagerAdapter implements Calendar
     private int cellBgColor;
     private boolean highlightToday;
     private final LayoutInflater inflater;
-    private final a.d.a.b_2<CalendarInfo, m> onDaySelect;
+    private final Function1<CalendarInfo, Unit> onDaySelect;
     private final ArrayMap<Integer, View> pageViews;
     private final ArrayMap<Integer, CalendarViewV2> calendarViews;
     private int centerPosition;
@@ -39,14 +41,14 @@ public final class CalendarPagerAdapter extends PagerAdapter implements Calendar
         return this.calendarViews;
     }
 
-    public CalendarPagerAdapter(Context context, CalendarDate currentCalendarDate, int cellBgColor, boolean highlightToday, a.d.a.b_2<? super CalendarInfo, m> onDaySelect) {
-        a.d.b.i.b(context, "context");
-        a.d.b.i.b(currentCalendarDate, "currentCalendarDate");
-        a.d.b.i.b(onDaySelect, "onDaySelect");
+    public CalendarPagerAdapter(Context context, CalendarDate currentCalendarDate, int cellBgColor, boolean highlightToday, Function1<? super CalendarInfo, Unit> onDaySelect) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(currentCalendarDate, "currentCalendarDate");
+        Intrinsics.checkNotNullParameter(onDaySelect, "onDaySelect");
         this.currentCalendarDate = currentCalendarDate;
         this.cellBgColor = cellBgColor;
         this.highlightToday = highlightToday;
-        this.onDaySelect = (a.d.a.b_2<CalendarInfo, m>) onDaySelect;
+        this.onDaySelect = (Function1<CalendarInfo, Unit>) onDaySelect;
         this.pageViews = new ArrayMap<>();
         this.calendarViews = new ArrayMap<>();
         // Paging starts in the middle of the practically unbounded page range
@@ -57,10 +59,10 @@ public final class CalendarPagerAdapter extends PagerAdapter implements Calendar
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        a.d.b.i.b(container, "container");
+        Intrinsics.checkNotNullParameter(container, "container");
         View parent = this.inflater.inflate(R.layout.adapter_calendar_month_page_layout, container, false);
         CalendarViewV2 calendarView = (CalendarViewV2) parent.findViewById(R.id.calendar);
-        a.d.b.i.a(calendarView, "calendar");
+        Intrinsics.checkNotNullExpressionValue(calendarView, "calendar");
         WeekRow[] weeks = buildWeeks(position, calendarView);
         calendarView.setWeeks(weeks);
         calendarView.setCurrentCellBgColor(this.cellBgColor);
@@ -69,7 +71,7 @@ public final class CalendarPagerAdapter extends PagerAdapter implements Calendar
         this.pageViews.put(Integer.valueOf(position), parent);
         this.calendarViews.put(Integer.valueOf(position), calendarView);
         container.addView(parent);
-        a.d.b.i.a(parent, "parent");
+        Intrinsics.checkNotNullExpressionValue(parent, "parent");
         return parent;
     }
 
@@ -82,7 +84,7 @@ public final class CalendarPagerAdapter extends PagerAdapter implements Calendar
             findToday:
             for (int i = 0; i < length; i++) {
                 for (CalendarInfo day : arrayOfWeeks[i].days) {
-                    a.d.b.i.a(day, "day");
+                    Intrinsics.checkNotNullExpressionValue(day, "day");
                     if (day.getDate().isSameDate(this.today)) {
                         day.setToday(true);
                         break findToday;
@@ -95,7 +97,7 @@ public final class CalendarPagerAdapter extends PagerAdapter implements Calendar
             findFirstDay:
             for (int i = 0; i < length; i++) {
                 for (CalendarInfo day : arrayOfWeeks[i].days) {
-                    a.d.b.i.a(day, "day");
+                    Intrinsics.checkNotNullExpressionValue(day, "day");
                     if (day.getDate().getDay() == 1) {
                         day.setToday(true);
                         break findFirstDay;
@@ -103,17 +105,17 @@ public final class CalendarPagerAdapter extends PagerAdapter implements Calendar
                 }
             }
         }
-        a.d.b.i.a(arrayOfWeeks, "arrayOfWeeks");
+        Intrinsics.checkNotNullExpressionValue(arrayOfWeeks, "arrayOfWeeks");
         return arrayOfWeeks;
     }
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        a.d.b.i.b(container, "container");
-        a.d.b.i.b(object, "object");
+        Intrinsics.checkNotNullParameter(container, "container");
+        Intrinsics.checkNotNullParameter(object, "object");
         super.setPrimaryItem(container, position, object);
         CalendarDate addMonths = this.currentCalendarDate.addMonths(position - this.centerPosition);
-        a.d.b.i.a(addMonths, "currentCalendarDate.modi…th(position - currentPos)");
+        Intrinsics.checkNotNullExpressionValue(addMonths, "currentCalendarDate.modi…th(position - currentPos)");
         this.currentCalendarDate = addMonths;
         this.centerPosition = position;
     }
@@ -134,19 +136,19 @@ public final class CalendarPagerAdapter extends PagerAdapter implements Calendar
     public final void refreshWeeks() {
         for (Map.Entry<Integer, CalendarViewV2> it : this.calendarViews.entrySet()) {
             Object value = it.getValue();
-            a.d.b.i.a(value, "it.value");
+            Intrinsics.checkNotNullExpressionValue(value, "it.value");
             int oldCol = ((CalendarViewV2) value).getSelectedColIndex();
             Object value2 = it.getValue();
-            a.d.b.i.a(value2, "it.value");
+            Intrinsics.checkNotNullExpressionValue(value2, "it.value");
             int oldRow = ((CalendarViewV2) value2).getSelectedRowIndex();
             Object key = it.getKey();
-            a.d.b.i.a(key, "it.key");
+            Intrinsics.checkNotNullExpressionValue(key, "it.key");
             int position = ((Number) key).intValue();
             Object value3 = it.getValue();
-            a.d.b.i.a(value3, "it.value");
+            Intrinsics.checkNotNullExpressionValue(value3, "it.value");
             WeekRow[] weeks = buildWeeks(position, (CalendarViewV2) value3);
             Object value4 = it.getValue();
-            a.d.b.i.a(value4, "it.value");
+            Intrinsics.checkNotNullExpressionValue(value4, "it.value");
             ((CalendarViewV2) value4).setWeeks(weeks);
             it.getValue().selectCell(oldRow, oldCol);
         }
@@ -154,9 +156,9 @@ public final class CalendarPagerAdapter extends PagerAdapter implements Calendar
 
     @Override
     public boolean isViewFromObject(View p0, Object p1) {
-        a.d.b.i.b(p0, "");
-        a.d.b.i.b(p1, "");
-        return a.d.b.i.a(p0, p1);
+        Intrinsics.checkNotNullParameter(p0, "");
+        Intrinsics.checkNotNullParameter(p1, "");
+        return Intrinsics.areEqual(p0, p1);
     }
 
     @Override
@@ -166,14 +168,14 @@ public final class CalendarPagerAdapter extends PagerAdapter implements Calendar
 
     @Override
     public int getItemPosition(Object object) {
-        a.d.b.i.b(object, "object");
+        Intrinsics.checkNotNullParameter(object, "object");
         return -2;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        a.d.b.i.b(container, "container");
-        a.d.b.i.b(object, "object");
+        Intrinsics.checkNotNullParameter(container, "container");
+        Intrinsics.checkNotNullParameter(object, "object");
         container.removeView((View) object);
         this.calendarViews.remove(Integer.valueOf(position));
         View parent = this.pageViews.remove(Integer.valueOf(position));
@@ -196,7 +198,7 @@ public final class CalendarPagerAdapter extends PagerAdapter implements Calendar
     @Override
     public void onSelectDay(CalendarInfo calendarInfo) {
         if (calendarInfo != null) {
-            this.onDaySelect.a(calendarInfo);
+            this.onDaySelect.invoke(calendarInfo);
         }
     }
 }

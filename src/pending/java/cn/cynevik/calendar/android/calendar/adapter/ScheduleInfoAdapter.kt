@@ -12,7 +12,7 @@ import cn.cynevik.calendar.android.common.getStringWithArgs
 import cn.cynevik.calendar.android.common.hide
 import cn.cynevik.calendar.android.common.show
 import cn.cynevik.calendar.android.schedule.activity.ScheduleDetailActivity
-import cn.cynevik.calendar.android.schedule.entity.ScheduleEntity
+import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
 import cn.cynevik.calendar.android.schedule.view.CircleColorView
 import com.wm.calendar.model.CalendarStyle
 import com.wm.calendar.model.EventData

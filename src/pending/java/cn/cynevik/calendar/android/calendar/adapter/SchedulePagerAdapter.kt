@@ -23,7 +23,7 @@ import cn.cynevik.calendar.android.common.hide
 import cn.cynevik.calendar.android.common.roundRectDrawable
 import cn.cynevik.calendar.android.common.show
 import cn.cynevik.calendar.android.schedule.activity.ScheduleAddActivity
-import com.bigkoo.pickerview.d.a_2
+import com.bigkoo.pickerview.utils.ChinaDate
 import com.wm.calendar.model.CalendarDate
 import com.wm.calendar.model.CalendarStyle
 import com.wm.calendar.model.MonthData2
@@ -144,7 +144,7 @@ class SchedulePagerAdapter(
         val lunarYear = lunarCalendar.getGanZhi(split[0].toInt())
         val lunarDate = lunarCalendar.getLunarDate(split[0].toInt(), split[1].toInt(), split[2].toInt(), true)
         tvLunarInfo.text = lunarCalendar.getLunarPrefix() + lunarDate.second + " " +
-                lunarYear + lunarNumber + "" + a_2.b(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
+                lunarYear + lunarNumber + "" + ChinaDate.getConstellation(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
 
         val bookInfoList = dayInfo.details
         if (!bookInfoList.isNullOrEmpty()) {

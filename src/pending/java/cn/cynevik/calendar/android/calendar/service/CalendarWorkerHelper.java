@@ -14,15 +14,15 @@ import androidx.work.WorkerParameters;
 
 import cn.cynevik.assistant.android.main.WMApplication;
 
-import event.DataChangeEvent;
+import cn.cynevik.calendar.android.event.DataChangeEvent;
 
-import subsitem.SubsItemStore;
+import cn.cynevik.calendar.android.subscription.event.SubscriptionChangeEvent;
 
-import festival.FestivalManager;
-import festival.LocalFestivalSource;
+import cn.cynevik.calendar.android.calendar.contract.CalendarContract;
+import cn.cynevik.calendar.android.calendar.contract.CalendarDataPresenter;
 
-import subscription.SubsLocalSource;
-import subscription.SubsScheduleManager;
+import cn.cynevik.calendar.android.subscription.data.SubscriptionContract;
+import cn.cynevik.calendar.android.subscription.data.SubscriptionPresenter;
 
 import cn.cynevik.calendar.android.util.DateUtils;
 import cn.cynevik.calendar.android.util.EventBusUtils;
@@ -32,10 +32,10 @@ import java.util.Objects;
 
 import cn.cynevik.calendar.android.util.TimeUtils;
 
-import sync.SyncClient;
-import sync.SyncException;
+import cn.cynevik.calendar.android.more.backup.BackupException;
+import cn.cynevik.calendar.android.more.backup.BackupManager;
 
-import syncstate.SyncStatus;
+import cn.cynevik.calendar.android.more.backup.model.BackupRecord;
 
 import cn.cynevik.calendar.android.more.settings.AppSettings;
 
@@ -103,14 +103,14 @@ public class CalendarWorkerHelper {
         @NonNull
         @Override
         public Result doWork() {
-            FestivalManager festivalManager = new FestivalManager(new LocalFestivalSource());
+            CalendarDataPresenter festivalManager = new CalendarDataPresenter(new CalendarContract.EmptyViewContract());
             // Years are fixed at 2018 to 2024 inclusive. A stop request ends the loop between
             // years, and the work still reports success.
             for (int year = 2018; year <= 2024; year++) {
                 if (isStopped()) {
                     break;
                 }
-                festivalManager.checkFestivals(year);
+                festivalManager.loadFestivals(year);
             }
             return Result.success();
         }
@@ -139,8 +139,8 @@ public class CalendarWorkerHelper {
         public Result doWork() {
             // A missing sid reads as 0.
             int sid = getInputData().getInt("sid", 0);
-            SubsScheduleManager scheduleSubsManager = new SubsScheduleManager(new SubsLocalSource());
-            scheduleSubsManager.checkSubsItemChange(sid);
+            SubscriptionPresenter scheduleSubsManager = new SubscriptionPresenter(new SubscriptionContract.EmptyView());
+            scheduleSubsManager.updateSubscriptionItems(String.valueOf(sid));
             return Result.success();
         }
     }
@@ -191,16 +191,14 @@ public class CalendarWorkerHelper {
             if (sid != TimeUtils.getCurrentSid() || lacksStoragePermission()) {
                 return Result.success();
             }
-            AppSettings appSettings = new AppSettings(getApplicationContext());
-            final SyncClient syncClient = SyncClient.getInstance(getApplicationContext(),
-                    appSettings.getBackupAccount(), appSettings.getBackupPassword());
-            final SyncStatus syncStatus = syncClient.getStatus();
-            // A missing status counts as needing a backup. A SyncException is only printed, and
+            final BackupManager syncClient = new BackupManager(getApplicationContext());
+            final BackupRecord syncStatus = syncClient.getLastInfo();
+            // A missing status counts as needing a backup. A BackupException is only printed, and
             // the work still reports success.
-            if (syncStatus == null || syncStatus.needsBackup()) {
+            if (syncStatus == null || syncStatus.isExpired()) {
                 try {
                     syncClient.backup(true);
-                } catch (SyncException e) {
+                } catch (BackupException e) {
                     e.printStackTrace();
                 }
             }
@@ -227,12 +225,12 @@ public class CalendarWorkerHelper {
         @NonNull
         @Override
         public Result doWork() {
-            FestivalManager festivalManager = new FestivalManager(new LocalFestivalSource());
+            CalendarDataPresenter festivalManager = new CalendarDataPresenter(new CalendarContract.EmptyViewContract());
             Calendar calendar = Calendar.getInstance();
             int year = calendar.get(Calendar.YEAR);
             // Covers the year before the current year through two years ahead, from year - 1 to
             // year + 2.
-            festivalManager.addLocalFestivals(year - 1, year + 2);
+            festivalManager.notifyFestivalRangeUpdated(year - 1, year + 2);
             return Result.success();
         }
     }
@@ -261,8 +259,8 @@ public class CalendarWorkerHelper {
         @Override
         public Result doWork() {
             int sid = getInputData().getInt("sid", 0);
-            SubsScheduleManager scheduleSubsManager = new SubsScheduleManager(new SubsLocalSource());
-            scheduleSubsManager.checkHuangLiSubs(sid);
+            SubscriptionPresenter scheduleSubsManager = new SubscriptionPresenter(new SubscriptionContract.EmptyView());
+            scheduleSubsManager.addHuangLiSubscription(String.valueOf(sid));
             return Result.success();
         }
     }
@@ -296,7 +294,7 @@ public class CalendarWorkerHelper {
             boolean ext = getInputData().getInt("ext", 0) == 1;
             int sid = getInputData().getInt("sid", 0);
             int itemId = getInputData().getInt("item_id", 0);
-            SubsScheduleManager scheduleSubsManager = new SubsScheduleManager(new SubsLocalSource());
+            SubscriptionPresenter scheduleSubsManager = new SubscriptionPresenter(new SubscriptionContract.EmptyView());
             if (ext) {
                 // With ext set, events are added one year at a time over the fixed range 2018 to
                 // 2024. A stop is checked between years.
@@ -304,17 +302,17 @@ public class CalendarWorkerHelper {
                     if (isStopped()) {
                         break;
                     }
-                    scheduleSubsManager.addSubEventsForYear(sid, itemId, year, 0);
+                    scheduleSubsManager.loadHuangLiEvents(String.valueOf(sid), itemId, year, 0);
                 }
             } else {
-                scheduleSubsManager.addSubEvents(sid, itemId);
+                scheduleSubsManager.loadSubscriptionEvents(String.valueOf(sid), itemId);
             }
             // When stopped, the item is not marked as updated and no change event is posted, but
             // the result is still success, so nothing retries it.
             if (isStopped()) {
                 return Result.success();
             }
-            SubsItemStore.markItemUpdated(itemId, true);
+            SubscriptionChangeEvent.post(itemId, true);
             EventBusUtils.post(new DataChangeEvent(3, 1, 0L, DateUtils.now().getTime()));
             return Result.success();
         }

@@ -17,7 +17,7 @@ import cn.cynevik.calendar.android.util.ThemeColorHelper;
 import cn.cynevik.calendar.android.util.DateUtils;
 import cn.cynevik.calendar.android.util.KeyboardUtils;
 
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import java.util.Calendar;
@@ -156,27 +156,27 @@ public class ScheduleAddBaseFragment extends BaseFragment {
     /**
      * The keyboard is hidden first so it does not stay over the picker.
      */
-    protected void showDatePicker(Calendar calendar, boolean required, b_2.c_2 callback) {
+    protected void showDatePicker(Calendar calendar, boolean required, TimePickerView.OnTimeSelectListener callback) {
         // hide keyboard
         KeyboardUtils.hideSoftInput(getActivity(), etTitle);
 
         // The first three flags are always on, the fourth and fifth only when required is false,
         // and the sixth never.
         boolean[] type = new boolean[]{true, true, true, !required, !required, false};
-        new b_2.a_2(getActivity(), callback)
-                .a(calendar)
-                .c(12)
-                .a(type)
-                .b(getString(R.string.cancel))
-                .a(getString(R.string.ok))
-                .c("选择日期")
-                .a(0xFFB2B2B2)
-                .b(0xFF4A4A4A)
-                .a(!required)
-                .b(true)
-                .d(false)
-                .a()
-                .e();
+        new TimePickerView.Builder(getActivity(), callback)
+                .setDate(calendar)
+                .setContentSize(12)
+                .setType(type)
+                .setCancelText(getString(R.string.cancel))
+                .setSubmitText(getString(R.string.ok))
+                .setTitleText("选择日期")
+                .setTextColorOut(0xFFB2B2B2)
+                .setTextColorCenter(0xFF4A4A4A)
+                .setOutSideCancelable(!required)
+                .isDialog(true)
+                .isCyclic(false)
+                .build()
+                .show();
     }
 
     protected void setSelectedColor(int colorType) {

@@ -25,7 +25,7 @@ import cn.cynevik.calendar.android.util.EventBusUtils;
 import cn.cynevik.calendar.android.util.KeyboardUtils;
 import cn.cynevik.calendar.android.util.ToastUtils;
 
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.TimePickerView;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -168,9 +168,9 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
         if (startTime > 0) {
             calendar.setTimeInMillis(startTime);
         }
-        showTimePicker(calendar, getSelectedColor(), new b_2.c_2() {
+        showDatePicker(calendar, isAllDay(), new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v, boolean cancel) {
+            public void onTimeSelect(Date date, View v, boolean cancel) {
                 // Choosing a start always moves the end to one hour later (see updateStartTime).
                 startTime = date.getTime();
                 setStartTime(startTime, true);
@@ -184,9 +184,9 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
         if (endTime > 0) {
             calendar.setTimeInMillis(endTime);
         }
-        showTimePicker(calendar, getSelectedColor(), new b_2.c_2() {
+        showDatePicker(calendar, isAllDay(), new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v, boolean cancel) {
+            public void onTimeSelect(Date date, View v, boolean cancel) {
                 // Rejected picks leave endTime unchanged and only show the tip.
                 if (date.getTime() > startTime) {
                     endTime = date.getTime();

@@ -1,5 +1,6 @@
 package cn.cynevik.calendar.android.schedule.fragment;
 
+import cn.cynevik.calendar.android.view.PinnedSectionItemDecoration;
 import cn.cynevik.assistant.android.main.tab.HomeTabCandidateHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -121,7 +122,7 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
         adapter = new ScheduleListAdapter();
         adapter.bindToRecyclerView(recyclerView);
         adapter.setOnItemClickListener(this);
-        com.c.a.a_2 sectionItemDecoration = new com.c.a.a_2.a_3(0).a(false).b(true).a();
+        PinnedSectionItemDecoration sectionItemDecoration = new PinnedSectionItemDecoration.Builder(0).enableDivider(false).disableHeaderClick(true).create();
         recyclerView.addItemDecoration(sectionItemDecoration);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

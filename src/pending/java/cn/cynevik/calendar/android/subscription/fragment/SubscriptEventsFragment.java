@@ -1,5 +1,6 @@
 package cn.cynevik.calendar.android.subscription.fragment;
 
+import cn.cynevik.calendar.android.view.PinnedSectionItemDecoration;
 import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,7 +77,7 @@ public class SubscriptEventsFragment extends BaseFragment implements Subscriptio
         adapter = new SubscriptionEventAdapter();
         adapter.bindToRecyclerView(recyclerView);
         adapter.setOnItemClickListener(this);
-        com.c.a.a_2 dividerDecoration = new com.c.a.a_2.a_3(0).a(false).b(true).a();
+        PinnedSectionItemDecoration dividerDecoration = new PinnedSectionItemDecoration.Builder(0).enableDivider(false).disableHeaderClick(true).create();
         recyclerView.addItemDecoration(dividerDecoration);
 
         // Registered last and unregistered in onDestroyView, so reloads are requested only while

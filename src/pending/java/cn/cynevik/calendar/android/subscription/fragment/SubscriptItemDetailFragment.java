@@ -1,5 +1,6 @@
 package cn.cynevik.calendar.android.subscription.fragment;
 
+import cn.cynevik.calendar.android.view.PinnedSectionItemDecoration;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -88,7 +89,7 @@ public class SubscriptItemDetailFragment extends BaseFragment implements Subscri
             presenter.loadTimeline(model.getIndex());
         }
 
-        com.c.a.a_2 dividerDecoration = new com.c.a.a_2.a_3(0).a(false).b(true).a();
+        PinnedSectionItemDecoration dividerDecoration = new PinnedSectionItemDecoration.Builder(0).enableDivider(false).disableHeaderClick(true).create();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
