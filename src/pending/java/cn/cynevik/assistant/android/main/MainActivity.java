@@ -52,7 +52,7 @@ import cn.cynevik.calendar.android.ad.SplashActivity;
 import cn.cynevik.calendar.android.ad.banner.CSJBannerAdLoader;
 import cn.cynevik.calendar.android.base.BaseFragment;
 import cn.cynevik.calendar.android.bind.sync.CalendarDataSynchronizer;
-import cn.cynevik.calendar.android.calendar.fragment.CalendarFragment;
+import cn.cynevik.calendar.android.calendar.fragment2.CalendarFragment;
 import cn.cynevik.calendar.android.more.settings.activity.BackupDirActivity;
 import cn.cynevik.calendar.android.more.settings.activity.CalendarSettingsActivity;
 import cn.cynevik.calendar.android.more.settings.activity.ThemeSettingActivity;

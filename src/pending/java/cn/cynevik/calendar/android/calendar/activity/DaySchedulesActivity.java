@@ -82,7 +82,7 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
   public void showDay(CalendarStore calendarStore) {
     CalendarHelper.addSchedule(calendarStore);
     if (adapter != null) {
-      adapter.refresh();
+      adapter.refreshPages();
     }
 
   }
@@ -262,7 +262,7 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
   public final void onCacheUpdate(CalendarConstants event) {
     SchedulePagerAdapter pagerAdapter = adapter;
     if (pagerAdapter != null) {
-      pagerAdapter.refresh();
+      pagerAdapter.refreshPages();
     }
   }
 

@@ -67,7 +67,8 @@ public final class CalendarPagerAdapter extends PagerAdapter implements Calendar
         calendarView.setWeeks(weeks);
         calendarView.setCurrentCellBgColor(this.cellBgColor);
         calendarView.setOnSelectDayListener((CalendarViewV2.OnSelectDayListener) this);
-        calendarView.setHighlightToday(this.highlightToday);
+        // highlightToday carries the show-subscriptions setting (see CalendarMonthPagerActivity)
+        calendarView.setShowAllEvents(this.highlightToday);
         this.pageViews.put(Integer.valueOf(position), parent);
         this.calendarViews.put(Integer.valueOf(position), calendarView);
         container.addView(parent);
@@ -129,7 +130,7 @@ public final class CalendarPagerAdapter extends PagerAdapter implements Calendar
     public final void setHighlightToday(boolean highlightToday) {
         this.highlightToday = highlightToday;
         for (Map.Entry<Integer, CalendarViewV2> it : this.calendarViews.entrySet()) {
-            it.getValue().setHighlightToday(highlightToday);
+            it.getValue().setShowAllEvents(highlightToday);
         }
     }
 
