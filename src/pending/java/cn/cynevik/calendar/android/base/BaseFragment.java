@@ -326,4 +326,19 @@ public abstract class BaseFragment extends Fragment {
         View root = getView();
         return root == null ? null : root.findViewById(id);
     }
+
+    // ---- added for the reminder tab pages ----
+
+    /** The title bar's right icon (its click is onRightClick). */
+    protected void setIconRes(int iconResId) {
+        if (titleBarRightIv != null) {
+            titleBarRightIv.setImageResource(iconResId);
+            titleBarRightIv.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The page is not on screen: hidden behind another tab page, or not resumed. */
+    protected boolean isPageHidden() {
+        return isHidden() || !isResumed();
+    }
 }

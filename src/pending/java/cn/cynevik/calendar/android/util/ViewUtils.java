@@ -71,4 +71,15 @@ public final class ViewUtils {
         panel.setPadding(panel.getPaddingLeft(), panel.getPaddingTop() + statusBar,
                 panel.getPaddingRight(), panel.getPaddingBottom());
     }
+
+    // ---- added for the reminder tab ----
+
+    /** Lifts a view above the bottom bar: its bottom margin becomes offset pixels. */
+    public static void setOffset(View view, int offset) {
+        android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (lp instanceof android.view.ViewGroup.MarginLayoutParams) {
+            ((android.view.ViewGroup.MarginLayoutParams) lp).bottomMargin = offset;
+            view.setLayoutParams(lp);
+        }
+    }
 }

@@ -34,7 +34,7 @@ import g0.SecondaryEntryEvent
 import g0.SecondaryEntryLauncher
 import g0.SecondaryExitEvent
 
-import g4.TimeTickEvent
+import cn.cynevik.calendar.android.event.TimeTickEvent
 
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.EventBusUtils

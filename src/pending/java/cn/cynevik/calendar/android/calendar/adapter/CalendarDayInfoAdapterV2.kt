@@ -50,7 +50,7 @@ import dayview.ScheduleInfo
 import dayview.ThemeColors
 import dayview.ThemedAdapter
 import entry.SecondaryEntry
-import event.TimeTickEvent
+import cn.cynevik.calendar.android.event.TimeTickEvent
 import cn.cynevik.calendar.android.others.glide.ImageLoader
 import com.wm.calendar.util.LunarCalendar
 import cn.cynevik.calendar.android.others.glide.GlideApp

@@ -14,7 +14,7 @@ import ec.BookInfo
 import ec.PlanInfo
 import ec.ReminderInfo
 import ec.ScheduleInfo
-import g4.TimeTickEvent
+import cn.cynevik.calendar.android.event.TimeTickEvent
 import cn.cynevik.calendar.android.util.EventBusUtils
 import java.util.Calendar
 import cn.cynevik.calendar.android.util.ResourceUtils

@@ -25,7 +25,7 @@ import cn.cynevik.calendar.android.plan.dialog.PlanTimePickerDialog
 import cn.cynevik.calendar.android.view.MCAlertDialog
 import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider
 import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider
-import datasource.ReminderDataSource
+import cn.cynevik.calendar.android.notice.core.ReminderDataSource
 import datasync.DataChangeEvent
 import extensions.array
 import extensions.drawable

@@ -17,7 +17,7 @@ import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider
 import cn.cynevik.calendar.android.notice.entity.EventReminder
 import cn.cynevik.calendar.android.util.KeyboardUtils
 import cn.cynevik.calendar.android.util.ToastUtils
-import h4.ReminderDataSource
+import cn.cynevik.calendar.android.notice.core.ReminderDataSource
 import io.reactivex.disposables.Disposable
 import cn.cynevik.calendar.android.notice.helper.ReminderListHelper
 import kotlinx.android.synthetic.main.fragment_plan_edit.*

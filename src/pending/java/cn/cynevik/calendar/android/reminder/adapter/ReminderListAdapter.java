@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-import logging.AppLog;
+import cn.cynevik.assistant.android.main.Logger;
 
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
@@ -33,18 +33,18 @@ public class ReminderListAdapter extends BaseQuickAdapter<Reminder, BaseViewHold
     private int titleColor, contentColor, defaultColor, doneColor, urgentColor;
 
     public ReminderListAdapter() {
-        super(2131493636, null);
+        super(R.layout.item_home_reminder_list, null);
     }
 
     /**
-     * A positive daysLeft wins over remindType. The done color applies only when daysLeft is 0 or
-     * less and remindType is 0.
+     * A positive daysLeft wins over repeatType. The done color applies only when daysLeft is 0 or
+     * less and repeatType is 0.
      */
     private int pickItemColor(Reminder item) {
         if (item.getDaysLeft() > 0) {
             return urgentColor;
         }
-        if (item.getRemindType() == 0) {
+        if (item.getRepeatType() == 0) {
             return doneColor;
         }
         return defaultColor;
@@ -52,27 +52,27 @@ public class ReminderListAdapter extends BaseQuickAdapter<Reminder, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder helper, Reminder item) {
-        helper.setText(com.haibin.calendarview.R.id.content, item.getListTitle());
-        helper.setText(R.id.date, item.getDateText());
-        helper.l(R.id.date, pickItemColor(item));
+        helper.setText(R.id.content, item.getContentSuffix());
+        helper.setText(R.id.date, item.formatDateLabel(false));
+        helper.setTextColor(R.id.date, pickItemColor(item));
         // Title and content keep their layout colors until applyTheme sets a nonzero titleColor. A
         // theme title color of 0 counts as unset.
         if (titleColor != 0) {
-            helper.l(com.haibin.calendarview.R.id.content, titleColor);
-            helper.l(R.id.calc, contentColor);
+            helper.setTextColor(R.id.content, titleColor);
+            helper.setTextColor(R.id.calc, contentColor);
         }
         // The countdown shows only for items that are not expired and have daysLeft of 0 or more.
         if (!item.isExpired() && item.getDaysLeft() >= 0) {
-            helper.i(R.id.clock, true);
-            helper.l(R.id.hour, item.getClockColor());
-            helper.l(R.id.minute, item.getClockColor());
+            helper.setVisible(R.id.clock, true);
+            helper.setTextColor(R.id.hour, item.getClockColor());
+            helper.setTextColor(R.id.minute, item.getClockColor());
             // The countdown text needs at least one ':'. For example, "12:30" gives hour "12" and
             // minute "30".
             String[] hourAndMinute = item.formatCountdown(false, false).split(":");
             helper.setText(R.id.hour, hourAndMinute[0]);
             helper.setText(R.id.minute, hourAndMinute[1]);
         } else {
-            helper.i(R.id.clock, false);
+            helper.setVisible(R.id.clock, false);
         }
 
     }
@@ -88,7 +88,7 @@ public class ReminderListAdapter extends BaseQuickAdapter<Reminder, BaseViewHold
         urgentColor = styles.getRemindUrgentColor();
         doneColor = styles.getRemindDoneColor();
         defaultColor = styles.getRemindDefaultColor();
-        AppLog.log("ReminderListAdapter: " + Integer.toHexString(titleColor) + ", " + Integer.toHexString(contentColor));
+        Logger.d("ReminderListAdapter: " + Integer.toHexString(titleColor) + ", " + Integer.toHexString(contentColor));
         notifyDataSetChanged();
     }
 
@@ -180,8 +180,8 @@ public class ReminderListAdapter extends BaseQuickAdapter<Reminder, BaseViewHold
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         Resources.Theme theme = recyclerView.getContext().getTheme();
-        urgentColor = ActivityUtils.getAttrColor(theme, 2130970200);
-        doneColor = ActivityUtils.getAttrColor(theme, 2130970201);
-        defaultColor = ActivityUtils.getAttrColor(theme, 2130970202);
+        urgentColor = ActivityUtils.getAttrColor(theme, R.attr.reminderUrgentColor);
+        doneColor = ActivityUtils.getAttrColor(theme, R.attr.reminderDoneColor);
+        defaultColor = ActivityUtils.getAttrColor(theme, R.attr.reminderDefaultColor);
     }
 }

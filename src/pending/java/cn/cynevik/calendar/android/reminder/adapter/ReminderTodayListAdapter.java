@@ -10,13 +10,13 @@ import cn.cynevik.calendar.android.reminder.model.Reminder;
 public class ReminderTodayListAdapter extends BaseQuickAdapter<Reminder, BaseViewHolder> {
 
     public ReminderTodayListAdapter() {
-        super(2131493637, null);
+        super(R.layout.item_home_reminder_today, null);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, Reminder item) {
-        helper.setText(R.id.content, item.getTodayTitle());
-        helper.setText(2131296685, item.formatDate(false));
+        helper.setText(R.id.content, item.getContentSuffix());
+        helper.setText(R.id.date, item.formatDateLabel(false));
         // Expired items show the tip instead of the clock.
         if (item.isExpired()) {
             helper.setVisible(R.id.tip, true);

@@ -30,9 +30,9 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import badger.ReminderBadgerSwitchEvent;
+import cn.cynevik.calendar.android.more.settings.model.SwitchState;
 import cn.cynevik.calendar.android.reminder.model.Reminder;
-import imageloader.GlideApp;
+import cn.cynevik.calendar.android.others.glide.GlideApp;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -41,19 +41,19 @@ import cn.cynevik.calendar.android.reminder.model.RemindListWrapper;
 import cn.cynevik.calendar.android.reminder.presenter.ReminderDataListener;
 import cn.cynevik.calendar.android.reminder.presenter.ReminderLoader;
 import cn.cynevik.calendar.android.reminder.presenter.ReminderPresenter;
-import reminderevent.ReminderAddEvent;
-import reminderevent.ReminderUpdateEvent;
-import reminderevent.ReminderWidgetHelper;
-import repository.AppRepository;
+import cn.cynevik.calendar.android.reminder.event.ReminderChangedEvent;
+import cn.cynevik.calendar.android.reminder.event.ReminderUpdateEvent;
+import cn.cynevik.calendar.android.reminder.event.ReminderRefreshEvent;
+import cn.cynevik.calendar.android.reminder.repository.AppRepository;
 import cn.cynevik.calendar.android.more.settings.AppSettings;
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 import cn.cynevik.calendar.android.util.TimeUtils;
-import timeevent.TimeTickEvent;
-import timeevent.TodayChangeEvent;
+import cn.cynevik.calendar.android.event.TimeTickEvent;
+import cn.cynevik.calendar.android.event.TodayChangeEvent;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 import cn.cynevik.calendar.android.util.ToastUtils;
-import widget.WidgetUtils;
+import cn.cynevik.calendar.android.event.RefreshDataEvent;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -67,47 +67,47 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class HomeReminderFragment extends BaseHomeFragment implements ReminderDataListener, BaseQuickAdapter.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.content_layout)
     LinearLayout contentLayout;
-    @BindView
+    @BindView(R.id.empty_view)
     CommonEmptyView emptyView;
-    @BindView
+    @BindView(R.id.iv_today_sign)
     ImageView ivTodaySign;
-    @BindView
+    @BindView(R.id.iv_top_card_bg)
     ImageView ivTopCardBg;
-    @BindView
+    @BindView(R.id.iv_today_card_mark)
     ImageView iv_today_card_mark;
-    @BindView
+    @BindView(R.id.first_content)
     TextView mFirstContentTv;
-    @BindView
+    @BindView(R.id.first_date)
     TextView mFirstDateTv;
     ReminderListAdapter listAdapter;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.today_recycler_view)
     RecyclerView mTodayRecyclerView;
     ReminderTodayListAdapter todayListAdapter;
-    @BindView
+    @BindView(R.id.list_top_line)
     View list_top_line;
-    @BindView
+    @BindView(R.id.list_card_shadow_view)
     View listCardShadowView;
-    @BindView
+    @BindView(R.id.list_scroll_view)
     NestedScrollView listScrollView;
-    @BindView
+    @BindView(R.id.tv_day_unit)
     TextView tvDayUnit;
-    @BindView
+    @BindView(R.id.tv_widget_day)
     TextView tvDaysNum;
-    @BindView
+    @BindView(R.id.tv_hour_unit)
     TextView tvHourUnit;
-    @BindView
+    @BindView(R.id.tv_min_unit)
     TextView tvMinUnit;
-    @BindView
+    @BindView(R.id.tv_sec_unit)
     TextView tvSecUnit;
-    @BindView
+    @BindView(R.id.tv_time)
     TextView tvTime;
-    @BindView
+    @BindView(R.id.today_card_view)
     View today_card_view;
-    @BindView
+    @BindView(R.id.top_card_shadow_view)
     View topCardShadowView;
     View lastView = null;
     private int lastPosition = -1;
@@ -146,7 +146,7 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
      * same condition under which showTopCard shows the h/m/s units.
      */
     private void updateCountdown(Long aLong) throws Exception {
-        if (currentReminder != null && currentReminder.getRemainingDays() >= 0 && !currentReminder.isExpired()) {
+        if (currentReminder != null && currentReminder.getDaysLeft() >= 0 && !currentReminder.isExpired()) {
             if (tvTime != null) tvTime.setText(currentReminder.formatCountdown(false, false));
         }
         if (todayListAdapter != null) todayListAdapter.notifyIfNotEmpty();
@@ -206,23 +206,23 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
     }
 
     /**
-     * A past or expired reminder shows the absolute day difference and no clock: a getDayDiff() of
+     * A past or expired reminder shows the absolute day difference and no clock: a getDisplayDays() of
      * -3 displays "3". An upcoming one shows the day count plus the h/m/s countdown. getActivity()
      * is cast to BaseActivity without a check, so the host must be one.
      */
     public void showTopCard(Reminder remind) {
         currentReminder = remind;
         ivTodaySign.setVisibility(remind.isToday() ? View.VISIBLE : View.GONE);
-        mFirstContentTv.setText(remind.getTitle());
-        mFirstDateTv.setText(remind.formatDate(false));
-        if ((remind.getRemainingDays() < 0) || remind.isExpired()) {
-            tvDaysNum.setText(String.valueOf(Math.abs(remind.getDayDiff())));
+        mFirstContentTv.setText(remind.getDayLabel());
+        mFirstDateTv.setText(remind.formatDateLabel(false));
+        if ((remind.getDaysLeft() < 0) || remind.isExpired()) {
+            tvDaysNum.setText(String.valueOf(Math.abs(remind.getDisplayDays())));
             tvTime.setText("");
             tvHourUnit.setVisibility(View.INVISIBLE);
             tvMinUnit.setVisibility(View.INVISIBLE);
             tvSecUnit.setVisibility(View.INVISIBLE);
         } else {
-            tvDaysNum.setText(String.valueOf(remind.getDayCount(false)));
+            tvDaysNum.setText(String.valueOf(remind.getDisplayDays()));
             tvHourUnit.setVisibility(View.VISIBLE);
             tvMinUnit.setVisibility(View.VISIBLE);
             tvSecUnit.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
         }
         int res = ((BaseActivity) getActivity()).isDarkTheme() ? R.drawable.calendar_dynamic_top_background_night : R.drawable.calendar_dynamic_top_background;
         // A reminder image is loaded with the theme background as its placeholder. Otherwise the
-        // theme background is used, unless the holiday name matches one of two fixed names, each
+        // theme background is used, unless the shown title (a holiday name) matches one of two fixed names, each
         // with its own drawable. Both paths crop and round the corners by 8dp.
         if (!TextUtils.isEmpty(remind.getImageUrl())) {
             GlideApp.with(getActivity()).load(remind.getImageUrl())
@@ -238,8 +238,8 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
                     .transform(new CenterCrop(), new RoundedCorners(ActivityUtils.dp(8.0F)))
                     .into(ivTopCardBg);
         } else {
-            if ("\u5143\u65e6".equals(remind.getHolidayName())) res = R.drawable.home_reminder_yd;
-            else if ("\u6625\u8282".equals(remind.getHolidayName())) res = R.drawable.home_reminder_cj;
+            if ("\u5143\u65e6".equals(remind.getDayLabel())) res = R.drawable.home_reminder_yd;
+            else if ("\u6625\u8282".equals(remind.getDayLabel())) res = R.drawable.home_reminder_cj;
             GlideApp.with(getActivity()).load(res)
                     .transform(new CenterCrop(), new RoundedCorners(ActivityUtils.dp(8.0F)))
                     .into(ivTopCardBg);
@@ -326,9 +326,9 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
     /**
      * Wired to the top card by the view binding. Does nothing until a top reminder has been shown.
      */
-    @OnClick
+    @OnClick(R.id.top_card_shadow_view)
     public void onTopCardClick() {
-        if (currentReminder != null) ReminderDetailActivity.start(getActivity(), currentReminder.getId());
+        if (currentReminder != null) ReminderDetailActivity.start(getActivity(), currentReminder.getReminderId());
     }
 
     @Override
@@ -358,7 +358,7 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         Reminder reminder = (Reminder) adapter.getData().get(position);
-        ReminderDetailActivity.start(getActivity(), reminder.getId());
+        ReminderDetailActivity.start(getActivity(), reminder.getReminderId());
     }
 
     @Override
@@ -372,7 +372,7 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshDataEvent(WidgetUtils event) {
+    public void onRefreshDataEvent(RefreshDataEvent event) {
         refreshData();
     }
 
@@ -381,17 +381,17 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
      * there.
      */
     @Subscribe
-    public void onReminderAddEvent(ReminderAddEvent event) {
+    public void onReminderAddEvent(ReminderChangedEvent event) {
         refreshData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReminderBadgerSwitchEvent(ReminderBadgerSwitchEvent event) {
+    public void onReminderBadgerSwitchEvent(SwitchState event) {
 
     }
 
     @Subscribe
-    public void onReminderDeleteEvent(ReminderWidgetHelper event) {
+    public void onReminderDeleteEvent(ReminderRefreshEvent event) {
         refreshData();
     }
 

@@ -15,7 +15,7 @@ import butterknife.internal.Utils;
 import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
 import cn.cynevik.calendar.android.view.CommonEmptyView;
 
-import com.bytedance.msdk.adapter.BaiduMobAds.R;
+import cn.cynevik.calendar.android.R;
 
 /**
  * Looks up the fragment's views by resource id. A missing required view throws during

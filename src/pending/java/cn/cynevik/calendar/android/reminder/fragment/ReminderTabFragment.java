@@ -22,7 +22,7 @@ import cn.cynevik.calendar.android.util.ActivityUtils;
 
 import cn.cynevik.calendar.android.util.EventBusUtils;
 
-import h1.ViewOffsetUtils;
+import cn.cynevik.calendar.android.util.ViewUtils;
 
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
@@ -63,7 +63,7 @@ public class ReminderTabFragment extends HomeReminderFragment {
      */
     private void updateAnchorOffset(Integer offset) {
         offset += getResources().getDimensionPixelOffset(R.dimen.home_bottom_bar_height);
-        ViewOffsetUtils.setOffset(anchorView, offset);
+        ViewUtils.setOffset(anchorView, offset);
     }
 
     /**
@@ -149,7 +149,7 @@ public class ReminderTabFragment extends HomeReminderFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_reminder_detail;
     }
 

@@ -291,4 +291,49 @@ public class Reminder {
             return daysLeft;
         }
     }
+
+    // ---- added for the home reminder screens (HomeReminderFragment and its list adapters) ----
+
+    /** Background image of the reminder (a guide template's large background); not stored. */
+    private transient String imageUrl;
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    /** Falls on the day of the load (daysLeft 0, the today wording of getContentSuffix). */
+    public boolean isToday() {
+        return daysLeft == 0;
+    }
+
+    /** The shown time (getDisplayTimeMs) has passed. */
+    public boolean isExpired() {
+        return getDisplayTimeMs() < System.currentTimeMillis();
+    }
+
+    /**
+     * Time left until the shown time as "HH:mm:ss" ("HH:mm" with noSeconds), 00:00:00 once it
+     * has passed. The whole days are shown apart, so hours stay below 24 unless withDays adds
+     * them to the hours.
+     */
+    public String formatCountdown(boolean withDays, boolean noSeconds) {
+        long left = Math.max(0L, getDisplayTimeMs() - System.currentTimeMillis()) / 1000L;
+        long hours = left / 3600L;
+        if (!withDays) hours %= 24L;
+        long minutes = left % 3600L / 60L;
+        long seconds = left % 60L;
+        return noSeconds ? String.format(Locale.US, "%02d:%02d", hours, minutes)
+                : String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
+    }
+
+    /** Colour of the countdown clock: the future colour while it runs, the past colour after. */
+    public int getClockColor() {
+        Context context = WMApplication.getInstance();
+        return androidx.core.content.ContextCompat.getColor(context,
+                daysLeft >= 0 && !isExpired() ? R.color.reminder_future_color : R.color.reminder_past_color);
+    }
 }

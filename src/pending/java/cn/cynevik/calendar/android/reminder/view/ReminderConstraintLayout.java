@@ -164,6 +164,7 @@ public class ReminderConstraintLayout extends ConstraintLayout {
                 animateDefaultImage(true);
             }
             collapsed = true;
+            if (contentVisibleChangeListener != null) contentVisibleChangeListener.onContentVisibleChange(false);
         }
     }
 
@@ -175,6 +176,7 @@ public class ReminderConstraintLayout extends ConstraintLayout {
             animateDefaultImage(false);
         }
         collapsed = false;
+        if (contentVisibleChangeListener != null) contentVisibleChangeListener.onContentVisibleChange(true);
     }
 
     private void resetLayout(boolean collapse) {
@@ -288,5 +290,18 @@ public class ReminderConstraintLayout extends ConstraintLayout {
 
     public void setCanCollapse(boolean canCollapse) {
         this.canCollapse = canCollapse;
+    }
+
+    // ---- added for the reminder tab (ReminderTabFragment) ----
+
+    /** Told when a collapse hides the content (false) and when an expand shows it again (true). */
+    public interface OnContentVisibleChangeListener {
+        void onContentVisibleChange(boolean visible);
+    }
+
+    private OnContentVisibleChangeListener contentVisibleChangeListener;
+
+    public void setOnContentVisibleChangeListener(OnContentVisibleChangeListener listener) {
+        this.contentVisibleChangeListener = listener;
     }
 }

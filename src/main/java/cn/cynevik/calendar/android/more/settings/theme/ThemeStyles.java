@@ -116,4 +116,42 @@ public class ThemeStyles {
     public int getStatusBarMode() {
         return isLightTheme(themeId) ? 21 : 20;
     }
+
+    // ---- added for the home reminder screens ----
+
+    /** The divider between reminder rows: a darker line on the dark themes. */
+    public int getDividerRes() {
+        return isDarkTheme(themeId) ? R.drawable.reminder_item_div_night : R.drawable.reminder_item_div;
+    }
+
+    /** The reminder tab shows a theme badge on every theme but the default one. */
+    public boolean shouldShowIcon() {
+        return !isDefaultStyle(themeId);
+    }
+
+    public int getIconRes() {
+        return R.drawable.reminder_theme_badge;
+    }
+
+    /** Row title and content colours of the reminder list; 0 keeps the layout's colours. */
+    public int getRemindTitleColor() {
+        return 0;
+    }
+
+    public int getRemindContentColor() {
+        return 0;
+    }
+
+    /** Day colours of the reminder list: upcoming in the theme's top bar colour, past in grey. */
+    public int getRemindUrgentColor() {
+        return titleBarColor;
+    }
+
+    public int getRemindDoneColor() {
+        return 0xFF8A8F99;
+    }
+
+    public int getRemindDefaultColor() {
+        return 0xFF333333;
+    }
 }

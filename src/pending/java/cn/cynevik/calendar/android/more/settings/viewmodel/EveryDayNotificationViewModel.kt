@@ -12,7 +12,7 @@ import eventbus.EventBusHelper
 
 import dao.DaoSession
 
-import reminddata.ReminderDataSource
+import cn.cynevik.calendar.android.notice.core.ReminderDataSource
 import reminddata.ReminderScheduler
 
 import io.reactivex.disposables.Disposable
