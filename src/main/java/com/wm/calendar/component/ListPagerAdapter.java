@@ -1,6 +1,7 @@
 package com.wm.calendar.component;
 
 import android.content.Context;
+import android.support.v7.widget.SnapTopHodlerRecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,15 +11,14 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.SnapTopHodlerRecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.wm.calendar.R;
 
-import core.AdSlotAdapter;
-import core.ConfigurableAdapter;
-import core.ReleasableAdapter;
-import core.ThemeColors;
+import com.wm.calendar.model.AdSlotAdapter;
+import com.wm.calendar.model.CalendarStyle;
+import com.wm.calendar.model.DataListener;
+import com.wm.calendar.model.ReleasableAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -72,7 +72,7 @@ public class ListPagerAdapter extends PagerAdapter {
     }
 
     private void releaseAdapter(RecyclerView.Adapter adapter) {
-        if (!(adapter instanceof ConfigurableAdapter)) {
+        if (!(adapter instanceof ReleasableAdapter)) {
             return;
         }
         ReleasableAdapter releasable = (ReleasableAdapter) adapter;
@@ -131,17 +131,17 @@ public class ListPagerAdapter extends PagerAdapter {
         }
     }
 
-    private ThemeColors settings;
+    private CalendarStyle settings;
     private boolean drawLogo;
 
-    public void applySettings(ThemeColors s) {
+    public void applySettings(CalendarStyle s) {
         settings = s;
-        drawLogo = s.showLogo;
+        drawLogo = s.drawLogo;
         Collection<SnapTopHodlerRecyclerView> items = pagerViews.values();
         for (SnapTopHodlerRecyclerView pagerView : items) {
             RecyclerView.Adapter adapter = pagerView.getAdapter();
-            if (adapter instanceof ConfigurableAdapter) {
-                ((ConfigurableAdapter) adapter).applySettings(s);
+            if (adapter instanceof DataListener) {
+                ((DataListener) adapter).notifyChanged(s);
             }
             pagerView.setDrawLogo(drawLogo);
         }
@@ -159,8 +159,8 @@ public class ListPagerAdapter extends PagerAdapter {
         pagerView.setItemAnimator(null);
         if (provider != null) {
             RecyclerView.Adapter adapter = provider.createAdapter();
-            if (adapter instanceof ConfigurableAdapter && settings != null) {
-                ((ConfigurableAdapter) adapter).applySettings(settings);
+            if (adapter instanceof DataListener && settings != null) {
+                ((DataListener) adapter).notifyChanged(settings);
             }
             if (adapter instanceof AdSlotAdapter) {
                 AdSlotAdapter adSlotAdapter = (AdSlotAdapter) adapter;

@@ -35,9 +35,9 @@ import com.wm.calendar.component.ListPagerAdapter;
 import com.wm.calendar.view.CalendarParasiteView;
 import com.wm.calendar.view.CalendarView;
 
-import ec.CalendarMode;
-import fc.BehaviorStateHelper;
-import fc.MotionInterpolators;
+import com.wm.calendar.model.CalendarTypes;
+import androidx.coordinatorlayout.widget.ViewGroupUtils;
+import com.google.android.material.animation.AnimationUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -50,9 +50,9 @@ import java.util.Collection;
 @Deprecated
 @SuppressWarnings({ "unused", "FieldCanBeLocal" })
 public class CalendarBehavior extends AppBarLayout.Behavior
-        implements AppBarLayout.OnOffsetChangedListener, CalendarView.CalendarContentResizeListener,
-        CalendarViewPager.CalendarPagerDispatchListener,
-        CalendarCoordinatorLayout.CoordinatorDispatchListener {
+        implements AppBarLayout.OnOffsetChangedListener, CalendarView.OnScrollListener,
+        CalendarViewPager.Refreshable,
+        CalendarCoordinatorLayout.TouchInterceptor {
     // The fling state is set when this class starts a fling, the animate state while snapping, and
     // the idle state when the offset animator ends.
     public static final int STATE_IDLE = 1;
@@ -182,7 +182,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior
     }
 
     @Override
-    public void invalidateLayoutParams() {
+    public void refresh() {
 
     }
 
@@ -257,7 +257,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior
         CalendarViewPager pager = parent.findViewById(R.id.calendar_viewpager);
         calendarPager = new WeakReference<>(pager);
         pager.addOnPageChangeListener(pagerListener);
-        pager.setPagerDispatchListener(this);
+        pager.addRefreshListener(this);
     }
 
     // rootParent is set only when the coordinator's direct parent is a CalendarCoordinatorLayout.
@@ -267,12 +267,12 @@ public class CalendarBehavior extends AppBarLayout.Behavior
         if (parent instanceof CalendarCoordinatorLayout) {
             CalendarCoordinatorLayout rootLayout = (CalendarCoordinatorLayout) parent;
             this.rootParent = new WeakReference<>(rootLayout);
-            rootLayout.setDispatchListener(this);
+            rootLayout.addTouchInterceptor(this);
         }
     }
 
     @Override
-    public void onContentResize(float contentHeight, float heightRatio) {
+    public void onScrollProgress(float contentHeight, float heightRatio) {
         Log.d("CalendarView", "height = " + contentHeight);
         if (resizeProgressListener != null) {
             resizeProgressListener.onResize(heightRatio);
@@ -283,7 +283,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior
     // returns false, so it only observes and never consumes events. The velocity tracker is shared
     // with onInterceptTouchEvent and released on ACTION_UP.
     @Override
-    public boolean onDispatch(MotionEvent ev) {
+    public boolean intercepts(MotionEvent ev) {
         Log.d("onDispatch", "parentTop = " + parentView.get().getTop());
         Log.d("onDispatch", "inCalendarScope = " + inCalendarScope(ev.getY() + 0.5f));
         acquireVelocityTracker(ev);
@@ -394,7 +394,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior
         }
         if (bottomBarAnimator == null) {
             bottomBarAnimator = new ValueAnimator();
-            bottomBarAnimator.setInterpolator(MotionInterpolators.BOTTOM_BAR_INTERPOLATOR);
+            bottomBarAnimator.setInterpolator(AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
             bottomBarAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
@@ -411,12 +411,12 @@ public class CalendarBehavior extends AppBarLayout.Behavior
         bottomBarAnimator.start();
     }
 
-    private void switchCalendarMode(CalendarMode mode) {
+    private void switchCalendarMode(CalendarTypes.ViewMode mode) {
         if (calendarPager != null && calendarPager.get() != null) {
             ViewPager viewPager = calendarPager.get();
             CalendarPagerAdapter adapter = (CalendarPagerAdapter) viewPager.getAdapter();
             if (adapter != null) {
-                adapter.getView(viewPager.getCurrentItem()).getRow();
+                adapter.getCalendarView(viewPager.getCurrentItem()).getRow();
                 adapter.setCalendarType(mode);
             }
         }
@@ -435,19 +435,19 @@ public class CalendarBehavior extends AppBarLayout.Behavior
             if (collapseHeight == verticalOffset) {
                 expandState = 2;
                 Log.d("ConOffsetChanged", "close");
-                switchCalendarMode(CalendarMode.WEEK);
+                switchCalendarMode(CalendarTypes.ViewMode.WEEK);
             }
         }
         if (expandState != 1 && !resize && verticalOffset == 0) {
             expandState = 1;
-            switchCalendarMode(CalendarMode.MONTH);
+            switchCalendarMode(CalendarTypes.ViewMode.MONTH);
         }
 
         translateTopRows(-verticalOffset);
 
         resize = verticalOffset == 0;
         if (calendarView != null && calendarView.get() != null) {
-            calendarView.get().setExpanded(verticalOffset == 0);
+            calendarView.get().setEnableScroll(verticalOffset == 0);
         }
         // This fires only when the offset returns to 0 after a downward fling. The velocity is
         // then cleared so the callback runs once per fling.
@@ -466,7 +466,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior
             if (adapter != null) {
                 for (CalendarParasiteView parasiteView : adapter.getParasiteViews().values()) {
                     Log.d("PtranslationY", "parasite = " + parasiteView);
-                    parasiteView.translateRow(offset);
+                    parasiteView.updateTranslationY(offset);
                 }
             }
         }
@@ -635,7 +635,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior
             // intercepted.
             if (dispatchYVelocity > 0 && getTopAndBottomOffset() == 0) {
                 intercept = false;
-            } else if (calendarView != null && calendarView.get() != null && calendarView.get().isAnimating()) {
+            } else if (calendarView != null && calendarView.get() != null && calendarView.get().isScrolling()) {
                 intercept = false;
             } else {
                 // Touches inside the list's bounds are left to nested scrolling.
@@ -821,7 +821,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior
         // call. Later calls reuse the same views even if different ones are passed.
         if (mOffsetAnimator == null) {
             mOffsetAnimator = new ValueAnimator();
-            mOffsetAnimator.setInterpolator(MotionInterpolators.OFFSET_INTERPOLATOR);
+            mOffsetAnimator.setInterpolator(AnimationUtils.DECELERATE_INTERPOLATOR);
             mOffsetAnimator.addUpdateListener(
                     new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -867,7 +867,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior
         }
         CoordinatorLayout layout = parentView.get();
         Rect rect = new Rect();
-        BehaviorStateHelper.getDescendantRect(layout, recycler.get(), true, rect);
+        ViewGroupUtils.getDescendantRect(layout, recycler.get(), rect);
         Log.d("inNestedRecyclerScope", "rect = " + rect);
         return y >= rect.top && y <= rect.bottom;
     }
@@ -930,11 +930,11 @@ public class CalendarBehavior extends AppBarLayout.Behavior
         ViewPager monthPager = calendarPager.get();
         CalendarPagerAdapter adapter = ((CalendarPagerAdapter) monthPager.getAdapter());
         if (adapter != null) {
-            CalendarView calendarView = adapter.getView(monthPager.getCurrentItem());
+            CalendarView calendarView = adapter.getCalendarView(monthPager.getCurrentItem());
             CalendarParasiteView parasiteView = adapter.getParasiteView(monthPager.getCurrentItem());
             this.calendarView = new WeakReference<>(calendarView);
             this.topRow = new WeakReference<>(parasiteView);
-            calendarView.setContentResizeListener(this);
+            calendarView.addScrollListener(this);
             Log.d("findCurrentCalendar", "finalHeight = " + getParentHeight());
 
             configCalendarViews(adapter);
@@ -944,7 +944,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior
     // Every cached page gets the same final height and the current page's height ratio. Swiping to
     // a neighbour therefore shows the same expansion.
     private void configCalendarViews(CalendarPagerAdapter adapter) {
-        ArrayMap<Integer, CalendarView> map = adapter.getViews();
+        ArrayMap<Integer, CalendarView> map = adapter.getCalendarViews();
         Collection<CalendarView> values = map.values();
         for (CalendarView calendarView : values) {
             calendarView.setFinalHeight(getParentHeight());

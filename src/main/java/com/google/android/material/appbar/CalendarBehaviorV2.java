@@ -39,20 +39,20 @@ import com.wm.calendar.view.CalendarParasiteView;
 import com.wm.calendar.view.CalendarView;
 import com.wm.calendar.view.ShadowView;
 
-import ec.CalendarMode;
-import ec.CalendarDate;
-import ec.CalendarDay;
+import com.wm.calendar.model.CalendarTypes;
+import com.wm.calendar.model.CalendarDate;
+import com.wm.calendar.model.CalendarInfo;
 
-import fc.CalendarUtils;
-import fc.BehaviorStateHelper;
-import fc.ScrollAxesHelper;
+import com.wm.calendar.util.CalendarHelper;
+import androidx.coordinatorlayout.widget.ViewGroupUtils;
+import com.wm.calendar.util.ScrollAxesHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
 
 public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarLayout.OnOffsetChangedListener,
-        CalendarView.CalendarContentResizeListener, CalendarViewPager.CalendarPagerDispatchListener,
-        CalendarCoordinatorLayout.CoordinatorDispatchListener, CalendarParasiteView.OnParasiteVisibilityListener {
+        CalendarView.OnScrollListener, CalendarViewPager.Refreshable,
+        CalendarCoordinatorLayout.TouchInterceptor, CalendarParasiteView.OnParasiteVisibilityListener {
 
   /**
    * Bounds in milliseconds for distance-scaled snap animations.
@@ -156,7 +156,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
   }
 
   /**
-   * toWeek is true when called from onContentResize and false when called from offset changes.
+   * toWeek is true when called from onScrollProgress and false when called from offset changes.
    */
   public interface OnResizeProgressListener {
     void onResize(float progress, boolean toWeek);
@@ -176,12 +176,12 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     mTouchSlop = configuration.getScaledTouchSlop();
 
     // Moves shorter than 0.8 of a cell height snap back to where they started.
-    scrollThreshold = CalendarUtils.getCellHeight(context) * 0.8f;
+    scrollThreshold = CalendarHelper.getCellHeight(context) * 0.8f;
 
     scrollAxesHelper = new ScrollAxesHelper(context);
   }
 
-  @Override public void invalidateLayoutParams() {
+  @Override public void refresh() {
     setToolbarMinHeight();
     offsetCalendar();
   }
@@ -235,7 +235,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
         downX = ev.getX();
         break;
       case MotionEvent.ACTION_MOVE:
-        // willIntercept is set by onDispatch on ACTION_DOWN. Once cleared in a gesture, it stays
+        // willIntercept is set by intercepts on ACTION_DOWN. Once cleared in a gesture, it stays
         // false until the next down.
         if (willIntercept && getCalendarViewCurrentContentHeight() <= getCalendarContentHeight()) {
           // Velocity is in pixels per second, capped at the system maximum.
@@ -249,7 +249,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
           if (yVelocity > 0 && getTopAndBottomOffset() == 0) {
             intercept = false;
           } else if (calendarView != null && calendarView.get() != null
-              && calendarView.get().isAnimating()) {
+              && calendarView.get().isFullyExpanded()) {
             intercept = false;
           } else if (inNestedRecyclerScope(y)) {
             intercept = false;
@@ -265,7 +265,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
           // During a vertical drag, list paging is turned off so the drag does not switch list
           // pages.
           if (scrollAxesHelper.isVerticalScroll()) {
-            listPager.get().setPagerEnabled(false);
+            listPager.get().setIntercepting(false);
           }
           // 录制滑动方向
           int offset= getTopAndBottomOffset();
@@ -468,7 +468,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
       View view = parent.findViewById(R.id.shadow);
       CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) view.getLayoutParams();
       // The shadow is placed one cell height down, just below the single row shown when collapsed.
-      lp.topMargin = CalendarUtils.getCellHeight(view.getContext());
+      lp.topMargin = CalendarHelper.getCellHeight(view.getContext());
       shadow = new WeakReference<ShadowView>((ShadowView) view);
     }
     return super.layoutDependsOn(parent, child, dependency);
@@ -499,7 +499,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     ViewParent viewParent = parent.getParent();
     if (viewParent instanceof CalendarCoordinatorLayout) {
       rootParent = new WeakReference<CalendarCoordinatorLayout>((CalendarCoordinatorLayout) viewParent);
-      rootParent.get().setDispatchListener(this);
+      rootParent.get().addTouchInterceptor(this);
     }
   }
 
@@ -538,7 +538,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     CalendarViewPager pager = parent.findViewById(R.id.calendar_viewpager);
     calendarPager = new WeakReference<CalendarViewPager>(pager);
     pager.addOnPageChangeListener(pagerListener);
-    pager.setDispatchListener(this);
+    pager.addRefreshListener(this);
   }
 
   private void scrollCalendarPage(int offset) {
@@ -548,7 +548,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     }
     // first.first is the calendar pager step, first.second.first the item offset,
     // first.second.second the date to select, and second tells whether to re-offset the calendar.
-    Pair<Pair<Integer, Pair<Integer, CalendarDate>>, Boolean> pair = calendarView.get().getPageMoveInfo(offset);
+    Pair<Pair<Integer, Pair<Integer, CalendarDate>>, Boolean> pair = calendarView.get().moveSelection(offset);
     if (calendarPager == null || calendarPager.get() == null) {
       return;
     }
@@ -573,7 +573,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     if (adapter == null) {
       return;
     }
-    nextView = adapter.getView(pager.getCurrentItem());
+    nextView = adapter.getCalendarView(pager.getCurrentItem());
     if (nextView == null) {
       return;
     }
@@ -658,7 +658,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     }
     CoordinatorLayout parent = parentView.get();
     Rect rect = new Rect();
-    BehaviorStateHelper.getDescendantRect(parent, listPager.get(), true, rect);
+    ViewGroupUtils.getDescendantRect(parent, listPager.get(), rect);
     return y >= rect.top && y <= rect.bottom;
   }
 
@@ -681,7 +681,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     Collection<CalendarParasiteView> parasiteViews = adapter.getParasiteViews().values();
     for (CalendarParasiteView parasiteView : parasiteViews) {
       parasiteView.setShowInRow(moveRow);
-      parasiteView.setTopOffset(offset);
+      parasiteView.updateTranslationY(offset);
     }
   }
 
@@ -694,7 +694,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
       return;
     }
     CalendarPagerAdapter adapter = (CalendarPagerAdapter) pager.getAdapter();
-    adapter.setAlpha(ratio);
+    adapter.setPagerAlpha(ratio);
   }
 
   private float calculateCurrentCalendarRatio(int yOffset) {
@@ -702,7 +702,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
       return 0f;
     }
 
-    return calendarView.get().getRatioForOffset(yOffset);
+    return calendarView.get().getRowAlpha(yOffset);
   }
 
   private float getRecyclerScrollDis() {
@@ -914,7 +914,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     if (parentView == null || parentView.get() == null) {
       return 0;
     }
-    return CalendarUtils.getCellHeight(parentView.get().getContext());
+    return CalendarHelper.getCellHeight(parentView.get().getContext());
   }
 
   /**
@@ -953,7 +953,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     if (adapter == null) {
       return;
     }
-    CalendarView nextView = adapter.getView(pager.getCurrentItem());
+    CalendarView nextView = adapter.getCalendarView(pager.getCurrentItem());
     CalendarParasiteView nextParasiteView = adapter.getParasiteView(pager.getCurrentItem());
     calendarView = new WeakReference<CalendarView>(nextView);
     // The listener is detached from the previous parasite view so that only the current page
@@ -963,11 +963,11 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     }
     topRow = new WeakReference<CalendarParasiteView>(nextParasiteView);
     nextParasiteView.setOnParasiteVisibilityListener(this);
-    nextView.setContentResizeListener(this);
+    nextView.addScrollListener(this);
     configCalendarViews(adapter);
     // Week mode also moves the offset to match the new min height; month mode only updates the min
     // height.
-    if (adapter.getCalendarType() == CalendarMode.WEEK) {
+    if (adapter.getCalendarType() == CalendarTypes.ViewMode.WEEK) {
       fixTopAndBottomOffset(nextView.getRow());
     } else {
       setToolbarMinHeight();
@@ -979,7 +979,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
    * shows calendars of matching size.
    */
   private void configCalendarViews(CalendarPagerAdapter adapter) {
-    ArrayMap<Integer, CalendarView> views = adapter.getViews();
+    ArrayMap<Integer, CalendarView> views = adapter.getCalendarViews();
     Collection<CalendarView> allViews = views.values();
     for (CalendarView view : allViews) {
       view.setFinalHeight(getParentHeight());
@@ -1031,7 +1031,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
   }
 
   @Override
-  public void onContentResize(float ratio, float lastRatio) {
+  public void onScrollProgress(float ratio, float lastRatio) {
     if (resizeProgressListener != null) {
       resizeProgressListener.onResize(lastRatio, true);
     }
@@ -1042,7 +1042,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
    * starts with the parent top at or above the top bar height.
    */
   @Override
-  public boolean onDispatch(MotionEvent event) {
+  public boolean intercepts(MotionEvent event) {
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
       willNotFling = false;
       resizeProgress = true;
@@ -1056,7 +1056,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
   }
 
   @Override
-  public void isVisible(boolean visible) {
+  public void onVisibilityChanged(boolean visible) {
     if (shadow == null || shadow.get() == null) {
       return;
     }
@@ -1067,10 +1067,10 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     // shadow is hidden; otherwise it is the reverse.
     if (visible) {
       shadow.get().setVisibility(View.VISIBLE);
-      calendarView.get().setShadowVisible(false);
+      calendarView.get().setDrawSelectedRow(false);
     } else {
       shadow.get().setVisibility(View.GONE);
-      calendarView.get().setShadowVisible(true);
+      calendarView.get().setDrawSelectedRow(true);
     }
   }
 
@@ -1083,34 +1083,34 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     if (expandState != 2 && toolBarLayout != null && toolBarLayout.get() != null
         && (finalHeight - getParentHeight() == verticalOffset)) {
       expandState = 2;
-      switchCalendarMode(CalendarMode.WEEK);
+      switchCalendarMode(CalendarTypes.ViewMode.WEEK);
     }
     if (expandState != 1 && (verticalOffset == 0)) {
       expandState = 1;
-      switchCalendarMode(CalendarMode.MONTH);
+      switchCalendarMode(CalendarTypes.ViewMode.MONTH);
       minHeightDelta = 0;
     }
     // Once collapsed past the first cell row in month mode, paging the list is disabled.
     if (getCalendarCellHeight() + verticalOffset < 0 && expandState == 1) {
-      listPager.get().setPagerEnabled(false);
+      listPager.get().setIntercepting(false);
     }
     float currentRatio = calculateCurrentCalendarRatio(-verticalOffset);
     translateTopRows(-verticalOffset);
 
     if (calendarView != null && calendarView.get() != null) {
-      calendarView.get().setCalendarTopVisible(verticalOffset == 0);
+      calendarView.get().setEnableScroll(verticalOffset == 0);
     }
     transparentCalendarViews(currentRatio);
     if (resizeProgress && (resizeProgressListener != null)) {
       if (calendarView == null || calendarView.get() == null) {
         return;
       }
-      if (calendarView.get().isAnimating()) {
+      if (calendarView.get().isFullyExpanded()) {
         return;
       }
       float progress = rootParent.get().getTabLayoutTranslationYRatio();
       // Progress reports stop once week mode is reached and the tab layout ratio is 0. They resume
-      // only after the next ACTION_DOWN in onDispatch.
+      // only after the next ACTION_DOWN in intercepts.
       if (expandState == 2 && progress == 0f) {
         resizeProgress = false;
         return;
@@ -1265,7 +1265,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     mOffsetAnimator.start();
   }
 
-  private void switchCalendarMode(CalendarMode mode) {
+  private void switchCalendarMode(CalendarTypes.ViewMode mode) {
     if (calendarPager == null || calendarPager.get() == null) {
       return;
     }
@@ -1274,7 +1274,7 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     if (adapter == null) {
       return;
     }
-    final CalendarView view = adapter.getView(pager.getCurrentItem());
+    final CalendarView view = adapter.getCalendarView(pager.getCurrentItem());
     int row = view.getRow();
     adapter.setCalendarType(mode);
   }
@@ -1298,10 +1298,10 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
       return;
     }
     CalendarView view = calendarView.get();
-    CalendarDay day = view.getSelectedDay();
+    CalendarInfo day = view.getSelectedDay();
     if (day == null) {
       return;
     }
-    calendarPager.get().selectDay(day, 2, view.isAnimating());
+    calendarPager.get().onSelectDay(day, 2, view.isFullyExpanded());
   }
 }

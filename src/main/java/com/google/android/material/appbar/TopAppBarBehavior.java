@@ -25,8 +25,8 @@ import com.wm.calendar.component.CalendarPagerAdapter;
 import com.wm.calendar.component.CalendarViewPager;
 import com.wm.calendar.view.CalendarView;
 
-import util.MotionInterpolators;
-import util.BehaviorStateHelper;
+import com.google.android.material.animation.AnimationUtils;
+import androidx.coordinatorlayout.widget.ViewGroupUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -314,7 +314,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
         // The sibling's rectangle is taken in parent coordinates, and its height is replaced by
         // the calendar's initial height. Both ends are inclusive.
         Rect rect = new Rect();
-        BehaviorStateHelper.getDescendantRect(parentView.get(), siblingView.get(), true, rect);
+        ViewGroupUtils.getDescendantRect(parentView.get(), siblingView.get(), rect);
         rect.bottom = rect.top + getCalendarViewInitHeight();
         return y >= rect.top && y <= rect.bottom;
     }
@@ -407,7 +407,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
         }
         if (mOffsetAnimator == null) {
             mOffsetAnimator = new ValueAnimator();
-            mOffsetAnimator.setInterpolator(MotionInterpolators.interpolator);
+            mOffsetAnimator.setInterpolator(AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
             mOffsetAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -496,7 +496,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
         if (adapter == null) return 0;
         // The adapter must be a CalendarPagerAdapter. A missing view for the current page yields
         // 0.
-        CalendarView view = ((CalendarPagerAdapter)adapter).getViews().get(calendarView.get().getCurrentItem());
+        CalendarView view = ((CalendarPagerAdapter)adapter).getCalendarViews().get(calendarView.get().getCurrentItem());
         if (view == null) return 0;
         return view.getCalendarContentInitHeight();
     }
@@ -505,7 +505,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
         if (calendarView == null || calendarView.get() == null) return 0;
         PagerAdapter adapter = calendarView.get().getAdapter();
         if (adapter == null) return 0;
-        CalendarView view = ((CalendarPagerAdapter)adapter).getViews().get(calendarView.get().getCurrentItem());
+        CalendarView view = ((CalendarPagerAdapter)adapter).getCalendarViews().get(calendarView.get().getCurrentItem());
         if (view == null) return 0;
         return (int) view.getCurrentContentHeight();
     }

@@ -20,8 +20,8 @@ import com.wm.calendar.component.CalendarViewPager;
 import com.wm.calendar.component.ListViewPager;
 import com.wm.calendar.view.CalendarView;
 
-import util.CalendarUtils;
-import util.ScrollAxesHelper;
+import com.wm.calendar.util.CalendarHelper;
+import com.wm.calendar.util.ScrollAxesHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.Set;
  * Behavior for the list pager below the calendar. It translates the list as the calendar's row
  * count changes during paging or content resizing.
  */
-public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implements CalendarView.CalendarContentResizeListener, AppBarLayout.OnOffsetChangedListener, CalendarViewPager.CalendarPagerDispatchListener, CalendarCoordinatorLayout.CoordinatorDispatchListener {
+public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implements CalendarView.OnScrollListener, AppBarLayout.OnOffsetChangedListener, CalendarViewPager.Refreshable, CalendarCoordinatorLayout.TouchInterceptor {
 
     private WeakReference<CoordinatorLayout> parentView;
     private WeakReference<CollapsingToolbarLayout> toolBarLayout;
@@ -66,7 +66,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
                 return;
             }
 
-            if (calendarView.get().isExpanded()) {
+            if (calendarView.get().isFullyExpanded()) {
                 return;
             }
             CalendarViewPager pager = calendarPager.get();
@@ -135,7 +135,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
             // current one through findCurrentCalendar.
             if (calendarView != null && calendarView.get() != null) {
                 CalendarView calendarView = NestedBehavior.this.calendarView.get();
-                calendarView.setOnContentResizeListener(null);
+                calendarView.addScrollListener(null);
             }
         }
 
@@ -169,7 +169,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
         }
 
         ListViewPager pager = listPager.get();
-        pager.setWillInterceptTouch(intercept);
+        pager.setIntercepting(intercept);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
 
         if (calendarView != null && calendarView.get() != null) {
             // An expanded calendar pushes the list down by the full overlay.
-            if (calendarView.get().isExpanded()) {
+            if (calendarView.get().isFullyExpanded()) {
                 translateChild(overlayTop);
             }
         }
@@ -225,10 +225,10 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
         if (adapter == null) {
             return;
         }
-        CalendarView calendarView = adapter.getView(viewPager.getCurrentItem());
+        CalendarView calendarView = adapter.getCalendarView(viewPager.getCurrentItem());
         if (calendarView != null) {
             this.calendarView = new WeakReference<>(calendarView);
-            calendarView.setOnContentResizeListener(this);
+            calendarView.addScrollListener(this);
         }
     }
 
@@ -275,7 +275,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
         ViewParent rootParent = parent.getParent();
         if (rootParent instanceof CalendarCoordinatorLayout) {
             this.rootParent = new WeakReference<>((CalendarCoordinatorLayout) rootParent);
-            this.rootParent.get().setDispatchListener(this);
+            this.rootParent.get().addTouchInterceptor(this);
         }
     }
 
@@ -310,7 +310,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
         CalendarViewPager viewPager = parent.findViewById(R.id.calendar_viewpager);
         calendarPager = new WeakReference<>(viewPager);
         viewPager.addOnPageChangeListener(pagerListener);
-        viewPager.setDispatchListener(this);
+        viewPager.addRefreshListener(this);
     }
 
     private void findAppbar(ViewGroup parent) {
@@ -325,7 +325,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
     }
 
     @Override
-    public void onContentResize(float height, float ratio) {
+    public void onScrollProgress(float height, float ratio) {
         // The translation equals the content's growth over its initial height. For example, 900 -
         // 600 moves the list 300px down.
         translateChild(height - getCalendarContentInitHeight());
@@ -341,7 +341,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
         }
         ViewPager viewPager = calendarPager.get();
         CalendarPagerAdapter adapter = (CalendarPagerAdapter) viewPager.getAdapter();
-        ArrayMap<Integer, CalendarView> views = adapter.getViews();
+        ArrayMap<Integer, CalendarView> views = adapter.getCalendarViews();
         int currentItem = viewPager.getCurrentItem();
         Set<Map.Entry<Integer, CalendarView>> entries = views.entrySet();
         Log.d("CalendarPager", "ratio = " + ratio);
@@ -375,7 +375,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
         if (adapter == null) {
             return 0;
         }
-        CalendarView calendarView = adapter.getView(position);
+        CalendarView calendarView = adapter.getCalendarView(position);
         if (calendarView == null) {
             return 0;
         }
@@ -384,7 +384,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
 
     private int getCalendarCellInitHeight() {
         if (calendarView != null && calendarView.get() != null) {
-            return CalendarUtils.getCalendarCellHeight(calendarView.get().getContext());
+            return CalendarHelper.getCellHeight(calendarView.get().getContext());
         }
         return 0;
     }
@@ -405,7 +405,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
         if (adapter == null) {
             return 0;
         }
-        CalendarView calendarView = adapter.getView(position);
+        CalendarView calendarView = adapter.getCalendarView(position);
         if (calendarView == null) {
             return 0;
         }
@@ -430,13 +430,13 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
         // Moves are consumed without scrolling until the axis is resolved, and also when it is not
         // vertical. Vertical moves stop the list pager from intercepting, and up or cancel
         // restores it.
-        scrollAxesHelper.addMovement(ev);
+        scrollAxesHelper.trackTouchEvent(ev);
         int actionMasked = ev.getActionMasked();
         if (MotionEvent.ACTION_MOVE == actionMasked) {
-            if (!scrollAxesHelper.isAxisResolved()) {
+            if (!scrollAxesHelper.isDirectionDetermined()) {
                 return true;
             }
-            if (!scrollAxesHelper.isVerticalAxis()) {
+            if (!scrollAxesHelper.isVerticalScroll()) {
                 return true;
             }
             setListPagerWillInterceptTouch(false);
@@ -448,7 +448,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
     }
 
     @Override
-    public boolean onDispatch(MotionEvent ev) {
+    public boolean intercepts(MotionEvent ev) {
         // Cleared at each down, so every gesture starts without parent interception.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             interceptParent = false;
@@ -470,7 +470,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
 
 
     @Override
-    public void invalidateLayoutParams() {
+    public void refresh() {
         // Rebinds to the pager's current calendar and re-registers for its resize callbacks.
         findCurrentCalendar();
     }

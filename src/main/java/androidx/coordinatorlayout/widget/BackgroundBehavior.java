@@ -28,7 +28,7 @@ import com.wm.calendar.component.CalendarViewPager;
 import com.wm.calendar.component.ListPagerAdapter;
 import com.wm.calendar.view.CalendarView;
 
-import fc.BehaviorStateHelper;
+import com.google.android.material.appbar.BehaviorStateHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -314,7 +314,7 @@ public class BackgroundBehavior extends CoordinatorLayout.Behavior<View> impleme
         CalendarViewPager pager = calendarPager.get();
         CalendarPagerAdapter adapter = (CalendarPagerAdapter) pager.getAdapter();
         if (adapter == null) return false;
-        CalendarView calendar = adapter.getView(pager.getCurrentItem());
+        CalendarView calendar = adapter.getCalendarView(pager.getCurrentItem());
         // Normal means the current calendar page is at its initial content height. The adapter
         // must be a CalendarPagerAdapter and return a view for the current item.
         return calendar.getCurrentContentHeight() == calendar.getCalendarContentInitHeight();

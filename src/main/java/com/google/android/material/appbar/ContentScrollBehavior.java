@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.wm.calendar.R;
 
-import util.BehaviorStateHelper;
+import androidx.coordinatorlayout.widget.ViewGroupUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -90,7 +90,7 @@ public class ContentScrollBehavior extends AppBarLayout.ScrollingViewBehavior {
                 return false;
             }
             Rect rect = new Rect();
-            BehaviorStateHelper.getDescendantRect(siblingLayout.get(), nestedChild, true, rect);
+            ViewGroupUtils.getDescendantRect(siblingLayout.get(), nestedChild, rect);
             return y < rect.bottom && y > rect.top;
         }
         return false;

@@ -20,8 +20,8 @@ import com.wm.calendar.component.CalendarPagerAdapter;
 import com.wm.calendar.component.CalendarViewPager;
 import com.wm.calendar.component.ListPagerAdapter;
 
-import helper.BehaviorStateHelper;
-import helper.ScrollAxesHelper;
+import com.google.android.material.appbar.BehaviorStateHelper;
+import com.wm.calendar.util.ScrollAxesHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -97,7 +97,7 @@ public class BackgroundBehaviorV2 extends CoordinatorLayout.Behavior<View> imple
     @Override
     public boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent ev) {
 
-        scrollAxesHelper.trackEvent(ev);
+        scrollAxesHelper.trackTouchEvent(ev);
 
         // The tracker is fed every event and released on UP or CANCEL. It is recreated on the next
         // event.
@@ -169,7 +169,7 @@ public class BackgroundBehaviorV2 extends CoordinatorLayout.Behavior<View> imple
 
                 // Horizontal-dominant motion, movement still within the slop, or an axis settled
                 // as non-vertical is left to the children, such as pager swipes.
-                if (Math.abs(xv) > Math.abs(yv) || Math.abs(dy) < mTouchSlop || (scrollAxesHelper.isAxisDetermined() && !scrollAxesHelper.isVerticalScroll())) {
+                if (Math.abs(xv) > Math.abs(yv) || Math.abs(dy) < mTouchSlop || (scrollAxesHelper.isDirectionDetermined() && !scrollAxesHelper.isVerticalScroll())) {
                     intercept = false;
                     mLastTouchY = recordTouchY;
                     mLastTouchX = recordTouchX;
@@ -285,7 +285,7 @@ public class BackgroundBehaviorV2 extends CoordinatorLayout.Behavior<View> imple
         // Any adapter other than a CalendarPagerAdapter makes this cast throw.
         CalendarPagerAdapter adapter = (CalendarPagerAdapter) viewPager.getAdapter();
         if (adapter != null) {
-            return adapter.getView(viewPager.getCurrentItem()).onTouchEvent(ev);
+            return adapter.getCalendarView(viewPager.getCurrentItem()).onTouchEvent(ev);
         }
         return false;
     }
@@ -454,7 +454,7 @@ public class BackgroundBehaviorV2 extends CoordinatorLayout.Behavior<View> imple
 
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) monthPagerAppBar.get().getLayoutParams();
         CoordinatorLayout.Behavior behavior = lp.getBehavior();
-        int scrollState = BehaviorStateHelper.getScrollState(behavior);
+        int scrollState = BehaviorStateHelper.getState(behavior);
 
         // Scroll state 0 counts as idle. A null behavior returns false whatever the state.
         return behavior != null && scrollState == 0;
