@@ -43,11 +43,14 @@ for i in $(seq 1 80); do
   kn=$(echo "$kbad" | grep -c .)
   if [ "$kn" != 0 ]; then echo "$kbad" >> $w/failed.txt; cat $w/kerr.txt >> $w/errors.txt; grep -vxF -f <(echo "$kbad") $w/kt.txt > $w/n; mv $w/n $w/kt.txt; fi
   # Java classes whose supertypes kotlinc cannot resolve stop its output: drop their files too
-  sbad=$(sed -n 's/^    class \([^,]*\), unresolved supertypes.*/\1/p' $w/kerr.txt | tr . / | sed 's/$/./' | grep -F -f - $w/java.txt $w/kt.txt | cut -d: -f2)
+  # (a nested class is looked up by its outer class's file)
+  sbad=$(sed -n 's/^    class \([^,]*\), unresolved supertypes.*/\1/p' $w/kerr.txt | while read c; do
+    c=$(echo "$c" | tr . /); while [ -n "$c" ]; do m=$(grep -F "/$c." $w/java.txt $w/kt.txt | cut -d: -f2); [ -n "$m" ] && { echo "$m"; break; }; [ "$c" = "${c%/*}" ] && break; c=${c%/*}; done; done | sort -u)
   if [ -n "$sbad" ]; then echo "$sbad" >> $w/failed.txt; cat $w/kerr.txt >> $w/errors.txt
     for l in java kt; do grep -vxF -f <(echo "$sbad") $w/$l.txt > $w/n; mv $w/n $w/$l.txt; done; fi
   # javac only counts once kotlinc has compiled all that is left (else its errors are kotlinc's)
   [ "$kn" != 0 ] || [ -n "$sbad" ] && continue
+  if grep -q 'error:' $w/kerr.txt; then echo "kotlinc failed on something no file is named for:"; grep -A2 'error' $w/kerr.txt | head -20; exit 1; fi
   javac -nowarn -Xmaxerrs 100000 -proc:none -d $w/out -cp "$w/kout:$CP" @$w/java.txt @$w/rsrc.txt @$w/scaffold.txt > $w/err.txt 2>&1
   jbad=$(grep -oE '^(src/main/java|src/pending/java|stubs)/[^:]+\.java' $w/err.txt | sort -u)
   jn=$(echo "$jbad" | grep -c .)
