@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 
 import com.bigkoo.pickerview.listener.OnItemSelectedListener;
 
+import cn.cynevik.widget.picker.MonthDayLabels;
+
 /**
  * Wheel that forwards only changed selections and negotiates touch ownership with a scrolling
  * parent.
@@ -91,4 +93,18 @@ public class WheelViewEx extends WheelView {
         this.selectedListener = listener;
     }
 
+    /** Told of the picked day of a day wheel (items from MonthDayLabels), as local midnight. */
+    public interface OnTimeSelectedListener {
+        void onTimeSelected(long timeMillis);
+    }
+
+    /** For a day wheel: selects the day of timeMillis. */
+    public void setTime(long timeMillis) {
+        setCurrentItem(MonthDayLabels.indexOf(timeMillis));
+    }
+
+    /** For a day wheel: each newly picked item is reported as the midnight of its day. */
+    public void setOnTimeSelectedListener(OnTimeSelectedListener listener) {
+        setOnItemSelectedListener2(index -> listener.onTimeSelected(MonthDayLabels.dayAt(index)));
+    }
 }

@@ -79,4 +79,9 @@ public final class DialogHelper {
                     .create();
         }
     }
+
+    /** Icon of a to-do list in the to-do screens: the inbox for the collect box, a list otherwise. */
+    public static int getCategoryIcon(long categoryId, int type) {
+        return categoryId == CategoryType.ID_COLLECT_BOX ? R.drawable.ic_plan_inbox : R.drawable.ic_plan_list;
+    }
 }

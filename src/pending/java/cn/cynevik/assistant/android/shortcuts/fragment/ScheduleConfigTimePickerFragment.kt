@@ -13,9 +13,9 @@ import com.kyleduo.switchbutton.SwitchButton
 import cn.cynevik.widget.picker.TimePickerBase
 import cn.cynevik.widget.picker.WheelTimePicker
 import java.util.Calendar
-import wheeladapter.ArrayWheelAdapter
-import wheeladapter.NumberWheelAdapter
-import wheelitems.MonthDayLabels
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
+import com.bigkoo.pickerview.adapter.NumericWheelAdapter
+import cn.cynevik.widget.picker.MonthDayLabels
 
 class ScheduleConfigTimePickerFragment : BaseFragment() {
 
@@ -97,13 +97,13 @@ class ScheduleConfigTimePickerFragment : BaseFragment() {
             calendar.set(Calendar.MINUTE, minuteWheel.currentItem)
             onTimeChanged(calendar.timeInMillis)
         }
-        hourWheel.adapter = NumberWheelAdapter(0, 23)
+        hourWheel.adapter = NumericWheelAdapter(0, 23)
         hourWheel.currentItem = calendar[Calendar.HOUR_OF_DAY]
         hourWheel.setOnItemSelectedListener2 {
             calendar.set(Calendar.HOUR_OF_DAY, hourWheel.currentItem)
             onTimeChanged(calendar.timeInMillis)
         }
-        minuteWheel.adapter = NumberWheelAdapter(0, 59)
+        minuteWheel.adapter = NumericWheelAdapter(0, 59)
         minuteWheel.currentItem = calendar[Calendar.MINUTE]
         minuteWheel.setOnItemSelectedListener2 {
             calendar.set(Calendar.MINUTE, minuteWheel.currentItem)

@@ -13,9 +13,9 @@ import com.kyleduo.switchbutton.SwitchButton
 import cn.cynevik.widget.picker.TimePickerBase
 import cn.cynevik.widget.picker.WheelTimePicker
 import cn.cynevik.calendar.android.util.DateUtils
-import wheeladapter.ArrayWheelAdapter
-import wheeladapter.NumberWheelAdapter
-import wheeldata.MonthDayLabels
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
+import com.bigkoo.pickerview.adapter.NumericWheelAdapter
+import cn.cynevik.widget.picker.MonthDayLabels
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -31,7 +31,7 @@ class PlanTimePickerDialog(
      * noStartTime and allDay are passed alongside the time. It is up to the receiver to decide
      * whether to ignore the time of day.
      */
-    interface TimePickedListener {
+    fun interface TimePickedListener {
         fun onTimeSelected(time: Long, noStartTime: Boolean, allDay: Boolean)
     }
 
@@ -206,7 +206,7 @@ class PlanTimePickerDialog(
         }
 
         // ---- hour ----
-        hourWheel.setAdapter(NumberWheelAdapter(0, 23))
+        hourWheel.setAdapter(NumericWheelAdapter(0, 23))
         hourWheel.setCurrentItem(calendar.get(Calendar.HOUR_OF_DAY))
         hourWheel.setOnItemSelectedListener2 {
             calendar.set(Calendar.HOUR_OF_DAY, hourWheel.currentItem)
@@ -215,7 +215,7 @@ class PlanTimePickerDialog(
         }
 
         // ---- minute ----
-        minuteWheel.setAdapter(NumberWheelAdapter(0, 59))
+        minuteWheel.setAdapter(NumericWheelAdapter(0, 59))
         minuteWheel.setCurrentItem(calendar.get(Calendar.MINUTE))
         minuteWheel.setOnItemSelectedListener2 {
             calendar.set(Calendar.MINUTE, minuteWheel.currentItem)

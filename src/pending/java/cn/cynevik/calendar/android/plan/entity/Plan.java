@@ -396,4 +396,48 @@ public class Plan implements Parcelable {
     private transient PlanEntityDao planEntityDao;
     private transient DaoSession daoSession;
 
+
+    // ---- Members of the newer detail/edit screens (fragment/PlanDetailFragment, PlanEditFragment,
+    // PlanInputBaseFragment). Their other names map to the fields above: finished = done,
+    // favourite = allDay (IS_COLLECT), time = alarmTime, "date set" = repeatType, "time of day
+    // set" = repeatInterval, repeat mode = status, finish time = completeTime.
+
+    /** A date is set: the "date set" flag (repeatType) and a time. */
+    public boolean hasDate() {
+        return repeatType > 0 && alarmTime > 0;
+    }
+
+    /** The plan belongs to a repeating series (status holds its repeat mode). */
+    public boolean isRepeating() {
+        return status > 0;
+    }
+
+    /** Icon of the plan; the table stores none, so -1 (no icon) unless set in memory. */
+    private transient int iconIndex = -1;
+
+    public int getIconIndex() {
+        return iconIndex;
+    }
+
+    /** Time of day (seconds from midnight) of an all-day plan's reminders; not a column. */
+    private transient int remindMode = 32400;
+
+    public int getRemindMode() {
+        return remindMode;
+    }
+
+    public void setRemindMode(int remindMode) {
+        this.remindMode = remindMode;
+    }
+
+    /** The reminders picked on the detail/edit screens, to be stored as EventReminders; not a column. */
+    private transient java.util.List<cn.cynevik.calendar.android.notice.entity.EventReminder> reminders;
+
+    public java.util.List<cn.cynevik.calendar.android.notice.entity.EventReminder> getReminders() {
+        return reminders;
+    }
+
+    public void setReminders(java.util.List<cn.cynevik.calendar.android.notice.entity.EventReminder> reminders) {
+        this.reminders = reminders;
+    }
 }

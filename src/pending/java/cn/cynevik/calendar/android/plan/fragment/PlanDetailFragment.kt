@@ -25,17 +25,20 @@ import cn.cynevik.calendar.android.plan.dialog.PlanTimePickerDialog
 import cn.cynevik.calendar.android.view.MCAlertDialog
 import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider
 import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider
-import datasource.ReminderDataSource
-import datasync.DataChangeEvent
-import extensions.array
-import extensions.drawable
-import extensions.gone
-import extensions.postEvent
-import extensions.registerEventBus
-import extensions.str
-import extensions.unregisterEventBus
-import extensions.visible
+import cn.cynevik.calendar.android.notice.data.ReminderDataSource
+import cn.cynevik.calendar.android.event.DataChangeEvent
+import cn.cynevik.calendar.android.common.array
+import cn.cynevik.calendar.android.common.getDrawable
+import cn.cynevik.calendar.android.common.gone
+import cn.cynevik.calendar.android.common.postEvent
+import cn.cynevik.calendar.android.common.registerEventBus
+import cn.cynevik.calendar.android.common.str
+import cn.cynevik.calendar.android.common.unregisterEventBus
+import cn.cynevik.calendar.android.common.visible
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import java.util.Date
 import org.greenrobot.eventbus.Subscribe
@@ -43,34 +46,32 @@ import org.greenrobot.eventbus.ThreadMode
 import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
-import planentity.PlanIcons
+import cn.cynevik.calendar.android.plan.entity.PlanIcons
 import cn.cynevik.calendar.android.plan.event.PlanCategoryMoveEvent
 import cn.cynevik.calendar.android.plan.event.PlanChangeEvent
-import planevent.PlanEvents
+import cn.cynevik.calendar.android.plan.event.PlanRefreshEvent
 import cn.cynevik.calendar.android.plan.event.PlanMoveEvent
 import cn.cynevik.calendar.android.plan.event.RepeatEvent
-import planpresenter.CategoryLoadView
-import planpresenter.ErrorListener
-import planpresenter.PlanPresenter
-import planutils.PlanFinishEffect
-import planutils.getCateIcon
-import planutils.getCateSysSafe
-import planutils.showEditScopeDialog
+import cn.cynevik.calendar.android.plan.presenter.PlanListeners
+import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
+import cn.cynevik.calendar.android.plan.util.SoundPlayer
+import cn.cynevik.calendar.android.util.DialogHelper
+import cn.cynevik.calendar.android.util.EventBusUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 import cn.cynevik.calendar.android.notice.entity.EventReminder
 import cn.cynevik.calendar.android.notice.helper.ReminderDuration
 import cn.cynevik.calendar.android.notice.helper.ReminderListHelper
 import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
 import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import cn.cynevik.calendar.android.util.DateUtils
-import utils.genTag
-import utils.matchTag
 
-class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
+class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, PlanListeners.OnPlansMovedListener,
+    PlanListeners.OnLoadErrorListener {
 
     companion object {
 
         /**
-         * Pass serverId as 0 or less to load by the local id.
+         * The plan is loaded by its local id; serverId is kept in the arguments only.
          */
         fun newInstance(id: Long, serverId: Long): PlanDetailFragment {
             val f = PlanDetailFragment()
@@ -84,7 +85,7 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
     }
 
     private var plan: PlanEntity? = null
-    private var category = PlanCategory(R.string.default_plan_category_name.str(), CategoryType.DEFAULT)
+    private var category = PlanCategory(R.string.default_plan_category_name.str(), CategoryType.ID_COLLECT_BOX)
 
     private val calendar = Calendar.getInstance()
     private var level = 0
@@ -212,36 +213,36 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
         // is saved.
         llBtnFinish.setOnClickListener {
             plan?.let { p ->
-                p.setFinished(!p.isFinished)
-                if (p.isFinished) {
-                    PlanFinishEffect.getInstance().play()
-                    p.setRemindState(0)
+                p.done = !p.done
+                if (p.done) {
+                    SoundPlayer.getInstance().playDone()
+                    p.setRepeatType(0)
                 } else {
-                    p.setRemindState(1)
+                    p.setRepeatType(1)
                 }
                 update()
             }
         }
         llBtnFav.setOnClickListener {
             plan?.let { p ->
-                if (p.isFavorite) {
+                if (p.allDay) {
                     MCAlertDialog.create(requireActivity())
                         .setMessageRes(R.string.plan_cancel_fav_dialog_content)
                         .setPositiveButtonRes(R.string.action_ok) { dialog, _ ->
                             dialog.dismiss()
-                            p.setFavorite(!p.isFavorite)
+                            p.setAllDay(!p.allDay)
                             planPresenter.updatePlans(listOf(p), null, 4)
                         }
                         .show()
                 } else {
-                    p.setFavorite(!p.isFavorite)
+                    p.setAllDay(!p.allDay)
                     planPresenter.updatePlans(listOf(p), null, 4)
                 }
             }
         }
     }
 
-    override fun onPlanLoaded(plan: PlanEntity) {
+    override fun onPlanChanged(plan: PlanEntity) {
         this.plan = plan
         subscribeReminders(plan)
         refreshPlan()
@@ -251,12 +252,12 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
         loadDisposable?.dispose()
         // Disposes any earlier load first, so a slow result from a previous plan cannot overwrite
         // the reminders of the reloaded one.
-        loadDisposable = jc.q_2.c<List<EventReminder>> { emitter ->
+        loadDisposable = Single.create<List<EventReminder>> { emitter ->
             emitter.onSuccess(eventReminderDataSource.getReminders(plan))
         }
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { value ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { value ->
                 reminders = value
                 // Both lists start equal, so update() writes no reminders until the user picks a
                 // different set.
@@ -269,7 +270,7 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
         val p = plan ?: return
         bindPlan(p)
         // Falls back to a category looked up by id when the plan carries no category object.
-        val cat = p.planCategory ?: getCateSysSafe(p.categoryId)
+        val cat = p.category ?: PlanCategory(DialogHelper.getCategoryName(TimeUtils.getUserId(), p.categoryId), p.categoryId)
         setCategory(cat)
     }
 
@@ -286,43 +287,43 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
         if (plan.iconIndex > -1) {
             icon.visible()
             icon.setImageResource(PlanIcons.getIconRes(plan.iconIndex))
-            icon.background = PlanIcons.getIconBgRes(plan.iconIndex).drawable()
+            icon.background = PlanIcons.getIconBgRes(plan.iconIndex).getDrawable()
         } else {
             icon.gone()
         }
-        csAlert.setHighlight(plan.hasDate())
+        csAlert.setChecked(plan.hasDate())
         if (plan.hasDate()) {
             csAlert.visible()
             divider1.visible()
             divider2.visible()
             csRepeat.visible()
             val c = Calendar.getInstance()
-            c.timeInMillis = plan.time
+            c.timeInMillis = plan.alarmTime
             val date = DateUtils.formatDay(c, false, true)
             val time = DateUtils.formatTime(c)
-            if (plan.isAllDay) {
+            if (plan.repeatInterval == 0) {
                 csDate.setValue(date)
             } else {
                 csDate.setValue("$date $time")
             }
             // finishTime mirrors plan.time only when the plan has a date, so update() keeps or
             // clears the time to match.
-            finishTime = plan.time
+            finishTime = plan.alarmTime
         } else {
             csDate.setValue(R.string.plan_date_not_set.str())
             finishTime = null
         }
-        allDay = plan.isAllDay
+        allDay = plan.repeatInterval == 0
         level = plan.level
         updateLevelRadios()
-        repeatMode = plan.repeatMode
+        repeatMode = plan.status
         // repeatMode is used as an index into plan_repeat_item, so it must lie within that array.
-        csRepeat.setValue(R.array.plan_repeat_item.array()[plan.repeatMode])
+        csRepeat.setValue(R.array.plan_repeat_item.array()[plan.status])
         tvTimeCreate.text = DateUtils.getFormat("yyyy-M-d HH:mm").format(plan.createTime)
-        val f = plan.finishTime
+        val f = plan.completeTime
         // The finish row shows only for finished plans that have a finish time; the duration runs
         // from creation to finish.
-        if (plan.isFinished && null != f) {
+        if (plan.done && null != f) {
             clFinishTime.visible()
             ivTimeArrow.visible()
             tvTimePeriod.visible()
@@ -342,31 +343,31 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
             ivTimeArrow.gone()
             tvTimePeriod.gone()
         }
-        ivCheck.setImageResource(if (plan.isFinished) R.drawable.ic_check_box_white_24dp else R.drawable.ic_check_box_outline_blank_white_24dp)
-        ivFav.setImageResource(if (plan.isFavorite) R.drawable.plan_icon_fav_white else R.drawable.plan_icon_fav_outline_white)
+        ivCheck.setImageResource(if (plan.done) R.drawable.ic_check_box_white_24dp else R.drawable.ic_check_box_outline_blank_white_24dp)
+        ivFav.setImageResource(if (plan.allDay) R.drawable.plan_icon_fav_white else R.drawable.plan_icon_fav_outline_white)
         updateAlertSummary()
     }
 
     private fun updateAlertSummary() {
         val p = plan ?: return
-        csAlert.setValue(ReminderListHelper.getSummary(p.isAllDay, p.remindMode, selectedReminders))
+        csAlert.setValue(ReminderListHelper.getSummary(p.repeatInterval == 0, p.remindMode, selectedReminders))
     }
 
     private fun setCategory(cate: PlanCategory) {
         category = cate
-        tvCate.setCompoundDrawablesRelativeWithIntrinsicBounds(getCateIcon(cate.id, cate.color), 0, R.drawable.ic_arrow_forward_ios_white_24dp, 0)
+        tvCate.setCompoundDrawablesRelativeWithIntrinsicBounds(DialogHelper.getCategoryIcon(cate.id, cate.type), 0, R.drawable.ic_arrow_forward_ios_white_24dp, 0)
         tvCate.text = cate.name
     }
 
-    override fun onPlansUpdated(plans: List<PlanEntity>, list: List<Int>?, i: Int) {
+    override fun onPlansMoved(plans: List<PlanEntity>, list: List<Int>?, i: Int) {
         // The "self_ud" tag makes onPlanUpdateEvent() ignore this change, so the fragment does not
         // reload the plan it just saved.
         postEvent(PlanChangeEvent("self_ud", false))
         // plans must hold at least one entry; plans[0] throws on an empty list.
-        DataChangeEvent.notifyChange(4, 2, plans[0].id, plans[0].time)
+        DataChangeEvent.post(4, 2, plans[0].id, plans[0].alarmTime)
         plan = plans[0]
-        if (plan?.repeatRule != null) {
-            PlanEvents.notifyRepeatChanged()
+        if (plan?.isRepeating == true) {
+            postEvent(PlanRefreshEvent())
         }
         refreshPlan()
         val context = WMApplication.getApp()
@@ -377,7 +378,7 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
     /**
      * Every load or save error is shown as "not found", and that dialog finishes the activity.
      */
-    override fun onError(throwable: Throwable) {
+    override fun onLoadError(throwable: Throwable) {
         showNotFoundDialog()
     }
 
@@ -393,7 +394,7 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
     override fun onDestroy() {
         super.onDestroy()
         unregisterEventBus(this)
-        planPresenter.detach()
+        planPresenter.dispose()
     }
 
     // Set when the scope dialog is cancelled, so restoring the old level does not ask again
@@ -405,7 +406,7 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
             return
         }
         val p = plan ?: return
-        if (p.repeatRule != null) {
+        if (p.isRepeating) {
             val bottomDialog = BottomDialog()
             bottomDialog.datas.addAll(R.array.plan_effective_scopes.array())
             bottomDialog.title = R.string.plan_edit_mode.str()
@@ -445,43 +446,34 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
         val fin = finishTime
         if (fin != null) {
             // A changed time clears the notified flag.
-            if (p.time != fin) {
-                p.setNotified(false)
-            }
-            p.setRemindState(1)
-            p.setTime(fin)
+            p.setRepeatType(1)
+            p.setAlarmTime(fin)
         } else {
             // Without a date the time is stored as 0 and the reminder state is set to 0.
-            p.setRemindState(0)
-            p.setTime(0L)
+            p.setRepeatType(0)
+            p.setAlarmTime(0L)
         }
         // Timed plans get type 1 and all-day plans get type 0.
-        p.setTimeType(if (allDay.not()) 1 else 0)
-        p.setRepeatMode(repeatMode)
-        p.setCategoryId(category.id)
-        p.setCategoryServerId(category.serverId)
-        p.setPlanCategory(category)
+        p.setRepeatInterval(if (allDay.not()) 1 else 0)
+        p.setStatus(repeatMode)
+        p.setCategory(category)
         // Reminders are written only when the selection differs from what was loaded.
         if (ReminderListHelper.isChanged(reminders, selectedReminders)) {
             p.setReminders(selectedReminders)
         }
 
-        if (p.repeatRule != null) {
+        if (p.isRepeating) {
             when (mode) {
                 1 -> planPresenter.updatePlans(listOf(p), null, 16)
 
-                2 -> planPresenter.updateFollowingRepeats(p, p.time, repeatMode)
-
-                3 -> planPresenter.updateAllRepeats(p, p.time, repeatMode)
-
-                4 -> planPresenter.updateRepeatRule(p, p.time, repeatMode)
+                2, 3, 4 -> planPresenter.updateRepeats(p)
 
             }
         } else {
             // A plan without a repeat rule that now has a repeat mode gets its repeats created,
             // not a plain update.
             if (repeatMode > 0) {
-                planPresenter.createRepeats(p, p.time, repeatMode)
+                planPresenter.createRepeats(p)
             } else {
                 planPresenter.updatePlans(listOf(p), null, 16)
             }
@@ -489,18 +481,13 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
     }
 
     /**
-     * A positive server id takes precedence; getLong returns 0 for a missing key, so the local id
-     * is used then.
+     * Loads by the local id (getLong returns 0 for a missing key). The tree's plans carry no server
+     * id, so "server_id" is not read.
      */
     private fun readArguments() {
         arguments?.let {
             val id = it.getLong("id")
-            val serverId = it.getLong("server_id")
-            if (serverId > 0) {
-                planPresenter.loadByServerId(serverId)
-            } else {
-                planPresenter.loadById(id)
-            }
+            planPresenter.loadPlan(id)
         }
     }
 
@@ -512,8 +499,8 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
             requireActivity(),
             ArrayList(),
             p.categoryId,
-            isRepeat = plan?.repeatRule != null,
-            tag = genTag(this)
+            isRepeat = plan?.isRepeating == true,
+            tag = EventBusUtils.describe(this)
         )
     }
 
@@ -526,7 +513,7 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
         pickReminderLauncher.launch(
             ReminderSettingActivity.buildIntent(
                 requireContext(),
-                p.time,
+                p.alarmTime,
                 allDay,
                 p.remindMode,
                 selectedReminders
@@ -570,8 +557,8 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
                 divider2.gone()
                 selectedReminders = emptyList()
                 val p = plan ?: return@PlanTimePickerDialog
-                if (p.repeatRule != null) {
-                    showEditScopeDialog(fragmentManager) { brs ->
+                if (p.isRepeating) {
+                    DialogHelper.showChangeScopeDialog(parentFragmentManager) { brs ->
                         mode = brs
                         repeatMode = 0
                         finishTime = null
@@ -602,8 +589,8 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
                     if (allDay != isDateOnly) {
                         selectedReminders = ReminderListHelper.convertAllDay(4, selectedReminders)
                     }
-                    if (p.repeatRule != null) {
-                        showEditScopeDialog(fragmentManager) { brs ->
+                    if (p.isRepeating) {
+                        DialogHelper.showChangeScopeDialog(parentFragmentManager) { brs ->
                             mode = brs
                             setDateTime(Date(time), isDateOnly)
                             update()
@@ -614,7 +601,7 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
                     }
                 }
             }
-        }.show(this)
+        }.bindToLifecycle(this)
     }
 
     /**
@@ -660,13 +647,13 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
         val p = plan ?: return
         ReminderListHelper.bindEvents(
             reminderData,
-            p.userId,
+            TimeUtils.getUserId(),
             4,
-            p.serverId,
+            0L,
             p.id
         )
-        if (p.repeatRule != null) {
-            showEditScopeDialog(parentFragmentManager) { brs ->
+        if (p.isRepeating) {
+            DialogHelper.showChangeScopeDialog(parentFragmentManager) { brs ->
                 mode = brs
                 p.setRemindMode(reminderType)
                 selectedReminders = reminderData
@@ -687,15 +674,15 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
      */
     private fun buildAlertReminders(plan: PlanEntity) {
         val builtin = EventReminder()
-        builtin.setEventType(4)
+        builtin.setModuleId(4)
         ReminderListHelper.setDuration(builtin, ReminderDuration())
         ReminderListHelper.setEnabled(builtin, true)
         ReminderListHelper.setDefault(builtin, true)
         ReminderListHelper.bindEvent(
             builtin,
-            plan.userId,
+            TimeUtils.getUserId(),
             4,
-            plan.serverId,
+            0L,
             plan.id
         )
         selectedReminders = listOf(builtin)
@@ -705,8 +692,8 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
         PlanRepeatActivity.start(
             activity,
             repeatMode,
-            plan?.repeatRule != null,
-            genTag(this)
+            plan?.isRepeating == true,
+            EventBusUtils.describe(this)
         )
     }
 
@@ -735,7 +722,7 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
             val p = plan ?: return
             val id = event.planId
             if (id == p.id) {
-                planPresenter.loadById(id)
+                planPresenter.loadPlan(id)
             }
         }
     }
@@ -746,7 +733,7 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlanCategoryMoveEvent(e: PlanCategoryMoveEvent) {
         val p = plan ?: return
-        planPresenter.loadById(p.id)
+        planPresenter.loadPlan(p.id)
     }
 
     /**
@@ -755,7 +742,7 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlanCategoryChooseEvent(e: PlanMoveEvent) {
-        if (matchTag(this, e.tag)) {
+        if (EventBusUtils.matchesDescription(this, e.tag)) {
             mode = e.mode
             setCategory(e.category)
             update()
@@ -767,7 +754,7 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceivePlanRepeatEvent(e: RepeatEvent) {
-        if (matchTag(this, e.tag)) {
+        if (EventBusUtils.matchesDescription(this, e.tag)) {
             mode = e.mode
             repeatMode = e.repeatMode
             csRepeat.setValue(R.array.plan_repeat_item.array()[repeatMode])
@@ -778,8 +765,8 @@ class PlanDetailFragment : BaseFragment(), CategoryLoadView, ErrorListener {
     /**
      * Stops any pending reminder load when the fragment is released.
      */
-    override fun onRelease() {
-        super.onRelease()
+    override fun onDestroyView() {
+        super.onDestroyView()
         loadDisposable?.dispose()
     }
 }

@@ -195,4 +195,9 @@ public final class PlanListeners {
 
         void onPlanSelected(Plan plan);
     }
+
+    /** Told when PlanPresenter.loadPlan fails (the plan does not exist). */
+    public interface OnLoadErrorListener extends View2 {
+        void onLoadError(Throwable error);
+    }
 }

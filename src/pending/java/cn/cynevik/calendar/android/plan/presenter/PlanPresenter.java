@@ -1368,4 +1368,47 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
     public void loadPlanCategories() {
         loadPlanCategories(false);
     }
+
+    // ---- For the detail/edit screens (fragment/PlanDetailFragment, PlanEditFragment).
+
+    /**
+     * Loads one plan for the detail listener; a failed load (no such plan) goes to the view when it
+     * is an OnLoadErrorListener, else to a toast (as the shared error handler does).
+     */
+    public void loadPlan(long id) {
+        this.addDisposable(this.repository.loadPlan(id).compose(this.<Plan>ioSchedulers()).subscribe(plan -> {
+            final PlanListeners.OnPlanChangedListener detailListener = getDetailListener();
+            if (detailListener != null) detailListener.onPlanChanged(plan);
+        }, error -> {
+            if (getView() instanceof PlanListeners.OnLoadErrorListener) {
+                ((PlanListeners.OnLoadErrorListener) getView()).onLoadError(error);
+            } else {
+                cn.cynevik.calendar.android.util.ToastUtils.showToastText(WMApplication.getInstance(), error.getMessage());
+            }
+        }));
+    }
+
+    /**
+     * Saves a change meant for the whole repeating series: a plan of the series (remindId = the
+     * plan it repeats) passes its repeat settings on to that plan (attachToParent); the series'
+     * own plan is saved as it is. The sort listener gets the result, as with updatePlans.
+     */
+    public void updateRepeats(Plan plan) {
+        if (plan.getRemindId() != null) {
+            attachToParent(plan);
+        } else {
+            updatePlans(CollectionsKt.listOf(plan), null, 16);
+        }
+    }
+
+    /**
+     * Makes a plan repeat with its repeat mode (status): a dated plan that repeats no other gets its
+     * next repeat date (repeatId), then it is saved.
+     */
+    public void createRepeats(Plan plan) {
+        if (plan.getRemindId() == null && plan.getAlarmTime() > 0) {
+            plan.setRepeatId(DateCalculator.computeDate(plan.getAlarmTime(), plan.getStatus()));
+        }
+        updatePlans(CollectionsKt.listOf(plan), null, 16);
+    }
 }
