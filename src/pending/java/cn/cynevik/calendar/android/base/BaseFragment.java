@@ -312,4 +312,12 @@ public abstract class BaseFragment extends Fragment {
     protected void initViews() {
     }
 
+
+    /** Shows the title bar's back button (the one hideBackButton hides). */
+    protected void setLeftBack() {
+        if (titleBarBack != null) {
+            titleBarBack.setVisibility(View.VISIBLE);
+        }
+    }
+
 }

@@ -73,4 +73,18 @@ public final class PlanMoveCategoryActivity extends BaseActivity {
     }
 
   }
+
+  /**
+   * Opens the category picker for the to-do detail/edit screens: the plans to move (none when
+   * only a category is picked), the current category, whether the plan repeats (a change scope is
+   * asked), and the requesting screen's tag (EventBusUtils.describe) for the PlanMoveEvent.
+   */
+  public static void start(Context context, java.util.List<Plan> entities, long excludeCateId, boolean isRepeat, String tag) {
+    Intent intent = new Intent(context, PlanMoveCategoryActivity.class);
+    intent.putParcelableArrayListExtra("plan_entity", new ArrayList<>(entities));
+    intent.putExtra("exclude_cate_id", excludeCateId);
+    intent.putExtra("is_repeat", isRepeat);
+    intent.putExtra("tag", tag);
+    context.startActivity(intent);
+  }
 }

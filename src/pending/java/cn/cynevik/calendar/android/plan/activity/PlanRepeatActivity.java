@@ -20,4 +20,17 @@ public final class PlanRepeatActivity extends SingleFragmentActivity {
   protected RepeatSettingFragment getRepeatFragment(Intent intent) {
     return RepeatSettingFragment.FACTORY.create();
   }
+
+  /**
+   * Opens the repeat picker for the to-do detail/edit screens: index is the current repeat mode,
+   * ext tells that the plan already repeats (a change scope is asked), tag names the requesting
+   * screen (EventBusUtils.describe), which the picked RepeatEvent carries back.
+   */
+  public static void start(android.content.Context context, int index, boolean ext, String tag) {
+    Intent intent = new Intent(context, PlanRepeatActivity.class);
+    intent.putExtra("index", index);
+    intent.putExtra("ext", ext);
+    intent.putExtra("tag", tag);
+    context.startActivity(intent);
+  }
 }

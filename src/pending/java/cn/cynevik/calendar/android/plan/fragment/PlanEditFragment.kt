@@ -1,12 +1,12 @@
 package cn.cynevik.calendar.android.plan.fragment
 
-import a3.DataChangeEvent
-import a5.CategoryLoadView
-import a5.ErrorListener
-import a5.PlanListener
-import a5.PlanPresenter
+import cn.cynevik.calendar.android.event.DataChangeEvent
+import cn.cynevik.calendar.android.plan.presenter.PlanListeners
+import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
+import android.widget.RadioGroup
 import cn.cynevik.calendar.android.util.DialogHelper
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.assistant.android.widget.BottomDialog
@@ -17,30 +17,35 @@ import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider
 import cn.cynevik.calendar.android.notice.entity.EventReminder
 import cn.cynevik.calendar.android.util.KeyboardUtils
 import cn.cynevik.calendar.android.util.ToastUtils
-import h4.ReminderDataSource
+import cn.cynevik.calendar.android.notice.data.ReminderDataSource
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import cn.cynevik.calendar.android.notice.helper.ReminderListHelper
-import kotlinx.android.synthetic.main.fragment_plan_edit.*
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import rf.m_2
+import cn.cynevik.calendar.android.util.TimeUtils
 import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
 import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 import cn.cynevik.calendar.android.plan.event.PlanCategoryMoveEvent
 import cn.cynevik.calendar.android.plan.event.PlanChangeEvent
-import y4.PlanEvents
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
+import cn.cynevik.calendar.android.plan.event.PlanRefreshEvent
 
 /**
- * Edits one existing plan. planSource stays null until onPlanLoaded runs, and until then save,
+ * Edits one existing plan. planSource stays null until onPlanChanged runs, and until then save,
  * delete and reminder binding all do nothing.
  */
-class PlanEditFragment : PlanInputBaseFragment(), CategoryLoadView, PlanListener, ErrorListener {
+class PlanEditFragment : PlanInputBaseFragment(), PlanListeners.OnPlanChangedListener, PlanListeners.OnPlansMovedListener,
+    PlanListeners.OnPlansUpdatedListener, PlanListeners.OnLoadErrorListener {
 
     private val presenter = PlanPresenter(this, PlanRepository(CategoryRepository()))
     private var planSource: PlanEntity? = null
-    private var reminders: List<EventReminder> = emptyList()
+    private var storedReminders: List<EventReminder> = emptyList()
     private lateinit var eventReminderDataSource: ReminderDataSource
     private var remindersDisposable: Disposable? = null
 
@@ -63,14 +68,14 @@ class PlanEditFragment : PlanInputBaseFragment(), CategoryLoadView, PlanListener
 
     override fun setupListeners() {
         super.setupListeners()
-        delete_btn.setOnClickListener { v -> onDeleteClick(v) }
+        findViewCached<View>(R.id.delete_btn)!!.setOnClickListener { v -> onDeleteClick(v) }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle(R.string.plan_edit)
+        setTitleRes(R.string.plan_edit)
 
-        ViewUtils.show(delete_btn)
+        ViewUtils.show(findViewCached<View>(R.id.delete_btn))
 
         val arguments = arguments
         if (arguments != null) {
@@ -80,9 +85,9 @@ class PlanEditFragment : PlanInputBaseFragment(), CategoryLoadView, PlanListener
     }
 
     override fun onRightClick(v: View) {
-        KeyboardUtils.hideSoftInput(et_content)
+        KeyboardUtils.hideSoftInput(etContent)
         // Whitespace-only content counts as empty and blocks saving.
-        if (et_content.text.isNullOrBlank()) {
+        if (etContent.text.isNullOrBlank()) {
             ToastUtils.show(activity, "内容不能为空")
             return
         }
@@ -93,7 +98,7 @@ class PlanEditFragment : PlanInputBaseFragment(), CategoryLoadView, PlanListener
         if (planSource != null) {
             // Only plans with a repeat source ask for a scope. A standalone plan is always saved
             // with scope 1.
-            if (planSource!!.getRepeatSource() != null) {
+            if (planSource!!.isRepeating) {
                 DialogHelper.showChangeScopeDialog(fragmentManager) { update(it) }
             } else {
                 update(1)
@@ -104,7 +109,7 @@ class PlanEditFragment : PlanInputBaseFragment(), CategoryLoadView, PlanListener
     /**
      * Reloads the plan after a category move so the form shows the new category.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlanCategoryMoveEvent(event: PlanCategoryMoveEvent) {
         planSource?.let {
             presenter.loadPlan(it.id.toLong())
@@ -113,55 +118,43 @@ class PlanEditFragment : PlanInputBaseFragment(), CategoryLoadView, PlanListener
 
     private fun update(scope: Int) {
         planSource?.let {
-            it.setContent(et_content.text.toString())
+            it.setContent(etContent.text.toString())
 
-            // Emergent maps to 1, urgent to 2, important to 3. Anything else, including no
+            // Low maps to 1, middle to 2, high to 3 (the radios fillPlan checks). Anything else, including no
             // selection, maps to 0.
-            val remindLevel: Int = when (rg_level.checkedRadioButtonId) {
-                R.id.rb_emergent -> 1
-                R.id.rb_urgent -> 2
-                R.id.rb_important -> 3
+            val remindLevel: Int = when (findViewCached<RadioGroup>(R.id.rg_level)!!.checkedRadioButtonId) {
+                R.id.rb_low_level -> 1
+                R.id.rb_mid_level -> 2
+                R.id.rb_high_level -> 3
                 else -> 0
             }
 
             it.setLevel(remindLevel)
-            it.setRemark(et_remark.text.toString())
-            if (getDefaultTime() != null) {
-                val defaultTime = it.getPlanTime()
-                val selectedTime = getDefaultTime()
-                // The reminded flag is reset only when the chosen time differs from the stored
-                // plan time. An unchanged time keeps the current flag.
-                if (selectedTime == null || defaultTime != selectedTime) {
-                    it.setReminded(false)
-                }
-                it.setTimeEnabled(1)
-                it.setPlanTime(getDefaultTime()!!)
-                it.setHasTimeOfDay(if (isAllDay()) 0 else 1)
+            it.setRemark(findViewCached<EditText>(R.id.et_remark)!!.text.toString())
+            if (dateMillis != null) {
+                it.setRepeatType(1)
+                it.setAlarmTime(dateMillis!!)
+                it.setRepeatInterval(if (allDay) 0 else 1)
             } else {
-                it.setTimeEnabled(0)
-                it.setPlanTime(0)
-                it.setHasTimeOfDay(0)
+                it.setRepeatType(0)
+                it.setAlarmTime(0)
+                it.setRepeatInterval(0)
             }
 
-            it.setTimeId(getTimeId())
-            val categorySelect = getCategorySelect()
-            it.setCategoryId(categorySelect.id)
-            it.setCategoryServerId(categorySelect.getServerId())
-            it.setPlanCategory(getCategorySelect())
+            it.setStatus(repeatMode)
+            it.setCategory(category)
 
-            it.setCategorySelects(getCategorySelects())
-
-            // The alert position is written only if the loaded reminders contain it. Otherwise the
-            // plan keeps its stored position.
-            if (ReminderListHelper.containsPosition(reminders, getAlertPosition())) {
-                it.setAlertPosition(getAlertPosition())
+            // The reminders are written only when they differ from the loaded ones.
+            it.setRemindMode(defaultTime)
+            if (ReminderListHelper.isChanged(storedReminders, reminders)) {
+                it.setReminders(reminders)
             }
 
-            // A non-repeating plan with a positive timeId is converted into a repeating one. A
-            // timeId of 0 saves it as a single plan.
-            if (it.getRepeatSource() == null) {
-                if (getTimeId() > 0) {
-                    presenter.updateToRepeat(it, it.getPlanTime(), getTimeId())
+            // A non-repeating plan with a positive repeat mode is converted into a repeating one. A
+            // repeat mode of 0 saves it as a single plan.
+            if (!it.isRepeating) {
+                if (repeatMode > 0) {
+                    presenter.createRepeats(it)
                 } else {
                     presenter.updatePlans(listOf(it), null, 16)
                 }
@@ -172,37 +165,31 @@ class PlanEditFragment : PlanInputBaseFragment(), CategoryLoadView, PlanListener
                     1 -> {
                         presenter.updatePlans(listOf(it), null, 16)
                     }
-                    2 -> {
-                        presenter.updateThisAndFuture(it, it.getPlanTime(), getTimeId())
-                    }
-                    3 -> {
-                        presenter.updateAll(it, it.getPlanTime(), getTimeId())
-                    }
-                    4 -> {
-                        presenter.updatePassed(it, it.getPlanTime(), getTimeId())
+                    2, 3, 4 -> {
+                        presenter.updateRepeats(it)
                     }
                 }
             }
         }
     }
 
-    override fun onPlanLoaded(plan: PlanEntity) {
+    override fun onPlanChanged(plan: PlanEntity) {
         planSource = plan
         planSource?.let {
-            KeyboardUtils.hideSoftInput(et_content)
-            fillPlan(it)
+            KeyboardUtils.hideSoftInput(etContent)
+            it.fillPlan()
 
             // When the plan carries no category object, it is looked up, or created, from
             // categoryId.
-            val category = it.planCategory ?: DialogHelper.getCategoryOrCreateSysSafe(it.categoryId.toLong())
+            val category = it.category ?: PlanCategory(DialogHelper.getCategoryName(TimeUtils.getUserId(), it.categoryId), it.categoryId)
 
-            setCategory(category)
-            setDefaultTime(it.getTimeId())
+            this.category = category
+            defaultTime = it.remindMode
             loadReminders(it)
         }
     }
 
-    override fun onPlanLoadError(throwable: Throwable) {
+    override fun onLoadError(throwable: Throwable) {
         showNotFoundDialog()
     }
 
@@ -210,26 +197,26 @@ class PlanEditFragment : PlanInputBaseFragment(), CategoryLoadView, PlanListener
         // Disposing the earlier load stops a slower, older query from overwriting reminders from a
         // newer reload.
         remindersDisposable?.dispose()
-        remindersDisposable = jc.q_2.c<List<EventReminder>> { emitter ->
-            emitter.onSuccess(eventReminderDataSource.getPlanReminders(planEntity))
-        }.l(fd.a_2.b()).g(lc.a_2.a()).i { data ->
+        remindersDisposable = Single.create<List<EventReminder>> { emitter ->
+            emitter.onSuccess(eventReminderDataSource.getReminders(planEntity))
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { data ->
+            storedReminders = data
+            // This list is kept so update() can tell whether the reminders changed.
             reminders = data
-            // This list is kept so update() can check the alert position against it.
-            setReminders(data)
             updateAlertSummary()
         }
     }
 
     private fun onDeleteClick(v: View) {
         val plan = planSource ?: return
-        // A timeId of 0 marks a non-repeating plan, which only needs a plain confirmation.
+        // A repeat mode of 0 marks a non-repeating plan, which only needs a plain confirmation.
         // Repeating plans get a scope choice.
-        if (getTimeId() == 0) {
+        if (repeatMode == 0) {
             MCAlertDialog.create(requireActivity())
                     .setMessageRes(R.string.sure_delete_this_plan)
                     .setPositiveButtonRes(R.string.delete) { dialog, _ ->
                         dialog.dismiss()
-                        presenter.deletePlans(listOf(plan))
+                        presenter.deletePlans(listOf(plan), null)
                     }
                     .setNegativeButtonRes(R.string.cancel, null)
                     .show()
@@ -239,19 +226,19 @@ class PlanEditFragment : PlanInputBaseFragment(), CategoryLoadView, PlanListener
             bottomDialog.setTitle(ResourceUtils.getString(R.string.delete_scope))
             // The index order must match plan_repeat_delete_scope_arrays: 0 this plan, 1 passed, 2
             // this and future, 3 all.
-            bottomDialog.setOnItemSelected { index, _ ->
+            bottomDialog.setOnItemClick { index, _ ->
                 when(index) {
                     0 -> {
-                        presenter.deletePlans(listOf(plan))
+                        presenter.deletePlans(listOf(plan), null)
                     }
                     1 -> {
-                        presenter.deletePassed(plan)
+                        presenter.deleteRepeats(plan, 1)
                     }
                     2 -> {
-                        presenter.deleteThisAndFuture(plan)
+                        presenter.deleteRepeats(plan, 2)
                     }
                     3 -> {
-                        presenter.deleteAll(plan)
+                        presenter.deleteRepeats(plan, 3)
                     }
                 }
             }
@@ -265,20 +252,20 @@ class PlanEditFragment : PlanInputBaseFragment(), CategoryLoadView, PlanListener
      */
     override fun onRemindersChanged(planTimeId: Int, reminders: List<EventReminder>) {
         planSource?.let {
-            setDefaultTime(planTimeId)
-            ReminderListHelper.bindReminders(reminders, it.getUserId(), 4, it.getServerId(), it.id.toLong())
+            defaultTime = planTimeId
+            ReminderListHelper.bindReminders(reminders, TimeUtils.getUserId(), 4, 0L, it.id)
         }
-        setReminders(reminders)
+        this.reminders = reminders
         updateAlertSummary()
     }
 
     override fun onReminderAdded(reminder: EventReminder) {
         planSource?.let {
-            ReminderListHelper.bindReminder(reminder, it.getUserId(), 4, it.getServerId(), it.id.toLong())
+            ReminderListHelper.bindReminder(reminder, TimeUtils.getUserId(), 4, 0L, it.id)
         }
     }
 
-    override fun onPlansUpdated(plans: List<PlanEntity>, ids: List<Int>, pos: Int) {
+    override fun onPlansMoved(plans: List<PlanEntity>, ids: List<Int>?, pos: Int) {
         fun refreshWidget() {
             val applicationContext = WMApplication.getApp()
             WMTodoAppWidgetProvider.refreshList(applicationContext)
@@ -287,16 +274,16 @@ class PlanEditFragment : PlanInputBaseFragment(), CategoryLoadView, PlanListener
 
         // Expects a non-empty list. Only the first plan's id and time go into the notifications.
         ResourceUtils.postEvent(PlanChangeEvent(isSwipe = false, planId = plans[0].id.toLong()))
-        DataChangeEvent.notifyDataChange(4, 2, plans[0].id, plans[0].getPlanTime())
-        KeyboardUtils.hideSoftInput(et_content)
-        if (plans[0].getRepeatSource() != null) PlanEvents.notifyRepeatPlanChanged()
+        DataChangeEvent.post(4, 2, plans[0].id, plans[0].alarmTime)
+        KeyboardUtils.hideSoftInput(etContent)
+        if (plans[0].isRepeating) ResourceUtils.postEvent(PlanRefreshEvent())
         activity?.finish()
         // The widget refresh uses the application context, so it still runs after the activity is
         // finished.
         refreshWidget()
     }
 
-    override fun onPlansDeleted(plans: List<PlanEntity>, ids: List<Int>) {
+    override fun onPlansUpdated(plans: List<PlanEntity>, ids: List<Int>?) {
         fun refreshWidget() {
             val applicationContext = WMApplication.getApp()
             WMTodoAppWidgetProvider.refreshList(applicationContext)
@@ -305,8 +292,8 @@ class PlanEditFragment : PlanInputBaseFragment(), CategoryLoadView, PlanListener
 
         ResourceUtils.postEvent(PlanChangeEvent(isSwipe = false, isAdd = true))
         // Only the first deleted plan is reported, so the list must not be empty.
-        DataChangeEvent.notifyDataChange(4, 3,
-                plans[0].id, plans[0].getPlanTime())
+        DataChangeEvent.post(4, 3,
+                plans[0].id, plans[0].alarmTime)
         activity?.finish()
         refreshWidget()
     }

@@ -51,14 +51,14 @@ open class PlanInputBaseFragment : BaseFragment() {
         private set
     var dateMillis: Long? = null
         private set
-    var category: PlanCategory = PlanCategory(ResourceUtils.string(R.string.default_category), CategoryType.PLAN)
+    var category: PlanCategory = PlanCategory(ResourceUtils.string(R.string.default_category), CategoryType.ID_COLLECT_BOX)
         set(cate) {
             field = cate
             // Needs the view to exist; setting the category before the view is created fails on
             // the non-null assertion.
             findViewCached<TextView>(R.id.tv_cate)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 DialogHelper.getCategoryIcon(
-                    cate.id.toLong(),
+                    cate.id,
                     cate.type
                 ), 0, R.drawable.ic_keyboard_arrow_right_grey_24dp, 0
             )
@@ -74,7 +74,7 @@ open class PlanInputBaseFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        etContent = findViewById(R.id.et_content)!! as EditText
+        etContent = findViewByIdNoNull(R.id.et_content)
     }
 
     open fun clearViewCache() {
@@ -138,7 +138,7 @@ open class PlanInputBaseFragment : BaseFragment() {
         defaultTime = 32400
         if (reminders.isEmpty()) {
             val defaultReminder = EventReminder().apply {
-                setMethod(4)
+                setModuleId(4)
                 ReminderListHelper.setDuration(this, ReminderDuration())
                 ReminderListHelper.setDefault(this, true)
                 ReminderListHelper.setEnabled(this, true)
@@ -266,9 +266,10 @@ open class PlanInputBaseFragment : BaseFragment() {
         findViewCached<CommonSettingView>(R.id.cs_repeat)!!.setOnClickListener {
             KeyboardUtils.hideKeyboard(etContent)
             PlanRepeatActivity.start(
-                activity,
+                requireActivity(),
                 repeatMode,
-                tag = EventBusUtils.describe(this)
+                false,
+                EventBusUtils.describe(this)
             )
         }
 
@@ -281,8 +282,9 @@ open class PlanInputBaseFragment : BaseFragment() {
             PlanMoveCategoryActivity.start(
                 requireActivity(),
                 mutableListOf(),
-                this.category.id.toLong(),
-                tag = EventBusUtils.describe(this)
+                this.category.id,
+                false,
+                EventBusUtils.describe(this)
             )
         }
     }
@@ -297,7 +299,7 @@ open class PlanInputBaseFragment : BaseFragment() {
     }
 
     fun setupToolbar() {
-        setTitle(R.string.new_plan)
+        setTitleRes(R.string.new_plan)
         setLeftBack()
     }
 
@@ -334,7 +336,7 @@ open class PlanInputBaseFragment : BaseFragment() {
 
         val csAlert = findViewCached<CommonSettingView>(R.id.cs_alert)
         csAlert!!.also {
-            it.setActive(hasDate())
+            it.setChecked(hasDate())
             if (hasDate()) {
                 ViewUtils.visible(it)
                 findViewCached<View>(R.id.divider1)!!.also { divider -> ViewUtils.visible(divider) }
@@ -346,16 +348,16 @@ open class PlanInputBaseFragment : BaseFragment() {
                 // A local calendar, so filling from an entity leaves the field used by the time
                 // picker unchanged.
                 val calendar = Calendar.getInstance().apply {
-                    timeInMillis = this@fillPlan.dueTime
+                    timeInMillis = this@fillPlan.alarmTime
                 }
                 val dateStr = DateUtils.formatDay(calendar, false, true)
                 val timeStr = DateUtils.formatTime(calendar)
-                if (isAllDay) {
+                if (repeatInterval == 0) {
                     findViewCached<CommonSettingView>(R.id.cs_date)!!.setSecondTitle(dateStr)
                 } else {
                     findViewCached<CommonSettingView>(R.id.cs_date)!!.setSecondTitle("$dateStr $timeStr")
                 }
-                dateMillis = dueTime
+                dateMillis = alarmTime
 
             } else {
                 findViewCached<CommonSettingView>(R.id.cs_date)!!.setSecondTitle(ResourceUtils.string(R.string.plan_date_not_set))
@@ -363,10 +365,11 @@ open class PlanInputBaseFragment : BaseFragment() {
             }
         }
 
-        allDay = isAllDay
+        // Qualified: inside this extension a bare allDay is the entity's (its favourite flag).
+        this@PlanInputBaseFragment.allDay = repeatInterval == 0
 
         findViewCached<RadioGroup>(R.id.rg_level)!!.check(
-            when (priority) {
+            when (level) {
                 1 -> R.id.rb_low_level
                 2 -> R.id.rb_mid_level
                 3 -> R.id.rb_high_level
@@ -374,16 +377,16 @@ open class PlanInputBaseFragment : BaseFragment() {
             }
         )
 
-        defaultTime = alertTime
+        defaultTime = remindMode
         updateAlertSummary()
 
-        // Qualified because inside this extension a bare repeatMode refers to the entity's value.
-        this@PlanInputBaseFragment.repeatMode = repeatMode
+        // The entity keeps its repeat mode in status.
+        this@PlanInputBaseFragment.repeatMode = status
 
         findViewCached<CommonSettingView>(R.id.cs_repeat)!!.also { repeatView ->
             val repeatArr = ResourceUtils.array(R.array.plan_repeat_item)
-            // The entity's repeatMode must also be a valid index into plan_repeat_item.
-            repeatView.setSecondTitle(repeatArr[repeatMode])
+            // The entity's repeat mode (status) must also be a valid index into plan_repeat_item.
+            repeatView.setSecondTitle(repeatArr[status])
         }
 
     }

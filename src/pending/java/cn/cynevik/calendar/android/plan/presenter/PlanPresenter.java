@@ -1411,4 +1411,38 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         }
         updatePlans(CollectionsKt.listOf(plan), null, 16);
     }
+
+    /**
+     * Deletes plans of a repeating series (the plans whose remindId is the series' own plan):
+     * scope 1 the ones dated before this plan, 2 this plan and the later ones, 3 all of them. With
+     * 2 and 3 the series' own plan goes too, so no further repeats are made. The delete listener
+     * gets this plan, as with deletePlans.
+     */
+    public void deleteRepeats(final Plan plan, final int scope) {
+        final Long seriesId = plan.getRemindId() != null ? plan.getRemindId() : plan.getId();
+        final List<Plan> single = CollectionsKt.listOf(plan);
+        final Observable<List<Plan>> members = scope == 1
+                ? this.repository.queryPlans(PlanEntityDao.Properties.RemindId.eq(seriesId),
+                        PlanEntityDao.Properties.NotifyTime.lt(plan.getAlarmTime()))
+                : scope == 2
+                ? this.repository.queryPlans(PlanEntityDao.Properties.RemindId.eq(seriesId),
+                        PlanEntityDao.Properties.NotifyTime.ge(plan.getAlarmTime()))
+                : this.repository.queryPlans(PlanEntityDao.Properties.RemindId.eq(seriesId));
+        final Observable<NullStub> observable = members.flatMap(list -> {
+            java.util.List<Plan> doomed = new java.util.ArrayList<>(list);
+            if (scope != 1) {
+                Plan series = WMApplication.getInstance().getDaoSession().getPlanEntityDao().load(seriesId);
+                if (series != null) doomed.add(series);
+                boolean listed = false;
+                for (Plan p : doomed) listed |= java.util.Objects.equals(p.getId(), plan.getId());
+                if (!listed) doomed.add(plan);
+            }
+            return this.repository.deletePlans(doomed);
+        });
+        this.addDisposable(this.execute(observable, (Function1<NullStub, Unit>) it -> {
+            final PlanListeners.OnPlansUpdatedListener deleteListener = getDeleteListener();
+            if (deleteListener != null) deleteListener.onPlansUpdated(single, null);
+            return Unit.INSTANCE;
+        }));
+    }
 }
