@@ -610,4 +610,9 @@ public class DateUtils {
         calendar.add(Calendar.DAY_OF_MONTH, 1 - calendar.get(Calendar.DAY_OF_WEEK));
         return calendar.getTimeInMillis();
     }
+
+    /** formatTime of the calendar's moment. */
+    public static String formatTime(Calendar calendar) {
+        return formatTime(calendar.getTime());
+    }
 }

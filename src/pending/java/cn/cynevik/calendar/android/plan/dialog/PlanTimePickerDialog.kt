@@ -87,20 +87,20 @@ class PlanTimePickerDialog(
     // ==================== init ====================
 
     private fun findViews() {
-        tvCancel = findViewById(R.id.tv_cancel)
-        tvOk = findViewById(R.id.tv_ok)
-        tvTime = findViewById(R.id.tv_time)
+        tvCancel = findViewById(R.id.tv_cancel)!!
+        tvOk = findViewById(R.id.tv_ok)!!
+        tvTime = findViewById(R.id.tv_time)!!
 
-        timePickerDefault = findViewById(R.id.time_picker_default)
-        timePickerAllDay = findViewById(R.id.time_picker_all_day)
+        timePickerDefault = findViewById(R.id.time_picker_default)!!
+        timePickerAllDay = findViewById(R.id.time_picker_all_day)!!
 
-        monthDayWheel = findViewById(R.id.month_day_wheel)
-        hourWheel = findViewById(R.id.hour_wheel)
-        minuteWheel = findViewById(R.id.minute_wheel)
+        monthDayWheel = findViewById(R.id.month_day_wheel)!!
+        hourWheel = findViewById(R.id.hour_wheel)!!
+        minuteWheel = findViewById(R.id.minute_wheel)!!
 
-        tvLabelNoStartTime = findViewById(R.id.tv_label_no_start_time)
-        switchNoStartTime = findViewById(R.id.switch_no_start_time)
-        switchAllDay = findViewById(R.id.switch_all_day)
+        tvLabelNoStartTime = findViewById(R.id.tv_label_no_start_time)!!
+        switchNoStartTime = findViewById(R.id.switch_no_start_time)!!
+        switchAllDay = findViewById(R.id.switch_all_day)!!
     }
 
     // ==================== time mode setup ====================

@@ -302,15 +302,15 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
             val date = DateUtils.formatDay(c, false, true)
             val time = DateUtils.formatTime(c)
             if (plan.repeatInterval == 0) {
-                csDate.setValue(date)
+                csDate.setSecondTitle(date)
             } else {
-                csDate.setValue("$date $time")
+                csDate.setSecondTitle("$date $time")
             }
             // finishTime mirrors plan.time only when the plan has a date, so update() keeps or
             // clears the time to match.
             finishTime = plan.alarmTime
         } else {
-            csDate.setValue(R.string.plan_date_not_set.str())
+            csDate.setSecondTitle(R.string.plan_date_not_set.str())
             finishTime = null
         }
         allDay = plan.repeatInterval == 0
@@ -318,7 +318,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
         updateLevelRadios()
         repeatMode = plan.status
         // repeatMode is used as an index into plan_repeat_item, so it must lie within that array.
-        csRepeat.setValue(R.array.plan_repeat_item.array()[plan.status])
+        csRepeat.setSecondTitle(R.array.plan_repeat_item.array()[plan.status])
         tvTimeCreate.text = DateUtils.getFormat("yyyy-M-d HH:mm").format(plan.createTime)
         val f = plan.completeTime
         // The finish row shows only for finished plans that have a finish time; the duration runs
@@ -350,7 +350,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
 
     private fun updateAlertSummary() {
         val p = plan ?: return
-        csAlert.setValue(ReminderListHelper.getSummary(p.repeatInterval == 0, p.remindMode, selectedReminders))
+        csAlert.setSecondTitle(ReminderListHelper.getSummary(p.repeatInterval == 0, p.remindMode, selectedReminders))
     }
 
     private fun setCategory(cate: PlanCategory) {
@@ -499,8 +499,8 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
             requireActivity(),
             ArrayList(),
             p.categoryId,
-            isRepeat = plan?.isRepeating == true,
-            tag = EventBusUtils.describe(this)
+            plan?.isRepeating == true,
+            EventBusUtils.describe(this)
         )
     }
 
@@ -550,7 +550,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
         // before any pick.
         PlanTimePickerDialog(requireContext(), calendar.timeInMillis, allDay) { time, isAllDay, isDateOnly ->
             if (isAllDay) {
-                csDate.setValue(getString(R.string.plan_date_not_set))
+                csDate.setSecondTitle(getString(R.string.plan_date_not_set))
                 csRepeat.gone()
                 csAlert.gone()
                 divider1.gone()
@@ -564,7 +564,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
                         finishTime = null
                         allDay = false
                         selectedReminders = emptyList()
-                        csRepeat.setValue(R.array.plan_repeat_item.array()[0])
+                        csRepeat.setSecondTitle(R.array.plan_repeat_item.array()[0])
                         updateAlertSummary()
                         update()
                     }
@@ -573,7 +573,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
                     finishTime = null
                     allDay = false
                     selectedReminders = emptyList()
-                    csRepeat.setValue(R.array.plan_repeat_item.array()[0])
+                    csRepeat.setSecondTitle(R.array.plan_repeat_item.array()[0])
                     updateAlertSummary()
                     update()
                 }
@@ -626,9 +626,9 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
         val dateText = DateUtils.formatDay(calendar, false, true)
         val timeText = DateUtils.formatTime(calendar)
         if (dateOnly) {
-            csDate.setValue(dateText)
+            csDate.setSecondTitle(dateText)
         } else {
-            csDate.setValue("$dateText $timeText")
+            csDate.setSecondTitle("$dateText $timeText")
         }
         csRepeat.visible()
         csAlert.visible()
@@ -690,7 +690,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
 
     private fun openRepeatPicker() {
         PlanRepeatActivity.start(
-            activity,
+            requireActivity(),
             repeatMode,
             plan?.isRepeating == true,
             EventBusUtils.describe(this)
@@ -757,7 +757,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
         if (EventBusUtils.matchesDescription(this, e.tag)) {
             mode = e.mode
             repeatMode = e.repeatMode
-            csRepeat.setValue(R.array.plan_repeat_item.array()[repeatMode])
+            csRepeat.setSecondTitle(R.array.plan_repeat_item.array()[repeatMode])
             update()
         }
     }

@@ -232,7 +232,7 @@ open class PlanInputBaseFragment : BaseFragment() {
                 calendar.timeInMillis,
                 allDay
             ) { millis, noDate, allDay -> applyDateTime(millis, noDate, allDay) }
-        timePickerDialog.show(this)
+        timePickerDialog.bindToLifecycle(this)
     }
 
     open fun setupListeners() {
