@@ -99,7 +99,7 @@ class PlanEditFragment : PlanInputBaseFragment(), PlanListeners.OnPlanChangedLis
             // Only plans with a repeat source ask for a scope. A standalone plan is always saved
             // with scope 1.
             if (planSource!!.isRepeating) {
-                DialogHelper.showChangeScopeDialog(fragmentManager) { update(it) }
+                DialogHelper.showChangeScopeDialog(parentFragmentManager) { update(it) }
             } else {
                 update(1)
             }
