@@ -341,4 +341,12 @@ public abstract class BaseFragment extends Fragment {
     protected boolean isPageHidden() {
         return isHidden() || !isResumed();
     }
+
+    /** Shows the title bar's back button (the one hideBackButton hides). */
+    protected void setLeftBack() {
+        if (titleBarBack != null) {
+            titleBarBack.setVisibility(View.VISIBLE);
+        }
+    }
+
 }
