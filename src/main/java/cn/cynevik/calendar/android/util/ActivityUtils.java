@@ -380,4 +380,14 @@ public class ActivityUtils {
         metrics.density = density;
         metrics.densityDpi = (int) (160 * density);
     }
+
+    /** A screen that hands out the activity it runs in (PersonalCenterActivity). */
+    public interface ActivityProvider {
+        Activity provideActivity();
+    }
+
+    /** Pads the view's top by the status bar inset top (in px), keeping its other paddings. */
+    public static void applyTopInset(android.view.View view, int top) {
+        view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
+    }
 }

@@ -34,4 +34,13 @@ public class CalendarUtils {
         return "农历" + new com.wm.calendar.util.LunarCalendar().getLunarDate(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
     }
+
+    /** The calendar's text size, -1 (small) to 2 (larger): CalendarHelper's calendar size. */
+    public static int getTextSize(android.content.Context context) {
+        return com.wm.calendar.util.CalendarHelper.getCalendarSize(context);
+    }
+
+    public static void setTextSize(android.content.Context context, int size) {
+        com.wm.calendar.util.CalendarHelper.setCalendarSize(context, size);
+    }
 }

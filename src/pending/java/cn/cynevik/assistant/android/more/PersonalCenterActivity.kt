@@ -4,13 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
-import g6.ActivityHelper
 import cn.cynevik.calendar.android.util.ActivityUtils
 
 /**
  * Hosts PersonalCenterFragmentV3 and hands itself out through ActivityProvider.
  */
-class PersonalCenterActivity : BaseFragmentContainerActivity<PersonalCenterFragmentV3>(), ActivityHelper.ActivityProvider {
+class PersonalCenterActivity : BaseFragmentContainerActivity<PersonalCenterFragmentV3>(), ActivityUtils.ActivityProvider {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

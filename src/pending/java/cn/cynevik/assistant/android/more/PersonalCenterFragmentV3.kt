@@ -18,18 +18,17 @@ import cn.cynevik.calendar.android.more.settings.activity.SettingsActivity
 import cn.cynevik.calendar.android.more.settings.activity.ThemeSettingActivity
 import cn.cynevik.calendar.android.util.TimeUtils
 import cn.cynevik.calendar.android.util.AppConfig
-import image.AvatarLoader
-import login.LoginInfoEvent
-import login.LogoutEvent
+import cn.cynevik.calendar.android.others.glide.AvatarLoader
+import cn.cynevik.calendar.android.account.event.LoginInfoEvent
+import cn.cynevik.calendar.android.account.event.LogoutEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import presenter.AboutPresenter
-import presenter.StatsListener
-import presenter.ThemeChangeListener
-import profile.UserAvatarChangeEvent
-import profile.UserNameChangeEvent
+import cn.cynevik.calendar.android.account.contract.AboutPresenter
+import cn.cynevik.calendar.android.account.contract.AboutContract.StatsListener
+import cn.cynevik.calendar.android.account.event.UserAvatarChangeEvent
+import cn.cynevik.calendar.android.account.event.UserNameChangeEvent
 import cn.cynevik.calendar.android.more.settings.AppSettings
-import stats.UserStatsInfo
+import cn.cynevik.calendar.android.api.gson.UserStatsInfo
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.ActivityUtils
@@ -41,7 +40,7 @@ import java.util.Date
  * and the stored theme name, and it listens for login and profile events on EventBus while its
  * view exists.
  */
-class PersonalCenterFragmentV3 : BaseFragment(), StatsListener, ThemeChangeListener {
+class PersonalCenterFragmentV3 : BaseFragment(), StatsListener {
     private lateinit var themeNameView: TextView
     private var isDarkTheme: Boolean = false
     /**
@@ -51,7 +50,7 @@ class PersonalCenterFragmentV3 : BaseFragment(), StatsListener, ThemeChangeListe
     private var loginInfoUpdated = false
     private val presenter: AboutPresenter by lazy { AboutPresenter(this) }
 
-    override fun applyTheme(theme: ThemeStyles, key: String?): Boolean {
+    override fun applySkin(theme: ThemeStyles, key: String?): Boolean {
         // Style id 20 is the dark theme
         isDarkTheme = theme.getStyleId() == 20
         // Only the logged-out placeholder avatar depends on the theme. A logged-in avatar comes
@@ -65,7 +64,7 @@ class PersonalCenterFragmentV3 : BaseFragment(), StatsListener, ThemeChangeListe
     }
 
 
-    override fun getLayout(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.f_mine
     }
 
@@ -99,8 +98,8 @@ class PersonalCenterFragmentV3 : BaseFragment(), StatsListener, ThemeChangeListe
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle(R.string.app_name)
-        initToolbar()
+        setTitleRes(R.string.app_name)
+        setupTitleBar()
         view!!.findViewById<ConstraintLayout>(R.id.rl_settings).setOnClickListener {
             ActivityUtils.startActivity(activity, SettingsActivity::class.java)
         }
@@ -187,10 +186,10 @@ class PersonalCenterFragmentV3 : BaseFragment(), StatsListener, ThemeChangeListe
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // themeNameView is lateinit and assigned here; reading it earlier throws. The name comes
-        // from the stored style id in AppSettings, not from applyTheme.
+        // from the stored style id in AppSettings, not from applySkin.
         themeNameView = findViewByIdNoNull(R.id.tv_theme_name)
         val appSettings = AppSettings(requireContext())
-        themeNameView.text = ThemeStyles.getStyleName(appSettings.getThemeStyleId())
+        themeNameView.text = ThemeStyles.getStyleName(requireContext(), appSettings.getThemeId())
     }
 
     override fun onStatsLoaded(statsInfo: UserStatsInfo) {

@@ -81,7 +81,7 @@ class ThemeFragment : BaseFragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        initViews()
+        initThemeViews()
         setTitleRes(R.string.me_item_theme)
 
         // Must be assigned before either back handler runs, because saveThemeSettings reads this
@@ -163,7 +163,7 @@ class ThemeFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    private fun initViews() {
+    private fun initThemeViews() {
         itemCustomHomeCard = findViewByIdNoNull(R.id.item_custom_home_card)
         itemCustomHomeTab = findViewByIdNoNull(R.id.item_custom_home_tab)
         bindClickListeners()

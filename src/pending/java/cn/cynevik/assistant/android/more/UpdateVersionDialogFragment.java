@@ -35,14 +35,14 @@ import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.api.gson.AppVersionInfo;
 
-import download.DownloadListener;
-import download.Downloader;
+import cn.cynevik.calendar.android.download.DownloadListener;
+import cn.cynevik.calendar.android.download.Downloader;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import progress.ProgressListener;
-import progress.ProgressTracker;
+import cn.cynevik.calendar.android.download.ProgressListener;
+import cn.cynevik.calendar.android.download.ProgressTracker;
 
 import cn.cynevik.calendar.android.more.settings.AppSettings;
 
@@ -174,12 +174,12 @@ public class UpdateVersionDialogFragment extends DialogFragment {
             }
 
             private void onDownloadComplete(File file) {
-                ToastUtils.showSuccess(common.AppContext.get(), "下载完成");
+                ToastUtils.showSuccess(WMApplication.getInstance(), "下载完成");
                 installApk(file);
             }
 
             private void onDownloadFailed() {
-                ToastUtils.showError(common.AppContext.get(), "下载失败");
+                ToastUtils.showError(WMApplication.getInstance(), "下载失败");
             }
         });
     }

@@ -312,4 +312,9 @@ public abstract class BaseFragment extends Fragment {
     protected void initViews() {
     }
 
+
+    /** The toolbar's navigation icon was clicked; returns true when the fragment handled it. */
+    protected boolean onNavigationIconClicked() {
+        return false;
+    }
 }

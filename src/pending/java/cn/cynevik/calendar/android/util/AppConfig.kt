@@ -143,4 +143,8 @@ object AppConfig {
     fun saveHomePagerSetting(setting: HomePagerSetting) {
         settings().putString2(HOME_PAGER_SETTING_KEY, WMApplication.getApp().gson.toJson(setting))
     }
+
+    /** The calendar style (the text size of the calendar, CalendarHelper's -1..2). */
+    @JvmStatic
+    fun defaultCalendarStyle(): Int = com.wm.calendar.util.CalendarHelper.getCalendarSize(WMApplication.getApp())
 }

@@ -59,6 +59,11 @@ public class AppVersionInfo extends ApiResponse {
             this.force = force;
         }
 
+        /** The update must be installed: force is 1. */
+        public boolean isForced() {
+            return force == 1;
+        }
+
         public String getMarket_url() {
             return market_url;
         }

@@ -32,10 +32,10 @@ import java.util.Objects;
 
 import cn.cynevik.calendar.android.util.TimeUtils;
 
-import sync.SyncClient;
-import sync.SyncException;
+import cn.cynevik.calendar.android.more.backup.SyncClient;
+import cn.cynevik.calendar.android.more.backup.SyncException;
 
-import syncstate.SyncStatus;
+import cn.cynevik.calendar.android.more.backup.SyncStatus;
 
 import cn.cynevik.calendar.android.more.settings.AppSettings;
 
@@ -320,4 +320,9 @@ public class CalendarWorkerHelper {
         }
     }
 
+
+    /** Queues the automatic backup check for the current user (the backup directory changed). */
+    public static void schedule() {
+        dispatchWork(WMApplication.getInstance().getApplicationContext(), 4, TimeUtils.getCurrentSid());
+    }
 }

@@ -604,4 +604,89 @@ public class AppSettings extends BasePreferences {
     public void setSimpleModeHomeTab(int index) {
         putInt2(simpleModeHomeTabKey, index);
     }
+
+    // Backup directory (from Android 11 on picked with the document tree picker) and the
+    // personal center's theme name.
+    private final String backupDirUriKey = "backup_dir_uri";
+    private final String needResetBackupDirKey = "need_reset_backup_dir";
+
+    /** The picked backup directory's tree uri; empty until one is picked. */
+    public String getBackupDirUri() {
+        String uri = getString(backupDirUriKey);
+        return uri == null ? "" : uri;
+    }
+
+    public void setBackupDirUri(android.net.Uri uri) {
+        putString2(backupDirUriKey, uri.toString());
+    }
+
+    /** Back to the default directory: forgets the picked one. */
+    public void clearBackupDir() {
+        putString2(backupDirUriKey, "");
+    }
+
+    /** 0 while the default directory is used, 1 once a directory was picked. */
+    public int getBackupDirMode() {
+        return getBackupDirUri().isEmpty() ? 0 : 1;
+    }
+
+    public void setAutoBackup(boolean open) {
+        setBackupAutoOpen(open);
+    }
+
+    /** Set when the picked directory must be picked again; cleared once one is picked. */
+    public void setNeedResetBackupDir(boolean need) {
+        putInt2(needResetBackupDirKey, need ? 1 : 0);
+    }
+
+    /** A backup directory still has to be picked: none was, or it must be picked again. */
+    public boolean isDirSetupRequired() {
+        return getBackupDirMode() == 0 || getInt(needResetBackupDirKey) == 1;
+    }
+
+    /** The phone's calendars are shown (the key shouldStartTasks reads). */
+    public boolean isPhoneCalendarEnabled() {
+        return getInt(phoneCalendarSyncKey) == 1;
+    }
+
+    public void setPhoneCalendarEnabled(boolean enabled) {
+        putInt2(phoneCalendarSyncKey, enabled ? 1 : 0);
+    }
+
+    private final String messageNotificationKey = "message_notification";
+    private final String firstRunKey = "first_run";
+
+    /** Message notifications are shown; on until turned off. */
+    public boolean isMessageNotificationEnabled() {
+        return getIntOrDefault(messageNotificationKey, 1) == 1;
+    }
+
+    public void setMessageNotificationEnabled(boolean enabled) {
+        putInt2(messageNotificationKey, enabled ? 1 : 0);
+    }
+
+    /** The automatic backup flag (isBackupAutoOpen) under the name the backup guide uses. */
+    public void setAutoBackupEnabled(boolean enabled) {
+        setBackupAutoOpen(enabled);
+    }
+
+    /** The first run (the backup guide) is still ahead; true until the guide is finished. */
+    public boolean isFirstRun() {
+        return getIntOrDefault(firstRunKey, 1) == 1;
+    }
+
+    public void setFirstRun(boolean firstRun) {
+        putInt2(firstRunKey, firstRun ? 1 : 0);
+    }
+
+    private final String languageKey = "app_language";
+
+    /** The app's language as its number in the language list (0 = follow the system). */
+    public int getLanguage() {
+        return getInt(languageKey);
+    }
+
+    public void setLanguage(int language) {
+        putInt2(languageKey, language);
+    }
 }

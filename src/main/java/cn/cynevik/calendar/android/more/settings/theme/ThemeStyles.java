@@ -99,4 +99,9 @@ public class ThemeStyles {
     public int getThemeType() {
         return themeId;
     }
+
+    /** The name of theme number themeId as the theme list shows it (ThemeAttrs.getThemeDescRes). */
+    public static String getStyleName(Context context, int themeId) {
+        return context.getString(ThemeAttrs.getThemeDescRes(themeId));
+    }
 }

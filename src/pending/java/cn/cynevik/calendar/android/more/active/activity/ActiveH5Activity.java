@@ -29,7 +29,7 @@ public class ActiveH5Activity extends SingleFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        if (((ActiveWebFragment) initBackButton()).goBack()) {
+        if (((ActiveWebFragment) getFragment()).goBack()) {
             return;
         }
         super.onBackPressed();

@@ -55,7 +55,7 @@ public class ActiveWebFragment extends BaseWebFragment {
 
     @JavascriptInterface
     public void copy(String content) {
-        if (ActivityUtils.copyToClipboard(content)) {
+        if (ActivityUtils.copyToClipboard(getActivity(), content)) {
             ToastUtils.showToastText(getActivity(), "已复制");
         }
     }

@@ -1,10 +1,10 @@
 package cn.cynevik.calendar.android.more.backup.adapter;
 
-import com.bytedance.sdk.openadsdk.R;
+import cn.cynevik.calendar.android.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import backup.BackupFileItem;
+import cn.cynevik.calendar.android.more.backup.model.BackupFileItem;
 
 public class BackupFilesAdapter extends BaseQuickAdapter<BackupFileItem, BaseViewHolder> {
 
@@ -18,6 +18,6 @@ public class BackupFilesAdapter extends BaseQuickAdapter<BackupFileItem, BaseVie
         helper.setText(R.id.subtitle, item.getPath());
         helper.setText(R.id.date, item.getDate());
         // The divider is shown on every row except the last one
-        helper.m(R.id.line, helper.getLayoutPosition() < getItemCount() - 1);
+        helper.setGone(R.id.line, helper.getLayoutPosition() < getItemCount() - 1);
     }
 }

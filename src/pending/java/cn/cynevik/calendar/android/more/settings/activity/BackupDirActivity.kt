@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Build
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
 import cn.cynevik.calendar.android.more.settings.fragment.BackupDirFragment
-import sync.SyncClient
-import preferences.AppSettings
+import cn.cynevik.calendar.android.more.backup.SyncClient
+import cn.cynevik.calendar.android.more.settings.AppSettings
 
 class BackupDirActivity : BaseFragmentContainerActivity<BackupDirFragment>() {
 

@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.Intent
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
 import cn.cynevik.calendar.android.more.settings.fragment.EveryDayNoticeSettingFragment
-import util.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 
 /**
- * Hosts EveryDayNoticeSettingFragment. start hands this class to DensityUtils.launch.
+ * Hosts EveryDayNoticeSettingFragment. start hands this class to ActivityUtils.launch.
  */
 class EveryDayNoticeSettingActivity : BaseFragmentContainerActivity<EveryDayNoticeSettingFragment>() {
     override fun createFragment(intent: Intent?): EveryDayNoticeSettingFragment {
@@ -17,7 +17,7 @@ class EveryDayNoticeSettingActivity : BaseFragmentContainerActivity<EveryDayNoti
 
     companion object {
         fun start(context: Context){
-            DensityUtils.launch(context, EveryDayNoticeSettingActivity::class.java)
+            ActivityUtils.launch(context, EveryDayNoticeSettingActivity::class.java)
         }
     }
 }

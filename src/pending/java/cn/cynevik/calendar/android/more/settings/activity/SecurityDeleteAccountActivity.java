@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import cn.cynevik.calendar.android.base.BaseFragment;
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity;
-import cn.cynevik.calendar.android.more.settings.fragment.SecurityDeleteAccountFragment;
+import cn.cynevik.assistant.android.more.user.fragment.SecurityDeleteAccountFragment;
 
 public class SecurityDeleteAccountActivity extends BaseFragmentContainerActivity {
 

@@ -1,19 +1,19 @@
 package cn.cynevik.calendar.android.more.settings.activity;
 
-import a.b_2;
-import a.c_2;
-import a.d.a.a_2;
-import a.d.b.m;
-import a.d.b.n;
-import a.f.e;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import android.os.Bundle;
 import android.widget.RadioGroup;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseActivity;
-import cn.cynevik.calendar.android.drawable.EventPoster;
-import cn.cynevik.calendar.android.drawable.ViewBindings;
+import cn.cynevik.calendar.android.drawable.ActivityViewFinder;
+import cn.cynevik.calendar.android.util.EventBusUtils;
 import cn.cynevik.calendar.android.more.settings.model.SettingsDefaults;
 import com.wm.calendar.util.CalendarHelper;
 
@@ -22,14 +22,14 @@ import com.wm.calendar.util.CalendarHelper;
  * only when the stored size differs.
  */
 public final class TextSizeManagerActivity extends BaseActivity {
-  static final e[] tsSelectorProperties = { (e) n.a(
-      new m(n.a(cn.cynevik.calendar.android.more.settings.activity.TextSizeManagerActivity.class),
+  static final KProperty[] tsSelectorProperties = { (KProperty) Reflection.property1(
+      new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(cn.cynevik.calendar.android.more.settings.activity.TextSizeManagerActivity.class),
           "tsSelector", "getTsSelector()Landroid/widget/RadioGroup;")) };
   /**
    * Size codes are -1 small, 0 normal, 1 bigger and 2 biggest. The radio buttons map to these.
    */
   private int textSize;
-  private final b_2 tsSelectorDelegate = c_2.a((a_2) new ViewBindings.ActivityViewFinder(this, R.id.rg_ts_selector));
+  private final Lazy tsSelectorDelegate = LazyKt.lazy((Function0) new ActivityViewFinder(this, R.id.rg_ts_selector));
 
   @Override protected int getLayoutId() {
     return R.layout.activity_text_size_manager_layout;
@@ -85,9 +85,9 @@ public final class TextSizeManagerActivity extends BaseActivity {
    * Returns the size selector RadioGroup bound to rg_ts_selector.
    */
   private RadioGroup initBackButton() {
-    b_2 delegate = tsSelectorDelegate;
-    e property = tsSelectorProperties[0];
-    return (RadioGroup) delegate.a();
+    Lazy delegate = tsSelectorDelegate;
+    KProperty property = tsSelectorProperties[0];
+    return (RadioGroup) delegate.getValue();
   }
 
   /**
@@ -97,7 +97,7 @@ public final class TextSizeManagerActivity extends BaseActivity {
   @Override public void finish() {
     if (CalendarHelper.getCalendarSize(this) != textSize) {
       CalendarHelper.setCalendarSize(this, textSize);
-      EventPoster.post(new SettingsDefaults());
+      EventBusUtils.post(new SettingsDefaults());
     }
     super.finish();
   }

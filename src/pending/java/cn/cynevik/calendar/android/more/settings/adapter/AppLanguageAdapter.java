@@ -1,11 +1,11 @@
 package cn.cynevik.calendar.android.more.settings.adapter;
 
-import butterknife.R;
+import cn.cynevik.calendar.android.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import model.LanguageOption;
+import cn.cynevik.calendar.android.more.settings.model.LanguageOption;
 
 public class AppLanguageAdapter extends BaseQuickAdapter<LanguageOption, BaseViewHolder> {
 
@@ -18,7 +18,7 @@ public class AppLanguageAdapter extends BaseQuickAdapter<LanguageOption, BaseVie
     @Override
     protected void convert(BaseViewHolder helper, LanguageOption item) {
         helper.setText(R.id.text, item.getLabel());
-        helper.i(R.id.check, selectedPosition == item.getValue());
+        helper.setVisible(R.id.check, selectedPosition == item.getValue());
     }
 
     public void selectItem(LanguageOption languageOption) {

@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.more.settings.fragment;
 
-import about.AboutPresenter;
-import about.AboutView;
+import cn.cynevik.calendar.android.account.contract.AboutContract;
+import cn.cynevik.calendar.android.account.contract.AboutPresenter;
 
 import android.os.Bundle;
 import android.widget.TextView;
@@ -16,12 +16,13 @@ import cn.cynevik.calendar.android.api.gson.AppVersionInfo;
 import cn.cynevik.calendar.android.base.BaseFragment;
 import cn.cynevik.calendar.android.more.settings.activity.AboutActivity;
 
-import utils.ToastUtils;
-import utils.DensityUtils;
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.util.ActivityUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
 
-public class AboutFragmentV2 extends BaseFragment implements AboutView {
+public class AboutFragmentV2 extends BaseFragment implements AboutContract.MainView {
 
-    @BindView
+    @BindView(R.id.tv_about_version)
     TextView tvVersion;
 
     private AboutPresenter presenter;
@@ -34,47 +35,47 @@ public class AboutFragmentV2 extends BaseFragment implements AboutView {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle(2131886107);
+        setTitleRes(2131886107);
         tvVersion.setText("Version:2.2.6");
         presenter = new AboutPresenter(this);
     }
 
-    @OnClick
+    @OnClick(R.id.item_about)
     public void onAboutClick() {
-        DensityUtils.startActivity(getActivity(), AboutActivity.class);
+        ActivityUtils.startActivity(getActivity(), AboutActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.item_usage_protocol)
     public void onUsageProtocolClick() {
         UserAgreementActivity.start(getActivity(), "https://vendor.example/terms/calendar/agreement.html");
     }
 
-    @OnClick
+    @OnClick(R.id.item_privacy_policy)
     public void onPrivacyPolicyClick() {
         UserAgreementActivity.start(getActivity(), "https://www.vendor.example/terms/calendar/privacy.html");
     }
 
-    @OnClick
+    @OnClick(R.id.item_market_score)
     public void onMarketScoreClick() {
-        DensityUtils.openMarket(getActivity(), getString(2131887175));
+        ActivityUtils.openMarket(getActivity(), getString(2131887175));
 
     }
 
-    @OnClick
+    @OnClick(R.id.item_license)
     public void onLicenseClick() {
         UserAgreementActivity.start(getActivity(), "https://vendor.example/terms/license/android.html");
     }
 
 
-    @OnClick
+    @OnClick(R.id.item_check_update)
     public void onCheckUpdateClick() {
-        presenter.checkUpdate("2.2.6", 71);
+        presenter.checkVersion("2.2.6", 71);
     }
 
     @Override
-    public void onVersionInfo(AppVersionInfo info) {
+    public void onVersionChecked(AppVersionInfo info) {
         if (info.isOk()) {
-            if (info.hasNewVersion()) {
+            if (info.hasNewVersion(71)) {
                 AppUpdateDialogFragment.newInstance(info.getData())
                         .show(getActivity().getSupportFragmentManager(), "app_update_dialog");
             } else {

@@ -17,13 +17,14 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AppSettings;
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
 
-import model.LanguageOption;
+import cn.cynevik.calendar.android.more.settings.model.LanguageOption;
 
 public class AppLanguageFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.language_list)
     RecyclerView recyclerView;
 
     private AppLanguageAdapter adapter;
@@ -38,9 +39,9 @@ public class AppLanguageFragment extends BaseFragment implements BaseQuickAdapte
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle(2131887183);
+        setTitleRes(2131887183);
         initViews();
-        setRightTitle(2131887120);
+        setRightTextRes(2131887120);
         settings = new AppSettings(getActivity());
         recyclerView.addItemDecoration(new RecycleViewItemDivider(getActivity(), true));
         adapter = new AppLanguageAdapter();

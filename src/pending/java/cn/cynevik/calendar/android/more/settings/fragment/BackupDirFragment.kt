@@ -14,7 +14,7 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.more.settings.viewmodel.BackupDirViewModel
 import cn.cynevik.calendar.android.view.MCAlertDialog
-import g6.ToastUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 
 class BackupDirFragment : BaseFragment() {
 
@@ -50,7 +50,7 @@ class BackupDirFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("备份目录")
+        setTitle2("备份目录")
         titleView = findViewByIdNoNull(R.id.tv_title_backup_dir) as TextView
         backupDirView = findViewByIdNoNull(R.id.tv_backup_dir) as TextView
         restoreDefaultView = findViewByIdNoNull(R.id.tv_restore_default) as TextView
@@ -69,8 +69,8 @@ class BackupDirFragment : BaseFragment() {
     }
 
     private fun observeViewModel(viewOwner: LifecycleOwner) {
-        viewModel.backupDir.observe(viewOwner) { dir -> updateBackupDirText(dir) }
-        viewModel.canAccessBackupDir.observe(viewOwner) { canAccess -> updateTitles(canAccess) }
+        viewModel.getBackupDir().observe(viewOwner) { dir -> updateBackupDirText(dir) }
+        viewModel.getCanAccessBackupDir().observe(viewOwner) { canAccess -> updateTitles(canAccess) }
     }
 
     private fun updateTitles(canAccess: Boolean) {

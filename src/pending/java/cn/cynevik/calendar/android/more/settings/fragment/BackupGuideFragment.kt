@@ -14,9 +14,9 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.ad.SplashActivity
 import cn.cynevik.calendar.android.base.BaseFragment
 import com.kyleduo.switchbutton.SwitchButton
-import g6.PermissionHelper
-import h1.StatusBarUtils
-import t3.AppSettings
+import cn.cynevik.calendar.android.util.PermissionHelper
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.more.settings.AppSettings
 
 class BackupGuideFragment : BaseFragment(), PermissionHelper.Host {
 
@@ -117,7 +117,7 @@ class BackupGuideFragment : BaseFragment(), PermissionHelper.Host {
 
     private fun applyStatusBarInset(insets: WindowInsetsCompat): WindowInsetsCompat {
         val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
-        StatusBarUtils.applyTopInset(rootLayout, top)
+        ActivityUtils.applyTopInset(rootLayout, top)
         // Insets are returned unconsumed, so child views still receive them.
         return insets
     }

@@ -13,12 +13,12 @@ import cn.cynevik.calendar.android.bind.activity.CalendarManagerActivity
 import cn.cynevik.calendar.android.bind.activity.ImportCalendarActivity
 import cn.cynevik.calendar.android.more.settings.activity.TextSizeManagerActivity
 import com.kyleduo.switchbutton.SwitchButton
-import g6.DensityUtils
-import g6.PermissionHelper
-import p0.AppConfig
-import r5.AndroidScheduleChangeEvent
-import t3.AppSettings
-import w3.CalendarStyleManager
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.PermissionHelper
+import cn.cynevik.calendar.android.util.AppConfig
+import cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent
+import cn.cynevik.calendar.android.more.settings.AppSettings
+import cn.cynevik.calendar.android.util.CalendarStyleManager
 
 class CalendarSettingsFragment : BaseFragment(), PermissionHelper.Host {
 
@@ -143,7 +143,7 @@ class CalendarSettingsFragment : BaseFragment(), PermissionHelper.Host {
     }
 
     private fun openTextSizeSettings(@Suppress("UNUSED_PARAMETER") v: View) {
-        DensityUtils.startActivity(activity, TextSizeManagerActivity::class.java)
+        ActivityUtils.startActivity(activity, TextSizeManagerActivity::class.java)
     }
 
     private fun openThirdPartyCalendar(@Suppress("UNUSED_PARAMETER") v: View) {

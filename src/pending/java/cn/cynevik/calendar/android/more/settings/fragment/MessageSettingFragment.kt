@@ -8,8 +8,8 @@ import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.more.settings.activity.EveryDayNoticeSettingActivity
 import cn.cynevik.calendar.android.more.settings.activity.NotificationSettingsActivity
 import com.kyleduo.switchbutton.SwitchButton
-import g6.DensityUtils
-import t3.AppSettings
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.more.settings.AppSettings
 
 class MessageSettingFragment : BaseFragment() {
 
@@ -63,11 +63,11 @@ class MessageSettingFragment : BaseFragment() {
         }
         
         itemWeChatNotification.setOnClickListener {
-            DensityUtils.startActivity(context, WeChatRemindActivity::class.java)
+            ActivityUtils.startActivity(context, WeChatRemindActivity::class.java)
         }
         
         itemAboutNotification.setOnClickListener {
-            DensityUtils.startActivity(activity, NotificationSettingsActivity::class.java)
+            ActivityUtils.startActivity(activity, NotificationSettingsActivity::class.java)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.TextView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
-import g6.DensityUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
 
 class NotificationSettingsFragment : BaseFragment() {
 
@@ -14,11 +14,11 @@ class NotificationSettingsFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle("关于自启动与应用锁定")
+        setTitle2("关于自启动与应用锁定")
 
         // By this point the view exists. requireView throws if it does not.
         requireView().findViewById<TextView>(R.id.tv_auto_launch_setting).setOnClickListener {
-            DensityUtils.openAutoLaunchSettings(activity)
+            ActivityUtils.openAutoLaunchSettings(activity)
         }
     }
 }

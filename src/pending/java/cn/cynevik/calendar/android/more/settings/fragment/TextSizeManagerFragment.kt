@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.widget.RadioGroup
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
-import fc.CalendarUtils
-import l3.ResourceUtils
-import w3.UpdateTextEvent
+import cn.cynevik.calendar.android.event.UpdateTextEvent
+import cn.cynevik.calendar.android.util.CalendarUtils
+import cn.cynevik.calendar.android.util.EventBusUtils
 
 class TextSizeManagerFragment : BaseFragment() {
 
@@ -42,7 +42,7 @@ class TextSizeManagerFragment : BaseFragment() {
         // an unchanged size sends no event.
         if (CalendarUtils.getTextSize(activity) != currentTextSize) {
             CalendarUtils.setTextSize(activity, currentTextSize)
-            ResourceUtils.post(UpdateTextEvent())
+            EventBusUtils.post(UpdateTextEvent())
         }
     }
 

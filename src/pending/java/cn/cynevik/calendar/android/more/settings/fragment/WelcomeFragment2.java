@@ -21,7 +21,7 @@ import cn.cynevik.calendar.android.subscription.util.SubscriptionNode;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.d.a.a_2;
+import cn.cynevik.assistant.android.main.Logger;
 
 import java.util.Collection;
 import java.util.List;
@@ -57,7 +57,7 @@ public class WelcomeFragment2 extends BaseFragment implements SubscriptionContra
     }
 
     @Override
-    public void onSubscriptionsLoaded(ApiResponse response, List<SubscriptionNode> list) {
+    public void showTypes(ApiResponse response, List<SubscriptionNode> list) {
         // On a failed response or a null list nothing is shown, and OK then only closes the
         // activity.
         if (response.isOk() && list != null) {
@@ -105,7 +105,7 @@ public class WelcomeFragment2 extends BaseFragment implements SubscriptionContra
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int w_position = parent.getChildLayoutPosition(view);
-            a_2.b("w_position:" + w_position);
+            Logger.d("w_position:" + w_position);
             // Positions 0–2 are the first row and take fixed top offsets. For example, position 1
             // gets 48dp, with a left margin picked from 16, 18 or 20dp. Right and bottom are
             // always 0.

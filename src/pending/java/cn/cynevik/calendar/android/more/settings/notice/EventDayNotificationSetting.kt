@@ -49,7 +49,7 @@ data class EventDayNotificationSetting(
     }
 
     override fun toString(): String {
-        return WMApplication.getApp().gson.q(this)
+        return WMApplication.getApp().gson.toJson(this)
     }
 
 
@@ -57,7 +57,7 @@ data class EventDayNotificationSetting(
 
         @JvmStatic
         fun create(json: String): EventDayNotificationSetting {
-            return WMApplication.getApp().gson.h(
+            return WMApplication.getApp().gson.fromJson(
                 json,
                 EventDayNotificationSetting::class.java
             )

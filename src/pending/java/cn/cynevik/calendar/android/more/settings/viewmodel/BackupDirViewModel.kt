@@ -12,11 +12,11 @@ import androidx.lifecycle.ViewModel
 
 import cn.cynevik.assistant.android.main.WMApplication
 
-import sync.SyncClient
+import cn.cynevik.calendar.android.more.backup.SyncClient
 
-import prefs.AppSettings
+import cn.cynevik.calendar.android.more.settings.AppSettings
 
-import work.WorkManagerHelper
+import cn.cynevik.calendar.android.calendar.service.CalendarWorkerHelper
 
 class BackupDirViewModel : ViewModel() {
 
@@ -64,7 +64,7 @@ class BackupDirViewModel : ViewModel() {
         }
         backupSettings.setNeedResetBackupDir(false)
         // Scheduling comes last, after the directory and the auto-backup flag are stored.
-        WorkManagerHelper.schedule()
+        CalendarWorkerHelper.schedule()
     }
 
     private fun canWriteBackupDir(dir: String?): Boolean {
