@@ -2,7 +2,6 @@ package cn.cynevik.assistant.android.more
 
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import java.util.Collections
 
 class HomeCardDragItemCallback : ItemTouchHelper.Callback() {

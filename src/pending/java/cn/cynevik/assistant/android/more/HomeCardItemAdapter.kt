@@ -5,7 +5,6 @@ import cn.cynevik.calendar.android.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kyleduo.switchbutton.SwitchButton
-import cn.cynevik.calendar.android.plan.entity.PlanCategory
 
 class HomeCardItemAdapter : BaseQuickAdapter<PlanCategory, BaseViewHolder>(R.layout.home_card_item_layout) {
 

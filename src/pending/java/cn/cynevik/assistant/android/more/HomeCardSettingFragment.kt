@@ -9,7 +9,6 @@ import com.kyleduo.switchbutton.SwitchButton
 
 import cn.cynevik.calendar.android.util.EventBusUtils
 import cn.cynevik.calendar.android.event.HomeCardChangedEvent
-import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import org.json.JSONArray
 import org.json.JSONObject
 import cn.cynevik.calendar.android.util.AppConfig
@@ -70,7 +69,7 @@ class HomeCardSettingFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle(R.string.home_card_setting)
+        setTitleRes(R.string.home_card_setting)
         mAdapter.setCheckListener {
             needsSave = true
         }
