@@ -317,4 +317,19 @@ public abstract class BaseFragment extends Fragment {
     protected boolean onNavigationIconClicked() {
         return false;
     }
+
+    // ---- added for MainActivity (a host of BaseFragment pages) ----
+
+    /** The activity that hosts the pages, as the pages see it. */
+    public interface BaseFragmentListener {
+
+        @NonNull
+        android.app.Activity getActivity2();
+    }
+
+    /** The view of this fragment's layout with that id; null before the view exists or when none has it. */
+    public View findView(int id) {
+        View root = getView();
+        return root == null ? null : root.findViewById(id);
+    }
 }

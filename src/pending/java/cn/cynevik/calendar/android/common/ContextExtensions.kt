@@ -30,7 +30,12 @@ fun getStringWithThreeArgs(resId: Int, arg1: String?, arg2: String?, arg3: Strin
 
 fun getStringArray(resId: Int): Array<String> = Ext.getStringArray(resId)
 
+fun getStringArray2(resId: Int): Array<String> = Ext.getStringArray2(resId)
+
 fun getColor(colorRes: Int): Int = Ext.getColor(colorRes)
+
+@JvmName("colorOf")
+fun Int.getColor(): Int = Ext.getColor(this)
 
 /** With bounds: the rect, or the intrinsic size when rect is null. */
 fun getDrawable(resId: Int, rect: Rect? = null): Drawable = Ext.getDrawable(resId, rect)
@@ -70,6 +75,9 @@ fun <T : Activity> Fragment.startActivity(clazz: Class<T>) = Ext.startActivity(t
 
 fun <T : Activity> Context.startActivity(clazz: Class<T>) = Ext.startActivity(this, clazz)
 
+@JvmName("startActivityFrom")
+fun <T : Activity> startActivity(context: Context?, clazz: Class<T>) = Ext.startActivity(context, clazz)
+
 fun <T : View> Fragment.findView(id: Int): T = requireView().requireViewById(id)
 
 /** Looked up on first use, so use it only once the fragment's view exists. */
@@ -99,3 +107,9 @@ fun show(view: View) = ViewExt.show(view)
 fun hide(view: View) = ViewExt.hide(view)
 
 fun View.makeVisible() = ViewExt.show(this)
+
+// ---- added for the to-do screens ----
+
+/** Starts T with the extras the block puts in the bundle. */
+inline fun <reified T : Activity> Context.startActivity(extras: android.os.Bundle.() -> Unit) =
+    startActivity(android.content.Intent(this, T::class.java).putExtras(android.os.Bundle().apply(extras)))

@@ -147,4 +147,7 @@ object AppConfig {
     /** The calendar style (the text size of the calendar, CalendarHelper's -1..2). */
     @JvmStatic
     fun defaultCalendarStyle(): Int = com.wm.calendar.util.CalendarHelper.getCalendarSize(WMApplication.getApp())
+
+    /** The app's clock (TimeUtils.now), for the callers that read it through AppConfig.instance. */
+    fun getCurrentTimeMillis(): Long = TimeUtils.now()
 }

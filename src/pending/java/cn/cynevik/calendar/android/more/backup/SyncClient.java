@@ -11,36 +11,12 @@ import android.text.TextUtils;
 import cn.cynevik.calendar.android.more.settings.AppSettings;
 
 /**
- * Backups of the user's data (BackupManager's files) and the backup directory: from Android 11 on
- * the user picks it with the document tree picker and the app keeps a persisted grant to it.
+ * The backup directory of BackupManager's files: from Android 11 on the user picks it with the
+ * document tree picker and the app keeps a persisted grant to it.
  */
 public class SyncClient {
 
-    private final BackupManager backupManager;
-
-    private SyncClient(Context context) {
-        this.backupManager = new BackupManager(context);
-    }
-
-    /**
-     * A client for the backup account. The backups are local files, so the account and password
-     * (AppSettings.getBackupAccount/getBackupPassword; nothing stores them yet) are not used.
-     */
-    public static SyncClient getInstance(Context context, String account, String password) {
-        return new SyncClient(context.getApplicationContext());
-    }
-
-    /** The last backup made. */
-    public SyncStatus getStatus() {
-        return new SyncStatus(backupManager.getLastInfo());
-    }
-
-    public void backup(boolean auto) throws SyncException {
-        try {
-            backupManager.backup(auto);
-        } catch (BackupException e) {
-            throw new SyncException(e.getMessage(), e);
-        }
+    private SyncClient() {
     }
 
     /** The picked backup directory is still granted to the app for reading and writing. */

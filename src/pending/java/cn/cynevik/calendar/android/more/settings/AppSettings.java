@@ -689,4 +689,12 @@ public class AppSettings extends BasePreferences {
     public void setLanguage(int language) {
         putInt2(languageKey, language);
     }
+
+    // ---- added for SplashActivity (the shell) ----
+
+    /** The splash ad's settings as stored (empty when none were ever received). */
+    public String getSplashAdConfig() {
+        String config = getString("splash_ad_config");
+        return config == null ? "" : config;
+    }
 }

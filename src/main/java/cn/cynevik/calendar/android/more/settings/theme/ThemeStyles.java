@@ -104,4 +104,21 @@ public class ThemeStyles {
     public static String getStyleName(Context context, int themeId) {
         return context.getString(ThemeAttrs.getThemeDescRes(themeId));
     }
+
+    // ---- added for MainActivity ----
+
+    /** Whether the status bar takes dark icons on this theme's light top bar (isLightTheme). */
+    public boolean isLightStatusBar() {
+        return isLightTheme(themeId);
+    }
+
+    /** Which tab icon the theme shows in the today drawer: one per theme id. */
+    public int getIconIndex() {
+        return themeId;
+    }
+
+    /** The status-bar mode of this theme: 21 (light top bar, dark status-bar text) or 20. */
+    public int getStatusBarMode() {
+        return isLightTheme(themeId) ? 21 : 20;
+    }
 }
