@@ -14,8 +14,8 @@ public class BackupFilesAdapter extends BaseQuickAdapter<BackupFileItem, BaseVie
 
     @Override
     protected void convert(BaseViewHolder helper, BackupFileItem item) {
-        helper.setText(R.id.title, item.getName());
-        helper.setText(R.id.subtitle, item.getPath());
+        helper.setText(R.id.title, item.getFileName());
+        helper.setText(R.id.subtitle, item.getFilePath());
         helper.setText(R.id.date, item.getDate());
         // The divider is shown on every row except the last one
         helper.setGone(R.id.line, helper.getLayoutPosition() < getItemCount() - 1);
