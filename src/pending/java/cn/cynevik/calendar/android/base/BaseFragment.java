@@ -312,6 +312,12 @@ public abstract class BaseFragment extends Fragment {
     protected void initViews() {
     }
 
+
+    /** The toolbar's navigation icon was clicked; returns true when the fragment handled it. */
+    protected boolean onNavigationIconClicked() {
+        return false;
+    }
+
     // ---- added for MainActivity (a host of BaseFragment pages) ----
 
     /** The activity that hosts the pages, as the pages see it. */

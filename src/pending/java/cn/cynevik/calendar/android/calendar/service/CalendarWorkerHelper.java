@@ -318,4 +318,9 @@ public class CalendarWorkerHelper {
         }
     }
 
+
+    /** Queues the automatic backup check for the current user (the backup directory changed). */
+    public static void schedule() {
+        dispatchWork(WMApplication.getInstance().getApplicationContext(), 4, TimeUtils.getCurrentSid());
+    }
 }

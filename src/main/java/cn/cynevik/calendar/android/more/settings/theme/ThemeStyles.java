@@ -100,6 +100,11 @@ public class ThemeStyles {
         return themeId;
     }
 
+    /** The name of theme number themeId as the theme list shows it (ThemeAttrs.getThemeDescRes). */
+    public static String getStyleName(Context context, int themeId) {
+        return context.getString(ThemeAttrs.getThemeDescRes(themeId));
+    }
+
     // ---- added for MainActivity ----
 
     /** Whether the status bar takes dark icons on this theme's light top bar (isLightTheme). */
