@@ -24,7 +24,7 @@ import cn.cynevik.calendar.android.more.settings.model.LanguageOption;
 
 public class AppLanguageFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener {
 
-    @BindView(R.id.language_list)
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     private AppLanguageAdapter adapter;
