@@ -381,6 +381,7 @@ public class ActivityUtils {
         metrics.densityDpi = (int) (160 * density);
     }
 
+<<<<<<< HEAD
     /** The display's width in pixels. */
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
@@ -389,5 +390,15 @@ public class ActivityUtils {
     /** The display's height in pixels. */
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
+=======
+    /** A screen that hands out the activity it runs in (PersonalCenterActivity). */
+    public interface ActivityProvider {
+        Activity provideActivity();
+    }
+
+    /** Pads the view's top by the status bar inset top (in px), keeping its other paddings. */
+    public static void applyTopInset(android.view.View view, int top) {
+        view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
+>>>>>>> main
     }
 }

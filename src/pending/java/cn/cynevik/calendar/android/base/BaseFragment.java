@@ -312,6 +312,12 @@ public abstract class BaseFragment extends Fragment {
     protected void initViews() {
     }
 
+
+    /** The toolbar's navigation icon was clicked; returns true when the fragment handled it. */
+    protected boolean onNavigationIconClicked() {
+        return false;
+    }
+
     // ---- added for MainActivity (a host of BaseFragment pages) ----
 
     /** The activity that hosts the pages, as the pages see it. */
@@ -320,4 +326,33 @@ public abstract class BaseFragment extends Fragment {
         @NonNull
         android.app.Activity getActivity2();
     }
+
+    /** The view of this fragment's layout with that id; null before the view exists or when none has it. */
+    public View findView(int id) {
+        View root = getView();
+        return root == null ? null : root.findViewById(id);
+    }
+
+    // ---- added for the reminder tab pages ----
+
+    /** The title bar's right icon (its click is onRightClick). */
+    protected void setIconRes(int iconResId) {
+        if (titleBarRightIv != null) {
+            titleBarRightIv.setImageResource(iconResId);
+            titleBarRightIv.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The page is not on screen: hidden behind another tab page, or not resumed. */
+    protected boolean isPageHidden() {
+        return isHidden() || !isResumed();
+    }
+
+    /** Shows the title bar's back button (the one hideBackButton hides). */
+    protected void setLeftBack() {
+        if (titleBarBack != null) {
+            titleBarBack.setVisibility(View.VISIBLE);
+        }
+    }
+
 }

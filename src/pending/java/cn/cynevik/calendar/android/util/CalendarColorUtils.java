@@ -40,10 +40,10 @@ public final class CalendarColorUtils {
         return getColorType(color);
     }
 
-    private static int appliedColor;
+    /** The main screen's theme colour (AppSettings.getThemeColor), as last applied; nothing reads it yet. */
+    private static int appliedThemeColor;
 
-    /** Keeps the theme colour the main screen starts with (AppSettings.getThemeColor()). */
     public static void applyColor(int themeColor) {
-        appliedColor = themeColor;
+        appliedThemeColor = themeColor;
     }
 }

@@ -1368,4 +1368,81 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
     public void loadPlanCategories() {
         loadPlanCategories(false);
     }
+
+    // ---- For the detail/edit screens (fragment/PlanDetailFragment, PlanEditFragment).
+
+    /**
+     * Loads one plan for the detail listener; a failed load (no such plan) goes to the view when it
+     * is an OnLoadErrorListener, else to a toast (as the shared error handler does).
+     */
+    public void loadPlan(long id) {
+        this.addDisposable(this.repository.loadPlan(id).compose(this.<Plan>ioSchedulers()).subscribe(plan -> {
+            final PlanListeners.OnPlanChangedListener detailListener = getDetailListener();
+            if (detailListener != null) detailListener.onPlanChanged(plan);
+        }, error -> {
+            if (getView() instanceof PlanListeners.OnLoadErrorListener) {
+                ((PlanListeners.OnLoadErrorListener) getView()).onLoadError(error);
+            } else {
+                cn.cynevik.calendar.android.util.ToastUtils.showToastText(WMApplication.getInstance(), error.getMessage());
+            }
+        }));
+    }
+
+    /**
+     * Saves a change meant for the whole repeating series: a plan of the series (remindId = the
+     * plan it repeats) passes its repeat settings on to that plan (attachToParent); the series'
+     * own plan is saved as it is. The sort listener gets the result, as with updatePlans.
+     */
+    public void updateRepeats(Plan plan) {
+        if (plan.getRemindId() != null) {
+            attachToParent(plan);
+        } else {
+            updatePlans(CollectionsKt.listOf(plan), null, 16);
+        }
+    }
+
+    /**
+     * Makes a plan repeat with its repeat mode (status): a dated plan that repeats no other gets its
+     * next repeat date (repeatId), then it is saved.
+     */
+    public void createRepeats(Plan plan) {
+        if (plan.getRemindId() == null && plan.getAlarmTime() > 0) {
+            plan.setRepeatId(DateCalculator.computeDate(plan.getAlarmTime(), plan.getStatus()));
+        }
+        updatePlans(CollectionsKt.listOf(plan), null, 16);
+    }
+
+    /**
+     * Deletes plans of a repeating series (the plans whose remindId is the series' own plan):
+     * scope 1 the ones dated before this plan, 2 this plan and the later ones, 3 all of them. With
+     * 2 and 3 the series' own plan goes too, so no further repeats are made. The delete listener
+     * gets this plan, as with deletePlans.
+     */
+    public void deleteRepeats(final Plan plan, final int scope) {
+        final Long seriesId = plan.getRemindId() != null ? plan.getRemindId() : plan.getId();
+        final List<Plan> single = CollectionsKt.listOf(plan);
+        final Observable<List<Plan>> members = scope == 1
+                ? this.repository.queryPlans(PlanEntityDao.Properties.RemindId.eq(seriesId),
+                        PlanEntityDao.Properties.NotifyTime.lt(plan.getAlarmTime()))
+                : scope == 2
+                ? this.repository.queryPlans(PlanEntityDao.Properties.RemindId.eq(seriesId),
+                        PlanEntityDao.Properties.NotifyTime.ge(plan.getAlarmTime()))
+                : this.repository.queryPlans(PlanEntityDao.Properties.RemindId.eq(seriesId));
+        final Observable<NullStub> observable = members.flatMap(list -> {
+            java.util.List<Plan> doomed = new java.util.ArrayList<>(list);
+            if (scope != 1) {
+                Plan series = WMApplication.getInstance().getDaoSession().getPlanEntityDao().load(seriesId);
+                if (series != null) doomed.add(series);
+                boolean listed = false;
+                for (Plan p : doomed) listed |= java.util.Objects.equals(p.getId(), plan.getId());
+                if (!listed) doomed.add(plan);
+            }
+            return this.repository.deletePlans(doomed);
+        });
+        this.addDisposable(this.execute(observable, (Function1<NullStub, Unit>) it -> {
+            final PlanListeners.OnPlansUpdatedListener deleteListener = getDeleteListener();
+            if (deleteListener != null) deleteListener.onPlansUpdated(single, null);
+            return Unit.INSTANCE;
+        }));
+    }
 }

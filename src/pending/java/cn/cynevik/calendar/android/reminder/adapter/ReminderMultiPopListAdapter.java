@@ -1,13 +1,13 @@
 package cn.cynevik.calendar.android.reminder.adapter;
 
-import butterknife.R;
+import cn.cynevik.calendar.android.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import event.EventReminder;
+import cn.cynevik.calendar.android.notice.entity.EventReminder;
 
-import helper.ReminderListHelper;
+import cn.cynevik.calendar.android.notice.helper.ReminderListHelper;
 
 /**
  * Each row's text depends on isMultiSelect and mode, both fixed at construction.
