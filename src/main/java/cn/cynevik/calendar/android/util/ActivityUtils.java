@@ -381,7 +381,6 @@ public class ActivityUtils {
         metrics.densityDpi = (int) (160 * density);
     }
 
-<<<<<<< HEAD
     /** The display's width in pixels. */
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
@@ -390,7 +389,8 @@ public class ActivityUtils {
     /** The display's height in pixels. */
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
-=======
+    }
+
     /** A screen that hands out the activity it runs in (PersonalCenterActivity). */
     public interface ActivityProvider {
         Activity provideActivity();
@@ -399,6 +399,5 @@ public class ActivityUtils {
     /** Pads the view's top by the status bar inset top (in px), keeping its other paddings. */
     public static void applyTopInset(android.view.View view, int top) {
         view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
->>>>>>> main
     }
 }
