@@ -117,7 +117,7 @@ public abstract class BaseBottomOptDialog extends BaseFragment {
 
     private void playSlideAnimation(boolean show) {
         Animation animation = AnimationUtils.loadAnimation(getActivity(),
-                show ? 2130772088 : 2130772093);
+                show ? R.anim.slide_in_bottom : R.anim.slide_out_bottom);
         contentView.startAnimation(animation);
     }
 

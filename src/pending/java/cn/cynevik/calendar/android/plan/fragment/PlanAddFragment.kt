@@ -13,7 +13,7 @@ import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider
 import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider
-import detector.DateTextDetector
+import cn.cynevik.calendar.android.util.DateTextDetector
 import cn.cynevik.calendar.android.plan.event.PlanChangeEvent
 import event.PlanEvents
 import cn.cynevik.calendar.android.util.ResourceUtils
