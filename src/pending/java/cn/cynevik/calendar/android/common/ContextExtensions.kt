@@ -105,3 +105,7 @@ fun View.makeVisible() = ViewExt.show(this)
 /** Starts T with the extras the block puts in the bundle. */
 inline fun <reified T : Activity> Context.startActivity(extras: android.os.Bundle.() -> Unit) =
     startActivity(android.content.Intent(this, T::class.java).putExtras(android.os.Bundle().apply(extras)))
+
+/** The colour of this colour resource id (R.color.x.getColor()). */
+@JvmName("colorOf")
+fun Int.getColor(): Int = Ext.getColor(this)

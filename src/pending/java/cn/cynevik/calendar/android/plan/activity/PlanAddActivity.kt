@@ -8,9 +8,9 @@ import android.view.View
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
 import cn.cynevik.calendar.android.plan.fragment.PlanAddFragment
-import c4.setLightMode
 import cn.cynevik.calendar.android.common.applyInsets
 import cn.cynevik.calendar.android.common.startActivity
+import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
@@ -40,7 +40,7 @@ class PlanAddActivity : BaseFragmentContainerActivity<PlanAddFragment>() {
         findViewById<View>(android.R.id.content).applyInsets()
         // Light mode is only applied on API 33 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            setLightMode()
+            ActivityUtils.setLightStatusBar(this, true)
         }
     }
 

@@ -54,27 +54,27 @@ public final class PlanDetailActivity extends BaseActivity
       if (planId == 0) {
         if (plan == null) {
           getSupportFragmentManager().beginTransaction()
-            .add(R.id.container, PlanDetailFragment.Companion.newInstance(plan, cate))
+            .add(R.id.container, PlanDetailFragment.Factory.newInstance(plan, cate))
             .commit();
         } else {
           getSupportFragmentManager().beginTransaction()
-            .add(R.id.container, PlanOperateDetailFragment.companion.newInstance(plan.getId()))
+            .add(R.id.container, PlanOperateDetailFragment.Companion.newInstance(plan.getId()))
             .commit();
         }
       } else {
         getSupportFragmentManager().beginTransaction()
-          .add(R.id.container, PlanOperateDetailFragment.companion.newInstance(planId))
+          .add(R.id.container, PlanOperateDetailFragment.Companion.newInstance(planId))
           .commit();
       }
     }
   }
 
   @Override
-  public void showPlanEditor(Plan plan) {
-    // Mask 2 leaves the category at its default value
+  public void onEditPlan(Plan plan) {
+    // The category stays at its default value (null)
     getSupportFragmentManager().beginTransaction()
       .replace(R.id.container,
-        PlanDetailFragment.Factory.newInstance(PlanDetailFragment.Companion, plan, null, 2, null))
+        PlanDetailFragment.Factory.newInstance(plan, null))
       .commit();
   }
 
@@ -84,7 +84,7 @@ public final class PlanDetailActivity extends BaseActivity
     // finish a second time.
     if (needPreview) {
       getSupportFragmentManager().beginTransaction()
-        .replace(R.id.container, PlanPreviewFragment.PlanPreviewFactory.newInstance(planId))
+        .replace(R.id.container, PlanPreviewFragment.FACTORY.newInstance(planId))
         .commit();
     } else {
       if (!this.isFinishing()) {

@@ -7,11 +7,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import cn.cynevik.calendar.android.R
-import cn.cynevik.calendar.android.drawable.dpToPx
-import cn.cynevik.calendar.android.drawable.getStringArray2
-import cn.cynevik.calendar.android.drawable.hide
-import cn.cynevik.calendar.android.drawable.ovalDrawable
-import cn.cynevik.calendar.android.drawable.show
+import cn.cynevik.calendar.android.common.dpToPx
+import cn.cynevik.calendar.android.common.getStringArray
+import cn.cynevik.calendar.android.common.hide
+import cn.cynevik.calendar.android.common.ovalDrawable
+import cn.cynevik.calendar.android.common.show
 import cn.cynevik.calendar.android.plan.entity.DailyPlanHelper
 
 /**
@@ -37,11 +37,11 @@ class DailyPlanAdapter(private val context: Context, val onClick: (Int) -> Unit)
     // and any other position falls back to the first one.
     private fun bindTitle(holder: RecyclerView.ViewHolder, type: Int) {
         holder.itemView.findViewById<TextView>(R.id.tv_title).text = when (type) {
-            0 -> getStringArray2(R.array.plan_daily_title)[0]
-            5 -> getStringArray2(R.array.plan_daily_title)[1]
-            13 -> getStringArray2(R.array.plan_daily_title)[2]
-            16 -> getStringArray2(R.array.plan_daily_title)[3]
-            else -> getStringArray2(R.array.plan_daily_title)[0]
+            0 -> getStringArray(R.array.plan_daily_title)[0]
+            5 -> getStringArray(R.array.plan_daily_title)[1]
+            13 -> getStringArray(R.array.plan_daily_title)[2]
+            16 -> getStringArray(R.array.plan_daily_title)[3]
+            else -> getStringArray(R.array.plan_daily_title)[0]
         }
         // The top title has no divider above it.
         if (type == 0) {
@@ -54,10 +54,10 @@ class DailyPlanAdapter(private val context: Context, val onClick: (Int) -> Unit)
     private fun bindItem(holder: RecyclerView.ViewHolder, type: Int) {
         val iconIndex = getIcon(type)
         holder.itemView.findViewById<ImageView>(R.id.icon).apply {
-            background = DailyPlanHelper.getColor(iconIndex).ovalDrawable()
-            setImageResource(DailyPlanHelper.getIcon(iconIndex))
+            background = DailyPlanHelper.INSTANCE.getColor(iconIndex).ovalDrawable()
+            setImageResource(DailyPlanHelper.INSTANCE.getIcon(iconIndex))
         }
-        holder.itemView.findViewById<TextView>(R.id.tv_title).text = DailyPlanHelper.getName(iconIndex)
+        holder.itemView.findViewById<TextView>(R.id.tv_title).text = DailyPlanHelper.INSTANCE.getName(iconIndex)
         val checkView = holder.itemView.findViewById<ImageView>(R.id.iv_check)
         if (selectedPosition == type) {
             checkView.show()

@@ -173,7 +173,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
             holder.inputEdit.setHintTextColor(theme!!.planItemInputTextColor)
             holder.inputEdit.setTextColor(theme!!.planItemInputTextColorActive)
             // Elevation is only added when the theme has a shadow and its themeType is 2.
-            if (theme!!.hasShadow && theme!!.themeType == 2) {
+            if (theme!!.hasShadow() && theme!!.themeType == 2) {
                 holder.inputRoot.elevation = dpToPx(1)
             } else {
                 holder.inputRoot.elevation = 0f
@@ -188,7 +188,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
                 // recyclerView.tag is set to true on each submit and reset to false in
                 // setInputText.
                 recyclerView?.tag = true
-                SoundPlayer.instance.playCancel()
+                SoundPlayer.getInstance().playCancel()
                 inputDone?.invoke(holder.inputEdit.text.toString())
                 holder.inputEdit.text.clear()
             }
@@ -240,7 +240,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
         holder.inputEdit.setOnTextChanged {
             // The free limit is 10 incomplete tasks. Past it, non-VIP typing opens
             // PlanVipActivity, and the typed text is dropped instead of forwarded.
-            if (!it.isBlank() && (incompleteTasks.size >= 10) && !Account.isCurrentVip) {
+            if (!it.isBlank() && (incompleteTasks.size >= 10) && !Account.isCurrentVip()) {
                 val context = holder.inputEdit.context
                 KeyboardUtils.hideSoftInput(context, holder.inputEdit)
                 ActivityUtils.startActivity(context, PlanVipActivity::class.java)
@@ -295,7 +295,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
                 holder.titleText.setTextColor(theme!!.planItemDoneMainTextColor)
                 holder.dateText.setTextColor(theme!!.planItemDoneSecondTextColor)
                 holder.remarkText.setTextColor(theme!!.planItemDoneSecondTextColor)
-                if (theme!!.hasShadow) {
+                if (theme!!.hasShadow()) {
                     holder.itemView.elevation = dpToPx(1)
                 } else {
                     holder.itemView.elevation = 0f
@@ -336,7 +336,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
             if (theme != null) {
                 holder.itemBg.background = roundRectDrawable(theme!!.planItemBgColor, 2f)
                 holder.itemView.background = roundRectDrawable(getColor(R.color.transparent), 2f)
-                if (theme!!.hasShadow) {
+                if (theme!!.hasShadow()) {
                     holder.itemView.elevation = dpToPx(1)
                 } else {
                     holder.itemView.elevation = 0f
@@ -412,7 +412,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
     }
 
     private fun bindTaskContent(task: Plan, holder: ContentHolder) {
-        holder.doneCheck.isChecked = task.isDone
+        holder.doneCheck.isChecked = task.done
         holder.titleText.text = task.name
         // The completion time is shown when present. bindIncompleteItem may overwrite this text
         // with the reminder time.
@@ -464,8 +464,8 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
         } else {
             holder.dailyIcon.show()
             lp.leftMargin = dpToPx(4).toInt()
-            holder.dailyIcon.setImageResource(DailyPlanHelper.getIcon(task.sortOrder))
-            holder.dailyIcon.background = ovalDrawable(DailyPlanHelper.getColor(task.sortOrder))
+            holder.dailyIcon.setImageResource(DailyPlanHelper.INSTANCE.getIcon(task.sortOrder))
+            holder.dailyIcon.background = ovalDrawable(DailyPlanHelper.INSTANCE.getColor(task.sortOrder))
         }
 
     }
@@ -480,7 +480,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
             override fun onMenuClosed() {
                 holder.deleteButton.show()
                 holder.collectButton.show()
-                if (!task.isDone) {
+                if (!task.done) {
                     holder.topButton.show()
                 }
                 holder.confirmDeleteText.hide()
@@ -502,11 +502,11 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
             } else {
                 val rowTask = getTaskAt(holder.adapterPosition)
                 if (rowTask != null) {
-                    rowTask.isDone = !rowTask.isDone
-                    if (rowTask.isDone) {
-                        SoundPlayer.instance.playDone()
+                    rowTask.done = !rowTask.done
+                    if (rowTask.done) {
+                        SoundPlayer.getInstance().playDone()
                     } else {
-                        SoundPlayer.instance.playCancel()
+                        SoundPlayer.getInstance().playCancel()
                     }
                     // Within this class only insertPlan's animation-finished callback clears this
                     // flag. Until then, further checkbox taps are reverted.
@@ -649,11 +649,11 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
      * createTime ascending. Completed tasks are ordered newest completeTime first.
      */
     private fun splitTasks(tasks: List<Plan>) {
-        incompleteTasks.addAll(tasks.filter { !it.isDone }
+        incompleteTasks.addAll(tasks.filter { !it.done }
             .sortedBy { it.createTime.time }
             .sortedBy { -it.priority })
 
-        completedTasks.addAll(tasks.filter { it.isDone }
+        completedTasks.addAll(tasks.filter { it.done }
             .sortedBy { -it.completeTime.time })
 
         updateThresholds()
@@ -669,7 +669,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
         recyclerView?.let {
             if (haveInsert) {
                 if (taskPos == -1) {
-                    if (plan.isDone) {
+                    if (plan.done) {
                         completedTasks.add(0, plan)
                     } else {
                         incompleteTasks.add(plan)
@@ -680,7 +680,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
             }
             if (it.scrollState == RecyclerView.SCROLL_STATE_IDLE && !it.isComputingLayout) {
                 if (taskPos == -1) {
-                    if (plan.isDone) {
+                    if (plan.done) {
                         if (!showCompleted) {
                             // A new completed task goes to the head of completedTasks, i.e. row
                             // n+3. It is only announced when completed rows are listed.
@@ -747,7 +747,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
 
     /**
      * Position 0 (header) inserts at the front of the incomplete list. Position n+1 (the input
-     * row) appends to it. Toggle and trailing positions fall back to isDone: completed tasks go
+     * row) appends to it. Toggle and trailing positions fall back to done: completed tasks go
      * first, incomplete tasks go last. The bounds check uses the item count from before the
      * insert.
      */
@@ -762,7 +762,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
                 adapterPosition - (incompleteTasks.size + 2 + 1),
                 plan
             )
-            else -> if (plan.isDone) completedTasks.add(0, plan) else incompleteTasks.add(incompleteTasks.size, plan)
+            else -> if (plan.done) completedTasks.add(0, plan) else incompleteTasks.add(incompleteTasks.size, plan)
         }
         updateThresholds()
     }

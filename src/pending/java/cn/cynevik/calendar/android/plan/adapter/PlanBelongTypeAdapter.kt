@@ -34,19 +34,19 @@ class PlanBelongTypeAdapter(val context: Context, val cates: MutableList<PlanCat
         // Fixed category ids get fixed icons. Every other category picks its icon by type, and any
         // unknown type uses the default icon.
         when {
-            cateId == CategoryType.TYPE_1 -> {
+            cateId == CategoryType.ID_COLLECT_BOX -> {
                 icon.setImageResource(R.drawable.ic_plan_inbox)
             }
-            cateId == CategoryType.TYPE_2 -> {
+            cateId == CategoryType.ID_NEXT_STEP -> {
                 icon.setImageResource(R.drawable.ic_plan_today)
             }
-            cateId == CategoryType.TYPE_3 -> {
+            cateId == CategoryType.ID_FUTURE -> {
                 icon.setImageResource(R.drawable.ic_plan_tomorrow)
             }
-            cateId == CategoryType.TYPE_4 -> {
+            cateId == CategoryType.ID_COLLECTED -> {
                 icon.setImageResource(R.drawable.ic_plan_week)
             }
-            cateId == CategoryType.TYPE_5 -> {
+            cateId == CategoryType.ID_ARCHIVED -> {
                 icon.setImageResource(R.drawable.ic_plan_home)
             }
             else -> {
@@ -93,8 +93,8 @@ class PlanBelongTypeAdapter(val context: Context, val cates: MutableList<PlanCat
         val buttonDelete = holder.itemView.findViewById<TextView>(R.id.action_delete)
         val swipe = holder.itemView as SwipeMenuLayout
         swipe.apply {
-            setSwipeEnabled(true)
-            setInterceptEnabled(true)
+            setSwipeEnable(true)
+            setLeftSwipeEnable(true)
             // Hides the delete button again and shifts it 120dp to the right. The wrap action
             // below undoes both.
             setSwipeMenuListener {
@@ -143,7 +143,7 @@ class PlanBelongTypeAdapter(val context: Context, val cates: MutableList<PlanCat
 
         actionEdit.setOnClickListener {
             swipe.closeMenu()
-            PlanEditCategoryActivity.launch(
+            PlanEditCategoryActivity.launcher.start(
                 context as Activity,
                 cates[holder.adapterPosition].id
             )

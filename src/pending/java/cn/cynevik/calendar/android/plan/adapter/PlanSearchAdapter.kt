@@ -1,10 +1,10 @@
 package cn.cynevik.calendar.android.plan.adapter
 
 import android.content.Context
-import android.support.e.n
-import android.support.e.q
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.RecyclerView
+import androidx.transition.Slide
+import androidx.transition.TransitionManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,11 +14,11 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.cynevik.calendar.android.R
-import cn.cynevik.calendar.android.drawable.dpToPx
-import cn.cynevik.calendar.android.drawable.getColor
-import cn.cynevik.calendar.android.drawable.hide
-import cn.cynevik.calendar.android.drawable.ovalDrawable
-import cn.cynevik.calendar.android.drawable.show
+import cn.cynevik.calendar.android.common.dpToPx
+import cn.cynevik.calendar.android.common.getColor
+import cn.cynevik.calendar.android.common.hide
+import cn.cynevik.calendar.android.common.ovalDrawable
+import cn.cynevik.calendar.android.common.show
 import cn.cynevik.calendar.android.plan.entity.DailyPlanHelper
 import cn.cynevik.calendar.android.plan.entity.Plan
 import cn.cynevik.calendar.android.plan.util.SoundPlayer
@@ -175,7 +175,7 @@ class PlanSearchAdapter(private val context: Context, val datas: MutableList<Pai
             onItemActionListener?.invoke(datas[holder.adapterPosition].second, holder.adapterPosition, 128)
         }
         holder.ibDelete.setOnClickListener {
-            q.a(holder.itemView as ViewGroup, n(5))
+            TransitionManager.beginDelayedTransition(holder.itemView as ViewGroup, Slide(5))
             (holder.deleteRoot.layoutParams as FrameLayout.LayoutParams).apply {
                 // Pulls the delete panel to 1 dp so the confirm text covers the menu. onMenuClosed
                 // brings the buttons back.
@@ -224,8 +224,8 @@ class PlanSearchAdapter(private val context: Context, val datas: MutableList<Pai
             } else {
                 holder.ivDaily.show()
                 leftMargin = 4.dpToPx().toInt()
-                holder.ivDaily.setImageResource(DailyPlanHelper.getIcon(item.second.sortOrder))
-                holder.ivDaily.background = ovalDrawable(DailyPlanHelper.getColor(item.second.sortOrder))
+                holder.ivDaily.setImageResource(DailyPlanHelper.INSTANCE.getIcon(item.second.sortOrder))
+                holder.ivDaily.background = ovalDrawable(DailyPlanHelper.INSTANCE.getColor(item.second.sortOrder))
             }
         }
     }

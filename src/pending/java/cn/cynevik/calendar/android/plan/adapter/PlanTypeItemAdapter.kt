@@ -19,9 +19,10 @@ import cn.cynevik.calendar.android.plan.view.SwipeMenuLayout
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
 import cn.cynevik.calendar.android.util.DateUtils
-import feedback.FeedbackHelper
+import cn.cynevik.calendar.android.common.ovalDrawable
+import cn.cynevik.calendar.android.plan.entity.DailyPlanHelper
+import cn.cynevik.calendar.android.plan.util.SoundPlayer
 import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
-import model.PlanIcons
 
 /**
  * Rows are swipe-menu items over a shared mutable list. Index-based notifies stay correct only if
@@ -202,21 +203,21 @@ class PlanTypeItemAdapter(
         val planEntity = items[position]
         (holder.itemView as SwipeMenuLayout).let { view ->
             view.setSwipeEnable(swipeEnabled && !selectMode)
-            view.setLeftSwipe(true)
-            view.setAutoClose(true)
+            view.setRightMenu(true)
+            view.setLeftSwipeEnable(true)
             // Opening the menu resets any pending delete confirmation and shows top only for
             // undone items.
             view.setSwipeMenuListener {
                 ViewUtils.show(holder.deleteButton)
                 ViewUtils.show(holder.collectButton)
-                if (!planEntity.isDone()) {
+                if (!planEntity.done) {
                     ViewUtils.show(holder.topButton)
                 }
                 ViewUtils.hide(holder.confirmText)
             }
         }
-        holder.doneCheckBox.isChecked = planEntity.isDone()
-        holder.contentText.text = planEntity.getContent()
+        holder.doneCheckBox.isChecked = planEntity.done
+        holder.contentText.text = planEntity.content
         if (selectMode) {
             ViewUtils.show(holder.selectCheckBox)
             ViewUtils.hide(holder.doneCheckBox)
@@ -230,29 +231,29 @@ class PlanTypeItemAdapter(
         // Done rows and undated undone rows set the confirm width and delete margin: 156dp for
         // done, 208dp for undated undone, the extra width making room for the top button. A delete
         // tap shrinks the margin to 1dp, so rebinding is what restores it.
-        if (planEntity.isDone()) {
+        if (planEntity.done) {
             holder.dateText.setTextColor(ResourceUtils.getColor(R.color.color_on_surface_variant_alpha))
             holder.contentText.setTextColor(ResourceUtils.getColor(R.color.color_on_surface_variant))
             ViewUtils.hide(holder.topButton)
-            holder.confirmText.layoutParams.width = ResourceUtils.dp2px(156).toInt()
+            holder.confirmText.layoutParams.width = ResourceUtils.dpToPx(156).toInt()
             ViewUtils.hide(holder.topIcon)
-            layoutParams.leftMargin = ResourceUtils.dp2px(156).toInt()
+            layoutParams.leftMargin = ResourceUtils.dpToPx(156).toInt()
             ViewUtils.show(holder.dateText)
-            holder.dateText.text = planEntity.getDoneTime()?.let { DateUtils.formatDate(it.time, true, false) } ?: ""
-        } else if (planEntity.getDueTime() != 0L) {
+            holder.dateText.text = planEntity.completeTime?.let { DateUtils.formatDate(it.time, true, false) } ?: ""
+        } else if (planEntity.alarmTime != 0L) {
             holder.dateText.setTextColor(ResourceUtils.getColor(R.color.color_tertiary_container))
             holder.contentText.setTextColor(ResourceUtils.getColor(R.color.color_on_background))
             ViewUtils.show(holder.dateText)
-            // Both this format flag and the `isExpired` flag depend on `getTimeType`. For an Int,
+            // Both this format flag and the `isExpired` flag depend on `repeatInterval`. For an Int,
             // `> 0` and `< 1` are exact complements.
-            holder.dateText.text = if (planEntity.getTimeType() > 0) DateUtils.formatDate(planEntity.getDueTime(), true, false)
-            else DateUtils.formatDate(planEntity.getDueTime(), false, false)
-            if (DateUtils.isExpired(planEntity.getDueTime(), planEntity.getTimeType() < 1)) {
+            holder.dateText.text = if (planEntity.repeatInterval > 0) DateUtils.formatDate(planEntity.alarmTime, true, false)
+            else DateUtils.formatDate(planEntity.alarmTime, false, false)
+            if (DateUtils.isExpired(planEntity.alarmTime, planEntity.repeatInterval < 1)) {
                 holder.dateText.setTextColor(ResourceUtils.getColor(R.color.color_error))
             } else {
                 holder.dateText.setTextColor(ResourceUtils.getColor(R.color.color_secondary))
             }
-            if (planEntity.getTop() > 0) {
+            if (planEntity.priority > 0) {
                 ViewUtils.show(holder.topIcon)
             } else {
                 ViewUtils.hide(holder.topIcon)
@@ -261,10 +262,10 @@ class PlanTypeItemAdapter(
             holder.dateText.setTextColor(ResourceUtils.getColor(R.color.color_tertiary_container))
             holder.contentText.setTextColor(ResourceUtils.getColor(R.color.color_on_background))
             ViewUtils.hide(holder.dateText)
-            holder.confirmText.layoutParams.width = ResourceUtils.dp2px(208).toInt()
-            layoutParams.leftMargin = ResourceUtils.dp2px(208).toInt()
+            holder.confirmText.layoutParams.width = ResourceUtils.dpToPx(208).toInt()
+            layoutParams.leftMargin = ResourceUtils.dpToPx(208).toInt()
             ViewUtils.show(holder.topButton)
-            if (planEntity.getTop() > 0) {
+            if (planEntity.priority > 0) {
                 ViewUtils.show(holder.topIcon)
                 holder.centerIcon.setImageResource(R.drawable.ic_recommend_top)
             } else {
@@ -275,9 +276,9 @@ class PlanTypeItemAdapter(
         // Reassigning the changed params triggers a layout request. Mutating them alone does not.
         holder.deleteRoot.layoutParams = layoutParams
         // collect
-        if (planEntity.isCollected()) holder.collectButton.setImageResource(R.drawable.ic_item_collect)
+        if (planEntity.allDay) holder.collectButton.setImageResource(R.drawable.ic_item_collect)
         else holder.collectButton.setImageResource(R.drawable.ic_item_un_collect)
-        if (planEntity.getLevel() == 0) {
+        if (planEntity.color == 0) {
             ViewUtils.hide(holder.levelView)
         } else {
             ViewUtils.show(holder.levelView)
@@ -298,12 +299,12 @@ class PlanTypeItemAdapter(
             // either way.
             if (!holder.doneCheckBox.isChecked) {
                 item.setDone(false)
-                item.setState(1)
-                FeedbackHelper.getInstance().undoneFeedback()
+                item.setStatus(1)
+                SoundPlayer.getInstance().playCancel()
             } else {
-                FeedbackHelper.getInstance().doneFeedback()
+                SoundPlayer.getInstance().playDone()
                 item.setDone(true)
-                item.setState(0)
+                item.setStatus(0)
             }
             item.setSyncState(0)
             itemActionListener?.invoke(item, holder.adapterPosition, 16)
@@ -314,7 +315,7 @@ class PlanTypeItemAdapter(
             itemActionListener?.invoke(item, holder.adapterPosition, 32)
         }
         holder.moveButton.setOnClickListener {
-            (holder.itemView as SwipeMenuLayout).quickClose()
+            (holder.itemView as SwipeMenuLayout).closeMenu()
             if (holder.adapterPosition < 0 || holder.adapterPosition >= items.size) return@setOnClickListener
             itemActionListener?.invoke(
                 items[holder.adapterPosition],
@@ -327,7 +328,7 @@ class PlanTypeItemAdapter(
             // the menu.
             TransitionManager.beginDelayedTransition(holder.itemView as ViewGroup, Slide(Gravity.RIGHT))
             val deleteParams = holder.deleteRoot.layoutParams as FrameLayout.LayoutParams
-            deleteParams.leftMargin = ResourceUtils.dp2px(1).toInt()
+            deleteParams.leftMargin = ResourceUtils.dpToPx(1).toInt()
             holder.deleteRoot.layoutParams = deleteParams
             ViewUtils.show(holder.confirmText)
         }
@@ -352,25 +353,25 @@ class PlanTypeItemAdapter(
             }
         }
         holder.collectButton.setOnClickListener {
-            (holder.itemView as SwipeMenuLayout).quickClose()
+            (holder.itemView as SwipeMenuLayout).closeMenu()
             if (holder.adapterPosition < 0 || holder.adapterPosition >= items.size) return@setOnClickListener
             val item = items[holder.adapterPosition]
             // The flag is toggled locally before the listener is told, so the listener sees the
             // new value.
-            item.setCollected(!item.isCollected())
+            item.setAllDay(!item.getAllDay())
             itemActionListener?.invoke(item, holder.adapterPosition, 4)
         }
         val fabLayoutParams = holder.contentLayout.layoutParams as RelativeLayout.LayoutParams
-        // An icon of -1 means no icon. The wider 46dp margin keeps content aligned with rows that
+        // A sortOrder of -1 means no daily icon. The wider 46dp margin keeps content aligned with rows that
         // show one.
-        if (planEntity.getIcon() == -1) {
+        if (planEntity.sortOrder == -1) {
             ViewUtils.hide(holder.dailyIcon)
-            fabLayoutParams.leftMargin = ResourceUtils.dp2px(46).toInt()
+            fabLayoutParams.leftMargin = ResourceUtils.dpToPx(46).toInt()
         } else {
             ViewUtils.show(holder.dailyIcon)
-            fabLayoutParams.leftMargin = ResourceUtils.dp2px(4).toInt()
-            holder.dailyIcon.setImageResource(PlanIcons.getIconRes(planEntity.getIcon()))
-            holder.dailyIcon.background = ResourceUtils.getDrawable(PlanIcons.getBackgroundRes(planEntity.getIcon()))
+            fabLayoutParams.leftMargin = ResourceUtils.dpToPx(4).toInt()
+            holder.dailyIcon.setImageResource(DailyPlanHelper.INSTANCE.getIcon(planEntity.sortOrder))
+            holder.dailyIcon.background = ovalDrawable(DailyPlanHelper.INSTANCE.getColor(planEntity.sortOrder))
         }
     }
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
 import cn.cynevik.calendar.android.R
-import cn.cynevik.calendar.android.plan.fragment.SingleTypePlanFragment
+import cn.cynevik.calendar.android.plan.detail.SingleTypePlanFragment
 
 import cn.cynevik.calendar.android.util.ResourceUtils
 
@@ -22,12 +22,12 @@ class PlanTypePagerAdapter(fm: FragmentManager, private val planId: Long) :
      */
     override fun getItem(position: Int): Fragment {
         return when (position) {
-            0 -> SingleTypePlanFragment.factory.create(1, planId)
-            1 -> SingleTypePlanFragment.factory.create(2, planId)
-            2 -> SingleTypePlanFragment.factory.create(3, planId)
-            3 -> SingleTypePlanFragment.factory.create(4, planId)
-            4 -> SingleTypePlanFragment.factory.create(5, planId)
-            else -> SingleTypePlanFragment.factory.create(1, planId)
+            0 -> SingleTypePlanFragment.newInstance(1, planId)
+            1 -> SingleTypePlanFragment.newInstance(2, planId)
+            2 -> SingleTypePlanFragment.newInstance(3, planId)
+            3 -> SingleTypePlanFragment.newInstance(4, planId)
+            4 -> SingleTypePlanFragment.newInstance(5, planId)
+            else -> SingleTypePlanFragment.newInstance(1, planId)
         }
     }
 

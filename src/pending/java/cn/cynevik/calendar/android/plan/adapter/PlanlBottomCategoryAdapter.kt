@@ -37,10 +37,10 @@ class PlanlBottomCategoryAdapter(
 
     private fun handleItemClick(viewHolder: RecyclerView.ViewHolder, position: Int, view: View) {
         selectedPosition = viewHolder.adapterPosition
-        // The uncategorized label maps to id 0. Every other entry must parse as a Long, or toLong
-        // throws NumberFormatException.
+        // The "all" label (the archive list's first chip) maps to id 0. Every other entry must
+        // parse as a Long, or toLong throws NumberFormatException.
         onItemClick(
-            if (ResourceUtils.getString(R.string.weplan_category_uncategory) == categories[position]) 0L else categories[position].toLong(),
+            if (ResourceUtils.getString(R.string.plan_cate_all) == categories[position]) 0L else categories[position].toLong(),
             viewHolder.adapterPosition
         )
         // A full refresh clears the old highlight as well as drawing the new one.

@@ -10,26 +10,26 @@ object MoveToEndFunction {
      * end if no plan is done.
      */
     fun moveToEnd(adapter: PlanTypeItemAdapter, position: Int) {
-        // The plan leaves adapter.plans before the done index is searched, so that index is
+        // The plan leaves adapter.items before the done index is searched, so that index is
         // counted without it.
-        val plan = adapter.plans.removeAt(position)
-        adapter.removePlanAt(position, false)
+        val plan = adapter.items.removeAt(position)
+        adapter.removeItem(position, false)
         var index = -1
 
-        for ((i, p) in adapter.plans.withIndex()) {
+        for ((i, p) in adapter.items.withIndex()) {
             if (p.done) {
                 index = i
                 break
             }
         }
         if (index == -1) {
-            index = adapter.plans.size
+            index = adapter.items.size
         }
 
         // Example: with [u, u, u, d, d] and position 0, the first done plan is at 2 after removal,
         // giving [u, u, x, d, d].
-        adapter.plans.add(index, plan)
-        adapter.insertPlan(plan, false, index)
+        adapter.items.add(index, plan)
+        adapter.addItem(plan, false, index)
     }
 
 }

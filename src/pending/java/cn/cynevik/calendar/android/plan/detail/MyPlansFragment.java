@@ -167,7 +167,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                         category.setId(cateId);
                         category.setSortOrder(cateIconType);
                         category.setName(cateTitle);
-                        PlanDetailActivity.Companion.start(activity, null, null, false, category);
+                        PlanDetailActivity.launcher.start(activity, null, null, false, category);
                     }
                 });
             }
@@ -233,7 +233,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 if (activity == null) {
                     throw new NullPointerException();
                 }
-                PlanEditCategoryActivity.Companion.start(activity, cateId);
+                PlanEditCategoryActivity.launcher.start(activity, cateId);
             }
         });
         // Select-all, mark, delete and move act only on the currently shown page, and do nothing

@@ -29,10 +29,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class PlanBelongTypeFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedListener, PlanListeners.OnTodosLoadedListener {
-    private val ivSearch by lazy { getViewById<ImageButton>(R.id.iv_search) }
-    private val recycler by lazy { getViewById<RecyclerView>(R.id.recycler) }
-    private val ct_new_cate by lazy { getViewById<View>(R.id.ct_new_cate) }
-    private val content_root by lazy { getViewById<View>(R.id.content_root) }
+    private val ivSearch by lazy { findViewByIdNoNull<ImageButton>(R.id.iv_search) }
+    private val recycler by lazy { findViewByIdNoNull<RecyclerView>(R.id.recycler) }
+    private val ct_new_cate by lazy { findViewByIdNoNull<View>(R.id.ct_new_cate) }
+    private val content_root by lazy { findViewByIdNoNull<View>(R.id.content_root) }
     private val presenter = PlanPresenter(this, ReminderPlanStore(DbPlanStore()))
 
     override fun setupView(bundle: Bundle?) {
@@ -41,12 +41,12 @@ class PlanBelongTypeFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedL
         setTitleRes(R.string.plan_list_title)
         hideRightText()
         ivSearch.setOnClickListener {
-            SearchActivity.start(activity!!)
+            SearchActivity.launcher.start(activity!!)
         }
         recycler.layoutManager = LinearLayoutManager(activity!!)
         presenter.loadCategoryCounts()
         ct_new_cate.setOnClickListener {
-            PlanEditCategoryActivity.start(activity!!)
+            PlanEditCategoryActivity.launcher.start(activity!!, null)
         }
     }
 
@@ -66,7 +66,7 @@ class PlanBelongTypeFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedL
 
     private var themeColor: Int = R.color.colorPrimary.getColor()
 
-    override fun applyTheme(themeAttrs: ThemeAttrs?, themeKey: String?): Boolean {
+    override fun applyTheme(themeAttrs: ThemeAttrs, themeKey: String?): Boolean {
         // Falls back to colorPrimary when no theme is given or the theme has no top-bar color.
         themeColor = themeAttrs?.pageTopBarColor ?: R.color.colorPrimary.getColor()
         // Before the view exists, the safe call skips tinting and the icon keeps its untinted

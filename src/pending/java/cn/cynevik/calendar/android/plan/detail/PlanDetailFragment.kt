@@ -18,7 +18,7 @@ import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.common.bindView
 import cn.cynevik.calendar.android.common.getColor
 import cn.cynevik.calendar.android.common.getString2
-import cn.cynevik.calendar.android.common.getStringArray2
+import cn.cynevik.calendar.android.common.getStringArray
 import cn.cynevik.calendar.android.common.hide
 import cn.cynevik.calendar.android.common.postEvent
 import cn.cynevik.calendar.android.common.registerEventBus
@@ -49,7 +49,6 @@ import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.DateUtils
 import java.util.Calendar
 import java.util.Date
-import kotlinx.android.synthetic.main.fragment_plan_operate_detail_layout.ll_cate
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -74,6 +73,7 @@ class PlanDetailFragment : BaseFragment(),
     private val divider1 by bindView<View>(R.id.divider1)
     private val divider2 by bindView<View>(R.id.divider2)
     private val tvCate by bindView<TextView>(R.id.tv_cate)
+    private val llCate by bindView<View>(R.id.ll_cate)
 
     private var plan: Plan? = null
     private var category: PlanCategory? = null
@@ -157,7 +157,7 @@ class PlanDetailFragment : BaseFragment(),
             AlertDialog.Builder(activity!!).apply {
                 setTitle(R.string.plan_detail_dialog_delete_title)
                 setPositiveButton(R.string.plan_detail_dialog_delete) { _, _ ->
-                    presenter.deletePlans(listOf(plan!!))
+                    presenter.deletePlans(listOf(plan!!), null)
                 }
                 setNegativeButton(R.string.cancel, null)
             }.show()
@@ -196,10 +196,10 @@ class PlanDetailFragment : BaseFragment(),
                             remindOffset = 1
                         }
                         if (isClear) {
-                            csDate.secondTitleText =
+                            csDate.secondTitle =
                                     "$dateTitle"
                         } else {
-                            csDate.secondTitleText =
+                            csDate.secondTitle =
                                     "$dateTitle ${timeTitle}"
                         }
                         csDate.secondTitleColor = getColor(R.color.colorPrimary)
@@ -262,11 +262,12 @@ class PlanDetailFragment : BaseFragment(),
                 }
             }
         }
-        ll_cate.setOnClickListener {
+        llCate.setOnClickListener {
             PlanMoveCategoryActivity.launcher.start(
                 activity!!,
                 ArrayList<Plan>(),
-                plan?.run { categoryId } ?: category!!.id!!
+                plan?.run { categoryId } ?: category!!.id!!,
+                false
             )
 
         }
@@ -296,12 +297,12 @@ class PlanDetailFragment : BaseFragment(),
                                 .color_item_main_text
                         )
                     )
-                    csDate.secondTitleText = getString(R.string.plan_date_not_set)
+                    csDate.secondTitle = getString(R.string.plan_date_not_set)
                     hide(csRepeat)
                     hide(csAlert)
                     hide(divider2)
-                    csRepeat.secondTitleText = getStringArray2(R.array.plan_repeat_item)[0]
-                    csAlert.secondTitleText = getStringArray2(R.array.plan_alarm_time)[0]
+                    csRepeat.secondTitle = getStringArray(R.array.plan_repeat_item)[0]
+                    csAlert.secondTitle = getStringArray(R.array.plan_alarm_time)[0]
                     repeatMode = 0
                     alarmMode = 0
                     plan?.alarmTime = 0
@@ -319,7 +320,7 @@ class PlanDetailFragment : BaseFragment(),
 
     private fun saveNewPlan() {
         val newPlan = Plan()
-        newPlan.location = Account.serverHost
+        newPlan.location = Account.getServerHost()
         newPlan.name = etContent.text.toString()
         // Radio buttons level0..level3 map to 0..3, and no selection maps to 0. fillPlan does the
         // reverse mapping.
@@ -482,7 +483,8 @@ class PlanDetailFragment : BaseFragment(),
                     PlanMoveCategoryActivity.launcher.start(
                         activity!!,
                         arrayListOf(this),
-                        categoryId!!
+                        categoryId!!,
+                        false
                     )
                 }
             }
@@ -564,7 +566,7 @@ class PlanDetailFragment : BaseFragment(),
         }
     }
 
-    override fun applyTheme(themeAttrs: ThemeAttrs?, themeName: String?): Boolean {
+    override fun applyTheme(themeAttrs: ThemeAttrs, themeName: String?): Boolean {
         // When the view is not created yet, only themeColor is stored, and initMode later applies
         // it to the move button.
         themeColor = themeAttrs?.pageTopBarColor ?: getColor(R.color.colorPrimary)
@@ -594,16 +596,16 @@ class PlanDetailFragment : BaseFragment(),
         if (!plan.remark.isNullOrBlank()) {
             etRemark.text = toEditable(plan.remark)
         }
-        csAlert.checked = plan.repeatType > 0
+        csAlert.checkBox.isChecked = plan.repeatType > 0
         val calendar = Calendar.getInstance().apply { timeInMillis = plan.alarmTime }
         // The text set here is overwritten further down. Only the text colour chosen here
         // survives.
         if (plan.repeatType > 0 && plan.alarmTime > 0) {
             csDate.tvSecondTitle.setTextColor(getColor(R.color.colorPrimary))
-            csDate.secondTitleText = DateUtils.formatRelativeCalendar(calendar, false, true)
+            csDate.secondTitle = DateUtils.formatRelativeCalendar(calendar, false, true)
         } else {
             csDate.tvSecondTitle.setTextColor(getColor(R.color.color_item_main_text))
-            csDate.secondTitleText = getString2(R.string.plan_date_not_set)
+            csDate.secondTitle = getString2(R.string.plan_date_not_set)
         }
         // The calendar field is set only for a plan with a date. Otherwise it keeps its previous
         // value, which is null on the first fill.
@@ -626,17 +628,17 @@ class PlanDetailFragment : BaseFragment(),
         alarmMode = plan.level
         // plan.level must be a valid index into plan_alarm_time, or this throws. The same applies
         // to plan.status below.
-        csAlert.secondTitleText = getStringArray2(R.array.plan_alarm_time)[plan.level]
+        csAlert.secondTitle = getStringArray(R.array.plan_alarm_time)[plan.level]
         if (plan.alarmTime > 0) {
             val alarmTime = Calendar.getInstance().apply { timeInMillis = plan.alarmTime }
             val dateTitle = DateUtils.formatRelativeCalendar(alarmTime, false, true)
             val timeTitle = DateUtils.formatTimeOfDay(alarmTime)
-            csDate.secondTitleText = "$dateTitle ${timeTitle}"
+            csDate.secondTitle = "$dateTitle ${timeTitle}"
         } else {
-            csDate.secondTitleText = getString(R.string.plan_date_not_set)
+            csDate.secondTitle = getString(R.string.plan_date_not_set)
         }
         repeatMode = plan.status
-        csRepeat.secondTitleText = getStringArray2(R.array.plan_repeat_item)[plan.status]
+        csRepeat.secondTitle = getStringArray(R.array.plan_repeat_item)[plan.status]
     }
 
     private fun showKeyboard() {
@@ -656,7 +658,7 @@ class PlanDetailFragment : BaseFragment(),
     }
 
     override fun onPlanSelected(plan: Plan) {
-        postEvent(PlanRefreshEvent(refreshList = false))
+        postEvent(PlanRefreshEvent("", true, false))
         activity?.finish()
     }
 
@@ -666,7 +668,7 @@ class PlanDetailFragment : BaseFragment(),
     }
 
     override fun onPlansUpdated(plans: List<Plan>, updateModes: List<Int>) {
-        postEvent(PlanRefreshEvent(refreshList = false))
+        postEvent(PlanRefreshEvent("", true, false))
         activity?.finish()
     }
 
@@ -675,7 +677,7 @@ class PlanDetailFragment : BaseFragment(),
      * host activity does not implement OnPlanSavedListener.
      */
     override fun onPlansMoved(plans: List<Plan>, categories: List<Int>, moveMode: Int) {
-        postEvent(PlanRefreshEvent(refreshList = false))
+        postEvent(PlanRefreshEvent("", true, false))
         if (plans.isNotEmpty()) {
             val plan = plans[0]
             listener?.onPlanSaved(plan.id!!)
@@ -692,13 +694,13 @@ class PlanDetailFragment : BaseFragment(),
     fun onReceivePlanRepeatEvent(event: PlanPosition) {
         repeatMode = event.position
         // The event's position must be within plan_repeat_item.
-        csRepeat.secondTitleText = getStringArray2(R.array.plan_repeat_item)[repeatMode]
+        csRepeat.secondTitle = getStringArray(R.array.plan_repeat_item)[repeatMode]
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceivePlanAlarmEvent(event: PlanIndex) {
         alarmMode = event.index
-        csAlert.secondTitleText = getStringArray2(R.array.plan_alarm_time)[alarmMode]
+        csAlert.secondTitle = getStringArray(R.array.plan_alarm_time)[alarmMode]
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -8,19 +8,18 @@ import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.cynevik.calendar.android.AppResources
 import cn.cynevik.calendar.android.R
-import cn.cynevik.calendar.android.drawable.array
-import cn.cynevik.calendar.android.drawable.dpToPx
-import cn.cynevik.calendar.android.drawable.getColor
-import cn.cynevik.calendar.android.drawable.hide
-import cn.cynevik.calendar.android.drawable.postEvent
-import cn.cynevik.calendar.android.drawable.registerEventBus
-import cn.cynevik.calendar.android.drawable.show
-import cn.cynevik.calendar.android.drawable.showToast
-import cn.cynevik.calendar.android.drawable.startActivity
-import cn.cynevik.calendar.android.drawable.str
-import cn.cynevik.calendar.android.drawable.unregisterEventBus
+import cn.cynevik.calendar.android.common.array
+import cn.cynevik.calendar.android.common.dpToPx
+import cn.cynevik.calendar.android.common.getColor
+import cn.cynevik.calendar.android.common.hide
+import cn.cynevik.calendar.android.common.postEvent
+import cn.cynevik.calendar.android.common.registerEventBus
+import cn.cynevik.calendar.android.common.show
+import cn.cynevik.calendar.android.common.showToast
+import cn.cynevik.calendar.android.common.startActivity
+import cn.cynevik.calendar.android.common.str
+import cn.cynevik.calendar.android.common.unregisterEventBus
 import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs
 import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity
 import cn.cynevik.calendar.android.plan.activity.PlanFiledSettingActivity
@@ -64,9 +63,9 @@ class PlanFiledFragment : BaseSettingFragment(),
         // This needs the chip adapter that onNamesLoaded sets up. Every chip other than the "all"
         // label must parse as an Int, or toInt throws. onPlansMoved here posts this event, so a
         // collect action reloads the selected chip.
-        val rvCate = requireView().findViewById<RecyclerView>(AppResources.ViewIds.bottom_bar)
+        val rvCate = requireView().findViewById<RecyclerView>(R.id.bottom_bar)
         val adapter = rvCate.adapter as PlanlBottomCategoryAdapter
-        selectCategory(if (R.string.plan_cate_all.str() == adapter.cates[adapter.selectedPosition]) 0 else adapter.cates[adapter.selectedPosition].toInt())
+        selectCategory(if (R.string.plan_cate_all.str() == adapter.categories[adapter.selectedPosition]) 0 else adapter.categories[adapter.selectedPosition].toInt())
         presenter.loadTimeList()
     }
 
@@ -80,14 +79,14 @@ class PlanFiledFragment : BaseSettingFragment(),
         titleBarRightTv?.hide()
         titleBarLeftTv?.setText(R.string.plan_list_choose_all.str())
 
-        val rvList = requireView().findViewById<RecyclerView>(AppResources.ViewIds.recycler)
+        val rvList = requireView().findViewById<RecyclerView>(R.id.recycler)
         rvList.adapter = mAdapter
 
-        val rvCates = requireView().findViewById<RecyclerView>(AppResources.ViewIds.bottom_bar)
+        val rvCates = requireView().findViewById<RecyclerView>(R.id.bottom_bar)
         rvCates.layoutManager = LinearLayoutManager(activity!!, LinearLayoutManager.HORIZONTAL, false)
 
-        requireView().findViewById<TextView>(AppResources.ViewIds.tv_delete).setOnClickListener { deleteSelected() }
-        requireView().findViewById<TextView>(AppResources.ViewIds.tv_move).setOnClickListener { moveSelected() }
+        requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener { deleteSelected() }
+        requireView().findViewById<TextView>(R.id.tv_move).setOnClickListener { moveSelected() }
 
         presenter.loadTimeList()
 
@@ -119,8 +118,8 @@ class PlanFiledFragment : BaseSettingFragment(),
                             titleBarLeftTv?.show()
                             titleBarRightIv?.hide()
 
-                            requireView().findViewById<LinearLayout>(AppResources.ViewIds.operate_bar).show()
-                            requireView().findViewById<RecyclerView>(AppResources.ViewIds.bottom_bar).hide()
+                            requireView().findViewById<LinearLayout>(R.id.operate_bar).show()
+                            requireView().findViewById<RecyclerView>(R.id.bottom_bar).hide()
                             // refreshList toggles edit mode, so the same call leaves edit mode
                             // again in the else branch and in restoreTitleBar.
                             refreshList()
@@ -139,14 +138,14 @@ class PlanFiledFragment : BaseSettingFragment(),
                 titleBarLeftTv?.hide()
                 titleBarRightIv?.show()
 
-                requireView().findViewById<LinearLayout>(AppResources.ViewIds.operate_bar).hide()
-                requireView().findViewById<RecyclerView>(AppResources.ViewIds.bottom_bar).show()
+                requireView().findViewById<LinearLayout>(R.id.operate_bar).hide()
+                requireView().findViewById<RecyclerView>(R.id.bottom_bar).show()
                 refreshList()
             }
         }
     }
 
-    override fun applyTheme(themeAttrs: ThemeAttrs?, mode: String?): Boolean {
+    override fun applyTheme(themeAttrs: ThemeAttrs, mode: String?): Boolean {
         color = themeAttrs?.pageTopBarColor ?: getColor(R.color.colorPrimary)
         return super.applyTheme(themeAttrs, mode)
     }
@@ -157,7 +156,7 @@ class PlanFiledFragment : BaseSettingFragment(),
 
     private val mAdapter: PlanTypeItemAdapter by lazy {
         val carefree = PlanTypeItemAdapter(activity!!, ArrayList(), false)
-        carefree.setOnItemActionListener { plan, position, action ->
+        carefree.itemActionListener = { plan, position, action ->
             view?.postDelayed({
                 when (action) {
                     16 -> {
@@ -173,24 +172,24 @@ class PlanFiledFragment : BaseSettingFragment(),
                         presenter.updatePlans(listOf(plan), listOf(position), action)
                     }
                     128 -> {
-                        PlanMoveCategoryActivity.launcher.start(activity!!, arrayListOf(plan), plan.categoryId)
+                        PlanMoveCategoryActivity.launcher.start(activity!!, arrayListOf(plan), plan.categoryId, false)
                     }
                     8 -> {
-                        PlanDetailActivity.launcher.start(activity!!, null, plan, false)
+                        PlanDetailActivity.launcher.start(activity!!, null, plan, false, null)
                     }
                 }
             }, 300)
         }
-        carefree.setOnItemClickListener { plan, _ ->
-            PlanDetailActivity.launcher.start(activity!!, plan.id)
+        carefree.itemClickListener = { plan, _ ->
+            PlanDetailActivity.launcher.start(activity!!, plan.id, null, true, null)
         }
-        carefree.setOnBatchCheckListener { items, positions, actionFinish ->
+        carefree.batchDoneListener = { items, positions, actionFinish ->
             actionFinish()
             (fragmentManager?.findFragmentById(R.id.container) as? MyPlansFragment)?.resetOperateBar()
             // A batch check reuses the single-item action code 16.
             presenter.updatePlans(items, positions, 16)
         }
-        carefree.setOnBatchDeleteListener { items, positions, actionFinish ->
+        carefree.batchDeleteListener = { items, positions, actionFinish ->
             actionFinish()
             (fragmentManager?.findFragmentById(R.id.container) as? MyPlansFragment)?.resetOperateBar()
             CommonDialogBuilder.create(activity!!)
@@ -205,7 +204,7 @@ class PlanFiledFragment : BaseSettingFragment(),
                     })
                     .show()
         }
-        carefree.setOnBatchDoneListener { items, positions, actionFinish ->
+        carefree.batchRevertListener = { items, positions, actionFinish ->
             actionFinish()
             restoreTitleBar()
             PlanMoveCategoryActivity.launcher.start(activity!!,
@@ -225,13 +224,13 @@ class PlanFiledFragment : BaseSettingFragment(),
         titleBarLeftTv?.hide()
         titleBarRightIv?.show()
 
-        requireView().findViewById<LinearLayout>(AppResources.ViewIds.operate_bar).hide()
-        requireView().findViewById<RecyclerView>(AppResources.ViewIds.bottom_bar).show()
+        requireView().findViewById<LinearLayout>(R.id.operate_bar).hide()
+        requireView().findViewById<RecyclerView>(R.id.bottom_bar).show()
         refreshList()
     }
 
     fun refreshList() {
-        mAdapter.toggleEditMode()
+        mAdapter.toggleSelectMode()
     }
 
     fun selectAll() {
@@ -240,37 +239,37 @@ class PlanFiledFragment : BaseSettingFragment(),
 
     // -1 deletes the selected plans
     fun deleteSelected() {
-        mAdapter.performBatchAction(-1)
+        mAdapter.batchOperate(-1)
     }
 
     // 0 moves the selected plans to another category
     fun moveSelected() {
-        mAdapter.performBatchAction(0)
+        mAdapter.batchOperate(0)
     }
 
     override fun onPlansUpdated(plans: List<Plan>, positions: List<Int>?) {
-        postEvent(PlanRefreshEvent(TAG, false))
+        postEvent(PlanRefreshEvent(TAG, false, true))
         // In edit mode the whole list is reloaded from the "all" chip instead of rows being
         // removed one by one.
-        if (mAdapter.editMode) {
-            mAdapter.editMode = false
+        if (mAdapter.selectMode) {
+            mAdapter.selectMode = false
             selectCategory()
             return
         }
 
-        positions?.forEach { mAdapter.removePlanAt(it) }
+        positions?.forEach { mAdapter.removeItem(it) }
     }
 
     override fun onPlanProgress(plan: Plan, position: Int) {
-        postEvent(PlanRefreshEvent(TAG, false))
+        postEvent(PlanRefreshEvent(TAG, false, true))
         val adapter = mAdapter
-        adapter.removePlanAt(position) {
+        adapter.removeItem(position) {
             if (plan.priority > 0) {
-                adapter.insertPlan(plan, position = 0)
+                adapter.addItem(plan, position = 0)
             } else {
                 // This relies on the order built by onPlansLoaded: undone plans come first, with
                 // prioritized ones before priority 0.
-                val unDoneList = adapter.plans.filter { !it.done }
+                val unDoneList = adapter.items.filter { !it.done }
                 val normalList = unDoneList.filter { it.priority == 0 }
                 val iterator = normalList.listIterator(normalList.size)
                 var ind = -1
@@ -285,12 +284,12 @@ class PlanFiledFragment : BaseSettingFragment(),
                 if (ind == -1) {
                     // With no older plan, it goes first among the priority-0 plans, right after
                     // the prioritized ones.
-                    adapter.insertPlan(plan, position = unDoneList.size - normalList.size)
+                    adapter.addItem(plan, position = unDoneList.size - normalList.size)
                 } else {
                     // This places it just after the found plan. With 2 prioritized and 3 normal
                     // undone plans and ind 1, start = 5 - (3 - 1) + 1 = 4.
                     val start = unDoneList.size - (normalList.size - ind) + 1
-                    adapter.insertPlan(plan, position = start)
+                    adapter.addItem(plan, position = start)
                 }
             }
         }
@@ -298,21 +297,21 @@ class PlanFiledFragment : BaseSettingFragment(),
 
     override fun onPlansLoaded(plans: List<Plan>) {
         val adapter = mAdapter
-        adapter.plans.clear()
+        adapter.items.clear()
         // sortedWith is stable, so after sorting by priority, equal priorities stay oldest first.
         val unDoneList = plans.filter { !it.done }.sortedWith(CreateTimeComparator())
         val sortList = unDoneList.sortedWith(PriorityComparator())
-        adapter.addPlans(sortList)
+        adapter.addAll(sortList)
         // Done plans follow all undone ones, with the newest finish first.
         val doneList = plans.filter { it.done }.sortedWith(FinishTimeComparator())
-        adapter.addPlans(doneList)
+        adapter.addAll(doneList)
     }
 
     override fun onNamesLoaded(years: List<String>) {
         val list = years.toMutableList()
         // Index 0 is the "all" chip, matching the default 0 of selectCategory.
         list.add(0, R.string.plan_cate_all.str())
-        val rvCates = requireView().findViewById<RecyclerView>(AppResources.ViewIds.bottom_bar)
+        val rvCates = requireView().findViewById<RecyclerView>(R.id.bottom_bar)
         rvCates.adapter = PlanlBottomCategoryAdapter(activity!!, list) { position, _ ->
             selectCategory(position.toInt())
         }
@@ -320,7 +319,7 @@ class PlanFiledFragment : BaseSettingFragment(),
 
 
     override fun onPlansMoved(plans: List<Plan>, positions: List<Int>?, action: Int) {
-        postEvent(PlanRefreshEvent(TAG, false))
+        postEvent(PlanRefreshEvent(TAG, false, true))
         if (action == 4) {
             positions?.forEach { mAdapter.notifyItemChanged(it) }
             // The toast depends on the first plan only, so plans must not be empty.
@@ -333,8 +332,8 @@ class PlanFiledFragment : BaseSettingFragment(),
             // chip.
             postEvent(PlanTitle())
         }
-        if (mAdapter.editMode) {
-            mAdapter.editMode = false
+        if (mAdapter.selectMode) {
+            mAdapter.selectMode = false
             selectCategory()
             return
         }

@@ -55,10 +55,8 @@ import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
 import cn.cynevik.calendar.android.plan.store.DbPlanStore
 import cn.cynevik.calendar.android.plan.store.ReminderPlanStore
 import cn.cynevik.calendar.android.util.TimeUtils
-import cn.cynevik.calendar.android.util.startActivity
-import com.bigkoo.pickerview.b_2.a_2
-import com.bigkoo.pickerview.b_2.b_3
-import com.bigkoo.pickerview.b_2.c_2
+import cn.cynevik.calendar.android.util.ActivityUtils
+import com.bigkoo.pickerview.TimePickerView
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -109,7 +107,7 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
 
     override fun getTitleBarView(): View? = titleBar
 
-    override fun applyTheme(theme: ThemeAttrs?, themeName: String?): Boolean {
+    override fun applyTheme(theme: ThemeAttrs, themeName: String?): Boolean {
         // Falls back to the primary colour when the theme gives none.
         themeColor = theme?.pageTopBarColor ?: getColor(R.color.colorPrimary)
         view?.findViewById<TextView>(R.id.move_btn)?.let {
@@ -182,7 +180,8 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
                 PlanMoveCategoryActivity.launcher.start(
                     requireActivity(),
                     arrayListOf(current),
-                    current.categoryId!!
+                    current.categoryId!!,
+                    false
                 )
             }
         }
@@ -262,10 +261,10 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
         // allDay is shown as the star icon.
         titleBarRightIv?.setImageResource(if (plan.allDay) R.drawable.nav_favor_on else R.drawable.nav_favor_off)
 
-        alarmMode = plan.alarmMode
+        alarmMode = plan.level
         // alarmMode must be a valid index into plan_alarm_time.
         requireView().findViewById<CommonSettingView>(R.id.cs_alert)
-            .setSecondTitleText(R.array.plan_alarm_time.array()[plan.alarmMode])
+            .setSecondTitleText(R.array.plan_alarm_time.array()[plan.level])
 
         // Overwrites the text set above, adding the time of day; the colour chosen above stays.
         if (plan.alarmTime > 0) {
@@ -280,10 +279,10 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
                 .setSecondTitleText(getString(R.string.plan_date_not_set))
         }
 
-        repeatMode = plan.repeatMode
+        repeatMode = plan.status
         // repeatMode must be a valid index into plan_repeat_item.
         requireView().findViewById<CommonSettingView>(R.id.cs_repeat)
-            .setSecondTitleText(R.array.plan_repeat_item.array()[plan.repeatMode])
+            .setSecondTitleText(R.array.plan_repeat_item.array()[plan.status])
     }
 
     private fun bindListeners() {
@@ -320,7 +319,7 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
             AlertDialog.Builder(requireActivity())
                 .setTitle(R.string.plan_detail_dialog_delete_title)
                 .setPositiveButton(R.string.plan_detail_dialog_delete) { _: DialogInterface, _: Int ->
-                    presenter.deletePlans(listOf(plan!!))
+                    presenter.deletePlans(listOf(plan!!), null)
                 }
                 .setNegativeButton(R.string.cancel, null)
                 .show()
@@ -333,8 +332,8 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
             if (planDate == null)
                 planDate = Calendar.getInstance()
             val calendar = planDate!!
-            val listener = object : c_2 {
-                override fun a(date: Date, v: View, timeNotSet: Boolean) {
+            val listener = object : TimePickerView.OnTimeSelectListener {
+                override fun onTimeSelect(date: Date, v: View?, timeNotSet: Boolean) {
                     val calendar = planDate!!
                     calendar.timeInMillis = date.time
                     // Seconds and millis are zeroed so the stored time is whole minutes. For
@@ -380,7 +379,7 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
             // Without a loaded plan the repeat screen still opens, and the return below skips the
             // dialog. The chosen index arrives as a PlanPosition event.
             if (plan == null) {
-                startActivity(
+                ActivityUtils.startActivity(
                     activity,
                     PlanRepeatActivity::class.java
                 )
@@ -395,21 +394,21 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
                     .setMessage(R.string.plan_reset_repeat_tip)
                     .setPositiveButton(R.string.ok) { _, _ ->
                         resetRepeat = true
-                        startActivity(
+                        ActivityUtils.startActivity(
                             activity,
                             PlanRepeatActivity::class.java
                         )
                     }
                     .setNegativeButton(R.string.cancel) { _, _ ->
                         resetRepeat = false
-                        startActivity(
+                        ActivityUtils.startActivity(
                             activity,
                             PlanRepeatActivity::class.java
                         )
                     }
                 dialog.show()
             } else {
-                startActivity(
+                ActivityUtils.startActivity(
                     activity,
                     PlanRepeatActivity::class.java
                 )
@@ -419,7 +418,7 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
         requireView().findViewById<CommonSettingView>(R.id.cs_alert).setOnClickListener {
             hideSoftInput()
             if (plan == null) {
-                startActivity(
+                ActivityUtils.startActivity(
                     activity,
                     PlanAlarmActivity::class.java
                 )
@@ -432,21 +431,21 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
                     .setMessage(R.string.plan_reset_alarm_tip)
                     .setPositiveButton(R.string.ok) { _, _ ->
                         resetRepeat = true
-                        startActivity(
+                        ActivityUtils.startActivity(
                             activity,
                             PlanAlarmActivity::class.java
                         )
                     }
                     .setNegativeButton(R.string.cancel) { _, _ ->
                         resetRepeat = false
-                        startActivity(
+                        ActivityUtils.startActivity(
                             activity,
                             PlanAlarmActivity::class.java
                         )
                     }
                 dialog.show()
             } else {
-                startActivity(
+                ActivityUtils.startActivity(
                     activity,
                     PlanAlarmActivity::class.java
                 )
@@ -460,7 +459,8 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
             PlanMoveCategoryActivity.launcher.start(
                 requireActivity(),
                 ArrayList<Plan>(),
-                current.categoryId!!
+                current.categoryId!!,
+                false
             )
         }
 
@@ -481,8 +481,8 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
         }
     }
 
-    private fun buildDatePicker(calendar: Calendar, listener: c_2) {
-        a_2(activity, listener).a(calendar).a(
+    private fun buildDatePicker(calendar: Calendar, listener: TimePickerView.OnTimeSelectListener) {
+        TimePickerView.Builder(activity, listener).setDate(calendar).setType(
             booleanArrayOf(
                 true,
                 true,
@@ -492,16 +492,16 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
                 false
             )
         )
-            .c(12)
-            .b(getString(R.string.cancel))
-            .a(getString(R.string.ok))
-            .c("选择日期")
-            .a(-0x4d4d4e)
-            .b(-0xb5b5b6)
-            .b(true).d(false).e(true)
-            .d(R.string.plan_not_set_time.str())
-            .a(object : b_3 {
-                override fun a() {
+            .setContentSize(12)
+            .setCancelText(getString(R.string.cancel))
+            .setSubmitText(getString(R.string.ok))
+            .setTitleText("选择日期")
+            .setTextColorOut(-0x4d4d4e)
+            .setTextColorCenter(-0xb5b5b6)
+            .isDialog(true).isCyclic(false).showNoTimeOption(true)
+            .setNoTimeText(R.string.plan_not_set_time.str())
+            .setOnClearListener(object : TimePickerView.OnClearListener {
+                override fun onClear() {
                     requireView().findViewById<CommonSettingView>(R.id.cs_date).tvSecondTitle.setTextColor(
                         getColor(R.color.color_item_main_text)
                     )
@@ -522,7 +522,7 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
                     planDate?.timeInMillis = 0
                 }
             })
-            .a().e()
+            .build().show()
     }
 
     private fun savePlan() {
@@ -566,8 +566,8 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
             current.repeatInterval = 0
         }
 
-        current.repeatMode = repeatMode
-        current.alarmMode = alarmMode
+        current.status = repeatMode
+        current.level = alarmMode
         // repeatId is computed only for plans without a remindId that have a date. A cleared date
         // (alarmTime 0) skips it.
         if (current.remindId == null && current.alarmTime > 0) {
@@ -579,7 +579,7 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
         // resetRepeat is shared by the repeat and alarm dialogs. OK sends the single-plan update;
         // Cancel, or no dialog at all, sends the list update with flag 16.
         if (resetRepeat)
-            presenter.updatePlans(current)
+            presenter.attachToParent(current)
         else presenter.updatePlans(
             listOf(current),
             null,
@@ -681,7 +681,7 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
      * Tells the list to refresh without reloading, then closes this screen.
      */
     override fun onPlanSelected(plan: Plan) {
-        postEvent(PlanRefreshEvent(reload = false))
+        postEvent(PlanRefreshEvent("", true, false))
         activity?.finish()
     }
 
@@ -694,12 +694,12 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
      * Same as onPlanSelected: refresh the list and close.
      */
     override fun onPlansUpdated(plans: List<Plan>, categoryIds: List<Int>?) {
-        postEvent(PlanRefreshEvent(reload = false))
+        postEvent(PlanRefreshEvent("", true, false))
         activity?.finish()
     }
 
     override fun onPlansMoved(plans: List<Plan>, repeatId: List<Int>?, flag: Int) {
-        postEvent(PlanRefreshEvent(reload = false))
+        postEvent(PlanRefreshEvent("", true, false))
         hideSoftInput()
         // Requires a non-empty list. The screen stays open and rebinds from the first plan, unlike
         // onPlansUpdated which closes it.

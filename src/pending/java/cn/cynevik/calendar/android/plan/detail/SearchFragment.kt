@@ -91,25 +91,25 @@ class SearchFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListener, Pla
         adapter = PlanSearchAdapter(activity!!, arrayListOf())
 
         // action is one of the adapter's item action flags
-        adapter.setOnItemActionListener { entity, position, action ->
+        adapter.onItemActionListener = { entity, position, action ->
             if (action == 1) {
                 searchPresenter.deletePlans(listOf(entity), listOf(position))
             } else if (action == 4) {
                 searchPresenter.updatePlans(listOf(entity), listOf(position), action)
             } else if (action == 8) {
-                PlanDetailActivity.start(activity!!, null, entity, false)
+                PlanDetailActivity.launcher.start(activity!!, null, entity, false, null)
             } else if (action == 16) {
                 searchPresenter.updatePlans(listOf(entity), listOf(position), action)
             } else if (action == 32) {
                 searchPresenter.updatePlanState(entity, position)
             } else if (action == 128) {
                 // The plan's current category is passed along as the starting selection.
-                PlanMoveCategoryActivity.start(activity!!, arrayListOf(entity), entity.categoryId)
+                PlanMoveCategoryActivity.launcher.start(activity!!, arrayListOf(entity), entity.categoryId, false)
             }
         }
 
-        adapter.setOnItemClickListener { entity, _ ->
-            PlanDetailActivity.start(activity!!, entity.id)
+        adapter.onItemClickListener = { entity, _ ->
+            PlanDetailActivity.launcher.start(activity!!, entity.id, null, true, null)
         }
 
         recycler.adapter = adapter
@@ -131,24 +131,24 @@ class SearchFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListener, Pla
         if (input.isBlank()) {
             showEmptyView(true)
         } else {
-            searchPresenterImpl.searchPlans(input, Account.getSid())
+            searchPresenterImpl.searchPlans(input, Account.getServerHost())
         }
     }
 
     override fun onPlanProgress(plan: Plan, position: Int) {
         // The tag marks this fragment as the sender of the refresh.
-        postEvent(PlanRefreshEvent(tag, false))
+        postEvent(PlanRefreshEvent(tag, false, true))
         adapter.notifyItemChanged(position)
     }
 
 
     override fun onPlansUpdated(plans: List<Plan>, positions: List<Int>?) {
-        postEvent(PlanRefreshEvent(tag, false))
+        postEvent(PlanRefreshEvent(tag, false, true))
         positions?.forEach { adapter.removeItem(it) }
     }
 
     override fun onPlansMoved(plans: List<Plan>, positions: List<Int>?, action: Int) {
-        postEvent(PlanRefreshEvent(tag, false))
+        postEvent(PlanRefreshEvent(tag, false, true))
         positions?.forEach { adapter.notifyItemChanged(it) }
         // Only the first plan picks the toast; every item action in this fragment passes a single
         // plan. PlanTitle is also delivered to this fragment's own subscriber, so the search

@@ -68,30 +68,30 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
     //holds all plans
     val mAdapter: PlanTypeItemAdapter by lazy {
         PlanTypeItemAdapter(activity!!, ArrayList()).apply {
-            setOnItemActionListener { plan, position, action ->
+            itemActionListener = { plan, position, action ->
                 view?.postDelayed({
                     when (action) {
                         32 -> presenter.updatePlanState(plan, position)
                         128 -> PlanMoveCategoryActivity.launcher.start(
-                                activity!!, arrayListOf(plan), plan.categoryId)
+                                activity!!, arrayListOf(plan), plan.categoryId, false)
                         4 -> presenter.updatePlans(listOf(plan), listOf(position), action)
                         16 -> presenter.updatePlans(listOf(plan), listOf(position), action)
                         1 -> presenter.deletePlans(listOf(plan), listOf(position))
-                        8 -> PlanDetailActivity.launcher.start(activity!!, null, plan, false)
+                        8 -> PlanDetailActivity.launcher.start(activity!!, null, plan, false, null)
                     }
                 }, 300L)
             }
-            setOnItemClickListener { plan, _ ->
-                PlanDetailActivity.launcher.start(activity!!, plan.id)
+            itemClickListener = { plan, _ ->
+                PlanDetailActivity.launcher.start(activity!!, plan.id, null, true, null)
             }
 
-            setOnBatchCheckListener { plans, positions, toggleEdit ->
+            batchDoneListener = { plans, positions, toggleEdit ->
                 toggleEdit()
                 (fragmentManager?.findFragmentById(R.id.container) as? MyPlansFragment)?.resetOperateBar()
                 presenter.updatePlans(plans, positions, 16)
             }
 
-            setOnBatchDeleteListener { plans, positions, toggleEdit ->
+            batchDeleteListener = { plans, positions, toggleEdit ->
                 toggleEdit()
                 (fragmentManager?.findFragmentById(R.id.container) as? MyPlansFragment)?.resetOperateBar()
                 CommonDialogBuilder.create(activity!!)
@@ -107,13 +107,13 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
                         .show()
             }
 
-            setOnBatchDoneListener { plans, _, toggleEdit ->
+            batchRevertListener = { plans, _, toggleEdit ->
                 toggleEdit()
                 (fragmentManager?.findFragmentById(R.id.container) as? MyPlansFragment)?.resetOperateBar()
                 restoreTitleBar()
                 // This expects at least one selected plan, because the first plan's category is
                 // passed as the source.
-                PlanMoveCategoryActivity.launcher.start(activity!!, ArrayList(plans), plans[0].categoryId)
+                PlanMoveCategoryActivity.launcher.start(activity!!, ArrayList(plans), plans[0].categoryId, false)
             }
         }
     }
@@ -169,14 +169,14 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
         // onActivityCreated.
         if (isResumed && isVisibleToUser) {
             // Showing the page again always leaves batch edit mode.
-            mAdapter.editMode = false
+            mAdapter.selectMode = false
             mAdapter.notifyDataSetChanged()
             reloadPlans()
         }
     }
 
     fun restoreTitleBar() {
-        mAdapter.toggleEditMode()
+        mAdapter.toggleSelectMode()
     }
 
     fun selectAll() {
@@ -186,34 +186,34 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
     fun refreshCompletedView() {
         // Type 3 lists only done plans, so here it just leaves edit mode.
         if (planType == 3) {
-            mAdapter.toggleEditMode()
+            mAdapter.toggleSelectMode()
             (fragmentManager?.findFragmentById(R.id.container) as? MyPlansFragment)?.resetOperateBar()
             return
         }
-        mAdapter.performBatchAction(1)
+        mAdapter.batchOperate(1)
     }
 
     fun refreshOutOfDateView() {
         if (planType == 2) {
-            mAdapter.toggleEditMode()
+            mAdapter.toggleSelectMode()
             (fragmentManager?.findFragmentById(R.id.container) as? MyPlansFragment)?.resetOperateBar()
             return
         }
-        mAdapter.performBatchAction(2)
+        mAdapter.batchOperate(2)
     }
 
     fun showAll() {
-        mAdapter.performBatchAction(-1)
+        mAdapter.batchOperate(-1)
     }
 
     fun hideAll() {
-        mAdapter.performBatchAction(0)
+        mAdapter.batchOperate(0)
     }
 
-    override fun onPlansUpdated(plans: List<Plan>, updatedPositions: List<Int>?, action: Int) {
+    override fun onPlansMoved(plans: List<Plan>, updatedPositions: List<Int>?, action: Int) {
         // This fragment is subscribed to PlanRefreshEvent too, so when it is visible this also
         // triggers a full reload.
-        postEvent(PlanRefreshEvent(TAG, false))
+        postEvent(PlanRefreshEvent(TAG, false, true))
         when (action) {
             4 -> {
                 updatedPositions?.forEach {
@@ -229,8 +229,8 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
             }
         }
         // In edit mode the list is rebuilt instead of patched item by item.
-        if (mAdapter.editMode) {
-            mAdapter.editMode = false
+        if (mAdapter.selectMode) {
+            mAdapter.selectMode = false
             reloadPlans()
             return
         }
@@ -243,28 +243,28 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
             // These types show plans of one state only, so an updated plan leaves the list.
             2, 3 -> {
                 updatedPositions?.forEach {
-                    mAdapter.removePlanAt(it)
+                    mAdapter.removeItem(it)
                 }
             }
         }
     }
 
-    override fun onPlansMoved(plans: List<Plan>, removedPositions: List<Int>?) {
-        postEvent(PlanRefreshEvent(TAG, false))
-        if (mAdapter.editMode) {
-            mAdapter.editMode = false
+    override fun onPlansUpdated(plans: List<Plan>, removedPositions: List<Int>?) {
+        postEvent(PlanRefreshEvent(TAG, false, true))
+        if (mAdapter.selectMode) {
+            mAdapter.selectMode = false
             reloadPlans()
             return
         }
         removedPositions?.forEach {
-            mAdapter.removePlanAt(it)
+            mAdapter.removeItem(it)
         }
     }
 
     override fun onPlanProgress(plan: Plan, from: Int) {
-        postEvent(PlanRefreshEvent(TAG, false))
-        // The plan is put back through the callback given to removePlanAt.
-        mAdapter.removePlanAt(from) {
+        postEvent(PlanRefreshEvent(TAG, false, true))
+        // The plan is put back through the callback given to removeItem.
+        mAdapter.removeItem(from) {
             insertAtTop(mAdapter, from, plan)
         }
     }
@@ -280,28 +280,28 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
         when (planType) {
             1, 4, 5 -> {
                 // fill plans into adapter
-                with(mAdapter.plans) {
+                with(mAdapter.items) {
                     clear()
                 }
                 // sortedBy is stable, so sorting by createTime first and then by negated priority
                 // gives the highest priority first, with older plans first within each priority.
                 // Done plans follow, newest finishTime first.
-                mAdapter.addPlans(plans.filter { !it.done }.sortedBy { it.createTime.time }.sortedBy { -it.priority })
-                mAdapter.addPlans(plans.filter { it.done }.sortedBy { -it.finishTime.time })
+                mAdapter.addAll(plans.filter { !it.done }.sortedBy { it.createTime.time }.sortedBy { -it.priority })
+                mAdapter.addAll(plans.filter { it.done }.sortedBy { -it.completeTime.time })
             }
             2 -> {
                 // fill plans into adapter
-                with(mAdapter.plans) {
+                with(mAdapter.items) {
                     clear()
                 }
-                mAdapter.addPlans(plans.filter { !it.done }.sortedBy { it.createTime.time }.sortedBy { -it.priority })
+                mAdapter.addAll(plans.filter { !it.done }.sortedBy { it.createTime.time }.sortedBy { -it.priority })
             }
             3 -> {
                 // fill plans into adapter
-                with(mAdapter.plans) {
+                with(mAdapter.items) {
                     clear()
                 }
-                mAdapter.addPlans(plans.filter { it.done }.sortedBy { -it.finishTime.time })
+                mAdapter.addAll(plans.filter { it.done }.sortedBy { -it.completeTime.time })
             }
         }
     }
@@ -327,32 +327,32 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
     }
 
     fun reloadPlans() {
-        presenter.scheduleReminder(planType, Account.getSid(), cateId)
+        presenter.scheduleReminder(planType, Account.getServerHost(), cateId)
     }
 
     // moves the plan at [from] in front of the first done plan
     private fun moveCompleted(adapter: PlanTypeItemAdapter, from: Int) {
         // The plan is taken out of both the backing list and the adapter, then put back in front
         // of the first done plan. If no plan is done, it goes to the end.
-        adapter.plans.removeAt(from).also {
-            adapter.removePlanAt(from, false)
-            val index = adapter.plans.indexOfFirst { plan -> plan.done }.let { index ->
-                if (index == -1) adapter.plans.size else index
+        adapter.items.removeAt(from).also {
+            adapter.removeItem(from, false)
+            val index = adapter.items.indexOfFirst { plan -> plan.done }.let { index ->
+                if (index == -1) adapter.items.size else index
             }
-            adapter.plans.add(index, it)
-            adapter.insertPlan(it, false, index)
+            adapter.items.add(index, it)
+            adapter.addItem(it, false, index)
         }
     }
 
     private fun insertAtTop(adapter: PlanTypeItemAdapter, pos: Int, plan: Plan) {
         if (plan.priority <= 0) {
-            adapter.plans.filter { !it.done }.also {
+            adapter.items.filter { !it.done }.also {
                 it.filter { normal -> normal.priority == 0 }.also { normal ->
                     normal.indexOfLast { normal -> normal.createTime < plan.createTime }.also { index ->
                         if (index == -1) {
                             // No normal plan is older, so the plan goes in front of all normal
                             // plans.
-                            adapter.insertPlan(plan, position = it.size - normal.size)
+                            adapter.addItem(plan, position = it.size - normal.size)
                         } else {
                             // normal holds the priority-0 undone plans, which the sort puts at the
                             // end of the undone block, so it.size - normal.size is the first
@@ -360,7 +360,7 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
                             // undone 5, normal 3, index 1 gives 5 - 2 + 1 = 4.
                             val addPos = it.size - (normal.size - index) + 1
                             Log.d("TopTest", "pos:${pos} normal:${normal.size} index:${index}  addPos:${addPos}")
-                            adapter.insertPlan(plan, position = addPos)
+                            adapter.addItem(plan, position = addPos)
                         }
 
                     }
@@ -368,7 +368,7 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
             }
         } else {
             // A plan with positive priority goes to the very top.
-            adapter.insertPlan(plan, position = 0)
+            adapter.addItem(plan, position = 0)
         }
     }
 }

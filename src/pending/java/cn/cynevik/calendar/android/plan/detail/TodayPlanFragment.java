@@ -41,6 +41,7 @@ import cn.cynevik.calendar.android.plan.event.PlaceholderEvent;
 import cn.cynevik.calendar.android.plan.event.PlaceholderPlan;
 import cn.cynevik.calendar.android.plan.event.PlanRefreshEvent;
 import cn.cynevik.calendar.android.plan.event.PlanTitle;
+import cn.cynevik.calendar.android.plan.fragment.PlanFragmentV2;
 import cn.cynevik.calendar.android.plan.presenter.PlanListeners;
 import cn.cynevik.calendar.android.plan.presenter.PlanListeners.PlanOperations;
 import cn.cynevik.calendar.android.plan.presenter.PlanPresenter;
@@ -156,9 +157,9 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
 
         Intrinsics.checkExpressionValueIsNotNull(context2, "activity!!");
         final PlanAdapter adapter = new PlanAdapter(context2);
-        adapter.setOnTextSubmit(new TextSubmitListener());
-        adapter.setOnItemAction(new PlanActionListener());
-        adapter.setOnMenuAction(new PlanDetailListener());
+        adapter.setInputDone(new TextSubmitListener());
+        adapter.setMenuAction(new PlanActionListener());
+        adapter.setItemAction(new PlanDetailListener());
         this.planAdapter = adapter;
 
         final FocusableRecyclerView recycler2 = getRecyclerView();
@@ -393,7 +394,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
         // Every selection also posts a refresh event, which this fragment receives in
         // onReceivePlanUpadateEvent.
         PlanRefreshEvent.Companion.post$default(PlanRefreshEvent.Companion, null, false, false, 3, null);
-        PlanAdapter.insertPlan$default(this.planAdapter, plan, false, 0, null, 14, null);
+        this.planAdapter.insertPlan(plan, true, -1, null);
         this.getRecyclerView().postDelayed(new Runnable() {
             @Override
             public final void run() {
@@ -417,7 +418,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
         ContextExtensionsKt.showToast(R.string.plan_daily_move_future_tip);
 
         // The row is removed by position alone. The entity is only checked for null.
-        PlanAdapter.removeAt$default(getPlanAdapter(), position, false, null, 6, null);
+        getPlanAdapter().removePlanAt(position, true, null);
 
     }
 
@@ -465,13 +466,13 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
 
                     while (iterator.hasNext()) {
                         int position = ((Number) iterator.next()).intValue();
-                        PlanAdapter.removeAt$default(this.planAdapter, position, false, null, 6, null);
+                        this.planAdapter.removePlanAt(position, true, null);
                     }
                 }
 
                 // The moved plans are inserted again after all their old rows are gone.
                 for (Plan plan : plans) {
-                    PlanAdapter.insertPlan$default(this.planAdapter, plan, false, 0, null, 14, null);
+                    this.planAdapter.insertPlan(plan, true, -1, null);
                 }
                 break;
             case 32: {
@@ -492,7 +493,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
                             // Plans with a priority skip the creation-time search and use the
                             // adapter's own insert position.
                             if (targetTask.getPriority() > 0) {
-                                PlanAdapter.insertPlan$default(getPlanAdapter(), targetTask, false, 0, null, 10, null);
+                                getPlanAdapter().insertPlan(targetTask, true, 0, null);
                                 continue;
                             }
 
@@ -532,7 +533,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
                                 // No priority-0 task was created earlier, so the plan goes ahead
                                 // of the first one. With 10 incomplete and 4 matched this is 10 -
                                 // 4 + 1 = 7.
-                                PlanAdapter.insertPlan$default(getPlanAdapter(), targetTask, false, getPlanAdapter().getIncompleteTasks().size() - matched.size() + 1, null, 10, null);
+                                getPlanAdapter().insertPlan(targetTask, true, getPlanAdapter().getIncompleteTasks().size() - matched.size() + 1, null);
                                 continue;
                             }
                             // The arithmetic treats the priority-0 tasks as the tail of the
@@ -541,7 +542,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
                             // lastEarlierIndex 1, that matched task sits at list index 7 and the
                             // insert goes to 10 - 3 + 2 = 9, just after it.
                             int insertIndex = getPlanAdapter().getIncompleteTasks().size() - (matched.size() - lastEarlierIndex) + 2;
-                            PlanAdapter.insertPlan$default(getPlanAdapter(), targetTask, false, insertIndex, null, 10, null);
+                            getPlanAdapter().insertPlan(targetTask, true, insertIndex, null);
                         }
                     }
                 }
@@ -554,7 +555,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
 
                     while (iterator.hasNext()) {
                         int position = ((Number) iterator.next()).intValue();
-                        PlanAdapter.removeAt$default(this.planAdapter, position, false, onItemRemoved, 2, null);
+                        this.planAdapter.removePlanAt(position, true, onItemRemoved);
                     }
                 }
                 break;
@@ -566,7 +567,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
 
                     while (iterator.hasNext()) {
                         int position = ((Number) iterator.next()).intValue();
-                        PlanAdapter.removeAt$default(this.planAdapter, position, false, null, 6, null);
+                        this.planAdapter.removePlanAt(position, true, null);
                     }
                 }
                 break;
@@ -598,14 +599,14 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
         ConstraintLayout toolBarView = getTodayToolbar();
         toolBarView.setBackgroundColor(themeStyles.getMainTopBarColor());
 
-        Drawable drawable = ContextExtensionsKt.getDrawable(R.drawable.nav_list, null, 1, null);
+        Drawable drawable = ContextExtensionsKt.getDrawable(R.drawable.nav_list, null);
         ImageButton ibSetting = this.getIbSetting();
         // The settings icon is tinted with the title colour so it stays readable on the bar
         // colour.
         ibSetting.setImageDrawable(ContextExtensionsKt.tintDrawable(drawable, themeStyles.getMainTopBarTextColor()));
 
         // The adapter gets the same theme so its rows match the toolbar.
-        this.planAdapter.getTheme(themeStyles);
+        this.planAdapter.setTheme(themeStyles);
         // The theme is applied on top of the base class and always returns false.
         return false;
     }
@@ -622,7 +623,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
 
             while (iterator.hasNext()) {
                 int index = ((Number) iterator.next()).intValue();
-                PlanAdapter.removeAt$default(this.planAdapter, index, false, null, 6, null);
+                this.planAdapter.removePlanAt(index, true, null);
             }
         }
     }
@@ -760,9 +761,8 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
 
         public final void openDetail(Plan plan, int position) {
             Intrinsics.checkParameterIsNotNull(plan, "plan");
-            PlanDetailActivity.Companion companion = PlanDetailActivity.Companion;
             FragmentActivity activity = getActivity();
-            PlanDetailActivity.Companion.start$default(companion, activity, plan.getId(), null, false, null, 28, null);
+            PlanDetailActivity.PlanDetailLauncher.start(PlanDetailActivity.launcher, activity, plan.getId(), null, false, null, 28, null);
         }
     }
 
@@ -797,9 +797,8 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
                     TodayPlanFragment.this.getPresenter().updatePlans(CollectionsKt.listOf(plan), CollectionsKt.listOf(position), action);
                     break;
                 case 8:
-                    PlanDetailActivity.Companion companion = PlanDetailActivity.Companion;
                     FragmentActivity activity = TodayPlanFragment.this.getActivity();
-                    PlanDetailActivity.Companion.start$default(companion, activity, null, plan, false, null, 16, null);
+                    PlanDetailActivity.PlanDetailLauncher.start(PlanDetailActivity.launcher, activity, null, plan, false, null, 16, null);
                     break;
                 case 64:
                     // Unlike the other actions, this takes the single plan and position directly.
@@ -899,6 +898,28 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_plan_layout_v2;
+    }
+
+    /**
+     * While the keyboard is up the page is in entry mode: the done button (tv_right) shows in the
+     * toolbar and the host's bottom tab bar is masked out.
+     */
+    private void hideBar() {
+        ViewExtensionsKt.show((View) getTvRight());
+        setBottomBarMask(1f);
+    }
+
+    /** Leaves entry mode: the done button hides and the bottom tab bar shows again. */
+    private void collapseInput() {
+        ViewExtensionsKt.hide((View) getTvRight());
+        setBottomBarMask(0f);
+    }
+
+    private void setBottomBarMask(float alpha) {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof PlanFragmentV2.BottomBarHost) {
+            ((PlanFragmentV2.BottomBarHost) activity).onMaskAlphaChanged(alpha);
+        }
     }
 
     public static final /* synthetic */ RadioGroup access$getRgLevel$p(TodayPlanFragment $this) {

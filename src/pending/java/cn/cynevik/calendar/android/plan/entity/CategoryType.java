@@ -16,4 +16,6 @@ public interface CategoryType {
     Long ID_ALL_TODO = -5L;
     /** The archive is the one list the widget category picker leaves out. */
     Long ID_WIDGET_EXCLUDED = ID_ARCHIVED;
+    /** The list a new to-do goes to when none is chosen: the collect box, as Plan's default categoryId. */
+    Long DEFAULT = ID_COLLECT_BOX;
 }

@@ -396,4 +396,32 @@ public class Plan implements Parcelable {
     private transient PlanEntityDao planEntityDao;
     private transient DaoSession daoSession;
 
+
+    // ---- Members of the newer list screens (PlanTypeItemAdapter): "level" there is this plan's
+    // color (0 none, 1-3 low/middle/high priority bar).
+
+    /** Colour resource of the priority bar for color 1-3; 0 (no bar) for any other value. */
+    public int getLevelColor() {
+        switch (color) {
+            case 1:
+                return cn.cynevik.calendar.android.R.color.plan_priority_low;
+            case 2:
+                return cn.cynevik.calendar.android.R.color.plan_priority_middle;
+            case 3:
+                return cn.cynevik.calendar.android.R.color.plan_priority_high;
+            default:
+                return 0;
+        }
+    }
+
+    /** Sync state the newer screens reset on a change; the table has no sync column, so it is kept in memory. */
+    private transient int syncState;
+
+    public int getSyncState() {
+        return syncState;
+    }
+
+    public void setSyncState(int syncState) {
+        this.syncState = syncState;
+    }
 }
