@@ -52,7 +52,7 @@ import cn.cynevik.calendar.android.ad.SplashActivity;
 import cn.cynevik.calendar.android.ad.banner.CSJBannerAdLoader;
 import cn.cynevik.calendar.android.base.BaseFragment;
 import cn.cynevik.calendar.android.bind.sync.CalendarDataSynchronizer;
-import cn.cynevik.calendar.android.calendar.fragment.CalendarFragment;
+import cn.cynevik.calendar.android.calendar.fragment2.CalendarFragment;
 import cn.cynevik.calendar.android.more.settings.activity.BackupDirActivity;
 import cn.cynevik.calendar.android.more.settings.activity.CalendarSettingsActivity;
 import cn.cynevik.calendar.android.more.settings.activity.ThemeSettingActivity;
@@ -88,7 +88,7 @@ import cn.cynevik.calendar.android.event.SidebarGuideCloseEvent;
 
 import cn.cynevik.assistant.android.main.tab.HomeTabId;
 import cn.cynevik.assistant.android.main.tab.HomeTabState;
-import hometab.PageFactory;
+import cn.cynevik.assistant.android.main.tab.PageFactory;
 
 import io.reactivex.disposables.Disposable;
 
@@ -106,14 +106,14 @@ import org.greenrobot.eventbus.ThreadMode;
 import cn.cynevik.calendar.android.util.NotificationPermissionHelper;
 
 
-import reactive.ReactiveSource;
+import io.reactivex.Observable;
 
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import share.ShareUtils;
+import cn.cynevik.calendar.android.others.wechat.WechatShareHelper;
 
 import cn.cynevik.calendar.android.core.ServiceLocator;
-import support.ViewHelper;
+import cn.cynevik.calendar.android.util.ViewHelper;
 
 import cn.cynevik.assistant.android.main.tab.DefaultTodayController;
 import cn.cynevik.assistant.android.main.tab.SimpleTodayController;
@@ -126,11 +126,11 @@ import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 import cn.cynevik.calendar.android.util.DateUtils;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 import cn.cynevik.calendar.android.util.EventBusUtils;
-import util.RefreshCallback;
+import cn.cynevik.calendar.android.util.RefreshCallback;
 import cn.cynevik.calendar.android.util.ToastUtils;
 
 public class MainActivity extends BaseMainActivity implements
-        CalendarFragment.CalendarFragmentListener, PullSlideLayout.PullSlideListener, BaseFragment.BaseFragmentListener,
+        CalendarFragment.CalendarFragmentListener, PullSlideLayout.SlideListener, BaseFragment.BaseFragmentListener,
         DrawerSlideListener, DrawerSlideListener.DrawerCallbacks, PlanFragmentV2.BottomBarHost, RefreshCallback.Listener {
 
     private FrameLayout maskContainer;
@@ -318,7 +318,7 @@ public class MainActivity extends BaseMainActivity implements
         updateTabBarVisibility();
         // The MORE tab gets a red dot when a backup directory is still needed.
         // BackupRedDotClearEvent removes it.
-        if (BackupDirActivity.needsBackupDir(this)) {
+        if (BackupDirActivity.needsBackupDirSetup(this)) {
             showBackupRedDot();
         }
     }
@@ -327,7 +327,7 @@ public class MainActivity extends BaseMainActivity implements
         todayAdapter = new HomeTodayDrawerAdapter(getDrawerItems());
         todayRecycler.setAdapter(todayAdapter);
         todayRecycler.setLayoutManager(new LinearLayoutManager(this));
-        todayAdapter.setOnItemClickListener(this::onDrawerItemSelected);
+        todayAdapter.setListener(this::onDrawerItemSelected);
     }
 
     private void setupInsets(View root) {
@@ -378,7 +378,7 @@ public class MainActivity extends BaseMainActivity implements
                     drawerDragging = true;
                     // In non-dark themes the scrim is made transparent during the slide.
                     // onDrawerClosed puts back the value captured in scrimColor.
-                    if (!ThemeStyles.isDarkTheme(getThemeIndex())) {
+                    if (!ThemeStyles.isDarkTheme(getCurrentTheme())) {
                         drawerLayout.setScrimColor(Color.TRANSPARENT);
                     }
                     MainActivity.this.setSidebarOffset(sidebarDrawer.getWidth() * slideOffset);
@@ -413,7 +413,7 @@ public class MainActivity extends BaseMainActivity implements
 
     private void observeViewModels() {
         viewModel.getTabLiveData().observe(this, this::onCurrentTabChanged);
-        navigationViewModel.getBottomInset().observe(this, this::onRedDotChanged);
+        navigationViewModel.getSelectedTabLiveData().observe(this, this::onRedDotChanged);
     }
 
     /**
@@ -503,10 +503,10 @@ public class MainActivity extends BaseMainActivity implements
         }
         // A banner-loader instance is created on first use. The load callback runs on the main
         // thread.
-        splashDisposable = ReactiveSource.just(0)
+        splashDisposable = Observable.just(0)
                 .delay(3L, TimeUnit.SECONDS)
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(integer -> bannerLoader.load());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(integer -> bannerLoader.loadBanner());
     }
 
     private void checkSplashOnStart() {
@@ -521,14 +521,14 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     private void switchToVisibleTab(@NonNull HomeTabId targetTab, boolean fromUser) {
-        if (!tabView.isTabSelected(targetTab.getId())) {
+        if (!tabView.isSelectedTabId(targetTab.getId())) {
             navigateToTab(targetTab, false, fromUser, null);
         }
     }
 
     @Override
-    public boolean onSelectedChanged(ThemeStyles currentTheme, String pendingNightMode) {
-        super.onSelectedChanged(currentTheme, pendingNightMode);
+    public boolean applySkin(ThemeStyles currentTheme, String pendingNightMode) {
+        super.applySkin(currentTheme, pendingNightMode);
         setTabIcon(currentTheme.getIconIndex());
         TabView tabView = this.tabView;
         if (tabView == null) {
@@ -1135,14 +1135,14 @@ public class MainActivity extends BaseMainActivity implements
         HomeTabId defaultTab = viewModel.getPagerSetting().getDefaultTab();
         if (defaultTab == null) return;
         // The highlight is applied only while the default tab is the one selected.
-        if (!tabView.isTabSelected(defaultTab.getId())) return;
+        if (!tabView.isSelectedTabId(defaultTab.getId())) return;
         updateSelectedTabState(true);
     }
 
     @NonNull
     private TabController createTodayController() {
         TabController controller;
-        if (getThemeIndex() == 20) {
+        if (getCurrentTheme() == 20) {
             controller = new SimpleTodayController();
         } else {
             controller = new DefaultTodayController();
@@ -1284,7 +1284,7 @@ public class MainActivity extends BaseMainActivity implements
         // onShareResponse uses it to ignore responses from other share requests.
         String transaction = System.currentTimeMillis() + "theme_share";
         WXEntryActivity.addCallback(baseResp -> onShareResponse(transaction, baseResp));
-        ShareUtils.shareLink(this, "https://app.example/mcalendar/share/app.html", getString(2131887194)
+        WechatShareHelper.shareWebpage(this, "https://app.example/mcalendar/share/app.html", getString(2131887194)
                 , "", 2131689478, transaction, false);
     }
 
@@ -1366,7 +1366,7 @@ public class MainActivity extends BaseMainActivity implements
         // A null tab leaves the status bar unchanged. The theme-and-tab special cases are checked
         // before the theme's own default.
         if (homeTab == null) return;
-        int theme = getThemeIndex();
+        int theme = getCurrentTheme();
         if (homeTab == HomeTabId.MORE && theme == 2) {
             ActivityUtils.setLightStatusBar(this, false);
             return;
@@ -1375,7 +1375,7 @@ public class MainActivity extends BaseMainActivity implements
                 && (homeTab == HomeTabId.CALENDAR || homeTab == HomeTabId.REMINDER || homeTab == HomeTabId.PLAN)) {
             ActivityUtils.setLightStatusBar(this, true);
         } else {
-            ActivityUtils.setLightStatusBar(this, ThemeStyles.of(this, getThemeIndex()).isLightStatusBar());
+            ActivityUtils.setLightStatusBar(this, ThemeStyles.of(this, getCurrentTheme()).isLightStatusBar());
         }
     }
 

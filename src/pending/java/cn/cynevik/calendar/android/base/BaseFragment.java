@@ -312,4 +312,33 @@ public abstract class BaseFragment extends Fragment {
     protected void initViews() {
     }
 
+    // ---- added for MainActivity (a host of BaseFragment pages) ----
+
+    /** The activity that hosts the pages, as the pages see it. */
+    public interface BaseFragmentListener {
+
+        @NonNull
+        android.app.Activity getActivity2();
+    }
+
+    /** The view of this fragment's layout with that id; null before the view exists or when none has it. */
+    public View findView(int id) {
+        View root = getView();
+        return root == null ? null : root.findViewById(id);
+    }
+
+    // ---- added for the reminder tab pages ----
+
+    /** The title bar's right icon (its click is onRightClick). */
+    protected void setIconRes(int iconResId) {
+        if (titleBarRightIv != null) {
+            titleBarRightIv.setImageResource(iconResId);
+            titleBarRightIv.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The page is not on screen: hidden behind another tab page, or not resumed. */
+    protected boolean isPageHidden() {
+        return isHidden() || !isResumed();
+    }
 }

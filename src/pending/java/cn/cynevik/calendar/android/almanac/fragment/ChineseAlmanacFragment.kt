@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 
-import b2.AdPlatform
+import adplatform.AdPlatform
 
 import cn.cynevik.assistant.android.main.viewmodel.NavigationBarViewModel
 import cn.cynevik.assistant.android.widget.RoundCornerImageView
@@ -34,7 +34,7 @@ import g0.SecondaryEntryEvent
 import g0.SecondaryEntryLauncher
 import g0.SecondaryExitEvent
 
-import g4.TimeTickEvent
+import cn.cynevik.calendar.android.event.TimeTickEvent
 
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.EventBusUtils

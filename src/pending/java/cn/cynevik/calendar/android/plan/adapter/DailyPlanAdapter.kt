@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.common.dpToPx
-import cn.cynevik.calendar.android.common.getStringArray
+import cn.cynevik.calendar.android.common.getStringArray2
 import cn.cynevik.calendar.android.common.hide
 import cn.cynevik.calendar.android.common.ovalDrawable
 import cn.cynevik.calendar.android.common.show
@@ -37,11 +37,11 @@ class DailyPlanAdapter(private val context: Context, val onClick: (Int) -> Unit)
     // and any other position falls back to the first one.
     private fun bindTitle(holder: RecyclerView.ViewHolder, type: Int) {
         holder.itemView.findViewById<TextView>(R.id.tv_title).text = when (type) {
-            0 -> getStringArray(R.array.plan_daily_title)[0]
-            5 -> getStringArray(R.array.plan_daily_title)[1]
-            13 -> getStringArray(R.array.plan_daily_title)[2]
-            16 -> getStringArray(R.array.plan_daily_title)[3]
-            else -> getStringArray(R.array.plan_daily_title)[0]
+            0 -> getStringArray2(R.array.plan_daily_title)[0]
+            5 -> getStringArray2(R.array.plan_daily_title)[1]
+            13 -> getStringArray2(R.array.plan_daily_title)[2]
+            16 -> getStringArray2(R.array.plan_daily_title)[3]
+            else -> getStringArray2(R.array.plan_daily_title)[0]
         }
         // The top title has no divider above it.
         if (type == 0) {

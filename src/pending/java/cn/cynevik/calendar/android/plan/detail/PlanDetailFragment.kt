@@ -18,7 +18,7 @@ import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.common.bindView
 import cn.cynevik.calendar.android.common.getColor
 import cn.cynevik.calendar.android.common.getString2
-import cn.cynevik.calendar.android.common.getStringArray
+import cn.cynevik.calendar.android.common.getStringArray2
 import cn.cynevik.calendar.android.common.hide
 import cn.cynevik.calendar.android.common.postEvent
 import cn.cynevik.calendar.android.common.registerEventBus
@@ -301,8 +301,8 @@ class PlanDetailFragment : BaseFragment(),
                     hide(csRepeat)
                     hide(csAlert)
                     hide(divider2)
-                    csRepeat.secondTitle = getStringArray(R.array.plan_repeat_item)[0]
-                    csAlert.secondTitle = getStringArray(R.array.plan_alarm_time)[0]
+                    csRepeat.secondTitle = getStringArray2(R.array.plan_repeat_item)[0]
+                    csAlert.secondTitle = getStringArray2(R.array.plan_alarm_time)[0]
                     repeatMode = 0
                     alarmMode = 0
                     plan?.alarmTime = 0
@@ -628,7 +628,7 @@ class PlanDetailFragment : BaseFragment(),
         alarmMode = plan.level
         // plan.level must be a valid index into plan_alarm_time, or this throws. The same applies
         // to plan.status below.
-        csAlert.secondTitle = getStringArray(R.array.plan_alarm_time)[plan.level]
+        csAlert.secondTitle = getStringArray2(R.array.plan_alarm_time)[plan.level]
         if (plan.alarmTime > 0) {
             val alarmTime = Calendar.getInstance().apply { timeInMillis = plan.alarmTime }
             val dateTitle = DateUtils.formatRelativeCalendar(alarmTime, false, true)
@@ -638,7 +638,7 @@ class PlanDetailFragment : BaseFragment(),
             csDate.secondTitle = getString(R.string.plan_date_not_set)
         }
         repeatMode = plan.status
-        csRepeat.secondTitle = getStringArray(R.array.plan_repeat_item)[plan.status]
+        csRepeat.secondTitle = getStringArray2(R.array.plan_repeat_item)[plan.status]
     }
 
     private fun showKeyboard() {
@@ -694,13 +694,13 @@ class PlanDetailFragment : BaseFragment(),
     fun onReceivePlanRepeatEvent(event: PlanPosition) {
         repeatMode = event.position
         // The event's position must be within plan_repeat_item.
-        csRepeat.secondTitle = getStringArray(R.array.plan_repeat_item)[repeatMode]
+        csRepeat.secondTitle = getStringArray2(R.array.plan_repeat_item)[repeatMode]
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceivePlanAlarmEvent(event: PlanIndex) {
         alarmMode = event.index
-        csAlert.secondTitle = getStringArray(R.array.plan_alarm_time)[alarmMode]
+        csAlert.secondTitle = getStringArray2(R.array.plan_alarm_time)[alarmMode]
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,0 +1,80 @@
+package adconfig;
+
+import android.app.Activity;
+
+import adplatform.AdPlatform;
+
+// Plain stand-in for the app's missing ad configuration: no ad placement is ever enabled, so no ad
+// is shown.
+
+/** Which ads may show, the network to ask next, and the splash ad of one activity. */
+public class AdManager {
+
+    private static final AdManager INSTANCE = new AdManager();
+
+    private AdPlatform platform = AdPlatform.CSJ;
+    private Activity splashActivity;
+    private long lastShownTime;
+
+    public static AdManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** The splash ad manager of one splash screen. */
+    public static AdManager create(Activity activity) {
+        AdManager manager = new AdManager();
+        manager.splashActivity = activity;
+        return manager;
+    }
+
+    public boolean shouldShowInterstitial(Activity activity) {
+        return false;
+    }
+
+    public boolean isBannerEnabled() {
+        return false;
+    }
+
+    public boolean isSplashEnabled() {
+        return false;
+    }
+
+    public boolean isHuangLiAdEnabled() {
+        return false;
+    }
+
+    public AdPlatform getPlatform() {
+        return platform;
+    }
+
+    public void setPlatform(AdPlatform platform) {
+        this.platform = platform;
+    }
+
+    public long getLastShownTime() {
+        return lastShownTime;
+    }
+
+    public void setLastShownTime(long time) {
+        this.lastShownTime = time;
+    }
+
+    /** An interstitial ended after showing. */
+    public void onAdSuccess() {
+    }
+
+    /** An interstitial ended without showing. */
+    public void onAdFailed() {
+    }
+
+    /** No ad network is linked, so there is no splash ad to show: the splash screen closes. */
+    public void show(Object splashAdConfig) {
+        if (splashActivity != null) {
+            splashActivity.finish();
+        }
+    }
+
+    public void destroy() {
+        splashActivity = null;
+    }
+}
