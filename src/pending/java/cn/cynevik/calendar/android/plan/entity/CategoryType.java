@@ -19,4 +19,6 @@ public interface CategoryType {
 
     /** The default list a new to-do goes to (the collect box), as the older screens name it. */
     Long PLAN = ID_COLLECT_BOX;
+    /** The list a new to-do goes to when none is chosen: the collect box, as Plan's default categoryId. */
+    Long DEFAULT = ID_COLLECT_BOX;
 }
