@@ -119,8 +119,9 @@ public final class CalendarYearPagerActivity extends BaseActivity {
     /**
      * These extra keys must stay the same as the ones onCreate reads from the intent and from
      * saved state.
+     * Static: Kotlin callers read X.Companion as this nested class, not as the field.
      */
-    public final void start(Context context, int currentYear, boolean forMonth) {
+    public static void start(Context context, int currentYear, boolean forMonth) {
       Intent intent = new Intent(context, CalendarYearPagerActivity.class);
       intent.putExtra("calendar_year", currentYear);
       intent.putExtra("calendar_for_month", forMonth);

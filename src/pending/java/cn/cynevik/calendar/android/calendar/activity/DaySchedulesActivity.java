@@ -103,8 +103,9 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
 
     /**
      * Builds the scene transition from shareView. "day_parcel" must match the key onCreate reads.
+     * Static: Kotlin callers read X.Companion as this nested class, not as the field.
      */
-    public final void start(Activity activity, View shareView, String elementName, CalendarInfo day) {
+    public static void start(Activity activity, View shareView, String elementName, CalendarInfo day) {
       Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, shareView,
           elementName).toBundle();
       Intent intent = new Intent(activity, DaySchedulesActivity.class);

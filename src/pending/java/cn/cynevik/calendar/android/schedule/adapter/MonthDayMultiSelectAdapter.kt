@@ -21,7 +21,7 @@ class MonthDayMultiSelectAdapter(time: Long, selectedItems: List<Int>) :
      * Position p always holds day p + 1, because the list starts at 1 and has no gaps.
      */
     init {
-        multiSelect = true
+        setMultiSelect(true)
         val calendar = Calendar.getInstance().apply { timeInMillis = time }
         for (i in 1..calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
             days.add(i)

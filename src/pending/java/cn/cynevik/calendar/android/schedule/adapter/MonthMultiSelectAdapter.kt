@@ -15,7 +15,7 @@ class MonthMultiSelectAdapter(selectedItems: List<Int>) : MultiSelectAdapter<Mon
     private val months = ArrayList<String>()
 
     init {
-        multiSelect = true
+        setMultiSelect(true)
         // The range 1 until 13 covers 1..12 and gives labels "1月" through "12月".
         for (i in 1 until 13) {
             months.add("${i}月")
