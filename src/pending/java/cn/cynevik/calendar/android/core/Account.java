@@ -129,5 +129,10 @@ public class Account {
         return false;
     }
 
+    // ---- added for the calendar screens ----
 
+    /** The calendar card list keeps a row for an ad for users without VIP (the ad SDKs are stand-ins that show none). */
+    public boolean isAdEnabled() {
+        return !isVip();
+    }
 }

@@ -21,7 +21,6 @@ import cn.cynevik.calendar.android.schedule.activity.ScheduleAddActivity
 import cn.cynevik.calendar.android.schedule.activity.ScheduleDetailActivity
 import cn.cynevik.calendar.android.schedule.model.Schedule
 import cn.cynevik.calendar.android.subscription.activity.SubscriptionPagerActivity
-import cn.cynevik.calendar.android.subscription.detail.SubsEventDetail
 import cn.cynevik.calendar.android.subscription.fragment.SubsEventDetailDialogFragment
 import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent
 import cn.cynevik.calendar.android.subscription.model.SubscriptionItem
@@ -53,7 +52,7 @@ class WeekSchedulesActivity : BaseActivity(), CalendarContract.ViewContract {
     private var presenter: CalendarDataPresenter = CalendarDataPresenter(this)
     private var settings: AppSettings? = null
 
-    override val layoutId= R.layout.activity_week_schedules_layout
+    override fun getLayoutId() = R.layout.activity_week_schedules_layout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,7 +65,7 @@ class WeekSchedulesActivity : BaseActivity(), CalendarContract.ViewContract {
             item.takeIf { it.tag != null }?.let {
                 val realEventEntity = item.tag as SubscriptionEvent
                 val parent = item.payload as SubscriptionItem
-                val detailItem = SubsEventDetail()
+                val detailItem = cn.cynevik.calendar.android.subscription.util.SubscriptionItem()
                         .setTitle(parent.alias)
                         .setSid(realEventEntity.location)
                         .setTime(realEventEntity.timeMillis)
@@ -125,7 +124,7 @@ class WeekSchedulesActivity : BaseActivity(), CalendarContract.ViewContract {
                     else R.string.schedule_list_subs_close_tip)
         }
         add_schedule.setOnClickListener {
-            adapter?.selectedDay?.let {
+            adapter?.getSelectedDay()?.let {
                 val calendar = Calendar.getInstance()
                 // date.month is 1-based while Calendar months are 0-based, e.g. month 3 becomes 2
                 // (MARCH). Hour and minute keep the current time of day.

@@ -166,7 +166,7 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
     private fun bindEmptyHolder(holder: EmptyViewHolder, position: Int) {
         val style = theme
         if (style != null) {
-            if (style.hasLogoBg) {
+            if (style.drawLogo) {
                 holder.logoBg.setImageResource(R.drawable.bottom_log_has_bg)
             } else {
                 holder.logoBg.setImageResource(R.drawable.bottom_log_none_bg)
@@ -178,7 +178,7 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
         val style = theme
         if (style != null) {
             holder.adRoot.background = roundRectDrawable(style.cardColor, 2f)
-            if (style.elevated) {
+            if (style.hasShadow) {
                 holder.adRoot.elevation = dpToPx(1)
             } else {
                 holder.adRoot.elevation = 0f
@@ -230,7 +230,7 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
                 holder.startTimeText.setTextColor(style.cardSecondTextColor)
                 holder.divider.setBackgroundColor(style.lineColor)
                 holder.alarmEmptyText.setTextColor(style.cardSecondTextColor)
-                if (style.elevated) {
+                if (style.hasShadow) {
                     holder.alarmRoot.elevation = dpToPx(1)
                 } else {
                     holder.alarmRoot.elevation = 0f
@@ -272,7 +272,7 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
                 holder.scheduleTitle.setTextColor(style.cardMainTextColor)
                 holder.divider.setBackgroundColor(style.lineColor)
                 holder.scheduleEmptyText.setTextColor(style.cardSecondTextColor)
-                if (style.elevated) {
+                if (style.hasShadow) {
                     holder.scheduleRoot.elevation = dpToPx(1)
                 } else {
                     holder.scheduleRoot.elevation = 0f
@@ -309,7 +309,7 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
                 holder.bookTitle.setTextColor(style.cardMainTextColor)
                 holder.divider.setBackgroundColor(style.lineColor)
                 holder.bookEmptyText.setTextColor(style.cardSecondTextColor)
-                if (style.elevated) {
+                if (style.hasShadow) {
                     holder.bookRoot.elevation = dpToPx(1)
                 } else {
                     holder.bookRoot.elevation = 0f
@@ -350,7 +350,7 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
             holder.divider.setBackgroundColor(style.lineColor)
             holder.suitText.setTextColor(style.cardSecondTextColor)
             holder.unsuitText.setTextColor(style.cardSecondTextColor)
-            if (style.elevated) {
+            if (style.hasShadow) {
                 holder.almanacRoot.elevation = dpToPx(1)
             } else {
                 holder.almanacRoot.elevation = 0f

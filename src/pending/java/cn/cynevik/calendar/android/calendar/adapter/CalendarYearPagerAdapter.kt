@@ -158,7 +158,7 @@ class CalendarYearPagerAdapter(
                 // invoke returns a non-null Unit, so the transition runs only when no listener is
                 // set, and context must then be an Activity or the cast throws. baseYear is the
                 // current page's year, kept up to date by setPrimaryItem.
-                listener?.invoke(baseYear, 1) ?: CalendarMonthPagerActivity.startTransition(
+                listener?.invoke(baseYear, 1) ?: CalendarMonthPagerActivity.startWithSharedElement(
                     context as Activity,
                     v,
                     context.getString(R.string.text_trans_name_year),
@@ -167,7 +167,7 @@ class CalendarYearPagerAdapter(
                 )
             }
             R.id.id_february -> {
-                listener?.invoke(baseYear, 2) ?: CalendarMonthPagerActivity.startTransition(
+                listener?.invoke(baseYear, 2) ?: CalendarMonthPagerActivity.startWithSharedElement(
                     context as Activity,
                     v,
                     context.getString(R.string.text_trans_name_year),
@@ -176,7 +176,7 @@ class CalendarYearPagerAdapter(
                 )
             }
             R.id.id_march -> {
-                listener?.invoke(baseYear, 3) ?: CalendarMonthPagerActivity.startTransition(
+                listener?.invoke(baseYear, 3) ?: CalendarMonthPagerActivity.startWithSharedElement(
                     context as Activity,
                     v,
                     context.getString(R.string.text_trans_name_year),
@@ -185,7 +185,7 @@ class CalendarYearPagerAdapter(
                 )
             }
             R.id.id_april -> {
-                listener?.invoke(baseYear, 4) ?: CalendarMonthPagerActivity.startTransition(
+                listener?.invoke(baseYear, 4) ?: CalendarMonthPagerActivity.startWithSharedElement(
                     context as Activity,
                     v,
                     context.getString(R.string.text_trans_name_year),
@@ -194,7 +194,7 @@ class CalendarYearPagerAdapter(
                 )
             }
             R.id.id_may -> {
-                listener?.invoke(baseYear, 5) ?: CalendarMonthPagerActivity.startTransition(
+                listener?.invoke(baseYear, 5) ?: CalendarMonthPagerActivity.startWithSharedElement(
                     context as Activity,
                     v,
                     context.getString(R.string.text_trans_name_year),
@@ -203,7 +203,7 @@ class CalendarYearPagerAdapter(
                 )
             }
             R.id.id_june -> {
-                listener?.invoke(baseYear, 6) ?: CalendarMonthPagerActivity.startTransition(
+                listener?.invoke(baseYear, 6) ?: CalendarMonthPagerActivity.startWithSharedElement(
                     context as Activity,
                     v,
                     context.getString(R.string.text_trans_name_year),
@@ -212,7 +212,7 @@ class CalendarYearPagerAdapter(
                 )
             }
             R.id.id_julay -> {
-                listener?.invoke(baseYear, 7) ?: CalendarMonthPagerActivity.startTransition(
+                listener?.invoke(baseYear, 7) ?: CalendarMonthPagerActivity.startWithSharedElement(
                     context as Activity,
                     v,
                     context.getString(R.string.text_trans_name_year),
@@ -221,7 +221,7 @@ class CalendarYearPagerAdapter(
                 )
             }
             R.id.id_august -> {
-                listener?.invoke(baseYear, 8) ?: CalendarMonthPagerActivity.startTransition(
+                listener?.invoke(baseYear, 8) ?: CalendarMonthPagerActivity.startWithSharedElement(
                     context as Activity,
                     v,
                     context.getString(R.string.text_trans_name_year),
@@ -230,7 +230,7 @@ class CalendarYearPagerAdapter(
                 )
             }
             R.id.id_september -> {
-                listener?.invoke(baseYear, 9) ?: CalendarMonthPagerActivity.startTransition(
+                listener?.invoke(baseYear, 9) ?: CalendarMonthPagerActivity.startWithSharedElement(
                     context as Activity,
                     v,
                     context.getString(R.string.text_trans_name_year),
@@ -239,7 +239,7 @@ class CalendarYearPagerAdapter(
                 )
             }
             R.id.id_october -> {
-                listener?.invoke(baseYear, 10) ?: CalendarMonthPagerActivity.startTransition(
+                listener?.invoke(baseYear, 10) ?: CalendarMonthPagerActivity.startWithSharedElement(
                     context as Activity,
                     v,
                     context.getString(R.string.text_trans_name_year),
@@ -248,7 +248,7 @@ class CalendarYearPagerAdapter(
                 )
             }
             R.id.id_november -> {
-                listener?.invoke(baseYear, 11) ?: CalendarMonthPagerActivity.startTransition(
+                listener?.invoke(baseYear, 11) ?: CalendarMonthPagerActivity.startWithSharedElement(
                     context as Activity,
                     v,
                     context.getString(R.string.text_trans_name_year),
@@ -257,7 +257,7 @@ class CalendarYearPagerAdapter(
                 )
             }
             R.id.id_december -> {
-                listener?.invoke(baseYear, 12) ?: CalendarMonthPagerActivity.startTransition(
+                listener?.invoke(baseYear, 12) ?: CalendarMonthPagerActivity.startWithSharedElement(
                     context as Activity,
                     v,
                     context.getString(R.string.text_trans_name_year),

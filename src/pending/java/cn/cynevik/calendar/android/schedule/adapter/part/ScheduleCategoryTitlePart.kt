@@ -40,7 +40,7 @@ class ScheduleCategoryTitlePart(
     private fun showEditDialog() {
         ScheduleCategoryEditDialog
             .create(context)
-            .setTitle(R.string.op_add)
+            .setTitleRes(R.string.op_add)
             .setHint(R.string.hint_title)
             .setOnSubmitListener { dialog, success, inputText, color ->
                 onCategoryInputConfirmed(this, dialog, success, inputText, color)
