@@ -71,4 +71,11 @@ public final class ViewUtils {
         panel.setPadding(panel.getPaddingLeft(), panel.getPaddingTop() + statusBar,
                 panel.getPaddingRight(), panel.getPaddingBottom());
     }
+
+    // ---- added for the widget configuration screens ----
+
+    /** Gives the text view's current typeface the style (Typeface.NORMAL, BOLD ...). */
+    public static void applyTextStyle(TextView textView, int typefaceStyle) {
+        textView.setTypeface(android.graphics.Typeface.create(textView.getTypeface(), typefaceStyle));
+    }
 }

@@ -23,27 +23,26 @@ import cn.cynevik.calendar.android.reminder.repository.AppRepository
 import cn.cynevik.calendar.android.reminder.model.Reminder as RemindEntity
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.ActivityUtils
-import j9.j_2
-import cn.cynevik.calendar.android.core.Account
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import cn.cynevik.calendar.android.util.TimeUtils
 import cn.cynevik.calendar.android.others.glide.GlideApp
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import cn.cynevik.calendar.android.widget.setting.CardSmallSetting
-import p6.CardWidgetInfo
-import q6.WidgetSizeUtils
-import q9.i_2
-import q9.z
+import cn.cynevik.calendar.android.widget.theme.CardWidgetInfo
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * loadState gathers setting, reminder and background bitmap for one widget; updateWidget renders
+ * loadData gathers setting, reminder and background bitmap for one widget; updateWidget renders
  * that state.
  */
 open class WMReminderCardAppWidgetProvider :
     AppWidgetHelper<WMReminderCardAppWidgetProvider.CardWidgetState>() {
 
     /**
-     * Snapshot passed from loadState to updateWidget; reminder is null when none is configured or
+     * Snapshot passed from loadData to updateWidget; reminder is null when none is configured or
      * loading failed, bitmap is null unless the theme uses a bitmap background.
      */
     class CardWidgetState(
@@ -66,10 +65,7 @@ open class WMReminderCardAppWidgetProvider :
 
         fun formatDate(millis: Long): String {
             return "${DateUtils.dateFormat("yyyy.M.d").format(millis)} ${
-                DateUtils.formatRelative(
-                    millis,
-                    true
-                )
+                DateUtils.formatRelativeTime(millis, false, true)
             }"
         }
 
@@ -79,7 +75,7 @@ open class WMReminderCardAppWidgetProvider :
             reminder: RemindEntity?,
             bitmap: Bitmap?
         ) {
-            val theme = ThemeManager.instance.getTheme(setting)
+            val theme = ThemeManager.getInstance().getTheme(setting)
             if (theme.isBitmapBackground) {
                 views.setImageViewBitmap(R.id.iv_background, bitmap)
             } else if (theme.isCustomBackground) {
@@ -88,7 +84,7 @@ open class WMReminderCardAppWidgetProvider :
                 // to past.
                 val res = when {
                     reminder == null -> theme.emptyBackground
-                    reminder.isRemindEnabled -> theme.activeBackground
+                    reminder.isEnabled -> theme.activeBackground
                     reminder.daysLeft > 0 -> theme.emptyBackground
                     else -> theme.pastBackground
                 }
@@ -114,7 +110,7 @@ open class WMReminderCardAppWidgetProvider :
                 clickIntent = Intent(context, AppWidgetClickHandlerActivity::class.java)
                 clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 clickIntent.putExtra("wm_from", "from_reminder_card")
-                clickIntent.putExtra("id", reminder.id.toLong())
+                clickIntent.putExtra("id", reminder.reminderId)
                 clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
             }
             // Extras do not count in Intent.filterEquals, so the intent's own URI is used as data.
@@ -140,13 +136,13 @@ open class WMReminderCardAppWidgetProvider :
             views.setViewVisibility(R.id.tv_empty, View.GONE)
             views.setViewVisibility(R.id.reminder_layout, View.VISIBLE)
             views.setTextViewText(R.id.tv_title, reminder.title)
-            views.setTextViewText(R.id.tv_days_title, reminder.daysText)
-            views.setTextViewText(R.id.tv_date, formatDate(reminder.remindTime))
+            views.setTextViewText(R.id.tv_days_title, reminder.contentSuffix)
+            views.setTextViewText(R.id.tv_date, formatDate(reminder.displayTimeMs))
             // The warning icon shows only on a non-custom background while the reminder is
             // enabled.
             views.setViewVisibility(
                 R.id.ic_warning,
-                if (theme.isCustomBackground || !reminder.isRemindEnabled) View.GONE else View.VISIBLE
+                if (theme.isCustomBackground || !reminder.isEnabled) View.GONE else View.VISIBLE
             )
         }
 
@@ -164,7 +160,7 @@ open class WMReminderCardAppWidgetProvider :
         }
 
         private fun bindUpdateIntent(context: Context, widgetId: Int, views: RemoteViews) {
-            val intent = AppWidgetHelper.buildWidgetIntent(
+            val intent = AppWidgetHelper.createEditModeIntent(
                 context, WMReminderCardAppWidgetProvider::class.java, widgetId, true
             )
             intent.data = Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME))
@@ -190,7 +186,7 @@ open class WMReminderCardAppWidgetProvider :
                 PendingIntent.FLAG_UPDATE_CURRENT
             }
             val updateIntent =
-                AppWidgetHelper.buildWidgetIntent(
+                AppWidgetHelper.createEditModeIntent(
                     context,
                     WMReminderCardAppWidgetProvider::class.java,
                     widgetId,
@@ -202,7 +198,7 @@ open class WMReminderCardAppWidgetProvider :
                 PendingIntent.getBroadcast(context, widgetId, updateIntent, pendingFlags)
             )
             val refreshIntent =
-                AppWidgetHelper.buildRefreshIntent(
+                AppWidgetHelper.createWidgetUpdateIntent(
                     context,
                     WMReminderCardAppWidgetProvider::class.java,
                     widgetId
@@ -250,8 +246,8 @@ open class WMReminderCardAppWidgetProvider :
                     .asBitmap()
                     .load(theme.activeBackground)
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(j_2.b)
-                    .transform(i_2(), z(ActivityUtils.dp2px(16f)))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(16f)))
                     .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
                     .submit(widgetSize.width, widgetSize.height)
                     .get()
@@ -269,8 +265,8 @@ open class WMReminderCardAppWidgetProvider :
                     .asBitmap()
                     .load(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(j_2.b)
-                    .transform(i_2(), z(ActivityUtils.dp2px(16f)))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(16f)))
                     .submit(widgetSize.width, widgetSize.height)
                     .get()
             } else {
@@ -278,8 +274,8 @@ open class WMReminderCardAppWidgetProvider :
                     .asBitmap()
                     .load(backgroundUri)
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(j_2.b)
-                    .transform(i_2(), z(ActivityUtils.dp2px(16f)))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(16f)))
                     .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
                     .submit(widgetSize.width, widgetSize.height)
                     .get()
@@ -299,10 +295,10 @@ open class WMReminderCardAppWidgetProvider :
             showButtons: Boolean
         ) {
             val appWidgetManager = AppWidgetManager.getInstance(context)
-            val theme = ThemeManager.instance.getTheme(setting)
+            val theme = ThemeManager.getInstance().getTheme(setting)
             val views = RemoteViews(
                 context.packageName,
-                if (setting.isLarge) R.layout.wm_widget_reminder_card_large else R.layout.wm_widget_reminder_card
+                if (WidgetSizeUtils.isLarge(context, widgetId)) R.layout.wm_widget_reminder_card_large else R.layout.wm_widget_reminder_card
             )
             applyTheme(views, setting)
             if (reminder == null) {
@@ -330,7 +326,7 @@ open class WMReminderCardAppWidgetProvider :
         fun update() {
             // Sends the update intent that AppWidgetHelper builds for this provider.
             val instance = WMApplication.getApp()
-            val intentUpdate = AppWidgetHelper.buildUpdateIntent(
+            val intentUpdate = AppWidgetHelper.createUpdateIntent(
                 instance, WMReminderCardAppWidgetProvider::class.java
             )
             instance.sendBroadcast(intentUpdate)
@@ -338,8 +334,8 @@ open class WMReminderCardAppWidgetProvider :
     }
 
     @SuppressLint("CheckResult")
-    override fun loadState(widgetId: Int): CardWidgetState {
-        val setting = ThemeManager.instance.getCardSetting(Account.getUid(), widgetId)
+    override fun loadData(widgetId: Int): CardWidgetState {
+        val setting = ThemeManager.getInstance().getCardSetting(TimeUtils.getUserId().toLong(), widgetId)
         // The reminder is stored only from the subscribe callbacks. It reaches the returned state
         // only if the loader emits before subscribe returns; an error leaves it null, which
         // renders the empty card.
@@ -351,10 +347,10 @@ open class WMReminderCardAppWidgetProvider :
             }, {
                 remindEntity = null
             })
-        // May block while Glide loads, so loadState must run off the main thread.
+        // May block while Glide loads, so loadData must run off the main thread.
         val bitmap = renderWidgetBitmap(
             WMApplication.getApp(), widgetId,
-            ThemeManager.instance.getTheme(setting), setting.backgroundUri
+            ThemeManager.getInstance().getTheme(setting), setting.backgroundUri
         )
         return CardWidgetState(setting, remindEntity, bitmap)
     }
@@ -381,9 +377,9 @@ open class WMReminderCardAppWidgetProvider :
         )
     }
 
-    override fun deleteSetting(widgetId: Int) {
+    override fun deleteWidgetData(widgetId: Int) {
         // Removes the card setting keyed by the current uid and this widgetId.
-        ThemeManager.instance.deleteCardSetting(Account.getUid(), widgetId)
+        ThemeManager.getInstance().deleteCardSetting(TimeUtils.getUserId().toLong(), widgetId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe()

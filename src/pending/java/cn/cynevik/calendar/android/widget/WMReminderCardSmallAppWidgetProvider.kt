@@ -23,16 +23,14 @@ import cn.cynevik.calendar.android.reminder.repository.AppRepository
 import cn.cynevik.calendar.android.reminder.model.Reminder as RemindEntity
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.ActivityUtils
-import j9.j_2
-import cn.cynevik.calendar.android.core.Account
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import cn.cynevik.calendar.android.util.TimeUtils
 import cn.cynevik.calendar.android.others.glide.GlideApp
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import cn.cynevik.calendar.android.widget.setting.CardSmallSetting
-import p6.CardWidgetInfo
-import q6.WidgetSizeUtils
-import q9.i_2
-import q9.z
-import yd.e_2
+import cn.cynevik.calendar.android.widget.theme.CardWidgetInfo
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -63,7 +61,7 @@ class WMReminderCardSmallAppWidgetProvider :
 
         fun formatDate(millis: Long): String {
             val datePart = DateUtils.dateFormat("yyyy.M.d").format(millis)
-            val relativePart = DateUtils.formatRelative(millis, true)
+            val relativePart = DateUtils.formatRelativeTime(millis, false, true)
             return "$datePart $relativePart"
         }
 
@@ -84,17 +82,17 @@ class WMReminderCardSmallAppWidgetProvider :
                     return if (theme == CardWidgetInfo.WidgetThemeCompanion.defaultTheme()) {
                         loadBackground(context, backgroundUri, widgetSize)
                     } else {
-                        // Only the non-default theme path passes the height through e_2.c with the
-                        // item-size dimension. loadBackground uses the raw widget size.
+                        // Only the non-default theme path caps the height at the item-size
+                        // dimension. loadBackground uses the raw widget size.
                         val dimension = context.resources
                             .getDimensionPixelOffset(R.dimen.appwidget_widget_item_size)
-                        val actualHeight = e_2.c(widgetSize.height, dimension)
+                        val actualHeight = widgetSize.height.coerceAtMost(dimension)
                         GlideApp.with(context)
                             .asBitmap()
                             .load(theme.smallActiveBackground)
                             .skipMemoryCache(true)
-                            .diskCacheStrategy(j_2.b)
-                            .transform(i_2(), z(ActivityUtils.dp2px(20f)))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(20f)))
                             .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultSmallImage)
                             .submit(widgetSize.width, actualHeight)
                             .get()
@@ -119,8 +117,8 @@ class WMReminderCardSmallAppWidgetProvider :
                     .asBitmap()
                     .load(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultSmallImage)
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(j_2.b)
-                    .transform(i_2(), z(ActivityUtils.dp2px(20f)))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(20f)))
                     .submit(widgetSize.width, widgetSize.height)
                     .get()
             } else {
@@ -128,8 +126,8 @@ class WMReminderCardSmallAppWidgetProvider :
                     .asBitmap()
                     .load(backgroundUri)
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(j_2.b)
-                    .transform(i_2(), z(ActivityUtils.dp2px(20f)))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(20f)))
                     .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultSmallImage)
                     .submit(widgetSize.width, widgetSize.height)
                     .get()
@@ -142,7 +140,7 @@ class WMReminderCardSmallAppWidgetProvider :
             reminder: RemindEntity?,
             bitmap: Bitmap?
         ) {
-            val theme = ThemeManager.instance.getTheme(setting)
+            val theme = ThemeManager.getInstance().getTheme(setting)
             if (theme.isBitmapBackground) {
                 views.setImageViewBitmap(R.id.iv_background, bitmap)
             } else if (theme.isCustomBackground) {
@@ -151,7 +149,7 @@ class WMReminderCardSmallAppWidgetProvider :
                 // otherwise to past.
                 val backgroundRes = when {
                     reminder == null -> theme.smallEmptyBackground
-                    reminder.isRemindEnabled -> theme.smallActiveBackground
+                    reminder.isEnabled -> theme.smallActiveBackground
                     reminder.daysLeft > 0 -> theme.smallEmptyBackground
                     else -> theme.smallPastBackground
                 }
@@ -176,7 +174,7 @@ class WMReminderCardSmallAppWidgetProvider :
                 Intent(context, AppWidgetClickHandlerActivity::class.java).apply {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     putExtra("wm_from", "from_reminder_card")
-                    putExtra("id", reminder.id.toLong())
+                    putExtra("id", reminder.reminderId)
                     putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
                 }
             }
@@ -203,13 +201,13 @@ class WMReminderCardSmallAppWidgetProvider :
             views.setViewVisibility(R.id.tv_empty, View.GONE)
             views.setViewVisibility(R.id.reminder_layout, View.VISIBLE)
             views.setTextViewText(R.id.tv_title, reminder.title)
-            views.setTextViewText(R.id.tv_days_title, reminder.daysText)
-            views.setTextViewText(R.id.tv_date, formatDate(reminder.remindTime))
+            views.setTextViewText(R.id.tv_days_title, reminder.contentSuffix)
+            views.setTextViewText(R.id.tv_date, formatDate(reminder.displayTimeMs))
             // The warning icon shows only on a non-custom background while the reminder is
             // enabled.
             views.setViewVisibility(
                 R.id.ic_warning,
-                if (theme.isCustomBackground || !reminder.isRemindEnabled) View.GONE else View.VISIBLE
+                if (theme.isCustomBackground || !reminder.isEnabled) View.GONE else View.VISIBLE
             )
         }
 
@@ -235,10 +233,10 @@ class WMReminderCardSmallAppWidgetProvider :
             showButtons: Boolean
         ) {
             val appWidgetManager = AppWidgetManager.getInstance(context)
-            val theme = ThemeManager.instance.getTheme(setting)
+            val theme = ThemeManager.getInstance().getTheme(setting)
             val views = RemoteViews(
                 context.packageName,
-                if (setting.isLarge) R.layout.wm_appwidget_reminder_card_large else R.layout.wm_appwidget_reminder_card
+                if (WidgetSizeUtils.isLarge(context, widgetId)) R.layout.wm_appwidget_reminder_card_large else R.layout.wm_appwidget_reminder_card
             )
             applyTheme(views, setting)
             if (reminder == null) {
@@ -256,7 +254,7 @@ class WMReminderCardSmallAppWidgetProvider :
         @JvmStatic
         fun update() {
             val instance = WMApplication.getApp()
-            val intentUpdate = AppWidgetHelper.buildUpdateIntent(
+            val intentUpdate = AppWidgetHelper.createUpdateIntent(
                 instance, WMReminderCardSmallAppWidgetProvider::class.java
             )
             instance.sendBroadcast(intentUpdate)
@@ -264,16 +262,16 @@ class WMReminderCardSmallAppWidgetProvider :
     }
 
     @SuppressLint("CheckResult")
-    override fun loadState(widgetId: Int): SmallWidgetState {
-        val setting: CardSmallSetting = ThemeManager.instance.getCardSetting(Account.getUid(), widgetId)
+    override fun loadData(widgetId: Int): SmallWidgetState {
+        val setting: CardSmallSetting = ThemeManager.getInstance().getCardSetting(TimeUtils.getUserId().toLong(), widgetId)
         // The reminder is set only from the subscribe callbacks. It is kept only if the loader
         // emits before subscribe returns; an error leaves it null and the empty card is drawn.
         var remindEntity: RemindEntity? = null
         ReminderLoader(AppRepository.getInstance())
             .loadReminder(setting.remindId)
             .subscribe({ remindEntity = it }, { remindEntity = null })
-        val theme = ThemeManager.instance.getTheme(setting)
-        // May block while Glide loads, so loadState must run off the main thread.
+        val theme = ThemeManager.getInstance().getTheme(setting)
+        // May block while Glide loads, so loadData must run off the main thread.
         val bitmap = renderWidgetBitmap(
             WMApplication.getApp(), widgetId,
             theme, setting.backgroundUri
@@ -300,9 +298,9 @@ class WMReminderCardSmallAppWidgetProvider :
         )
     }
 
-    override fun deleteSetting(widgetId: Int) {
+    override fun deleteWidgetData(widgetId: Int) {
         // Removes the card setting keyed by the current uid and this widgetId.
-        ThemeManager.instance.deleteCardSetting(Account.getUid(), widgetId)
+        ThemeManager.getInstance().deleteCardSetting(TimeUtils.getUserId().toLong(), widgetId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe()

@@ -62,4 +62,48 @@ public final class WidgetTheme {
     @DrawableRes public int getButtonBackground() { return buttonBackground; }
     @DrawableRes public int getGradeIcon() { return gradeIcon; }
     @DrawableRes public int getListBackground() { return listBackground; }
+
+    // The list rows' and configuration previews' looks (row colours, sizes, default alphas).
+
+    public static WidgetTheme whiteTheme() { return LIGHT; }
+    public static WidgetTheme darkTheme() { return DARK; }
+
+    private boolean dark() { return this == DARK; }
+
+    /** The default background alpha (0..1) of the configuration slider. */
+    public float getBackgroundAlpha() { return 1f; }
+    /** The default text alpha (0..1) of the configuration slider. */
+    public float getTextAlpha() { return 1f; }
+    @ColorInt public int getTitleTextColor() { return textColor; }
+    @ColorInt public int getTitleColor() { return textColor; }
+    /** Typeface style of the header title (Typeface.BOLD). */
+    public int getTitleStyle() { return android.graphics.Typeface.BOLD; }
+    @DrawableRes public int getMenuIcon() { return dark() ? R.drawable.widget_ic_menu_dark : R.drawable.widget_ic_menu_light; }
+    @ColorInt public int getHeaderBackgroundColor() { return dark() ? 0xFF2A2A2A : 0xFFF2F2F2; }
+    /** The colour of a done plan's check and title. */
+    @ColorInt public int getAccentColor() { return 0xFF4CAF50; }
+    @ColorInt public int getInactiveColor() { return emptyTextColor; }
+    @ColorInt public int getTimeTextColor() { return headerTextColor; }
+    @ColorInt public int getCheckedTextColor() { return emptyTextColor; }
+    @ColorInt public int getColorFilter() { return emptyTextColor; }
+    @ColorInt public int getTextColorPrimary() { return textColor; }
+    @ColorInt public int getTextColorSecondary() { return headerTextColor; }
+    @ColorInt public int getOverdueTextColor() { return 0xFFE53935; }
+    @ColorInt public int getDoneColor() { return emptyTextColor; }
+    /** Top padding of a row, in px (4dp). */
+    public int getPaddingTop() { return Math.round(4 * android.content.res.Resources.getSystem().getDisplayMetrics().density); }
+    /** Row title size in px (14sp). */
+    public float getTitleTextSize() { return 14 * android.content.res.Resources.getSystem().getDisplayMetrics().scaledDensity; }
+    /** Row time size in px (12sp). */
+    public float getTimeTextSize() { return 12 * android.content.res.Resources.getSystem().getDisplayMetrics().scaledDensity; }
+
+    // The four-quadrant widget's configuration preview.
+    @DrawableRes public int getBackgroundRes() { return backgroundIcon; }
+    @DrawableRes public int getGroupBackgroundRes() { return listBackground; }
+    /** 0..255, for the level bars' setImageAlpha. */
+    public int getLevelBarAlpha() { return 255; }
+    @ColorInt public int getCategoryNameTextColor() { return textColor; }
+    public boolean isCategoryNameVisible() { return true; }
+    @DrawableRes public int getAddIconRes() { return addIcon; }
+    @DrawableRes public int getOptionMenuIconRes() { return getMenuIcon(); }
 }

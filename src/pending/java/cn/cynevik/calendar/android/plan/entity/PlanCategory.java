@@ -258,4 +258,15 @@ public class PlanCategory implements Parcelable {
         this.name = name;
         this.id = id;
     }
+
+    /** How many plans the list holds, as last counted for a picker (not stored). */
+    private transient int planCount;
+
+    public int getPlanCount() {
+        return planCount;
+    }
+
+    public void setPlanCount(int planCount) {
+        this.planCount = planCount;
+    }
 }

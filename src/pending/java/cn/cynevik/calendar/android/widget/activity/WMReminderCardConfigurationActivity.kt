@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.android.schedulers.AndroidSchedulers
-import card.CardWidgetInfo
+import cn.cynevik.calendar.android.widget.theme.CardWidgetInfo
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.widget.AppWidgetHelper
 import cn.cynevik.calendar.android.widget.WMReminderCardAppWidgetProvider
@@ -27,15 +27,15 @@ import cn.cynevik.calendar.android.widget.dialog.AppWidgetPickerDialog
 import cn.cynevik.calendar.android.widget.viewmodel.WMReminderCardConfigurationViewModel
 import com.kyleduo.switchbutton.SwitchButton
 import com.umeng.umcrash.UMCrash
-import entity.RemindEntity
+import cn.cynevik.calendar.android.reminder.model.Reminder as RemindEntity
 import cn.cynevik.calendar.android.others.glide.GlideApp
-import picker.ImagePicker
-import scheduler.SchedulerProvider
+import cn.cynevik.calendar.android.widget.ImagePicker
+import io.reactivex.schedulers.Schedulers
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
-import transform.CenterCropTransform
-import transform.RoundCornerTransform
-import transition.ImageScheduler
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.ThemeColorHelper
 import cn.cynevik.calendar.android.util.ToastUtils
@@ -129,7 +129,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
     private fun buildBackgroundStyles(entity: RemindEntity?): List<ReminderCardBackgroundAdapter.Item> {
         val previewRes = if (entity == null) {
             2131233878
-        } else if (entity.isToday()) {
+        } else if ((entity.daysLeft == 0)) {
             2131233884
         } else {
             if (entity.getDaysLeft() > 0) 2131233878
@@ -148,19 +148,19 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
                 2, 2131233880, hintText = "深色"
             ),
             ReminderCardBackgroundAdapter.Item(
-                3, 2131230896, isSelectable = true
+                3, 2131230896, selectable = true
             ),
             ReminderCardBackgroundAdapter.Item(
-                4, 2131230897, isSelectable = true
+                4, 2131230897, selectable = true
             ),
             ReminderCardBackgroundAdapter.Item(
-                5, 2131230899, isSelectable = true
+                5, 2131230899, selectable = true
             ),
             ReminderCardBackgroundAdapter.Item(
-                6, 2131230900, isSelectable = true
+                6, 2131230900, selectable = true
             ),
             ReminderCardBackgroundAdapter.Item(
-                7, 2131230898, isSelectable = true
+                7, 2131230898, selectable = true
             )
         )
     }
@@ -194,13 +194,13 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
         val imageUrl = viewModel.getBackgroundUriLive().value
         if (TextUtils.isEmpty(imageUrl)) {
             GlideApp.with(this).clear(ivBackground)
-            ivBackground.setImageResource(CardWidgetInfo.customImage().getDefaultBackgroundRes())
+            ivBackground.setImageResource(CardWidgetInfo.defaultTheme().defaultImage)
             return
         }
         GlideApp.with(this).load(imageUrl)
-            .n1(CenterCropTransform(), RoundCornerTransform(ActivityUtils.dpToPx(16f)))
-            .K0(ImageScheduler.defaultTransition())
-            .h(CardWidgetInfo.customImage().getDefaultBackgroundRes())
+            .transform(CenterCrop(), RoundedCorners(ActivityUtils.dpToPx(16f)))
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .error(CardWidgetInfo.defaultTheme().defaultImage)
             .into(ivBackground)
     }
 
@@ -225,17 +225,17 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
             contentWrapper.visibility = View.GONE
             ivTodayMark.visibility = View.GONE
             tvRemindEntitySelector.text = "选择提醒日"
-            tvDateInfo.text = WMReminderCardAppWidgetProvider.formatDateInfo(System.currentTimeMillis())
+            tvDateInfo.text = WMReminderCardAppWidgetProvider.formatDate(System.currentTimeMillis())
         } else {
             tvEmpty.visibility = View.GONE
             contentWrapper.visibility = View.VISIBLE
-            tvRemindEntitySelector.text = entity.getName()
-            tvTitle.text = entity.getTitleText()
-            tvDayCount.text = entity.getDayCountText()
-            tvDateInfo.text = WMReminderCardAppWidgetProvider.formatDateInfo(entity.getTargetTime())
+            tvRemindEntitySelector.text = entity.title
+            tvTitle.text = entity.title
+            tvDayCount.text = Math.abs(entity.displayDays).toString()
+            tvDateInfo.text = WMReminderCardAppWidgetProvider.formatDate(entity.displayTimeMs)
             // The today mark is shown only for today's entity on styles without state backgrounds,
             // since state backgrounds already switch per today, normal and ended.
-            ivTodayMark.visibility = if (cardInfo.hasStateBackgrounds() || !entity.isToday()) View.GONE else View.VISIBLE
+            ivTodayMark.visibility = if (cardInfo.isCustomBackground || !(entity.daysLeft == 0)) View.GONE else View.VISIBLE
         }
     }
 
@@ -248,8 +248,8 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
             ivImage.setImageResource(2131231661)
         } else {
             GlideApp.with(this).load(imageUrl)
-                .n1(CenterCropTransform(), RoundCornerTransform(ActivityUtils.dpToPx(8f)))
-                .h(2131231660)
+                .transform(CenterCrop(), RoundedCorners(ActivityUtils.dpToPx(8f)))
+                .error(2131231660)
                 .into(ivImage)
         }
     }
@@ -297,7 +297,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
         val cardInfo = ThemeManager.getInstance().getCardStyle(style)
         applyBackground(cardInfo, viewModel.getSelectedRemindLive().value)
         // This uses the same today mark rule as onRemindEntityChanged, so both paths must agree.
-        ivTodayMark.visibility = if (cardInfo.hasStateBackgrounds() || viewModel.getSelectedRemindLive().value == null || !viewModel.getSelectedRemindLive().value!!.isToday()) {
+        ivTodayMark.visibility = if (cardInfo.isCustomBackground || viewModel.getSelectedRemindLive().value == null || !(viewModel.getSelectedRemindLive().value!!.daysLeft == 0)) {
             View.GONE
         } else {
             View.VISIBLE
@@ -336,7 +336,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
             pickImage()
         } else {
             viewModel.setBackgroundMode(100)
-            applyBackgroundStyle(CardWidgetInfo.customImage())
+            applyBackgroundStyle(CardWidgetInfo.defaultTheme())
         }
     }
 
@@ -364,7 +364,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
                 onImagePicked(imagePaths, isCancel, requestCode, isNoCrop)
             }
         }
-        imagePicker?.start(this, 1, 1)
+        imagePicker?.pick(this, 1, 1)
     }
 
     /**
@@ -373,7 +373,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
     private fun onImagePicked(imagePaths: List<*>, isCancel: Boolean, requestCode: Int, isNoCrop: Boolean) {
         if (!isCancel && imagePaths.isNotEmpty()) {
             viewModel.setBackgroundUri(imagePaths[0] as String)
-            applyBackgroundStyle(CardWidgetInfo.customImage())
+            applyBackgroundStyle(CardWidgetInfo.defaultTheme())
         }
     }
 
@@ -382,8 +382,8 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
      * background mode themselves.
      */
     private fun applyBackgroundStyle(cardInfo: CardWidgetInfo) {
-        viewModel.setThemeColor(cardInfo.getTextColor())
-        viewModel.setShowBorder(cardInfo.isShadowEnabled())
+        viewModel.setThemeColor(cardInfo.textColor)
+        viewModel.setShowBorder(cardInfo.isShadowEnabled)
     }
 
     /**
@@ -393,7 +393,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
     @SuppressLint("CheckResult")
     private fun saveWidget() {
         viewModel.saveWidgetConfig()
-            .subscribeOn(SchedulerProvider.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onSaveSuccess(it) },
@@ -405,7 +405,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
      * widget configuration flow expects, before the activity closes.
      */
     private fun onSaveSuccess(state: WMReminderCardAppWidgetProvider.CardWidgetState) {
-        WMReminderCardAppWidgetProvider.updateAppWidget(
+        WMReminderCardAppWidgetProvider.pushWidgetUpdate(
             this, appWidgetId, state.setting, state.reminder, state.bitmap, false
         )
         val resultValue = Intent().also { it.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId) }
@@ -426,8 +426,10 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
      */
     private fun notifyWidgetUpdated() {
         if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-            AppWidgetHelper.updateWidget(
-                this, WMReminderCardAppWidgetProvider::class.java, appWidgetId
+            sendBroadcast(
+                AppWidgetHelper.createWidgetUpdateIntent(
+                    this, WMReminderCardAppWidgetProvider::class.java, appWidgetId
+                )
             )
         }
     }
@@ -479,7 +481,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
         dialog.setEmptyText("暂无提醒日")
         val currentEntity = viewModel.getSelectedRemindLive().value
         if (currentEntity != null) {
-            dialog.setSelectedId(currentEntity.id.toLong())
+            dialog.setSelectedId(currentEntity.reminderId)
         }
         dialog.setOnDismissListener { onPickerDismissed(it) }
         remindPickerDialog = dialog
@@ -506,7 +508,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
             setSelectedVisible(true)
             autoScrollPending = false
         } else {
-            val selectedItem = styleSelectorAdapter.items.firstOrNull { it.id == style }
+            val selectedItem = styleSelectorAdapter.getItems().firstOrNull { it.id == style }
             setSelectedVisible(false)
             styleSelectorAdapter.selectItem(selectedItem)
             scrollToSelectedStyle(selectedItem)
@@ -520,7 +522,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
     private fun scrollToSelectedStyle(item: ReminderCardBackgroundAdapter.Item?) {
         if (item == null || !autoScrollPending) return
         autoScrollPending = false
-        val index = styleSelectorAdapter.items.indexOf(item)
+        val index = styleSelectorAdapter.getItems().indexOf(item)
         if (index < 0) return
         rvBackgroundStyle.scrollToPosition(index)
     }
@@ -528,7 +530,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
     private fun applyBackground(
         cardInfo: CardWidgetInfo, entity: RemindEntity?
     ) {
-        if (cardInfo.hasStateBackgrounds()) {
+        if (cardInfo.isCustomBackground) {
             setBackgroundResource(cardInfo, entity)
         } else {
             loadBackgroundImage(cardInfo)
@@ -545,13 +547,13 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
     ) {
         var res = 0
         if (entity == null) {
-            res = cardInfo.getNormalBackgroundRes()
-        } else if (entity.isToday()) {
-            res = cardInfo.getBackgroundRes()
+            res = cardInfo.emptyBackground
+        } else if ((entity.daysLeft == 0)) {
+            res = cardInfo.activeBackground
         } else if (entity.getDaysLeft() > 0) {
-            res = cardInfo.getNormalBackgroundRes()
+            res = cardInfo.emptyBackground
         } else {
-            res = cardInfo.getEndedBackgroundRes()
+            res = cardInfo.pastBackground
         }
         ivBackground.setImageResource(res)
     }
@@ -561,17 +563,17 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
      * Other image styles go through Glide with a centre crop and 16dp corners.
      */
     private fun loadBackgroundImage(cardInfo: CardWidgetInfo) {
-        if (!cardInfo.isImageBackground()) {
-            ivBackground.setImageResource(cardInfo.getBackgroundRes())
+        if (!cardInfo.isBitmapBackground) {
+            ivBackground.setImageResource(cardInfo.activeBackground)
             return
         }
-        if (cardInfo == CardWidgetInfo.customImage()) {
+        if (cardInfo == CardWidgetInfo.defaultTheme()) {
             loadDefaultBackground()
         } else {
-            GlideApp.with(this).load(cardInfo.getBackgroundRes())
-                .n1(CenterCropTransform(), RoundCornerTransform(ActivityUtils.dpToPx(16f)))
-                .K0(ImageScheduler.defaultTransition())
-                .h(cardInfo.getDefaultBackgroundRes())
+            GlideApp.with(this).load(cardInfo.activeBackground)
+                .transform(CenterCrop(), RoundedCorners(ActivityUtils.dpToPx(16f)))
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .error(cardInfo.defaultImage)
                 .into(ivBackground)
         }
     }
@@ -579,11 +581,11 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
     /**
      * Switch colours are derived from the theme's primary colour before the base theme is applied.
      */
-    override fun applyTheme(theme: ThemeStyles?, skinName: String?): Boolean {
+    override fun applySkin(theme: ThemeStyles, skinName: String): Boolean {
         val primary = ThemeColorHelper.getPrimaryColor(this)
         swTextShadowEnabled.setThumbColor(ThemeColorHelper.getThumbColor(primary))
         swTextShadowEnabled.setBackColor(ThemeColorHelper.getBackColor(primary))
-        return super.applyTheme(theme, skinName)
+        return super.applySkin(theme, skinName)
     }
 
     /**

@@ -1,6 +1,7 @@
 package cn.cynevik.calendar.android.widget.activity
 
 import android.annotation.SuppressLint
+import android.app.Dialog
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.Color
@@ -21,18 +22,18 @@ import cn.cynevik.calendar.android.widget.adapter.ReminderCardTextColorAdapter
 import cn.cynevik.calendar.android.widget.dialog.AppWidgetPickerDialog
 import cn.cynevik.calendar.android.widget.viewmodel.WMReminderCardSmallConfigurationViewModel
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
-import cardwidget.CardWidgetInfo
+import cn.cynevik.calendar.android.widget.theme.CardWidgetInfo
 import com.kyleduo.switchbutton.SwitchButton
 import com.umeng.umcrash.UMCrash
 import cn.cynevik.calendar.android.others.glide.GlideApp
-import imagepicker.ImagePicker
+import cn.cynevik.calendar.android.widget.ImagePicker
 import io.reactivex.android.schedulers.AndroidSchedulers
-import remind.RemindEntity
+import cn.cynevik.calendar.android.reminder.model.Reminder as RemindEntity
 import io.reactivex.schedulers.Schedulers
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
-import transformation.CenterCrop
-import transformation.RoundedCorners
-import transition.ImageScheduler
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.ThemeColorHelper
 import cn.cynevik.calendar.android.util.ToastUtils
@@ -71,7 +72,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle(R.string.widget_config_title)
-        widgetId = appWidgetId
+        widgetId = getAppWidgetId()
         mViewModel = ViewModelProvider(this)
             .get(WMReminderCardSmallConfigurationViewModel::class.java)
         mViewModel.setWidgetId(widgetId)
@@ -113,29 +114,31 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
     private fun notifyWidgetUpdate() {
         // An id of 0 equals AppWidgetManager.INVALID_APPWIDGET_ID, so no refresh is sent for it.
         if (widgetId != 0) {
-            AppWidgetHelper.refreshWidget(
-                this,
-                WMReminderCardSmallAppWidgetProvider::class.java,
-                widgetId
+            sendBroadcast(
+                AppWidgetHelper.createWidgetUpdateIntent(
+                    this,
+                    WMReminderCardSmallAppWidgetProvider::class.java,
+                    widgetId
+                )
             )
         }
     }
 
     private fun initWallpaper() {
-        showWallpaper(ivWallPaper)
+        loadWallpaper(ivWallPaper)
     }
 
     private fun setupBackgroundAdapter() {
         // The reminder may still be null here. The selectedRemindLiveData observer rebuilds the
         // items once it emits.
-        val items = buildBackgroundStyles(mViewModel.selectedRemindLiveData.value)
+        val items = buildBackgroundStyles(mViewModel.getSelectedRemindLiveData().value)
         mStyleSelectorAdapter = ReminderCardBackgroundAdapter(items)
         // The id written through setAlpha is the style id. The alphaLiveData observer reads it
         // back as a style.
         mStyleSelectorAdapter.setOnItemSelectedListener { item ->
             if (item != null) {
                 mViewModel.setAlpha(item.id)
-                applyStyleConfig(ThemeManager.getInstance().getStyle(item.id))
+                applyStyleConfig(ThemeManager.getInstance().getCardStyle(item.id))
             }
         }
         rvBackgroundStyle.layoutManager = LinearLayoutManager(this).apply {
@@ -148,7 +151,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
         mTextColorAdapter = ReminderCardTextColorAdapter(buildTextColors())
         mTextColorAdapter.setSelectionListener { item ->
             if (item != null) {
-                mViewModel.setTextColor(item.color)
+                mViewModel.setTextColor(item.itemId)
             }
         }
         rvTextColor.layoutManager = LinearLayoutManager(this).apply {
@@ -164,7 +167,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
         // applyWallpaperBackground: no reminder or upcoming, today, and past.
         val wallpaperIcon = when {
             remindEntity == null -> R.drawable.icon_card_style_small_transparent
-            remindEntity.isToday -> R.drawable.icon_card_style_small_text
+            (remindEntity.daysLeft == 0) -> R.drawable.icon_card_style_small_text
             remindEntity.daysLeft > 0 -> R.drawable.icon_card_style_small_transparent
             else -> R.drawable.icon_card_style_small_background
         }
@@ -176,57 +179,57 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
             ReminderCardBackgroundAdapter.Item(
                 id = 0,
                 iconRes = wallpaperIcon,
-                name = "默认"
+                hintText = "默认"
             ),
             ReminderCardBackgroundAdapter.Item(
                 id = 1,
                 iconRes = R.drawable.icon_card_style_small_light,
-                color = Color.parseColor("#2A2A2A"),
-                name = "浅色",
-                iconTintColor = Color.parseColor("#2A2A2A")
+                tintColor = Color.parseColor("#2A2A2A"),
+                hintText = "浅色",
+                textColor = Color.parseColor("#2A2A2A")
             ),
             ReminderCardBackgroundAdapter.Item(
                 id = 2,
                 iconRes = R.drawable.icon_card_style_small_dark,
-                name = "深色"
+                hintText = "深色"
             ),
             ReminderCardBackgroundAdapter.Item(
                 id = 3,
                 iconRes = R.drawable.icon_card_style_small_pig,
-                useWallpaper = true
+                selectable = true
             ),
             ReminderCardBackgroundAdapter.Item(
                 id = 4,
                 iconRes = R.drawable.icon_card_style_small_car,
-                useWallpaper = true
+                selectable = true
             ),
             ReminderCardBackgroundAdapter.Item(
                 id = 5,
                 iconRes = R.drawable.icon_card_style_small_dinosaur,
-                useWallpaper = true
+                selectable = true
             ),
             ReminderCardBackgroundAdapter.Item(
                 id = 6,
                 iconRes = R.drawable.icon_card_style_small_kitty,
-                useWallpaper = true
+                selectable = true
             ),
             ReminderCardBackgroundAdapter.Item(
                 id = 7,
                 iconRes = R.drawable.icon_card_style_small_cat,
-                useWallpaper = true
+                selectable = true
             )
         )
     }
 
     private fun buildTextColors(): List<ReminderCardTextColorAdapter.Item> = listOf(
         ReminderCardTextColorAdapter.Item(
-            color = Color.WHITE,
-            iconRes = R.drawable.icon_card_style_small_select_white,
-            checkMarkColor = Color.parseColor("#2A2A2A")
+            itemId = Color.WHITE,
+            imageRes = R.drawable.icon_card_style_small_select_white,
+            color = Color.parseColor("#2A2A2A")
         ),
         ReminderCardTextColorAdapter.Item(
-            color = Color.parseColor("#2A2A2A"),
-            iconRes = R.drawable.icon_card_style_small_select_black
+            itemId = Color.parseColor("#2A2A2A"),
+            imageRes = R.drawable.icon_card_style_small_select_black
         )
     )
 
@@ -261,13 +264,13 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
         // active, a tap opens the picker to replace the image.
         ivImage.setOnClickListener {
             // 样式 100 表示自定义图片背景
-            if (TextUtils.isEmpty(mViewModel.backgroundUriLiveData.value)) {
+            if (TextUtils.isEmpty(mViewModel.getBackgroundUriLiveData().value)) {
                 openImagePicker()
-            } else if (mViewModel.currentAlpha == 100) {
+            } else if (mViewModel.getCurrentAlpha() == 100) {
                 openImagePicker()
             } else {
                 mViewModel.setAlpha(100)
-                applyStyleConfig(CardWidgetInfo.customStyle())
+                applyStyleConfig(CardWidgetInfo.defaultTheme())
             }
         }
         swTextShadowEnabled.setOnCheckedChangeListener { _, isChecked ->
@@ -276,27 +279,27 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
     }
 
     private fun observeViewModel() {
-        mViewModel.alphaLiveData.observe(this) { alpha ->
+        mViewModel.getAlphaLiveData().observe(this) { alpha ->
             if (alpha == null) {
                 return@observe
             }
             selectStyle(alpha)
-            val style = ThemeManager.getInstance().getStyle(alpha)
-            applyBackground(style, mViewModel.selectedRemindLiveData.value)
+            val style = ThemeManager.getInstance().getCardStyle(alpha)
+            applyBackground(style, mViewModel.getSelectedRemindLiveData().value)
             // The today mark shows only for a non-default style when the selected reminder is
             // today.
             ivTodayMark.visibility = when {
-                style.isDefaultStyle -> View.GONE
-                mViewModel.selectedRemindLiveData.value?.isToday == true -> View.VISIBLE
+                style.isCustomBackground -> View.GONE
+                mViewModel.getSelectedRemindLiveData().value?.daysLeft == 0 -> View.VISIBLE
                 else -> View.GONE
             }
         }
         // The style list is rebuilt on every reminder change because the default item's icon
         // depends on the reminder. The background is then redrawn with the current style.
-        mViewModel.selectedRemindLiveData.observe(this) { remindEntity ->
+        mViewModel.getSelectedRemindLiveData().observe(this) { remindEntity ->
             mStyleSelectorAdapter.setItems(buildBackgroundStyles(remindEntity))
 
-            val style = ThemeManager.getInstance().getStyle(mViewModel.currentAlpha)
+            val style = ThemeManager.getInstance().getCardStyle(mViewModel.getCurrentAlpha())
             applyBackground(style, remindEntity)
             if (remindEntity == null) {
                 tvEmpty.visibility = View.VISIBLE
@@ -304,22 +307,22 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
                 ivTodayMark.visibility = View.GONE
                 tvRemindEntitySelector.text = "选择提醒日"
                 // With no reminder chosen, the date line shows the current time.
-                tvDateInfo.text = WMReminderCardSmallAppWidgetProvider.formatDateInfo(System.currentTimeMillis())
+                tvDateInfo.text = WMReminderCardSmallAppWidgetProvider.formatDate(System.currentTimeMillis())
                 return@observe
             }
             tvEmpty.visibility = View.GONE
             contentWrapper.visibility = View.VISIBLE
-            tvRemindEntitySelector.text = remindEntity.displayName
+            tvRemindEntitySelector.text = remindEntity.title
             tvTitle.text = remindEntity.title
-            tvDayCount.text = remindEntity.dayCountText
-            tvDateInfo.text = WMReminderCardSmallAppWidgetProvider.formatDateInfo(remindEntity.remindTime)
-            ivTodayMark.visibility = if (!style.isDefaultStyle && remindEntity.isToday) {
+            tvDayCount.text = Math.abs(remindEntity.displayDays).toString()
+            tvDateInfo.text = WMReminderCardSmallAppWidgetProvider.formatDate(remindEntity.displayTimeMs)
+            ivTodayMark.visibility = if (!style.isCustomBackground && (remindEntity.daysLeft == 0)) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
         }
-        mViewModel.backgroundUriLiveData.observe(this) { imageUri ->
+        mViewModel.getBackgroundUriLiveData().observe(this) { imageUri ->
             if (TextUtils.isEmpty(imageUri)) {
                 ivImage.setImageResource(R.drawable.icon_card_style_small_add_wallpaper)
             } else {
@@ -333,14 +336,14 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
                     .into(ivImage)
             }
         }
-        mViewModel.remindListLiveData.observe(this) { remindEntityList ->
+        mViewModel.getRemindListLiveData().observe(this) { remindEntityList ->
             val dialog = remindPickerDialog ?: return@observe
             if (!dialog.isShowing || remindEntityList == null) {
                 return@observe
             }
             dialog.adapter.setRemindList(remindEntityList)
         }
-        mViewModel.enabledLiveData.observe(this) { enabled ->
+        mViewModel.getEnabledLiveData().observe(this) { enabled ->
             val enabledValue = enabled ?: true
             // Only pushes the value into the switch when it differs, so a value written back by
             // the switch's own listener stops here instead of setting the switch again.
@@ -349,7 +352,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
             }
             applyTextShadow(enabledValue)
         }
-        mViewModel.textColorLiveData.observe(this) { textColor ->
+        mViewModel.getTextColorLiveData().observe(this) { textColor ->
             if (textColor == null) {
                 return@observe
             }
@@ -360,7 +363,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
             tvEmpty.setTextColor(textColor)
             // If no item has this exact color, such as a style color outside the two choices, null
             // is passed and nothing shows as selected.
-            val selectedColorItem = mTextColorAdapter.items.firstOrNull { it.color == textColor }
+            val selectedColorItem = mTextColorAdapter.items.firstOrNull { it.itemId == textColor }
             mTextColorAdapter.selectItem(selectedColorItem)
         }
     }
@@ -372,11 +375,11 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
         // Picking a style overwrites any text color and shadow the user chose earlier with that
         // style's own values.
         mViewModel.setTextColor(style.textColor)
-        mViewModel.setEnabled(style.isTextShadowEnabled)
+        mViewModel.setEnabled(style.isShadowEnabled)
     }
 
     private fun applyBackground(style: CardWidgetInfo, remindEntity: RemindEntity?) {
-        if (style.isDefaultStyle) {
+        if (style.isCustomBackground) {
             applyWallpaperBackground(style, remindEntity)
         } else {
             applyImageBackground(style)
@@ -385,43 +388,45 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
 
     private fun applyWallpaperBackground(style: CardWidgetInfo, remindEntity: RemindEntity?) {
         val resource = when {
-            remindEntity == null -> style.upcomingBackgroundRes
-            remindEntity.isToday -> style.backgroundRes
-            remindEntity.daysLeft > 0 -> style.upcomingBackgroundRes
-            else -> style.expiredBackgroundRes
+            remindEntity == null -> style.smallEmptyBackground
+            (remindEntity.daysLeft == 0) -> style.smallActiveBackground
+            remindEntity.daysLeft > 0 -> style.smallEmptyBackground
+            else -> style.smallPastBackground
         }
         ivBackground.setImageResource(resource)
     }
 
     private fun applyImageBackground(style: CardWidgetInfo) {
-        if (!style.isImageStyle) {
-            ivBackground.setImageResource(style.backgroundRes)
+        if (!style.isBitmapBackground) {
+            ivBackground.setImageResource(style.smallActiveBackground)
             return
         }
         // The custom style is found by equality with customStyle() and draws the user's image
         // instead of a resource.
-        if (style == CardWidgetInfo.customStyle()) {
+        if (style == CardWidgetInfo.defaultTheme()) {
             loadWallpaper()
             return
         }
         GlideApp.with(this)
-            .load(style.backgroundRes)
+            .load(style.smallActiveBackground)
             .transform(
                 CenterCrop(),
                 RoundedCorners(ActivityUtils.dp2px(20f))
             )
-            .transition(ImageScheduler.defaultTransition())
-            .error(style.placeholderRes)
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .error(style.defaultSmallImage)
             .into(ivBackground)
     }
 
     private fun showRemindPicker() {
         val providerList = mViewModel.getRemindList()
         val adapter = RemindPickerAdapter(providerList)
-        val listener = AppWidgetPickerDialog.ItemSelectListener<RemindEntity> { dialog, remindEntity ->
-            dialog.dismiss()
-            mViewModel.setSelectedRemind(remindEntity)
-            remindPickerDialog = null
+        val listener = object : AppWidgetPickerDialog.ItemSelectListener<RemindEntity> {
+            override fun onItemSelected(dialog: Dialog, item: RemindEntity) {
+                dialog.dismiss()
+                mViewModel.setSelectedRemind(item)
+                remindPickerDialog = null
+            }
         }
         val dialog = AppWidgetPickerDialog(
             this,
@@ -429,18 +434,18 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
             adapter,
             listener
         ).apply {
-            isFullScreen = true
+            setFullScreen(true)
             setEmptyText("暂无提醒日")
             // Preselects the reminder that is currently chosen, if any.
-            mViewModel.selectedRemindLiveData.value?.let {
-                setSelectedId(it.id.toLong())
+            mViewModel.getSelectedRemindLiveData().value?.let {
+                setSelectedId(it.reminderId)
             }
             setOnDismissListener {
                 remindPickerDialog = null
             }
         }
         remindPickerDialog = dialog
-        dialog.show(this)
+        dialog.showBoundTo(this)
     }
 
     private fun setSelectedVisible(visible: Boolean) {
@@ -483,7 +488,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
                         return
                     }
                     mViewModel.setBackgroundUri(imagePaths[0])
-                    applyStyleConfig(CardWidgetInfo.customStyle())
+                    applyStyleConfig(CardWidgetInfo.defaultTheme())
                 }
             }
         ).also { imagePicker = it }
@@ -491,12 +496,12 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
     }
 
     private fun loadWallpaper() {
-        val customWallpaper = mViewModel.backgroundUriLiveData.value
+        val customWallpaper = mViewModel.getBackgroundUriLiveData().value
         if (TextUtils.isEmpty(customWallpaper)) {
             // Clearing the pending Glide request keeps a late image load from replacing the
             // placeholder.
             GlideApp.with(this).clear(ivBackground)
-            ivBackground.setImageResource(CardWidgetInfo.customStyle().placeholderRes)
+            ivBackground.setImageResource(CardWidgetInfo.defaultTheme().defaultSmallImage)
             return
         }
         GlideApp.with(this)
@@ -505,8 +510,8 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
                 CenterCrop(),
                 RoundedCorners(ActivityUtils.dp2px(20f))
             )
-            .transition(ImageScheduler.defaultTransition())
-            .error(CardWidgetInfo.customStyle().placeholderRes)
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .error(CardWidgetInfo.defaultTheme().defaultSmallImage)
             .into(ivBackground)
     }
 
@@ -522,7 +527,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
             autoScrollPending = false
             return
         }
-        val selectedStyle = mStyleSelectorAdapter.items.firstOrNull { it.id == styleId }
+        val selectedStyle = mStyleSelectorAdapter.getItems().firstOrNull { it.id == styleId }
         setSelectedVisible(false)
         mStyleSelectorAdapter.selectItem(selectedStyle)
         scrollToSelectedStyle(selectedStyle)
@@ -537,21 +542,21 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
             return
         }
         autoScrollPending = false
-        val position = mStyleSelectorAdapter.items.indexOf(selectedStyle)
+        val position = mStyleSelectorAdapter.getItems().indexOf(selectedStyle)
         if (position < 0) {
             return
         }
         rvBackgroundStyle.scrollToPosition(position)
     }
 
-    override fun applyTheme(styles: ThemeStyles, name: String): Boolean {
+    override fun applySkin(styles: ThemeStyles, name: String): Boolean {
         val themeColor = ThemeColorHelper.getThemeColor(this)
         // The switch colors follow the current theme color.
         swTextShadowEnabled.apply {
             thumbColor = ThemeColorHelper.getThumbColor(themeColor)
             backColor = ThemeColorHelper.getBackColor(themeColor)
         }
-        return super.applyTheme(styles, name)
+        return super.applySkin(styles, name)
     }
 
     @SuppressLint("CheckResult")
@@ -562,7 +567,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
-                WMReminderCardSmallAppWidgetProvider.updateAppWidget(
+                WMReminderCardSmallAppWidgetProvider.pushWidgetUpdate(
                     this,
                     widgetId,
                     result.setting,

@@ -2,6 +2,7 @@ package cn.cynevik.calendar.android.widget.activity
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.Dialog
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.content.res.Configuration
@@ -39,7 +40,7 @@ import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import preview.TodoPreviewAdapter
+import cn.cynevik.calendar.android.widget.adapter.TodoPreviewAdapter
 
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
 
@@ -163,7 +164,7 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
     }
 
     private fun setupWallPaper() {
-        setWallPaper(ivWallPaper)
+        loadWallpaper(ivWallPaper)
     }
 
     private fun setupPlanList() {
@@ -200,9 +201,7 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
 
     private fun refreshWidget() {
         if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-            AppWidgetHelper.updateWidget(
-                this, WMTodoAppWidgetProvider::class.java, appWidgetId
-            )
+            WMTodoAppWidgetProvider.sendUpdate(appWidgetId)
         }
     }
 
@@ -213,7 +212,7 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
         sbBackgroundAlpha.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Progress 0..100 becomes an alpha of 0..1, e.g. progress 45 gives 0.45.
-                mViewModel.setPreviewAlpha(progress / 100f)
+                mViewModel.adjustBackgroundAlpha(progress / 100f)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -224,7 +223,7 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
         })
         sbGroupTitleAlpha.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                mViewModel.setPreviewTextAlpha(progress / 100f)
+                mViewModel.adjustTextAlpha(progress / 100f)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -256,7 +255,7 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
         mViewModel.getWidgetStyleLive().observe(this) {
             onWidgetStyleChanged(it)
         }
-        mViewModel.getBackgroundAlphaLive().observe(this) {
+        mViewModel.getAlphaLive().observe(this) {
             onBackgroundAlphaChanged(it)
         }
         mViewModel.getTextAlphaLive().observe(this) {
@@ -344,12 +343,12 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
         v ?: return
         // The preview alpha moves only the dot marker; the real progress follows
         // getBackgroundAlphaLive.
-        sbBackgroundAlpha.setDotProgress((v * 100).roundToInt())
+        sbBackgroundAlpha.dotProgress = (v * 100).roundToInt()
     }
 
     private fun onGroupTitleAlphaUpdated(v: Float?) {
         v ?: return
-        sbGroupTitleAlpha.setDotProgress((v * 100).roundToInt())
+        sbGroupTitleAlpha.dotProgress = (v * 100).roundToInt()
     }
 
     private fun syncShowFinished(v: Boolean?) {
@@ -407,8 +406,9 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
         tvPlanCategorySelector.text = v.name
         // Keeps the highlighted row in an open picker in step with the current category.
         mPlanCategoryDialog?.setSelectedId(v.id.toLong())
-        // Passes true only for LIMITED_SORT_ID, and true removes the third sort entry.
-        updateSortOrderItems(v.id == CategoryType.LIMITED_SORT_ID)
+        // Passes true only for ID_ALL_TODO (no list order to sort by), and true removes the third
+        // sort entry.
+        updateSortOrderItems(v.id == CategoryType.ID_ALL_TODO)
     }
 
     // Hides or restores the third sort order entry
@@ -432,7 +432,7 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
             else -> {
                 // Style 2 follows the system dark mode as it is at this call;
                 // onConfigurationChanged calls this again to pick up a change.
-                if (ActivityUtils.isDarkMode()) R.drawable.bg_win_todo_dark_widget else R.drawable.bg_win_todo_light_widget
+                if (ActivityUtils.isDarkMode(this)) R.drawable.bg_win_todo_dark_widget else R.drawable.bg_win_todo_light_widget
             }
         }
         widgetBackground.setImageResource(backgroundId)
@@ -467,7 +467,7 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
             // The picker gets the new list only while it is open; a new picker reads the list
             // afresh.
             if (it.isShowing) {
-                (it.getAdapter()).setPlanCategories(planCategories)
+                (it.adapter).setPlanCategories(planCategories)
             }
         }
     }
@@ -559,10 +559,12 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
         val adapter = PlanCategoryPickerAdapter(planCategories)
         // Selecting an item dismisses the picker and clears the stored reference, so later
         // category updates no longer go to it.
-        val listener = AppWidgetPickerDialog.ItemSelectListener<PlanCategory> { dialog, item ->
-            dialog.dismiss()
-            onCategorySelected(item.id.toLong())
-            mPlanCategoryDialog = null
+        val listener = object : AppWidgetPickerDialog.ItemSelectListener<PlanCategory> {
+            override fun onItemSelected(dialog: Dialog, item: PlanCategory) {
+                dialog.dismiss()
+                onCategorySelected(item.id.toLong())
+                mPlanCategoryDialog = null
+            }
         }
         val dialog = AppWidgetPickerDialog(
             activity,
@@ -586,13 +588,13 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
         // thread.
         Single
             .create<Long> { resolveCategoryId(categoryId, it) }
-            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
-                onCategoryIdChanged(it)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { id: Long ->
+                onCategoryIdChanged(id)
             }
     }
 
     private fun onCategoryIdChanged(it: Long?) {
-        // resolveCategoryId always emits a Long, either the chosen id or DEFAULT_ID, so the value
+        // resolveCategoryId always emits a Long, either the chosen id or ID_COLLECT_BOX, so the value
         // reaching here is never null.
         mViewModel.setCurrentCategory(it!!)
     }
@@ -603,11 +605,11 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
         if (DialogHelper.isCategoryValid(TimeUtils.currentUserId(), it)) {
             emitter.onSuccess(it)
         } else {
-            emitter.onSuccess(CategoryType.DEFAULT_ID)
+            emitter.onSuccess(CategoryType.ID_COLLECT_BOX)
         }
     }
 
-    override fun applyTheme(styles: ThemeStyles?, s: String?): Boolean {
+    override fun applySkin(styles: ThemeStyles, s: String): Boolean {
         val palette = ThemeColorHelper.getThemeColor(this)
         // Every switch takes its thumb and track colors from the same theme palette; the rest of
         // the theme is left to the base class.
@@ -626,7 +628,7 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
         swSoundEnabled.thumbColor = ThemeColorHelper.getThumbColor(palette)
         swSoundEnabled.backColor = ThemeColorHelper.getBackColor(palette)
 
-        return super.applyTheme(styles, s)
+        return super.applySkin(styles, s)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

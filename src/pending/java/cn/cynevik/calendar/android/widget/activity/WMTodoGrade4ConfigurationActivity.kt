@@ -1,6 +1,7 @@
 package cn.cynevik.calendar.android.widget.activity
 
 import android.annotation.SuppressLint
+import android.app.Dialog
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.content.res.Configuration
@@ -24,15 +25,16 @@ import com.kyleduo.switchbutton.SwitchButton
 import com.umeng.umcrash.UMCrash
 import cn.cynevik.calendar.android.util.ThemeColorHelper
 import cn.cynevik.calendar.android.util.ToastUtils
-import k6.LevelAdapter
+import cn.cynevik.calendar.android.widget.adapter.LevelAdapter
 import cn.cynevik.calendar.android.util.ViewUtils
 import cn.cynevik.calendar.android.util.TimeUtils
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
-import vd.MathUtils2
+import kotlin.math.roundToInt
 import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 import cn.cynevik.calendar.android.util.DialogHelper
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -89,7 +91,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
     private lateinit var mLevel1Adapter: LevelAdapter
     private lateinit var mLevel0Adapter: LevelAdapter
 
-    override fun getLayoutResId(): Int = R.layout.activity_wm_todo_grade4_configuration
+    override fun getLayoutId(): Int = R.layout.activity_wm_todo_grade4_configuration
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -176,7 +178,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun observeViewModel() {
-        mViewModel.widgetType.observe(this) { type ->
+        mViewModel.getWidgetType().observe(this) { type ->
             type?.let {
                 applyStyle(it)
                 if (type == 1) {
@@ -188,25 +190,25 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
                 }
             }
         }
-        mViewModel.titleRatio.observe(this) { ratio ->
+        mViewModel.getTitleRatio().observe(this) { ratio ->
             ratio?.let {
                 setBackgroundAlpha(it)
                 // The ratio is rounded back to a percentage, so 0.456 becomes 46. Progress is only
                 // set when it differs, because setting it calls onProgressChanged again and pushes
                 // 0.46 back. After one round the value settles instead of looping.
-                val progress = MathUtils2.roundToInt(it * 100)
+                val progress = (it * 100).roundToInt()
                 if (progress != sbBackgroundAlpha.progress) {
                     sbBackgroundAlpha.progress = progress
                 }
                 tvBackgroundAlpha.text = "$progress%"
             }
         }
-        mViewModel.contentRatio.observe(this) { ratio ->
+        mViewModel.getContentRatio().observe(this) { ratio ->
             ratio?.let {
                 // Uses the same rounding and guard as the title ratio. This ratio sets the alpha
                 // of all four group backgrounds, while the title ratio sets the alpha of the outer
                 // background.
-                val progress = MathUtils2.roundToInt(it * 100)
+                val progress = (it * 100).roundToInt()
                 if (progress != sbGroupBackgroundAlpha.progress) {
                     sbGroupBackgroundAlpha.progress = progress
                 }
@@ -217,18 +219,18 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
                 ivGroupBackgroundLevel0.alpha = it
             }
         }
-        mViewModel.titleSpacing.observe(this) { spacing ->
+        mViewModel.getTitleSpacing().observe(this) { spacing ->
             spacing?.let {
                 // Marks a dot on the slider, using the same ×100 scale as the progress value.
-                sbBackgroundAlpha.setDotProgress(MathUtils2.roundToInt(it * 100))
+                sbBackgroundAlpha.dotProgress = (it * 100).roundToInt()
             }
         }
-        mViewModel.contentSpacing.observe(this) { spacing ->
+        mViewModel.getContentSpacing().observe(this) { spacing ->
             spacing?.let {
-                sbGroupBackgroundAlpha.setDotProgress(MathUtils2.roundToInt(it * 100))
+                sbGroupBackgroundAlpha.dotProgress = (it * 100).roundToInt()
             }
         }
-        mViewModel.selectedPlanCategory.observe(this) { category ->
+        mViewModel.getSelectedPlanCategory().observe(this) { category ->
             category?.let {
                 tvPlanCategoryName.text = it.name
                 tvPlanCategorySelector.text = it.name
@@ -236,7 +238,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
                 mPickerDialog?.setSelectedId(it.id)
             }
         }
-        mViewModel.showExpired.observe(this) { show ->
+        mViewModel.getShowExpired().observe(this) { show ->
             show?.let {
                 // Checks the current state before setting it, so a value that came from this
                 // switch's own listener is not applied to the switch again.
@@ -245,7 +247,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
                 }
             }
         }
-        mViewModel.showCompleted.observe(this) { show ->
+        mViewModel.getShowCompleted().observe(this) { show ->
             show?.let {
                 if (swShowTime.isChecked != it) {
                     swShowTime.setCheckedImmediately(it)
@@ -257,7 +259,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
                 mLevel0Adapter.setShowTime(it)
             }
         }
-        mViewModel.showFinished.observe(this) { show ->
+        mViewModel.getShowFinished().observe(this) { show ->
             show?.let {
                 if (swShowExpired.isChecked != it) {
                     swShowExpired.setCheckedImmediately(it)
@@ -265,19 +267,19 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
             }
         }
         // Items from the fourth group fill level 3, and so on down: the first group fills level 0.
-        mViewModel.fourthGroupItems.observe(this) { plans ->
+        mViewModel.getFourthGroupItems().observe(this) { plans ->
             plans?.let { mLevel3Adapter.setPlans(it) }
         }
-        mViewModel.thirdGroupItems.observe(this) { plans ->
+        mViewModel.getThirdGroupItems().observe(this) { plans ->
             plans?.let { mLevel2Adapter.setPlans(it) }
         }
-        mViewModel.secondGroupItems.observe(this) { plans ->
+        mViewModel.getSecondGroupItems().observe(this) { plans ->
             plans?.let { mLevel1Adapter.setPlans(it) }
         }
-        mViewModel.firstGroupItems.observe(this) { plans ->
+        mViewModel.getFirstGroupItems().observe(this) { plans ->
             plans?.let { mLevel0Adapter.setPlans(it) }
         }
-        mViewModel.planCategories.observe(this) { categories ->
+        mViewModel.getPlanCategories().observe(this) { categories ->
             categories?.let {
                 val dialog = mPickerDialog
                 // New categories go only into a picker that is currently open. A closed picker
@@ -287,7 +289,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
                 }
             }
         }
-        mViewModel.showArchived.observe(this) { show ->
+        mViewModel.getShowArchived().observe(this) { show ->
             show?.let {
                 if (it != swSoundEnabled.isChecked) {
                     swSoundEnabled.setCheckedImmediately(it)
@@ -343,12 +345,14 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
      * on dismiss, so the observers never update a dialog that has closed.
      */
     private fun showCategoryPicker() {
-        val categories = mViewModel.getPlanCategoriesOrEmpty()
+        val categories = (mViewModel.getPlanCategories().value ?: emptyList())
         val adapter = PlanCategoryPickerAdapter(categories)
-        val listener = AppWidgetPickerDialog.ItemSelectListener<PlanCategory> { dlg, item ->
-            dlg.dismiss()
-            saveCategory(item.id)
-            mPickerDialog = null
+        val listener = object : AppWidgetPickerDialog.ItemSelectListener<PlanCategory> {
+            override fun onItemSelected(dialog: Dialog, item: PlanCategory) {
+                dialog.dismiss()
+                saveCategory(item.id)
+                mPickerDialog = null
+            }
         }
         val dialog = AppWidgetPickerDialog(this, "选择待办分类", adapter, listener)
         dialog.setSelectedId(mViewModel.getSelectedCategoryId())
@@ -359,15 +363,15 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
 
     @SuppressLint("CheckResult")
     private fun saveCategory(pid: Long) {
-        jc.q_2.c<Long> { emitter ->
+        Single.create<Long> { emitter ->
             if (DialogHelper.isCategoryValid(TimeUtils.getUserId(), pid)) {
                 emitter.onSuccess(pid)
             } else {
-                emitter.onSuccess(CategoryType.ALL)
+                emitter.onSuccess(CategoryType.ID_ALL_TODO)
             }
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { planId ->
+            .subscribe { planId: Long ->
                 mViewModel.selectPlanCategory(planId)
             }
     }
@@ -375,7 +379,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
     private fun bindWidgetProvider() {
         // Binding is skipped when no valid widget id came with the launch intent.
         if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-            AppWidgetHelper.bindAppWidget(this, WMTodoGrade4AppWidgetProvider::class.java, appWidgetId)
+            WMTodoGrade4AppWidgetProvider.sendRefreshBroadcast(appWidgetId)
         }
     }
 
@@ -411,7 +415,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
 
     }
 
-    override fun applyTheme(style: ThemeStyles, materialStyle: String): Boolean {
+    override fun applySkin(style: ThemeStyles, materialStyle: String): Boolean {
         // Colors all four switches from the current theme color before the base theme is applied.
         val ultimateColor = ThemeColorHelper.getThemeColor(this)
         swShowFinished.setThumbColor(ThemeColorHelper.getThumbColor(ultimateColor))
@@ -422,14 +426,14 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
         swShowExpired.setBackColor(ThemeColorHelper.getBackColor(ultimateColor))
         swSoundEnabled.setThumbColor(ThemeColorHelper.getThumbColor(ultimateColor))
         swSoundEnabled.setBackColor(ThemeColorHelper.getBackColor(ultimateColor))
-        return super.applyTheme(style, materialStyle)
+        return super.applySkin(style, materialStyle)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Only type 2 recomputes font sizes and restyles the preview when the configuration
         // changes. The other types are left as they are.
-        if (mViewModel.getWidgetTypeValue() == 2) {
+        if (mViewModel.getWidgetType().value == 2) {
             mViewModel.refreshFontSizes()
             applyStyle(2)
         }

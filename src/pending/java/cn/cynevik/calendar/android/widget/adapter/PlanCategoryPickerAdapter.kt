@@ -26,15 +26,15 @@ class PlanCategoryPickerAdapter(private var planCategories: List<PlanCategory> =
         // A category whose id is null matches none of the built-in types and goes to the icon-type
         // branch.
         return when (planCategory.id) {
-            CategoryType.LIFELONG -> R.drawable.category_default_icon_0
-            CategoryType.WORK -> R.drawable.category_default_icon_3
-            CategoryType.STUDY -> R.drawable.category_default_icon_8
-            CategoryType.EXERCISE -> R.drawable.category_default_icon_9
-            CategoryType.LIFE -> R.drawable.category_default_icon_1
-            CategoryType.SHOPPING -> R.drawable.category_default_icon_2
+            CategoryType.ID_ALL_TODO -> R.drawable.category_default_icon_0
+            CategoryType.ID_COLLECT_BOX -> R.drawable.category_default_icon_3
+            CategoryType.ID_NEXT_STEP -> R.drawable.category_default_icon_8
+            CategoryType.ID_FUTURE -> R.drawable.category_default_icon_9
+            CategoryType.ID_COLLECTED -> R.drawable.category_default_icon_1
+            CategoryType.ID_ARCHIVED -> R.drawable.category_default_icon_2
             else -> {
-                // Any icon type other than 1 to 4 falls back to the same drawable SHOPPING uses.
-                when (planCategory.iconType) {
+                // Any icon type other than 1 to 4 falls back to the same drawable ID_ARCHIVED uses.
+                when (planCategory.type) {
                     1 -> R.drawable.category_default_icon_4
                     2 -> R.drawable.category_default_icon_7
                     3 -> R.drawable.category_default_icon_5
@@ -60,7 +60,7 @@ class PlanCategoryPickerAdapter(private var planCategories: List<PlanCategory> =
         holder.iconView.setImageResource(getIconRes(planCategory))
         holder.titleView.text = planCategory.name
         // The count goes into the format string as text, not as a number.
-        holder.countView.text = ResourceUtils.getString(R.string.category_size, "${planCategory.count}")
+        holder.countView.text = ResourceUtils.getString(R.string.category_size, "${planCategory.planCount}")
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

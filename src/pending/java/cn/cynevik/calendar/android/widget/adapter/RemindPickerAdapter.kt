@@ -8,7 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.widget.view.PickerDialogView
-import g5.RemindEntity
+import androidx.core.content.ContextCompat
+import cn.cynevik.calendar.android.reminder.model.Reminder as RemindEntity
 
 /**
  * Same shape as the category picker: one list, replaced wholesale by setRemindList.
@@ -21,18 +22,26 @@ class RemindPickerAdapter(private var remindList: List<RemindEntity> = emptyList
      */
     override fun findPositionById(id: Long): Int {
         return remindList.indexOfFirst {
-            it.id == id
+            it.reminderId == id
         }
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val remind = remindList[position]
-        holder.contentView.text = remind.content
-        holder.dayView.text = remind.dayText
+        // As in the reminder list: the wording, the number of days without its sign, coloured by
+        // future or past.
+        val days = remind.displayDays
+        holder.contentView.text = remind.contentSuffix
+        holder.dayView.text = Math.abs(days).toString()
         // The colour is set on every bind, so a recycled row never keeps the previous reminder's
         // colour.
-        holder.dayView.setTextColor(remind.dayTextColor)
+        holder.dayView.setTextColor(
+            ContextCompat.getColor(
+                holder.itemView.context,
+                if (days > 0) R.color.reminder_future_color else R.color.reminder_past_color
+            )
+        )
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -53,7 +62,7 @@ class RemindPickerAdapter(private var remindList: List<RemindEntity> = emptyList
 
     override fun getIdAt(position: Int): Long {
         // Throws if the reminder at this position has a null id.
-        return remindList[position].id!!
+        return remindList[position].reminderId!!
     }
 
     override fun getItem(position: Int): RemindEntity {
@@ -62,10 +71,7 @@ class RemindPickerAdapter(private var remindList: List<RemindEntity> = emptyList
 
     class ViewHolder(itemView: View) : PickerDialogView.ViewHolder(itemView) {
         val dayView: TextView = itemView.findViewById(R.id.day)
-        /**
-         * This id comes from com.haibin.calendarview's R, not the app's.
-         */
-        val contentView: TextView = itemView.findViewById(com.haibin.calendarview.R.id.content)
+        val contentView: TextView = itemView.findViewById(R.id.content)
         private val checkedView: ImageView = itemView.findViewById(R.id.iv_checked)
         private val dayTipView: TextView = itemView.findViewById(R.id.day_tip)
 

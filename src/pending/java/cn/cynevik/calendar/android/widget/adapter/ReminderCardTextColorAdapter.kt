@@ -133,7 +133,7 @@ class ReminderCardTextColorAdapter(
         this.listener = listener
     }
 
-    interface SelectionListener {
+    fun interface SelectionListener {
         fun onItemSelected(item: Item?)
     }
 

@@ -105,7 +105,7 @@ class AppWidgetPickerDialog<Item, Holder : PickerDialogView.ViewHolder, Adapter 
         this.fullScreen = fullScreen
     }
 
-    interface ItemSelectListener<T> {
+    fun interface ItemSelectListener<T> {
         fun onItemSelected(dialog: Dialog, item: T)
     }
 }

@@ -42,7 +42,7 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
          * Loaded up front so that getLoadingView can be themed before the first onDataSetChanged.
          */
         private var setting: TodoGrade4WidgetSetting =
-            TodoGrade4WidgetSetting.load(TimeUtils.getUserId(), appWidgetId)
+            ThemeManager.todoGrade4().getSetting(TimeUtils.getUserId().toLong(), appWidgetId)
 
         override fun onCreate() {
         }
@@ -51,22 +51,22 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
             // Re-read on every refresh, so setting changes made elsewhere apply without recreating
             // the factory.
             setting =
-                ThemeManager.todoGrade4().getSetting(TimeUtils.getUserId(), appWidgetId)
+                ThemeManager.todoGrade4().getSetting(TimeUtils.getUserId().toLong(), appWidgetId)
             // A list that is no longer valid falls back to the collect box. The fallback is saved,
             // so later refreshes query the same list.
-            if (!DialogHelper.isCategoryValid(TimeUtils.getUserId(), setting.listId)) {
-                setting.listId = CategoryType.ID_COLLECT_BOX
+            if (!DialogHelper.isCategoryValid(TimeUtils.getUserId(), setting.planCategoryId)) {
+                setting.planCategoryId = CategoryType.ID_COLLECT_BOX
                 ThemeManager.todoGrade4().saveSetting(setting)
             }
             // Asks for at most 50 plans.
             planAdapter.setPlans(
                 ThemeManager.todoGrade4().queryPlans(
-                    TimeUtils.getUserId(),
-                    setting.listId,
+                    TimeUtils.getUserId().toLong(),
+                    setting.planCategoryId,
                     planLevel,
                     50,
-                    setting.sortField,
-                    setting.sortOrder
+                    setting.showFinished,
+                    setting.showExpired
                 )
             )
         }
@@ -110,9 +110,9 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
             // time text, and the done color overrides both, so a done overdue plan shows the done
             // color.
             applyTheme()
-            setCheckIcon(R.id.plan_done_button, item.isDone)
-            itemView.setTextViewText(R.id.tv_title, item.title)
-            if (setting.isShowTime) {
+            setCheckIcon(R.id.plan_done_button, item.done)
+            itemView.setTextViewText(R.id.tv_title, item.name)
+            if (setting.showTime) {
                 itemView.setViewVisibility(
                     R.id.plan_time_text,
                     View.VISIBLE
@@ -127,14 +127,14 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
                     View.GONE
                 )
             }
-            // Only plans with a due time (dueState > 0) that fall before today get the overdue
+            // Only plans with a reminder time (alarmTime > 0) that fall before today get the overdue
             // color.
-            if (item.dueState > 0) {
-                if (DateUtils.isBeforeToday(item.dueTime)) {
+            if (item.alarmTime > 0) {
+                if (DateUtils.isBeforeToday(item.alarmTime)) {
                     itemView.setTextColor(R.id.plan_time_text, theme.overdueTextColor)
                 }
             }
-            if (item.isDone) {
+            if (item.done) {
                 itemView.setInt(
                     R.id.plan_done_button,
                     "setColorFilter",
@@ -218,14 +218,14 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
             }
 
             fun formatPlanTime(planEntity: Plan): String {
-                // Plans without a due time (dueState <= 0) show no time text.
-                if (planEntity.dueState <= 0) {
+                // Plans without a reminder time (alarmTime <= 0) show no time text.
+                if (planEntity.alarmTime <= 0) {
                     return ""
                 }
-                return if (planEntity.isAllDay) {
-                    formatDateTime(planEntity.dueTime, false)
+                return if (planEntity.allDay) {
+                    formatDateTime(planEntity.alarmTime, false)
                 } else {
-                    formatDateTime(planEntity.dueTime, true)
+                    formatDateTime(planEntity.alarmTime, true)
                 }
             }
         }

@@ -33,7 +33,7 @@ class TodoRemoteViewsService : RemoteViewsService() {
         /**
          * Only a starting value; onDataSetChanged replaces it on every refresh.
          */
-        private var mTodoWidgetSetting = ThemeManager.todo().getSetting(TimeUtils.getUserId(), appWidgetId)
+        private var mTodoWidgetSetting = ThemeManager.todo().getSetting(TimeUtils.getUserId().toLong(), appWidgetId)
 
         override fun onCreate() {
             mAdapter = TodoAdapter()
@@ -89,9 +89,9 @@ class TodoRemoteViewsService : RemoteViewsService() {
             val data = item.planEntity
             return RemoteViews(applicationContext.packageName, R.layout.item_widget_todo_plan).apply {
                 val theme = ThemeManager.todo().getTheme(setting)
-                applyItemTheme(this, theme, data.isDone)
-                setCheckIcon(this, R.id.ivCheckbox, data.isDone)
-                setTextViewText(R.id.tvTitle, data.title)
+                applyItemTheme(this, theme, data.done)
+                setCheckIcon(this, R.id.ivCheckbox, data.done)
+                setTextViewText(R.id.tvTitle, data.name)
 
                 // WHY: 根据 showTime 设置决定是否显示时间
                 if (setting.showTime) {
@@ -102,8 +102,8 @@ class TodoRemoteViewsService : RemoteViewsService() {
                     setTextViewText(R.id.tvTime, "")
                 }
 
-                // WHY: 根据 showBackground 设置决定是否显示卡片背景
-                if (setting.showBackground) {
+                // WHY: 根据 showPriority 设置决定是否显示卡片（优先级）背景
+                if (setting.showPriority) {
                     val bgRes = ThemeManager.todo().getItemBackgroundRes(data)
                     setInt(R.id.rootView, "setBackgroundResource", bgRes)
                 } else {
@@ -112,7 +112,7 @@ class TodoRemoteViewsService : RemoteViewsService() {
                 }
 
                 // Runs after applyItemTheme on purpose: it overrides the tvTime colour set there,
-                // using isChecked rather than isDone.
+                // using isChecked rather than done.
                 applyPlanTextColor(setting, this, item)
 
                 val planId = data.id
@@ -192,15 +192,15 @@ class TodoRemoteViewsService : RemoteViewsService() {
         override fun onDataSetChanged() {
             // The setting is reloaded first so that the list query and the row styling both use
             // the current options.
-            mTodoWidgetSetting = ThemeManager.todo().getSetting(TimeUtils.getUserId(), appWidgetId)
+            mTodoWidgetSetting = ThemeManager.todo().getSetting(TimeUtils.getUserId().toLong(), appWidgetId)
             mAdapter.setItems(
-                ThemeManager.todo().getTodoList(
-                    TimeUtils.getContext(),
+                ThemeManager.todo().loadTodoItems(
+                    TimeUtils.getUserId().toLong(),
                     50,
-                    mTodoWidgetSetting.showCompleted,
-                    mTodoWidgetSetting.sortBy,
-                    mTodoWidgetSetting.sortOrder,
-                    mTodoWidgetSetting.showDate
+                    mTodoWidgetSetting.planCategoryId,
+                    mTodoWidgetSetting.showFinished,
+                    mTodoWidgetSetting.showExpired,
+                    mTodoWidgetSetting.sortOrder
                 )
             )
         }
@@ -259,7 +259,7 @@ class TodoRemoteViewsService : RemoteViewsService() {
 
     /**
      * isChecked only changes the time colour; the checkbox icon and title colour come from
-     * planEntity.isDone.
+     * planEntity.done.
      */
     class PlanItem(
         val planEntity: Plan,

@@ -8,6 +8,9 @@ import androidx.annotation.Nullable;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -17,15 +20,24 @@ import androidx.core.util.Supplier;
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.dao.CalendarSchWidgetSettingDao;
+import cn.cynevik.calendar.android.dao.CardSmallSettingDao;
 import cn.cynevik.calendar.android.dao.CalendarWidgetSettingDao;
 import cn.cynevik.calendar.android.dao.DaoSession;
 import cn.cynevik.calendar.android.dao.ScheduleEntityDao;
 import cn.cynevik.calendar.android.dao.TodoGrade4WidgetSettingDao;
 import cn.cynevik.calendar.android.dao.TodoWidgetSettingDao;
+import cn.cynevik.calendar.android.dao.PlanEntityDao;
+import cn.cynevik.calendar.android.plan.entity.CategoryType;
+import cn.cynevik.calendar.android.plan.entity.Plan;
+import cn.cynevik.calendar.android.plan.entity.PlanCategory;
 import cn.cynevik.calendar.android.plan.entity.SpecialCategoryIds;
+import cn.cynevik.calendar.android.widget.service.TodoGrade4RemoteViewsService;
+import cn.cynevik.calendar.android.widget.service.TodoRemoteViewsService;
+import org.greenrobot.greendao.query.QueryBuilder;
 import cn.cynevik.calendar.android.schedule.model.Schedule;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 import cn.cynevik.calendar.android.widget.setting.CalendarSchWidgetSetting;
+import cn.cynevik.calendar.android.widget.setting.CardSmallSetting;
 import cn.cynevik.calendar.android.widget.setting.CalendarWidgetSetting;
 import cn.cynevik.calendar.android.widget.setting.TodoGrade4WidgetSetting;
 import cn.cynevik.calendar.android.widget.setting.TodoWidgetSetting;
@@ -254,6 +266,121 @@ public final class ThemeManager {
         public int getBackgroundAlpha(TodoWidgetSetting setting) {
             return toAlpha(isDark(setting.getStyle()) ? setting.getDarkBackgroundAlpha() : setting.getBackgroundAlpha());
         }
+
+        /** The look of a style (light, dark or the system's); the text style keeps the same colours. */
+        public WidgetTheme getTheme(int style, int textStyle) {
+            return isDark(style) ? WidgetTheme.DARK : WidgetTheme.LIGHT;
+        }
+
+        public WidgetTheme getWidgetTheme(int style, int textStyle) {
+            return getTheme(style, textStyle);
+        }
+
+        /** A row's card background: the priority's colour (priority 0 is plain). */
+        @DrawableRes
+        public int getItemBackgroundRes(Plan plan) {
+            switch (plan.getPriority()) {
+                case 1: return R.drawable.widget_bg_todo_item_priority_low;
+                case 2: return R.drawable.widget_bg_todo_item_priority_medium;
+                case 3: return R.drawable.widget_bg_todo_item_priority_high;
+                default: return R.drawable.widget_bg_todo_item;
+            }
+        }
+
+        /**
+         * The widget's rows: the open plans of the list (sort 0 by reminder time, 1 by priority,
+         * 2 by the list's own order), without the overdue ones unless showExpired, then under a
+         * "已完成" title the done ones if showFinished; at most limit plans.
+         */
+        public List<TodoRemoteViewsService.ListItem> loadTodoItems(long userId, int limit, long categoryId,
+                                                                   boolean showFinished, boolean showExpired, int sortOrder) {
+            List<Plan> plans = queryListPlans(categoryId, showFinished);
+            long now = System.currentTimeMillis();
+            List<Plan> open = new ArrayList<>();
+            List<Plan> done = new ArrayList<>();
+            for (Plan plan : plans) {
+                if (plan.getDone()) {
+                    done.add(plan);
+                } else if (showExpired || plan.getAlarmTime() <= 0 || plan.getAlarmTime() >= now) {
+                    open.add(plan);
+                }
+            }
+            Collections.sort(open, planComparator(sortOrder));
+            List<TodoRemoteViewsService.ListItem> items = new ArrayList<>();
+            int count = 0;
+            for (Plan plan : open) {
+                if (count++ >= limit) return items;
+                items.add(new TodoRemoteViewsService.PlanItem(plan,
+                        TodoGrade4RemoteViewsService.PlanListAdapter.Companion.formatPlanTime(plan), false));
+            }
+            if (!done.isEmpty() && count < limit) {
+                items.add(new TodoRemoteViewsService.TitleItem("已完成"));
+                for (Plan plan : done) {
+                    if (count++ >= limit) break;
+                    items.add(new TodoRemoteViewsService.PlanItem(plan,
+                            TodoGrade4RemoteViewsService.PlanListAdapter.Companion.formatPlanTime(plan), true));
+                }
+            }
+            return items;
+        }
+
+        /** The lists for a widget's category picker, counted with that widget's filters. */
+        public Single<List<PlanCategory>> loadCategories(long userId, List<PlanCategory> categories, int appWidgetId) {
+            return Single.defer(() -> {
+                TodoWidgetSetting setting = getSetting(userId, appWidgetId);
+                return filterCategories(userId, categories, setting.getShowFinished(), setting.getShowExpired(),
+                        setting.getSortOrder());
+            });
+        }
+
+        /**
+         * The lists the picker offers, each with its number of plans (done ones only if
+         * showFinished, overdue ones only if showExpired); the sort order does not change them.
+         */
+        public Single<List<PlanCategory>> filterCategories(long userId, List<PlanCategory> categories,
+                                                           boolean showFinished, boolean showExpired, int sortOrder) {
+            return Single.fromCallable(() -> {
+                long now = System.currentTimeMillis();
+                for (PlanCategory category : categories) {
+                    int count = 0;
+                    for (Plan plan : queryListPlans(category.getId(), showFinished)) {
+                        if (plan.getDone() || showExpired || plan.getAlarmTime() <= 0 || plan.getAlarmTime() >= now) {
+                            count++;
+                        }
+                    }
+                    category.setPlanCount(count);
+                }
+                return categories;
+            });
+        }
+    }
+
+    /** A list's plans ("all to-dos": every list but the archive; 0: the collected ones), done ones only if asked. */
+    static List<Plan> queryListPlans(long categoryId, boolean withDone) {
+        QueryBuilder<Plan> builder = session().getPlanEntityDao().queryBuilder();
+        if (categoryId == CategoryType.ID_ALL_TODO) {
+            builder.where(PlanEntityDao.Properties.CategoryId.notEq(CategoryType.ID_ARCHIVED));
+        } else if (categoryId == 0) {
+            builder.where(PlanEntityDao.Properties.IsCollect.eq(true));
+        } else {
+            builder.where(PlanEntityDao.Properties.CategoryId.eq(categoryId));
+        }
+        if (!withDone) {
+            builder.where(PlanEntityDao.Properties.Done.eq(false));
+        }
+        return builder.list();
+    }
+
+    /** Sort 0: by reminder time (plans without one last); 1: by priority, highest first; else the list's order. */
+    static Comparator<Plan> planComparator(int sortOrder) {
+        if (sortOrder == 0) {
+            return (a, b) -> Long.compare(a.getAlarmTime() > 0 ? a.getAlarmTime() : Long.MAX_VALUE,
+                    b.getAlarmTime() > 0 ? b.getAlarmTime() : Long.MAX_VALUE);
+        }
+        if (sortOrder == 1) {
+            return (a, b) -> Integer.compare(b.getPriority(), a.getPriority());
+        }
+        return (a, b) -> Integer.compare(a.getSortOrder(), b.getSortOrder());
     }
 
     /** The to-do widgets with four lists, one per grade. */
@@ -292,7 +419,90 @@ public final class ThemeManager {
         public int getIconAlpha(TodoGrade4WidgetSetting setting) {
             return toAlpha(isDark(setting.getStyle()) ? setting.getDarkGroupBackgroundAlpha() : setting.getGroupBackgroundAlpha());
         }
+
+        /**
+         * One quadrant's plans (plan level 0..3) of a list, open ones first by reminder time, at
+         * most limit; done ones only if showFinished, overdue open ones only if showExpired.
+         */
+        public List<Plan> queryPlans(long userId, long categoryId, int level, int limit,
+                                     boolean showFinished, boolean showExpired) {
+            long now = System.currentTimeMillis();
+            List<Plan> open = new ArrayList<>();
+            List<Plan> done = new ArrayList<>();
+            for (Plan plan : queryListPlans(categoryId, showFinished)) {
+                if (plan.getLevel() != level) continue;
+                if (plan.getDone()) {
+                    done.add(plan);
+                } else if (showExpired || plan.getAlarmTime() <= 0 || plan.getAlarmTime() >= now) {
+                    open.add(plan);
+                }
+            }
+            Collections.sort(open, planComparator(0));
+            open.addAll(done);
+            return open.size() > limit ? new ArrayList<>(open.subList(0, limit)) : open;
+        }
+
+        /** The lists the picker offers, counted as the to-do widget counts them. */
+        public Single<List<PlanCategory>> filterCategories(long userId, List<PlanCategory> categories,
+                                                           boolean showFinished, boolean showExpired, int sortOrder) {
+            return TODO.filterCategories(userId, categories, showFinished, showExpired, sortOrder);
+        }
+
+        /** The default alphas of a style's look (type 0 light, 1 dark, 2 the system's). */
+        public FontSizeConfig getFontSizeConfig(int type, int textStyle) {
+            return isDark(type) ? FontSizeConfig.boldDefault() : FontSizeConfig.normalDefault();
+        }
+
+        /** The preview look of a style (type 0 light, 1 dark, 2 the system's). */
+        public WidgetTheme getWidgetStyle(int type, int textStyle) {
+            return isDark(type) ? WidgetTheme.DARK : WidgetTheme.LIGHT;
+        }
     }
+
+    /** The reminder card widgets (large and small): one setting row per user and widget. */
+    public static final class CardWidgets {
+        @NonNull
+        public CardSmallSetting getCardSetting(long userId, int appWidgetId) {
+            List<CardSmallSetting> found = session().getCardSmallSettingDao().queryBuilder()
+                    .where(CardSmallSettingDao.Properties.UserId.eq(userId),
+                            CardSmallSettingDao.Properties.AppWidgetId.eq((long) appWidgetId))
+                    .limit(1).list();
+            if (!found.isEmpty()) {
+                return found.get(0);
+            }
+            CardSmallSetting setting = new CardSmallSetting(null, userId, appWidgetId, 0L, 0, "", 255,
+                    0xFFFFFFFF, 0xFFFFFFFF, true, true);
+            session().getCardSmallSettingDao().insert(setting);
+            return setting;
+        }
+
+        public void saveCardSetting(CardSmallSetting setting) {
+            session().getCardSmallSettingDao().insertOrReplace(setting);
+        }
+
+        /** Drops the widget's setting row. */
+        public Completable deleteCardSetting(long userId, int appWidgetId) {
+            return Completable.fromAction(() -> session().getCardSmallSettingDao().queryBuilder()
+                    .where(CardSmallSettingDao.Properties.UserId.eq(userId),
+                            CardSmallSettingDao.Properties.AppWidgetId.eq((long) appWidgetId))
+                    .buildDelete().executeDeleteWithoutDetachingEntities());
+        }
+
+        /** The look the setting's background mode gives. */
+        public CardWidgetInfo getTheme(CardSmallSetting setting) {
+            return CardWidgetInfo.of(setting.getBackgroundMode());
+        }
+
+        /** The look of a background mode (the style list's item id, or 100 for the user's picture). */
+        public CardWidgetInfo getCardStyle(int mode) {
+            return CardWidgetInfo.of(mode);
+        }
+    }
+
+    private static final CardWidgets CARDS = new CardWidgets();
+
+    /** The reminder card widgets' settings and looks. */
+    public static CardWidgets getInstance() { return CARDS; }
 
     /**
      * A look's default alphas: alpha for the background, brightness for the image. The

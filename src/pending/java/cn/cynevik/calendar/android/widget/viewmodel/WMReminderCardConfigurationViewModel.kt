@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.widget.viewmodel
 
-import a3.DataChangeEvent
+import cn.cynevik.calendar.android.event.DataChangeEvent
 import android.annotation.SuppressLint
 import android.appwidget.AppWidgetManager
 import androidx.annotation.ColorInt
@@ -65,7 +65,7 @@ class WMReminderCardConfigurationViewModel : ViewModel(), ReminderDataListener {
         loadDisposable?.dispose()
         // The stored card setting is read off the main thread and published on it.
         loadDisposable = Single.create { emitter: SingleEmitter<CardSmallSetting> ->
-            emitter.onSuccess(ThemeManager.cardRepository().getCardSetting(TimeUtils.today(), appWidgetId) as CardSmallSetting)
+            emitter.onSuccess(ThemeManager.getInstance().getCardSetting(TimeUtils.getUserId().toLong(), appWidgetId))
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -160,7 +160,7 @@ class WMReminderCardConfigurationViewModel : ViewModel(), ReminderDataListener {
             }
             // With no selection, the stored remind id is left as it was.
             selectedRemind.value?.let {
-                settingTmp.remindId = it.id
+                settingTmp.remindId = it.reminderId
             }
 
             if (showBorder.value != null) {
@@ -171,10 +171,10 @@ class WMReminderCardConfigurationViewModel : ViewModel(), ReminderDataListener {
             }
             // Saved before the widget info is built and rendered, so the bitmap matches what was
             // stored.
-            ThemeManager.cardRepository().saveCardSetting(settingTmp)
+            ThemeManager.getInstance().saveCardSetting(settingTmp)
 
             val context = WMApplication.getApp()
-            val cardWidgetInfo = ThemeManager.cardRepository().getCardWidgetInfo(settingTmp)
+            val cardWidgetInfo = ThemeManager.getInstance().getTheme(settingTmp)
             val backgroundUri = settingTmp.backgroundUri
             val bitmap = WMReminderCardAppWidgetProvider.renderWidgetBitmap(context, widgetId, cardWidgetInfo, backgroundUri)
             emitter.onSuccess(WMReminderCardAppWidgetProvider.CardWidgetState(settingTmp, selectedRemind.value, bitmap))
@@ -194,7 +194,7 @@ class WMReminderCardConfigurationViewModel : ViewModel(), ReminderDataListener {
      * 0 means no remind is selected.
      */
     private val remindId: Long
-        get() = selectedRemind.value?.id ?: 0L
+        get() = selectedRemind.value?.reminderId ?: 0L
 
     private fun applyRemindId(remindId: Long) {
         // With no stored remind, the list loads at once. Otherwise the remind is looked up first

@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.widget.viewmodel
 
-import event.DataChangeEvent
+import cn.cynevik.calendar.android.event.DataChangeEvent
 import android.annotation.SuppressLint
 import androidx.annotation.ColorInt
 import androidx.lifecycle.LiveData
@@ -53,7 +53,7 @@ class WMReminderCardSmallConfigurationViewModel :
         // Any earlier load is disposed first, so calling setWidgetId again never lets an older
         // setting reach onSettingLoaded.
         settingDisposable = Single.create<CardSmallSetting> {
-            it.onSuccess(ThemeManager.getInstance().getCardSmallSetting(TimeUtils.getToday(), id) as CardSmallSetting)
+            it.onSuccess(ThemeManager.getInstance().getCardSetting(TimeUtils.getUserId().toLong(), id))
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -219,7 +219,7 @@ class WMReminderCardSmallConfigurationViewModel :
     }
 
     private fun getSelectedRemindId(): Long {
-        return selectedRemind.value?.id ?: 0L
+        return selectedRemind.value?.reminderId ?: 0L
     }
 
     fun getRemindList(): List<RemindEntity> {
@@ -240,17 +240,17 @@ class WMReminderCardSmallConfigurationViewModel :
             }
             // Only values that have been set overwrite the loaded setting. The setting object is
             // changed in place, so the setting field holds what was saved.
-            alpha.value?.let { current.alpha = it }
+            alpha.value?.let { current.backgroundMode = it }
             backgroundUri.value?.let { current.backgroundUri = it }
-            selectedRemind.value?.let { current.remindId = it.id.toLong() }
+            selectedRemind.value?.let { current.remindId = it.reminderId }
             enabled.value?.let { current.enabled = it }
             textColor.value?.let { current.textColor = it }
-            ThemeManager.getInstance().saveCardSmallSetting(current)
+            ThemeManager.getInstance().saveCardSetting(current)
             val bitmap =
                 WMReminderCardSmallAppWidgetProvider.SmallProviderCompanion.renderWidgetBitmap(
                     WMApplication.getApp(),
                     widgetId,
-                    ThemeManager.getInstance().getWidgetTheme(current),
+                    ThemeManager.getInstance().getTheme(current),
                     current.backgroundUri
                 )
             it.onSuccess(
@@ -265,7 +265,7 @@ class WMReminderCardSmallConfigurationViewModel :
 
     private fun onSettingLoaded(setting: CardSmallSetting) {
         this.setting = setting
-        alpha.value = setting.alpha
+        alpha.value = setting.backgroundMode
         backgroundUri.value = setting.backgroundUri
         enabled.value = setting.enabled
         textColor.value = setting.textColor

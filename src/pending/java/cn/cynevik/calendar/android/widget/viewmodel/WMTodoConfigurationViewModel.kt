@@ -15,8 +15,6 @@ import cn.cynevik.calendar.android.util.TimeUtils
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import cn.cynevik.calendar.android.plan.event.PlanCategoryDeleteEvent
 import cn.cynevik.calendar.android.plan.event.PlanCategoryUpdateEvent
-import hd.j_2
-import id.o_2
 import io.reactivex.disposables.Disposable
 import io.reactivex.Single
 import org.greenrobot.eventbus.ThreadMode
@@ -31,6 +29,7 @@ import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
 import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
+import kotlin.math.roundToInt
 
 class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
     private val planCategoryLoader = PlanPresenter(this, PlanRepository(CategoryRepository()))
@@ -84,7 +83,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         }
         // Unset toggles default to true and sort order defaults to 0.
         filterDisposable = ThemeManager.todo().filterCategories(
-            TimeUtils.getUserId(), list,
+            TimeUtils.getUserId().toLong(), list,
             showFinished.value ?: true, showExpired.value ?: true, sortOrder.value ?: 0
         )
             .subscribeOn(Schedulers.io())
@@ -131,7 +130,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
                 textAlphaLive.value = textAlphaAlt
             }
             2 -> {
-                if (ActivityUtils.isDarkMode()) {
+                if (ActivityUtils.isDarkMode(WMApplication.getInstance())) {
                     alphaLive.value = backgroundAlphaAlt
                     textAlphaLive.value = textAlphaAlt
                 } else {
@@ -155,12 +154,11 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
                 CategoryType.ID_ARCHIVED -> { emitter.onSuccess(PlanCategory("归档", CategoryType.ID_ARCHIVED)); return@create }
                 CategoryType.ID_ALL_TODO -> { emitter.onSuccess(PlanCategory("全部待办", CategoryType.ID_ALL_TODO)); return@create }
             }
-            val list = WMApplication.getInstance().daoSession.planCategoryDao.G()
-                .w(
-                    PlanCategoryDao.Properties.User_id.b(TimeUtils.getUserId()),
-                    PlanCategoryDao.Properties.IsDelete.b(false),
-                    PlanCategoryDao.Properties.Id.b(categoryId)
-                ).n(1).o()
+            // Categories are not stored per user and not marked deleted: the id alone finds it.
+            val list = WMApplication.getInstance().daoSession.planCategoryDao.queryBuilder()
+                .where(
+                    PlanCategoryDao.Properties.Id.eq(categoryId)
+                ).limit(1).list()
             // If the chain was disposed during the query, nothing is emitted.
             if (emitter.isDisposed) return@create
             // When no row matches, this falls back to the collect box instead of failing.
@@ -184,7 +182,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         taskListDisposable?.dispose()
         taskListDisposable = Single.create<List<TodoRemoteViewsService.ListItem>> { emitter ->
             val list = ThemeManager.todo().loadTodoItems(
-                TimeUtils.getUserId(),
+                TimeUtils.getUserId().toLong(),
                 10, categoryId,
                 showFinished, showExpired, sortOrder
             )
@@ -200,27 +198,27 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
 
     private fun observeSettings(categoryId: Int) {
         settingDisposable?.dispose()
-        settingDisposable = ThemeManager.todo().loadWidgetSetting(TimeUtils.getUserId(), categoryId)
+        settingDisposable = ThemeManager.todo().loadWidgetSetting(TimeUtils.getUserId().toLong(), categoryId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { config ->
                 widgetConfig.value = config
                 widgetStyle.value = config.style
                 backgroundAlpha = config.backgroundAlpha
-                textAlpha = config.textAlpha
-                backgroundAlphaAlt = config.backgroundAlphaAlt
-                textAlphaAlt = config.textAlphaAlt
-                filterType.value = config.filterType
+                textAlpha = config.groupTitleAlpha
+                backgroundAlphaAlt = config.darkBackgroundAlpha
+                textAlphaAlt = config.darkGroupTitleAlpha
+                filterType.value = config.textStyle
                 showFinished.value = config.showFinished
-                showNotes.value = config.showNotes
-                showCompleted.value = config.showCompleted
+                showNotes.value = config.showTime
+                showCompleted.value = config.showPriority
                 showExpired.value = config.showExpired
-                currentCategoryId = config.categoryId
+                currentCategoryId = config.planCategoryId
                 sortOrder.value = config.sortOrder
-                showSubtasks.value = config.showSubtasks
-                applyStyle(config.style, config.filterType)
-                loadCurrentCategory(config.categoryId)
-                loadTasks(config.categoryId, config.showFinished, config.showExpired, config.sortOrder)
+                showSubtasks.value = config.soundEnabled
+                applyStyle(config.style, config.textStyle)
+                loadCurrentCategory(config.planCategoryId)
+                loadTasks(config.planCategoryId, config.showFinished, config.showExpired, config.sortOrder)
             }
     }
 
@@ -229,7 +227,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) return
         categoryId = widgetId
         // 清空旧数据
-        remoteViewItems.value = o_2.g()
+        remoteViewItems.value = emptyList()
         observeSettings(widgetId)
         loadAllPlanCategory()
     }
@@ -240,7 +238,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         when (widgetStyle.value ?: 0) {
             0 -> setBackgroundAlphaValue(alpha)
             1 -> setBackgroundAlphaAlt(alpha)
-            2 -> if (ActivityUtils.isDarkMode()) setBackgroundAlphaAlt(alpha) else setBackgroundAlphaValue(alpha)
+            2 -> if (ActivityUtils.isDarkMode(WMApplication.getInstance())) setBackgroundAlphaAlt(alpha) else setBackgroundAlphaValue(alpha)
         }
     }
 
@@ -248,17 +246,17 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         // This compares the raw argument with the stored processed value, so an input that differs
         // only before processing still passes and gets processed again.
         if (alpha == backgroundAlpha) return
-        // Input is clamped to 0..1 and scaled by 100 before vd.a_2.a, then divided by 100f. For
+        // Input is clamped to 0..1 and scaled by 100 before roundToInt, then divided by 100f. For
         // example, 1.3 becomes 1 and -0.2 becomes 0 before scaling. The same steps repeat in the
         // three setters below.
-        val value = vd.a_2.a(Math.max(0f, Math.min(alpha, 1f)) * 100) / 100f
+        val value = (Math.max(0f, Math.min(alpha, 1f)) * 100).roundToInt() / 100f
         backgroundAlpha = value
         alphaLive.value = value
     }
 
     private fun setBackgroundAlphaAlt(alpha: Float) {
         if (alpha == backgroundAlphaAlt) return
-        val value = vd.a_2.a(Math.max(0f, Math.min(alpha, 1f)) * 100) / 100f
+        val value = (Math.max(0f, Math.min(alpha, 1f)) * 100).roundToInt() / 100f
         backgroundAlphaAlt = value
         alphaLive.value = value
     }
@@ -267,20 +265,20 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         when (widgetStyle.value ?: 0) {
             0 -> setTextAlphaValue(alpha)
             1 -> setTextAlphaAlt(alpha)
-            2 -> if (ActivityUtils.isDarkMode()) setTextAlphaAlt(alpha) else setTextAlphaValue(alpha)
+            2 -> if (ActivityUtils.isDarkMode(WMApplication.getInstance())) setTextAlphaAlt(alpha) else setTextAlphaValue(alpha)
         }
     }
 
     private fun setTextAlphaValue(alpha: Float) {
         if (alpha == textAlpha) return
-        val value = vd.a_2.a(Math.max(0f, Math.min(alpha, 1f)) * 100) / 100f
+        val value = (Math.max(0f, Math.min(alpha, 1f)) * 100).roundToInt() / 100f
         textAlpha = value
         textAlphaLive.value = value
     }
 
     private fun setTextAlphaAlt(alpha: Float) {
         if (alpha == textAlphaAlt) return
-        val value = vd.a_2.a(Math.max(0f, Math.min(alpha, 1f)) * 100) / 100f
+        val value = (Math.max(0f, Math.min(alpha, 1f)) * 100).roundToInt() / 100f
         textAlphaAlt = value
         textAlphaLive.value = value
     }
@@ -333,14 +331,14 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
                 // Archived is left out of the selectable list.
                 if (c.id != CategoryType.ID_ARCHIVED) filtered.add(c)
             }
-            filterAndPost(o_2.S(filtered))
+            filterAndPost(filtered.toList())
         }
     }
 
     /**
      * This returns an empty list until the categories have loaded.
      */
-    fun getPlanCategories(): List<PlanCategory> = planCategoryList.value ?: o_2.g()
+    fun getPlanCategories(): List<PlanCategory> = planCategoryList.value ?: emptyList()
 
     fun getRemoteViewItems(): LiveData<List<TodoRemoteViewsService.ListItem>> = remoteViewItems
 
@@ -422,7 +420,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
      * overwrite fields, and they are written onto the held widgetConfig object itself before it is
      * saved.
      */
-    fun buildConfigSingle(): Single<j_2<TodoWidgetSetting, String>> {
+    fun buildConfigSingle(): Single<Pair<TodoWidgetSetting, String>> {
         return Single.create { emitter ->
             if (categoryId == AppWidgetManager.INVALID_APPWIDGET_ID) {
                 emitter.onError(IllegalArgumentException("无效的小部件ID"))
@@ -437,24 +435,24 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
             // Both the primary and alt values are saved regardless of the current style.
             if (alphaLive.value != null) {
                 config.backgroundAlpha = backgroundAlpha
-                config.backgroundAlphaAlt = backgroundAlphaAlt
+                config.darkBackgroundAlpha = backgroundAlphaAlt
             }
             if (textAlphaLive.value != null) {
-                config.textAlpha = textAlpha
-                config.textAlphaAlt = textAlphaAlt
+                config.groupTitleAlpha = textAlpha
+                config.darkGroupTitleAlpha = textAlphaAlt
             }
-            filterType.value?.let { config.filterType = it }
-            planCategoryLive.value?.let { config.categoryId = it.id }
+            filterType.value?.let { config.textStyle = it }
+            planCategoryLive.value?.let { config.planCategoryId = it.id }
             showFinished.value?.let { config.showFinished = it }
-            showNotes.value?.let { config.showNotes = it }
-            showCompleted.value?.let { config.showCompleted = it }
+            showNotes.value?.let { config.showTime = it }
+            showCompleted.value?.let { config.showPriority = it }
             showExpired.value?.let { config.showExpired = it }
             sortOrder.value?.let { config.sortOrder = it }
-            showSubtasks.value?.let { config.showSubtasks = it }
+            showSubtasks.value?.let { config.soundEnabled = it }
             ThemeManager.todo().saveSetting(config)
             // Emitted alongside the saved config; "未知" is used when no category has loaded.
             val categoryName = planCategoryLive.value?.name ?: "未知"
-            emitter.onSuccess(j_2(config, categoryName))
+            emitter.onSuccess(Pair(config, categoryName))
         }
     }
 

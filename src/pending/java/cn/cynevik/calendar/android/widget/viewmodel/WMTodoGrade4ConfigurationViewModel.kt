@@ -11,7 +11,6 @@ import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.dao.PlanCategoryDao
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
-import hd.Pair2
 import io.reactivex.disposables.Disposable
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -21,11 +20,11 @@ import io.reactivex.schedulers.Schedulers
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import cn.cynevik.calendar.android.widget.setting.TodoGrade4WidgetSetting
 import org.greenrobot.eventbus.ThreadMode
-import p6.FontSizeConfig
+import cn.cynevik.calendar.android.widget.theme.FontSizeConfig
 import org.greenrobot.eventbus.Subscribe
 import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
 import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
-import vd.MathUtils2
+import kotlin.math.roundToInt
 import cn.cynevik.calendar.android.plan.entity.CategoryType
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import cn.cynevik.calendar.android.plan.entity.Plan
@@ -175,7 +174,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         // Disposing the previous load keeps a slower earlier result from overwriting a newer one.
         // The other load methods follow the same rule.
         widgetConfigDisposable?.dispose()
-        widgetConfigDisposable = ThemeManager.todoGrade4().loadWidgetSetting(TimeUtils.getUserId(), widgetId)
+        widgetConfigDisposable = ThemeManager.todoGrade4().loadWidgetSetting(TimeUtils.getUserId().toLong(), widgetId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { widgetEntity: TodoGrade4WidgetSetting? ->
@@ -191,19 +190,19 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
      */
     private fun onWidgetConfigLoaded(widgetEntity: TodoGrade4WidgetSetting) {
         widgetConfig.value = widgetEntity
-        widgetType.value = widgetEntity.widgetType
-        normalTitleRatio = widgetEntity.normalTitleRatio
-        normalContentRatio = widgetEntity.normalContentRatio
-        boldTitleRatio = widgetEntity.boldTitleRatio
-        boldContentRatio = widgetEntity.boldContentRatio
+        widgetType.value = widgetEntity.style
+        normalTitleRatio = widgetEntity.backgroundAlpha
+        normalContentRatio = widgetEntity.groupBackgroundAlpha
+        boldTitleRatio = widgetEntity.darkBackgroundAlpha
+        boldContentRatio = widgetEntity.darkGroupBackgroundAlpha
         showFinished.value = widgetEntity.showFinished
-        showCompleted.value = widgetEntity.showCompleted
+        showCompleted.value = widgetEntity.showTime
         showExpired.value = widgetEntity.showExpired
-        selectedCategoryId = widgetEntity.categoryId
-        showArchived.value = widgetEntity.showArchived
-        applyFontSizes(widgetEntity.widgetType, widgetEntity.fontSize)
-        loadSelectedPlanCategory(widgetEntity.categoryId)
-        loadCategoryGroups(widgetEntity.categoryId, widgetEntity.showFinished, widgetEntity.showExpired)
+        selectedCategoryId = widgetEntity.planCategoryId
+        showArchived.value = widgetEntity.soundEnabled
+        applyFontSizes(widgetEntity.style, widgetEntity.textStyle)
+        loadSelectedPlanCategory(widgetEntity.planCategoryId)
+        loadCategoryGroups(widgetEntity.planCategoryId, widgetEntity.showFinished, widgetEntity.showExpired)
     }
 
 
@@ -250,9 +249,9 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
     }
 
     /**
-     * Built-in ids map to fixed categories without a database query. Any other id is looked up for
-     * the current user among non-deleted rows. If no row matches, the collect box is emitted, so a
-     * deleted or foreign id falls back to the collect box.
+     * Built-in ids map to fixed categories without a database query. Any other id is looked up
+     * (categories are not stored per user). If no row matches, the collect box is emitted, so a
+     * deleted id falls back to the collect box.
      */
     private fun queryPlanCategory(categoryId: Long, emitter: SingleEmitter<PlanCategory?>) {
         if (CategoryType.ID_COLLECT_BOX == categoryId) {
@@ -271,8 +270,6 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
             val planCategoryDao = WMApplication.getInstance().daoSession.planCategoryDao
             val list = planCategoryDao.queryBuilder()
                 .where(
-                    PlanCategoryDao.Properties.User_id.eq(TimeUtils.currentUserKey()),
-                    PlanCategoryDao.Properties.IsDelete.eq(false),
                     PlanCategoryDao.Properties.Id.eq(categoryId)
                 )
                 .limit(1)
@@ -333,7 +330,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
             }
             list.add(
                 ThemeManager.todoGrade4().queryPlans(
-                    TimeUtils.getUserId(), categoryId, i,
+                    TimeUtils.getUserId().toLong(), categoryId, i,
                     10,
                     showFinished,
                     showExpired
@@ -362,7 +359,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         } else if (type == 1) {
             setBoldTitleRatio(ratio)
         } else if (type == 2) {
-            if (ActivityUtils.isDarkMode()) {
+            if (ActivityUtils.isDarkMode(WMApplication.getInstance())) {
                 setBoldTitleRatio(ratio)
             } else {
                 setNormalTitleRatio(ratio)
@@ -389,7 +386,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
 
     /**
      * The value is clamped to [0, 1] and kept to hundredths. For example, 1.3 becomes 1.0, and
-     * 0.456 becomes 45.6 before MathUtils2.roundToInt and is then divided by 100. The early return
+     * 0.456 becomes 45.6 before roundToInt and is then divided by 100. The early return
      * compares the raw argument with the stored, already-rounded value.
      */
     private fun setBoldTitleRatio(ratio: Float) {
@@ -397,7 +394,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
             return
         }
         val value = max(0.0f, min(ratio, 1.0f))
-        boldTitleRatio = (MathUtils2.roundToInt(100 * value) / 100.0f)
+        boldTitleRatio = ((100 * value).roundToInt() / 100.0f)
         this.titleRatio.value = boldTitleRatio
     }
 
@@ -406,7 +403,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
             return
         }
         val value = max(0.0f, min(ratio, 1.0f))
-        this.boldContentRatio = (MathUtils2.roundToInt(100 * value) / 100.0f)
+        this.boldContentRatio = ((100 * value).roundToInt() / 100.0f)
         this.contentRatio.value = boldContentRatio
     }
 
@@ -415,7 +412,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
             return
         }
         val value = max(0.0f, min(ratio, 1.0f))
-        this.normalTitleRatio = (MathUtils2.roundToInt(100 * value) / 100.0f)
+        this.normalTitleRatio = ((100 * value).roundToInt() / 100.0f)
         this.titleRatio.value = normalTitleRatio
     }
 
@@ -424,7 +421,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
             return
         }
         val value = max(0.0f, min(ratio, 1.0f))
-        this.normalContentRatio = (MathUtils2.roundToInt(100 * value) / 100.0f)
+        this.normalContentRatio = ((100 * value).roundToInt() / 100.0f)
         this.contentRatio.value = normalContentRatio
     }
 
@@ -435,7 +432,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         } else if (type == 1) {
             setBoldContentRatio(ratio)
         } else if (type == 2) {
-            if (ActivityUtils.isDarkMode()) {
+            if (ActivityUtils.isDarkMode(WMApplication.getInstance())) {
                 setBoldContentRatio(ratio)
             } else {
                 setNormalContentRatio(ratio)
@@ -480,7 +477,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         filterDisposable?.dispose()
         filterDisposable = ThemeManager.todoGrade4()
             .filterCategories(
-                TimeUtils.getUserId(),
+                TimeUtils.getUserId().toLong(),
                 cates,
                 showFinished.value ?: true,
                 showExpired.value ?: true,
@@ -537,7 +534,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
             titleRatio.value = boldTitleRatio
             contentRatio.value = boldContentRatio
         } else if (type == 2) {
-            if (ActivityUtils.isDarkMode()) {
+            if (ActivityUtils.isDarkMode(WMApplication.getInstance())) {
                 titleRatio.value = boldTitleRatio
                 contentRatio.value = boldContentRatio
             } else {
@@ -551,15 +548,15 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
      * Nothing runs until subscribed. On a zero widget id or a missing loaded config it errors.
      * Otherwise it saves the setting and emits it with the selected category's name.
      */
-    fun createWidgetConfig(): Single<Pair2<TodoGrade4WidgetSetting, String>> {
-        return Single.create { emitter: SingleEmitter<Pair2<TodoGrade4WidgetSetting, String>> ->
+    fun createWidgetConfig(): Single<Pair<TodoGrade4WidgetSetting, String>> {
+        return Single.create { emitter: SingleEmitter<Pair<TodoGrade4WidgetSetting, String>> ->
             emitWidgetConfig(
                 emitter
             )
         }
     }
 
-    private fun emitWidgetConfig(emitter: SingleEmitter<Pair2<TodoGrade4WidgetSetting, String>>) {
+    private fun emitWidgetConfig(emitter: SingleEmitter<Pair<TodoGrade4WidgetSetting, String>>) {
         if (widgetId == 0) {
             emitter.onError(IllegalArgumentException("无效的小部件ID"))
             return
@@ -573,26 +570,26 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
 
         // Only values that have been set overwrite the loaded setting, and unset ones keep what
         // was stored. The setting object held in widgetConfig is changed in place.
-        widgetType.value?.let { value.widgetType = it }
+        widgetType.value?.let { value.style = it }
         // Both normal and bold ratios are written whichever type is active, so edits made under
         // another type are kept.
         if (titleRatio.value != null) {
-            value.normalTitleRatio = normalTitleRatio
-            value.boldTitleRatio = boldTitleRatio
+            value.backgroundAlpha = normalTitleRatio
+            value.darkBackgroundAlpha = boldTitleRatio
         }
         if (contentRatio.value != null) {
-            value.normalContentRatio = normalContentRatio
-            value.boldContentRatio = boldContentRatio
+            value.groupBackgroundAlpha = normalContentRatio
+            value.darkGroupBackgroundAlpha = boldContentRatio
         }
-        selectedPlanCategory.value?.let { value.categoryId = it.id.toLong() }
+        selectedPlanCategory.value?.let { value.planCategoryId = it.id.toLong() }
         showFinished.value?.let { value.showFinished = it }
-        showCompleted.value?.let { value.showCompleted = it }
+        showCompleted.value?.let { value.showTime = it }
         showExpired.value?.let { value.showExpired = it }
-        showArchived.value?.let { value.showArchived = it }
+        showArchived.value?.let { value.soundEnabled = it }
         ThemeManager.todoGrade4().saveSetting(value)
 
         val categoryName = selectedPlanCategory.value?.name ?: "未知"
-        emitter.onSuccess(Pair2(value, categoryName))
+        emitter.onSuccess(Pair(value, categoryName))
     }
 
     override fun loadPlanCategorysComplete(cates: List<PlanCategory>) {

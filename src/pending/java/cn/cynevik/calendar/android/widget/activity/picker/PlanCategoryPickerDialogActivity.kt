@@ -219,8 +219,8 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
             ThemeManager.todo().loadCategories(TimeUtils.getUserId().toLong(), list, appWidgetId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
-                    planCategories = it
+                .subscribe { loaded: List<PlanCategory> ->
+                    planCategories = loaded
                     // The check runs against the filtered list passed in, not the loaded result.
                     // If the intent's id is absent (for example the -2000 default), the highlight
                     // moves to the collect box.
@@ -228,7 +228,7 @@ class PlanCategoryPickerDialogActivity : BaseDialogActivity(), CategoryLoadListe
                     if (categoryMissing) {
                         mPickerAdapter.setSelectedId(CategoryType.ID_COLLECT_BOX)
                     }
-                    mPickerAdapter.setPlanCategories(it)
+                    mPickerAdapter.setPlanCategories(loaded)
                 }
     }
 
