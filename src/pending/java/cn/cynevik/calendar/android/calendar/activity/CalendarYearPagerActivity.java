@@ -181,8 +181,8 @@ public final class CalendarYearPagerActivity extends BaseActivity {
       yearAdapter = new YearPagerAdapter(this, year,
           new YearPickListener());
     } else {
-      // Kotlin default-argument constructor: mask 4 leaves the pick listener at its default
-      yearAdapter = new YearPagerAdapter(this, year, null, 4, null);
+      // No pick listener (the Kotlin default)
+      yearAdapter = new YearPagerAdapter(this, year, null);
     }
     ViewPager yearPager = getYearPager();
     yearPager.setAdapter(yearAdapter);
@@ -222,7 +222,7 @@ public final class CalendarYearPagerActivity extends BaseActivity {
               (Calendar.DATE)));
           finish();
         } else {
-          yearAdapter.setCurrentYear(Calendar.getInstance().get(Calendar.YEAR));
+          yearAdapter.changeYear(Calendar.getInstance().get(Calendar.YEAR));
           TextView tvYear = getTvYear();
           tvYear.setText(getString(R.string.calendar_year, String.valueOf(
               Calendar.getInstance().get(Calendar.YEAR))));
@@ -239,7 +239,7 @@ public final class CalendarYearPagerActivity extends BaseActivity {
           @Override
           public final void onTimeSelect(Date date, View v, boolean isShow) {
             calendar.setTimeInMillis(date.getTime());
-            yearAdapter.setCurrentYear(calendar.get(Calendar.YEAR));
+            yearAdapter.changeYear(calendar.get(Calendar.YEAR));
             TextView tvYear = getTvYear();
             tvYear.setText(getString(R.string.calendar_year, String.valueOf(
                 calendar.get(Calendar.YEAR))));
@@ -263,7 +263,7 @@ public final class CalendarYearPagerActivity extends BaseActivity {
           if (adapter != null) {
             // The adapter is moved to the returned year before the cell lookup, so the current
             // page should show that year.
-            adapter.setCurrentYear(year);
+            adapter.changeYear(year);
             ArrayMap<Integer, View> viewArrayMap = adapter.getPageViews();
             View currentPageView = viewArrayMap.get(getYearPager().getCurrentItem());
             if (currentPageView != null) {
