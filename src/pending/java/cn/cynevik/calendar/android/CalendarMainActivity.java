@@ -373,5 +373,8 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
         }
     }
 
+    // ---- added for the calendar drawers ----
 
+    /** The page name the drawers of this screen send with CloseDrawerEvent. */
+    public static final String CLOSE_DRAWER_EVENT_TAG = TAG;
 }

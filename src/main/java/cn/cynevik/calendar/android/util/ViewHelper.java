@@ -24,4 +24,17 @@ public final class ViewHelper {
     public static void setBadge(View view, @Nullable Integer count) {
         view.setVisibility(count != null && count > 0 ? View.VISIBLE : View.GONE);
     }
+
+    // ---- added for the calendar drawers ----
+
+    /**
+     * Gives the view (a spacer at a drawer's bottom) the home bottom bar's height while a home tab
+     * is selected, so the drawer's last rows stay above the bar; no height without a selected tab.
+     */
+    public static void setBottomSpace(View view, @Nullable Integer selectedTab) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.height = selectedTab != null
+                ? view.getResources().getDimensionPixelOffset(cn.cynevik.calendar.android.R.dimen.home_bottom_bar_height) : 0;
+        view.setLayoutParams(params);
+    }
 }

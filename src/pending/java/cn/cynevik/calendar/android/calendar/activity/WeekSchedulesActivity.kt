@@ -164,6 +164,16 @@ class WeekSchedulesActivity : BaseActivity(), CalendarContract.ViewContract {
         fun launch(context: Context) {
             context.startActivity(Intent(context, WeekSchedulesActivity::class.java))
         }
+
+        // ---- added for the calendar drawers: the extras their view-type switch reads ----
+
+        /** finishOnSwitchViewType travels as int 1 or 0 ("FINISH_ACTIVITY_ON_SWITCH_VIEW_TYPE"), as TodaySchedulesActivity.start writes it. */
+        fun start(context: Context, finishOnSwitchViewType: Boolean, drawerHostType: Int) {
+            val intent = Intent(context, WeekSchedulesActivity::class.java)
+            intent.putExtra("FINISH_ACTIVITY_ON_SWITCH_VIEW_TYPE", if (finishOnSwitchViewType) 1 else 0)
+            intent.putExtra("DRAWER_HOST_TYPE", drawerHostType)
+            context.startActivity(intent)
+        }
     }
 
     /**

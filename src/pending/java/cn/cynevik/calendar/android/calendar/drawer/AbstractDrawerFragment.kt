@@ -1,10 +1,10 @@
 package cn.cynevik.calendar.android.calendar.drawer
 
-import a3.CloseDrawerEvent
-import a3.ShowFestivalChangeEvent
-import a3.ShowPlanChangeEvent
-import a3.ShowReminderChangeEvent
-import a3.ShowSubsChangeEvent
+import cn.cynevik.calendar.android.event.CloseDrawerEvent
+import cn.cynevik.calendar.android.event.ShowFestivalChangeEvent
+import cn.cynevik.calendar.android.event.ShowPlanChangeEvent
+import cn.cynevik.calendar.android.event.ShowReminderChangeEvent
+import cn.cynevik.calendar.android.event.ShowSubsChangeEvent
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.DialogInterface
@@ -50,29 +50,29 @@ import cn.cynevik.calendar.android.schedule.viewmodel.ScheduleCategoryViewModel
 import cn.cynevik.calendar.android.view.MCAlertDialog
 import cn.cynevik.widget.adapter.MultiPartAdapter
 import com.kyleduo.switchbutton.SwitchButton
-import e3.CalendarSwitches
+import cn.cynevik.calendar.android.more.settings.CalendarSwitches
 import io.reactivex.schedulers.Schedulers
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
-import g6.PermissionHelper
+import cn.cynevik.calendar.android.util.PermissionHelper
 import cn.cynevik.calendar.android.util.ToastUtils
-import h1.ViewHelper
+import cn.cynevik.calendar.android.util.ViewHelper
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
-import k1.ActionPopupMenu
-import l2.IcsCalendar
+import cn.cynevik.calendar.android.view.MenuPopup
+import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendar
 import io.reactivex.android.schedulers.AndroidSchedulers
-import m1.CalAccount
+import cn.cynevik.caldav.entity.CalAccount
 import cn.cynevik.calendar.android.util.TimeUtils
-import o2.SubscribeIcsCalendarRepository
-import p1.AccountProvider
-import p2.CalendarSetting
-import q5.ScheduleCategory
-import r5.AndroidScheduleChangeEvent
+import cn.cynevik.calendar.android.bind.ics.SubscribeIcsCalendarRepository
+import cn.cynevik.caldav.CalDavServer
+import cn.cynevik.calendar.android.bind.setting.CalendarSetting
+import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
+import cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent
 import org.greenrobot.eventbus.Subscribe
 import cn.cynevik.calendar.android.more.settings.AppSettings
-import u5.CalendarColorUtils
-import x5.ScheduleCategoryColors
+import cn.cynevik.calendar.android.util.CalendarColorUtils
+import cn.cynevik.calendar.android.schedule.category.ScheduleCategoryColors
 import org.greenrobot.eventbus.ThreadMode
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
@@ -106,28 +106,27 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
 
     private val partAdapter = MultiPartAdapter()
 
-    protected abstract val userId: String
-    protected abstract val drawerTitle: String
+    protected abstract fun getUserId(): String
+    protected abstract fun getDrawerTitle(): String
 
-    protected val commonSettings: AppSettings
-        get() = commonSettingsSharePrefs
+    protected fun getCommonSettings(): AppSettings = commonSettingsSharePrefs
 
     /**
      * Read in setupPartAdapter, after construction, so subclass overrides take effect.
      */
-    protected open val isViewTypeEnabled: Boolean = true
+    protected open fun isViewTypeEnabled(): Boolean = true
 
     /**
      * These four flags are copied into ViewTypeItem once when the part is built. Later changes are
      * not shown.
      */
-    protected open val isDailyAgendaSwitchVisible: Boolean = false
+    protected open fun isDailyAgendaSwitchVisible(): Boolean = false
 
-    protected open val isDailyAgendaChecked: Boolean = false
+    protected open fun isDailyAgendaChecked(): Boolean = false
 
-    protected open val isWeeklyAgendaSwitchVisible: Boolean = false
+    protected open fun isWeeklyAgendaSwitchVisible(): Boolean = false
 
-    protected open val isWeeklyAgendaChecked: Boolean = false
+    protected open fun isWeeklyAgendaChecked(): Boolean = false
 
     final override fun getLayoutId(): Int {
         return R.layout.fragment_schedule_drawer_frame
@@ -136,17 +135,17 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
     /**
      * Valid only after initViews, because the field is lateinit.
      */
-    override fun getStatusBarView(): View {
+    override fun getTitleBarView(): View {
         return topFitStatusBarView
     }
 
     override fun initViews() {
         topFitStatusBarView = findViewByIdNoNull(R.id.top_fit_status_bar_view)
         tvDrawerTitle = findViewByIdNoNull(R.id.tv_drawer_title)
-        ivSearch = findViewById(R.id.iv_search)!!
-        tvFinished = findViewById(R.id.tv_finished)!!
-        rvList = findViewById(R.id.rv_list)!!
-        calendarSettings = findViewById(R.id.calendar_settings)!!
+        ivSearch = findViewByIdNoNull(R.id.iv_search)
+        tvFinished = findViewByIdNoNull(R.id.tv_finished)
+        rvList = findViewByIdNoNull(R.id.rv_list)
+        calendarSettings = findViewByIdNoNull(R.id.calendar_settings)
         drawerBottomSpace = findViewByIdNoNull(R.id.drawer_bottom_space)
         initDrawerViews()
     }
@@ -157,14 +156,14 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
         // cancelled if the fragment goes away first.
         Single.timer(500L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { trackPageEvent() }
+            .subscribe { _ -> trackPageEvent() }
     }
 
     protected fun trackPageEvent() {
-        CloseDrawerEvent.post(pageName)
+        CloseDrawerEvent.post(getPageName())
     }
 
-    protected abstract val pageName: String
+    protected abstract fun getPageName(): String
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -209,7 +208,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwarding is required; without it the grant and deny callbacks of the calendar
         // permission helper never run.
-        readCalendarPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        readCalendarPermissionHelper.handleRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -217,32 +216,32 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
         // Index 0 is the holiday row; setupCalendarViewConfigPart builds ids 0 to 3 equal to their
         // list indices. The comparison skips the refresh when this drawer already shows the value,
         // such as when it sent the change itself.
-        if (calendarViewConfigItems[0].checked != event.isChecked) {
-            calendarViewConfigItems[0].checked = event.isChecked
+        if (calendarViewConfigItems[0].getChecked() != event.isChecked) {
+            calendarViewConfigItems[0].setChecked(event.isChecked)
             calendarViewConfigPart.notifyItemChangedById(calendarViewConfigItems[0].id)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShowSubsChangeEvent(event: ShowSubsChangeEvent) {
-        if (calendarViewConfigItems[1].checked != event.isChecked) {
-            calendarViewConfigItems[1].checked = event.isChecked
+        if (calendarViewConfigItems[1].getChecked() != event.isChecked) {
+            calendarViewConfigItems[1].setChecked(event.isChecked)
             calendarViewConfigPart.notifyItemChangedById(calendarViewConfigItems[1].id)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShowReminderChangeEvent(event: ShowReminderChangeEvent) {
-        if (calendarViewConfigItems[2].checked != event.isChecked) {
-            calendarViewConfigItems[2].checked = event.isChecked
+        if (calendarViewConfigItems[2].getChecked() != event.isChecked) {
+            calendarViewConfigItems[2].setChecked(event.isChecked)
             calendarViewConfigPart.notifyItemChangedById(calendarViewConfigItems[2].id)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShowPlanChangeEvent(event: ShowPlanChangeEvent) {
-        if (calendarViewConfigItems[3].checked != event.isChecked) {
-            calendarViewConfigItems[3].checked = event.isChecked
+        if (calendarViewConfigItems[3].getChecked() != event.isChecked) {
+            calendarViewConfigItems[3].setChecked(event.isChecked)
             calendarViewConfigPart.notifyItemChangedById(calendarViewConfigItems[3].id)
         }
     }
@@ -251,9 +250,9 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
         // userId is read here in onCreate, so subclasses must provide it before any view exists.
         drawerViewModel = getActivityViewModel(DrawerViewModel::class.java)
         scheduleCategoryViewModel = getActivityViewModel(ScheduleCategoryViewModel::class.java)
-        scheduleCategoryViewModel.initTag(userId)
+        scheduleCategoryViewModel.initTag(getUserId())
         calendarManagerViewModel = getActivityViewModel(CalendarManagerViewModel::class.java)
-        calendarManagerViewModel.setVisibleCalendarKey(userId)
+        calendarManagerViewModel.setVisibleCalendarKey(getUserId())
         navigationBarViewModel = NavigationBarViewModel.obtain(requireActivity())
     }
 
@@ -288,13 +287,13 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
                 subscribeCalendarPart.updateItems(buildSubscribeCalendarItems(accounts))
             }
         }
-        navigationBarViewModel.selectedTabLiveData.observe(viewLifecycleOwner) {
+        navigationBarViewModel.getSelectedTabLiveData().observe(viewLifecycleOwner) {
             ViewHelper.setBottomSpace(drawerBottomSpace, it)
         }
     }
 
     private fun initDrawerViews() {
-        tvDrawerTitle.text = drawerTitle
+        tvDrawerTitle.text = getDrawerTitle()
         ivSearch.setOnClickListener {
             ActivityUtils.start(activity, ScheduleSearchActivity::class.java)
             trackPageEventDelayed()
@@ -315,7 +314,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
         subscribeCalendarItems.add(
             SubscribeCalendarPart.SubscribeCalendarItem(
                 "手机日程", CalendarColorUtils.toColor(0),
-                commonSettings.isPhoneCalendarSync
+                getCommonSettings().isPhoneCalendarEnabled
             )
         )
         // 绑定的帐号、日历
@@ -381,8 +380,9 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
         calendarViewConfigPart = CalendarViewConfigPart(partAdapter, calendarViewConfigItems)
         // item.checked is updated before the switch is persisted, so a rebind shows the new state.
         // Ids outside 0 to 3 only update the item.
-        calendarViewConfigPart.setCheckedListener { item, isChecked ->
-            item.checked = isChecked
+        calendarViewConfigPart.setCheckedListener(object : CalendarViewConfigPart.OnItemCheckedListener {
+            override fun onItemChecked(item: CalendarViewConfigPart.CalendarConfigItem, isChecked: Boolean) {
+            item.setChecked(isChecked)
             when (item.id) {
                 0 -> {
                     CalendarSwitches.holiday = isChecked
@@ -400,15 +400,16 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
                     CalendarSwitches.todo = isChecked
                 }
             }
-        }
+            }
+        })
     }
 
     private fun setupViewTypePart() {
         viewTypePart = ViewTypePart(
             partAdapter, listOf(
                 ViewTypePart.ViewTypeItem(R.drawable.ic_month_view, "月历视图"),
-                ViewTypePart.ViewTypeItem(R.drawable.ic_daily_agenda, "每日安排", isDailyAgendaSwitchVisible, isDailyAgendaChecked),
-                ViewTypePart.ViewTypeItem(R.drawable.ic_weekly_agenda, "每周安排", isWeeklyAgendaSwitchVisible, isWeeklyAgendaChecked)
+                ViewTypePart.ViewTypeItem(R.drawable.ic_daily_agenda, "每日安排", isDailyAgendaSwitchVisible(), isDailyAgendaChecked()),
+                ViewTypePart.ViewTypeItem(R.drawable.ic_weekly_agenda, "每周安排", isWeeklyAgendaSwitchVisible(), isWeeklyAgendaChecked())
             )
         )
         // Selection is shown before the subclass is notified. Positions map to view types 0, 5 and
@@ -487,31 +488,35 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
 
     private fun setupSubscribeCalendarPart() {
         subscribeCalendarPart = SubscribeCalendarPart(partAdapter, emptyList())
-        subscribeCalendarPart.setCheckedListener { item, position, isChecked ->
+        subscribeCalendarPart.setCheckedListener(object : SubscribeCalendarPart.OnSubscribeCheckedListener {
+            override fun onCheckedChanged(item: SubscribeCalendarPart.SubscribeCalendarItem, position: Int, isChecked: Boolean) {
             if (position == 0) {
                 // 手机日历
                 onCalendarSwitchChanged(isChecked)
             } else {
                 onAccountVisibilityChanged(item, isChecked)
             }
-        }
-        subscribeCalendarPart.setLongClickListener { item, view ->
-            if (item.tag == null) {
+            }
+        })
+        subscribeCalendarPart.setLongClickListener(object : SubscribeCalendarPart.OnItemLongClickListener {
+            override fun onItemLongClick(item: SubscribeCalendarPart.SubscribeCalendarItem, view: View): Boolean {
+            return if (item.tag == null) {
                 false // 无菜单
             } else {
                 showSubscribeCalendarMenu(item, view)
                 true
             }
-        }
+            }
+        })
     }
 
     private fun onCalendarSwitchChanged(isSwitchOn: Boolean) {
         // Acts only when the switch differs from the stored setting. Turning off applies at once.
         // Turning on only asks for READ_CALENDAR; sync is enabled by the grant callback in
         // setupPermissionHelper, and denial unchecks row 0 again.
-        if (!isSwitchOn && commonSettings.isPhoneCalendarSync) {
+        if (!isSwitchOn && getCommonSettings().isPhoneCalendarEnabled) {
             setPhoneCalendarSync(false)
-        } else if (isSwitchOn && !commonSettings.isPhoneCalendarSync) {
+        } else if (isSwitchOn && !getCommonSettings().isPhoneCalendarEnabled) {
             readCalendarPermissionHelper.requestPermission()
         }
     }
@@ -536,12 +541,12 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
      */
     private fun setPhoneCalendarSync(isSwitchOn: Boolean) {
         if (isSwitchOn) {
-            commonSettings.isPhoneCalendarSync = true
+            getCommonSettings().isPhoneCalendarEnabled = true
             subscribeCalendarPart.setItemChecked(0, true)
             WMApplication.getApp().startTaskIfNeeded()
             AndroidScheduleChangeEvent.post()
         } else {
-            commonSettings.isPhoneCalendarSync = false
+            getCommonSettings().isPhoneCalendarEnabled = false
             subscribeCalendarPart.setItemChecked(0, false)
             WMApplication.getApp().stopTasks()
             AndroidScheduleChangeEvent.post()
@@ -557,7 +562,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
         setupCalendarViewConfigPart()
         setupSubscribeCalendarPart()
         val scheduleCategoryDividerPart = ScheduleCategoryDividerPart(partAdapter)
-        if (isViewTypeEnabled) {
+        if (isViewTypeEnabled()) {
             val viewTypeTitlePart = ViewTypeTitlePart(partAdapter)
             setupViewTypePart()
             partAdapter.addPart(viewTypeTitlePart)
@@ -575,19 +580,19 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
 
     private fun showCategoryMenu(position: Int, view: View) {
         val popupMenu =
-            ActionPopupMenu(context)
-                .add(0, "编辑分类", R.drawable.ic_edit)
-                .add(1, "分类排序", R.drawable.ic_drag_24)
+            MenuPopup(context)
+                .addItem(0, "编辑分类", R.drawable.ic_edit)
+                .addItem(1, "分类排序", R.drawable.ic_drag_24)
         val categories = scheduleCategoryViewModel.categories.value
         // Delete is offered only when more than one category exists, so the last category can't be
         // removed from this menu.
         if (categories != null && categories.size > 1) {
-            popupMenu.add(2, "删除分类", R.drawable.ic_close)
+            popupMenu.addItem(2, "删除分类", R.drawable.ic_close)
         }
         popupMenu.build().setOnItemClickListener { menuItem ->
             val tempCategories = scheduleCategoryViewModel.categories.value ?: return@setOnItemClickListener
             val category = tempCategories[position]
-            when (menuItem.itemId) {
+            when (menuItem.id) {
                 0 -> {
                     showEditCategoryDialog(category)
                 }
@@ -609,7 +614,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
         // colour.
         val colorIndex = max(0, CalendarColorUtils.toIndex(ScheduleCategoryColors.getColor(scheduleCategory)))
         ScheduleCategoryEditDialog.create(requireContext())
-            .setTitle(R.string.edit_category)
+            .setTitleRes(R.string.edit_category)
             .setHint(R.string.input_category_name)
             .setContent(scheduleCategory.name)
             .setColorType(colorIndex)
@@ -637,7 +642,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
         ScheduleCategoryDeleteDialog(
             requireContext(),
             scheduleCategory, categories,
-            object : ScheduleCategoryDeleteDialog.ScheduleCategoryActionListener {
+            object : ScheduleCategoryDeleteDialog.CategoryActionListener {
                 override fun onMerge(deleteCategory: ScheduleCategory, mergeToCategory: ScheduleCategory) {
                     scheduleCategoryViewModel.merge(deleteCategory, mergeToCategory)
                 }
@@ -656,7 +661,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
         }
     }
 
-    override fun getFragment(): Fragment {
+    override fun getHostFragment(): Fragment {
         return this
     }
 
@@ -724,7 +729,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
         val account = CalAccount()
         account.account = bindAccount.account
         account.password = bindAccount.password
-        account.provider = AccountProvider.DEFAULT.tag
+        account.server = CalDavServer.defaultHost()
         calendarManagerViewModel.calDavClient.addAccount(
             account,
             CalendarManagerFragment.AccountSyncCallback(requireContext(), calendarManagerViewModel.calDavClient)
@@ -741,7 +746,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
                 emitter.onSuccess(false)
                 return@create
             }
-            calendarManagerViewModel.calDavClient.syncAccount(
+            calendarManagerViewModel.calDavClient.sync(
                 account,
                 CalendarManagerFragment.SyncResultListener(requireContext(), true)
             )
@@ -771,7 +776,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
     }
 
     private fun addSubscribeCalendar(subscribeCalendar: SubscribeCalendar) {
-        val calendar = IcsCalendar()
+        val calendar = SubscribeIcsCalendar()
         // The new subscription's update time is set to the current time.
         calendar.updateTime = TimeUtils.getCurrentTime()
         calendar.url = subscribeCalendar.url
@@ -785,13 +790,13 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
         item: SubscribeCalendarPart.SubscribeCalendarItem,
         view: View
     ) {
-        ActionPopupMenu(context)
-            .add(0, "手动同步", R.drawable.ic_sync_data)
-            .add(1, "编辑", R.drawable.ic_edit)
-            .add(2, "删除", R.drawable.ic_close)
+        MenuPopup(context)
+            .addItem(0, "手动同步", R.drawable.ic_sync_data)
+            .addItem(1, "编辑", R.drawable.ic_edit)
+            .addItem(2, "删除", R.drawable.ic_close)
             .build()
             .setOnItemClickListener { menuItem ->
-                onSubscribeCalendarMenuSelected(item, menuItem.itemId)
+                onSubscribeCalendarMenuSelected(item, menuItem.id)
             }
             .show(view)
     }
@@ -878,7 +883,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
             }
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+        override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
             val layoutInflater = LayoutInflater.from(parent.context)
             val view = layoutInflater.inflate(R.layout.part_drawer_view_type, parent, false)
             return ViewHolder(view)
@@ -961,7 +966,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
             // No data to bind
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+        override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
             val layoutInflater = LayoutInflater.from(parent.context)
             val view = layoutInflater.inflate(R.layout.part_drawer_view_type_title, parent, false)
             return ViewHolder(view)

@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.calendar.fragment
 
-import events.TabRouter
+import cn.cynevik.calendar.android.event.TabRouter
 import cn.cynevik.calendar.android.CalendarMainActivity
 import cn.cynevik.calendar.android.calendar.drawer.AbstractDrawerFragment
 

@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.calendar.fragment
 
-import events.TodaySchedulesModeChangeEvent
+import cn.cynevik.calendar.android.event.TodaySchedulesModeChangeEvent
 import android.content.Intent
 import android.os.Bundle
 
@@ -12,9 +12,9 @@ import cn.cynevik.calendar.android.calendar.drawer.AbstractDrawerFragment
 
 import cn.cynevik.calendar.android.util.ActivityUtils
 
-import home.HomeTab
+import cn.cynevik.assistant.android.main.tab.HomeTabId
 
-import schedule.ScheduleMode
+import cn.cynevik.calendar.android.calendar.model.ScheduleMode
 
 class TodaySchedulesDrawerFragment : AbstractDrawerFragment() {
 
@@ -75,7 +75,7 @@ class TodaySchedulesDrawerFragment : AbstractDrawerFragment() {
     }
 
     override fun isDailyAgendaChecked(): Boolean {
-        return getCommonSettings().scheduleMode == ScheduleMode.TIMELINE_COMPACT
+        return getCommonSettings().todaySchedulesMode == ScheduleMode.TIMELINE_COMPACT
     }
 
     override fun onDailyAgendaSwitched(isChecked: Boolean) {
@@ -96,7 +96,7 @@ class TodaySchedulesDrawerFragment : AbstractDrawerFragment() {
             1 -> {
                 context?.let { context ->
                     context.startActivity(Intent(context, MainActivity::class.java).apply {
-                        putExtra("selected_tab_id", HomeTab.CALENDAR.id)
+                        putExtra("selected_tab_id", HomeTabId.CALENDAR.id)
                     })
                 }
             }

@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.calendar.fragment
 
-import a3.ViewModeStore
+import cn.cynevik.calendar.android.calendar.adapter.ViewModeStore
 import android.content.Intent
 import android.os.Bundle
 import cn.cynevik.assistant.android.main.MainActivity
@@ -10,7 +10,7 @@ import cn.cynevik.calendar.android.calendar.activity.TodaySchedulesActivity
 import cn.cynevik.calendar.android.calendar.adapter.WeekSchedulePagerAdapter
 import cn.cynevik.calendar.android.calendar.drawer.AbstractDrawerFragment
 import cn.cynevik.calendar.android.util.ActivityUtils
-import j0.HomeTab
+import cn.cynevik.assistant.android.main.tab.HomeTabId
 
 class WeekSchedulesDrawerFragment : AbstractDrawerFragment() {
 
@@ -44,7 +44,7 @@ class WeekSchedulesDrawerFragment : AbstractDrawerFragment() {
      * The switch shows as checked only when the stored view mode is COMPACT.
      */
     override fun isWeeklyAgendaChecked(): Boolean =
-        getCommonSettings().viewMode == WeekSchedulePagerAdapter.ViewMode.COMPACT
+        ViewModeStore.getMode() == WeekSchedulePagerAdapter.ViewMode.COMPACT
 
     override fun onWeeklyAgendaSwitched(checked: Boolean) {
         ViewModeStore.setMode(if (checked) WeekSchedulePagerAdapter.ViewMode.COMPACT else WeekSchedulePagerAdapter.ViewMode.DEFAULT)
@@ -96,7 +96,7 @@ class WeekSchedulesDrawerFragment : AbstractDrawerFragment() {
             1 -> {
                 val context = context ?: return
                 val intent = Intent(context, MainActivity::class.java)
-                intent.putExtra("selected_tab_id", HomeTab.CALENDAR.id)
+                intent.putExtra("selected_tab_id", HomeTabId.CALENDAR.id)
                 context.startActivity(intent)
             }
 

@@ -697,4 +697,48 @@ public class AppSettings extends BasePreferences {
         String config = getString("splash_ad_config");
         return config == null ? "" : config;
     }
+
+    // ---- added for the calendar drawers' display options (CalendarSwitches) ----
+
+    public void setShowHoliday(boolean show) {
+        putInt2(showHolidayKey, show ? 1 : 0);
+    }
+
+    /** The calendar shows reminder days; on while never turned off. */
+    public boolean isShowCalendarReminder() {
+        return getIntOrDefault("calendar_show_reminder", 1) == 1;
+    }
+
+    public void setShowCalendarReminder(boolean show) {
+        putInt2("calendar_show_reminder", show ? 1 : 0);
+    }
+
+    /** The calendar shows to-dos; on while never turned off. */
+    public boolean isShowCalendarPlan() {
+        return getIntOrDefault("calendar_show_plan", 1) == 1;
+    }
+
+    public void setShowCalendarPlan(boolean show) {
+        putInt2("calendar_show_plan", show ? 1 : 0);
+    }
+
+    /** The daily agenda's layout; the full timeline while never set. */
+    public cn.cynevik.calendar.android.calendar.model.ScheduleMode getTodaySchedulesMode() {
+        return getIntOrDefault("today_schedules_mode", 0) == 1
+                ? cn.cynevik.calendar.android.calendar.model.ScheduleMode.TIMELINE_COMPACT
+                : cn.cynevik.calendar.android.calendar.model.ScheduleMode.TIMELINE;
+    }
+
+    public void setTodaySchedulesMode(cn.cynevik.calendar.android.calendar.model.ScheduleMode mode) {
+        putInt2("today_schedules_mode", mode == cn.cynevik.calendar.android.calendar.model.ScheduleMode.TIMELINE_COMPACT ? 1 : 0);
+    }
+
+    /** The weekly agenda's layout as its value (0 the default layout, 1 compact); 0 while never set. */
+    public int getWeekSchedulesViewMode() {
+        return getInt("week_schedules_view_mode");
+    }
+
+    public void setWeekSchedulesViewMode(int mode) {
+        putInt2("week_schedules_view_mode", mode);
+    }
 }
