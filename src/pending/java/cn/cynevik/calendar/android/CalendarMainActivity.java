@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android;
 
-import router.TabRouter;
+import cn.cynevik.calendar.android.event.TabRouter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,22 +20,22 @@ import cn.cynevik.calendar.android.plan.view.PullSlideLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
-import today.TodayChangeEvent;
+import cn.cynevik.calendar.android.event.TodayChangeEvent;
 
 import cn.cynevik.calendar.android.util.ActivityUtils;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 
-import tab.SwitchTabEvent;
+import cn.cynevik.calendar.android.event.SwitchTabEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import cn.cynevik.calendar.android.util.AppConfig;
 
-import backup.RestoreBakEvent;
+import cn.cynevik.calendar.android.event.RestoreBakEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import text.UpdateTextEvent;
+import cn.cynevik.calendar.android.event.UpdateTextEvent;
 
 import cn.cynevik.calendar.android.calendar.drawer.DrawerController;
 import cn.cynevik.calendar.android.calendar.drawer.DrawerProvider;
@@ -48,7 +48,7 @@ import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
  * only on the first two tabs. Page changes on tab taps go through this class's onTabSelected, not
  * TabLayout's own pager listener.
  */
-public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, CalendarFragment.DrawerOffsetListener, PullSlideLayout.PullSlideListener, BaseFragment.BaseFragmentListener, DrawerSlideListener, DrawerSlideListener.DrawerCallbacks {
+public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, CalendarFragment.DrawerOffsetListener, PullSlideLayout.SlideListener, BaseFragment.BaseFragmentListener, DrawerSlideListener, DrawerSlideListener.DrawerCallbacks {
     public static final String TAG = CalendarMainActivity.class.getName();
 
     private ViewPager viewPager;
@@ -149,7 +149,7 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
     }
 
     @Override
-    public boolean onStyleEvent(ThemeStyles style, String sync) {
+    public boolean applySkin(ThemeStyles style, String sync) {
         // Only theme types 20 and 21 change the status bar mode. Other types leave it as it is.
         if (style.getThemeType() == 20) {
             ActivityUtils.setStatusBarDarkMode(this, false);
@@ -249,6 +249,7 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityUtils.initStatusBar(this);
+        themeType = new cn.cynevik.calendar.android.more.settings.AppSettings(this).getAppTheme();
         initViews();
         initDrawer();
         // Registered after initViews because onTodayChangeEvent uses pagerAdapter without a null
@@ -377,4 +378,13 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
 
     /** The page name the drawers of this screen send with CloseDrawerEvent. */
     public static final String CLOSE_DRAWER_EVENT_TAG = TAG;
+
+    /** The app theme's number (ThemeStyles' theme type), read in onCreate before the views are built. */
+    private int themeType;
+
+    @NonNull
+    @Override
+    public android.app.Activity getActivity2() {
+        return this;
+    }
 }

@@ -355,4 +355,15 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    // ---- added for pages that stay on the bus for the fragment's whole life ----
+
+    @Override
+    public void onDestroy() {
+        unregisterEvents();
+        super.onDestroy();
+    }
+
+    /** Runs in onDestroy: a page registered on the bus in onCreate unregisters here. */
+    protected void unregisterEvents() {
+    }
 }

@@ -150,4 +150,12 @@ object AppConfig {
 
     /** The app's clock (TimeUtils.now), for the callers that read it through AppConfig.instance. */
     fun getCurrentTimeMillis(): Long = TimeUtils.now()
+
+    // ---- added for CalendarMainActivity: settings whose change redraws the calendar pages ----
+
+    /** The calendar's style (text size, CalendarHelper's -1..2). */
+    fun getViewSetting(): Int = defaultCalendarStyle()
+
+    /** The calendar shows lunar dates. */
+    fun isViewOptionEnabled(): Boolean = settings().isShowLunar
 }

@@ -153,4 +153,16 @@ public class DrawerController {
     public void close() {
         closeDrawer();
     }
+
+    // ---- added for CalendarMainActivity: the drawer is offered on some pages only ----
+
+    /** The drawer can be swiped open again. */
+    public void enableDrawer() {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, drawerView);
+    }
+
+    /** The drawer is closed and cannot be swiped open. */
+    public void disableDrawer() {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerView);
+    }
 }

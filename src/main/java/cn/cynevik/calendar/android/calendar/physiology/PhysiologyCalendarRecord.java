@@ -92,4 +92,63 @@ public class PhysiologyCalendarRecord {
     public void setWeightRecord(double weightRecord) {
         this.weightRecord = weightRecord;
     }
+
+    // ---- added for the period calendar screen: names it reads, and the day's worked-out state ----
+    // (set by PhysiologyRepository when it hands the record out; not stored in the table)
+
+    private boolean period;
+    private boolean ovulation;
+    private boolean fertile;
+    private boolean flagged;
+
+    /** The day (its start, local time) the record belongs to. */
+    public long getTimeMillis() {
+        return dateTimestamp;
+    }
+
+    /** Moods as comma-joined emoji; null or empty when none. */
+    public String getMood() {
+        return moodRecord;
+    }
+
+    /** Weight in kilograms; 0 when none. */
+    public double getWeight() {
+        return weightRecord;
+    }
+
+    /** A day of a period (recorded, or foreseen when isFlagged). */
+    public boolean isPeriod() {
+        return period;
+    }
+
+    public void setPeriod(boolean period) {
+        this.period = period;
+    }
+
+    /** The ovulation day: stored as such, or worked out from the cycle. */
+    public boolean isOvulation() {
+        return ovulate || ovulation;
+    }
+
+    public void setOvulation(boolean ovulation) {
+        this.ovulation = ovulation;
+    }
+
+    /** A day of the fertile window around the ovulation day. */
+    public boolean isFertile() {
+        return fertile;
+    }
+
+    public void setFertile(boolean fertile) {
+        this.fertile = fertile;
+    }
+
+    /** The period day is foreseen from the cycle length, not recorded yet. */
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
 }

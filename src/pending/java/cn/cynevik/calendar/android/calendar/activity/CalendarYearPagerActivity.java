@@ -85,6 +85,7 @@ public final class CalendarYearPagerActivity extends BaseActivity {
     public final void onYearPicked(int year, int month) {
       // Only year and month are picked, so the day is always 1.
       ContextExtensionsKt.postEvent(new DateSelectedEvent(year, month, 1));
+      postSelectDay(year, month, 1);
       finish();
     }
   }
@@ -125,6 +126,15 @@ public final class CalendarYearPagerActivity extends BaseActivity {
       Intent intent = new Intent(context, CalendarYearPagerActivity.class);
       intent.putExtra("calendar_year", currentYear);
       intent.putExtra("calendar_for_month", forMonth);
+      context.startActivity(intent);
+    }
+
+    /** As start, for a screen that gets the picked day as a SelectDayEvent carrying its tag. */
+    public static void start(Context context, int currentYear, boolean forMonth, String selectTag) {
+      Intent intent = new Intent(context, CalendarYearPagerActivity.class);
+      intent.putExtra("calendar_year", currentYear);
+      intent.putExtra("calendar_for_month", forMonth);
+      intent.putExtra("calendar_select_tag", selectTag);
       context.startActivity(intent);
     }
   }
@@ -220,6 +230,7 @@ public final class CalendarYearPagerActivity extends BaseActivity {
         if (yearAdapter.getCurrentYear() == nowYear) {
           ContextExtensionsKt.postEvent(new DateSelectedEvent(nowYear, calendar.get(Calendar.MONTH) + 1, calendar.get
               (Calendar.DATE)));
+          postSelectDay(nowYear, calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
           finish();
         } else {
           yearAdapter.changeYear(Calendar.getInstance().get(Calendar.YEAR));
@@ -363,6 +374,16 @@ public final class CalendarYearPagerActivity extends BaseActivity {
     // and is read when the exit mapping runs.
     if (resultCode == RESULT_OK) {
       transitionIntent = data;
+    }
+  }
+
+  // ---- added for the period calendar: the picked day goes to the screen that asked, by its tag ----
+
+  /** Posts a SelectDayEvent when the screen was started with a select tag (start's 4-argument form). */
+  private void postSelectDay(int year, int month, int day) {
+    String selectTag = getIntent().getStringExtra("calendar_select_tag");
+    if (selectTag != null) {
+      cn.cynevik.calendar.android.event.SelectDayEvent.post(selectTag, year, month, day);
     }
   }
 }

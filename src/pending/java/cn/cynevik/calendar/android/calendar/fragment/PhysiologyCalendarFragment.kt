@@ -1,7 +1,7 @@
 package cn.cynevik.calendar.android.calendar.fragment
 
 import cn.cynevik.calendar.android.bind.event.CalendarRefresher
-import a3.SelectDayEvent
+import cn.cynevik.calendar.android.event.SelectDayEvent
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -22,14 +22,14 @@ import cn.cynevik.calendar.android.calendar.viewmodel.PhysiologyCalendarViewMode
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
 import com.kyleduo.switchbutton.SwitchButton
-import g4.TodayChangeEvent
+import cn.cynevik.calendar.android.event.TodayChangeEvent
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
 import cn.cynevik.calendar.android.util.TimeUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import cn.cynevik.calendar.android.more.settings.AppSettings
-import z2.PhysiologyCalendarRecord
+import cn.cynevik.calendar.android.calendar.physiology.PhysiologyCalendarRecord
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -116,10 +116,10 @@ class PhysiologyCalendarFragment : BaseFragment() {
     }
 
     private fun observeViewModel(lifecycleOwner: LifecycleOwner) {
-        viewModel.monthRecords.observe(lifecycleOwner) { records ->
+        viewModel.getMonthRecords().observe(lifecycleOwner) { records ->
             calendarView.setSchemeDate(buildSchemeMap(records))
         }
-        viewModel.selectedRecordLiveData.observe(lifecycleOwner) { record ->
+        viewModel.getSelectedRecordLiveData().observe(lifecycleOwner) { record ->
             if (record == null) {
                 /**
                  * The NoEvent setters leave the checked-change listeners silent, so showing a
@@ -309,7 +309,7 @@ class PhysiologyCalendarFragment : BaseFragment() {
     private fun showEmojiPicker() {
         // Mood is stored as comma-joined emoji. The empty check matters because "".split(",")
         // returns one empty element, not an empty list.
-        val mood = viewModel.selectedRecord?.mood?.trim().orEmpty()
+        val mood = viewModel.getSelectedRecord()?.mood?.trim().orEmpty()
         val selectedEmoji = if (TextUtils.isEmpty(mood)) emptyList() else mood.split(",")
         EmojiPickerDialog(
             requireContext(),
@@ -320,7 +320,7 @@ class PhysiologyCalendarFragment : BaseFragment() {
 
     private fun showWeightPicker() {
         // With no record for the day, the picker opens at 0.
-        val weight = viewModel.selectedRecord?.weight?.toFloat() ?: 0f
+        val weight = viewModel.getSelectedRecord()?.weight?.toFloat() ?: 0f
         WeightPickerDialog(
             requireContext(),
             weight,
@@ -350,7 +350,7 @@ class PhysiologyCalendarFragment : BaseFragment() {
         if (PhysiologyCalendarFragment::class.java.name != event.tag) {
             return
         }
-        viewModel.updateWeightRecord(event.weight)
+        viewModel.updateWeightRecord(event.weight.toDouble())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -623,4 +623,16 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
         /** Horizontal offset in pixels of the sidebar slide. */
         fun setSidebarOffset(offset: Float)
     }
+
+    // ---- added for CalendarMainActivity (the host of the calendar pages) ----
+
+    /** The host moves its tab bar with the calendar page: vertically (fraction of its height), horizontally and on scroll (pixels). */
+    interface DrawerOffsetListener {
+
+        fun onVerticalOffset(v: Float)
+
+        fun onHorizontalOffset(offset: Float)
+
+        fun onScrollOffset(offset: Float)
+    }
 }

@@ -4,15 +4,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import cn.cynevik.assistant.android.main.WMApplication
-import d3.PhysiologyRepository
+import cn.cynevik.calendar.android.calendar.physiology.PhysiologyRepository
 import io.reactivex.schedulers.Schedulers
-import hd.Pair2
 import io.reactivex.disposables.Disposable
 import java.util.Calendar
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
-import z2.PhysiologyCalendarRecord
+import cn.cynevik.calendar.android.calendar.physiology.PhysiologyCalendarRecord
 
 /**
  * Each load disposes its own previous request before starting. A slow, stale response therefore
@@ -214,7 +213,7 @@ class PhysiologyCalendarViewModel : ViewModel() {
     }
 
     // Covers the previous, the given and the next month
-    private fun getMonthRange(year: Int, month: Int): Pair2<Long, Long> {
+    private fun getMonthRange(year: Int, month: Int): Pair<Long, Long> {
         val startCal = Calendar.getInstance()
         startCal[Calendar.YEAR] = year
         startCal[Calendar.MONTH] = month - 1
@@ -231,6 +230,6 @@ class PhysiologyCalendarViewModel : ViewModel() {
         val start = startCal.timeInMillis
         startCal.add(Calendar.MONTH, 3)
         val end = startCal.timeInMillis
-        return Pair2(start, end)
+        return Pair(start, end)
     }
 }

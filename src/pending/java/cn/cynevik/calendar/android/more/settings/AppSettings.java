@@ -741,4 +741,9 @@ public class AppSettings extends BasePreferences {
     public void setWeekSchedulesViewMode(int mode) {
         putInt2("week_schedules_view_mode", mode);
     }
+
+    /** Ads are removed for this user (the account's ad-free right). */
+    public boolean isAdRemoved() {
+        return cn.cynevik.calendar.android.util.TimeUtils.isAdFree();
+    }
 }
