@@ -89,7 +89,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
                         plan.setColor(0);
                         // Mask 2 makes the helper use the default for the second parameter, so the
                         // null passed there is ignored.
-                        PlanListeners.PlanOperations.DefaultImpls.addPlan(planPresenter, plan, null, 2, null);
+                        PlanListeners.PlanOperations.DefaultArgs.addPlan(planPresenter, plan, null, 2, null);
                     }
 
                     DailyItemClick() {
@@ -145,7 +145,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
         plan.setCreateTime(new Date());
         plan.setSortOrder(this.getAdapter().getHighlightedPosition());
         plan.setColor(0);
-        PlanListeners.PlanOperations.DefaultImpls.addPlan(planPresenter, plan, null, 2, null);
+        PlanListeners.PlanOperations.DefaultArgs.addPlan(planPresenter, plan, null, 2, null);
     }
 
     @Override

@@ -220,7 +220,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 Fragment fragment = ViewPagerHelper.getCurrentFragment(getPlanPager());
                 if (fragment instanceof SingleTypePlanFragment) {
                     SingleTypePlanFragment singleTypePlanFragment = (SingleTypePlanFragment) fragment;
-                    singleTypePlanFragment.toggleEditMode();
+                    singleTypePlanFragment.restoreTitleBar();
                 }
             }
         });
@@ -254,7 +254,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 Fragment fragment = ViewPagerHelper.getCurrentFragment(getPlanPager());
                 if (fragment instanceof SingleTypePlanFragment) {
                     SingleTypePlanFragment singleTypePlanFragment = (SingleTypePlanFragment) fragment;
-                    singleTypePlanFragment.markFinished();
+                    singleTypePlanFragment.refreshCompletedView();
                 }
             }
         });
@@ -264,7 +264,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 Fragment fragment = ViewPagerHelper.getCurrentFragment(getPlanPager());
                 if (fragment instanceof SingleTypePlanFragment) {
                     SingleTypePlanFragment singleTypePlanFragment = (SingleTypePlanFragment) fragment;
-                    singleTypePlanFragment.markUnfinished();
+                    singleTypePlanFragment.refreshOutOfDateView();
                 }
             }
         });
@@ -274,7 +274,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 Fragment fragment = ViewPagerHelper.getCurrentFragment(getPlanPager());
                 if (fragment instanceof SingleTypePlanFragment) {
                     SingleTypePlanFragment singleTypePlanFragment = (SingleTypePlanFragment) fragment;
-                    singleTypePlanFragment.deleteSelected();
+                    singleTypePlanFragment.showAll();
                 }
             }
         });
@@ -284,7 +284,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 Fragment fragment = ViewPagerHelper.getCurrentFragment(getPlanPager());
                 if (fragment instanceof SingleTypePlanFragment) {
                     SingleTypePlanFragment singleTypePlanFragment = (SingleTypePlanFragment) fragment;
-                    singleTypePlanFragment.moveSelected();
+                    singleTypePlanFragment.hideAll();
                 }
             }
         });

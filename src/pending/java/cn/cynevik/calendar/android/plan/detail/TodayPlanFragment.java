@@ -242,7 +242,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
                     plan.setColor(level);
                     // An input that is blank or whitespace-only is dropped, but the input still
                     // collapses and the keyboard still hides.
-                    PlanOperations.DefaultImpls.addPlan(planCenter, plan, null, 2, null);
+                    PlanOperations.DefaultArgs.addPlan(planCenter, plan, null, 2, null);
                 }
                 // This button ends entry, so onPlanSelected clears input focus. A keyboard submit
                 // sets expanded to true instead and keeps the input focused for the next plan.
@@ -301,7 +301,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
             layoutParams.height = point.y;//这里给高度
         }
 
-        getSlideLayout().setOnSlideListener(new SlideLayout.SimpleSlideListener() {
+        getSlideLayout().setOnSlideListener(new SlideLayout.SlideListener() {
 
             @Override
             public void onSlideOpened() {
@@ -844,7 +844,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
             }
 
             plan.setColor(level);
-            PlanOperations.DefaultImpls.addPlan(planCenter, plan, null, 2, null);
+            PlanOperations.DefaultArgs.addPlan(planCenter, plan, null, 2, null);
             // The input stays open after a keyboard submit. onPlanSelected reads this flag 400 ms
             // after the plan is inserted.
             expanded = true;
