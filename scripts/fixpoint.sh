@@ -35,7 +35,7 @@ for i in $(seq 1 80); do
   if [ -s $w/kt.txt ]; then
     java -Xmx${KXMX:-4g} -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -Xnullability-annotations=@android.annotation:ignore -no-stdlib -no-reflect -jvm-target 17 \
       -cp "$CP:/root/.m2/repository/org/jetbrains/kotlin/kotlin-stdlib/1.9.24/kotlin-stdlib-1.9.24.jar" -d $w/kout \
-      $(cat $w/kt.txt $w/java.txt $w/rsrc.txt $w/scaffold.txt) > $w/kerr.txt 2>&1
+      $(cat $w/kt.txt $w/java.txt $w/rsrc.txt $w/scaffold.txt) > $w/kerr.txt 2>&1; krc=$?
     # a global error (e.g. unresolved supertypes) stops kotlinc for all files: drop the files it names
     if grep -q '^error:\|^[^s].*: error:' $w/kerr.txt && ! grep -q 'unresolved supertypes' $w/kerr.txt && ! grep -qE '^(src/main/java|src/pending/java|stubs)/[^:]+\.kt' $w/kerr.txt; then echo "kotlinc failed globally:"; grep 'error' $w/kerr.txt | head; exit 1; fi
   fi
@@ -50,7 +50,7 @@ for i in $(seq 1 80); do
     for l in java kt; do grep -vxF -f <(echo "$sbad") $w/$l.txt > $w/n; mv $w/n $w/$l.txt; done; fi
   # javac only counts once kotlinc has compiled all that is left (else its errors are kotlinc's)
   [ "$kn" != 0 ] || [ -n "$sbad" ] && continue
-  if grep -q 'error:' $w/kerr.txt; then echo "kotlinc failed on something no file is named for:"; grep -A2 'error' $w/kerr.txt | head -20; exit 1; fi
+  if grep -q 'error:' $w/kerr.txt || [ "${krc:-0}" != 0 ]; then echo "kotlinc failed on something no file is named for:"; grep -iA2 'error\|exception' $w/kerr.txt | head -20; exit 1; fi
   javac -nowarn -Xmaxerrs 100000 -proc:none -d $w/out -cp "$w/kout:$CP" @$w/java.txt @$w/rsrc.txt @$w/scaffold.txt > $w/err.txt 2>&1
   jbad=$(grep -oE '^(src/main/java|src/pending/java|stubs)/[^:]+\.java' $w/err.txt | sort -u)
   jn=$(echo "$jbad" | grep -c .)
