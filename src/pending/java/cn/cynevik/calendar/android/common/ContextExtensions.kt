@@ -113,3 +113,9 @@ fun View.makeVisible() = ViewExt.show(this)
 /** Starts T with the extras the block puts in the bundle. */
 inline fun <reified T : Activity> Context.startActivity(extras: android.os.Bundle.() -> Unit) =
     startActivity(android.content.Intent(this, T::class.java).putExtras(android.os.Bundle().apply(extras)))
+
+// ---- added for the custom repeat editor ----
+
+/** The colour the theme gives the attribute (0 when it lacks it). */
+fun android.content.res.Resources.Theme.resolveColor(attr: Int): Int =
+    cn.cynevik.calendar.android.util.ActivityUtils.getAttrColor(this, attr)

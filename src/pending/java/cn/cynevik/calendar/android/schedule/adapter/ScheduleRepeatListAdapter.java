@@ -5,9 +5,9 @@ import cn.cynevik.calendar.android.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import schedule.RepeatItem;
+import cn.cynevik.calendar.android.schedule.display.RepeatType;
 
-public class ScheduleRepeatListAdapter extends BaseQuickAdapter<RepeatItem, BaseViewHolder> {
+public class ScheduleRepeatListAdapter extends BaseQuickAdapter<RepeatType, BaseViewHolder> {
 
     private int selectedType = 0;
 
@@ -16,11 +16,11 @@ public class ScheduleRepeatListAdapter extends BaseQuickAdapter<RepeatItem, Base
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, RepeatItem item) {
-        holder.k(R.id.text, item.getTitle());
-        holder.i(R.id.iv_selected, selectedType == item.getType());
+    protected void convert(BaseViewHolder holder, RepeatType item) {
+        holder.setText(R.id.text, item.getDescription());
+        holder.setVisible(R.id.iv_selected, selectedType == item.getValue());
         // False only for the last row, where layout position equals item count minus one.
-        holder.i(com.bytedance.sdk.openadsdk.R.id.line, holder.getLayoutPosition() != getItemCount() - 1);
+        holder.setVisible(R.id.line, holder.getLayoutPosition() != getItemCount() - 1);
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import calendar.WeekDay
+import org.dmfs.rfc5545.Weekday as WeekDay
 
 /**
  * Row position doubles as the WeekDay ordinal, so the names in weekdayNames must follow the

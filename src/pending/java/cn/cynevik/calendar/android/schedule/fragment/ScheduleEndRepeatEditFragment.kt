@@ -11,19 +11,21 @@ import android.widget.TextView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 
-import util.DateUtils
-import util.ThemeUtils
-import util.ToastUtils
+import cn.cynevik.calendar.android.util.ActivityUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 
-import jc.q_2
-import jc.r_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
-import y8.a_2
-import y8.b_2
+import com.bigkoo.pickerview.OptionsPickerView
+import com.bigkoo.pickerview.TimePickerView
 
 /**
  * Edits how a repeating schedule ends. Mode 0 is never, 1 is until a date and 2 is after a count.
@@ -89,29 +91,29 @@ class ScheduleEndRepeatEditFragment : BaseFragment() {
     @SuppressLint("CheckResult")
     private fun showCountPicker() {
         val theme = requireActivity().theme
-        val optionsPicker = a_2.a_3(
+        val optionsPicker = OptionsPickerView.Builder(
                 activity,
                 { options1, option2, options3, v ->
                     onCountPicked(options1, option2, options3, v)
                 })
-                .R(15)
-                .P(ThemeUtils.getAttrColor(theme, R.attr.colorSurface))
-                .K(ThemeUtils.getAttrColor(theme, R.attr.dialogButtonTextColor))
-                .M(getString(R.string.all_cancel))
-                .O(getString(R.string.all_confirm))
-                .S("次数")
-                .L(-5066062)
-                .Q(-11908534)
-                .N(true, true, true)
-                .J()
+                .setContentTextSize(15)
+                .setBgColor(ActivityUtils.getAttrColor(theme, R.attr.colorSurface))
+                .setSubmitColor(ActivityUtils.getAttrColor(theme, R.attr.dialogButtonTextColor))
+                .setCancelText(getString(R.string.all_cancel))
+                .setSubmitText(getString(R.string.all_confirm))
+                .setTitleText("次数")
+                .setTextColorOut(-5066062)
+                .setTextColorCenter(-11908534)
+                .setCyclic(true, true, true)
+                .build<Int>()
 
         // The picker is filled from the list that loadCountOptions emits, not from countOptions
         // directly.
-        q_2.c<List<Int>> { emitter ->
+        Single.create<List<Int>> { emitter ->
             loadCountOptions(emitter)
-        }.l(fd.a_2.b())
-                .g(lc.a_2.a())
-                .i { t ->
+        }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { t ->
                     fillCountPicker(optionsPicker, t)
                 }
     }
@@ -124,7 +126,7 @@ class ScheduleEndRepeatEditFragment : BaseFragment() {
         refreshEndRepeatViews()
     }
 
-    private fun loadCountOptions(emitter: r_2<List<Int>>) {
+    private fun loadCountOptions(emitter: SingleEmitter<List<Int>>) {
         // The list is built only on the first opening and then reused, so later openings emit the
         // same instance.
         if (countOptions.isEmpty()) {
@@ -135,32 +137,32 @@ class ScheduleEndRepeatEditFragment : BaseFragment() {
         emitter.onSuccess(countOptions)
     }
 
-    private fun fillCountPicker(optionsPicker: a_2, dates: List<Int>) {
-        optionsPicker.A(dates)
+    private fun fillCountPicker(optionsPicker: OptionsPickerView<Int>, dates: List<Int>) {
+        optionsPicker.setPicker(dates)
         // This preselects the current count as index count - 1. A count of 0 or 1 skips it, which
         // also avoids a negative index, and the picker keeps its first option.
         if (count > 1) {
-            optionsPicker.C(count - 1)
+            optionsPicker.setSelectOptions(count - 1)
         }
-        optionsPicker.v()
+        optionsPicker.show()
     }
 
     private fun showUntilDatePicker() {
-        val pvTime = b_2.e_2(activity) { date, v, isClick ->
+        val pvTime = TimePickerView.Builder(activity) { date, v, isClick ->
             onUntilDatePicked(date, v, isClick)
         }
-                .Z(Calendar.getInstance(timeZone).also { it.timeInMillis = endTime })
-                .e0(15)
-                .g0(booleanArrayOf(true, true, true, false, false, false))
-                .Y(getString(R.string.all_cancel))
-                .c0(getString(R.string.all_confirm))
-                .f0("选择日期")
-                .X(-5066062)
-                .d0(-11908534)
-                .U(true)
-                .T(false)
-                .S()
-        pvTime.v()
+                .setDate(Calendar.getInstance(timeZone).also { it.timeInMillis = endTime })
+                .setContentSize(15)
+                .setType(booleanArrayOf(true, true, true, false, false, false))
+                .setCancelText(getString(R.string.all_cancel))
+                .setSubmitText(getString(R.string.all_confirm))
+                .setTitleText("选择日期")
+                .setTextColorOut(-5066062)
+                .setTextColorCenter(-11908534)
+                .isDialog(true)
+                .isCyclic(false)
+                .build()
+        pvTime.show()
     }
 
     private fun onUntilDatePicked(date: Date, v: View, isClick: Boolean) {
@@ -215,7 +217,7 @@ class ScheduleEndRepeatEditFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitleText("结束重复")
+        setTitle2("结束重复")
         setRightText("确定")
         // The arguments are already read in onCreate, so this shows the incoming mode.
         refreshEndRepeatViews()

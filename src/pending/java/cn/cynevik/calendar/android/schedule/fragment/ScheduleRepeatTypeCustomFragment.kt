@@ -31,12 +31,12 @@ import cn.cynevik.calendar.android.schedule.viewmodel.RRuleViewModel
 import cn.cynevik.calendar.android.view.GridDividerItemDecoration
 import com.bigkoo.pickerview.lib.WheelViewEx
 import com.kyleduo.switchbutton.SwitchButton
-import qf.n0_2
+import org.dmfs.rfc5545.recur.RecurrenceRule
 import rrule.Frequency
 import rrule.MonthlyRRule
 import rrule.WeekdayRule
-import style.resolveColor
-import wheel.WheelItemAdapter
+import cn.cynevik.calendar.android.common.resolveColor
+import cn.cynevik.calendar.android.view.WheelItemAdapter
 import java.util.TimeZone
 
 class ScheduleRepeatTypeCustomFragment : BaseFragment() {
@@ -111,7 +111,7 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitleText("自定义")
+        setTitle2("自定义")
         setRightText("确定")
     }
 
@@ -125,7 +125,7 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
 
         // Arguments are applied only on the first initialization; after that the view model's
         // existing rule is kept and this method returns before reading arguments.
-        if (mViewModel.isInitialized) {
+        if (mViewModel.isInitialized()) {
             return
         }
 
@@ -145,18 +145,18 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
         mViewModel.initialize(scheduleTime, timeZone, rule)
     }
 
-    override fun bindViews() {
-        rootView = getContentView() as ViewGroup
-        tvFreq = findViewById<TextView>(R.id.tv_freq)!!
-        tvFreqUnit = findViewById<TextView>(R.id.tv_freq_unit)!!
-        tvInterval = findViewById<TextView>(R.id.tv_interval)!!
-        tvIntervalValue = findViewById<TextView>(R.id.tv_interval_value)!!
-        tvReadableRRule = findViewById<TextView>(R.id.tv_readable_rule)!!
-        dividerStartInterval = findViewById<View>(R.id.v_start_divider_interval)!!
-        wheelViewFreq = findViewById<WheelViewEx>(R.id.wheel_view_freq)!!
-        wheelViewInterval = findViewById<WheelViewEx>(R.id.wheel_view_interval)!!
-        wheelViewIntervalUnit = findViewById<WheelViewEx>(R.id.wheel_view_interval_unit)!!
-        sceneRoot = findViewById<FrameLayout>(R.id.layout_scene_root)!!
+    override fun initViews() {
+        rootView = requireView() as ViewGroup
+        tvFreq = findViewByIdNoNull<TextView>(R.id.tv_freq)!!
+        tvFreqUnit = findViewByIdNoNull<TextView>(R.id.tv_freq_unit)!!
+        tvInterval = findViewByIdNoNull<TextView>(R.id.tv_interval)!!
+        tvIntervalValue = findViewByIdNoNull<TextView>(R.id.tv_interval_value)!!
+        tvReadableRRule = findViewByIdNoNull<TextView>(R.id.tv_readable_rule)!!
+        dividerStartInterval = findViewByIdNoNull<View>(R.id.v_start_divider_interval)!!
+        wheelViewFreq = findViewByIdNoNull<WheelViewEx>(R.id.wheel_view_freq)!!
+        wheelViewInterval = findViewByIdNoNull<WheelViewEx>(R.id.wheel_view_interval)!!
+        wheelViewIntervalUnit = findViewByIdNoNull<WheelViewEx>(R.id.wheel_view_interval_unit)!!
+        sceneRoot = findViewByIdNoNull<FrameLayout>(R.id.layout_scene_root)!!
 
         // Click handlers, wheels and observers need the views above, and setupScenes needs
         // sceneRoot, so binding comes first.
@@ -313,13 +313,13 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
             rvDay.layoutManager = LinearLayoutManager(rvDay.context)
 
             // Holds the current weekday picks for the adapter's initial selection.
-            val selectedDays = mViewModel.getWeeklyDays().map { it.b }
+            val selectedDays = mViewModel.getWeeklyDays().map { it.weekday }
 
             val adapter = WeekdayMultiSelectAdapter(selectedDays)
             adapter.setOnSelectionChangedListener {
                 // Any pick in a scene collapses the fragment's open wheels.
                 hideWheels()
-                mViewModel.setWeeklyDays(it.map { d -> n0_2.o_2.a(d.name) })
+                mViewModel.setWeeklyDays(it.map { d -> RecurrenceRule.WeekdayNum.valueOf(d.name) })
             }
             rvDay.adapter = adapter
         }
@@ -615,7 +615,7 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
         mViewModel.getSummaryLiveData().observe(this) {
             updateIntervalValue(it)
         }
-        mViewModel.getReadableRuleLiveData().observe(this) {
+        mViewModel.getRuleTextLiveData().observe(this) {
             updateReadableRule(it)
         }
     }
@@ -668,11 +668,11 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
         // rule is returned only after an option is chosen, and every option returns the same rule.
         if (requestCode == 2 && isScheduleRepeat) {
             ScheduleRepeatOptDialog()
-                .prepare()
-                .setOnOptionSelectedListener { _, _ ->
+                .setDeleteMode(false)
+                .setListener {
                     finishWithRule()
                 }
-                .showDialog(requireFragmentManager())
+                .show(requireFragmentManager())
         } else {
             finishWithRule()
         }
@@ -682,7 +682,7 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
      * Read-only wheel adapter over fixed labels; indexOf gives -1 for a label not in the list.
      */
     class StringWheelAdapter(private val items: List<String>) : WheelItemAdapter<String> {
-        override fun onItemChanged(data: Long) {
+        override fun setSelectedId(id: Long) {
         }
 
         /**
@@ -690,7 +690,7 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
          */
         override fun getItemId(data: Int): Long = 0
 
-        override fun getItemCount(): Int = items.size
+        override fun getItemsCount(): Int = items.size
         override fun getItem(index: Int) = items[index]
 
         override fun indexOf(o: String) = items.indexOf(o)

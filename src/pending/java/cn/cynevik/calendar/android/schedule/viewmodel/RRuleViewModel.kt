@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.schedule.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import qf.n0_2
+import org.dmfs.rfc5545.recur.RecurrenceRule
 import rrule.DailyRRule
 import rrule.Frequency
 import rrule.MonthlyRRule
@@ -133,13 +133,13 @@ class RRuleViewModel : ViewModel() {
 
     fun getMonthlyEnd() = mMonthlyRRule.getEnd()
 
-    fun setWeeklyDays(value: List<n0_2.o_2>) {
+    fun setWeeklyDays(value: List<RecurrenceRule.WeekdayNum>) {
         if (mCurrentRRule !is WeeklyRRule) return
         mWeeklyRRule.setDays(value)
         notifyRuleChanged()
     }
 
-    fun getWeeklyDays(): List<n0_2.o_2> {
+    fun getWeeklyDays(): List<RecurrenceRule.WeekdayNum> {
         return mWeeklyRRule.getDays()
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.widget.adapter.MultiPartAdapter
-import model.RepeatItem
+import cn.cynevik.calendar.android.schedule.display.RepeatType as RepeatItem
 
 class CustomRepeatTypePart(
     adapter: MultiPartAdapter,
@@ -24,7 +24,7 @@ class CustomRepeatTypePart(
 
     override fun bindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ViewHolder
-        holder.text.text = repeatModel.text
+        holder.text.text = repeatModel.description
         // Type 7 shows the first drawable; every other value, including the default 0, shows the
         // second.
         holder.selectedIcon.setImageResource(
@@ -54,6 +54,6 @@ class CustomRepeatTypePart(
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val text: TextView = itemView.findViewById(R.id.text)
-        val selectedIcon: ImageView = itemView.findViewById(com.google.android.material.R.id.selected)
+        val selectedIcon: ImageView = itemView.findViewById(R.id.selected)
     }
 }

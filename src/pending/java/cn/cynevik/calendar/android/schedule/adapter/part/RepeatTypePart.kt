@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.widget.adapter.MultiPartAdapter
-import model.RepeatItem
+import cn.cynevik.calendar.android.schedule.display.RepeatType as RepeatItem
 
 class RepeatTypePart(
     adapter: MultiPartAdapter,
@@ -25,10 +25,10 @@ class RepeatTypePart(
     override fun bindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val model = items[position]
         holder as ViewHolder
-        holder.text.text = model.text
+        holder.text.text = model.description
         // Exactly one row shows the icon when one item's type matches selectedType. No row shows
         // it otherwise.
-        holder.icon.visibility = if (selectedType == model.type) View.VISIBLE else View.GONE
+        holder.icon.visibility = if (selectedType == model.value) View.VISIBLE else View.GONE
         if (holder.layoutPosition != getCount() - 1) {
             holder.lineEnd.visibility = View.GONE
             holder.line.visibility = View.VISIBLE
@@ -60,7 +60,7 @@ class RepeatTypePart(
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val text: TextView = itemView.findViewById(R.id.text)
         val icon: ImageView = itemView.findViewById(2131297316)
-        val line: View = itemView.findViewById(com.bytedance.sdk.openadsdk.R.id.line)
+        val line: View = itemView.findViewById(R.id.line)
         val lineEnd: View = itemView.findViewById(2131297444)
     }
 }
