@@ -398,7 +398,7 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
             val adapter = MonthDayMultiSelectAdapter(scheduleTime, selectedDays).apply {
                 setSelectionChangeListener {
                     hideWheelView?.invoke()
-                    val days = selectedItemsPosition.map { p -> p + 1 }
+                    val days = selectedPositions.map { p -> p + 1 }
                     viewModel.setMonthlyDays(days)
                 }
             }
@@ -526,7 +526,7 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
                 setSelectionChangeListener {
                     hideWheelView?.invoke()
                     // Adapter positions go to the view model as they are, without a shift.
-                    viewModel.setYearlyMonths(selectedItemsPosition)
+                    viewModel.setYearlyMonths(selectedPositions)
                 }
             }
             rvMonth.isNestedScrollingEnabled = false
