@@ -10,7 +10,9 @@ mvn -q -B -o generate-sources >/dev/null 2>&1 || mvn -q -B generate-sources >/de
 mvn -q -B -o dependency:build-classpath -Dmdep.outputFile=$w/cp0.txt -Dmdep.includeScope=compile >/dev/null 2>&1
 # keep the compile class path only (no test jars)
 tr ':' '\n' < $w/cp0.txt | grep -vE '/org/robolectric/(robolectric|annotations|junit|pluginapi|resources|sandbox|shadowapi|utils|utils-reflector|plugins-|shadows-|nativeruntime)|testparameterinjector|/junit/|hamcrest|bouncycastle|/auto/|asm|conscrypt|sqlite4java|guava/guava|protobuf|icu4j|jsr305|checker|error_prone|j2objc|failureaccess|androidx/test' | paste -sd: - > $w/cp.txt
-CP="$root/target/classes:$(cat $w/cp.txt)"
+# a copy of target/classes (the unpacked AAR classes), so a build running meanwhile cannot pull it away
+cp -r target/classes $w/tclasses
+CP="$w/tclasses:$(cat $w/cp.txt)"
 # kotlinc from Maven's kotlin-compiler-embeddable (the version the pom uses)
 kv=1.9.24; m2=$HOME/.m2/repository
 for a in org.jetbrains.kotlin:kotlin-compiler-embeddable:$kv org.jetbrains.kotlin:kotlin-daemon-embeddable:$kv \
