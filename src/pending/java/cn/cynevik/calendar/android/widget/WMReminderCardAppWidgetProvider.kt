@@ -250,7 +250,7 @@ open class WMReminderCardAppWidgetProvider :
                     .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(16f)))
                     .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
                     .submit(widgetSize.width, widgetSize.height)
-                    .get()
+                    .get() as Bitmap
             }
         }
 
@@ -268,7 +268,7 @@ open class WMReminderCardAppWidgetProvider :
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(16f)))
                     .submit(widgetSize.width, widgetSize.height)
-                    .get()
+                    .get() as Bitmap
             } else {
                 GlideApp.with(context)
                     .asBitmap()
@@ -278,7 +278,7 @@ open class WMReminderCardAppWidgetProvider :
                     .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(16f)))
                     .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
                     .submit(widgetSize.width, widgetSize.height)
-                    .get()
+                    .get() as Bitmap
             }
         }
 

@@ -95,7 +95,7 @@ class WMReminderCardSmallAppWidgetProvider :
                             .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(20f)))
                             .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultSmallImage)
                             .submit(widgetSize.width, actualHeight)
-                            .get()
+                            .get() as Bitmap
                     }
                 }
                 return null
@@ -120,7 +120,7 @@ class WMReminderCardSmallAppWidgetProvider :
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(20f)))
                     .submit(widgetSize.width, widgetSize.height)
-                    .get()
+                    .get() as Bitmap
             } else {
                 GlideApp.with(context)
                     .asBitmap()
@@ -130,7 +130,7 @@ class WMReminderCardSmallAppWidgetProvider :
                     .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(20f)))
                     .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultSmallImage)
                     .submit(widgetSize.width, widgetSize.height)
-                    .get()
+                    .get() as Bitmap
             }
         }
 

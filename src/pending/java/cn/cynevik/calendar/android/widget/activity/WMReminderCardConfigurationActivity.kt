@@ -56,7 +56,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
     private lateinit var styleSelectorAdapter: ReminderCardBackgroundAdapter
     private lateinit var textColorAdapter: ReminderCardTextColorAdapter
     private lateinit var tvType: TextView
-    private var remindPickerDialog: AppWidgetPickerDialog<out RemindEntity, RemindPickerAdapter.ViewHolder, RemindPickerAdapter>? = null
+    private var remindPickerDialog: AppWidgetPickerDialog<RemindEntity, RemindPickerAdapter.ViewHolder, RemindPickerAdapter>? = null
     private var imagePicker: ImagePicker? = null
     private lateinit var ivWallPaper: ImageView
     private lateinit var tvConfirm: TextView
@@ -392,7 +392,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
      */
     @SuppressLint("CheckResult")
     private fun saveWidget() {
-        viewModel.saveWidgetConfig()
+        viewModel.buildSaveSingle()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -42,7 +42,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
     private lateinit var mViewModel: WMReminderCardSmallConfigurationViewModel
     private lateinit var mStyleSelectorAdapter: ReminderCardBackgroundAdapter
     private lateinit var mTextColorAdapter: ReminderCardTextColorAdapter
-    private var remindPickerDialog: AppWidgetPickerDialog<out RemindEntity, RemindPickerAdapter.ViewHolder, RemindPickerAdapter>? = null
+    private var remindPickerDialog: AppWidgetPickerDialog<RemindEntity, RemindPickerAdapter.ViewHolder, RemindPickerAdapter>? = null
     private var imagePicker: ImagePicker? = null
     private lateinit var ivWallPaper: ImageView
     private lateinit var tvConfirm: TextView
@@ -65,7 +65,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
     private var widgetId: Int = 0
     private var autoScrollPending: Boolean = true
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int = R.layout.activity_config_wm_reminder_card_small
 

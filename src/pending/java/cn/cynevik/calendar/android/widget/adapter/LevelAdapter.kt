@@ -56,7 +56,7 @@ class LevelAdapter(private val context: Context) : BaseAdapter() {
         time.visibility = if (showTime) View.VISIBLE else View.GONE
         time.text = TodoGrade4RemoteViewsService.PlanListAdapter.formatPlanTime(plan)
         time.setTextColor(
-            if (plan.alarmTime > 0 && DateUtils.isBeforeToday(plan.alarmTime)) style.overdueTextColor else style.textColorSecondary
+            if (plan.repeatType > 0 && DateUtils.isBeforeToday(plan.alarmTime)) style.overdueTextColor else style.textColorSecondary
         )
         if (plan.done) {
             title.setTextColor(style.doneColor)

@@ -127,9 +127,9 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
                     View.GONE
                 )
             }
-            // Only plans with a reminder time (alarmTime > 0) that fall before today get the overdue
-            // color.
-            if (item.alarmTime > 0) {
+            // Only plans with a date set (repeatType > 0, the "date set" flag) whose time falls
+            // before today get the overdue color.
+            if (item.repeatType > 0) {
                 if (DateUtils.isBeforeToday(item.alarmTime)) {
                     itemView.setTextColor(R.id.plan_time_text, theme.overdueTextColor)
                 }
@@ -218,11 +218,12 @@ class TodoGrade4RemoteViewsService : RemoteViewsService() {
             }
 
             fun formatPlanTime(planEntity: Plan): String {
-                // Plans without a reminder time (alarmTime <= 0) show no time text.
-                if (planEntity.alarmTime <= 0) {
+                // Plans without a date set (repeatType, the "date set" flag, <= 0) show no time
+                // text; without a time of day set (repeatInterval 0) the plan is all-day.
+                if (planEntity.repeatType <= 0) {
                     return ""
                 }
-                return if (planEntity.allDay) {
+                return if (planEntity.repeatInterval == 0) {
                     formatDateTime(planEntity.alarmTime, false)
                 } else {
                     formatDateTime(planEntity.alarmTime, true)

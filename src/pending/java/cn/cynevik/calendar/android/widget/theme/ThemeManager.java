@@ -276,10 +276,10 @@ public final class ThemeManager {
             return getTheme(style, textStyle);
         }
 
-        /** A row's card background: the priority's colour (priority 0 is plain). */
+        /** A row's card background: the priority's colour (color 1-3 low to high; 0 is plain). */
         @DrawableRes
         public int getItemBackgroundRes(Plan plan) {
-            switch (plan.getPriority()) {
+            switch (plan.getColor()) {
                 case 1: return R.drawable.widget_bg_todo_item_priority_low;
                 case 2: return R.drawable.widget_bg_todo_item_priority_medium;
                 case 3: return R.drawable.widget_bg_todo_item_priority_high;
@@ -371,14 +371,14 @@ public final class ThemeManager {
         return builder.list();
     }
 
-    /** Sort 0: by reminder time (plans without one last); 1: by priority, highest first; else the list's order. */
+    /** Sort 0: by reminder time (plans without one last); 1: by priority (color 1-3), highest first; else the list's order. */
     static Comparator<Plan> planComparator(int sortOrder) {
         if (sortOrder == 0) {
             return (a, b) -> Long.compare(a.getAlarmTime() > 0 ? a.getAlarmTime() : Long.MAX_VALUE,
                     b.getAlarmTime() > 0 ? b.getAlarmTime() : Long.MAX_VALUE);
         }
         if (sortOrder == 1) {
-            return (a, b) -> Integer.compare(b.getPriority(), a.getPriority());
+            return (a, b) -> Integer.compare(b.getColor(), a.getColor());
         }
         return (a, b) -> Integer.compare(a.getSortOrder(), b.getSortOrder());
     }

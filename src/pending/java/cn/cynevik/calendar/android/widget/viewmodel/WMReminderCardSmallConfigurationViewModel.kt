@@ -57,8 +57,8 @@ class WMReminderCardSmallConfigurationViewModel :
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
-                onSettingLoaded(it)
+            .subscribe { loaded: CardSmallSetting ->
+                onSettingLoaded(loaded)
             }
     }
 
