@@ -81,6 +81,9 @@ public class TimePickerView {
         public Builder setNoTimeText(String text) { this.noTimeText = text; return this; }
         public Builder setOnClearListener(OnClearListener listener) { this.clearListener = listener; return this; }
 
+        /** The stand-in draws no unit labels, so where they would stand changes nothing. */
+        public Builder isCenterLabel(boolean centerLabel) { return this; }
+
         public TimePickerView build() { return new TimePickerView(this); }
     }
 
@@ -197,5 +200,11 @@ public class TimePickerView {
 
     public void show() {
         dialog.show();
+    }
+
+    /** Called whenever the dialog goes away: cancelled, or after a pick has been reported. */
+    public TimePickerView setOnDismissListener(com.bigkoo.pickerview.listener.OnDismissListener listener) {
+        dialog.setOnDismissListener(d -> listener.onDismiss(this));
+        return this;
     }
 }

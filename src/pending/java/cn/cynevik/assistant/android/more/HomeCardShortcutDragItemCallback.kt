@@ -2,7 +2,6 @@ package cn.cynevik.assistant.android.more
 
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import o0.ShortcutItem
 import java.util.Collections
 
 /**

@@ -3,7 +3,6 @@ package cn.cynevik.assistant.android.more
 import cn.cynevik.calendar.android.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import o0.ShortcutItem
 
 class HomeCardShortcutItemAdapter :
     BaseQuickAdapter<ShortcutItem, BaseViewHolder>(R.layout.home_card_shortcut_item_layout) {

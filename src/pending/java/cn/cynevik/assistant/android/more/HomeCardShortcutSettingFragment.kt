@@ -2,14 +2,13 @@ package cn.cynevik.assistant.android.more
 
 import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseActivity
 import cn.cynevik.calendar.android.base.BaseFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import cn.cynevik.calendar.android.util.EventBusUtils
-import kotlinx.android.synthetic.main.fragment_home_card_shortcut_settings.*
 import cn.cynevik.calendar.android.event.HomeCardChangedEvent
-import o0.HomeCardItem
 import org.json.JSONArray
 import org.json.JSONObject
 import cn.cynevik.calendar.android.util.AppConfig
@@ -57,10 +56,13 @@ class HomeCardShortcutSettingFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_home_card_shortcut_settings
 
+    private val recycler_view get() = requireView().findViewById<RecyclerView>(R.id.recycler_view)
+    private val recycler_view2 get() = requireView().findViewById<RecyclerView>(R.id.recycler_view2)
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle(R.string.title_home_card_shortcut_tags)
-        isDarkMode = (activity as? BaseActivity)?.isDarkMode() ?: false
+        setTitleRes(R.string.title_home_card_shortcut_tags)
+        isDarkMode = (activity as? BaseActivity)?.isDarkTheme() ?: false
 
         if (isDarkMode) {
             recycler_view.setBackgroundResource(R.drawable.shape_corner_10_pin_main)

@@ -89,11 +89,11 @@ class TimePointAdapter(timePointList: List<TimePoint> = listOf()) : RecyclerView
         }
     }
 
-    interface OnAddClickListener {
+    fun interface OnAddClickListener {
         fun onAddClick()
     }
 
-    interface OnTimePointClickListener {
+    fun interface OnTimePointClickListener {
         fun onRemoveClick(position: Int)
     }
 

@@ -10,9 +10,9 @@ import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.more.settings.adapter.TimePointAdapter
 import cn.cynevik.calendar.android.more.settings.viewmodel.EveryDayNotificationViewModel
 import com.kyleduo.switchbutton.SwitchButton
-import g6.ToastUtils
+import cn.cynevik.calendar.android.util.ToastUtils
 import cn.cynevik.calendar.android.notice.helper.ReminderListHelper
-import y8.TimePickerDialog.PickerBuilder
+import com.bigkoo.pickerview.TimePickerView
 import java.util.Calendar
 
 class EveryDayNoticeSettingFragment : BaseFragment() {
@@ -42,7 +42,7 @@ class EveryDayNoticeSettingFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         
-        setTitle("每日提醒")
+        setTitle2("每日提醒")
         
         enableSwitch = findViewByIdNoNull(R.id.switch_enable_every_day_notification)
         timePointList = findViewByIdNoNull(R.id.rv_time_point_list)
@@ -63,10 +63,10 @@ class EveryDayNoticeSettingFragment : BaseFragment() {
 
     private fun setupTimePointList() {
         timePointAdapter = TimePointAdapter()
-        timePointAdapter.setOnTimePointClickListener { timePoint ->
+        timePointAdapter.onTimePointClickListener = TimePointAdapter.OnTimePointClickListener { timePoint ->
             viewModel.removeReminder(timePoint)
         }
-        timePointAdapter.setOnAddClickListener {
+        timePointAdapter.onAddClickListener = TimePointAdapter.OnAddClickListener {
             showTimePicker()
         }
         
@@ -77,11 +77,11 @@ class EveryDayNoticeSettingFragment : BaseFragment() {
     }
 
     private fun observeViewModel(lifecycleOwner: LifecycleOwner) {
-        viewModel.enabled.observe(lifecycleOwner) { enabled ->
+        viewModel.getEnabled().observe(lifecycleOwner) { enabled ->
             enabled?.let { enableSwitch.isChecked = it }
         }
         
-        viewModel.reminders.observe(lifecycleOwner) { reminders ->
+        viewModel.getReminders().observe(lifecycleOwner) { reminders ->
             reminders?.let {
                 // Each reminder is reduced to hour and minute, for example 08:30 becomes
                 // TimePoint(8, 30).
@@ -97,7 +97,7 @@ class EveryDayNoticeSettingFragment : BaseFragment() {
     private fun showTimePicker() {
         // Stays true unless a time is picked, so dismissing the picker can turn the switch back off
         var shouldDisableSwitch = true
-        val pickerBuilder = PickerBuilder(activity) { date, v, clickStatus ->
+        val pickerBuilder = TimePickerView.Builder(activity) { date, v, clickStatus ->
             shouldDisableSwitch = false
             
             // Only the hour and minute of the picked date are used. The day part is ignored.
@@ -115,14 +115,14 @@ class EveryDayNoticeSettingFragment : BaseFragment() {
             }
         }.setDate(Calendar.getInstance())
             .setType(booleanArrayOf(false, false, false, true, true, false))
-            .setContentTextSize(12)
+            .setContentSize(12)
             .setCancelText(getString(R.string.cancel))
             .setSubmitText(getString(R.string.confirm))
             .setTitleText("选择时间")
-            .setCyclic(true)
+            .isCyclic(true)
             .setOutSideCancelable(false)
-            .setCenterLabel(false)
-            .setDialog(true)
+            .isCenterLabel(false)
+            .isDialog(true)
         
         pickerBuilder.build()
             .setOnDismissListener { dismissingDialogInterface ->

@@ -8,21 +8,23 @@ import cn.cynevik.assistant.android.main.WMApplication
 
 import cn.cynevik.calendar.android.notice.entity.EventReminder
 
-import eventbus.EventBusHelper
+import cn.cynevik.calendar.android.util.EventBusUtils
 
-import dao.DaoSession
+import cn.cynevik.calendar.android.dao.DaoSession
 
 import cn.cynevik.calendar.android.notice.core.ReminderDataSource
-import reminddata.ReminderScheduler
+import cn.cynevik.calendar.android.notice.core.ReminderScheduler
 
 import io.reactivex.disposables.Disposable
 
 import cn.cynevik.calendar.android.notice.helper.ReminderDuration
 import cn.cynevik.calendar.android.notice.helper.ReminderListHelper
 
-import jc.q_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
-import util.TimeUtils
+import cn.cynevik.calendar.android.util.TimeUtils
 
 class EveryDayNotificationViewModel : ViewModel() {
 
@@ -43,17 +45,17 @@ class EveryDayNotificationViewModel : ViewModel() {
     private fun loadReminders() {
         // Any earlier load is disposed so its result cannot overwrite a newer one.
         disposable?.dispose()
-        disposable = q_2.c<List<EventReminder>> { emitter ->
+        disposable = Single.create<List<EventReminder>> { emitter ->
             val result = reminderDao.loadEveryDayReminders(TimeUtils.currentUserId())
             // The result is dropped if the load was disposed while querying.
             if (emitter.isDisposed) {
-                return@c
+                return@create
             }
             emitter.onSuccess(result)
         }
-            .l(fd.a_2.b())
-            .g(lc.a_2.a())
-            .i { result ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { result ->
                 reminders.value = result
                 // The switch is on when at least one reminder is on
                 val enable = result.any {
@@ -68,7 +70,7 @@ class EveryDayNotificationViewModel : ViewModel() {
         // state before the list is saved and rescheduled.
         val enable = enabled.value
         if (enable != null) {
-            q_2.c<Boolean> { emitter ->
+            Single.create<Boolean> { emitter ->
                 val remindList = reminders.value
                 if (remindList != null) {
                     remindList.forEach {
@@ -78,7 +80,7 @@ class EveryDayNotificationViewModel : ViewModel() {
                     reminderScheduler.reschedule()
                 }
                 emitter.onSuccess(true)
-            }.l(fd.a_2.b()).h()
+            }.subscribeOn(Schedulers.io()).subscribe()
         }
     }
 
@@ -97,11 +99,11 @@ class EveryDayNotificationViewModel : ViewModel() {
     }
 
     private fun saveReminders() {
-        q_2.c<Boolean> { emitter ->
+        Single.create<Boolean> { emitter ->
             reminderDao.saveEveryDayReminders(reminders.value ?: emptyList())
             reminderScheduler.reschedule()
             emitter.onSuccess(true)
-        }.l(fd.a_2.b()).h()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun getEnabled(): LiveData<Boolean> {
@@ -161,6 +163,6 @@ class EveryDayNotificationViewModel : ViewModel() {
     override fun onCleared() {
         // Stops a pending load from writing to LiveData after the ViewModel is cleared.
         disposable?.dispose()
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 }
