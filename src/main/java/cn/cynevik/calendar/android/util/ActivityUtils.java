@@ -381,6 +381,16 @@ public class ActivityUtils {
         metrics.densityDpi = (int) (160 * density);
     }
 
+    /** The display's width in pixels. */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The display's height in pixels. */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
     /** A screen that hands out the activity it runs in (PersonalCenterActivity). */
     public interface ActivityProvider {
         Activity provideActivity();

@@ -72,6 +72,14 @@ public final class ViewUtils {
                 panel.getPaddingRight(), panel.getPaddingBottom());
     }
 
+    /** Sets the view's layout height in pixels (the sidebar guide's bottom spacer). */
+    public static void setHeight(View view, int height) {
+        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) return;
+        params.height = height;
+        view.setLayoutParams(params);
+    }
+
     // ---- added for the reminder tab ----
 
     /** Lifts a view above the bottom bar: its bottom margin becomes offset pixels. */
@@ -81,5 +89,12 @@ public final class ViewUtils {
             ((android.view.ViewGroup.MarginLayoutParams) lp).bottomMargin = offset;
             view.setLayoutParams(lp);
         }
+    }
+
+    // ---- added for the widget configuration screens ----
+
+    /** Gives the text view's current typeface the style (Typeface.NORMAL, BOLD ...). */
+    public static void applyTextStyle(TextView textView, int typefaceStyle) {
+        textView.setTypeface(android.graphics.Typeface.create(textView.getTypeface(), typefaceStyle));
     }
 }

@@ -54,10 +54,10 @@ class DailyPlanAdapter(private val context: Context, val onClick: (Int) -> Unit)
     private fun bindItem(holder: RecyclerView.ViewHolder, type: Int) {
         val iconIndex = getIcon(type)
         holder.itemView.findViewById<ImageView>(R.id.icon).apply {
-            background = DailyPlanHelper.getColor(iconIndex).ovalDrawable()
-            setImageResource(DailyPlanHelper.getIcon(iconIndex))
+            background = DailyPlanHelper.INSTANCE.getColor(iconIndex).ovalDrawable()
+            setImageResource(DailyPlanHelper.INSTANCE.getIcon(iconIndex))
         }
-        holder.itemView.findViewById<TextView>(R.id.tv_title).text = DailyPlanHelper.getName(iconIndex)
+        holder.itemView.findViewById<TextView>(R.id.tv_title).text = DailyPlanHelper.INSTANCE.getName(iconIndex)
         val checkView = holder.itemView.findViewById<ImageView>(R.id.iv_check)
         if (selectedPosition == type) {
             checkView.show()

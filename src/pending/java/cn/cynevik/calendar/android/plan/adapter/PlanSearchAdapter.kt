@@ -1,10 +1,10 @@
 package cn.cynevik.calendar.android.plan.adapter
 
 import android.content.Context
-import android.support.e.n
-import android.support.e.q
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.RecyclerView
+import androidx.transition.Slide
+import androidx.transition.TransitionManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -175,7 +175,7 @@ class PlanSearchAdapter(private val context: Context, val datas: MutableList<Pai
             onItemActionListener?.invoke(datas[holder.adapterPosition].second, holder.adapterPosition, 128)
         }
         holder.ibDelete.setOnClickListener {
-            q.a(holder.itemView as ViewGroup, n(5))
+            TransitionManager.beginDelayedTransition(holder.itemView as ViewGroup, Slide(5))
             (holder.deleteRoot.layoutParams as FrameLayout.LayoutParams).apply {
                 // Pulls the delete panel to 1 dp so the confirm text covers the menu. onMenuClosed
                 // brings the buttons back.
@@ -224,8 +224,8 @@ class PlanSearchAdapter(private val context: Context, val datas: MutableList<Pai
             } else {
                 holder.ivDaily.show()
                 leftMargin = 4.dpToPx().toInt()
-                holder.ivDaily.setImageResource(DailyPlanHelper.getIcon(item.second.sortOrder))
-                holder.ivDaily.background = ovalDrawable(DailyPlanHelper.getColor(item.second.sortOrder))
+                holder.ivDaily.setImageResource(DailyPlanHelper.INSTANCE.getIcon(item.second.sortOrder))
+                holder.ivDaily.background = ovalDrawable(DailyPlanHelper.INSTANCE.getColor(item.second.sortOrder))
             }
         }
     }

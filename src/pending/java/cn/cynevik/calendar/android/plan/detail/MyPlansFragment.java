@@ -167,7 +167,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                         category.setId(cateId);
                         category.setSortOrder(cateIconType);
                         category.setName(cateTitle);
-                        PlanDetailActivity.Companion.start(activity, null, null, false, category);
+                        PlanDetailActivity.launcher.start(activity, null, null, false, category);
                     }
                 });
             }
@@ -220,7 +220,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 Fragment fragment = ViewPagerHelper.getCurrentFragment(getPlanPager());
                 if (fragment instanceof SingleTypePlanFragment) {
                     SingleTypePlanFragment singleTypePlanFragment = (SingleTypePlanFragment) fragment;
-                    singleTypePlanFragment.toggleEditMode();
+                    singleTypePlanFragment.restoreTitleBar();
                 }
             }
         });
@@ -233,7 +233,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 if (activity == null) {
                     throw new NullPointerException();
                 }
-                PlanEditCategoryActivity.Companion.start(activity, cateId);
+                PlanEditCategoryActivity.launcher.start(activity, cateId);
             }
         });
         // Select-all, mark, delete and move act only on the currently shown page, and do nothing
@@ -254,7 +254,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 Fragment fragment = ViewPagerHelper.getCurrentFragment(getPlanPager());
                 if (fragment instanceof SingleTypePlanFragment) {
                     SingleTypePlanFragment singleTypePlanFragment = (SingleTypePlanFragment) fragment;
-                    singleTypePlanFragment.markFinished();
+                    singleTypePlanFragment.refreshCompletedView();
                 }
             }
         });
@@ -264,7 +264,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 Fragment fragment = ViewPagerHelper.getCurrentFragment(getPlanPager());
                 if (fragment instanceof SingleTypePlanFragment) {
                     SingleTypePlanFragment singleTypePlanFragment = (SingleTypePlanFragment) fragment;
-                    singleTypePlanFragment.markUnfinished();
+                    singleTypePlanFragment.refreshOutOfDateView();
                 }
             }
         });
@@ -274,7 +274,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 Fragment fragment = ViewPagerHelper.getCurrentFragment(getPlanPager());
                 if (fragment instanceof SingleTypePlanFragment) {
                     SingleTypePlanFragment singleTypePlanFragment = (SingleTypePlanFragment) fragment;
-                    singleTypePlanFragment.deleteSelected();
+                    singleTypePlanFragment.showAll();
                 }
             }
         });
@@ -284,7 +284,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 Fragment fragment = ViewPagerHelper.getCurrentFragment(getPlanPager());
                 if (fragment instanceof SingleTypePlanFragment) {
                     SingleTypePlanFragment singleTypePlanFragment = (SingleTypePlanFragment) fragment;
-                    singleTypePlanFragment.moveSelected();
+                    singleTypePlanFragment.hideAll();
                 }
             }
         });
