@@ -16,7 +16,7 @@ public final class PhysiologyCalendarSettingActivity extends BaseFragmentContain
         super.applySkin(themeStyles, skinPackageName);
         // Light status bar mode is only ever switched on here. For a dark theme it is left as it
         // was, not switched off.
-        if (ThemeStyles.isLightTheme(getCurrentThemeId())) {
+        if (ThemeStyles.isLightTheme(getCurrentTheme())) {
             ActivityUtils.setStatusBarLightMode(this, true);
         }
         return true;
