@@ -468,4 +468,13 @@ public class Plan implements Parcelable {
     public void setSyncState(int syncState) {
         this.syncState = syncState;
     }
+
+    // ---- Member of the add screen (fragment/PlanAddFragment).
+
+    /** Time of the last change; the table has no such column, so it is kept in memory. */
+    private transient long modifiedTime;
+
+    public void setModifiedTime(long modifiedTime) {
+        this.modifiedTime = modifiedTime;
+    }
 }

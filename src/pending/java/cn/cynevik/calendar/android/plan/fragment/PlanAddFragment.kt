@@ -8,30 +8,30 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
-import change.DataChangeEvent
+import cn.cynevik.calendar.android.event.DataChangeEvent
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.widget.WMTodoAppWidgetProvider
 import cn.cynevik.calendar.android.widget.WMTodoGrade4AppWidgetProvider
 import cn.cynevik.calendar.android.util.DateTextDetector
 import cn.cynevik.calendar.android.plan.event.PlanChangeEvent
-import event.PlanEvents
+import cn.cynevik.calendar.android.plan.event.PlanRefreshEvent
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
-import presenter.CategoryLoadView
-import presenter.PlanAddCallback
-import presenter.PlanPresenter
+import cn.cynevik.calendar.android.plan.presenter.PlanListeners
+import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
 import cn.cynevik.calendar.android.notice.entity.EventReminder
 import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
 import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import cn.cynevik.calendar.android.util.TimeUtils
-import utils.EditTextUtils
+import cn.cynevik.calendar.android.util.EditTextUtils
 import cn.cynevik.calendar.android.util.KeyboardUtils
 import cn.cynevik.calendar.android.util.ToastUtils
+import java.util.Date
 
-class PlanAddFragment : PlanInputBaseFragment(), PlanAddCallback, CategoryLoadView {
+class PlanAddFragment : PlanInputBaseFragment(), PlanListeners.OnPlanSelectedListener, PlanListeners.OnPlansMovedListener {
 
     private lateinit var dateTextDetector: DateTextDetector
 
@@ -54,16 +54,16 @@ class PlanAddFragment : PlanInputBaseFragment(), PlanAddCallback, CategoryLoadVi
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        setTitle(R.string.plan_add)
-        ViewUtils.hide(findViewCached<TextView>(R.id.delete_btn))
+        setTitleRes(R.string.plan_add)
+        ViewUtils.hide(cachedView<TextView>(R.id.delete_btn))
 
         arguments?.let {
             val category: PlanCategory? = it.getParcelable("category")
-            category?.let { c -> setCategory(c) }
+            category?.let { c -> this.category = c }
         }
 
-        (findViewCached<EditText>(R.id.et_content)).requestFocus()
-        KeyboardUtils.showKeyboard(findViewCached<EditText>(R.id.et_content))
+        (cachedView<EditText>(R.id.et_content)).requestFocus()
+        KeyboardUtils.showKeyboard(cachedView<EditText>(R.id.et_content))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -74,7 +74,7 @@ class PlanAddFragment : PlanInputBaseFragment(), PlanAddCallback, CategoryLoadVi
     }
 
     override fun onRightClick(view: View) {
-        val content = findViewCached<EditText>(R.id.et_content)
+        val content = cachedView<EditText>(R.id.et_content)
         KeyboardUtils.hideKeyboard(content)
         val text = content.text
         // Whitespace-only content counts as blank; the keyboard is hidden before the toast and
@@ -88,57 +88,58 @@ class PlanAddFragment : PlanInputBaseFragment(), PlanAddCallback, CategoryLoadVi
 
     private fun submitPlan() {
         val plan = PlanEntity()
-        plan.setCreatedTime(TimeUtils.currentTime())
+        plan.setCreateTime(Date(TimeUtils.currentTime()))
 
         plan.setModifiedTime(TimeUtils.currentUpdateTime())
 
-        plan.setContent((findViewCached<EditText>(R.id.et_content)).text.toString())
+        plan.setContent((cachedView<EditText>(R.id.et_content)).text.toString())
 
-        val rgLevel = findViewCached<RadioGroup>(R.id.rg_level)
+        val rgLevel = cachedView<RadioGroup>(R.id.rg_level)
         // Stays 0 when no level button is checked, because checkedRadioButtonId is then -1 and
         // matches no branch.
         var level = 0
         when (rgLevel.checkedRadioButtonId) {
-            R.id.rb_level1 -> level = 1
-            R.id.rb_level2 -> level = 2
-            R.id.rb_level3 -> level = 3
+            R.id.rb_low_level -> level = 1
+            R.id.rb_mid_level -> level = 2
+            R.id.rb_high_level -> level = 3
         }
         plan.setLevel(level)
-        plan.setCompleted(false)
+        plan.setDone(false)
 
-        plan.setRemark((findViewCached<EditText>(R.id.et_remark)).text.toString())
-        plan.setRepeatMode(repeatMode)
+        plan.setRemark((cachedView<EditText>(R.id.et_remark)).text.toString())
+        plan.setStatus(repeatMode)
         plan.setReminders(reminders)
-        plan.setDefaultTime(defaultTime)
-        plan.setDirty(true)
+        plan.setRemindMode(defaultTime)
+        // Not yet synced: the newer model's dirty flag is sync state 0.
+        plan.setSyncState(0)
 
         // A set date gives date mode 1; otherwise mode 0 with dateTime 0.
         val dateTime = dateMillis
         if (dateTime != null) {
-            plan.setDateMode(1)
-            plan.setDateTime(dateTime)
+            plan.setRepeatType(1)
+            plan.setAlarmTime(dateTime)
         } else {
-            plan.setDateMode(0)
-            plan.setDateTime(0L)
+            plan.setRepeatType(0)
+            plan.setAlarmTime(0L)
         }
 
         // hasTime is the inverse of allDay: 0 for all-day plans, 1 otherwise.
-        plan.setHasTime(if (allDay) 0 else 1)
+        plan.setRepeatInterval(if (allDay) 0 else 1)
 
         presenter.addPlan(plan, category.getId())
     }
 
-    override fun planAddComplete(plan: PlanEntity) {
+    override fun onPlanSelected(plan: PlanEntity) {
 
-        // Dated repeating plans go through saveRepeatPlans, and onPlansSaved finishes the
+        // Dated repeating plans go through createRepeats, and onPlansMoved finishes the
         // activity; all other plans finish here.
-        if (plan.getRepeatMode() > 0 && plan.hasDate()) {
-            presenter.saveRepeatPlans(plan, plan.getDateTime(), plan.getRepeatMode())
+        if (plan.getStatus() > 0 && plan.hasDate()) {
+            presenter.createRepeats(plan)
         } else {
             ResourceUtils.postEvent(PlanChangeEvent(null, false))
             if (plan.hasDate()) {
                 // Only dated plans post a DataChangeEvent.
-                DataChangeEvent.post(4, 1, plan.getId(), plan.getDateTime())
+                DataChangeEvent.post(4, 1, plan.getId(), plan.getAlarmTime())
             }
             val context = WMApplication.getInstance()
             WMTodoAppWidgetProvider.refreshList(context)
@@ -189,14 +190,14 @@ class PlanAddFragment : PlanInputBaseFragment(), PlanAddCallback, CategoryLoadVi
     }
 
     override fun onRemindersChanged(defaultTime: Int, reminders: List<EventReminder>) {
-        setDefaultTime(defaultTime)
-        setReminders(reminders)
+        this.defaultTime = defaultTime
+        this.reminders = reminders
         updateAlertSummary()
     }
 
-    override fun onPlansSaved(plans: List<PlanEntity>, idList: List<Int>, result: Int) {
+    override fun onPlansMoved(plans: List<PlanEntity>, idList: List<Int>?, result: Int) {
         ResourceUtils.postEvent(PlanChangeEvent(null, false))
-        PlanEvents.notifyChanged()
+        ResourceUtils.postEvent(PlanRefreshEvent())
         activity?.finish()
     }
 
@@ -207,7 +208,8 @@ class PlanAddFragment : PlanInputBaseFragment(), PlanAddCallback, CategoryLoadVi
 
     private val viewCache = mutableMapOf<Int, View>()
 
-    private fun clearViewCache() {
+    override fun clearViewCache() {
+        super.clearViewCache()
         viewCache.clear()
     }
 
@@ -215,7 +217,7 @@ class PlanAddFragment : PlanInputBaseFragment(), PlanAddCallback, CategoryLoadVi
      * The first lookup per id is cached. If the view is absent, null is cast to T, and the
      * caller's declared type decides the result.
      */
-    private fun <T> findViewCached(viewId: Int): T {
+    private fun <T> cachedView(viewId: Int): T {
         @Suppress("UNCHECKED_CAST")
         return viewCache[viewId] as? T ?: getView()?.findViewById<View>(viewId)?.also {
             viewCache[viewId] = it

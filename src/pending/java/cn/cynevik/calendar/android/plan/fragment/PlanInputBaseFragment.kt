@@ -318,7 +318,11 @@ open class PlanInputBaseFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         ResourceUtils.unregisterEventBus(this)
+        releaseDateDetector()
     }
+
+    /** A screen that detects dates in the typed text releases its detector here. */
+    protected open fun releaseDateDetector() {}
 
     override fun onDestroyView() {
         super.onDestroyView()
