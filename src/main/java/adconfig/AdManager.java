@@ -77,4 +77,34 @@ public class AdManager {
     public void destroy() {
         splashActivity = null;
     }
+    // ---- added for ChineseAlmanacFragment (almanac) ----
+
+    /** The network a feed ad is asked from first, and the one asked when that fails. */
+    public static class Config {
+        private final AdPlatform primary;
+        private final AdPlatform secondary;
+
+        public Config(AdPlatform primary, AdPlatform secondary) {
+            this.primary = primary;
+            this.secondary = secondary;
+        }
+
+        public AdPlatform getPrimary() {
+            return primary;
+        }
+
+        public AdPlatform getSecondary() {
+            return secondary;
+        }
+    }
+
+    /** The current network first, Tencent as the fallback. */
+    public Config getConfig() {
+        return new Config(platform, AdPlatform.TX);
+    }
+
+    /** The stand-in knows no ad-free account: the (empty) review ad stays in place. */
+    public boolean isVip() {
+        return false;
+    }
 }

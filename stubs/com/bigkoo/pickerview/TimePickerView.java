@@ -55,6 +55,8 @@ public class TimePickerView {
         private boolean outSideCancelable = true;
         private String noTimeText = "";
         private OnClearListener clearListener;
+        private Integer cancelColor;
+        private Integer submitColor;
 
         public Builder(Context context, OnTimeSelectListener listener) {
             this.context = context;
@@ -80,6 +82,9 @@ public class TimePickerView {
         public Builder showNoTimeOption(boolean show) { this.noTimeOption = show; return this; }
         public Builder setNoTimeText(String text) { this.noTimeText = text; return this; }
         public Builder setOnClearListener(OnClearListener listener) { this.clearListener = listener; return this; }
+        /** Text colours of the cancel and submit buttons. */
+        public Builder setCancelColor(int color) { this.cancelColor = color; return this; }
+        public Builder setSubmitColor(int color) { this.submitColor = color; return this; }
 
         /** The stand-in draws no unit labels, so where they would stand changes nothing. */
         public Builder isCenterLabel(boolean centerLabel) { return this; }
@@ -111,13 +116,14 @@ public class TimePickerView {
         bar.setGravity(Gravity.CENTER_VERTICAL);
         Button cancel = new Button(ctx);
         cancel.setText(b.cancelText);
-        cancel.setTextColor(b.textColorOut);
+        cancel.setTextColor(b.cancelColor != null ? b.cancelColor : b.textColorOut);
         cancel.setOnClickListener(v -> dialog.dismiss());
         title = new TextView(ctx);
         title.setGravity(Gravity.CENTER);
         title.setTextColor(b.textColorCenter);
         Button submit = new Button(ctx);
         submit.setText(b.submitText);
+        if (b.submitColor != null) submit.setTextColor(b.submitColor);
         bar.addView(cancel);
         bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         bar.addView(submit);

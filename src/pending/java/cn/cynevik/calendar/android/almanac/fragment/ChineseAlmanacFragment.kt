@@ -28,20 +28,20 @@ import cn.cynevik.calendar.android.ad.view.ReviewAd
 import cn.cynevik.calendar.android.almanac.viewmodel.ChineseAlmanacViewModel
 import cn.cynevik.calendar.android.base.BaseFragment
 
-import e2.AdManager
+import adconfig.AdManager
 
-import g0.SecondaryEntryEvent
-import g0.SecondaryEntryLauncher
-import g0.SecondaryExitEvent
+import cn.cynevik.calendar.android.event.SecondaryEntryEvent
+import cn.cynevik.calendar.android.event.SecondaryEntryLauncher
+import cn.cynevik.calendar.android.event.SecondaryExitEvent
 
 import cn.cynevik.calendar.android.event.TimeTickEvent
 
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
 
-import h1.ServiceLocator
+import cn.cynevik.calendar.android.core.ServiceLocator
 
-import j0.HomeTab
+import cn.cynevik.assistant.android.main.tab.HomeTabId
 
 import cn.cynevik.calendar.android.util.TimeUtils
 
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.Subscribe
 
 import cn.cynevik.calendar.android.more.settings.AppSettings
 
-import y8.DatePickerBuilder
+import com.bigkoo.pickerview.TimePickerView
 
 import java.util.Calendar
 import java.util.Date
@@ -282,7 +282,7 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
         mViewModel.monthGanZhi.observe(owner) { text ->
             tvMonthChineseZodiac.text = text
         }
-        mViewModel.dayZodiac.observe(owner) { text ->
+        mViewModel.dayInfo.observe(owner) { text ->
             tvDayChineseZodiac.text = text
         }
         // The hour list is rendered by bindTimeLuckList, which checks its length and highlights
@@ -344,7 +344,7 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
             }
         })
 
-        mNavigationBarViewModel.selectedTabLiveData.observe(owner) { bottomSpace ->
+        mNavigationBarViewModel.getSelectedTabLiveData().observe(owner) { bottomSpace ->
             val layoutParams = scrollView.layoutParams
             // Only MarginLayoutParams carry a bottom margin; any other params type is left
             // unchanged.
@@ -423,21 +423,21 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
     }
 
     private fun showDatePicker() {
-        DatePickerBuilder
-            .PickerBuilder(activity) { date: Date?, _, _ ->
+        TimePickerView
+            .Builder(activity) { date: Date?, _, _ ->
                 mViewModel.selectDate(date!!.time)
             }
-            .setContentTextSize(12)
+            .setContentSize(12)
             .setDate(Calendar.getInstance().apply { timeInMillis = mViewModel.getSelectedTimeMillis() })
-            .setCyclic(false)
+            .isCyclic(false)
             .setType(booleanArrayOf(true, true, true, false, false, false))
-            .setLabelCentered(false)
+            .isCenterLabel(false)
             .setCancelText(getString(2131886232))
             .setSubmitText(getString(2131886814))
             .setTitleText("选择日期")
             .setCancelColor(0xFFB2B2B2.toInt())
             .setSubmitColor(0xFF4A4A4A.toInt())
-            .setDialog(true)
+            .isDialog(true)
             .build()
             .show()
     }
@@ -445,14 +445,14 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
     override fun onSelected() {
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBackPressed(): Boolean {
         // While the back icon is showing, back leaves this entry mode instead of passing the press
         // on.
         if (showBackIcon) {
             handleBackIcon(true)
             return true
         }
-        return super.onBackPressed()
+        return super.handleBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -486,9 +486,9 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSecondaryEntryModeEvent(event: SecondaryEntryEvent) {
         // Entry events for other tabs are ignored.
-        if (event.tab === HomeTab.HUANG_LI) {
+        if (event.tab === HomeTabId.HUANG_LI) {
             setBackIconVisible(true)
-            event.args?.apply {
+            event.bundle?.apply {
                 // A missing "date" argument selects the current moment. If args is null, the
                 // selected date is kept.
                 val time = getLong("date", System.currentTimeMillis())
@@ -514,7 +514,7 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
         // With animate false, only the icon is hidden and no tab switch is made.
         ivBack.postDelayed({
             if (animate) {
-                SecondaryEntryLauncher.switchTo(HomeTab.CALENDAR, false)
+                SecondaryEntryLauncher.switchTo(HomeTabId.CALENDAR, false)
             }
             ivBack.postDelayed({
                 setBackIconVisible(false)

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.ActivityUtils
-import lunar.LunarCalendar
+import com.nlf.calendar.Lunar
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -62,7 +62,7 @@ class ChineseAlmanacViewModel : ViewModel() {
      */
     private fun refreshValues(millis: Long) {
         val calendar = Calendar.getInstance().apply { timeInMillis = millis }
-        val lunarCalendar = LunarCalendar.fromDate(calendar.time)
+        val lunarCalendar = Lunar.fromDate(calendar.time)
 
         _solarDate.value = dateFormat.format(millis)
         // Lunar month and day only; the lunar year appears in lunarDetail.
@@ -71,23 +71,23 @@ class ChineseAlmanacViewModel : ViewModel() {
         // An empty list gives an empty string.
         _dayYi.value = lunarCalendar.dayYi.joinToString(" ")
         _dayJi.value = lunarCalendar.dayJi.joinToString(" ")
-        _zodiac.value = lunarCalendar.yearZhi
+        _zodiac.value = lunarCalendar.yearShengXiao
         _emperorYear.value = formatEmperorYear(calendar)
         _yearGanZhi.value = formatYearGanZhi(lunarCalendar)
         _monthGanZhi.value = formatMonthGanZhi(lunarCalendar)
         _dayInfo.value = formatDayInfo(lunarCalendar)
         _hourGanZhiList.value = buildHourGanZhiList(millis)
         _nobleDirections.value = formatNobleDirections(lunarCalendar)
-        _pengZu.value = lunarCalendar.pengZu
-        _dayAvoid.value = lunarCalendar.dayAvoid
-        _yearTaboo.value = lunarCalendar.yearTaboo
-        _monthTaboo.value = lunarCalendar.monthTaboo
-        _dayTaboo.value = lunarCalendar.dayTaboo
+        _pengZu.value = lunarCalendar.dayPositionXiDesc
+        _dayAvoid.value = lunarCalendar.dayPositionFuDesc
+        _yearTaboo.value = lunarCalendar.dayPositionCaiDesc
+        _monthTaboo.value = lunarCalendar.dayPositionTai
+        _dayTaboo.value = lunarCalendar.dayPositionTaiSuiDesc
         _chongSha.value = formatChongSha(lunarCalendar)
         _conflictGod.value = formatConflictGod(lunarCalendar)
         _hourFortune.value = formatHourFortune(lunarCalendar)
         _dayXiongSha.value = lunarCalendar.dayXiongSha.joinToString(" ")
-        _dayGod.value = lunarCalendar.dayGod
+        _dayGod.value = lunarCalendar.zhiXing
         _dayJiShen.value = lunarCalendar.dayJiShen.joinToString(" ")
         _dayGanZhi.value = formatDayGanZhi(lunarCalendar)
     }
@@ -164,19 +164,19 @@ class ChineseAlmanacViewModel : ViewModel() {
         // 01:00, so list positions match getShichenIndex.
         return listOf(0, 1, 3, 5, 7, 9, 11, 13, 15, 17, 19, 21).map {
             calendar.set(Calendar.HOUR_OF_DAY, it)
-            val lunar = LunarCalendar.fromDate(calendar.time)
-            lunar.hourGan + lunar.hourZhi
+            val lunar = Lunar.fromDate(calendar.time)
+            lunar.timeGan + lunar.timeZhi
         }
     }
 
-    private fun formatLunarDetail(lunarCalendar: LunarCalendar): String {
+    private fun formatLunarDetail(lunarCalendar: Lunar): String {
         return "${lunarCalendar.yearGan}${lunarCalendar.yearZhi}年 ${lunarCalendar.monthGan}${lunarCalendar.monthZhi}月 ${lunarCalendar.dayInGanZhi}日(属${lunarCalendar.dayShengXiao}) 星期${lunarCalendar.weekInChinese}"
     }
 
     private fun formatEmperorYear(calendar: Calendar): String {
         // Uses the Gregorian year, not the lunar one, so dates before the lunar new year already
         // show the next value.
-        return "黄帝纪元${ActivityUtils.formatNumber(toEmperorYear(calendar.get(Calendar.YEAR)))}年"
+        return "黄帝纪元${ActivityUtils.formatNumber(toEmperorYear(calendar.get(Calendar.YEAR)).toLong())}年"
     }
 
     /**
@@ -184,44 +184,44 @@ class ChineseAlmanacViewModel : ViewModel() {
      */
     private fun toEmperorYear(year: Int): Int = year + 2697
 
-    private fun formatNobleDirections(lunarCalendar: LunarCalendar): String {
-        return "阳贵${lunarCalendar.yangGuiDirection} 阴贵${lunarCalendar.yinGuiDirection}"
+    private fun formatNobleDirections(lunarCalendar: Lunar): String {
+        return "阳贵${lunarCalendar.dayPositionYangGuiDesc} 阴贵${lunarCalendar.dayPositionYinGuiDesc}"
     }
 
-    private fun formatDayInfo(lunarCalendar: LunarCalendar): String {
+    private fun formatDayInfo(lunarCalendar: Lunar): String {
         return "${lunarCalendar.dayInGanZhi}${lunarCalendar.dayShengXiao}日 ${lunarCalendar.dayNaYin}"
     }
 
-    private fun formatYearGanZhi(lunarCalendar: LunarCalendar): String {
+    private fun formatYearGanZhi(lunarCalendar: Lunar): String {
         return "${lunarCalendar.yearGan}${lunarCalendar.yearZhi}年 ${lunarCalendar.yearNaYin}"
     }
 
-    private fun formatMonthGanZhi(lunarCalendar: LunarCalendar): String {
+    private fun formatMonthGanZhi(lunarCalendar: Lunar): String {
         return "${lunarCalendar.monthGan}${lunarCalendar.monthZhi}月 ${lunarCalendar.monthNaYin}"
     }
 
-    private fun formatDayGanZhi(lunarCalendar: LunarCalendar): String {
-        return "${lunarCalendar.dayGanZhiPrimary} ${lunarCalendar.dayGanZhiSecondary}"
+    private fun formatDayGanZhi(lunarCalendar: Lunar): String {
+        return "${lunarCalendar.pengZuGan} ${lunarCalendar.pengZuZhi}"
     }
 
-    private fun formatConflictGod(lunarCalendar: LunarCalendar): String {
+    private fun formatConflictGod(lunarCalendar: Lunar): String {
         return "${lunarCalendar.dayShengXiao}日 冲${lunarCalendar.dayChong} 煞${lunarCalendar.daySha}"
     }
 
-    private fun formatChongSha(lunarCalendar: LunarCalendar): String {
+    private fun formatChongSha(lunarCalendar: Lunar): String {
         return "${lunarCalendar.dayTianShen}(${lunarCalendar.dayTianShenType})${lunarCalendar.dayTianShenLuck}"
     }
 
-    private fun formatHourFortune(lunarCalendar: LunarCalendar): String {
-        return "${getMansionDirection(lunarCalendar)}${lunarCalendar.mansion}${lunarCalendar.mansionElement}${lunarCalendar.mansionAnimal}(${lunarCalendar.mansionLuck})"
+    private fun formatHourFortune(lunarCalendar: Lunar): String {
+        return "${getMansionDirection(lunarCalendar)}${lunarCalendar.xiu}${lunarCalendar.zheng}${lunarCalendar.animal}(${lunarCalendar.xiuLuck})"
     }
 
     /**
      * Maps each of the 28 mansions to one of four directions, seven each. An unknown name gives an
      * empty prefix rather than failing.
      */
-    private fun getMansionDirection(lunarCalendar: LunarCalendar): String {
-        return when (lunarCalendar.mansion) {
+    private fun getMansionDirection(lunarCalendar: Lunar): String {
+        return when (lunarCalendar.xiu) {
             "角", "亢", "氐", "房", "心", "尾", "箕" -> "东方"
             "斗", "牛", "女", "虚", "危", "室", "壁" -> "北方"
             "奎", "娄", "胃", "昴", "毕", "觜", "参" -> "西方"

@@ -697,4 +697,11 @@ public class AppSettings extends BasePreferences {
         String config = getString("splash_ad_config");
         return config == null ? "" : config;
     }
+
+    // ---- added for ChineseAlmanacFragment (almanac) ----
+
+    /** The almanac's detail section starts expanded; off until set. */
+    public boolean isShowMoreAlmanac() {
+        return getInt("show_more_almanac") == 1;
+    }
 }
