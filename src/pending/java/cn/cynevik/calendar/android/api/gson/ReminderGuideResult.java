@@ -1,10 +1,10 @@
 package cn.cynevik.calendar.android.api.gson;
 
-import g5.RemindEntity;
+import cn.cynevik.calendar.android.reminder.model.Reminder;
 
 import cn.cynevik.calendar.android.util.DateUtils;
 
-import j5.ReminderCalculator;
+import cn.cynevik.calendar.android.reminder.type.RepeatType;
 
 import cn.cynevik.calendar.android.util.TimeUtils;
 
@@ -47,43 +47,40 @@ public class ReminderGuideResult extends ApiResult {
              * Gson skips transient fields, so this is never read from or written to JSON. Only
              * toEntity() fills it.
              */
-            private transient RemindEntity reminder;
+            private transient Reminder reminder;
 
             /**
-             * Builds a RemindEntity from the parsed fields and keeps it in reminder. Calling it
+             * Builds a Reminder from the parsed fields and keeps it in reminder. Calling it
              * again replaces the entity and takes fresh timestamps.
              */
             public void toEntity() {
-                RemindEntity r = new RemindEntity();
+                Reminder r = new Reminder();
                 r.setCreatedTime(TimeUtils.getNowDateTime());
                 r.setUpdatedTime(TimeUtils.getNowTimestamp());
-                r.setContent(content);
-                r.setRemark(remark);
-                r.setComputeType(compute_type);
+                r.setDayLabel(content);
+                r.setNote(remark);
+                r.setPastMode(compute_type);
                 // For id 1 with no date, the current time is used. The field itself is
                 // overwritten, so getRemind_date() returns that time afterward.
                 if (id == 1 && remind_date == 0) {
                     remind_date = AppConfig.instance.getCurrentTimeMillis();
                 }
-                r.setRemindDate(new Date(remind_date));
-                r.setRemindMode(String.valueOf(remind_mode));
+                r.setDate(new Date(remind_date));
+                r.setRepeatRule(String.valueOf(remind_mode));
                 r.setRepeatType(repeat_type);
                 // Only 1 means true. Any other value, including a missing field read as 0, gives
-                // false.
-                r.setLunar(is_lunar == 1);
-                r.setType(type);
-                r.setAllDay(is_allday == 1);
-                r.setBackgroundLarge(background_large);
-                // Both next-time calculations read this one instant, so they agree with each
+                // false. Reminder's allDay flag is the lunar flag (lunar date text and repeats).
+                r.setAllDay(is_lunar == 1);
+                // type, is_allday and a time-zone offset (the entity's fixed 9 h) have no field
+                // in Reminder: the guide card reads type and is_allday from this bean.
+                r.setImageUrl(background_large);
+                // The next time and the day count read this one instant, so they agree with each
                 // other.
                 long now = System.currentTimeMillis();
-                r.setNextRemindTime(ReminderCalculator.computeRemindTime(r, now));
-                // This must come after setRemindDate and the other setters, since the start time
-                // is read from the entity built so far.
-                r.setNextRepeatTime(DateUtils.getNextTime(r.getStartTime(), now));
-                // 9 * 60 * 60 = 32400. It is the same for every entity and does not depend on the
-                // device's time zone.
-                r.setTimeZoneOffset(9 * 60 * 60);
+                // This must come after setDate and the other setters, since the next occurrence
+                // is computed from the reminder built so far.
+                r.setDisplayTimeMs(RepeatType.getNextRepeatTimeMs(r, now));
+                r.setDaysLeft(DateUtils.daysBetween(r.getDisplayTimeMs(), now));
                 reminder = r;
             }
 
@@ -127,7 +124,7 @@ public class ReminderGuideResult extends ApiResult {
                 return remind_mode;
             }
 
-            public RemindEntity getReminder() {
+            public Reminder getReminder() {
                 return reminder;
             }
 
@@ -226,7 +223,7 @@ public class ReminderGuideResult extends ApiResult {
     }
 
     /**
-     * Builds every entity, then sorts each group by start time, earliest first. Groups keep their
+     * Builds every entity, then sorts each group by start date, earliest first. Groups keep their
      * own order. Null or empty lists are skipped.
      */
     public void mapEntity() {
@@ -236,7 +233,7 @@ public class ReminderGuideResult extends ApiResult {
         // The comparator reads reminder, which is null before toEntity(). So sorting must stay
         // after the build loop.
         Comparator<DataBeanX.DataBean> comparator = (o1, o2) ->
-                Long.compare(o1.reminder.getStartTime(), o2.reminder.getStartTime());
+                Long.compare(o1.reminder.getTimeMs(), o2.reminder.getTimeMs());
         for (DataBeanX b : data) {
             if (b.data == null || b.data.isEmpty()) {
                 continue;

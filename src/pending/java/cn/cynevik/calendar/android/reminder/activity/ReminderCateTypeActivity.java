@@ -9,7 +9,7 @@ import cn.cynevik.calendar.android.reminder.fragment.ReminderCateTypeFragment;
 
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
-import model.ReminderCategory;
+import cn.cynevik.calendar.android.reminder.model.ReminderCategory;
 
 public class ReminderCateTypeActivity extends BaseFragmentContainerActivity<ReminderCateTypeFragment> {
 

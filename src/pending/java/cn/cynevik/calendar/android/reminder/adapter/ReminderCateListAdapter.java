@@ -5,7 +5,7 @@ import cn.cynevik.calendar.android.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import model.ReminderCategory;
+import cn.cynevik.calendar.android.reminder.model.ReminderCategory;
 
 public class ReminderCateListAdapter extends BaseQuickAdapter<ReminderCategory, BaseViewHolder> {
 
@@ -20,10 +20,10 @@ public class ReminderCateListAdapter extends BaseQuickAdapter<ReminderCategory, 
 
     @Override
     protected void convert(BaseViewHolder helper, ReminderCategory item) {
-        helper.setText(butterknife.R.id.text, item.getName());
-        helper.i(R.id.img_check, selectedType == item.getType());
+        helper.setText(R.id.text, item.getName());
+        helper.setVisible(R.id.img_check, selectedType == item.getType());
         // The separator is hidden only on the last row.
-        helper.i(com.bytedance.sdk.openadsdk.R.id.line, helper.getLayoutPosition() != getItemCount() - 1);
+        helper.setVisible(R.id.line, helper.getLayoutPosition() != getItemCount() - 1);
     }
 
     public void setSelectedType(int type) {

@@ -9,8 +9,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.ActivityUtils
-import j5.ReminderTypeUtils
-import j5.RepeatTypeUtils
+import cn.cynevik.calendar.android.reminder.model.ReminderCategory
+import cn.cynevik.calendar.android.reminder.type.RepeatType
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import cn.cynevik.calendar.android.util.ResourceUtils
 import kotlin.math.abs
 
@@ -28,25 +32,25 @@ class ReminderGuideRowAdapter(data: List<DataBean>?) :
             ivBg.background =
                 ResourceUtils.createRoundRectDrawable(ResourceUtils.getColor(R.color.gray_second_text_color), 4f)
         } else {
-            m4.a_2.a(ivBg.context)
-                .m(item.getBackground())
-                .n1(
-                    q9.i_2(),
-                    q9.z(ActivityUtils.dp2px(4.toFloat()))
+            Glide.with(ivBg.context)
+                .load(item.getBackground())
+                .transform(
+                    CenterCrop(),
+                    RoundedCorners(ActivityUtils.dp2px(4.toFloat()))
                 )
-                .f(j9.j_2.a)
-                .z0(ivBg)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(ivBg)
         }
 
         helper.getView<TextView>(R.id.tv_title).text = item.getContent()
         // Using abs makes past and future offsets read the same, so -3 and 3 both show "3天".
-        helper.getView<TextView>(R.id.tv_count_down).text = abs(item.getReminder().getDayOffset()).toString() + "天"
+        helper.getView<TextView>(R.id.tv_count_down).text = abs(item.getReminder().getDaysLeft()).toString() + "天"
         helper.getView<TextView>(R.id.tv_time).text =
-            if (item.getIs_allday() == 1) DateUtils.formatDate(item.getReminder().getRemindTime()) else DateUtils.formatDateTime(
-                item.getReminder().getRemindTime()
+            if (item.getIs_allday() == 1) DateUtils.formatDate(item.getReminder().getDisplayTimeMs()) else DateUtils.formatDateTime(
+                item.getReminder().getDisplayTimeMs()
             )
         helper.getView<TextView>(R.id.tv_group).text =
-            ReminderTypeUtils.getTypeName(item.getType()) + " " + RepeatTypeUtils.getRepeatName(item.getRepeat_type())
+            ReminderCategory.getTypeName(item.getType()) + " " + RepeatType.getDescriptionAt(item.getRepeat_type())
         val ivAdd = helper.getView<ImageView>(R.id.iv_add)
         ivAdd.setOnClickListener {
             // The button is disabled before the callback, so repeated taps cannot submit the same

@@ -130,7 +130,7 @@ public class ReminderListAdapter extends BaseQuickAdapter<Reminder, BaseViewHold
                 item = new Reminder();
                 item.setTitle("首届世界杯开幕");
                 item.setDate(calendar.getTime());
-                item.setDaysLeft(DateUtils.daysBetween(item.getDate(), currentMillis));
+                item.setDaysLeft(DateUtils.daysBetween(item.getTimeMs(), currentMillis));
                 break;
             case 1:
                 calendar.set(Calendar.YEAR, 1896);
@@ -139,7 +139,7 @@ public class ReminderListAdapter extends BaseQuickAdapter<Reminder, BaseViewHold
                 item = new Reminder();
                 item.setTitle("首届奥运会举办");
                 item.setDate(calendar.getTime());
-                item.setDaysLeft(DateUtils.daysBetween(item.getDate(), currentMillis));
+                item.setDaysLeft(DateUtils.daysBetween(item.getTimeMs(), currentMillis));
                 break;
             case 2:
                 calendar.set(Calendar.YEAR, 1954);
@@ -148,7 +148,7 @@ public class ReminderListAdapter extends BaseQuickAdapter<Reminder, BaseViewHold
                 item = new Reminder();
                 item.setTitle("《The Lord of the Rings》出版");
                 item.setDate(calendar.getTime());
-                item.setDaysLeft(DateUtils.daysBetween(item.getDate(), currentMillis));
+                item.setDaysLeft(DateUtils.daysBetween(item.getTimeMs(), currentMillis));
                 break;
             default:
                 calendar.set(Calendar.YEAR, 1997);
@@ -157,7 +157,7 @@ public class ReminderListAdapter extends BaseQuickAdapter<Reminder, BaseViewHold
                 item = new Reminder();
                 item.setTitle("《One Piece》连载");
                 item.setDate(calendar.getTime());
-                item.setDaysLeft(DateUtils.daysBetween(item.getDate(), currentMillis));
+                item.setDaysLeft(DateUtils.daysBetween(item.getTimeMs(), currentMillis));
                 break;
         }
         return item;

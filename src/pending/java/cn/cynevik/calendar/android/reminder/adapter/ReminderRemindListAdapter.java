@@ -7,13 +7,13 @@ import cn.cynevik.calendar.android.R;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import model.PlanCategory;
+import cn.cynevik.calendar.android.reminder.type.RemindType;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class ReminderRemindListAdapter extends BaseMultiItemQuickAdapter<PlanCategory, BaseViewHolder> {
+public class ReminderRemindListAdapter extends BaseMultiItemQuickAdapter<RemindType, BaseViewHolder> {
 
     /**
      * Holds type values, not positions. Type 0 never coexists with other types.
@@ -28,27 +28,27 @@ public class ReminderRemindListAdapter extends BaseMultiItemQuickAdapter<PlanCat
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, PlanCategory item) {
-        boolean isSelected = selectedTypes.contains(item.getType());
+    protected void convert(BaseViewHolder helper, RemindType item) {
+        boolean isSelected = selectedTypes.contains(item.getValue());
         // View types 1 and 0 share the text binding. Type 1 marks selection through the view's
         // selected state instead of visibility.
         switch (item.getItemType()) {
             case 0:
-                helper.setText(butterknife.R.id.text, item.getName());
-                helper.i(R.id.img_check, isSelected);
+                helper.setText(R.id.text, item.getDescription());
+                helper.setVisible(R.id.img_check, isSelected);
                 break;
             case 1:
-                helper.setText(butterknife.R.id.text, item.getName());
+                helper.setText(R.id.text, item.getDescription());
                 helper.getView(R.id.img_check).setSelected(isSelected);
                 // The separator is hidden on the second-to-last row.
-                helper.i(com.bytedance.sdk.openadsdk.R.id.line, helper.getLayoutPosition() != getItemCount() - 2);
+                helper.setVisible(R.id.line, helper.getLayoutPosition() != getItemCount() - 2);
                 break;
         }
     }
 
-    public void toggleType(PlanCategory item) {
+    public void toggleType(RemindType item) {
         // type 0 excludes every other type
-        if (item.getType() == 0) {
+        if (item.getValue() == 0) {
             selectedTypes.clear();
             selectedTypes.add(0);
             notifyDataSetChanged();
@@ -57,10 +57,10 @@ public class ReminderRemindListAdapter extends BaseMultiItemQuickAdapter<PlanCat
         // remove(0) boxes to Integer, so it removes the value 0, not an index. Example: {0}, tap 3
         // gives {3}. Tapping 3 again gives an empty set.
         selectedTypes.remove(0);
-        if (selectedTypes.contains(item.getType())) {
-            selectedTypes.remove(item.getType());
+        if (selectedTypes.contains(item.getValue())) {
+            selectedTypes.remove(item.getValue());
         } else {
-            selectedTypes.add(item.getType());
+            selectedTypes.add(item.getValue());
         }
         notifyDataSetChanged();
     }
@@ -68,16 +68,16 @@ public class ReminderRemindListAdapter extends BaseMultiItemQuickAdapter<PlanCat
     /**
      * Adds to the current selection without clearing it first.
      */
-    public void selectTypes(List<PlanCategory> list) {
-        for (PlanCategory c : list) {
-            selectedTypes.add(c.getType());
+    public void selectTypes(List<RemindType> list) {
+        for (RemindType c : list) {
+            selectedTypes.add(c.getValue());
         }
         notifyDataSetChanged();
     }
 
-    public List<PlanCategory> getSelectedTypes() {
+    public List<RemindType> getSelectedTypes() {
         // HashSet iteration order is unspecified, so the order of the parsed list need not follow
         // tap order.
-        return PlanCategory.parseTypes(TextUtils.join(",", selectedTypes));
+        return RemindType.parseTypes(TextUtils.join(",", selectedTypes));
     }
 }

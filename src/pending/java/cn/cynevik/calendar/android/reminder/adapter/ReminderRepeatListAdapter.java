@@ -5,9 +5,9 @@ import cn.cynevik.calendar.android.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import model.RepeatOption;
+import cn.cynevik.calendar.android.reminder.type.RepeatType;
 
-public class ReminderRepeatListAdapter extends BaseQuickAdapter<RepeatOption, BaseViewHolder> {
+public class ReminderRepeatListAdapter extends BaseQuickAdapter<RepeatType, BaseViewHolder> {
 
     /**
      * Type 0 is checked until setSelectedType is called.
@@ -19,11 +19,11 @@ public class ReminderRepeatListAdapter extends BaseQuickAdapter<RepeatOption, Ba
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, RepeatOption item) {
-        helper.setText(butterknife.R.id.text, item.getName());
-        helper.i(R.id.img_check, selectedType == item.getType());
+    protected void convert(BaseViewHolder helper, RepeatType item) {
+        helper.setText(R.id.text, item.getDescription());
+        helper.setVisible(R.id.img_check, selectedType == item.getValue());
         // The separator is hidden only on the last row.
-        helper.i(com.bytedance.sdk.openadsdk.R.id.line, helper.getLayoutPosition() != getItemCount() - 1);
+        helper.setVisible(R.id.line, helper.getLayoutPosition() != getItemCount() - 1);
     }
 
     public void setSelectedType(int type) {

@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.reminder.fragment
 
-import a3.DataChangeEvent
+import cn.cynevik.calendar.android.event.DataChangeEvent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,30 +9,30 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b5.ReminderChangeNotifier
+import cn.cynevik.calendar.android.reminder.ReminderChangeNotifier
 import cn.cynevik.assistant.android.base.KTBaseFragment
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.api.gson.ReminderGuideResult
 import cn.cynevik.calendar.android.reminder.activity.ReminderAddActivity
 import cn.cynevik.calendar.android.reminder.adapter.ReminderGuideRowAdapter
-import d3.FestivalManager
-import d3.GuideView
-import d5.AppRepository
-import g5.RemindEntity
+import cn.cynevik.calendar.android.reminder.presenter.FestivalManager
+import cn.cynevik.calendar.android.reminder.presenter.GuideView
+import cn.cynevik.calendar.android.reminder.repository.AppRepository
+import cn.cynevik.calendar.android.reminder.model.Reminder
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
 import cn.cynevik.calendar.android.util.ToastUtils
-import h5.ReminderAddedHandler
-import k5.ReminderAddPresenter
-import k5.ReminderAddView
+import cn.cynevik.calendar.android.reminder.event.ReminderChangedEvent
+import cn.cynevik.calendar.android.reminder.presenter.ReminderSaveContract
+import cn.cynevik.calendar.android.reminder.presenter.ReminderSavePresenterImpl
 
 /**
  * 提醒添加引导页面
  * 展示推荐模板，帮助用户快速创建提醒
  */
-class ReminderAddGuideFragment : KTBaseFragment(), ReminderAddView, GuideView {
+class ReminderAddGuideFragment : KTBaseFragment(), ReminderSaveContract.SaveView, GuideView {
 
-    private val reminderPresenter = ReminderAddPresenter(this, AppRepository.getInstance())
+    private val reminderPresenter = ReminderSavePresenterImpl(this, AppRepository.getInstance())
     private val guidePresenter = FestivalManager(this)
 
     override fun onLoadFailed(throwable: Throwable) {
@@ -40,7 +40,7 @@ class ReminderAddGuideFragment : KTBaseFragment(), ReminderAddView, GuideView {
 
     override fun initData(savedInstanceState: Bundle?) {
         // 设置工具栏标题
-        setToolbarTitle(R.string.title_add_reminder)
+        setTitleRes(R.string.title_add_reminder)
 
         // 设置新建按钮点击事件
         requireView().findViewById<ConstraintLayout>(R.id.cl_add).setOnClickListener {
@@ -53,7 +53,7 @@ class ReminderAddGuideFragment : KTBaseFragment(), ReminderAddView, GuideView {
         guidePresenter.loadReminderGuide()
     }
 
-    override fun getLayoutResId(): Int = R.layout.fragment_reminder_add
+    override fun getLayoutId(): Int = R.layout.fragment_reminder_add
 
     override fun onDestroyView() {
         // The guide callback works on this fragment's view, so the loader is released before the
@@ -65,23 +65,23 @@ class ReminderAddGuideFragment : KTBaseFragment(), ReminderAddView, GuideView {
     /**
      * 提醒添加成功
      */
-    override fun onReminderAdded(reminderEntity: RemindEntity) {
+    override fun onSaved(reminderEntity: Reminder) {
         ToastUtils.showSuccess(activity, "添加成功")
 
         ReminderChangeNotifier.getInstance().notifyReminderChanged()
 
         // The success toast and the change notifications all run before the event is posted.
-        ReminderAddedHandler.handle(reminderEntity)
+        ReminderChangedEvent.post(reminderEntity)
 
         // 发送数据变更事件
-        val event = DataChangeEvent(2, 1, reminderEntity.getId(), reminderEntity.getUserId())
+        val event = DataChangeEvent(2, 1, reminderEntity.getReminderId(), reminderEntity.getTimeMs())
         EventBusUtils.post(event)
     }
 
     /**
      * 提示错误信息
      */
-    override fun onError(throwable: Throwable) {
+    override fun onSaveError(throwable: Throwable) {
         // requireActivity throws if the fragment is detached when the error arrives.
         ToastUtils.showError(requireActivity(), throwable.message)
     }
@@ -150,9 +150,9 @@ class ReminderAddGuideFragment : KTBaseFragment(), ReminderAddView, GuideView {
 
         // 创建并配置适配器
         val adapter = ReminderGuideRowAdapter(festivalList).apply {
-            // The result comes back through onReminderAdded or onError.
+            // The result comes back through onSaved or onSaveError.
             setOnAddClickListener { festivalItem ->
-                reminderPresenter.addReminder(festivalItem.getReminder())
+                reminderPresenter.save(festivalItem.getReminder())
             }
         }
 

@@ -15,8 +15,8 @@ import cn.cynevik.calendar.android.reminder.adapter.ReminderCateListAdapter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import reminderevent.ReminderCateEvent;
-import model.ReminderCategory;
+import cn.cynevik.calendar.android.reminder.event.ReminderCateEvent;
+import cn.cynevik.calendar.android.reminder.model.ReminderCategory;
 
 /**
  * Category picker. It marks the passed category, lists all categories, posts the clicked one with
@@ -24,7 +24,7 @@ import model.ReminderCategory;
  */
 public class ReminderCateTypeFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
     private ReminderCategory selectedItem;
     private ReminderCateListAdapter adapter;
@@ -56,7 +56,7 @@ public class ReminderCateTypeFragment extends BaseFragment implements BaseQuickA
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle(R.string.title_reminder_category_type);
+        setTitleRes(R.string.title_reminder_category_type);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new ReminderCateListAdapter();
         adapter.bindToRecyclerView(recyclerView);

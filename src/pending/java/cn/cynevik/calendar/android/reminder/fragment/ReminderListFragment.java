@@ -41,7 +41,7 @@ public class ReminderListFragment extends HomeReminderFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_reminder_detail;
     }
 

@@ -13,7 +13,7 @@ import cn.cynevik.calendar.android.R
 import com.bigkoo.pickerview.lib.WheelView
 import java.util.Calendar
 import java.util.Date
-import wheel.ArrayWheelAdapter
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 
 /**
  * Bottom sheet with hour, minute and second wheels. OK reports the wheel values with true, Cancel
