@@ -208,6 +208,7 @@ public final class ApiServer {
             // calendar-service
             case "calendar/festival": return festivals(r);
             case "update": return update();
+            case "remind/guide": return reminderGuide();
             case "subscription": return catalogue(r.getInt("parent_id", 0));
             case "subscription/recommend": return recommend();
             case "subscription/updated": return updated(r.get("item_ids"));
@@ -524,6 +525,23 @@ public final class ApiServer {
             }
         }
         return Answer.ok(list);
+    }
+
+    /**
+     * The reminder guide: one section whose templates are the festivals on file, each a
+     * non-repeating all-day reminder on its day (remind_date in epoch milliseconds).
+     */
+    private Answer reminderGuide() {
+        List<Object> items = new ArrayList<>();
+        int id = 0;
+        for (ServerData.Festival f : data.festivals) {
+            items.add(map("id", ++id, "content", f.name, "remark", "", "remind_date", f.day * 1000L,
+                    "type", 3, "repeat_type", 0, "remind_mode", 1, "compute_type", 0,
+                    "is_allday", 1, "is_lunar", 0, "background", "", "background_large", ""));
+        }
+        List<Object> sections = new ArrayList<>();
+        sections.add(map("name", "节日", "data", items));
+        return Answer.ok(sections);
     }
 
     private Answer update() {
