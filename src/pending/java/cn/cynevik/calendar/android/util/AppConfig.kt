@@ -150,4 +150,9 @@ object AppConfig {
 
     /** The app's clock (TimeUtils.now), for the callers that read it through AppConfig.instance. */
     fun getCurrentTimeMillis(): Long = TimeUtils.now()
+
+    // ---- added for the home schedule list (HomeScheduleFragment) ----
+
+    /** The schedule lists' setting: whether they show subscription events (AppSettings.isScheduleShowSubs). */
+    fun getScheduleSetting(): Boolean = settings().isScheduleShowSubs
 }

@@ -198,4 +198,10 @@ public class SubscriptionItem implements Parcelable {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
+
+    // ---- the name SubscriptionItemsAdapter reads ----
+
+    public String getIcon() {
+        return iconUrl;
+    }
 }

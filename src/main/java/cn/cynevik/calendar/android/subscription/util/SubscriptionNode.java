@@ -112,4 +112,11 @@ public class SubscriptionNode implements MultiItemEntity {
     public boolean isNodeSelected() {
         return node.isSelected();
     }
+
+    // ---- the name SubscriptionMoreAdapter reads ----
+
+    /** The node's icon (SubscriptionUtils.getIconRes of its code) as a resource url ImageLoader loads. */
+    public String getIcon() {
+        return "android.resource://" + cn.cynevik.calendar.android.R.class.getPackage().getName() + "/" + SubscriptionUtils.getIconRes(getCode());
+    }
 }

@@ -6,8 +6,8 @@ import androidx.annotation.UiThread;
 
 import cn.cynevik.assistant.android.notes.view.BaseBottomOptDialog_ViewBinding;
 
-import f.b_2;
-import f.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class CalendarSettingBottomMenuFragment_ViewBinding extends BaseBottomOptDialog_ViewBinding {
 
@@ -18,26 +18,26 @@ public class CalendarSettingBottomMenuFragment_ViewBinding extends BaseBottomOpt
         super(target, source);
         this.target4 = target;
         View view;
-        view = c_2.d(source, 2131297480, "method 'onDefaultClick'");
+        view = Utils.findRequiredView(source, 2131297480, "method 'onDefaultClick'");
         viewDefault = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onDefaultClick();
             }
         });
-        view = c_2.d(source, 2131297481, "method 'onVoiceClick'");
+        view = Utils.findRequiredView(source, 2131297481, "method 'onVoiceClick'");
         viewVoice = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onVoiceClick();
             }
         });
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         // A second call throws. The target is cleared first, then both listeners, and the
         // superclass runs last.
         if (target4 == null) {
@@ -50,7 +50,7 @@ public class CalendarSettingBottomMenuFragment_ViewBinding extends BaseBottomOpt
         viewVoice.setOnClickListener(null);
         viewVoice = null;
 
-        super.a();
+        super.unbind();
     }
 
     private View viewDefault;

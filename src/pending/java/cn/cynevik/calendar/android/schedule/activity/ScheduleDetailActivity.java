@@ -31,4 +31,22 @@ public class ScheduleDetailActivity extends SingleFragmentActivity {
         b.putParcelable("model", m);
         ActivityUtils.startActivity(context, ScheduleDetailActivity.class, b);
     }
+
+    // ---- added for the home schedule list (HomeScheduleFragment opens rows by id) ----
+
+    /** Opens the stored schedule with this local id (ScheduleEntityDao's key); nothing when it is gone. */
+    public static void start(Context context, Long id) {
+        Schedule m = id == null ? null
+                : cn.cynevik.assistant.android.main.WMApplication.getInstance().getDaoSession().getScheduleEntityDao().load(id);
+        if (m != null) {
+            start(context, m);
+        }
+    }
+
+    /** The same with the id as text; nothing when it is empty or no number. */
+    public static void start(Context context, String id) {
+        if (id != null && id.matches("\\d+")) {
+            start(context, Long.valueOf(id));
+        }
+    }
 }

@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.schedule.adapter;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import schedule.ScheduleListItem;
+import cn.cynevik.calendar.android.schedule.display.ScheduleListItem;
 
 /**
  * Shared base for schedule list adapters; subclasses register their own item types.

@@ -12,19 +12,19 @@ import cn.cynevik.calendar.android.R;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import image.ImageLoader;
+import cn.cynevik.calendar.android.others.glide.ImageLoader;
 
-import util.DateUtils;
+import cn.cynevik.calendar.android.util.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import schedule.ScheduleDataSource;
-import schedule.ScheduleEvent;
-import schedule.ScheduleListItem;
+import cn.cynevik.calendar.android.schedule.display.ScheduleDataSource;
+import cn.cynevik.calendar.android.schedule.display.ScheduleEvent;
+import cn.cynevik.calendar.android.schedule.display.ScheduleListItem;
 
-import theme.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 /**
  * Home list: each type 0 item draws a day header, then builds its date titles and their schedules
@@ -59,9 +59,9 @@ public class HomeScheduleListAdapter extends BaseMultiItemQuickAdapter<ScheduleL
     @Override
     protected void convert(BaseViewHolder holder, ScheduleListItem item) {
         if (item.getItemType() == 0) {
-            holder.k(R.id.day, item.getDayText());
+            holder.setText(R.id.day, item.getDayText());
             calendar.setTimeInMillis(item.getTimeMillis());
-            holder.k(R.id.month, DateUtils.getMonthName(calendar.get(Calendar.MONTH)) + " · ");
+            holder.setText(R.id.month, DateUtils.getMonthName(calendar.get(Calendar.MONTH)) + " · ");
             LinearLayout llItems = holder.getView(R.id.ll_items);
             // Recycled holders still hold the previous bind's children, so these are cleared
             // before new rows are added.
@@ -128,7 +128,7 @@ public class HomeScheduleListAdapter extends BaseMultiItemQuickAdapter<ScheduleL
                 // entry drops its divider and, unless it closes the last date, shows the bottom
                 // space.
                 if (i == size - 1) {
-                    itemView.findViewById(com.bytedance.sdk.openadsdk.R.id.line).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.line).setVisibility(View.GONE);
                     if (shouldAddBottomSpace) {
                         itemView.findViewById(R.id.bottom_space).setVisibility(View.VISIBLE);
                     }

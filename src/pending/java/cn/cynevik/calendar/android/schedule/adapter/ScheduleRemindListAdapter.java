@@ -9,9 +9,9 @@ import cn.cynevik.calendar.android.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import schedule.RemindItem;
+import cn.cynevik.calendar.android.schedule.display.RemindType;
 
-public class ScheduleRemindListAdapter extends BaseQuickAdapter<RemindItem, BaseViewHolder> {
+public class ScheduleRemindListAdapter extends BaseQuickAdapter<RemindType, BaseViewHolder> {
 
     /**
      * Type 1 starts selected; getSelectedItem returns null when no item has the current type.
@@ -30,28 +30,28 @@ public class ScheduleRemindListAdapter extends BaseQuickAdapter<RemindItem, Base
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, RemindItem item) {
-        holder.k(R.id.text, item.getTitle());
+    protected void convert(BaseViewHolder holder, RemindType item) {
+        holder.setText(R.id.text, item.getTitle());
         // True only when showSelector is on and the item type is above 0. Every row gets the same
         // subtitle text.
-        holder.m(R.id.subtext, showSelector && item.getType() > 0);
-        holder.k(R.id.subtext, subtitle);
-        holder.i(R.id.iv_selected, selectedType == item.getType());
+        holder.setGone(R.id.subtext, showSelector && item.getType() > 0);
+        holder.setText(R.id.subtext, subtitle);
+        holder.setVisible(R.id.iv_selected, selectedType == item.getType());
         // False only for the last row, where layout position equals item count minus one.
-        holder.i(com.bytedance.sdk.openadsdk.R.id.line, holder.getLayoutPosition() != getItemCount() - 1);
+        holder.setVisible(R.id.line, holder.getLayoutPosition() != getItemCount() - 1);
         // Disabled rows use half opacity on every child view as well as losing click and focus.
         final float alpha = enabled ? 1.0f : 0.5f;
-        holder.f(R.id.text, alpha);
-        holder.f(R.id.subtext, alpha);
-        holder.f(R.id.iv_selected, alpha);
-        holder.f(com.bytedance.sdk.openadsdk.R.id.line, alpha);
+        holder.setAlpha(R.id.text, alpha);
+        holder.setAlpha(R.id.subtext, alpha);
+        holder.setAlpha(R.id.iv_selected, alpha);
+        holder.setAlpha(R.id.line, alpha);
         holder.itemView.setClickable(enabled);
         holder.itemView.setFocusable(enabled);
     }
 
     @Nullable
-    public RemindItem getSelectedItem() {
-        for (RemindItem item : getData()) {
+    public RemindType getSelectedItem() {
+        for (RemindType item : getData()) {
             if (item.getType() == selectedType) {
                 return item;
             }

@@ -6,6 +6,7 @@ import cn.cynevik.calendar.android.base.response.BasePresenter;
 import cn.cynevik.calendar.android.base.response.View2;
 import cn.cynevik.calendar.android.calendar.contract.FestivalRepository2;
 import cn.cynevik.calendar.android.calendar.model2.ReminderRecord;
+import cn.cynevik.calendar.android.schedule.display.ScheduleDataSource;
 import cn.cynevik.calendar.android.schedule.display.ScheduleDisplayItem;
 import cn.cynevik.calendar.android.schedule.display.ScheduleGroup;
 import cn.cynevik.calendar.android.schedule.display.ScheduleListItem;
@@ -360,5 +361,66 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
                         scheduleView.onLoadError(throwable);
                     }
                 }));
+    }
+
+    // ---- added for the home schedule list (HomeScheduleFragment) ----
+
+    /**
+     * Loads the home list: local schedules, subscription events (only when showSubscriptions) and
+     * calendar records from start to end (seconds, as loadScheduleList), grouped by month and day
+     * for a ScheduleView. Every month from todayStart to todayEnd (seconds) gets its row, and today
+     * its title, even when empty. allDay is loadScheduleList's flag; the home list has no now row,
+     * so it changes nothing here.
+     */
+    public void loadSchedules(String wid, final long start, final long end, boolean allDay, boolean showSubscriptions,
+                              final long todayStart, final long todayEnd) {
+        final ScheduleView homeView = (ScheduleView) getView();
+        Observable<SubscriptionEventManager> subscriptions = showSubscriptions
+                ? subscriptionRepository.getDetailInRange(wid, start, end)
+                : Observable.just(new SubscriptionEventManager(null, null));
+        addDisposable(Observable.zip(repository.getScheduleList(wid, start, end), subscriptions,
+                calendarRepository.observeEventsInRange(start, end),
+                new Function3<List<Schedule>, SubscriptionEventManager, List<ReminderRecord>, ScheduleDataSource>() {
+                    @Override
+                    public ScheduleDataSource apply(List<Schedule> schedules, SubscriptionEventManager events, List<ReminderRecord> records) {
+                        List<ScheduleListItem> items = new ArrayList<>();
+                        if (schedules != null) {
+                            for (Schedule schedule : schedules) {
+                                items.add(new ScheduleListItem(schedule));
+                            }
+                        }
+                        events.prepare();
+                        if (events.hasEvents()) {
+                            for (SubscriptionEvent model : events.getEvents()) {
+                                items.add(new ScheduleListItem(model, events.getItemById(model.getType())));
+                            }
+                        }
+                        if (records != null) {
+                            for (ReminderRecord record : records) {
+                                items.add(new ScheduleListItem(record));
+                            }
+                        }
+                        return new ScheduleDataSource(items, System.currentTimeMillis(), todayStart * 1000, todayEnd * 1000);
+                    }
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ScheduleDataSource>() {
+                    @Override
+                    public void accept(ScheduleDataSource dataSource) {
+                        homeView.onScheduleListLoaded(dataSource);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        throwable.printStackTrace();
+                        homeView.onLoadError(throwable);
+                    }
+                }));
+    }
+
+    /** Stops the loads still running (dispose). */
+    public void destroy() {
+        dispose();
     }
 }

@@ -165,4 +165,14 @@ public class RemindType implements Parcelable {
         return rts;
 
     }
+
+    // ---- the names ScheduleRemindListAdapter reads ----
+
+    public String getTitle() {
+        return description;
+    }
+
+    public int getType() {
+        return value;
+    }
 }

@@ -188,4 +188,27 @@ public class ScheduleListItem implements ScheduleItem, Comparable {
     public int compareStartTime(ScheduleListItem other) {
         return Long.compare(startTime, other.startTime);
     }
+
+    // ---- added for the home schedule list (HomeScheduleListAdapter, HomeScheduleFragment) ----
+
+    public long getTimeMillis() {
+        return startTime;
+    }
+
+    /** The day of month of the row's time, e.g. "15". */
+    public String getDayText() {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTimeInMillis(startTime);
+        return String.valueOf(calendar.get(java.util.Calendar.DAY_OF_MONTH));
+    }
+
+    /** The month the row is listed under, e.g. "2026年12月" (the dateKey). */
+    public String getDateLabel() {
+        return dateKey;
+    }
+
+    /** The row's resolved colour (the value colorIndex holds). */
+    public int getColor() {
+        return colorIndex;
+    }
 }

@@ -21,39 +21,27 @@ import cn.cynevik.calendar.android.schedule.adapter.HomeScheduleListAdapter;
 import cn.cynevik.calendar.android.subscription.fragment.SubsEventDetailDialogFragment;
 import cn.cynevik.calendar.android.view.CommonEmptyView;
 
-import g4.TodayChangeEvent;
-
-import g6.DateUtils;
-import g6.EventBusHelper;
-import g6.ToastUtils;
+import cn.cynevik.calendar.android.core.Account;
+import cn.cynevik.calendar.android.event.LocalFestivalChangeEvent;
+import cn.cynevik.calendar.android.event.RefreshDataEvent;
+import cn.cynevik.calendar.android.event.ScheduleShowFestivalChangedEvent;
+import cn.cynevik.calendar.android.event.TodayChangeEvent;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
+import cn.cynevik.calendar.android.schedule.callback.SchedulePresenter;
+import cn.cynevik.calendar.android.schedule.callback.ScheduleView;
+import cn.cynevik.calendar.android.schedule.display.ScheduleDataSource;
+import cn.cynevik.calendar.android.schedule.display.ScheduleEvent;
+import cn.cynevik.calendar.android.schedule.display.ScheduleListItem;
+import cn.cynevik.calendar.android.util.AppConfig;
+import cn.cynevik.calendar.android.util.DateUtils;
+import cn.cynevik.calendar.android.util.EventBusUtils;
+import cn.cynevik.calendar.android.util.ToastUtils;
 
 import java.util.Calendar;
 import java.util.Date;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import rf.Subscribe;
-
-import u5.ScheduleDataSource;
-import u5.ScheduleEvent;
-import u5.ScheduleListItem;
-
-import v5.SchedulePresenter;
-import v5.ScheduleView;
-
-import w1.WidgetUtils;
-
-import w3.ScheduleShowFestivalChangedEvent;
-
-import z3.ThemeStyles;
-
-import m3.TimeUtils;
-
-import p0.AppConfig;
-
-import a3.LocalFestivalChangeEvent;
-
-import r5.ScheduleChangeEvent;
 
 /**
  * Home tab list of schedules. The presenter reports back through the ScheduleView callbacks, and
@@ -62,13 +50,13 @@ import r5.ScheduleChangeEvent;
 public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleView,
         HomeScheduleListAdapter.OnScheduleClickListener {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.empty_view)
     CommonEmptyView emptyView;
-    @BindView
+    @BindView(R.id.list_top_line)
     View list_top_line;
-    @BindView
+    @BindView(R.id.tv_date_pop)
     TextView tvDatePop;
 
     private HomeScheduleListAdapter listAdapter;
@@ -142,11 +130,11 @@ public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleVi
     @Override
     public void onScheduleClick(ScheduleEvent event) {
         if (event.isScheduleEntity()) {
-            ScheduleDetailActivity.start(getActivity(), event.getScheduleEntity().getId());
+            ScheduleDetailActivity.start(getActivity(), event.getScheduleEntity().getScheduleId());
             return;
         }
         if (event.isSubscriptionEvent()) {
-            SubsEventDetailDialogFragment.show(event.getSubsCalendar(), event.getSubsEvent(), getActivity().getSupportFragmentManager());
+            SubsEventDetailDialogFragment.show(event.getSubsEvent(), event.getSubsCalendar(), getActivity().getSupportFragmentManager());
             return;
         }
         String eventId = event.getScheduleId();
@@ -173,7 +161,7 @@ public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleVi
         presenter = new SchedulePresenter(this);
 
         // Paired with unregister in onDestroyView.
-        EventBusHelper.register(this);
+        EventBusUtils.register(this);
 
         // The first load is deferred by 2000 ms. loadScheduleData checks for null views and
         // presenter, because the view may be gone by the time this runs.
@@ -220,7 +208,7 @@ public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleVi
     /**
      * Hides the pop and jumps the list to the adapter's today position.
      */
-    @OnClick
+    @OnClick(R.id.tv_date_pop)
     public void onDatePopClick() {
         hideDatePop();
         int todayPosition = listAdapter.getTodayPosition();
@@ -230,7 +218,7 @@ public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleVi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusHelper.unregister(this);
+        EventBusUtils.unregister(this);
         if (presenter != null) {
             presenter.destroy();
         }
@@ -264,7 +252,7 @@ public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleVi
             DateUtils.setEndOfDay(endCalendar);
             long addTodayEndTimestamp = endCalendar.getTimeInMillis() / 1000;
 
-            presenter.loadSchedules(TimeUtils.current(), startTimestamp, endTimestamp,
+            presenter.loadSchedules(Account.getServerHost(), startTimestamp, endTimestamp,
                     false, AppConfig.INSTANCE.getScheduleSetting(), addTodayStartTimestamp, addTodayEndTimestamp);
         }
     }
@@ -275,7 +263,7 @@ public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleVi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshDataEvent(WidgetUtils event) {
+    public void onRefreshDataEvent(RefreshDataEvent event) {
         loadScheduleData();
     }
 
@@ -285,7 +273,7 @@ public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleVi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onScheduleChangeEvent(ScheduleChangeEvent event) {
+    public void onScheduleChangeEvent(cn.cynevik.calendar.android.schedule.event.ScheduleEvent event) {
         loadScheduleData();
     }
 

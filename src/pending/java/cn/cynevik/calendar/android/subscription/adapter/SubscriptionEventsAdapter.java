@@ -2,15 +2,15 @@ package cn.cynevik.calendar.android.subscription.adapter;
 
 import android.widget.ImageView;
 
-import butterknife.R;
+import cn.cynevik.calendar.android.R;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import subscriptions.ImageLoader;
-import subscriptions.SubscriptionEventItem;
+import cn.cynevik.calendar.android.others.glide.ImageLoader;
+import cn.cynevik.calendar.android.subscription.util.SubscriptionEventItem;
 
-import utils.DateUtils;
+import cn.cynevik.calendar.android.util.DateUtils;
 
 /**
  * Item type 0 is a day header row and type 1 is an event row.

@@ -3,19 +3,19 @@ package cn.cynevik.calendar.android.subscription.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import butterknife.R;
+import cn.cynevik.calendar.android.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import subscriptiondata.SubsEventInfo;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 
-import subscriptions.ImageLoader;
+import cn.cynevik.calendar.android.others.glide.ImageLoader;
 
 /**
  * Lists the user's subscriptions, each with an unsubscribe button; reuses the category row layout.
  */
-public class SubscriptionItemsAdapter extends BaseQuickAdapter<SubsEventInfo, BaseViewHolder> {
+public class SubscriptionItemsAdapter extends BaseQuickAdapter<SubscriptionItem, BaseViewHolder> {
 
     private UnsubscribeListener listener;
 
@@ -28,7 +28,7 @@ public class SubscriptionItemsAdapter extends BaseQuickAdapter<SubsEventInfo, Ba
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, final SubsEventInfo item) {
+    protected void convert(BaseViewHolder helper, final SubscriptionItem item) {
         ImageLoader.load((ImageView) helper.getView(R.id.icon), item.getIcon());
         helper.setText(R.id.title, item.getName());
         helper.setText(R.id.btn_handler, "取消订阅");
@@ -51,6 +51,6 @@ public class SubscriptionItemsAdapter extends BaseQuickAdapter<SubsEventInfo, Ba
     }
 
     public interface UnsubscribeListener {
-        void onUnsubscribe(SubsEventInfo item, int pos);
+        void onUnsubscribe(SubscriptionItem item, int pos);
     }
 }

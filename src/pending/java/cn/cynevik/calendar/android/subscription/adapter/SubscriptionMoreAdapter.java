@@ -2,19 +2,19 @@ package cn.cynevik.calendar.android.subscription.adapter;
 
 import android.widget.ImageView;
 
-import butterknife.R;
+import cn.cynevik.calendar.android.R;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import subscriptions.ImageLoader;
-import subscriptions.SubsItem;
+import cn.cynevik.calendar.android.others.glide.ImageLoader;
+import cn.cynevik.calendar.android.subscription.util.SubscriptionNode;
 
 /**
  * Types: 0 is a section title, 1 a subscription row, 2 a settings row whose layout needs no
  * binding.
  */
-public class SubscriptionMoreAdapter extends BaseMultiItemQuickAdapter<SubsItem, BaseViewHolder> {
+public class SubscriptionMoreAdapter extends BaseMultiItemQuickAdapter<SubscriptionNode, BaseViewHolder> {
 
     public SubscriptionMoreAdapter() {
         super(null);
@@ -24,7 +24,7 @@ public class SubscriptionMoreAdapter extends BaseMultiItemQuickAdapter<SubsItem,
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, SubsItem item) {
+    protected void convert(BaseViewHolder helper, SubscriptionNode item) {
         if (item.getItemType() == 0) {
             helper.setText(R.id.title, item.getTitle());
         } else if (item.getItemType() == 1) {
@@ -33,7 +33,7 @@ public class SubscriptionMoreAdapter extends BaseMultiItemQuickAdapter<SubsItem,
             ImageLoader.load((ImageView) helper.getView(R.id.icon), item.getIcon());
             // Divider only between two consecutive subscription rows; getItem gives null past the
             // end.
-            SubsItem nextItem = getItem(helper.getLayoutPosition() + 1);
+            SubscriptionNode nextItem = getItem(helper.getLayoutPosition() + 1);
             helper.setVisible(R.id.line, nextItem != null && nextItem.getItemType() == 1);
         }
     }

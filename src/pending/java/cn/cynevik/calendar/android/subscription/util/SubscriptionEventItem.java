@@ -141,4 +141,27 @@ public class SubscriptionEventItem implements SubscriptionListItem, Comparable {
     public boolean hasReminder() {
         return hasReminder;
     }
+
+    // ---- the names SubscriptionEventsAdapter reads ----
+
+    public String getTitle() {
+        return date;
+    }
+
+    public long getStartTime() {
+        return timestamp;
+    }
+
+    public String getTimeText() {
+        return timeLabel;
+    }
+
+    public String getEventTitle() {
+        return text;
+    }
+
+    /** The source's icon (SubscriptionUtils.getIconRes) as a resource url ImageLoader loads. */
+    public String getIcon() {
+        return "android.resource://" + cn.cynevik.calendar.android.R.class.getPackage().getName() + "/" + SubscriptionUtils.getIconRes(getSource());
+    }
 }

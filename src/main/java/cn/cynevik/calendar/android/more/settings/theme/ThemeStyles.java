@@ -159,4 +159,16 @@ public class ThemeStyles {
     public int getRemindDefaultColor() {
         return 0xFF333333;
     }
+
+    // ---- added for the home schedule list ----
+
+    /** The top bar style in the theme-mode numbering: 21 (light top bar) or 20 (getStatusBarMode). */
+    public int getTopBarStyle() {
+        return getStatusBarMode();
+    }
+
+    /** The theme's icon, shown by rows that take the theme icon (the reminder theme badge). */
+    public static int getThemeIconRes(Context context) {
+        return R.drawable.reminder_theme_badge;
+    }
 }
