@@ -62,13 +62,13 @@ class ImportCalendarFragment : BaseFragment() {
         rvCalendarList = findViewByIdNoNull(R.id.rv_calendar_list) as RecyclerView
         emptyView = findViewByIdNoNull(R.id.empty_view)
         tvConfirm = findViewByIdNoNull(R.id.tv_confirm) as TextView
-        setTitleText("导入日历")
+        setTitle2("导入日历")
         setupRecyclerView()
         setupListeners()
     }
 
     private fun observeViewModel(owner: LifecycleOwner) {
-        mViewModel.getUriLiveData().observe(owner) { uri ->
+        mViewModel.getUri().observe(owner) { uri ->
             updateFilePath(uri)
         }
         mViewModel.getCategories().observe(owner) { categories ->
@@ -85,11 +85,11 @@ class ImportCalendarFragment : BaseFragment() {
         tvFilePath.text = fileName
     }
 
-    private fun updateCategories(categories: MutableList<ScheduleCategory>?) {
+    private fun updateCategories(categories: List<ScheduleCategory>?) {
         if (categories != null) {
             // A default is chosen only on the first non-empty load. Later updates, such as after
             // creating a category, keep the user's current choice.
-            val wasEmpty = mAdapter.isEmpty
+            val wasEmpty = mAdapter.isEmpty()
             mAdapter.setCategories(categories)
             if (wasEmpty && categories.isNotEmpty()) {
                 mAdapter.selectPosition(0)
@@ -99,7 +99,7 @@ class ImportCalendarFragment : BaseFragment() {
 
     private fun setupRecyclerView() {
         mAdapter = ScheduleCategorySelectorAdapter(
-            null, 0, R.layout.item_simple_category_selector, emptyView
+            emptyList(), -1, R.layout.item_simple_category_selector, emptyView
         ) { category ->
             onCategorySelected(category)
         }
@@ -181,7 +181,7 @@ class ImportCalendarFragment : BaseFragment() {
 
     private fun showCategoryDialog() {
         ScheduleCategoryEditDialog.create(requireContext())
-            .setTitle(R.string.add_schedule_category)
+            .setTitleRes(R.string.add_schedule_category)
             .setHint(R.string.calendar_name)
             .setOnSubmitListener { dialog: DialogInterface?, confirmed: Boolean, name: String?, color: Int ->
                 this.onCategoryCreated(
@@ -215,7 +215,7 @@ class ImportCalendarFragment : BaseFragment() {
     private fun startImport() {
         // These checks match error codes 1 and 2, so most missing input is reported without
         // calling the view model.
-        if (mViewModel.getUriLiveData().value == null) {
+        if (mViewModel.getUri().value == null) {
             ToastUtils.show(requireContext(), "请选择文件")
             return
         }

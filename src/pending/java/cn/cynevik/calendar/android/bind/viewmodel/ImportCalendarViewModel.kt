@@ -17,10 +17,12 @@ import androidx.lifecycle.ViewModel
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.dao.ScheduleCategoryEntityDao
 import cn.cynevik.calendar.android.dao.ScheduleEntityDao
-import e3.TimeZoneUtils
+import cn.cynevik.calendar.android.util.TimeZoneUtils
+import cn.cynevik.caldav.IcsReader
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.core.Account
 import cn.cynevik.calendar.android.schedule.model.ScheduleCategory
 import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
 import cn.cynevik.calendar.android.util.CalendarColorUtils
@@ -29,7 +31,8 @@ import cn.cynevik.calendar.android.schedule.category.ScheduleCategoryColors
 import java.io.BufferedInputStream
 import net.fortuna.ical4j.data.CalendarBuilder
 import net.fortuna.ical4j.data.ParserException
-import net.fortuna.ical4j.model.Property
+import net.fortuna.ical4j.model.Recur
+import net.fortuna.ical4j.model.WeekDay
 import net.fortuna.ical4j.model.component.VEvent
 import net.fortuna.ical4j.model.property.RRule
 import java.io.BufferedReader
@@ -38,7 +41,6 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.StringReader
 import java.util.Date
-import java.util.TimeZone
 
 /**
  * Holds the import screen state: file uri, category list and selected category. onBegin and the
@@ -269,40 +271,37 @@ class ImportCalendarViewModel : ViewModel() {
     }
 
     private fun buildEvent(event: VEvent, category: ScheduleCategory): ScheduleEntity {
+        // The schedule table (ScheduleEntityDao) keeps the account in SID (the title field), the
+        // event's title in CONTENT, the category as its colour type (COLOR), times in epoch
+        // seconds and the creation time in CREATE_TIME (syncTime). It has no uuid, category id,
+        // dirty flag or time-zone column, so those values are not kept.
         val entity = ScheduleEntity()
-        entity.setId(null)
-        // Each import gets fresh uuids and a null id, so importing the same file twice stores
-        // duplicate schedules.
-        entity.setUuid(TimeUtils.newUuid())
-        entity.setUserId(category.userId.toInt())
-        entity.setCategoryId(category.id.toLong())
-        entity.setCategoryServerId(category.serverId)
-        entity.setColor(CalendarColorUtils.toScheduleColor(ScheduleCategoryColors.colorOf(category)))
+        // Each import gets a null id, so importing the same file twice stores duplicate schedules.
+        entity.setScheduleId(null)
+        entity.setTitle(Account.getServerHost())
+        entity.setColorIndex(CalendarColorUtils.getColorType(ScheduleCategoryColors.colorOf(category)).coerceAtLeast(0))
         val now = Date()
-        entity.setDirty(true)
-        entity.setUpdateDate(now)
-        entity.setUpdateTime(now.time)
-        entity.setCreateTime(now.time)
+        entity.setModifyTime(now.time / 1000)
+        entity.setSyncTime(now.time / 1000)
         // An event without a summary gets the title "Unknown".
-        entity.setTitle(event.summary?.value ?: "Unknown")
-        entity.setAllDay(TimeZoneUtils.isAllDay(event))
-        entity.setStartTime(event.startDate.date.time)
+        entity.setContent(event.summary?.value ?: "Unknown")
+        entity.setAllDay(IcsReader.isAllDay(event))
+        entity.setStartTime(event.startDate.date.time / 1000)
         // A missing end is stored as 0.
         val endTime = event.endDate?.date?.time ?: 0L
-        entity.setEndTime(endTime)
+        entity.setEndTime(endTime / 1000)
         entity.setLocation(event.location?.value ?: "")
         entity.setDescription(event.description?.value ?: "")
-        // A missing TZID falls back to the device's default zone.
-        entity.setTimeZone(event.getProperty<Property>("TZID")?.value ?: TimeZone.getDefault().id)
-        val rrule = event.getProperty<RRule>("RRULE")?.value ?: ""
-        if (!TextUtils.isEmpty(rrule)) {
-            entity.setRepeatRule(rrule)
-            // Any non-empty RRULE is stored verbatim with repeat type 7. Without one, the entity
-            // keeps its default repeat type.
-            entity.setRepeatType(7)
+        val rrule = event.getProperty<RRule>("RRULE")
+        if (rrule != null && !TextUtils.isEmpty(rrule.value)) {
+            // The table has no rule column: the rule goes into the repeat types the schedule
+            // screens know (sch_repeat_type 0-6) and its UNTIL into REPEAT_UNTIL. Without one, the
+            // entity keeps its default repeat type.
+            entity.setRepeatType(repeatTypeOf(rrule.recur))
+            rrule.recur.until?.let { entity.setRepeatUntil(it.time / 1000) }
         }
-        // For all-day events, adjustAllDay replaces the start, the end and the zone, overriding
-        // the TZID set above.
+        // For all-day events, adjustAllDay replaces the start and the end with the local bounds
+        // of the event's days.
         if (entity.isAllDay()) {
             resolveTimeZone(entity)
         }
@@ -310,10 +309,32 @@ class ImportCalendarViewModel : ViewModel() {
     }
 
     private fun resolveTimeZone(entity: ScheduleEntity) {
-        TimeZoneUtils.adjustAllDay(entity.getStartTime(), entity.getEndTime()) { start, end, timezone ->
-            entity.setStartTime(start)
-            entity.setEndTime(end)
-            entity.setTimeZone(timezone)
+        // The table has no zone column, so the zone adjustAllDay gives is not kept.
+        TimeZoneUtils.adjustAllDay(entity.getStartMillis(), entity.getEndMillis()) { start, end, _ ->
+            entity.setStartTime(start / 1000)
+            entity.setEndTime(end / 1000)
+        }
+    }
+
+    /**
+     * Repeat type of sch_repeat_type for a rule: 1 daily, 2 weekdays (weekly on MO-FR), 3 weekly,
+     * 4 every two weeks, 5 monthly, 6 yearly; a rule none of them matches (other intervals,
+     * hourly ...) is stored as 0, no repeat.
+     */
+    private fun repeatTypeOf(recur: Recur): Int {
+        val interval = if (recur.interval < 1) 1 else recur.interval
+        return when (recur.frequency) {
+            Recur.Frequency.DAILY -> if (interval == 1) 1 else 0
+            Recur.Frequency.WEEKLY -> when {
+                interval == 1 && recur.dayList.size == 5 &&
+                    recur.dayList.none { it.day == WeekDay.Day.SA || it.day == WeekDay.Day.SU } -> 2
+                interval == 1 -> 3
+                interval == 2 -> 4
+                else -> 0
+            }
+            Recur.Frequency.MONTHLY -> if (interval == 1) 5 else 0
+            Recur.Frequency.YEARLY -> if (interval == 1) 6 else 0
+            else -> 0
         }
     }
 
