@@ -10,7 +10,9 @@ mvn -q -B -o generate-sources >/dev/null 2>&1 || mvn -q -B generate-sources >/de
 mvn -q -B -o dependency:build-classpath -Dmdep.outputFile=$w/cp0.txt -Dmdep.includeScope=compile >/dev/null 2>&1
 # keep the compile class path only (no test jars)
 tr ':' '\n' < $w/cp0.txt | grep -vE '/org/robolectric/(robolectric|annotations|junit|pluginapi|resources|sandbox|shadowapi|utils|utils-reflector|plugins-|shadows-|nativeruntime)|testparameterinjector|/junit/|hamcrest|bouncycastle|/auto/|asm|conscrypt|sqlite4java|guava/guava|protobuf|icu4j|jsr305|checker|error_prone|j2objc|failureaccess|androidx/test' | paste -sd: - > $w/cp.txt
-CP="$root/target/classes:$(cat $w/cp.txt)"
+# a copy of target/classes (the unpacked AAR classes), so a build running meanwhile cannot pull it away
+cp -r target/classes $w/tclasses
+CP="$w/tclasses:$(cat $w/cp.txt)"
 # kotlinc from Maven's kotlin-compiler-embeddable (the version the pom uses)
 kv=1.9.24; m2=$HOME/.m2/repository
 for a in org.jetbrains.kotlin:kotlin-compiler-embeddable:$kv org.jetbrains.kotlin:kotlin-daemon-embeddable:$kv \
@@ -35,7 +37,7 @@ for i in $(seq 1 80); do
   if [ -s $w/kt.txt ]; then
     java -Xmx${KXMX:-4g} -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -Xnullability-annotations=@android.annotation:ignore -no-stdlib -no-reflect -jvm-target 17 \
       -cp "$CP:/root/.m2/repository/org/jetbrains/kotlin/kotlin-stdlib/1.9.24/kotlin-stdlib-1.9.24.jar" -d $w/kout \
-      $(cat $w/kt.txt $w/java.txt $w/rsrc.txt $w/scaffold.txt) > $w/kerr.txt 2>&1
+      $(cat $w/kt.txt $w/java.txt $w/rsrc.txt $w/scaffold.txt) > $w/kerr.txt 2>&1; krc=$?
     # a global error (e.g. unresolved supertypes) stops kotlinc for all files: drop the files it names
     if grep -q '^error:\|^[^s].*: error:' $w/kerr.txt && ! grep -q 'unresolved supertypes' $w/kerr.txt && ! grep -qE '^(src/main/java|src/pending/java|stubs)/[^:]+\.kt' $w/kerr.txt; then echo "kotlinc failed globally:"; grep 'error' $w/kerr.txt | head; exit 1; fi
   fi
@@ -50,7 +52,7 @@ for i in $(seq 1 80); do
     for l in java kt; do grep -vxF -f <(echo "$sbad") $w/$l.txt > $w/n; mv $w/n $w/$l.txt; done; fi
   # javac only counts once kotlinc has compiled all that is left (else its errors are kotlinc's)
   [ "$kn" != 0 ] || [ -n "$sbad" ] && continue
-  if grep -q 'error:' $w/kerr.txt; then echo "kotlinc failed on something no file is named for:"; grep -A2 'error' $w/kerr.txt | head -20; exit 1; fi
+  if grep -q 'error:' $w/kerr.txt || [ "${krc:-0}" != 0 ]; then echo "kotlinc failed on something no file is named for:"; grep -iA2 'error\|exception' $w/kerr.txt | head -20; exit 1; fi
   javac -nowarn -Xmaxerrs 100000 -proc:none -d $w/out -cp "$w/kout:$CP" @$w/java.txt @$w/rsrc.txt @$w/scaffold.txt > $w/err.txt 2>&1
   jbad=$(grep -oE '^(src/main/java|src/pending/java|stubs)/[^:]+\.java' $w/err.txt | sort -u)
   jn=$(echo "$jbad" | grep -c .)

@@ -158,4 +158,9 @@ object AppConfig {
 
     /** The calendar shows lunar dates. */
     fun isViewOptionEnabled(): Boolean = settings().isShowLunar
+
+    // ---- added for the home schedule list (HomeScheduleFragment) ----
+
+    /** The schedule lists' setting: whether they show subscription events (AppSettings.isScheduleShowSubs). */
+    fun getScheduleSetting(): Boolean = settings().isScheduleShowSubs
 }

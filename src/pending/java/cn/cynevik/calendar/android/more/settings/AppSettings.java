@@ -698,6 +698,13 @@ public class AppSettings extends BasePreferences {
         return config == null ? "" : config;
     }
 
+    // ---- added for ChineseAlmanacFragment (almanac) ----
+
+    /** The almanac's detail section starts expanded; off until set. */
+    public boolean isShowMoreAlmanac() {
+        return getInt("show_more_almanac") == 1;
+    }
+
     // ---- added for the calendar drawers' display options (CalendarSwitches) ----
 
     public void setShowHoliday(boolean show) {
