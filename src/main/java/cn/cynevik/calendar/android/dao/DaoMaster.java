@@ -29,6 +29,11 @@ public class DaoMaster extends AbstractDaoMaster {
         TodoGrade4WidgetSettingDao.createTable(db, ifNotExists);
         EventReminderDao.createTable(db, ifNotExists);
         FestivalEntityDao.createTable(db, ifNotExists);
+        LocalFestivalEntityDao.createTable(db, ifNotExists);
+        ScheduleEntityDao.createTable(db, ifNotExists);
+        RemindEntityDao.createTable(db, ifNotExists);
+        PlanCategoryDao.createTable(db, ifNotExists);
+        PlanEntityDao.createTable(db, ifNotExists);
         HuangLiEntityDao.createTable(db, ifNotExists);
         SubscriptItemEntityDao.createTable(db, ifNotExists);
         SubscriptItemEventEntityDao.createTable(db, ifNotExists);
@@ -52,6 +57,11 @@ public class DaoMaster extends AbstractDaoMaster {
         TodoGrade4WidgetSettingDao.dropTable(db, ifExists);
         EventReminderDao.dropTable(db, ifExists);
         FestivalEntityDao.dropTable(db, ifExists);
+        LocalFestivalEntityDao.dropTable(db, ifExists);
+        ScheduleEntityDao.dropTable(db, ifExists);
+        RemindEntityDao.dropTable(db, ifExists);
+        PlanCategoryDao.dropTable(db, ifExists);
+        PlanEntityDao.dropTable(db, ifExists);
         HuangLiEntityDao.dropTable(db, ifExists);
         SubscriptItemEntityDao.dropTable(db, ifExists);
         SubscriptItemEventEntityDao.dropTable(db, ifExists);
@@ -79,6 +89,11 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(TodoGrade4WidgetSettingDao.class);
         registerDaoClass(EventReminderDao.class);
         registerDaoClass(FestivalEntityDao.class);
+        registerDaoClass(LocalFestivalEntityDao.class);
+        registerDaoClass(ScheduleEntityDao.class);
+        registerDaoClass(RemindEntityDao.class);
+        registerDaoClass(PlanCategoryDao.class);
+        registerDaoClass(PlanEntityDao.class);
         registerDaoClass(HuangLiEntityDao.class);
         registerDaoClass(SubscriptItemEntityDao.class);
         registerDaoClass(SubscriptItemEventEntityDao.class);

@@ -44,6 +44,11 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig todoGrade4WidgetSettingDaoConfig;
     private final DaoConfig eventReminderDaoConfig;
     private final DaoConfig festivalEntityDaoConfig;
+    private final DaoConfig localFestivalEntityDaoConfig;
+    private final DaoConfig scheduleEntityDaoConfig;
+    private final DaoConfig remindEntityDaoConfig;
+    private final DaoConfig planCategoryDaoConfig;
+    private final DaoConfig planEntityDaoConfig;
     private final DaoConfig huangLiEntityDaoConfig;
     private final DaoConfig subscriptItemEntityDaoConfig;
     private final DaoConfig subscriptItemEventEntityDaoConfig;
@@ -63,6 +68,11 @@ public class DaoSession extends AbstractDaoSession {
     private final TodoGrade4WidgetSettingDao todoGrade4WidgetSettingDao;
     private final EventReminderDao eventReminderDao;
     private final FestivalEntityDao festivalEntityDao;
+    private final LocalFestivalEntityDao localFestivalEntityDao;
+    private final ScheduleEntityDao scheduleEntityDao;
+    private final RemindEntityDao remindEntityDao;
+    private final PlanCategoryDao planCategoryDao;
+    private final PlanEntityDao planEntityDao;
     private final HuangLiEntityDao huangLiEntityDao;
     private final SubscriptItemEntityDao subscriptItemEntityDao;
     private final SubscriptItemEventEntityDao subscriptItemEventEntityDao;
@@ -115,6 +125,31 @@ public class DaoSession extends AbstractDaoSession {
         festivalEntityDaoConfig.initIdentityScope(type);
         festivalEntityDao = new FestivalEntityDao(festivalEntityDaoConfig, this);
         registerDao(FestivalEntity.class, festivalEntityDao);
+
+        localFestivalEntityDaoConfig = daoConfigMap.get(LocalFestivalEntityDao.class).clone();
+        localFestivalEntityDaoConfig.initIdentityScope(type);
+        localFestivalEntityDao = new LocalFestivalEntityDao(localFestivalEntityDaoConfig, this);
+        registerDao(cn.cynevik.calendar.android.calendar.model2.ReminderRecord.class, localFestivalEntityDao);
+
+        scheduleEntityDaoConfig = daoConfigMap.get(ScheduleEntityDao.class).clone();
+        scheduleEntityDaoConfig.initIdentityScope(type);
+        scheduleEntityDao = new ScheduleEntityDao(scheduleEntityDaoConfig, this);
+        registerDao(cn.cynevik.calendar.android.schedule.model.Schedule.class, scheduleEntityDao);
+
+        remindEntityDaoConfig = daoConfigMap.get(RemindEntityDao.class).clone();
+        remindEntityDaoConfig.initIdentityScope(type);
+        remindEntityDao = new RemindEntityDao(remindEntityDaoConfig, this);
+        registerDao(cn.cynevik.calendar.android.reminder.model.Reminder.class, remindEntityDao);
+
+        planCategoryDaoConfig = daoConfigMap.get(PlanCategoryDao.class).clone();
+        planCategoryDaoConfig.initIdentityScope(type);
+        planCategoryDao = new PlanCategoryDao(planCategoryDaoConfig, this);
+        registerDao(cn.cynevik.calendar.android.plan.entity.PlanCategory.class, planCategoryDao);
+
+        planEntityDaoConfig = daoConfigMap.get(PlanEntityDao.class).clone();
+        planEntityDaoConfig.initIdentityScope(type);
+        planEntityDao = new PlanEntityDao(planEntityDaoConfig, this);
+        registerDao(cn.cynevik.calendar.android.plan.entity.Plan.class, planEntityDao);
 
         huangLiEntityDaoConfig = daoConfigMap.get(HuangLiEntityDao.class).clone();
         huangLiEntityDaoConfig.initIdentityScope(type);
@@ -187,6 +222,11 @@ public class DaoSession extends AbstractDaoSession {
         todoGrade4WidgetSettingDaoConfig.clearIdentityScope();
         eventReminderDaoConfig.clearIdentityScope();
         festivalEntityDaoConfig.clearIdentityScope();
+        localFestivalEntityDaoConfig.clearIdentityScope();
+        scheduleEntityDaoConfig.clearIdentityScope();
+        remindEntityDaoConfig.clearIdentityScope();
+        planCategoryDaoConfig.clearIdentityScope();
+        planEntityDaoConfig.clearIdentityScope();
         huangLiEntityDaoConfig.clearIdentityScope();
         subscriptItemEntityDaoConfig.clearIdentityScope();
         subscriptItemEventEntityDaoConfig.clearIdentityScope();
@@ -226,6 +266,26 @@ public class DaoSession extends AbstractDaoSession {
 
     public FestivalEntityDao getFestivalEntityDao() {
         return festivalEntityDao;
+    }
+
+    public LocalFestivalEntityDao getLocalFestivalEntityDao() {
+        return localFestivalEntityDao;
+    }
+
+    public ScheduleEntityDao getScheduleEntityDao() {
+        return scheduleEntityDao;
+    }
+
+    public RemindEntityDao getRemindEntityDao() {
+        return remindEntityDao;
+    }
+
+    public PlanCategoryDao getPlanCategoryDao() {
+        return planCategoryDao;
+    }
+
+    public PlanEntityDao getPlanEntityDao() {
+        return planEntityDao;
     }
 
     public HuangLiEntityDao getHuangLiEntityDao() {

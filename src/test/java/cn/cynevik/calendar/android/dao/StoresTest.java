@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.notice.core.NoticeRepository;
@@ -47,7 +47,7 @@ public class StoresTest {
 
     @Test
     public void remindSourceListsTheSavedReminderOfItsAccount() {
-        LocalRemindDataSource source = new LocalRemindDataSource(ApplicationProvider.getApplicationContext(),
+        LocalRemindDataSource source = new LocalRemindDataSource(RuntimeEnvironment.getApplication(),
                 WMApplication.getInstance().getDaoSession());
         Reminder reminder = new Reminder();
         reminder.setTitle("sid-a");

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.api.gson.LoginInfo;
@@ -67,7 +67,7 @@ public class BaseRulesTest {
         b.add(Calendar.DAY_OF_MONTH, -3);
         assertEquals(-2, LunarUtils.daysBetween(a.getTime(), b.getTime()));
 
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         String[] months = context.getResources().getStringArray(R.array.awe_calendar_lunar_month);
         String[] days = context.getResources().getStringArray(R.array.awe_calendar_lunar_day);
         assertEquals(months[4], LunarUtils.getLunarMonthText(context, 4, false));
