@@ -14,11 +14,11 @@ import android.view.ViewConfiguration;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import subs.SubsEvent;
-import subs.SubsEventInfo;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 
-import event.CalendarEvent;
-import event.SubscriptEventPair;
+import cn.cynevik.calendar.android.calendar.event.CalendarEvent;
+import cn.cynevik.calendar.android.calendar.event.SubscriptEventPair;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity2;
@@ -26,7 +26,7 @@ import cn.cynevik.calendar.android.reminder.activity.ReminderDetailActivity;
 import cn.cynevik.calendar.android.schedule.activity.ScheduleDetailActivity;
 import cn.cynevik.calendar.android.subscription.fragment.SubsEventDetailDialogFragment;
 
-import reminder.RemindEntity;
+import cn.cynevik.calendar.android.reminder.model.Reminder;
 
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
@@ -34,9 +34,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import schedule.ScheduleEntity;
+import cn.cynevik.calendar.android.schedule.model.Schedule;
 
-import plan.PlanEntity;
+import cn.cynevik.calendar.android.plan.entity.Plan;
 
 /**
  * Draws all-day events in a two-column grid of fixed-height rows, with a label column on the left
@@ -143,18 +143,18 @@ public class TodaySchedulesAllDayView extends View {
             return;
         for (CalendarEvent event : events) {
             if (event.getRect().contains(x, y)) {
-                if (event.getData() instanceof ScheduleEntity) {
-                    ScheduleDetailActivity.start(getContext(), (ScheduleEntity) event.getData());
+                if (event.getData() instanceof Schedule) {
+                    ScheduleDetailActivity.start(getContext(), (Schedule) event.getData());
                 } else if (event.getData() instanceof SubscriptEventPair) {
                     SubscriptEventPair pair = (SubscriptEventPair) event.getData();
                     // This cast requires the view's context to be an AppCompatActivity; any other
                     // context throws ClassCastException here.
-                    SubsEventDetailDialogFragment.showDetail((SubsEvent) pair.getEvent(), (SubsEventInfo) pair.getEventInfo(),
+                    SubsEventDetailDialogFragment.show((SubscriptionEvent) pair.getEvent(), (SubscriptionItem) pair.getEventInfo(),
                             ((AppCompatActivity) getContext()).getSupportFragmentManager());
-                } else if (event.getData() instanceof PlanEntity) {
-                    PlanDetailActivity2.start(getContext(), ((PlanEntity) event.getData()).getId());
-                } else if (event.getData() instanceof RemindEntity) {
-                    ReminderDetailActivity.start(getContext(), ((RemindEntity) event.getData()).getId());
+                } else if (event.getData() instanceof Plan) {
+                    PlanDetailActivity2.start(getContext(), ((Plan) event.getData()).getId());
+                } else if (event.getData() instanceof Reminder) {
+                    ReminderDetailActivity.start(getContext(), ((Reminder) event.getData()).getId());
                 }
                 break;
             }

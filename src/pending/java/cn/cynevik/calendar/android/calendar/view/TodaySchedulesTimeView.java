@@ -27,11 +27,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import event.CalendarEvent;
-import event.SubscriptEventPair;
+import cn.cynevik.calendar.android.calendar.event.CalendarEvent;
+import cn.cynevik.calendar.android.calendar.event.SubscriptEventPair;
 
-import subs.SubsEvent;
-import subs.SubsEventInfo;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity2;
@@ -44,9 +44,9 @@ import cn.cynevik.calendar.android.util.DateUtils;
 import cn.cynevik.calendar.android.util.ToastUtils;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 
-import remind.RemindEntity;
-import schedule.ScheduleEntity;
-import colors.CalendarColorUtils;
+import cn.cynevik.calendar.android.reminder.model.Reminder;
+import cn.cynevik.calendar.android.schedule.model.Schedule;
+import cn.cynevik.calendar.android.util.CalendarColorUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import plan.PlanEntity;
+import cn.cynevik.calendar.android.plan.entity.Plan;
 
 /**
  * 待办和日程视图
@@ -836,9 +836,9 @@ public class TodaySchedulesTimeView extends View {
         }
         if (event.getData() instanceof SubscriptEventPair) {
             ToastUtils.show(getContext(), "订阅事件");
-        } else if (event.getData() instanceof PlanEntity) {
+        } else if (event.getData() instanceof Plan) {
             ToastUtils.show(getContext(), "待办");
-        } else if (event.getData() instanceof RemindEntity) {
+        } else if (event.getData() instanceof Reminder) {
             ToastUtils.show(getContext(), "提醒日");
         }
     }
@@ -1267,15 +1267,15 @@ public class TodaySchedulesTimeView extends View {
 
     public void openEvent(@NonNull CalendarEvent event) {
         Objects.requireNonNull(event);
-        if (event.getData() instanceof ScheduleEntity) {
-            ScheduleDetailActivity.start(getContext(), (ScheduleEntity) event.getData());
+        if (event.getData() instanceof Schedule) {
+            ScheduleDetailActivity.start(getContext(), (Schedule) event.getData());
         } else if (event.getData() instanceof SubscriptEventPair) {
             SubscriptEventPair pair = (SubscriptEventPair) event.getData();
-            SubsEventDetailDialogFragment.showDialog((SubsEvent) pair.getEvent(), (SubsEventInfo) pair.getInfo(), ((AppCompatActivity) this.getContext()).getSupportFragmentManager());
-        } else if (event.getData() instanceof PlanEntity) {
-            PlanDetailActivity2.start(getContext(), ((PlanEntity) event.getData()).getId());
-        } else if (event.getData() instanceof RemindEntity) {
-            ReminderDetailActivity.start(getContext(), ((RemindEntity) event.getData()).getId());
+            SubsEventDetailDialogFragment.show((SubscriptionEvent) pair.getEvent(), (SubscriptionItem) pair.getInfo(), ((AppCompatActivity) this.getContext()).getSupportFragmentManager());
+        } else if (event.getData() instanceof Plan) {
+            PlanDetailActivity2.start(getContext(), ((Plan) event.getData()).getId());
+        } else if (event.getData() instanceof Reminder) {
+            ReminderDetailActivity.start(getContext(), ((Reminder) event.getData()).getId());
         }
     }
 

@@ -336,4 +336,10 @@ public class Reminder {
         return androidx.core.content.ContextCompat.getColor(context,
                 daysLeft >= 0 && !isExpired() ? R.color.reminder_future_color : R.color.reminder_past_color);
     }
+
+    // ---- the name the day views read (TodaySchedulesTimeView, TodaySchedulesAllDayView) ----
+
+    public Long getId() {
+        return getReminderId();
+    }
 }

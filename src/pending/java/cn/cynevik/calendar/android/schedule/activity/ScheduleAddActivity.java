@@ -1,6 +1,7 @@
 package cn.cynevik.calendar.android.schedule.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -37,4 +38,16 @@ public class ScheduleAddActivity extends SingleFragmentActivity {
         ActivityUtils.startActivity(activity, ScheduleAddActivity.class, b);
     }
 
+
+    // ---- added for the day timeline (TodaySchedulesTimeView creates a schedule in a time block) ----
+
+    /**
+     * Opens the add screen at startTime (ms). The add fragment takes one start time (its default
+     * length applies), so endTime is not passed on.
+     */
+    public static void start(Context context, long startTime, long endTime) {
+        Bundle b = new Bundle();
+        b.putLong("date", startTime);
+        ActivityUtils.startActivity(context, ScheduleAddActivity.class, b);
+    }
 }

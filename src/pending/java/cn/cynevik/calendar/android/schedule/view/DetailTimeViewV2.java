@@ -14,17 +14,17 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import c3.CalendarEvent;
+import cn.cynevik.calendar.android.calendar.event.CalendarEvent;
 
-import g6.DateUtils;
-import g6.DensityUtils;
+import cn.cynevik.calendar.android.util.DateUtils;
+import cn.cynevik.calendar.android.util.ActivityUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import z3.ThemeStyles;
+import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
 public class DetailTimeViewV2 extends View implements View.OnClickListener {
 
@@ -81,13 +81,13 @@ public class DetailTimeViewV2 extends View implements View.OnClickListener {
     }
 
     private void initResources() {
-        hourHeight = DensityUtils.dpToPx(38);
+        hourHeight = ActivityUtils.dpToPx(38);
         timePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        timePaint.setTextSize(DensityUtils.dpToPx(12));
+        timePaint.setTextSize(ActivityUtils.dpToPx(12));
         timePaint.setColor(ThemeStyles.resolveAttribute(getContext(), 2130970258).data);
 
         allDayTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        allDayTextPaint.setTextSize(DensityUtils.dpToPx(12));
+        allDayTextPaint.setTextSize(ActivityUtils.dpToPx(12));
         allDayTextPaint.setColor(ThemeStyles.resolveAttribute(getContext(), 2130970256).data);
 
         backgroundPaint = new Paint();
@@ -98,27 +98,27 @@ public class DetailTimeViewV2 extends View implements View.OnClickListener {
         gridPaint = new Paint();
         gridPaint.setColor(ThemeStyles.resolveAttribute(getContext(), 2130970257).data);
         gridPaint.setStyle(Paint.Style.STROKE);
-        gridPaint.setStrokeWidth(DensityUtils.dpToPxF(0.5f));
+        gridPaint.setStrokeWidth(ActivityUtils.dpToPxF(0.5f));
 
         nowLinePaint = new Paint();
         nowLinePaint.setColor(ThemeStyles.resolveAttribute(getContext(), 2130970253).data);
         nowLinePaint.setStyle(Paint.Style.STROKE);
-        nowLinePaint.setStrokeWidth(DensityUtils.dpToPxF(2));
+        nowLinePaint.setStrokeWidth(ActivityUtils.dpToPxF(2));
 
         Rect rect = new Rect();
         timePaint.getTextBounds("08:00", 0, 5, rect);
         timeTextHeight = rect.height();
         // The label column is one "08:00" wide plus a 10 dp gap, and event rects start after it.
-        timeLabelWidth = rect.width() + DensityUtils.dpToPx(10);
+        timeLabelWidth = rect.width() + ActivityUtils.dpToPx(10);
 
-        allDayPadding = DensityUtils.dpToPx(2);
-        allDayTextSize = DensityUtils.dpToPx(12);
-        allDayMinTextSize = DensityUtils.dpToPx(7);
+        allDayPadding = ActivityUtils.dpToPx(2);
+        allDayTextSize = ActivityUtils.dpToPx(12);
+        allDayMinTextSize = ActivityUtils.dpToPx(7);
 
         textColor = ThemeStyles.resolveAttribute(getContext(), 2130970256).data;
-        normalTextSize = DensityUtils.dpToPx(12);
-        smallTextSize = DensityUtils.dpToPx(8);
-        eventPadding = DensityUtils.dpToPxF(2);
+        normalTextSize = ActivityUtils.dpToPx(12);
+        smallTextSize = ActivityUtils.dpToPx(8);
+        eventPadding = ActivityUtils.dpToPxF(2);
 
         eventPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         eventPaint.setColor(textColor);
