@@ -234,7 +234,7 @@ public abstract class BaseMainActivity extends BaseActivity implements AboutCont
                 .where(PlanEntityDao.Properties.Done.eq(false))
                 .where(PlanEntityDao.Properties.Level.gt(0))
                 .where(PlanEntityDao.Properties.NotifyTime.lt(now))
-                .where(PlanEntityDao.Properties.CategoryId.eq(CategoryType.PLAN)).count();
+                .where(PlanEntityDao.Properties.CategoryId.eq(CategoryType.DEFAULT)).count();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -17,8 +17,6 @@ public interface CategoryType {
     /** The archive is the one list the widget category picker leaves out. */
     Long ID_WIDGET_EXCLUDED = ID_ARCHIVED;
 
-    /** The default list a new to-do goes to (the collect box), as the older screens name it. */
-    Long PLAN = ID_COLLECT_BOX;
     /** The list a new to-do goes to when none is chosen: the collect box, as Plan's default categoryId. */
     Long DEFAULT = ID_COLLECT_BOX;
 }
