@@ -14,6 +14,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.calendar.event.CalendarEvent;
 
 import cn.cynevik.calendar.android.util.DateUtils;
@@ -84,24 +85,24 @@ public class DetailTimeViewV2 extends View implements View.OnClickListener {
         hourHeight = ActivityUtils.dpToPx(38);
         timePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         timePaint.setTextSize(ActivityUtils.dpToPx(12));
-        timePaint.setColor(ThemeStyles.resolveAttribute(getContext(), 2130970258).data);
+        timePaint.setColor(ThemeStyles.resolveAttribute(getContext(), R.attr.detailTimeLabelColor).data);
 
         allDayTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         allDayTextPaint.setTextSize(ActivityUtils.dpToPx(12));
-        allDayTextPaint.setColor(ThemeStyles.resolveAttribute(getContext(), 2130970256).data);
+        allDayTextPaint.setColor(ThemeStyles.resolveAttribute(getContext(), R.attr.detailTimeTextColor).data);
 
         backgroundPaint = new Paint();
-        defaultEventColor = ThemeStyles.resolveAttribute(getContext(), 2130970255).data;
+        defaultEventColor = ThemeStyles.resolveAttribute(getContext(), R.attr.detailTimeEventColor).data;
         backgroundPaint.setColor(defaultEventColor);
         backgroundPaint.setStyle(Paint.Style.FILL);
 
         gridPaint = new Paint();
-        gridPaint.setColor(ThemeStyles.resolveAttribute(getContext(), 2130970257).data);
+        gridPaint.setColor(ThemeStyles.resolveAttribute(getContext(), R.attr.detailTimeGridColor).data);
         gridPaint.setStyle(Paint.Style.STROKE);
         gridPaint.setStrokeWidth(ActivityUtils.dpToPxF(0.5f));
 
         nowLinePaint = new Paint();
-        nowLinePaint.setColor(ThemeStyles.resolveAttribute(getContext(), 2130970253).data);
+        nowLinePaint.setColor(ThemeStyles.resolveAttribute(getContext(), R.attr.detailTimeNowLineColor).data);
         nowLinePaint.setStyle(Paint.Style.STROKE);
         nowLinePaint.setStrokeWidth(ActivityUtils.dpToPxF(2));
 
@@ -115,7 +116,7 @@ public class DetailTimeViewV2 extends View implements View.OnClickListener {
         allDayTextSize = ActivityUtils.dpToPx(12);
         allDayMinTextSize = ActivityUtils.dpToPx(7);
 
-        textColor = ThemeStyles.resolveAttribute(getContext(), 2130970256).data;
+        textColor = ThemeStyles.resolveAttribute(getContext(), R.attr.detailTimeTextColor).data;
         normalTextSize = ActivityUtils.dpToPx(12);
         smallTextSize = ActivityUtils.dpToPx(8);
         eventPadding = ActivityUtils.dpToPxF(2);
