@@ -2,14 +2,26 @@ package cn.cynevik.calendar.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,5 +39,40 @@ public class ResourcesTest {
         assertNotNull(root.findViewById(R.id.btn_alipay_login));
         TextView account = root.findViewById(R.id.login_account);
         assertEquals(context.getString(R.string.login_with_account), account.getText().toString());
+    }
+
+    /**
+     * Every layout of src/main/res inflates under the manifest theme and each of the 18 app themes.
+     * Left out, each a fault of another part: views whose classes wait in src/pending
+     * (SchedulesCompactView), the served SmartRefreshLayout built on android.support (fragment_more),
+     * and CalendarView, which needs its parasite row before Robolectric's setLayerType invalidates it.
+     */
+    @Test
+    public void everyLayoutInflatesUnderEveryTheme() {
+        Context app = RuntimeEnvironment.getApplication();
+        String[] files = new File("src/main/res/layout").list();
+        assertNotNull(files);
+        List<String> waiting = Arrays.asList("item_week_schedule_page.xml", "layout_schedule_week_compact.xml",
+                "fragment_more.xml", "calendar_pager.xml");
+        List<String> failures = new ArrayList<>();
+        for (int type = -1; type <= 17; type++) {
+            int theme = type < 0 ? R.style.AppTheme : ThemeAttrs.getThemeStyle(type);
+            AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
+            activity.setTheme(theme);
+            LayoutInflater inflater = activity.getLayoutInflater();
+            for (String file : files) {
+                if (waiting.contains(file)) continue;
+                String name = file.replace(".xml", "");
+                int id = app.getResources().getIdentifier(name, "layout", app.getPackageName());
+                try {
+                    inflater.inflate(id, new FrameLayout(inflater.getContext()), true);
+                } catch (RuntimeException | LinkageError e) {
+                    Throwable root = e;
+                    while (root.getCause() != null) root = root.getCause();
+                    failures.add(type + " " + name + ": " + root);
+                }
+            }
+        }
+        assertTrue(String.join("\n", failures), failures.isEmpty());
     }
 }
