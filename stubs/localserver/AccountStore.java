@@ -22,7 +22,10 @@ final class AccountStore {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     static final class Account {
+        /** The account name the user signs in with (email or phone). */
         final String userId;
+        /** The numeric user id the login answers as user_id (the app keys its tables by it). */
+        int number;
         /** Null for an account that has no login password yet. */
         String salt;
         String hash;
@@ -68,9 +71,12 @@ final class AccountStore {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     private int nextSessionId = 1;
+    private int nextNumber = 10001;
 
     synchronized void add(String userId, String userName, String salt, String hash) {
-        accounts.put(userId, new Account(userId, userName, salt, hash));
+        Account account = new Account(userId, userName, salt, hash);
+        account.number = nextNumber++;
+        accounts.put(userId, account);
     }
 
     /**

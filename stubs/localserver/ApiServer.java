@@ -255,7 +255,7 @@ public final class ApiServer {
                 "subscription_number_limit", 0,
                 "theme_free", 0);
         Map<String, Object> d = new LinkedHashMap<>();
-        d.put("user_id", s.account.userId);
+        d.put("user_id", String.valueOf(s.account.number));
         d.put("user_name", s.account.userName);
         d.put("avatar_url", "");
         d.put("token", s.token);

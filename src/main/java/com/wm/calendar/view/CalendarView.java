@@ -1516,9 +1516,9 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
     @Override
     public void invalidate() {
         super.invalidate();
-        // parasite is dereferenced on every redraw request, so it must be set before the first
-        // one.
-        parasite.invalidate();
+        // The framework may ask for a redraw while the view is still being built (setLayerType in
+        // readAttributes), before setParasite has run.
+        if (parasite != null) parasite.invalidate();
     }
 
     @Override

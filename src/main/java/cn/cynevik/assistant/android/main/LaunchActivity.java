@@ -37,7 +37,8 @@ public class LaunchActivity extends BaseActivity {
         Intent intent = getIntent();
         String action = intent.getAction();
         if ("cn.cynevik.action.WMSHORTCUT".equals(action)) {
-            Bundle bundle = new Bundle(intent.getExtras());
+            Bundle extras = intent.getExtras();
+            Bundle bundle = extras != null ? new Bundle(extras) : new Bundle();
             // The launch action is copied into wm_action, the key the main activity's intent
             // handlers read.
             bundle.putString("wm_action", action);

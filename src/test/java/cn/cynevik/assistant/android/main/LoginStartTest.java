@@ -7,94 +7,82 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
+import cn.cynevik.assistant.android.main.tab.HomeTabId;
+import cn.cynevik.assistant.android.widget.TabView;
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.account.activity.LoginActivity;
-import cn.cynevik.calendar.android.account.activity.LoginWithAccountActivity;
-import cn.cynevik.calendar.android.network.ServerRedirectInterceptor;
+import cn.cynevik.calendar.android.core.Account;
+import cn.cynevik.calendar.android.dao.ScheduleEntityDao;
+import cn.cynevik.calendar.android.notice.NotificationJobService;
 import cn.cynevik.calendar.android.util.TimeUtils;
 
-import java.nio.file.Paths;
-
-import localserver.ApiServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The program's own start: launcher -> login -> account login against the local API server. */
+/** The program's own start: launcher -> agree -> login -> account login -> MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginStartTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0, Paths.get(ApiServer.DEFAULT_DATA));
-        System.setProperty(ServerRedirectInterceptor.PROPERTY, server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ServerRedirectInterceptor.PROPERTY);
-        server.stop();
-    }
-
-    private static Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
+    @Rule
+    public final AppStart app = new AppStart();
 
     @Test
-    public void freshInstallOpensLoginAndTheAccountEntryOpensAccountLogin() {
-        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        Activity login = follow(launch);
-        assertTrue(login instanceof LoginActivity);
-        for (int id : new int[] {R.id.btn_wx_login, R.id.btn_alipay_login, R.id.login_account}) {
-            assertEquals(View.VISIBLE, login.findViewById(id).getVisibility());
-        }
-        login.findViewById(R.id.login_account).performClick();
-        assertTrue(follow(login) instanceof LoginWithAccountActivity);
-    }
+    public void freshInstallAgreesLogsInUnderTheInstallsSidAndReachesMain() throws Exception {
+        Activity accountLogin = app.toAccountLogin();
+        String sid = Account.getServerHost();
+        assertEquals(16, sid.length());
+        JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(NotificationJobService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
 
-    private static Activity submit(String account, String password) throws InterruptedException {
-        Activity screen = Robolectric.buildActivity(LoginWithAccountActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.input_account)).setText(account);
-        ((EditText) screen.findViewById(R.id.input_password)).setText(password);
-        screen.findViewById(R.id.login_btn).performClick();
-        for (int i = 0; i < 100 && !screen.isFinishing() && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(50);
+        AppStart.submit(accountLogin, "demo@example.com", "calendar123");
+        assertTrue(TimeUtils.getUserId() > 0);
+        assertEquals(sid, Account.getServerHost());
+        MainActivity main = app.next();
+        TabView tabs = main.findViewById(R.id.tabBar);
+        for (HomeTabId id : new HomeTabId[] {HomeTabId.SCHEDULE, HomeTabId.REMINDER, HomeTabId.SUBSCRIBE, HomeTabId.CALENDAR}) {
+            AppStart.tapTab(main, id);
+            assertTrue(tabs.isSelectedTabId(id.getId()));
+        }
+
+        main.findViewById(R.id.add_schedule).performClick();
+        Activity add = app.next();
+        ((EditText) add.findViewById(R.id.et_title)).setText("Dentist");
+        add.findViewById(R.id.tv_right).performClick();
+        for (int i = 0; i < 40 && !add.isFinishing(); i++) {
+            Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
-        return screen;
+        assertEquals(1, WMApplication.getInstance().getDaoSession().getScheduleEntityDao().queryBuilder()
+                .where(ScheduleEntityDao.Properties.Sid.eq(sid)).count());
     }
 
     @Test
-    public void accountLoginStoresTheLoginAndRefusesEmptyOrWrongPasswords() throws Exception {
-        Activity empty = submit("demo@example.com", "");
-        assertFalse(empty.isFinishing());
+    public void accountLoginRefusesEmptyOrWrongPasswords() throws Exception {
+        Activity screen = app.toAccountLogin();
+        screen.findViewById(R.id.login_btn).performClick();
+        ShadowLooper.idleMainLooper();
         assertNull(ShadowToast.getLatestToast());
 
-        Activity wrong = submit("demo@example.com", "nope");
-        assertFalse(wrong.isFinishing());
+        AppStart.submit(screen, "demo@example.com", "nope");
+        assertFalse(screen.isFinishing());
         assertEquals("wrong account or password", ShadowToast.getTextOfLatestToast());
         assertFalse(TimeUtils.isLoggedIn());
+    }
 
-        ShadowToast.reset();
-        Activity right = submit("demo@example.com", "calendar123");
-        assertTrue(right.isFinishing());
-        assertTrue(TimeUtils.isLoggedIn());
+    @Test
+    public void shortcutWithoutExtrasOpensMain() {
+        app.toAccountLogin();
+        app.open(new Intent("cn.cynevik.action.WMSHORTCUT").setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("cn.cynevik.action.WMSHORTCUT", next.getStringExtra("wm_action"));
     }
 }

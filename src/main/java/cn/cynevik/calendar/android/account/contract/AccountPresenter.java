@@ -178,9 +178,15 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
         WMApplication.getInstance().getAccountManager().loadSid(userId);
         LoginInfoEvent.post(res);
         AppSettings settings = new AppSettings(WMApplication.getInstance());
+        settings.setLoggedIn(true);
         // The theme event is posted after the account switch, so the theme it carries is read with
         // the new user already current.
         EventBusUtils.post(new IntState(settings.getAppTheme()));
+        // A login reached from the start (no main screen behind it) goes on to the main screen,
+        // as LaunchActivity routes a logged-in user.
+        if (!ActivityStack.isActivityOpen(MainActivity.class)) {
+            ActivityUtils.startMain(WMApplication.getInstance(), null);
+        }
     }
 
     public void saveLoginInfo(LoginInfo res) {
@@ -326,6 +332,8 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
 
     public void initAppData() {
         AppSettings settings = new AppSettings(appContext);
+        // The install's own id keys the local data of a logged-out user; a valid one is kept.
+        WMApplication.getInstance().getAccountManager().createSid();
         // On first install the same timestamp goes to both the settings and the account manager,
         // and default reminders and plans are created once.
         if (settings.isFirstInstall()) {

@@ -1,0 +1,126 @@
+package cn.cynevik.assistant.android.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.cynevik.assistant.android.main.tab.HomeTabId;
+import cn.cynevik.assistant.android.widget.TabView;
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.network.ServerRedirectInterceptor;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import localserver.ApiServer;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The way a user comes to the main screen on a fresh install, for tests:
+ * {@code @Rule public final AppStart app = new AppStart();} starts the local API server for each
+ * test and points the app at it; {@link #toMain()} goes launcher -> privacy dialog (agree) -> login
+ * -> account login (demo@example.com) -> MainActivity; {@link #next()} opens the activity the app
+ * started last. Activities it opened are destroyed after the test. It sets no state of its own.
+ */
+public class AppStart extends ExternalResource {
+    private ApiServer server;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    @Override
+    protected void before() throws Exception {
+        server = ApiServer.start(0, Paths.get(ApiServer.DEFAULT_DATA));
+        System.setProperty(ServerRedirectInterceptor.PROPERTY, server.url());
+    }
+
+    @Override
+    protected void after() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (!opened.get(i).get().isDestroyed()) opened.get(i).pause().stop().destroy();
+        }
+        System.clearProperty(ServerRedirectInterceptor.PROPERTY);
+        server.stop();
+    }
+
+    public ApiServer server() {
+        return server;
+    }
+
+    /** Opens the activity of the intent as the system would: one that finishes in onCreate is not shown. */
+    public <T extends Activity> T open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            opened.add(controller);
+            if (controller.get().isFinishing()) controller.destroy();
+            else controller.start().postCreate(null).resume().visible();
+            ShadowLooper.idleMainLooper();
+            @SuppressWarnings("unchecked") T activity = (T) controller.get();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the activity the app started last; fails when it started none. */
+    public <T extends Activity> T next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("no activity was started");
+        return open(intent);
+    }
+
+    /** Launcher -> the privacy dialog's agree button -> login -> the account login screen. */
+    public Activity toAccountLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity login = next();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        login.findViewById(R.id.login_account).performClick();
+        return next();
+    }
+
+    /** Types the account and password, taps login and waits for the server's answer (a toast or a finish). */
+    public static void submit(Activity accountLogin, String account, String password) throws InterruptedException {
+        ((EditText) accountLogin.findViewById(R.id.input_account)).setText(account);
+        ((EditText) accountLogin.findViewById(R.id.input_password)).setText(password);
+        accountLogin.findViewById(R.id.login_btn).performClick();
+        for (int i = 0; i < 200 && !accountLogin.isFinishing() && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Taps MainActivity's tab of the given HomeTabId where the user's finger would (its tab bar view's centre). */
+    public static void tapTab(MainActivity main, HomeTabId id) {
+        TabView bar = main.findViewById(R.id.tabBar);
+        View tab = bar.getIndicateView(bar.findTabById(id.getId()));
+        float x = tab.getLeft() + tab.getWidth() / 2f;
+        float y = tab.getTop() + tab.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // past the double-tap timeout, so the next tap is a tap of its own
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    /** Launcher to MainActivity with the seed account demo@example.com / calendar123. */
+    public MainActivity toMain() throws InterruptedException {
+        submit(toAccountLogin(), "demo@example.com", "calendar123");
+        return next();
+    }
+}
