@@ -44,8 +44,7 @@ public class ResourcesTest {
     /**
      * Every layout of src/main/res inflates under the manifest theme and each of the 18 app themes.
      * Left out, each a fault of another part: views whose classes wait in src/pending
-     * (SchedulesCompactView), the served SmartRefreshLayout built on android.support (fragment_more),
-     * and CalendarView, which needs its parasite row before Robolectric's setLayerType invalidates it.
+     * (SchedulesCompactView) and the served SmartRefreshLayout, built on android.support (fragment_more).
      */
     @Test
     public void everyLayoutInflatesUnderEveryTheme() {
@@ -53,7 +52,7 @@ public class ResourcesTest {
         String[] files = new File("src/main/res/layout").list();
         assertNotNull(files);
         List<String> waiting = Arrays.asList("item_week_schedule_page.xml", "layout_schedule_week_compact.xml",
-                "fragment_more.xml", "calendar_pager.xml");
+                "fragment_more.xml");
         List<String> failures = new ArrayList<>();
         for (int type = -1; type <= 17; type++) {
             int theme = type < 0 ? R.style.AppTheme : ThemeAttrs.getThemeStyle(type);
