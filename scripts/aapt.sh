@@ -17,6 +17,12 @@ unpack() { # aar, class output
   if [ ! -f "$dir/.done" ] || [ "$1" -nt "$dir/.done" ]; then
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -qo "$1" -d "$dir"
+    # An AAR still built on the support library (SmartRefreshLayout) gets its class names
+    # rewritten to AndroidX, as Android's build tools do for apps (jarjar, scripts/jetify-rules.txt).
+    if [[ $name == refresh-layout-* ]]; then
+      java -cp "$JARJAR_CP" org.pantsbuild.jarjar.Main process scripts/jetify-rules.txt "$dir/classes.jar" "$dir/jetified.jar"
+      mv "$dir/jetified.jar" "$dir/classes.jar"
+    fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$2"; done
     # aapt v1 takes <item type="id"> but not the shorter <id> tag of newer AARs.
     find "$dir" -path '*/res/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)" */>#<item type="id" name="\1"/>#g' {} +

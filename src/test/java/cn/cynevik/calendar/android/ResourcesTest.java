@@ -44,15 +44,14 @@ public class ResourcesTest {
     /**
      * Every layout of src/main/res inflates under the manifest theme and each of the 18 app themes.
      * Left out, each a fault of another part: views whose classes wait in src/pending
-     * (SchedulesCompactView) and the served SmartRefreshLayout, built on android.support (fragment_more).
+     * (SchedulesCompactView).
      */
     @Test
     public void everyLayoutInflatesUnderEveryTheme() {
         Context app = RuntimeEnvironment.getApplication();
         String[] files = new File("src/main/res/layout").list();
         assertNotNull(files);
-        List<String> waiting = Arrays.asList("item_week_schedule_page.xml", "layout_schedule_week_compact.xml",
-                "fragment_more.xml");
+        List<String> waiting = Arrays.asList("item_week_schedule_page.xml", "layout_schedule_week_compact.xml");
         List<String> failures = new ArrayList<>();
         for (int type = -1; type <= 17; type++) {
             int theme = type < 0 ? R.style.AppTheme : ThemeAttrs.getThemeStyle(type);
