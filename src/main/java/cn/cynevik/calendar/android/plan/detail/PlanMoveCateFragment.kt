@@ -150,7 +150,7 @@ class PlanMoveCateFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedLis
         }
     }
 
-    override fun onPlansMoved(plans: List<Plan>, list: List<Int>, i1: Int) {
+    override fun onPlansMoved(plans: List<Plan>, list: List<Int>?, i1: Int) {
         activity?.finish()
         selectedCate?.let {
             showToast(R.string.plan_daily_move_tip.str(it.name))
