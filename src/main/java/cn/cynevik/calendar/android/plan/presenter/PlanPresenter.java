@@ -679,15 +679,16 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
     /**
      * Runs two queries. Type 0 is bounded at the start of tomorrow and type 1 at 08:00 tomorrow.
      * Each plan found gets a child chosen by status: 1–2 hourly, 3–4 weekly, 5 monthly, 6 yearly.
-     * Other statuses produce no child. When either chain completes, the whole of loadPlans runs
-     * again and restarts both queries. A chain stops only when its query returns an empty list:
-     * the flattener then errors, the error is ignored, and completion never fires.
+     * Other statuses produce no child. When a chain completes having made a child, the whole of
+     * loadPlans runs again and restarts both queries; a chain that made none (an empty list makes
+     * the flattener error, a plan without a repeat mode makes no child) stops.
      */
     @Override
     public void loadPlans() {
 
         // 为到期的重复计划逐个生成下一个子计划；处理完一个后重新查询，直到没有更多计划
         final Calendar calendar = Calendar.getInstance();
+        final boolean[] made = new boolean[2];
         // For example, at 15:40 clearing gives 00:00 today, and adding 24 hours gives 00:00
         // tomorrow.
         DateUtils.clearTimeOfDay(calendar);
@@ -716,13 +717,14 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
                         }
                     }
                 })
+                .doOnNext(it -> made[0] = true)
                 .subscribeOn(Schedulers.io())
                 .subscribe((Consumer) PlanChangeEventPublisher.INSTANCE,
                         (Consumer) ErrorIgnorer.INSTANCE,
                         (Action) new Action() {
                             @Override
                             public final void run() {
-                                PlanPresenter.this.loadPlans();
+                                if (made[0]) PlanPresenter.this.loadPlans();
                             }
                         });
 
@@ -752,13 +754,14 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
                         }
                     }
                 })
+                .doOnNext(it -> made[1] = true)
                 .subscribeOn(Schedulers.io())
                 .subscribe((Consumer) TimePlanChangeEventPublisher.INSTANCE,
                         (Consumer) TimeErrorIgnorer.INSTANCE,
                         (Action) new Action() {
                             @Override
                             public final void run() {
-                                PlanPresenter.this.loadPlans();
+                                if (made[1]) PlanPresenter.this.loadPlans();
                             }
                         });
     }
