@@ -397,10 +397,14 @@ public class Plan implements Parcelable {
     private transient DaoSession daoSession;
 
 
-    // ---- Members of the newer detail/edit screens (fragment/PlanDetailFragment, PlanEditFragment,
-    // PlanInputBaseFragment). Their other names map to the fields above: finished = done,
-    // favourite = allDay (IS_COLLECT), time = alarmTime, "date set" = repeatType, "time of day
-    // set" = repeatInterval, repeat mode = status, finish time = completeTime.
+    // ---- The field map every screen, list, widget and store uses: priority = color (0 none,
+    // 1-3 low/middle/high), reminder = level (the plan_alarm_time index: 0 none, 1 on time ...
+    // 7 one day before; ReminderPlanStore.reminderOffsetMillis), repeat = status (the
+    // plan_repeat_item index), pin order = priority (TOP_LEVEL), account sid = location.
+    // The newer detail/edit screens (fragment/PlanDetailFragment, PlanEditFragment,
+    // PlanInputBaseFragment) name the others: finished = done, favourite = allDay (IS_COLLECT),
+    // time = alarmTime, "date set" = repeatType, "time of day set" = repeatInterval, finish time =
+    // completeTime; the reminders they pick become level (ReminderPlanStore.alarmLevel).
 
     /** A date is set: the "date set" flag (repeatType) and a time. */
     public boolean hasDate() {
@@ -441,8 +445,8 @@ public class Plan implements Parcelable {
         this.reminders = reminders;
     }
 
-    // ---- Members of the newer list screens (PlanTypeItemAdapter): "level" there is this plan's
-    // color (0 none, 1-3 low/middle/high priority bar).
+    // ---- Members of the newer list screens (PlanTypeItemAdapter): "level" there is the priority,
+    // this plan's color.
 
     /** Colour resource of the priority bar for color 1-3; 0 (no bar) for any other value. */
     public int getLevelColor() {

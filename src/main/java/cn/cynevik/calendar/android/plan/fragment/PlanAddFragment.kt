@@ -26,6 +26,7 @@ import cn.cynevik.calendar.android.notice.entity.EventReminder
 import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
 import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
 import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.core.Account
 import cn.cynevik.calendar.android.util.EditTextUtils
 import cn.cynevik.calendar.android.util.KeyboardUtils
 import cn.cynevik.calendar.android.util.ToastUtils
@@ -88,6 +89,8 @@ class PlanAddFragment : PlanInputBaseFragment(), PlanListeners.OnPlanSelectedLis
 
     private fun submitPlan() {
         val plan = PlanEntity()
+        // The plan table keeps the account in SID (location), as the page's own input row saves it.
+        plan.setLocation(Account.getServerHost())
         plan.setCreateTime(Date(TimeUtils.currentTime()))
 
         plan.setModifiedTime(TimeUtils.currentUpdateTime())
@@ -103,7 +106,8 @@ class PlanAddFragment : PlanInputBaseFragment(), PlanListeners.OnPlanSelectedLis
             R.id.rb_mid_level -> level = 2
             R.id.rb_high_level -> level = 3
         }
-        plan.setLevel(level)
+        // The priority is the plan's color, as the lists and widgets read it.
+        plan.setColor(level)
         plan.setDone(false)
 
         plan.setRemark((cachedView<EditText>(R.id.et_remark)).text.toString())
@@ -125,6 +129,8 @@ class PlanAddFragment : PlanInputBaseFragment(), PlanListeners.OnPlanSelectedLis
 
         // hasTime is the inverse of allDay: 0 for all-day plans, 1 otherwise.
         plan.setRepeatInterval(if (allDay) 0 else 1)
+        // The picked reminder is kept as the plan's level, from which its notice time is worked out.
+        plan.setLevel(presenter.repository.alarmLevel(reminders, plan.getAlarmTime()))
 
         presenter.addPlan(plan, category.getId())
     }
@@ -137,6 +143,8 @@ class PlanAddFragment : PlanInputBaseFragment(), PlanListeners.OnPlanSelectedLis
             presenter.createRepeats(plan)
         } else {
             ResourceUtils.postEvent(PlanChangeEvent(null, false))
+            // The to-do page reloads on a PlanRefreshEvent, as after a repeating plan (onPlansMoved).
+            ResourceUtils.postEvent(PlanRefreshEvent())
             if (plan.hasDate()) {
                 // Only dated plans post a DataChangeEvent.
                 DataChangeEvent.post(4, 1, plan.getId(), plan.getAlarmTime())

@@ -314,7 +314,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
             finishTime = null
         }
         allDay = plan.repeatInterval == 0
-        level = plan.level
+        level = plan.color
         updateLevelRadios()
         repeatMode = plan.status
         // repeatMode is used as an index into plan_repeat_item, so it must lie within that array.
@@ -423,7 +423,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
                 }
                 callback()
             }
-            val orig = p.level
+            val orig = p.color
             // Cancelling puts the radios back on the plan's stored level; the flag set here makes
             // that nested setLevel() skip both the dialog and the save.
             bottomDialog.setOnCancel {
@@ -442,7 +442,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
      */
     private fun update() {
         val p = plan ?: return
-        p.setLevel(level)
+        p.setColor(level)
         val fin = finishTime
         if (fin != null) {
             // A changed time clears the notified flag.
@@ -460,6 +460,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
         // Reminders are written only when the selection differs from what was loaded.
         if (ReminderListHelper.isChanged(reminders, selectedReminders)) {
             p.setReminders(selectedReminders)
+            p.setLevel(planPresenter.repository.alarmLevel(selectedReminders, p.getAlarmTime()))
         }
 
         if (p.isRepeating) {

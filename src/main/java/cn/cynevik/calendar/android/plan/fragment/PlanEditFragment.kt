@@ -122,14 +122,14 @@ class PlanEditFragment : PlanInputBaseFragment(), PlanListeners.OnPlanChangedLis
 
             // Low maps to 1, middle to 2, high to 3 (the radios fillPlan checks). Anything else, including no
             // selection, maps to 0.
-            val remindLevel: Int = when (findViewCached<RadioGroup>(R.id.rg_level)!!.checkedRadioButtonId) {
+            val priority: Int = when (findViewCached<RadioGroup>(R.id.rg_level)!!.checkedRadioButtonId) {
                 R.id.rb_low_level -> 1
                 R.id.rb_mid_level -> 2
                 R.id.rb_high_level -> 3
                 else -> 0
             }
 
-            it.setLevel(remindLevel)
+            it.setColor(priority)
             it.setRemark(findViewCached<EditText>(R.id.et_remark)!!.text.toString())
             if (dateMillis != null) {
                 it.setRepeatType(1)
@@ -148,6 +148,7 @@ class PlanEditFragment : PlanInputBaseFragment(), PlanListeners.OnPlanChangedLis
             it.setRemindMode(defaultTime)
             if (ReminderListHelper.isChanged(storedReminders, reminders)) {
                 it.setReminders(reminders)
+                it.setLevel(presenter.repository.alarmLevel(reminders, it.getAlarmTime()))
             }
 
             // A non-repeating plan with a positive repeat mode is converted into a repeating one. A

@@ -373,7 +373,7 @@ open class PlanInputBaseFragment : BaseFragment() {
         this@PlanInputBaseFragment.allDay = repeatInterval == 0
 
         findViewCached<RadioGroup>(R.id.rg_level)!!.check(
-            when (level) {
+            when (color) {
                 1 -> R.id.rb_low_level
                 2 -> R.id.rb_mid_level
                 3 -> R.id.rb_high_level

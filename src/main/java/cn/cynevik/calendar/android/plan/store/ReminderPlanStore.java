@@ -4,6 +4,8 @@ import android.util.Pair;
 
 import cn.cynevik.calendar.android.dao.rx2.NullStub;
 import cn.cynevik.calendar.android.notice.core.NoticeRepository;
+import cn.cynevik.calendar.android.notice.entity.EventReminder;
+import cn.cynevik.calendar.android.notice.helper.ReminderListHelper;
 import cn.cynevik.calendar.android.plan.entity.Plan;
 import cn.cynevik.calendar.android.plan.entity.PlanCategory;
 
@@ -77,6 +79,24 @@ public class ReminderPlanStore implements PlanStore {
                 break;
         }
         return duration;
+    }
+
+    /**
+     * The level (reminder index) that the add/edit screens store for the reminders picked in
+     * ReminderSettingActivity: that of the first enabled one whose time before the event is one of
+     * the offsets above; 0 (no reminder) when none is.
+     */
+    public int alarmLevel(List<EventReminder> reminders, long eventTime) {
+        Plan probe = new Plan();
+        for (EventReminder reminder : reminders) {
+            if (!ReminderListHelper.isEnabled(reminder) || ReminderListHelper.getExactTime(reminder) != null) continue;
+            long offset = eventTime - ReminderListHelper.getDuration(reminder).applyTo(eventTime);
+            for (int level = 1; level <= 7; level++) {
+                probe.setLevel(level);
+                if (reminderOffsetMillis(probe) == offset) return level;
+            }
+        }
+        return 0;
     }
 
     @Override

@@ -421,7 +421,7 @@ public final class ThemeManager {
         }
 
         /**
-         * One quadrant's plans (plan level 0..3) of a list, open ones first by reminder time, at
+         * One quadrant's plans (priority, the plan's color 0..3) of a list, open ones first by reminder time, at
          * most limit; done ones only if showFinished, overdue open ones only if showExpired.
          */
         public List<Plan> queryPlans(long userId, long categoryId, int level, int limit,
@@ -430,7 +430,7 @@ public final class ThemeManager {
             List<Plan> open = new ArrayList<>();
             List<Plan> done = new ArrayList<>();
             for (Plan plan : queryListPlans(categoryId, showFinished)) {
-                if (plan.getLevel() != level) continue;
+                if (plan.getColor() != level) continue;
                 if (plan.getDone()) {
                     done.add(plan);
                 } else if (showExpired || plan.getAlarmTime() <= 0 || plan.getAlarmTime() >= now) {
