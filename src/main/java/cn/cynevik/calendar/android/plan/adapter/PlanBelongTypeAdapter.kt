@@ -14,6 +14,7 @@ import androidx.transition.Slide
 import androidx.transition.TransitionManager
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.plan.activity.PlanEditCategoryActivity
+import cn.cynevik.calendar.android.plan.activity.PlanListActivity
 import cn.cynevik.calendar.android.plan.view.SwipeMenuLayout
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
@@ -84,8 +85,10 @@ class PlanBelongTypeAdapter(val context: Context, val cates: MutableList<PlanCat
         }
 
         val content = holder.itemView.findViewById<View>(R.id.content_layout)
+        // A row opens its list; the user's own lists (id 1 and above) can be edited there.
         content.setOnClickListener {
-            // Consumes clicks on the content area
+            val cate = cates[holder.adapterPosition]
+            PlanListActivity.launcher.start(context, cate.id, cate.name, cate.id >= 1L, cate.type)
         }
 
         val actionEdit = holder.itemView.findViewById<ImageButton>(R.id.action_edit)

@@ -16,6 +16,8 @@ import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs
 import cn.cynevik.calendar.android.plan.activity.PlanEditCategoryActivity
 import cn.cynevik.calendar.android.plan.activity.SearchActivity
 import cn.cynevik.calendar.android.plan.adapter.PlanBelongTypeAdapter
+import cn.cynevik.calendar.android.plan.component.DeleteCategoryDialog
+import cn.cynevik.calendar.android.common.postEvent
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import cn.cynevik.calendar.android.plan.event.PlaceholderPlan
 import cn.cynevik.calendar.android.plan.event.PlanCategoryWrapper
@@ -28,7 +30,7 @@ import cn.cynevik.calendar.android.plan.store.ReminderPlanStore
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class PlanBelongTypeFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedListener, PlanListeners.OnTodosLoadedListener {
+class PlanBelongTypeFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedListener, PlanListeners.OnTodosLoadedListener, PlanListeners.OnRefreshListener {
     private val ivSearch by lazy { findViewByIdNoNull<ImageButton>(R.id.iv_search) }
     private val recycler by lazy { findViewByIdNoNull<RecyclerView>(R.id.recycler) }
     private val ct_new_cate by lazy { findViewByIdNoNull<View>(R.id.ct_new_cate) }
@@ -78,7 +80,25 @@ class PlanBelongTypeFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedL
     override fun onTodosLoaded(cates: List<PlanCategory>) {
         // Every load builds a new adapter. The list is copied into a mutable one so onTodoAdded
         // can append to it.
-        recycler.adapter = PlanBelongTypeAdapter(activity!!, cates.toMutableList())
+        recycler.adapter = PlanBelongTypeAdapter(activity!!, cates.toMutableList()).apply {
+            // A row's delete asks what becomes of its plans, as the list's edit screen does.
+            onItemClickListener = { cate ->
+                DeleteCategoryDialog().apply {
+                    setOnOptionSelected {
+                        when (it) {
+                            1 -> presenter.deleteCategory(cate)
+                            2 -> presenter.moveCategoryPlansToInbox(cate)
+                            3 -> presenter.moveCategoryPlansToFuture(cate)
+                        }
+                    }
+                }.show(parentFragmentManager, "")
+            }
+        }
+    }
+
+    /** A list was deleted: the lists here and the plan pages reload. */
+    override fun onRefresh() {
+        postEvent(PlaceholderPlan())
     }
 
     override fun onTodoAdded(cate: PlanCategory) {
