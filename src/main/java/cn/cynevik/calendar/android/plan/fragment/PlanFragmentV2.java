@@ -44,6 +44,23 @@ public class PlanFragmentV2 extends BaseFragment {
         view.findViewById(R.id.right_button).setOnClickListener(v -> PlanAddActivity.Launcher.start(requireContext(), null));
     }
 
+    /**
+     * The tab pager tells this page when it is shown; the plan list inside it is told in turn (it
+     * files old finished plans on its first showing). A host without a pager shows it at once.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        Fragment content = isAdded() ? getChildFragmentManager().findFragmentById(R.id.fl_plan_content) : null;
+        if (content != null && content.getView() != null) content.setUserVisibleHint(isVisibleToUser);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint()) setUserVisibleHint(true);
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
