@@ -1,0 +1,327 @@
+package cn.cynevik.calendar.android.plan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.cynevik.assistant.android.main.AppStart;
+import cn.cynevik.assistant.android.main.MainActivity;
+import cn.cynevik.assistant.android.main.WMApplication;
+import cn.cynevik.assistant.android.main.tab.HomeTabId;
+import cn.cynevik.assistant.android.main.tab.HomeTabState;
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.core.Account;
+import cn.cynevik.calendar.android.dao.NoticeEntityDao;
+import cn.cynevik.calendar.android.dao.PlanCategoryDao;
+import cn.cynevik.calendar.android.dao.PlanEntityDao;
+import cn.cynevik.calendar.android.more.settings.AppSettings;
+import cn.cynevik.calendar.android.notice.NotificationJobService;
+import cn.cynevik.calendar.android.notice.entity.Notice;
+import cn.cynevik.calendar.android.plan.activity.PlanVipActivity;
+import cn.cynevik.calendar.android.plan.adapter.PlanAdapter;
+import cn.cynevik.calendar.android.plan.entity.Plan;
+import cn.cynevik.calendar.android.util.AppConfig;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The to-do page, from MainActivity's to-do tab (placed on the bar as the tab manager stores it). */
+@RunWith(RobolectricTestRunner.class)
+public class TodoPageTest {
+    @Rule
+    public final AppStart app = new AppStart();
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static <T extends View> T laidOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        return view;
+    }
+
+    /** The user's tab choice puts the to-do tab on the bar; launcher -> main -> to-do tab. */
+    MainActivity openTodoPage() throws InterruptedException {
+        AppConfig.saveHomeTabState(new HomeTabState(Arrays.asList(HomeTabId.CALENDAR, HomeTabId.PLAN),
+                Collections.singletonList(HomeTabId.SCHEDULE), Collections.emptyList(), null, false));
+        MainActivity main = app.toMain();
+        AppStart.tapTab(main, HomeTabId.PLAN);
+        idle();
+        return main;
+    }
+
+    static RecyclerView list(Activity page) {
+        return laidOut((RecyclerView) page.findViewById(R.id.recycler_view));
+    }
+
+    static void typeInline(Activity page, String text) throws InterruptedException {
+        EditText input = list(page).findViewById(R.id.et_input);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+    }
+
+    /** The row of a list whose text view textId reads text (laid out first); null when none. */
+    static View rowWith(RecyclerView rows, int textId, String text) {
+        laidOut(rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView view = rows.getChildAt(i).findViewById(textId);
+            if (view != null && text.contentEquals(view.getText())) return rows.getChildAt(i);
+        }
+        return null;
+    }
+
+    static View row(Activity page, String name) {
+        return rowWith(list(page), R.id.tv_content, name);
+    }
+
+    static Plan plan(String name) {
+        return WMApplication.getInstance().getDaoSession().getPlanEntityDao().queryBuilder()
+                .where(PlanEntityDao.Properties.Content.eq(name)).unique();
+    }
+
+    static List<String> shown(Activity page) {
+        List<String> names = new ArrayList<>();
+        for (Plan p : ((PlanAdapter) list(page).getAdapter()).getIncompleteTasks()) names.add(p.getName());
+        return names;
+    }
+
+    /** The add screen from the page's add button: text, priority, the reminder screen's hook, save. */
+    Activity addScreen(MainActivity page, String text) throws InterruptedException {
+        Activity add = tap(page.findViewById(R.id.right_button));
+        ((EditText) add.findViewById(R.id.et_content)).setText(text);
+        idle();
+        return add;
+    }
+
+    /** Taps a view and opens the screen it starts. */
+    Activity tap(View view) throws InterruptedException {
+        view.performClick();
+        Activity next = app.next();
+        idle();
+        return next;
+    }
+
+    static void save(Activity screen) throws InterruptedException {
+        screen.findViewById(R.id.tv_right).performClick();
+        idle();
+    }
+
+    static long tomorrowAt(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 1);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    static List<Notice> notices(Plan plan) {
+        return WMApplication.getInstance().getDaoSession().getNoticeEntityDao().queryBuilder()
+                .where(NoticeEntityDao.Properties.Module.eq(4), NoticeEntityDao.Properties.EventId.eq(plan.getId())).list();
+    }
+
+    @Test
+    public void todosAddedInlineAndOnTheAddScreenShowUnderTheAccount() throws Exception {
+        MainActivity page = openTodoPage();
+        typeInline(page, "Buy milk");
+        typeInline(page, "Call mum");
+        typeInline(page, "   ");
+
+        Activity add = addScreen(page, "明天下午3点开会");
+        ((RadioGroup) add.findViewById(R.id.rg_level)).check(R.id.rb_high_level);
+        save(add);
+        assertTrue(add.isFinishing());
+        add = addScreen(page, "   ");
+        save(add);
+        assertFalse(add.isFinishing());
+        ((EditText) add.findViewById(R.id.et_content)).setText("Pay rent");
+        save(add);
+
+        assertTrue(shown(page).containsAll(Arrays.asList("Buy milk", "Call mum", "明天下午3点开会", "Pay rent")));
+        assertEquals(0, WMApplication.getInstance().getDaoSession().getPlanEntityDao().queryBuilder()
+                .where(PlanEntityDao.Properties.Content.eq("   ")).count());
+        for (String name : new String[] {"Buy milk", "Call mum", "明天下午3点开会", "Pay rent"}) {
+            assertEquals(Account.getServerHost(), plan(name).getLocation());
+        }
+        // detected date, priority in color, the default "on time" reminder in level, its notice row
+        Plan meeting = plan("明天下午3点开会");
+        assertEquals(tomorrowAt(15, 0), meeting.getAlarmTime());
+        assertEquals(3, meeting.getColor());
+        assertEquals(1, meeting.getLevel());
+        assertEquals(tomorrowAt(15, 0) / 1000, notices(meeting).get(0).getNotifyTime());
+        assertEquals(0, plan("Pay rent").getLevel());
+        assertTrue(notices(plan("Pay rent")).isEmpty());
+    }
+
+    @Test
+    public void detailEditsMovesAndDeletesAndTheRowCompletes() throws Exception {
+        MainActivity page = openTodoPage();
+        typeInline(page, "Buy milk");
+        typeInline(page, "Call mum");
+
+        row(page, "Call mum").findViewById(R.id.acb_done).performClick();
+        idle();
+        assertTrue(plan("Call mum").getDone());
+
+        Activity detail = tap(row(page, "Buy milk").findViewById(R.id.content_root));
+        ((EditText) detail.findViewById(R.id.et_content)).setText("Buy oat milk");
+        detail.findViewById(R.id.tv_right).performClick();
+        idle();
+        assertNull(plan("Buy milk"));
+        Activity move = tap(detail.findViewById(R.id.move_btn));
+        RecyclerView cates = laidOut((RecyclerView) move.findViewById(R.id.recycler));
+        long from = plan("Buy oat milk").getCategoryId();
+        cates.getChildAt(0).performClick();
+        idle();
+        assertTrue(move.isFinishing());
+        assertTrue(from != plan("Buy oat milk").getCategoryId());
+
+        detail.findViewById(R.id.delete_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(plan("Buy oat milk"));
+        assertFalse(shown(page).contains("Buy oat milk"));
+    }
+
+    @Test
+    public void aTodoWithARemindTimePostsItsNoticeWhenDue() throws Exception {
+        MainActivity page = openTodoPage();
+        save(addScreen(page, "今天0点交报告"));
+        Plan report = plan("今天0点交报告");
+        assertEquals(1, report.getLevel());
+
+        // the system runs the job the app scheduled at start; a minute later the clock ticks
+        Robolectric.buildService(NotificationJobService.class).create().get().onStartJob(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(nm).getNotification(4000 + report.getId().intValue());
+        assertEquals("今天0点交报告", shadowOf(notice).getContentTitle().toString());
+        assertTrue(shadowOf(notice).getContentText().toString().startsWith("[待办]"));
+    }
+
+    @Test
+    public void theReminderScreensPresetIsKeptAndTimesTheNotice() throws Exception {
+        MainActivity page = openTodoPage();
+        Activity add = addScreen(page, "明天下午3点开会");
+        Activity picker = tap(add.findViewById(R.id.cs_alert));
+        RecyclerView rows = picker.findViewById(R.id.recycler_view);
+        rowWith(rows, R.id.tv_title, "提前15分钟").performClick();
+        rowWith(rows, R.id.tv_title, "准时").performClick();
+        picker.finish();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        save(add);
+        Plan meeting = plan("明天下午3点开会");
+        assertEquals(2, meeting.getLevel());
+        assertEquals((tomorrowAt(15, 0) - 15 * 60000) / 1000, notices(meeting).get(0).getNotifyTime());
+    }
+
+    @Test
+    public void theEleventhOpenTodoOfAFreeAccountOpensTheVipScreen() throws Exception {
+        MainActivity page = openTodoPage();
+        for (int i = shown(page).size(); i < 10; i++) typeInline(page, "Task " + i);
+        assertEquals(10, shown(page).size());
+        EditText input = list(page).findViewById(R.id.et_input);
+        input.setText("One too many");
+        assertEquals(PlanVipActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        idle();
+        assertNull(plan("One too many"));
+    }
+
+    @Test
+    public void theListsScreenOpensAListAndDeletesOne() throws Exception {
+        MainActivity page = openTodoPage();
+        Activity lists = tap(page.findViewById(R.id.ib_setting));
+        Activity create = tap(lists.findViewById(R.id.ct_new_cate));
+        ((EditText) create.findViewById(R.id.et_cate)).setText("Work");
+        create.findViewById(R.id.btn_delete).performClick();
+        idle();
+        View work = rowWith(lists.findViewById(R.id.recycler), R.id.cate_txt, "Work");
+        work.findViewById(R.id.content_layout).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Work", opened.getStringExtra("cate_title"));
+
+        work.findViewById(R.id.action_wrap).performClick();
+        work.findViewById(R.id.action_delete).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_all).performClick();
+        idle();
+        assertEquals(0, WMApplication.getInstance().getDaoSession().getPlanCategoryDao().queryBuilder()
+                .where(PlanCategoryDao.Properties.Name.eq("Work")).count());
+    }
+
+    @Test
+    public void theCommonTaskScreenListsTheDailyTasksAndAddsOne() throws Exception {
+        MainActivity page = openTodoPage();
+        Activity daily = tap(page.findViewById(R.id.tv_common_task));
+        RecyclerView rows = laidOut((RecyclerView) daily.findViewById(R.id.recycler));
+        assertEquals(20, rows.getAdapter().getItemCount());
+        TextView first = rows.getChildAt(1).findViewById(R.id.tv_title);
+        String name = first.getText().toString();
+        rows.getChildAt(1).performClick();
+        idle();
+        assertTrue(daily.isFinishing());
+        assertTrue(shown(page).contains(name));
+    }
+
+    @Test
+    public void showingThePageFilesTodosFinishedLongerAgoThanTheSetting() throws Exception {
+        AppConfig.saveHomeTabState(new HomeTabState(Arrays.asList(HomeTabId.CALENDAR, HomeTabId.PLAN),
+                Collections.singletonList(HomeTabId.SCHEDULE), Collections.emptyList(), null, false));
+        MainActivity main = app.toMain();
+        new AppSettings(main).setAutoFiled(true);
+        for (int yearsAgo : new int[] {2, 0}) {
+            Plan done = new Plan();
+            done.setLocation(Account.getServerHost());
+            done.setName("Done " + yearsAgo);
+            done.setDone(true);
+            done.setCompleteTime(new Date(System.currentTimeMillis() - yearsAgo * 366L * 86400000L));
+            WMApplication.getInstance().getDaoSession().getPlanEntityDao().insert(done);
+        }
+        AppStart.tapTab(main, HomeTabId.PLAN);
+        idle();
+        assertTrue(plan("Done 2").getArchived());
+        assertEquals(-4L, (long) plan("Done 2").getCategoryId());
+        assertFalse(plan("Done 0").getArchived());
+    }
+}
