@@ -58,7 +58,7 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
 
     private var headerText: String = ""
     private var subHeaderText: String = ""
-    private var footerText: String = ""
+    private var footerText: String = "M月d日"
 
     override fun getLayout(): android.widget.FrameLayout? {
         return adContainer

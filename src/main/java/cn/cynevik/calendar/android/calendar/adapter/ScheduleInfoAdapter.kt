@@ -25,7 +25,7 @@ class ScheduleInfoAdapter(val context: Context,
 
     private val inflater = LayoutInflater.from(context)
     private val calendar = Calendar.getInstance()
-    private var timeFormat = ""
+    private var timeFormat = "HH:mm"
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindSchedule(holder as ScheduleViewHolder, position)
