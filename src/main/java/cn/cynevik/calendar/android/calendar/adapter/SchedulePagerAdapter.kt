@@ -40,7 +40,7 @@ class SchedulePagerAdapter(
     private val finishCallback: () -> Unit
 ) : PagerAdapter() {
     private val calendar = Calendar.getInstance()
-    private var emptyHint = ""
+    private var emptyHint = "M月d日"
     private val inflater = LayoutInflater.from(context)
     private val pageViews = ArrayMap<Int, View>()
     private var basePosition = Int.MAX_VALUE / 2
