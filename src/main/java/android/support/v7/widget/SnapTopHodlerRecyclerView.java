@@ -91,7 +91,7 @@ public class SnapTopHodlerRecyclerView extends RecyclerView {
             field.setAccessible(true);
             Object object = field.get(this);
 
-            Field scroller = object.getClass().getDeclaredField("mScroller");
+            Field scroller = object.getClass().getDeclaredField("mOverScroller");
             scroller.setAccessible(true);
             this.scroller = (OverScroller) scroller.get(object);
         } catch (NoSuchFieldException | IllegalAccessException | NullPointerException e) {
