@@ -2,9 +2,11 @@ package cn.cynevik.calendar.android;
 
 import cn.cynevik.calendar.android.event.TabRouter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -26,6 +28,11 @@ import cn.cynevik.calendar.android.util.ActivityUtils;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 
 import cn.cynevik.calendar.android.event.SwitchTabEvent;
+import cn.cynevik.calendar.android.event.CloseDrawerEvent;
+import cn.cynevik.calendar.android.calendar.activity.DaySchedulesActivity;
+import cn.cynevik.calendar.android.calendar.activity.WeekSchedulesActivity;
+import com.wm.calendar.model.CalendarDate;
+import com.wm.calendar.model.CalendarInfo;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -317,9 +324,40 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
         super.onStop();
     }
 
+    /**
+     * Shows what the drawer or a new intent asks for: a page of this screen by its index (0 the
+     * calendar, 1 the schedule list ...), or the screen of view type 4 or 5.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveSwitchTabEvent(SwitchTabEvent event) {
-        throw null;
+        if (openViewType(this, event.getIndex(), 0)) return;
+        TabLayout.Tab tab = tabLayout.getTabAt(event.getIndex());
+        if (tab != null) tab.select();
+    }
+
+    /**
+     * Opens the screen of a drawer view type that is no page: 4 the weekly agenda, 5 the daily
+     * agenda (the day screen at today while the daily agenda screen is not in the build);
+     * hostType tells that screen's drawer which host "month" goes back to (0 this screen, 1
+     * MainActivity). False for any other view type.
+     */
+    public static boolean openViewType(Activity activity, int viewType, int hostType) {
+        if (viewType == 4) {
+            WeekSchedulesActivity.Companion.start(activity, true, hostType);
+            return true;
+        }
+        if (viewType == 5) {
+            activity.startActivity(new Intent(activity, DaySchedulesActivity.class)
+                    .putExtra("day_parcel", (Parcelable) new CalendarInfo(new CalendarDate())));
+            return true;
+        }
+        return false;
+    }
+
+    /** The drawers of this screen ask to be closed once a view type is picked. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCloseDrawerEvent(CloseDrawerEvent event) {
+        if (CLOSE_DRAWER_EVENT_TAG.equals(event.getTarget())) drawerController.closeDrawer();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

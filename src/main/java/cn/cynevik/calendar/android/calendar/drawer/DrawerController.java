@@ -110,10 +110,11 @@ public class DrawerController {
         showFragment(true);
     }
 
-    /** The page whose drawer is shown; ignored when the host says it is not the current page. */
+    /** The page whose drawer is shown (it can be swiped open); ignored when the host says it is not the current page. */
     public void setDrawerProvider(@NonNull DrawerProvider provider) {
         if (callbacks != null && !callbacks.isCurrentDrawerProvider(provider)) return;
         this.provider = provider;
+        if (drawerLayout != null) enableDrawer();
     }
 
     private void showFragment(boolean replace) {

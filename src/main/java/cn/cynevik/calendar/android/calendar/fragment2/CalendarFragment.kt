@@ -24,6 +24,9 @@ import cn.cynevik.calendar.android.calendar.activity.WeekSchedulesActivity
 import cn.cynevik.calendar.android.calendar.adapter.CalendarAdapter
 import cn.cynevik.calendar.android.calendar.contract.CalendarContract
 import cn.cynevik.calendar.android.calendar.contract.CalendarDataPresenter
+import cn.cynevik.calendar.android.calendar.drawer.DrawerProvider
+import cn.cynevik.calendar.android.calendar.drawer.DrawerSlideListener
+import cn.cynevik.calendar.android.calendar.fragment.CalendarDrawerFragment
 import cn.cynevik.calendar.android.calendar.model.CalendarConstants
 import cn.cynevik.calendar.android.calendar.model.CalendarItem
 import cn.cynevik.calendar.android.calendar.model.DateSelectedEvent
@@ -59,7 +62,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
-        CalendarContract.LoadingViewContract {
+        CalendarContract.LoadingViewContract, DrawerProvider {
 
     private var presenter: CalendarDataPresenter? = null
     private var currentYear: Int = 0
@@ -327,6 +330,17 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
             bgParams.width = resources.displayMetrics.widthPixels
             bgParams.height = point.y
         }
+        // A page made after its tab was selected hands on its drawer once it is in place.
+        view?.post {
+            if ((activity as? DrawerSlideListener.DrawerCallbacks)?.isCurrentDrawerProvider(this) != false) onPageSelected()
+        }
+    }
+
+    /** The host's drawer shows the calendar drawer (view types, categories, calendars) while this page is shown. */
+    override fun onPageSelected() {
+        val host = activity as? DrawerSlideListener ?: return
+        host.setFragmentFactory(DrawerSlideListener.DrawerFragmentFactory { CalendarDrawerFragment.createInstance() })
+        host.setDrawerProvider(this)
     }
 
     fun scrollToToday() {

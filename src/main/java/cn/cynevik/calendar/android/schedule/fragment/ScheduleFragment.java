@@ -19,6 +19,8 @@ import butterknife.OnClick;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.TitleBarFragment;
 import cn.cynevik.calendar.android.core.Account;
+import cn.cynevik.calendar.android.calendar.drawer.DrawerProvider;
+import cn.cynevik.calendar.android.calendar.drawer.DrawerSlideListener;
 import cn.cynevik.calendar.android.calendar.activity.CalendarYearPagerActivity;
 import cn.cynevik.calendar.android.calendar.model.CalendarStub;
 import cn.cynevik.calendar.android.calendar.model.DateSelectedEvent;
@@ -60,7 +62,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * elsewhere narrows the list to that month until the next full reload.
  */
 public class ScheduleFragment extends TitleBarFragment implements ScheduleContract.DetailView,
-        RefreshLoadMoreLayout.RefreshCallback, BaseQuickAdapter.OnItemClickListener {
+        RefreshLoadMoreLayout.RefreshCallback, BaseQuickAdapter.OnItemClickListener, DrawerProvider {
 
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
@@ -160,6 +162,22 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
             params.width = getActivity().getResources().getDisplayMetrics().widthPixels;
             params.height = p.y;
         }
+        // A page made after its tab was selected hands on its drawer once it is in place.
+        getView().post(() -> {
+            if (!(getActivity() instanceof DrawerSlideListener.DrawerCallbacks)
+                    || ((DrawerSlideListener.DrawerCallbacks) getActivity()).isCurrentDrawerProvider(this)) {
+                onPageSelected();
+            }
+        });
+    }
+
+    /** The host's drawer shows the schedule drawer (categories, calendars) while this page is shown. */
+    @Override
+    public void onPageSelected() {
+        if (!(getActivity() instanceof DrawerSlideListener)) return;
+        DrawerSlideListener host = (DrawerSlideListener) getActivity();
+        host.setFragmentFactory(ScheduleDrawerFragment::new);
+        host.setDrawerProvider(this);
     }
 
     @Override
