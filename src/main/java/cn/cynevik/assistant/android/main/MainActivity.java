@@ -120,6 +120,9 @@ import cn.cynevik.assistant.android.main.tab.SimpleTodayController;
 import cn.cynevik.assistant.android.main.tab.TabController;
 
 import cn.cynevik.calendar.android.event.TabHideEvent;
+import cn.cynevik.calendar.android.event.SwitchTabEvent;
+import cn.cynevik.calendar.android.event.CloseDrawerEvent;
+import cn.cynevik.calendar.android.CalendarMainActivity;
 
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
@@ -1219,6 +1222,23 @@ public class MainActivity extends BaseMainActivity implements
     @Override
     public void setDrawerProvider(@NonNull DrawerProvider provider) {
         drawerController.setDrawerProvider(provider);
+    }
+
+    /** The calendar page's drawer picked a view type: 0 the month (the calendar tab), 4 and 5 the agenda screens. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onReceiveSwitchTabEvent(SwitchTabEvent event) {
+        if (!drawerController.isOpened()) return;
+        if (event.getIndex() == 0) {
+            navigateToTabWithFeedback(HomeTabId.CALENDAR, false, false);
+        } else {
+            CalendarMainActivity.openViewType(this, event.getIndex(), 1);
+        }
+    }
+
+    /** The calendar page's drawer asks to be closed once a view type is picked. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCloseDrawerEvent(CloseDrawerEvent event) {
+        if (CalendarMainActivity.CLOSE_DRAWER_EVENT_TAG.equals(event.getTarget())) drawerController.close();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
