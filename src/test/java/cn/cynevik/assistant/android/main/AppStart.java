@@ -83,6 +83,14 @@ public class AppStart extends ExternalResource {
         return open(intent);
     }
 
+    /** Back to an open activity once the one over it has finished: it stops, restarts and resumes as under the system. */
+    public void returnTo(Activity activity) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) controller.pause().stop().restart().resume();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Launcher -> the privacy dialog's agree button -> login -> the account login screen. */
     public Activity toAccountLogin() {
         Application app = RuntimeEnvironment.getApplication();
