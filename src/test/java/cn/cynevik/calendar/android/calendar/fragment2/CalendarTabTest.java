@@ -1,0 +1,252 @@
+package cn.cynevik.calendar.android.calendar.fragment2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import cn.cynevik.assistant.android.main.AppStart;
+import cn.cynevik.assistant.android.main.MainActivity;
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.calendar.activity.CalendarMonthPagerActivity;
+import cn.cynevik.calendar.android.calendar.activity.CalendarYearPagerActivity;
+import cn.cynevik.calendar.android.calendar.activity.DaySchedulesActivity;
+import cn.cynevik.calendar.android.calendar.activity.WeekSchedulesActivity;
+import cn.cynevik.calendar.android.calendar.adapter.WeekPagerAdapter;
+import cn.cynevik.calendar.android.calendar.adapter.YearPagerAdapter;
+
+import com.wm.calendar.component.CalendarPagerAdapter;
+import com.wm.calendar.component.CalendarViewPager;
+import com.wm.calendar.model.CalendarDate;
+import com.wm.calendar.model.CalendarInfo;
+import com.wm.calendar.model.DayCell;
+import com.wm.calendar.model.WeekRow;
+import com.wm.calendar.view.CalendarView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The calendar tab of MainActivity and the screens it opens, on schedules added through its own add button. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class CalendarTabTest {
+    @Rule
+    public final AppStart app = new AppStart();
+
+    private final CalendarDate today = new CalendarDate();
+
+    @Test
+    public void tabShowsTheMonthWithLunarLabelsAndTheSelectedDaysCards() throws Exception {
+        MainActivity main = addTwoSchedules();
+        CalendarInfo cell = cellOf(monthView(main), today);
+        assertTrue(cell.getLabel(), cell.getLabel().matches("\\D+"));
+        assertEquals(today.year + "年" + today.month + "月", text(main, R.id.tv_date));
+
+        RecyclerView list = currentList(main);
+        assertEquals(today.month + "月" + today.day + "日", text(list, R.id.tv_date));
+        RecyclerView schedules = list.findViewById(R.id.schedule_recycler);
+        assertEquals(List.of("Dentist", "Gym"), texts(schedules, R.id.tv_schedule_info));
+        assertTrue(texts(schedules, R.id.tv_schedule_time).get(0).matches("\\S+ \\d\\d:\\d\\d - \\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void titleOpensTheYearPagerWhoseMonthMovesTheCalendarAndTodayComesBack() throws Exception {
+        MainActivity main = app.toMain();
+        main.findViewById(R.id.tv_date).performClick();
+        CalendarYearPagerActivity year = app.next();
+        ViewPager years = year.findViewById(R.id.year_pager);
+        View page = ((YearPagerAdapter) years.getAdapter()).getPageViews().get(years.getCurrentItem());
+        int month = today.month == 3 ? 4 : 3;
+        page.findViewById(month == 3 ? R.id.month3 : R.id.month4).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(year.isFinishing());
+        assertEquals(today.year + "年" + month + "月", text(main, R.id.tv_date));
+
+        main.findViewById(R.id.tv_today).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(today.year + "年" + today.month + "月", text(main, R.id.tv_date));
+        assertNotNull(cellOf(monthView(main), today));
+    }
+
+    @Test
+    public void weekButtonAndATwiceTappedDayOpenTheWeekAndDayScreensWithTheSchedules() throws Exception {
+        MainActivity main = addTwoSchedules();
+        main.findViewById(R.id.weekBtn).performClick();
+        WeekSchedulesActivity week = app.next();
+        draw(week);
+        ViewPager weeks = week.findViewById(R.id.schedule_viewPager);
+        WeekRow row = ((WeekPagerAdapter) weeks.getAdapter()).getWeekViews().get(weeks.getCurrentItem()).getWeek();
+        List<String> labels = new ArrayList<>();
+        for (CalendarInfo day : row.days) {
+            if (day.getDate().isSameDate(today)) for (DayCell item : day.getItems()) labels.add(item.getLabel());
+        }
+        assertTrue(labels.toString(), labels.containsAll(List.of("Dentist", "Gym")));
+
+        tapDay(main, today);
+        tapDay(main, today);
+        DaySchedulesActivity day = app.next();
+        ViewPager days = day.findViewById(R.id.viewPager);
+        View card = days.getChildAt(0);
+        for (int i = 0; i < days.getChildCount(); i++) {
+            if (days.getChildAt(i).getLeft() == days.getScrollX()) card = days.getChildAt(i);
+        }
+        assertEquals(today.month + "月" + today.day + "日", text(card, R.id.tv_date));
+        assertEquals(List.of("Dentist", "Gym"), texts(card.findViewById(R.id.schedule_recycler), R.id.tv_schedule_info));
+    }
+
+    @Test
+    public void drawerOffersTheViewTypesAndTheWeeklyOneOpensTheWeekScreen() throws Exception {
+        MainActivity main = app.toMain();
+        DrawerLayout drawers = main.findViewById(R.id.drawer);
+        View drawer = main.findViewById(R.id.plan_drawer);
+        View root = main.getWindow().getDecorView();
+        swipe(main, root.getWidth() - 1, root.getWidth() / 4f);
+        assertTrue(drawers.isDrawerOpen(drawer));
+
+        RecyclerView rows = drawer.findViewById(R.id.rv_list);
+        List<String> types = texts(rows, R.id.titleView);
+        assertEquals(List.of("月历视图", "每日安排", "每周安排"), types);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.titleView);
+            if (title != null && title.getText().toString().equals("每周安排")) rows.getChildAt(i).performClick();
+        }
+        Activity week = app.next();
+        assertEquals(WeekSchedulesActivity.class, week.getClass());
+        assertEquals(1, week.getIntent().getIntExtra("DRAWER_HOST_TYPE", -1));
+    }
+
+    @Test
+    public void monthPagerShowsTheMonthItIsOpenedOn() {
+        app.toAccountLogin();
+        Activity month = app.open(new android.content.Intent(RuntimeEnvironment.getApplication(), CalendarMonthPagerActivity.class)
+                .putExtra("calendar_year", 2026).putExtra("calendar_month", 3));
+        assertEquals("2026年3月", text(month, R.id.tv_date));
+        assertFalse(month.isFinishing());
+    }
+
+    /** Launcher to the calendar tab; an untitled schedule is refused, then Dentist and Gym are added on today. */
+    private MainActivity addTwoSchedules() throws InterruptedException {
+        MainActivity main = app.toMain();
+        for (String title : new String[] {"", "Dentist", "Gym"}) {
+            main.findViewById(R.id.add_schedule).performClick();
+            Activity add = app.next();
+            ((EditText) add.findViewById(R.id.et_title)).setText(title);
+            add.findViewById(R.id.tv_right).performClick();
+            for (int i = 0; i < 40 && !add.isFinishing(); i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+            }
+            if (title.isEmpty()) {
+                assertFalse(add.isFinishing());
+                assertEquals("请输入日程标题", ShadowToast.getTextOfLatestToast());
+            }
+        }
+        app.returnTo(main);
+        return main;
+    }
+
+    private static CalendarView monthView(MainActivity main) {
+        CalendarViewPager pager = main.findViewById(R.id.calendar_viewpager);
+        return ((CalendarPagerAdapter) pager.getAdapter()).getCalendarView(pager.getCurrentItem());
+    }
+
+    private static CalendarInfo cellOf(CalendarView month, CalendarDate date) {
+        for (WeekRow row : month.getWeeks()) {
+            for (CalendarInfo day : row.days) if (day.getDate().isSameDate(date)) return day;
+        }
+        return null;
+    }
+
+    private static RecyclerView currentList(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.list_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return (RecyclerView) pager.getChildAt(i);
+        }
+        throw new AssertionError("no list page on screen");
+    }
+
+    /** Taps the month's cell of that date where a finger would. */
+    private static void tapDay(MainActivity main, CalendarDate date) {
+        CalendarView month = monthView(main);
+        WeekRow[] weeks = month.getWeeks();
+        int[] at = new int[2];
+        month.getLocationInWindow(at);
+        for (int r = 0; r < weeks.length; r++) {
+            for (int c = 0; c < 7; c++) {
+                if (!weeks[r].days[c].getDate().isSameDate(date)) continue;
+                float x = at[0] + month.getWidth() / 7f * (c + 0.5f);
+                float y = at[1] + month.getCalendarContentInitHeight() / (float) weeks.length * (r + 0.5f);
+                long now = SystemClock.uptimeMillis();
+                View root = main.getWindow().getDecorView();
+                root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            }
+        }
+    }
+
+    /** Drags a finger across the middle of the screen from x0 to x1, then lets the views settle frame by frame. */
+    private static void swipe(Activity activity, float x0, float x1) {
+        View root = activity.getWindow().getDecorView();
+        float y = root.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            root.dispatchTouchEvent(MotionEvent.obtain(start, start + 16 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start + 180, MotionEvent.ACTION_UP, x1, y, 0));
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            draw(activity);
+        }
+    }
+
+    private static void draw(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of that view in each row of a list, in order. */
+    private static List<String> texts(ViewGroup list, int id) {
+        assertNotNull(list);
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(id);
+            if (view != null) result.add(view.getText().toString());
+        }
+        return result;
+    }
+}
