@@ -97,13 +97,15 @@ public class SubscriptionListBuilder {
 
     /**
      * Creates the list on first use. Skips an item only when its code matches a special; repeats
-     * already in items are still added.
+     * already in items are still added. An added item is not subscribed here, so it is not
+     * enabled and its row offers to subscribe.
      */
     public void addItem(SubscriptionItem item) {
         if (items == null) {
             items = new ArrayList<>();
         }
         if (getItemById(item.getCode()) == null) {
+            item.setEnabled(false);
             items.add(item);
         }
     }
