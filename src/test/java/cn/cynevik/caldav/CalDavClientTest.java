@@ -171,7 +171,7 @@ public class CalDavClientTest {
                 + "\r\nDTSTAMP:20240101T000000Z\r\n" + start + "\r\nSUMMARY:" + summary + "\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
     }
 
-    private static String call(String method, String url, String body, String type) throws Exception {
+    public static String call(String method, String url, String body, String type) throws Exception {
         try (Response r = send(method, url, body, type)) {
             assertTrue(method + " " + url + " " + r.code(), r.isSuccessful());
             return r.body().string();
@@ -191,7 +191,7 @@ public class CalDavClientTest {
     }
 
     /** CALDAV_TEST_URL, else the URL .ci/radicale.sh prints when radicale is installed, else null. */
-    static String serverUrl() throws Exception {
+    public static String serverUrl() throws Exception {
         String url = System.getenv("CALDAV_TEST_URL");
         if (url != null && !url.isEmpty()) return url;
         if (!new File("/usr/bin/radicale").exists()) return null;

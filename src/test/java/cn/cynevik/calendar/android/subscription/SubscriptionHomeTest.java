@@ -31,6 +31,7 @@ import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -168,14 +169,14 @@ public class SubscriptionHomeTest {
     }
 
     /** The list row (a direct child of the RecyclerView) showing the text. */
-    static View row(View root, String text) {
+    public static View row(View root, String text) {
         View hit = textView(root, text);
         while (hit != null && !(hit.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) hit = (View) hit.getParent();
         if (hit == null) throw new AssertionError("no row " + text + " in " + texts(root));
         return hit;
     }
 
-    private static View textView(View v, String text) {
+    public static View textView(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -187,7 +188,7 @@ public class SubscriptionHomeTest {
     }
 
     /** Every shown text under the view, one a line. */
-    static String texts(View v) {
+    public static String texts(View v) {
         StringBuilder out = new StringBuilder();
         if (v.getVisibility() == View.VISIBLE && v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
         if (v instanceof ViewGroup) {
@@ -196,10 +197,11 @@ public class SubscriptionHomeTest {
         return out.toString();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    /** Waits up to 5 s, the main looper's clock going on with the time. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
         }
         assertTrue("timed out", done.getAsBoolean());
     }
