@@ -378,7 +378,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
             // down only the remainder of the interval.
             val time = System.currentTimeMillis() - subscribeIcsCalendarHelper.getLastSyncTime(icsCalendar)
             // Synced recently: only wait for the rest of the interval.
-            if (time < subscribeCalendar.syncFreq * 6000L) {
+            if (time < subscribeCalendar.syncFreq * 60000L) {
                 scheduleIfNotDisposed(emitter, time)
                 return
             }
@@ -445,7 +445,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
             // down only the remainder of the interval.
             val time = System.currentTimeMillis() - account.getLastSyncTime()
             // Synced recently: only wait for the rest of the interval.
-            if (time < bindAccount.syncFreq * 6000L) {
+            if (time < bindAccount.syncFreq * 60000L) {
                 startDelayTask(time)
                 return
             }
