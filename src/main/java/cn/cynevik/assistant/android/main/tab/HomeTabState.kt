@@ -20,10 +20,12 @@ data class HomeTabState(
     /** The home bar's tabs (the guide's call). */
     fun homeTabs(): List<HomeTabId> = homeTabs
 
-    // MainActivity's names: the home bar is the "main" tabs, the today drawer the "sidebar".
-    fun getMainTabs(): List<HomeTabId> = homeTabs
+    // MainActivity's names: the home bar is the "main" tabs (the placed ones, then the personal
+    // center, MORE, which the tab manager does not place and MainActivity badges), the today
+    // drawer the "sidebar".
+    fun getMainTabs(): List<HomeTabId> = homeTabs + HomeTabId.MORE
     fun getSidebarTabs(): List<HomeTabId> = todayTabs
     fun getDefaultTab(): HomeTabId = homeTab()
-    fun isMainTab(tab: HomeTabId): Boolean = homeTabs.contains(tab)
+    fun isMainTab(tab: HomeTabId): Boolean = getMainTabs().contains(tab)
     fun isSidebarTab(tab: HomeTabId): Boolean = todayTabs.contains(tab)
 }
