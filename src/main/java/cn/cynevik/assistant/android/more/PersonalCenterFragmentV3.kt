@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
 import cn.cynevik.calendar.android.account.contract.AboutPresenter
 import cn.cynevik.calendar.android.account.contract.AboutContract.StatsListener
 import cn.cynevik.calendar.android.account.event.UserAvatarChangeEvent
-import cn.cynevik.calendar.android.account.event.UserNameChangeEvent
+import cn.cynevik.calendar.android.account.event.MessageEvent
 import cn.cynevik.calendar.android.more.settings.AppSettings
 import cn.cynevik.calendar.android.api.gson.UserStatsInfo
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
@@ -179,8 +179,8 @@ class PersonalCenterFragmentV3 : BaseFragment(), StatsListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUserNameChangeEvent(event: UserNameChangeEvent) {
-        view!!.findViewById<TextView>(R.id.tv_user_name).text = event.getName()
+    fun onUserNameChangeEvent(event: MessageEvent) {
+        view!!.findViewById<TextView>(R.id.tv_user_name).text = event.getText()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,0 +1,140 @@
+package cn.cynevik.calendar.android.account.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.cynevik.assistant.android.main.AppStart;
+import cn.cynevik.assistant.android.main.MainActivity;
+import cn.cynevik.assistant.android.main.tab.HomeTabId;
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.account.activity.LoginDeviceManagerActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The personal center's account screens: user info (rename) and the login device list. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+    @Rule
+    public final AppStart app = new AppStart();
+
+    @Test
+    public void renameFromUserInfoShowsAtOnceInThePersonalCenter() throws Exception {
+        MainActivity main = app.toMain();
+        Activity info = rename(main, "Dora");
+        waitFor(() -> "Dora".equals(text(info, R.id.tv_user_name)));
+        assertEquals("Dora", text(main, R.id.tv_user_name));
+    }
+
+    @Test
+    public void emptyNameIsNotSent() throws Exception {
+        MainActivity main = app.toMain();
+        Activity info = rename(main, "   ");
+        pause();
+        assertFalse(info.findViewById(R.id.tv_right).isShown());
+        assertEquals("Demo", text(info, R.id.tv_user_name));
+        assertEquals("Demo", text(main, R.id.tv_user_name));
+    }
+
+    /** Personal center -> user info -> the name row -> types the name -> the title bar's save. */
+    private Activity rename(MainActivity main, String name) {
+        AppStart.tapTab(main, HomeTabId.MORE);
+        tap(main.findViewById(R.id.ll_login_info));
+        Activity info = app.next();
+        tap(info.findViewById(R.id.rl_user_name));
+        ((EditText) info.findViewById(R.id.et_input)).setText(name);
+        tap(info.findViewById(R.id.tv_right));
+        return info;
+    }
+
+    @Test
+    public void aDeviceIsLoggedOutFromTheDeviceList() throws Exception {
+        MainActivity main = app.toMain();
+        loginElsewhere("phone-b");
+        loginElsewhere("tablet-c");
+        AppStart.tapTab(main, HomeTabId.MORE);
+        tap(main.findViewById(R.id.rl_settings));
+        tap(app.next().findViewById(R.id.rl_device));
+        Activity devices = app.next();
+        RecyclerView list = devices.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("0 changes left", text(devices, R.id.left_opt_count));
+        assertFalse(devices.findViewById(R.id.submit).isEnabled());
+
+        tap(list.getChildAt(0)); // this device: cannot be chosen
+        assertFalse(devices.findViewById(R.id.submit).isEnabled());
+        tap(list.getChildAt(1));
+        tap(devices.findViewById(R.id.submit));
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("1 changes left", text(devices, R.id.left_opt_count));
+        assertEquals("This device", text(list.getChildAt(0), R.id.device));
+        assertEquals("tablet-c", text(list.getChildAt(1), R.id.device));
+    }
+
+    @Test
+    public void aFourthDeviceReachesMainOnlyAfterLoggingOneOut() throws Exception {
+        for (String device : new String[] {"a", "b", "c"}) loginElsewhere(device);
+        AppStart.submit(app.toAccountLogin(), "demo@example.com", "calendar123");
+        Activity devices = app.next();
+        assertTrue(devices instanceof LoginDeviceManagerActivity);
+        RecyclerView list = devices.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals("0 changes left", text(devices, R.id.left_opt_count));
+
+        tap(list.getChildAt(1));
+        tap(devices.findViewById(R.id.submit));
+        waitFor(devices::isFinishing);
+        assertTrue(app.next() instanceof MainActivity);
+    }
+
+    private void loginElsewhere(String device) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(app.server().url() + "/api/android/1.0/auth/login").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("user_id=demo%40example.com&password=calendar123&device_id=" + device + "&device_name=" + device)
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        c.getInputStream().close();
+    }
+
+    private static String text(Object in, int id) {
+        TextView view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((android.view.View) in).findViewById(id);
+        return view.getText().toString();
+    }
+
+    /** A tap, then the main looper runs as between two real taps (butterknife's click debounce). */
+    private static void tap(android.view.View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void pause() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
