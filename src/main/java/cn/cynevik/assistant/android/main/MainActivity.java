@@ -883,8 +883,13 @@ public class MainActivity extends BaseMainActivity implements
         navigateToTabWithFeedback(homeTab, fromUser, animate);
     }
 
+    /** A shortcut's index is the id of the page it opens (HomeTabId); unknown ids open nothing. */
     @Override
     protected void openIndex(int index, boolean fromUser) {
+        HomeTabId homeTab = HomeTabId.fromId(index);
+        if (homeTab != null) {
+            showTab(homeTab, fromUser, false);
+        }
     }
 
     @Override

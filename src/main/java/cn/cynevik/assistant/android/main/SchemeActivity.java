@@ -25,10 +25,11 @@ public class SchemeActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When logged in, the link data is forwarded with wm_action WMSCHEME. Otherwise no link is
-        // forwarded, main or login opens, and a notes-share link only shows a toast.
+        // When logged in, the link data is forwarded to the main screen with wm_action WMSCHEME.
+        // Otherwise no link is forwarded, main or login opens, and a notes-share link only shows a
+        // toast.
         if (TimeUtils.isLoggedIn()) {
-            Intent intent = new Intent();
+            Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("wm_action", "cn.cynevik.action.WMSCHEME");
             intent.setData(getIntent().getData());
             ActivityUtils.start(this, intent);

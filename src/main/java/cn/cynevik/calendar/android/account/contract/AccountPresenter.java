@@ -179,6 +179,8 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
         LoginInfoEvent.post(res);
         AppSettings settings = new AppSettings(WMApplication.getInstance());
         settings.setLoggedIn(true);
+        // The main screen offers the share promotion once per login (MainActivity clears it).
+        WMApplication.getInstance().setLoggedIn(true);
         // The theme event is posted after the account switch, so the theme it carries is read with
         // the new user already current.
         EventBusUtils.post(new IntState(settings.getAppTheme()));
