@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 
 import cn.cynevik.calendar.android.event.LanguageChangeEvent;
 import cn.cynevik.calendar.android.event.ThemeChangeEvent;
+import cn.cynevik.calendar.android.event.ThemeChangedEvent;
 
 import cn.cynevik.calendar.android.event.RestoreBakEvent;
 
@@ -386,6 +387,14 @@ public abstract class BaseMainActivity extends BaseActivity implements AboutCont
 
     protected void applyTheme(HomeTabState homeTabState) {
 
+    }
+
+    /** Leaving the theme screen after the home tabs were changed applies them now. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onThemeChangedEvent(ThemeChangedEvent event) {
+        if (event.isHomeTabSettingChanged()) {
+            onThemeChangeEvent(new ThemeChangeEvent(themeColor, darkMode, true));
+        }
     }
 
     /**

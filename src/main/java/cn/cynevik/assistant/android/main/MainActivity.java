@@ -892,6 +892,12 @@ public class MainActivity extends BaseMainActivity implements
         }
     }
 
+    /** A changed tab placement is shown by building this screen again from the stored state. */
+    @Override
+    protected void applyTheme(HomeTabState homeTabState) {
+        applyThemeRecreate();
+    }
+
     @Override
     protected void selectTab(int position, boolean animate) {
     }

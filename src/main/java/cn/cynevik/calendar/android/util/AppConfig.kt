@@ -110,8 +110,9 @@ object AppConfig {
     @JvmStatic
     fun loadInitialState(): HomeTabState = getHomeTabState()
 
+    /** What the tab manager's "restore default" puts back: the placement a fresh install has. */
     @JvmStatic
-    fun loadSavedState(): HomeTabState = getHomeTabState()
+    fun loadSavedState(): HomeTabState = defaultHomeTabState()
 
     @JvmStatic
     fun saveHomeTabState(state: HomeTabState) {

@@ -505,8 +505,9 @@ class HomeTabManagerViewModel : ViewModel() {
         // The flag is set even when the state is unchanged and nothing gets written.
         saveRequested = true
         val currentState = stateLiveData.value ?: return
-        // An unchanged state is not written back.
-        if (currentState == initialState) return
+        // A state equal to the stored one is not written back. Every change is saved at once, so
+        // the stored state, not the one the screen opened with, is what a change is measured by.
+        if (currentState == AppConfig.getHomeTabState()) return
         AppConfig.saveState(currentState)
     }
 
@@ -519,7 +520,7 @@ class HomeTabManagerViewModel : ViewModel() {
 
     fun restoreState() {
         val savedState = AppConfig.loadSavedState()
-        // The state is set directly rather than via publishState, so it matches the saved state
+        // The state is set directly rather than via publishState, so it matches the default state
         // exactly.
         stateLiveData.value = savedState
         homeTabs.value = savedState.homeTabs.toMutableList()
@@ -543,7 +544,7 @@ class HomeTabManagerViewModel : ViewModel() {
         todayTabs.value = state.todayTabs.toMutableList()
         selectedTab.value = state.selectedTab
         showDot.value = state.showDot
-        // This snapshot is what isStateChanged and save compare against. restoreState never
+        // This snapshot is what isStateChanged compares against. restoreState never
         // updates it, so a restored state is still measured against the state loaded at
         // construction.
         initialState = state.copy()

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.assistant.android.R
+import cn.cynevik.assistant.android.main.tab.HomeTabDisplay
 import cn.cynevik.assistant.android.main.tab.HomeTabId
 import cn.cynevik.widget.dialog.CyneVikBaseDialog
 
@@ -88,8 +89,8 @@ class HomeTabSelectorDialog(
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
             val contentWrapper: ViewGroup = itemView.requireViewById(R.id.content_wrapper)
-            private val iconView: ImageView = itemView.requireViewById(R.id.iv_icon)
-            private val titleView: TextView = itemView.requireViewById(R.id.tv_title)
+            val iconView: ImageView = itemView.requireViewById(R.id.iv_icon)
+            val titleView: TextView = itemView.requireViewById(R.id.tv_title)
             private val iconBigView: ImageView = itemView.requireViewById(R.id.iv_icon_big)
 
             /**
@@ -111,6 +112,8 @@ class HomeTabSelectorDialog(
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val item = displayItems[position]
+            holder.iconView.setImageResource(HomeTabDisplay.iconRes(item))
+            holder.titleView.text = HomeTabDisplay.title(item)
             // A tab that is offered but not selectable still takes a grid cell, shown disabled.
             holder.setItemEnabled(selectableItems.contains(item))
             holder.contentWrapper.setOnClickListener { onItemClick(item, it) }
