@@ -886,8 +886,19 @@ public class MainActivity extends BaseMainActivity implements
         navigateToTabWithFeedback(homeTab, fromUser, animate);
     }
 
+    /** A shortcut's index is the id of the page it opens (HomeTabId); unknown ids open nothing. */
     @Override
     protected void openIndex(int index, boolean fromUser) {
+        HomeTabId homeTab = HomeTabId.fromId(index);
+        if (homeTab != null) {
+            showTab(homeTab, fromUser, false);
+        }
+    }
+
+    /** A changed tab placement is shown by building this screen again from the stored state. */
+    @Override
+    protected void applyTheme(HomeTabState homeTabState) {
+        applyThemeRecreate();
     }
 
     @Override
