@@ -11,6 +11,11 @@ public class CalendarUtils {
         return Calendar.getInstance(TimeZone.getTimeZone("GMT+8"), Locale.CHINA);
     }
 
+    /** A calendar at the current moment in the device's time zone (the schedule detail screens). */
+    public static Calendar newCalendar() {
+        return Calendar.getInstance();
+    }
+
     // ---- day texts of the calendar screens (device time zone, Chinese) ----
 
     private static final String[] WEEKDAYS = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};

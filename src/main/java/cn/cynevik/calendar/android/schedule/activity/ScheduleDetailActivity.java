@@ -27,6 +27,17 @@ public class ScheduleDetailActivity extends SingleFragmentActivity {
      * The key "model" must match the one read in buildFragment.
      */
     public static void start(Context context, Schedule m) {
+        // A schedule of the phone's, a CalDAV or a subscribed calendar opens its source's screen.
+        if (m.getSourceType() == 1) {
+            AndroidScheduleDetailActivity.start(context, m);
+            return;
+        } else if (m.getSourceType() == 2) {
+            ICloudScheduleDetailActivity.start(context, m);
+            return;
+        } else if (m.getSourceType() == 3) {
+            SubscribeCalendarScheduleDetailActivity.start(context, m);
+            return;
+        }
         Bundle b = new Bundle();
         b.putParcelable("model", m);
         ActivityUtils.startActivity(context, ScheduleDetailActivity.class, b);

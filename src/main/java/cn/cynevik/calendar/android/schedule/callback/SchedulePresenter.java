@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import cn.cynevik.calendar.android.base.response.BasePresenter;
 import cn.cynevik.calendar.android.base.response.View2;
 import cn.cynevik.calendar.android.calendar.contract.FestivalRepository2;
+import cn.cynevik.calendar.android.calendar.event.CalendarEvent;
+import cn.cynevik.calendar.android.calendar.event.EventProvider;
 import cn.cynevik.calendar.android.calendar.model2.ReminderRecord;
 import cn.cynevik.calendar.android.schedule.display.ScheduleDataSource;
 import cn.cynevik.calendar.android.schedule.display.ScheduleDisplayItem;
@@ -12,6 +14,7 @@ import cn.cynevik.calendar.android.schedule.display.ScheduleGroup;
 import cn.cynevik.calendar.android.schedule.display.ScheduleListItem;
 import cn.cynevik.calendar.android.schedule.display.ScheduleSearchResult;
 import cn.cynevik.calendar.android.schedule.model.Schedule;
+import cn.cynevik.calendar.android.schedule.model.ScheduleTimeUpdate;
 import cn.cynevik.calendar.android.subscription.data.SubscriptionRepository;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionEventManager;
@@ -417,6 +420,49 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
                         homeView.onLoadError(throwable);
                     }
                 }));
+    }
+
+    // ---- added for the day agenda and the source detail screens ----
+
+    /**
+     * Loads the other events of the schedule's calendar from start to end (seconds) for a
+     * ScheduleDetailView: the app's own schedules for a local one, else the same source calendar's.
+     */
+    public void loadEvents(final long calendarId, final long start, final long end, final Schedule schedule) {
+        final ScheduleDetailView detailView = (ScheduleDetailView) getView();
+        addDisposable(Observable.fromCallable(new java.util.concurrent.Callable<EventProvider>() {
+                    @Override
+                    public EventProvider call() {
+                        List<Schedule> schedules = schedule.getSourceType() == 0
+                                ? repository.getScheduleListSync(schedule.getTitle(), start, end, true, true)
+                                : ScheduleController.loadSourceSchedules(schedule.getSourceType(), calendarId, start * 1000, end * 1000);
+                        List<CalendarEvent> events = new ArrayList<>();
+                        for (Schedule other : schedules) {
+                            if (other.getId() != schedule.getId()) {
+                                events.add(ScheduleController.toEvent(other));
+                            }
+                        }
+                        return new EventProvider(events);
+                    }
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<EventProvider>() {
+                    @Override
+                    public void accept(EventProvider provider) {
+                        detailView.onEventsLoaded(provider);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        detailView.onError(throwable);
+                    }
+                }));
+    }
+
+    /** Saves a change of the schedule's times (or texts); the result goes to the EditView. */
+    public void update(Schedule schedule, ScheduleTimeUpdate update) {
+        updateSchedule(update.applyTo(schedule));
     }
 
     /** Stops the loads still running (dispose). */

@@ -41,6 +41,14 @@ public class Schedule implements Parcelable {
     private boolean visible = true;
     private boolean notify;
 
+    /**
+     * Where the schedule comes from: 0 the app's own store, 1 the phone's calendar, 2 a bound
+     * CalDAV account, 3 a subscribed (.ics) calendar. For 1-3 scheduleId is the event's id in its
+     * source and calendarId the source calendar's id; they are never stored in SCHEDULE_ENTITY.
+     */
+    private int sourceType;
+    private long calendarId;
+
     public Schedule() {
 
     }
@@ -234,7 +242,8 @@ public class Schedule implements Parcelable {
         dest.writeLong(alarmEndTime);
         dest.writeByte(visible ? (byte) 1 : (byte) 0);
         dest.writeByte(notify ? (byte) 1 : (byte) 0);
-
+        dest.writeInt(sourceType);
+        dest.writeLong(calendarId);
     }
 
     /**
@@ -283,6 +292,8 @@ public class Schedule implements Parcelable {
         this.alarmEndTime = in.readLong();
         this.visible = in.readByte() != 0;
         this.notify = in.readByte() != 0;
+        this.sourceType = in.readInt();
+        this.calendarId = in.readLong();
     }
 
     public static final Creator<Schedule> CREATOR = new Creator<Schedule>() {
@@ -413,5 +424,84 @@ public class Schedule implements Parcelable {
 
     public void setNotify(boolean notify) {
         this.notify = notify;
+    }
+
+    // ---- added for the event provider and the source detail screens ----
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public long getCalendarId() {
+        return calendarId;
+    }
+
+    public void setCalendarId(long calendarId) {
+        this.calendarId = calendarId;
+    }
+
+    /** scheduleId as a number, 0 when unset. */
+    public long getId() {
+        return scheduleId == null ? 0 : scheduleId;
+    }
+
+    public String getRemark() {
+        return description;
+    }
+
+    /** The tree's schedules keep solar dates only. */
+    public boolean isLunar() {
+        return false;
+    }
+
+    public boolean isRepeat() {
+        return isRepeating();
+    }
+
+    /** One occurrence of a repeating schedule: its own start was set (see the alarm times). */
+    public boolean isRepeatInstance() {
+        return alarmStartTime != -1;
+    }
+
+    /** The shown occurrence's start and end in milliseconds (the alarm times). */
+    public long getDisplayStartTime() {
+        return getAlarmStartTime();
+    }
+
+    public long getDisplayEndTime() {
+        return getAlarmEndTime();
+    }
+
+    public long getRepeatStartTime() {
+        return getAlarmStartTime();
+    }
+
+    public void setRepeatStartTime(long time) {
+        setAlarmStartTime(time);
+    }
+
+    public long getRepeatEndTime() {
+        return getAlarmEndTime();
+    }
+
+    public void setRepeatEndTime(long time) {
+        setAlarmEndTime(time);
+    }
+
+    public void setOriginalStartTime(long time) {
+        setAlarmStartTime(time);
+    }
+
+    public void setOriginalEndTime(long time) {
+        setAlarmEndTime(time);
+    }
+
+    /** The repeat option of an edit (0 this one, 1 this and later, 2 all) travels in syncState. */
+    public void setTimeType(int timeType) {
+        setSyncState(timeType);
     }
 }

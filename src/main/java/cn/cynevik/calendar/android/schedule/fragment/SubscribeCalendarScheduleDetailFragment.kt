@@ -6,25 +6,25 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 
-import events.EventProvider
+import cn.cynevik.calendar.android.calendar.event.EventProvider
 
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.schedule.view.DetailTimeViewV2
 
-import lunar.LunarUtils
+import com.wm.calendar.util.LunarCalendar as LunarUtils
 
-import util.CalendarUtils
-import util.DateUtils
+import cn.cynevik.calendar.android.util.CalendarUtils
+import cn.cynevik.calendar.android.util.DateUtils
 
-import formatter.LunarDateFormatter
+import cn.cynevik.calendar.android.reminder.lunar.LunarUtils as LunarDateFormatter
 
-import entity.ScheduleEntity
+import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
 
-import colors.CalendarColorUtils
+import cn.cynevik.calendar.android.util.CalendarColorUtils
 
-import presenter.SchedulePresenter
-import presenter.ScheduleView
+import cn.cynevik.calendar.android.schedule.callback.SchedulePresenter
+import cn.cynevik.calendar.android.schedule.callback.ScheduleDetailView as ScheduleView
 
 import java.util.Calendar
 import java.util.Date
@@ -59,11 +59,11 @@ class SubscribeCalendarScheduleDetailFragment : BaseFragment(), ScheduleView {
             tvRemark.text = schedule.getRemark()
         }
 
-        val startTime = schedule.getStartTime()
-        val endTime = schedule.getEndTime()
+        val startTime = schedule.getStartMillis()
+        val endTime = schedule.getEndMillis()
         // A schedule within one day gets a single line with its time range or "全天". A longer
         // schedule gets separate start and end lines.
-        if (DateUtils.isSameDay(schedule.getStartTime(), schedule.getEndTime())) {
+        if (DateUtils.isSameDay(schedule.getStartMillis(), schedule.getEndMillis())) {
             // Lunar dates appear only in the one-day layout. Multi-day schedules always show solar
             // dates.
             val startDate = if (schedule.isLunar()) {
@@ -101,7 +101,7 @@ class SubscribeCalendarScheduleDetailFragment : BaseFragment(), ScheduleView {
                 schedule.getDisplayEndTime(),
                 schedule.getContent(),
                 schedule.isAllDay())
-        detailTimeView.setEventColor(CalendarColorUtils.toEventColor(schedule.getColor()))
+        detailTimeView.setEventColor(CalendarColorUtils.getColor(schedule.getColorIndex()))
 
         // Events are loaded for the whole local day that contains the display start, with bounds
         // in seconds. For example, 1700000000000 ms becomes 1700000000.
@@ -133,7 +133,7 @@ class SubscribeCalendarScheduleDetailFragment : BaseFragment(), ScheduleView {
                     get(Calendar.MONTH) + 1,
                     get(Calendar.DAY_OF_MONTH))
         }
-        return LunarDateFormatter.format(requireActivity(),
+        return LunarDateFormatter.getFullLunarText(requireActivity(),
                 lunarDate[0], lunarDate[1] - 1, lunarDate[2], lunarDate[3] == 1)
     }
 
@@ -167,7 +167,7 @@ class SubscribeCalendarScheduleDetailFragment : BaseFragment(), ScheduleView {
 
         // With no schedule argument the views are left unbound.
         schedule?.let { bindSchedule(it) }
-        hideRightButton()
+        hideRightText()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

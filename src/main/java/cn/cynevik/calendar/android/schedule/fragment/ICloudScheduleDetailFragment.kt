@@ -6,27 +6,27 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import c3.EventProvider
-import c9.LunarCalendarUtils
+import cn.cynevik.calendar.android.calendar.event.EventProvider
+import com.wm.calendar.util.LunarCalendar as LunarCalendarUtils
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.schedule.view.DetailTimeViewV2
 import cn.cynevik.calendar.android.view.MCAlertDialog
-import fd.Schedulers
-import g6.CalendarUtils
-import g6.DateUtils
-import jc.Single
-import jc.SingleEmitter
+import io.reactivex.schedulers.Schedulers
+import cn.cynevik.calendar.android.util.CalendarUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import java.util.Calendar
 import java.util.Date
-import l5.LunarFormatter
-import m1.CalAccount
-import q5.ScheduleEntity
-import r5.AndroidScheduleChangeEvent
-import u5.CalendarColorUtils
-import v5.ScheduleDetailView
-import v5.SchedulePresenter
+import cn.cynevik.calendar.android.reminder.lunar.LunarUtils as LunarFormatter
+import cn.cynevik.caldav.entity.CalEvent
+import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
+import cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent
+import cn.cynevik.calendar.android.util.CalendarColorUtils
+import cn.cynevik.calendar.android.schedule.callback.ScheduleDetailView
+import cn.cynevik.calendar.android.schedule.callback.SchedulePresenter
 
 /**
  * Detail screen for a CalDAV-backed schedule; deletion removes the local record and then pushes
@@ -56,24 +56,23 @@ class ICloudScheduleDetailFragment : BaseFragment(), ScheduleDetailView {
     private val eventSyncHelper = SchedulePresenter(this)
 
     override fun initViews() {
-        tvContent = findViewById(R.id.tv_content)!! as TextView
-        tvLocation = findViewById(R.id.tv_location)!! as TextView
-        tvDate1 = findViewById(R.id.tv_date_1)!! as TextView
-        tvDate2 = findViewById(R.id.tv_date_2)!! as TextView
-        detailTimeView = findViewById(R.id.detail_time_view)!! as DetailTimeViewV2
-        tvRemark = findViewById(R.id.tv_remark)!! as TextView
+        tvContent = findView(R.id.tv_content)!! as TextView
+        tvLocation = findView(R.id.tv_location)!! as TextView
+        tvDate1 = findView(R.id.tv_date_1)!! as TextView
+        tvDate2 = findView(R.id.tv_date_2)!! as TextView
+        detailTimeView = findView(R.id.detail_time_view)!! as DetailTimeViewV2
+        tvRemark = findView(R.id.tv_remark)!! as TextView
 
         schedule?.let { bindSchedule(it) }
-        queryEvents()
     }
 
     override fun getLayoutId(): Int = R.layout.icald_v_detail_schedule_fragment
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle(R.string.title_detail_schedule)
-        setRightButton("删除")
-        initRightButton()
+        setTitleRes(R.string.title_detail_schedule)
+        setRightText("删除")
+        showRightText()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -118,12 +117,12 @@ class ICloudScheduleDetailFragment : BaseFragment(), ScheduleDetailView {
             tvRemark.text = schedule.remark
         }
 
-        val start = schedule.startTime
-        val end = schedule.endTime
+        val start = schedule.startMillis
+        val end = schedule.endMillis
 
         // One line for a single day, two lines otherwise; lunar formatting applies only to
         // single-day schedules.
-        if (DateUtils.isSameDay(schedule.startTime, schedule.endTime)) {
+        if (DateUtils.isSameDay(schedule.startMillis, schedule.endMillis)) {
             val timeText = if (schedule.isLunar) {
                 formatLunarDate(start) + " " + DateUtils.formatWeek(start, true)
             } else {
@@ -153,7 +152,7 @@ class ICloudScheduleDetailFragment : BaseFragment(), ScheduleDetailView {
             schedule.content,
             schedule.isAllDay
         )
-        detailTimeView.setEventColor(CalendarColorUtils.getColor(schedule.color))
+        detailTimeView.setEventColor(CalendarColorUtils.getColor(schedule.colorIndex))
 
         // Start and end of the display start day in whole seconds, e.g. 1,700,000,000,999 ms
         // becomes 1,700,000,000 s.
@@ -188,8 +187,8 @@ class ICloudScheduleDetailFragment : BaseFragment(), ScheduleDetailView {
     private fun deleteScheduleAsync() {
         Single.create<Boolean> { emitter: SingleEmitter<Boolean> ->
             deleteScheduleInBackground(emitter)
-        }.l(Schedulers.b())
-            .h()
+        }.subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     private fun deleteScheduleInBackground(emitter: SingleEmitter<Boolean>) {
@@ -204,15 +203,15 @@ class ICloudScheduleDetailFragment : BaseFragment(), ScheduleDetailView {
     // Removes the local copy first, then pushes the deletion to the CalDAV server.
     private fun deleteLocalAndRemote(scheduleEntity: ScheduleEntity) {
         // Read before the local delete, because the remote push needs this record.
-        val calAccount = WMApplication.getApp().calDAVClient.eventDao.getById(scheduleEntity.id)
-        WMApplication.getApp().calDAVClient.eventDao.deleteById(scheduleEntity.id)
+        val calAccount = WMApplication.getApp().caldavClient.eventDao.load(scheduleEntity.id)
+        WMApplication.getApp().caldavClient.eventDao.deleteByKey(scheduleEntity.id)
         deleteCalDavEvent(calAccount)
         // Announced after the local row is gone, not after the remote push, which is still
         // running.
         AndroidScheduleChangeEvent.post()
     }
 
-    private fun deleteCalDavEvent(calAccount: CalAccount?) {
+    private fun deleteCalDavEvent(calAccount: CalEvent?) {
         // No stored record means nothing is pushed to the server.
         if (calAccount == null) {
             return
@@ -221,12 +220,12 @@ class ICloudScheduleDetailFragment : BaseFragment(), ScheduleDetailView {
         // wait for it.
         Single.create<Boolean> { emitter: SingleEmitter<Boolean> ->
             pushDeleteToCalDav(calAccount, emitter)
-        }.l(Schedulers.b())
-            .h()
+        }.subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
-    private fun pushDeleteToCalDav(calAccount: CalAccount, emitter: SingleEmitter<Boolean>) {
-        val pushClient = WMApplication.getApp().calDAVClient
+    private fun pushDeleteToCalDav(calAccount: CalEvent, emitter: SingleEmitter<Boolean>) {
+        val pushClient = WMApplication.getApp().caldavClient
         pushClient.deleteRemoteEvent(calAccount)
         emitter.onSuccess(true)
     }
@@ -250,7 +249,7 @@ class ICloudScheduleDetailFragment : BaseFragment(), ScheduleDetailView {
         val month = calendar.get(Calendar.MONTH) + 1
         val day = calendar.get(Calendar.DAY_OF_MONTH)
         val dateInfo = LunarCalendarUtils.solarToLunar(year, month, day)
-        return LunarFormatter.format(
+        return LunarFormatter.getFullLunarText(
             requireActivity(),
             dateInfo[0],
             dateInfo[1] - 1,

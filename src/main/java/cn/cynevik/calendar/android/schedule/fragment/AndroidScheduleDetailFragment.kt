@@ -7,34 +7,34 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import c3.EventProvider
-import c9.LunarCalendarUtils
+import cn.cynevik.calendar.android.calendar.event.EventProvider
+import com.wm.calendar.util.LunarCalendar as LunarCalendarUtils
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.schedule.view.DetailTimeViewV2
 import cn.cynevik.calendar.android.view.MCAlertDialog
-import fd.Schedulers
-import g6.CalendarUtils
-import g6.DateUtils
-import g6.PermissionHelper
-import g6.ToastUtils
-import jc.Single
-import jc.SingleEmitter
+import io.reactivex.schedulers.Schedulers
+import cn.cynevik.calendar.android.util.CalendarUtils
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.PermissionHelper
+import cn.cynevik.calendar.android.util.ToastUtils
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import java.util.Calendar
 import java.util.Date
-import l5.LunarFormatter
-import lc.AndroidSchedulers
-import q5.ScheduleEntity
-import t.EventQueryUtils
-import u5.CalendarColorUtils
-import v5.ScheduleDetailView
-import v5.SchedulePresenter
+import cn.cynevik.calendar.android.reminder.lunar.LunarUtils as LunarFormatter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
+import cn.cynevik.calendar.android.schedule.callback.EventQueryUtils
+import cn.cynevik.calendar.android.util.CalendarColorUtils
+import cn.cynevik.calendar.android.schedule.callback.ScheduleDetailView
+import cn.cynevik.calendar.android.schedule.callback.SchedulePresenter
 
 /**
  * Detail screen for a schedule from the phone's system calendar; deletion goes through the
  * WRITE_CALENDAR permission helper before anything is removed.
  */
-class AndroidScheduleDetailFragment : BaseFragment(), ScheduleDetailView, PermissionHelper.Callback {
+class AndroidScheduleDetailFragment : BaseFragment(), ScheduleDetailView, PermissionHelper.Host {
 
     companion object {
         fun newInstance(scheduleEntity: ScheduleEntity): AndroidScheduleDetailFragment {
@@ -57,27 +57,26 @@ class AndroidScheduleDetailFragment : BaseFragment(), ScheduleDetailView, Permis
     private lateinit var tvRemark: TextView
 
     private val eventSyncHelper = SchedulePresenter(this)
-    override fun getFragment(): Fragment = this
+    override fun getHostFragment(): Fragment = this
 
     override fun initViews() {
-        tvContent = findViewById(R.id.tv_content)!! as TextView
-        tvLocation = findViewById(R.id.tv_location)!! as TextView
-        tvDate1 = findViewById(R.id.tv_date_1)!! as TextView
-        tvDate2 = findViewById(R.id.tv_date_2)!! as TextView
-        detailTimeView = findViewById(R.id.detail_time_view)!! as DetailTimeViewV2
-        tvRemark = findViewById(R.id.tv_remark)!! as TextView
+        tvContent = findView(R.id.tv_content)!! as TextView
+        tvLocation = findView(R.id.tv_location)!! as TextView
+        tvDate1 = findView(R.id.tv_date_1)!! as TextView
+        tvDate2 = findView(R.id.tv_date_2)!! as TextView
+        detailTimeView = findView(R.id.detail_time_view)!! as DetailTimeViewV2
+        tvRemark = findView(R.id.tv_remark)!! as TextView
 
         schedule?.let { bindSchedule(it) }
-        queryEvents()
     }
 
     override fun getLayoutId(): Int = R.layout.android_detail_schedule_fragment
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle(R.string.title_detail_schedule)
-        setRightButton("删除")
-        initRightButton()
+        setTitleRes(R.string.title_detail_schedule)
+        setRightText("删除")
+        showRightText()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -97,7 +96,7 @@ class AndroidScheduleDetailFragment : BaseFragment(), ScheduleDetailView, Permis
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        mCalendarPermissionHelper2.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        mCalendarPermissionHelper2.handleRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     private fun initPermissionHelper() {
@@ -112,7 +111,8 @@ class AndroidScheduleDetailFragment : BaseFragment(), ScheduleDetailView, Permis
             PermissionHelper.Rationale(
                 "最美日历将会用到您的日历权限",
                 "用于获取手机日历日程，将手机日程保存到最美日历，从而可以在最美日历查看手机日程。"
-            )
+            ),
+            { }
         ) { _, _ -> showDeleteConfirmDialog() }
     }
 
@@ -140,9 +140,9 @@ class AndroidScheduleDetailFragment : BaseFragment(), ScheduleDetailView, Permis
     @SuppressLint("CheckResult")
     private fun deleteSchedule() = Single.create<Boolean> { emitter ->
         queryLocalEventExists(emitter)
-    }.l(Schedulers.b())
-        .g(AndroidSchedulers.mainThread())
-        .i { result -> handleDeleteResult(result) }
+    }.subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe { result -> handleDeleteResult(result) }
 
     @SuppressLint("SetTextI18n")
     private fun bindSchedule(schedule: ScheduleEntity) {
@@ -158,12 +158,12 @@ class AndroidScheduleDetailFragment : BaseFragment(), ScheduleDetailView, Permis
             tvRemark.text = schedule.remark
         }
 
-        val start = schedule.startTime
-        val end = schedule.endTime
+        val start = schedule.startMillis
+        val end = schedule.endMillis
 
         // One line for a single day, two lines (start and end) otherwise. The lunar format is used
         // only in the single-day case; multi-day ranges are always solar.
-        if (DateUtils.isSameDay(schedule.startTime, schedule.endTime)) {
+        if (DateUtils.isSameDay(schedule.startMillis, schedule.endMillis)) {
             val timeText = if (schedule.isLunar) {
                 formatLunarDate(start) + " " + DateUtils.formatWeek(start, true)
             } else {
@@ -210,7 +210,7 @@ class AndroidScheduleDetailFragment : BaseFragment(), ScheduleDetailView, Permis
             schedule.content,
             schedule.isAllDay
         )
-        detailTimeView.setEventColor(CalendarColorUtils.getColor(schedule.color))
+        detailTimeView.setEventColor(CalendarColorUtils.getColor(schedule.colorIndex))
 
         // Bounds of the display start day, converted to whole seconds for loadEvents; e.g.
         // 1,700,000,000,999 ms becomes 1,700,000,000 s, because integer division drops the
@@ -274,7 +274,7 @@ class AndroidScheduleDetailFragment : BaseFragment(), ScheduleDetailView, Permis
         val dateInfo = LunarCalendarUtils.solarToLunar(year, month, day)
         // The lunar month is shifted back to zero-based for the formatter, and index 3 compared
         // with 1 becomes the boolean flag.
-        return LunarFormatter.format(
+        return LunarFormatter.getFullLunarText(
             requireActivity(),
             dateInfo[0],
             dateInfo[1] - 1,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import cn.cynevik.calendar.android.base.BaseFragmentContainerActivity
 import cn.cynevik.calendar.android.schedule.fragment.SubscribeCalendarScheduleDetailFragment
-import schedule.ScheduleEntity
+import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
 
 class SubscribeCalendarScheduleDetailActivity : BaseFragmentContainerActivity<SubscribeCalendarScheduleDetailFragment>() {
     /**
