@@ -225,4 +225,18 @@ public class CalendarDate implements Parcelable {
         c.add(Calendar.DATE, day - 1);
         return new CalendarDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
     }
+
+    // ---- added for the day agenda and week pagers ----
+
+    public CalendarDate modifyWeek(int weeks) {
+        return addWeeks(weeks);
+    }
+
+    public boolean isSameDay(CalendarDate calendarDate) {
+        return isSameDate(calendarDate);
+    }
+
+    public boolean isSame(CalendarDate calendarDate) {
+        return isSameDate(calendarDate);
+    }
 }

@@ -204,4 +204,21 @@ public class CalendarInfo implements Parcelable {
         marked = dayData.isSelected();
         highlighted = dayData.isExpanded();
     }
+
+    // ---- added for the day agenda and week pagers ----
+
+    /** Whether the day has events (a dot under its number in the week view); not parcelled. */
+    private boolean hasSchedule;
+
+    public boolean hasSchedule() {
+        return hasSchedule;
+    }
+
+    public void setHasSchedule(boolean hasSchedule) {
+        this.hasSchedule = hasSchedule;
+    }
+
+    public void setChecked(boolean checked) {
+        setSelected(checked);
+    }
 }

@@ -851,4 +851,19 @@ public class CalendarHelper {
         cellHeight = size;
         return size;
     }
+
+    // ---- added for the day agenda ----
+
+    /** The calendar day of a moment (its date only). */
+    public static CalendarInfo toDay(Calendar calendar) {
+        return new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+                calendar.get(Calendar.DAY_OF_MONTH)));
+    }
+
+    /** A calendar at the day's date, keeping the current time of day. */
+    public static Calendar dayToCalendar(CalendarInfo day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(day.getDate().year, day.getDate().month - 1, day.getDate().day);
+        return calendar;
+    }
 }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.wm.calendar.R;
+import com.wm.calendar.model.CalendarDate;
 import com.wm.calendar.model.CalendarInfo;
 import com.wm.calendar.model.DateMark;
 import com.wm.calendar.model.WeekRow;
@@ -184,7 +185,7 @@ public class WeekView extends View {
             drawCurrentRing(canvas, rect);
         }
         if (day.isToday()) {
-            textPaint.setColor(Color.WHITE);
+            textPaint.setColor(todayTextColor != 0 ? todayTextColor : Color.WHITE);
         } else if (day.isCurrent()) {
             textPaint.setColor(resolveColor(R.color.weekend_red_color));
         } else {
@@ -211,6 +212,11 @@ public class WeekView extends View {
 
         if (day.getMark() != null) {
             drawTag(canvas, day.getMark(), rect);
+        }
+        if (day.hasSchedule()) {
+            // A dot at the cell's foot marks a day with events.
+            textPaint.setColor(currentColor != 0 ? currentColor : resolveColor(R.color.text_current_bg_color));
+            canvas.drawCircle(rect.centerX(), rect.bottom - dpToPx(4), dpToPx(2), textPaint);
         }
     }
 
@@ -336,4 +342,37 @@ public class WeekView extends View {
         void onDaySelected(CalendarInfo day);
     }
 
+    // ---- added for the day agenda and week pagers ----
+
+    /** The text colour of the highlighted (today-flagged) day; 0 keeps white. */
+    private int todayTextColor;
+
+    public void setSelectedCircleBgColor(int color) {
+        currentColor = color;
+    }
+
+    public void setTodayTextColor(int color) {
+        todayTextColor = color;
+    }
+
+    /** Redraws the days after their flags changed. */
+    public void refreshDays() {
+        updateSelectedDay();
+        invalidate();
+    }
+
+    /** Selects the day of the week that holds timeMillis; other days are unselected. */
+    public void setSelectedDay(long timeMillis) {
+        if (week == null) {
+            return;
+        }
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTimeInMillis(timeMillis);
+        CalendarDate date = new CalendarDate(calendar.get(java.util.Calendar.YEAR), calendar.get(java.util.Calendar.MONTH) + 1,
+                calendar.get(java.util.Calendar.DAY_OF_MONTH));
+        for (CalendarInfo day : week.days) {
+            day.setSelected(day.getDate().isSameDate(date));
+        }
+        invalidate();
+    }
 }

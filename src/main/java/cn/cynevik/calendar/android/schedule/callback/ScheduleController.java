@@ -60,7 +60,13 @@ public class ScheduleController {
     public void loadSchedules(final long startTime, final long endTime, final boolean showSubs,
                               final boolean showReminders, final boolean showPlans) {
         release();
-        disposable = Single.fromCallable(() -> new EventProvider(loadEvents(startTime, endTime, showSubs, showReminders, showPlans)))
+        disposable = Single.fromCallable(() -> {
+                    try {
+                        return new EventProvider(loadEvents(startTime, endTime, showSubs, showReminders, showPlans));
+                    } catch (RuntimeException e) {
+                        throw new ComputeException(e);
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener::onSchedulesLoaded, listener::onError);

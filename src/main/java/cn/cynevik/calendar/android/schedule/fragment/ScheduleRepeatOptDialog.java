@@ -77,8 +77,24 @@ public class ScheduleRepeatOptDialog extends BaseFragment {
 
     @OnClick(R.id.tv_cancel)
     public void onCancelClick() {
+        close();
+        if (onCanceledListener != null) {
+            onCanceledListener.run();
+        }
+    }
+
+    /** Slides the choice away without cancelling (the day agenda closes it on a choice). */
+    public void close() {
         animate(false);
         slideContent(false);
+    }
+
+    private Runnable onCanceledListener;
+
+    /** Told when the choice is cancelled. */
+    public ScheduleRepeatOptDialog setOnCanceledListener(Runnable listener) {
+        this.onCanceledListener = listener;
+        return this;
     }
 
     public void show(FragmentManager fragmentManager) {

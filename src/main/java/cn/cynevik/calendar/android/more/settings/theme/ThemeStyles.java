@@ -29,11 +29,18 @@ public class ThemeStyles {
         Context themed = new android.view.ContextThemeWrapper(context, getThemeStyleRes(themeId));
         TypedArray a = themed.getTheme().obtainStyledAttributes(
                 new int[]{R.attr.pageTopBarColor, R.attr.pageTopBarTextColor});
+        ThemeStyles styles;
         try {
-            return new ThemeStyles(themeId, a.getColor(0, 0), a.getColor(1, 0));
+            styles = new ThemeStyles(themeId, a.getColor(0, 0), a.getColor(1, 0));
         } finally {
             a.recycle();
         }
+        TypedArray c = themed.getTheme().obtainStyledAttributes(CALENDAR_ATTRS);
+        for (int i = 0; i < CALENDAR_ATTRS.length; i++) {
+            styles.calendarColors[i] = c.getColor(i, 0);
+        }
+        c.recycle();
+        return styles;
     }
 
     /** The style resource of a theme number; see ThemeAttrs.getThemeStyle. */
@@ -170,5 +177,126 @@ public class ThemeStyles {
     /** The theme's icon, shown by rows that take the theme icon (the reminder theme badge). */
     public static int getThemeIconRes(Context context) {
         return R.drawable.reminder_theme_badge;
+    }
+
+    // ---- added for the day agenda (TodaySchedulesFragmentV2): the theme's calendar colours ----
+
+    private static final int[] CALENDAR_ATTRS = {R.attr.calendar_bg_color, R.attr.normal_day_text_color,
+            R.attr.normal_lunar_text_color, R.attr.select_day_text_color, R.attr.select_bg_color,
+            R.attr.current_day_text_color, R.attr.current_lunar_text_color, R.attr.calendar_weekend_day_color,
+            R.attr.current_day_bg_color, R.attr.calendar_festival_text_color, R.attr.select_lunar_text_color,
+            R.attr.calendar_card_line_color, R.attr.calendar_dayBar_bg_color, R.attr.calendar_dayBar_text_color,
+            R.attr.calendar_second_festival_color, R.attr.book_info_color};
+    private final int[] calendarColors = new int[CALENDAR_ATTRS.length];
+
+    /** The skin number: the theme number. */
+    public int getSkinId() {
+        return themeId;
+    }
+
+    public int getDayBarBackgroundColor() {
+        return calendarColors[12];
+    }
+
+    public int getWeekBackgroundColor() {
+        return calendarColors[0];
+    }
+
+    public int getWeekTextColor() {
+        return calendarColors[1];
+    }
+
+    public int getWeekSecondaryTextColor() {
+        return calendarColors[2];
+    }
+
+    public int getWeekSelectedTextColor() {
+        return calendarColors[3];
+    }
+
+    public int getWeekSelectedBackgroundColor() {
+        return calendarColors[4];
+    }
+
+    public int getWeekTodayTextColor() {
+        return calendarColors[5];
+    }
+
+    public int getWeekLunarTextColor() {
+        return calendarColors[2];
+    }
+
+    public int getWeekendTextColor() {
+        return calendarColors[7];
+    }
+
+    public int getTodayBackgroundColor() {
+        return calendarColors[8];
+    }
+
+    /** Holidays (rest days) are marked with the festival colour on the select background. */
+    public int getHolidayTextColor() {
+        return calendarColors[9];
+    }
+
+    public int getHolidayBackgroundColor() {
+        return calendarColors[4];
+    }
+
+    public int getWorkdayTextColor() {
+        return calendarColors[1];
+    }
+
+    public int getWorkdayBackgroundColor() {
+        return calendarColors[4];
+    }
+
+    public int getFestivalTextColor() {
+        return calendarColors[9];
+    }
+
+    public int getSolarTermTextColor() {
+        return calendarColors[14];
+    }
+
+    public int getEventDotColor() {
+        return calendarColors[15];
+    }
+
+    public int getOtherMonthTextColor() {
+        return calendarColors[2];
+    }
+
+    public int getSelectedLunarTextColor() {
+        return calendarColors[10];
+    }
+
+    public int getTodayLunarTextColor() {
+        return calendarColors[6];
+    }
+
+    public int getWeekHeaderTextColor() {
+        return calendarColors[1];
+    }
+
+    public int getWeekendLunarTextColor() {
+        return calendarColors[2];
+    }
+
+    public int getDividerColor() {
+        return calendarColors[11];
+    }
+
+    public int getOtherMonthLunarTextColor() {
+        return calendarColors[2];
+    }
+
+    /** The week row of the schedule pages sits on the day bar: its text colours. */
+    public int getScheduleWeekTextColor() {
+        return calendarColors[13];
+    }
+
+    public int getScheduleWeekSecondaryTextColor() {
+        return calendarColors[13];
     }
 }

@@ -6,20 +6,20 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
-import c3.EventProvider
+import cn.cynevik.calendar.android.calendar.event.EventProvider
 import cn.cynevik.calendar.android.R
 import com.wm.calendar.view.WeekView
 import com.wm.calendar.model.CalendarDate
 import com.wm.calendar.model.CalendarInfo as CalendarDay
 import com.wm.calendar.model.WeekRow as CalendarWeek
-import ec.ThemeColors
+import com.wm.calendar.model.ThemeColors
 import com.wm.calendar.util.CalendarHelper
 import cn.cynevik.calendar.android.util.DateUtils
 import java.util.Calendar
 
 class TodaySchedulesWeekPagerAdapter(
     private val context: Context,
-    private val onDayClick: WeekView.OnDayClickListener
+    private val onDayClick: WeekView.OnWeekSelectedListener
 ) : PagerAdapter() {
 
     /**

@@ -1,10 +1,10 @@
 package cn.cynevik.calendar.android.calendar.fragment
 
-import events.CloseDrawerEvent
-import events.ShowPlanChangeEvent
-import events.ShowReminderChangeEvent
-import events.ShowSubsChangeEvent
-import events.TodaySchedulesModeChangeEvent
+import cn.cynevik.calendar.android.event.CloseDrawerEvent
+import cn.cynevik.calendar.android.event.ShowPlanChangeEvent
+import cn.cynevik.calendar.android.event.ShowReminderChangeEvent
+import cn.cynevik.calendar.android.event.ShowSubsChangeEvent
+import cn.cynevik.calendar.android.event.TodaySchedulesModeChangeEvent
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -24,20 +24,20 @@ import cn.cynevik.calendar.android.calendar.viewmodel.TodaySchedulesViewModel
 import cn.cynevik.calendar.android.schedule.activity.ScheduleAddActivity
 import cn.cynevik.calendar.android.schedule.fragment.ScheduleRepeatOptDialog
 import com.umeng.umcrash.UMCrash
-import calendarview.ThemeColors
-import helper.CalendarHelper
+import com.wm.calendar.model.ThemeColors
+import cn.cynevik.calendar.android.schedule.callback.ComputeException
+import com.wm.calendar.util.CalendarHelper
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
 import cn.cynevik.calendar.android.util.ToastUtils
 import java.util.Calendar
-import schedulemode.ScheduleMode
+import cn.cynevik.calendar.android.calendar.model.ScheduleMode
 import org.greenrobot.eventbus.ThreadMode
-import entity.ScheduleEntity
-import scheduleevents.AndroidScheduleChangeEvent
-import scheduleevents.CategoryChangeEvent
+import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
+import cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent
+import cn.cynevik.calendar.android.schedule.event.CategoryChangeEvent
 import org.greenrobot.eventbus.Subscribe
 import cn.cynevik.calendar.android.more.settings.AppSettings
-import exceptions.ComputeException
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 
 class TodaySchedulesFragmentV2 : BaseFragment() {
@@ -67,10 +67,10 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
 
     override fun initViews() {
         super.initViews()
-        ivOpenDrawer = findViewById(R.id.iv_open_drawer)!! as ImageView
-        contentViewpager = findViewById(R.id.content_viewpager)!! as ViewPager
-        drawerLayout = findViewById(R.id.drawer_layout)!! as DrawerLayout
-        drawerView = findViewById(R.id.content_drawer)!! as FrameLayout
+        ivOpenDrawer = findView(R.id.iv_open_drawer)!! as ImageView
+        contentViewpager = findView(R.id.content_viewpager)!! as ViewPager
+        drawerLayout = findView(R.id.drawer_layout)!! as DrawerLayout
+        drawerView = findView(R.id.content_drawer)!! as FrameLayout
         ivAdd = findViewByIdNoNull(R.id.iv_add) as ImageView
         dayBar = findViewByIdNoNull(R.id.day_bar)
 
@@ -93,7 +93,7 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
             drawerLayout.openDrawer(drawerView)
         }
         ivAdd.setOnClickListener {
-            val day = viewModel.selectedDayLiveData.value
+            val day = viewModel.getSelectedDayLiveData().value
             val timeMillis = if (day != null) {
                 // Calendar.MONTH is zero-based, so month 3 becomes 2. Only the date is replaced;
                 // the time of day stays at the current time.
@@ -114,7 +114,7 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
             requireActivity(),
             commonSettings.todaySchedulesMode
         )
-        contentPagerAdapter.setBaseTimeMillis(viewModel.selectedMillis)
+        contentPagerAdapter.setBaseTimeMillis(viewModel.getSelectedMillis())
 
         // A repeating event first asks which occurrences to change. Other events are updated at
         // once with the fixed option 2.
@@ -130,7 +130,7 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
 
         // The adapter starts from the selected day at its center page, so paging can go both
         // backward and forward.
-        contentViewpager.setCurrentItem(contentPagerAdapter.getCenterPosition())
+        contentViewpager.setCurrentItem(contentPagerAdapter.centerPosition)
 
         // Swiping the content pager moves the shared selected day, and the week pager follows it
         // through the observers.
@@ -139,17 +139,17 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
                 val c = Calendar.getInstance().apply {
                     timeInMillis = contentPagerAdapter.getTimeForPosition(position)
                 }
-                viewModel.selectedDayLiveData.value = CalendarHelper.toCalendarDay(c)
+                viewModel.getSelectedDayLiveData().value = CalendarHelper.toDay(c)
             }
         })
 
-        viewModel.schedulesLiveData.observe(this) { data ->
+        viewModel.getSchedulesLiveData().observe(this) { data ->
             if (data != null) {
                 contentPagerAdapter.update(data)
             }
         }
 
-        viewModel.selectedDayLiveData.observe(this) { day ->
+        viewModel.getSelectedDayLiveData().observe(this) { day ->
             if (day != null) {
                 val c = Calendar.getInstance().apply {
                     set(Calendar.YEAR, day.date.year)
@@ -161,13 +161,13 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
         }
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBackPressed(): Boolean {
         // An open drawer takes the back press. It is closed and the press is consumed.
         if (drawerLayout.isDrawerOpen(drawerView)) {
             drawerLayout.closeDrawer(drawerView)
             return true
         }
-        return super.onBackPressed()
+        return super.handleBackPressed()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -225,9 +225,9 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
 
     private fun initWeekPager() {
         weekPagerAdapter = TodaySchedulesWeekPagerAdapter(requireActivity()) { selectedDay ->
-            viewModel.selectedDayLiveData.value = selectedDay
+            viewModel.getSelectedDayLiveData().value = selectedDay
         }
-        weekPagerAdapter.setCurrentDate(viewModel.selectedMillis)
+        weekPagerAdapter.setCurrentDate(viewModel.getSelectedMillis())
         val weekViewpager = requireView().findViewById<ViewPager>(R.id.week_viewpager)!!
         weekViewpager.adapter = weekPagerAdapter
         // Moving to another week selects a day in it and reloads that week's schedules. Positions
@@ -237,14 +237,14 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
             override fun onPageSelected(position: Int) {
                 val selectedDay = weekPagerAdapter.getDayAt(position)
                 if (selectedDay != null) {
-                    viewModel.selectedDayLiveData.value = selectedDay
+                    viewModel.getSelectedDayLiveData().value = selectedDay
                     viewModel.loadWeekSchedules()
                 }
             }
         })
     }
 
-    override fun applyThemeStyles(themeStyles: ThemeStyles, uri: String?): Boolean {
+    override fun applySkin(themeStyles: ThemeStyles, uri: String?): Boolean {
         view?.findViewById<ImageView>(R.id.iv_book)?.setImageResource(
             if (themeStyles.skinId == 20) R.drawable.vector_menu_book_skin_20
             else R.drawable.vector_menu_book_skin
@@ -284,8 +284,8 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
             otherMonthLunarTextColor = secondaryTextColor
             styleType = 1
         }
-        weekPagerAdapter.applyThemeColors(themeColors)
-        return super.applyThemeStyles(themeStyles, uri)
+        weekPagerAdapter.setTheme(themeColors)
+        return super.applySkin(themeStyles, uri)
     }
 
     private fun showRepeatOptionDialog(
@@ -294,17 +294,18 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
         endTime: Long,
         view: TodaySchedulesTimeView
     ) {
-        ScheduleRepeatOptDialog()
-            .setOnOptionSelectedListener { repeatOpt, dialog ->
+        val dialog = ScheduleRepeatOptDialog()
+        dialog
+            .setListener { repeatOpt ->
                 dialog.close()
                 viewModel.updateScheduleTime(event, startTime, endTime, repeatOpt)
             }
             .setOnCanceledListener {
                 // A cancelled choice moves the dragged block back, so it does not show a time that
                 // was never saved.
-                view.resetPosition()
+                view.revertEditingTimes()
             }
-            .showDialog(requireActivity().supportFragmentManager)
+            .show(requireActivity().supportFragmentManager)
     }
 
     private fun attachDrawerFragment() {
@@ -314,7 +315,7 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
             if (findFragmentById(R.id.content_drawer) !is TodaySchedulesDrawerFragment) {
                 beginTransaction().replace(
                     R.id.content_drawer,
-                    TodaySchedulesDrawerFragment.newInstance(getDrawerHostType()),
+                    TodaySchedulesDrawerFragment.createWithHostType(getDrawerHostType()),
                     "drawer"
                 ).commit()
             }
@@ -330,17 +331,17 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
         // week page is already showing today.
         weekViewpager.setCurrentItem(position)
         weekPagerAdapter.getDayAt(position)?.let {
-            viewModel.selectedDayLiveData.value = it
+            viewModel.getSelectedDayLiveData().value = it
         }
     }
 
     private fun observeViewModel(owner: LifecycleOwner) {
-        viewModel.selectedDayTitle.observe(owner) { title -> setTitle(title) }
+        viewModel.getSelectedDayTitle().observe(owner) { title -> setTitle2(title) }
         // Keeps the week pager's highlighted day and page in step with the selected day, whatever
         // changed it.
-        viewModel.selectedDayLiveData.observe(owner) { selected ->
+        viewModel.getSelectedDayLiveData().observe(owner) { selected ->
             if (selected != null) {
-                val syncMillis = CalendarHelper.toCalendar(selected).timeInMillis
+                val syncMillis = CalendarHelper.dayToCalendar(selected).timeInMillis
                 weekPagerAdapter.selectDate(syncMillis)
                 val weekViewpager = view?.findViewById<ViewPager?>(R.id.week_viewpager)
                 if (weekViewpager != null) {
@@ -348,13 +349,13 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
                 }
             }
         }
-        viewModel.schedulesLiveData.observe(owner) { data ->
+        viewModel.getSchedulesLiveData().observe(owner) { data ->
             if (data != null) {
                 weekPagerAdapter.update(data)
             }
         }
         // Keeps the content pager on the page for the selected day.
-        viewModel.selectedDayLiveData.observe(owner) { selected ->
+        viewModel.getSelectedDayLiveData().observe(owner) { selected ->
             if (selected != null) {
                 val position = contentPagerAdapter.getPositionForDate(selected.date)
                 requireView().findViewById<ViewPager>(R.id.content_viewpager)!!
@@ -371,9 +372,7 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onScheduleCategoryChangeEvent(event: CategoryChangeEvent) {
-        if (!event.isChanged) {
-            return
-        }
+        // Every CategoryChangeEvent is posted after a change of the categories.
         refreshIfDrawerClosed()
     }
 

@@ -7,21 +7,20 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import c3.EventProvider
-import a3.DataChangeEvent
+import cn.cynevik.calendar.android.calendar.event.EventProvider
+import cn.cynevik.calendar.android.event.DataChangeEvent
 import com.wm.calendar.model.CalendarInfo as CalendarDay
-import f1.ScheduleController
-import f1.ScheduleListener
+import cn.cynevik.calendar.android.schedule.callback.ScheduleController
+import cn.cynevik.calendar.android.schedule.callback.ScheduleListener
 import com.wm.calendar.util.CalendarHelper
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
-import q5.ScheduleEntity
-import r5.ScheduleHelper
+import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
 import org.greenrobot.eventbus.Subscribe
 import cn.cynevik.calendar.android.more.settings.AppSettings
-import v5.ScheduleView
-import v5.SchedulePresenter
-import x5.ScheduleTimeUpdate
+import cn.cynevik.calendar.android.schedule.callback.ScheduleContract
+import cn.cynevik.calendar.android.schedule.callback.SchedulePresenter
+import cn.cynevik.calendar.android.schedule.model.ScheduleTimeUpdate
 import java.lang.ref.WeakReference
 import java.util.Calendar
 import org.greenrobot.eventbus.ThreadMode
@@ -29,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * This model holds the week of schedules around the selected day and applies schedule time edits.
  */
-class TodaySchedulesViewModel : ViewModel(), ScheduleListener, ScheduleView {
+class TodaySchedulesViewModel : ViewModel(), ScheduleListener, ScheduleContract.EditView {
 
 
     interface ErrorListener {
@@ -59,8 +58,8 @@ class TodaySchedulesViewModel : ViewModel(), ScheduleListener, ScheduleView {
 
     override fun onScheduleUpdated(entity: ScheduleEntity?) {
         entity?.let {
-            ScheduleHelper.setSyncState(it, 1, it.id)
-            EventBusUtils.post(DataChangeEvent(1, 2, it.id, it.uid))
+            it.setSyncState(1)
+            EventBusUtils.post(DataChangeEvent(1, 2, it.id, it.alarmStartTime))
         }
     }
 
@@ -135,10 +134,11 @@ class TodaySchedulesViewModel : ViewModel(), ScheduleListener, ScheduleView {
         DateUtils.setEndOfDay(calendar)
         val endTime = calendar.timeInMillis
 
-        val hasFinished = mCommonSettingsSharePrefs.getFirstOption()
-        val hasUnfinished = mCommonSettingsSharePrefs.getSecondOption()
-        val showOverdue = mCommonSettingsSharePrefs.getThirdOption()
-        scheduleController.loadSchedules(startTime, endTime, hasFinished, hasUnfinished, showOverdue)
+        // The drawer's display options: subscription events, reminder days and to-dos.
+        val showSubs = mCommonSettingsSharePrefs.isCalendarScheduleShowSubs
+        val showReminders = mCommonSettingsSharePrefs.isShowCalendarReminder
+        val showPlans = mCommonSettingsSharePrefs.isShowCalendarPlan
+        scheduleController.loadSchedules(startTime, endTime, showSubs, showReminders, showPlans)
     }
 
     private fun formatDayTitle(day: CalendarDay?): String {
@@ -153,7 +153,7 @@ class TodaySchedulesViewModel : ViewModel(), ScheduleListener, ScheduleView {
     }
 
 
-    override fun onUpdateFailed(e: Throwable?) {
+    override fun onOperationError(e: Throwable?) {
     }
 
     fun getSchedulesLiveData(): LiveData<EventProvider> {

@@ -53,9 +53,9 @@ class CalendarActivity : BaseFragmentContainerActivity<CalendarFragment>(), Draw
     override fun getLayoutId(): Int = R.layout.clr_activity_calendar
 
     /**
-     * The intent is ignored, so the fragment is always built with false and 2.
+     * The intent is ignored; the calendar fragment takes no arguments.
      */
-    override fun createFragment(intent: Intent?): CalendarFragment = CalendarFragment.newInstance(false, 2)
+    override fun createFragment(intent: Intent?): CalendarFragment = CalendarFragment()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
-import calendardate.CalendarDate
+import com.wm.calendar.model.CalendarDate
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.calendar.view.ScrollViewCompat
 import cn.cynevik.calendar.android.calendar.view.TodaySchedulesAllDayView
@@ -23,15 +23,15 @@ import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity2
 import cn.cynevik.calendar.android.reminder.activity.ReminderDetailActivity
 import cn.cynevik.calendar.android.schedule.activity.ScheduleDetailActivity
 import cn.cynevik.calendar.android.subscription.fragment.SubsEventDetailDialogFragment
-import eventdata.CalendarEvent
-import eventdata.EventProvider
-import eventdata.SubscriptEventPair
-import plan.PlanEntity
-import reminder.RemindEntity
-import schedule.ScheduleEntity
-import schedulemode.ScheduleMode
-import subscription.SubsEvent
-import subscription.SubsEventInfo
+import cn.cynevik.calendar.android.calendar.event.CalendarEvent
+import cn.cynevik.calendar.android.calendar.event.EventProvider
+import cn.cynevik.calendar.android.calendar.event.SubscriptEventPair
+import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
+import cn.cynevik.calendar.android.reminder.model.Reminder as RemindEntity
+import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
+import cn.cynevik.calendar.android.calendar.model.ScheduleMode
+import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent as SubsEvent
+import cn.cynevik.calendar.android.subscription.model.SubscriptionItem as SubsEventInfo
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.ActivityUtils
@@ -118,13 +118,13 @@ class TodaySchedulesContentPagerAdapter(val context: Context, private var mode: 
         // The now line is drawn only on the base day's page. That page is today only while
         // baseTimeMillis falls on today.
         todaySchedulesTimeView.setDrawTimeLineNow(position == centerPosition)
-        todaySchedulesTimeView.setEventsForDate(eventProvider?.getList(time), time)
+        todaySchedulesTimeView.updateEvents(eventProvider?.getList(time), time)
         todaySchedulesTimeView.setScrollView(scrollView)
         todaySchedulesTimeView.setEventTimeChangeListener(object : TodaySchedulesTimeView.EventTimeChangeListener {
-            // Only ScheduleEntity data reports true here. onEventTimeChanged below casts
+            // Only the app's own schedules (source 0) can be moved. onEventTimeChanged below casts
             // event.data to ScheduleEntity on that basis.
-            override fun isScheduleEvent(event: CalendarEvent): Boolean {
-                return event.data is ScheduleEntity
+            override fun canChangeTime(event: CalendarEvent): Boolean {
+                return (event.data as? ScheduleEntity)?.sourceType == 0
             }
 
             override fun onEventTimeChanged(event: CalendarEvent, startTimeMillis: Long, endTimeMillis: Long, view: TodaySchedulesTimeView) {
@@ -235,7 +235,7 @@ class TodaySchedulesContentPagerAdapter(val context: Context, private var mode: 
                     // needs context to be a FragmentActivity.
                     val subsEvent = content.event as SubsEvent
                     val subsEventInfo = content.item as SubsEventInfo
-                    SubsEventDetailDialogFragment.showDetail(
+                    SubsEventDetailDialogFragment.show(
                         subsEvent,
                         subsEventInfo,
                         (context as FragmentActivity).supportFragmentManager
@@ -407,7 +407,7 @@ class TodaySchedulesContentPagerAdapter(val context: Context, private var mode: 
         }
     }
 
-    interface OnEventTimeChangeListener {
+    fun interface OnEventTimeChangeListener {
         fun onEventTimeChanged(entity: ScheduleEntity, startTimeMillis: Long, endTimeMillis: Long, view: TodaySchedulesTimeView)
     }
 }
