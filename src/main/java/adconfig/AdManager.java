@@ -107,4 +107,9 @@ public class AdManager {
     public boolean isVip() {
         return false;
     }
+
+    /** Whether the account sees no ads (its ad-free right). */
+    public boolean isAdFree() {
+        return cn.cynevik.calendar.android.util.TimeUtils.isAdFree();
+    }
 }

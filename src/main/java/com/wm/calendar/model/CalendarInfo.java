@@ -221,4 +221,9 @@ public class CalendarInfo implements Parcelable {
     public void setChecked(boolean checked) {
         setSelected(checked);
     }
+
+    /** The day's entries (schedules, subscription details) as the week views lay them out. */
+    public ArrayList<DayCell> getSchedules() {
+        return items;
+    }
 }

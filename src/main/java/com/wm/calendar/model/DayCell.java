@@ -156,4 +156,63 @@ public class DayCell implements Parcelable ,Comparable{
         this.tag = tag;
         this.kind = kind;
     }
+
+    // ---- added for the compact week view (SchedulesCompactView): label is the title, index the
+    // colour, kind the type (1 schedule, 2 subscription detail), weight and ratio the start and end
+    // as hour.minute (14.05 = 14:05), start and end the first and last day. ----
+
+    public int getType() {
+        return kind;
+    }
+
+    public int getBarColor() {
+        return index;
+    }
+
+    /** The entry's fill: its colour at 20% opacity. */
+    public int getBackgroundColor() {
+        return (index & 0x00FFFFFF) | 0x33000000;
+    }
+
+    public float getSortKey() {
+        return weight;
+    }
+
+    /** The start time of day, e.g. "14:05". */
+    public String getTimeText() {
+        int hour = (int) weight;
+        return String.format(java.util.Locale.ROOT, "%02d:%02d", hour, Math.round((weight - hour) * 100));
+    }
+
+    public boolean isMultiDay() {
+        return start != null && end != null && !start.isSameDateAs(end);
+    }
+
+    /** An entry is listed on the day it starts. */
+    public boolean isFirstDay() {
+        return true;
+    }
+
+    public int getSpanDays() {
+        return isMultiDay() ? Math.max(0, com.wm.calendar.util.DateUtils.daysBetween(getStartTime(), getEndTime())) : 0;
+    }
+
+    public long getStartTime() {
+        return millisOf(start, weight);
+    }
+
+    public long getEndTime() {
+        return millisOf(end, ratio);
+    }
+
+    private static long millisOf(CalendarInfo day, float time) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        if (day == null || day.getDate() == null) {
+            return calendar.getTimeInMillis();
+        }
+        int hour = (int) time;
+        calendar.clear();
+        calendar.set(day.getDate().year, day.getDate().month - 1, day.getDate().day, hour, Math.round((time - hour) * 100));
+        return calendar.getTimeInMillis();
+    }
 }

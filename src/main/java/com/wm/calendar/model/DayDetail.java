@@ -17,4 +17,21 @@ public interface DayDetail {
     int getLevel();
 
     String getColor();
+
+    // ---- added for the day lists' subscription rows ----
+
+    /** The detail's time text (what getColor holds for a subscription event). */
+    default String bookTimeStr() {
+        return getColor();
+    }
+
+    /** The icon to load for the row; null for none. */
+    default String getIconUrl() {
+        return null;
+    }
+
+    /** The drawable shown while the icon loads; 0 for none. */
+    default int getPlaceholderRes() {
+        return 0;
+    }
 }

@@ -19,4 +19,9 @@ public interface EventData {
     long getDuration();
 
     Object getPayload();
+
+    /** Whether the event takes whole days (the day lists show it without times). */
+    default boolean isAllDay() {
+        return false;
+    }
 }

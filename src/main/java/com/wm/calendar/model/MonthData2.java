@@ -28,4 +28,26 @@ public interface MonthData2 {
     boolean isExpanded();
 
     boolean isSelected();
+
+    // ---- added for the day info list (CalendarDayInfoAdapterV2) ----
+
+    /** The day's to-dos; none are kept in this model. */
+    default java.util.List<PlanInfo> planInfos() {
+        return java.util.Collections.emptyList();
+    }
+
+    /** The day's public holiday name: the locale of a rest day. */
+    default String getHoliday() {
+        return isExpanded() ? getLocale() : null;
+    }
+
+    /** The solar term falling on the day, or "". */
+    default String getSolarTerm() {
+        String[] date = getFooter().split("-");
+        return com.wm.calendar.util.LunarCalendar.findSolarTerm(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
+    }
+
+    default long getDateMillis() {
+        return getStartMillis();
+    }
 }

@@ -29,8 +29,14 @@ class ThemeColors {
     var dividerColor = 0
     var otherMonthLunarTextColor = 0
 
-    /** 1: the week row of the day agenda. */
+    /** 1: the week row of the day agenda; the day info list hides its header for it. */
     var styleType = 0
+
+    var titleColor = 0
+    var timeColor = 0
+    var subTextColor = 0
+    var primaryTextColor = 0
+    var hasElevation = false
 
     /** The week view's circle around the selected day: the selected background. */
     val selectedCircleBgColor: Int

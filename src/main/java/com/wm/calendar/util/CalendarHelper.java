@@ -866,4 +866,8 @@ public class CalendarHelper {
         calendar.set(day.getDate().year, day.getDate().month - 1, day.getDate().day);
         return calendar;
     }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
 }

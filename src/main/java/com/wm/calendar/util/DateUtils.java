@@ -136,4 +136,13 @@ public final class DateUtils{
 		return mDate;
 	}
 
+	/** Whole local days from the day of start to the day of end (negative when end is earlier). */
+	public static int daysBetween(long start, long end) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(start);
+		long startDay = Date.UTC(c.get(Calendar.YEAR) - 1900, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		c.setTimeInMillis(end);
+		long endDay = Date.UTC(c.get(Calendar.YEAR) - 1900, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		return (int) ((endDay - startDay) / 86400000L);
+	}
 }

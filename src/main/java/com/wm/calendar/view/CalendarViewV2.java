@@ -365,7 +365,18 @@ public class CalendarViewV2 extends View {
         canvas.restoreToCount(cur);
     }
 
+    /** Whether the lunar and festival label is drawn under each day number (the calendar setting). */
+    private boolean showLunar = true;
+
+    public void setShowLunar(boolean showLunar) {
+        this.showLunar = showLunar;
+        invalidate();
+    }
+
     private void drawLabel(Canvas canvas, @NonNull CalendarInfo dayView, int column) {
+        if (!showLunar) {
+            return;
+        }
         String label = dayView.getLabel();
         paint.setTextSize(secondTextSize * scale);
         paint.setColor(secondNormalTextColor);

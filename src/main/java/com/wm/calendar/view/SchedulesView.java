@@ -137,6 +137,11 @@ public class SchedulesView extends View {
      */
     private void loadWeek(WeekRow week) {
         final List<DayCell> schedules = ScheduleUtils.collectSchedules(week, drawBookInfos);
+        // Kind 3 (reminder days) and 4 (to-dos) show only while their display option is on.
+        for (java.util.Iterator<DayCell> it = schedules.iterator(); it.hasNext(); ) {
+            int kind = it.next().getKind();
+            if ((kind == 3 && !drawReminderInfo) || (kind == 4 && !drawPlanInfo)) it.remove();
+        }
         if (schedules.size() == 0) return;
         // The row count is one more than the span reported by ScheduleUtils.
         rowCount = ScheduleUtils.getTimeSpan(schedules) + 1;
@@ -743,6 +748,24 @@ public class SchedulesView extends View {
 
     public void setDrawBookInfos(boolean drawBookInfos) {
         this.drawBookInfos = drawBookInfos;
+    }
+
+    // ---- added for the week agenda pager (WeekSchedulePagerAdapter) ----
+
+    private boolean drawReminderInfo = true;
+    private boolean drawPlanInfo = true;
+
+    public void setDrawReminderInfo(boolean drawReminderInfo) {
+        this.drawReminderInfo = drawReminderInfo;
+    }
+
+    public void setDrawPlanInfo(boolean drawPlanInfo) {
+        this.drawPlanInfo = drawPlanInfo;
+    }
+
+    /** Whether the last draw ran past the screen (what the overflow listener was told). */
+    public boolean hasOverflow() {
+        return overflow;
     }
 
     /*格式：x.y 其中 x表示小时 y表示分钟

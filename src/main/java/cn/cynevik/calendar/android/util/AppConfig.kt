@@ -77,6 +77,15 @@ object AppConfig {
         settings().putString2(HOME_CARDS_KEY, json)
     }
 
+    /** The day list title's style (1: today's date and weekday); 0 until set. */
+    @JvmStatic
+    val titleStyle: Int
+        get() = settings().getInt("day_title_style")
+
+    /** Whether public holidays may be shown at all (the user's setting decides too); on until set off. */
+    @JvmStatic
+    fun isHolidayEnabled(): Boolean = settings().getIntOrDefault("holiday_enabled", 1) == 1
+
     /** The motto the user types in the today screen's dialog; empty until one is saved. */
     var moto: String
         get() = settings().getString(MOTO_KEY) ?: ""

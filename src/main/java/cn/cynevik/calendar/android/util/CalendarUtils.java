@@ -11,6 +11,12 @@ public class CalendarUtils {
         return Calendar.getInstance(TimeZone.getTimeZone("GMT+8"), Locale.CHINA);
     }
 
+    /** Whether lunar dates and festivals are shown (the calendar setting). */
+    public static boolean isLunarEnabled() {
+        return new cn.cynevik.calendar.android.more.settings.AppSettings(
+                cn.cynevik.assistant.android.main.WMApplication.getInstance()).isShowLunar();
+    }
+
     /** A calendar at the current moment in the device's time zone (the schedule detail screens). */
     public static Calendar newCalendar() {
         return Calendar.getInstance();

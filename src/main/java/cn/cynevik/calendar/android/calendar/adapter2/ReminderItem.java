@@ -25,4 +25,29 @@ public class ReminderItem implements com.wm.calendar.model.Reminder {
     public int getPriority() {
         return reminder.getDisplayDays();
     }
+
+    @Override
+    public long getTime() {
+        return reminder.getDisplayTimeMs();
+    }
+
+    @Override
+    public int getAmount() {
+        return reminder.getDisplayDays();
+    }
+
+    @Override
+    public String getContentNoSuffix() {
+        return reminder.getTitle();
+    }
+
+    @Override
+    public String getTimeText() {
+        return cn.cynevik.calendar.android.util.DateUtils.formatTime(new java.util.Date(reminder.getDisplayTimeMs()));
+    }
+
+    @Override
+    public Object getData() {
+        return reminder;
+    }
 }

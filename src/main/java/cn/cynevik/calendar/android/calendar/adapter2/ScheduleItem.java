@@ -60,4 +60,9 @@ public class ScheduleItem implements EventData {
     public Object getPayload() {
         return schedule;
     }
+
+    @Override
+    public boolean isAllDay() {
+        return schedule.isAllDay();
+    }
 }

@@ -63,4 +63,10 @@ public class SubscriptionCalendarItem implements com.wm.calendar.model.DayDetail
     public String getColor() {
         return dateText;
     }
+
+    /** The subscription's picture (its subtitle holds the image URL). */
+    @Override
+    public String getIconUrl() {
+        return calendar.getSubtitle();
+    }
 }

@@ -138,4 +138,31 @@ public class ThemeItem {
 
         return themeIds;
     }
+
+    // ---- added for the theme selector and preview (CalendarDayInfoAdapterV2, ThemePreviewDialogFragment) ----
+
+    /** The theme number the preview styles its views with. */
+    public int getStyleId() {
+        return themeId;
+    }
+
+    /** The app's themes are all built in. */
+    public boolean isLocal() {
+        return true;
+    }
+
+    /** No theme is marked new. */
+    public boolean isNew() {
+        return false;
+    }
+
+    /** The thumbnail: the drawable, or the colour resource of a colour theme. */
+    public int getResId() {
+        return titleRes;
+    }
+
+    /** Built-in themes have no download address. */
+    public String getUrl() {
+        return null;
+    }
 }

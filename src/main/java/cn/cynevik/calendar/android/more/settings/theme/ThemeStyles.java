@@ -40,6 +40,12 @@ public class ThemeStyles {
             styles.calendarColors[i] = c.getColor(i, 0);
         }
         c.recycle();
+        TypedArray r = themed.getTheme().obtainStyledAttributes(new int[]{R.attr.reminderDetailCardColor,
+                R.attr.reminderDetailDayNumType, R.attr.reminderDetailDayUnitType});
+        styles.cardColor = r.getColor(0, 0);
+        styles.daysNumType = r.getInt(1, 0);
+        styles.dayUnitType = r.getInt(2, 0);
+        r.recycle();
         return styles;
     }
 
@@ -188,6 +194,29 @@ public class ThemeStyles {
             R.attr.calendar_card_line_color, R.attr.calendar_dayBar_bg_color, R.attr.calendar_dayBar_text_color,
             R.attr.calendar_second_festival_color, R.attr.book_info_color};
     private final int[] calendarColors = new int[CALENDAR_ATTRS.length];
+
+    // ---- added for the theme preview (ThemePreviewDialogFragment): the reminder card ----
+
+    private int cardColor;
+    private int daysNumType;
+    private int dayUnitType;
+
+    /** The theme's background picture; 0 for a theme without one. */
+    public int getBackgroundRes() {
+        return ThemeAttrs.getThemeImage(themeId);
+    }
+
+    public int getCardColor() {
+        return cardColor;
+    }
+
+    public int getDaysNumType() {
+        return daysNumType;
+    }
+
+    public int getDayUnitType() {
+        return dayUnitType;
+    }
 
     /** The skin number: the theme number. */
     public int getSkinId() {

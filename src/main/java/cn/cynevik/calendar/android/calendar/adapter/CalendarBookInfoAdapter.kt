@@ -8,13 +8,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import b6.SubsEvent
-import b6.SubsEventInfo
+import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent as SubsEvent
+import cn.cynevik.calendar.android.subscription.model.SubscriptionItem as SubsEventInfo
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.subscription.fragment.SubsEventDetailDialogFragment
 import cn.cynevik.calendar.android.others.glide.ImageLoader
-import ec.BookInfo
-import ec.ThemeColors
+import com.wm.calendar.model.DayDetail as BookInfo
+import com.wm.calendar.model.ThemeColors
 import java.util.Calendar
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
@@ -54,8 +54,8 @@ class CalendarBookInfoAdapter(
         }
 
         // Items with a time of 0 or less leave the time and title text untouched.
-        if (item.getTime() > 0) {
-            calendar.timeInMillis = item.getTime()
+        if (item.getTimestamp() > 0) {
+            calendar.timeInMillis = item.getTimestamp()
             // Only the day of month is compared. With dayOfMonth 15, a time on the 16th reads as
             // tomorrow, and one on the 15th reads as today.
             if (calendar.get(Calendar.DAY_OF_MONTH) > dayOfMonth) {
@@ -71,14 +71,14 @@ class CalendarBookInfoAdapter(
         } else {
             ViewUtils.show(holder.divider)
         }
-        ImageLoader.load(holder.iconView, item.getIcon())
+        ImageLoader.load(holder.iconView, item.getIconUrl())
         // context must be a FragmentActivity, and the event and subs item must be SubsEvent and
         // SubsEventInfo, or the casts throw.
         holder.itemView.setOnClickListener {
             val pos = holder.adapterPosition
             val book = books[pos]
-            val event = book.getEvent() as SubsEvent
-            val eventInfo = book.getSubsItem() as SubsEventInfo
+            val event = book.getExtra() as SubsEvent
+            val eventInfo = book.getPayload() as SubsEventInfo
             SubsEventDetailDialogFragment.show(
                 event,
                 eventInfo,

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.schedule.activity.ScheduleDetailActivity
 import cn.cynevik.calendar.android.schedule.view.CircleColorView
-import ec.ScheduleInfo
-import ec.ThemeColors
+import com.wm.calendar.model.EventData as ScheduleInfo
+import com.wm.calendar.model.ThemeColors
 import java.util.Calendar
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
-import q5.ScheduleEntity
+import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
 
 class CalendarScheduleInfoAdapter(
     private val context: Context,
@@ -55,7 +55,7 @@ class CalendarScheduleInfoAdapter(
             holder.timeView.setTextColor(it.timeColor)
             holder.dividerView.setBackgroundColor(it.dividerColor)
         }
-        calendar.timeInMillis = schedule.startMillis()
+        calendar.timeInMillis = schedule.start
         val amPm = calendar.get(Calendar.AM_PM)
         val d = calendar.get(Calendar.DAY_OF_MONTH)
         // Only the day of month is compared with currentDay. For example, with currentDay 5, a
@@ -64,8 +64,8 @@ class CalendarScheduleInfoAdapter(
         if (d > currentDay) {
             holder.timeView.text = ResourceUtils.getString(
                 R.string.text_format_time_from_to,
-                ResourceUtils.formatTime(schedule.startMillis(), timePattern),
-                ResourceUtils.formatTime(schedule.endMillis(), timePattern)
+                ResourceUtils.formatTime(schedule.start, timePattern),
+                ResourceUtils.formatTime(schedule.end, timePattern)
             )
         } else {
             if (schedule.isAllDay()) {
@@ -76,21 +76,21 @@ class CalendarScheduleInfoAdapter(
                 holder.timeView.text = if (amPm == Calendar.AM) {
                     ResourceUtils.getString(
                         R.string.text_format_time_duration,
-                        ResourceUtils.formatTime(schedule.startMillis(), timePattern),
-                        ResourceUtils.formatTime(schedule.endMillis(), timePattern)
+                        ResourceUtils.formatTime(schedule.start, timePattern),
+                        ResourceUtils.formatTime(schedule.end, timePattern)
                     )
                 } else {
                     ResourceUtils.getString(
                         R.string.text_format_time_pm,
-                        ResourceUtils.formatTime(schedule.startMillis(), timePattern),
-                        ResourceUtils.formatTime(schedule.endMillis(), timePattern)
+                        ResourceUtils.formatTime(schedule.start, timePattern),
+                        ResourceUtils.formatTime(schedule.end, timePattern)
                     )
                 }
             }
         }
-        holder.colorView.setBackgroundColor(schedule.color())
+        holder.colorView.setBackgroundColor(schedule.level)
 
-        holder.titleView.text = schedule.title()
+        holder.titleView.text = schedule.title
         // Both branches are needed because recycled holders may still have the divider hidden from
         // an earlier last row.
         if (position == schedules.size - 1) {
@@ -99,10 +99,10 @@ class CalendarScheduleInfoAdapter(
             ViewUtils.show(holder.dividerView)
         }
         // The position is read at click time, so the click follows the item if rows shift after
-        // binding. entity() must be a ScheduleEntity or the cast throws.
+        // binding. payload must be a ScheduleEntity or the cast throws.
         holder.itemView.setOnClickListener { view ->
-            val entity = schedules[holder.adapterPosition].entity() as ScheduleEntity
-            ScheduleDetailActivity.n1(context, entity)
+            val entity = schedules[holder.adapterPosition].payload as ScheduleEntity
+            ScheduleDetailActivity.start(context, entity)
         }
     }
 

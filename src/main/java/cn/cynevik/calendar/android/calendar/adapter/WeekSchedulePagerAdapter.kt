@@ -19,8 +19,8 @@ import cn.cynevik.calendar.android.R
 import com.wm.calendar.model.CalendarDate
 import com.wm.calendar.model.CalendarInfo as CalendarDay
 import com.wm.calendar.model.WeekRow as CalendarWeek
-import ec.Schedule
-import ec.ThemeColors
+import com.wm.calendar.model.DayCell as Schedule
+import com.wm.calendar.model.ThemeColors
 
 import com.wm.calendar.util.CalendarHelper
 
@@ -108,7 +108,7 @@ class WeekSchedulePagerAdapter(
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         val view = obj as View
-        view.findViewById<LottieAnimationView>(R.id.down_nav).b()
+        view.findViewById<LottieAnimationView>(R.id.down_nav).cancelAnimation()
         // holders and weekViews are both keyed by page position, so both entries must be dropped
         // together.
         weekViews.remove(position)

@@ -1,16 +1,16 @@
 package cn.cynevik.calendar.android.calendar.viewmodel
 
-import events.DataChangeEvent
-import events.WeekSchedulesBackTodayEvent
+import cn.cynevik.calendar.android.event.DataChangeEvent
+import cn.cynevik.calendar.android.event.WeekSchedulesBackTodayEvent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import cn.cynevik.assistant.android.main.WMApplication
-import schedule.FestivalManager
-import schedule.ScheduleListener
-import model.DateFilter
+import cn.cynevik.calendar.android.calendar.contract.CalendarDataPresenter as FestivalManager
+import cn.cynevik.calendar.android.calendar.contract.CalendarContract
+import com.wm.calendar.model.CalendarStore as DateFilter
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
 import org.greenrobot.eventbus.Subscribe
@@ -23,7 +23,7 @@ import java.util.Date
  * Exposes the loaded schedules and a title string to the UI. It receives load results as the
  * controller's ScheduleListener and reacts to event-bus events.
  */
-class WeekSchedulesViewModel : ViewModel(), ScheduleListener {
+class WeekSchedulesViewModel : ViewModel(), CalendarContract.ViewContract {
 
     private val scheduleController = FestivalManager(this)
     private val settings = AppSettings(WMApplication.getInstance())
@@ -43,7 +43,7 @@ class WeekSchedulesViewModel : ViewModel(), ScheduleListener {
         }
         val currentYear = DateUtils.formatDate(Date())
         titleLiveData.value = currentYear
-        scheduleController.loadYears(start, count)
+        scheduleController.loadCalendarRange(start, count)
         EventBusUtils.register(this)
     }
 
@@ -52,7 +52,7 @@ class WeekSchedulesViewModel : ViewModel(), ScheduleListener {
         calendar.timeInMillis = time
         val year = calendar.get(Calendar.YEAR)
         // Loads the calendar year that contains time. Year Y is passed to loadYears as (Y, Y + 1).
-        scheduleController.loadYears(year, year + 1)
+        scheduleController.loadCalendarRange(year, year + 1)
     }
 
     /**
@@ -86,11 +86,11 @@ class WeekSchedulesViewModel : ViewModel(), ScheduleListener {
     /**
      * LiveData.value may only be set on the main thread, so the controller must call back there.
      */
-    override fun onSchedulesLoaded(result: DateFilter) {
+    override fun showDay(result: DateFilter) {
         schedulesLiveData.value = result
     }
 
-    override fun onSchedulesChanged(result: DateFilter) {
+    override fun hideDay(result: DateFilter) {
     }
 
     /**
@@ -111,7 +111,7 @@ class WeekSchedulesViewModel : ViewModel(), ScheduleListener {
     }
 
     fun loadYear(year: Int) {
-        scheduleController.loadYears(year, year + 1)
+        scheduleController.loadCalendarRange(year, year + 1)
     }
 
     fun getTitle(): MutableLiveData<String> {

@@ -13,7 +13,6 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
-import c9.MonthDayFormatter
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.schedule.activity.ScheduleAddActivity
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -142,7 +141,7 @@ class DaySchedulePagerAdapter(
 
             val lunarDateYear = lunarCalendar.getLunarDate(year, month, day, true)
             // Calendar.MONTH is zero-based, hence the +1.
-            tvLunarDate.text = lunarCalendar.getLunarPrefix() + lunarDateYear.second + " " + earthlyBranch + heavenlyStem + "年 " + MonthDayFormatter.format(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
+            tvLunarDate.text = lunarCalendar.getLunarPrefix() + lunarDateYear.second + " " + earthlyBranch + heavenlyStem + "年 " + ResourceUtils.formatTime(calendar.timeInMillis, "M月d日")
 
             val bookInfos = dayInfo.details
             if (bookInfos != null && bookInfos.isNotEmpty()) {
@@ -162,7 +161,7 @@ class DaySchedulePagerAdapter(
                 ViewUtils.hide(tvBookTitle)
             }
 
-            val scheduleInfos = dayInfo.events()
+            val scheduleInfos = dayInfo.events
             if (scheduleInfos != null && scheduleInfos.isNotEmpty()) {
                 ViewUtils.show(tvScheduleTitle)
                 ViewUtils.show(rvScheduleInfo)

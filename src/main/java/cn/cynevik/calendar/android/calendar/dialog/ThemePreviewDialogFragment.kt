@@ -21,10 +21,10 @@ import cn.cynevik.calendar.android.others.glide.GlideApp
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import q9.i_2
-import q9.z
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import cn.cynevik.calendar.android.util.ResourceUtils
-import theme.ThemeStyleOption
+import cn.cynevik.calendar.android.more.settings.theme.ThemeItem as ThemeStyleOption
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles
 import cn.cynevik.calendar.android.util.DateUtils
 import cn.cynevik.calendar.android.util.ActivityUtils
@@ -128,8 +128,8 @@ class ThemePreviewDialogFragment : DialogFragment() {
             val bgRes = styles.backgroundRes
             GlideApp.with(context)
                 .load(bgRes)
-                .Y(bgRes)
-                .m1(i_2(), z(cornerRadius))
+                .placeholder(bgRes)
+                .transform(CenterCrop(), RoundedCorners(cornerRadius))
                 .into(ivBackground)
 
             // A card color of 0 means the style has no card color, so any background is cleared
@@ -144,7 +144,7 @@ class ThemePreviewDialogFragment : DialogFragment() {
             // The count is drawn as 1 in either case; the type only selects between the two values
             // passed as the second argument (0 selects 4, anything else 5).
             daysNum.setFromDetail(true)
-            daysNum.setDaysValue(
+            daysNum.setNumber(
                 1,
                 if (styles.daysNumType == 0) 4 else 5
             )

@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.reminder.activity.ReminderDetailActivity
-import ec.ReminderInfo
-import ec.ThemeColors
-import g5.RemindEntity
+import com.wm.calendar.model.Reminder as ReminderInfo
+import com.wm.calendar.model.ThemeColors
+import cn.cynevik.calendar.android.reminder.model.Reminder as RemindEntity
 import kotlin.math.abs
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
@@ -52,7 +52,7 @@ class CalendarAlarmInfoAdapter : RecyclerView.Adapter<CalendarAlarmInfoAdapter.V
         holder.titleView.text = item.getTitle()
 
         // Every item's data must be a RemindEntity, or this cast throws ClassCastException.
-        holder.amountView.setTextColor((item.getData() as RemindEntity).getColor())
+        holder.amountView.setTextColor((item.getData() as RemindEntity).getClockColor())
         // The amount is shown without its sign, so -3 and 3 both display as "3".
         holder.amountView.text = abs((item.getAmount())).toString()
 

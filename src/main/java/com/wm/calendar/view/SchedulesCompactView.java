@@ -21,12 +21,12 @@ import androidx.annotation.Nullable;
 
 import com.wm.calendar.R;
 
-import core.CalendarDay;
-import core.CalendarWeek;
-import core.Schedule;
+import com.wm.calendar.model.CalendarInfo;
+import com.wm.calendar.model.DayCell;
+import com.wm.calendar.model.WeekRow;
 
-import util.CalendarHelper;
-import util.CalendarUtils;
+import com.wm.calendar.util.CalendarHelper;
+import com.wm.calendar.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +56,7 @@ public class SchedulesCompactView extends View {
     private boolean drawPlanInfo;
     private boolean drawReminderInfo;
     @Nullable
-    private CalendarWeek week;
+    private WeekRow week;
     @Nullable
     private OnItemClickListener itemClickListener;
 
@@ -181,7 +181,7 @@ public class SchedulesCompactView extends View {
 
     private void drawEntries(Canvas canvas) {
         for (ScheduleEntry scheduleEntry : items) {
-            Schedule schedule = scheduleEntry.schedule;
+            DayCell schedule = scheduleEntry.schedule;
             // Clears the layer under the entry first so translucent entry colors do not show
             // dividers through them.
             paint.setXfermode(clearMode);
@@ -233,7 +233,7 @@ public class SchedulesCompactView extends View {
      * A first day spans 1 + spanDays columns, and a Sunday start spans 1 + days between start and
      * end. Both are capped at 7; for example spanDays 2 gives 3 columns.
      */
-    private int getColumnSpan(Schedule item) {
+    private int getColumnSpan(DayCell item) {
         if (!item.isMultiDay()) {
             return 1;
         }
@@ -241,12 +241,12 @@ public class SchedulesCompactView extends View {
             return Math.min(7, 1 + item.getSpanDays());
         }
         if (isSunday(item)) {
-            return Math.min(7, 1 + CalendarUtils.daysBetween(item.getStartTime(), item.getEndTime()));
+            return Math.min(7, 1 + DateUtils.daysBetween(item.getStartTime(), item.getEndTime()));
         }
         return 1;
     }
 
-    private boolean isSunday(Schedule item) {
+    private boolean isSunday(DayCell item) {
         calendar.setTimeInMillis(item.getStartTime());
         return calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
     }
@@ -256,8 +256,8 @@ public class SchedulesCompactView extends View {
      * on a Sunday. Returns the column height without the trailing spacing; a column with no
      * laid-out entry returns -gridVerticalSpacing, which never exceeds the spec size.
      */
-    private int layoutDay(int column, CalendarDay day) {
-        for (Schedule item : day.getSchedules()) {
+    private int layoutDay(int column, CalendarInfo day) {
+        for (DayCell item : day.getSchedules()) {
             // types 2, 3 and 4 are book, reminder and plan entries
             if (!drawBookInfo && item.getType() == 2) {
                 continue;
@@ -294,7 +294,7 @@ public class SchedulesCompactView extends View {
         }
         int maxHeight = MeasureSpec.getSize(heightMeasureSpec);
         for (int i = 0; i < week.days.length; i++) {
-            CalendarDay day = week.days[i];
+            CalendarInfo day = week.days[i];
             int measureHeight = layoutDay(i, day);
             if (measureHeight > maxHeight) {
                 maxHeight = measureHeight;
@@ -330,7 +330,7 @@ public class SchedulesCompactView extends View {
      */
     private void measureText(ScheduleEntry item) {
         item.lines.clear();
-        String text = item.schedule.title;
+        String text = item.schedule.label;
         char[] charArray = text.toCharArray();
         int textOffset = 0;
         paint.setTextSize(scheduleTextSize);
@@ -392,10 +392,10 @@ public class SchedulesCompactView extends View {
         if (week == null) {
             return;
         }
-        for (CalendarDay day : week.days) {
-            Collections.sort(day.getSchedules(), new Comparator<Schedule>() {
+        for (CalendarInfo day : week.days) {
+            Collections.sort(day.getSchedules(), new Comparator<DayCell>() {
                 @Override
-                public int compare(Schedule o1, Schedule o2) {
+                public int compare(DayCell o1, DayCell o2) {
                     if (o1.getType() != o2.getType()) {
                         return compareByType(o1, o2);
                     } else {
@@ -406,7 +406,7 @@ public class SchedulesCompactView extends View {
         }
     }
 
-    private int compareByType(Schedule o1, Schedule o2) {
+    private int compareByType(DayCell o1, DayCell o2) {
         if (o1.getType() == 1) {
             return -1;
         } else if (o2.getType() == 1) {
@@ -416,7 +416,7 @@ public class SchedulesCompactView extends View {
         }
     }
 
-    private int compareByTime(Schedule o1, Schedule o2) {
+    private int compareByTime(DayCell o1, DayCell o2) {
         if (o1.isMultiDay() && !o2.isMultiDay()) {
             return -1;
         } else if (o2.isMultiDay() && !o1.isMultiDay()) {
@@ -486,7 +486,7 @@ public class SchedulesCompactView extends View {
         requestLayout();
     }
 
-    public void setWeek(@Nullable CalendarWeek week) {
+    public void setWeek(@Nullable WeekRow week) {
         this.week = week;
         sortSchedules();
         requestLayout();
@@ -511,11 +511,11 @@ public class SchedulesCompactView extends View {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(@NonNull Schedule item);
+        void onItemClick(@NonNull DayCell item);
     }
 
     private static class ScheduleEntry {
-        final Schedule schedule;
+        final DayCell schedule;
         Rect bounds;
         int height;
         List<String> lines;
@@ -523,7 +523,7 @@ public class SchedulesCompactView extends View {
         int lineHeight;
         boolean truncated;
 
-        public ScheduleEntry(@NonNull Schedule item) {
+        public ScheduleEntry(@NonNull DayCell item) {
             schedule = Objects.requireNonNull(item);
             bounds = new Rect();
             lines = new ArrayList<>();

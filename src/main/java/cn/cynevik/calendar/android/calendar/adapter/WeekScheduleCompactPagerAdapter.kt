@@ -11,7 +11,7 @@ import com.wm.calendar.view.SchedulesCompactView
 import com.wm.calendar.view.WeekView
 import com.wm.calendar.model.CalendarDate
 import com.wm.calendar.model.WeekRow as CalendarWeek
-import ec.Schedule
+import com.wm.calendar.model.DayCell as Schedule
 import com.wm.calendar.util.CalendarHelper
 
 class WeekScheduleCompactPagerAdapter : PagerAdapter() {

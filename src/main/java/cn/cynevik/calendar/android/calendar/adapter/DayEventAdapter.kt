@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.schedule.view.RoundedColorView
 import cn.cynevik.calendar.android.others.glide.ImageLoader
-import ec.BookInfo
-import ec.PlanInfo
-import ec.ReminderInfo
-import ec.ScheduleInfo
+import com.wm.calendar.model.DayDetail as BookInfo
+import com.wm.calendar.model.PlanInfo
+import com.wm.calendar.model.Reminder as ReminderInfo
+import com.wm.calendar.model.EventData as ScheduleInfo
 import cn.cynevik.calendar.android.event.TimeTickEvent
 import cn.cynevik.calendar.android.util.EventBusUtils
 import java.util.Calendar
@@ -94,15 +94,15 @@ class DayEventAdapter : RecyclerView.Adapter<DayEventAdapter.ViewHolder>() {
             holder.iconView.visibility = View.GONE
             holder.iconTintView.visibility = View.GONE
             holder.colorBlock.visibility = View.VISIBLE
-            holder.colorBlock.setBackgroundColor(event.color)
+            holder.colorBlock.setBackgroundColor(event.level)
             holder.titleView.text = event.title
             holder.timeView.text = scheduleTimeText(event)
         } else if (event is BookInfo) {
             holder.iconView.visibility = View.VISIBLE
             holder.iconTintView.visibility = View.GONE
             holder.colorBlock.visibility = View.GONE
-            ImageLoader.load(holder.iconView, event.iconUrl, event.iconColor)
-            holder.titleView.text = event.bookContent()
+            ImageLoader.load(holder.iconView, event.iconUrl, event.placeholderRes)
+            holder.titleView.text = event.note
             holder.timeView.text = bookText(event)
         } else if (event is ReminderInfo) {
             holder.iconView.visibility = View.GONE
@@ -196,8 +196,8 @@ class DayEventAdapter : RecyclerView.Adapter<DayEventAdapter.ViewHolder>() {
 
     private fun bookText(info: BookInfo): String {
         // A timeMillis of zero or less has no time to show, so the content text is used instead.
-        if (info.timeMillis > 0) {
-            val cal = Calendar.getInstance().apply { timeInMillis = info.timeMillis }
+        if (info.timestamp > 0) {
+            val cal = Calendar.getInstance().apply { timeInMillis = info.timestamp }
             // A later day-of-month than day selects the dated phrase; the same or an earlier one
             // selects the "today" phrase.
             return if (cal[Calendar.DAY_OF_MONTH] > day) {
@@ -206,7 +206,7 @@ class DayEventAdapter : RecyclerView.Adapter<DayEventAdapter.ViewHolder>() {
                 ResourceUtils.getFormatString(R.string.desc_today_to_msg, info.bookTimeStr())
             }
         }
-        return info.bookContent()
+        return info.note
     }
 
     private fun planText(info: PlanInfo): String {
@@ -222,8 +222,8 @@ class DayEventAdapter : RecyclerView.Adapter<DayEventAdapter.ViewHolder>() {
     }
 
     private fun reminderText(info: ReminderInfo): String {
-        if (info.timeMillis > 0) {
-            val cal = Calendar.getInstance().apply { timeInMillis = info.timeMillis }
+        if (info.time > 0) {
+            val cal = Calendar.getInstance().apply { timeInMillis = info.time }
             return if (cal[Calendar.DAY_OF_MONTH] > day) {
                 ResourceUtils.getFormatString(R.string.desc_date_to_msg, info.timeText)
             } else {
@@ -235,15 +235,15 @@ class DayEventAdapter : RecyclerView.Adapter<DayEventAdapter.ViewHolder>() {
 
     private fun scheduleTimeText(info: ScheduleInfo): String {
         // AM/PM is taken from the start time only.
-        val cal = Calendar.getInstance().apply { timeInMillis = info.startTime }
+        val cal = Calendar.getInstance().apply { timeInMillis = info.start }
         val amPm = cal[Calendar.AM_PM]
         // An event starting on a later day-of-month shows a start–end range, and this check runs
         // before the all-day check.
         if (cal[Calendar.DAY_OF_MONTH] > day) {
             return ResourceUtils.getFormatStrings(
                 R.string.desc_date_to_date_phrase,
-                ResourceUtils.formatTime(info.startTime, timeFormat),
-                ResourceUtils.formatTime(info.endTime, timeFormat)
+                ResourceUtils.formatTime(info.start, timeFormat),
+                ResourceUtils.formatTime(info.end, timeFormat)
             )
         }
         if (info.isAllDay) {
@@ -252,14 +252,14 @@ class DayEventAdapter : RecyclerView.Adapter<DayEventAdapter.ViewHolder>() {
         return if (amPm == Calendar.AM) {
             ResourceUtils.getFormatStrings(
                 R.string.desc_today_to_time_phrase,
-                ResourceUtils.formatTime(info.startTime, timeFormat),
-                ResourceUtils.formatTime(info.endTime, timeFormat)
+                ResourceUtils.formatTime(info.start, timeFormat),
+                ResourceUtils.formatTime(info.end, timeFormat)
             )
         } else {
             ResourceUtils.getFormatStrings(
                 R.string.desc_today_to_time_phrase_pm,
-                ResourceUtils.formatTime(info.startTime, timeFormat),
-                ResourceUtils.formatTime(info.endTime, timeFormat)
+                ResourceUtils.formatTime(info.start, timeFormat),
+                ResourceUtils.formatTime(info.end, timeFormat)
             )
         }
     }

@@ -22,17 +22,17 @@ import cn.cynevik.assistant.android.more.web.CommonWebActivity
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.ad.view.CustomAdView
 import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity2
-import cn.cynevik.calendar.android.plan.entity.PlanEntity
+import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 import cn.cynevik.calendar.android.reminder.activity.ReminderDetailActivity
-import cn.cynevik.calendar.android.reminder.entity.RemindEntity
+import cn.cynevik.calendar.android.reminder.model.Reminder as RemindEntity
 import cn.cynevik.calendar.android.schedule.activity.ScheduleDetailActivity
-import cn.cynevik.calendar.android.schedule.entity.ScheduleEntity
+import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
 import cn.cynevik.calendar.android.schedule.view.RoundedColorView
-import cn.cynevik.calendar.android.subscription.entity.SubscriptItemEntity
-import cn.cynevik.calendar.android.subscription.entity.SubscriptItemEventEntity
+import cn.cynevik.calendar.android.subscription.model.SubscriptionItem as SubscriptItemEntity
+import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent as SubscriptItemEventEntity
 import cn.cynevik.calendar.android.subscription.fragment.SubsEventDetailDialogFragment
 import com.qq.e.ads.nativ.NativeUnifiedADData
-import ad.AdManager
+import adconfig.AdManager
 import cn.cynevik.calendar.android.util.CalendarUtils
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.common.hide
@@ -41,24 +41,24 @@ import cn.cynevik.calendar.android.common.show
 import cn.cynevik.calendar.android.util.AppConfig
 import dayinfo.DayInfoHost
 import dayview.AdSlotAdapter
-import dayview.BookInfo
+import com.wm.calendar.model.DayDetail as BookInfo
 import dayview.ConfigurableAdapter
 import com.wm.calendar.model.MonthData2 as DayInfo
-import dayview.PlanInfo
-import dayview.ReminderInfo
-import dayview.ScheduleInfo
-import dayview.ThemeColors
+import com.wm.calendar.model.PlanInfo
+import com.wm.calendar.model.Reminder as ReminderInfo
+import com.wm.calendar.model.EventData as ScheduleInfo
+import com.wm.calendar.model.ThemeColors
 import dayview.ThemedAdapter
-import entry.SecondaryEntry
+import cn.cynevik.calendar.android.event.SecondaryEntry
 import cn.cynevik.calendar.android.event.TimeTickEvent
 import cn.cynevik.calendar.android.others.glide.ImageLoader
 import com.wm.calendar.util.LunarCalendar
 import cn.cynevik.calendar.android.others.glide.GlideApp
-import q9.i_2
-import q9.z
-import service.ServiceLocator
-import tab.HomeTab
-import themestyle.ThemeStyleOption
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import cn.cynevik.calendar.android.core.ServiceLocator
+import cn.cynevik.assistant.android.main.tab.HomeTabId as HomeTab
+import cn.cynevik.calendar.android.more.settings.theme.ThemeItem as ThemeStyleOption
 import cn.cynevik.calendar.android.util.TimeUtils
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.EventBusUtils
@@ -435,9 +435,9 @@ class CalendarDayInfoAdapterV2(
 
     private fun collectDayEvents(): List<ListItem> {
         val info = dayInfo ?: return emptyList()
-        val schedules = info.schedules() ?: emptyList()
-        val books = info.bookInfos() ?: emptyList()
-        val reminders = info.alarmInfos() ?: emptyList()
+        val schedules = info.events ?: emptyList()
+        val books = info.details ?: emptyList()
+        val reminders = info.reminders ?: emptyList()
         val plans = info.planInfos() ?: emptyList()
         return mergeDayEvents(schedules, books, reminders, plans)
     }
@@ -449,12 +449,12 @@ class CalendarDayInfoAdapterV2(
             plans: List<PlanInfo>,
     ): List<ListItem> {
         val combined = mutableListOf<DayEventItem>()
-        combined += schedules.map { DayEventItem(it.startTime, it) }
+        combined += schedules.map { DayEventItem(it.start, it) }
         if (showBookInfo) {
-            combined += books.map { DayEventItem(it.bookTimeMillis, it) }
+            combined += books.map { DayEventItem(it.timestamp, it) }
         }
         if (showReminder) {
-            combined += reminders.map { DayEventItem(it.timeMillis, it) }
+            combined += reminders.map { DayEventItem(it.time, it) }
         }
         if (showPlan) {
             combined += plans.map { DayEventItem(it.timeMillis, it) }
@@ -528,7 +528,7 @@ class CalendarDayInfoAdapterV2(
                 holder.iconView.visibility = View.GONE
                 holder.iconTintView.visibility = View.GONE
                 holder.colorBlock.visibility = View.VISIBLE
-                holder.colorBlock.setBackgroundColor(extra.color)
+                holder.colorBlock.setBackgroundColor(extra.level)
                 holder.titleText.text = extra.title
                 holder.timeText.text = formatScheduleText(extra)
             }
@@ -536,8 +536,8 @@ class CalendarDayInfoAdapterV2(
                 holder.iconView.visibility = View.VISIBLE
                 holder.iconTintView.visibility = View.GONE
                 holder.colorBlock.visibility = View.GONE
-                ImageLoader.load(holder.iconView, extra.imageUrl, extra.placeholderRes)
-                holder.titleText.text = extra.bookContent()
+                ImageLoader.load(holder.iconView, extra.iconUrl, extra.placeholderRes)
+                holder.titleText.text = extra.note
                 holder.timeText.text = formatBookText(extra)
             }
             is ReminderInfo -> {
@@ -567,53 +567,53 @@ class CalendarDayInfoAdapterV2(
             // different entity type.
             val clicked = items[position] as? DayEventItem ?: return@setOnClickListener
             when (val extra = clicked.extra) {
-                is ScheduleInfo -> ScheduleDetailActivity.start(activity, extra.entity as ScheduleEntity)
+                is ScheduleInfo -> ScheduleDetailActivity.start(activity, extra.payload as ScheduleEntity)
                 is BookInfo -> SubsEventDetailDialogFragment.show(
-                        extra.subscribeEvent as SubscriptItemEventEntity,
-                        extra.subscribeItem as SubscriptItemEntity,
+                        extra.extra as SubscriptItemEventEntity,
+                        extra.payload as SubscriptItemEntity,
                         activity.supportFragmentManager
                 )
-                is ReminderInfo -> ReminderDetailActivity.start(activity, (extra.realEntity as RemindEntity).id)
+                is ReminderInfo -> ReminderDetailActivity.start(activity, (extra.data as RemindEntity).id)
                 is PlanInfo -> PlanDetailActivity2.start(activity, (extra.entity as PlanEntity).id)
             }
         }
     }
 
     private fun formatScheduleText(info: ScheduleInfo): String {
-        val startCalendar = Calendar.getInstance().apply { timeInMillis = info.startTime }
+        val startCalendar = Calendar.getInstance().apply { timeInMillis = info.start }
         val startAmPm = startCalendar[Calendar.AM_PM]
         // A start day of month later than dayOfMonth uses the multi-day string, which takes
         // precedence over the all-day text.
         return if (startCalendar[Calendar.DAY_OF_MONTH] > dayOfMonth) {
-            ResourceUtils.getString(R.string.day_view_event_time_multi_day, ResourceUtils.formatTime(info.startTime, timeFormat), ResourceUtils.formatTime(info.endTime, timeFormat))
+            ResourceUtils.getString(R.string.day_view_event_time_multi_day, ResourceUtils.formatTime(info.start, timeFormat), ResourceUtils.formatTime(info.end, timeFormat))
         } else {
             if (info.isAllDay) {
                 ResourceUtils.getString(R.string.day_view_event_time_all_day)
             } else if (startAmPm == 0) {
-                ResourceUtils.getString(R.string.day_view_event_time_morning_from_to, ResourceUtils.formatTime(info.startTime, timeFormat), ResourceUtils.formatTime(info.endTime, timeFormat))
+                ResourceUtils.getString(R.string.day_view_event_time_morning_from_to, ResourceUtils.formatTime(info.start, timeFormat), ResourceUtils.formatTime(info.end, timeFormat))
             } else {
-                ResourceUtils.getString(R.string.day_view_event_time_afternoon_from_to, ResourceUtils.formatTime(info.startTime, timeFormat), ResourceUtils.formatTime(info.endTime, timeFormat))
+                ResourceUtils.getString(R.string.day_view_event_time_afternoon_from_to, ResourceUtils.formatTime(info.start, timeFormat), ResourceUtils.formatTime(info.end, timeFormat))
             }
         }
     }
 
     private fun formatBookText(book: BookInfo): String {
         // Without a positive time, the content itself stands in for the time line.
-        return if (book.bookTimeMillis > 0) {
-            val cal = Calendar.getInstance().apply { timeInMillis = book.bookTimeMillis }
+        return if (book.timestamp > 0) {
+            val cal = Calendar.getInstance().apply { timeInMillis = book.timestamp }
             if (cal[Calendar.DAY_OF_MONTH] > dayOfMonth) {
                 ResourceUtils.getString(R.string.day_view_item_time_multi_day, book.bookTimeStr())
             } else {
                 ResourceUtils.getString(R.string.day_view_item_time, book.bookTimeStr())
             }
         } else {
-            book.bookContent()
+            book.note
         }
     }
 
     private fun formatReminderText(reminder: ReminderInfo): String {
-        return if (reminder.timeMillis > 0) {
-            val cal = Calendar.getInstance().apply { timeInMillis = reminder.timeMillis }
+        return if (reminder.time > 0) {
+            val cal = Calendar.getInstance().apply { timeInMillis = reminder.time }
             if (cal[Calendar.DAY_OF_MONTH] > dayOfMonth) {
                 ResourceUtils.getString(R.string.day_view_item_time_multi_day, reminder.timeText)
             } else {
@@ -639,7 +639,7 @@ class CalendarDayInfoAdapterV2(
 
     private fun bindThemeSelector(holder: ThemeSelectorViewHolder) {
         holder.themeList.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-        val data = ThemeStyleOption.list()
+        val data = ThemeStyleOption.getAllThemes()
         val adapter = ThemeSelectorAdapter(data) {
             listener?.onThemeSelected(it)
         }
@@ -652,7 +652,7 @@ class CalendarDayInfoAdapterV2(
         theme?.let {
             // Style 1 hides the whole header, but the text below is still bound. A null theme
             // leaves colors, click handling and the native ad untouched.
-            if (it.style == 1) {
+            if (it.styleType == 1) {
                 holder.rootView.hide()
             } else {
                 holder.rootView.show()
@@ -954,7 +954,7 @@ class CalendarDayInfoAdapterV2(
     ) : RecyclerView.Adapter<ThemeSelectorAdapter.ViewHolder>() {
 
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val imageView: ImageView = itemView.findViewById(com.yalantis.ucrop.R.id.image)
+            val imageView: ImageView = itemView.findViewById(R.id.image)!!
             val markView: ImageView = itemView.findViewById(R.id.iv_mark)!!
             val rightSpaceView: View = itemView.findViewById(R.id.right_space)!!
         }
@@ -977,14 +977,14 @@ class CalendarDayInfoAdapterV2(
                 holder.markView.setImageResource(0)
             }
             if (itemData.isLocal) {
-                GlideApp.with(holder.imageView)
+                GlideApp.with(holder.imageView.context)
                         .load(itemData.resId)
-                        .transform(i_2(), z(spacing))
+                        .transform(CenterCrop(), RoundedCorners(spacing))
                         .into(holder.imageView)
             } else {
-                GlideApp.with(holder.imageView)
+                GlideApp.with(holder.imageView.context)
                         .load(itemData.url)
-                        .transform(i_2(), z(spacing))
+                        .transform(CenterCrop(), RoundedCorners(spacing))
                         .into(holder.imageView)
             }
             // The trailing space is dropped for the last option only.
