@@ -32,7 +32,6 @@ import cn.cynevik.calendar.android.schedule.model.Schedule;
 import cn.cynevik.calendar.android.subscription.data.SubscriptionRepository;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
 import cn.cynevik.calendar.android.subscription.util.SubscriptionEventManager;
-import cn.cynevik.calendar.android.subscription.util.SubscriptionUtils;
 import cn.cynevik.calendar.android.util.DateUtils;
 import cn.cynevik.calendar.android.util.TimeZoneUtils;
 import io.reactivex.Single;
@@ -94,9 +93,8 @@ public class ScheduleController {
             if (manager.hasEvents()) {
                 for (SubscriptionEvent event : manager.getEvents()) {
                     SubscriptEventPair pair = new SubscriptEventPair(event, manager.getItemById(event.getType()));
-                    int color = pair.getItem() == null ? 0 : SubscriptionUtils.getColor(pair.getItem().getAlias());
-                    events.add(new CalendarEvent(pair, event.getLocation(), event.getTimeMillis(), event.getTimeMillis(),
-                            event.isAllDay(), color));
+                    events.add(new CalendarEvent(pair, pair.getTitle(), pair.getStartTime(), pair.getStartTime(),
+                            pair.isAllDay(), pair.getColor()));
                 }
             }
         }

@@ -8,22 +8,22 @@ import android.graphics.Canvas
 import android.os.Bundle
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
-import b6.SubsEvent
-import c3.SubscriptEventPair
+import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent as SubsEvent
+import cn.cynevik.calendar.android.calendar.event.SubscriptEventPair
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.dao.PlanEntityDao
-import e1.WidgetItem
 import cn.cynevik.calendar.android.others.glide.ImageLoader
-import f6.SubscriptionRepository
+import cn.cynevik.calendar.android.subscription.data.SubscriptionRepository
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.util.DateUtils
 import io.reactivex.Observable
 import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.TimeUtils
-import q5.ScheduleEntity
+import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
+import cn.cynevik.calendar.android.core.Account
 import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
 import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
-import v5.ScheduleRepository
+import cn.cynevik.calendar.android.schedule.callback.ScheduleRepository
 import cn.cynevik.calendar.android.plan.entity.Plan
 import java.util.ArrayList
 import java.util.Calendar
@@ -76,21 +76,21 @@ class WMAppWidgetService : RemoteViewsService() {
         }
 
         private fun queryPlans(startTime: Long, endTime: Long, currentTime: Long): Observable<List<WidgetItem>> {
-            return PlanRepository(CategoryRepository()).queryPlans(PlanEntityDao.Properties.NotifyTime.c(startTime), PlanEntityDao.Properties.NotifyTime.i(endTime), PlanEntityDao.Properties.Done.b(false)).L { list ->
+            return PlanRepository(CategoryRepository()).queryPlans(PlanEntityDao.Properties.NotifyTime.ge(startTime), PlanEntityDao.Properties.NotifyTime.le(endTime), PlanEntityDao.Properties.Done.eq(false)).map { list ->
                 val widgetItems = ArrayList<WidgetItem>(list.size)
                 for (plan in list) {
                     widgetItems.add(object : WidgetItem {
                         override fun startTime(): Long {
-                            return plan.getNotifyTime()
+                            return plan.getAlarmTime()
                         }
 
                         override fun color(): Int {
                             // Color type 0 uses the main blue color. Any other type uses the
                             // plan's own color resource.
-                            return if (plan.getColorType() == 0) {
+                            return if (plan.getColor() == 0) {
                                 context.resources.getColor(R.color.main_blue_color)
                             } else {
-                                context.resources.getColor(plan.getColorRes())
+                                context.resources.getColor(plan.getLevelColor())
                             }
                         }
 
@@ -105,7 +105,7 @@ class WMAppWidgetService : RemoteViewsService() {
 
                         override fun isAllDay(): Boolean {
                             // Time type 0 is shown as all day.
-                            return plan.getTimeType() == 0
+                            return plan.getRepeatInterval() == 0
                         }
 
                         override fun iconName(): String {
@@ -129,13 +129,13 @@ class WMAppWidgetService : RemoteViewsService() {
             val scheduleRepository = ScheduleRepository()
             // The repository is called with seconds, so the millisecond bounds are divided by
             // 1000.
-            return Observable.fromCallable { scheduleRepository.querySchedules(TimeUtils.getUserId(), startTime / 1000, endTime / 1000, false, true) }.L { list ->
+            return Observable.fromCallable { scheduleRepository.querySchedulesInRange(Account.getServerHost(), startTime / 1000, endTime / 1000, false, true) }.map { list ->
                 list.asSequence()
-                    .filter { it.isAllDay() && it.getExpireTime() > currentTime }
+                    .filter { it.isAllDay() && it.getAlarmEndTime() > currentTime }
                     .map {
                         object : WidgetItem {
                             override fun startTime(): Long {
-                                return it.getStartTime()
+                                return it.getAlarmStartTime()
                             }
 
                             override fun color(): Int {
@@ -143,11 +143,11 @@ class WMAppWidgetService : RemoteViewsService() {
                             }
 
                             override fun title(): String {
-                                return it.getTitle()
+                                return it.getContent()
                             }
 
                             override fun endTime(): Long {
-                                return it.getEndTime()
+                                return it.getAlarmEndTime()
                             }
 
                             override fun isAllDay(): Boolean {
@@ -174,20 +174,20 @@ class WMAppWidgetService : RemoteViewsService() {
             val subscriptionRepository = SubscriptionRepository()
             return Observable.fromCallable {
                 val list = ArrayList<SubscriptEventPair>()
-                val result = subscriptionRepository.queryEvents(TimeUtils.getUserId(), startTime / 1000, endTime / 1000)
+                val result = subscriptionRepository.queryDetail(Account.getServerHost(), startTime / 1000, endTime / 1000)
                 result.prepare()
                 // A failed query yields an empty list rather than an error, so the combined stream
                 // still emits.
-                if (result.isSuccess()) {
+                if (result.hasEvents()) {
                     for (event in result.getEvents()) {
-                        list.add(SubscriptEventPair(event, result.findItem(event.getSubscriptId())))
+                        list.add(SubscriptEventPair(event, result.getItemById(event.getType())))
                     }
                 }
                 list
             }
-                .L { list ->
+                .map { list ->
                     list.asSequence()
-                        .filter { (it.realEventEntity as SubsEvent).isEnabled() && it.startTime > currentTime }
+                        .filter { it.item?.isEnabled == true && it.startTime > currentTime }
                         .map {
                             object : WidgetItem {
                                 override fun startTime(): Long {

@@ -5,30 +5,30 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import cn.cynevik.assistant.android.main.WMApplication
-import fd.Schedulers
-import g6.DateUtils
-import g6.EventBusHelper
-import h5.ReminderUpdateEvent
-import h5.ReminderWidgetHelper
+import io.reactivex.schedulers.Schedulers
+import cn.cynevik.calendar.android.util.DateUtils
+import cn.cynevik.calendar.android.util.EventBusUtils as EventBusHelper
+import cn.cynevik.calendar.android.reminder.event.ReminderUpdateEvent
+import cn.cynevik.calendar.android.reminder.event.ReminderChangedEvent as ReminderWidgetHelper
 import io.reactivex.disposables.Disposable
-import jc.Emitter
-import jc.Observable
-import lc.AndroidSchedulers
+import io.reactivex.Emitter
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.ThreadMode
-import r5.ScheduleChangeEvent
-import rf.Subscribe
-import t3.AppSettings
-import t5.PlanCategory
-import t5.ScheduleLoader
+import cn.cynevik.calendar.android.schedule.event.ScheduleEvent as ScheduleChangeEvent
+import org.greenrobot.eventbus.Subscribe
+import cn.cynevik.calendar.android.more.settings.AppSettings
+import cn.cynevik.calendar.android.plan.entity.PlanCategory
+import cn.cynevik.calendar.android.schedule.callback.ScheduleLoader
 import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
 import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
-import x4.PlanEntity
+import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
 import cn.cynevik.calendar.android.plan.event.PlanChangeEvent
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
-import a3.FestivalUpdateEvent
-import c6.SubsItemStore
-import p0.AppConfig
+import cn.cynevik.calendar.android.event.LocalFestivalChangeEvent as FestivalUpdateEvent
+import cn.cynevik.calendar.android.subscription.event.SubscriptionChangeEvent as SubsItemStore
+import cn.cynevik.calendar.android.util.AppConfig
 
 /**
  * Holds the plan list for the current time range. Nothing loads until start() is called.
@@ -68,8 +68,8 @@ class ScheduleListViewModel : ViewModel() {
     private fun subscribeReloadTrigger() {
         reloadDisposable = Observable.create<Int> {
             this.mReloadDataEmitter = it
-        }.q(100, TimeUnit.MILLISECONDS)
-            .S {
+        }.debounce(100, TimeUnit.MILLISECONDS)
+            .subscribe {
                 // A reload reuses the range and hidden flag last stored by loadRange().
                 this.loadRange(startTime, endTime, includeHidden)
             }
@@ -89,14 +89,14 @@ class ScheduleListViewModel : ViewModel() {
 
     private fun showLoadingDelayed() {
         // The indicator turns on only if 300 ms pass before hideLoading() disposes this.
-        loadingDisposable = Observable.X(300, TimeUnit.MILLISECONDS).N(AndroidSchedulers.mainThread()).S { loadingLiveData.value = true }
+        loadingDisposable = Observable.timer(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { loadingLiveData.value = true }
     }
 
     @SuppressLint("CheckResult")
     fun updatePlanDone(plan: PlanEntity, done: Boolean) {
         plan.setDone(done)
-        plan.updateModifyTime()
-        planStore.updatePlans(listOf(plan)).W(Schedulers.b()).N(AndroidSchedulers.mainThread()).S {
+        plan.setModifiedTime(System.currentTimeMillis())
+        planStore.updatePlans(listOf(plan)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             postPlanUpdateEvent(it.first())
         }
     }
@@ -119,11 +119,11 @@ class ScheduleListViewModel : ViewModel() {
         // Holidays are shown only when both the app config and the user setting allow them.
         val showSolarAndLunarHoliday = AppConfig.isHolidayEnabled() && repository.isShowHoliday()
         val showBirthday = repository.isShowBirthday()
-        val showSubscribe = repository.isShowSubscribe()
+        val showSubscribe = repository.isScheduleShowSubs()
         queryDisposable = scheduleLoader.load(startTimestamp, endTimestamp, includeHidden, showSolarAndLunarLunar, showSolarAndLunarHoliday, showBirthday, showSubscribe)
-            .l(Schedulers.b())
-            .g(AndroidSchedulers.mainThread())
-            .i { plans -> publishPlans(plans) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { plans -> publishPlans(plans) }
     }
 
     /**
