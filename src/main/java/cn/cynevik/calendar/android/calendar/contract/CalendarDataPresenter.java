@@ -15,6 +15,7 @@ import cn.cynevik.calendar.android.calendar.model.CalendarStub;
 import cn.cynevik.calendar.android.more.CacheSettings;
 import cn.cynevik.calendar.android.reminder.model.Reminder;
 import cn.cynevik.calendar.android.reminder.repository.RemindDataSourceProxy;
+import cn.cynevik.calendar.android.schedule.callback.ScheduleController;
 import cn.cynevik.calendar.android.schedule.callback.ScheduleRepository2;
 import cn.cynevik.calendar.android.schedule.model.Schedule;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
@@ -274,9 +275,11 @@ public class CalendarDataPresenter extends BasePresenter
                 long fromTime = DateUtils.getYearTimestamp((int) from, false) / 1000L;
                 long to = dataStore.getRange().getEnd();
                 long toTime = DateUtils.getYearTimestamp((int) to, true) / 1000L;
-                List<Schedule> events =
+                List<Schedule> events = new ArrayList<>(
                         scheduleRepo.getScheduleListSync(Account.getServerHost(), fromTime, toTime, true,
-                                true);
+                                true));
+                // The phone's, CalDAV and subscribed calendars' schedules (the event provider's sources).
+                events.addAll(ScheduleController.loadSourceSchedules(0, -1, fromTime * 1000L, toTime * 1000L));
                 for (Schedule event : events) {
                     MonthData2 monthData2 = dataStore.getInfoAt(event.getAlarmStartTime());
                     ScheduleItem calendarEvent = new ScheduleItem(event);
@@ -395,8 +398,9 @@ public class CalendarDataPresenter extends BasePresenter
             @Override
             public CalendarStore apply(CalendarStore dataStore) {
                 long[] range = DateUtils.getDayRangeUntilEightAm(dataStore.getTimeMillis());
-                List<Schedule> events = scheduleRepo.getScheduleListSync(Account.getServerHost(), range[0] / 1000L,
-                        range[1] / 1000L, false, true);
+                List<Schedule> events = new ArrayList<>(scheduleRepo.getScheduleListSync(Account.getServerHost(), range[0] / 1000L,
+                        range[1] / 1000L, false, true));
+                events.addAll(ScheduleController.loadSourceSchedules(0, -1, range[0], range[1]));
                 MonthData2 monthData2 = dataStore.getInfoAt(dataStore.getTimeMillis());
                 for (Schedule event : events) {
                     ScheduleItem calendarEvent = new ScheduleItem(event);

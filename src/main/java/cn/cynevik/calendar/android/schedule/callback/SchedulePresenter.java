@@ -115,6 +115,10 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
                                 items.add(new ScheduleListItem(schedule));
                             }
                         }
+                        // The phone's, CalDAV and subscribed calendars' schedules (the event provider's sources).
+                        for (Schedule schedule : ScheduleController.loadSourceSchedules(0, -1, start * 1000, end * 1000)) {
+                            items.add(new ScheduleListItem(schedule));
+                        }
 
                         // prepare() runs before hasEvents() and getEvents() are read.
                         events.prepare();
@@ -391,6 +395,9 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
                             for (Schedule schedule : schedules) {
                                 items.add(new ScheduleListItem(schedule));
                             }
+                        }
+                        for (Schedule schedule : ScheduleController.loadSourceSchedules(0, -1, start * 1000, end * 1000)) {
+                            items.add(new ScheduleListItem(schedule));
                         }
                         events.prepare();
                         if (events.hasEvents()) {

@@ -129,6 +129,11 @@ public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleVi
      */
     @Override
     public void onScheduleClick(ScheduleEvent event) {
+        if (event.isScheduleEntity() && event.getScheduleEntity().getSourceType() != 0) {
+            // A phone, CalDAV or subscribed calendar's schedule is not stored here: it opens as it is.
+            ScheduleDetailActivity.start(getActivity(), event.getScheduleEntity());
+            return;
+        }
         if (event.isScheduleEntity()) {
             ScheduleDetailActivity.start(getActivity(), event.getScheduleEntity().getScheduleId());
             return;
