@@ -453,6 +453,12 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
         refreshDates()
     }
 
+    /** The phone's, a bound or a subscribed calendar's schedules changed: the days show them anew. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onAndroidScheduleChangeEvent(event: cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent) {
+        refreshDates()
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLogoutEvent(event: RegisterEvent) {
         refreshDates()

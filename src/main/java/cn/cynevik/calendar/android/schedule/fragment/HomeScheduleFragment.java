@@ -277,6 +277,12 @@ public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleVi
         loadScheduleData();
     }
 
+    /** The phone's, a bound or a subscribed calendar's schedules changed. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAndroidScheduleChangeEvent(cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent event) {
+        loadScheduleData();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScheduleChangeEvent(cn.cynevik.calendar.android.schedule.event.ScheduleEvent event) {
         loadScheduleData();
