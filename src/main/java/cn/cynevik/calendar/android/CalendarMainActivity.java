@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -29,10 +28,8 @@ import cn.cynevik.calendar.android.util.EventBusUtils;
 
 import cn.cynevik.calendar.android.event.SwitchTabEvent;
 import cn.cynevik.calendar.android.event.CloseDrawerEvent;
-import cn.cynevik.calendar.android.calendar.activity.DaySchedulesActivity;
+import cn.cynevik.calendar.android.calendar.activity.TodaySchedulesActivity;
 import cn.cynevik.calendar.android.calendar.activity.WeekSchedulesActivity;
-import com.wm.calendar.model.CalendarDate;
-import com.wm.calendar.model.CalendarInfo;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -337,7 +334,7 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
 
     /**
      * Opens the screen of a drawer view type that is no page: 4 the weekly agenda, 5 the daily
-     * agenda (the day screen at today while the daily agenda screen is not in the build);
+     * agenda at today;
      * hostType tells that screen's drawer which host "month" goes back to (0 this screen, 1
      * MainActivity). False for any other view type.
      */
@@ -347,8 +344,7 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
             return true;
         }
         if (viewType == 5) {
-            activity.startActivity(new Intent(activity, DaySchedulesActivity.class)
-                    .putExtra("day_parcel", (Parcelable) new CalendarInfo(new CalendarDate())));
+            TodaySchedulesActivity.start(activity, System.currentTimeMillis(), true, hostType);
             return true;
         }
         return false;

@@ -9,7 +9,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
 import cn.cynevik.assistant.android.main.AppStart;
-import cn.cynevik.calendar.android.calendar.activity.DaySchedulesActivity;
+import cn.cynevik.calendar.android.calendar.activity.TodaySchedulesActivity;
 import cn.cynevik.calendar.android.calendar.activity.WeekSchedulesActivity;
 import cn.cynevik.calendar.android.calendar.fragment.CalendarDrawerFragment;
 import cn.cynevik.calendar.android.event.TabRouter;
@@ -53,7 +53,7 @@ public class CalendarMainActivityTest {
         assertEquals(WeekSchedulesActivity.class, week.getClass());
         assertEquals(0, week.getIntent().getIntExtra("DRAWER_HOST_TYPE", -1));
         TabRouter.navigateTo(5);
-        assertEquals(DaySchedulesActivity.class, app.next().getClass());
+        assertEquals(TodaySchedulesActivity.class, app.next().getClass());
         assertEquals(3, tabs.getSelectedTabPosition());
     }
 }

@@ -25,9 +25,14 @@ import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.calendar.activity.CalendarMonthPagerActivity;
 import cn.cynevik.calendar.android.calendar.activity.CalendarYearPagerActivity;
 import cn.cynevik.calendar.android.calendar.activity.DaySchedulesActivity;
+import cn.cynevik.calendar.android.calendar.activity.TodaySchedulesActivity;
 import cn.cynevik.calendar.android.calendar.activity.WeekSchedulesActivity;
 import cn.cynevik.calendar.android.calendar.adapter.WeekPagerAdapter;
 import cn.cynevik.calendar.android.calendar.adapter.YearPagerAdapter;
+import cn.cynevik.calendar.android.calendar.event.CalendarEvent;
+import cn.cynevik.calendar.android.calendar.view.TodaySchedulesTimeView;
+import cn.cynevik.calendar.android.calendar.viewmodel.TodaySchedulesViewModel;
+import cn.cynevik.calendar.android.schedule.activity.ScheduleDetailActivity;
 
 import com.wm.calendar.component.CalendarPagerAdapter;
 import com.wm.calendar.component.CalendarViewPager;
@@ -137,6 +142,42 @@ public class CalendarTabTest {
         Activity week = app.next();
         assertEquals(WeekSchedulesActivity.class, week.getClass());
         assertEquals(1, week.getIntent().getIntExtra("DRAWER_HOST_TYPE", -1));
+    }
+
+    @Test
+    public void drawersDailyAgendaShowsTodaysSchedulesThatOpenTheirDetail() throws Exception {
+        MainActivity main = addTwoSchedules();
+        View root = main.getWindow().getDecorView();
+        swipe(main, root.getWidth() - 1, root.getWidth() / 4f);
+        RecyclerView rows = main.findViewById(R.id.plan_drawer).findViewById(R.id.rv_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.titleView);
+            if (title != null && title.getText().toString().equals("每日安排")) rows.getChildAt(i).performClick();
+        }
+        TodaySchedulesActivity agenda = app.next();
+        TodaySchedulesViewModel model = TodaySchedulesViewModel.Companion.obtainViewModel(agenda);
+        List<CalendarEvent> events = new ArrayList<>();
+        for (int i = 0; i < 200 && events.size() < 2; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            events = model.getSchedulesLiveData().getValue().getEvents(System.currentTimeMillis());
+        }
+        List<String> titles = new ArrayList<>();
+        for (CalendarEvent event : events) titles.add(event.getTitle());
+        assertEquals(List.of("Dentist", "Gym"), titles);
+
+        draw(agenda);
+        ViewPager days = agenda.findViewById(R.id.content_viewpager);
+        TodaySchedulesTimeView hours = null;
+        for (int i = 0; i < days.getChildCount(); i++) {
+            if (days.getChildAt(i).getLeft() == days.getScrollX()) hours = days.getChildAt(i).findViewById(R.id.timeLineContentView);
+        }
+        CalendarEvent gym = events.get(1);
+        long now = SystemClock.uptimeMillis();
+        hours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, gym.getRect().centerX(), gym.getRect().centerY(), 0));
+        hours.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, gym.getRect().centerX(), gym.getRect().centerY(), 0));
+        Activity detail = app.next();
+        assertEquals(ScheduleDetailActivity.class, detail.getClass());
     }
 
     @Test
