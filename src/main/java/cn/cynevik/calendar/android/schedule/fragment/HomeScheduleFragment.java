@@ -129,6 +129,11 @@ public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleVi
      */
     @Override
     public void onScheduleClick(ScheduleEvent event) {
+        if (event.isScheduleEntity() && event.getScheduleEntity().getSourceType() != 0) {
+            // A phone, CalDAV or subscribed calendar's schedule is not stored here: it opens as it is.
+            ScheduleDetailActivity.start(getActivity(), event.getScheduleEntity());
+            return;
+        }
         if (event.isScheduleEntity()) {
             ScheduleDetailActivity.start(getActivity(), event.getScheduleEntity().getScheduleId());
             return;
@@ -269,6 +274,12 @@ public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleVi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocalFestivalChangeEvent(LocalFestivalChangeEvent event) {
+        loadScheduleData();
+    }
+
+    /** The phone's, a bound or a subscribed calendar's schedules changed. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAndroidScheduleChangeEvent(cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent event) {
         loadScheduleData();
     }
 
