@@ -7,7 +7,9 @@ import cn.cynevik.assistant.android.main.AppStart;
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.dao.PlanEntityDao;
+import cn.cynevik.calendar.android.notice.core.ReminderDataSource;
 import cn.cynevik.calendar.android.notice.entity.EventReminder;
+import cn.cynevik.calendar.android.notice.entity.Notice;
 import cn.cynevik.calendar.android.notice.helper.ReminderDuration;
 import cn.cynevik.calendar.android.notice.helper.ReminderListHelper;
 import cn.cynevik.calendar.android.plan.entity.Plan;
@@ -88,5 +90,37 @@ public class PlanRulesTest {
         assertEquals(2, store.alarmLevel(Arrays.asList(reminder(day, false), reminder(quarter, true)), event));
         assertEquals(7, store.alarmLevel(Arrays.asList(reminder(five, true), reminder(day, true)), event));
         assertEquals(0, store.alarmLevel(Arrays.asList(reminder(five, true)), event));
+    }
+
+    @Test
+    public void allDayPresetsAndExactTimesGetNoticesAndALevelPickedLaterTakesTheirPlace() {
+        app.toAccountLogin();
+        ReminderPlanStore store = new ReminderPlanStore(new DbPlanStore());
+        long day = new java.util.GregorianCalendar(2031, Calendar.JULY, 15).getTimeInMillis();
+        Plan trip = new Plan();
+        trip.setLocation(Account.getServerHost());
+        trip.setName("Trip");
+        trip.setRepeatType(1);
+        trip.setAlarmTime(day);
+        trip.setRemindMode(8 * 3600);
+        EventReminder exact = reminder(new ReminderDuration(), true);
+        ReminderListHelper.setExactTime(exact, day - 3600000L);
+        trip.setReminders(Arrays.asList(reminder(new ReminderDuration(true, 0, 0, 0, 2, 0, 0, 0), true),
+                reminder(new ReminderDuration(true, 0, 0, 1, 0, 0, 0, 0), true), exact));
+        store.insertPlan(trip).blockingFirst();
+        long at8 = day + 8 * 3600000L;
+        assertEquals(Arrays.asList(at8 - 2 * 86400000L, at8 - 7 * 86400000L, day - 3600000L), noticeTimes(trip));
+
+        trip.setLevel(2); // 15 minutes before, picked on the older detail screen's alarm list
+        store.updatePlans(Arrays.asList(trip)).blockingFirst();
+        assertEquals(Arrays.asList(at8 - 15 * 60000L), noticeTimes(trip));
+        store.deletePlans(Arrays.asList(trip)).blockingFirst();
+        assertTrue(new ReminderDataSource(WMApplication.getInstance().getDaoSession()).getReminders(trip.getId()).isEmpty());
+    }
+
+    static List<Long> noticeTimes(Plan plan) {
+        List<Long> times = new java.util.ArrayList<>();
+        for (Notice notice : TodoPageTest.notices(plan)) times.add(notice.getNotifyTime() * 1000);
+        return times;
     }
 }

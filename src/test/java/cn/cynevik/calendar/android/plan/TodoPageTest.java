@@ -33,6 +33,7 @@ import cn.cynevik.calendar.android.dao.PlanCategoryDao;
 import cn.cynevik.calendar.android.dao.PlanEntityDao;
 import cn.cynevik.calendar.android.more.settings.AppSettings;
 import cn.cynevik.calendar.android.notice.NotificationJobService;
+import cn.cynevik.calendar.android.notice.core.ReminderDataSource;
 import cn.cynevik.calendar.android.notice.entity.Notice;
 import cn.cynevik.calendar.android.plan.activity.PlanVipActivity;
 import cn.cynevik.calendar.android.plan.adapter.PlanAdapter;
@@ -239,20 +240,25 @@ public class TodoPageTest {
     }
 
     @Test
-    public void theReminderScreensPresetIsKeptAndTimesTheNotice() throws Exception {
+    public void everyReminderTickedOnTheReminderScreenIsStoredAndTimesItsNotice() throws Exception {
         MainActivity page = openTodoPage();
         Activity add = addScreen(page, "明天下午3点开会");
         Activity picker = tap(add.findViewById(R.id.cs_alert));
         RecyclerView rows = picker.findViewById(R.id.recycler_view);
-        rowWith(rows, R.id.tv_title, "提前15分钟").performClick();
+        rowWith(rows, R.id.tv_title, "提前5分钟").performClick();
+        rowWith(rows, R.id.tv_title, "提前1天").performClick();
         rowWith(rows, R.id.tv_title, "准时").performClick();
         picker.finish();
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent,
                 shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         save(add);
         Plan meeting = plan("明天下午3点开会");
-        assertEquals(2, meeting.getLevel());
-        assertEquals((tomorrowAt(15, 0) - 15 * 60000) / 1000, notices(meeting).get(0).getNotifyTime());
+        assertEquals(7, meeting.getLevel());
+        List<Long> times = new ArrayList<>();
+        for (Notice notice : notices(meeting)) times.add(notice.getNotifyTime() * 1000);
+        assertEquals(Arrays.asList(tomorrowAt(14, 55), tomorrowAt(15, 0) - 86400000L), times);
+        // the rows the newer detail screen reads
+        assertEquals(2, new ReminderDataSource(WMApplication.getInstance().getDaoSession()).getReminders(meeting).size());
     }
 
     @Test

@@ -33,12 +33,35 @@ public class ReminderDataSource {
         if (plan == null || plan.getId() == null) {
             return new ArrayList<>();
         }
+        return getReminders(plan.getId());
+    }
+
+    /** The reminders of the plan with this local id that are not deleted, in the order they were stored. */
+    public List<EventReminder> getReminders(long planId) {
         return dao.queryBuilder()
                 .where(EventReminderDao.Properties.ModuleId.eq(MODULE_PLAN),
-                        EventReminderDao.Properties.LocalEventId.eq(plan.getId()),
+                        EventReminderDao.Properties.LocalEventId.eq(planId),
                         EventReminderDao.Properties.Deleted.eq(0))
                 .orderAsc(EventReminderDao.Properties.Id)
                 .list();
+    }
+
+    /**
+     * Stores the list as the plan's reminders in place of the rows it had: each is written as a
+     * new row bound to the plan (module 4, the current user); an empty list just clears them.
+     */
+    public void savePlanReminders(Plan plan, List<EventReminder> reminders) {
+        dao.getSession().runInTx(() -> {
+            dao.deleteInTx(dao.queryBuilder().where(EventReminderDao.Properties.ModuleId.eq(MODULE_PLAN),
+                    EventReminderDao.Properties.LocalEventId.eq(plan.getId())).list());
+            long now = System.currentTimeMillis();
+            for (EventReminder r : reminders) {
+                dao.insert(new EventReminder(null, r.getServerId(), r.getSpaceId(), TimeUtils.currentUserId(), MODULE_PLAN,
+                        r.getEventId(), plan.getId(), r.getTrigger(), r.getEnabled(), r.getExtras(), r.getModifyId(),
+                        r.getModified(), r.getModifiedOn(), r.getCreatedOn() == 0 ? now : r.getCreatedOn(), now,
+                        r.getDeleted(), r.getDeletedOn()));
+            }
+        });
     }
 
     public List<EventReminder> getPlanReminders(Plan plan) {

@@ -404,7 +404,8 @@ public class Plan implements Parcelable {
     // The newer detail/edit screens (fragment/PlanDetailFragment, PlanEditFragment,
     // PlanInputBaseFragment) name the others: finished = done, favourite = allDay (IS_COLLECT),
     // time = alarmTime, "date set" = repeatType, "time of day set" = repeatInterval, finish time =
-    // completeTime; the reminders they pick become level (ReminderPlanStore.alarmLevel).
+    // completeTime; the reminders they pick are stored as its EventReminder rows (ReminderPlanStore),
+    // the first one with a plan_alarm_time offset also as level (ReminderPlanStore.alarmLevel).
 
     /** A date is set: the "date set" flag (repeatType) and a time. */
     public boolean hasDate() {

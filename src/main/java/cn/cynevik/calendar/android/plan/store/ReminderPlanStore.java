@@ -3,15 +3,20 @@ package cn.cynevik.calendar.android.plan.store;
 import android.util.Pair;
 
 import cn.cynevik.calendar.android.dao.rx2.NullStub;
+import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.notice.core.NoticeRepository;
+import cn.cynevik.calendar.android.notice.core.ReminderDataSource;
 import cn.cynevik.calendar.android.notice.entity.EventReminder;
+import cn.cynevik.calendar.android.notice.helper.ReminderDuration;
 import cn.cynevik.calendar.android.notice.helper.ReminderListHelper;
+import cn.cynevik.calendar.android.notice.helper.ReminderListHelperKt;
 import cn.cynevik.calendar.android.plan.entity.Plan;
 import cn.cynevik.calendar.android.plan.entity.PlanCategory;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.greendao.query.WhereCondition;
@@ -24,30 +29,84 @@ public class ReminderPlanStore implements PlanStore {
 
     private PlanStore store;
     private NoticeRepository reminderNotifier;
+    private ReminderDataSource reminderRows;
 
     public ReminderPlanStore(PlanStore store) {
         this.store = store;
         this.reminderNotifier = new NoticeRepository();
+        this.reminderRows = new ReminderDataSource(WMApplication.getInstance().getDaoSession());
     }
 
     @Override
     public Observable<Plan> insertPlan(Plan plan) {
-        // Notice work uses the plan emitted by the inner insert. It always passes 4 as the second
-        // argument to insertNotice and removeNotice.
+        // Notice work uses the plan emitted by the inner insert.
         return store.insertPlan(plan).doOnNext(new Consumer<Plan>() {
             @Override
             public void accept(Plan plan) throws Exception {
-                long duration = reminderOffsetMillis(plan);
-                // A notice is kept only when repeatType is above 0 and a reminder level is set;
-                // otherwise any existing notice is removed. It fires at alarmTime minus the
-                // offset. For example, an alarm at 1000000000 with level 2 fires at 999100000.
-                if (plan.getRepeatType() > 0 && duration >= 0) {
-                    reminderNotifier.insertNotice(plan.getLocation(), 4, plan.getId(), plan.getAlarmTime() - duration, false, plan.getAlarmTime(), false, 0);
-                } else {
-                    reminderNotifier.removeNotice(plan.getLocation(), 4, plan.getId());
-                }
+                storeReminders(plan);
             }
         });
+    }
+
+    /**
+     * Stores the plan's reminders (its EventReminder rows) and keeps one notice row for each
+     * enabled one at its time, while the "date set" flag (repeatType) is above 0; otherwise its
+     * notices are removed. An all-day plan's reminders count from the day's remind time.
+     */
+    private void storeReminders(Plan plan) {
+        List<EventReminder> reminders = reminders(plan);
+        List<Long> times = new ArrayList<>();
+        if (plan.getRepeatType() > 0) {
+            long eventTime = plan.getRepeatInterval() == 0
+                    ? ReminderListHelperKt.toEventMillis(plan.getAlarmTime(), plan.getRemindMode()) : plan.getAlarmTime();
+            for (EventReminder reminder : reminders) {
+                if (ReminderListHelper.isEnabled(reminder) && reminder.getDeleted() == 0) {
+                    times.add(ReminderListHelper.getTriggerTime(reminder, eventTime));
+                }
+            }
+        }
+        reminderNotifier.scheduleNotices(plan.getLocation(), 4, plan.getId(), times, plan.getAlarmTime(), false, 0);
+    }
+
+    /**
+     * The plan's reminders: those a screen picked (stored now as its rows), else its stored rows
+     * (a repeat's copy without rows of its own takes those of the plan it repeats). When they do
+     * not give the plan's level, the level was picked on plan_alarm_time (the older screens), and
+     * its reminder is stored in their place.
+     */
+    private List<EventReminder> reminders(Plan plan) {
+        List<EventReminder> reminders = plan.getReminders();
+        if (reminders == null) {
+            List<EventReminder> own = reminderRows.getReminders(plan.getId());
+            reminders = own.isEmpty() && plan.getRemindId() != null ? reminderRows.getReminders(plan.getRemindId()) : own;
+            if (alarmLevel(reminders, plan.getAlarmTime()) != plan.getLevel()) {
+                reminders = levelReminders(plan.getLevel());
+            }
+            if (reminders.equals(own)) {
+                return own;
+            }
+        }
+        reminderRows.savePlanReminders(plan, reminders);
+        // Stored: a later save of this (cached) entity reads them back from the rows.
+        plan.setReminders(null);
+        return reminders;
+    }
+
+    /** The reminder of a plan_alarm_time level: none for 0, else one at the level's offset before the event. */
+    private List<EventReminder> levelReminders(int level) {
+        Plan probe = new Plan();
+        probe.setLevel(level);
+        long offset = reminderOffsetMillis(probe);
+        List<EventReminder> reminders = new ArrayList<>();
+        if (offset >= 0) {
+            int minutes = (int) (offset / 60000);
+            EventReminder reminder = new EventReminder();
+            ReminderListHelper.setDuration(reminder,
+                    new ReminderDuration(true, 0, 0, 0, minutes / 1440, minutes % 1440 / 60, minutes % 60, 0));
+            ReminderListHelper.setEnabled(reminder, true);
+            reminders.add(reminder);
+        }
+        return reminders;
     }
 
     // How long before the alarm time the notice fires; -1 when no reminder is set
@@ -105,14 +164,7 @@ public class ReminderPlanStore implements PlanStore {
             @Override
             public void accept(Iterable<Plan> plans) throws Exception {
                 for (Plan plan : plans) {
-                    long duration = reminderOffsetMillis(plan);
-                    if (plan.getRepeatType() > 0 && duration >= 0) {
-                        // This follows the same rule as insertPlan. The only difference in the
-                        // call is the fifth argument, which is true here instead of false.
-                        reminderNotifier.insertNotice(plan.getLocation(), 4, plan.getId(), plan.getAlarmTime() - duration, true, plan.getAlarmTime(), false, 0);
-                    } else {
-                        reminderNotifier.removeNotice(plan.getLocation(), 4, plan.getId());
-                    }
+                    storeReminders(plan);
                 }
             }
         });
@@ -127,6 +179,7 @@ public class ReminderPlanStore implements PlanStore {
                 // asked to delete has its notice removed.
                 for (Plan plan : plans) {
                     reminderNotifier.removeNotice(plan.getLocation(), 4, plan.getId());
+                    reminderRows.savePlanReminders(plan, new ArrayList<EventReminder>());
                 }
             }
         });
