@@ -38,6 +38,7 @@ import cn.cynevik.calendar.android.notice.entity.Notice;
 import cn.cynevik.calendar.android.plan.activity.PlanVipActivity;
 import cn.cynevik.calendar.android.plan.adapter.PlanAdapter;
 import cn.cynevik.calendar.android.plan.entity.Plan;
+import cn.cynevik.calendar.android.plan.entity.SpecialCategoryIds;
 import cn.cynevik.calendar.android.util.AppConfig;
 
 import java.util.ArrayList;
@@ -259,6 +260,26 @@ public class TodoPageTest {
         assertEquals(Arrays.asList(tomorrowAt(14, 55), tomorrowAt(15, 0) - 86400000L), times);
         // the rows the newer detail screen reads
         assertEquals(2, new ReminderDataSource(WMApplication.getInstance().getDaoSession()).getReminders(meeting).size());
+    }
+
+    @Test
+    public void theListPickedOnTheAddAndDetailScreensIsSaved() throws Exception {
+        MainActivity page = openTodoPage();
+        typeInline(page, "Buy milk");
+        Activity add = addScreen(page, "Pack bags");
+        Activity lists = tap(add.findViewById(R.id.ll_cate));
+        rowWith(laidOut((RecyclerView) lists.findViewById(R.id.recycler)), R.id.content, "Plan belong type next").performClick();
+        idle();
+        assertTrue(lists.isFinishing());
+        save(add);
+        assertEquals(SpecialCategoryIds.ID_ARCHIVED, plan("Pack bags").getCategoryId());
+
+        Activity detail = tap(row(page, "Buy milk").findViewById(R.id.content_root));
+        lists = tap(detail.findViewById(R.id.ll_cate));
+        rowWith(laidOut((RecyclerView) lists.findViewById(R.id.recycler)), R.id.content, "Plan belong type future").performClick();
+        idle();
+        save(detail);
+        assertEquals(SpecialCategoryIds.ID_UNCATEGORIZED, plan("Buy milk").getCategoryId());
     }
 
     @Test

@@ -20,12 +20,15 @@ import cn.cynevik.calendar.android.plan.activity.PlanEditCategoryActivity
 import cn.cynevik.calendar.android.plan.adapter.PlanMoveCateItemAdapter
 import cn.cynevik.calendar.android.plan.entity.Plan
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
+import cn.cynevik.calendar.android.plan.event.PlanCategoryHolder
 import cn.cynevik.calendar.android.plan.event.PlanCategoryWrapper
+import cn.cynevik.calendar.android.plan.event.PlanMoveEvent
 import cn.cynevik.calendar.android.plan.event.PlanTitle
 import cn.cynevik.calendar.android.plan.presenter.PlanListeners
 import cn.cynevik.calendar.android.plan.presenter.PlanPresenter
 import cn.cynevik.calendar.android.plan.store.DbPlanStore
 import cn.cynevik.calendar.android.plan.store.ReminderPlanStore
+import cn.cynevik.calendar.android.util.DialogHelper
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Date
@@ -102,7 +105,7 @@ class PlanMoveCateFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedLis
                                 && it.type != 0
                     }.toMutableList()
             ) { cate ->
-                entities?.let { plans ->
+                entities?.takeIf { it.isNotEmpty() }?.let { plans ->
                     plans.forEach {
                         // Set only inside the loop, so with an empty plan list it stays null and
                         // onPlansMoved shows no toast.
@@ -120,8 +123,27 @@ class PlanMoveCateFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedLis
                     }
                     // All plans are saved in one call, after every one has been reassigned.
                     presenter.updatePlans(plans, null, 16)
-                }
+                } ?: pickCategory(cate)
             }
+        }
+    }
+
+    /**
+     * With no plans to move, the screen only picks a list: the pick goes back to the screen that
+     * asked (the PlanMoveEvent its tag names, else the older screens' PlanCategoryHolder), with the
+     * change scope asked first for a repeating plan.
+     */
+    private fun pickCategory(cate: PlanCategory) {
+        val intent = activity?.intent ?: return
+        val tag = intent.getStringExtra("tag")
+        val send = { mode: Int ->
+            postEvent(if (tag != null) PlanMoveEvent(cate, mode, tag) else PlanCategoryHolder(cate))
+            activity?.finish()
+        }
+        if (intent.getBooleanExtra("is_repeat", false)) {
+            DialogHelper.showChangeScopeDialog(parentFragmentManager) { send(it) }
+        } else {
+            send(0)
         }
     }
 
