@@ -56,6 +56,7 @@ import cn.cynevik.calendar.android.calendar.fragment2.CalendarFragment;
 import cn.cynevik.calendar.android.more.settings.activity.BackupDirActivity;
 import cn.cynevik.calendar.android.more.settings.activity.CalendarSettingsActivity;
 import cn.cynevik.calendar.android.more.settings.activity.ThemeSettingActivity;
+import cn.cynevik.calendar.android.plan.activity.TodoMainActivity;
 import cn.cynevik.calendar.android.plan.fragment.PlanFragmentV2;
 import cn.cynevik.calendar.android.plan.view.PullSlideLayout;
 import cn.cynevik.calendar.android.reminder.activity.ReminderActivity;
@@ -965,7 +966,7 @@ public class MainActivity extends BaseMainActivity implements
             @Nullable Bundle extras
     ) {
         // Resolution order: a tab already in the tab bar, then a sidebar tab, then a standalone
-        // activity. openTabActivity handles only SCHEDULE, REMINDER and SUBSCRIBE, so any other
+        // activity. openTabActivity handles only SCHEDULE, REMINDER, SUBSCRIBE and PLAN, so any other
         // tab that fails both checks does nothing.
         Objects.requireNonNull(homeTab);
         if (selectExistingTab(homeTab, fromUser, animate, extras)) return;
@@ -1391,6 +1392,7 @@ public class MainActivity extends BaseMainActivity implements
             case SCHEDULE -> ActivityUtils.startActivity(this, ScheduleActivity.class);
             case REMINDER -> ActivityUtils.startActivity(this, ReminderActivity.class);
             case SUBSCRIBE -> ActivityUtils.startActivity(this, SubscriptionPagerActivity.class);
+            case PLAN -> ActivityUtils.startActivity(this, TodoMainActivity.class);
             default -> {
             }
         }
