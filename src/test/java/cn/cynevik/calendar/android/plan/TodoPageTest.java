@@ -283,6 +283,17 @@ public class TodoPageTest {
     }
 
     @Test
+    public void theRepeatPickedOnTheAddScreenIsSaved() throws Exception {
+        MainActivity page = openTodoPage();
+        Activity add = addScreen(page, "明天下午3点开会");
+        Activity repeat = tap(add.findViewById(R.id.cs_repeat));
+        rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "Every day").performClick();
+        idle();
+        save(add);
+        assertEquals(1, plan("明天下午3点开会").getStatus());
+    }
+
+    @Test
     public void theEleventhOpenTodoOfAFreeAccountOpensTheVipScreen() throws Exception {
         MainActivity page = openTodoPage();
         for (int i = shown(page).size(); i < 10; i++) typeInline(page, "Task " + i);

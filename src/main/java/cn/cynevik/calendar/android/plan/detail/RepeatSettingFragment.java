@@ -9,6 +9,8 @@ import cn.cynevik.calendar.android.drawable.ContextExtensionsKt;
 import cn.cynevik.calendar.android.drawable.FragmentViewFinder;
 import cn.cynevik.calendar.android.plan.adapter.EditPlanRepeatAdapter;
 import cn.cynevik.calendar.android.plan.event.PlanPosition;
+import cn.cynevik.calendar.android.plan.event.RepeatEvent;
+import cn.cynevik.calendar.android.util.DialogHelper;
 
 import java.util.HashMap;
 
@@ -25,7 +27,8 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
 /**
- * Repeat option picker. A pick posts PlanPosition and closes the host activity.
+ * Repeat option picker. A pick posts RepeatEvent to the screen whose tag the host activity
+ * carries, else PlanPosition, and closes the host activity.
  */
 public final class RepeatSettingFragment extends BaseFragment {
     @Override
@@ -59,8 +62,23 @@ public final class RepeatSettingFragment extends BaseFragment {
 
     final class RepeatItemClick extends Lambda implements Function1 {
         public final void onItemClick(int position) {
-            // The position is posted unshifted: row 0 is entry 0 of plan_repeat_item.
-            ContextExtensionsKt.postEvent(new PlanPosition(position));
+            // A screen that sent its tag (PlanRepeatActivity.start) gets the RepeatEvent it names,
+            // after the change scope when its plan already repeats ("ext").
+            String tag = getActivity() == null ? null : getActivity().getIntent().getStringExtra("tag");
+            if (tag != null) {
+                if (getActivity().getIntent().getBooleanExtra("ext", false)) {
+                    DialogHelper.showChangeScopeDialog(getParentFragmentManager(), scope -> {
+                        ContextExtensionsKt.postEvent(new RepeatEvent(position, scope, tag));
+                        if (null != getActivity()) getActivity().finish();
+                        return Unit.INSTANCE;
+                    });
+                    return;
+                }
+                ContextExtensionsKt.postEvent(new RepeatEvent(position, 0, tag));
+            } else {
+                // The position is posted unshifted: row 0 is entry 0 of plan_repeat_item.
+                ContextExtensionsKt.postEvent(new PlanPosition(position));
+            }
             // Null once detached; the event is still posted.
             if (null != getActivity()) {
                 getActivity().finish();
