@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,10 +32,10 @@ import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.dao.NoticeEntityDao;
 import cn.cynevik.calendar.android.dao.PlanCategoryDao;
 import cn.cynevik.calendar.android.dao.PlanEntityDao;
-import cn.cynevik.calendar.android.more.settings.AppSettings;
 import cn.cynevik.calendar.android.notice.NotificationJobService;
 import cn.cynevik.calendar.android.notice.core.ReminderDataSource;
 import cn.cynevik.calendar.android.notice.entity.Notice;
+import cn.cynevik.calendar.android.plan.activity.PlanFiledActivity;
 import cn.cynevik.calendar.android.plan.activity.PlanVipActivity;
 import cn.cynevik.calendar.android.plan.adapter.PlanAdapter;
 import cn.cynevik.calendar.android.plan.entity.Plan;
@@ -347,7 +348,14 @@ public class TodoPageTest {
         AppConfig.saveHomeTabState(new HomeTabState(Arrays.asList(HomeTabId.CALENDAR, HomeTabId.PLAN),
                 Collections.singletonList(HomeTabId.SCHEDULE), Collections.emptyList(), null, false));
         MainActivity main = app.toMain();
-        new AppSettings(main).setAutoFiled(true);
+        // the archive list (nothing in this version starts it) -> its menu -> auto-archive settings
+        Activity filed = app.open(new Intent(main, PlanFiledActivity.class));
+        filed.findViewById(R.id.iv_right).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        laidOut((RecyclerView) menu.findViewById(R.id.popup_recycler)).getChildAt(1).performClick();
+        Activity settings = app.next();
+        ((Switch) settings.findViewById(R.id.switch_auto)).setChecked(true);
+        save(settings);
         for (int yearsAgo : new int[] {2, 0}) {
             Plan done = new Plan();
             done.setLocation(Account.getServerHost());
