@@ -5,6 +5,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import cn.cynevik.calendar.android.more.settings.activity.WelcomeActivity
+import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity2
+import cn.cynevik.calendar.android.reminder.activity.ReminderDetailActivity
+import cn.cynevik.calendar.android.schedule.activity.ScheduleDetailActivity
 import cn.cynevik.calendar.android.util.ActivityUtils
 import cn.cynevik.calendar.android.more.settings.AppSettings
 
@@ -34,7 +37,25 @@ class NoticeClickRouterActivity : Activity() {
         finish()
     }
 
+    /**
+     * The notice's module (1 schedule, 2 reminder, 3 subscription event, 4 to-do) and event id
+     * open that item's own detail screen, at the notice's event time ("date", ms); a notice of no
+     * item (the day's summary) opens the main screen.
+     */
     private fun handleIntent(intent: Intent) {
+        val id = intent.getLongExtra("id", 0L)
+        val date = intent.getLongExtra("date", 0L)
+        when (intent.getIntExtra("module", 0)) {
+            1 -> ScheduleDetailActivity.start(this, id, date)
+            2 -> ReminderDetailActivity.start(this, id)
+            3 -> ActivityUtils.startMain(this, Bundle().apply {
+                putString("wm_action", "show_sub_detail")
+                putLong("id", id)
+                putLong("date", date)
+            })
+            4 -> PlanDetailActivity2.start(this, id)
+            else -> ActivityUtils.startMain(this, null)
+        }
     }
 
     companion object

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Intent;
 
-import cn.cynevik.assistant.android.main.MainActivity;
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.notice.NoticeNotifier;
+import cn.cynevik.calendar.android.notice.activity.NoticeClickRouterActivity;
 import cn.cynevik.calendar.android.notice.entity.Notice;
 import cn.cynevik.calendar.android.util.DateUtils;
 
@@ -53,10 +53,12 @@ public class NoticeScheduler {
             @Override
             public void accept(Notice notice) {
                 if (notice != null && !notice.getHasShow()) {
-                    // All notifications share request code 108 and open MainActivity, so they
-                    // reuse a single PendingIntent.
-                    PendingIntent contentIntent = PendingIntent.getActivity(WMApplication.getInstance(), 108,
-                            new Intent(WMApplication.getInstance(), MainActivity.class),
+                    // Each event's notification opens its item through the router, so each has a
+                    // PendingIntent of its own, keyed by its notification id.
+                    PendingIntent contentIntent = PendingIntent.getActivity(WMApplication.getInstance(), notice.getNotifyId(),
+                            new Intent(WMApplication.getInstance(), NoticeClickRouterActivity.class)
+                                    .putExtra("module", notice.getModule()).putExtra("id", notice.getEventId())
+                                    .putExtra("date", notice.getEventTime() * 1000),
                             PendingIntent.FLAG_UPDATE_CURRENT, null);
                     NoticeNotifier.show(WMApplication.getInstance(), notice.getNotifyId(), notice.getTitle(), notice.getContent(), contentIntent);
                     // Marked shown and saved before the next check, so the same row is not shown
@@ -128,7 +130,7 @@ public class NoticeScheduler {
                 @Override
                 public void accept(String summary) {
                     PendingIntent contentIntent = PendingIntent.getActivity(WMApplication.getInstance(), 108,
-                            new Intent(WMApplication.getInstance(), MainActivity.class),
+                            new Intent(WMApplication.getInstance(), NoticeClickRouterActivity.class),
                             PendingIntent.FLAG_UPDATE_CURRENT, null);
                     NoticeNotifier.show(WMApplication.getInstance(), 8, "提醒", summary, contentIntent);
                 }

@@ -9,10 +9,10 @@ import android.content.Intent;
 import java.util.Calendar;
 import java.util.List;
 
-import cn.cynevik.assistant.android.main.MainActivity;
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.notice.NoticeNotifier;
+import cn.cynevik.calendar.android.notice.activity.NoticeClickRouterActivity;
 import cn.cynevik.calendar.android.notice.entity.EventReminder;
 import cn.cynevik.calendar.android.notice.helper.ReminderDuration;
 import cn.cynevik.calendar.android.notice.helper.ReminderListHelper;
@@ -81,7 +81,7 @@ public class ReminderScheduler {
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(summary -> {
                         PendingIntent contentIntent = PendingIntent.getActivity(app, 108,
-                                new Intent(app, MainActivity.class),
+                                new Intent(app, NoticeClickRouterActivity.class),
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         NoticeNotifier.show(app, 8, "提醒", summary, contentIntent);
                     }, throwable -> {

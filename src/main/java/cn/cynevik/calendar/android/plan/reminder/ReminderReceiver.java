@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import cn.cynevik.calendar.android.R;
-import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity;
+import cn.cynevik.calendar.android.notice.activity.NoticeClickRouterActivity;
 import cn.cynevik.calendar.android.plan.event.PlanRefreshEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,8 +40,9 @@ public class ReminderReceiver extends BroadcastReceiver {
             int requestCode = 12;
 
             String channelId = "plan" + channelSeed;
-            Intent ntIntent = new Intent(context, PlanDetailActivity.class);
-            ntIntent.putExtra("plan_id", planId);
+            Intent ntIntent = new Intent(context, NoticeClickRouterActivity.class);
+            ntIntent.putExtra("module", 4);
+            ntIntent.putExtra("id", planId);
 
             EventBus.getDefault().post(new PlanRefreshEvent());
             // Android O and later need a channel before notifying. Creating an existing channel
@@ -60,7 +61,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
 
                 // Request code 0 with FLAG_UPDATE_CURRENT means every reminder shares one
-                // PendingIntent. The latest plan_id overwrites the extras of earlier ones.
+                // PendingIntent. The latest plan id overwrites the extras of earlier ones.
                 Notification notification = new Notification.Builder(context, channelId)
                         .setTicker(text)
                         .setShowWhen(true)

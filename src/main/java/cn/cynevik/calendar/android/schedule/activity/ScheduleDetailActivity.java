@@ -43,6 +43,21 @@ public class ScheduleDetailActivity extends SingleFragmentActivity {
         }
     }
 
+    /**
+     * Opens the stored schedule with this local id at its occurrence starting at occurrenceStart
+     * (ms; 0 or a one-off schedule: its own times), as a notice of that occurrence opens it.
+     */
+    public static void start(Context context, long id, long occurrenceStart) {
+        Schedule m = cn.cynevik.assistant.android.main.WMApplication.getInstance().getDaoSession().getScheduleEntityDao().load(id);
+        if (m != null && m.isRepeating() && occurrenceStart > 0) {
+            m.setAlarmStartTime(occurrenceStart);
+            m.setAlarmEndTime(occurrenceStart + m.getEndMillis() - m.getStartMillis());
+        }
+        if (m != null) {
+            start(context, m);
+        }
+    }
+
     /** The same with the id as text; nothing when it is empty or no number. */
     public static void start(Context context, String id) {
         if (id != null && id.matches("\\d+")) {
