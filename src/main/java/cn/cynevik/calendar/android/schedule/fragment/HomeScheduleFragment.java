@@ -124,13 +124,13 @@ public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleVi
     }
 
     /**
-     * Local entities open by entity id, and subscription events open in a dialog. Anything else
-     * opens by its schedule id string.
+     * Local entities open as the tapped occurrence, and subscription events open in a dialog.
+     * Anything else opens by its schedule id string.
      */
     @Override
     public void onScheduleClick(ScheduleEvent event) {
         if (event.isScheduleEntity()) {
-            ScheduleDetailActivity.start(getActivity(), event.getScheduleEntity().getScheduleId());
+            ScheduleDetailActivity.start(getActivity(), event.getScheduleEntity());
             return;
         }
         if (event.isSubscriptionEvent()) {
