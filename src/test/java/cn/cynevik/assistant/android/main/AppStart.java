@@ -83,6 +83,14 @@ public class AppStart extends ExternalResource {
         return open(intent);
     }
 
+    /** Comes back to this screen once the one it opened has closed: it passes through onPause and onResume. */
+    public void returnTo(Activity activity) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) controller.pause().resume();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Launcher -> the privacy dialog's agree button -> login -> the account login screen. */
     public Activity toAccountLogin() {
         Application app = RuntimeEnvironment.getApplication();
