@@ -1,0 +1,267 @@
+package cn.cynevik.calendar.android.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.cynevik.assistant.android.main.AppStart;
+import cn.cynevik.assistant.android.main.MainActivity;
+import cn.cynevik.assistant.android.main.WMApplication;
+import cn.cynevik.assistant.android.main.tab.HomeTabId;
+import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.dao.ScheduleEntityDao;
+import cn.cynevik.calendar.android.more.settings.activity.WelcomeActivity;
+import cn.cynevik.calendar.android.notice.NotificationJobService;
+import cn.cynevik.calendar.android.notice.entity.Notice;
+import cn.cynevik.calendar.android.schedule.activity.ScheduleDetailActivity;
+import cn.cynevik.calendar.android.schedule.fragment.HomeScheduleFragment;
+import cn.cynevik.calendar.android.schedule.model.Schedule;
+
+import com.bigkoo.pickerview.lib.WheelView;
+import com.wm.calendar.model.CalendarDate;
+import com.wm.calendar.model.EventData;
+import com.wm.calendar.util.CalendarHelper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Schedules as a user makes them from the main screen: add, list, notice, scope delete, search. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleJobsTest {
+    @Rule
+    public final AppStart app = new AppStart();
+
+    @Test
+    public void twoNewSchedulesShowInTheScheduleTabAndOnTheCalendar() throws Exception {
+        MainActivity main = app.toMain();
+        Activity add = add(main, "Dentist");
+        pick(add, R.id.row_remind, 2);
+        save(add);
+        add = add(main, "Holiday");
+        add.findViewById(R.id.switch_all_day).performClick();
+        save(add);
+
+        AppStart.tapTab(main, HomeTabId.SCHEDULE);
+        settle(3000);
+        List<String> texts = texts(scheduleTab(main));
+        assertTrue(texts.toString(), texts.contains("Dentist") && texts.contains("Holiday") && texts.contains("全天"));
+        AppStart.tapTab(main, HomeTabId.CALENDAR);
+        app.returnTo(main);
+        settle(1000);
+        List<String> today = new ArrayList<>();
+        for (EventData event : CalendarHelper.getDayInfo(new CalendarDate()).getEvents()) today.add(event.getTitle());
+        assertTrue(today.toString(), today.contains("Dentist") && today.contains("Holiday"));
+    }
+
+    @Test
+    public void aDueScheduleNoticePostsAtItsOffsetAndOpensTheSchedule() throws Exception {
+        MainActivity main = app.toMain();
+        Activity add = add(main, "Dentist");
+        // starts in 15 minutes (whole minutes), so its 15-minute remind is due at this minute
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        start.add(Calendar.MINUTE, 15);
+        add.findViewById(R.id.start_time).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        int[] wheels = {start.get(Calendar.YEAR) - 1900, start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH) - 1,
+                start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)};
+        for (int i = 0; i < wheels.length; i++) drag(picker, i, wheels[i]);
+        views(picker.getWindow().getDecorView(), Button.class).get(1).performClick();
+        pick(add, R.id.row_remind, 2);
+        save(add);
+        Notice notice = (Notice) WMApplication.getInstance().getDaoSession().getNoticeEntityDao().loadAll().get(0);
+        assertEquals(start.getTimeInMillis() / 1000 - 15 * 60, notice.getNotifyTime());
+
+        // the system runs the job the app scheduled at start; it listens for the minute's tick
+        Robolectric.buildService(NotificationJobService.class).create().get().onStartJob(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(manager).size() == 0; i++) settle(20);
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Dentist", posted.extras.getString(Notification.EXTRA_TITLE));
+
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        app.open(tap);
+        Activity detail = app.next();
+        if (detail instanceof WelcomeActivity) {
+            // the start of a fresh install shows no welcome yet (outside this part), so the router
+            // shows it before any item
+            detail.findViewById(R.id.next).performClick();
+            settle(500);
+            if (!detail.isFinishing()) detail.findViewById(R.id.ok).performClick();
+            app.open(tap);
+            detail = app.next();
+        }
+        assertTrue(detail instanceof ScheduleDetailActivity);
+        assertEquals("Dentist", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void deletingOneOccurrenceOfADailySeriesRemovesJustIt() throws Exception {
+        MainActivity main = app.toMain();
+        Schedule series = daily(main);
+        Activity edit = editTomorrow(main);
+        scopeThisOne(edit, R.id.tv_delete, "仅删除此日程");
+
+        List<Schedule> rows = rows();
+        assertEquals(2, rows.size());
+        assertEquals(series.getStartTime() + DAY - 1, rows.get(0).getRepeatUntil());
+        assertEquals(series.getStartTime() + 2 * DAY, rows.get(1).getStartTime());
+        assertEquals(1, rows.get(1).getRepeatType());
+    }
+
+    @Test
+    public void movingOneOccurrenceOfADailySeriesMovesJustIt() throws Exception {
+        MainActivity main = app.toMain();
+        Schedule series = daily(main);
+        Activity edit = editTomorrow(main);
+        edit.findViewById(R.id.start_time).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(series.getStartMillis());
+        drag(picker, 3, (start.get(Calendar.HOUR_OF_DAY) + 1) % 24);
+        views(picker.getWindow().getDecorView(), Button.class).get(1).performClick();
+        scopeThisOne(edit, R.id.tv_right, "仅此日程");
+
+        List<Schedule> rows = rows();
+        assertEquals(3, rows.size());
+        assertEquals(series.getStartTime() + DAY - 1, rows.get(0).getRepeatUntil());
+        assertEquals(0, rows.get(1).getRepeatType());
+        assertEquals(series.getStartTime() + 2 * DAY, rows.get(2).getStartTime());
+    }
+
+    private static final long DAY = 24 * 3600;
+
+    /** A daily "Standup" added from the main screen at the add screen's own start. */
+    private Schedule daily(MainActivity main) throws InterruptedException {
+        Activity add = add(main, "Standup");
+        pick(add, R.id.row_repeat, 1);
+        save(add);
+        return rows().get(0);
+    }
+
+    /** Schedule tab -> tomorrow's "Standup" (its second row) -> detail -> edit. */
+    private Activity editTomorrow(MainActivity main) throws InterruptedException {
+        AppStart.tapTab(main, HomeTabId.SCHEDULE);
+        settle(3000);
+        View row = views(scheduleTab(main), TextView.class).stream()
+                .filter(v -> v.getText().toString().equals("Standup")).skip(1).findFirst().get();
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Activity detail = app.next();
+        detail.findViewById(R.id.tv_right).performClick();
+        return app.next();
+    }
+
+    /** Taps the edit screen's action, then the scope dialog's first row ("this one", whose text it checks). */
+    private static void scopeThisOne(Activity edit, int actionId, String text) throws InterruptedException {
+        edit.findViewById(actionId).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView thisOne = edit.findViewById(R.id.item1);
+        assertEquals(text, thisOne.getText().toString());
+        thisOne.performClick();
+        for (int i = 0; i < 100 && !edit.isFinishing(); i++) settle(20);
+    }
+
+    private static List<Schedule> rows() {
+        return WMApplication.getInstance().getDaoSession().getScheduleEntityDao().queryBuilder()
+                .orderAsc(ScheduleEntityDao.Properties.StartTime).list();
+    }
+
+    private static View scheduleTab(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeScheduleFragment) return fragment.requireView();
+        }
+        throw new AssertionError("no schedule tab");
+    }
+
+    private Activity add(MainActivity main, String title) {
+        main.findViewById(R.id.add_schedule).performClick();
+        Activity add = app.next();
+        ((EditText) add.findViewById(R.id.et_title)).setText(title);
+        return add;
+    }
+
+    /** Opens the add screen's repeat or remind row and taps the list's row at position. */
+    private void pick(Activity add, int rowId, int position) {
+        add.findViewById(rowId).performClick();
+        Activity list = app.next();
+        ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(position).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void save(Activity add) throws InterruptedException {
+        add.findViewById(R.id.tv_right).performClick();
+        for (int i = 0; i < 100 && !add.isFinishing(); i++) settle(20);
+    }
+
+    /** Drags the picker's wheel (column) to the item at index, then lets the screen draw a frame. */
+    private static void drag(Dialog picker, int column, int index) {
+        ShadowLooper.idleMainLooper();
+        WheelView wheel = views(picker.getWindow().getDecorView(), WheelView.class).get(column);
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        float to = y - (index - wheel.getCurrentItem()) * wheel.getHeight() / 5f;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, to, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, to, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, x, to, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View decor = picker.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Lets the app's background work and the main looper run for about ms. */
+    private static void settle(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 20; i++) {
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : views(root, TextView.class)) texts.add(view.getText().toString());
+        return texts;
+    }
+
+    private static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+}
