@@ -1,5 +1,6 @@
 package cn.cynevik.assistant.android.main;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,12 +14,16 @@ import android.widget.EditText;
 import cn.cynevik.assistant.android.main.tab.HomeTabId;
 import cn.cynevik.assistant.android.widget.TabView;
 import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.bind.sync.CalendarDataSynchronizer;
 import cn.cynevik.calendar.android.network.ServerRedirectInterceptor;
+import cn.cynevik.calendar.android.notice.NotificationJobService;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import localserver.ApiServer;
 
@@ -43,6 +48,10 @@ public class AppStart extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
+        // Each test is a new start of the app's process, while the JVM keeps the statics that live
+        // as long as the process: they begin empty again.
+        clearStatic(NotificationJobService.class, "timeTickReceiver", null);
+        clearStatic(CalendarDataSynchronizer.class, "initialized", false);
         server = ApiServer.start(0, Paths.get(ApiServer.DEFAULT_DATA));
         System.setProperty(ServerRedirectInterceptor.PROPERTY, server.url());
     }
@@ -54,6 +63,12 @@ public class AppStart extends ExternalResource {
         }
         System.clearProperty(ServerRedirectInterceptor.PROPERTY);
         server.stop();
+    }
+
+    private static void clearStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     public ApiServer server() {
@@ -89,6 +104,15 @@ public class AppStart extends ExternalResource {
             if (controller.get() == activity) controller.pause().stop().restart().resume();
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits up to 5 s, the main looper's clock going on with the time. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Launcher -> the privacy dialog's agree button -> login -> the account login screen. */

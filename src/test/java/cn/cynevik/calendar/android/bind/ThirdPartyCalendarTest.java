@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.bind;
 import static cn.cynevik.calendar.android.subscription.SubscriptionHomeTest.row;
 import static cn.cynevik.calendar.android.subscription.SubscriptionHomeTest.textView;
 import static cn.cynevik.calendar.android.subscription.SubscriptionHomeTest.texts;
-import static cn.cynevik.calendar.android.subscription.SubscriptionHomeTest.waitFor;
+import static cn.cynevik.assistant.android.main.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,6 @@
 package cn.cynevik.calendar.android.subscription;
 
+import static cn.cynevik.assistant.android.main.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -197,12 +198,4 @@ public class SubscriptionHomeTest {
         return out.toString();
     }
 
-    /** Waits up to 5 s, the main looper's clock going on with the time. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 }

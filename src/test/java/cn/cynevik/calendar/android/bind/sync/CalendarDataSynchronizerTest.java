@@ -1,6 +1,6 @@
 package cn.cynevik.calendar.android.bind.sync;
 
-import static cn.cynevik.calendar.android.subscription.SubscriptionHomeTest.waitFor;
+import static cn.cynevik.assistant.android.main.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +15,9 @@ import cn.cynevik.calendar.android.bind.setting.SubscribeCalendar;
 import cn.cynevik.calendar.android.bind.setting.SubscribeCalendarSetting;
 import cn.cynevik.calendar.android.util.AppConfig;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +32,6 @@ public class CalendarDataSynchronizerTest {
     public final AppStart app = new AppStart();
 
     /** The synchronizer is process-wide and keeps the first Application it got; each test has a new one. */
-    @Before
-    public void freshProcess() throws Exception {
-        Field initialized = CalendarDataSynchronizer.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-    }
-
     @Test
     public void aCalendarSyncedWithinItsIntervalWaitsTheRestAndALaterOneSyncsNow() throws Exception {
         app.toMain();

@@ -74,7 +74,7 @@ public class CalendarTabTest {
         RecyclerView list = currentList(main);
         assertEquals(today.month + "月" + today.day + "日", text(list, R.id.tv_date));
         RecyclerView schedules = list.findViewById(R.id.schedule_recycler);
-        assertEquals(List.of("Dentist", "Gym"), texts(schedules, R.id.tv_schedule_info));
+        AppStart.waitFor(() -> texts(schedules, R.id.tv_schedule_info).equals(List.of("Dentist", "Gym")));
         assertTrue(texts(schedules, R.id.tv_schedule_time).get(0).matches("\\S+ \\d\\d:\\d\\d - \\d\\d:\\d\\d"));
     }
 
