@@ -251,8 +251,8 @@ public final class ApiServer {
     private Map<String, Object> loginData(AccountStore.Session s) {
         Map<String, Object> auth = map("ad_free", 0,
                 "device_number_limit", AccountStore.DEVICE_LIMIT,
-                "reminder_day_number_limit", 0,
-                "subscription_number_limit", 0,
+                "reminder_day_number_limit", 10,
+                "subscription_number_limit", 5,
                 "theme_free", 0);
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("user_id", String.valueOf(s.account.number));
