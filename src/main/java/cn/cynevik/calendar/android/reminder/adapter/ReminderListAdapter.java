@@ -53,6 +53,9 @@ public class ReminderListAdapter extends BaseQuickAdapter<Reminder, BaseViewHold
     @Override
     protected void convert(BaseViewHolder helper, Reminder item) {
         helper.setText(R.id.content, item.getContentSuffix());
+        // The day count without its sign, as the other reminder cards show it ("3天").
+        helper.setText(R.id.calc, Math.abs(item.getDisplayDays())
+                + helper.itemView.getContext().getString(R.string.reminder_day_unit));
         helper.setText(R.id.date, item.formatDateLabel(false));
         helper.setTextColor(R.id.date, pickItemColor(item));
         // Title and content keep their layout colors until applyTheme sets a nonzero titleColor. A
