@@ -1,5 +1,6 @@
 package cn.cynevik.calendar.android.api.gson;
 
+import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.reminder.model.Reminder;
 
 import cn.cynevik.calendar.android.util.DateUtils;
@@ -55,6 +56,8 @@ public class ReminderGuideResult extends ApiResult {
              */
             public void toEntity() {
                 Reminder r = new Reminder();
+                // The title is the reminder's SID column: the account's sid, as the add screen saves it.
+                r.setTitle(Account.getServerHost());
                 r.setCreatedTime(TimeUtils.getNowDateTime());
                 r.setUpdatedTime(TimeUtils.getNowTimestamp());
                 r.setDayLabel(content);
