@@ -8,6 +8,7 @@ import android.widget.Toast;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.calendar.model.CalendarItem;
 import cn.cynevik.calendar.android.core.Account;
+import cn.cynevik.calendar.android.event.DataChangeEvent;
 import cn.cynevik.calendar.android.reminder.ReminderManager;
 import cn.cynevik.calendar.android.reminder.event.ReminderChangedEvent;
 import cn.cynevik.calendar.android.reminder.model.Reminder;
@@ -19,8 +20,8 @@ import cn.cynevik.calendar.android.util.KeyboardUtils;
 import java.util.Date;
 
 /**
- * Creates a new reminder from the input form. On success it posts a ReminderChangedEvent and a
- * CalendarItem, then closes the activity.
+ * Creates a new reminder from the input form. On success it posts a ReminderChangedEvent, a
+ * CalendarItem and a DataChangeEvent, then closes the activity.
  */
 public class ReminderAddFragment extends ReminderInputFragment implements ReminderSaveContract.SaveView {
 
@@ -65,6 +66,8 @@ public class ReminderAddFragment extends ReminderInputFragment implements Remind
         // post event
         CalendarItem calendarItem = new CalendarItem(2, 1, model.getReminderId(), model.getTimeMs());
         EventBusUtils.post(calendarItem);
+        // The same change for the main screen, which updates the reminder widgets.
+        DataChangeEvent.post(2, 1, model.getReminderId(), model.getTimeMs());
 
         getActivity().finish();
     }

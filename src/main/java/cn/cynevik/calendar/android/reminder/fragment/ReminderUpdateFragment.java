@@ -8,6 +8,7 @@ import android.view.View;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.calendar.model.CalendarItem;
+import cn.cynevik.calendar.android.event.DataChangeEvent;
 import cn.cynevik.calendar.android.reminder.ReminderManager;
 import cn.cynevik.calendar.android.reminder.event.ReminderRefreshEvent;
 import cn.cynevik.calendar.android.reminder.event.ReminderUpdateEvent;
@@ -181,6 +182,7 @@ public class ReminderUpdateFragment extends ReminderInputFragment implements Rem
         getActivity().finish();
         ReminderUpdateEvent.post(reminder);
         EventBusUtils.post(new CalendarItem(2, 2, reminder.getReminderId(), reminder.getTimeMs()));
+        DataChangeEvent.post(2, 2, reminder.getReminderId(), reminder.getTimeMs());
     }
 
     @Override
@@ -194,6 +196,7 @@ public class ReminderUpdateFragment extends ReminderInputFragment implements Rem
         // delete.
         ReminderRefreshEvent.post(reminder);
         EventBusUtils.post(new CalendarItem(2, 3, reminder.getReminderId(), reminder.getTimeMs()));
+        DataChangeEvent.post(2, 3, reminder.getReminderId(), reminder.getTimeMs());
         getActivity().finish();
     }
 
