@@ -331,6 +331,8 @@ public class WMApplication extends Application implements Application.ActivityLi
         }
         // Must precede the repository and startApp, which both read daoSession.
         initDaoSession(this);
+        // The reminder sources (AppRepository, ReminderManager) go over this session.
+        AppRepository.getInstance().init();
         initHttpClient();
         repository = new IcsSubscribeHelper(getOkHttpClient(), daoSession);
         initLoginState();
