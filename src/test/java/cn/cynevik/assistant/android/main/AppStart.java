@@ -49,8 +49,14 @@ public class AppStart extends ExternalResource {
 
     @Override
     protected void after() {
+        // Finished first, as when the user leaves them: screens that unregister from the shared
+        // event bus only when finishing (BaseMainActivity) then hear no later test's events.
         for (int i = opened.size() - 1; i >= 0; i--) {
-            if (!opened.get(i).get().isDestroyed()) opened.get(i).pause().stop().destroy();
+            Activity activity = opened.get(i).get();
+            if (!activity.isDestroyed()) {
+                activity.finish();
+                opened.get(i).pause().stop().destroy();
+            }
         }
         System.clearProperty(ServerRedirectInterceptor.PROPERTY);
         server.stop();
