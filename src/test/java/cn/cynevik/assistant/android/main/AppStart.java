@@ -58,6 +58,9 @@ public class AppStart extends ExternalResource {
 
     @Override
     protected void after() {
+        // Queued work runs out first: a debounced click turns clicks back on through a posted task,
+        // and a test ending before it would leave every debounced click of the next test dead.
+        ShadowLooper.idleMainLooper();
         // Finished first, as when the user leaves them: screens that unregister from the shared
         // event bus only when finishing (BaseMainActivity) then hear no later test's events.
         for (int i = opened.size() - 1; i >= 0; i--) {

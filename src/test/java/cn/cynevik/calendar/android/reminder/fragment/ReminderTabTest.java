@@ -120,7 +120,6 @@ public class ReminderTabTest {
         Activity add = app.next();
         ((EditText) add.findViewById(R.id.reminder_content_tv)).setText("Eleventh");
         add.findViewById(R.id.tv_right).performClick();
-        ShadowLooper.idleMainLooper(); // the tap's debounce ends, as butterknife posts it
         assertEquals(ReminderLimitUpgradeActivity.class.getName(),
                 shadowOf(add).getNextStartedActivity().getComponent().getClassName());
         assertEquals(10, dao().count());
