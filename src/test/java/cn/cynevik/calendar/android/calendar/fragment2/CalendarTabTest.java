@@ -102,14 +102,17 @@ public class CalendarTabTest {
         MainActivity main = addTwoSchedules();
         main.findViewById(R.id.weekBtn).performClick();
         WeekSchedulesActivity week = app.next();
-        draw(week);
         ViewPager weeks = week.findViewById(R.id.schedule_viewPager);
-        WeekRow row = ((WeekPagerAdapter) weeks.getAdapter()).getWeekViews().get(weeks.getCurrentItem()).getWeek();
         List<String> labels = new ArrayList<>();
-        for (CalendarInfo day : row.days) {
-            if (day.getDate().isSameDate(today)) for (DayCell item : day.getItems()) labels.add(item.getLabel());
-        }
-        assertTrue(labels.toString(), labels.containsAll(List.of("Dentist", "Gym")));
+        AppStart.waitFor(() -> {
+            draw(week);
+            labels.clear();
+            WeekRow row = ((WeekPagerAdapter) weeks.getAdapter()).getWeekViews().get(weeks.getCurrentItem()).getWeek();
+            for (CalendarInfo day : row.days) {
+                if (day.getDate().isSameDate(today)) for (DayCell item : day.getItems()) labels.add(item.getLabel());
+            }
+            return labels.containsAll(List.of("Dentist", "Gym"));
+        });
 
         tapDay(main, today);
         tapDay(main, today);
@@ -120,7 +123,8 @@ public class CalendarTabTest {
             if (days.getChildAt(i).getLeft() == days.getScrollX()) card = days.getChildAt(i);
         }
         assertEquals(today.month + "月" + today.day + "日", text(card, R.id.tv_date));
-        assertEquals(List.of("Dentist", "Gym"), texts(card.findViewById(R.id.schedule_recycler), R.id.tv_schedule_info));
+        RecyclerView cardSchedules = card.findViewById(R.id.schedule_recycler);
+        AppStart.waitFor(() -> texts(cardSchedules, R.id.tv_schedule_info).equals(List.of("Dentist", "Gym")));
     }
 
     @Test
