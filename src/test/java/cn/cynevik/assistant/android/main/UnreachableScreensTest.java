@@ -36,7 +36,6 @@ public class UnreachableScreensTest {
             "cn.cynevik.assistant.android.more.HomeCardShortcutSettingActivity",
             "cn.cynevik.calendar.android.more.settings.activity.AppLanguageActivity",
             "cn.cynevik.calendar.android.more.settings.activity.MessageSettingActivity",
-            "cn.cynevik.calendar.android.plan.activity.PlanListActivity",
             "cn.cynevik.calendar.android.plan.activity.PlanFiledActivity",
             "cn.cynevik.assistant.android.more.ThemeActivity",
         };

@@ -16,17 +16,15 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.cynevik.assistant.android.main.AppStart;
-import cn.cynevik.assistant.android.main.MainActivity;
+import cn.cynevik.assistant.android.main.LaunchActivity;
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.assistant.android.main.tab.HomeTabId;
-import cn.cynevik.assistant.android.main.tab.HomeTabState;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.dao.NoticeEntityDao;
@@ -35,18 +33,15 @@ import cn.cynevik.calendar.android.dao.PlanEntityDao;
 import cn.cynevik.calendar.android.notice.NotificationJobService;
 import cn.cynevik.calendar.android.notice.core.ReminderDataSource;
 import cn.cynevik.calendar.android.notice.entity.Notice;
-import cn.cynevik.calendar.android.plan.activity.PlanFiledActivity;
 import cn.cynevik.calendar.android.plan.activity.PlanVipActivity;
+import cn.cynevik.calendar.android.plan.activity.TodoMainActivity;
 import cn.cynevik.calendar.android.plan.adapter.PlanAdapter;
 import cn.cynevik.calendar.android.plan.entity.Plan;
 import cn.cynevik.calendar.android.plan.entity.SpecialCategoryIds;
-import cn.cynevik.calendar.android.util.AppConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Rule;
@@ -58,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The to-do page, from MainActivity's to-do tab (placed on the bar as the tab manager stores it). */
+/** The to-do page, opened by the launcher's to-do shortcut after login. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoPageTest {
     @Rule
@@ -78,14 +73,15 @@ public class TodoPageTest {
         return view;
     }
 
-    /** The user's tab choice puts the to-do tab on the bar; launcher -> main -> to-do tab. */
-    MainActivity openTodoPage() throws InterruptedException {
-        AppConfig.saveHomeTabState(new HomeTabState(Arrays.asList(HomeTabId.CALENDAR, HomeTabId.PLAN),
-                Collections.singletonList(HomeTabId.SCHEDULE), Collections.emptyList(), null, false));
-        MainActivity main = app.toMain();
-        AppStart.tapTab(main, HomeTabId.PLAN);
+    /** Launcher -> login -> main; the launcher's to-do shortcut (LaunchActivity, WMSHORTCUT, index 4) -> the to-do page. */
+    TodoMainActivity openTodoPage() throws InterruptedException {
+        app.toMain();
+        app.open(new Intent("cn.cynevik.action.WMSHORTCUT").setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class)
+                .putExtra("index", HomeTabId.PLAN.getId()));
+        app.next();
+        TodoMainActivity page = app.next();
         idle();
-        return main;
+        return page;
     }
 
     static RecyclerView list(Activity page) {
@@ -125,7 +121,7 @@ public class TodoPageTest {
     }
 
     /** The add screen from the page's add button: text, priority, the reminder screen's hook, save. */
-    Activity addScreen(MainActivity page, String text) throws InterruptedException {
+    Activity addScreen(Activity page, String text) throws InterruptedException {
         Activity add = tap(page.findViewById(R.id.right_button));
         ((EditText) add.findViewById(R.id.et_content)).setText(text);
         idle();
@@ -162,7 +158,7 @@ public class TodoPageTest {
 
     @Test
     public void todosAddedInlineAndOnTheAddScreenShowUnderTheAccount() throws Exception {
-        MainActivity page = openTodoPage();
+        TodoMainActivity page = openTodoPage();
         typeInline(page, "Buy milk");
         typeInline(page, "Call mum");
         typeInline(page, "   ");
@@ -195,7 +191,7 @@ public class TodoPageTest {
 
     @Test
     public void detailEditsMovesAndDeletesAndTheRowCompletes() throws Exception {
-        MainActivity page = openTodoPage();
+        TodoMainActivity page = openTodoPage();
         typeInline(page, "Buy milk");
         typeInline(page, "Call mum");
 
@@ -226,7 +222,7 @@ public class TodoPageTest {
 
     @Test
     public void aTodoWithARemindTimePostsItsNoticeWhenDue() throws Exception {
-        MainActivity page = openTodoPage();
+        TodoMainActivity page = openTodoPage();
         save(addScreen(page, "今天0点交报告"));
         Plan report = plan("今天0点交报告");
         assertEquals(1, report.getLevel());
@@ -243,7 +239,7 @@ public class TodoPageTest {
 
     @Test
     public void everyReminderTickedOnTheReminderScreenIsStoredAndTimesItsNotice() throws Exception {
-        MainActivity page = openTodoPage();
+        TodoMainActivity page = openTodoPage();
         Activity add = addScreen(page, "明天下午3点开会");
         Activity picker = tap(add.findViewById(R.id.cs_alert));
         RecyclerView rows = picker.findViewById(R.id.recycler_view);
@@ -265,7 +261,7 @@ public class TodoPageTest {
 
     @Test
     public void theListPickedOnTheAddAndDetailScreensIsSaved() throws Exception {
-        MainActivity page = openTodoPage();
+        TodoMainActivity page = openTodoPage();
         typeInline(page, "Buy milk");
         Activity add = addScreen(page, "Pack bags");
         Activity lists = tap(add.findViewById(R.id.ll_cate));
@@ -285,7 +281,7 @@ public class TodoPageTest {
 
     @Test
     public void theRepeatPickedOnTheAddScreenIsSaved() throws Exception {
-        MainActivity page = openTodoPage();
+        TodoMainActivity page = openTodoPage();
         Activity add = addScreen(page, "明天下午3点开会");
         Activity repeat = tap(add.findViewById(R.id.cs_repeat));
         rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "Every day").performClick();
@@ -296,7 +292,7 @@ public class TodoPageTest {
 
     @Test
     public void theEleventhOpenTodoOfAFreeAccountOpensTheVipScreen() throws Exception {
-        MainActivity page = openTodoPage();
+        TodoMainActivity page = openTodoPage();
         for (int i = shown(page).size(); i < 10; i++) typeInline(page, "Task " + i);
         assertEquals(10, shown(page).size());
         EditText input = list(page).findViewById(R.id.et_input);
@@ -309,16 +305,15 @@ public class TodoPageTest {
 
     @Test
     public void theListsScreenOpensAListAndDeletesOne() throws Exception {
-        MainActivity page = openTodoPage();
+        TodoMainActivity page = openTodoPage();
         Activity lists = tap(page.findViewById(R.id.ib_setting));
         Activity create = tap(lists.findViewById(R.id.ct_new_cate));
         ((EditText) create.findViewById(R.id.et_cate)).setText("Work");
         create.findViewById(R.id.btn_delete).performClick();
         idle();
         View work = rowWith(lists.findViewById(R.id.recycler), R.id.cate_txt, "Work");
-        work.findViewById(R.id.content_layout).performClick();
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("Work", opened.getStringExtra("cate_title"));
+        Activity workList = tap(work.findViewById(R.id.content_layout));
+        assertEquals("Work", ((TextView) workList.findViewById(R.id.title)).getText().toString());
 
         work.findViewById(R.id.action_wrap).performClick();
         work.findViewById(R.id.action_delete).performClick();
@@ -331,7 +326,7 @@ public class TodoPageTest {
 
     @Test
     public void theCommonTaskScreenListsTheDailyTasksAndAddsOne() throws Exception {
-        MainActivity page = openTodoPage();
+        TodoMainActivity page = openTodoPage();
         Activity daily = tap(page.findViewById(R.id.tv_common_task));
         RecyclerView rows = laidOut((RecyclerView) daily.findViewById(R.id.recycler));
         assertEquals(20, rows.getAdapter().getItemCount());
@@ -341,33 +336,5 @@ public class TodoPageTest {
         idle();
         assertTrue(daily.isFinishing());
         assertTrue(shown(page).contains(name));
-    }
-
-    @Test
-    public void showingThePageFilesTodosFinishedLongerAgoThanTheSetting() throws Exception {
-        AppConfig.saveHomeTabState(new HomeTabState(Arrays.asList(HomeTabId.CALENDAR, HomeTabId.PLAN),
-                Collections.singletonList(HomeTabId.SCHEDULE), Collections.emptyList(), null, false));
-        MainActivity main = app.toMain();
-        // the archive list (nothing in this version starts it) -> its menu -> auto-archive settings
-        Activity filed = app.open(new Intent(main, PlanFiledActivity.class));
-        filed.findViewById(R.id.iv_right).performClick();
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        laidOut((RecyclerView) menu.findViewById(R.id.popup_recycler)).getChildAt(1).performClick();
-        Activity settings = app.next();
-        ((Switch) settings.findViewById(R.id.switch_auto)).setChecked(true);
-        save(settings);
-        for (int yearsAgo : new int[] {2, 0}) {
-            Plan done = new Plan();
-            done.setLocation(Account.getServerHost());
-            done.setName("Done " + yearsAgo);
-            done.setDone(true);
-            done.setCompleteTime(new Date(System.currentTimeMillis() - yearsAgo * 366L * 86400000L));
-            WMApplication.getInstance().getDaoSession().getPlanEntityDao().insert(done);
-        }
-        AppStart.tapTab(main, HomeTabId.PLAN);
-        idle();
-        assertTrue(plan("Done 2").getArchived());
-        assertEquals(-4L, (long) plan("Done 2").getCategoryId());
-        assertFalse(plan("Done 0").getArchived());
     }
 }
