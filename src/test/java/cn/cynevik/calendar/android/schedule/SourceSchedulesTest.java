@@ -1,7 +1,8 @@
 package cn.cynevik.calendar.android.schedule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static cn.cynevik.calendar.android.subscription.SubscriptionHomeTest.texts;
+import static cn.cynevik.calendar.android.subscription.SubscriptionHomeTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,11 +18,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import cn.cynevik.assistant.android.main.AppStart;
 import cn.cynevik.assistant.android.main.MainActivity;
 import cn.cynevik.assistant.android.main.tab.HomeTabId;
 import cn.cynevik.calendar.android.R;
+import cn.cynevik.caldav.CalDavClientTest;
+import cn.cynevik.caldav.CalDavServer;
 import cn.cynevik.calendar.android.schedule.activity.AndroidScheduleDetailActivity;
+import cn.cynevik.calendar.android.schedule.activity.ICloudScheduleDetailActivity;
 import cn.cynevik.calendar.android.schedule.activity.SubscribeCalendarScheduleDetailActivity;
 
 import com.sun.net.httpserver.HttpServer;
@@ -34,6 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.UUID;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,13 +48,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 
 /**
- * A phone-calendar event (the phone calendar switched on in the settings) and an event of a subscribed
- * .ics feed show in the schedule list and open their own screens.
+ * A phone-calendar event (the phone calendar switched on in the settings), an event of a subscribed
+ * .ics feed and one of a bound CalDAV account show on their day in the calendar tab and in the
+ * schedule list, and open their own screens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class SourceSchedulesTest {
     @Rule public final AppStart app = new AppStart();
 
@@ -97,7 +106,7 @@ public class SourceSchedulesTest {
     }
 
     @Test
-    public void phoneAndFeedEventsShowInTheScheduleListAndOpenTheirScreens() throws Exception {
+    public void phoneFeedAndCalDavEventsShowOnTheirDayAndOpenTheirScreens() throws Exception {
         ProviderInfo info = new ProviderInfo();
         info.authority = CalendarContract.AUTHORITY;
         Robolectric.buildContentProvider(PhoneCalendar.class).create(info);
@@ -110,11 +119,7 @@ public class SourceSchedulesTest {
         event.put(CalendarContract.Events.DTEND, ten.getTimeInMillis() + 3_600_000L);
         RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CALENDAR);
-        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        byte[] ics = ("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\nUID:talk\r\nSUMMARY:Team talk\r\nDTSTART:"
-                + utc.format(new Date(ten.getTimeInMillis() + 7_200_000L)) + "\r\nDTEND:"
-                + utc.format(new Date(ten.getTimeInMillis() + 10_800_000L)) + "\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n").getBytes(StandardCharsets.UTF_8);
+        byte[] ics = vcalendar("talk", "Team talk", ten.getTimeInMillis() + 7_200_000L).getBytes(StandardCharsets.UTF_8);
         HttpServer feed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         feed.createContext("/team.ics", x -> {
             x.sendResponseHeaders(200, ics.length);
@@ -122,27 +127,44 @@ public class SourceSchedulesTest {
             x.close();
         });
         feed.start();
+        // A CalDAV calendar on the local radicale holding an event this afternoon.
+        String server = CalDavClientTest.serverUrl();
+        System.setProperty(CalDavServer.PROPERTY, server);
+        String calendarUrl = server + "caltest/" + UUID.randomUUID() + "/";
+        CalDavClientTest.call("MKCALENDAR", calendarUrl, null, null);
+        CalDavClientTest.call("PUT", calendarUrl + "review.ics", vcalendar("review", "Review", ten.getTimeInMillis() + 14_400_000L), "text/calendar");
         try {
             MainActivity main = app.toMain();
             main.findViewById(R.id.settingsButton).performClick();
             Activity settings = app.next();
             settings.findViewById(R.id.sw_show_phone_calendar).performClick();
             settings.findViewById(R.id.item_third_party_calendar).performClick();
-            app.next().findViewById(R.id.tv_right).performClick();
+            Activity manager = app.next();
+            manager.findViewById(R.id.tv_right).performClick();
             app.next().findViewById(R.id.item_add_ics).performClick();
             Activity add = app.next();
             ((EditText) add.findViewById(R.id.et_calendar_name)).setText("Team");
             ((EditText) add.findViewById(R.id.et_url)).setText("http://127.0.0.1:" + feed.getAddress().getPort() + "/team.ics");
             add.findViewById(R.id.tv_right).performClick();
+            waitFor(add::isFinishing);
+            manager = app.next();
+            manager.findViewById(R.id.tv_right).performClick();
+            app.next().findViewById(R.id.item_add_icloud).performClick();
+            add = app.next();
+            ((EditText) add.findViewById(R.id.et_calendar_name)).setText("Work");
+            ((EditText) add.findViewById(R.id.et_account)).setText("caltest");
+            ((EditText) add.findViewById(R.id.et_password)).setText("caltest123");
+            add.findViewById(R.id.tv_right).performClick();
+            waitFor(add::isFinishing);
+
+            // The calendar tab: today's cards hold the three.
+            app.returnTo(main);
+            ViewPager days = main.findViewById(R.id.list_pager);
+            waitFor(() -> texts(page(days)).matches("(?s).*\n日程\nDentist\n.*\nTeam talk\n.*\nReview\n.*"));
 
             AppStart.tapTab(main, HomeTabId.SCHEDULE);
             View decor = main.getWindow().getDecorView();
-            for (int i = 0; i < 200 && (row(decor, "Dentist") == null || row(decor, "Team talk") == null); i++) {
-                Thread.sleep(25);
-                ShadowLooper.idleMainLooper();
-            }
-            assertNotNull("the phone event in the schedule list", row(decor, "Dentist"));
-            assertNotNull("the feed's event in the schedule list", row(decor, "Team talk"));
+            waitFor(() -> row(decor, "Dentist") != null && row(decor, "Team talk") != null && row(decor, "Review") != null);
             row(decor, "Dentist").performClick();
             Activity dentist = app.next();
             assertEquals(AndroidScheduleDetailActivity.class, dentist.getClass());
@@ -151,8 +173,31 @@ public class SourceSchedulesTest {
             Activity talk = app.next();
             assertEquals(SubscribeCalendarScheduleDetailActivity.class, talk.getClass());
             assertEquals("Team talk", ((TextView) talk.findViewById(R.id.tv_schedule_subscribe_detail_content)).getText().toString());
+            row(decor, "Review").performClick();
+            Activity review = app.next();
+            assertEquals(ICloudScheduleDetailActivity.class, review.getClass());
+            assertEquals("Review", ((TextView) review.findViewById(R.id.tv_content)).getText().toString());
         } finally {
             feed.stop(0);
+            System.clearProperty(CalDavServer.PROPERTY);
+            CalDavClientTest.call("DELETE", calendarUrl, null, null);
         }
+    }
+
+    /** The day page the calendar tab shows. */
+    private static View page(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        return pager;
+    }
+
+    /** An .ics calendar of one hour-long event starting at start. */
+    private static String vcalendar(String uid, String summary, long start) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nBEGIN:VEVENT\r\nUID:" + uid + "\r\nDTSTAMP:20240101T000000Z\r\nSUMMARY:"
+                + summary + "\r\nDTSTART:" + utc.format(new Date(start)) + "\r\nDTEND:" + utc.format(new Date(start + 3_600_000L))
+                + "\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
     }
 }

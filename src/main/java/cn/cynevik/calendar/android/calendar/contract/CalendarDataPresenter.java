@@ -261,6 +261,11 @@ public class CalendarDataPresenter extends BasePresenter
         };
     }
 
+    /** The sources' schedules join the app's in the order of their shown start, as the repository sorts a day's. */
+    private static void sortByStart(List<Schedule> events) {
+        java.util.Collections.sort(events, (a, b) -> Long.compare(a.getAlarmStartTime(), b.getAlarmStartTime()));
+    }
+
     /**
      * Adds schedules in the year range to the day of their alarm start time. A new entry is
      * created for days that have none yet.
@@ -280,6 +285,7 @@ public class CalendarDataPresenter extends BasePresenter
                                 true));
                 // The phone's, CalDAV and subscribed calendars' schedules (the event provider's sources).
                 events.addAll(ScheduleController.loadSourceSchedules(0, -1, fromTime * 1000L, toTime * 1000L));
+                sortByStart(events);
                 for (Schedule event : events) {
                     MonthData2 monthData2 = dataStore.getInfoAt(event.getAlarmStartTime());
                     ScheduleItem calendarEvent = new ScheduleItem(event);
@@ -401,6 +407,7 @@ public class CalendarDataPresenter extends BasePresenter
                 List<Schedule> events = new ArrayList<>(scheduleRepo.getScheduleListSync(Account.getServerHost(), range[0] / 1000L,
                         range[1] / 1000L, false, true));
                 events.addAll(ScheduleController.loadSourceSchedules(0, -1, range[0], range[1]));
+                sortByStart(events);
                 MonthData2 monthData2 = dataStore.getInfoAt(dataStore.getTimeMillis());
                 for (Schedule event : events) {
                     ScheduleItem calendarEvent = new ScheduleItem(event);
