@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,12 +32,14 @@ import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.dao.NoticeEntityDao;
 import cn.cynevik.calendar.android.dao.PlanCategoryDao;
 import cn.cynevik.calendar.android.dao.PlanEntityDao;
-import cn.cynevik.calendar.android.more.settings.AppSettings;
 import cn.cynevik.calendar.android.notice.NotificationJobService;
+import cn.cynevik.calendar.android.notice.core.ReminderDataSource;
 import cn.cynevik.calendar.android.notice.entity.Notice;
+import cn.cynevik.calendar.android.plan.activity.PlanFiledActivity;
 import cn.cynevik.calendar.android.plan.activity.PlanVipActivity;
 import cn.cynevik.calendar.android.plan.adapter.PlanAdapter;
 import cn.cynevik.calendar.android.plan.entity.Plan;
+import cn.cynevik.calendar.android.plan.entity.SpecialCategoryIds;
 import cn.cynevik.calendar.android.util.AppConfig;
 
 import java.util.ArrayList;
@@ -239,20 +242,56 @@ public class TodoPageTest {
     }
 
     @Test
-    public void theReminderScreensPresetIsKeptAndTimesTheNotice() throws Exception {
+    public void everyReminderTickedOnTheReminderScreenIsStoredAndTimesItsNotice() throws Exception {
         MainActivity page = openTodoPage();
         Activity add = addScreen(page, "明天下午3点开会");
         Activity picker = tap(add.findViewById(R.id.cs_alert));
         RecyclerView rows = picker.findViewById(R.id.recycler_view);
-        rowWith(rows, R.id.tv_title, "提前15分钟").performClick();
+        rowWith(rows, R.id.tv_title, "提前5分钟").performClick();
+        rowWith(rows, R.id.tv_title, "提前1天").performClick();
         rowWith(rows, R.id.tv_title, "准时").performClick();
         picker.finish();
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent,
                 shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         save(add);
         Plan meeting = plan("明天下午3点开会");
-        assertEquals(2, meeting.getLevel());
-        assertEquals((tomorrowAt(15, 0) - 15 * 60000) / 1000, notices(meeting).get(0).getNotifyTime());
+        assertEquals(7, meeting.getLevel());
+        List<Long> times = new ArrayList<>();
+        for (Notice notice : notices(meeting)) times.add(notice.getNotifyTime() * 1000);
+        assertEquals(Arrays.asList(tomorrowAt(14, 55), tomorrowAt(15, 0) - 86400000L), times);
+        // the rows the newer detail screen reads
+        assertEquals(2, new ReminderDataSource(WMApplication.getInstance().getDaoSession()).getReminders(meeting).size());
+    }
+
+    @Test
+    public void theListPickedOnTheAddAndDetailScreensIsSaved() throws Exception {
+        MainActivity page = openTodoPage();
+        typeInline(page, "Buy milk");
+        Activity add = addScreen(page, "Pack bags");
+        Activity lists = tap(add.findViewById(R.id.ll_cate));
+        rowWith(laidOut((RecyclerView) lists.findViewById(R.id.recycler)), R.id.content, "Plan belong type next").performClick();
+        idle();
+        assertTrue(lists.isFinishing());
+        save(add);
+        assertEquals(SpecialCategoryIds.ID_ARCHIVED, plan("Pack bags").getCategoryId());
+
+        Activity detail = tap(row(page, "Buy milk").findViewById(R.id.content_root));
+        lists = tap(detail.findViewById(R.id.ll_cate));
+        rowWith(laidOut((RecyclerView) lists.findViewById(R.id.recycler)), R.id.content, "Plan belong type future").performClick();
+        idle();
+        save(detail);
+        assertEquals(SpecialCategoryIds.ID_UNCATEGORIZED, plan("Buy milk").getCategoryId());
+    }
+
+    @Test
+    public void theRepeatPickedOnTheAddScreenIsSaved() throws Exception {
+        MainActivity page = openTodoPage();
+        Activity add = addScreen(page, "明天下午3点开会");
+        Activity repeat = tap(add.findViewById(R.id.cs_repeat));
+        rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "Every day").performClick();
+        idle();
+        save(add);
+        assertEquals(1, plan("明天下午3点开会").getStatus());
     }
 
     @Test
@@ -309,7 +348,14 @@ public class TodoPageTest {
         AppConfig.saveHomeTabState(new HomeTabState(Arrays.asList(HomeTabId.CALENDAR, HomeTabId.PLAN),
                 Collections.singletonList(HomeTabId.SCHEDULE), Collections.emptyList(), null, false));
         MainActivity main = app.toMain();
-        new AppSettings(main).setAutoFiled(true);
+        // the archive list (nothing in this version starts it) -> its menu -> auto-archive settings
+        Activity filed = app.open(new Intent(main, PlanFiledActivity.class));
+        filed.findViewById(R.id.iv_right).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        laidOut((RecyclerView) menu.findViewById(R.id.popup_recycler)).getChildAt(1).performClick();
+        Activity settings = app.next();
+        ((Switch) settings.findViewById(R.id.switch_auto)).setChecked(true);
+        save(settings);
         for (int yearsAgo : new int[] {2, 0}) {
             Plan done = new Plan();
             done.setLocation(Account.getServerHost());
