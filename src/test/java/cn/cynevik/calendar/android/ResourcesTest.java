@@ -16,7 +16,6 @@ import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,15 +42,12 @@ public class ResourcesTest {
 
     /**
      * Every layout of src/main/res inflates under the manifest theme and each of the 18 app themes.
-     * Left out, each a fault of another part: views whose classes wait in src/pending
-     * (SchedulesCompactView).
      */
     @Test
     public void everyLayoutInflatesUnderEveryTheme() {
         Context app = RuntimeEnvironment.getApplication();
         String[] files = new File("src/main/res/layout").list();
         assertNotNull(files);
-        List<String> waiting = Arrays.asList("item_week_schedule_page.xml", "layout_schedule_week_compact.xml");
         List<String> failures = new ArrayList<>();
         for (int type = -1; type <= 17; type++) {
             int theme = type < 0 ? R.style.AppTheme : ThemeAttrs.getThemeStyle(type);
@@ -59,7 +55,6 @@ public class ResourcesTest {
             activity.setTheme(theme);
             LayoutInflater inflater = activity.getLayoutInflater();
             for (String file : files) {
-                if (waiting.contains(file)) continue;
                 String name = file.replace(".xml", "");
                 int id = app.getResources().getIdentifier(name, "layout", app.getPackageName());
                 try {

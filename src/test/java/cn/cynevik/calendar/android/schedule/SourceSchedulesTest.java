@@ -2,7 +2,7 @@ package cn.cynevik.calendar.android.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static cn.cynevik.calendar.android.subscription.SubscriptionHomeTest.texts;
-import static cn.cynevik.calendar.android.subscription.SubscriptionHomeTest.waitFor;
+import static cn.cynevik.assistant.android.main.AppStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
