@@ -88,10 +88,13 @@ object AppConfig {
     private const val CURRENT_TAB_KEY = "current_tab"
     private const val HOME_PAGER_SETTING_KEY = "home_pager_setting"
 
-    /** The tab placement a fresh install starts with: the four default tabs on the home bar. */
+    /**
+     * The tab placement a fresh install starts with: the four default tabs on the home bar, then
+     * MORE (the personal centre, which the tab manager does not move and MainActivity marks).
+     */
     @JvmStatic
     fun defaultHomeTabState(): HomeTabState = HomeTabState(
-        listOf(HomeTabId.CALENDAR, HomeTabId.SCHEDULE, HomeTabId.REMINDER, HomeTabId.SUBSCRIBE),
+        listOf(HomeTabId.CALENDAR, HomeTabId.SCHEDULE, HomeTabId.REMINDER, HomeTabId.SUBSCRIBE, HomeTabId.MORE),
         listOf(HomeTabId.PLAN, HomeTabId.HUANG_LI, HomeTabId.PHYSIOLOGY_CALENDAR),
         emptyList(), null, false
     )
