@@ -49,6 +49,8 @@ public class AppStart extends ExternalResource {
 
     @Override
     protected void after() {
+        // Runs what the last taps posted, such as butterknife's static re-enable of clicks.
+        ShadowLooper.idleMainLooper();
         for (int i = opened.size() - 1; i >= 0; i--) {
             if (!opened.get(i).get().isDestroyed()) opened.get(i).pause().stop().destroy();
         }
@@ -81,6 +83,14 @@ public class AppStart extends ExternalResource {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null) throw new AssertionError("no activity was started");
         return open(intent);
+    }
+
+    /** The user leaves the opened activity (home key: onPause, onStop) and comes back to it (onRestart ... onResume). */
+    public void leaveAndReturn(Activity activity) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) controller.pause().stop().restart().start().resume();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Launcher -> the privacy dialog's agree button -> login -> the account login screen. */

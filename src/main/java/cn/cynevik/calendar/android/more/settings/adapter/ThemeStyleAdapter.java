@@ -34,7 +34,7 @@ public class ThemeStyleAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolde
 
   @Override protected void convert(BaseViewHolder helper, ThemeItem item) {
     ImageView imageView = (ImageView) helper.getView(R.id.image);
-    helper.setGone(R.id.iv_lock, false);
+    helper.setGone(R.id.iv_lock, item.isLocked());
     // An animated item gets the quest mark even when it is also premium, because that branch is
     // checked first.
     helper.setGone(R.id.iv_mark, item.isAnimated() || item.isPremium());
