@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.account.SidStore;
-import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.more.backup.model.BackupFileTimeComparator;
 import cn.cynevik.calendar.android.more.backup.model.BackupHeader;
 import cn.cynevik.calendar.android.more.backup.model.BackupRecord;
@@ -51,13 +50,20 @@ public class BackupManager {
             throw new BackupException("bak doing");
         }
         busy.set(true);
+        try {
+            return backupFiles(auto);
+        } finally {
+            busy.set(false);
+        }
+    }
+
+    private BackupResult backupFiles(boolean auto) throws BackupException {
         if (auto) {
             deleteOldAutoBackups();
         }
         Date date = new Date();
         boolean b = new SidStore(context).putString2(infoKey, buildInfoValue(date));
         if (!b) {
-            busy.set(false);
             throw new BackupException("backup info put error!");
         }
         File dbFile = context.getDatabasePath("wm_cal.db");
@@ -74,16 +80,13 @@ public class BackupManager {
 
         boolean ok = FileUtils.zipFiles(bakFile, files);
         if (!ok) {
-            busy.set(false);
             throw new BackupException("backup error!");
         }
         if (!writeHeader(bakFile)) {
             bakFile.delete();
-            busy.set(false);
             throw new BackupException("backup error!");
         }
         saveLastInfo(new BackupRecord(date.getTime(), bakFile.getName()));
-        busy.set(false);
         return new BackupResult(bakFile);
     }
 
@@ -95,17 +98,23 @@ public class BackupManager {
             throw new BackupException("bak doing");
         }
         busy.set(true);
+        try {
+            restoreFrom(file);
+        } finally {
+            busy.set(false);
+        }
+    }
+
+    private void restoreFrom(File file) throws BackupException {
         BackupHeader header = parseHeader(file);
         boolean flag = isValidHeader(header);
         if (!flag) {
-            busy.set(false);
             throw new BackupException("file format error!");
         }
         File targetDir = context.getFilesDir();
         File targetFile = new File(targetDir.getAbsolutePath(), file.getName());
         boolean succeed = FileUtils.copyFileFrom(file, targetFile, headerLength);
         if (!succeed) {
-            busy.set(false);
             throw new BackupException("copy error!");
         }
 
@@ -116,7 +125,6 @@ public class BackupManager {
         targetFile.delete();
 
         if (fileList.size() < 2) {
-            busy.set(false);
             throw new BackupException("parse error!");
         }
         for (File file1 : fileList) {
@@ -129,17 +137,13 @@ public class BackupManager {
         }
 
         if (spFile == null || dbSubFiles.isEmpty()) {
-            busy.set(false);
             throw new BackupException("restore error!");
         }
 
         flag = restoreFiles(dbSubFiles, spFile);
         if (!flag) {
-            busy.set(false);
             throw new BackupException("restore error!");
         }
-
-        busy.set(false);
     }
 
     private String buildBackupFileName(Date date, boolean auto) {
@@ -158,13 +162,10 @@ public class BackupManager {
         return "android_22_" + date.getTime();
     }
 
-    // Builds the 32-byte file header: prefix, user id and zero padding.
+    // Builds the 32-byte file header: prefix, then user id, "/" and zero padding in uidLength bytes.
     private String buildHeader() {
-        String uid = Account.getCurrentToken();
-        if (TextUtils.isEmpty(uid)) {
-            uid = "0";
-        }
-        int length = uidLength - uid.getBytes().length;
+        String uid = currentUid();
+        int length = uidLength - 1 - uid.getBytes().length;
         StringBuilder builder = new StringBuilder(length);
         for (int i = 0; i < length; i++) {
             builder.append("0");
@@ -199,7 +200,7 @@ public class BackupManager {
         if (!header.hasUid()) {
             return true;
         }
-        String uid = Account.getCurrentToken();
+        String uid = currentUid();
         boolean b = header.getUid().equals(uid);
         return b;
     }
@@ -241,11 +242,13 @@ public class BackupManager {
     }
 
     public String getUserBackupDir() {
-        String uid = Account.getCurrentToken();
-        if (TextUtils.isEmpty(uid)) {
-            uid = "0";
-        }
-        return getBackupDir() + uid + "/";
+        return getBackupDir() + currentUid() + "/";
+    }
+
+    /** The signed-in user's id, "0" when logged out: the header's uid and the user's backup folder. */
+    private static String currentUid() {
+        String uid = WMApplication.getInstance().getAppConfig().getUserId();
+        return TextUtils.isEmpty(uid) ? "0" : uid;
     }
 
     private void saveLastInfo(BackupRecord info) {
