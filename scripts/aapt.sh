@@ -17,9 +17,9 @@ unpack() { # aar, class output
   if [ ! -f "$dir/.done" ] || [ "$1" -nt "$dir/.done" ]; then
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -qo "$1" -d "$dir"
-    # An AAR still built on the support library (SmartRefreshLayout) gets its class names
-    # rewritten to AndroidX, as Android's build tools do for apps (jarjar, scripts/jetify-rules.txt).
-    if [[ $name == refresh-layout-* ]]; then
+    # An AAR still built on the support library (SmartRefreshLayout, ExifInterface) gets its class
+    # names rewritten to AndroidX, as Android's build tools do for apps (jarjar, scripts/jetify-rules.txt).
+    if [[ $name == refresh-layout-* || $name == exifinterface-* ]]; then
       java -cp "$JARJAR_CP" org.pantsbuild.jarjar.Main process scripts/jetify-rules.txt "$dir/classes.jar" "$dir/jetified.jar"
       mv "$dir/jetified.jar" "$dir/classes.jar"
     fi
