@@ -138,8 +138,9 @@ public final class ApiServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String image = "/api/android/1.0/users/captcha/image/";
-        if (ex.getRequestURI().getPath().startsWith(image)) {
-            byte[] png = captchaImage(ex.getRequestURI().getPath().substring(image.length()));
+        boolean campaign = ex.getRequestURI().getPath().startsWith(ACTIVITY_IMAGE);
+        if (ex.getRequestURI().getPath().startsWith(image) || campaign) {
+            byte[] png = campaign ? placeholderImage() : captchaImage(ex.getRequestURI().getPath().substring(image.length()));
             ex.getResponseHeaders().set("Content-Type", "image/png");
             ex.sendResponseHeaders(png == null ? 404 : 200, png == null ? -1 : png.length);
             try (OutputStream out = ex.getResponseBody()) {
@@ -203,7 +204,7 @@ public final class ApiServer {
             case "auth/wechat/callback":
                 return Answer.error(50000, "third-party sign-in is not available");
             // service
-            case "activity/items": return Answer.ok(data.activities);
+            case "activity/items": return Answer.ok(activities());
             case "version": return version(r);
             // calendar-service
             case "calendar/festival": return festivals(r);
@@ -344,6 +345,31 @@ public final class ApiServer {
     }
 
     /** The captcha's text drawn into a PNG, or null when the id is unknown. */
+    private static final String ACTIVITY_IMAGE = "/activity/image/";
+
+    /** The campaigns; one without a picture of its own gets the placeholder this server serves. */
+    private List<Map<String, Object>> activities() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> activity : data.activities) {
+            Map<String, Object> copy = new LinkedHashMap<>(activity);
+            if ("".equals(copy.get("img_url"))) copy.put("img_url", url() + ACTIVITY_IMAGE + copy.get("id") + ".png");
+            list.add(copy);
+        }
+        return list;
+    }
+
+    /** A plain campaign banner: a solid 360 x 120 PNG. */
+    static byte[] placeholderImage() throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(360, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(0xE8, 0x6A, 0x5C));
+        g.fillRect(0, 0, 360, 120);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
     synchronized byte[] captchaImage(String id) throws IOException {
         String text = captchas.get(id);
         if (text == null) return null;
