@@ -56,6 +56,7 @@ import cn.cynevik.calendar.android.calendar.fragment2.CalendarFragment;
 import cn.cynevik.calendar.android.more.settings.activity.BackupDirActivity;
 import cn.cynevik.calendar.android.more.settings.activity.CalendarSettingsActivity;
 import cn.cynevik.calendar.android.more.settings.activity.ThemeSettingActivity;
+import cn.cynevik.calendar.android.plan.activity.TodoMainActivity;
 import cn.cynevik.calendar.android.plan.fragment.PlanFragmentV2;
 import cn.cynevik.calendar.android.plan.view.PullSlideLayout;
 import cn.cynevik.calendar.android.reminder.activity.ReminderActivity;
@@ -120,6 +121,9 @@ import cn.cynevik.assistant.android.main.tab.SimpleTodayController;
 import cn.cynevik.assistant.android.main.tab.TabController;
 
 import cn.cynevik.calendar.android.event.TabHideEvent;
+import cn.cynevik.calendar.android.event.SwitchTabEvent;
+import cn.cynevik.calendar.android.event.CloseDrawerEvent;
+import cn.cynevik.calendar.android.CalendarMainActivity;
 
 import cn.cynevik.calendar.android.more.settings.theme.ThemeStyles;
 
@@ -883,8 +887,19 @@ public class MainActivity extends BaseMainActivity implements
         navigateToTabWithFeedback(homeTab, fromUser, animate);
     }
 
+    /** A shortcut's index is the id of the page it opens (HomeTabId); unknown ids open nothing. */
     @Override
     protected void openIndex(int index, boolean fromUser) {
+        HomeTabId homeTab = HomeTabId.fromId(index);
+        if (homeTab != null) {
+            showTab(homeTab, fromUser, false);
+        }
+    }
+
+    /** A changed tab placement is shown by building this screen again from the stored state. */
+    @Override
+    protected void applyTheme(HomeTabState homeTabState) {
+        applyThemeRecreate();
     }
 
     @Override
@@ -965,7 +980,7 @@ public class MainActivity extends BaseMainActivity implements
             @Nullable Bundle extras
     ) {
         // Resolution order: a tab already in the tab bar, then a sidebar tab, then a standalone
-        // activity. openTabActivity handles only SCHEDULE, REMINDER and SUBSCRIBE, so any other
+        // activity. openTabActivity handles only SCHEDULE, REMINDER, SUBSCRIBE and PLAN, so any other
         // tab that fails both checks does nothing.
         Objects.requireNonNull(homeTab);
         if (selectExistingTab(homeTab, fromUser, animate, extras)) return;
@@ -1221,6 +1236,23 @@ public class MainActivity extends BaseMainActivity implements
         drawerController.setDrawerProvider(provider);
     }
 
+    /** The calendar page's drawer picked a view type: 0 the month (the calendar tab), 4 and 5 the agenda screens. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onReceiveSwitchTabEvent(SwitchTabEvent event) {
+        if (!drawerController.isOpened()) return;
+        if (event.getIndex() == 0) {
+            navigateToTabWithFeedback(HomeTabId.CALENDAR, false, false);
+        } else {
+            CalendarMainActivity.openViewType(this, event.getIndex(), 1);
+        }
+    }
+
+    /** The calendar page's drawer asks to be closed once a view type is picked. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCloseDrawerEvent(CloseDrawerEvent event) {
+        if (CalendarMainActivity.CLOSE_DRAWER_EVENT_TAG.equals(event.getTarget())) drawerController.close();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTabHideEvent(TabHideEvent event) {
         throw null;
@@ -1391,6 +1423,7 @@ public class MainActivity extends BaseMainActivity implements
             case SCHEDULE -> ActivityUtils.startActivity(this, ScheduleActivity.class);
             case REMINDER -> ActivityUtils.startActivity(this, ReminderActivity.class);
             case SUBSCRIBE -> ActivityUtils.startActivity(this, SubscriptionPagerActivity.class);
+            case PLAN -> ActivityUtils.startActivity(this, TodoMainActivity.class);
             default -> {
             }
         }

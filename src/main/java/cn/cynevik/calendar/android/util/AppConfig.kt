@@ -77,6 +77,15 @@ object AppConfig {
         settings().putString2(HOME_CARDS_KEY, json)
     }
 
+    /** The day list title's style (1: today's date and weekday); 0 until set. */
+    @JvmStatic
+    val titleStyle: Int
+        get() = settings().getInt("day_title_style")
+
+    /** Whether public holidays may be shown at all (the user's setting decides too); on until set off. */
+    @JvmStatic
+    fun isHolidayEnabled(): Boolean = settings().getIntOrDefault("holiday_enabled", 1) == 1
+
     /** The motto the user types in the today screen's dialog; empty until one is saved. */
     var moto: String
         get() = settings().getString(MOTO_KEY) ?: ""
@@ -88,13 +97,10 @@ object AppConfig {
     private const val CURRENT_TAB_KEY = "current_tab"
     private const val HOME_PAGER_SETTING_KEY = "home_pager_setting"
 
-    /**
-     * The tab placement a fresh install starts with: the four default tabs on the home bar, then
-     * MORE (the personal centre, which the tab manager does not move and MainActivity marks).
-     */
+    /** The tab placement a fresh install starts with: the four default tabs on the home bar. */
     @JvmStatic
     fun defaultHomeTabState(): HomeTabState = HomeTabState(
-        listOf(HomeTabId.CALENDAR, HomeTabId.SCHEDULE, HomeTabId.REMINDER, HomeTabId.SUBSCRIBE, HomeTabId.MORE),
+        listOf(HomeTabId.CALENDAR, HomeTabId.SCHEDULE, HomeTabId.REMINDER, HomeTabId.SUBSCRIBE),
         listOf(HomeTabId.PLAN, HomeTabId.HUANG_LI, HomeTabId.PHYSIOLOGY_CALENDAR),
         emptyList(), null, false
     )
@@ -113,8 +119,9 @@ object AppConfig {
     @JvmStatic
     fun loadInitialState(): HomeTabState = getHomeTabState()
 
+    /** What the tab manager's "restore default" puts back: the placement a fresh install has. */
     @JvmStatic
-    fun loadSavedState(): HomeTabState = getHomeTabState()
+    fun loadSavedState(): HomeTabState = defaultHomeTabState()
 
     @JvmStatic
     fun saveHomeTabState(state: HomeTabState) {

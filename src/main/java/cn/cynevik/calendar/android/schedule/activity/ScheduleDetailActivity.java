@@ -27,6 +27,17 @@ public class ScheduleDetailActivity extends SingleFragmentActivity {
      * The key "model" must match the one read in buildFragment.
      */
     public static void start(Context context, Schedule m) {
+        // A schedule of the phone's, a CalDAV or a subscribed calendar opens its source's screen.
+        if (m.getSourceType() == 1) {
+            AndroidScheduleDetailActivity.start(context, m);
+            return;
+        } else if (m.getSourceType() == 2) {
+            ICloudScheduleDetailActivity.start(context, m);
+            return;
+        } else if (m.getSourceType() == 3) {
+            SubscribeCalendarScheduleDetailActivity.start(context, m);
+            return;
+        }
         Bundle b = new Bundle();
         b.putParcelable("model", m);
         ActivityUtils.startActivity(context, ScheduleDetailActivity.class, b);
@@ -38,6 +49,21 @@ public class ScheduleDetailActivity extends SingleFragmentActivity {
     public static void start(Context context, Long id) {
         Schedule m = id == null ? null
                 : cn.cynevik.assistant.android.main.WMApplication.getInstance().getDaoSession().getScheduleEntityDao().load(id);
+        if (m != null) {
+            start(context, m);
+        }
+    }
+
+    /**
+     * Opens the stored schedule with this local id at its occurrence starting at occurrenceStart
+     * (ms; 0 or a one-off schedule: its own times), as a notice of that occurrence opens it.
+     */
+    public static void start(Context context, long id, long occurrenceStart) {
+        Schedule m = cn.cynevik.assistant.android.main.WMApplication.getInstance().getDaoSession().getScheduleEntityDao().load(id);
+        if (m != null && m.isRepeating() && occurrenceStart > 0) {
+            m.setAlarmStartTime(occurrenceStart);
+            m.setAlarmEndTime(occurrenceStart + m.getEndMillis() - m.getStartMillis());
+        }
         if (m != null) {
             start(context, m);
         }

@@ -124,13 +124,18 @@ public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleVi
     }
 
     /**
-     * Local entities open by entity id, and subscription events open in a dialog. Anything else
-     * opens by its schedule id string.
+     * Local entities open as the tapped occurrence, and subscription events open in a dialog.
+     * Anything else opens by its schedule id string.
      */
     @Override
     public void onScheduleClick(ScheduleEvent event) {
+        if (event.isScheduleEntity() && event.getScheduleEntity().getSourceType() != 0) {
+            // A phone, CalDAV or subscribed calendar's schedule is not stored here: it opens as it is.
+            ScheduleDetailActivity.start(getActivity(), event.getScheduleEntity());
+            return;
+        }
         if (event.isScheduleEntity()) {
-            ScheduleDetailActivity.start(getActivity(), event.getScheduleEntity().getScheduleId());
+            ScheduleDetailActivity.start(getActivity(), event.getScheduleEntity());
             return;
         }
         if (event.isSubscriptionEvent()) {
@@ -269,6 +274,12 @@ public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleVi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocalFestivalChangeEvent(LocalFestivalChangeEvent event) {
+        loadScheduleData();
+    }
+
+    /** The phone's, a bound or a subscribed calendar's schedules changed. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAndroidScheduleChangeEvent(cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent event) {
         loadScheduleData();
     }
 

@@ -1,7 +1,6 @@
 package cn.cynevik.calendar.android.more.backup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -98,11 +97,8 @@ public class BackupTest {
         ReflectionHelpers.setStaticField(CalendarWorkerHelper.class, "lastBackupTime", 0L);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         BackupManager manager = new BackupManager(settings);
-        app.leaveAndReturn(main);
-        for (int i = 0; i < 200 && manager.getAutoBackupFiles() == null; i++) {
-            Thread.sleep(25);
-        }
-        assertNotNull(manager.getAutoBackupFiles());
+        app.returnTo(main);
+        AppStart.waitFor(() -> manager.getAutoBackupFiles() != null);
         deleteRestoreAndCount(settings);
     }
 }
