@@ -1,8 +1,5 @@
 package cn.cynevik.calendar.android.more.active;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The campaign list (no route reaches it in this version; opened as its caller starts it): each row shows its picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,14 +27,10 @@ public class ActiveListTest {
         app.toMain();
         Activity list = app.open(new Intent(RuntimeEnvironment.getApplication(), ActiveListActivity.class));
         RecyclerView rows = list.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 200 && (rows.getChildCount() < 3
-                || ((ImageView) rows.getChildAt(2).findViewById(R.id.image)).getDrawable() == null); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(3, rows.getChildCount());
-        for (int i = 0; i < 3; i++) {
-            assertNotNull(((ImageView) rows.getChildAt(i).findViewById(R.id.image)).getDrawable());
-        }
+        AppStart.waitFor(() -> rows.getChildCount() == 3 && image(rows, 0) != null && image(rows, 1) != null && image(rows, 2) != null);
+    }
+
+    private static Object image(RecyclerView rows, int i) {
+        return ((ImageView) rows.getChildAt(i).findViewById(R.id.image)).getDrawable();
     }
 }

@@ -21,6 +21,7 @@ import cn.cynevik.calendar.android.plan.entity.Plan;
 import cn.cynevik.calendar.android.schedule.model.Schedule;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -98,7 +99,9 @@ public class BackupTest {
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         BackupManager manager = new BackupManager(settings);
         app.returnTo(main);
-        AppStart.waitFor(() -> manager.getAutoBackupFiles() != null);
+        // the file is made while the backup holds its lock: whole once the lock is released
+        AppStart.waitFor(() -> manager.getAutoBackupFiles() != null
+                && !ReflectionHelpers.<AtomicBoolean>getStaticField(BackupManager.class, "busy").get());
         deleteRestoreAndCount(settings);
     }
 }
