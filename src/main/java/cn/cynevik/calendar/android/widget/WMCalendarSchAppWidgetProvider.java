@@ -73,8 +73,8 @@ public class WMCalendarSchAppWidgetProvider extends AppWidgetHelper<CalendarSchW
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(schedule.getColor());
             views.setImageViewBitmap(2131297312, bitmap);
-            views.setTextViewText(2131298668, schedule.getTitle());
-            views.setTextViewText(2131298667, DateUtils.formatTime(schedule.getStartTime(), false, true, true));
+            views.setTextViewText(2131298668, schedule.getContent());
+            views.setTextViewText(2131298667, DateUtils.formatTime(schedule.getStartMillis(), false, true, true));
 
         } else {
             views.setViewVisibility(2131297505, View.GONE);

@@ -135,7 +135,7 @@ open class WMReminderCardAppWidgetProvider :
         ) {
             views.setViewVisibility(R.id.tv_empty, View.GONE)
             views.setViewVisibility(R.id.reminder_layout, View.VISIBLE)
-            views.setTextViewText(R.id.tv_title, reminder.title)
+            views.setTextViewText(R.id.tv_title, reminder.dayLabel)
             views.setTextViewText(R.id.tv_days_title, reminder.contentSuffix)
             views.setTextViewText(R.id.tv_date, formatDate(reminder.displayTimeMs))
             // The warning icon shows only on a non-custom background while the reminder is

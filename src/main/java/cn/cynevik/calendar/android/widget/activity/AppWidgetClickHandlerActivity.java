@@ -1,9 +1,11 @@
 package cn.cynevik.calendar.android.widget.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import cn.cynevik.assistant.android.main.LaunchActivity;
 import cn.cynevik.calendar.android.more.settings.activity.WelcomeActivity;
 
 import cn.cynevik.calendar.android.util.ActivityUtils;
@@ -30,7 +32,16 @@ public final class AppWidgetClickHandlerActivity extends Activity {
             ActivityUtils.start(this, WelcomeActivity.class);
             return;
         }
-        WidgetIntentHandler.handle(this, getIntent());
+        // A done toggle is handled here; opening an item goes the way of the widgets' launches
+        // (LaunchActivity's WMAPPWIDGET), whose main screen opens it.
+        if ("from_todo_toggle_done".equals(getIntent().getStringExtra("wm_from"))) {
+            WidgetIntentHandler.handle(this, getIntent());
+        } else {
+            Intent launch = new Intent("cn.cynevik.action.WMAPPWIDGET").setClass(this, LaunchActivity.class);
+            launch.putExtras(getIntent());
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(launch);
+        }
         finish();
     }
 }

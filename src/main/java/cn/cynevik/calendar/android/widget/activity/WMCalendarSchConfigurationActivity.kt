@@ -109,8 +109,8 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
             // which sends the same mode back to the view model.
             applyStyleColors(mode)
             when (mode) {
-                0 -> rgStyle.check(R.id.rb_style_dark)
-                1 -> rgStyle.check(R.id.rb_style_light)
+                0 -> rgStyle.check(R.id.rb_style_light)
+                1 -> rgStyle.check(R.id.rb_style_dark)
                 else -> rgStyle.check(R.id.rb_style_auto)
             }
         }
@@ -140,8 +140,8 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
                 llSchContent.visibility = View.VISIBLE
                 tvEmpty.visibility = View.GONE
                 ivSchColor.setBackgroundColor(sch.getColor())
-                tvSchTitle.text = sch.getTitle()
-                tvSchTime.text = DateUtils.formatTime(sch.getStartTime(), true, false, true)
+                tvSchTitle.text = sch.getContent()
+                tvSchTime.text = DateUtils.formatTime(sch.getStartMillis(), true, false, true)
             }
         }
     }
@@ -166,9 +166,9 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
     }
 
     private fun applyStyleColors(mode: Int) {
-        // Style 1 always uses the light background, 0 the dark one, any other follows the system
+        // Style 0 always uses the light background, 1 the dark one, any other follows the system
         ivBackground.setImageResource(
-            if (mode == 1 || (mode != 0 && ActivityUtils.isLightMode(this))) {
+            if (mode == 0 || (mode != 1 && ActivityUtils.isLightMode(this))) {
                 R.drawable.bg_wm_widget_month_image_light
             } else {
                 R.drawable.bg_wm_widget_month_image_dark
@@ -192,10 +192,10 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
 
         rgStyle.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
-                // Mode codes must match the mapping in observeViewModel: 1 light, 0 dark, 2
-                // follows the system.
-                R.id.rb_style_light -> mViewModel.setBackgroundMode(1)
-                R.id.rb_style_dark -> mViewModel.setBackgroundMode(0)
+                // Mode codes must match the mapping in observeViewModel and the provider: 0 light,
+                // 1 dark, 2 follows the system.
+                R.id.rb_style_light -> mViewModel.setBackgroundMode(0)
+                R.id.rb_style_dark -> mViewModel.setBackgroundMode(1)
                 else -> mViewModel.setBackgroundMode(2)
             }
         }

@@ -229,8 +229,8 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
         } else {
             tvEmpty.visibility = View.GONE
             contentWrapper.visibility = View.VISIBLE
-            tvRemindEntitySelector.text = entity.title
-            tvTitle.text = entity.title
+            tvRemindEntitySelector.text = entity.dayLabel
+            tvTitle.text = entity.dayLabel
             tvDayCount.text = Math.abs(entity.displayDays).toString()
             tvDateInfo.text = WMReminderCardAppWidgetProvider.formatDate(entity.displayTimeMs)
             // The today mark is shown only for today's entity on styles without state backgrounds,

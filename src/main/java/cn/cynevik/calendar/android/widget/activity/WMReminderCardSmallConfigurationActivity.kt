@@ -312,8 +312,8 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
             }
             tvEmpty.visibility = View.GONE
             contentWrapper.visibility = View.VISIBLE
-            tvRemindEntitySelector.text = remindEntity.title
-            tvTitle.text = remindEntity.title
+            tvRemindEntitySelector.text = remindEntity.dayLabel
+            tvTitle.text = remindEntity.dayLabel
             tvDayCount.text = Math.abs(remindEntity.displayDays).toString()
             tvDateInfo.text = WMReminderCardSmallAppWidgetProvider.formatDate(remindEntity.displayTimeMs)
             ivTodayMark.visibility = if (!style.isCustomBackground && (remindEntity.daysLeft == 0)) {

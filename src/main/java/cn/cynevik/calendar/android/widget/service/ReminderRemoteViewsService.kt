@@ -65,7 +65,7 @@ class ReminderRemoteViewsService : RemoteViewsService() {
                 return RemoteViews(context.packageName, R.layout.view_reminder_remote_item)
             }
             val itemView = RemoteViews(context.packageName, R.layout.view_reminder_remote_item)
-            itemView.setTextViewText(R.id.tv_title, item.title)
+            itemView.setTextViewText(R.id.tv_title, item.dayLabel)
             itemView.setTextViewText(R.id.r_due_time, formatRemindValue(item))
             // The separator is hidden on the last row only.
             itemView.setViewVisibility(

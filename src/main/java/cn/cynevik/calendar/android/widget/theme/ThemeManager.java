@@ -30,7 +30,6 @@ import cn.cynevik.calendar.android.dao.PlanEntityDao;
 import cn.cynevik.calendar.android.plan.entity.CategoryType;
 import cn.cynevik.calendar.android.plan.entity.Plan;
 import cn.cynevik.calendar.android.plan.entity.PlanCategory;
-import cn.cynevik.calendar.android.plan.entity.SpecialCategoryIds;
 import cn.cynevik.calendar.android.widget.service.TodoGrade4RemoteViewsService;
 import cn.cynevik.calendar.android.widget.service.TodoRemoteViewsService;
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -205,13 +204,13 @@ public final class ThemeManager {
             return toAlpha(isDark(setting.getStyle()) ? setting.getDarkBackgroundAlpha() : setting.getBackgroundAlpha());
         }
 
-        /** The first schedule that starts from now on, or null. */
+        /** The first schedule that starts from now on (START_TIME is in seconds), or null. */
         @Nullable
         @SuppressWarnings("unchecked")
         public Schedule getNextSchedule() {
             AbstractDao<Schedule, Long> dao = (AbstractDao<Schedule, Long>) session().getDao(Schedule.class);
             List<Schedule> next = dao.queryBuilder()
-                    .where(ScheduleEntityDao.Properties.StartTime.ge(System.currentTimeMillis()))
+                    .where(ScheduleEntityDao.Properties.StartTime.ge(System.currentTimeMillis() / 1000))
                     .orderAsc(ScheduleEntityDao.Properties.StartTime)
                     .limit(1).list();
             return next.isEmpty() ? null : next.get(0);
@@ -242,7 +241,7 @@ public final class ThemeManager {
             return getOrCreate(session().getTodoWidgetSettingDao(), TodoWidgetSettingDao.Properties.UserId,
                     TodoWidgetSettingDao.Properties.AppWidgetId, TodoWidgetSettingDao.Properties.Deleted, userId, appWidgetId,
                     () -> new TodoWidgetSetting(null, userId, appWidgetId, STYLE_SYSTEM, 1f, 1f, 1f, 1f, 0,
-                        SpecialCategoryIds.ID_DEFAULT, true, false, true, true, true, false, 0));
+                        CategoryType.DEFAULT, true, false, true, true, true, false, 0));
         }
 
         /** getSetting off the caller's thread. */
@@ -390,7 +389,7 @@ public final class ThemeManager {
             return getOrCreate(session().getTodoGrade4WidgetSettingDao(), TodoGrade4WidgetSettingDao.Properties.UserId,
                     TodoGrade4WidgetSettingDao.Properties.AppWidgetId, TodoGrade4WidgetSettingDao.Properties.Deleted, userId, appWidgetId,
                     () -> new TodoGrade4WidgetSetting(null, userId, appWidgetId, STYLE_SYSTEM, 1f, 1f, 1f, 1f, 0,
-                        SpecialCategoryIds.ID_DEFAULT, true, false, true, true, false));
+                        CategoryType.DEFAULT, true, false, true, true, false));
         }
 
         /** getSetting off the caller's thread. */
