@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.work.impl.WorkManagerImpl;
 
 import cn.cynevik.assistant.android.main.tab.HomeTabId;
 import cn.cynevik.assistant.android.widget.TabView;
@@ -18,10 +24,14 @@ import cn.cynevik.calendar.android.bind.sync.CalendarDataSynchronizer;
 import cn.cynevik.calendar.android.network.ServerRedirectInterceptor;
 import cn.cynevik.calendar.android.notice.NotificationJobService;
 
+import com.bigkoo.pickerview.lib.WheelView;
+
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The way a user comes to the main screen on a fresh install, for tests:
@@ -70,8 +81,29 @@ public class AppStart extends ExternalResource {
                 opened.get(i).pause().stop().destroy();
             }
         }
+        endWork();
         System.clearProperty(ServerRedirectInterceptor.PROPERTY);
         server.stop();
+    }
+
+    /**
+     * The work the test's screens queued (a main screen's stop queues the auto-backup check) ends with
+     * its process, so that it does not run in the next test against this one's files.
+     */
+    private static void endWork() {
+        WorkManagerImpl work = WorkManagerImpl.getInstance();
+        if (work == null) return;
+        work.cancelAllWork();
+        for (Executor executor : new Executor[] {work.getConfiguration().getTaskExecutor(), work.getConfiguration().getExecutor()}) {
+            ((ExecutorService) executor).shutdown();
+            try {
+                ((ExecutorService) executor).awaitTermination(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        WorkManagerImpl.setDelegate(null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
     }
 
     private static void clearStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
@@ -163,5 +195,30 @@ public class AppStart extends ExternalResource {
     public MainActivity toMain() throws InterruptedException {
         submit(toAccountLogin(), "demo@example.com", "calendar123");
         return next();
+    }
+
+    /** Drags the picker's wheel (column) to the item at index, then lets the screen draw a frame. */
+    public static void drag(Dialog picker, int column, int index) {
+        ShadowLooper.idleMainLooper();
+        WheelView wheel = views(picker.getWindow().getDecorView(), WheelView.class).get(column);
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        float to = y - (index - wheel.getCurrentItem()) * wheel.getHeight() / 5f;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, to, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, to, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, x, to, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View decor = picker.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
     }
 }

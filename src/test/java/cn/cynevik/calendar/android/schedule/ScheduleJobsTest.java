@@ -2,6 +2,8 @@ package cn.cynevik.calendar.android.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.cynevik.assistant.android.main.AppStart.drag;
+import static cn.cynevik.assistant.android.main.AppStart.views;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,12 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,7 +33,6 @@ import cn.cynevik.calendar.android.schedule.activity.ScheduleDetailActivity;
 import cn.cynevik.calendar.android.schedule.fragment.HomeScheduleFragment;
 import cn.cynevik.calendar.android.schedule.model.Schedule;
 
-import com.bigkoo.pickerview.lib.WheelView;
 import com.wm.calendar.model.CalendarDate;
 import com.wm.calendar.model.EventData;
 import com.wm.calendar.util.CalendarHelper;
@@ -226,22 +222,6 @@ public class ScheduleJobsTest {
         for (int i = 0; i < 100 && !add.isFinishing(); i++) settle(20);
     }
 
-    /** Drags the picker's wheel (column) to the item at index, then lets the screen draw a frame. */
-    private static void drag(Dialog picker, int column, int index) {
-        ShadowLooper.idleMainLooper();
-        WheelView wheel = views(picker.getWindow().getDecorView(), WheelView.class).get(column);
-        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
-        float to = y - (index - wheel.getCurrentItem()) * wheel.getHeight() / 5f;
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, to, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, to, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, x, to, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        View decor = picker.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
     /** Lets the app's background work and the main looper run for about ms. */
     private static void settle(int ms) throws InterruptedException {
         for (int i = 0; i < ms / 20; i++) {
@@ -254,14 +234,5 @@ public class ScheduleJobsTest {
         List<String> texts = new ArrayList<>();
         for (TextView view : views(root, TextView.class)) texts.add(view.getText().toString());
         return texts;
-    }
-
-    private static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) found.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
     }
 }

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Activity;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.impl.WorkManagerImpl;
 
 import cn.cynevik.assistant.android.main.AppStart;
 import cn.cynevik.assistant.android.main.MainActivity;
@@ -94,9 +93,8 @@ public class BackupTest {
     public void autoBackupWhenTheUserLeavesTheAppRestoresTheSame() throws Exception {
         Activity settings = toSettingsWithItems();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // As in a fresh process: no auto-backup check in the last 30 minutes, WorkManager made for this app.
+        // As half an hour later: no auto-backup check in the last 30 minutes.
         ReflectionHelpers.setStaticField(CalendarWorkerHelper.class, "lastBackupTime", 0L);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         BackupManager manager = new BackupManager(settings);
         app.returnTo(main);
         // the file is made while the backup holds its lock: whole once the lock is released
