@@ -129,11 +129,11 @@ public class ReminderTabTest {
     public void placedReminderWidgetIsRefreshedAfterAChange() throws Exception {
         View tab = toReminderTab();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         int id = widgets.createWidget(WMReminder2AppWidgetProvider.class, R.layout.wm_appwidget_reminder2);
-        View placed = widgets.getViewFor(id);
+        // an update reapplies its views to the placed view: a new tap listener
+        View.OnClickListener placed = shadowOf(widgets.getViewFor(id)).getOnClickListener();
         addThroughGuide(tab, "Party");
-        assertNotSame(placed, widgets.getViewFor(id));
+        assertNotSame(placed, shadowOf(widgets.getViewFor(id)).getOnClickListener());
     }
 
     private View toReminderTab() throws InterruptedException {
