@@ -1,6 +1,7 @@
 package cn.cynevik.calendar.android.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -99,6 +101,8 @@ public class WidgetTest {
         MainActivity main = app.toMain();
         AppStart.tapTab(main, HomeTabId.REMINDER);
         View tab = shown(main, ReminderTabFragment.class).requireView();
+        int list = host.place(WMReminder2AppWidgetProvider.class, R.layout.wm_appwidget_reminder2);
+        RemoteViews placed = host.views(list);
         for (String title : new String[] {"Party", "Exam"}) {
             tab.findViewById(R.id.iv_right).performClick();
             ((Activity) app.next()).findViewById(R.id.cl_add).performClick();
@@ -107,7 +111,8 @@ public class WidgetTest {
             add.findViewById(R.id.tv_right).performClick();
             AppStart.waitFor(add::isFinishing);
         }
-        int list = host.place(WMReminder2AppWidgetProvider.class, R.layout.wm_appwidget_reminder2);
+        WidgetHost.settle();
+        assertNotSame(placed, host.views(list));
         ListView rows = host.rows(host.view(list), R.id.lv_widget_list);
         assertTrue(WidgetHost.texts(rows, R.id.tv_title).containsAll(List.of("Party", "Exam")));
         WidgetHost.tap(app, rows.getChildAt(0).findViewById(R.id.r_title_layout));
