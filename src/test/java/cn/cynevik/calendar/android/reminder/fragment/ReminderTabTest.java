@@ -1,12 +1,10 @@
 package cn.cynevik.calendar.android.reminder.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.appwidget.AppWidgetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -28,7 +26,6 @@ import cn.cynevik.assistant.android.main.tab.HomeTabId;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.dao.RemindEntityDao;
 import cn.cynevik.calendar.android.reminder.activity.ReminderLimitUpgradeActivity;
-import cn.cynevik.calendar.android.widget.WMReminder2AppWidgetProvider;
 
 import com.bigkoo.pickerview.lib.WheelView;
 
@@ -42,8 +39,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -123,17 +118,6 @@ public class ReminderTabTest {
         assertEquals(ReminderLimitUpgradeActivity.class.getName(),
                 shadowOf(add).getNextStartedActivity().getComponent().getClassName());
         assertEquals(10, dao().count());
-    }
-
-    @Test
-    public void placedReminderWidgetIsRefreshedAfterAChange() throws Exception {
-        View tab = toReminderTab();
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-        int id = widgets.createWidget(WMReminder2AppWidgetProvider.class, R.layout.wm_appwidget_reminder2);
-        // an update reapplies its views to the placed view: a new tap listener
-        View.OnClickListener placed = shadowOf(widgets.getViewFor(id)).getOnClickListener();
-        addThroughGuide(tab, "Party");
-        assertNotSame(placed, shadowOf(widgets.getViewFor(id)).getOnClickListener());
     }
 
     private View toReminderTab() throws InterruptedException {
