@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -146,12 +145,10 @@ public class ReminderTabTest {
         if (lunar) add.findViewById(R.id.lunar_switch).performClick();
         add.findViewById(R.id.reminder_date_tv).performClick();
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        List<View> views = all(picker);
-        List<View> wheels = new ArrayList<>();
-        for (View v : views) if (v instanceof WheelView) wheels.add(v);
+        List<WheelView> wheels = AppStart.views(picker, WheelView.class);
         drag(wheels.get(0), years);
         drag(wheels.get(2), days);
-        for (View v : views) if (v instanceof Button && add.getString(R.string.ok).contentEquals(((TextView) v).getText())) v.performClick();
+        for (Button v : AppStart.views(picker, Button.class)) if (add.getString(R.string.ok).contentEquals(v.getText())) v.performClick();
         if (yearly) {
             add.findViewById(R.id.reminder_repeat_layout).performClick();
             RecyclerView types = ((Activity) app.next()).findViewById(R.id.recycler_view);
@@ -184,18 +181,6 @@ public class ReminderTabTest {
             if (text(list.getChildAt(i), R.id.content).contains(content)) return list.getChildAt(i);
         }
         throw new AssertionError("no row of " + content);
-    }
-
-    private static List<View> all(View root) {
-        List<View> views = new ArrayList<>();
-        views.add(root);
-        for (int i = 0; i < views.size(); i++) {
-            if (views.get(i) instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) views.get(i);
-                for (int j = 0; j < group.getChildCount(); j++) views.add(group.getChildAt(j));
-            }
-        }
-        return views;
     }
 
     private static String text(Object parent, int id) {
