@@ -344,7 +344,6 @@ public final class ApiServer {
         return Answer.ok(map("captcha_id", id, "captcha_url", url() + "/api/android/1.0/users/captcha/image/" + id));
     }
 
-    /** The captcha's text drawn into a PNG, or null when the id is unknown. */
     private static final String ACTIVITY_IMAGE = "/activity/image/";
 
     /** The campaigns; one without a picture of its own gets the placeholder this server serves. */
@@ -360,26 +359,26 @@ public final class ApiServer {
 
     /** A plain campaign banner: a solid 360 x 120 PNG. */
     static byte[] placeholderImage() throws IOException {
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(360, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(new java.awt.Color(0xE8, 0x6A, 0x5C));
-        g.fillRect(0, 0, 360, 120);
-        g.dispose();
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(img, "png", out);
-        return out.toByteArray();
+        return png(360, 120, new java.awt.Color(0xE8, 0x6A, 0x5C), null);
     }
 
+    /** The captcha's text drawn into a PNG, or null when the id is unknown. */
     synchronized byte[] captchaImage(String id) throws IOException {
         String text = captchas.get(id);
-        if (text == null) return null;
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(120, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        return text == null ? null : png(120, 40, java.awt.Color.WHITE, text);
+    }
+
+    /** A PNG of one solid colour, with the text drawn on it when there is one. */
+    private static byte[] png(int width, int height, java.awt.Color background, String text) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(java.awt.Color.WHITE);
-        g.fillRect(0, 0, 120, 40);
-        g.setColor(java.awt.Color.DARK_GRAY);
-        g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 28));
-        g.drawString(text, 18, 30);
+        g.setColor(background);
+        g.fillRect(0, 0, width, height);
+        if (text != null) {
+            g.setColor(java.awt.Color.DARK_GRAY);
+            g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 28));
+            g.drawString(text, 18, 30);
+        }
         g.dispose();
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "png", out);
