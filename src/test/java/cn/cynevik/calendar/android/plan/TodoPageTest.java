@@ -265,7 +265,7 @@ public class TodoPageTest {
         typeInline(page, "Buy milk");
         Activity add = addScreen(page, "Pack bags");
         Activity lists = tap(add.findViewById(R.id.ll_cate));
-        rowWith(laidOut((RecyclerView) lists.findViewById(R.id.recycler)), R.id.content, "Plan belong type next").performClick();
+        rowWith(laidOut((RecyclerView) lists.findViewById(R.id.recycler)), R.id.content, "下一步").performClick();
         idle();
         assertTrue(lists.isFinishing());
         save(add);
@@ -273,7 +273,7 @@ public class TodoPageTest {
 
         Activity detail = tap(row(page, "Buy milk").findViewById(R.id.content_root));
         lists = tap(detail.findViewById(R.id.ll_cate));
-        rowWith(laidOut((RecyclerView) lists.findViewById(R.id.recycler)), R.id.content, "Plan belong type future").performClick();
+        rowWith(laidOut((RecyclerView) lists.findViewById(R.id.recycler)), R.id.content, "将来处理").performClick();
         idle();
         save(detail);
         assertEquals(SpecialCategoryIds.ID_UNCATEGORIZED, plan("Buy milk").getCategoryId());
