@@ -15,6 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.cynevik.calendar.android.more.settings.theme.ThemeAttrs;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,5 +70,19 @@ public class ResourcesTest {
             }
         }
         assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    /** No string of src/main/res only repeats its name ("Plan vip title" for plan_vip_title). */
+    @Test
+    public void noStringSaysOnlyItsName() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StringBuilder own = new StringBuilder();
+        for (File file : new File("src/main/res/values").listFiles()) own.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        List<String> names = new ArrayList<>();
+        for (Field field : R.string.class.getFields()) {
+            if (own.indexOf("<string name=\"" + field.getName() + "\"") >= 0
+                    && context.getString(field.getInt(null)).equalsIgnoreCase(field.getName().replace('_', ' '))) names.add(field.getName());
+        }
+        assertTrue(names.toString(), names.isEmpty());
     }
 }
