@@ -371,7 +371,6 @@ public class AppSettings extends BasePreferences {
     private final String backupAccountKey = "backup_account";
     private final String backupPasswordKey = "backup_password";
     private final String lastCheckTimeKey = "last_check_time";
-    private final String themeColorKey = "main_theme_color";
     private final String darkModeKey = "main_dark_mode";
     private final String autoSyncingKey = "auto_syncing";
     private final String firstOpenKey = "first_open";
@@ -427,13 +426,13 @@ public class AppSettings extends BasePreferences {
         putLong2(lastCheckTimeKey, time);
     }
 
-    /** A main-screen theme (colour and dark mode) was stored; nothing stores one yet. */
+    /** A main-screen theme was stored: the theme number that the theme screen saves (setAppTheme). */
     public boolean hasThemeConfig() {
-        return prefs.contains(themeColorKey);
+        return prefs.contains(appThemeKeyPrefix + Account.getServerHost());
     }
 
     public int getThemeColor() {
-        return getInt(themeColorKey);
+        return getAppTheme();
     }
 
     public boolean isDarkMode() {

@@ -2,6 +2,7 @@ package cn.cynevik.calendar.android.more.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** MORE -> settings and its rows; MORE -> theme: a free theme applies, premium ones stay locked. */
+/**
+ * MORE -> settings and its rows; MORE -> theme: a free theme recolours the open main screen, premium
+ * ones stay locked.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule
@@ -55,6 +59,7 @@ public class SettingsTest {
     @Test
     public void freeThemeAppliesAndPremiumOnesShowTheirLock() throws Exception {
         MainActivity main = toMore();
+        int color = fabColor(main);
         main.findViewById(R.id.rl_theme).performClick();
         FragmentActivity theme = app.next();
         AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
@@ -75,6 +80,13 @@ public class SettingsTest {
         save.performClick();
         assertEquals(1, settings.getAppTheme());
         assertTrue(theme.isFinishing());
+        app.returnTo(main);
+        assertNotEquals(color, fabColor(app.next()));
+    }
+
+    /** The calendar tab's add button, tinted with the theme's colour. */
+    private static int fabColor(MainActivity main) {
+        return main.findViewById(R.id.add_schedule).getBackgroundTintList().getDefaultColor();
     }
 
     private static View item(RecyclerView list, int position) {
