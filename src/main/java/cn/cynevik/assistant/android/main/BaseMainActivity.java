@@ -73,6 +73,7 @@ import cn.cynevik.calendar.android.plan.event.PlanChangeEvent;
 import org.greenrobot.eventbus.Subscribe;
 
 import cn.cynevik.calendar.android.more.settings.AppSettings;
+import cn.cynevik.calendar.android.more.settings.model.SettingsDefaults;
 
 import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
@@ -245,6 +246,12 @@ public abstract class BaseMainActivity extends BaseActivity implements AboutCont
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLanguageChangeEvent(LanguageChangeEvent event) {
+        restartActivity();
+    }
+
+    /** A changed calendar text size (TextSizeManagerActivity, the calendar settings) rebuilds the screen. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCalendarStyleEvent(SettingsDefaults event) {
         restartActivity();
     }
 

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +21,13 @@ import cn.cynevik.assistant.android.main.MainActivity;
 import cn.cynevik.assistant.android.main.tab.HomeTabId;
 import cn.cynevik.calendar.android.R;
 
+import com.wm.calendar.component.CalendarPagerAdapter;
+import com.wm.calendar.component.CalendarViewPager;
+import com.wm.calendar.view.CalendarView;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * MORE -> settings and its rows; MORE -> theme: a free theme recolours the open main screen, premium
- * ones stay locked.
+ * ones stay locked; settings -> text size enlarges the open calendar tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -84,9 +94,39 @@ public class SettingsTest {
         assertNotEquals(color, fabColor(app.next()));
     }
 
+    @Test
+    public void biggestTextSizeEnlargesTheOpenCalendarTabsDayNumbers() throws Exception {
+        MainActivity main = app.toMain();
+        float before = dayNumberSize(main);
+        AppStart.tapTab(main, HomeTabId.MORE);
+        main.findViewById(R.id.rl_settings).performClick();
+        app.next().findViewById(R.id.rl_text_size).performClick();
+        Activity size = app.next();
+        TextView biggest = size.findViewById(R.id.rb_biggest);
+        assertEquals("特大", biggest.getText().toString());
+        biggest.performClick();
+        // The back key ends in the screen's finish(), which Robolectric's back press passes by.
+        size.finish();
+        assertTrue(dayNumberSize(app.next()) > before);
+    }
+
     /** The calendar tab's add button, tinted with the theme's colour. */
     private static int fabColor(MainActivity main) {
         return main.findViewById(R.id.add_schedule).getBackgroundTintList().getDefaultColor();
+    }
+
+    /** The text size the calendar tab's month draws the 15th in. */
+    private static float dayNumberSize(MainActivity main) {
+        CalendarViewPager pager = main.findViewById(R.id.calendar_viewpager);
+        CalendarView month = ((CalendarPagerAdapter) pager.getAdapter()).getCalendarView(pager.getCurrentItem());
+        List<Float> sizes = new ArrayList<>();
+        month.draw(new Canvas(Bitmap.createBitmap(month.getWidth(), month.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (text.equals("15")) sizes.add(paint.getTextSize());
+            }
+        });
+        return sizes.get(0);
     }
 
     private static View item(RecyclerView list, int position) {
