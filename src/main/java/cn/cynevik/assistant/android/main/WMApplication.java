@@ -508,6 +508,9 @@ public class WMApplication extends Application implements Application.ActivityLi
      */
     public synchronized void reloadAccount() {
         accountManager = new SidStore(this);
+        // The signed-in user's id comes back as at start (AccountPresenter.restoreLogin), not the
+        // fresh one stored for the next login.
+        accountManager.loadSid(getAppConfig().getUserId());
         initDaoSession(this);
         AppRepository.getInstance().init();
     }

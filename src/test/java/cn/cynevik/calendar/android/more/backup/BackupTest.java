@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,12 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Settings -> back up; the items are deleted; settings -> restore from the file list brings them back. */
+/**
+ * Settings -> back up; the items are deleted; settings -> restore from the file list brings them back,
+ * and the main screen, rebuilt, shows them on its calendar tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     @Rule
@@ -80,6 +85,7 @@ public class BackupTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void backupThenRestoreBringsBackDeletedItems() throws Exception {
         Activity settings = toSettingsWithItems();
         settings.findViewById(R.id.rl_backup).performClick();
@@ -87,6 +93,9 @@ public class BackupTest {
         backup.findViewById(R.id.btn_backup).performClick();
         assertEquals(backup.getString(R.string.backup_finish), ShadowToast.getTextOfLatestToast());
         deleteRestoreAndCount(settings);
+        MainActivity restarted = app.next();
+        AppStart.waitFor(() -> AppStart.views(restarted.findViewById(R.id.list_pager), TextView.class).stream()
+                .anyMatch(text -> text.getText().toString().equals("Dentist")));
     }
 
     @Test

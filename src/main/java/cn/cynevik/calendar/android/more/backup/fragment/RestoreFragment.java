@@ -11,11 +11,11 @@ import butterknife.OnClick;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.base.BaseFragment;
+import cn.cynevik.calendar.android.event.RestoreBakEvent;
 import cn.cynevik.calendar.android.more.backup.BackupException;
 import cn.cynevik.calendar.android.more.backup.BackupManager;
 import cn.cynevik.calendar.android.more.backup.activity.BackupFilesActivity;
 import cn.cynevik.calendar.android.more.backup.event.BackupFileEvent;
-import cn.cynevik.calendar.android.more.backup.event.BackupTriggerEvent;
 import cn.cynevik.calendar.android.util.ActivityUtils;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 import cn.cynevik.calendar.android.util.ToastUtils;
@@ -103,7 +103,7 @@ public class RestoreFragment extends BaseFragment {
                             backupManager.restore(new File(backupPath));
                             ToastUtils.showToastRes(getActivity(), R.string.backup_restore_finish);
                             WMApplication.getInstance().reloadAccount();
-                            BackupTriggerEvent.post();
+                            EventBusUtils.post(new RestoreBakEvent());
                         } catch (BackupException e) {
                             e.printStackTrace();
                             ToastUtils.showToastText(getActivity(), e.getMessage());
