@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import cn.cynevik.calendar.android.account.event.LoginEvent;
 import cn.cynevik.calendar.android.api.UserRxApi;
 import cn.cynevik.calendar.android.api.gson.LoginDeviceResult;
 import cn.cynevik.calendar.android.api.gson.LoginInfo;
 import cn.cynevik.calendar.android.base.response.ApiResponse;
+import cn.cynevik.calendar.android.event.LoginExpiredEvent;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 
 import java.nio.file.Paths;
@@ -35,7 +35,7 @@ public class ApiServerLoginTest {
         final AtomicInteger events = new AtomicInteger();
 
         @Subscribe
-        public void onLogin(LoginEvent event) {
+        public void onLoginExpired(LoginExpiredEvent event) {
             events.incrementAndGet();
         }
     }
@@ -80,7 +80,7 @@ public class ApiServerLoginTest {
         LoginInfo kicked = api.kickDevice("demo@example.com", other.getId()).blockingFirst();
         assertEquals("Renamed", kicked.getData().getUser_name());
 
-        // The phone's revoked token: the server's 40001 answer makes AuthInterceptor post LoginEvent.
+        // The phone's revoked token: the server's 40001 answer makes AuthInterceptor post LoginExpiredEvent.
         LogoutListener listener = new LogoutListener();
         EventBusUtils.register(listener);
         try {
