@@ -86,6 +86,9 @@ public class AgreementDialog {
                     @Override
                     public void onDisagree() {
                         callback.onResult(false);
+                        // Without agreement the screen closes, and the next screen to come asks again.
+                        activity.finish();
+                        show(activity.getApplication());
                     }
                 });
     }

@@ -2,11 +2,14 @@ package cn.cynevik.assistant.android.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -36,10 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The program's own start: launcher -> agree -> login -> account login -> MainActivity. */
+/**
+ * The program's own start: launcher -> agree -> login -> account login -> MainActivity; declining the
+ * privacy dialog, and a session ended from another device.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginStartTest {
     @Rule
@@ -86,6 +93,24 @@ public class LoginStartTest {
         assertFalse(screen.isFinishing());
         assertEquals("wrong account or password", ShadowToast.getTextOfLatestToast());
         assertFalse(TimeUtils.isLoggedIn());
+    }
+
+    @Test
+    public void disagreeingClosesTheLoginScreenAndTheNextLaunchAsksAgain() {
+        Application context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        app.open(launcher);
+        Activity login = app.next();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        asked.findViewById(R.id.tv_disagree_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(login.isFinishing());
+        assertNull(shadowOf(context).getNextStartedActivity());
+
+        app.open(launcher);
+        assertEquals(LoginActivity.class, app.next().getClass());
+        assertNotSame(asked, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
