@@ -2,11 +2,14 @@ package cn.cynevik.assistant.android.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -15,20 +18,35 @@ import android.widget.EditText;
 import cn.cynevik.assistant.android.main.tab.HomeTabId;
 import cn.cynevik.assistant.android.widget.TabView;
 import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.account.activity.LoginActivity;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.dao.ScheduleEntityDao;
 import cn.cynevik.calendar.android.notice.NotificationJobService;
 import cn.cynevik.calendar.android.util.TimeUtils;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The program's own start: launcher -> agree -> login -> account login -> MainActivity. */
+/**
+ * The program's own start: launcher -> agree -> login -> account login -> MainActivity; declining the
+ * privacy dialog, and a session ended from another device.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginStartTest {
     @Rule
@@ -75,6 +93,53 @@ public class LoginStartTest {
         assertFalse(screen.isFinishing());
         assertEquals("wrong account or password", ShadowToast.getTextOfLatestToast());
         assertFalse(TimeUtils.isLoggedIn());
+    }
+
+    @Test
+    public void disagreeingClosesTheLoginScreenAndTheNextLaunchAsksAgain() {
+        Application context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        app.open(launcher);
+        Activity login = app.next();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        asked.findViewById(R.id.tv_disagree_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(login.isFinishing());
+        assertNull(shadowOf(context).getNextStartedActivity());
+
+        app.open(launcher);
+        assertEquals(LoginActivity.class, app.next().getClass());
+        assertNotSame(asked, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void sessionKickedFromAnotherDeviceTakesTheLoginExpiredPathOnTheNextRequest() throws Exception {
+        MainActivity main = app.toMain();
+        String tablet = asOtherDevice("auth/login", null,
+                "user_id=demo%40example.com&password=calendar123&device_id=tablet-1&device_name=Tablet").get("token").getAsString();
+        for (JsonElement device : asOtherDevice("auth/device/", tablet, "").getAsJsonArray("device_list")) {
+            if (device.getAsJsonObject().get("is_current").getAsInt() == 0) {
+                asOtherDevice("auth/device/kick", tablet, "ids=" + device.getAsJsonObject().get("id").getAsString());
+            }
+        }
+
+        AppStart.tapTab(main, HomeTabId.MORE);
+        main.findViewById(R.id.rl_settings).performClick();
+        app.next().findViewById(R.id.rl_device).performClick();
+        app.next();
+        AppStart.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.main_login_expired)));
+        assertEquals(LoginActivity.class, app.next().getClass());
+    }
+
+    /** A request of another device to the local server, with form fields; the answer's data. */
+    private JsonObject asOtherDevice(String path, String token, String form) throws IOException {
+        HttpURLConnection request = (HttpURLConnection) new URL(app.server().url() + "/api/android/1.0/" + path).openConnection();
+        request.setDoOutput(true);
+        if (token != null) request.setRequestProperty("Authorization", "Bearer " + token);
+        request.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseReader(new InputStreamReader(request.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("data");
     }
 
     @Test
