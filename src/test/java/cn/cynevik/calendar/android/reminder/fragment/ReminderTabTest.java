@@ -2,14 +2,11 @@ package cn.cynevik.calendar.android.reminder.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.app.Dialog;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,19 +28,22 @@ import com.bigkoo.pickerview.lib.WheelView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The reminder tab from MainActivity: its "+" (guide, templates, add screen), list, detail and edit. */
+/** The reminder tab from MainActivity: its "+" (guide, templates, add screen), list, detail and edit, drawn as StartApp draws. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class ReminderTabTest {
     @Rule
     public final AppStart app = new AppStart();
@@ -75,6 +75,7 @@ public class ReminderTabTest {
         assertEquals(lunarDate, text(lunar, R.id.date).substring(4));
         assertTrue(Color.alpha(((TextView) lunar.findViewById(R.id.date)).getCurrentTextColor()) > 0);
         assertEquals("12天", text(row(tab, "Yearly"), R.id.calc));
+        assertEquals("1", dao().queryBuilder().where(RemindEntityDao.Properties.Title.eq("Yearly")).unique().getRepeatRule());
         for (String template : templates) assertTrue(text(row(tab, template), R.id.calc).matches("\\d+天"));
     }
 
@@ -85,6 +86,7 @@ public class ReminderTabTest {
         row(tab, "Trip").performClick();
         Activity detail = app.next();
         waitFor(() -> text(detail, R.id.tv_event_text).contains("Trip"));
+        shown(detail, R.id.tv_event_text, R.id.days_num, R.id.date_info);
         assertEquals("10天", text(detail, R.id.days_num_format));
 
         detail.findViewById(R.id.iv_right).performClick();
@@ -114,8 +116,10 @@ public class ReminderTabTest {
         Activity add = app.next();
         ((EditText) add.findViewById(R.id.reminder_content_tv)).setText("Eleventh");
         add.findViewById(R.id.tv_right).performClick();
-        assertEquals(ReminderLimitUpgradeActivity.class.getName(),
-                shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        Activity limit = app.next();
+        assertEquals(ReminderLimitUpgradeActivity.class, limit.getClass());
+        assertEquals(limit.getString(R.string.upgrade), text(limit, R.id.btn_upgrade));
+        shown(limit, R.id.btn_upgrade);
         assertEquals(10, dao().count());
     }
 
@@ -139,39 +143,33 @@ public class ReminderTabTest {
         add(app.next(), content, 0, DAY <= 18 ? 10 : -10, false, false);
     }
 
-    /** Fills the add screen (date moved by years and days on the picker's wheels) and saves; returns the date shown. */
+    /** Fills the add screen (date moved by years and days on the picker's wheels; a yearly one also reminds on the day at 09:00) and saves; returns the date shown. */
     private String add(Activity add, String content, int years, int days, boolean lunar, boolean yearly) throws InterruptedException {
+        shown(add, R.id.reminder_content_tv, R.id.reminder_date_tv, R.id.lunar_switch, R.id.reminder_repeat_layout,
+                R.id.reminder_repeat_content_tv, R.id.reminder_remind_layout, R.id.reminder_remind_content_tv);
         ((EditText) add.findViewById(R.id.reminder_content_tv)).setText(content);
         if (lunar) add.findViewById(R.id.lunar_switch).performClick();
         add.findViewById(R.id.reminder_date_tv).performClick();
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        List<WheelView> wheels = AppStart.views(picker, WheelView.class);
-        drag(wheels.get(0), years);
-        drag(wheels.get(2), days);
-        for (Button v : AppStart.views(picker, Button.class)) if (add.getString(R.string.ok).contentEquals(v.getText())) v.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<WheelView> wheels = AppStart.views(picker.getWindow().getDecorView(), WheelView.class);
+        AppStart.drag(picker, 0, wheels.get(0).getCurrentItem() + years);
+        AppStart.drag(picker, 2, wheels.get(2).getCurrentItem() + days);
+        for (Button v : AppStart.views(picker.getWindow().getDecorView(), Button.class)) if (add.getString(R.string.ok).contentEquals(v.getText())) v.performClick();
         if (yearly) {
             add.findViewById(R.id.reminder_repeat_layout).performClick();
             RecyclerView types = ((Activity) app.next()).findViewById(R.id.recycler_view);
             types.findViewHolderForAdapterPosition(3).itemView.performClick();
+            add.findViewById(R.id.reminder_remind_layout).performClick();
+            Activity remind = app.next();
+            ((RecyclerView) remind.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
+            remind.findViewById(R.id.tv_right).performClick();
+            ShadowLooper.idleMainLooper();
         }
         String date = text(add, R.id.reminder_date_tv).split(" ")[0];
         add.findViewById(R.id.tv_right).performClick();
         waitFor(add::isFinishing);
         waitFor(() -> false);
         return date;
-    }
-
-    /** A finger's drag of the wheel by whole items, then one drawn frame to let it settle. */
-    private static void drag(View wheel, int items) {
-        if (items == 0) return;
-        long t = SystemClock.uptimeMillis();
-        float y = 300, to = y - items * (int) (40 * wheel.getResources().getDisplayMetrics().density);
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, to, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 10, to, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 10, to, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        wheel.getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 
     /** The row of the tab's reminder list whose text names the content. */
@@ -181,6 +179,14 @@ public class ReminderTabTest {
             if (text(list.getChildAt(i), R.id.content).contains(content)) return list.getChildAt(i);
         }
         throw new AssertionError("no row of " + content);
+    }
+
+    /** Each view is drawn on the screen at a size of its own, none hidden or pushed out by another. */
+    private static void shown(Activity activity, int... ids) {
+        for (int id : ids) {
+            View v = activity.findViewById(id);
+            assertTrue(v.getResources().getResourceEntryName(id), v.isShown() && v.getGlobalVisibleRect(new Rect()));
+        }
     }
 
     private static String text(Object parent, int id) {
