@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Every formatter here is built fresh with Locale.CHINA, so output does not depend on the device
@@ -237,12 +238,10 @@ public class DateUtils {
         return daysBetween(millis1, millis2) == 0;
     }
 
-    // day difference computed in a fixed UTC+8 offset
+    // day difference computed in the device's time zone
     public static int daysBetween(long millis1, long millis2) {
-        // With an 8-hour shift, 57600000 (16:00 UTC) becomes 86400000, which is day 1. So two
-        // instants are one day apart here exactly when their UTC+8 dates differ.
-        int zone = 8 * 3600 * 1000;
-        return (int) ((millis1 + zone) / 86400000L - (millis2 + zone) / 86400000L);
+        TimeZone zone = TimeZone.getDefault();
+        return (int) ((millis1 + zone.getOffset(millis1)) / 86400000L - (millis2 + zone.getOffset(millis2)) / 86400000L);
     }
 
     // first|end moment of one year

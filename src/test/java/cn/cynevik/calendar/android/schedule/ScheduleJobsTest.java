@@ -39,6 +39,7 @@ import com.wm.calendar.util.CalendarHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -60,17 +61,23 @@ public class ScheduleJobsTest {
     @Test
     public void twoNewSchedulesShowInTheScheduleTabAndOnTheCalendar() throws Exception {
         MainActivity main = app.toMain();
+        Calendar six = Calendar.getInstance();
+        six.set(Calendar.HOUR_OF_DAY, 18);
+        six.set(Calendar.MINUTE, 0);
         Activity add = add(main, "Dentist");
+        start(add, six);
         pick(add, R.id.row_remind, 2);
         save(add);
         add = add(main, "Holiday");
+        start(add, six);
         add.findViewById(R.id.switch_all_day).performClick();
         save(add);
 
-        AppStart.tapTab(main, HomeTabId.SCHEDULE);
-        settle(3000);
+        List<String> tab = today(main);
+        assertTrue(tab.toString(), tab.containsAll(List.of("18:00-19:00", "Dentist", "全天", "Holiday")));
         List<String> texts = texts(scheduleTab(main));
-        assertTrue(texts.toString(), texts.contains("Dentist") && texts.contains("Holiday") && texts.contains("全天"));
+        assertEquals(1, Collections.frequency(texts, "Dentist"));
+        assertEquals(1, Collections.frequency(texts, "Holiday"));
         AppStart.tapTab(main, HomeTabId.CALENDAR);
         app.returnTo(main);
         settle(1000);
@@ -88,12 +95,7 @@ public class ScheduleJobsTest {
         start.set(Calendar.SECOND, 0);
         start.set(Calendar.MILLISECOND, 0);
         start.add(Calendar.MINUTE, 15);
-        add.findViewById(R.id.start_time).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        int[] wheels = {start.get(Calendar.YEAR) - 1900, start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH) - 1,
-                start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)};
-        for (int i = 0; i < wheels.length; i++) drag(picker, i, wheels[i]);
-        views(picker.getWindow().getDecorView(), Button.class).get(1).performClick();
+        start(add, start);
         pick(add, R.id.row_remind, 2);
         save(add);
         Notice notice = (Notice) WMApplication.getInstance().getDaoSession().getNoticeEntityDao().loadAll().get(0);
@@ -200,6 +202,29 @@ public class ScheduleJobsTest {
             if (fragment instanceof HomeScheduleFragment) return fragment.requireView();
         }
         throw new AssertionError("no schedule tab");
+    }
+
+    /** The schedule tab's texts under today's day title ("... 今天 ..."), up to the next day's title. */
+    public static List<String> today(MainActivity main) throws InterruptedException {
+        AppStart.tapTab(main, HomeTabId.SCHEDULE);
+        settle(3000);
+        List<String> today = new ArrayList<>();
+        boolean under = false;
+        for (TextView view : views(scheduleTab(main), TextView.class)) {
+            if (view.getId() == R.id.tv_date) under = view.getText().toString().contains("今天");
+            else if (under) today.add(view.getText().toString());
+        }
+        return today;
+    }
+
+    /** Sets the add screen's start on the picker's wheels (year, month, day, hour, minute). */
+    public static void start(Activity add, Calendar start) {
+        add.findViewById(R.id.start_time).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        int[] wheels = {start.get(Calendar.YEAR) - 1900, start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH) - 1,
+                start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)};
+        for (int i = 0; i < wheels.length; i++) drag(picker, i, wheels[i]);
+        views(picker.getWindow().getDecorView(), Button.class).get(1).performClick();
     }
 
     private Activity add(MainActivity main, String title) {
