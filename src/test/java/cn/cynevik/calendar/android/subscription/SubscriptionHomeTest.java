@@ -17,21 +17,28 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.cynevik.assistant.android.main.AppStart;
 import cn.cynevik.assistant.android.main.MainActivity;
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.assistant.android.main.tab.HomeTabId;
 import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.calendar.adapter.YearPagerAdapter;
+import cn.cynevik.calendar.android.calendar.fragment2.CalendarTabTest;
 import cn.cynevik.calendar.android.calendar.service.CalendarJobService;
 import cn.cynevik.calendar.android.subscription.fragment.MoreSubscriptionFragment;
 import cn.cynevik.calendar.android.subscription.fragment.SubscriptEventsFragment;
 import cn.cynevik.calendar.android.subscription.fragment.SubscriptionPagerFragment;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 
+import com.wm.calendar.model.CalendarDate;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +87,32 @@ public class SubscriptionHomeTest {
         runJobs();
         View events = find(main, SubscriptEventsFragment.class).getView();
         waitFor(() -> texts(events).contains("春节") && texts(events).contains("地球日"));
+    }
+
+    @Test
+    public void aSubscribedEventOnTheShownDayReadsItsStartTime() throws Exception {
+        MainActivity main = app.toMain();
+        subscribe(category(main, "节假日", "国际纪念日"), "国际纪念日");
+        runJobs();
+        // the next 地球日: 22 April in China time (the server's data), on the device's own day of it
+        Calendar china = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+        china.set(china.get(Calendar.YEAR), Calendar.APRIL, 22, 0, 0, 0);
+        if (china.before(Calendar.getInstance())) china.add(Calendar.YEAR, 1);
+        Calendar local = Calendar.getInstance();
+        int thisYear = local.get(Calendar.YEAR);
+        local.setTimeInMillis(china.getTimeInMillis());
+        AppStart.tapTab(main, HomeTabId.CALENDAR);
+        main.findViewById(R.id.tv_date).performClick();
+        ViewPager years = ((Activity) app.next()).findViewById(R.id.year_pager);
+        years.setCurrentItem(years.getCurrentItem() + local.get(Calendar.YEAR) - thisYear);
+        ShadowLooper.idleMainLooper();
+        ((YearPagerAdapter) years.getAdapter()).getPageViews().get(years.getCurrentItem()).findViewById(R.id.month4).performClick();
+        app.returnTo(main);
+        CalendarTabTest.tapDay(main, new CalendarDate(local.get(Calendar.YEAR), 4, local.get(Calendar.DAY_OF_MONTH)));
+        View list = CalendarTabTest.currentList(main);
+        waitFor(() -> texts(list).contains("地球日"));
+        String time = ((TextView) list.findViewById(R.id.tv_book_time)).getText().toString();
+        assertTrue(time, time.matches("\\d\\d:\\d\\d 开始"));
     }
 
     @Test

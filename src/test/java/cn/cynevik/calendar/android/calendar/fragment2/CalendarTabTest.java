@@ -226,7 +226,7 @@ public class CalendarTabTest {
         return null;
     }
 
-    private static RecyclerView currentList(MainActivity main) {
+    public static RecyclerView currentList(MainActivity main) {
         ViewPager pager = main.findViewById(R.id.list_pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return (RecyclerView) pager.getChildAt(i);
@@ -235,7 +235,7 @@ public class CalendarTabTest {
     }
 
     /** Taps the month's cell of that date where a finger would. */
-    private static void tapDay(MainActivity main, CalendarDate date) {
+    public static void tapDay(MainActivity main, CalendarDate date) {
         CalendarView month = monthView(main);
         WeekRow[] weeks = month.getWeeks();
         int[] at = new int[2];
