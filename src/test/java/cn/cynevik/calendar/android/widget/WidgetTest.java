@@ -3,6 +3,7 @@ package cn.cynevik.calendar.android.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,6 +26,7 @@ import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity2;
 import cn.cynevik.calendar.android.reminder.activity.ReminderDetailActivity;
 import cn.cynevik.calendar.android.reminder.fragment.ReminderTabFragment;
+import cn.cynevik.calendar.android.schedule.ScheduleJobsTest;
 import cn.cynevik.calendar.android.widget.activity.WMCalendarSchConfigurationActivity;
 
 import java.util.Calendar;
@@ -34,7 +36,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Widgets placed on a home screen (WidgetHost) after the user's own items were made in the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,22 @@ public class WidgetTest {
         host.view(todo).findViewById(R.id.tv_todo_category).performClick();
         RecyclerView lists = ((Activity) app.next()).findViewById(R.id.rv_picker_list);
         AppStart.waitFor(() -> lists.getChildCount() == 4);
+    }
+
+    @Test
+    public void aScheduleQuickCreatedFromTheTodoWidgetShowsTodayAtItsTime() throws Exception {
+        MainActivity main = app.toMain();
+        int todo = host.place(WMTodoAppWidgetProvider.class, R.layout.wm_appwidget_todo);
+        host.view(todo).findViewById(R.id.iv_todo_add).performClick();
+        Activity quick = app.next();
+        quick.findViewById(R.id.tv_type).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_schedule).performClick();
+        ((EditText) quick.findViewById(R.id.et_input)).setText("Lunch with Amy 18点");
+        ShadowLooper.idleMainLooper();
+        quick.findViewById(R.id.tv_ok).performClick();
+        AppStart.waitFor(quick::isFinishing);
+        List<String> today = ScheduleJobsTest.today(main);
+        assertTrue(today.toString(), today.containsAll(List.of("18:00-19:00", "Lunch with Amy 18点")));
     }
 
     @Test

@@ -150,10 +150,10 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
 
         schedule.isAllDay = scheduleAllDay.value ?: false
         // Both values are set in init and only ever reassigned non-null, so the assertions hold.
-        schedule.startTime = scheduleStartTime.value!!
-        schedule.endTime = scheduleEndTime.value!!
+        schedule.startTime = scheduleStartTime.value!! / 1000
+        schedule.endTime = scheduleEndTime.value!! / 1000
         schedule.location = ""
-        val currentTime = Date().time
+        val currentTime = Date().time / 1000
         schedule.syncTime = currentTime
         schedule.modifyTime = currentTime
         // For all-day events the start and end set above are replaced with the start of the first
@@ -162,11 +162,11 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = scheduleStartTime.value!!
             DateUtils.startOfDay(calendar)
-            schedule.startTime = calendar.timeInMillis
+            schedule.startTime = calendar.timeInMillis / 1000
 
             calendar.timeInMillis = scheduleEndTime.value!!
             DateUtils.endOfDay(calendar)
-            schedule.endTime = calendar.timeInMillis
+            schedule.endTime = calendar.timeInMillis / 1000
         }
         mSchedulePresenter.addSchedule(schedule)
     }
