@@ -27,7 +27,10 @@ import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity2;
 import cn.cynevik.calendar.android.reminder.activity.ReminderDetailActivity;
 import cn.cynevik.calendar.android.reminder.fragment.ReminderTabFragment;
 import cn.cynevik.calendar.android.schedule.ScheduleJobsTest;
+import cn.cynevik.calendar.android.subscription.SubscriptionHomeTest;
 import cn.cynevik.calendar.android.widget.activity.WMCalendarSchConfigurationActivity;
+
+import com.bigkoo.pickerview.lib.WheelView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -137,6 +140,13 @@ public class WidgetTest {
             ((Activity) app.next()).findViewById(R.id.cl_add).performClick();
             Activity add = app.next();
             ((EditText) add.findViewById(R.id.reminder_content_tv)).setText(title);
+            if (title.equals("Party")) {
+                add.findViewById(R.id.lunar_switch).performClick();
+                add.findViewById(R.id.reminder_date_tv).performClick();
+                Dialog picker = ShadowDialog.getLatestDialog();
+                AppStart.drag(picker, 0, AppStart.views(picker.getWindow().getDecorView(), WheelView.class).get(0).getCurrentItem() + 1);
+                for (Button v : AppStart.views(picker.getWindow().getDecorView(), Button.class)) if (add.getString(R.string.ok).contentEquals(v.getText())) v.performClick();
+            }
             add.findViewById(R.id.tv_right).performClick();
             AppStart.waitFor(add::isFinishing);
         }
@@ -144,6 +154,9 @@ public class WidgetTest {
         assertNotSame(placed, host.views(list));
         ListView rows = host.rows(host.view(list), R.id.lv_widget_list);
         assertTrue(WidgetHost.texts(rows, R.id.tv_title).containsAll(List.of("Party", "Exam")));
+        // Party, lunar and a year on, counts its days as the reminder tab does
+        String days = WidgetHost.texts(rows, R.id.r_due_time).get(WidgetHost.texts(rows, R.id.tv_title).indexOf("Party"));
+        assertTrue(days, SubscriptionHomeTest.texts(tab).contains("Party还有\n" + days + "天"));
         WidgetHost.tap(app, rows.getChildAt(0).findViewById(R.id.r_title_layout));
         assertEquals(ReminderDetailActivity.class, ((Activity) app.next()).getClass());
 

@@ -24,11 +24,11 @@ class ReminderRemoteViewsService : RemoteViewsService() {
         private val repository = ReminderLoader(AppRepository.getInstance())
 
         /**
-         * All-day reminders show a fixed label. Others show the offset without its sign, e.g. -15
-         * becomes "15".
+         * Reminders falling today show a fixed label. Others show the offset without its sign, e.g.
+         * -15 becomes "15".
          */
         private fun formatRemindValue(remind: RemindEntity) =
-            if (remind.isAllDay()) "今" else Math.abs(remind.getDisplayDays()).toString() + ""
+            if (remind.isToday()) "今" else Math.abs(remind.getDisplayDays()).toString() + ""
 
         private fun loadRemindList(): List<RemindEntity> {
             val list = repository.loadReminders().blockingFirst()
