@@ -49,6 +49,19 @@ final class WidgetHost {
         return id;
     }
 
+    /**
+     * Hands the explicit broadcasts the app sent to the provider to it alone, as the system does
+     * (Robolectric also hands them to every provider whose filter matches, and the last to draw wins).
+     */
+    void deliver(Class<? extends AppWidgetProvider> provider) throws Exception {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(provider.getName())) {
+                provider.getDeclaredConstructor().newInstance().onReceive(context, intent);
+            }
+        }
+        settle();
+    }
+
     /** The views the provider last gave the widget. */
     RemoteViews views(int id) {
         Map<Integer, Object> widgets = ReflectionHelpers.getField(manager, "widgetInfos");

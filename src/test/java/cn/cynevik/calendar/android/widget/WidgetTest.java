@@ -53,24 +53,20 @@ public class WidgetTest {
     @Test
     public void calendarWidgetsShowTheDayAndTheNextScheduleInTheStyleItsConfigurationStores() throws Exception {
         MainActivity main = app.toMain();
+        int sch = host.place(WMCalendarSchAppWidgetProvider.class, R.layout.wm_appwidget_calendar_sch_light);
         main.findViewById(R.id.add_schedule).performClick();
         Activity add = app.next();
         ((EditText) add.findViewById(R.id.et_title)).setText("Dentist");
         // an hour from now: the add screen's default start (this full hour) is past before half past
         Calendar start = Calendar.getInstance();
         start.add(Calendar.HOUR_OF_DAY, 1);
-        add.findViewById(R.id.start_time).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        int[] wheels = {start.get(Calendar.YEAR) - 1900, start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH) - 1,
-                start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)};
-        for (int i = 0; i < wheels.length; i++) AppStart.drag(picker, i, wheels[i]);
-        AppStart.views(picker.getWindow().getDecorView(), Button.class).get(1).performClick();
+        ScheduleJobsTest.start(add, start);
         add.findViewById(R.id.tv_right).performClick();
         AppStart.waitFor(add::isFinishing);
+        host.deliver(WMCalendarSchAppWidgetProvider.class);
+        assertEquals("Dentist", text(host.view(sch), R.id.tv_schedule_title));
         int day = host.place(WMCalendarAppWidgetProvider.class, R.layout.wm_appwidget_calendar_light);
         assertEquals("" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH), text(host.view(day), R.id.tv_widget_day));
-        int sch = host.place(WMCalendarSchAppWidgetProvider.class, R.layout.wm_appwidget_calendar_sch_light);
-        assertEquals("Dentist", text(host.view(sch), R.id.tv_schedule_title));
 
         // placing a widget with a configuration activity opens it, as the launcher does
         Activity config = app.open(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, sch)

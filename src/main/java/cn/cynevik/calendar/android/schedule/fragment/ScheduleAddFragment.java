@@ -10,6 +10,7 @@ import butterknife.OnClick;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.core.Account;
 import cn.cynevik.calendar.android.calendar.model.CalendarItem;
+import cn.cynevik.calendar.android.event.DataChangeEvent;
 import cn.cynevik.calendar.android.schedule.activity.ScheduleRemindTypeActivity;
 import cn.cynevik.calendar.android.schedule.activity.ScheduleRepeatTypeActivity;
 import cn.cynevik.calendar.android.schedule.callback.ScheduleContract;
@@ -148,6 +149,7 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
     public void onScheduleSaved(Schedule schedule) {
         ScheduleEvent.post(schedule, 0);
         EventBusUtils.post(new CalendarItem(1, 1, schedule.getScheduleId(), schedule.getStartMillis()));
+        DataChangeEvent.post(1, 1, schedule.getScheduleId(), schedule.getStartMillis());
         getActivity().finish();
     }
 

@@ -10,6 +10,7 @@ import butterknife.OnClick;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.calendar.model.CalendarItem;
+import cn.cynevik.calendar.android.event.DataChangeEvent;
 import cn.cynevik.calendar.android.schedule.callback.ScheduleContract;
 import cn.cynevik.calendar.android.schedule.display.RemindType;
 import cn.cynevik.calendar.android.schedule.display.RepeatType;
@@ -156,6 +157,7 @@ public class ScheduleEditFragment extends ScheduleAddFragment implements Schedul
         // follow add 0/1, update 1/2, delete 2/3 (ScheduleEvent/CalendarItem).
         ScheduleEvent.post(schedule, 1, this.schedule.getScheduleId().longValue());
         EventBusUtils.post(new CalendarItem(1, 2, schedule.getScheduleId(), schedule.getStartMillis()));
+        DataChangeEvent.post(1, 2, schedule.getScheduleId(), schedule.getStartMillis());
         getActivity().finish();
     }
 
@@ -168,6 +170,7 @@ public class ScheduleEditFragment extends ScheduleAddFragment implements Schedul
     public void onScheduleDeleted(Schedule schedule) {
         ScheduleEvent.post(schedule, 2, this.schedule.getScheduleId().longValue());
         EventBusUtils.post(new CalendarItem(1, 3, schedule.getScheduleId(), schedule.getStartMillis()));
+        DataChangeEvent.post(1, 3, schedule.getScheduleId(), schedule.getStartMillis());
         getActivity().finish();
     }
 }
