@@ -3,6 +3,7 @@ package cn.cynevik.calendar.android.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,7 +26,11 @@ import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity2;
 import cn.cynevik.calendar.android.reminder.activity.ReminderDetailActivity;
 import cn.cynevik.calendar.android.reminder.fragment.ReminderTabFragment;
+import cn.cynevik.calendar.android.schedule.ScheduleJobsTest;
+import cn.cynevik.calendar.android.subscription.SubscriptionHomeTest;
 import cn.cynevik.calendar.android.widget.activity.WMCalendarSchConfigurationActivity;
+
+import com.bigkoo.pickerview.lib.WheelView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -34,7 +39,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Widgets placed on a home screen (WidgetHost) after the user's own items were made in the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,24 +53,20 @@ public class WidgetTest {
     @Test
     public void calendarWidgetsShowTheDayAndTheNextScheduleInTheStyleItsConfigurationStores() throws Exception {
         MainActivity main = app.toMain();
+        int sch = host.place(WMCalendarSchAppWidgetProvider.class, R.layout.wm_appwidget_calendar_sch_light);
         main.findViewById(R.id.add_schedule).performClick();
         Activity add = app.next();
         ((EditText) add.findViewById(R.id.et_title)).setText("Dentist");
         // an hour from now: the add screen's default start (this full hour) is past before half past
         Calendar start = Calendar.getInstance();
         start.add(Calendar.HOUR_OF_DAY, 1);
-        add.findViewById(R.id.start_time).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        int[] wheels = {start.get(Calendar.YEAR) - 1900, start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH) - 1,
-                start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)};
-        for (int i = 0; i < wheels.length; i++) AppStart.drag(picker, i, wheels[i]);
-        AppStart.views(picker.getWindow().getDecorView(), Button.class).get(1).performClick();
+        ScheduleJobsTest.start(add, start);
         add.findViewById(R.id.tv_right).performClick();
         AppStart.waitFor(add::isFinishing);
+        host.deliver(WMCalendarSchAppWidgetProvider.class);
+        assertEquals("Dentist", text(host.view(sch), R.id.tv_schedule_title));
         int day = host.place(WMCalendarAppWidgetProvider.class, R.layout.wm_appwidget_calendar_light);
         assertEquals("" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH), text(host.view(day), R.id.tv_widget_day));
-        int sch = host.place(WMCalendarSchAppWidgetProvider.class, R.layout.wm_appwidget_calendar_sch_light);
-        assertEquals("Dentist", text(host.view(sch), R.id.tv_schedule_title));
 
         // placing a widget with a configuration activity opens it, as the launcher does
         Activity config = app.open(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, sch)
@@ -106,6 +109,22 @@ public class WidgetTest {
     }
 
     @Test
+    public void aScheduleQuickCreatedFromTheTodoWidgetShowsTodayAtItsTime() throws Exception {
+        MainActivity main = app.toMain();
+        int todo = host.place(WMTodoAppWidgetProvider.class, R.layout.wm_appwidget_todo);
+        host.view(todo).findViewById(R.id.iv_todo_add).performClick();
+        Activity quick = app.next();
+        quick.findViewById(R.id.tv_type).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_schedule).performClick();
+        ((EditText) quick.findViewById(R.id.et_input)).setText("Lunch with Amy 18点");
+        ShadowLooper.idleMainLooper();
+        quick.findViewById(R.id.tv_ok).performClick();
+        AppStart.waitFor(quick::isFinishing);
+        List<String> today = ScheduleJobsTest.today(main);
+        assertTrue(today.toString(), today.containsAll(List.of("18:00-19:00", "Lunch with Amy 18点")));
+    }
+
+    @Test
     public void reminderWidgetsShowTheRemindersTheCardsTheirChosenOneAndARowOpensIt() throws Exception {
         MainActivity main = app.toMain();
         AppStart.tapTab(main, HomeTabId.REMINDER);
@@ -117,6 +136,13 @@ public class WidgetTest {
             ((Activity) app.next()).findViewById(R.id.cl_add).performClick();
             Activity add = app.next();
             ((EditText) add.findViewById(R.id.reminder_content_tv)).setText(title);
+            if (title.equals("Party")) {
+                add.findViewById(R.id.lunar_switch).performClick();
+                add.findViewById(R.id.reminder_date_tv).performClick();
+                Dialog picker = ShadowDialog.getLatestDialog();
+                AppStart.drag(picker, 0, AppStart.views(picker.getWindow().getDecorView(), WheelView.class).get(0).getCurrentItem() + 1);
+                for (Button v : AppStart.views(picker.getWindow().getDecorView(), Button.class)) if (add.getString(R.string.ok).contentEquals(v.getText())) v.performClick();
+            }
             add.findViewById(R.id.tv_right).performClick();
             AppStart.waitFor(add::isFinishing);
         }
@@ -124,6 +150,9 @@ public class WidgetTest {
         assertNotSame(placed, host.views(list));
         ListView rows = host.rows(host.view(list), R.id.lv_widget_list);
         assertTrue(WidgetHost.texts(rows, R.id.tv_title).containsAll(List.of("Party", "Exam")));
+        // Party, lunar and a year on, counts its days as the reminder tab does
+        String days = WidgetHost.texts(rows, R.id.r_due_time).get(WidgetHost.texts(rows, R.id.tv_title).indexOf("Party"));
+        assertTrue(days, SubscriptionHomeTest.texts(tab).contains("Party还有\n" + days + "天"));
         WidgetHost.tap(app, rows.getChildAt(0).findViewById(R.id.r_title_layout));
         assertEquals(ReminderDetailActivity.class, ((Activity) app.next()).getClass());
 
