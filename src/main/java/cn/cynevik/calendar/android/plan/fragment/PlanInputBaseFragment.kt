@@ -102,7 +102,7 @@ open class PlanInputBaseFragment : BaseFragment() {
             val res = ResourceUtils.array(R.array.plan_repeat_item)
             // repeatMode indexes plan_repeat_item directly, so it must be a valid position in that
             // array.
-            findViewCached<CommonSettingView>(R.id.cs_repeat)!!.setSecondTitle(res[repeatMode])
+            findViewCached<CommonSettingView>(R.id.cs_repeat)!!.setSecondTitleText(res[repeatMode])
         }
     }
 
@@ -129,7 +129,7 @@ open class PlanInputBaseFragment : BaseFragment() {
     }
 
     protected fun updateAlertSummary() {
-        findViewCached<CommonSettingView>(R.id.cs_alert)!!.setSecondTitle(
+        findViewCached<CommonSettingView>(R.id.cs_alert)!!.setSecondTitleText(
             ReminderListHelper.formatSummary(allDay, defaultTime, reminders)
         )
     }
@@ -168,14 +168,14 @@ open class PlanInputBaseFragment : BaseFragment() {
         // first set, not on every edit.
         val wasNotSet = isDateNotSet
         if (noDate) {
-            findViewCached<CommonSettingView>(R.id.cs_date)!!.setSecondTitle(getString(R.string.plan_date_not_set))
+            findViewCached<CommonSettingView>(R.id.cs_date)!!.setSecondTitleText(getString(R.string.plan_date_not_set))
             findViewCached<CommonSettingView>(R.id.cs_repeat)!!.also { repeatView ->
                 ViewUtils.gone(repeatView)
-                repeatView.setSecondTitle(ResourceUtils.array(R.array.plan_repeat_item)[0])
+                repeatView.setSecondTitleText(ResourceUtils.array(R.array.plan_repeat_item)[0])
             }
             findViewCached<CommonSettingView>(R.id.cs_alert)!!.also { alertView ->
                 ViewUtils.gone(alertView)
-                alertView.setSecondTitle(ResourceUtils.array(R.array.plan_alarm_time)[0])
+                alertView.setSecondTitleText(ResourceUtils.array(R.array.plan_alarm_time)[0])
             }
             findViewCached<View>(R.id.divider1)!!.also { ViewUtils.gone(it) }
             findViewCached<View>(R.id.divider2)!!.also { ViewUtils.gone(it) }
@@ -208,9 +208,9 @@ open class PlanInputBaseFragment : BaseFragment() {
             val dateStr = DateUtils.formatDay(calendar, false, true)
             val timeStr = DateUtils.formatTime(calendar)
             if (allDay) {
-                findViewCached<CommonSettingView>(R.id.cs_date)!!.setSecondTitle(dateStr)
+                findViewCached<CommonSettingView>(R.id.cs_date)!!.setSecondTitleText(dateStr)
             } else {
-                findViewCached<CommonSettingView>(R.id.cs_date)!!.setSecondTitle("$dateStr $timeStr")
+                findViewCached<CommonSettingView>(R.id.cs_date)!!.setSecondTitleText("$dateStr $timeStr")
             }
             findViewCached<CommonSettingView>(R.id.cs_date)!!.setSecondTitleColor(ResourceUtils.color(R.color.app_text_info))
             findViewCached<CommonSettingView>(R.id.cs_repeat)!!.also { ViewUtils.visible(it) }
@@ -357,14 +357,14 @@ open class PlanInputBaseFragment : BaseFragment() {
                 val dateStr = DateUtils.formatDay(calendar, false, true)
                 val timeStr = DateUtils.formatTime(calendar)
                 if (repeatInterval == 0) {
-                    findViewCached<CommonSettingView>(R.id.cs_date)!!.setSecondTitle(dateStr)
+                    findViewCached<CommonSettingView>(R.id.cs_date)!!.setSecondTitleText(dateStr)
                 } else {
-                    findViewCached<CommonSettingView>(R.id.cs_date)!!.setSecondTitle("$dateStr $timeStr")
+                    findViewCached<CommonSettingView>(R.id.cs_date)!!.setSecondTitleText("$dateStr $timeStr")
                 }
                 dateMillis = alarmTime
 
             } else {
-                findViewCached<CommonSettingView>(R.id.cs_date)!!.setSecondTitle(ResourceUtils.string(R.string.plan_date_not_set))
+                findViewCached<CommonSettingView>(R.id.cs_date)!!.setSecondTitleText(ResourceUtils.string(R.string.plan_date_not_set))
                 dateMillis = null
             }
         }
@@ -390,7 +390,7 @@ open class PlanInputBaseFragment : BaseFragment() {
         findViewCached<CommonSettingView>(R.id.cs_repeat)!!.also { repeatView ->
             val repeatArr = ResourceUtils.array(R.array.plan_repeat_item)
             // The entity's repeat mode (status) must also be a valid index into plan_repeat_item.
-            repeatView.setSecondTitle(repeatArr[status])
+            repeatView.setSecondTitleText(repeatArr[status])
         }
 
     }
