@@ -2,6 +2,7 @@ package cn.cynevik.calendar.android.plan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -298,6 +300,23 @@ public class TodoPageTest {
         assertEquals(Arrays.asList("日期", day, "提醒", "准时", "重复", "Every day"), rows);
         save(add);
         assertEquals(1, plan("明天下午3点开会").getStatus());
+    }
+
+    @Test
+    public void thePageShowsAnEditAFinishAndADeleteMadeOnTheDetailScreen() throws Exception {
+        TodoMainActivity page = openTodoPage();
+        typeInline(page, "Buy milk");
+        Activity detail = tap(row(page, "Buy milk").findViewById(R.id.content_root));
+        ((EditText) detail.findViewById(R.id.et_content)).setText("Buy oat milk");
+        save(detail);
+        assertNotNull(row(page, "Buy oat milk"));
+        detail.findViewById(R.id.abc_finish).performClick();
+        idle();
+        assertTrue(((CompoundButton) row(page, "Buy oat milk").findViewById(R.id.acb_done)).isChecked());
+        detail.findViewById(R.id.delete_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(row(page, "Buy oat milk"));
     }
 
     @Test

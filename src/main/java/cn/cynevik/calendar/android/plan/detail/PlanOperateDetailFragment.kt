@@ -678,10 +678,10 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
     }
 
     /**
-     * Tells the list to refresh without reloading, then closes this screen.
+     * Tells the list to reload, then closes this screen.
      */
     override fun onPlanSelected(plan: Plan) {
-        postEvent(PlanRefreshEvent("", true, false))
+        postEvent(PlanRefreshEvent("", false, true))
         activity?.finish()
     }
 
@@ -691,15 +691,15 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
     }
 
     /**
-     * Same as onPlanSelected: refresh the list and close.
+     * Same as onPlanSelected: reload the list and close.
      */
     override fun onPlansUpdated(plans: List<Plan>, categoryIds: List<Int>?) {
-        postEvent(PlanRefreshEvent("", true, false))
+        postEvent(PlanRefreshEvent("", false, true))
         activity?.finish()
     }
 
     override fun onPlansMoved(plans: List<Plan>, repeatId: List<Int>?, flag: Int) {
-        postEvent(PlanRefreshEvent("", true, false))
+        postEvent(PlanRefreshEvent("", false, true))
         hideSoftInput()
         // Requires a non-empty list. The screen stays open and rebinds from the first plan, unlike
         // onPlansUpdated which closes it.
