@@ -681,7 +681,9 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      * Each plan found gets a child chosen by status: 1–2 hourly, 3–4 weekly, 5 monthly, 6 yearly.
      * Other statuses produce no child. When a chain completes having made a child, the whole of
      * loadPlans runs again and restarts both queries; a chain that made none (an empty list makes
-     * the flattener error, a plan without a repeat mode makes no child) stops.
+     * the flattener error, a plan without a repeat mode makes no child) stops. Every run works on
+     * one thread (Schedulers.single()), so runs started together (the page starts one on each
+     * child's refresh event) take turns and never make the same child twice.
      */
     @Override
     public void loadPlans() {
@@ -718,7 +720,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
                     }
                 })
                 .doOnNext(it -> made[0] = true)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .subscribe((Consumer) PlanChangeEventPublisher.INSTANCE,
                         (Consumer) ErrorIgnorer.INSTANCE,
                         (Action) new Action() {
@@ -755,7 +757,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
                     }
                 })
                 .doOnNext(it -> made[1] = true)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .subscribe((Consumer) TimePlanChangeEventPublisher.INSTANCE,
                         (Consumer) TimeErrorIgnorer.INSTANCE,
                         (Action) new Action() {
