@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
@@ -41,10 +43,13 @@ import cn.cynevik.calendar.android.plan.adapter.PlanAdapter;
 import cn.cynevik.calendar.android.plan.entity.Plan;
 import cn.cynevik.calendar.android.plan.entity.SpecialCategoryIds;
 
+import com.bigkoo.pickerview.lib.WheelView;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -317,6 +322,74 @@ public class TodoPageTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(row(page, "Buy oat milk"));
+    }
+
+    /** The names of a repeating to-do's plans (the first one and its repeats), by date, as stored. */
+    static List<String> series(Plan first) {
+        List<String> names = new ArrayList<>();
+        String id = "" + first.getId();
+        try (Cursor rows = WMApplication.getInstance().getDaoSession().getDatabase().rawQuery(
+                "SELECT CONTENT FROM PLAN_ENTITY WHERE _id = ? OR REMIND_ID = ? ORDER BY NOTIFY_TIME", new String[] {id, id})) {
+            while (rows.moveToNext()) names.add(rows.getString(0));
+        }
+        return names;
+    }
+
+    /** The edit screen from the detail screen: a new title, saved for the scope picked in the scope dialog. */
+    void edit(Activity detail, String title, int scope) throws InterruptedException {
+        Activity edit = tap(detail.findViewById(R.id.tv_right));
+        ((EditText) edit.findViewById(R.id.et_content)).setText(title);
+        save(edit);
+        AlertDialog scopes = (AlertDialog) ShadowDialog.getLatestDialog();
+        scopes.getListView().performItemClick(null, scope, scope);
+        idle();
+        assertTrue(edit.isFinishing());
+        app.returnTo(detail);
+    }
+
+    @Test
+    public void aDailyTodoEditedFromItsThirdDayChangesTheScopePicked() throws Exception {
+        TodoMainActivity page = openTodoPage();
+        Activity add = addScreen(page, "Run");
+        add.findViewById(R.id.cs_date).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        WheelView days = AppStart.views(picker.getWindow().getDecorView(), WheelView.class).get(0);
+        AppStart.drag(picker, 0, days.getCurrentItem() - 2);
+        AppStart.drag(picker, 1, 0);
+        AppStart.drag(picker, 2, 0);
+        picker.findViewById(R.id.tv_ok).performClick();
+        Activity repeat = tap(add.findViewById(R.id.cs_repeat));
+        rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "Every day").performClick();
+        idle();
+        save(add);
+        // the day before yesterday at 0:00, then a repeat each day up to tomorrow's
+        PlanEntityDao plans = WMApplication.getInstance().getDaoSession().getPlanEntityDao();
+        Plan first = plans.queryBuilder().where(PlanEntityDao.Properties.Content.eq("Run"), PlanEntityDao.Properties.RemindId.isNull()).unique();
+        AppStart.waitFor(() -> series(first).size() == 4);
+
+        // today's repeat reminds on time; its notification opens its detail screen
+        Robolectric.buildService(NotificationJobService.class).create().get().onStartJob(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        Plan third = plans.queryBuilder().where(PlanEntityDao.Properties.RemindId.eq(first.getId())).orderAsc(PlanEntityDao.Properties.NotifyTime).list().get(1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getNotification(4000 + third.getId().intValue()).contentIntent).getSavedIntent();
+        // a fresh install shows the welcome screens first (as ScheduleJobsTest); the next tap opens the to-do
+        app.open(tap);
+        Activity welcome = app.next();
+        welcome.findViewById(R.id.next).performClick();
+        idle();
+        welcome.findViewById(R.id.ok).performClick();
+        app.open(tap);
+        Activity detail = app.next();
+
+        edit(detail, "Jog", 1);
+        assertEquals(Arrays.asList("Run", "Run", "Jog", "Jog"), series(first));
+        edit(detail, "Walk", 3);
+        assertEquals(Arrays.asList("Walk", "Walk", "Jog", "Jog"), series(first));
+        edit(detail, "Swim", 2);
+        assertEquals(Arrays.asList("Swim", "Swim", "Swim", "Swim"), series(first));
     }
 
     @Test

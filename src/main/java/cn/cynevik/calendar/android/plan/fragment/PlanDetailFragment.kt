@@ -467,7 +467,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
             when (mode) {
                 1 -> planPresenter.updatePlans(listOf(p), null, 16)
 
-                2, 3, 4 -> planPresenter.updateRepeats(p)
+                2, 3, 4 -> planPresenter.updateRepeats(p, mode)
 
             }
         } else {

@@ -167,7 +167,7 @@ class PlanEditFragment : PlanInputBaseFragment(), PlanListeners.OnPlanChangedLis
                         presenter.updatePlans(listOf(it), null, 16)
                     }
                     2, 3, 4 -> {
-                        presenter.updateRepeats(it)
+                        presenter.updateRepeats(it, scope)
                     }
                 }
             }

@@ -1394,16 +1394,39 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
     }
 
     /**
-     * Saves a change meant for the whole repeating series: a plan of the series (remindId = the
-     * plan it repeats) passes its repeat settings on to that plan (attachToParent); the series'
-     * own plan is saved as it is. The sort listener gets the result, as with updatePlans.
+     * Saves a change to plans of a repeating series, chosen as deleteRepeats chooses them (the
+     * plans whose remindId is the series' own plan, and that plan) by their dates: scope 2 this
+     * plan and the later ones, 3 all of them, 4 the ones dated before it (this plan keeps what is
+     * stored). The others take this plan's title, remark, priority, reminder, repeat mode and list,
+     * and keep their own dates. The sort listener gets this plan, as with updatePlans.
      */
-    public void updateRepeats(Plan plan) {
-        if (plan.getRemindId() != null) {
-            attachToParent(plan);
-        } else {
-            updatePlans(CollectionsKt.listOf(plan), null, 16);
-        }
+    public void updateRepeats(final Plan plan, final int scope) {
+        final Long seriesId = plan.getRemindId() != null ? plan.getRemindId() : plan.getId();
+        final PlanEntityDao dao = WMApplication.getInstance().getDaoSession().getPlanEntityDao();
+        final Observable<Iterable<Plan>> observable = this.repository.queryPlans(PlanEntityDao.Properties.RemindId.eq(seriesId)).flatMap(list -> {
+            java.util.List<Plan> series = new java.util.ArrayList<>(list);
+            series.add(dao.load(seriesId));
+            java.util.List<Plan> changed = new java.util.ArrayList<>();
+            if (scope != 4) changed.add(plan);
+            for (Plan p : series) {
+                if (p == null || p.getId().equals(plan.getId())
+                        || (scope == 2 ? p.getAlarmTime() < plan.getAlarmTime() : scope == 4 && p.getAlarmTime() >= plan.getAlarmTime())) continue;
+                p.setName(plan.getName());
+                p.setRemark(plan.getRemark());
+                p.setColor(plan.getColor());
+                p.setLevel(plan.getLevel());
+                p.setStatus(plan.getStatus());
+                p.setCategoryId(plan.getCategoryId());
+                changed.add(p);
+            }
+            if (scope == 4) dao.refresh(plan);
+            return this.repository.updatePlans(changed);
+        });
+        this.addDisposable(this.execute(observable, (Function1<Iterable<Plan>, Unit>) it -> {
+            final PlanListeners.OnPlansMovedListener sortListener = getSortListener();
+            if (sortListener != null) sortListener.onPlansMoved(CollectionsKt.listOf(plan), null, 16);
+            return Unit.INSTANCE;
+        }));
     }
 
     /**
