@@ -2,18 +2,22 @@ package cn.cynevik.calendar.android.plan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -39,10 +43,13 @@ import cn.cynevik.calendar.android.plan.adapter.PlanAdapter;
 import cn.cynevik.calendar.android.plan.entity.Plan;
 import cn.cynevik.calendar.android.plan.entity.SpecialCategoryIds;
 
+import com.bigkoo.pickerview.lib.WheelView;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -280,14 +287,109 @@ public class TodoPageTest {
     }
 
     @Test
-    public void theRepeatPickedOnTheAddScreenIsSaved() throws Exception {
+    public void theAddScreensRowsShowTheirLabelsAndPicksAndTheRepeatIsSaved() throws Exception {
         TodoMainActivity page = openTodoPage();
         Activity add = addScreen(page, "明天下午3点开会");
         Activity repeat = tap(add.findViewById(R.id.cs_repeat));
         rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "Every day").performClick();
         idle();
+        List<String> rows = new ArrayList<>();
+        for (int row : new int[] {R.id.cs_date, R.id.cs_alert, R.id.cs_repeat}) {
+            for (int text : new int[] {R.id.tv_main_title, R.id.tv_second_title}) {
+                rows.add(((TextView) add.findViewById(row).findViewById(text)).getText().toString());
+            }
+        }
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.setTimeInMillis(tomorrowAt(15, 0));
+        String day = (tomorrow.get(Calendar.MONTH) + 1) + "月" + tomorrow.get(Calendar.DAY_OF_MONTH) + "日 明天 15:00";
+        assertEquals(Arrays.asList("日期", day, "提醒", "准时", "重复", "Every day"), rows);
         save(add);
         assertEquals(1, plan("明天下午3点开会").getStatus());
+    }
+
+    @Test
+    public void thePageShowsAnEditAFinishAndADeleteMadeOnTheDetailScreen() throws Exception {
+        TodoMainActivity page = openTodoPage();
+        typeInline(page, "Buy milk");
+        Activity detail = tap(row(page, "Buy milk").findViewById(R.id.content_root));
+        ((EditText) detail.findViewById(R.id.et_content)).setText("Buy oat milk");
+        save(detail);
+        assertNotNull(row(page, "Buy oat milk"));
+        detail.findViewById(R.id.abc_finish).performClick();
+        idle();
+        assertTrue(((CompoundButton) row(page, "Buy oat milk").findViewById(R.id.acb_done)).isChecked());
+        detail.findViewById(R.id.delete_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(row(page, "Buy oat milk"));
+    }
+
+    /** The names of a repeating to-do's plans (the first one and its repeats), by date, as stored. */
+    static List<String> series(Plan first) {
+        List<String> names = new ArrayList<>();
+        String id = "" + first.getId();
+        try (Cursor rows = WMApplication.getInstance().getDaoSession().getDatabase().rawQuery(
+                "SELECT CONTENT FROM PLAN_ENTITY WHERE _id = ? OR REMIND_ID = ? ORDER BY NOTIFY_TIME", new String[] {id, id})) {
+            while (rows.moveToNext()) names.add(rows.getString(0));
+        }
+        return names;
+    }
+
+    /** The edit screen from the detail screen: a new title, saved for the scope picked in the scope dialog. */
+    void edit(Activity detail, String title, int scope) throws InterruptedException {
+        Activity edit = tap(detail.findViewById(R.id.tv_right));
+        ((EditText) edit.findViewById(R.id.et_content)).setText(title);
+        save(edit);
+        AlertDialog scopes = (AlertDialog) ShadowDialog.getLatestDialog();
+        scopes.getListView().performItemClick(null, scope, scope);
+        idle();
+        assertTrue(edit.isFinishing());
+        app.returnTo(detail);
+    }
+
+    @Test
+    public void aDailyTodoEditedFromItsThirdDayChangesTheScopePicked() throws Exception {
+        TodoMainActivity page = openTodoPage();
+        Activity add = addScreen(page, "Run");
+        add.findViewById(R.id.cs_date).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        WheelView days = AppStart.views(picker.getWindow().getDecorView(), WheelView.class).get(0);
+        AppStart.drag(picker, 0, days.getCurrentItem() - 2);
+        AppStart.drag(picker, 1, 0);
+        AppStart.drag(picker, 2, 0);
+        picker.findViewById(R.id.tv_ok).performClick();
+        Activity repeat = tap(add.findViewById(R.id.cs_repeat));
+        rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "Every day").performClick();
+        idle();
+        save(add);
+        // the day before yesterday at 0:00, then a repeat each day up to tomorrow's
+        PlanEntityDao plans = WMApplication.getInstance().getDaoSession().getPlanEntityDao();
+        Plan first = plans.queryBuilder().where(PlanEntityDao.Properties.Content.eq("Run"), PlanEntityDao.Properties.RemindId.isNull()).unique();
+        AppStart.waitFor(() -> series(first).size() == 4);
+
+        // today's repeat reminds on time; its notification opens its detail screen
+        Robolectric.buildService(NotificationJobService.class).create().get().onStartJob(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        Plan third = plans.queryBuilder().where(PlanEntityDao.Properties.RemindId.eq(first.getId())).orderAsc(PlanEntityDao.Properties.NotifyTime).list().get(1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getNotification(4000 + third.getId().intValue()).contentIntent).getSavedIntent();
+        // a fresh install shows the welcome screens first (as ScheduleJobsTest); the next tap opens the to-do
+        app.open(tap);
+        Activity welcome = app.next();
+        welcome.findViewById(R.id.next).performClick();
+        idle();
+        welcome.findViewById(R.id.ok).performClick();
+        app.open(tap);
+        Activity detail = app.next();
+
+        edit(detail, "Jog", 1);
+        assertEquals(Arrays.asList("Run", "Run", "Jog", "Jog"), series(first));
+        edit(detail, "Walk", 3);
+        assertEquals(Arrays.asList("Walk", "Walk", "Jog", "Jog"), series(first));
+        edit(detail, "Swim", 2);
+        assertEquals(Arrays.asList("Swim", "Swim", "Swim", "Swim"), series(first));
     }
 
     @Test
