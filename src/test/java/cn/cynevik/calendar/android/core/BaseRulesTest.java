@@ -25,11 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 public class BaseRulesTest {
 
     @Test
-    public void dateUtilsCountDaysInUtcPlusEightAndBoundTheYear() {
-        // 15:59:59.999 UTC is the last moment of the UTC+8 day, 16:00 UTC the next day's first.
-        assertTrue(DateUtils.isSameDay(0L, 57_599_999L));
-        assertEquals(1, DateUtils.daysBetween(57_600_000L, 57_599_999L));
-        assertEquals(-1, DateUtils.daysBetween(0L, 86_400_000L));
+    public void dateUtilsCountDaysInTheDeviceZoneAndBoundTheYear() {
+        // The last moment of a day and the first of the next, at the device zone's midnight.
+        Calendar midnight = Calendar.getInstance();
+        midnight.clear();
+        midnight.set(2024, Calendar.JANUARY, 2);
+        long next = midnight.getTimeInMillis();
+        assertTrue(DateUtils.isSameDay(next - 86_400_000L, next - 1));
+        assertEquals(1, DateUtils.daysBetween(next, next - 1));
+        assertEquals(-1, DateUtils.daysBetween(next - 1, next));
 
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(DateUtils.getYearTimestamp(2024, false));
