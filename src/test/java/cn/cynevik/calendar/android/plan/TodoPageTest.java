@@ -143,6 +143,17 @@ public class TodoPageTest {
         return next;
     }
 
+    /** The date, reminder and repeat rows' labels and values, as shown. */
+    static List<String> settingRows(Activity screen) {
+        List<String> rows = new ArrayList<>();
+        for (int row : new int[] {R.id.cs_date, R.id.cs_alert, R.id.cs_repeat}) {
+            for (int text : new int[] {R.id.tv_main_title, R.id.tv_second_title}) {
+                rows.add(((TextView) screen.findViewById(row).findViewById(text)).getText().toString());
+            }
+        }
+        return rows;
+    }
+
     static void save(Activity screen) throws InterruptedException {
         screen.findViewById(R.id.tv_right).performClick();
         idle();
@@ -287,24 +298,20 @@ public class TodoPageTest {
     }
 
     @Test
-    public void theAddScreensRowsShowTheirLabelsAndPicksAndTheRepeatIsSaved() throws Exception {
+    public void theAddAndDetailScreensRowsShowTheirLabelsAndPicksAndTheRepeatIsSaved() throws Exception {
         TodoMainActivity page = openTodoPage();
         Activity add = addScreen(page, "明天下午3点开会");
         Activity repeat = tap(add.findViewById(R.id.cs_repeat));
         rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "Every day").performClick();
         idle();
-        List<String> rows = new ArrayList<>();
-        for (int row : new int[] {R.id.cs_date, R.id.cs_alert, R.id.cs_repeat}) {
-            for (int text : new int[] {R.id.tv_main_title, R.id.tv_second_title}) {
-                rows.add(((TextView) add.findViewById(row).findViewById(text)).getText().toString());
-            }
-        }
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.setTimeInMillis(tomorrowAt(15, 0));
         String day = (tomorrow.get(Calendar.MONTH) + 1) + "月" + tomorrow.get(Calendar.DAY_OF_MONTH) + "日 明天 15:00";
-        assertEquals(Arrays.asList("日期", day, "提醒", "准时", "重复", "Every day"), rows);
+        assertEquals(Arrays.asList("日期", day, "提醒", "准时", "重复", "Every day"), settingRows(add));
         save(add);
         assertEquals(1, plan("明天下午3点开会").getStatus());
+        Activity detail = tap(row(page, "明天下午3点开会").findViewById(R.id.content_root));
+        assertEquals(Arrays.asList("日期", day, "提醒", "On time", "重复", "Every day"), settingRows(detail));
     }
 
     @Test
