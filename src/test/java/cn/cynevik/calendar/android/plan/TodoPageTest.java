@@ -154,6 +154,12 @@ public class TodoPageTest {
         return rows;
     }
 
+    /** Today as the rows name it: 12月15日 今天. */
+    static String today() {
+        Calendar c = Calendar.getInstance();
+        return (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日 今天";
+    }
+
     static void save(Activity screen) throws InterruptedException {
         screen.findViewById(R.id.tv_right).performClick();
         idle();
@@ -390,6 +396,7 @@ public class TodoPageTest {
         welcome.findViewById(R.id.ok).performClick();
         app.open(tap);
         Activity detail = app.next();
+        assertEquals(Arrays.asList("日期", today() + " 00:00", "提醒", "准时", "重复", "Every day"), settingRows(detail));
 
         edit(detail, "Jog", 1);
         assertEquals(Arrays.asList("Run", "Run", "Jog", "Jog"), series(first));

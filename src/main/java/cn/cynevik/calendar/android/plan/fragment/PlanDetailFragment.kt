@@ -302,15 +302,15 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
             val date = DateUtils.formatDay(c, false, true)
             val time = DateUtils.formatTime(c)
             if (plan.repeatInterval == 0) {
-                csDate.setSecondTitle(date)
+                csDate.setSecondTitleText(date)
             } else {
-                csDate.setSecondTitle("$date $time")
+                csDate.setSecondTitleText("$date $time")
             }
             // finishTime mirrors plan.time only when the plan has a date, so update() keeps or
             // clears the time to match.
             finishTime = plan.alarmTime
         } else {
-            csDate.setSecondTitle(R.string.plan_date_not_set.str())
+            csDate.setSecondTitleText(R.string.plan_date_not_set.str())
             finishTime = null
         }
         allDay = plan.repeatInterval == 0
@@ -318,7 +318,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
         updateLevelRadios()
         repeatMode = plan.status
         // repeatMode is used as an index into plan_repeat_item, so it must lie within that array.
-        csRepeat.setSecondTitle(R.array.plan_repeat_item.array()[plan.status])
+        csRepeat.setSecondTitleText(R.array.plan_repeat_item.array()[plan.status])
         tvTimeCreate.text = DateUtils.getFormat("yyyy-M-d HH:mm").format(plan.createTime)
         val f = plan.completeTime
         // The finish row shows only for finished plans that have a finish time; the duration runs
@@ -350,7 +350,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
 
     private fun updateAlertSummary() {
         val p = plan ?: return
-        csAlert.setSecondTitle(ReminderListHelper.getSummary(p.repeatInterval == 0, p.remindMode, selectedReminders))
+        csAlert.setSecondTitleText(ReminderListHelper.getSummary(p.repeatInterval == 0, p.remindMode, selectedReminders))
     }
 
     private fun setCategory(cate: PlanCategory) {
@@ -551,7 +551,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
         // before any pick.
         PlanTimePickerDialog(requireContext(), calendar.timeInMillis, allDay) { time, isAllDay, isDateOnly ->
             if (isAllDay) {
-                csDate.setSecondTitle(getString(R.string.plan_date_not_set))
+                csDate.setSecondTitleText(getString(R.string.plan_date_not_set))
                 csRepeat.gone()
                 csAlert.gone()
                 divider1.gone()
@@ -565,7 +565,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
                         finishTime = null
                         allDay = false
                         selectedReminders = emptyList()
-                        csRepeat.setSecondTitle(R.array.plan_repeat_item.array()[0])
+                        csRepeat.setSecondTitleText(R.array.plan_repeat_item.array()[0])
                         updateAlertSummary()
                         update()
                     }
@@ -574,7 +574,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
                     finishTime = null
                     allDay = false
                     selectedReminders = emptyList()
-                    csRepeat.setSecondTitle(R.array.plan_repeat_item.array()[0])
+                    csRepeat.setSecondTitleText(R.array.plan_repeat_item.array()[0])
                     updateAlertSummary()
                     update()
                 }
@@ -627,9 +627,9 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
         val dateText = DateUtils.formatDay(calendar, false, true)
         val timeText = DateUtils.formatTime(calendar)
         if (dateOnly) {
-            csDate.setSecondTitle(dateText)
+            csDate.setSecondTitleText(dateText)
         } else {
-            csDate.setSecondTitle("$dateText $timeText")
+            csDate.setSecondTitleText("$dateText $timeText")
         }
         csRepeat.visible()
         csAlert.visible()
@@ -758,7 +758,7 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
         if (EventBusUtils.matchesDescription(this, e.tag)) {
             mode = e.mode
             repeatMode = e.repeatMode
-            csRepeat.setSecondTitle(R.array.plan_repeat_item.array()[repeatMode])
+            csRepeat.setSecondTitleText(R.array.plan_repeat_item.array()[repeatMode])
             update()
         }
     }
