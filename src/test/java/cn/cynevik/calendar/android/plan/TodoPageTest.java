@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -430,6 +431,17 @@ public class TodoPageTest {
         View work = rowWith(lists.findViewById(R.id.recycler), R.id.cate_txt, "Work");
         Activity workList = tap(work.findViewById(R.id.content_layout));
         assertEquals("Work", ((TextView) workList.findViewById(R.id.title)).getText().toString());
+        // the list's add button: a to-do's rows, with a time, a reminder and a repeat picked
+        Activity add = tap(workList.findViewById(R.id.add_plan));
+        add.findViewById(R.id.cs_date).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        AppStart.drag(picker, 3, 15);
+        AppStart.drag(picker, 4, 0);
+        AppStart.views(picker.getWindow().getDecorView(), Button.class).get(1).performClick();
+        rowWith(laidOut((RecyclerView) tap(add.findViewById(R.id.cs_alert)).findViewById(R.id.rv_list)), R.id.title, "On time").performClick();
+        rowWith(laidOut((RecyclerView) tap(add.findViewById(R.id.cs_repeat)).findViewById(R.id.rv_list)), R.id.title, "Every day").performClick();
+        idle();
+        assertEquals(Arrays.asList("日期", today() + " 15:00", "提醒", "On time", "重复", "Every day"), settingRows(add));
 
         work.findViewById(R.id.action_wrap).performClick();
         work.findViewById(R.id.action_delete).performClick();

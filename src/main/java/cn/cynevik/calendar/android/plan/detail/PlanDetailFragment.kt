@@ -196,11 +196,9 @@ class PlanDetailFragment : BaseFragment(),
                             remindOffset = 1
                         }
                         if (isClear) {
-                            csDate.secondTitle =
-                                    "$dateTitle"
+                            csDate.setSecondTitleText("$dateTitle")
                         } else {
-                            csDate.secondTitle =
-                                    "$dateTitle ${timeTitle}"
+                            csDate.setSecondTitleText("$dateTitle ${timeTitle}")
                         }
                         csDate.secondTitleColor = getColor(R.color.colorPrimary)
                         // The repeat and alert rows appear only once a date is picked. The not-set
@@ -297,12 +295,12 @@ class PlanDetailFragment : BaseFragment(),
                                 .color_item_main_text
                         )
                     )
-                    csDate.secondTitle = getString(R.string.plan_date_not_set)
+                    csDate.setSecondTitleText(getString(R.string.plan_date_not_set))
                     hide(csRepeat)
                     hide(csAlert)
                     hide(divider2)
-                    csRepeat.secondTitle = getStringArray2(R.array.plan_repeat_item)[0]
-                    csAlert.secondTitle = getStringArray2(R.array.plan_alarm_time)[0]
+                    csRepeat.setSecondTitleText(getStringArray2(R.array.plan_repeat_item)[0])
+                    csAlert.setSecondTitleText(getStringArray2(R.array.plan_alarm_time)[0])
                     repeatMode = 0
                     alarmMode = 0
                     plan?.alarmTime = 0
@@ -602,10 +600,10 @@ class PlanDetailFragment : BaseFragment(),
         // survives.
         if (plan.repeatType > 0 && plan.alarmTime > 0) {
             csDate.tvSecondTitle.setTextColor(getColor(R.color.colorPrimary))
-            csDate.secondTitle = DateUtils.formatRelativeCalendar(calendar, false, true)
+            csDate.setSecondTitleText(DateUtils.formatRelativeCalendar(calendar, false, true))
         } else {
             csDate.tvSecondTitle.setTextColor(getColor(R.color.color_item_main_text))
-            csDate.secondTitle = getString2(R.string.plan_date_not_set)
+            csDate.setSecondTitleText(getString2(R.string.plan_date_not_set))
         }
         // The calendar field is set only for a plan with a date. Otherwise it keeps its previous
         // value, which is null on the first fill.
@@ -628,17 +626,17 @@ class PlanDetailFragment : BaseFragment(),
         alarmMode = plan.level
         // plan.level must be a valid index into plan_alarm_time, or this throws. The same applies
         // to plan.status below.
-        csAlert.secondTitle = getStringArray2(R.array.plan_alarm_time)[plan.level]
+        csAlert.setSecondTitleText(getStringArray2(R.array.plan_alarm_time)[plan.level])
         if (plan.alarmTime > 0) {
             val alarmTime = Calendar.getInstance().apply { timeInMillis = plan.alarmTime }
             val dateTitle = DateUtils.formatRelativeCalendar(alarmTime, false, true)
             val timeTitle = DateUtils.formatTimeOfDay(alarmTime)
-            csDate.secondTitle = "$dateTitle ${timeTitle}"
+            csDate.setSecondTitleText("$dateTitle ${timeTitle}")
         } else {
-            csDate.secondTitle = getString(R.string.plan_date_not_set)
+            csDate.setSecondTitleText(getString(R.string.plan_date_not_set))
         }
         repeatMode = plan.status
-        csRepeat.secondTitle = getStringArray2(R.array.plan_repeat_item)[plan.status]
+        csRepeat.setSecondTitleText(getStringArray2(R.array.plan_repeat_item)[plan.status])
     }
 
     private fun showKeyboard() {
@@ -694,13 +692,13 @@ class PlanDetailFragment : BaseFragment(),
     fun onReceivePlanRepeatEvent(event: PlanPosition) {
         repeatMode = event.position
         // The event's position must be within plan_repeat_item.
-        csRepeat.secondTitle = getStringArray2(R.array.plan_repeat_item)[repeatMode]
+        csRepeat.setSecondTitleText(getStringArray2(R.array.plan_repeat_item)[repeatMode])
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceivePlanAlarmEvent(event: PlanIndex) {
         alarmMode = event.index
-        csAlert.secondTitle = getStringArray2(R.array.plan_alarm_time)[alarmMode]
+        csAlert.setSecondTitleText(getStringArray2(R.array.plan_alarm_time)[alarmMode])
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
