@@ -377,6 +377,14 @@ public final class CalendarYearPagerActivity extends BaseActivity {
     }
   }
 
+  /** What onCreate reads back on a recreate: the adapter's year (the pager keeps its page) and the month-pick mode. */
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("calendar_year", yearAdapter.getCurrentYear());
+    outState.putBoolean("calendar_for_month", forMonth);
+  }
+
   // ---- added for the period calendar: the picked day goes to the screen that asked, by its tag ----
 
   /** Posts a SelectDayEvent when the screen was started with a select tag (start's 4-argument form). */

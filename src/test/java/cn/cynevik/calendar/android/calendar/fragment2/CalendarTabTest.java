@@ -3,7 +3,9 @@ package cn.cynevik.calendar.android.calendar.fragment2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -49,8 +51,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -79,16 +83,20 @@ public class CalendarTabTest {
     }
 
     @Test
-    public void titleOpensTheYearPagerWhoseMonthMovesTheCalendarAndTodayComesBack() throws Exception {
+    public void titleOpensTheYearPagerWhoseMonthMovesTheCalendarAfterARotationAndTodayComesBack() throws Exception {
         MainActivity main = app.toMain();
         main.findViewById(R.id.tv_date).performClick();
-        CalendarYearPagerActivity year = app.next();
+        ActivityController<CalendarYearPagerActivity> rotated = Robolectric.buildActivity(CalendarYearPagerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().recreate();
+        CalendarYearPagerActivity year = rotated.get();
         ViewPager years = year.findViewById(R.id.year_pager);
         View page = ((YearPagerAdapter) years.getAdapter()).getPageViews().get(years.getCurrentItem());
         int month = today.month == 3 ? 4 : 3;
         page.findViewById(month == 3 ? R.id.month3 : R.id.month4).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(year.isFinishing());
+        rotated.pause().stop().destroy();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(today.year + "年" + month + "月", text(main, R.id.tv_date));
 
         main.findViewById(R.id.tv_today).performClick();
