@@ -392,7 +392,7 @@ class CalendarAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
                         " $festivalText $lunarFestivalText"
                     }
                 } else {
-                    weekInfo += " $lunarFestivalText"
+                    weekInfo += " $festivalText"
                 }
             }
             holder.festivalInfoText.text = weekInfo

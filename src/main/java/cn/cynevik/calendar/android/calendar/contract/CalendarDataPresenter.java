@@ -27,6 +27,7 @@ import cn.cynevik.calendar.android.util.EventBusUtils;
 
 import com.wm.calendar.model.CalendarStore;
 import com.wm.calendar.model.MonthData2;
+import com.wm.calendar.util.CalendarHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -470,7 +471,11 @@ public class CalendarDataPresenter extends BasePresenter
      */
     public void loadDay(final long timeMillis) {
         CalendarStore calendarStore = new CalendarStore(timeMillis);
-        final DayDetail detail = new DayDetail(timeMillis, calendarStore.keyAt(timeMillis), "", false, false);
+        // The day keeps the festival name its month's cell shows (markLunarDays), for its card.
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(timeMillis);
+        String festival = CalendarHelper.getDayInfo(CalendarHelper.toDay(day).getDate()).getLocale();
+        final DayDetail detail = new DayDetail(timeMillis, calendarStore.keyAt(timeMillis), festival != null ? festival : "", false, false);
         // This entry must be in place before the stages run, since they add to it without a null
         // check.
         calendarStore.put(calendarStore.keyAt(timeMillis), detail);

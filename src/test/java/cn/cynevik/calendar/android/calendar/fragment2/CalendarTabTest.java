@@ -106,6 +106,25 @@ public class CalendarTabTest {
     }
 
     @Test
+    public void octoberPickedInTheYearPagerShowsTheNationalDayOnTheFirstsCard() throws Exception {
+        MainActivity main = app.toMain();
+        main.findViewById(R.id.tv_date).performClick();
+        CalendarYearPagerActivity year = app.next();
+        ViewPager years = year.findViewById(R.id.year_pager);
+        ((YearPagerAdapter) years.getAdapter()).getPageViews().get(years.getCurrentItem()).findViewById(R.id.month10).performClick();
+        CalendarDate nationalDay = new CalendarDate(today.year, 10, 1);
+        // the server's holiday marks the cell (休) once the year's festivals have come
+        AppStart.waitFor(() -> cellOf(monthView(main), nationalDay).getMark() != null);
+        assertEquals("休", cellOf(monthView(main), nationalDay).getMark().text);
+        tapDay(main, nationalDay.modifyDay2(2));
+        cardShows(main, nationalDay.modifyDay2(2));
+        tapDay(main, nationalDay);
+        cardShows(main, nationalDay);
+        String line = text(currentList(main), R.id.tv_festival_info);
+        assertTrue(line, line.matches("第\\d+周 国庆节"));
+    }
+
+    @Test
     public void weekButtonAndATwiceTappedDayOpenTheWeekAndDayScreensWithTheSchedules() throws Exception {
         MainActivity main = addTwoSchedules();
         main.findViewById(R.id.weekBtn).performClick();
@@ -240,6 +259,12 @@ public class CalendarTabTest {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return (RecyclerView) pager.getChildAt(i);
         }
         throw new AssertionError("no list page on screen");
+    }
+
+    /** Waits until the day card on screen is that date's. */
+    private static void cardShows(MainActivity main, CalendarDate date) throws InterruptedException {
+        String expected = date.month + "月" + date.day + "日";
+        AppStart.waitFor(() -> expected.equals(text(currentList(main), R.id.tv_date)));
     }
 
     /** Taps the month's cell of that date where a finger would. */
