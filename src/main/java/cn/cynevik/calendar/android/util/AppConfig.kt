@@ -97,12 +97,17 @@ object AppConfig {
     private const val CURRENT_TAB_KEY = "current_tab"
     private const val HOME_PAGER_SETTING_KEY = "home_pager_setting"
 
-    /** The tab placement a fresh install starts with: the four default tabs on the home bar. */
+    /**
+     * The tab placement a fresh install starts with, where MainActivity shows each page: the four
+     * default tabs and the almanac fill the home bar (5, the tab manager's most); the period
+     * calendar is in the today drawer (the sidebar), whose entry tab is the calendar; the to-do
+     * page stays in "more" (its shortcut opens TodoMainActivity).
+     */
     @JvmStatic
     fun defaultHomeTabState(): HomeTabState = HomeTabState(
-        listOf(HomeTabId.CALENDAR, HomeTabId.SCHEDULE, HomeTabId.REMINDER, HomeTabId.SUBSCRIBE),
-        listOf(HomeTabId.PLAN, HomeTabId.HUANG_LI, HomeTabId.PHYSIOLOGY_CALENDAR),
-        emptyList(), null, false
+        listOf(HomeTabId.CALENDAR, HomeTabId.SCHEDULE, HomeTabId.REMINDER, HomeTabId.SUBSCRIBE, HomeTabId.HUANG_LI),
+        listOf(HomeTabId.PLAN),
+        listOf(HomeTabId.PHYSIOLOGY_CALENDAR), HomeTabId.CALENDAR, false
     )
 
     /** The saved tab placement (JSON), or the default until one is saved. */

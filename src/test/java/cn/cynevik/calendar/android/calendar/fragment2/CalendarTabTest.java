@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.cynevik.assistant.android.main.AppStart;
 import cn.cynevik.assistant.android.main.MainActivity;
+import cn.cynevik.assistant.android.main.tab.HomeTabId;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.calendar.activity.CalendarMonthPagerActivity;
 import cn.cynevik.calendar.android.calendar.activity.CalendarYearPagerActivity;
@@ -122,6 +123,22 @@ public class CalendarTabTest {
         cardShows(main, nationalDay);
         String line = text(currentList(main), R.id.tv_festival_info);
         assertTrue(line, line.matches("第\\d+周 国庆节"));
+    }
+
+    @Test
+    public void almanacTabShowsEachTappedDaysOwnAlmanac() throws Exception {
+        MainActivity main = app.toMain();
+        AppStart.tapTab(main, HomeTabId.HUANG_LI);
+        List<String> days = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            main.findViewById(R.id.ib_next_day).performClick();
+            ShadowLooper.idleMainLooper();
+            CalendarDate day = today.modifyDay2(today.day + i);
+            assertEquals(day.year + "年" + day.month + "月" + day.day + "日", text(main, R.id.tv_year_month_day));
+            days.add(text(main, R.id.tv_lunar_date) + " 宜 " + text(main, R.id.tv_day_auspicious) + " 忌 " + text(main, R.id.tv_day_inauspicious));
+        }
+        assertTrue(days.toString(), days.get(0).matches("\\S+ 宜 \\S.* 忌 \\S.*"));
+        assertFalse(days.toString(), days.get(0).equals(days.get(1)));
     }
 
     @Test

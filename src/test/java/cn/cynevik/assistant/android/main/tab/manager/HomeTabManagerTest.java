@@ -48,6 +48,7 @@ public class HomeTabManagerTest {
         remove(home, "提醒日");
         remove(home, "订阅");
         remove(home, "日历");
+        remove(home, "黄历");
         tap(home.getChildAt(home.getChildCount() - 1).findViewById(R.id.iv_add_button));
         ViewGroup choices = ShadowDialog.getLatestDialog().findViewById(R.id.rv_item_list);
         tap(row(choices, "日历").findViewById(R.id.content_wrapper));
@@ -70,14 +71,14 @@ public class HomeTabManagerTest {
 
         Activity manager = openManager(app.open(new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class)));
         ViewGroup home = manager.findViewById(R.id.rv_home_tab_items);
-        for (String title : new String[] {"日历", "日程", "提醒日", "订阅"}) remove(home, title);
-        assertEquals("订阅", title(home.getChildAt(0)));
+        for (String title : new String[] {"日历", "日程", "提醒日", "订阅", "黄历"}) remove(home, title);
+        assertEquals("黄历", title(home.getChildAt(0)));
         assertTrue(manager.findViewById(R.id.tv_tab_hidden_hint).isShown());
 
         tap(manager.findViewById(R.id.tv_right));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
-        assertEquals(5, home.getChildCount()); // four tabs and the add cell
-        for (int i = 0; i < 100 && AppConfig.getHomeTabState().getHomeTabs().size() < 4; i++) Thread.sleep(20);
+        assertEquals(5, home.getChildCount()); // five tabs; a full bar has no add cell
+        for (int i = 0; i < 100 && AppConfig.getHomeTabState().getHomeTabs().size() < 5; i++) Thread.sleep(20);
         assertEquals(AppConfig.defaultHomeTabState().getHomeTabs(), AppConfig.getHomeTabState().getHomeTabs());
     }
 
