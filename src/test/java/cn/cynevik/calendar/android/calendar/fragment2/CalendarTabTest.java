@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -107,6 +108,29 @@ public class CalendarTabTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp")
+    public void dayCardFollowsTheTappedDaysAfterTheMonthsAreSwiped() throws Exception {
+        MainActivity main = app.toMain();
+        CalendarView month = monthView(main);
+        int[] at = new int[2];
+        month.getLocationInWindow(at);
+        float y = at[1] + month.getCalendarContentInitHeight() / 2f, width = month.getWidth();
+        swipe(main, width * 0.9f, width * 0.1f, y);
+        for (int i = 0; i < 3; i++) swipe(main, width * 0.1f, width * 0.9f, y);
+        CalendarDate early = today.addMonths(-2).modifyDay2(10);
+        assertEquals(early.year + "年" + early.month + "月", text(main, R.id.tv_date));
+
+        tapDay(main, early);
+        cardShows(main, early);
+        main.findViewById(R.id.tv_today).performClick();
+        cardShows(main, today);
+        CalendarDate later = today.modifyDay2(today.day == 20 ? 21 : 20);
+        tapDay(main, later);
+        cardShows(main, later);
+        assertTrue(main.findViewById(R.id.add_schedule).getGlobalVisibleRect(new Rect()));
+    }
+
+    @Test
     public void octoberPickedInTheYearPagerShowsTheNationalDayOnTheFirstsCard() throws Exception {
         MainActivity main = app.toMain();
         main.findViewById(R.id.tv_date).performClick();
@@ -177,7 +201,7 @@ public class CalendarTabTest {
         DrawerLayout drawers = main.findViewById(R.id.drawer);
         View drawer = main.findViewById(R.id.plan_drawer);
         View root = main.getWindow().getDecorView();
-        swipe(main, root.getWidth() - 1, root.getWidth() / 4f);
+        swipe(main, root.getWidth() - 1, root.getWidth() / 4f, root.getHeight() / 2f);
         assertTrue(drawers.isDrawerOpen(drawer));
 
         RecyclerView rows = drawer.findViewById(R.id.rv_list);
@@ -196,7 +220,7 @@ public class CalendarTabTest {
     public void drawersDailyAgendaShowsTodaysSchedulesThatOpenTheirDetail() throws Exception {
         MainActivity main = addTwoSchedules();
         View root = main.getWindow().getDecorView();
-        swipe(main, root.getWidth() - 1, root.getWidth() / 4f);
+        swipe(main, root.getWidth() - 1, root.getWidth() / 4f, root.getHeight() / 2f);
         RecyclerView rows = main.findViewById(R.id.plan_drawer).findViewById(R.id.rv_list);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView title = rows.getChildAt(i).findViewById(R.id.titleView);
@@ -304,10 +328,9 @@ public class CalendarTabTest {
         }
     }
 
-    /** Drags a finger across the middle of the screen from x0 to x1, then lets the views settle frame by frame. */
-    private static void swipe(Activity activity, float x0, float x1) {
+    /** Drags a finger across the screen at height y from x0 to x1, then lets the views settle frame by frame. */
+    private static void swipe(Activity activity, float x0, float x1, float y) {
         View root = activity.getWindow().getDecorView();
-        float y = root.getHeight() / 2f;
         long start = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x0, y, 0));
         for (int i = 1; i <= 10; i++) {
