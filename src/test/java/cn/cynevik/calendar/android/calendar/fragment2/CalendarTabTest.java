@@ -3,11 +3,14 @@ package cn.cynevik.calendar.android.calendar.fragment2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.cynevik.assistant.android.main.AppStart;
 import cn.cynevik.assistant.android.main.MainActivity;
+import cn.cynevik.assistant.android.main.tab.HomeTabId;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.calendar.activity.CalendarMonthPagerActivity;
 import cn.cynevik.calendar.android.calendar.activity.CalendarYearPagerActivity;
@@ -49,8 +53,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -79,22 +85,84 @@ public class CalendarTabTest {
     }
 
     @Test
-    public void titleOpensTheYearPagerWhoseMonthMovesTheCalendarAndTodayComesBack() throws Exception {
+    public void titleOpensTheYearPagerWhoseMonthMovesTheCalendarAfterARotationAndTodayComesBack() throws Exception {
         MainActivity main = app.toMain();
         main.findViewById(R.id.tv_date).performClick();
-        CalendarYearPagerActivity year = app.next();
+        ActivityController<CalendarYearPagerActivity> rotated = Robolectric.buildActivity(CalendarYearPagerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().recreate();
+        CalendarYearPagerActivity year = rotated.get();
         ViewPager years = year.findViewById(R.id.year_pager);
         View page = ((YearPagerAdapter) years.getAdapter()).getPageViews().get(years.getCurrentItem());
         int month = today.month == 3 ? 4 : 3;
         page.findViewById(month == 3 ? R.id.month3 : R.id.month4).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(year.isFinishing());
+        rotated.pause().stop().destroy();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(today.year + "年" + month + "月", text(main, R.id.tv_date));
 
         main.findViewById(R.id.tv_today).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(today.year + "年" + today.month + "月", text(main, R.id.tv_date));
         assertNotNull(cellOf(monthView(main), today));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp")
+    public void dayCardFollowsTheTappedDaysAfterTheMonthsAreSwiped() throws Exception {
+        MainActivity main = app.toMain();
+        CalendarView month = monthView(main);
+        int[] at = new int[2];
+        month.getLocationInWindow(at);
+        float y = at[1] + month.getCalendarContentInitHeight() / 2f, width = month.getWidth();
+        swipe(main, width * 0.9f, width * 0.1f, y);
+        for (int i = 0; i < 3; i++) swipe(main, width * 0.1f, width * 0.9f, y);
+        CalendarDate early = today.addMonths(-2).modifyDay2(10);
+        assertEquals(early.year + "年" + early.month + "月", text(main, R.id.tv_date));
+
+        tapDay(main, early);
+        cardShows(main, early);
+        main.findViewById(R.id.tv_today).performClick();
+        cardShows(main, today);
+        CalendarDate later = today.modifyDay2(today.day == 20 ? 21 : 20);
+        tapDay(main, later);
+        cardShows(main, later);
+        assertTrue(main.findViewById(R.id.add_schedule).getGlobalVisibleRect(new Rect()));
+    }
+
+    @Test
+    public void octoberPickedInTheYearPagerShowsTheNationalDayOnTheFirstsCard() throws Exception {
+        MainActivity main = app.toMain();
+        main.findViewById(R.id.tv_date).performClick();
+        CalendarYearPagerActivity year = app.next();
+        ViewPager years = year.findViewById(R.id.year_pager);
+        ((YearPagerAdapter) years.getAdapter()).getPageViews().get(years.getCurrentItem()).findViewById(R.id.month10).performClick();
+        CalendarDate nationalDay = new CalendarDate(today.year, 10, 1);
+        // the server's holiday marks the cell (休) once the year's festivals have come
+        AppStart.waitFor(() -> cellOf(monthView(main), nationalDay).getMark() != null);
+        assertEquals("休", cellOf(monthView(main), nationalDay).getMark().text);
+        tapDay(main, nationalDay.modifyDay2(2));
+        cardShows(main, nationalDay.modifyDay2(2));
+        tapDay(main, nationalDay);
+        cardShows(main, nationalDay);
+        String line = text(currentList(main), R.id.tv_festival_info);
+        assertTrue(line, line.matches("第\\d+周 国庆节"));
+    }
+
+    @Test
+    public void almanacTabShowsEachTappedDaysOwnAlmanac() throws Exception {
+        MainActivity main = app.toMain();
+        AppStart.tapTab(main, HomeTabId.HUANG_LI);
+        List<String> days = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            main.findViewById(R.id.ib_next_day).performClick();
+            ShadowLooper.idleMainLooper();
+            CalendarDate day = today.modifyDay2(today.day + i);
+            assertEquals(day.year + "年" + day.month + "月" + day.day + "日", text(main, R.id.tv_year_month_day));
+            days.add(text(main, R.id.tv_lunar_date) + " 宜 " + text(main, R.id.tv_day_auspicious) + " 忌 " + text(main, R.id.tv_day_inauspicious));
+        }
+        assertTrue(days.toString(), days.get(0).matches("\\S+ 宜 \\S.* 忌 \\S.*"));
+        assertFalse(days.toString(), days.get(0).equals(days.get(1)));
     }
 
     @Test
@@ -133,7 +201,7 @@ public class CalendarTabTest {
         DrawerLayout drawers = main.findViewById(R.id.drawer);
         View drawer = main.findViewById(R.id.plan_drawer);
         View root = main.getWindow().getDecorView();
-        swipe(main, root.getWidth() - 1, root.getWidth() / 4f);
+        swipe(main, root.getWidth() - 1, root.getWidth() / 4f, root.getHeight() / 2f);
         assertTrue(drawers.isDrawerOpen(drawer));
 
         RecyclerView rows = drawer.findViewById(R.id.rv_list);
@@ -152,7 +220,7 @@ public class CalendarTabTest {
     public void drawersDailyAgendaShowsTodaysSchedulesThatOpenTheirDetail() throws Exception {
         MainActivity main = addTwoSchedules();
         View root = main.getWindow().getDecorView();
-        swipe(main, root.getWidth() - 1, root.getWidth() / 4f);
+        swipe(main, root.getWidth() - 1, root.getWidth() / 4f, root.getHeight() / 2f);
         RecyclerView rows = main.findViewById(R.id.plan_drawer).findViewById(R.id.rv_list);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView title = rows.getChildAt(i).findViewById(R.id.titleView);
@@ -234,6 +302,12 @@ public class CalendarTabTest {
         throw new AssertionError("no list page on screen");
     }
 
+    /** Waits until the day card on screen is that date's. */
+    private static void cardShows(MainActivity main, CalendarDate date) throws InterruptedException {
+        String expected = date.month + "月" + date.day + "日";
+        AppStart.waitFor(() -> expected.equals(text(currentList(main), R.id.tv_date)));
+    }
+
     /** Taps the month's cell of that date where a finger would. */
     public static void tapDay(MainActivity main, CalendarDate date) {
         CalendarView month = monthView(main);
@@ -254,10 +328,9 @@ public class CalendarTabTest {
         }
     }
 
-    /** Drags a finger across the middle of the screen from x0 to x1, then lets the views settle frame by frame. */
-    private static void swipe(Activity activity, float x0, float x1) {
+    /** Drags a finger across the screen at height y from x0 to x1, then lets the views settle frame by frame. */
+    private static void swipe(Activity activity, float x0, float x1, float y) {
         View root = activity.getWindow().getDecorView();
-        float y = root.getHeight() / 2f;
         long start = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x0, y, 0));
         for (int i = 1; i <= 10; i++) {
