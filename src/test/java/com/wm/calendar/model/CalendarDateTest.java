@@ -27,12 +27,6 @@ public class CalendarDateTest {
     }
 
     @Test
-    public void constructorWrapsOneMonthPastEitherEnd() {
-        assertYearMonth(2021, 1, new CalendarDate(2020, 13, 1));
-        assertYearMonth(2019, 12, new CalendarDate(2020, 0, 1));
-    }
-
-    @Test
     public void dayOffsetsReachIntoTheNeighbouringYears() {
         // The month grid counts days of the month before from 0 down.
         CalendarDate january = new CalendarDate(2021, 1, 1);

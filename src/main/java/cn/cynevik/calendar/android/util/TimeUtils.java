@@ -1,9 +1,6 @@
 package cn.cynevik.calendar.android.util;
 
-import android.content.Context;
-
 import java.util.Calendar;
-import java.util.UUID;
 
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.core.Account;
@@ -12,15 +9,11 @@ import cn.cynevik.calendar.android.core.Account;
  * The current account (WMApplication's core/Account, loaded from the stored login) and the current
  * time, as the tree reads them statically. The user id is the int key the tables store in user_id;
  * 0 when logged out. Several callers name the user id after the day or time they load for
- * (today(), current() ...): those names give the user id too.
+ * (getTodayTime()): that name gives the user id too.
  */
 public final class TimeUtils {
 
     private TimeUtils() {
-    }
-
-    public static Context getContext() {
-        return WMApplication.getInstance();
     }
 
     private static Account account() {
@@ -41,40 +34,12 @@ public final class TimeUtils {
         return getUserId();
     }
 
-    public static int getCurrentUserId() {
-        return getUserId();
-    }
-
-    public static int currentUserKey() {
-        return getUserId();
-    }
-
-    public static int getAccountId() {
-        return getUserId();
-    }
-
     /** The id the user's data (plans, backups) is kept under: the user id. */
     public static int getSid() {
         return getUserId();
     }
 
     public static int getCurrentSid() {
-        return getUserId();
-    }
-
-    public static int current() {
-        return getUserId();
-    }
-
-    public static int today() {
-        return getUserId();
-    }
-
-    public static int getToday() {
-        return getUserId();
-    }
-
-    public static int currentDate() {
         return getUserId();
     }
 
@@ -127,10 +92,6 @@ public final class TimeUtils {
         return System.currentTimeMillis();
     }
 
-    public static long nowMillis() {
-        return now();
-    }
-
     public static long currentTime() {
         return now();
     }
@@ -149,10 +110,6 @@ public final class TimeUtils {
 
     public static long getNowTimestamp() {
         return now();
-    }
-
-    public static String newUuid() {
-        return UUID.randomUUID().toString();
     }
 
     public static String getFormatDateStr(Calendar calendar, boolean hasHourMinute, boolean appendWeekDay) {

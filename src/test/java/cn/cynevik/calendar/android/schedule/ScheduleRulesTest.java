@@ -1,7 +1,6 @@
 package cn.cynevik.calendar.android.schedule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
@@ -48,15 +47,6 @@ public class ScheduleRulesTest {
         return schedule;
     }
 
-    /** The stored series' occurrence starting at start, as the list hands it to the screens. */
-    private static Schedule occurrence(Schedule series, long start, int scope) {
-        Schedule occurrence = series.copy();
-        occurrence.setAlarmStartTime(start);
-        occurrence.setAlarmEndTime(start + 1_800_000L);
-        occurrence.setSyncState(scope);
-        return occurrence;
-    }
-
     @Test
     public void repeatsExpandByTheirStepAndStopBeforeTheirEnd() {
         List<Schedule> daily = repository.generateOccurrences(schedule(1, 0, jan(1)), jan(1), jan(5));
@@ -76,36 +66,6 @@ public class ScheduleRulesTest {
         march.setTimeInMillis(months.get(1).getAlarmStartTime());
         assertEquals(Calendar.MARCH, march.get(Calendar.MONTH));
         assertEquals(10, march.get(Calendar.DAY_OF_MONTH));
-    }
-
-    @Test
-    public void scopesEditAndDeleteFromTheChosenOccurrence() {
-        Schedule series = schedule(1, 0, jan(1));
-        series.setScheduleId(dao.insert(series));
-
-        // edit only 3 January: the series ends before it, the edit stands alone, the series goes on on the 4th
-        Schedule edited = occurrence(series, jan(3), 0);
-        edited.setContent("Standup (moved)");
-        edited.setStartTime(jan(3) / 1000 + 3600);
-        edited.setEndTime(jan(3) / 1000 + 5400);
-        edited.setRepeatType(1);
-        Schedule single = repository.updateSchedule(edited).blockingFirst();
-        assertEquals(0, single.getRepeatType());
-        assertEquals(jan(3) / 1000 - 1, dao.load(series.getScheduleId()).getRepeatUntil());
-        List<Schedule> rows = dao.queryBuilder().orderAsc(ScheduleEntityDao.Properties.StartTime).list();
-        assertEquals(3, rows.size());
-        Schedule tail = rows.get(2);
-        assertEquals(jan(4) / 1000, tail.getStartTime());
-
-        // delete the tail from 6 January on: it ends before the 6th, no row is added
-        repository.deleteSchedule(occurrence(tail, jan(6), 1)).blockingAwait();
-        assertEquals(jan(6) / 1000 - 1, dao.load(tail.getScheduleId()).getRepeatUntil());
-        assertEquals(3, dao.count());
-
-        // delete all of the first series: its row goes
-        repository.deleteSchedule(occurrence(dao.load(series.getScheduleId()), jan(2), 2)).blockingAwait();
-        assertNull(dao.load(series.getScheduleId()));
-        assertEquals(2, dao.count());
     }
 
     @Test

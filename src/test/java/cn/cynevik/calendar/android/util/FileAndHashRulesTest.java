@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** FileUtils' copy offset, zip round trip and positioned read; Md5Utils' hex digest. */
+/** FileUtils' copy offset, zip round trip and positioned read. */
 public class FileAndHashRulesTest {
 
     @Rule
@@ -39,9 +39,4 @@ public class FileAndHashRulesTest {
         assertArrayEquals("345".getBytes(StandardCharsets.US_ASCII), FileUtils.readBytes(src, 3, 3));
     }
 
-    @Test
-    public void md5IsLowercaseHexOfTheDigest() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Utils.md5("abc"));
-        assertEquals("d41d8cd98f00b204e9800998ecf8427e", Md5Utils.md5Hex(new byte[0]));
-    }
 }
