@@ -196,6 +196,8 @@ public final class CalendarYearPagerActivity extends BaseActivity {
     }
     ViewPager yearPager = getYearPager();
     yearPager.setAdapter(yearAdapter);
+    // The saved year is the adapter's; a page restored by the pager would count the offset twice.
+    yearPager.setSaveEnabled(false);
     yearPager = getYearPager();
     // Start in the middle so the pager can scroll in both directions
     yearPager.setCurrentItem(0x3FFFFFFF);
@@ -377,7 +379,7 @@ public final class CalendarYearPagerActivity extends BaseActivity {
     }
   }
 
-  /** What onCreate reads back on a recreate: the adapter's year (the pager keeps its page) and the month-pick mode. */
+  /** What onCreate reads back on a recreate: the adapter's year (the pager starts again in the middle) and the month-pick mode. */
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);

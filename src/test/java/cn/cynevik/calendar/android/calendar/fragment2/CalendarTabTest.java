@@ -85,21 +85,23 @@ public class CalendarTabTest {
     }
 
     @Test
-    public void titleOpensTheYearPagerWhoseMonthMovesTheCalendarAfterARotationAndTodayComesBack() throws Exception {
+    public void titleOpensTheYearPagerWhoseMonthMovesTheCalendarAfterARotationInTheNextYearAndTodayComesBack() throws Exception {
         MainActivity main = app.toMain();
         main.findViewById(R.id.tv_date).performClick();
-        ActivityController<CalendarYearPagerActivity> rotated = Robolectric.buildActivity(CalendarYearPagerActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().recreate();
+        ActivityController<CalendarYearPagerActivity> shown = Robolectric.buildActivity(CalendarYearPagerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
+        View root = shown.get().getWindow().getDecorView();
+        swipe(shown.get(), root.getWidth() * 0.9f, root.getWidth() * 0.1f, root.getHeight() / 2f);
+        ActivityController<CalendarYearPagerActivity> rotated = shown.recreate();
         CalendarYearPagerActivity year = rotated.get();
+        assertEquals((today.year + 1) + "年", text(year, R.id.tv_year));
         ViewPager years = year.findViewById(R.id.year_pager);
-        View page = ((YearPagerAdapter) years.getAdapter()).getPageViews().get(years.getCurrentItem());
-        int month = today.month == 3 ? 4 : 3;
-        page.findViewById(month == 3 ? R.id.month3 : R.id.month4).performClick();
+        ((YearPagerAdapter) years.getAdapter()).getPageViews().get(years.getCurrentItem()).findViewById(R.id.month2).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(year.isFinishing());
         rotated.pause().stop().destroy();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(today.year + "年" + month + "月", text(main, R.id.tv_date));
+        assertEquals((today.year + 1) + "年2月", text(main, R.id.tv_date));
 
         main.findViewById(R.id.tv_today).performClick();
         ShadowLooper.idleMainLooper();
