@@ -127,7 +127,7 @@ class SchedulePagerAdapter(
         } else {
             val festival = lunarCalendar.getFestival(split[0].toInt(), split[1].toInt(), split[2].toInt())
             if (festival.isNullOrBlank()) {
-                festivalText += " $festival"
+                festivalText += " ${dayInfo.locale}"
             } else {
                 val let = festival.replace("", "")
                 if (!festival.contains(let)) {

@@ -134,20 +134,20 @@ public class CalendarTabTest {
 
     @Test
     public void octoberPickedInTheYearPagerShowsTheNationalDayOnTheFirstsCard() throws Exception {
-        MainActivity main = app.toMain();
-        main.findViewById(R.id.tv_date).performClick();
-        CalendarYearPagerActivity year = app.next();
-        ViewPager years = year.findViewById(R.id.year_pager);
-        ((YearPagerAdapter) years.getAdapter()).getPageViews().get(years.getCurrentItem()).findViewById(R.id.month10).performClick();
+        MainActivity main = toOctober();
         CalendarDate nationalDay = new CalendarDate(today.year, 10, 1);
-        // the server's holiday marks the cell (休) once the year's festivals have come
-        AppStart.waitFor(() -> cellOf(monthView(main), nationalDay).getMark() != null);
         assertEquals("休", cellOf(monthView(main), nationalDay).getMark().text);
         tapDay(main, nationalDay.modifyDay2(2));
         cardShows(main, nationalDay.modifyDay2(2));
         tapDay(main, nationalDay);
         cardShows(main, nationalDay);
         String line = text(currentList(main), R.id.tv_festival_info);
+        assertTrue(line, line.matches("第\\d+周 国庆节"));
+    }
+
+    @Test
+    public void dayScreensNationalDayPageNamesTheServersFestival() throws Exception {
+        String line = text(nationalDayPages().get(1), R.id.tv_festival_info);
         assertTrue(line, line.matches("第\\d+周 国庆节"));
     }
 
@@ -282,6 +282,31 @@ public class CalendarTabTest {
         }
         app.returnTo(main);
         return main;
+    }
+
+    /** Launcher to the calendar tab, October of this year picked in the year pager; waits until the server's holiday marks 10/1 (休). */
+    private MainActivity toOctober() throws InterruptedException {
+        MainActivity main = app.toMain();
+        main.findViewById(R.id.tv_date).performClick();
+        CalendarYearPagerActivity year = app.next();
+        ViewPager years = year.findViewById(R.id.year_pager);
+        ((YearPagerAdapter) years.getAdapter()).getPageViews().get(years.getCurrentItem()).findViewById(R.id.month10).performClick();
+        AppStart.waitFor(() -> cellOf(monthView(main), new CalendarDate(today.year, 10, 1)).getMark() != null);
+        return main;
+    }
+
+    /** The day screen opened by tapping 10/1 twice: the page on screen and those either side of it (9/30, 10/1, 10/2). */
+    private List<View> nationalDayPages() throws InterruptedException {
+        MainActivity main = toOctober();
+        tapDay(main, new CalendarDate(today.year, 10, 1));
+        tapDay(main, new CalendarDate(today.year, 10, 1));
+        ViewPager days = app.<DaySchedulesActivity>next().findViewById(R.id.viewPager);
+        List<View> pages = new ArrayList<>();
+        for (int i = 0; i < days.getChildCount(); i++) pages.add(days.getChildAt(i));
+        pages.sort((a, b) -> Integer.compare(a.getLeft(), b.getLeft()));
+        int shown = 0;
+        while (pages.get(shown).getLeft() != days.getScrollX()) shown++;
+        return pages.subList(shown - 1, shown + 2);
     }
 
     private static CalendarView monthView(MainActivity main) {
