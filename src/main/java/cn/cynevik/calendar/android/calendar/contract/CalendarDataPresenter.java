@@ -39,6 +39,7 @@ import io.reactivex.Observable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -241,7 +242,7 @@ public class CalendarDataPresenter extends BasePresenter
                                 // only the festival's own day carries its name
                                 String remark = day == record.getDate() ? record.getName() : "";
                                 String dateString = dataStore.formatDate(c);
-                                dataStore.put(dateString, new DayDetail(date, dateString, remark, true, false));
+                                dataStore.put(dateString, new DayDetail(dayStart(c), dateString, remark, true, false));
                             }
                         }
                     }
@@ -252,7 +253,7 @@ public class CalendarDataPresenter extends BasePresenter
                             c.setTimeInMillis(date);
                             if (dataStore.contains(c.get(Calendar.YEAR))) {
                                 String dateString = dataStore.formatDate(c);
-                                dataStore.put(dateString, new DayDetail(date, dateString, "", false, true));
+                                dataStore.put(dateString, new DayDetail(dayStart(c), dateString, "", false, true));
                             }
                         }
                     }
@@ -260,6 +261,11 @@ public class CalendarDataPresenter extends BasePresenter
                 return dataStore;
             }
         };
+    }
+
+    /** The start, in the device's zone, of the date c shows: the day a server day is filed under. */
+    private static long dayStart(Calendar c) {
+        return new GregorianCalendar(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).getTimeInMillis();
     }
 
     /** The sources' schedules join the app's in the order of their shown start, as the repository sorts a day's. */

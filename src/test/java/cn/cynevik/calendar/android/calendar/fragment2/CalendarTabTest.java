@@ -152,6 +152,13 @@ public class CalendarTabTest {
     }
 
     @Test
+    public void dayScreensHolidayPagesReadTheirOwnDates() throws Exception {
+        List<String> dates = new ArrayList<>();
+        for (View page : nationalDayPages()) dates.add(text(page, R.id.tv_date));
+        assertEquals(List.of("9月30日", "10月1日", "10月2日"), dates);
+    }
+
+    @Test
     public void almanacTabShowsEachTappedDaysOwnAlmanac() throws Exception {
         MainActivity main = app.toMain();
         AppStart.tapTab(main, HomeTabId.HUANG_LI);
