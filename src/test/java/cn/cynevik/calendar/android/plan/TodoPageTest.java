@@ -84,6 +84,11 @@ public class TodoPageTest {
     /** Launcher -> login -> main; the launcher's to-do shortcut (LaunchActivity, WMSHORTCUT, index 4) -> the to-do page. */
     TodoMainActivity openTodoPage() throws InterruptedException {
         app.toMain();
+        return reopenTodoPage();
+    }
+
+    /** The launcher's to-do shortcut again, from the running app. */
+    TodoMainActivity reopenTodoPage() throws InterruptedException {
         app.open(new Intent("cn.cynevik.action.WMSHORTCUT").setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class)
                 .putExtra("index", HomeTabId.PLAN.getId()));
         app.next();
@@ -361,8 +366,11 @@ public class TodoPageTest {
         app.returnTo(detail);
     }
 
-    @Test
-    public void aDailyTodoEditedFromItsThirdDayChangesTheScopePicked() throws Exception {
+    /**
+     * A daily "Run" added on the page's add screen, begun the day before yesterday at 0:00, with its
+     * repeats up to tomorrow's; today's repeat's notification opens its detail screen.
+     */
+    Activity thirdDayDetail() throws InterruptedException {
         TodoMainActivity page = openTodoPage();
         Activity add = addScreen(page, "Run");
         add.findViewById(R.id.cs_date).performClick();
@@ -396,7 +404,14 @@ public class TodoPageTest {
         idle();
         welcome.findViewById(R.id.ok).performClick();
         app.open(tap);
-        Activity detail = app.next();
+        return app.next();
+    }
+
+    @Test
+    public void aDailyTodoEditedFromItsThirdDayChangesTheScopePicked() throws Exception {
+        Activity detail = thirdDayDetail();
+        Plan first = WMApplication.getInstance().getDaoSession().getPlanEntityDao().queryBuilder()
+                .where(PlanEntityDao.Properties.Content.eq("Run"), PlanEntityDao.Properties.RemindId.isNull()).unique();
         assertEquals(Arrays.asList("日期", today() + " 00:00", "提醒", "准时", "重复", "Every day"), settingRows(detail));
 
         edit(detail, "Jog", 1);
@@ -405,6 +420,26 @@ public class TodoPageTest {
         assertEquals(Arrays.asList("Walk", "Walk", "Jog", "Jog"), series(first));
         edit(detail, "Swim", 2);
         assertEquals(Arrays.asList("Swim", "Swim", "Swim", "Swim"), series(first));
+    }
+
+    @Test
+    public void theRepeatRuleScopeOnTheDetailScreenChangesThisTodoAndItsLaterRepeatsOnly() throws Exception {
+        Activity detail = thirdDayDetail();
+        detail.findViewById(R.id.level3).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        idle();
+        assertTrue(((CompoundButton) detail.findViewById(R.id.level3)).isChecked());
+        WMApplication.getInstance().getDaoSession().clear();
+        List<Plan> run = WMApplication.getInstance().getDaoSession().getPlanEntityDao().queryBuilder()
+                .where(PlanEntityDao.Properties.Content.eq("Run")).orderAsc(PlanEntityDao.Properties.NotifyTime).list();
+        List<Integer> colors = new ArrayList<>();
+        for (Plan p : run) colors.add(p.getColor());
+        assertEquals(Arrays.asList(0, 0, 3, 3), colors);
+        // the edited one makes the next repeats (from its rule), the later one is its repeat
+        assertNull(run.get(0).getRepeatId());
+        assertNotNull(run.get(2).getRepeatId());
+        assertEquals(run.get(2).getId(), run.get(3).getRemindId());
     }
 
     @Test
@@ -442,6 +477,7 @@ public class TodoPageTest {
         rowWith(laidOut((RecyclerView) tap(add.findViewById(R.id.cs_repeat)).findViewById(R.id.rv_list)), R.id.title, "Every day").performClick();
         idle();
         assertEquals(Arrays.asList("日期", today() + " 15:00", "提醒", "On time", "重复", "Every day"), settingRows(add));
+        assertEquals("确定", ((TextView) add.findViewById(R.id.tv_right)).getText().toString());
 
         work.findViewById(R.id.action_wrap).performClick();
         work.findViewById(R.id.action_delete).performClick();
@@ -450,6 +486,32 @@ public class TodoPageTest {
         idle();
         assertEquals(0, WMApplication.getInstance().getDaoSession().getPlanCategoryDao().queryBuilder()
                 .where(PlanCategoryDao.Properties.Name.eq("Work")).count());
+    }
+
+    @Test
+    public void aDailyTodoAddedOnAListsAddScreenBegunTwoDaysAgoRepeatsOnThePage() throws Exception {
+        TodoMainActivity page = openTodoPage();
+        Activity lists = tap(page.findViewById(R.id.ib_setting));
+        Activity next = tap(rowWith(lists.findViewById(R.id.recycler), R.id.cate_txt, "下一步").findViewById(R.id.content_layout));
+        Activity add = tap(next.findViewById(R.id.add_plan));
+        ((EditText) add.findViewById(R.id.et_content)).setText("Stretch");
+        add.findViewById(R.id.cs_date).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar begun = Calendar.getInstance();
+        begun.add(Calendar.DATE, -2);
+        WheelView years = AppStart.views(picker.getWindow().getDecorView(), WheelView.class).get(0);
+        AppStart.drag(picker, 0, years.getCurrentItem() + begun.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR));
+        AppStart.drag(picker, 1, begun.get(Calendar.MONTH));
+        AppStart.drag(picker, 2, begun.get(Calendar.DAY_OF_MONTH) - 1);
+        AppStart.drag(picker, 3, 0);
+        AppStart.drag(picker, 4, 0);
+        AppStart.views(picker.getWindow().getDecorView(), Button.class).get(1).performClick();
+        rowWith(laidOut((RecyclerView) tap(add.findViewById(R.id.cs_repeat)).findViewById(R.id.rv_list)), R.id.title, "Every day").performClick();
+        idle();
+        save(add);
+        // opened again, the page makes a repeat each day after the day before yesterday's, up to tomorrow's
+        TodoMainActivity again = reopenTodoPage();
+        AppStart.waitFor(() -> shown(again).stream().filter("Stretch"::equals).count() == 3);
     }
 
     @Test

@@ -349,6 +349,9 @@ class PlanDetailFragment : BaseFragment(),
             }
             newPlan.repeatInterval = remindOffset
         }
+        if (newPlan.alarmTime > 0) {
+            newPlan.repeatId = DateCalculator.computeDate(newPlan.alarmTime, repeatMode)
+        }
         // A null category id is passed through when the fragment was opened without a category.
         presenter.addPlan(newPlan, category?.id)
     }
@@ -427,6 +430,7 @@ class PlanDetailFragment : BaseFragment(),
 
         } else {
             setTitleRes(R.string.plan_detail_add)
+            this.setRightTextRes(R.string.ok)
             hide(deleteBtn)
             // These branches duplicate the special ids in updateCategoryLabel. Keep both in step.
             if (category != null) {

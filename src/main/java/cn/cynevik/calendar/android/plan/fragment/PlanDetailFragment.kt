@@ -467,7 +467,9 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
             when (mode) {
                 1 -> planPresenter.updatePlans(listOf(p), null, 16)
 
-                2, 3, 4 -> planPresenter.updateRepeats(p, mode)
+                2, 3 -> planPresenter.updateRepeats(p, mode)
+
+                4 -> planPresenter.updateRepeats(p, 5)
 
             }
         } else {

@@ -1397,20 +1397,31 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      * Saves a change to plans of a repeating series, chosen as deleteRepeats chooses them (the
      * plans whose remindId is the series' own plan, and that plan) by their dates: scope 2 this
      * plan and the later ones, 3 all of them, 4 the ones dated before it (this plan keeps what is
-     * stored). The others take this plan's title, remark, priority, reminder, repeat mode and list,
-     * and keep their own dates. The sort listener gets this plan, as with updatePlans.
+     * stored), 5 the repeat rule: as 2, and this plan takes over the series' next repeat date
+     * (repeatId) from the series' own plan, so the later ones (remindId = this plan) and the repeats
+     * made from it carry the change, and the earlier ones stay as they are. The others take this
+     * plan's title, remark, priority, reminder, repeat mode and list, and keep their own dates. The
+     * sort listener gets this plan, as with updatePlans.
      */
     public void updateRepeats(final Plan plan, final int scope) {
         final Long seriesId = plan.getRemindId() != null ? plan.getRemindId() : plan.getId();
         final PlanEntityDao dao = WMApplication.getInstance().getDaoSession().getPlanEntityDao();
         final Observable<Iterable<Plan>> observable = this.repository.queryPlans(PlanEntityDao.Properties.RemindId.eq(seriesId)).flatMap(list -> {
             java.util.List<Plan> series = new java.util.ArrayList<>(list);
-            series.add(dao.load(seriesId));
+            final Plan rule = dao.load(seriesId);
+            series.add(rule);
             java.util.List<Plan> changed = new java.util.ArrayList<>();
             if (scope != 4) changed.add(plan);
+            if (scope == 5 && rule != null && !seriesId.equals(plan.getId())) {
+                plan.setRepeatId(rule.getRepeatId());
+                plan.setRemindId(null);
+                rule.setRepeatId(null);
+                changed.add(rule);
+            }
             for (Plan p : series) {
                 if (p == null || p.getId().equals(plan.getId())
-                        || (scope == 2 ? p.getAlarmTime() < plan.getAlarmTime() : scope == 4 && p.getAlarmTime() >= plan.getAlarmTime())) continue;
+                        || (scope == 2 || scope == 5 ? p.getAlarmTime() < plan.getAlarmTime() : scope == 4 && p.getAlarmTime() >= plan.getAlarmTime())) continue;
+                if (scope == 5) p.setRemindId(plan.getId());
                 p.setName(plan.getName());
                 p.setRemark(plan.getRemark());
                 p.setColor(plan.getColor());
