@@ -57,17 +57,33 @@ public class ResourcesTest {
         assertTrue(String.join("\n", failures), failures.isEmpty());
     }
 
-    /** No string of src/main/res only repeats its name ("Plan vip title" for plan_vip_title). */
+    /**
+     * No string of src/main/res only repeats its name ("Plan vip title" for plan_vip_title), and no
+     * string or array item is Latin words only ("Save"), but addresses, transition names and the
+     * language list's own names.
+     */
     @Test
-    public void noStringSaysOnlyItsName() throws Exception {
+    public void noStringSaysOnlyItsNameOrLatinWords() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         StringBuilder own = new StringBuilder();
         for (File file : new File("src/main/res/values").listFiles()) own.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         List<String> names = new ArrayList<>();
         for (Field field : R.string.class.getFields()) {
-            if (own.indexOf("<string name=\"" + field.getName() + "\"") >= 0
-                    && context.getString(field.getInt(null)).equalsIgnoreCase(field.getName().replace('_', ' '))) names.add(field.getName());
+            if (own.indexOf("<string name=\"" + field.getName() + "\"") < 0) continue;
+            String text = context.getString(field.getInt(null));
+            if (text.equalsIgnoreCase(field.getName().replace('_', ' '))
+                    || latinWordsOnly(text) && !field.getName().contains("trans")) names.add(field.getName());
+        }
+        for (Field field : R.array.class.getFields()) {
+            if (own.indexOf("<string-array name=\"" + field.getName() + "\"") < 0 || field.getName().equals("app_languages")) continue;
+            for (String text : context.getResources().getStringArray(field.getInt(null))) if (latinWordsOnly(text)) names.add(field.getName() + " " + text);
         }
         assertTrue(names.toString(), names.isEmpty());
+    }
+
+    /** Latin words, besides format specifiers, and no Chinese; an address (no space, a dot or an @) is not words. */
+    private static boolean latinWordsOnly(String text) {
+        String words = text.replaceAll("%(\\d+\\$)?[-#+ 0,(]*\\d*(\\.\\d+)?[a-zA-Z]", "");
+        return !text.matches("\\S+[.@]\\S+") && words.matches("(?s)\\P{IsHan}*\\p{IsLatin}{2}\\P{IsHan}*");
     }
 }

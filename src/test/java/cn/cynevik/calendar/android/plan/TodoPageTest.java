@@ -309,16 +309,16 @@ public class TodoPageTest {
         TodoMainActivity page = openTodoPage();
         Activity add = addScreen(page, "明天下午3点开会");
         Activity repeat = tap(add.findViewById(R.id.cs_repeat));
-        rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "Every day").performClick();
+        rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "每天").performClick();
         idle();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.setTimeInMillis(tomorrowAt(15, 0));
         String day = (tomorrow.get(Calendar.MONTH) + 1) + "月" + tomorrow.get(Calendar.DAY_OF_MONTH) + "日 明天 15:00";
-        assertEquals(Arrays.asList("日期", day, "提醒", "准时", "重复", "Every day"), settingRows(add));
+        assertEquals(Arrays.asList("日期", day, "提醒", "准时", "重复", "每天"), settingRows(add));
         save(add);
         assertEquals(1, plan("明天下午3点开会").getStatus());
         Activity detail = tap(row(page, "明天下午3点开会").findViewById(R.id.content_root));
-        assertEquals(Arrays.asList("日期", day, "提醒", "On time", "重复", "Every day"), settingRows(detail));
+        assertEquals(Arrays.asList("日期", day, "提醒", "准时", "重复", "每天"), settingRows(detail));
     }
 
     @Test
@@ -374,7 +374,7 @@ public class TodoPageTest {
         AppStart.drag(picker, 2, 0);
         picker.findViewById(R.id.tv_ok).performClick();
         Activity repeat = tap(add.findViewById(R.id.cs_repeat));
-        rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "Every day").performClick();
+        rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "每天").performClick();
         idle();
         save(add);
         // the day before yesterday at 0:00, then a repeat each day up to tomorrow's
@@ -397,7 +397,7 @@ public class TodoPageTest {
         welcome.findViewById(R.id.ok).performClick();
         app.open(tap);
         Activity detail = app.next();
-        assertEquals(Arrays.asList("日期", today() + " 00:00", "提醒", "准时", "重复", "Every day"), settingRows(detail));
+        assertEquals(Arrays.asList("日期", today() + " 00:00", "提醒", "准时", "重复", "每天"), settingRows(detail));
 
         edit(detail, "Jog", 1);
         assertEquals(Arrays.asList("Run", "Run", "Jog", "Jog"), series(first));
@@ -438,10 +438,10 @@ public class TodoPageTest {
         AppStart.drag(picker, 3, 15);
         AppStart.drag(picker, 4, 0);
         AppStart.views(picker.getWindow().getDecorView(), Button.class).get(1).performClick();
-        rowWith(laidOut((RecyclerView) tap(add.findViewById(R.id.cs_alert)).findViewById(R.id.rv_list)), R.id.title, "On time").performClick();
-        rowWith(laidOut((RecyclerView) tap(add.findViewById(R.id.cs_repeat)).findViewById(R.id.rv_list)), R.id.title, "Every day").performClick();
+        rowWith(laidOut((RecyclerView) tap(add.findViewById(R.id.cs_alert)).findViewById(R.id.rv_list)), R.id.title, "准时").performClick();
+        rowWith(laidOut((RecyclerView) tap(add.findViewById(R.id.cs_repeat)).findViewById(R.id.rv_list)), R.id.title, "每天").performClick();
         idle();
-        assertEquals(Arrays.asList("日期", today() + " 15:00", "提醒", "On time", "重复", "Every day"), settingRows(add));
+        assertEquals(Arrays.asList("日期", today() + " 15:00", "提醒", "准时", "重复", "每天"), settingRows(add));
 
         work.findViewById(R.id.action_wrap).performClick();
         work.findViewById(R.id.action_delete).performClick();

@@ -73,7 +73,7 @@ public class AccountScreensTest {
         Activity devices = app.next();
         RecyclerView list = devices.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals("0 changes left", text(devices, R.id.left_opt_count));
+        assertEquals("还可操作0次", text(devices, R.id.left_opt_count));
         assertFalse(devices.findViewById(R.id.submit).isEnabled());
 
         tap(list.getChildAt(0)); // this device: cannot be chosen
@@ -81,8 +81,8 @@ public class AccountScreensTest {
         tap(list.getChildAt(1));
         tap(devices.findViewById(R.id.submit));
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("1 changes left", text(devices, R.id.left_opt_count));
-        assertEquals("This device", text(list.getChildAt(0), R.id.device));
+        assertEquals("还可操作1次", text(devices, R.id.left_opt_count));
+        assertEquals("本机", text(list.getChildAt(0), R.id.device));
         assertEquals("tablet-c", text(list.getChildAt(1), R.id.device));
     }
 
@@ -94,7 +94,7 @@ public class AccountScreensTest {
         assertTrue(devices instanceof LoginDeviceManagerActivity);
         RecyclerView list = devices.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
-        assertEquals("0 changes left", text(devices, R.id.left_opt_count));
+        assertEquals("还可操作0次", text(devices, R.id.left_opt_count));
 
         tap(list.getChildAt(1));
         tap(devices.findViewById(R.id.submit));
