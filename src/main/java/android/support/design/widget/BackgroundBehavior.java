@@ -278,7 +278,8 @@ public class BackgroundBehavior extends CoordinatorLayout.Behavior<View> impleme
                 // the gesture was taken over.
                 if (isAppBarFixed() && isPointInListPager(parent, (int) ev.getY())) {
                     // 判断顶部搜索栏移动到内容区域能移动时才允许接管事件
-                    if (yVelocity > 0 && getHeaderTop() <= 0 && getContentTop() >= getHeaderHeight()) {
+                    if (isListAtTop() && yVelocity > 0 && getHeaderTop() <= 0 && getContentTop() >= getHeaderHeight()
+                            && isCalendarAtInitHeight()) {
                         offsetContent((int) dy);
                     } else if (yVelocity < 0 && getHeaderTop() >= -getHeaderHeight() && getContentTop() > getHeaderHeight()) {
                         offsetContent((int) dy);
