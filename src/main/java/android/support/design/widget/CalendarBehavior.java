@@ -522,6 +522,7 @@ public class CalendarBehavior extends AppBarBehaviorBridge implements AppBarLayo
             if (settleAnimator != null && settleAnimator.isRunning()) {
                 settleAnimator.cancel();
             }
+            scrollState = STATE_IDL;
             return;
         }
 
@@ -583,6 +584,9 @@ public class CalendarBehavior extends AppBarBehaviorBridge implements AppBarLayo
         if(adapter != null) {
             final CalendarView currentCalendar = adapter.getCalendarView(viewPager.getCurrentItem());
             final CalendarParasiteView currentParasite = adapter.getParasiteView(viewPager.getCurrentItem());
+            if(currentCalendar == null) {
+                return;
+            }
             calendarViewRef = new WeakReference<>(currentCalendar);
             parasiteViewRef = new WeakReference<>(currentParasite);
             currentCalendar.addScrollListener(this);
@@ -704,6 +708,14 @@ public class CalendarBehavior extends AppBarBehaviorBridge implements AppBarLayo
     private void bindListPager(ViewGroup parent) {
         final ViewPager listPager = (ViewPager) parent.findViewById(R2.id.list_pager);
         listPagerRef = new WeakReference<>(listPager);
+        if(listPager != null) {
+            listPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    bindRecyclerView(listPager);
+                }
+            });
+        }
     }
 
     // Searches the view tree depth-first for the collapsing toolbar.
