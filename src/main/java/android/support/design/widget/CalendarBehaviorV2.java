@@ -653,7 +653,7 @@ public class CalendarBehaviorV2 extends AppBarBehaviorBridge implements AppBarLa
         // A height of -1 means the target is worked out from the calendar: getScreenTopInset() -
         // getCalendarContentInitHeight() - headerOffset. For example, 100 - 600 - 0 = -500.
         if (height == -1) {
-            udi = getScreenTopInset() - getCalendarCurrentHeight();
+            udi = getScreenTopInset() - getCalendarContentInitHeight();
             if (headerOffset != 0) {
                 udi -= headerOffset;
             }
@@ -761,6 +761,8 @@ public class CalendarBehaviorV2 extends AppBarBehaviorBridge implements AppBarLa
             CalendarView calendarView = adapter.getCalendarView(viewPager.getCurrentItem());
 
             CalendarParasiteView parasiteView = adapter.getParasiteView(viewPager.getCurrentItem());
+
+            if (calendarView == null || parasiteView == null) return;
 
             calendarViewRef = new WeakReference<>(calendarView);
 
