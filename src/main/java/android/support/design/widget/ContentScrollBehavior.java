@@ -119,8 +119,8 @@ public class ContentScrollBehavior extends AppBarLayout.ScrollingViewBehavior {
                 dragging = false;
                 break;
         }
-        // The result always comes from super, whatever dragging was set to.
-        return super.onTouchEvent(parent, child, ev);
+        // The event is taken over while dragging is set; otherwise the result comes from super.
+        return super.onTouchEvent(parent, child, ev) || dragging;
     }
 
     /***
