@@ -219,6 +219,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
         final int index = ev.getActionIndex();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                shouldIntercept = false;
                 // Adding 0.5 before truncating rounds non-negative coordinates to the nearest
                 // pixel.
                 lastTouchY = (int) (ev.getY() + 0.5f);
