@@ -54,7 +54,7 @@ public class WeekFloatActionButtonBehavior extends CoordinatorLayout.Behavior<Fl
         // The initial translation is applied only when the button is first bound or re-bound.
         if(buttonRef == null || buttonRef.get() == null) {
             buttonRef = new WeakReference<>(child);
-            int maxTranslationY = getMaxTranslationY();
+            int maxTranslationY = child.getResources().getDimensionPixelSize(R2.dimen.floating_button_max_translation_y);
             child.setTranslationY(maxTranslationY);
         }
         if(calendarViewRef == null || calendarViewRef.get() == null) {
@@ -81,7 +81,9 @@ public class WeekFloatActionButtonBehavior extends CoordinatorLayout.Behavior<Fl
     public void onOffsetChanged(final AppBarLayout layout, int verticalOffset) {
         // The translation grows as the ratio falls. For example, a verticalOffset of -200 with a
         // range of 800 gives a ratio of -0.25, so the translation is 1.25 × the max.
-        float halfShowRatio = (float)verticalOffset/getTranslationRange();
+        int translationRange = getTranslationRange();
+        if(translationRange == 0) return;
+        float halfShowRatio = (float)verticalOffset/translationRange;
         buttonRef.get().setTranslationY((1 - halfShowRatio) * getMaxTranslationY());
     }
 
