@@ -69,8 +69,8 @@ public class SnapTopHodlerRecyclerView extends RecyclerView {
      */
     private void init() {
         addOnScrollListener(scrollListener);
-        // Read once here. The scroll listener and the holder lookups all use this cached
-        // reference.
+        // Read here and refreshed in setLayoutManager. The scroll listener and the holder lookups
+        // all use this cached reference.
         layoutManager = (LinearLayoutManager) getLayoutManager();
         paint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         paint.setStyle(Paint.Style.FILL);
@@ -97,6 +97,12 @@ public class SnapTopHodlerRecyclerView extends RecyclerView {
         } catch (NoSuchFieldException | IllegalAccessException | NullPointerException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void setLayoutManager(LayoutManager layout) {
+        super.setLayoutManager(layout);
+        layoutManager = layout instanceof LinearLayoutManager ? (LinearLayoutManager) layout : null;
     }
 
     /**
@@ -162,12 +168,11 @@ public class SnapTopHodlerRecyclerView extends RecyclerView {
         if (child == null) {
             return;
         }
-        // Moves the list back by top - bottom so the holder's top lands at getBottom(). For
-        // example, top 700 and bottom 1000 give -300. getBottom() is in parent coordinates, so
-        // this equals the list's own bottom only when getTop() is 0.
+        // Moves the list back by top - bottom so the holder's top lands at the list's own bottom.
+        // For example, top 700 and bottom 1000 give -300.
         if (child instanceof CalendarViewHolder) {
             int top = child.itemView.getTop();
-            int bottom = getBottom();
+            int bottom = getHeight();
             if (bottom - top > 0) {
                 smoothScrollBy(0, top - bottom);
             }
