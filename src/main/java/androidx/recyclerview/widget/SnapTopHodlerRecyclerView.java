@@ -275,6 +275,12 @@ public class SnapTopHodlerRecyclerView extends RecyclerView {
     }
 
     @Override
+    public void setLayoutManager(@Nullable LayoutManager layout) {
+        super.setLayoutManager(layout);
+        layoutManager = layout instanceof LinearLayoutManager ? (LinearLayoutManager) layout : null;
+    }
+
+    @Override
     public void onScrolled(int dx, int dy) {
         totalScrollDis += dy;
         // canIntercept is false while a finger is down, so only scrolling after release marks
@@ -370,7 +376,7 @@ public class SnapTopHodlerRecyclerView extends RecyclerView {
 
         if (lastHolder instanceof BottomEmptyViewHolder) {
             int top = lastHolder.itemView.getTop();
-            int bottom = getBottom();
+            int bottom = getHeight();
 
             int dif = bottom - top;
 
