@@ -73,12 +73,12 @@ class GuideActivity : BaseFragmentContainerActivity<GuideFragment>() {
         // from showing again.
         AppSettings(this).setShowGuide(false)
         if (success) {
-            // The save runs on the io scheduler. The main screen opens on the main thread only
-            // after saveSingle emits, and the emitted value is ignored.
+            // The save runs on the io scheduler. The main screen opens on the main thread
+            // after saveSingle emits or fails, and the emitted value is ignored.
             viewModel.saveSingle()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { saved: Boolean -> openMainOnFinish(saved) }
+                .subscribe({ saved: Boolean -> openMainOnFinish(saved) }, { openMainOnFinish(false) })
         } else {
             // When skipping, nothing is saved. The launch params are passed through to the main
             // screen unchanged.
