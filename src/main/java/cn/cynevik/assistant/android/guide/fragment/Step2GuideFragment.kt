@@ -51,7 +51,10 @@ class Step2GuideFragment : GuideFragment() {
         // or 1 leaves no button checked.
         when (viewModel.currentTab) {
             0 -> radioGroup.check(R.id.radio_with_primary)
-            1 -> radioGroup.check(R.id.radio_without_primary)
+            1 -> {
+                radioGroup.check(R.id.radio_without_primary)
+                previewImage.setImageLevel(1)
+            }
         }
         // The listener is set after the initial check, so restoring the choice does not run
         // onRadioChanged.
