@@ -108,6 +108,7 @@ public abstract class BaseMainActivity extends BaseActivity implements AboutCont
     protected int themeColor;
     protected boolean darkMode;
     private boolean skipIntentHandling = false;
+    protected boolean restarting = false;
 
     private AboutPresenter mainPresenter;
     /** This build's version code, sent with the version check and compared with its answer. */
@@ -136,7 +137,7 @@ public abstract class BaseMainActivity extends BaseActivity implements AboutCont
         NotificationJobService.scheduleJob(this);
         CalendarDataSynchronizer.INSTANCE.start();
         CalendarColorUtils.applyColor(themeColor);
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             NotificationPermissionHelper.requestPermission(this);
         }
         // Dispatched only on a fresh start, so a restore does not queue the same work again.
@@ -158,7 +159,7 @@ public abstract class BaseMainActivity extends BaseActivity implements AboutCont
         updateAllWidgets();
         mainPresenter.checkVersion("2.2.6", VERSION_CODE);
         // Registration comes last, so event handlers never see a half-initialised activity.
-        // Unregistering happens in onPause, and only while finishing.
+        // Unregistering happens in onPause while finishing, and otherwise in onDestroy.
         EventBusUtils.register(this);
     }
 
@@ -343,7 +344,10 @@ public abstract class BaseMainActivity extends BaseActivity implements AboutCont
 
     @Override
     protected void onDestroy() {
-        CalendarDataSynchronizer.INSTANCE.stop();
+        if (!restarting) {
+            CalendarDataSynchronizer.INSTANCE.stop();
+        }
+        EventBusUtils.unregister(this);
         if (mainPresenter != null) {
             mainPresenter.detachView();
         }
@@ -425,6 +429,7 @@ public abstract class BaseMainActivity extends BaseActivity implements AboutCont
         overridePendingTransition(0, 0);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        restarting = true;
         finish();
         overridePendingTransition(0, 0);
         startActivity(intent);
@@ -441,6 +446,7 @@ public abstract class BaseMainActivity extends BaseActivity implements AboutCont
 
     private void relaunchApp() {
         ActivityUtils.startMain(this, null);
+        restarting = true;
         finish();
     }
 

@@ -63,6 +63,7 @@ public class AppStart extends ExternalResource {
         // as long as the process: they begin empty again.
         clearStatic(NotificationJobService.class, "timeTickReceiver", null);
         clearStatic(CalendarDataSynchronizer.class, "initialized", false);
+        clearStatic(CalendarDataSynchronizer.class, "started", false);
         server = ApiServer.start(0, Paths.get(ApiServer.DEFAULT_DATA));
         System.setProperty(ServerRedirectInterceptor.PROPERTY, server.url());
     }
@@ -194,7 +195,18 @@ public class AppStart extends ExternalResource {
     /** Launcher to MainActivity with the seed account demo@example.com / calendar123. */
     public MainActivity toMain() throws InterruptedException {
         submit(toAccountLogin(), "demo@example.com", "calendar123");
-        return next();
+        MainActivity main = next();
+        allowNotifications();
+        return main;
+    }
+
+    /** The user allows the notifications that a first main screen asks for (API 33 on), so it asks no more. */
+    public static void allowNotifications() {
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (request != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(request.getAction())) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        }
     }
 
     /** Drags the picker's wheel (column) to the item at index, then lets the screen draw a frame. */

@@ -64,6 +64,9 @@ public class LoginStartTest {
         assertTrue(TimeUtils.getUserId() > 0);
         assertEquals(sid, Account.getServerHost());
         MainActivity main = app.next();
+        // a first main screen asks for the notifications its reminders post (API 33 on)
+        assertEquals("android.permission.POST_NOTIFICATIONS", shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        AppStart.allowNotifications();
         TabView tabs = main.findViewById(R.id.tabBar);
         for (HomeTabId id : new HomeTabId[] {HomeTabId.SCHEDULE, HomeTabId.REMINDER, HomeTabId.SUBSCRIBE, HomeTabId.CALENDAR}) {
             AppStart.tapTab(main, id);
