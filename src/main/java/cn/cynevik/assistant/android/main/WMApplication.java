@@ -513,6 +513,10 @@ public class WMApplication extends Application implements Application.ActivityLi
         accountManager.loadSid(getAppConfig().getUserId());
         initDaoSession(this);
         AppRepository.getInstance().init();
+        repository = new IcsSubscribeHelper(getOkHttpClient(), daoSession);
+        if (started && isMainProcess(getApplicationContext())) {
+            CalendarDataSynchronizer.INSTANCE.init(this, daoSession.getSubscribeIcsCalendarDao());
+        }
     }
 
     public Gson getGson() {
