@@ -95,6 +95,7 @@ class HomeTabManagerViewModel : ViewModel() {
 
     fun setHomeTabs(value: List<HomeTab>) {
         homeTabs.value = value.toMutableList()
+        rebuildAvailableTabs()
         publishState()
     }
 
@@ -308,8 +309,19 @@ class HomeTabManagerViewModel : ViewModel() {
         } else {
             removeFromHome(tabId)
             rebuildAvailableTabs()
+            reselectIfOffHome()
             publishState()
             true
+        }
+    }
+
+    /**
+     * A selected tab that left the home bar gives way to the first default tab on it, else to its
+     * first tab. Runs after rebuildAvailableTabs, which fills selectedHomeTabs.
+     */
+    private fun reselectIfOffHome() {
+        if (selectedTab.value?.let { isHomeTab(it) } == false) {
+            selectedTab.value = selectedHomeTabs.firstOrNull() ?: getHomeTabs().firstOrNull()
         }
     }
 
@@ -400,6 +412,7 @@ class HomeTabManagerViewModel : ViewModel() {
             moreTabs.value = list
 
             rebuildAvailableTabs()
+            reselectIfOffHome()
             publishState()
             return true
         }
@@ -444,6 +457,7 @@ class HomeTabManagerViewModel : ViewModel() {
         list.add(tabId)
         todayTabs.value = list
         rebuildAvailableTabs()
+        reselectIfOffHome()
         publishState()
         return true
     }
