@@ -25,6 +25,7 @@ class HomeCardItemAdapter : BaseQuickAdapter<PlanCategory, BaseViewHolder>(R.lay
         helper.setText(R.id.text, item.title)
         val switchButton = helper.getView<SwitchButton>(R.id.sw_reminder)
         // Sets the switch without animation, so a rebound row shows its state at once.
+        switchButton.setOnCheckedChangeListener(null)
         switchButton.setCheckedImmediately(item.isChecked)
         // Replaced on every bind, so the toggle writes to the item now shown, not to one from an
         // earlier binding.
