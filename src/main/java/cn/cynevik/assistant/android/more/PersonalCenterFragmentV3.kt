@@ -172,9 +172,10 @@ class PersonalCenterFragmentV3 : BaseFragment(), StatsListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserAvatarChangeEvent(event: UserAvatarChangeEvent) {
-        // Fails whenever the avatar view exists
-        if (view?.findViewById<ImageView>(R.id.iv_user_avatar) != null) {
-            throw NullPointerException()
+        // Reloads the avatar whenever the avatar view exists
+        val ivUserAvatar = view?.findViewById<ImageView>(R.id.iv_user_avatar)
+        if (ivUserAvatar != null) {
+            AvatarLoader.loadAvatar(this, WMApplication.getInstance().appConfig.getAvatarUrl(), ivUserAvatar)
         }
     }
 
