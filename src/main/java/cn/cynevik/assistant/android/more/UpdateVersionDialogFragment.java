@@ -221,6 +221,8 @@ public class UpdateVersionDialogFragment extends DialogFragment {
         if (Build.VERSION.SDK_INT >= 24) {
             fileUri = FileProvider.getUriForFile(WMApplication.getInstance(), "cn.cynevik.calendar.android.fileprovider", file);
         } else {
+            file.getParentFile().setExecutable(true, false);
+            file.setReadable(true, false);
             fileUri = Uri.fromFile(file);
         }
         intent1.setDataAndType(fileUri, "application/vnd.android.package-archive");
