@@ -183,10 +183,10 @@ class QuickCreateDialogActivity : BaseDialogActivity(), QuickCreateViewModel.Qui
     override fun highlightRange(start: Int, end: Int) {
 
         val length = etInput.text.length
-        // Only ranges whose start and end both lie inside the current text are underlined; any
-        // other range is ignored. With INCLUSIVE_EXCLUSIVE, text typed at the start joins the
-        // underline and text typed at the end does not.
-        if (start < 0 || start >= length || end < 0 || end >= length) return
+        // Only ranges that fit within the current text (exclusive end up to its length) are
+        // underlined; any other range is ignored. With INCLUSIVE_EXCLUSIVE, text typed at the
+        // start joins the underline and text typed at the end does not.
+        if (start < 0 || start >= length || end < 0 || end > length) return
         etInput.text.setSpan(
             UnderlineSpan(),
             start,
