@@ -84,9 +84,9 @@ class ScheduleConfigDialogActivity : BaseDialogActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Unregistering only when finishing keeps the subscription while the dialog is merely
-        // stopped.
-        if (isFinishing) {
+        // Unregistering only when finishing or being recreated for a configuration change keeps
+        // the subscription while the dialog is merely stopped.
+        if (isFinishing || isChangingConfigurations) {
             EventBusUtils.unregister(this)
         }
     }
