@@ -103,7 +103,10 @@ class ScheduleCategorySelectorAdapter(
         holder.colorView.setBackgroundColor(ScheduleCategoryColors.colorOf(category))
         holder.nameView.text = category.name
         holder.setChecked(position == selectedIndex)
-        holder.itemView.setOnClickListener { v: View -> onItemClicked(position, v) }
+        holder.itemView.setOnClickListener { v: View ->
+            val currentPosition = holder.adapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION) onItemClicked(currentPosition, v)
+        }
     }
 
     override fun getItemCount(): Int = categories.size
@@ -119,8 +122,11 @@ class ScheduleCategorySelectorAdapter(
     }
 
     private fun onItemClicked(position: Int, v: View) {
-        selectPosition(position)
-        listener.onCategorySelected(categories[position])
+        if (position == selectedIndex) {
+            listener.onCategorySelected(categories[position])
+        } else {
+            selectPosition(position)
+        }
     }
 
     // Updates a visible holder directly; falls back to a rebind when it is off screen
