@@ -155,10 +155,10 @@ class WeChatRemindFragment : BaseFragment(), SocialBindView, UserView {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { isFollowed ->
+            .subscribe({ isFollowed ->
                 accountStore.setFollowOfficialAccount(isFollowed)
                 refreshFollowViews()
-            }
+            }, { })
     }
 
     private fun showUnboundState() {
