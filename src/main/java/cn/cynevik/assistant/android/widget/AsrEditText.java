@@ -1,5 +1,7 @@
 package cn.cynevik.assistant.android.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.ContextMenu;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -24,5 +26,13 @@ public class AsrEditText extends AppCompatEditText {
 
     protected AsrEditText() {
         super(null);
+    }
+
+    public AsrEditText(Context context) {
+        super(context);
+    }
+
+    public AsrEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
