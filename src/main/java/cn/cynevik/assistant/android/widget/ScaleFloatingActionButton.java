@@ -185,6 +185,7 @@ public class ScaleFloatingActionButton extends FloatingActionButton {
     @Override
     protected void onDraw(Canvas canvas) {
         if (!isClickable()) {
+            drawBackground(canvas);
             super.onDraw(canvas);
         } else {
             drawBackground(canvas);
