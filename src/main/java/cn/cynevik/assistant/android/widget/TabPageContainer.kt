@@ -51,6 +51,7 @@ class TabPageContainer @JvmOverloads constructor(context: Context, attrs: Attrib
 
         fun updateTabs(tabList: List<Tab>) {
             tabs = tabList
+            fragmentsByTab.clear()
             notifyDataSetChanged()
         }
 
