@@ -521,7 +521,7 @@ class TabView(context: Context, attrs: AttributeSet?) : LinearLayout(context, at
         var isBadgeShown: Boolean = false
         var isDotShown: Boolean = false
         var badgeCount: Int = 0
-        val isLongPressable: Boolean = false
+        var isLongPressable: Boolean = false
         val isLocked: Boolean = false
         val isHighlighted: Boolean = false
         val isVisible: Boolean = true
