@@ -167,6 +167,7 @@ public class ClipViewLayout extends RelativeLayout {
             }
         }
 
+        matrix.reset();
         matrix.postScale(scale, scale);
         // This centers the scaled bitmap in the view. At 0.84375 a 1280x720 bitmap becomes
         // 1080x607.5; in a 1080x1920 view, dx = 540 - 540 = 0 and dy = 960 - 303 = 657.
