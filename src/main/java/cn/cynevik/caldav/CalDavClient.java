@@ -305,8 +305,14 @@ public class CalDavClient {
     ScheduleSyncStore syncAccount(CalAccount account) throws Exception {
         ScheduleSyncStore store = new ScheduleSyncStore();
         pushLocalChanges(account, store);
-        for (CalCalendar calendar : refreshCalendars(account, store)) {
-            pullEvents(account, calendar, store);
+        List<CalCalendar> changed = refreshCalendars(account, store);
+        for (int i = 0; i < changed.size(); i++) {
+            try {
+                pullEvents(account, changed.get(i), store);
+            } catch (Exception e) {
+                for (CalCalendar c : changed.subList(i, changed.size())) session.getCalCalendarDao().refresh(c);
+                throw e;
+            }
         }
         account.setLastSyncTime(System.currentTimeMillis());
         session.getCalAccountDao().update(account);
@@ -525,6 +531,9 @@ public class CalDavClient {
     static List<DavResponse> parseMultistatus(String xml) throws Exception {
         List<DavResponse> list = new ArrayList<>();
         if (xml.trim().isEmpty()) return list;
+        int doctype = xml.indexOf("<!DOCTYPE");
+        int cdata = xml.indexOf("<![CDATA[");
+        if (doctype >= 0 && (cdata < 0 || doctype < cdata)) throw new IOException("doctype not allowed");
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
         Document doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
