@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -289,7 +290,7 @@ public class CalendarMainPagerAdapter extends FragmentPagerAdapter {
      * 分发给所有已添加的fragment.
      */
     public boolean dispatchEvent(ThemeStyles style, String variant) {
-        // Slots that getItem has not filled are null. Fragments not yet added are skipped, so they
+        // Slots not yet instantiated are null. Fragments not yet added are skipped, so they
         // never receive the skin.
         for (BaseFragment fragment : fragments) {
             if (fragment != null && fragment.isAdded()) {
@@ -304,7 +305,7 @@ public class CalendarMainPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         Fragment result = null;
         // FragmentPagerAdapter calls getItem only when the manager holds no fragment for the
-        // position. A fragment the manager restores therefore leaves its slot null.
+        // position. A fragment the manager restores is recorded by instantiateItem instead.
         switch (position) {
             case 0:
                 result = new CalendarFragment();
@@ -332,6 +333,15 @@ public class CalendarMainPagerAdapter extends FragmentPagerAdapter {
         }
         // Positions outside 0 to 3 return null.
         return result;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position < fragments.size() && item instanceof BaseFragment) {
+            fragments.set(position, (BaseFragment) item);
+        }
+        return item;
     }
 
     @Override
