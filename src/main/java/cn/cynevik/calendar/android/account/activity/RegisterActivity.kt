@@ -47,14 +47,16 @@ class RegisterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActivityUtils.adapt(this)
-        // The phone screen is always the first one added, under the same "register_phone" tag that
+        // On a fresh start the phone screen is the first one added, under the same "register_phone" tag that
         // showPhoneInput and showEmailInput look up. A missing "phone_number" extra becomes an
         // empty string.
         val fragment = RegisterPhoneInputFragment()
         val bundle = Bundle()
         bundle.putString("phone_number", intent.extras?.getString("phone_number") ?: "")
         fragment.arguments = bundle
-        supportFragmentManager.beginTransaction().add(R.id.container, fragment, "register_phone").commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.container, fragment, "register_phone").commit()
+        }
     }
 
     companion object
