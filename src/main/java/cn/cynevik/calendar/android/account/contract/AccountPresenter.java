@@ -192,7 +192,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
     }
 
     public void saveLoginInfo(LoginInfo res) {
-        if (!res.isOk() || !res.hasData()) {
+        if (res == null || !res.isOk() || !res.hasData()) {
             return;
         }
         // The token already in the app config replaces the one in the response, so a refreshed
