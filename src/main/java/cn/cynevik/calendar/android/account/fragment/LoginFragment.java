@@ -151,6 +151,8 @@ public class LoginFragment extends BaseFragment implements LoginCallback {
             handler.release();
         }
         loginHandlers.clear();
+        wxLogin = null;
+        alipayLogin = null;
     }
 
     @OnClick(R.id.login_account)
