@@ -121,6 +121,10 @@ public class LoginTestFragment extends BaseFragment implements LoginCallback {
             handler.release();
         }
         handlers.clear();
+        wxLogin = null;
+        qqLogin = null;
+        alipayLogin = null;
+        weiboLogin = null;
     }
 
     @Override
