@@ -51,7 +51,7 @@ public class SplashActivity extends AppCompatActivity {
         adDisposable = SplashAdRepository.load(this)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onAdLoaded);
+                .subscribe(this::onAdLoaded, throwable -> gotoMainActivity());
     }
 
     private boolean shouldGotoMain() {
