@@ -197,6 +197,10 @@ class CSJBannerAdLoader(
                     return
                 }
                 val ttNativeExpressAd = ads.first()
+                if (destroyed) {
+                    ads.forEach { it.destroy() }
+                    return
+                }
                 // Stored before the listeners are bound so any destroy() they trigger also
                 // releases this ad.
                 adView = ttNativeExpressAd
