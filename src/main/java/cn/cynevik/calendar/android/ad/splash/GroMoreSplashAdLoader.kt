@@ -83,7 +83,9 @@ class GroMoreSplashAdLoader(
                     onSplashFailed()
                 }
 
-                override fun onAdLoadTimeout() {}
+                override fun onAdLoadTimeout() {
+                    onSplashFailed()
+                }
 
             })
         }
