@@ -232,7 +232,9 @@ public abstract class BaseFragment extends Fragment {
             int statusBarHeight = ActivityUtils.getStatusBarHeight((Context) getActivity());
             // 重新布置状态栏的高度。
             ViewGroup.LayoutParams lp = view.getLayoutParams();
-            lp.height += statusBarHeight;
+            if (lp.height >= 0) {
+                lp.height += statusBarHeight;
+            }
             view.setLayoutParams(lp);
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + statusBarHeight,
                     view.getPaddingRight(), view.getPaddingBottom());

@@ -76,14 +76,14 @@ public class AccountScreensTest {
         assertEquals("还可操作0次", text(devices, R.id.left_opt_count));
         assertFalse(devices.findViewById(R.id.submit).isEnabled());
 
-        tap(list.getChildAt(0)); // this device: cannot be chosen
+        tap(row(list, 0)); // this device: cannot be chosen
         assertFalse(devices.findViewById(R.id.submit).isEnabled());
-        tap(list.getChildAt(1));
+        tap(row(list, 1));
         tap(devices.findViewById(R.id.submit));
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("还可操作1次", text(devices, R.id.left_opt_count));
-        assertEquals("本机", text(list.getChildAt(0), R.id.device));
-        assertEquals("tablet-c", text(list.getChildAt(1), R.id.device));
+        assertEquals("本机", text(row(list, 0), R.id.device));
+        assertEquals("tablet-c", text(row(list, 1), R.id.device));
     }
 
     @Test
@@ -96,7 +96,7 @@ public class AccountScreensTest {
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("还可操作0次", text(devices, R.id.left_opt_count));
 
-        tap(list.getChildAt(1));
+        tap(row(list, 1));
         tap(devices.findViewById(R.id.submit));
         waitFor(devices::isFinishing);
         assertTrue(app.next() instanceof MainActivity);
@@ -115,6 +115,13 @@ public class AccountScreensTest {
     private static String text(Object in, int id) {
         TextView view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((android.view.View) in).findViewById(id);
         return view.getText().toString();
+    }
+
+    /** The list's row at the position, scrolled into view as a user would. */
+    private static android.view.View row(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A tap, then the main looper runs as between two real taps (butterknife's click debounce). */
