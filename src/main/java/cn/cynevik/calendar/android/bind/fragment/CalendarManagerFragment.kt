@@ -207,7 +207,7 @@ class CalendarManagerFragment : BaseFragment() {
                     )
                 )
             }
-        }.subscribeOn(Schedulers.io()).subscribe()
+        }.subscribeOn(Schedulers.io()).subscribe({ }, { it.printStackTrace() })
     }
 
     private fun startAccountSync(bindAccount: BindAccount) {
@@ -242,7 +242,7 @@ class CalendarManagerFragment : BaseFragment() {
                 )
                 emitter.onSuccess(true)
             }
-        }.subscribeOn(Schedulers.io()).subscribe()
+        }.subscribeOn(Schedulers.io()).subscribe({ }, { it.printStackTrace() })
     }
 
     private fun startSubscribeSync(calendar: SubscribeCalendar) {
