@@ -241,11 +241,11 @@ class ImportCalendarFragment : BaseFragment() {
                     // progressDialog is null if the error arrives before onBegin, hence the safe
                     // call.
                     progressDialog?.dismiss()
-                    ToastUtils.showError(context!!, errorMessage)
+                    context?.let { ToastUtils.showError(it, errorMessage) }
                 }
 
                 override fun onSuccess() {
-                    ToastUtils.showSuccess(context!!, "导入成功")
+                    context?.let { ToastUtils.showSuccess(it, "导入成功") }
                     progressDialog?.dismiss()
                     // The activity closes first, then listeners are told that schedules changed so
                     // other screens reload.
