@@ -87,7 +87,7 @@ data class SubscribeCalendarSetting(
             return settings.firstOrNull { setting: Setting ->
                 setting.match(calendar)
             } ?: run {
-                val setting = Setting(calendar.url)
+                val setting = Setting(calendar.url, false)
                 settings.add(setting)
                 setting
             }
