@@ -64,6 +64,7 @@ public class AppStart extends ExternalResource {
         clearStatic(NotificationJobService.class, "timeTickReceiver", null);
         clearStatic(CalendarDataSynchronizer.class, "initialized", false);
         clearStatic(CalendarDataSynchronizer.class, "started", false);
+        clearStatic(CalendarDataSynchronizer.class, "receiverRegistered", false);
         server = ApiServer.start(0, Paths.get(ApiServer.DEFAULT_DATA));
         System.setProperty(ServerRedirectInterceptor.PROPERTY, server.url());
     }

@@ -44,6 +44,7 @@ import cn.cynevik.calendar.android.util.TimeUtils
 object CalendarDataSynchronizer : BroadcastReceiver() {
     private var initialized = false
     private var started = false
+    private var receiverRegistered = false
 
     private lateinit var subscribeIcsCalendarHelper: SubscribeIcsCalendarRepository
 
@@ -138,11 +139,11 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
 
     private fun scheduleAccountTasks(setting: BindAccountSetting) {
         setting.bindAccounts.asSequence()
-            .filter { !setting.isHide(it) }
+            .filter { it.syncFreq > 0 && !setting.isHide(it) }
             .forEach { account ->
                 val existingTask = findAccountTask(account)
                 if (existingTask == null || existingTask.isActive() || existingTask.syncFreq != account.syncFreq) {
-                    existingTask?.cancel()
+                    existingTask?.let { it.cancel(); activeTasks.remove(it) }
                     addTask(createAccountTask(account))
                 }
             }
@@ -154,7 +155,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
             .forEach { subscribeCalendar ->
                 val existingTask = findSubscribeTask(subscribeCalendar)
                 if (existingTask == null || existingTask.isActive() || existingTask.syncFreq != subscribeCalendar.syncFreq) {
-                    existingTask?.cancel()
+                    existingTask?.let { it.cancel(); activeTasks.remove(it) }
                     addTask(createSubscribeTask(subscribeCalendar))
                 }
             }
@@ -233,6 +234,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
         // turns a due alarm into queued work.
         val intentFilter = IntentFilter("cn.cynevik.calendar.android.bind.setting.bind.action.SYNC_ACCOUNT")
         appContext.registerReceiver(this, intentFilter)
+        receiverRegistered = true
 
         EventBusUtils.register(this)
     }
@@ -245,7 +247,10 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
         accountDisposable?.dispose()
         subscribeDisposable?.dispose()
 
-        appContext.unregisterReceiver(this)
+        if (receiverRegistered) {
+            appContext.unregisterReceiver(this)
+            receiverRegistered = false
+        }
 
         EventBusUtils.unregister(this)
         cancelAllTasks()
@@ -535,7 +540,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
         }
 
         override fun onStopped() {
-            cancelAllTasks()
+            super.onStopped()
         }
     }
 
