@@ -109,13 +109,13 @@ class BindAccountEditViewModel : ViewModel() {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { result ->
+            .subscribe({ result ->
                 onAccountSaved(
                     account,
                     callback,
                     result
                 )
-            }
+            }, { })
     }
 
     /**
