@@ -29,6 +29,7 @@ import cn.cynevik.calendar.android.util.CalendarColorUtils
 import cn.cynevik.calendar.android.schedule.category.CategoryRepository
 import cn.cynevik.calendar.android.schedule.category.ScheduleCategoryColors
 import java.io.BufferedInputStream
+import java.io.ByteArrayInputStream
 import net.fortuna.ical4j.data.CalendarBuilder
 import net.fortuna.ical4j.data.ParserException
 import net.fortuna.ical4j.model.Recur
@@ -85,7 +86,7 @@ class ImportCalendarViewModel : ViewModel() {
         categoryDisposable = categoryRepository.loadCategories(TimeUtils.getUserId())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(Consumer { onCategoriesLoaded(it) })
+            .subscribe(Consumer { onCategoriesLoaded(it) }, Consumer<Throwable> { it.printStackTrace() })
     }
 
     @SuppressLint("CheckResult")
@@ -93,7 +94,7 @@ class ImportCalendarViewModel : ViewModel() {
         categoryRepository.addCategory(TimeUtils.getUserId(), name, CalendarColorUtils.getColor(color))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(Consumer { onCategoryCreated(it) })
+            .subscribe(Consumer { onCategoryCreated(it) }, Consumer<Throwable> { it.printStackTrace() })
     }
 
     fun startImport(context: Context, listener: ImportListener) {
@@ -245,11 +246,12 @@ class ImportCalendarViewModel : ViewModel() {
         val builder = CalendarBuilder()
         // If the first parse throws ParserException, the text is read again with each line trimmed. A
         // second failure propagates to doImport.
+        val bytes = inputStream.readBytes()
         val calendar = try {
-            builder.build(BufferedInputStream(inputStream))
+            builder.build(BufferedInputStream(ByteArrayInputStream(bytes)))
         } catch (e: ParserException) {
             // Retry with every line trimmed
-            builder.build(StringReader(readIcsText(inputStream)))
+            builder.build(StringReader(readIcsText(ByteArrayInputStream(bytes))))
         }
         return calendar.getComponents<VEvent>("VEVENT").map { event ->
             if (emitter.isDisposed) {
