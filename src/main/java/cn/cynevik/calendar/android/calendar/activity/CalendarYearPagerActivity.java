@@ -277,6 +277,8 @@ public final class CalendarYearPagerActivity extends BaseActivity {
             // The adapter is moved to the returned year before the cell lookup, so the current
             // page should show that year.
             adapter.changeYear(year);
+            TextView tvYear = getTvYear();
+            tvYear.setText(getString(R.string.calendar_year, String.valueOf(year)));
             ArrayMap<Integer, View> viewArrayMap = adapter.getPageViews();
             View currentPageView = viewArrayMap.get(getYearPager().getCurrentItem());
             if (currentPageView != null) {
