@@ -279,6 +279,12 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
   }
 
   @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("day_parcel", (Parcelable) day);
+  }
+
+  @Override
   protected void onDestroy() {
     super.onDestroy();
     // Pairs with the registration in onCreate, so events stop reaching a destroyed activity.
