@@ -94,7 +94,8 @@ class WeekSchedulesActivity : BaseActivity(), CalendarContract.ViewContract {
         }
 
         tv_today.setOnClickListener {
-            // Only redraws the pages; the pager stays on its current page.
+            // Returns the pager to the starting page, which holds the current week.
+            scheduleViewPager.currentItem = 1_073_741_823
             this@WeekSchedulesActivity.adapter?.notifyDataSetChanged()
         }
 
