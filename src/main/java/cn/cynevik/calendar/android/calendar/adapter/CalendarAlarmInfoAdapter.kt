@@ -68,6 +68,7 @@ class CalendarAlarmInfoAdapter : RecyclerView.Adapter<CalendarAlarmInfoAdapter.V
         // after the list moves.
         holder.itemView.setOnClickListener {
             val pos = holder.getAdapterPosition()
+            if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
             val info = (items[pos].getData() as RemindEntity).id
             ReminderDetailActivity.start(context, info)
         }
