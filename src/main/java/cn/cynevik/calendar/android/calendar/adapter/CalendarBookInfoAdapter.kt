@@ -76,6 +76,7 @@ class CalendarBookInfoAdapter(
         // SubsEventInfo, or the casts throw.
         holder.itemView.setOnClickListener {
             val pos = holder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
             val book = books[pos]
             val event = book.getExtra() as SubsEvent
             val eventInfo = book.getPayload() as SubsEventInfo
