@@ -807,11 +807,12 @@ class CalendarDayInfoAdapterV2(
     private fun bindAdContainer(holder: AdViewHolder) {
         // The container is cleared first so a recycled holder never keeps a previous child.
         holder.adContainer.removeAllViews()
+        val container: View = adView ?: return
         val layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             topMargin = ActivityUtils.dp2px(8.0f)
         }
         adView?.setBackgroundResource(R.drawable.shape_bg_card_r8_1)
-        holder.adContainer.addView(adView, layoutParams)
+        holder.adContainer.addView(container, layoutParams)
     }
 
     private fun bindCynevikAd(holder: CynevikAdViewHolder) {
@@ -993,6 +994,7 @@ class CalendarDayInfoAdapterV2(
                 // The position is read at click time rather than bind time, so the option matches
                 // the holder's current binding.
                 val adapterPosition = holder.bindingAdapterPosition
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClick(items[adapterPosition])
             }
         }
