@@ -43,11 +43,15 @@ class CalendarManagerAdapter(
         // checkedListener. A toggle changes the item's isChecked in place before the listener is
         // told.
         holder.checkBox.setOnCheckedChangeListener { _, isChecked ->
-            items[position].isChecked = isChecked
-            checkedListener?.onItemChecked(items[position], isChecked)
+            val pos = holder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@setOnCheckedChangeListener
+            items[pos].isChecked = isChecked
+            checkedListener?.onItemChecked(items[pos], isChecked)
         }
         holder.menuView.setOnClickListener {
-            clickListener?.onItemClick(items[position], it)
+            val pos = holder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+            clickListener?.onItemClick(items[pos], it)
         }
     }
 
