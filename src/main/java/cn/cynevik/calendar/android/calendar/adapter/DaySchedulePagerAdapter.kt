@@ -141,7 +141,7 @@ class DaySchedulePagerAdapter(
 
             val lunarDateYear = lunarCalendar.getLunarDate(year, month, day, true)
             // Calendar.MONTH is zero-based, hence the +1.
-            tvLunarDate.text = lunarCalendar.getLunarPrefix() + lunarDateYear.second + " " + earthlyBranch + heavenlyStem + "年 " + ResourceUtils.formatTime(calendar.timeInMillis, "M月d日")
+            tvLunarDate.text = lunarCalendar.getLunarPrefix() + lunarDateYear.second + " " + heavenlyStem + earthlyBranch + "年 " + ResourceUtils.formatTime(calendar.timeInMillis, "M月d日")
 
             val bookInfos = dayInfo.details
             if (bookInfos != null && bookInfos.isNotEmpty()) {
