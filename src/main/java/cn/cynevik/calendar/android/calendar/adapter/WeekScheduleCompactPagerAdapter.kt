@@ -26,11 +26,11 @@ class WeekScheduleCompactPagerAdapter : PagerAdapter() {
     private lateinit var inflater: LayoutInflater
 
     private var currentPosition: Int = 0
-    private lateinit var weekViews: ArrayMap<Int, WeekView>
+    private var weekViews: ArrayMap<Int, WeekView> = ArrayMap()
     private var selectedMillis: Long = 0L
-    private lateinit var currentDate: CalendarDate
-    private lateinit var selectedDate: CalendarDate
-    private lateinit var todayDate: CalendarDate
+    private var currentDate: CalendarDate = CalendarDate()
+    private var selectedDate: CalendarDate = CalendarDate()
+    private var todayDate: CalendarDate = CalendarDate()
     private var drawBookInfo = false
 
     private var itemClickListener: SchedulesCompactView.OnItemClickListener? = null
@@ -74,6 +74,8 @@ class WeekScheduleCompactPagerAdapter : PagerAdapter() {
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        context = container.context
+        inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.layout_schedule_week_compact, container, false)
         val weekView = view.findViewById<WeekView>(R.id.week_view)!!
         val scheduleView = view.findViewById<SchedulesCompactView>(R.id.schedule_view)!!
