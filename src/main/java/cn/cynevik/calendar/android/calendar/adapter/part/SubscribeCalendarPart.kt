@@ -86,11 +86,13 @@ class SubscribeCalendarPart(adapter: MultiPartAdapter, private var items: List<S
         holder.titleView.text = item.name
         checkBox.buttonTintList = ColorStateList.valueOf(item.color)
 
-        // Reads items[i] when the box changes, not the item bound here, and stores the new state
-        // before telling the listener, so it sees the updated item.
+        // Reads the holder's current position when the box changes, not the one bound here, and
+        // stores the new state before telling the listener, so it sees the updated item.
         checkBox.setOnCheckedChangeListener { _, b ->
-            items[i].setChecked(b)
-            checkedListener?.onCheckedChanged(items[i], i, b)
+            val pos = getPositionInPart(holder)
+            if (pos < 0) return@setOnCheckedChangeListener
+            items[pos].setChecked(b)
+            checkedListener?.onCheckedChanged(items[pos], pos, b)
         }
 
         holder.itemView.setOnClickListener {
@@ -99,7 +101,9 @@ class SubscribeCalendarPart(adapter: MultiPartAdapter, private var items: List<S
 
         holder.itemView.setOnLongClickListener {
             // Returns false with no listener, so the long press is not consumed.
-            longClickListener?.onItemLongClick(items[i], it) ?: false
+            val pos = getPositionInPart(holder)
+            if (pos < 0) return@setOnLongClickListener false
+            longClickListener?.onItemLongClick(items[pos], it) ?: false
         }
     }
 
