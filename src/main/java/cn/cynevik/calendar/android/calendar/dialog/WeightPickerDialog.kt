@@ -118,8 +118,8 @@ class WeightPickerDialog(context: Context, weight: Float, private val tag: Strin
     private fun setupWheels() {
         wheelViewWeight.setCyclic(false)
         wheelViewWeightPoint.setCyclic(false)
-        wheelViewWeightPoint.setEnabled(false)
-        tvUnit.setEnabled(false)
+        wheelViewWeightPoint.setEnabled(weightInteger > 0)
+        tvUnit.setEnabled(weightInteger > 0)
         weightAdapter = createWeightAdapter()
         weightPointAdapter = createWeightPointAdapter()
 
