@@ -168,7 +168,9 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         setupPermissionHelper()
-        setupPartAdapter()
+        if (!::scheduleCategoryPart.isInitialized) {
+            setupPartAdapter()
+        }
         setupCalendarSettings()
         // Registration comes after setupPartAdapter, so the event handlers below always find
         // calendarViewConfigItems and calendarViewConfigPart initialised. It pairs with the
@@ -752,7 +754,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
             )
             emitter.onSuccess(true)
         }.subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({ _ -> }, { _ -> })
     }
 
     private fun syncSubscribeCalendar(subscribeCalendar: SubscribeCalendar) {
@@ -772,7 +774,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
             )
             emitter.onSuccess(true)
         }.subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({ _ -> }, { _ -> })
     }
 
     private fun addSubscribeCalendar(subscribeCalendar: SubscribeCalendar) {
@@ -850,6 +852,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
          * -1 means nothing selected. selectItem and deselectItem ignore negative positions.
          */
         private var selectedPosition = -1
+        private val checkedStates = BooleanArray(items.size) { items[it].checked }
         private var onItemClickListener: ((Int) -> Unit)? = null
         private var onSwitchCheckedListener: ((Int, Boolean) -> Unit)? = null
 
@@ -873,10 +876,13 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
             viewHolder.itemView.setOnClickListener { onItemClickListener?.invoke(getPositionInPart(viewHolder)) }
             viewHolder.setSwitchVisible(item.switchVisible)
             if (item.switchVisible) {
-                viewHolder.switchButton.isChecked = item.checked
+                viewHolder.switchButton.setOnCheckedChangeListener(null)
+                viewHolder.switchButton.isChecked = checkedStates[position]
                 viewHolder.switchButton.setOnCheckedChangeListener { _, isChecked ->
+                    val switchPosition = getPositionInPart(viewHolder)
+                    checkedStates[switchPosition] = isChecked
                     onSwitchCheckedListener?.invoke(
-                        getPositionInPart(viewHolder),
+                        switchPosition,
                         isChecked
                     )
                 }
