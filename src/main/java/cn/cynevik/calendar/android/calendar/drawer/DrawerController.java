@@ -31,6 +31,7 @@ public class DrawerController {
     private DrawerProvider provider;
     private final List<DrawerSlideListener.DrawerListener> listeners = new ArrayList<>();
     private boolean sliding;
+    private boolean replacePending;
 
     public void setup(@NonNull DrawerLayout drawerLayout, @NonNull View drawerView,
                       @NonNull FragmentManager fragmentManager,
@@ -118,8 +119,13 @@ public class DrawerController {
     }
 
     private void showFragment(boolean replace) {
-        if (fragmentManager == null || factory == null || fragmentManager.isStateSaved()) return;
-        if (!replace && fragmentManager.findFragmentByTag(FRAGMENT_TAG) != null) return;
+        if (fragmentManager == null || factory == null) return;
+        if (fragmentManager.isStateSaved()) {
+            replacePending |= replace;
+            return;
+        }
+        if (!replace && !replacePending && fragmentManager.findFragmentByTag(FRAGMENT_TAG) != null) return;
+        replacePending = false;
         fragmentManager.beginTransaction()
                 .replace(drawerView.getId(), factory.createFragment(), FRAGMENT_TAG)
                 .commitNow();
@@ -159,11 +165,13 @@ public class DrawerController {
 
     /** The drawer can be swiped open again. */
     public void enableDrawer() {
+        if (drawerLayout == null) return;
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, drawerView);
     }
 
     /** The drawer is closed and cannot be swiped open. */
     public void disableDrawer() {
+        if (drawerLayout == null) return;
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerView);
     }
 }
