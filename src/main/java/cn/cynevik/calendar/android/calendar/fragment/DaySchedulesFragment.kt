@@ -13,10 +13,10 @@ import com.wm.calendar.model.CalendarInfo as CalendarDay
 class DaySchedulesFragment : BaseFragment() {
 
     /**
-     * This is resolved lazily on first use, so it must not be read before the view exists or after
-     * it is destroyed, because view!! would throw.
+     * This is looked up from the current view on each use, so it must not be read before the view
+     * exists or after it is destroyed, because view!! would throw.
      */
-    private val viewPager: ViewPager by lazy { view!!.findViewById<ViewPager>(R.id.vp_day_schedules)!! }
+    private val viewPager: ViewPager get() = view!!.findViewById<ViewPager>(R.id.vp_day_schedules)!!
     private var selectedDay: CalendarDay? = null
 
     override fun getLayoutId(): Int {
@@ -28,7 +28,7 @@ class DaySchedulesFragment : BaseFragment() {
         // A saved state takes precedence over the arguments. Both are read under the same
         // "day_parcel" key.
         savedInstanceState?.let {
-            selectedDay = it.getParcelable("day_parcel")
+            selectedDay = it.getParcelable<CalendarDay>("day_parcel") ?: arguments?.getParcelable<CalendarDay>("day_parcel")
         } ?: run {
             selectedDay = arguments?.getParcelable("day_parcel")
         }
