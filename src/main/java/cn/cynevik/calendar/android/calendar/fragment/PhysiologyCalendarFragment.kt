@@ -211,10 +211,10 @@ class PhysiologyCalendarFragment : BaseFragment() {
                 requireActivity(),
                 allowed,
             )
-        // loadFallbackAd calls requireActivity, which throws once the fragment is detached, so the
-        // callback returns early in that case.
+        // loadFallbackAd calls requireActivity, which throws once the fragment is no longer added,
+        // so the callback returns early in that case.
         adLoader!!.setLoadCallback {
-            if (isDetached) {
+            if (isDetached || !isAdded) {
                 return@setLoadCallback
             }
             loadFallbackAd(allowed)
