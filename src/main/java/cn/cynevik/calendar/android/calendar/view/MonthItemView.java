@@ -100,6 +100,8 @@ public class MonthItemView extends View implements View.OnClickListener {
 
         int year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
+        markedDay = 0;
+        useRectMarker = false;
         // markedDay keeps only the last special day found in the month.
         for (int i = 1; i <= daysInMonth; i++) {
             boolean isSpecial = isSpecialDay(year, month + 1, i);
