@@ -203,6 +203,12 @@ public class TodaySchedulesAllDayView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        layoutEvents();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         drawAllDayLabel(canvas);
         drawEvents(canvas);
@@ -247,7 +253,8 @@ public class TodaySchedulesAllDayView extends View {
                 }
             }
         }
-        // Cell rects are assigned only when this runs, 100 ms later on the UI thread. Until then
+        // Cell rects are assigned when this runs, 100 ms later on the UI thread, and again whenever
+        // the view's size changes. Until then
         // the events keep whatever rects they already had.
         postDelayed(() -> refreshLayout(), 100);
     }
