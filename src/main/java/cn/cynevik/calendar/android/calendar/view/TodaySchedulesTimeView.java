@@ -1256,6 +1256,7 @@ public class TodaySchedulesTimeView extends View {
             }
 
         }
+        resortEvents();
         // Only the latest deferred layout is kept. Earlier ones are replaced.
         if (laidOut) {
             layoutEventBlocks();
