@@ -54,11 +54,13 @@ class PhysiologyCalendarViewModel : ViewModel() {
 
     fun setDate(year: Int, month: Int, day: Int) {
         // The month list reloads only when the year or month changes. The selected record reloads
-        // only when the day number differs from the stored one.
+        // whenever the year, month or day differs from the stored one.
         if (year != this.year || month != this.month) {
             this.year = year
             this.month = month
             loadMonth(year, month)
+            this.day = day
+            loadSelectedRecord(year, month, day)
         }
         if (day != this.day) {
             this.day = day

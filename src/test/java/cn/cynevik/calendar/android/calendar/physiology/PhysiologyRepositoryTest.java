@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -64,7 +65,8 @@ public class PhysiologyRepositoryTest {
     /**
      * From the main screen: the calendar tab tapped again opens the sidebar, whose period calendar
      * takes the calendar's place; on last month's grid a start on the 1st and an end on the 4th
-     * show the period to the 4th, then the fertile days and the ovulation day foreseen from them.
+     * show the period to the 4th, then the fertile days and the ovulation day foreseen from them;
+     * the 1st, tapped again, shows its start, and the month before opens on its own 1st, which has none.
      */
     @Test
     public void periodCalendarFromTheSidebarShowsTheDaysForeseenFromTwoRecords() throws Exception {
@@ -112,6 +114,13 @@ public class PhysiologyRepositoryTest {
         assertNull(colors.get(5));
         for (int day : new int[] {10, 11, 12, 13, 14, 16, 17, 18, 19}) assertEquals((Integer) fertile, colors.get(day));
         assertEquals((Integer) main.getColor(R.color.physiology_ovulation_color), colors.get(15));
+
+        CompoundButton start = page.findViewById(R.id.sw_menstrual_start);
+        x = at[0] + month.getWidth() / 7f * (firstCell + 0.5f);
+        touch(root, x, x, at[1] + month.getHeight() / 12f);
+        AppStart.waitFor(start::isChecked);
+        touch(root, at[0] + 20, at[0] + month.getWidth() - 20, at[1] + month.getHeight() / 2f);
+        AppStart.waitFor(() -> !start.isChecked());
     }
 
     /** A finger put down at (x0, y), moved to x1 in 40 ms and lifted (a tap when x0 is x1, else a fling). */
