@@ -154,6 +154,7 @@ class TodaySchedulesViewModel : ViewModel(), ScheduleListener, ScheduleContract.
 
 
     override fun onOperationError(e: Throwable?) {
+        errorListener?.get()?.onLoadFailed(e ?: Throwable("Schedule update failed"))
     }
 
     fun getSchedulesLiveData(): LiveData<EventProvider> {
