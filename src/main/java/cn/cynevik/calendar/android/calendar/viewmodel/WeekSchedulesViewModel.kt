@@ -43,7 +43,7 @@ class WeekSchedulesViewModel : ViewModel(), CalendarContract.ViewContract {
         }
         val currentYear = DateUtils.formatDate(Date())
         titleLiveData.value = currentYear
-        scheduleController.loadCalendarRange(start, count)
+        scheduleController.loadCalendarRange(start, start + count)
         EventBusUtils.register(this)
     }
 
