@@ -238,6 +238,7 @@ public class DaoSession extends AbstractDaoSession {
         calCalendarDaoConfig.clearIdentityScope();
         calEventDaoConfig.clearIdentityScope();
         subscribeIcsCalendarDaoConfig.clearIdentityScope();
+        scheduleCategoryEntityDaoConfig.clearIdentityScope();
     }
 
     public CalendarSchWidgetSettingDao getCalendarSchWidgetSettingDao() {
