@@ -183,21 +183,21 @@ public class SettingsFragment extends BaseFragment implements LoginContract.AppV
         ActivityUtils.startActivity(getActivity(), AboutActivity.class);
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.reminder_badger_switch)
     public void onBadgerCheckedChange(CompoundButton compoundButton, boolean checked) {
         settingsPreferences.setReminderBadger(checked);
         // SwitchState tells other subscribers that the badge setting changed.
         EventBusUtils.post(new SwitchState(checked));
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.setting_sound_switch)
     public void onSoundCheckedChange(CompoundButton compoundButton, boolean checked) {
         settingsPreferences.setSoundOpen(checked);
         // The sound player is updated at once, so the change applies without a restart.
         SoundPlayer.getInstance().setSoundEnabled(checked);
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.auto_backup_switch)
     public void onBackupAutoCheckedChange(CompoundButton compoundButton, boolean checked) {
         settingsPreferences.setBackupAutoOpen(checked);
     }
