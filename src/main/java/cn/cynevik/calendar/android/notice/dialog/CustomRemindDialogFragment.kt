@@ -90,6 +90,7 @@ class CustomRemindDialogFragment : DialogFragment() {
             } else {
                 showQuickTab()
             }
+            updatePreview()
         }
 
         private var previewTextColor: Int = 0
@@ -243,6 +244,7 @@ class CustomRemindDialogFragment : DialogFragment() {
                         // change must land here.
                         calendar.timeInMillis = timeMillis
                         updateExpiredHint()
+                        updatePreview()
                     }
                 })
             }
@@ -264,6 +266,7 @@ class CustomRemindDialogFragment : DialogFragment() {
                     0
                 )
                 updateExpiredHint()
+                updatePreview()
             }
             tvPreviousDay.setOnClickListener {
                 calendar.timeInMillis = viewModel.getEventTimeMillis()
@@ -279,6 +282,7 @@ class CustomRemindDialogFragment : DialogFragment() {
                     0
                 )
                 updateExpiredHint()
+                updatePreview()
             }
             tvCancel.setOnClickListener { dismiss() }
             tvOk.setOnClickListener {
@@ -340,11 +344,13 @@ class CustomRemindDialogFragment : DialogFragment() {
             titleIndicator.animate().translationX(0F).setDuration(200).start()
             wheelGroupQuickCustom.visibility = View.VISIBLE
             wheelGroupExactlyCustom.visibility = View.GONE
+            tvExactlyCustomExpired.visibility = View.GONE
         }
 
         private fun showExactlyTab() {
             wheelGroupQuickCustom.visibility = View.GONE
             wheelGroupExactlyCustom.visibility = View.VISIBLE
+            tvExactlyCustomExpired.visibility = View.VISIBLE
             val translationX = titleIndicator.translationX
             // The indicator's offset is the distance between the two tab labels' x positions,
             // measured when the tab is switched.
