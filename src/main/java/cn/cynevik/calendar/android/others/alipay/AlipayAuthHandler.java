@@ -85,7 +85,7 @@ public class AlipayAuthHandler extends ThirdPartyHandler {
                                 callback.onRequestError(2, authResult.getMemo());
                             }
                         }
-                        if (callback != null) {
+                        if (callback != null && authResult.isCancelled()) {
                             callback.onLoginError(2, authResult.toString());
                         }
                     }
@@ -117,7 +117,7 @@ public class AlipayAuthHandler extends ThirdPartyHandler {
                     @Override
                     public LoginInfo apply(ResponseBody responseBody) throws IOException {
                         String response = responseBody.string();
-                        Logger.info(response);
+                        Logger.info("alipayCallback response received, length: " + response.length());
                         return new Gson().fromJson(response, LoginInfo.class);
                     }
                 })
