@@ -100,9 +100,15 @@ public class AlipayPayHandler extends PayHandler {
                 if (result.isOrderOk()) {
                     // The synchronous execute is fine here because this map runs on the io
                     // scheduler.
-                    LoginInfo loginInfo = userApi.getUserInfo().execute().body();
-                    AccountPresenter accountPresenter = new AccountPresenter();
-                    accountPresenter.saveLoginInfo(loginInfo);
+                    try {
+                        LoginInfo loginInfo = userApi.getUserInfo().execute().body();
+                        if (loginInfo != null) {
+                            AccountPresenter accountPresenter = new AccountPresenter();
+                            accountPresenter.saveLoginInfo(loginInfo);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return result;
             }
