@@ -69,12 +69,12 @@ public class WechatLoginHandler extends ThirdPartyHandler implements WxApiCallba
         if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             // Only an ERR_OK response carries a code that can be exchanged with the server.
             loginWithCode(resp.code);
-        } else {
+        } else if (resp.errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
             if (callback != null) {
                 callback.onRequestError(1, resp.errStr);
             }
         }
-        if (callback != null) {
+        if (callback != null && resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             StringBuilder sb = new StringBuilder();
             sb.append("errCode: ")
                     .append(resp.errCode)
