@@ -63,6 +63,8 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
 
     private var theme: ThemeAttrs? = null
 
+    private val pendingRetries: MutableList<Runnable> = ArrayList()
+
     val incompleteTasks: MutableList<Plan> = ArrayList()
     private val completedTasks: MutableList<Plan> = ArrayList()
     var itemAction: ((Plan, Int) -> Unit)? = null
@@ -82,12 +84,13 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Drops anything still posted to the view's handler, including pending insertPlan/removePlanAt
-     * retries that would otherwise run after detaching.
+     * Drops the pending insertPlan/removePlanAt retries still posted to the view, which would
+     * otherwise run after detaching.
      */
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        recyclerView.handler.removeCallbacksAndMessages(null)
+        pendingRetries.forEach { recyclerView.removeCallbacks(it) }
+        pendingRetries.clear()
     }
 
     /**
@@ -660,8 +663,8 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Lists are updated at once, but notify is only safe while the RecyclerView is idle and not
-     * laying out. Otherwise the notify is retried on a later frame with haveInsert=false, so the
+     * Lists are updated at once, but notify is only safe while the RecyclerView is not laying
+     * out. Otherwise the notify is retried on a later frame with haveInsert=false, so the
      * plan is not added twice. The callback is not passed on to the retry.
      */
     @Synchronized
@@ -678,7 +681,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
                     insertTask(plan, taskPos)
                 }
             }
-            if (it.scrollState == RecyclerView.SCROLL_STATE_IDLE && !it.isComputingLayout) {
+            if (!it.isComputingLayout) {
                 if (taskPos == -1) {
                     if (plan.done) {
                         if (!showCompleted) {
@@ -695,8 +698,8 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
                     }
                 } else {
                     // With an explicit taskPos, the row is announced only if completed rows are
-                    // listed or it falls within the incomplete/fixed part of the list.
-                    if (!showCompleted || taskPos <= emptyThreshold) {
+                    // listed or it went into the incomplete list.
+                    if (!showCompleted || incompleteTasks.any { task -> task === plan }) {
                         notifyItemInserted(taskPos)
                     }
                 }
@@ -707,9 +710,14 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
                     isIgnoreNotify = false
                 }
             } else {
-                it.post {
-                    insertPlan(plan, false, taskPos)
+                val retry = object : Runnable {
+                    override fun run() {
+                        pendingRetries.remove(this)
+                        insertPlan(plan, false, taskPos)
+                    }
                 }
+                pendingRetries.add(retry)
+                it.post(retry)
             }
             updateThresholds()
         }
@@ -731,15 +739,20 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
                 // below still reports a removal.
                 removeAt(position)
             }
-            if (it.scrollState == RecyclerView.SCROLL_STATE_IDLE && !it.isComputingLayout) {
+            if (!it.isComputingLayout) {
                 notifyItemRemoved(position)
                 it.itemAnimator?.isRunning {
                     callback?.invoke()
                 }
             } else {
-                it.post {
-                    removePlanAt(position, false)
+                val retry = object : Runnable {
+                    override fun run() {
+                        pendingRetries.remove(this)
+                        removePlanAt(position, false)
+                    }
                 }
+                pendingRetries.add(retry)
+                it.post(retry)
             }
             updateThresholds()
         }
