@@ -31,6 +31,7 @@ import cn.cynevik.calendar.android.plan.view.SwipeMenuLayout
 class PlanSearchAdapter(private val context: Context, val datas: MutableList<Pair<CharSequence, Plan>>) : RecyclerView.Adapter<PlanSearchAdapter.PlanViewHolder>() {
 
     private var recyclerView: RecyclerView? = null
+    private val pendingRemovals: MutableList<Runnable> = arrayListOf()
     // receives the plan, its adapter position and an action code
     var onItemActionListener: ((Plan, Int, Int) -> Unit)? = null
     var onItemClickListener: ((Plan, Int) -> Unit)? = null
@@ -266,17 +267,20 @@ class PlanSearchAdapter(private val context: Context, val datas: MutableList<Pai
         // When not attached to a RecyclerView, the call returns before datas is changed.
         val recyclerView = this.recyclerView ?: return
         if (removeData) datas.removeAt(position)
-        // RecyclerView does not accept change notifications during a scroll or layout pass. The
+        // RecyclerView does not accept change notifications during a layout pass. The
         // retry is posted with removeData false so the entry is not removed from datas twice. The
         // callback is not passed on to the retry.
-        if (recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isComputingLayout) {
+        if (!recyclerView.isComputingLayout) {
             notifyItemRemoved(position)
         } else {
-            recyclerView.post(object : Runnable {
+            val retry = object : Runnable {
                 override fun run() {
+                    pendingRemovals.remove(this)
                     removeItem(position, false)
                 }
-            })
+            }
+            pendingRemovals.add(retry)
+            recyclerView.post(retry)
         }
 
         // The listener fires once running animations end, or at once if none are running. Only
@@ -298,9 +302,9 @@ class PlanSearchAdapter(private val context: Context, val datas: MutableList<Pai
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        // Clears every pending message on the view's handler, including removal retries posted by
-        // removeItem.
-        recyclerView.handler?.removeCallbacksAndMessages(null)
+        // Removes the removal retries posted by removeItem that have not run yet.
+        pendingRemovals.forEach { recyclerView.removeCallbacks(it) }
+        pendingRemovals.clear()
     }
 
 }
