@@ -55,6 +55,18 @@ class PlanTypeItemAdapter(
 
     @Volatile
     private var animating: Boolean = false
+
+    private val pendingPosts = mutableListOf<Runnable>()
+
+    private fun postPending(view: RecyclerView, action: () -> Unit) {
+        lateinit var runnable: Runnable
+        runnable = Runnable {
+            pendingPosts.remove(runnable)
+            action()
+        }
+        pendingPosts.add(runnable)
+        view.post(runnable)
+    }
     /**
      * Holds adapter positions, filled from checkbox and row clicks or from `selectAll`.
      */
@@ -70,11 +82,11 @@ class PlanTypeItemAdapter(
             if (dataLoad) {
                 items.removeAt(position)
             }
-            // Notifying while the view scrolls or computes layout can throw, so the notify is
+            // Notifying while the view computes layout can throw, so the notify is
             // retried on a later post. The retry passes `dataLoad` false so the item is not
             // removed twice. It carries no callback.
-            if (it.scrollState != RecyclerView.SCROLL_STATE_IDLE || it.isComputingLayout) {
-                it.post {
+            if (it.isComputingLayout) {
+                postPending(it) {
                     removeItem(position, false)
                 }
             } else {
@@ -164,8 +176,9 @@ class PlanTypeItemAdapter(
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        // Drops pending posts, such as a deferred notify, so they do not run after detach.
-        recyclerView.handler?.removeCallbacksAndMessages(null)
+        // Drops this adapter's pending posts, such as a deferred notify, so they do not run after detach.
+        pendingPosts.forEach { recyclerView.removeCallbacks(it) }
+        pendingPosts.clear()
     }
 
     @Synchronized
@@ -174,11 +187,11 @@ class PlanTypeItemAdapter(
             if (dataLoad) {
                 if (position == -1) items.add(data) else items.add(position, data)
             }
-            if (it.scrollState != RecyclerView.SCROLL_STATE_IDLE || it.isComputingLayout) {
-                it.post {
+            if (it.isComputingLayout) {
+                postPending(it) {
                     // `dataLoad` false keeps the deferred call from inserting the entity a second
                     // time.
-                    addItem(data, false, -1)
+                    addItem(data, false, position)
                 }
             } else {
                 if (position == -1) {
@@ -287,6 +300,7 @@ class PlanTypeItemAdapter(
         // Click handlers read `adapterPosition` at click time because the position bound earlier
         // may be stale.
         holder.selectCheckBox.setOnClickListener {
+            if (holder.adapterPosition < 0 || holder.adapterPosition >= items.size) return@setOnClickListener
             if (holder.selectCheckBox.isChecked) selectedPositions.add(holder.adapterPosition)
             else selectedPositions.remove(holder.adapterPosition)
         }
