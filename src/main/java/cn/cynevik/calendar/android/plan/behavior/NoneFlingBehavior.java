@@ -35,7 +35,7 @@ public class NoneFlingBehavior extends AppBarLayout.Behavior {
 
     /**
      * -1 means "not sampled for this gesture". It is set once at the first pre-scroll and reset
-     * only at the end of onStopNestedScroll.
+     * at the start of onStopNestedScroll.
      */
     private int recyclerFirstPos = -1;
 
@@ -93,6 +93,8 @@ public class NoneFlingBehavior extends AppBarLayout.Behavior {
     public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int type) {
         // Always forwards TYPE_NON_TOUCH to super, whatever type this stop came with.
         super.onStopNestedScroll(coordinatorLayout, abl, target, ViewCompat.TYPE_NON_TOUCH);
+        int firstPos = recyclerFirstPos;
+        recyclerFirstPos = -1;
         if (flingLayout == null || flingLayout.get() == null) {
             return;
         }
@@ -101,15 +103,15 @@ public class NoneFlingBehavior extends AppBarLayout.Behavior {
         Log.d("ScrollTest2", "type = " + type);
         Log.d("ScrollTest2", "recyclerState = " + recyclerState);
         Log.d("ScrollTest2", "orientation = " + orientation);
-        Log.d("ScrollTest2", "recyclerFirstPos = " + recyclerFirstPos);
-        // Idle list or non-touch stop: the bar is left where it is. This return and the ones above
-        // skip the reset, so recyclerFirstPos keeps its value into the next gesture.
+        Log.d("ScrollTest2", "recyclerFirstPos = " + firstPos);
+        // Idle list or non-touch stop: the bar is left where it is. recyclerFirstPos has already
+        // been reset above, so the next gesture samples it afresh.
         if (recyclerState == RecyclerView.SCROLL_STATE_IDLE || type == ViewCompat.TYPE_NON_TOUCH) {
             return;
         }
         if (type == ViewCompat.TYPE_TOUCH) {
             // A vertical fling that began with item 0 fully visible forces the bar open.
-            if (orientation == LinearLayout.VERTICAL && recyclerFirstPos == 0 && recyclerState == RecyclerView.SCROLL_STATE_SETTLING) {
+            if (orientation == LinearLayout.VERTICAL && firstPos == 0 && recyclerState == RecyclerView.SCROLL_STATE_SETTLING) {
                 // 强制展开不回弹
                 abl.setExpanded(true);
                 Log.d("ScrollTest3", "expand1");
