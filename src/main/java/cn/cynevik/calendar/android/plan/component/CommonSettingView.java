@@ -63,13 +63,13 @@ public final class CommonSettingView extends LinearLayout {
                     mainTitleColor = ta.getColor(attr, -16777216);
                     break;
                 case 4:
-                    mainTitleSize = ta.getDimension(attr, 15F);
+                    mainTitleSize = ta.getDimension(attr, 15F) / context.getResources().getDisplayMetrics().scaledDensity;
                     break;
                 case 7:
                     showArrow = ta.getBoolean(attr, true);
                     break;
                 case 6:
-                    rightArrow = ta.getInt(attr, R.drawable.ic_right_arrow);
+                    rightArrow = ta.getResourceId(attr, R.drawable.ic_right_arrow);
                     break;
                 case 8:
                     String it2 = ta.getString(attr);
@@ -80,7 +80,7 @@ public final class CommonSettingView extends LinearLayout {
                     secondTitleColor = ta.getColor(attr, ContextExtensionsKt.getColor(R.color.colorPrimaryDark));
                     break;
                 case 10:
-                    secondTitleSize = ta.getDimension(attr, 14F);
+                    secondTitleSize = ta.getDimension(attr, 14F) / context.getResources().getDisplayMetrics().scaledDensity;
                     break;
                 case 11:
                     viewStyle = ta.getInt(attr, 1);
@@ -259,6 +259,7 @@ public final class CommonSettingView extends LinearLayout {
     }
 
     public final void setCheckable(boolean checkable) {
+        this.checkable = checkable;
         checkBox.setEnabled(checkable);
     }
 
