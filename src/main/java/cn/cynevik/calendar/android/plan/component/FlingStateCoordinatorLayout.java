@@ -84,7 +84,7 @@ public class FlingStateCoordinatorLayout extends CoordinatorLayout {
                     orientation = 0;
                 }
                 // 按抬起时的纵向速率区分状态
-                if (yVel > minFlingVelocity * 2) {
+                if (Math.abs(yVel) > minFlingVelocity * 2) {
                     recyclerState = 2;
                 } else {
                     recyclerState = 1;
