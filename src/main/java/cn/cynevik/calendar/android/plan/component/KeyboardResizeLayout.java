@@ -102,7 +102,10 @@ public class KeyboardResizeLayout extends FrameLayout implements LifecycleObserv
                 return ((RecyclerView) child);
             }
             if (child instanceof ViewGroup) {
-                return findRecyclerView((ViewGroup) child);
+                RecyclerView found = findRecyclerView((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -121,8 +124,10 @@ public class KeyboardResizeLayout extends FrameLayout implements LifecycleObserv
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(contentView.getWindowToken(), 0);
                 }
-                animateFooter(false, 0);
-                adjustRecyclerView(false, 0, 0);
+                if (touchedChild != null && recyclerView != null && footerView != null) {
+                    animateFooter(false, 0);
+                    adjustRecyclerView(false, 0, 0);
+                }
                 keyboardShowing = false;
                 layoutShifted = false;
             }
@@ -149,7 +154,7 @@ public class KeyboardResizeLayout extends FrameLayout implements LifecycleObserv
             if (recyclerView != null) {
                 // Row and footer heights are pinned to the first measured height, so later
                 // keyboard-driven shrinking of the window does not resize them.
-                FrameLayout.LayoutParams params = (LayoutParams) recyclerView.getLayoutParams();
+                ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
                 params.height = layoutHeight;
             }
             if (footerView != null) {
@@ -273,7 +278,7 @@ public class KeyboardResizeLayout extends FrameLayout implements LifecycleObserv
     }
 
     /**
-     * Showing moves the list up by the overlap and then commits it as height and top margin.
+     * Showing moves the list up by the overlap and then trims its height to end above the keyboard.
      * Hiding computes a start translation and animates it back to 0.
      */
     private void animateRecyclerView(final boolean shown, final int height, final int bottom) {
@@ -293,8 +298,8 @@ public class KeyboardResizeLayout extends FrameLayout implements LifecycleObserv
 
                         @Override
                         public void onAnimationEnd(View view) {
-                            params.height = adjustedHeight;
-                            params.topMargin = offset;
+                            params.height = adjustedHeight + offset;
+                            params.topMargin = 0;
                             recyclerView.setLayoutParams(params);
                         }
 
