@@ -53,9 +53,9 @@ public final class QuickOperateEditText extends AppCompatEditText implements Vie
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         Editable text = getText();
-        // Only a done action with non-blank text is consumed. Anything else returns false and
+        // Only a next action with non-blank text is consumed. Anything else returns false and
         // falls back to the default editor handling.
-        if (text != null && !StringsKt.isBlank(text) && actionId == EditorInfo.IME_ACTION_DONE) {
+        if (text != null && !StringsKt.isBlank(text) && actionId == EditorInfo.IME_ACTION_NEXT) {
             Function2<? super EditText, ? super String, Unit> onActionNext = this.onActionNext;
             if (onActionNext != null) {
                 onActionNext.invoke(QuickOperateEditText.this, text.toString());
