@@ -162,7 +162,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
     private RecyclerView getRecycler() {
         Lazy lazy = this.recycler$delegate;
         KProperty property = delegates[0];
-        return (RecyclerView) lazy.getValue();
+        return (RecyclerView) this.findCachedView(R.id.recycler);
     }
 
     private DailyPlanAdapter getAdapter() {
