@@ -49,6 +49,7 @@ public final class FieldSettingFragment extends BaseSettingFragment implements P
             // 3.0→5. Any other value shows entry 1. Exact float equality works because these
             // values are exact in binary.
             float filedYear = sp.getFiledYear();
+            this.fieldTime = filedYear;
             timeView.setText(filedYear == 0.5f ?
                     ContextExtensionsKt.array(R.array.plan_filed_time)[0] :
                     filedYear == 1.0f ? ContextExtensionsKt.array(R.array.plan_filed_time)[1] :
@@ -117,8 +118,8 @@ public final class FieldSettingFragment extends BaseSettingFragment implements P
 
     @Override
     protected void onRightClick(View v) {
-        // Saves the switch state and fieldTime. fieldTime starts at 1.0 and changes only when a
-        // period is picked on this screen.
+        // Saves the switch state and fieldTime. fieldTime starts at the stored period and changes
+        // only when a period is picked on this screen.
         sp.setAutoFiled(((Switch) findCachedView(R.id.switch_auto)).isChecked());//保存自动归档 选择的时间
         sp.setFiledYear(this.fieldTime);
         planPresenter.reset();
