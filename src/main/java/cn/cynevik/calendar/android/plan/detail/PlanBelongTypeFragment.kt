@@ -31,10 +31,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class PlanBelongTypeFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedListener, PlanListeners.OnTodosLoadedListener, PlanListeners.OnRefreshListener {
-    private val ivSearch by lazy { findViewByIdNoNull<ImageButton>(R.id.iv_search) }
-    private val recycler by lazy { findViewByIdNoNull<RecyclerView>(R.id.recycler) }
-    private val ct_new_cate by lazy { findViewByIdNoNull<View>(R.id.ct_new_cate) }
-    private val content_root by lazy { findViewByIdNoNull<View>(R.id.content_root) }
+    private val ivSearch get() = findViewByIdNoNull<ImageButton>(R.id.iv_search)
+    private val recycler get() = findViewByIdNoNull<RecyclerView>(R.id.recycler)
+    private val ct_new_cate get() = findViewByIdNoNull<View>(R.id.ct_new_cate)
+    private val content_root get() = findViewByIdNoNull<View>(R.id.content_root)
     private val presenter = PlanPresenter(this, ReminderPlanStore(DbPlanStore()))
 
     override fun setupView(bundle: Bundle?) {
@@ -78,6 +78,7 @@ class PlanBelongTypeFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedL
     }
 
     override fun onTodosLoaded(cates: List<PlanCategory>) {
+        view ?: return
         // Every load builds a new adapter. The list is copied into a mutable one so onTodoAdded
         // can append to it.
         recycler.adapter = PlanBelongTypeAdapter(activity!!, cates.toMutableList()).apply {
@@ -102,6 +103,7 @@ class PlanBelongTypeFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedL
     }
 
     override fun onTodoAdded(cate: PlanCategory) {
+        view ?: return
         (recycler.adapter as PlanBelongTypeAdapter).let {
             // Precondition: onTodosLoaded must already have set the adapter, or this cast fails on
             // a null adapter. The new category is appended at the end.
