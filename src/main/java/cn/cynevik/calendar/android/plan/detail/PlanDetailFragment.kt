@@ -142,6 +142,12 @@ class PlanDetailFragment : BaseFragment(),
         unregisterEventBus()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        plan?.let { outState.putParcelable("plan", it) }
+        category?.let { outState.putParcelable("category", it) }
+    }
+
     private fun initContentFilter() {
         applyContentFilter(etContent)
     }
@@ -261,10 +267,11 @@ class PlanDetailFragment : BaseFragment(),
             }
         }
         llCate.setOnClickListener {
+            val currentCategoryId = plan?.run { categoryId } ?: category?.id ?: SpecialCategoryIds.ID_DRAFT
             PlanMoveCategoryActivity.launcher.start(
                 activity!!,
                 ArrayList<Plan>(),
-                plan?.run { categoryId } ?: category!!.id!!,
+                currentCategoryId,
                 false
             )
 
@@ -708,6 +715,7 @@ class PlanDetailFragment : BaseFragment(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlanCategoryChooseEvent(event: PlanCategoryHolder) {
         category = event.category
+        plan?.categoryId = event.category.id
         // The chosen category must have a non-null id.
         updateCategoryLabel(event.category, event.category.id!!)
     }
@@ -735,10 +743,10 @@ class PlanDetailFragment : BaseFragment(),
             dstart: Int,
             dend: Int
         ): CharSequence {
-            // Rejects the whole insertion when the current text length plus end exceeds 50. For
-            // example, with 45 characters already typed, pasting 6 characters gives 45 + 6 = 51 >
-            // 50, so "" is returned and nothing is inserted. The check uses end, not end - start.
-            if (editText.text.length + end > 50) {
+            // Rejects the whole insertion when the resulting length exceeds 50. For example, with
+            // 45 characters already typed, pasting 6 characters gives 45 + 6 = 51 > 50, so "" is
+            // returned and nothing is inserted.
+            if (dest!!.length - (dend - dstart) + (end - start) > 50) {
                 return ""
             } else {
                 val input = source.toString()
