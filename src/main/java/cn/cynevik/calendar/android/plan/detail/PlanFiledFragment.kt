@@ -186,12 +186,14 @@ class PlanFiledFragment : BaseSettingFragment(),
         carefree.batchDoneListener = { items, positions, actionFinish ->
             actionFinish()
             (fragmentManager?.findFragmentById(R.id.container) as? MyPlansFragment)?.resetOperateBar()
+            restoreTitleBar(false)
             // A batch check reuses the single-item action code 16.
             presenter.updatePlans(items, positions, 16)
         }
         carefree.batchDeleteListener = { items, positions, actionFinish ->
             actionFinish()
             (fragmentManager?.findFragmentById(R.id.container) as? MyPlansFragment)?.resetOperateBar()
+            restoreTitleBar(false)
             CommonDialogBuilder.create(activity!!)
                     .setMessage(R.string.plan_list_all_delete_confirm)
                     .setPositiveButton(null, DialogInterface.OnClickListener { dialog, _ ->
@@ -218,7 +220,7 @@ class PlanFiledFragment : BaseSettingFragment(),
         presenter.loadPlansForYear(position)
     }
 
-    fun restoreTitleBar() {
+    fun restoreTitleBar(leaveSelectMode: Boolean = true) {
         titleBarRightTv?.hide()
         titleBarBack?.show()
         titleBarLeftTv?.hide()
@@ -226,7 +228,7 @@ class PlanFiledFragment : BaseSettingFragment(),
 
         requireView().findViewById<LinearLayout>(R.id.operate_bar).hide()
         requireView().findViewById<RecyclerView>(R.id.bottom_bar).show()
-        refreshList()
+        if (leaveSelectMode) refreshList()
     }
 
     fun refreshList() {
