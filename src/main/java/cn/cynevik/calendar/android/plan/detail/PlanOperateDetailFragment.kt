@@ -142,7 +142,7 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
 
     private fun loadArguments(savedInstanceState: Bundle?) {
         // A saved-state bundle takes precedence over the fragment arguments.
-        val args = savedInstanceState ?: arguments
+        val args = savedInstanceState?.takeIf { it.containsKey("plan_id") } ?: arguments
         // getLong yields 0 when the key is absent, so any non-null bundle triggers a load. Only a
         // null bundle skips loading.
         val id = args?.getLong("plan_id")
@@ -287,10 +287,10 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
 
     private fun bindListeners() {
         requireView().findViewById<EditText>(R.id.et_content).filters = arrayOf(
-            InputFilter { source, _, end, dest, dstart, dend ->
+            InputFilter { source, start, end, dest, dstart, dend ->
                 // 限制长度，并屏蔽换行
-                if (requireView().findViewById<EditText>(R.id.et_content).text.length + end > 50)
-                    // Rejects the whole insertion once the current length plus end goes past 50.
+                if (dest.length - (dend - dstart) + (end - start) > 50)
+                    // Rejects the whole insertion once the resulting length goes past 50.
                     // For example, 48 chars plus a 3-char paste gives 51, so nothing is inserted
                     // rather than a truncated part.
                     return@InputFilter ""
@@ -549,14 +549,13 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
                 R.id.cs_date
             ).secondTitle
             // repeatType is derived from the date label, not from planDate. It is 1 only when the
-            // label is non-blank and differs from the not-set text. This also overrides the value
-            // the finish checkbox just assigned whenever planDate is set.
+            // label is non-blank and differs from the not-set text, and the plan is not done.
             if (dateStr.isBlank()
                 || getString(R.string.plan_date_not_set) == dateStr
             )
                 current.repeatType = 0
             else
-                current.repeatType = 1
+                current.repeatType = if (current.done) 0 else 1
             // priority carries the picker's outcome into repeatInterval: 1 when a time of day was
             // chosen, 0 when only a date was, so fillPlan can restore it on the next load.
             current.repeatInterval = priority
