@@ -222,6 +222,12 @@ public final class PlanPreviewFragment extends BaseFragment implements PlanListe
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("plan_id", this.planId);
+    }
+
+    @Override
     public void onPlansMoved(List<? extends Plan> plans, List<Integer> oldIds, int actionSource) {
         // A refresh event is posted for every save, whatever the action source.
         ContextExtensionsKt.postEvent(new PlanRefreshEvent(null, false, false, 5, null));
@@ -424,72 +430,73 @@ public final class PlanPreviewFragment extends BaseFragment implements PlanListe
     }
 
     /**
-     * The getters read the cached view. The KProperty entry is fetched but not otherwise used.
+     * The getters look up the view in the current fragment view. The Lazy and KProperty entries
+     * are fetched but not otherwise used.
      */
     private final AppCompatCheckBox getAbc_finish() {
         Lazy lazy = this.abcFinish$delegate;
         KProperty property = delegatedProperties[0];
-        return (AppCompatCheckBox)lazy.getValue();
+        return (AppCompatCheckBox)this.getView().findViewById(R.id.abc_finish);
     }
 
     private final TextView getTv_content() {
         Lazy lazy = this.tvContent$delegate;
         KProperty property = delegatedProperties[1];
-        return (TextView)lazy.getValue();
+        return (TextView)this.getView().findViewById(R.id.tv_content);
     }
 
     private final TextView getTv_level() {
         Lazy lazy = this.tvLevel$delegate;
         KProperty property = delegatedProperties[2];
-        return (TextView)lazy.getValue();
+        return (TextView)this.getView().findViewById(R.id.tv_level);
     }
 
     private final TextView getTv_remark() {
         Lazy lazy = this.tvRemark$delegate;
         KProperty property = delegatedProperties[3];
-        return (TextView)lazy.getValue();
+        return (TextView)this.getView().findViewById(R.id.tv_remark);
     }
 
     private final TextView getTv_cate() {
         Lazy lazy = this.tvCate$delegate;
         KProperty property = delegatedProperties[4];
-        return (TextView)lazy.getValue();
+        return (TextView)this.getView().findViewById(R.id.tv_cate);
     }
 
     private final View getDivider1() {
         Lazy lazy = this.divider1$delegate;
         KProperty property = delegatedProperties[5];
-        return (View)lazy.getValue();
+        return (View)this.getView().findViewById(R.id.divider1);
     }
 
     private final View getDivider2() {
         Lazy lazy = this.divider2$delegate;
         KProperty property = delegatedProperties[6];
-        return (View)lazy.getValue();
+        return (View)this.getView().findViewById(R.id.divider2);
     }
 
     private final View getLevelView() {
         Lazy lazy = this.levelView$delegate;
         KProperty property = delegatedProperties[7];
-        return (View)lazy.getValue();
+        return (View)this.getView().findViewById(R.id.level);
     }
 
     private final CommonSettingView getCsDate() {
         Lazy lazy = this.csDate$delegate;
         KProperty property = delegatedProperties[8];
-        return (CommonSettingView)lazy.getValue();
+        return (CommonSettingView)this.getView().findViewById(R.id.cs_date);
     }
 
     private final CommonSettingView getCsAlert() {
         Lazy lazy = this.csAlert$delegate;
         KProperty property = delegatedProperties[9];
-        return (CommonSettingView)lazy.getValue();
+        return (CommonSettingView)this.getView().findViewById(R.id.cs_alert);
     }
 
     private final CommonSettingView getCs_repeat() {
         Lazy lazy = this.csRepeat$delegate;
         KProperty property = delegatedProperties[10];
-        return (CommonSettingView)lazy.getValue();
+        return (CommonSettingView)this.getView().findViewById(R.id.cs_repeat);
     }
 
     @Override
