@@ -40,16 +40,16 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
     /**
      * This needs the view, so it must only be read after the view exists.
      */
-    private val planRecycler by lazy {
-        view!!.findViewById<RecyclerView>(R.id.plan_recycler)
-    }
+    private lateinit var planRecycler: RecyclerView
+
+    private lateinit var tvEmpty: TextView
 
     /**
-     * The text is picked once, on first access, from planType at that time. Types outside 1 to 5
+     * The text is picked when the view is found, from planType at that time. Types outside 1 to 5
      * keep the layout's text.
      */
-    private val tvEmpty: TextView by lazy {
-        (view?.findViewById<View>(R.id.tv_empty) as TextView).also { it ->
+    private fun findTvEmpty(): TextView {
+        return (view?.findViewById<View>(R.id.tv_empty) as TextView).also { it ->
             when (planType) {
                 1 -> it.setText(R.string.plan_all_empty)
                 2 -> it.setText(R.string.plan_all_finish)
@@ -149,6 +149,8 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
             planType = arguments?.getInt("plan_type") ?: 0
             cateId = arguments?.getLong("cate_id") ?: 0
         }
+        planRecycler = view!!.findViewById<RecyclerView>(R.id.plan_recycler)
+        tvEmpty = findTvEmpty()
         planRecycler.adapter = mAdapter
         // If the page is not visible yet, setUserVisibleHint does the first load instead.
         if (userVisible) {
