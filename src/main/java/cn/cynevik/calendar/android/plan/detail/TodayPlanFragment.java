@@ -372,7 +372,9 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
             }
 
             // This needs planAdapter, which is set in onActivityCreated.
-            this.planAdapter.refreshOverdue();
+            if (this.planAdapter != null) {
+                this.planAdapter.refreshOverdue();
+            }
             // Login and logout only mark the list. It is re-synced on the next visible call, not
             // while the fragment is hidden.
             if (this.pendingRefresh) {
