@@ -125,7 +125,7 @@ public final class DailyPlanHelper {
                 colorId = R.color.daily_color_happy_work;
                 break;
             default:
-                colorId = 16759129;
+                colorId = R.color.daily_color_recite;
                 break;
         }
         return ContextExtensionsKt.getColor(colorId);
