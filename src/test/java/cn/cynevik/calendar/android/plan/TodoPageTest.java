@@ -443,6 +443,17 @@ public class TodoPageTest {
     }
 
     @Test
+    public void aTodoFinishedOnItsDetailScreenNoLongerReminds() throws Exception {
+        Activity detail = thirdDayDetail();
+        detail.findViewById(R.id.ll_btn_finish).performClick();
+        idle();
+        WMApplication.getInstance().getDaoSession().clear();
+        Plan done = WMApplication.getInstance().getDaoSession().getPlanEntityDao().queryBuilder()
+                .where(PlanEntityDao.Properties.Content.eq("Run"), PlanEntityDao.Properties.Done.eq(true)).unique();
+        assertEquals(0, done.getRepeatType());
+    }
+
+    @Test
     public void theEleventhOpenTodoOfAFreeAccountOpensTheVipScreen() throws Exception {
         TodoMainActivity page = openTodoPage();
         for (int i = shown(page).size(); i < 10; i++) typeInline(page, "Task " + i);

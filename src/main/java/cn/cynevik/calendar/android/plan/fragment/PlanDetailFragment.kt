@@ -445,8 +445,8 @@ class PlanDetailFragment : BaseFragment(), PlanListeners.OnPlanChangedListener, 
         p.setColor(level)
         val fin = finishTime
         if (fin != null) {
-            // A changed time clears the notified flag.
-            p.setRepeatType(1)
+            // A changed time clears the notified flag, except on a finished plan.
+            p.setRepeatType(if (p.done) 0 else 1)
             p.setAlarmTime(fin)
         } else {
             // Without a date the time is stored as 0 and the reminder state is set to 0.
