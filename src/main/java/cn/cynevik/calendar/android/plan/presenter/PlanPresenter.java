@@ -1041,10 +1041,9 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         Long lastChildEndTime = planEntity.getRepeatId();
         Intrinsics.checkExpressionValueIsNotNull(lastChildEndTime, "planEntity.lastChildEndTime");
         calendar.setTimeInMillis(lastChildEndTime);
-        // The offset is DAY_OF_WEEK minus 1: Sunday (1) adds 0 days, Wednesday (4) adds 3, and
-        // Saturday (7) adds 6. The child lands on the alarm's weekday only when the repeatId time
-        // falls on a Sunday.
-        calendar.add(Calendar.DATE, destDayOfWeek - 1);
+        // The child lands on the first alarm weekday on or after the repeatId date: from a Sunday
+        // (1), Wednesday (4) adds 3 and Saturday (7) adds 6.
+        calendar.add(Calendar.DATE, (destDayOfWeek - calendar.get(Calendar.DAY_OF_WEEK) + 7) % 7);
         calendar.set(Calendar.HOUR_OF_DAY, destHour);
         calendar.set(Calendar.MINUTE, destMinute);
 
@@ -1162,7 +1161,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
 
     public void loadPlanDetail(long id) {
         // The loaded plan goes to the detail listener.
-        this.repository.loadPlan(id).subscribe(new Consumer<Plan>() {
+        this.addDisposable(this.repository.loadPlan(id).subscribe(new Consumer<Plan>() {
             @Override
             public final void accept(Plan it) {
                 final PlanListeners.OnPlanChangedListener detailListener = PlanPresenter.this.getDetailListener();
@@ -1171,7 +1170,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
                     detailListener.onPlanChanged(it);
                 }
             }
-        });
+        }, error -> Log.w("PlanPresenter", "loadPlanDetail failed", error)));
     }
 
     /**
