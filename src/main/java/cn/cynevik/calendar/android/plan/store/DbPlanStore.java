@@ -259,9 +259,10 @@ public class DbPlanStore implements PlanStore {
             public ObservableSource<? extends PlanCategory> call() throws Exception {
                 // The id is paired with the current account's Sid, so an id belonging to another
                 // account is not matched by Sid.
-                return Observable.just(categoryDao.queryBuilder()
+                PlanCategory category = categoryDao.queryBuilder()
                         .where(PlanCategoryDao.Properties.Id.eq(id))
-                        .where(PlanCategoryDao.Properties.Sid.eq((Object) Account.getServerHost())).unique());
+                        .where(PlanCategoryDao.Properties.Sid.eq((Object) Account.getServerHost())).unique();
+                return category == null ? Observable.<PlanCategory>empty() : Observable.just(category);
             }
         });
     }
@@ -281,9 +282,10 @@ public class DbPlanStore implements PlanStore {
         return Observable.defer(new Callable<ObservableSource<? extends PlanCategory>>() {
             @Override
             public ObservableSource<? extends PlanCategory> call() throws Exception {
-                return Observable.just(categoryDao.queryBuilder()
+                PlanCategory category = categoryDao.queryBuilder()
                         .where(PlanCategoryDao.Properties.BelongType.eq(type),
-                                PlanCategoryDao.Properties.Sid.eq((Object) Account.getServerHost())).unique());
+                                PlanCategoryDao.Properties.Sid.eq((Object) Account.getServerHost())).unique();
+                return category == null ? Observable.<PlanCategory>empty() : Observable.just(category);
             }
         });
     }
