@@ -4,11 +4,13 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.core.view.NestedScrollingParent2;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +47,10 @@ public class NestedSlideLayout extends LinearLayout implements NestedScrollingPa
 
     protected NestedSlideLayout() {
         super(null);
+    }
+
+    public NestedSlideLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
