@@ -4,6 +4,8 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +44,14 @@ public class PullSlideLayout extends LinearLayout implements NestedScrollingPare
 
     protected PullSlideLayout() {
         super(null);
+    }
+
+    public PullSlideLayout(Context context) {
+        super(context);
+    }
+
+    public PullSlideLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     private void syncHeaderTranslation() {
@@ -338,7 +348,7 @@ public class PullSlideLayout extends LinearLayout implements NestedScrollingPare
             // Scales the input so that an input of 1 lands in the last segment: 1.1226 - 1.0435 =
             // 0.0791, and 0.0791² × 8 + 0.95 ≈ 1.0, so the animation ends at its target.
             t *= 1.1226f;
-            if (t < 0.6535f) {
+            if (t < 0.3535f) {
                 return bounceCubic(t);
             } else if (t < 0.7408f) {
                 return bounceCubic(t - 0.54719f) + 0.7f;
