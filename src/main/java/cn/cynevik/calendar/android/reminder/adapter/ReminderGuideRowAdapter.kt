@@ -52,6 +52,7 @@ class ReminderGuideRowAdapter(data: List<DataBean>?) :
         helper.getView<TextView>(R.id.tv_group).text =
             ReminderCategory.getTypeName(item.getType()) + " " + RepeatType.getDescriptionAt(item.getRepeat_type())
         val ivAdd = helper.getView<ImageView>(R.id.iv_add)
+        ivAdd.setEnabled(true)
         ivAdd.setOnClickListener {
             // The button is disabled before the callback, so repeated taps cannot submit the same
             // template twice.
