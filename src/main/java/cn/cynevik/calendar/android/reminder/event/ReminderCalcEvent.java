@@ -16,6 +16,14 @@ public class ReminderCalcEvent {
         this.tag = tag;
     }
 
+    public int getCalcType() {
+        return calcType;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
     public static void post(int calcType, String tag) {
         EventBusUtils.post(new ReminderCalcEvent(calcType, tag));
     }
