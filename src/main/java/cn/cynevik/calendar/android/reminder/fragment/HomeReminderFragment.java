@@ -179,7 +179,7 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
      */
     @Override
     public void onDataLoaded(RemindListWrapper remindListWrapper) {
-        if (isHostReady() && remindListWrapper.isEmpty()) emptyView.setVisibility(View.VISIBLE);
+        if (remindListWrapper.isEmpty()) emptyView.setVisibility(View.VISIBLE);
         else emptyView.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
         todayListAdapter.setNewData(remindListWrapper.getTodayList());

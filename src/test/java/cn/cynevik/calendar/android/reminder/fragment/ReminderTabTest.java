@@ -107,6 +107,30 @@ public class ReminderTabTest {
         assertEquals(0, dao().queryBuilder().where(RemindEntityDao.Properties.Title.eq("Voyage")).count());
     }
 
+    /** The reminders a first install comes with, each opened from the list (the last from the top card) and deleted on its edit screen: the tab then shows its empty placeholder. */
+    @Test
+    public void tabWithEveryReminderDeletedShowsTheEmptyPlaceholder() throws Exception {
+        View tab = toReminderTab();
+        RecyclerView list = tab.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < 10 && dao().count() > 0; i++) {
+            (list.getChildCount() > 0 ? list.getChildAt(0) : tab.findViewById(R.id.top_card_shadow_view)).performClick();
+            Activity detail = app.next();
+            waitFor(() -> false);
+            detail.findViewById(R.id.iv_right).performClick();
+            Activity edit = app.next();
+            waitFor(() -> false);
+            edit.findViewById(R.id.layout_delete_reminder).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+            waitFor(detail::isFinishing);
+            waitFor(() -> false);
+        }
+        assertEquals(0, dao().count());
+        View empty = tab.findViewById(R.id.empty_view);
+        waitFor(empty::isShown);
+        assertTrue(empty.isShown() && empty.getGlobalVisibleRect(new Rect()));
+    }
+
     @Test
     public void eleventhReminderOfAFreeAccountOpensTheUpgradeScreen() throws Exception {
         View tab = toReminderTab();
