@@ -82,8 +82,8 @@ class ReminderAddGuideFragment : KTBaseFragment(), ReminderSaveContract.SaveView
      * 提示错误信息
      */
     override fun onSaveError(throwable: Throwable) {
-        // requireActivity throws if the fragment is detached when the error arrives.
-        ToastUtils.showError(requireActivity(), throwable.message)
+        // No toast is shown if the fragment is detached when the error arrives.
+        activity?.let { ToastUtils.showError(it, throwable.message) }
     }
 
     /**
