@@ -141,6 +141,9 @@ public class ReminderUpdateFragment extends ReminderInputFragment implements Rem
     }
 
     private void saveReminder() {
+        if (reminder == null) {
+            return;
+        }
         String content = mContentEt.getText().toString();
         // Empty content stops the save with a toast, and nothing is written to the reminder.
         if (TextUtils.isEmpty(content)) {
@@ -194,9 +197,11 @@ public class ReminderUpdateFragment extends ReminderInputFragment implements Rem
     public void onUpdateSuccess() {
         // Uses the reminder loaded earlier, so the events still carry its id and time after the
         // delete.
-        ReminderRefreshEvent.post(reminder);
-        EventBusUtils.post(new CalendarItem(2, 3, reminder.getReminderId(), reminder.getTimeMs()));
-        DataChangeEvent.post(2, 3, reminder.getReminderId(), reminder.getTimeMs());
+        if (reminder != null) {
+            ReminderRefreshEvent.post(reminder);
+            EventBusUtils.post(new CalendarItem(2, 3, reminder.getReminderId(), reminder.getTimeMs()));
+            DataChangeEvent.post(2, 3, reminder.getReminderId(), reminder.getTimeMs());
+        }
         getActivity().finish();
     }
 
