@@ -115,16 +115,16 @@ public class ReminderConstraintLayout extends ConstraintLayout {
             case MotionEvent.ACTION_UP:
                 // A short release snaps back when expanded and expands when already collapsed. A
                 // long release collapses.
-                if (ev.getY() - downY < collapseDistance) {
+                if (ev.getRawY() - downY < collapseDistance) {
                     resetLayout(collapsed);
                 } else {
                     collapse();
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                // Cancel only scrolls the content back and clears collapsed. Toolbar and tab
-                // translations are left as they are.
-                resetLayout(false);
+                // Cancel scrolls the content back when expanded, and expands fully, restoring
+                // toolbar and tab, when collapsed.
+                resetLayout(collapsed);
                 break;
         }
         return true;
