@@ -18,8 +18,7 @@ import java.util.Objects;
 public class ScheduleEndRepeatEditActivity extends BaseFragmentContainerActivity<ScheduleEndRepeatEditFragment> {
 
     /**
-     * Count mode puts "count" but not "timezone". timeZoneId is accepted here without being added
-     * to the intent.
+     * Count mode puts "count" together with "timezone".
      */
     public static void startForCount(@NonNull Context context,
                                      @NonNull Fragment fragment,
@@ -35,6 +34,7 @@ public class ScheduleEndRepeatEditActivity extends BaseFragmentContainerActivity
         intent.putExtra("start_time", timeMillis);
         intent.putExtra("end_repeat_mode", repeatEndType);
         intent.putExtra("count", repeatCount);
+        intent.putExtra("timezone", timeZoneId);
         // The result comes back to the given fragment with requestCode.
         fragment.startActivityForResult(intent, requestCode);
     }
