@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatDialog
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
@@ -90,6 +91,8 @@ class ScheduleCategorySelectDialog(context: Context, owner: ViewModelStoreOwner)
 
     private var selectedCategory: ScheduleCategory? = null
 
+    private var categoriesObserver: Observer<List<ScheduleCategory>?>? = null
+
     /**
      * The dialog always closes, but the callback runs only when a category was picked.
      */
@@ -110,6 +113,16 @@ class ScheduleCategorySelectDialog(context: Context, owner: ViewModelStoreOwner)
         setupList()
     }
 
+    override fun onStart() {
+        super.onStart()
+        categoriesObserver?.let { viewModel.categories.observeForever(it) }
+    }
+
+    override fun onStop() {
+        categoriesObserver?.let { viewModel.categories.removeObserver(it) }
+        super.onStop()
+    }
+
     private fun initWindow() {
         setBottomGravity()
         applyWindowAnimation()
@@ -122,7 +135,9 @@ class ScheduleCategorySelectDialog(context: Context, owner: ViewModelStoreOwner)
         rvList.adapter = adapter
         // LiveData hands this observer the current list at once if one is already set, then every
         // later change, so the spinner and rows fill without a separate load.
-        viewModel.categories.observeForever { categories -> onCategoriesChanged(adapter, categories) }
+        val observer = Observer<List<ScheduleCategory>?> { categories -> onCategoriesChanged(adapter, categories) }
+        categoriesObserver = observer
+        viewModel.categories.observeForever(observer)
     }
 
     private fun bindViews() {
