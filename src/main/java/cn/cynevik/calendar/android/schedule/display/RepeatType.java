@@ -133,7 +133,9 @@ public class RepeatType implements Parcelable {
                     originalCal.set(Calendar.MONTH, repeatCal.get(Calendar.MONTH));
                     originalCal.set(Calendar.DAY_OF_MONTH, 1);
 
-                    while (originalCal.getTimeInMillis() < afterWhen) {
+                    while (originalCal.getTimeInMillis() < afterWhen
+                            || originalCal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY
+                            || originalCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                         int week = originalCal.get(Calendar.DAY_OF_WEEK);
                         if (week == Calendar.FRIDAY) {
                             originalCal.add(Calendar.DAY_OF_MONTH, 3);
