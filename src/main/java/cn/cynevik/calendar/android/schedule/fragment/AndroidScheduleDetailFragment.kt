@@ -20,6 +20,7 @@ import cn.cynevik.calendar.android.util.PermissionHelper
 import cn.cynevik.calendar.android.util.ToastUtils
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
+import io.reactivex.disposables.Disposable
 import java.util.Calendar
 import java.util.Date
 import cn.cynevik.calendar.android.reminder.lunar.LunarUtils as LunarFormatter
@@ -57,6 +58,12 @@ class AndroidScheduleDetailFragment : BaseFragment(), ScheduleDetailView, Permis
     private lateinit var tvRemark: TextView
 
     private val eventSyncHelper = SchedulePresenter(this)
+    private var deleteDisposable: Disposable? = null
+
+    override fun onDestroy() {
+        deleteDisposable?.dispose()
+        super.onDestroy()
+    }
     override fun getHostFragment(): Fragment = this
 
     override fun initViews() {
@@ -142,7 +149,8 @@ class AndroidScheduleDetailFragment : BaseFragment(), ScheduleDetailView, Permis
         queryLocalEventExists(emitter)
     }.subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe { result -> handleDeleteResult(result) }
+        .subscribe({ result -> handleDeleteResult(result) }, { handleDeleteResult(false) })
+        .also { deleteDisposable = it }
 
     @SuppressLint("SetTextI18n")
     private fun bindSchedule(schedule: ScheduleEntity) {
