@@ -159,6 +159,26 @@ public class ScheduleJobsTest {
         assertEquals(series.getStartTime() + 2 * DAY, rows.get(2).getStartTime());
     }
 
+    @Test
+    public void movingAOneOffScheduleShowsItsNewTimeOnTheDetail() throws Exception {
+        MainActivity main = app.toMain();
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 10);
+        at.set(Calendar.MINUTE, 0);
+        Activity add = add(main, "Dentist");
+        start(add, at);
+        save(add);
+        Activity detail = detail(main, "Dentist", 0);
+        detail.findViewById(R.id.tv_right).performClick();
+        Activity edit = app.next();
+        at.set(Calendar.HOUR_OF_DAY, 14);
+        start(edit, at);
+        save(edit);
+
+        assertEquals(at.getTimeInMillis() / 60000 * 60, rows().get(0).getStartTime());
+        assertEquals("14:00~15:00", ((TextView) detail.findViewById(R.id.tv_date2)).getText().toString());
+    }
+
     private static final long DAY = 24 * 3600;
 
     /** A daily "Standup" added from the main screen at the add screen's own start. */
@@ -171,14 +191,18 @@ public class ScheduleJobsTest {
 
     /** Schedule tab -> tomorrow's "Standup" (its second row) -> detail -> edit. */
     private Activity editTomorrow(MainActivity main) throws InterruptedException {
+        detail(main, "Standup", 1).findViewById(R.id.tv_right).performClick();
+        return app.next();
+    }
+
+    /** Schedule tab -> the row titled title after skip such rows -> its detail screen. */
+    private Activity detail(MainActivity main, String title, int skip) throws InterruptedException {
         AppStart.tapTab(main, HomeTabId.SCHEDULE);
         settle(3000);
         View row = views(scheduleTab(main), TextView.class).stream()
-                .filter(v -> v.getText().toString().equals("Standup")).skip(1).findFirst().get();
+                .filter(v -> v.getText().toString().equals(title)).skip(skip).findFirst().get();
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
-        Activity detail = app.next();
-        detail.findViewById(R.id.tv_right).performClick();
         return app.next();
     }
 

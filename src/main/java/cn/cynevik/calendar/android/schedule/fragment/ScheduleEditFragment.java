@@ -109,13 +109,16 @@ public class ScheduleEditFragment extends ScheduleAddFragment implements Schedul
 
     private void saveWithRepeatOption(int option) {
         // buildSchedule stamps sync time with now; the original id and sync time are restored over
-        // it, and the opened occurrence's times, where the chosen scope splits the series. The
-        // chosen option travels in syncState.
+        // it, and the opened occurrence's times, where the chosen scope splits the series. An
+        // in-place update (no repeat, or all) comes back with the edited times for the detail
+        // screen. The chosen option travels in syncState.
         Schedule newSchedule = buildSchedule();
         newSchedule.setScheduleId(schedule.getScheduleId());
         newSchedule.setSyncTime(schedule.getSyncTime());
-        newSchedule.setAlarmStartTime(schedule.getAlarmStartTime());
-        newSchedule.setAlarmEndTime(schedule.getAlarmEndTime());
+        if (schedule.isRepeating() && option != 2) {
+            newSchedule.setAlarmStartTime(schedule.getAlarmStartTime());
+            newSchedule.setAlarmEndTime(schedule.getAlarmEndTime());
+        }
         newSchedule.setSyncState(option);
         presenter.updateSchedule(newSchedule);
     }
