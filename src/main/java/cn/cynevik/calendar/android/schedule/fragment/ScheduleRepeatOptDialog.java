@@ -110,9 +110,9 @@ public class ScheduleRepeatOptDialog extends BaseFragment {
 
     // fades the background; removes the fragment once fully faded out
     private void animate(final boolean show) {
-        // A call during a running fade is ignored, e.g. cancel pressed during the 200 ms fade-in
-        // does nothing.
-        if (animator != null && animator.isRunning()) return;
+        // A call during a running fade stops that fade and starts the new one, e.g. cancel pressed
+        // during the 200 ms fade-in fades the background out.
+        if (animator != null && animator.isRunning()) animator.cancel();
         float start = show ? 0 : 1;
         float end = show ? 1 : 0;
         animator = new ValueAnimator();
