@@ -18,6 +18,8 @@ import cn.cynevik.calendar.android.util.ActivityUtils;
 public class RoundedColorView extends View {
     private final int defaultRadius = 2;
     private int cornerRadius = 0;
+    // No initializer: it may be assigned while the super constructor applies the XML background.
+    private GradientDrawable roundedDrawable;
 
     public RoundedColorView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -34,6 +36,9 @@ public class RoundedColorView extends View {
         // cornerRadius stays 0 and the default is picked on first use.
         cornerRadius = ta.getDimensionPixelSize(0, 0);
         ta.recycle();
+        if (cornerRadius > 0 && roundedDrawable != null && getBackground() == roundedDrawable) {
+            roundedDrawable.setCornerRadius(cornerRadius);
+        }
     }
 
     @Override
@@ -71,6 +76,7 @@ public class RoundedColorView extends View {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(colorDrawable.getColor());
         gradientDrawable.setCornerRadius(cornerRadius);
+        roundedDrawable = gradientDrawable;
         return gradientDrawable;
     }
 }
