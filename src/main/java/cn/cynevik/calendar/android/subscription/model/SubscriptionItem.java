@@ -164,6 +164,7 @@ public class SubscriptionItem implements Parcelable {
         dest.writeString(iconUrl);
         dest.writeString(alias);
         dest.writeLong(startTime);
+        dest.writeLong(endTime);
     }
 
     /**
@@ -181,6 +182,7 @@ public class SubscriptionItem implements Parcelable {
         iconUrl = in.readString();
         alias = in.readString();
         startTime = in.readLong();
+        endTime = in.readLong();
     }
 
     public long getEndTime() {
