@@ -114,8 +114,8 @@ public class DateUtils {
             if (isDate) {
                 time = time / 1000;
                 // Time is in milliseconds. A past date-only item still counts as not past while it
-                // falls inside today. Today's exact start counts as past.
-                return (time <= DateUtils.getTodayStartSeconds() || time >= getTomorrowStartSeconds());
+                // falls inside today. Today's exact start is inside today.
+                return (time < DateUtils.getTodayStartSeconds() || time >= getTomorrowStartSeconds());
             } else {
                 return true;
             }

@@ -220,6 +220,15 @@ public class TodoPageTest {
     }
 
     @Test
+    public void aTodoForTodayWithoutATimeIsNotShownOverdue() throws Exception {
+        TodoMainActivity page = openTodoPage();
+        save(addScreen(page, "今天交报告"));
+        assertEquals(0, plan("今天交报告").getRepeatInterval());
+        TextView date = row(page, "今天交报告").findViewById(R.id.tv_date);
+        assertTrue(date.getCurrentTextColor() != page.getColor(R.color.color_item_out_of_date));
+    }
+
+    @Test
     public void detailEditsMovesAndDeletesAndTheRowCompletes() throws Exception {
         TodoMainActivity page = openTodoPage();
         typeInline(page, "Buy milk");
