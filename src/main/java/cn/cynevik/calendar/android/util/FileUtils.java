@@ -146,6 +146,16 @@ public class FileUtils {
                 if (!file.getCanonicalPath().startsWith(desDirPath)) {
                     throw new IOException("Zip entry is outside of the target dir: " + zipEntry.getName());
                 }
+                if (zipEntry.isDirectory()) {
+                    if (!file.isDirectory() && !file.mkdirs()) {
+                        throw new IOException("Cannot create dir: " + zipEntry.getName());
+                    }
+                    continue;
+                }
+                File entryParent = file.getParentFile();
+                if (!entryParent.exists() && !entryParent.mkdirs()) {
+                    throw new IOException("Cannot create dir for: " + zipEntry.getName());
+                }
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 // After getNextEntry, read returns -1 at the end of the current entry, not at the
                 // end of the archive.
@@ -260,7 +270,13 @@ public class FileUtils {
         } finally {
             closeQuietly(fis);
             closeQuietly(fos);
-            tempFile.delete();
+            if (result) {
+                tempFile.delete();
+            } else {
+                // 失败时恢复原文件
+                desFile.delete();
+                tempFile.renameTo(desFile);
+            }
         }
 
         return result;
