@@ -56,6 +56,10 @@ public class LayoutChangeObserver implements LifecycleObserver, View.OnLayoutCha
             return;
         }
         int currHeight = activityRef.get().findViewById(android.R.id.content).getHeight();
+        // fullHeight tracks the largest content height seen so far.
+        if (currHeight > fullHeight) {
+            fullHeight = currHeight;
+        }
         // Emits only when the content height changes, and emits true when it equals fullHeight.
         if (lastHeight != currHeight) {
             lastHeight = currHeight;
