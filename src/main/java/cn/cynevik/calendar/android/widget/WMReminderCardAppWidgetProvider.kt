@@ -270,15 +270,19 @@ open class WMReminderCardAppWidgetProvider :
                     .submit(widgetSize.width, widgetSize.height)
                     .get() as Bitmap
             } else {
-                GlideApp.with(context)
-                    .asBitmap()
-                    .load(backgroundUri)
-                    .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(16f)))
-                    .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
-                    .submit(widgetSize.width, widgetSize.height)
-                    .get() as Bitmap
+                try {
+                    GlideApp.with(context)
+                        .asBitmap()
+                        .load(backgroundUri)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(16f)))
+                        .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
+                        .submit(widgetSize.width, widgetSize.height)
+                        .get() as Bitmap
+                } catch (e: Exception) {
+                    loadBackground(context, null, widgetSize)
+                }
             }
         }
 
