@@ -14,6 +14,7 @@ import android.util.Size
 import android.view.View
 import android.widget.RemoteViews
 import androidx.annotation.WorkerThread
+import java.util.concurrent.ExecutionException
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.widget.activity.AppWidgetClickHandlerActivity
@@ -122,15 +123,19 @@ class WMReminderCardSmallAppWidgetProvider :
                     .submit(widgetSize.width, widgetSize.height)
                     .get() as Bitmap
             } else {
-                GlideApp.with(context)
-                    .asBitmap()
-                    .load(backgroundUri)
-                    .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(20f)))
-                    .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultSmallImage)
-                    .submit(widgetSize.width, widgetSize.height)
-                    .get() as Bitmap
+                try {
+                    GlideApp.with(context)
+                        .asBitmap()
+                        .load(backgroundUri)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(20f)))
+                        .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultSmallImage)
+                        .submit(widgetSize.width, widgetSize.height)
+                        .get() as Bitmap
+                } catch (e: ExecutionException) {
+                    loadBackground(context, null, widgetSize)
+                }
             }
         }
 
