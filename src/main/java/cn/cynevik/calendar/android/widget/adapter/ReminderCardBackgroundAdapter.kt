@@ -64,6 +64,7 @@ class ReminderCardBackgroundAdapter(
         holder.itemView.setOnClickListener {
             // Reads the position at click time, since items may have moved since this bind.
             val adapterPosition = holder.adapterPosition
+            if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val select = items[adapterPosition]
             // Tapping the current selection does nothing, so a tap never deselects.
             if (isSelectedItem(select)) {
