@@ -117,6 +117,7 @@ class PickerDialogView @JvmOverloads constructor(context: Context, attrs: Attrib
                     // no change
                     return@setOnClickListener
                 }
+                selectedId = getIdAt(newSelectedPosition)
                 setItemSelected(oldSelectedPosition, false)
                 setItemSelected(newSelectedPosition, true)
                 itemClickListener?.onItemClick(getItem(newSelectedPosition))
