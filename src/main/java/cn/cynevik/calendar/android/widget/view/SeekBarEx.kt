@@ -21,6 +21,7 @@ class SeekBarEx @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     var dotProgress = -1
         set(dotProgress) {
             field = dotProgress
+            updateDotRect()
             invalidate()
         }
 
@@ -30,6 +31,7 @@ class SeekBarEx @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     var dotSize = ActivityUtils.dpToPx(8f)
         set(dotSizeValue) {
             field = dotSizeValue
+            updateDotRect()
             invalidate()
         }
 
@@ -57,8 +59,7 @@ class SeekBarEx @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     /**
-     * The rect is recomputed only in onLayout. Setters only invalidate, so a new progress or size
-     * is placed at the next layout.
+     * The rect is recomputed in onLayout and whenever the dot progress or size is set.
      */
     private fun updateDotRect() {
         // Example: width 220, padding 10+10, max 100, dotProgress 25 gives sw 200, x = 0.25*200+10
