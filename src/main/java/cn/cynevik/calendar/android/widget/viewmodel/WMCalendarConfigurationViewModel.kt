@@ -61,7 +61,7 @@ class WMCalendarConfigurationViewModel : ViewModel() {
             .getCalendarSetting(TimeUtils.getUserId().toLong(), widgetId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { t ->
+            .subscribe({ t ->
                 this.setting = t
                 // The fields must be filled before reloadBackgroundType, which publishes them to
                 // the LiveData.
@@ -73,7 +73,7 @@ class WMCalendarConfigurationViewModel : ViewModel() {
                 enabledFlag.value = t.showImage
 
                 reloadBackgroundType(t.style)
-            }
+            }, { })
     }
 
     fun getSampleLight(): LiveData<Float> {
