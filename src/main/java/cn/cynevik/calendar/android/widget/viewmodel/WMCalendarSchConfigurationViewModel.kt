@@ -55,7 +55,7 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
             .getSchSetting(TimeUtils.getUserId().toLong(), widgetId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { t ->
+            .subscribe({ t ->
                 this.setting = t
                 backgroundMode.value = t.style
                 // The fields must be filled before reloadBackgroundType, which publishes them.
@@ -64,7 +64,9 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
                 reloadBackgroundType(t.style)
                 // The next-schedule preview is only requested after a setting has loaded.
                 subscribeNextSchedule()
-            }
+            }, {
+                // Without a loaded setting the defaults stay and saving reports false.
+            })
     }
 
     private fun subscribeNextSchedule() {
