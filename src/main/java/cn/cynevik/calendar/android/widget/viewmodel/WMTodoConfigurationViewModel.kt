@@ -54,6 +54,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
     private val mainHandler = Handler(Looper.getMainLooper())
     private val showSubtasks = MutableLiveData<Boolean>()
     private var filterDisposable: Disposable? = null
+    private var allCategories: List<PlanCategory>? = null
     /**
      * These white and dark theme defaults apply until observeSettings replaces them with the
      * stored config.
@@ -201,7 +202,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         settingDisposable = ThemeManager.todo().loadWidgetSetting(TimeUtils.getUserId().toLong(), categoryId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { config ->
+            .subscribe({ config ->
                 widgetConfig.value = config
                 widgetStyle.value = config.style
                 backgroundAlpha = config.backgroundAlpha
@@ -219,7 +220,8 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
                 applyStyle(config.style, config.textStyle)
                 loadCurrentCategory(config.planCategoryId)
                 loadTasks(config.planCategoryId, config.showFinished, config.showExpired, config.sortOrder)
-            }
+                allCategories?.let { filterAndPost(it) }
+            }, { })
     }
 
     fun setWidgetId(widgetId: Int) {
@@ -302,7 +304,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         if (widgetConfig.value != null) {
             loadTasks(planCategoryLive.value?.id ?: CategoryType.ID_COLLECT_BOX, showFinished.value ?: true, value, sortOrder.value ?: 0)
         }
-        planCategoryList.value?.let { filterAndPost(it) }
+        allCategories?.let { filterAndPost(it) }
     }
 
     fun setShowFinished(value: Boolean) {
@@ -311,7 +313,7 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         if (widgetConfig.value != null) {
             loadTasks(planCategoryLive.value?.id ?: CategoryType.ID_COLLECT_BOX, value, showExpired.value ?: true, sortOrder.value ?: 0)
         }
-        planCategoryList.value?.let { filterAndPost(it) }
+        allCategories?.let { filterAndPost(it) }
     }
 
     private fun loadAllPlanCategory() {
@@ -331,7 +333,9 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
                 // Archived is left out of the selectable list.
                 if (c.id != CategoryType.ID_ARCHIVED) filtered.add(c)
             }
-            filterAndPost(filtered.toList())
+            val all = filtered.toList()
+            allCategories = all
+            filterAndPost(all)
         }
     }
 
