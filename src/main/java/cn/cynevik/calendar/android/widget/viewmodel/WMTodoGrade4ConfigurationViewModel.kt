@@ -43,6 +43,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
     private var widgetId: Int = 0
     private val widgetConfig = MutableLiveData<TodoGrade4WidgetSetting?>()
     private val planCategories = MutableLiveData<List<PlanCategory>?>()
+    private var unfilteredCategories: List<PlanCategory>? = null
     private val widgetType = MutableLiveData<Int>()
     private val titleRatio = MutableLiveData<Float>()
     private val titleSpacing = MutableLiveData<Float>()
@@ -177,11 +178,11 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         widgetConfigDisposable = ThemeManager.todoGrade4().loadWidgetSetting(TimeUtils.getUserId().toLong(), widgetId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { widgetEntity: TodoGrade4WidgetSetting? ->
+            .subscribe({ widgetEntity: TodoGrade4WidgetSetting? ->
                 this.onWidgetConfigLoaded(
                     widgetEntity!!
                 )
-            }
+            }, { })
     }
 
     /**
@@ -203,6 +204,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         applyFontSizes(widgetEntity.style, widgetEntity.textStyle)
         loadSelectedPlanCategory(widgetEntity.planCategoryId)
         loadCategoryGroups(widgetEntity.planCategoryId, widgetEntity.showFinished, widgetEntity.showExpired)
+        unfilteredCategories?.let { filterPlanCategories(it) }
     }
 
 
@@ -470,7 +472,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         }
         // The category list is filtered with the same flags, so it is re-filtered whenever one of
         // them changes.
-        planCategories.value?.let { filterPlanCategories(it) }
+        unfilteredCategories?.let { filterPlanCategories(it) }
     }
 
     private fun filterPlanCategories(cates: List<PlanCategory>) {
@@ -502,7 +504,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
             val expired = showExpired.value ?: true
             loadCategoryGroups(categoryId, show, expired)
         }
-        planCategories.value?.let { filterPlanCategories(it) }
+        unfilteredCategories?.let { filterPlanCategories(it) }
     }
 
     fun setShowArchived(show: Boolean) {
@@ -599,6 +601,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
     private fun excludeArchivedCategories(cates: List<PlanCategory>) {
         // Archived is removed from the selectable categories before filtering.
         val list = cates.filterNot { it.id == CategoryType.ID_ARCHIVED }
+        unfilteredCategories = list
         filterPlanCategories(list.toList())
     }
 
