@@ -103,6 +103,15 @@ public class WheelViewEx extends WheelView {
         setCurrentItem(MonthDayLabels.indexOf(timeMillis));
     }
 
+    /** A selection made by code is remembered too, so picking the previous item again is reported. */
+    @Override
+    public void setCurrentItem(int index) {
+        super.setCurrentItem(index);
+        if (selectedListener != null) {
+            lastSelectedItem = index;
+        }
+    }
+
     /** For a day wheel: each newly picked item is reported as the midnight of its day. */
     public void setOnTimeSelectedListener(OnTimeSelectedListener listener) {
         setOnItemSelectedListener2(index -> listener.onTimeSelected(MonthDayLabels.dayAt(index)));
