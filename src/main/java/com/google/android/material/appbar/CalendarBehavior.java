@@ -169,6 +169,17 @@ public class CalendarBehavior extends AppBarLayout.Behavior
         }
     };
 
+    // A selected list page replaces the cached list, because the old reference points at the
+    // previous page.
+    private ViewPager.SimpleOnPageChangeListener listPagerListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            if (parentView != null && parentView.get() != null) {
+                findRecycler(parentView.get());
+            }
+        }
+    };
+
     // This returns the pixel difference between the normal and minimum top bar heights, truncated
     // to an int. For example, 56.5 and 40 give 16. It returns 0 until the parent is known.
     private int topBarOffset() {
@@ -249,6 +260,10 @@ public class CalendarBehavior extends AppBarLayout.Behavior
     private void findListPager(ViewGroup parent) {
         ViewPager pager =  parent.findViewById(R.id.list_pager);
         listPager = new WeakReference<>(pager);
+        if (pager != null) {
+            pager.removeOnPageChangeListener(listPagerListener);
+            pager.addOnPageChangeListener(listPagerListener);
+        }
     }
 
     // This requires a view with id calendar_viewpager under the parent, because the lookup result
@@ -476,7 +491,7 @@ public class CalendarBehavior extends AppBarLayout.Behavior
     public boolean onNestedPreFling(@NonNull CoordinatorLayout coordinatorLayout, @NonNull AppBarLayout child,
             @NonNull View target, float velocityX, float velocityY) {
         Log.d("onNestedPreFling", "velocityY = " + velocityY);
-        if (resizeProgressListener != null) {
+        if (resizeProgressListener != null && rootParent != null && rootParent.get() != null) {
             float tabLayoutTranslationYRatio = rootParent.get().getTabLayoutTranslationYRatio();
             // The thresholds are in pixels per second. The ratio is compared exactly with 1 and 0,
             // so a partly moved bar animates fully in either direction.
@@ -808,12 +823,13 @@ public class CalendarBehavior extends AppBarLayout.Behavior
     private void animateOffsetWithDuration(final CoordinatorLayout coordinatorLayout,
             final AppBarLayout child, final int offset, int duration) {
         final int currentOffset = getTopBottomOffsetForScrollingSibling();
-        // When already at the target, this only stops a running animation. Its cancel still fires
-        // onAnimationEnd and sets STATE_IDLE.
+        // When already at the target, this stops a running animation and returns to STATE_IDLE.
+        // Its cancel also fires onAnimationEnd, which sets STATE_IDLE.
         if (currentOffset == offset) {
             if (mOffsetAnimator != null && mOffsetAnimator.isRunning()) {
                 mOffsetAnimator.cancel();
             }
+            currentState = STATE_IDLE;
             return;
         }
 
@@ -932,6 +948,9 @@ public class CalendarBehavior extends AppBarLayout.Behavior
         if (adapter != null) {
             CalendarView calendarView = adapter.getCalendarView(monthPager.getCurrentItem());
             CalendarParasiteView parasiteView = adapter.getParasiteView(monthPager.getCurrentItem());
+            if (calendarView == null) {
+                return;
+            }
             this.calendarView = new WeakReference<>(calendarView);
             this.topRow = new WeakReference<>(parasiteView);
             calendarView.addScrollListener(this);
