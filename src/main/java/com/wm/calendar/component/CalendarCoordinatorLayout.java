@@ -29,8 +29,7 @@ public class CalendarCoordinatorLayout extends CoordinatorLayout {
     private int maxFlingVelocity;
     private VelocityTracker velocityTracker;
     /**
-     * Kept across gestures and not reset by this class, so once it reaches 1.0 later drags report
-     * no progress.
+     * Reset at the start of each gesture, so every new drag reports progress from 0.
      */
     private float slideProgress;
     private int touchSlop;
@@ -124,6 +123,7 @@ public class CalendarCoordinatorLayout extends CoordinatorLayout {
                 lastTouchY = touchY;
                 downY = (int) (ev.getY() + 0.5f);
                 downX = (int) (ev.getX() + 0.5f);
+                slideProgress = 0;
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
