@@ -424,7 +424,9 @@ public class CalendarPagerAdapter extends PagerAdapter {
             // Otherwise the current page flags the selected column, and pages on either side flag
             // the first column.
             if (position == currentPosition) {
-                weeks[pageSelectRow].days[selectedCol].setToday(true);
+                if (selectedCol >= 0) {
+                    weeks[pageSelectRow].days[selectedCol].setToday(true);
+                }
             } else if (position < currentPosition) {
                 weeks[pageSelectRow].days[0].setToday(true);
             } else {
