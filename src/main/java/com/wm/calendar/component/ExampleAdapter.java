@@ -31,6 +31,7 @@ public class ExampleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (inflater == null) inflater = LayoutInflater.from(parent.getContext());
         if (viewType == 1) {
             View top = inflater.inflate(R.layout.top_item, parent, false);
             return new TopViewHolder(top);
