@@ -419,7 +419,7 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
             // Binds the current row's week with column 0, at the requested display row.
             parasite.bindWeek(weeks[currentRowIndex], rowIndex, 0, currentRowIndex);
         } else {
-            weekModeShowInRow = currentRowIndex;
+            weekModeShowInRow = getRow() - 1;
             parasite.setShowInRow(getRow() - 1);
             parasite.bindWeek(weeks[currentRowIndex], getRow() - 1, 0, currentRowIndex);
         }
@@ -613,13 +613,13 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
                 drawBookInfo(canvas, item, itemRect, alpha, rate);
                 start++;
             } else {
-                // With drawBookInfos off, only kind 1 items are drawn, but they still use their
-                // queue index i for position, so the slots of skipped items stay empty.
+                // With drawBookInfos off, only kind 1 items are drawn, placed by the count drawn
+                // so far, so skipped items leave no empty slots.
                 if (item.getKind() == 1) {
                     //当前项的顶部(上偏移 10%cellHeightOnAnimEnd, 每个item高度 13dp, 间距 2dp)
-                    int yTop = (int) (cellHeightOnAnimEnd * 0.1f) + i * dpToPx(2) + i * dpToPx(13) + top;
+                    int yTop = (int) (cellHeightOnAnimEnd * 0.1f) + start * dpToPx(2) + start * dpToPx(13) + top;
                     //当前项的底部
-                    int yTop1 = (int) (cellHeightOnAnimEnd * 0.1f) + i * dpToPx(2) + (i + 1) * dpToPx(13) + top;
+                    int yTop1 = (int) (cellHeightOnAnimEnd * 0.1f) + start * dpToPx(2) + (start + 1) * dpToPx(13) + top;
                     if (yTop1 > cellHeightOnAnimEnd) {
                         break;
                     } else {
@@ -998,7 +998,8 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
                     // Rows are hit-tested against the current height, so taps map correctly while
                     // partly expanded. Example: height 600 with 5 rows gives 120 px per row, and y
                     // = 250 falls in row 2.
-                    final int touchedRowNumber = touchDownY / ((int) currentContentHeight / weeks.length);
+                    final float rowRate = 1 - (currentContentHeight - getCalendarContentInitHeight()) / (finalHeight - getCalendarContentInitHeight());
+                    final int touchedRowNumber = (int) (touchDownY / ((currentContentHeight - bottomPadding * rowRate) / weeks.length));
                     // This requires the view to sit two levels below a CalendarViewPager.
                     final CalendarViewPager pager = (CalendarViewPager) getParent().getParent();
                     //月视图模式下点击非本月的日期，跳转到对应月份的对应天

@@ -132,6 +132,22 @@ public class CalendarTabTest {
         assertTrue(main.findViewById(R.id.add_schedule).getGlobalVisibleRect(new Rect()));
     }
 
+    /** A tap a few px below the top line of the month's last row picks that row's day, not the one a week before. */
+    @Test
+    public void tapAtTheTopOfTheLastRowPicksItsDay() throws Exception {
+        MainActivity main = app.toMain();
+        CalendarView month = monthView(main);
+        WeekRow[] weeks = month.getWeeks();
+        int[] at = new int[2];
+        month.getLocationInWindow(at);
+        float x = at[0] + month.getWidth() / 14f, y = at[1] + month.getCalendarCellHeight() * (weeks.length - 1) + 2;
+        long now = SystemClock.uptimeMillis();
+        View root = main.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        cardShows(main, weeks[weeks.length - 1].days[0].getDate());
+    }
+
     @Test
     public void octoberPickedInTheYearPagerShowsTheNationalDayOnTheFirstsCard() throws Exception {
         MainActivity main = toOctober();
