@@ -289,8 +289,8 @@ public class CalendarViewV2 extends View {
             } else {
                 if (scheduleItem.getKind() == 1) {
                     int otherTypeExtraPadding = (int) (0.1f * height);
-                    int top = bottom + otherTypeExtraPadding + i * dpToPx(2) + i * dpToPx(13);
-                    int bot = bottom + otherTypeExtraPadding + i * dpToPx(2) + (i + 1) * dpToPx(13);
+                    int top = bottom + otherTypeExtraPadding + effectiveItem * dpToPx(2) + effectiveItem * dpToPx(13);
+                    int bot = bottom + otherTypeExtraPadding + effectiveItem * dpToPx(2) + (effectiveItem + 1) * dpToPx(13);
                     if (bot > height) {
                         break;
                     }
