@@ -133,11 +133,12 @@ public class SchedulesCompactView extends View {
     }
 
     /**
-     * Tests only the two points (x, y1) and (x, y2) against the entry bounds. Rect.contains
-     * includes the left and top edges and excludes the right and bottom.
+     * Tests whether the vertical range y1..y2 at x intersects the entry bounds. The left and top
+     * edges are included and the right and bottom excluded.
      */
     private boolean overlapsAt(ScheduleEntry item, int x, int y1, int y2) {
-        return item.bounds.contains(x, y1) || item.bounds.contains(x, y2);
+        return x >= item.bounds.left && x < item.bounds.right
+                && item.bounds.top < y2 && y1 < item.bounds.bottom;
     }
 
     /**
@@ -148,10 +149,16 @@ public class SchedulesCompactView extends View {
         int result = columnHeights[column];
         int itemTop = result;
         int itemBottom = itemTop + height;
-        for (ScheduleEntry item : items) {
-            if (overlapsAt(item, left, itemTop, itemBottom)) {
-                itemTop = item.bounds.bottom + gridVerticalSpacing;
-                result = itemTop;
+        boolean moved = true;
+        while (moved) {
+            moved = false;
+            for (ScheduleEntry item : items) {
+                if (overlapsAt(item, left, itemTop, itemBottom)) {
+                    itemTop = item.bounds.bottom + gridVerticalSpacing;
+                    itemBottom = itemTop + height;
+                    result = itemTop;
+                    moved = true;
+                }
             }
         }
         return result;
@@ -283,8 +290,8 @@ public class SchedulesCompactView extends View {
     }
 
     /**
-     * Rebuilds items and column heights from scratch on every measure. maxHeight starts at the
-     * spec size, so the result is never below it in either mode.
+     * Rebuilds items and column heights from scratch on every measure. maxHeight starts at 0;
+     * only the non-AT_MOST result is raised to the spec size.
      */
     private int measureHeight(int heightMeasureSpec) {
         items.clear();
@@ -292,7 +299,7 @@ public class SchedulesCompactView extends View {
         if (week == null) {
             return MeasureSpec.getSize(heightMeasureSpec);
         }
-        int maxHeight = MeasureSpec.getSize(heightMeasureSpec);
+        int maxHeight = 0;
         for (int i = 0; i < week.days.length; i++) {
             CalendarInfo day = week.days[i];
             int measureHeight = layoutDay(i, day);
@@ -313,10 +320,11 @@ public class SchedulesCompactView extends View {
      * 100 and span 3 gives left 200 and right 500.
      */
     private void layoutEntry(ScheduleEntry entry, int column) {
+        entry.columnSpan = Math.min(getColumnSpan(entry.schedule), 7 - column);
         measureText(entry);
         int realHeight = entry.height + gridTopBottomSpacing * 2;
         int startPos = column * dayWidth;
-        int endPos = startPos + dayWidth * getColumnSpan(entry.schedule);
+        int endPos = startPos + dayWidth * entry.columnSpan;
         entry.bounds.left = startPos;
         entry.bounds.top = findLayoutTop(column, startPos, realHeight);
         entry.bounds.right = endPos;
@@ -336,7 +344,7 @@ public class SchedulesCompactView extends View {
         paint.setTextSize(scheduleTextSize);
         paint.getFontMetricsInt(fontMetrics);
         int lineHeight = Math.abs(fontMetrics.ascent) + fontMetrics.descent;
-        int measuredWidth = dayWidth * getColumnSpan(item.schedule) - textStartOffset;
+        int measuredWidth = dayWidth * item.columnSpan - textStartOffset;
         int etHeight = 0, lineCount = 1;
         while (textOffset < charArray.length) {
             // Before the first onMeasure dayWidth is 0, so the whole title is kept as one line.
@@ -348,10 +356,10 @@ public class SchedulesCompactView extends View {
             }
             // lineCount starts at 1, so this triggers only when text remains after the third line.
             // A title that fits in exactly three lines is not truncated; otherwise the third
-            // line's last three characters become "...".
+            // line's last three characters (or all of a shorter line) become "...".
             if (lineCount > 3) {
                 String last = item.lines.remove(2);
-                last = last.substring(0, last.length() - 3) + "...";
+                last = last.substring(0, Math.max(0, last.length() - 3)) + "...";
                 item.lines.add(last);
                 item.truncated = true;
                 break;
@@ -522,6 +530,7 @@ public class SchedulesCompactView extends View {
         int secondaryLineHeight;
         int lineHeight;
         boolean truncated;
+        int columnSpan;
 
         public ScheduleEntry(@NonNull DayCell item) {
             schedule = Objects.requireNonNull(item);
