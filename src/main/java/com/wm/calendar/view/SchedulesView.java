@@ -142,7 +142,14 @@ public class SchedulesView extends View {
             int kind = it.next().getKind();
             if ((kind == 3 && !drawReminderInfo) || (kind == 4 && !drawPlanInfo)) it.remove();
         }
-        if (schedules.size() == 0) return;
+        if (schedules.size() == 0) {
+            rowCount = 0;
+            multiDayHeight = 0;
+            remainingMultiDayHeight = 0;
+            multiDaySchedules = new ArrayList<>();
+            daySchedules = new ArrayList<>();
+            return;
+        }
         // The row count is one more than the span reported by ScheduleUtils.
         rowCount = ScheduleUtils.getTimeSpan(schedules) + 1;
         multiDaySchedules = ScheduleUtils.getMultiDaySchedules(schedules);
