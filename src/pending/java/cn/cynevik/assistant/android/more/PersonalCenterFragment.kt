@@ -85,7 +85,7 @@ class PersonalCenterFragment : BaseFragment(), StatsListener, ThemeChangeListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserAvatarChangeEvent(event: UserAvatarChangeEvent) {
         if (iv_user_avatar != null) {
-            throw NullPointerException()
+            AvatarLoader.load(this, WMApplication.getInstance().getAppConfig().avatarUrl, iv_user_avatar)
         }
     }
 
