@@ -91,7 +91,7 @@ class PlanDrawerItemAdapter(
      * Returns null for -1 (no ALL category) or an empty list.
      */
     fun getSelectedItem(): PlanCategory? {
-        return if (selectedPosition >= 0 && cates.isNotEmpty()) {
+        return if (selectedPosition >= 0 && selectedPosition < cates.size) {
             cates[selectedPosition]
         } else null
     }
