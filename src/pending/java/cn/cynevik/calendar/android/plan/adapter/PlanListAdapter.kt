@@ -36,6 +36,7 @@ class PlanListAdapter(private val context: Context,
     var onBatchDoneListener: ((List<Plan>, List<Int>, () -> Unit) -> Unit)? = null
     var onItemClickListener: ((Plan, Int) -> Unit)? = null
     private var recyclerView: RecyclerView? = null
+    private val pendingUpdates = mutableListOf<Runnable>()
     var editMode = false
 
     @Volatile
@@ -165,8 +166,8 @@ class PlanListAdapter(private val context: Context,
             holder.dateView.setTextColor(getColor(R.color.plan_done_second_text_color))
             holder.titleView.setTextColor(getColor(R.color.plan_done_main_text_color))
             holder.topButton.hide()
-            // Completed plans hide the top button, so the menu is 156dp wide. Plans without a
-            // target date show it and use 208dp.
+            // Completed plans hide the top button, so the menu is 156dp wide. Plans that are not
+            // complete show it and use 208dp.
             holder.confirmDeleteView.layoutParams.width = 156.dpToPx().toInt()
             holder.topIcon.hide()
             params.leftMargin = 156.dpToPx().toInt()
@@ -175,6 +176,9 @@ class PlanListAdapter(private val context: Context,
             holder.dateView.text = if (curPlan.completeDate == null) "" else DateUtils.formatRelativeTime(curPlan.completeDate!!.time, withTime = true, withDefault = false)
         } else {
             if (curPlan.targetDate != 0L) {
+                holder.confirmDeleteView.layoutParams.width = 208.dpToPx().toInt()
+                params.leftMargin = 208.dpToPx().toInt()
+                holder.topButton.show()
                 holder.dateView.setTextColor(getColor(R.color.color_second_title))
                 holder.titleView.setTextColor(getColor(R.color.color_404040))
                 holder.dateView.show()
@@ -236,6 +240,10 @@ class PlanListAdapter(private val context: Context,
         }
 
         holder.selectCheckBox.setOnClickListener {
+            val index = holder.adapterPosition
+            if (index < 0 || index >= plans.size) {
+                return@setOnClickListener
+            }
             if (holder.selectCheckBox.isChecked)
                 // remove on MutableList<Int> removes this position as a value, not the element at
                 // that index.
@@ -369,16 +377,18 @@ class PlanListAdapter(private val context: Context,
         // Nothing happens until the adapter is attached, because deferral and the animator both
         // need the RecyclerView. The list is left untouched too.
         val recyclerView = recyclerView ?: return
-        if (alterData) {
-            plans.removeAt(index)
-        }
-        // While the list scrolls or lays out, notify again once it is posted
+        // While the list scrolls or lays out, remove and notify again once it is posted
         if (recyclerView.scrollState != RecyclerView.SCROLL_STATE_IDLE || recyclerView.isComputingLayout) {
-            recyclerView.post {
-                removePlanAt(index, false)
+            postUpdate(recyclerView) {
+                removePlanAt(index, alterData, animationFinished)
             }
-        } else
+            return
+        } else {
+            if (alterData) {
+                plans.removeAt(index)
+            }
             notifyItemRemoved(index)
+        }
         // With a listener, isRunning calls it once the current item animations end, or right away
         // if none are running. This resets the animating flag and then runs animationFinished.
         recyclerView.itemAnimator?.isRunning(object : RecyclerView.ItemAnimator.ItemAnimatorFinishedListener {
@@ -396,28 +406,40 @@ class PlanListAdapter(private val context: Context,
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        // Clears callbacks still pending on this handler, so deferred insert and remove
-        // notifications posted above do not run after the adapter is detached.
-        recyclerView.handler?.removeCallbacksAndMessages(null)
+        // Clears the deferred insert and remove updates still pending, so they do not run after
+        // the adapter is detached.
+        pendingUpdates.forEach { recyclerView.removeCallbacks(it) }
+        pendingUpdates.clear()
+    }
+
+    private fun postUpdate(recyclerView: RecyclerView, update: () -> Unit) {
+        val runnable = object : Runnable {
+            override fun run() {
+                pendingUpdates.remove(this)
+                update()
+            }
+        }
+        pendingUpdates.add(runnable)
+        recyclerView.post(runnable)
     }
 
     @Synchronized
     fun insertPlan(plan: Plan, alterData: Boolean = true, insertIndex: Int = -1) {
         val recyclerView = recyclerView ?: return
-        if (alterData) {
-            if (insertIndex == -1) {
-                plans.add(plan)
-            } else {
-                plans.add(insertIndex, plan)
-            }
-        }
-        // Same deferral as in removePlanAt. The retry passes alterData = false so the plan is not
-        // added twice, and keeps insertIndex so it notifies the same slot.
+        // Same deferral as in removePlanAt. The plan is added only when the notification is sent,
+        // and the retry keeps insertIndex so it notifies the same slot.
         if (recyclerView.scrollState != RecyclerView.SCROLL_STATE_IDLE || recyclerView.isComputingLayout) {
-            recyclerView.post {
-                insertPlan(plan, false, insertIndex)
+            postUpdate(recyclerView) {
+                insertPlan(plan, alterData, insertIndex)
             }
         } else {
+            if (alterData) {
+                if (insertIndex == -1) {
+                    plans.add(plan)
+                } else {
+                    plans.add(insertIndex, plan)
+                }
+            }
             // An insertIndex of -1 means the plan was appended, so the new row is the last one.
             if (insertIndex == -1) {
                 notifyItemInserted(plans.size - 1)
