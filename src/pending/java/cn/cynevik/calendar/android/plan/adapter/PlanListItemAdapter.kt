@@ -91,10 +91,21 @@ class PlanListItemAdapter(
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        val handler = recyclerView.handler
-        // This drops every pending callback on this handler, including notifications deferred by
-        // addItem/removeItem, so none run after detach.
-        handler.removeCallbacksAndMessages(null)
+        // Drops the notifications deferred by addItem/removeItem, so none run after detach.
+        pendingPosts.forEach { recyclerView.removeCallbacks(it) }
+        pendingPosts.clear()
+    }
+
+    private val pendingPosts = mutableListOf<Runnable>()
+
+    private fun postPending(view: RecyclerView, action: () -> Unit) {
+        lateinit var runnable: Runnable
+        runnable = Runnable {
+            pendingPosts.remove(runnable)
+            action()
+        }
+        pendingPosts.add(runnable)
+        view.post(runnable)
     }
 
     /**
@@ -114,10 +125,10 @@ class PlanListItemAdapter(
                     items.add(position, data)
                 }
             }
-            // Notifying during a scroll or layout pass is refused, so the notification is retried
+            // Notifying during a layout pass is refused, so the notification is retried
             // later with add=false. This keeps the item from being inserted twice.
-            if (recyclerView.scrollState != RecyclerView.SCROLL_STATE_IDLE || recyclerView.isComputingLayout) {
-                recyclerView.post { addItem(data, false, position) }
+            if (recyclerView.isComputingLayout) {
+                postPending(recyclerView) { addItem(data, false, position) }
             } else {
                 if (position == -1) {
                     notifyItemInserted(items.size - 1)
@@ -138,10 +149,10 @@ class PlanListItemAdapter(
             if (remove) {
                 items.removeAt(position)
             }
-            if (recyclerView.scrollState != RecyclerView.SCROLL_STATE_IDLE || recyclerView.isComputingLayout) {
+            if (recyclerView.isComputingLayout) {
                 // The retry passes remove=false so the item is removed only once. The callback is
                 // not passed along to the retry.
-                recyclerView.post { removeItem(position, false) }
+                postPending(recyclerView) { removeItem(position, false) }
             } else {
                 notifyItemRemoved(position)
             }
@@ -177,6 +188,7 @@ class PlanListItemAdapter(
         if (selectMode) {
             ViewUtils.visible(holder.selectCheck)
             ViewUtils.gone(holder.doneCheck)
+            holder.selectCheck.setOnCheckedChangeListener(null)
             holder.selectCheck.isChecked = selectedPositions.contains(holder.layoutPosition)
         } else {
             ViewUtils.gone(holder.selectCheck)
