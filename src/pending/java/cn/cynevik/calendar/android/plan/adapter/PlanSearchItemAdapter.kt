@@ -33,6 +33,7 @@ class PlanSearchItemAdapter(
     // receives the plan, its position and an action code
     private var actionListener: ((PlanEntity, Int, Int) -> Unit)? = null
     private var recyclerView: RecyclerView? = null
+    private val pendingRetries = mutableListOf<Runnable>()
 
     @Volatile
     private var animating = false
@@ -175,15 +176,20 @@ class PlanSearchItemAdapter(
             datas.removeAt(position)
         }
         // RecyclerView rejects change notifications while it is computing layout. While layout is
-        // running or the list is scrolling, the notification is retried on a later frame. The
+        // running, the notification is retried on a later frame. The
         // retry passes false so the data row is removed only once, and the callback is not handed
         // to it.
-        if (!recyclerView.isComputingLayout && recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
+        if (!recyclerView.isComputingLayout) {
             notifyItemRemoved(position)
         } else {
-            recyclerView.post {
-                removeItem(position, false, null)
+            val retry = object : Runnable {
+                override fun run() {
+                    pendingRetries.remove(this)
+                    removeItem(position, false, null)
+                }
             }
+            pendingRetries.add(retry)
+            recyclerView.post(retry)
         }
         // The listener runs at once if no animation is running, otherwise when they all finish.
         // That is when animating is cleared and callback fires.
@@ -228,9 +234,9 @@ class PlanSearchItemAdapter(
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        // Clears every pending message on the view's handler, including removeItem retries that
-        // have not run yet.
-        recyclerView.handler?.removeCallbacksAndMessages(null)
+        // Removes the removeItem retries that have not run yet.
+        pendingRetries.forEach { recyclerView.removeCallbacks(it) }
+        pendingRetries.clear()
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
