@@ -169,8 +169,12 @@ class MyPlansFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabL
             // Leaving selection also clears selectMode so the more menu's select item starts from
             // the normal state.
             selectMode = false
-            ViewUtils.hide(rightTextView)
-            ViewUtils.show(rightImageView)
+            if (categoryId != CategoryType.defaultCategoryId) {
+                ViewUtils.hide(rightTextView)
+                ViewUtils.show(rightImageView)
+            } else {
+                rightTextView.text = ResourceUtils.getString(R.string.edit)
+            }
             ViewUtils.show(backButton)
             ViewUtils.hide(leftTextView)
             ViewUtils.hide(operateView)
@@ -211,7 +215,7 @@ class MyPlansFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabL
         popupMenu.setItems(items)
         // The position is an index into the list actually shown, after any removals above.
         popupMenu.setOnItemSelected { position: Int, value: String ->
-            when (position) {
+            when (if (categoryId == CategoryType.defaultCategoryId) position + 1 else position) {
                 0 -> {
                     if (categoryId != CategoryType.allCategoryId) {
                         val category = PlanCategory().apply {
