@@ -955,6 +955,9 @@ public class CalendarBehaviorV2 extends AppBarLayout.Behavior implements AppBarL
     }
     CalendarView nextView = adapter.getCalendarView(pager.getCurrentItem());
     CalendarParasiteView nextParasiteView = adapter.getParasiteView(pager.getCurrentItem());
+    if (nextView == null || nextParasiteView == null) {
+      return;
+    }
     calendarView = new WeakReference<CalendarView>(nextView);
     // The listener is detached from the previous parasite view so that only the current page
     // reports visibility.
