@@ -1070,7 +1070,9 @@ public class MainActivity extends BaseMainActivity implements
             splashDisposable.dispose();
             splashDisposable = null;
         }
-        CalendarDataSynchronizer.INSTANCE.stop();
+        if (!restarting) {
+            CalendarDataSynchronizer.INSTANCE.stop();
+        }
         cancelAnimator();
     }
 
