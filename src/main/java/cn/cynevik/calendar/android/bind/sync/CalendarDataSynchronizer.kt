@@ -273,14 +273,15 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
 
     @Synchronized
     fun init(context: Context, subscribeIcsCalendarDao: SubscribeIcsCalendarDao) {
-        // Later calls are ignored, so the first context and DAO stay in use.
+        // A later call (the database reopened after a restore) only swaps in its DAO, so the first
+        // context stays in use.
+        subscribeIcsCalendarHelper = SubscribeIcsCalendarRepository(subscribeIcsCalendarDao)
         if (initialized) return
 
         initialized = true
         // Only the application context is kept, because this object lives for the whole process
         // and must not hold on to an Activity.
         appContext = context.applicationContext
-        subscribeIcsCalendarHelper = SubscribeIcsCalendarRepository(subscribeIcsCalendarDao)
     }
 
     private fun scheduleWork(taskId: Int) {
