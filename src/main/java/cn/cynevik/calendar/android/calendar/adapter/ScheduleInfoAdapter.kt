@@ -73,6 +73,7 @@ class ScheduleInfoAdapter(val context: Context,
         }
 
         holder.itemView.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val schedule = schedules[holder.adapterPosition].payload as ScheduleEntity
             ScheduleDetailActivity.start(context, schedule)
         }
