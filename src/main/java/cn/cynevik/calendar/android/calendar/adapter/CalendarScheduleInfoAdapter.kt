@@ -101,6 +101,7 @@ class CalendarScheduleInfoAdapter(
         // The position is read at click time, so the click follows the item if rows shift after
         // binding. payload must be a ScheduleEntity or the cast throws.
         holder.itemView.setOnClickListener { view ->
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val entity = schedules[holder.adapterPosition].payload as ScheduleEntity
             ScheduleDetailActivity.start(context, entity)
         }
