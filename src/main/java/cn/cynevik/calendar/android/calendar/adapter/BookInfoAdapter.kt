@@ -71,6 +71,7 @@ class BookInfoAdapter(val context: Context,
         }
         holder.icon.setImageResource(SubscriptionUtils.getIconRes(book.title))
         holder.itemView.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             books[holder.adapterPosition].run {
                 val event = this.extra as SubscriptItemEventEntity
                 val item = this.payload as SubscriptItemEntity
