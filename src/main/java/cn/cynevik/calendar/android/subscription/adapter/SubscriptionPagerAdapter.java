@@ -1,6 +1,7 @@
 package cn.cynevik.calendar.android.subscription.adapter;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -16,7 +17,7 @@ import java.util.List;
 public class SubscriptionPagerAdapter extends FragmentPagerAdapter {
     private List<String> pageTitles = new ArrayList<>();
     /**
-     * Null until getItem(0) has been called.
+     * Null until page 0 has been instantiated.
      */
     private SubscriptEventsFragment eventsFragment;
 
@@ -34,6 +35,16 @@ public class SubscriptionPagerAdapter extends FragmentPagerAdapter {
                 return new MoreSubscriptionFragment();
         }
         return null;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A fragment the manager restores does not pass through getItem, so it is recorded here.
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof SubscriptEventsFragment) {
+            eventsFragment = (SubscriptEventsFragment) item;
+        }
+        return item;
     }
 
     @Override
