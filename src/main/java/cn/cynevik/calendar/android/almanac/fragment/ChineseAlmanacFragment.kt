@@ -231,13 +231,13 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
         loader.setLoadCallback {
             // A fallback may arrive after the fragment has left its activity. requireActivity() in
             // the reload would then throw, so the reload is skipped.
-            if (isDetached) return@setLoadCallback
+            if (isDetached || !isAdded) return@setLoadCallback
             loadHuangLiCardAd(secondary, hasMore)
         }
         huangLiCardLoader = loader
         val bottomLoader = ExpressAdLoader.create(mainPlat, ExpressAdLoader.AdPosition.HUANG_LI_BOTTOM, requireActivity(), hasMore)
         bottomLoader.setLoadCallback {
-            if (isDetached) return@setLoadCallback
+            if (isDetached || !isAdded) return@setLoadCallback
             loadHuangLiBottomAd(secondary, hasMore)
         }
         huangLiBottomLoader = bottomLoader
