@@ -237,13 +237,13 @@ open class PlanInputBaseFragment : BaseFragment() {
 
     open fun setupListeners() {
         // Limits the content length and keeps line breaks out of it
-        etContent.filters = arrayOf(InputFilter { source, _, end, dest, dstart, dend ->
+        etContent.filters = arrayOf(InputFilter { source, start, end, dest, dstart, dend ->
             if (dest?.length == 0) {
                 return@InputFilter source
             }
-            // Uses end as the inserted length; an insertion that would push the text past 256
-            // characters is dropped whole, not truncated.
-            if (etContent.text.length + end > 256) {
+            // An insertion that would push the resulting text past 256 characters is dropped
+            // whole, not truncated.
+            if (dest.length - (dend - dstart) + (end - start) > 256) {
                 return@InputFilter ""
             } else if (source.toString()
                     .contentEquals("\n") || source.toString().contentEquals("\r")
