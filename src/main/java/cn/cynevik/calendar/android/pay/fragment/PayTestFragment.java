@@ -69,6 +69,8 @@ public class PayTestFragment extends BaseFragment implements PayCallback {
         if (alipayPresenter != null) {
             alipayPresenter.release();
         }
+        wxPayPresenter = null;
+        alipayPresenter = null;
     }
 
     @Override
