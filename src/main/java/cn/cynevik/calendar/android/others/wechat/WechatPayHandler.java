@@ -163,9 +163,15 @@ public class WechatPayHandler extends PayHandler implements WxApiCallback {
                         PayServerResult result = new Gson().fromJson(responseJson, PayServerResult.class);
                         if (result.isOrderOk()) {
                             // execute blocks, which is fine on the io scheduler this map runs on.
-                            LoginInfo loginInfo = userApi.getUserInfo().execute().body();
-                            AccountPresenter accountPresenter = new AccountPresenter();
-                            accountPresenter.saveLoginInfo(loginInfo);
+                            try {
+                                LoginInfo loginInfo = userApi.getUserInfo().execute().body();
+                                if (loginInfo != null) {
+                                    AccountPresenter accountPresenter = new AccountPresenter();
+                                    accountPresenter.saveLoginInfo(loginInfo);
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                         return result;
                     }
