@@ -99,10 +99,14 @@ public class CouponExDialogFragment extends DialogFragment {
                             // returned.
                             if (baseResponse.isOk()) {
                                 // update user info
-                                LoginInfo userResponse = userApi.getUserInfo().execute().body();
-                                if (userResponse != null && userResponse.isOk()) {
-                                    AccountPresenter accountPresenter = new AccountPresenter();
-                                    accountPresenter.saveLoginInfo(userResponse);
+                                try {
+                                    LoginInfo userResponse = userApi.getUserInfo().execute().body();
+                                    if (userResponse != null && userResponse.isOk()) {
+                                        AccountPresenter accountPresenter = new AccountPresenter();
+                                        accountPresenter.saveLoginInfo(userResponse);
+                                    }
+                                } catch (IOException e) {
+                                    e.printStackTrace();
                                 }
                             }
                             return baseResponse;
