@@ -69,7 +69,7 @@ class WMReminderCardConfigurationViewModel : ViewModel(), ReminderDataListener {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { result: CardSmallSetting ->
+            .subscribe({ result: CardSmallSetting ->
                 setting = result
                 backgroundMode.value = result.backgroundMode
                 backgroundUri.value = result.backgroundUri
@@ -78,7 +78,7 @@ class WMReminderCardConfigurationViewModel : ViewModel(), ReminderDataListener {
                 // Runs last, so the remind lookup starts only after the other setting fields are
                 // published.
                 applyRemindId(result.remindId)
-            }
+            }, { })
     }
 
     fun setBackgroundUri(uri: String) {
