@@ -57,9 +57,9 @@ class WMReminderCardSmallConfigurationViewModel :
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { loaded: CardSmallSetting ->
+            .subscribe({ loaded: CardSmallSetting ->
                 onSettingLoaded(loaded)
-            }
+            }, { })
     }
 
     private fun reloadReminder() {
