@@ -193,6 +193,9 @@ public class CalendarTabTest {
     @Test
     public void weekButtonAndATwiceTappedDayOpenTheWeekAndDayScreensWithTheSchedules() throws Exception {
         MainActivity main = addTwoSchedules();
+        // the month's cell shows both first, as a user sees them before tapping the week button
+        AppStart.waitFor(() -> cellOf(monthView(main), today).getItems().stream().map(DayCell::getLabel)
+                .collect(java.util.stream.Collectors.toList()).containsAll(List.of("Dentist", "Gym")));
         main.findViewById(R.id.weekBtn).performClick();
         WeekSchedulesActivity week = app.next();
         ViewPager weeks = week.findViewById(R.id.schedule_viewPager);
