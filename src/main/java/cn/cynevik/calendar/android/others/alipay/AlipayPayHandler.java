@@ -102,10 +102,8 @@ public class AlipayPayHandler extends PayHandler {
                     // scheduler.
                     try {
                         LoginInfo loginInfo = userApi.getUserInfo().execute().body();
-                        if (loginInfo != null) {
-                            AccountPresenter accountPresenter = new AccountPresenter();
-                            accountPresenter.saveLoginInfo(loginInfo);
-                        }
+                        AccountPresenter accountPresenter = new AccountPresenter();
+                        accountPresenter.saveLoginInfo(loginInfo);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -165,10 +165,8 @@ public class WechatPayHandler extends PayHandler implements WxApiCallback {
                             // execute blocks, which is fine on the io scheduler this map runs on.
                             try {
                                 LoginInfo loginInfo = userApi.getUserInfo().execute().body();
-                                if (loginInfo != null) {
-                                    AccountPresenter accountPresenter = new AccountPresenter();
-                                    accountPresenter.saveLoginInfo(loginInfo);
-                                }
+                                AccountPresenter accountPresenter = new AccountPresenter();
+                                accountPresenter.saveLoginInfo(loginInfo);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

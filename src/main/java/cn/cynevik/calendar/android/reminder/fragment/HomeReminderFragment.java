@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -118,17 +117,6 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
     private boolean isFirstLoad = false;
     private boolean isSpecialMode;
     private AppSettings calendarHelper;
-
-    /**
-     * True only when the host is a BaseActivity whose current theme is night mode. False while the
-     * fragment is detached.
-     */
-    private boolean isHostReady() {
-        FragmentActivity activity = getActivity();
-        if (activity == null) return false;
-        if (!(activity instanceof BaseActivity)) return false;
-        return ThemeStyles.isNightMode(((BaseActivity) activity).getCurrentTheme());
-    }
 
     /**
      * Scroll listener. canScrollVertically(-1) is false at the top, so the divider above the list
