@@ -64,8 +64,8 @@ class PlanAlarmFragment : BaseFragment() {
 
     private fun buildRepeatOptions(): List<String> {
         val texts = listOf(*ResourceUtils.getStringArray(R.array.repeat_texts))
-        // The first array entry is the title. Options start at array index 1, so list position i
-        // is posted as i + 1.
+        // The first array entry is the title. Options start at array index 1, and each list
+        // position is posted as the array index of its text.
         val source = texts.slice(1 until texts.size)
         if (!allDayMode) {
             return source
@@ -88,14 +88,15 @@ class PlanAlarmFragment : BaseFragment() {
 
         val texts = listOf(*ResourceUtils.getStringArray(R.array.repeat_texts))
         titleView.text = texts[0]
-        val adapter = EditPlanRepeatAdapter(buildRepeatOptions()) { index ->
+        val options = buildRepeatOptions()
+        val adapter = EditPlanRepeatAdapter(options) { index ->
             if (ext) {
                 DialogHelper.showChangeScopeDialog(fragmentManager) { ext ->
-                    ResourceUtils.postEvent(PlanAlarmEvent(index + 1, ext, tag))
+                    ResourceUtils.postEvent(PlanAlarmEvent(texts.indexOf(options[index]), ext, tag))
                     activity?.finish()
                 }
             } else {
-                ResourceUtils.postEvent(PlanAlarmEvent(index + 1, 0, tag))
+                ResourceUtils.postEvent(PlanAlarmEvent(texts.indexOf(options[index]), 0, tag))
                 activity?.finish()
             }
         }
@@ -103,11 +104,11 @@ class PlanAlarmFragment : BaseFragment() {
         // The subtitle is set only in all-day mode; it is empty otherwise.
         adapter.setSubtitle(if (allDayMode) "(当天9点)" else "")
 
-        // A stored index above 0 maps to list position index - 1. The check icon shows only when
+        // A stored index above 0 maps to the list position of its text. The check icon shows only when
         // no list row is checked, that is, for index 0.
         val index = arguments?.getInt("index", 0) ?: 0
         if (index > 0) {
-            adapter.setCheckedPosition(index - 1)
+            adapter.setCheckedPosition(options.indexOf(texts[index]))
             adapter.notifyDataSetChanged()
             ViewUtils.hide(checkIcon)
         } else {
