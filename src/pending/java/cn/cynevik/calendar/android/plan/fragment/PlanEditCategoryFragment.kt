@@ -151,7 +151,7 @@ class PlanEditCategoryFragment : PlanBaseFragment(), PlanCategoriesLoadCallback,
     }
 
     override fun onRestoreState(savedInstanceState: Bundle?) {
-        savedInstanceState?.let {
+        (arguments ?: savedInstanceState)?.let {
             // A missing key yields -110, the add-mode marker.
             cateId = it.getLong("cate_id", -110L)
         }
