@@ -95,7 +95,7 @@ class PlanFiledFragment : PlanBaseFragment(), PlanOperateView, CategoryLoadView,
         }
         requireView().findViewById<RecyclerView>(R.id.bottom_bar).adapter =
             PlanlBottomCategoryAdapter(requireActivity(), categories) { category, _ ->
-                filterByCategory(category.toInt())
+                filterByCategory(if (category == ResourceUtils.getString(R.string.title_all_year_filed_plans)) 0 else category.toInt())
             }
     }
 
@@ -178,7 +178,7 @@ class PlanFiledFragment : PlanBaseFragment(), PlanOperateView, CategoryLoadView,
 
     override fun onLeftClick(view: View) {
         when (view.id) {
-            R.id.tv_title_bar_right -> {
+            titleBarLeftTv?.id -> {
                 cancelSelection()
             }
         }
