@@ -54,6 +54,7 @@ class PlanFiledSettingFragment : PlanBaseFragment(), PlanCategory {
     override fun onRestoreState(savedInstanceState: Bundle?) {
         setTitle(2131886959)
         sp = AppSettings(requireActivity())
+        repeatInterval = sp.repeatInterval
         (getCachedView(R.id.switch_auto) as Switch).isChecked = sp.isAutoSwitch
         (getCachedView(R.id.tv_time) as TextView).text =
             ResourceUtils.getStringArray(2130903084)[when (sp.repeatInterval) {
