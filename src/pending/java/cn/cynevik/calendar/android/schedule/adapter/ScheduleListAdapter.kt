@@ -142,6 +142,7 @@ class ScheduleListAdapter(
         if (animation) {
             updateItemsAsync(newItems, finish)
         } else {
+            disposable?.dispose()
             items = newItems
             notifyDataSetChanged()
             finish?.run()
