@@ -38,6 +38,7 @@ import cn.cynevik.calendar.android.dao.PlanEntityDao;
 import cn.cynevik.calendar.android.notice.NotificationJobService;
 import cn.cynevik.calendar.android.notice.core.ReminderDataSource;
 import cn.cynevik.calendar.android.notice.entity.Notice;
+import cn.cynevik.calendar.android.plan.activity.PlanEditCategoryActivity;
 import cn.cynevik.calendar.android.plan.activity.PlanVipActivity;
 import cn.cynevik.calendar.android.plan.activity.TodoMainActivity;
 import cn.cynevik.calendar.android.plan.adapter.PlanAdapter;
@@ -58,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -506,6 +508,27 @@ public class TodoPageTest {
         idle();
         assertEquals(0, WMApplication.getInstance().getDaoSession().getPlanCategoryDao().queryBuilder()
                 .where(PlanCategoryDao.Properties.Name.eq("Work")).count());
+    }
+
+    @Test
+    public void aListRenamedOnItsEditScreenAfterARotationIsSaved() throws Exception {
+        TodoMainActivity page = openTodoPage();
+        Activity lists = tap(page.findViewById(R.id.ib_setting));
+        Activity create = tap(lists.findViewById(R.id.ct_new_cate));
+        ((EditText) create.findViewById(R.id.et_cate)).setText("Work");
+        create.findViewById(R.id.btn_delete).performClick();
+        idle();
+        rowWith(lists.findViewById(R.id.recycler), R.id.cate_txt, "Work").findViewById(R.id.action_edit).performClick();
+        ActivityController<PlanEditCategoryActivity> shown = Robolectric.buildActivity(PlanEditCategoryActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
+        idle();
+        PlanEditCategoryActivity edit = shown.recreate().get();
+        idle();
+        ((EditText) edit.findViewById(R.id.et_cate)).setText("Office");
+        save(edit);
+        PlanCategoryDao categories = WMApplication.getInstance().getDaoSession().getPlanCategoryDao();
+        assertEquals(1, categories.queryBuilder().where(PlanCategoryDao.Properties.Name.eq("Office")).count());
+        assertEquals(0, categories.queryBuilder().where(PlanCategoryDao.Properties.Name.eq("Work")).count());
     }
 
     @Test

@@ -53,7 +53,7 @@ class PlanCategoryEditFragment : BaseSettingFragment(), PlanListeners.OnTodoAdde
 
 
     override fun setupView(savedInstanceState: Bundle?) {
-        savedInstanceState?.also {
+        (arguments ?: savedInstanceState)?.also {
             cateId = it.getLong("cate_id", -110)
         }
         setRightTextRes(R.string.ok)
