@@ -52,11 +52,11 @@ class PlanMoveCateFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedLis
         // for its whole lifetime.
         registerEventBus(this)
         setTitleRes(R.string.plan_daily_move_future_title)
-        bundle?.let {
-            entities = bundle.getParcelableArrayList("plan_entity")
+        (arguments ?: bundle)?.let {
+            entities = it.getParcelableArrayList("plan_entity")
             // A missing key reads as 0, so a category whose id is 0 is then left out of the list.
-            excludeCateId = bundle.getLong("exclude_cate_id")
-            updateFinishTime = bundle.getBoolean("update_finish_time")
+            excludeCateId = it.getLong("exclude_cate_id")
+            updateFinishTime = it.getBoolean("update_finish_time")
         }
         setupTitleBar()
         initData()
