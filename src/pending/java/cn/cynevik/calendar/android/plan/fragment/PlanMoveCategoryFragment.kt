@@ -130,7 +130,7 @@ class PlanMoveCategoryFragment : PlanBaseFragment(), PlanMoveView, CategoryLoadL
         setTitle(R.string.option_move_to_category)
         // Keys match those written by newInstance. With a null bundle, every field keeps its
         // default.
-        savedInstanceState?.let {
+        (arguments ?: savedInstanceState)?.let {
             entities = it.getParcelableArrayList("plan_entity")
             excludeCateId = it.getLong("exclude_cate_id")
             updateFinishTime = it.getBoolean("update_finish_time")
