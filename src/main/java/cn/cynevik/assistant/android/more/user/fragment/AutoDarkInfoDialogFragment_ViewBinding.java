@@ -30,7 +30,7 @@ public class AutoDarkInfoDialogFragment_ViewBinding implements Unbinder {
         closeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.close();
             }
         });

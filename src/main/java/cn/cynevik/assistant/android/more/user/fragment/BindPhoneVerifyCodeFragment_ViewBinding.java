@@ -31,7 +31,7 @@ public class BindPhoneVerifyCodeFragment_ViewBinding extends BaseFragment_ViewBi
         resendView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.reSendCode();
             }
         });

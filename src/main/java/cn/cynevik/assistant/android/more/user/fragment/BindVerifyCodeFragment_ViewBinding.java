@@ -30,7 +30,7 @@ public class BindVerifyCodeFragment_ViewBinding extends BaseFragment_ViewBinding
         resendView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.reSendCode();
             }
         });

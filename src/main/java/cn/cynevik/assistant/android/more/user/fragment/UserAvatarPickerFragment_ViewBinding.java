@@ -31,7 +31,7 @@ public class UserAvatarPickerFragment_ViewBinding extends BaseBottomOptDialog_Vi
         cameraView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onTakeCamera();
             }
         });
@@ -39,7 +39,7 @@ public class UserAvatarPickerFragment_ViewBinding extends BaseBottomOptDialog_Vi
         photoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onPickPhoto();
             }
         });
