@@ -214,9 +214,9 @@ public class UpdateVersionDialogFragment extends DialogFragment {
     }
 
     private void installApk(File file) {
-        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri fileUri;
         if (Build.VERSION.SDK_INT >= 24) {
             fileUri = FileProvider.getUriForFile(WMApplication.getInstance(), "cn.cynevik.calendar.android.fileprovider", file);
@@ -225,8 +225,8 @@ public class UpdateVersionDialogFragment extends DialogFragment {
             file.setReadable(true, false);
             fileUri = Uri.fromFile(file);
         }
-        intent1.setDataAndType(fileUri, "application/vnd.android.package-archive");
-        WMApplication.getInstance().getApplicationContext().startActivity(intent1);
+        intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
+        WMApplication.getInstance().getApplicationContext().startActivity(intent);
     }
 
     public static void showDialog(FragmentManager fragmentManager, AppVersionInfo.DataBean model) {
