@@ -218,7 +218,7 @@ public class UpdateVersionDialogFragment extends DialogFragment {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri fileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(WMApplication.getInstance(), "cn.cynevik.calendar.android.fileprovider", file);
         } else {
             file.getParentFile().setExecutable(true, false);
