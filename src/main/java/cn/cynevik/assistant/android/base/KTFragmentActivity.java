@@ -30,7 +30,7 @@ public abstract class KTFragmentActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131492914;
+        return R.layout.activity_common_fragment_layout;
     }
 
 }

@@ -1,5 +1,6 @@
 package cn.cynevik.assistant.android.dialog
 
+import cn.cynevik.calendar.android.R
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -25,7 +26,7 @@ abstract class BaseBottomDialog(context: Context) : AppCompatDialog(context) {
         window?.let {
             it.setGravity(Gravity.BOTTOM)
             // bottom window animation style
-            it.setWindowAnimations(2131951899)
+            it.setWindowAnimations(R.style.AnimationBottom)
             it.decorView.setPadding(0, 0, 0, 0)
             it.decorView.setBackgroundColor(Color.TRANSPARENT)
             val lp = it.attributes

@@ -265,7 +265,7 @@ public abstract class BaseMainActivity extends BaseActivity implements AboutCont
     public void onLoginExpiredEvent(LoginExpiredEvent event) {
         // The dialog appears only when a user name is stored.
         if (!TextUtils.isEmpty(TimeUtils.getUserName()))
-            mainPresenter.showLoginDialog(true, getString(2131886558));
+            mainPresenter.showLoginDialog(true, getString(R.string.main_login_expired));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.cynevik.assistant.android.main;
 
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseActivity;
 
 /**
@@ -9,6 +10,6 @@ public class DemoActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131492917;
+        return R.layout.activity_demo;
     }
 }

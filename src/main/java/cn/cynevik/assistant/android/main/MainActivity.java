@@ -214,7 +214,7 @@ public class MainActivity extends BaseMainActivity implements
 
     @Override
     protected int getLayoutId() {
-        return 2131492925;
+        return R.layout.activity_main;
     }
 
     @Override
@@ -1036,24 +1036,24 @@ public class MainActivity extends BaseMainActivity implements
         // Maps an icon index to a drawable. Index 15 and every unlisted value fall to the default
         // drawable.
         return switch (tabId) {
-            case 0 -> 2131230969;
-            case 1 -> 2131230972;
-            case 2 -> 2131230973;
-            case 3 -> 2131230971;
-            case 4 -> 2131230970;
-            case 5 -> 2131233988;
-            case 6 -> 2131233976;
-            case 7 -> 2131233968;
-            case 8 -> 2131233966;
-            case 9 -> 2131233981;
-            case 10 -> 2131233990;
-            case 11 -> 2131233992;
-            case 12 -> 2131233963;
-            case 13 -> 2131233986;
-            case 14 -> 2131233979;
-            case 16 -> 2131233994;
-            case 17 -> 2131233984;
-            default -> 2131231041;
+            case 0 -> R.drawable.main_tab_theme_icon_0;
+            case 1 -> R.drawable.main_tab_theme_icon_1;
+            case 2 -> R.drawable.main_tab_theme_icon_2;
+            case 3 -> R.drawable.main_tab_theme_icon_3;
+            case 4 -> R.drawable.main_tab_theme_icon_4;
+            case 5 -> R.drawable.main_tab_theme_icon_5;
+            case 6 -> R.drawable.main_tab_theme_icon_6;
+            case 7 -> R.drawable.main_tab_theme_icon_7;
+            case 8 -> R.drawable.main_tab_theme_icon_8;
+            case 9 -> R.drawable.main_tab_theme_icon_9;
+            case 10 -> R.drawable.main_tab_theme_icon_10;
+            case 11 -> R.drawable.main_tab_theme_icon_11;
+            case 12 -> R.drawable.main_tab_theme_icon_12;
+            case 13 -> R.drawable.main_tab_theme_icon_13;
+            case 14 -> R.drawable.main_tab_theme_icon_14;
+            case 16 -> R.drawable.main_tab_theme_icon_16;
+            case 17 -> R.drawable.main_tab_theme_icon_17;
+            default -> R.drawable.main_tab_theme_icon_default;
         };
     }
 
@@ -1311,15 +1311,15 @@ public class MainActivity extends BaseMainActivity implements
 
     public void shareApp() {
         if (!ActivityUtils.isNetworkAvailable(this)) {
-            ToastUtils.show(this, 2131887515);
+            ToastUtils.show(this, R.string.main_network_unavailable);
             return;
         }
         // The transaction id is the current time in milliseconds plus "theme_share".
         // onShareResponse uses it to ignore responses from other share requests.
         String transaction = System.currentTimeMillis() + "theme_share";
         WXEntryActivity.addCallback(baseResp -> onShareResponse(transaction, baseResp));
-        WechatShareHelper.shareWebpage(this, "https://app.example/mcalendar/share/app.html", getString(2131887194)
-                , "", 2131689478, transaction, false);
+        WechatShareHelper.shareWebpage(this, "https://app.example/mcalendar/share/app.html", getString(R.string.main_share_app_title)
+                , "", R.mipmap.ic_share_thumb, transaction, false);
     }
 
 

@@ -9,7 +9,7 @@ public class HomeTabSettingAdapter extends BaseQuickAdapter<String, BaseViewHold
     private int selectedPosition = 0;
 
     public HomeTabSettingAdapter() {
-        super(2131493435);
+        super(R.layout.item_home_tab_setting);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class PermissionDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View view = inflater.inflate(2131493602, null);
+        View view = inflater.inflate(R.layout.permission_dialog, null);
         ButterKnife.bind(this, view);
         builder.setView(view);
         Dialog dialog = builder.create();

@@ -70,7 +70,7 @@ public class ShortcutDialogFragment extends DialogFragment {
                 if (!name.isEmpty()) {
                     tvName.setText(name);
                 } else {
-                    tvName.setText(2131887196);
+                    tvName.setText(R.string.shortcut_default_name);
                 }
             }
         });
@@ -83,7 +83,7 @@ public class ShortcutDialogFragment extends DialogFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // layoutType must be set before the dialog is created. Any value other than 0 selects the
         // second layout.
-        View view = inflater.inflate(layoutType == 0 ? 2131493653 : 2131493652, null);
+        View view = inflater.inflate(layoutType == 0 ? R.layout.dialog_shortcut_name : R.layout.dialog_shortcut_name_2, null);
         ButterKnife.bind(this, view);
         builder.setView(view);
         return builder.create();

@@ -65,7 +65,7 @@ class WeChatRemindFragment : BaseFragment(), SocialBindView, UserView {
         fun createInstance() = WeChatRemindFragment()
     }
 
-    override fun getLayoutId(): Int = 2131493296
+    override fun getLayoutId(): Int = R.layout.fragment_wechat_remind
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -179,8 +179,8 @@ class WeChatRemindFragment : BaseFragment(), SocialBindView, UserView {
         wechatUserNameText.visibility = View.GONE
         stepTwoHint.visibility = View.GONE
 
-        bindButton.setText(2131887259)
-        followButton.setText(2131887260)
+        bindButton.setText(R.string.wechat_remind_bind)
+        followButton.setText(R.string.wechat_remind_follow)
     }
 
     /**
@@ -236,7 +236,7 @@ class WeChatRemindFragment : BaseFragment(), SocialBindView, UserView {
         MCAlertDialog.create(requireActivity())
             .setMessageText("公众号名称已复制，请前往微信搜索并关注“示例助手”公众号")
             .setNegativeButton("稍后关注", null)
-            .setPositiveTextColorRes(2131099791)
+            .setPositiveTextColorRes(R.color.wechat_remind_positive_text)
             .setPositiveButton("去关注") { dialog, _ ->
                 dialog.dismiss()
                 openWeChat()
@@ -279,13 +279,13 @@ class WeChatRemindFragment : BaseFragment(), SocialBindView, UserView {
 
             wechatUserNameText.visibility = View.VISIBLE
             wechatUserNameText.text = nickname
-            bindButton.setText(2131887248)
+            bindButton.setText(R.string.wechat_remind_bound)
 
             stepTwoText.isEnabled = true
             stepTwoTitle.isEnabled = true
             followButton.isEnabled = true
             followButton.isSelected = false
-            followButton.setText(2131887260)
+            followButton.setText(R.string.wechat_remind_follow)
             stepTwoHint.visibility = View.VISIBLE
         } else {
             showUnboundState()
@@ -302,14 +302,14 @@ class WeChatRemindFragment : BaseFragment(), SocialBindView, UserView {
             if (followButton.isEnabled && followButton.isSelected) return
             followButton.isSelected = true
             stepTwoHint.visibility = View.GONE
-            followButton.setText(2131887249)
+            followButton.setText(R.string.wechat_remind_followed)
             stepThreeText.isEnabled = true
             stepThreeTitle.isEnabled = true
             bindFinishedButton.isEnabled = true
             bindFinishedButton.isSelected = true
         } else {
             followButton.isSelected = false
-            followButton.setText(2131887260)
+            followButton.setText(R.string.wechat_remind_follow)
             stepTwoHint.visibility = View.VISIBLE
             stepThreeText.isEnabled = false
             stepThreeTitle.isEnabled = false
@@ -332,14 +332,14 @@ class WeChatRemindFragment : BaseFragment(), SocialBindView, UserView {
         } else {
             MCAlertDialog.create(requireActivity())
                 .setMessageText(loginInfo.errmsg)
-                .setPositiveTextColorRes(2131099765)
-                .setPositiveButtonRes(2131886814) { dialog, _ ->
+                .setPositiveTextColorRes(R.color.wechat_remind_retry_text)
+                .setPositiveButtonRes(R.string.wechat_remind_retry) { dialog, _ ->
                     dialog.dismiss()
                     // Retrying from the error dialog refetches the status, as a successful login
                     // does.
                     userPresenter.fetchSocialBindStatus()
                 }
-                .setNegativeButtonRes(2131886232, null)
+                .setNegativeButtonRes(R.string.wechat_remind_cancel, null)
                 .show()
         }
     }

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 public class BottomPopMenuAdapter extends BaseQuickAdapter<MenuItem, BaseViewHolder> {
 
     public BottomPopMenuAdapter() {
-        super(2131493014);
+        super(R.layout.item_bottom_pop_menu);
     }
 
     @Override

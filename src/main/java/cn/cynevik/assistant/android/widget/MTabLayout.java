@@ -1,5 +1,6 @@
 package cn.cynevik.assistant.android.widget;
 
+import cn.cynevik.calendar.android.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -32,12 +33,12 @@ public class MTabLayout extends TabLayout {
 
     private void initPaints() {
         indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        indicatorPaint.setColor(getResources().getColor(2131099737));
+        indicatorPaint.setColor(getResources().getColor(R.color.tab_indicator_color));
         indicatorPaint.setStyle(Paint.Style.FILL);
-        indicatorHeight = getResources().getDimensionPixelSize(2131165310);
+        indicatorHeight = getResources().getDimensionPixelSize(R.dimen.tab_indicator_height);
 
         accentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        accentPaint.setColor(getResources().getColor(2131099771));
+        accentPaint.setColor(getResources().getColor(R.color.tab_badge_color));
         accentPaint.setStyle(Paint.Style.FILL);
         dotSize = ActivityUtils.dp2px(3);
     }
@@ -51,8 +52,8 @@ public class MTabLayout extends TabLayout {
         if (tabAt == null) {
             return;
         }
-        View unreadDotView = tabAt.getCustomView().findViewById(2131298152);
-        TextView badgeTextView = tabAt.getCustomView().findViewById(2131298644);
+        View unreadDotView = tabAt.getCustomView().findViewById(R.id.tab_unread_dot);
+        TextView badgeTextView = tabAt.getCustomView().findViewById(R.id.tab_badge_text);
         if (badgeTextView != null) {
             badgeTextView.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
             // The text is set even when hidden, so it is current when it is next shown.

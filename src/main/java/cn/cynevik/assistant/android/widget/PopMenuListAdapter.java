@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 public class PopMenuListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHolder> {
 
     public PopMenuListAdapter() {
-        super(2131492902);
+        super(R.layout.item_pop_menu_list);
     }
 
     @Override
@@ -22,7 +22,7 @@ public class PopMenuListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHolde
         helper.setVisible(R.id.line, !isLastItem(helper.getAdapterPosition()));
 
         // The extra view's visibility follows the item's flag on every bind.
-        helper.setVisible(2131296747, item.isExtraViewVisible());
+        helper.setVisible(R.id.pop_menu_extra, item.isExtraViewVisible());
     }
 
 

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 public class PopMenuListAdapterV2 extends BaseQuickAdapter<MenuItem, BaseViewHolder> {
 
     public PopMenuListAdapterV2() {
-        super(2131492902);
+        super(R.layout.item_pop_menu_list);
     }
 
     @Override
@@ -20,7 +20,7 @@ public class PopMenuListAdapterV2 extends BaseQuickAdapter<MenuItem, BaseViewHol
         // Uses the layout position to hide the divider under the last row only.
         helper.setVisible(R.id.line, !isLastItem(helper.getLayoutPosition()));
         // The extra view is shown or hidden on every bind, so reused rows carry no stale state.
-        helper.setVisible(2131296747, item.isExtraViewVisible());
+        helper.setVisible(R.id.pop_menu_extra, item.isExtraViewVisible());
     }
 
     /**

@@ -1,5 +1,6 @@
 package cn.cynevik.assistant.android.widget
 
+import cn.cynevik.calendar.android.R
 import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
@@ -101,7 +102,7 @@ class TabPageContainer @JvmOverloads constructor(context: Context, attrs: Attrib
 
     init {
         // FragmentPagerAdapter tags fragments with the container's id, so the pager needs one.
-        viewPager.id = 2131298880
+        viewPager.id = R.id.tab_page_pager
         viewPager.setIgnoreRestorePosition(true)
         addView(viewPager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {

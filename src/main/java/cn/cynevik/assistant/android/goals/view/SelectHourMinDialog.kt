@@ -66,7 +66,7 @@ class SelectHourMinDialog : DialogFragment() {
         dialog.setCanceledOnTouchOutside(true)
         dialog.window?.apply {
             // bottom window animation style
-            setWindowAnimations(2131952791)
+            setWindowAnimations(R.style.dialog_anim_bottom_enter)
             decorView.setPadding(0, 0, 0, 0)
             decorView.setBackgroundColor(Color.TRANSPARENT)
             val params = this.attributes

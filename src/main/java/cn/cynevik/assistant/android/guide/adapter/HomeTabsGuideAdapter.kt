@@ -123,7 +123,7 @@ class HomeTabsGuideAdapter(itemList: List<TabItem>) :
             fun create(parent: ViewGroup): ViewHolder {
                 val context = parent.context
                 val inflater = LayoutInflater.from(context)
-                val itemView = inflater.inflate(2131493418, parent, false)
+                val itemView = inflater.inflate(R.layout.item_home_tab_guide, parent, false)
                 return ViewHolder(itemView)
             }
         }

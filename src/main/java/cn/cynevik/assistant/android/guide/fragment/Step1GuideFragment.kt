@@ -32,7 +32,7 @@ class Step1GuideFragment : GuideFragment() {
 
 
     override fun getLayoutId(): Int {
-        return 2131493251
+        return R.layout.fragment_guide_step1
     }
 
     private fun findViews() {

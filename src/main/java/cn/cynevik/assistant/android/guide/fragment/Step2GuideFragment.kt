@@ -26,7 +26,7 @@ class Step2GuideFragment : GuideFragment() {
 
 
     override fun getLayoutId(): Int {
-        return 2131493252
+        return R.layout.fragment_guide_step2
     }
 
     private fun findViews() {

@@ -1,5 +1,6 @@
 package cn.cynevik.assistant.android.main.fragment;
 
+import cn.cynevik.calendar.android.R;
 import android.view.View;
 
 import cn.cynevik.calendar.android.base.BaseFragment;
@@ -14,7 +15,7 @@ import java.util.Map;
 public final class HomeAccountFragment extends BaseFragment {
     @Override
     protected int getLayoutId() {
-        return 2131493146;
+        return R.layout.fragment_home_account;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.cynevik.assistant.android.main.tab
 
+import cn.cynevik.calendar.android.R
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
@@ -85,7 +86,7 @@ class HomeTabCandidateHelper {
                 )
             } else {
                 // default avatar drawable
-                view.setImageResource(2131232117)
+                view.setImageResource(R.drawable.ic_home_default_avatar)
             }
         }
     }

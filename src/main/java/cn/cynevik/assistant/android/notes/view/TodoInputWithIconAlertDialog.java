@@ -57,7 +57,7 @@ public class TodoInputWithIconAlertDialog extends androidx.appcompat.app.AlertDi
     }
 
     private void setupViews() {
-        final View view = LayoutInflater.from(getContext()).inflate(2131493669, null);
+        final View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_todo_input_with_icon, null);
         TextView title = view.findViewById(R.id.title);
         inputEdit = view.findViewById(R.id.input_edit);
         clearButton = view.findViewById(R.id.clear);

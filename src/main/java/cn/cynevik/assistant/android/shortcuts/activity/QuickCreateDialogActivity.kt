@@ -66,7 +66,7 @@ class QuickCreateDialogActivity : BaseDialogActivity(), QuickCreateViewModel.Qui
     private var categoryPickerDialog: PlanCategoryPickerDialog? = null
 
 
-    override fun getLayoutId(): Int = 2131492918
+    override fun getLayoutId(): Int = R.layout.activity_quick_create_dialog
 
     override fun getGravity(): Int = Gravity.TOP
 
@@ -85,7 +85,7 @@ class QuickCreateDialogActivity : BaseDialogActivity(), QuickCreateViewModel.Qui
         // switchToPlan read and set its createType.
         viewModel = ViewModelProvider(this).get(QuickCreateViewModel::class.java)
         viewModel.setView(this)
-        contextWrapper = ContextThemeWrapper(this, 2131952007)
+        contextWrapper = ContextThemeWrapper(this, R.style.QuickCreatePopupTheme)
         // Observers are registered before setPlanCategory, so the category set from the intent
         // reaches updatePlanCategoryText.
         observeViewModel()
@@ -302,7 +302,7 @@ class QuickCreateDialogActivity : BaseDialogActivity(), QuickCreateViewModel.Qui
     }
 
     private fun showTypePopup() {
-        val popupView = LayoutInflater.from(this).inflate(2131493628, rootLayout, false)
+        val popupView = LayoutInflater.from(this).inflate(R.layout.popup_quick_create_type, rootLayout, false)
         val popupWindow = PopupWindow(
             popupView, ActivityUtils.dpToPx(184f), ActivityUtils.dpToPx(150f)
         )
@@ -330,7 +330,7 @@ class QuickCreateDialogActivity : BaseDialogActivity(), QuickCreateViewModel.Qui
             switchToPlan()
         }
 
-        popupWindow.animationStyle = 2131952006
+        popupWindow.animationStyle = R.style.QuickCreatePopupAnimation
         // showAsDropDown places the popup below the anchor. The y offset of -(height + 8dp) moves
         // its top 8dp above tvType, so it covers the label. The x offset moves it 8dp to the left.
         popupWindow.showAsDropDown(tvType, -ActivityUtils.dpToPx(8F), -(tvType.height + ActivityUtils.dpToPx(8F)))

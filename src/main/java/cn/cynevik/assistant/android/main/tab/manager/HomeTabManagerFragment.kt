@@ -56,7 +56,7 @@ class HomeTabManagerFragment : BaseFragment() {
      */
     private val intent = Intent()
 
-    override fun getLayoutId(): Int = 2131493156
+    override fun getLayoutId(): Int = R.layout.fragment_home_tab_manager
 
     override fun initViews() {
         rvHomeTabItems = findViewByIdNoNull(R.id.rv_home_tab_items)

@@ -36,7 +36,7 @@ class HomeTabSelectorDialog(
     private fun setWindowStyle() {
         setDecorPadding(0, 0, 0, 0)
         setDecorBackgroundColor(Color.TRANSPARENT)
-        setWindowAnimation(2131951932)
+        setWindowAnimation(R.style.BottomDialogAnimation)
         setWindowGravity(Gravity.BOTTOM)
         setWindowWidth(ViewGroup.LayoutParams.MATCH_PARENT)
     }
@@ -61,7 +61,7 @@ class HomeTabSelectorDialog(
             dismiss()
             return
         }
-        setContentView(2131493053)
+        setContentView(R.layout.dialog_home_tab_selector)
         setWindowStyle()
         findViews()
         initListView()
@@ -106,7 +106,7 @@ class HomeTabSelectorDialog(
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
-            ViewHolder(LayoutInflater.from(parent.context).inflate(2131493434, parent, false))
+            ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_home_tab_selector, parent, false))
 
         override fun getItemCount(): Int = displayItems.size
 

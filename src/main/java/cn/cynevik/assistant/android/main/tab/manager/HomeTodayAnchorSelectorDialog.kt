@@ -45,7 +45,7 @@ class HomeTodayAnchorSelectorDialog(
     private fun setWindowStyle() {
         setDecorPadding(0, 0, 0, 0)
         setDecorBackgroundColor(Color.TRANSPARENT)
-        setWindowAnimation(2131951932)
+        setWindowAnimation(R.style.BottomDialogAnimation)
         setWindowGravity(Gravity.BOTTOM)
         setWindowWidth(ViewGroup.LayoutParams.MATCH_PARENT)
     }
@@ -110,7 +110,7 @@ class HomeTodayAnchorSelectorDialog(
             dismiss()
             return
         }
-        setContentView(2131493054)
+        setContentView(R.layout.dialog_home_today_anchor_selector)
         setWindowStyle()
         findViews()
         updateSelection()

@@ -1,5 +1,6 @@
 package cn.cynevik.assistant.android.today.view.behavior;
 
+import cn.cynevik.calendar.android.R;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -90,7 +91,7 @@ public class TodayMainContentBehavior extends CoordinatorLayout.Behavior<NestedS
             contentView = child;
         }
         // 依赖头部视图
-        return dependency.getId() == 2131298234;
+        return dependency.getId() == R.id.today_main_header;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.cynevik.assistant.android.today.view.behavior;
 
+import cn.cynevik.calendar.android.R;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -35,9 +36,9 @@ public class TodayMainHeaderBehavior extends CoordinatorLayout.Behavior<View> {
         super(context, attrs);
         int statusHeight = ActivityUtils.getStatusBarHeight(context);
         // 收拢高度
-        collapsedHeight = statusHeight + context.getResources().getDimensionPixelSize(2131165964);
+        collapsedHeight = statusHeight + context.getResources().getDimensionPixelSize(R.dimen.today_header_collapsed_height);
         // 展开高度
-        expandedHeight = statusHeight + context.getResources().getDimensionPixelSize(2131165959);
+        expandedHeight = statusHeight + context.getResources().getDimensionPixelSize(R.dimen.today_header_expanded_height);
     }
 
     @Override

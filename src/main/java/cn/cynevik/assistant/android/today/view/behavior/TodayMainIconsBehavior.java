@@ -1,5 +1,6 @@
 package cn.cynevik.assistant.android.today.view.behavior;
 
+import cn.cynevik.calendar.android.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -25,14 +26,14 @@ public class TodayMainIconsBehavior extends CoordinatorLayout.Behavior<View> {
     public TodayMainIconsBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
         int statusHeight = ActivityUtils.getStatusBarHeight(context);
-        expandedHeight = statusHeight + context.getResources().getDimensionPixelSize(2131165959);
-        collapsedHeight = statusHeight + context.getResources().getDimensionPixelSize(2131165964);
+        expandedHeight = statusHeight + context.getResources().getDimensionPixelSize(R.dimen.today_header_expanded_height);
+        collapsedHeight = statusHeight + context.getResources().getDimensionPixelSize(R.dimen.today_header_collapsed_height);
     }
 
     @Override
     public boolean layoutDependsOn(@NonNull CoordinatorLayout parent, @NonNull View child, @NonNull View dependency) {
         // 依赖头部视图
-        return dependency.getId() == 2131298234;
+        return dependency.getId() == R.id.today_main_header;
     }
 
     @Override
