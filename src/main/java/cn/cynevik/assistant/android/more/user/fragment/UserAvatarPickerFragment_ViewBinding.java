@@ -15,7 +15,7 @@ public class UserAvatarPickerFragment_ViewBinding extends BaseBottomOptDialog_Vi
      * Only used to detect a repeated unbind. Clicks reach the fragment through the final
      * constructor parameter.
      */
-    private UserAvatarPickerFragment target2;
+    private UserAvatarPickerFragment target;
 
     private View cameraView;
 
@@ -24,7 +24,7 @@ public class UserAvatarPickerFragment_ViewBinding extends BaseBottomOptDialog_Vi
     @UiThread
     public UserAvatarPickerFragment_ViewBinding(final UserAvatarPickerFragment target, View source) {
         super(target, source);
-        target2 = target;
+        this.target = target;
 
         View view;
         view = Utils.findRequiredView(source, R.id.take_camera, "method 'onTakeCamera'");
@@ -48,10 +48,10 @@ public class UserAvatarPickerFragment_ViewBinding extends BaseBottomOptDialog_Vi
     @Override
     public void unbind() {
         // unbind may run only once. A second call throws.
-        if (target2 == null) {
+        if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         }
-        target2 = null;
+        target = null;
 
         // Both listeners are dropped so released views no longer call into the fragment.
         cameraView.setOnClickListener(null);
