@@ -58,7 +58,7 @@ class HomeTabsGuideAdapter(itemList: List<TabItem>) :
     ) {
         // This mutates the shared TabItem, so the list handed to the listener already holds the
         // new state.
-        item.isChecked2 = isChecked
+        item.isChecked = isChecked
         dispatchItemsChanged()
     }
 
@@ -86,7 +86,7 @@ class HomeTabsGuideAdapter(itemList: List<TabItem>) :
         // The listener is detached before isChecked is set, so rebinding a recycled row does not
         // fire onItemChecked for the item it showed before.
         holder.switchButton.setOnCheckedChangeListener(null)
-        holder.switchButton.isChecked = item.isChecked2
+        holder.switchButton.isChecked = item.isChecked
         holder.switchButton.isEnabled = enabled
         // The lambda captures the item of this bind and is replaced on every rebind.
         holder.switchButton.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -134,7 +134,7 @@ class HomeTabsGuideAdapter(itemList: List<TabItem>) :
     }
 
     class TabItem {
-        var isChecked2: Boolean = false
+        var isChecked: Boolean = false
         var icon: HomeTab? = null
             private set
 

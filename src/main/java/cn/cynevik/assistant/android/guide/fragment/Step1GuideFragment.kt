@@ -84,7 +84,7 @@ class Step1GuideFragment : GuideFragment() {
     private fun onTabItemsSelected(it: List<HomeTabsGuideAdapter.TabItem>) {
         // Only checked items become homeTabs, kept in their current list order, so dragging
         // reorders the preview.
-        viewModel.homeTabs.value = it.filter { tabItem -> tabItem.isChecked2 }
+        viewModel.homeTabs.value = it.filter { tabItem -> tabItem.isChecked }
             .mapNotNull { tab -> tab.icon }
     }
 
