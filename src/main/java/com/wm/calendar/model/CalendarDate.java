@@ -218,7 +218,7 @@ public class CalendarDate implements Parcelable {
      * The date whose day of month is day in this month, carried across month and year ends
      * (day 0 is the last day of the previous month, day 32 of a 31-day month the 1st of the next).
      */
-    public CalendarDate modifyDay2(int day) {
+    public CalendarDate modifyDay(int day) {
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(year, month - 1, 1);

@@ -65,7 +65,7 @@ class DaySchedulePagerAdapter(
      * currentDate.day + 2.
      */
     private fun getDayInfo(position: Int): DayInfo? {
-        return CalendarHelper.getDayInfo(currentDate.modifyDay2(currentDate.day + (position - basePosition)))
+        return CalendarHelper.getDayInfo(currentDate.modifyDay(currentDate.day + (position - basePosition)))
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
@@ -206,7 +206,7 @@ class DaySchedulePagerAdapter(
         // Moves currentDate to the primary page's date and makes that position the new base, so
         // currentDate always matches basePosition. A repeat call for the same position has offset
         // 0 and changes nothing.
-        currentDate = currentDate.modifyDay2(currentDate.day + (position - basePosition))
+        currentDate = currentDate.modifyDay(currentDate.day + (position - basePosition))
         basePosition = position
         // Dynamically assign shared element transitionName for the currently swiped-to child
         for (key in views.keys) {

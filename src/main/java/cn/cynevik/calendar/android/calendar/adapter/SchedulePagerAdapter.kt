@@ -195,14 +195,14 @@ class SchedulePagerAdapter(
 
     private fun getDayInfo(position: Int): MonthData2? {
         val days2 = position - basePosition
-        val calendar = currentDate.modifyDay2(currentDate.day + days2)
+        val calendar = currentDate.modifyDay(currentDate.day + days2)
         return CalendarHelper.getDayInfo(calendar)
     }
 
     override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
         super.setPrimaryItem(container, position, `object`)
         val days = position - basePosition
-        val calendar = currentDate.modifyDay2(currentDate.day + days)
+        val calendar = currentDate.modifyDay(currentDate.day + days)
         currentDate = calendar
         basePosition = position
 

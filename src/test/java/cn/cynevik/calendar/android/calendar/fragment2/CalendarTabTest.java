@@ -119,14 +119,14 @@ public class CalendarTabTest {
         float y = at[1] + month.getCalendarContentInitHeight() / 2f, width = month.getWidth();
         swipe(main, width * 0.9f, width * 0.1f, y);
         for (int i = 0; i < 3; i++) swipe(main, width * 0.1f, width * 0.9f, y);
-        CalendarDate early = today.addMonths(-2).modifyDay2(10);
+        CalendarDate early = today.addMonths(-2).modifyDay(10);
         assertEquals(early.year + "年" + early.month + "月", text(main, R.id.tv_date));
 
         tapDay(main, early);
         cardShows(main, early);
         main.findViewById(R.id.tv_today).performClick();
         cardShows(main, today);
-        CalendarDate later = today.modifyDay2(today.day == 20 ? 21 : 20);
+        CalendarDate later = today.modifyDay(today.day == 20 ? 21 : 20);
         tapDay(main, later);
         cardShows(main, later);
         assertTrue(main.findViewById(R.id.add_schedule).getGlobalVisibleRect(new Rect()));
@@ -153,8 +153,8 @@ public class CalendarTabTest {
         MainActivity main = toOctober();
         CalendarDate nationalDay = new CalendarDate(today.year, 10, 1);
         assertEquals("休", cellOf(monthView(main), nationalDay).getMark().text);
-        tapDay(main, nationalDay.modifyDay2(2));
-        cardShows(main, nationalDay.modifyDay2(2));
+        tapDay(main, nationalDay.modifyDay(2));
+        cardShows(main, nationalDay.modifyDay(2));
         tapDay(main, nationalDay);
         cardShows(main, nationalDay);
         String line = text(currentList(main), R.id.tv_festival_info);
@@ -182,7 +182,7 @@ public class CalendarTabTest {
         for (int i = 1; i <= 2; i++) {
             main.findViewById(R.id.ib_next_day).performClick();
             ShadowLooper.idleMainLooper();
-            CalendarDate day = today.modifyDay2(today.day + i);
+            CalendarDate day = today.modifyDay(today.day + i);
             assertEquals(day.year + "年" + day.month + "月" + day.day + "日", text(main, R.id.tv_year_month_day));
             days.add(text(main, R.id.tv_lunar_date) + " 宜 " + text(main, R.id.tv_day_auspicious) + " 忌 " + text(main, R.id.tv_day_inauspicious));
         }
