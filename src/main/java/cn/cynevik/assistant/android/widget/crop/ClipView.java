@@ -40,7 +40,7 @@ public class ClipView extends View {
         invalidate();
     }
 
-    public void setmHorizontalPadding(float horizontalPadding) {
+    public void setHorizontalPadding(float horizontalPadding) {
         this.horizontalPadding = horizontalPadding;
         invalidate();
     }
