@@ -567,8 +567,8 @@ public class CalendarPagerAdapter extends PagerAdapter {
         for (int row = 0; row < weeks.length; row++) {
             CalendarInfo[] days = weeks[row].days;
             for (int col = 0; col < days.length; col++) {
-                CalendarInfo days1 = days[col];
-                if (days1.getDate().isSameDate(date)) {
+                CalendarInfo day = days[col];
+                if (day.getDate().isSameDate(date)) {
                     return row;
                 }
             }

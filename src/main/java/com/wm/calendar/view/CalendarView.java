@@ -602,13 +602,13 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
             if (drawBookInfos) {
                 //当前项的顶部(上偏移 10%cellHeightOnAnimEnd, 每个item高度 13dp, 间距 2dp)
                 int yTop = (int) (cellHeightOnAnimEnd * 0.1f) + i * dpToPx(2) + i * dpToPx(13) + top;
-                int yTop1 = (int) (cellHeightOnAnimEnd * 0.1f) + i * dpToPx(2) + (i + 1) * dpToPx(13) + top;
+                int yBottom = (int) (cellHeightOnAnimEnd * 0.1f) + i * dpToPx(2) + (i + 1) * dpToPx(13) + top;
                 // Items are laid out in queue order, and the first one whose bottom passes the
                 // cell height ends the loop. The ones left over are counted in the "+N" badge.
-                if (yTop1 > cellHeightOnAnimEnd) {
+                if (yBottom > cellHeightOnAnimEnd) {
                     break;
                 } else {
-                    itemRect.set(col * w, yTop, (col + 1) * w, yTop1);
+                    itemRect.set(col * w, yTop, (col + 1) * w, yBottom);
                 }
                 drawBookInfo(canvas, item, itemRect, alpha, rate);
                 start++;
@@ -619,11 +619,11 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
                     //当前项的顶部(上偏移 10%cellHeightOnAnimEnd, 每个item高度 13dp, 间距 2dp)
                     int yTop = (int) (cellHeightOnAnimEnd * 0.1f) + start * dpToPx(2) + start * dpToPx(13) + top;
                     //当前项的底部
-                    int yTop1 = (int) (cellHeightOnAnimEnd * 0.1f) + start * dpToPx(2) + (start + 1) * dpToPx(13) + top;
-                    if (yTop1 > cellHeightOnAnimEnd) {
+                    int yBottom = (int) (cellHeightOnAnimEnd * 0.1f) + start * dpToPx(2) + (start + 1) * dpToPx(13) + top;
+                    if (yBottom > cellHeightOnAnimEnd) {
                         break;
                     } else {
-                        itemRect.set(col * w, yTop, (col + 1) * w, yTop1);
+                        itemRect.set(col * w, yTop, (col + 1) * w, yBottom);
                     }
                     drawBookInfo(canvas, item, itemRect, alpha, rate);
                     start++;

@@ -780,9 +780,9 @@ public class SchedulesView extends View {
     public float hoursBetween(float startHour, float endHour) {
         // Inputs use the x.yy format, and the result is startHour minus endHour in the same
         // format.
-        int startHour1 = (int) startHour;
-        int endHour1 = (int) endHour;
-        int hours = startHour1 - endHour1;
+        int startWholeHours = (int) startHour;
+        int endWholeHours = (int) endHour;
+        int hours = startWholeHours - endWholeHours;
         float startMinute = ((100 * startHour) % 100);
         float endMinute = ((100 * endHour) % 100);
         // Borrows an hour when the minutes would go negative. For example, 10.3 - 9.45: 30 < 45,
