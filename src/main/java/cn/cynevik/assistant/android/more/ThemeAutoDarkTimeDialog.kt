@@ -38,8 +38,8 @@ class ThemeAutoDarkTimeDialog : DialogFragment() {
         val tvEndTime = dialogView.requireViewById<TextView>(R.id.tv_end_time)
         val viewStartBg = dialogView.requireViewById<View>(R.id.view_start_time_bg)
         val viewEndBg = dialogView.requireViewById<View>(R.id.view_end_time_bg)
-        val timerPickerView1 = dialogView.requireViewById<WheelView>(R.id.timer_picker_1)
-        val timerPickerView2 = dialogView.requireViewById<WheelView>(R.id.timer_picker_2)
+        val hourPickerView = dialogView.requireViewById<WheelView>(R.id.timer_picker_1)
+        val minutePickerView = dialogView.requireViewById<WheelView>(R.id.timer_picker_2)
         val tvBtnClose = dialogView.requireViewById<TextView>(R.id.btn_close)
         tvBtnClose.setOnClickListener { this.dialog?.dismiss() }
         val tvBtnCancel = dialogView.requireViewById<TextView>(R.id.btn_cancel)
@@ -54,16 +54,16 @@ class ThemeAutoDarkTimeDialog : DialogFragment() {
             viewEndBg.visibility = View.INVISIBLE
             // The wheels are shared, so switching the target reloads them from the stored pair for
             // that time.
-            timerPickerView1.currentItem = selectedTime[0]
-            timerPickerView2.currentItem = selectedTime[1]
+            hourPickerView.currentItem = selectedTime[0]
+            minutePickerView.currentItem = selectedTime[1]
         })
         val layoutEndTime = dialogView.requireViewById<View>(R.id.ll_end_time)
         layoutEndTime.setOnClickListener {
             isStartTimeActive = false
             viewStartBg.visibility = View.INVISIBLE
             viewEndBg.visibility = View.VISIBLE
-            timerPickerView1.currentItem = selectedTime[2]
-            timerPickerView2.currentItem = selectedTime[3]
+            hourPickerView.currentItem = selectedTime[2]
+            minutePickerView.currentItem = selectedTime[3]
         }
         val tvBtnConfirm = dialogView.requireViewById<TextView>(R.id.btn_confirm)
         tvBtnConfirm.setOnClickListener(View.OnClickListener { view: View? ->
@@ -87,9 +87,9 @@ class ThemeAutoDarkTimeDialog : DialogFragment() {
             else
                 "$it"
         }
-        timerPickerView1.adapter = ArrayWheelAdapter(hourArr.toList())
-        timerPickerView1.currentItem = selectedTime[0]
-        timerPickerView1.setOnItemSelectedListener {
+        hourPickerView.adapter = ArrayWheelAdapter(hourArr.toList())
+        hourPickerView.currentItem = selectedTime[0]
+        hourPickerView.setOnItemSelectedListener {
             if (isStartTimeActive) {
                 selectedTime[0] = it
                 tvStartTime.text = formatTime(selectedTime[0], selectedTime[1])
@@ -106,9 +106,9 @@ class ThemeAutoDarkTimeDialog : DialogFragment() {
             else
                 "$it"
         }
-        timerPickerView2.adapter = ArrayWheelAdapter(minArr.toList())
-        timerPickerView2.currentItem = selectedTime[1]
-        timerPickerView2.setOnItemSelectedListener {
+        minutePickerView.adapter = ArrayWheelAdapter(minArr.toList())
+        minutePickerView.currentItem = selectedTime[1]
+        minutePickerView.setOnItemSelectedListener {
             if (isStartTimeActive) {
                 selectedTime[1] = it
                 tvStartTime.text = formatTime(selectedTime[0], selectedTime[1])
@@ -131,10 +131,10 @@ class ThemeAutoDarkTimeDialog : DialogFragment() {
     /**
      * Pads values below 10 only. For example, (7, 5) gives "07:05" and (13, 45) gives "13:45".
      */
-    private fun formatTime(timeVal0: Int, timeVal1: Int): String {
-        val timeVal0Str = if (timeVal0 < 10) "0$timeVal0" else "$timeVal0"
-        val timeVal1Str = if (timeVal1 < 10) "0$timeVal1" else "$timeVal1"
-        return "$timeVal0Str:$timeVal1Str"
+    private fun formatTime(hour: Int, minute: Int): String {
+        val hourText = if (hour < 10) "0$hour" else "$hour"
+        val minuteText = if (minute < 10) "0$minute" else "$minute"
+        return "$hourText:$minuteText"
     }
 
 

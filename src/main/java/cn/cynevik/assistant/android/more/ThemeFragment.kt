@@ -141,22 +141,22 @@ class ThemeFragment : BaseFragment(), View.OnClickListener {
             timeDialog.selectedTime[2] = savedConfig.endHour
             timeDialog.selectedTime[3] = savedConfig.endMin
             timeDialog.setOnTimeSelectedListener { timeArray, _, _ ->
-                val darkAutoTimeConfig1 = DarkAutoTimeConfig()
-                darkAutoTimeConfig1.startHour = timeArray[0]
-                darkAutoTimeConfig1.startMin = timeArray[1]
-                darkAutoTimeConfig1.endHour = timeArray[2]
-                darkAutoTimeConfig1.endMin = timeArray[3]
-                findViewCached<TextView>(R.id.tv_auto_dark_time)!!.text = darkAutoTimeConfig1.timeFormat
-                settings.saveDarkAutoTimeConfig(darkAutoTimeConfig1)
+                val newConfig = DarkAutoTimeConfig()
+                newConfig.startHour = timeArray[0]
+                newConfig.startMin = timeArray[1]
+                newConfig.endHour = timeArray[2]
+                newConfig.endMin = timeArray[3]
+                findViewCached<TextView>(R.id.tv_auto_dark_time)!!.text = newConfig.timeFormat
+                settings.saveDarkAutoTimeConfig(newConfig)
                 refreshTheme()
             }
             // Cancelling does more than dismiss. It stores a follow-system config and drops any
             // custom times.
             timeDialog.setOnCancelListener {
                 findViewCached<TextView>(R.id.tv_auto_dark_time)!!.text = "跟随系统"
-                val darkAutoTimeConfig1 = DarkAutoTimeConfig()
-                darkAutoTimeConfig1.isFollowSys = true
-                settings.saveDarkAutoTimeConfig(darkAutoTimeConfig1)
+                val newConfig = DarkAutoTimeConfig()
+                newConfig.isFollowSys = true
+                settings.saveDarkAutoTimeConfig(newConfig)
                 refreshTheme()
             }
             timeDialog.show(requireFragmentManager(), "time_dialog")

@@ -93,18 +93,18 @@ class PrivacyAgreementDialog(context: Context) : AppCompatDialog(context) {
         // Without LinkMovementMethod, taps on the spans are not delivered.
         tvPrivacyDes.movementMethod = LinkMovementMethod.getInstance()
 
-        val spannableStringBuilder2 =
+        val childSpannableStringBuilder =
             SpannableStringBuilder(context.resources.getString(R.string.privacy_dialog_des_child_splicing))
-        val linkSpan2 = LinkSpan("https://www.app.example/terms/calendar/privacy.html#d10")
-        linkSpan2.setColor(ActivityUtils.getLinkColor())
+        val childLinkSpan = LinkSpan("https://www.app.example/terms/calendar/privacy.html#d10")
+        childLinkSpan.setColor(ActivityUtils.getLinkColor())
         // 29 to 55 covers 26 characters of the child text.
-        spannableStringBuilder2.setSpan(
-            linkSpan2,
+        childSpannableStringBuilder.setSpan(
+            childLinkSpan,
             29,
             55,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        tvChildPrivacyDes.text = spannableStringBuilder2
+        tvChildPrivacyDes.text = childSpannableStringBuilder
         tvChildPrivacyDes.movementMethod = LinkMovementMethod.getInstance()
 
         tvAgree.setOnClickListener(this::onAgreeClick)

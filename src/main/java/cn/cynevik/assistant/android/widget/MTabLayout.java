@@ -94,9 +94,9 @@ public class MTabLayout extends TabLayout {
         }
     }
 
-    public void setDiscoverUnreadCount(int count2) {
+    public void setDiscoverUnreadCount(int unreadCount) {
         // Capped at 99, so 150 shows as 99. An unchanged value skips the badge update.
-        int count = Math.min(count2, 99);
+        int count = Math.min(unreadCount, 99);
         if (discoverUnreadCount == count) {
             return;
         }
