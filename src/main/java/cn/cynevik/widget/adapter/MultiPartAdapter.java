@@ -111,8 +111,8 @@ public class MultiPartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // With counts 3 and 5, position 4 maps to part 1 with offset 3, so that part binds its
         // item 1.
         Part part = parts.get(getItemViewType(position));
-        int inerPos = position - getPartOffset(part);
-        part.bindViewHolder(holder, inerPos);
+        int positionInPart = position - getPartOffset(part);
+        part.bindViewHolder(holder, positionInPart);
     }
 
     @Override
