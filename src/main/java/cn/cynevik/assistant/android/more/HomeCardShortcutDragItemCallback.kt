@@ -22,10 +22,10 @@ class HomeCardShortcutDragItemCallback : ItemTouchHelper.Callback() {
 
     override fun onMove(
         recyclerView: RecyclerView,
-        fromHoler: RecyclerView.ViewHolder,
+        fromHolder: RecyclerView.ViewHolder,
         toHolder: RecyclerView.ViewHolder,
     ): Boolean {
-        val fromPosition = fromHoler.adapterPosition
+        val fromPosition = fromHolder.adapterPosition
         val toPosition = toHolder.adapterPosition
         val adapter = recyclerView.adapter as HomeCardShortcutItemAdapter
         val data = adapter.data

@@ -140,10 +140,10 @@ public class ClipViewLayout extends RelativeLayout {
             return;
         }
 
-        int digree = getExifRotation(path);
+        int degree = getExifRotation(path);
 
         Matrix rotateMatrix = new Matrix();
-        rotateMatrix.setRotate(digree);
+        rotateMatrix.setRotate(degree);
 
         // The EXIF rotation is baked into the bitmap before the scale is worked out, because a 90
         // or 270 degree turn swaps width and height. The matrix therefore only ever holds scale
