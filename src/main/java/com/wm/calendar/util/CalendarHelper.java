@@ -233,30 +233,30 @@ public class CalendarHelper {
     }
 
     /**
-     * Reads the week and weekday of the time already in clond, then moves clond to the cell date.
+     * Reads the week and weekday of the time already in calendar, then moves calendar to the cell date.
      * The caller's calendar is left on that date. It returns the 0-6 column when both fall in the
      * same WEEK_OF_YEAR, and otherwise 6, the last column.
      */
-    private static int sameWeekOffset(CalendarDate previousDate, Calendar clond) {
+    private static int sameWeekOffset(CalendarDate previousDate, Calendar calendar) {
         // 今年中的某一周
-        int week = clond.get(Calendar.WEEK_OF_YEAR);
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
         // 今周中的某一天 ----从周日:0 开始
-        int dayOfWeek = clond.get(Calendar.DAY_OF_WEEK) - 1;
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 
-        clond.set(previousDate.year, previousDate.month - 1, previousDate.day);
-        int lastWeek = clond.get(Calendar.WEEK_OF_YEAR);
+        calendar.set(previousDate.year, previousDate.month - 1, previousDate.day);
+        int lastWeek = calendar.get(Calendar.WEEK_OF_YEAR);
         return week == lastWeek ? dayOfWeek : 6;
     }
 
     /**
      * Same as sameWeekOffset, but it returns 0, the first column, when the weeks differ. It also
-     * leaves clond set to the cell date.
+     * leaves calendar set to the cell date.
      */
-    private static int sameWeekStartOffset(CalendarDate previousDate, Calendar clond) {
-        int startWeek = clond.get(Calendar.WEEK_OF_YEAR);
-        int startDayOfWeek = clond.get(Calendar.DAY_OF_WEEK) - 1;
-        clond.set(previousDate.year, previousDate.month - 1, previousDate.day);
-        int endNewWeek = clond.get(Calendar.WEEK_OF_YEAR);
+    private static int sameWeekStartOffset(CalendarDate previousDate, Calendar calendar) {
+        int startWeek = calendar.get(Calendar.WEEK_OF_YEAR);
+        int startDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        calendar.set(previousDate.year, previousDate.month - 1, previousDate.day);
+        int endNewWeek = calendar.get(Calendar.WEEK_OF_YEAR);
         return (endNewWeek == startWeek) ? startDayOfWeek : 0;
     }
 

@@ -176,9 +176,9 @@ public class CalendarParasiteView extends View {
     private void drawDot(Canvas canvas, int centerX, int y, Paint paint) {
         // Integer halving: at density 1.5, dpToPx(4) is 6, so the radius is 3.
         int redPointRadius = dpToPx(4) / 2;
-        RectF mCircleRectf = new RectF(centerX - redPointRadius, y - redPointRadius,
+        RectF circleRect = new RectF(centerX - redPointRadius, y - redPointRadius,
                 centerX + redPointRadius, y + redPointRadius);
-        canvas.drawOval(mCircleRectf, paint);
+        canvas.drawOval(circleRect, paint);
     }
 
     private void drawDayNumber(Canvas canvas, CalendarInfo day, int x) {
@@ -271,9 +271,9 @@ public class CalendarParasiteView extends View {
         }
         // For example, with a row height of 150 px at density 3: (150 - 36) / 2 = 57 px radius.
         int radius = (getRowHeight() - dpToPx(12)) / 2;
-        RectF mCircleRectf = new RectF(x - radius, y - radius, x + radius,
+        RectF circleRect = new RectF(x - radius, y - radius, x + radius,
                 y + radius);
-        canvas.drawOval(mCircleRectf, paint);
+        canvas.drawOval(circleRect, paint);
         // The paint is shared, so the stroke style from a selected day must not leak into later
         // text, dots and tags.
         paint.setStyle(Paint.Style.FILL);

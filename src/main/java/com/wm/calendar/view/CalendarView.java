@@ -486,13 +486,13 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
      * 设置视图行数，以及高度
      *
      * @param row      行数
-     * @param annimate 为 true 时高度设为最终高度，否则设为初始高度
+     * @param toFinalHeight 为 true 时高度设为最终高度，否则设为初始高度
      */
-    public void setRowAndHeight(final int row, boolean annimate) {
+    public void setRowAndHeight(final int row, boolean toFinalHeight) {
         currentRow = row;
         // When true, the height jumps straight to finalHeight with no animation. Otherwise it
         // resets to the initial height for the new row count.
-        if (annimate) {
+        if (toFinalHeight) {
             currentContentHeight = finalHeight;
         } else {
             currentContentHeight = getCalendarContentInitHeight();
