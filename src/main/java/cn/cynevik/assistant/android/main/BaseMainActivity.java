@@ -483,7 +483,7 @@ public abstract class BaseMainActivity extends BaseActivity implements AboutCont
                 final SubscriptionEvent subsEvent = WMApplication.getInstance().getDaoSession().getSubscriptItemEventEntityDao().load(id);
                 // The dialog opens only when both the event and its subscription item are found.
                 if (subsEvent != null) {
-                    SubscriptionItem subsEventInfo = (SubscriptionItem) WMApplication.getInstance().getDaoSession().getSubscriptItemEntityDao()
+                    SubscriptionItem subsEventInfo = WMApplication.getInstance().getDaoSession().getSubscriptItemEntityDao()
                             .queryBuilder()
                             .where(SubscriptItemEntityDao.Properties.Sid.eq(subsEvent.getName()))
                             .where(SubscriptItemEntityDao.Properties.ItemId.eq(subsEvent.getType()))
