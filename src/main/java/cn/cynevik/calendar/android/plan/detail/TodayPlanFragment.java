@@ -923,45 +923,4 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
             ((PlanFragmentV2.BottomBarHost) activity).onMaskAlphaChanged(alpha);
         }
     }
-
-    public static final /* synthetic */ RadioGroup access$getRgLevel$p(TodayPlanFragment $this) {
-        return $this.getRgLevel();
-    }
-
-    public static final /* synthetic */ void access$setExpanded$p(TodayPlanFragment $this, boolean expanded) {
-        $this.expanded = expanded;
-    }
-
-    public static final /* synthetic */ void access$setPendingReload$p(TodayPlanFragment $this, boolean pendingReload) {
-        $this.pendingReload = pendingReload;
-    }
-
-    public static final /* synthetic */ boolean access$isExpanded$p(TodayPlanFragment $this) {
-        return $this.expanded;
-    }
-
-    public static final /* synthetic */ void access$hideBar(TodayPlanFragment $this) {
-        $this.hideBar();
-    }
-
-    public static final /* synthetic */ ImageButton access$getIbSetting$p(TodayPlanFragment $this) {
-        return $this.getIbSetting();
-    }
-
-    public static final /* synthetic */ void access$collapseInput(TodayPlanFragment $this) {
-        $this.collapseInput();
-    }
-
-    public static final /* synthetic */ FocusableRecyclerView access$getRecyclerView$p(TodayPlanFragment $this) {
-        return $this.getRecyclerView();
-    }
-
-    public static final /* synthetic */ TextView access$getTvRight$p(TodayPlanFragment $this) {
-        return $this.getTvRight();
-    }
-
-    public static final /* synthetic */ PublishSubject access$getRefreshSubject$p(TodayPlanFragment $this) {
-        return $this.refreshSubject;
-    }
-
 }
