@@ -41,15 +41,15 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
     private HashMap _$_findViewCache2;
 
     private final PlanPresenter presenter;
-    private final Lazy recycler$delegate;
-    private final Lazy adapter$delegate;
+    private final Lazy recyclerDelegate;
+    private final Lazy adapterDelegate;
 
     public DailyPlanFragment() {
         // The presenter exists from construction, before any view; plan writes go through
         // ReminderPlanStore wrapping the database store.
         this.presenter = new PlanPresenter((View2) this, new ReminderPlanStore((PlanStore) (new DbPlanStore())));
         // Resolved on first access, so getRecycler must not run before the view is created.
-        this.recycler$delegate = LazyKt.lazy((Function0) new FragmentViewFinder(this, R.id.recycler));
+        this.recyclerDelegate = LazyKt.lazy((Function0) new FragmentViewFinder(this, R.id.recycler));
 
         // Built on first getAdapter call; it needs the activity as Context, so that call must
         // happen while the fragment is attached.
@@ -104,7 +104,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
                 super(0);
             }
         }
-        this.adapter$delegate = LazyKt.lazy((Function0) new AdapterInitializer());
+        this.adapterDelegate = LazyKt.lazy((Function0) new AdapterInitializer());
     }
 
     @Override
@@ -160,15 +160,11 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
     }
 
     private RecyclerView getRecycler() {
-        Lazy lazy = this.recycler$delegate;
-        KProperty property = delegates[0];
         return (RecyclerView) this.findCachedView(R.id.recycler);
     }
 
     private DailyPlanAdapter getAdapter() {
-        Lazy lazy = this.adapter$delegate;
-        KProperty property = delegates[1];
-        return (DailyPlanAdapter) lazy.getValue();
+        return (DailyPlanAdapter) adapterDelegate.getValue();
     }
 
     @Override
