@@ -89,17 +89,17 @@ public final class PlanPreviewFragment extends BaseFragment implements PlanListe
      * Each view is looked up on first access. Kotlin's Lazy then returns that same instance on
      * every later call for the life of this fragment object.
      */
-    private final Lazy abcFinish$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.abc_finish));
-    private final Lazy tvContent$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_content));
-    private final Lazy tvLevel$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_level));
-    private final Lazy tvRemark$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_remark));
-    private final Lazy tvCate$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_cate));
-    private final Lazy divider1$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.divider1));
-    private final Lazy divider2$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.divider2));
-    private final Lazy levelView$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.level));
-    private final Lazy csDate$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.cs_date));
-    private final Lazy csAlert$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.cs_alert));
-    private final Lazy csRepeat$delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.cs_repeat));
+    private final Lazy abcFinishDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.abc_finish));
+    private final Lazy tvContentDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_content));
+    private final Lazy tvLevelDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_level));
+    private final Lazy tvRemarkDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_remark));
+    private final Lazy tvCateDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_cate));
+    private final Lazy divider1Delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.divider1));
+    private final Lazy divider2Delegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.divider2));
+    private final Lazy levelViewDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.level));
+    private final Lazy csDateDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.cs_date));
+    private final Lazy csAlertDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.cs_alert));
+    private final Lazy csRepeatDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.cs_repeat));
     /**
      * The presenter reports results back to this fragment through the OnPlanChanged and
      * OnPlansMoved callbacks. Saves go through ReminderPlanStore, which wraps the database store.
@@ -430,72 +430,49 @@ public final class PlanPreviewFragment extends BaseFragment implements PlanListe
     }
 
     /**
-     * The getters look up the view in the current fragment view. The Lazy and KProperty entries
-     * are fetched but not otherwise used.
+     * The getters look up the view in the current fragment view.
      */
     private final AppCompatCheckBox getAbc_finish() {
-        Lazy lazy = this.abcFinish$delegate;
-        KProperty property = delegatedProperties[0];
         return (AppCompatCheckBox)this.getView().findViewById(R.id.abc_finish);
     }
 
     private final TextView getTv_content() {
-        Lazy lazy = this.tvContent$delegate;
-        KProperty property = delegatedProperties[1];
         return (TextView)this.getView().findViewById(R.id.tv_content);
     }
 
     private final TextView getTv_level() {
-        Lazy lazy = this.tvLevel$delegate;
-        KProperty property = delegatedProperties[2];
         return (TextView)this.getView().findViewById(R.id.tv_level);
     }
 
     private final TextView getTv_remark() {
-        Lazy lazy = this.tvRemark$delegate;
-        KProperty property = delegatedProperties[3];
         return (TextView)this.getView().findViewById(R.id.tv_remark);
     }
 
     private final TextView getTv_cate() {
-        Lazy lazy = this.tvCate$delegate;
-        KProperty property = delegatedProperties[4];
         return (TextView)this.getView().findViewById(R.id.tv_cate);
     }
 
     private final View getDivider1() {
-        Lazy lazy = this.divider1$delegate;
-        KProperty property = delegatedProperties[5];
         return (View)this.getView().findViewById(R.id.divider1);
     }
 
     private final View getDivider2() {
-        Lazy lazy = this.divider2$delegate;
-        KProperty property = delegatedProperties[6];
         return (View)this.getView().findViewById(R.id.divider2);
     }
 
     private final View getLevelView() {
-        Lazy lazy = this.levelView$delegate;
-        KProperty property = delegatedProperties[7];
         return (View)this.getView().findViewById(R.id.level);
     }
 
     private final CommonSettingView getCsDate() {
-        Lazy lazy = this.csDate$delegate;
-        KProperty property = delegatedProperties[8];
         return (CommonSettingView)this.getView().findViewById(R.id.cs_date);
     }
 
     private final CommonSettingView getCsAlert() {
-        Lazy lazy = this.csAlert$delegate;
-        KProperty property = delegatedProperties[9];
         return (CommonSettingView)this.getView().findViewById(R.id.cs_alert);
     }
 
     private final CommonSettingView getCs_repeat() {
-        Lazy lazy = this.csRepeat$delegate;
-        KProperty property = delegatedProperties[10];
         return (CommonSettingView)this.getView().findViewById(R.id.cs_repeat);
     }
 
