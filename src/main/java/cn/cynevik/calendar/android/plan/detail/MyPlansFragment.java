@@ -341,7 +341,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
      * lifetime. getView() must be non-null on that first access, so the getters can only be used
      * once the view exists.
      */
-    private final Lazy iv_left$delegate = LazyKt.lazy(new Function0<View>() {
+    private final Lazy ivLeftDelegate = LazyKt.lazy(new Function0<View>() {
         @Override
         public View invoke() {
             return getView().findViewById(R.id.iv_left);
@@ -349,10 +349,10 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
     });
 
     private ImageButton getIvLeft() {
-        return (ImageButton) iv_left$delegate.getValue();
+        return (ImageButton) ivLeftDelegate.getValue();
     }
 
-    private final Lazy tv_right$delegate = LazyKt.lazy(new Function0<View>() {
+    private final Lazy tvRightDelegate = LazyKt.lazy(new Function0<View>() {
         @Override
         public View invoke() {
             return getView().findViewById(R.id.tv_right);
@@ -360,10 +360,10 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
     });
 
     private TextView getTvRight() {
-        return (TextView) tv_right$delegate.getValue();
+        return (TextView) tvRightDelegate.getValue();
     }
 
-    private final Lazy tv_left$delegate = LazyKt.lazy(new Function0<View>() {
+    private final Lazy tvLeftDelegate = LazyKt.lazy(new Function0<View>() {
         @Override
         public View invoke() {
             return getView().findViewById(R.id.tv_left);
@@ -371,10 +371,10 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
     });
 
     private TextView getTvLeft() {
-        return (TextView) tv_left$delegate.getValue();
+        return (TextView) tvLeftDelegate.getValue();
     }
 
-    private final Lazy iv_right$delegate = LazyKt.lazy(new Function0<View>() {
+    private final Lazy ivRightDelegate = LazyKt.lazy(new Function0<View>() {
         @Override
         public View invoke() {
             return getView().findViewById(R.id.iv_right2);
@@ -382,10 +382,10 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
     });
 
     private ImageView getIvRight() {
-        return (ImageView) iv_right$delegate.getValue();
+        return (ImageView) ivRightDelegate.getValue();
     }
 
-    private final Lazy tv_finished$delegate = LazyKt.lazy(new Function0<View>() {
+    private final Lazy tvFinishedDelegate = LazyKt.lazy(new Function0<View>() {
         @Override
         public View invoke() {
             return getView().findViewById(R.id.tv_finished);
@@ -393,10 +393,10 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
     });
 
     private TextView getTvFinished() {
-        return (TextView) tv_finished$delegate.getValue();
+        return (TextView) tvFinishedDelegate.getValue();
     }
 
-    private final Lazy tv_unfinished$delegate = LazyKt.lazy(new Function0<View>() {
+    private final Lazy tvUnfinishedDelegate = LazyKt.lazy(new Function0<View>() {
         @Override
         public View invoke() {
             return getView().findViewById(R.id.tv_unfinished);
@@ -404,10 +404,10 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
     });
 
     private TextView getTvUnfinished() {
-        return (TextView) tv_unfinished$delegate.getValue();
+        return (TextView) tvUnfinishedDelegate.getValue();
     }
 
-    private final Lazy tv_delete$delegate = LazyKt.lazy(new Function0<View>() {
+    private final Lazy tvDeleteDelegate = LazyKt.lazy(new Function0<View>() {
         @Override
         public View invoke() {
             return getView().findViewById(R.id.tv_delete);
@@ -415,10 +415,10 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
     });
 
     private TextView getTvDelete() {
-        return (TextView) tv_delete$delegate.getValue();
+        return (TextView) tvDeleteDelegate.getValue();
     }
 
-    private final Lazy tv_move$delegate = LazyKt.lazy(new Function0<View>() {
+    private final Lazy tvMoveDelegate = LazyKt.lazy(new Function0<View>() {
         @Override
         public View invoke() {
             return getView().findViewById(R.id.tv_move);
@@ -426,10 +426,10 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
     });
 
     private TextView getTvMove() {
-        return (TextView) tv_move$delegate.getValue();
+        return (TextView) tvMoveDelegate.getValue();
     }
 
-    private final Lazy ll_operate$delegate = LazyKt.lazy(new Function0<View>() {
+    private final Lazy llOperateDelegate = LazyKt.lazy(new Function0<View>() {
         @Override
         public View invoke() {
             return getView().findViewById(R.id.ll_operate);
@@ -437,10 +437,10 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
     });
 
     private View getLlOperate() {
-        return (View) ll_operate$delegate.getValue();
+        return (View) llOperateDelegate.getValue();
     }
 
-    private final Lazy tab_layout$delegate = LazyKt.lazy(new Function0<View>() {
+    private final Lazy tabLayoutDelegate = LazyKt.lazy(new Function0<View>() {
         @Override
         public View invoke() {
             return getView().findViewById(R.id.tab_layout);
@@ -448,10 +448,10 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
     });
 
     private TabLayout getTabLayout() {
-        return (TabLayout) tab_layout$delegate.getValue();
+        return (TabLayout) tabLayoutDelegate.getValue();
     }
 
-    private final Lazy plan_pager$delegate = LazyKt.lazy(new Function0<View>() {
+    private final Lazy planPagerDelegate = LazyKt.lazy(new Function0<View>() {
         @Override
         public View invoke() {
             return getView().findViewById(R.id.plan_pager);
@@ -459,7 +459,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
     });
 
     private ViewPager getPlanPager() {
-        return (ViewPager) plan_pager$delegate.getValue();
+        return (ViewPager) planPagerDelegate.getValue();
     }
 
 }
