@@ -696,53 +696,43 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
     }
 
     private final ConstraintLayout getTodayToolbar() {
-        Lazy lazy = this.todayToolbar;
-        return (ConstraintLayout) lazy.getValue();
+        return (ConstraintLayout) todayToolbar.getValue();
     }
 
     private final SlideLayout getSlideLayout() {
-        Lazy lazy = this.slideLayout;
-        return (SlideLayout) lazy.getValue();
+        return (SlideLayout) slideLayout.getValue();
     }
 
     private final View getLlOpera() {
-        Lazy lazy = this.llOpera;
-        return (View) lazy.getValue();
+        return (View) llOpera.getValue();
     }
 
     private final TextView getTodayToolbarTitle() {
-        Lazy lazy = this.todayToolbarTitle;
-        return (TextView) lazy.getValue();
+        return (TextView) todayToolbarTitle.getValue();
     }
 
     private final FocusableRecyclerView getRecyclerView() {
-        Lazy lazy = this.recyclerView;
-        return (FocusableRecyclerView) lazy.getValue();
+        return (FocusableRecyclerView) recyclerView.getValue();
     }
 
     private final ImageButton getIbSetting() {
-        Lazy lazy = this.ibSetting;
-        return (ImageButton) lazy.getValue();
+        return (ImageButton) ibSetting.getValue();
     }
 
     private final ImageView getThemeIv() {
-        Lazy lazy = this.themeIv;
-        return (ImageView) lazy.getValue();
+        return (ImageView) themeIv.getValue();
     }
 
     private final TextView getTvRight() {
-        Lazy lazy = this.tvRight;
-        return (TextView) lazy.getValue();
+        return (TextView) tvRight.getValue();
     }
 
     private final TextView getTvCommonTask() {
-        Lazy lazy = this.tvCommonTask;
-        return (TextView) lazy.getValue();
+        return (TextView) tvCommonTask.getValue();
     }
 
     private final RadioGroup getRgLevel() {
-        Lazy lazy = this.rgLevel;
-        return (RadioGroup) lazy.getValue();
+        return (RadioGroup) rgLevel.getValue();
     }
 
     /**
