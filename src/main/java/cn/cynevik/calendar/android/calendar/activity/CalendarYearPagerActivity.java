@@ -140,27 +140,19 @@ public final class CalendarYearPagerActivity extends BaseActivity {
   }
 
   private final TextView getTvToday() {
-    Lazy lazy = tvTodayLazy;
-    KProperty property = propertyDelegates[0];
-    return (TextView) lazy.getValue();
+    return (TextView) tvTodayLazy.getValue();
   }
 
   private final TextView getTvYear() {
-    Lazy lazy = tvYearLazy;
-    KProperty property = propertyDelegates[1];
-    return (TextView) lazy.getValue();
+    return (TextView) tvYearLazy.getValue();
   }
 
   private final ViewPager getYearPager() {
-    Lazy lazy = yearPagerLazy;
-    KProperty property = propertyDelegates[2];
-    return (ViewPager) lazy.getValue();
+    return (ViewPager) yearPagerLazy.getValue();
   }
 
   private final FrameLayout getTopbar() {
-    Lazy lazy = topbarLazy;
-    KProperty property = propertyDelegates[3];
-    return (FrameLayout) lazy.getValue();
+    return (FrameLayout) topbarLazy.getValue();
   }
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -292,8 +292,6 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
   }
 
   private final ViewPager getDayPager() {
-    Lazy lazy = dayPagerLazy;
-    KProperty property = propertyDelegates[0];
-    return (ViewPager) lazy.getValue();
+    return (ViewPager) dayPagerLazy.getValue();
   }
 }
