@@ -77,8 +77,8 @@ public final class CalendarYearPagerActivity extends BaseActivity {
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
-      onYearPicked(((Number) p1).intValue(), ((Number) p2).intValue());
+    public Object invoke(Object year, Object month) {
+      onYearPicked(((Number) year).intValue(), ((Number) month).intValue());
       return Unit.INSTANCE;
     }
 

@@ -156,10 +156,10 @@ public final class CalendarPagerAdapter extends PagerAdapter implements Calendar
     }
 
     @Override
-    public boolean isViewFromObject(View p0, Object p1) {
-        Intrinsics.checkNotNullParameter(p0, "");
-        Intrinsics.checkNotNullParameter(p1, "");
-        return Intrinsics.areEqual(p0, p1);
+    public boolean isViewFromObject(View view, Object obj) {
+        Intrinsics.checkNotNullParameter(view, "");
+        Intrinsics.checkNotNullParameter(obj, "");
+        return Intrinsics.areEqual(view, obj);
     }
 
     @Override

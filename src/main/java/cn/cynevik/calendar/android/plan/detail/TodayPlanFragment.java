@@ -746,8 +746,8 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
         }
 
         @Override
-        public Object invoke(Object p1, Object p2) {
-            this.openDetail((Plan) p1, (Integer) p2);
+        public Object invoke(Object plan, Object position) {
+            this.openDetail((Plan) plan, (Integer) position);
             return Unit.INSTANCE;
         }
 
