@@ -11,12 +11,12 @@ import butterknife.internal.Utils;
 
 public class CalendarSettingBottomMenuFragment_ViewBinding extends BaseBottomOptDialog_ViewBinding {
 
-    private CalendarSettingBottomMenuFragment target4;
+    private CalendarSettingBottomMenuFragment target;
 
     @UiThread
     public CalendarSettingBottomMenuFragment_ViewBinding(final CalendarSettingBottomMenuFragment target, View source) {
         super(target, source);
-        this.target4 = target;
+        this.target = target;
         View view;
         view = Utils.findRequiredView(source, 2131297480, "method 'onDefaultClick'");
         viewDefault = view;
@@ -40,10 +40,10 @@ public class CalendarSettingBottomMenuFragment_ViewBinding extends BaseBottomOpt
     public void unbind() {
         // A second call throws. The target is cleared first, then both listeners, and the
         // superclass runs last.
-        if (target4 == null) {
+        if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         }
-        target4 = null;
+        target = null;
 
         viewDefault.setOnClickListener(null);
         viewDefault = null;
