@@ -61,8 +61,8 @@ class CalendarActivity : BaseFragmentContainerActivity<CalendarFragment>(), Draw
         super.onCreate(savedInstanceState)
         // Wires the drawer once per creation, after super.onCreate, with a null last argument.
         drawerHelper.setup(
-            findViewById<DrawerLayout>(2131296761),
-            findViewById<View>(2131296759),
+            findViewById<DrawerLayout>(R.id.drawer_layout),
+            findViewById<View>(R.id.drawer_view),
             supportFragmentManager,
             null
         )

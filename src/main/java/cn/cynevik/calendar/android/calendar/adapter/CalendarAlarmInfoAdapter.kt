@@ -30,8 +30,8 @@ class CalendarAlarmInfoAdapter : RecyclerView.Adapter<CalendarAlarmInfoAdapter.V
 
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val timeView: TextView = itemView.findViewById(2131298732)
-        val titleView: TextView = itemView.findViewById(2131298379)
+        val timeView: TextView = itemView.findViewById(R.id.tv_time)
+        val titleView: TextView = itemView.findViewById(R.id.first_content)
         val amountView: TextView = itemView.findViewById(R.id.tv_amount)!!
         val noteView: TextView = itemView.findViewById(R.id.tv_note)!!
         val divider: View = itemView.findViewById(R.id.divider)!!

@@ -39,8 +39,8 @@ class CalendarBookInfoAdapter(
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val iconView: ImageView = itemView.findViewById(R.id.iv_icon)!!
-        val titleView: TextView = itemView.findViewById(2131298338)
-        val timeView: TextView = itemView.findViewById(2131298339)
+        val titleView: TextView = itemView.findViewById(R.id.tv_book_title)
+        val timeView: TextView = itemView.findViewById(R.id.tv_book_time)
         val divider: View = itemView.findViewById(R.id.divider)!!
     }
 

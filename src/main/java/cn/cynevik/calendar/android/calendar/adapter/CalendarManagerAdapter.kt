@@ -88,7 +88,7 @@ class CalendarManagerAdapter(
             fun create(parent: ViewGroup): ViewHolder =
                 ViewHolder(
                     LayoutInflater.from(parent.context)
-                        .inflate(2131493377, parent, false)
+                        .inflate(R.layout.item_calendar_manager, parent, false)
                 )
         }
 

@@ -1,5 +1,6 @@
 package cn.cynevik.calendar.android.calendar.fragment;
 
+import cn.cynevik.calendar.android.R;
 import butterknife.OnClick;
 
 import cn.cynevik.assistant.android.notes.view.BaseBottomOptDialog;
@@ -8,7 +9,7 @@ public class CalendarSettingBottomMenuFragment extends BaseBottomOptDialog {
 
     @Override
     protected int getLayoutId() {
-        return 2131493123;
+        return R.layout.fragment_calendar_setting_bottom_menu;
     }
 
     /**

@@ -1,5 +1,6 @@
 package cn.cynevik.calendar.android.calendar.fragment;
 
+import cn.cynevik.calendar.android.R;
 import android.view.View;
 
 import androidx.annotation.UiThread;
@@ -18,7 +19,7 @@ public class CalendarSettingBottomMenuFragment_ViewBinding extends BaseBottomOpt
         super(target, source);
         this.target = target;
         View view;
-        view = Utils.findRequiredView(source, 2131297480, "method 'onDefaultClick'");
+        view = Utils.findRequiredView(source, R.id.calendar_setting_menu_default, "method 'onDefaultClick'");
         viewDefault = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -26,7 +27,7 @@ public class CalendarSettingBottomMenuFragment_ViewBinding extends BaseBottomOpt
                 target.onDefaultClick();
             }
         });
-        view = Utils.findRequiredView(source, 2131297481, "method 'onVoiceClick'");
+        view = Utils.findRequiredView(source, R.id.calendar_setting_menu_voice, "method 'onVoiceClick'");
         viewVoice = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -32,16 +32,16 @@ class PlanMoveCateItemAdapter(
             ResourceUtils.getDrawable(
                 when (cates[position].getId()) {
                     // Built-in ids are matched first, so their icon type is never consulted.
-                    CategoryType.ID_COLLECT_BOX -> 2131234099
-                    CategoryType.ID_NEXT_STEP -> 2131234104
-                    CategoryType.ID_FUTURE -> 2131234106
-                    CategoryType.ID_COLLECTED -> 2131234107
+                    CategoryType.ID_COLLECT_BOX -> R.drawable.plan_move_cate_icon_collect_box
+                    CategoryType.ID_NEXT_STEP -> R.drawable.plan_move_cate_icon_next_step
+                    CategoryType.ID_FUTURE -> R.drawable.plan_move_cate_icon_future
+                    CategoryType.ID_COLLECTED -> R.drawable.plan_move_cate_icon_collected
                     else -> when (cates[position].getSortOrder()) {
-                        1 -> 2131234096
-                        2 -> 2131234105
-                        3 -> 2131234098
-                        4 -> 2131234100
-                        else -> 2131234097
+                        1 -> R.drawable.plan_move_cate_icon_type1
+                        2 -> R.drawable.plan_move_cate_icon_type2
+                        3 -> R.drawable.plan_move_cate_icon_type3
+                        4 -> R.drawable.plan_move_cate_icon_type4
+                        else -> R.drawable.plan_move_cate_icon_other
                     }
                 }
             )
