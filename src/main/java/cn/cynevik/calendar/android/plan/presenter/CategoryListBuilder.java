@@ -25,22 +25,22 @@ final class CategoryListBuilder<T1, T2, T3, R> implements Function3<List<PlanCat
 
     // 在查询到的分类前后加入内置分类，并为其填入对应的计划数量（无记录时为 0）
     @Override
-    public final List<PlanCategory> apply(List<PlanCategory> list1, List<? extends Pair<Long, Integer>> list2, Long t3) {
-        Intrinsics.checkParameterIsNotNull(list1, "list1");
-        Intrinsics.checkParameterIsNotNull(list2, "list2");
-        Intrinsics.checkParameterIsNotNull(t3, "t3");
-        // list1 is modified in place and returned, so it must be mutable. Each built-in is
+    public final List<PlanCategory> apply(List<PlanCategory> categories, List<? extends Pair<Long, Integer>> countPairs, Long collectedCount) {
+        Intrinsics.checkParameterIsNotNull(categories, "list1");
+        Intrinsics.checkParameterIsNotNull(countPairs, "list2");
+        Intrinsics.checkParameterIsNotNull(collectedCount, "t3");
+        // categories is modified in place and returned, so it must be mutable. Each built-in is
         // inserted at index 0 and pushes earlier ones down. The final order is ID_DRAFT,
         // ID_ARCHIVED, ID_UNCATEGORIZED, ID_DEFAULT, the stored categories, and ID_ALL last.
         PlanCategory cateCollectBox = new PlanCategory(ContextExtensionsKt.getString(cn.cynevik.calendar.android.R.string.plan_has_collect), 0);
         cateCollectBox.setId(SpecialCategoryIds.ID_DEFAULT);
-        // The collect box uses t3 directly rather than a pair from list2.
-        cateCollectBox.setUpdateTime(t3);
-        list1.add(0, cateCollectBox);
+        // The collect box uses collectedCount directly rather than a pair from countPairs.
+        cateCollectBox.setUpdateTime(collectedCount);
+        categories.add(0, cateCollectBox);
 
         PlanCategory cateBelongFuture = new PlanCategory(ContextExtensionsKt.getString(cn.cynevik.calendar.android.R.string.plan_belong_type_future), 3);
         cateBelongFuture.setId(SpecialCategoryIds.ID_UNCATEGORIZED);
-        Iterable<? extends Pair<Long, Integer>> iterable = list2;
+        Iterable<? extends Pair<Long, Integer>> iterable = countPairs;
         Pair<Long, Integer> futurePair = null;
         // Only the first pair with a matching id is used; any later pair with the same id is
         // ignored.
@@ -55,7 +55,7 @@ final class CategoryListBuilder<T1, T2, T3, R> implements Function3<List<PlanCat
             futureCount = futurePair.second.intValue();
         }
         cateBelongFuture.setUpdateTime(Long.valueOf(futureCount));
-        list1.add(0, cateBelongFuture);
+        categories.add(0, cateBelongFuture);
 
         PlanCategory cateBelongNext = new PlanCategory(ContextExtensionsKt.getString(cn.cynevik.calendar.android.R.string.plan_belong_type_next), 2);
         cateBelongNext.setId(SpecialCategoryIds.ID_ARCHIVED);
@@ -71,7 +71,7 @@ final class CategoryListBuilder<T1, T2, T3, R> implements Function3<List<PlanCat
             nextCount = nextPair.second.intValue();
         }
         cateBelongNext.setUpdateTime(Long.valueOf(nextCount));
-        list1.add(0, cateBelongNext);
+        categories.add(0, cateBelongNext);
 
         PlanCategory cateBelongCollect = new PlanCategory(ContextExtensionsKt.getString(cn.cynevik.calendar.android.R.string.plan_belong_type_collect), 1);
         cateBelongCollect.setId(SpecialCategoryIds.ID_DRAFT);
@@ -87,7 +87,7 @@ final class CategoryListBuilder<T1, T2, T3, R> implements Function3<List<PlanCat
             collectCount = collectPair.second.intValue();
         }
         cateBelongCollect.setUpdateTime(Long.valueOf(collectCount));
-        list1.add(0, cateBelongCollect);
+        categories.add(0, cateBelongCollect);
 
         PlanCategory cateBelongInbox = new PlanCategory(ContextExtensionsKt.getString(cn.cynevik.calendar.android.R.string.plan_belong_type_time), 5);
         cateBelongInbox.setId(SpecialCategoryIds.ID_ALL);
@@ -104,7 +104,7 @@ final class CategoryListBuilder<T1, T2, T3, R> implements Function3<List<PlanCat
         }
         cateBelongInbox.setUpdateTime(Long.valueOf(timeCount));
         // ID_ALL is appended rather than inserted at the front, so it always ends up last.
-        list1.add(cateBelongInbox);
-        return list1;
+        categories.add(cateBelongInbox);
+        return categories;
     }
 }

@@ -17,9 +17,9 @@ final class SecondArgSelector<T1, T2, R> implements BiFunction<Iterable<? extend
     }
 
     @Override
-    public final Iterable<Plan> apply(Iterable<? extends Plan> t1, Iterable<? extends Plan> t2) {
-        Intrinsics.checkParameterIsNotNull(t1, "<anonymous parameter 0>");
-        Intrinsics.checkParameterIsNotNull(t2, "t2");
-        return (Iterable<Plan>) t2;
+    public final Iterable<Plan> apply(Iterable<? extends Plan> first, Iterable<? extends Plan> second) {
+        Intrinsics.checkParameterIsNotNull(first, "<anonymous parameter 0>");
+        Intrinsics.checkParameterIsNotNull(second, "t2");
+        return (Iterable<Plan>) second;
     }
 }
