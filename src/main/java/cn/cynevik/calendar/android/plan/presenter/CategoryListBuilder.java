@@ -40,11 +40,10 @@ final class CategoryListBuilder<T1, T2, T3, R> implements Function3<List<PlanCat
 
         PlanCategory cateBelongFuture = new PlanCategory(ContextExtensionsKt.getString(cn.cynevik.calendar.android.R.string.plan_belong_type_future), 3);
         cateBelongFuture.setId(SpecialCategoryIds.ID_UNCATEGORIZED);
-        Iterable<? extends Pair<Long, Integer>> iterable = countPairs;
         Pair<Long, Integer> futurePair = null;
         // Only the first pair with a matching id is used; any later pair with the same id is
         // ignored.
-        for (Pair<Long, Integer> pair : iterable) {
+        for (Pair<Long, Integer> pair : countPairs) {
             if (Intrinsics.areEqual((Long) pair.first, SpecialCategoryIds.ID_UNCATEGORIZED)) {
                 futurePair = pair;
                 break;
@@ -60,7 +59,7 @@ final class CategoryListBuilder<T1, T2, T3, R> implements Function3<List<PlanCat
         PlanCategory cateBelongNext = new PlanCategory(ContextExtensionsKt.getString(cn.cynevik.calendar.android.R.string.plan_belong_type_next), 2);
         cateBelongNext.setId(SpecialCategoryIds.ID_ARCHIVED);
         Pair<Long, Integer> nextPair = null;
-        for (Pair<Long, Integer> pair : iterable) {
+        for (Pair<Long, Integer> pair : countPairs) {
             if (Intrinsics.areEqual((Long) pair.first, SpecialCategoryIds.ID_ARCHIVED)) {
                 nextPair = pair;
                 break;
@@ -76,7 +75,7 @@ final class CategoryListBuilder<T1, T2, T3, R> implements Function3<List<PlanCat
         PlanCategory cateBelongCollect = new PlanCategory(ContextExtensionsKt.getString(cn.cynevik.calendar.android.R.string.plan_belong_type_collect), 1);
         cateBelongCollect.setId(SpecialCategoryIds.ID_DRAFT);
         Pair<Long, Integer> collectPair = null;
-        for (Pair<Long, Integer> pair : iterable) {
+        for (Pair<Long, Integer> pair : countPairs) {
             if (Intrinsics.areEqual((Long) pair.first, SpecialCategoryIds.ID_DRAFT)) {
                 collectPair = pair;
                 break;
@@ -92,7 +91,7 @@ final class CategoryListBuilder<T1, T2, T3, R> implements Function3<List<PlanCat
         PlanCategory cateBelongInbox = new PlanCategory(ContextExtensionsKt.getString(cn.cynevik.calendar.android.R.string.plan_belong_type_time), 5);
         cateBelongInbox.setId(SpecialCategoryIds.ID_ALL);
         Pair<Long, Integer> timePair = null;
-        for (Pair<Long, Integer> pair : iterable) {
+        for (Pair<Long, Integer> pair : countPairs) {
             if (Intrinsics.areEqual((Long) pair.first, SpecialCategoryIds.ID_ALL)) {
                 timePair = pair;
                 break;
