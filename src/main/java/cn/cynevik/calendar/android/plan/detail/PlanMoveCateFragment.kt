@@ -147,14 +147,14 @@ class PlanMoveCateFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedLis
         }
     }
 
-    override fun applyTheme(themeStyles: ThemeAttrs, s1: String?): Boolean {
+    override fun applyTheme(themeStyles: ThemeAttrs, action: String?): Boolean {
         // Only adapters built after this call get the new color, because onTodosLoaded reads it
         // when creating one.
         themeColor = themeStyles.pageTopBarColor
         view?.findViewById<ImageView>(R.id.iv_add)?.run {
             setImageDrawable(R.drawable.todo_icon_new.getDrawable().tintDrawable(themeColor))
         }
-        return super.applyTheme(themeStyles, s1)
+        return super.applyTheme(themeStyles, action)
     }
 
     override fun onTodoAdded(cate: PlanCategory) {
@@ -172,7 +172,7 @@ class PlanMoveCateFragment : BaseSettingFragment(), PlanListeners.OnTodoAddedLis
         }
     }
 
-    override fun onPlansMoved(plans: List<Plan>, list: List<Int>?, i1: Int) {
+    override fun onPlansMoved(plans: List<Plan>, indexList: List<Int>?, targetStep: Int) {
         activity?.finish()
         selectedCate?.let {
             showToast(R.string.plan_daily_move_tip.str(it.name))
