@@ -38,7 +38,7 @@ import kotlin.reflect.KProperty;
 
 public final class DailyPlanFragment extends BaseSettingFragment implements PlanListeners.OnPlanSelectedListener {
 
-    private HashMap _$_findViewCache2;
+    private HashMap viewCache;
 
     private final PlanPresenter presenter;
     private final Lazy recyclerDelegate;
@@ -174,7 +174,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
 
     @Override
     public void clearViewCache() {
-        HashMap cache = this._$_findViewCache2;
+        HashMap cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }
@@ -184,11 +184,11 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
     @Override
     public View findCachedView(int id) {
         // The cache map is created on the first lookup, not at construction.
-        if (this._$_findViewCache2 == null) {
-            this._$_findViewCache2 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View cached = (View) this._$_findViewCache2.get(id);
+        View cached = (View) this.viewCache.get(id);
         if (cached == null) {
             View root = this.getView();
             // Returns null with no view yet, caching nothing.
@@ -198,7 +198,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
                 cached = root.findViewById(id);
                 // A null result is stored too, but it reads back as a miss, so the next lookup
                 // searches the view again.
-                this._$_findViewCache2.put(id, cached);
+                this.viewCache.put(id, cached);
                 return cached;
             }
         } else {

@@ -113,7 +113,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
     private PublishSubject<Unit> refreshSubject = PublishSubject.create();
     private boolean pendingReload;
     private boolean pendingRefresh;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public final PlanOperations getPresenter() {
         return presenter;
@@ -867,9 +867,9 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
     /**
      * The cache is only created on demand, so it may still be null here.
      */
-    public void _$_clearFindViewByIdCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+    public void clearViewCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }
@@ -877,7 +877,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this._$_clearFindViewByIdCache();
+        this.clearViewCache();
     }
 
     @Subscribe(
