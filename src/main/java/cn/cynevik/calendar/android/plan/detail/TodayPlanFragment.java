@@ -395,7 +395,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
         Intrinsics.checkParameterIsNotNull(plan, "plan");
         // Every selection also posts a refresh event, which this fragment receives in
         // onReceivePlanUpadateEvent.
-        PlanRefreshEvent.Companion.post$default(PlanRefreshEvent.Companion, null, false, false, 3, null);
+        PlanRefreshEvent.Companion.postWithDefaults(PlanRefreshEvent.Companion, null, false, false, 3, null);
         this.planAdapter.insertPlan(plan, true, -1, null);
         this.getRecyclerView().postDelayed(new Runnable() {
             @Override
@@ -619,7 +619,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
     @Override
     public void onPlansUpdated(List<? extends Plan> plans, List<Integer> removePositions) {
         Intrinsics.checkParameterIsNotNull(plans, "plans");
-        PlanRefreshEvent.Companion.post$default(PlanRefreshEvent.Companion, null, false, false, 3, null);
+        PlanRefreshEvent.Companion.postWithDefaults(PlanRefreshEvent.Companion, null, false, false, 3, null);
         if (removePositions != null) {
             Iterator iterator = removePositions.iterator();
 

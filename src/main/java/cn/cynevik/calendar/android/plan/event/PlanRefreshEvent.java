@@ -45,7 +45,7 @@ public final class PlanRefreshEvent {
          * Uses the same mask bits as the constructor, each replacing one argument with its default
          * before posting.
          */
-        public static /* synthetic */ void post$default(Companion companion, String tag, boolean force, boolean notify, int mask, Object marker) {
+        public static void postWithDefaults(Companion companion, String tag, boolean force, boolean notify, int mask, Object marker) {
             if ((mask & 1) != 0) {
                 tag = "";
             }
