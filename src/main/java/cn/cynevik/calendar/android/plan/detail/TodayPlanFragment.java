@@ -150,25 +150,25 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
         Intrinsics.checkExpressionValueIsNotNull(context, "activity!!");
         recycler.setLayoutManager(new MyLinearLayoutManager(context));
         getRecyclerView().setBottomView(getLlOpera());
-        Context context2 = getActivity();
-        if (context2 == null) {
+        Context adapterContext = getActivity();
+        if (adapterContext == null) {
             Intrinsics.throwNpe();
         }
 
-        Intrinsics.checkExpressionValueIsNotNull(context2, "activity!!");
-        final PlanAdapter adapter = new PlanAdapter(context2);
+        Intrinsics.checkExpressionValueIsNotNull(adapterContext, "activity!!");
+        final PlanAdapter adapter = new PlanAdapter(adapterContext);
         adapter.setInputDone(new TextSubmitListener());
         adapter.setMenuAction(new PlanActionListener());
         adapter.setItemAction(new PlanDetailListener());
         this.planAdapter = adapter;
 
-        final FocusableRecyclerView recycler2 = getRecyclerView();
-        Intrinsics.checkExpressionValueIsNotNull(recycler2, "recycler");
-        final PlanAdapter planAdapiter = this.planAdapter;
-        if (planAdapiter == null) {
+        final FocusableRecyclerView planRecycler = getRecyclerView();
+        Intrinsics.checkExpressionValueIsNotNull(planRecycler, "recycler");
+        final PlanAdapter planAdapter = this.planAdapter;
+        if (planAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("planAdapter");
         }
-        recycler2.setAdapter(planAdapiter);
+        planRecycler.setAdapter(planAdapter);
         presenter.syncPlans();
 
         getIbSetting().setOnClickListener(new View.OnClickListener() {
@@ -194,9 +194,9 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
 
             @Override
             public void onKeyboardHidden() {
-                ImageButton ibSetting2 = getIbSetting();
-                Intrinsics.checkExpressionValueIsNotNull(ibSetting2, "ib_setting");
-                ViewExtensionsKt.show((View) ibSetting2);
+                ImageButton ibSetting = getIbSetting();
+                Intrinsics.checkExpressionValueIsNotNull(ibSetting, "ib_setting");
+                ViewExtensionsKt.show((View) ibSetting);
                 collapseInput();
                 getPlanAdapter().clearInputFocus();
                 FocusableRecyclerView view = getRecyclerView();
@@ -595,8 +595,8 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
         TextView titleView = getTodayToolbarTitle();
         titleView.setTextColor(themeStyles.getMainTopBarTextColor());
 
-        TextView getRightView = getTvRight();
-        getRightView.setTextColor(themeStyles.getMainTopBarTextColor());
+        TextView rightView = getTvRight();
+        rightView.setTextColor(themeStyles.getMainTopBarTextColor());
 
         ConstraintLayout toolBarView = getTodayToolbar();
         toolBarView.setBackgroundColor(themeStyles.getMainTopBarColor());
