@@ -100,20 +100,20 @@ public final class AlarmInfoAdapter extends RecyclerView.Adapter {
         }
         String timeText = ContextExtensionsKt.formatDate(alarm.getId(), this.emptyString);
         int daysBetween = daysBetween(this.todayMillis, alarm.getId());
-        TextView textView = holder.getTimeView();
-        Intrinsics.checkNotNullExpressionValue(textView, "it.tv_time");
-        textView.setText((CharSequence) timeText);
-        TextView textView2 = holder.getContentView();
-        Intrinsics.checkNotNullExpressionValue(textView2, "it.tv_content");
-        textView2.setText((CharSequence) alarm.getTitle());
+        TextView timeView = holder.getTimeView();
+        Intrinsics.checkNotNullExpressionValue(timeView, "it.tv_time");
+        timeView.setText((CharSequence) timeText);
+        TextView contentView = holder.getContentView();
+        Intrinsics.checkNotNullExpressionValue(contentView, "it.tv_content");
+        contentView.setText((CharSequence) alarm.getTitle());
         if (alarm.getPriority() <= 0) {
             holder.getDayView().setTextColor(ContextExtensionsKt.getColor(R.color.reminder_past_color));
         } else {
             holder.getDayView().setTextColor(ContextExtensionsKt.getColor(R.color.reminder_future_color));
         }
-        TextView textView3 = holder.getDayView();
-        Intrinsics.checkNotNullExpressionValue(textView3, "it.tv_day");
-        textView3.setText((CharSequence) String.valueOf(Math.abs(alarm.getPriority())));
+        TextView dayView = holder.getDayView();
+        Intrinsics.checkNotNullExpressionValue(dayView, "it.tv_day");
+        dayView.setText((CharSequence) String.valueOf(Math.abs(alarm.getPriority())));
         if (position == this.alarms.size() - 1) {
             View dividerView = holder.getDividerView();
             Intrinsics.checkNotNullExpressionValue(dividerView, "it.divider1");

@@ -194,8 +194,8 @@ class SchedulePagerAdapter(
     }
 
     private fun getDayInfo(position: Int): MonthData2? {
-        val days2 = position - basePosition
-        val calendar = currentDate.modifyDay2(currentDate.day + days2)
+        val days = position - basePosition
+        val calendar = currentDate.modifyDay2(currentDate.day + days)
         return CalendarHelper.getDayInfo(calendar)
     }
 

@@ -54,7 +54,7 @@ public class CalendarDataPresenter extends BasePresenter
     private RemindDataSourceProxy reminderRepo;
     private SubscriptionRepository subscriptionRepo;
     private CalendarContract.ViewContract listener;
-    private CalendarContract.LoadingViewContract view2;
+    private CalendarContract.LoadingViewContract loadingView;
 
     public CalendarDataPresenter(View2 view) {
         super(view);
@@ -65,7 +65,7 @@ public class CalendarDataPresenter extends BasePresenter
         // Both view fields stay null when the view lacks the matching interface, which is why
         // every callback checks listener before use.
         if (view instanceof CalendarContract.LoadingViewContract) {
-            view2 = (CalendarContract.LoadingViewContract) getView();
+            loadingView = (CalendarContract.LoadingViewContract) getView();
         }
         if (view instanceof CalendarContract.ViewContract) {
             listener = (CalendarContract.ViewContract) getView();
@@ -487,7 +487,7 @@ public class CalendarDataPresenter extends BasePresenter
         calendarStore.put(calendarStore.keyAt(timeMillis), detail);
 
         // all four stages fill the same store, so the first result is enough
-        Observable<CalendarStore> i1 =
+        Observable<CalendarStore> dayStages =
                 Observable.zip(Observable.just(calendarStore).map(fetchDaySubscriptions()),
                         Observable.just(calendarStore).map(attachDaySchedules()),
                         Observable.just(calendarStore).map(attachDayReminders()),
@@ -499,7 +499,7 @@ public class CalendarDataPresenter extends BasePresenter
                                 return calendarStore;
                             }
                         });
-        addDisposable(i1.subscribeOn(Schedulers.io())
+        addDisposable(dayStages.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CalendarStore>() {
                     @Override
