@@ -72,9 +72,9 @@ public final class CommonSettingView extends LinearLayout {
                     rightArrow = ta.getResourceId(attr, R.drawable.ic_right_arrow);
                     break;
                 case 8:
-                    String it2 = ta.getString(attr);
-                    Intrinsics.checkExpressionValueIsNotNull(it2, "getString(index)");
-                    secondTitle = it2;
+                    String text = ta.getString(attr);
+                    Intrinsics.checkExpressionValueIsNotNull(text, "getString(index)");
+                    secondTitle = text;
                     break;
                 case 9:
                     secondTitleColor = ta.getColor(attr, ContextExtensionsKt.getColor(R.color.colorPrimaryDark));

@@ -88,15 +88,15 @@ class PlanCategoryEditFragment : BaseSettingFragment(), PlanListeners.OnTodoAdde
                 it.setOnClickListener {
                     DeleteCategoryDialog().apply {
                         setOnOptionSelected {
-                            val cate1 = cate
+                            val category = cate
                             // If the category has not loaded yet, every option is ignored. Options
                             // 1, 2 and 3 are delete, move plans to the inbox, and move plans to
                             // the future.
-                            if (cate1 != null) {
+                            if (category != null) {
                                 when (it) {
-                                    1 -> presenter.deleteCategory(cate1)
-                                    2 -> presenter.moveCategoryPlansToInbox(cate1)
-                                    3 -> presenter.moveCategoryPlansToFuture(cate1)
+                                    1 -> presenter.deleteCategory(category)
+                                    2 -> presenter.moveCategoryPlansToInbox(category)
+                                    3 -> presenter.moveCategoryPlansToFuture(category)
                                 }
                             }
                         }

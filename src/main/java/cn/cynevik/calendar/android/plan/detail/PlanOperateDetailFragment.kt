@@ -353,14 +353,14 @@ class PlanOperateDetailFragment : BaseFragment(), OnPlansUpdatedListener, OnPlan
                         plan?.repeatInterval = 1
                         priority = 1
                     }
-                    val str1 = TimeUtils.getFormatDateStr(planDate, false, true)
-                    val str2 = TimeUtils.formatTimeOfDay(planDate)
+                    val dateText = TimeUtils.getFormatDateStr(planDate, false, true)
+                    val timeText = TimeUtils.formatTimeOfDay(planDate)
                     if (timeNotSet) {
                         requireView().findViewById<CommonSettingView>(R.id.cs_date)
-                            .setSecondTitleText(str1)
+                            .setSecondTitleText(dateText)
                     } else {
                         requireView().findViewById<CommonSettingView>(R.id.cs_date)
-                            .setSecondTitleText("$str1 $str2")
+                            .setSecondTitleText("$dateText $timeText")
                     }
 
                     requireView().findViewById<CommonSettingView>(R.id.cs_date)

@@ -331,8 +331,8 @@ public final class PlanPreviewFragment extends BaseFragment implements PlanListe
             // The date row shows the relative day followed by the time of day, separated by a
             // space.
             content = DateUtils.formatRelativeCalendar(c, false, true);
-            String timeNotify1 = DateUtils.formatTimeOfDay(c);
-            this.getCsDate().setSecondTitleText(content + " " + timeNotify1);
+            String timeOfDay = DateUtils.formatTimeOfDay(c);
+            this.getCsDate().setSecondTitleText(content + " " + timeOfDay);
         } else {
             CommonSettingView dateView = this.getCsDate();
             timeNotify = this.getString(R.string.plan_date_not_set);

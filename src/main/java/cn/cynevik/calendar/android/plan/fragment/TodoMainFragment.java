@@ -29,8 +29,8 @@ public final class TodoMainFragment extends PlanFragmentV2 {
         if (navPanel != null) {
             ViewUtils.applyNavPanelStyle(navPanel);
         }
-        View view2 = getView();
-        View rightBtn = view2 == null ? null : view2.findViewById(R.id.right_button);
+        View root = getView();
+        View rightBtn = root == null ? null : root.findViewById(R.id.right_button);
         if (rightBtn != null) {
             ViewGroup.LayoutParams layoutParams = rightBtn.getLayoutParams();
             // The margin is changed only when the parent is a FrameLayout; other params are left

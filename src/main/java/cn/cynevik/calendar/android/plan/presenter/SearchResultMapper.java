@@ -30,11 +30,11 @@ final class SearchResultMapper<T, R> implements Function {
         Intrinsics.checkParameterIsNotNull(it, "it");
         Iterable<Plan> iterable = (Iterable) it;
         Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-        for (Plan it2 : iterable) {
-            Intrinsics.checkExpressionValueIsNotNull(it2, "it");
-            String content = it2.getContent();
+        for (Plan plan : iterable) {
+            Intrinsics.checkExpressionValueIsNotNull(plan, "it");
+            String content = plan.getContent();
             Intrinsics.checkExpressionValueIsNotNull(content, "it.content");
-            arrayList.add(new Pair(ViewExtensionsKt.highlightText(content, this.key, ContextExtensionsKt.getColor(cn.cynevik.calendar.android.R.color.color_search_key)), it2));
+            arrayList.add(new Pair(ViewExtensionsKt.highlightText(content, this.key, ContextExtensionsKt.getColor(cn.cynevik.calendar.android.R.color.color_search_key)), plan));
         }
         return (List) arrayList;
     }
