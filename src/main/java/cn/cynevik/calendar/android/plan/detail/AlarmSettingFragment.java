@@ -64,7 +64,7 @@ public final class AlarmSettingFragment extends BaseFragment {
      * The view is looked up on first access and then kept by the Lazy. Getters must not run before
      * the view exists, i.e. before onActivityCreated.
      */
-    private final Lazy rvListDelegate = LazyKt.lazy((Function0) (new FragmentViewFinder(this, R.id.rv_list)));
+    private final Lazy rvListDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.rv_list));
     /**
      * Property metadata in getter order: 0 rv_list, 1 none_item, 2 tv_none. The getters read their
      * entry, but the value comes only from the Lazy.
@@ -78,7 +78,7 @@ public final class AlarmSettingFragment extends BaseFragment {
     }
 
 
-    private final Lazy noneItemDelegate = LazyKt.lazy((Function0) (new FragmentViewFinder(this, R.id.none_item)));
+    private final Lazy noneItemDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.none_item));
 
     private final View getNone_item() {
         Lazy delegate = this.noneItemDelegate;
@@ -87,7 +87,7 @@ public final class AlarmSettingFragment extends BaseFragment {
     }
 
 
-    private final Lazy tvNoneDelegate = LazyKt.lazy((Function0) (new FragmentViewFinder(this, R.id.tv_none)));
+    private final Lazy tvNoneDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_none));
 
     private final TextView getTv_none() {
         Lazy delegate = this.tvNoneDelegate;
@@ -96,9 +96,9 @@ public final class AlarmSettingFragment extends BaseFragment {
     }
 
 
-    private final Lazy ivCheckDelegate = LazyKt.lazy((Function0) (new FragmentViewFinder(this, R.id.iv_check)));
+    private final Lazy ivCheckDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.iv_check));
 
-    private final Lazy toolbarDelegate = LazyKt.lazy((Function0) (new FragmentViewFinder(this, R.id.toolbar)));
+    private final Lazy toolbarDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.toolbar));
 
     @Override
     protected int getLayoutId() {

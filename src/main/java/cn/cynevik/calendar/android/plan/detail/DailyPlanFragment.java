@@ -49,7 +49,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
         // ReminderPlanStore wrapping the database store.
         this.presenter = new PlanPresenter((View2) this, new ReminderPlanStore((PlanStore) (new DbPlanStore())));
         // Resolved on first access, so getRecycler must not run before the view is created.
-        this.recyclerDelegate = LazyKt.lazy((Function0) new FragmentViewFinder(this, R.id.recycler));
+        this.recyclerDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.recycler));
 
         // Built on first getAdapter call; it needs the activity as Context, so that call must
         // happen while the fragment is attached.
@@ -96,7 +96,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
                         super(1);
                     }
                 }
-                Function1<Integer, Unit> onItemClick = (Function1) new DailyItemClick();
+                Function1<Integer, Unit> onItemClick = new DailyItemClick();
                 return new DailyPlanAdapter(context, onItemClick);
             }
 
@@ -104,7 +104,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
                 super(0);
             }
         }
-        this.adapterDelegate = LazyKt.lazy((Function0) new AdapterInitializer());
+        this.adapterDelegate = LazyKt.lazy(new AdapterInitializer());
     }
 
     @Override
@@ -121,7 +121,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
             TextView leftText = (TextView) root.findViewById(R.id.tv_left);
             if (leftText != null) {
                 ViewExtensionsKt.show((View) leftText);
-                leftText.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+                leftText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         FragmentActivity activity = getActivity();
@@ -129,7 +129,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
                             activity.finish();
                         }
                     }
-                }));
+                });
             }
         }
     }

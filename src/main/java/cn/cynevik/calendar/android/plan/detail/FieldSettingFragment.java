@@ -98,7 +98,7 @@ public final class FieldSettingFragment extends BaseSettingFragment implements P
                                     super(1);
                                 }
                             }
-                            timeListFragment.setCallback((Function1) new FiledTimeCallback());
+                            timeListFragment.setCallback(new FiledTimeCallback());
                             FragmentTransaction added = transaction.add(R.id.container, (Fragment) timeListFragment);//加 列表选择fragment
                             if (null != added) {
                                 // The empty name is enough, because the entry is left with

@@ -25,7 +25,7 @@ public final class FieldTimeListFragment extends BaseSettingFragment {
     public void setupView(Bundle savedInstanceState) {
         setTitleRes(R.string.plan_field_auto_time);
         RecyclerView list = (RecyclerView) this.findCachedView(R.id.rv_list);
-        RecyclerView.Adapter adapter = (RecyclerView.Adapter) (new EditPlanRepeatAdapter(ArraysKt.toList(ContextExtensionsKt.array(R.array.plan_filed_time)), (Function1) (new Function1() {
+        RecyclerView.Adapter adapter = new EditPlanRepeatAdapter(ArraysKt.toList(ContextExtensionsKt.array(R.array.plan_filed_time)), new Function1() {
             @Override
             public Object invoke(Object item) {
                 this.onItemClick(((Number) item).intValue());
@@ -51,7 +51,7 @@ public final class FieldTimeListFragment extends BaseSettingFragment {
                 }
 
             }
-        })));
+        });
         list.setAdapter(adapter);
     }
 

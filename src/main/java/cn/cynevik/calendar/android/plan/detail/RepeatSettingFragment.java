@@ -40,7 +40,7 @@ public final class RepeatSettingFragment extends BaseFragment {
         getRv_list().setAdapter(new EditPlanRepeatAdapter(ArraysKt.toList(ContextExtensionsKt.array(R.array.plan_repeat_item)), new RepeatItemClick()));
     }
 
-    private final Lazy rvListDelegate = LazyKt.lazy((Function0) (new FragmentViewFinder(this, R.id.rv_list)));
+    private final Lazy rvListDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.rv_list));
     /**
      * Property metadata in order: 0 rv_list, 1 toolbar.
      */
@@ -53,7 +53,7 @@ public final class RepeatSettingFragment extends BaseFragment {
     }
 
 
-    private final Lazy toolbarDelegate = LazyKt.lazy((Function0) (new FragmentViewFinder(this, R.id.toolbar)));
+    private final Lazy toolbarDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.toolbar));
 
     @Override
     protected int getLayoutId() {

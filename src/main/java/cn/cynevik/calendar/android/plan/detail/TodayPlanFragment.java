@@ -336,7 +336,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
         if (pendingReload) {
             View view = getView();
             if (view != null) {
-                view.postDelayed((Runnable) new Runnable() {
+                view.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         PlanAdapter adapter = getPlanAdapter();

@@ -230,7 +230,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new ExpiredPlansRefresher()
+        this.execute(observable, new ExpiredPlansRefresher()
         );
     }
 
@@ -262,7 +262,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         }
 
         this.execute(observable,
-                (Function1) new TimeListLoadedCallback()
+                new TimeListLoadedCallback()
         );
     }
 
@@ -296,7 +296,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         }
 
         this.execute(observable,
-                (Function1) new CollectBoxLoadedCallback()
+                new CollectBoxLoadedCallback()
         );
     }
 
@@ -347,7 +347,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
                 }
             }
 
-            this.execute(observable, (Function1) new ParentCateUpdatedCallback()
+            this.execute(observable, new ParentCateUpdatedCallback()
             );
         } else {
             Long newCateId;
@@ -394,7 +394,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
                 }
             }
 
-            this.execute(observable, (Function1) new PlanUpdatedCallback()
+            this.execute(observable, new PlanUpdatedCallback()
             );
         }
     }
@@ -428,7 +428,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new CategoryUpdatedCallback()
+        this.execute(observable, new CategoryUpdatedCallback()
         );
     }
 
@@ -473,7 +473,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.addDisposable(this.execute(observable, (Function1) new CategoryDeletedCallback()
+        this.addDisposable(this.execute(observable, new CategoryDeletedCallback()
         ));
     }
 
@@ -522,7 +522,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new InboxMoveCallback()
+        this.execute(observable, new InboxMoveCallback()
         );
     }
 
@@ -567,7 +567,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new FutureMoveCallback()
+        this.execute(observable, new FutureMoveCallback()
         );
     }
 
@@ -599,7 +599,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new CategoryLoadedCallback()
+        this.execute(observable, new CategoryLoadedCallback()
         );
     }
 
@@ -634,7 +634,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new CategoryAddedCallback()
+        this.execute(observable, new CategoryAddedCallback()
         );
     }
 
@@ -672,7 +672,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new CategoryCountsCallback()
+        this.execute(observable, new CategoryCountsCallback()
         );
     }
 
@@ -800,7 +800,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
 
             this.execute(observable,
-                    (Function1) new FinishedPlansCallback()
+                    new FinishedPlansCallback()
             );
             return;
         }
@@ -846,7 +846,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new YearPlansCallback()
+        this.execute(observable, new YearPlansCallback()
         );
     }
 
@@ -895,7 +895,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.addDisposable(this.execute(observable, (Function1) new ParentPlanCallback()
+        this.addDisposable(this.execute(observable, new ParentPlanCallback()
         ));
     }
 
@@ -1155,7 +1155,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.addDisposable(this.execute(observable, (Function1) new SearchResultsCallback()
+        this.addDisposable(this.execute(observable, new SearchResultsCallback()
         ));
     }
 
@@ -1204,7 +1204,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new CategoryPlansCallback()
+        this.execute(observable, new CategoryPlansCallback()
         );
     }
 
@@ -1237,7 +1237,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.addDisposable(this.execute(observable, (Function1) new StickPlanCallback()
+        this.addDisposable(this.execute(observable, new StickPlanCallback()
         ));
     }
 
@@ -1277,7 +1277,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new InsertPlanCallback()
+        this.execute(observable, new InsertPlanCallback()
         );
     }
 
@@ -1311,7 +1311,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.addDisposable(this.execute(observable, (Function1) new PlansUpdatedCallback()
+        this.addDisposable(this.execute(observable, new PlansUpdatedCallback()
         ));
     }
 
@@ -1344,7 +1344,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.addDisposable(this.execute(observable, (Function1) new PlansDeletedCallback()
+        this.addDisposable(this.execute(observable, new PlansDeletedCallback()
         ));
     }
 
