@@ -309,7 +309,7 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReceivePlanUpadateEvent(event: PlanRefreshEvent) {
+    fun onReceivePlanUpdateEvent(event: PlanRefreshEvent) {
         // Pages that are not visible skip the reload and load when they become visible.
         if (userVisible) {
             reloadPlans()

@@ -394,7 +394,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
     public void onPlanSelected(Plan plan) {
         Intrinsics.checkParameterIsNotNull(plan, "plan");
         // Every selection also posts a refresh event, which this fragment receives in
-        // onReceivePlanUpadateEvent.
+        // onReceivePlanUpdateEvent.
         PlanRefreshEvent.Companion.postWithDefaults(PlanRefreshEvent.Companion, null, false, false, 3, null);
         this.planAdapter.insertPlan(plan, true, -1, null);
         this.getRecyclerView().postDelayed(new Runnable() {
@@ -663,7 +663,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
             threadMode = ThreadMode.MAIN
     )
 
-    public final void onReceivePlanUpadateEvent(PlanRefreshEvent event) {
+    public final void onReceivePlanUpdateEvent(PlanRefreshEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
         // A sync is followed by a local load, so the list is refreshed even before the sync
         // reports back.
