@@ -209,8 +209,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class ExpiredPlansRefresher extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((Iterable) o1);
+            public Object invoke(Object result) {
+                invoke((Iterable) result);
                 return Unit.INSTANCE;
             }
 
@@ -243,8 +243,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class TimeListLoadedCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((List) o1);
+            public Object invoke(Object result) {
+                invoke((List) result);
                 return Unit.INSTANCE;
             }
 
@@ -277,8 +277,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class CollectBoxLoadedCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((List) o1);
+            public Object invoke(Object result) {
+                invoke((List) result);
                 return Unit.INSTANCE;
             }
 
@@ -325,8 +325,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             final class ParentCateUpdatedCallback extends Lambda
                     implements Function1 {
                 @Override
-                public Object invoke(Object o1) {
-                    invoke((Iterable) o1);
+                public Object invoke(Object result) {
+                    invoke((Iterable) result);
                     return Unit.INSTANCE;
                 }
 
@@ -374,8 +374,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             final class PlanUpdatedCallback extends Lambda
                     implements Function1 {
                 @Override
-                public Object invoke(Object o1) {
-                    invoke((Iterable) o1);
+                public Object invoke(Object result) {
+                    invoke((Iterable) result);
                     return Unit.INSTANCE;
                 }
 
@@ -410,8 +410,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class CategoryUpdatedCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((PlanCategory) o1);
+            public Object invoke(Object result) {
+                invoke((PlanCategory) result);
                 return Unit.INSTANCE;
             }
 
@@ -456,8 +456,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class CategoryDeletedCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((NullStub) o1);
+            public Object invoke(Object result) {
+                invoke((NullStub) result);
                 return Unit.INSTANCE;
             }
 
@@ -505,8 +505,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class InboxMoveCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((NullStub) o1);
+            public Object invoke(Object result) {
+                invoke((NullStub) result);
                 return Unit.INSTANCE;
             }
 
@@ -550,8 +550,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class FutureMoveCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((NullStub) o1);
+            public Object invoke(Object result) {
+                invoke((NullStub) result);
                 return Unit.INSTANCE;
             }
 
@@ -581,8 +581,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class CategoryLoadedCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((PlanCategory) o1);
+            public Object invoke(Object result) {
+                invoke((PlanCategory) result);
                 return Unit.INSTANCE;
             }
 
@@ -616,8 +616,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class CategoryAddedCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((PlanCategory) o1);
+            public Object invoke(Object result) {
+                invoke((PlanCategory) result);
                 return Unit.INSTANCE;
             }
 
@@ -654,8 +654,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class CategoryCountsCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((List) o1);
+            public Object invoke(Object result) {
+                invoke((List) result);
                 return Unit.INSTANCE;
             }
 
@@ -781,8 +781,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             final class FinishedPlansCallback extends Lambda
                     implements Function1 {
                 @Override
-                public Object invoke(Object o1) {
-                    invoke((List) o1);
+                public Object invoke(Object result) {
+                    invoke((List) result);
                     return Unit.INSTANCE;
                 }
 
@@ -828,8 +828,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class YearPlansCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((List) o1);
+            public Object invoke(Object result) {
+                invoke((List) result);
                 return Unit.INSTANCE;
             }
 
@@ -877,8 +877,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class ParentPlanCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((Iterable) o1);
+            public Object invoke(Object result) {
+                invoke((Iterable) result);
                 return Unit.INSTANCE;
             }
 
@@ -1137,8 +1137,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class SearchResultsCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((List) o1);
+            public Object invoke(Object result) {
+                invoke((List) result);
                 return Unit.INSTANCE;
             }
 
@@ -1186,8 +1186,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class CategoryPlansCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((List) o1);
+            public Object invoke(Object result) {
+                invoke((List) result);
                 return Unit.INSTANCE;
             }
 
@@ -1220,8 +1220,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class StickPlanCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((Plan) o1);
+            public Object invoke(Object result) {
+                invoke((Plan) result);
                 return Unit.INSTANCE;
             }
 
@@ -1259,8 +1259,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class InsertPlanCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((Plan) o1);
+            public Object invoke(Object result) {
+                invoke((Plan) result);
                 return Unit.INSTANCE;
             }
 
@@ -1293,8 +1293,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class PlansUpdatedCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((Iterable) o1);
+            public Object invoke(Object result) {
+                invoke((Iterable) result);
                 return Unit.INSTANCE;
             }
 
@@ -1327,8 +1327,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class PlansDeletedCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((NullStub) o1);
+            public Object invoke(Object result) {
+                invoke((NullStub) result);
                 return Unit.INSTANCE;
             }
 
