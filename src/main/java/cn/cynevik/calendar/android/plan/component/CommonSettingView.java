@@ -320,7 +320,7 @@ public final class CommonSettingView extends LinearLayout {
     }
 
     /**
-     * The row and the switch report through click1 only while both checkable and enable are true.
+     * The row and the switch report through clickListener only while both checkable and enable are true.
      * The right button calls rightDrawableClick only while enable is true.
      */
     private void initListeners() {
@@ -331,9 +331,9 @@ public final class CommonSettingView extends LinearLayout {
                     Switch chb = CommonSettingView.this.getCheckBox();
                     // A row click flips the switch itself, then reports the new state.
                     chb.setChecked(!chb.isChecked());
-                    Function1<Boolean, Unit> click1 = CommonSettingView.this.getClick1();
-                    if (click1 != null) {
-                        click1.invoke(chb.isChecked());
+                    Function1<Boolean, Unit> listener = CommonSettingView.this.getClickListener();
+                    if (listener != null) {
+                        listener.invoke(chb.isChecked());
                     }
                 }
             }
@@ -344,9 +344,9 @@ public final class CommonSettingView extends LinearLayout {
                 // A Switch has already toggled itself when its click listener runs, so the current
                 // state is reported as is.
                 if (CommonSettingView.this.getCheckable() && CommonSettingView.this.getEnable()) {
-                    Function1<Boolean, Unit> click1 = CommonSettingView.this.getClick1();
-                    if (click1 != null) {
-                        click1.invoke(CommonSettingView.this.getCheckBox().isChecked());
+                    Function1<Boolean, Unit> listener = CommonSettingView.this.getClickListener();
+                    if (listener != null) {
+                        listener.invoke(CommonSettingView.this.getCheckBox().isChecked());
                     }
                 }
             }
@@ -441,11 +441,11 @@ public final class CommonSettingView extends LinearLayout {
      * A listener that accepts any supertype of Boolean also accepts Boolean, so this unchecked
      * cast holds.
      */
-    public final Function1<Boolean, Unit> getClick1() {
+    public final Function1<Boolean, Unit> getClickListener() {
         return (Function1<Boolean, Unit>) clickListener;
     }
 
-    public final void setClick1(Function1<? super Boolean, Unit> clickListener) {
+    public final void setClickListener(Function1<? super Boolean, Unit> clickListener) {
         this.clickListener = clickListener;
     }
 
