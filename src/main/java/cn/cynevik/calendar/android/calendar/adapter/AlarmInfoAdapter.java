@@ -102,10 +102,10 @@ public final class AlarmInfoAdapter extends RecyclerView.Adapter {
         int daysBetween = daysBetween(this.todayMillis, alarm.getId());
         TextView timeView = holder.getTimeView();
         Intrinsics.checkNotNullExpressionValue(timeView, "it.tv_time");
-        timeView.setText((CharSequence) timeText);
+        timeView.setText(timeText);
         TextView contentView = holder.getContentView();
         Intrinsics.checkNotNullExpressionValue(contentView, "it.tv_content");
-        contentView.setText((CharSequence) alarm.getTitle());
+        contentView.setText(alarm.getTitle());
         if (alarm.getPriority() <= 0) {
             holder.getDayView().setTextColor(ContextExtensionsKt.getColor(R.color.reminder_past_color));
         } else {
@@ -113,7 +113,7 @@ public final class AlarmInfoAdapter extends RecyclerView.Adapter {
         }
         TextView dayView = holder.getDayView();
         Intrinsics.checkNotNullExpressionValue(dayView, "it.tv_day");
-        dayView.setText((CharSequence) String.valueOf(Math.abs(alarm.getPriority())));
+        dayView.setText(String.valueOf(Math.abs(alarm.getPriority())));
         if (position == this.alarms.size() - 1) {
             View dividerView = holder.getDividerView();
             Intrinsics.checkNotNullExpressionValue(dividerView, "it.divider1");

@@ -324,7 +324,7 @@ public final class CommonSettingView extends LinearLayout {
      * The right button calls rightDrawableClick only while enable is true.
      */
     private void initListeners() {
-        this.setOnClickListener((OnClickListener) (new OnClickListener() {
+        this.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (CommonSettingView.this.getCheckable() && CommonSettingView.this.getEnable()) {
@@ -337,8 +337,8 @@ public final class CommonSettingView extends LinearLayout {
                     }
                 }
             }
-        }));
-        checkBox.setOnClickListener((OnClickListener) (new OnClickListener() {
+        });
+        checkBox.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // A Switch has already toggled itself when its click listener runs, so the current
@@ -350,8 +350,8 @@ public final class CommonSettingView extends LinearLayout {
                     }
                 }
             }
-        }));
-        ibRight.setOnClickListener((OnClickListener) (new OnClickListener() {
+        });
+        ibRight.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (!CommonSettingView.this.getEnable()) {
@@ -362,7 +362,7 @@ public final class CommonSettingView extends LinearLayout {
                     rightDrawableClick.invoke();
                 }
             }
-        }));
+        });
     }
 
     /**
@@ -373,7 +373,7 @@ public final class CommonSettingView extends LinearLayout {
         Intrinsics.checkParameterIsNotNull(str, "str");
         if (tvSecondTitle == null)
             Intrinsics.throwUninitializedPropertyAccessException("tvSecondTitle");
-        this.tvSecondTitle.setText((CharSequence) str);
+        this.tvSecondTitle.setText(str);
         secondTitle = str;
     }
 
@@ -386,13 +386,13 @@ public final class CommonSettingView extends LinearLayout {
     private void updateViews() {
         if (this.tvMainTitle == null)
             Intrinsics.throwUninitializedPropertyAccessException("tvMainTitle");
-        this.tvMainTitle.setText((CharSequence) mainTitle);
+        this.tvMainTitle.setText(mainTitle);
         // setTextSize(float) takes sp, so the size values are applied as sp.
         this.tvMainTitle.setTextSize(mainTitleSize);
         this.tvMainTitle.setTextColor(mainTitleColor);
         if (tvSecondTitle == null)
             Intrinsics.throwUninitializedPropertyAccessException("tvSecondTitle");
-        this.tvSecondTitle.setText((CharSequence) secondTitle);
+        this.tvSecondTitle.setText(secondTitle);
         this.tvSecondTitle.setTextSize(secondTitleSize);
         this.tvSecondTitle.setTextColor(secondTitleColor);
 

@@ -47,7 +47,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
     public DailyPlanFragment() {
         // The presenter exists from construction, before any view; plan writes go through
         // ReminderPlanStore wrapping the database store.
-        this.presenter = new PlanPresenter((View2) this, new ReminderPlanStore((PlanStore) (new DbPlanStore())));
+        this.presenter = new PlanPresenter((View2) this, new ReminderPlanStore(new DbPlanStore()));
         // Resolved on first access, so getRecycler must not run before the view is created.
         this.recyclerDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.recycler));
 
@@ -65,7 +65,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
                 if (activity == null) {
                     Intrinsics.throwNpe();
                 }
-                Context context = (Context) activity;
+                Context context = activity;
 
                 // adds a plan for the clicked daily item
                 final class DailyItemClick extends Lambda implements Function1 {
@@ -112,7 +112,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
         this.setTitleRes(R.string.plan_daily_title);
         this.setRightText("");
         RecyclerView recycler = this.getRecycler();
-        recycler.setAdapter((RecyclerView.Adapter) this.getAdapter());
+        recycler.setAdapter(this.getAdapter());
         // With the back button hidden, the left text view is the way out: it finishes the
         // activity.
         this.hideBackButton();
@@ -120,7 +120,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
         if (root != null) {
             TextView leftText = (TextView) root.findViewById(R.id.tv_left);
             if (leftText != null) {
-                ViewExtensionsKt.show((View) leftText);
+                ViewExtensionsKt.show(leftText);
                 leftText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {

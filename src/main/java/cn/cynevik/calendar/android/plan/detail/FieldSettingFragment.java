@@ -195,6 +195,6 @@ public final class FieldSettingFragment extends BaseSettingFragment implements P
     public FieldSettingFragment() {
         // The presenter gets this fragment as its view, and a DbPlanStore wrapped in
         // ReminderPlanStore.
-        this.planPresenter = new PlanPresenter((View2) this, new ReminderPlanStore((PlanStore) (new DbPlanStore())));
+        this.planPresenter = new PlanPresenter((View2) this, new ReminderPlanStore(new DbPlanStore()));
     }
 }

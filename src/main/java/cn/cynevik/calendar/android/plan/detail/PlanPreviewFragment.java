@@ -104,7 +104,7 @@ public final class PlanPreviewFragment extends BaseFragment implements PlanListe
      * The presenter reports results back to this fragment through the OnPlanChanged and
      * OnPlansMoved callbacks. Saves go through ReminderPlanStore, which wraps the database store.
      */
-    private final PlanPresenter presenter = new PlanPresenter((View2) this, new ReminderPlanStore((PlanStore) (new DbPlanStore())));
+    private final PlanPresenter presenter = new PlanPresenter((View2) this, new ReminderPlanStore(new DbPlanStore()));
 
     /**
      * Static accessors let the anonymous click listener reach private state.
@@ -453,15 +453,15 @@ public final class PlanPreviewFragment extends BaseFragment implements PlanListe
     }
 
     private final View getDivider1() {
-        return (View)this.getView().findViewById(R.id.divider1);
+        return this.getView().findViewById(R.id.divider1);
     }
 
     private final View getDivider2() {
-        return (View)this.getView().findViewById(R.id.divider2);
+        return this.getView().findViewById(R.id.divider2);
     }
 
     private final View getLevelView() {
-        return (View)this.getView().findViewById(R.id.level);
+        return this.getView().findViewById(R.id.level);
     }
 
     private final CommonSettingView getCsDate() {

@@ -189,14 +189,14 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
                 hideBar();
                 ImageButton ibSetting = getIbSetting();
                 Intrinsics.checkExpressionValueIsNotNull(ibSetting, "ib_setting");
-                ViewExtensionsKt.hide((View) ibSetting);
+                ViewExtensionsKt.hide(ibSetting);
             }
 
             @Override
             public void onKeyboardHidden() {
                 ImageButton ibSetting = getIbSetting();
                 Intrinsics.checkExpressionValueIsNotNull(ibSetting, "ib_setting");
-                ViewExtensionsKt.show((View) ibSetting);
+                ViewExtensionsKt.show(ibSetting);
                 collapseInput();
                 getPlanAdapter().clearInputFocus();
                 FocusableRecyclerView view = getRecyclerView();
@@ -211,10 +211,10 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
             public final void onClick(View view) {
                 ImageButton ibSetting = getIbSetting();
                 Intrinsics.checkExpressionValueIsNotNull(ibSetting, "ib_setting");
-                ViewExtensionsKt.show((View) ibSetting);
+                ViewExtensionsKt.show(ibSetting);
                 collapseInput();
                 final String input = getPlanAdapter().getInputText();
-                if (!StringsKt.isBlank((CharSequence) input)) {
+                if (!StringsKt.isBlank(input)) {
                     PlanOperations planCenter = getPresenter();
                     Plan plan = new Plan();
                     plan.setLocation(Account.getServerHost());
@@ -897,13 +897,13 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
      * toolbar and the host's bottom tab bar is masked out.
      */
     private void hideBar() {
-        ViewExtensionsKt.show((View) getTvRight());
+        ViewExtensionsKt.show(getTvRight());
         setBottomBarMask(1f);
     }
 
     /** Leaves entry mode: the done button hides and the bottom tab bar shows again. */
     private void collapseInput() {
-        ViewExtensionsKt.hide((View) getTvRight());
+        ViewExtensionsKt.hide(getTvRight());
         setBottomBarMask(0f);
     }
 

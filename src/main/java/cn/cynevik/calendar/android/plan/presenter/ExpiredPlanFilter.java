@@ -24,8 +24,8 @@ final class ExpiredPlanFilter<T, R> implements Function {
 
     public final List<Plan> apply(List<Plan> it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
-        Iterable<Plan> iterable = (Iterable) it;
-        Collection collection = (Collection) new ArrayList();
+        Iterable<Plan> iterable = it;
+        Collection collection = new ArrayList();
         for (Object element : iterable) {
             Plan plan = (Plan) element;
             Intrinsics.checkExpressionValueIsNotNull(plan, "it");

@@ -28,7 +28,7 @@ final class SearchResultMapper<T, R> implements Function {
 
     public final List<Pair<CharSequence, Plan>> apply(List<Plan> it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
-        Iterable<Plan> iterable = (Iterable) it;
+        Iterable<Plan> iterable = it;
         Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (Plan plan : iterable) {
             Intrinsics.checkExpressionValueIsNotNull(plan, "it");
