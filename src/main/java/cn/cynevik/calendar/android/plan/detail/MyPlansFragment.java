@@ -220,7 +220,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 Fragment fragment = ViewPagerHelper.getCurrentFragment(getPlanPager());
                 if (fragment instanceof SingleTypePlanFragment) {
                     SingleTypePlanFragment singleTypePlanFragment = (SingleTypePlanFragment) fragment;
-                    singleTypePlanFragment.restoreTitleBar();
+                    singleTypePlanFragment.toggleSelectMode();
                 }
             }
         });
@@ -254,7 +254,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 Fragment fragment = ViewPagerHelper.getCurrentFragment(getPlanPager());
                 if (fragment instanceof SingleTypePlanFragment) {
                     SingleTypePlanFragment singleTypePlanFragment = (SingleTypePlanFragment) fragment;
-                    singleTypePlanFragment.refreshCompletedView();
+                    singleTypePlanFragment.markSelectedDone();
                 }
             }
         });
@@ -264,7 +264,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 Fragment fragment = ViewPagerHelper.getCurrentFragment(getPlanPager());
                 if (fragment instanceof SingleTypePlanFragment) {
                     SingleTypePlanFragment singleTypePlanFragment = (SingleTypePlanFragment) fragment;
-                    singleTypePlanFragment.refreshOutOfDateView();
+                    singleTypePlanFragment.markSelectedUndone();
                 }
             }
         });
@@ -274,7 +274,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 Fragment fragment = ViewPagerHelper.getCurrentFragment(getPlanPager());
                 if (fragment instanceof SingleTypePlanFragment) {
                     SingleTypePlanFragment singleTypePlanFragment = (SingleTypePlanFragment) fragment;
-                    singleTypePlanFragment.showAll();
+                    singleTypePlanFragment.deleteSelected();
                 }
             }
         });
@@ -284,7 +284,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
                 Fragment fragment = ViewPagerHelper.getCurrentFragment(getPlanPager());
                 if (fragment instanceof SingleTypePlanFragment) {
                     SingleTypePlanFragment singleTypePlanFragment = (SingleTypePlanFragment) fragment;
-                    singleTypePlanFragment.hideAll();
+                    singleTypePlanFragment.moveSelected();
                 }
             }
         });

@@ -101,7 +101,7 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
                             dialog.dismiss()
                         }
                         .setNegativeButton(null) { dialog, _ ->
-                            restoreTitleBar()
+                            toggleSelectMode()
                             dialog.dismiss()
                         }
                         .show()
@@ -110,7 +110,7 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
             batchRevertListener = { plans, _, toggleEdit ->
                 toggleEdit()
                 (fragmentManager?.findFragmentById(R.id.container) as? MyPlansFragment)?.resetOperateBar()
-                restoreTitleBar()
+                toggleSelectMode()
                 // This expects at least one selected plan, because the first plan's category is
                 // passed as the source.
                 PlanMoveCategoryActivity.launcher.start(activity!!, ArrayList(plans), plans[0].categoryId, false)
@@ -177,7 +177,7 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
         }
     }
 
-    fun restoreTitleBar() {
+    fun toggleSelectMode() {
         mAdapter.toggleSelectMode()
     }
 
@@ -185,7 +185,7 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
         mAdapter.selectAll()
     }
 
-    fun refreshCompletedView() {
+    fun markSelectedDone() {
         // Type 3 lists only done plans, so here it just leaves edit mode.
         if (planType == 3) {
             mAdapter.toggleSelectMode()
@@ -195,7 +195,7 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
         mAdapter.batchOperate(1)
     }
 
-    fun refreshOutOfDateView() {
+    fun markSelectedUndone() {
         if (planType == 2) {
             mAdapter.toggleSelectMode()
             (fragmentManager?.findFragmentById(R.id.container) as? MyPlansFragment)?.resetOperateBar()
@@ -204,11 +204,11 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
         mAdapter.batchOperate(2)
     }
 
-    fun showAll() {
+    fun deleteSelected() {
         mAdapter.batchOperate(-1)
     }
 
-    fun hideAll() {
+    fun moveSelected() {
         mAdapter.batchOperate(0)
     }
 
