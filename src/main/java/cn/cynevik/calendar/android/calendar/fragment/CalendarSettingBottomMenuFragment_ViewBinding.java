@@ -1,5 +1,6 @@
 package cn.cynevik.calendar.android.calendar.fragment;
 
+import cn.cynevik.calendar.android.R;
 import android.view.View;
 
 import androidx.annotation.UiThread;
@@ -11,14 +12,14 @@ import butterknife.internal.Utils;
 
 public class CalendarSettingBottomMenuFragment_ViewBinding extends BaseBottomOptDialog_ViewBinding {
 
-    private CalendarSettingBottomMenuFragment target4;
+    private CalendarSettingBottomMenuFragment target;
 
     @UiThread
     public CalendarSettingBottomMenuFragment_ViewBinding(final CalendarSettingBottomMenuFragment target, View source) {
         super(target, source);
-        this.target4 = target;
+        this.target = target;
         View view;
-        view = Utils.findRequiredView(source, 2131297480, "method 'onDefaultClick'");
+        view = Utils.findRequiredView(source, R.id.calendar_setting_menu_default, "method 'onDefaultClick'");
         viewDefault = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -26,7 +27,7 @@ public class CalendarSettingBottomMenuFragment_ViewBinding extends BaseBottomOpt
                 target.onDefaultClick();
             }
         });
-        view = Utils.findRequiredView(source, 2131297481, "method 'onVoiceClick'");
+        view = Utils.findRequiredView(source, R.id.calendar_setting_menu_voice, "method 'onVoiceClick'");
         viewVoice = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -40,10 +41,10 @@ public class CalendarSettingBottomMenuFragment_ViewBinding extends BaseBottomOpt
     public void unbind() {
         // A second call throws. The target is cleared first, then both listeners, and the
         // superclass runs last.
-        if (target4 == null) {
+        if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         }
-        target4 = null;
+        target = null;
 
         viewDefault.setOnClickListener(null);
         viewDefault = null;

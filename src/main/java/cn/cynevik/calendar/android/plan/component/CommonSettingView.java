@@ -72,9 +72,9 @@ public final class CommonSettingView extends LinearLayout {
                     rightArrow = ta.getResourceId(attr, R.drawable.ic_right_arrow);
                     break;
                 case 8:
-                    String it2 = ta.getString(attr);
-                    Intrinsics.checkExpressionValueIsNotNull(it2, "getString(index)");
-                    secondTitle = it2;
+                    String text = ta.getString(attr);
+                    Intrinsics.checkExpressionValueIsNotNull(text, "getString(index)");
+                    secondTitle = text;
                     break;
                 case 9:
                     secondTitleColor = ta.getColor(attr, ContextExtensionsKt.getColor(R.color.colorPrimaryDark));
@@ -320,38 +320,38 @@ public final class CommonSettingView extends LinearLayout {
     }
 
     /**
-     * The row and the switch report through click1 only while both checkable and enable are true.
+     * The row and the switch report through clickListener only while both checkable and enable are true.
      * The right button calls rightDrawableClick only while enable is true.
      */
     private void initListeners() {
-        this.setOnClickListener((OnClickListener) (new OnClickListener() {
+        this.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (CommonSettingView.this.getCheckable() && CommonSettingView.this.getEnable()) {
                     Switch chb = CommonSettingView.this.getCheckBox();
                     // A row click flips the switch itself, then reports the new state.
                     chb.setChecked(!chb.isChecked());
-                    Function1<Boolean, Unit> click1 = CommonSettingView.this.getClick1();
-                    if (click1 != null) {
-                        click1.invoke(chb.isChecked());
+                    Function1<Boolean, Unit> listener = CommonSettingView.this.getClickListener();
+                    if (listener != null) {
+                        listener.invoke(chb.isChecked());
                     }
                 }
             }
-        }));
-        checkBox.setOnClickListener((OnClickListener) (new OnClickListener() {
+        });
+        checkBox.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // A Switch has already toggled itself when its click listener runs, so the current
                 // state is reported as is.
                 if (CommonSettingView.this.getCheckable() && CommonSettingView.this.getEnable()) {
-                    Function1<Boolean, Unit> click1 = CommonSettingView.this.getClick1();
-                    if (click1 != null) {
-                        click1.invoke(CommonSettingView.this.getCheckBox().isChecked());
+                    Function1<Boolean, Unit> listener = CommonSettingView.this.getClickListener();
+                    if (listener != null) {
+                        listener.invoke(CommonSettingView.this.getCheckBox().isChecked());
                     }
                 }
             }
-        }));
-        ibRight.setOnClickListener((OnClickListener) (new OnClickListener() {
+        });
+        ibRight.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (!CommonSettingView.this.getEnable()) {
@@ -362,7 +362,7 @@ public final class CommonSettingView extends LinearLayout {
                     rightDrawableClick.invoke();
                 }
             }
-        }));
+        });
     }
 
     /**
@@ -373,7 +373,7 @@ public final class CommonSettingView extends LinearLayout {
         Intrinsics.checkParameterIsNotNull(str, "str");
         if (tvSecondTitle == null)
             Intrinsics.throwUninitializedPropertyAccessException("tvSecondTitle");
-        this.tvSecondTitle.setText((CharSequence) str);
+        this.tvSecondTitle.setText(str);
         secondTitle = str;
     }
 
@@ -386,13 +386,13 @@ public final class CommonSettingView extends LinearLayout {
     private void updateViews() {
         if (this.tvMainTitle == null)
             Intrinsics.throwUninitializedPropertyAccessException("tvMainTitle");
-        this.tvMainTitle.setText((CharSequence) mainTitle);
+        this.tvMainTitle.setText(mainTitle);
         // setTextSize(float) takes sp, so the size values are applied as sp.
         this.tvMainTitle.setTextSize(mainTitleSize);
         this.tvMainTitle.setTextColor(mainTitleColor);
         if (tvSecondTitle == null)
             Intrinsics.throwUninitializedPropertyAccessException("tvSecondTitle");
-        this.tvSecondTitle.setText((CharSequence) secondTitle);
+        this.tvSecondTitle.setText(secondTitle);
         this.tvSecondTitle.setTextSize(secondTitleSize);
         this.tvSecondTitle.setTextColor(secondTitleColor);
 
@@ -441,11 +441,11 @@ public final class CommonSettingView extends LinearLayout {
      * A listener that accepts any supertype of Boolean also accepts Boolean, so this unchecked
      * cast holds.
      */
-    public final Function1<Boolean, Unit> getClick1() {
+    public final Function1<Boolean, Unit> getClickListener() {
         return (Function1<Boolean, Unit>) clickListener;
     }
 
-    public final void setClick1(Function1<? super Boolean, Unit> clickListener) {
+    public final void setClickListener(Function1<? super Boolean, Unit> clickListener) {
         this.clickListener = clickListener;
     }
 

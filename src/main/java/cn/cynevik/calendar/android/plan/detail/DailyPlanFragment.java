@@ -38,18 +38,18 @@ import kotlin.reflect.KProperty;
 
 public final class DailyPlanFragment extends BaseSettingFragment implements PlanListeners.OnPlanSelectedListener {
 
-    private HashMap _$_findViewCache2;
+    private HashMap viewCache;
 
     private final PlanPresenter presenter;
-    private final Lazy recycler$delegate;
-    private final Lazy adapter$delegate;
+    private final Lazy recyclerDelegate;
+    private final Lazy adapterDelegate;
 
     public DailyPlanFragment() {
         // The presenter exists from construction, before any view; plan writes go through
         // ReminderPlanStore wrapping the database store.
-        this.presenter = new PlanPresenter((View2) this, new ReminderPlanStore((PlanStore) (new DbPlanStore())));
+        this.presenter = new PlanPresenter((View2) this, new ReminderPlanStore(new DbPlanStore()));
         // Resolved on first access, so getRecycler must not run before the view is created.
-        this.recycler$delegate = LazyKt.lazy((Function0) new FragmentViewFinder(this, R.id.recycler));
+        this.recyclerDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.recycler));
 
         // Built on first getAdapter call; it needs the activity as Context, so that call must
         // happen while the fragment is attached.
@@ -65,7 +65,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
                 if (activity == null) {
                     Intrinsics.throwNpe();
                 }
-                Context context = (Context) activity;
+                Context context = activity;
 
                 // adds a plan for the clicked daily item
                 final class DailyItemClick extends Lambda implements Function1 {
@@ -96,7 +96,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
                         super(1);
                     }
                 }
-                Function1<Integer, Unit> onItemClick = (Function1) new DailyItemClick();
+                Function1<Integer, Unit> onItemClick = new DailyItemClick();
                 return new DailyPlanAdapter(context, onItemClick);
             }
 
@@ -104,7 +104,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
                 super(0);
             }
         }
-        this.adapter$delegate = LazyKt.lazy((Function0) new AdapterInitializer());
+        this.adapterDelegate = LazyKt.lazy(new AdapterInitializer());
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
         this.setTitleRes(R.string.plan_daily_title);
         this.setRightText("");
         RecyclerView recycler = this.getRecycler();
-        recycler.setAdapter((RecyclerView.Adapter) this.getAdapter());
+        recycler.setAdapter(this.getAdapter());
         // With the back button hidden, the left text view is the way out: it finishes the
         // activity.
         this.hideBackButton();
@@ -120,8 +120,8 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
         if (root != null) {
             TextView leftText = (TextView) root.findViewById(R.id.tv_left);
             if (leftText != null) {
-                ViewExtensionsKt.show((View) leftText);
-                leftText.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+                ViewExtensionsKt.show(leftText);
+                leftText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         FragmentActivity activity = getActivity();
@@ -129,7 +129,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
                             activity.finish();
                         }
                     }
-                }));
+                });
             }
         }
     }
@@ -160,15 +160,11 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
     }
 
     private RecyclerView getRecycler() {
-        Lazy lazy = this.recycler$delegate;
-        KProperty property = delegates[0];
         return (RecyclerView) this.findCachedView(R.id.recycler);
     }
 
     private DailyPlanAdapter getAdapter() {
-        Lazy lazy = this.adapter$delegate;
-        KProperty property = delegates[1];
-        return (DailyPlanAdapter) lazy.getValue();
+        return (DailyPlanAdapter) adapterDelegate.getValue();
     }
 
     @Override
@@ -178,7 +174,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
 
     @Override
     public void clearViewCache() {
-        HashMap cache = this._$_findViewCache2;
+        HashMap cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }
@@ -188,11 +184,11 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
     @Override
     public View findCachedView(int id) {
         // The cache map is created on the first lookup, not at construction.
-        if (this._$_findViewCache2 == null) {
-            this._$_findViewCache2 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View cached = (View) this._$_findViewCache2.get(id);
+        View cached = (View) this.viewCache.get(id);
         if (cached == null) {
             View root = this.getView();
             // Returns null with no view yet, caching nothing.
@@ -202,7 +198,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
                 cached = root.findViewById(id);
                 // A null result is stored too, but it reads back as a miss, so the next lookup
                 // searches the view again.
-                this._$_findViewCache2.put(id, cached);
+                this.viewCache.put(id, cached);
                 return cached;
             }
         } else {

@@ -113,7 +113,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
     private PublishSubject<Unit> refreshSubject = PublishSubject.create();
     private boolean pendingReload;
     private boolean pendingRefresh;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public final PlanOperations getPresenter() {
         return presenter;
@@ -150,25 +150,25 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
         Intrinsics.checkExpressionValueIsNotNull(context, "activity!!");
         recycler.setLayoutManager(new MyLinearLayoutManager(context));
         getRecyclerView().setBottomView(getLlOpera());
-        Context context2 = getActivity();
-        if (context2 == null) {
+        Context adapterContext = getActivity();
+        if (adapterContext == null) {
             Intrinsics.throwNpe();
         }
 
-        Intrinsics.checkExpressionValueIsNotNull(context2, "activity!!");
-        final PlanAdapter adapter = new PlanAdapter(context2);
+        Intrinsics.checkExpressionValueIsNotNull(adapterContext, "activity!!");
+        final PlanAdapter adapter = new PlanAdapter(adapterContext);
         adapter.setInputDone(new TextSubmitListener());
         adapter.setMenuAction(new PlanActionListener());
         adapter.setItemAction(new PlanDetailListener());
         this.planAdapter = adapter;
 
-        final FocusableRecyclerView recycler2 = getRecyclerView();
-        Intrinsics.checkExpressionValueIsNotNull(recycler2, "recycler");
-        final PlanAdapter planAdapiter = this.planAdapter;
-        if (planAdapiter == null) {
+        final FocusableRecyclerView planRecycler = getRecyclerView();
+        Intrinsics.checkExpressionValueIsNotNull(planRecycler, "recycler");
+        final PlanAdapter planAdapter = this.planAdapter;
+        if (planAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("planAdapter");
         }
-        recycler2.setAdapter(planAdapiter);
+        planRecycler.setAdapter(planAdapter);
         presenter.syncPlans();
 
         getIbSetting().setOnClickListener(new View.OnClickListener() {
@@ -189,14 +189,14 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
                 hideBar();
                 ImageButton ibSetting = getIbSetting();
                 Intrinsics.checkExpressionValueIsNotNull(ibSetting, "ib_setting");
-                ViewExtensionsKt.hide((View) ibSetting);
+                ViewExtensionsKt.hide(ibSetting);
             }
 
             @Override
             public void onKeyboardHidden() {
-                ImageButton ibSetting2 = getIbSetting();
-                Intrinsics.checkExpressionValueIsNotNull(ibSetting2, "ib_setting");
-                ViewExtensionsKt.show((View) ibSetting2);
+                ImageButton ibSetting = getIbSetting();
+                Intrinsics.checkExpressionValueIsNotNull(ibSetting, "ib_setting");
+                ViewExtensionsKt.show(ibSetting);
                 collapseInput();
                 getPlanAdapter().clearInputFocus();
                 FocusableRecyclerView view = getRecyclerView();
@@ -211,10 +211,10 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
             public final void onClick(View view) {
                 ImageButton ibSetting = getIbSetting();
                 Intrinsics.checkExpressionValueIsNotNull(ibSetting, "ib_setting");
-                ViewExtensionsKt.show((View) ibSetting);
+                ViewExtensionsKt.show(ibSetting);
                 collapseInput();
                 final String input = getPlanAdapter().getInputText();
-                if (!StringsKt.isBlank((CharSequence) input)) {
+                if (!StringsKt.isBlank(input)) {
                     PlanOperations planCenter = getPresenter();
                     Plan plan = new Plan();
                     plan.setLocation(Account.getServerHost());
@@ -336,7 +336,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
         if (pendingReload) {
             View view = getView();
             if (view != null) {
-                view.postDelayed((Runnable) new Runnable() {
+                view.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         PlanAdapter adapter = getPlanAdapter();
@@ -394,8 +394,8 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
     public void onPlanSelected(Plan plan) {
         Intrinsics.checkParameterIsNotNull(plan, "plan");
         // Every selection also posts a refresh event, which this fragment receives in
-        // onReceivePlanUpadateEvent.
-        PlanRefreshEvent.Companion.post$default(PlanRefreshEvent.Companion, null, false, false, 3, null);
+        // onReceivePlanUpdateEvent.
+        PlanRefreshEvent.Companion.postWithDefaults(PlanRefreshEvent.Companion, null, false, false, 3, null);
         this.planAdapter.insertPlan(plan, true, -1, null);
         this.getRecyclerView().postDelayed(new Runnable() {
             @Override
@@ -595,8 +595,8 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
         TextView titleView = getTodayToolbarTitle();
         titleView.setTextColor(themeStyles.getMainTopBarTextColor());
 
-        TextView getRightView = getTvRight();
-        getRightView.setTextColor(themeStyles.getMainTopBarTextColor());
+        TextView rightView = getTvRight();
+        rightView.setTextColor(themeStyles.getMainTopBarTextColor());
 
         ConstraintLayout toolBarView = getTodayToolbar();
         toolBarView.setBackgroundColor(themeStyles.getMainTopBarColor());
@@ -619,7 +619,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
     @Override
     public void onPlansUpdated(List<? extends Plan> plans, List<Integer> removePositions) {
         Intrinsics.checkParameterIsNotNull(plans, "plans");
-        PlanRefreshEvent.Companion.post$default(PlanRefreshEvent.Companion, null, false, false, 3, null);
+        PlanRefreshEvent.Companion.postWithDefaults(PlanRefreshEvent.Companion, null, false, false, 3, null);
         if (removePositions != null) {
             Iterator iterator = removePositions.iterator();
 
@@ -663,7 +663,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
             threadMode = ThreadMode.MAIN
     )
 
-    public final void onReceivePlanUpadateEvent(PlanRefreshEvent event) {
+    public final void onReceivePlanUpdateEvent(PlanRefreshEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
         // A sync is followed by a local load, so the list is refreshed even before the sync
         // reports back.
@@ -696,53 +696,43 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
     }
 
     private final ConstraintLayout getTodayToolbar() {
-        Lazy lazy = this.todayToolbar;
-        return (ConstraintLayout) lazy.getValue();
+        return (ConstraintLayout) todayToolbar.getValue();
     }
 
     private final SlideLayout getSlideLayout() {
-        Lazy lazy = this.slideLayout;
-        return (SlideLayout) lazy.getValue();
+        return (SlideLayout) slideLayout.getValue();
     }
 
     private final View getLlOpera() {
-        Lazy lazy = this.llOpera;
-        return (View) lazy.getValue();
+        return (View) llOpera.getValue();
     }
 
     private final TextView getTodayToolbarTitle() {
-        Lazy lazy = this.todayToolbarTitle;
-        return (TextView) lazy.getValue();
+        return (TextView) todayToolbarTitle.getValue();
     }
 
     private final FocusableRecyclerView getRecyclerView() {
-        Lazy lazy = this.recyclerView;
-        return (FocusableRecyclerView) lazy.getValue();
+        return (FocusableRecyclerView) recyclerView.getValue();
     }
 
     private final ImageButton getIbSetting() {
-        Lazy lazy = this.ibSetting;
-        return (ImageButton) lazy.getValue();
+        return (ImageButton) ibSetting.getValue();
     }
 
     private final ImageView getThemeIv() {
-        Lazy lazy = this.themeIv;
-        return (ImageView) lazy.getValue();
+        return (ImageView) themeIv.getValue();
     }
 
     private final TextView getTvRight() {
-        Lazy lazy = this.tvRight;
-        return (TextView) lazy.getValue();
+        return (TextView) tvRight.getValue();
     }
 
     private final TextView getTvCommonTask() {
-        Lazy lazy = this.tvCommonTask;
-        return (TextView) lazy.getValue();
+        return (TextView) tvCommonTask.getValue();
     }
 
     private final RadioGroup getRgLevel() {
-        Lazy lazy = this.rgLevel;
-        return (RadioGroup) lazy.getValue();
+        return (RadioGroup) rgLevel.getValue();
     }
 
     /**
@@ -756,8 +746,8 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
         }
 
         @Override
-        public Object invoke(Object p1, Object p2) {
-            this.openDetail((Plan) p1, (Integer) p2);
+        public Object invoke(Object plan, Object position) {
+            this.openDetail((Plan) plan, (Integer) position);
             return Unit.INSTANCE;
         }
 
@@ -877,9 +867,9 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
     /**
      * The cache is only created on demand, so it may still be null here.
      */
-    public void _$_clearFindViewByIdCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+    public void clearViewCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }
@@ -887,7 +877,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this._$_clearFindViewByIdCache();
+        this.clearViewCache();
     }
 
     @Subscribe(
@@ -907,13 +897,13 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
      * toolbar and the host's bottom tab bar is masked out.
      */
     private void hideBar() {
-        ViewExtensionsKt.show((View) getTvRight());
+        ViewExtensionsKt.show(getTvRight());
         setBottomBarMask(1f);
     }
 
     /** Leaves entry mode: the done button hides and the bottom tab bar shows again. */
     private void collapseInput() {
-        ViewExtensionsKt.hide((View) getTvRight());
+        ViewExtensionsKt.hide(getTvRight());
         setBottomBarMask(0f);
     }
 
@@ -923,45 +913,4 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
             ((PlanFragmentV2.BottomBarHost) activity).onMaskAlphaChanged(alpha);
         }
     }
-
-    public static final /* synthetic */ RadioGroup access$getRgLevel$p(TodayPlanFragment $this) {
-        return $this.getRgLevel();
-    }
-
-    public static final /* synthetic */ void access$setExpanded$p(TodayPlanFragment $this, boolean expanded) {
-        $this.expanded = expanded;
-    }
-
-    public static final /* synthetic */ void access$setPendingReload$p(TodayPlanFragment $this, boolean pendingReload) {
-        $this.pendingReload = pendingReload;
-    }
-
-    public static final /* synthetic */ boolean access$isExpanded$p(TodayPlanFragment $this) {
-        return $this.expanded;
-    }
-
-    public static final /* synthetic */ void access$hideBar(TodayPlanFragment $this) {
-        $this.hideBar();
-    }
-
-    public static final /* synthetic */ ImageButton access$getIbSetting$p(TodayPlanFragment $this) {
-        return $this.getIbSetting();
-    }
-
-    public static final /* synthetic */ void access$collapseInput(TodayPlanFragment $this) {
-        $this.collapseInput();
-    }
-
-    public static final /* synthetic */ FocusableRecyclerView access$getRecyclerView$p(TodayPlanFragment $this) {
-        return $this.getRecyclerView();
-    }
-
-    public static final /* synthetic */ TextView access$getTvRight$p(TodayPlanFragment $this) {
-        return $this.getTvRight();
-    }
-
-    public static final /* synthetic */ PublishSubject access$getRefreshSubject$p(TodayPlanFragment $this) {
-        return $this.refreshSubject;
-    }
-
 }

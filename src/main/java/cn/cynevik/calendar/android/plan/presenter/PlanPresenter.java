@@ -209,8 +209,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class ExpiredPlansRefresher extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((Iterable) o1);
+            public Object invoke(Object result) {
+                invoke((Iterable) result);
                 return Unit.INSTANCE;
             }
 
@@ -230,7 +230,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new ExpiredPlansRefresher()
+        this.execute(observable, new ExpiredPlansRefresher()
         );
     }
 
@@ -243,8 +243,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class TimeListLoadedCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((List) o1);
+            public Object invoke(Object result) {
+                invoke((List) result);
                 return Unit.INSTANCE;
             }
 
@@ -262,7 +262,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         }
 
         this.execute(observable,
-                (Function1) new TimeListLoadedCallback()
+                new TimeListLoadedCallback()
         );
     }
 
@@ -277,8 +277,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class CollectBoxLoadedCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((List) o1);
+            public Object invoke(Object result) {
+                invoke((List) result);
                 return Unit.INSTANCE;
             }
 
@@ -296,7 +296,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         }
 
         this.execute(observable,
-                (Function1) new CollectBoxLoadedCallback()
+                new CollectBoxLoadedCallback()
         );
     }
 
@@ -325,8 +325,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             final class ParentCateUpdatedCallback extends Lambda
                     implements Function1 {
                 @Override
-                public Object invoke(Object o1) {
-                    invoke((Iterable) o1);
+                public Object invoke(Object result) {
+                    invoke((Iterable) result);
                     return Unit.INSTANCE;
                 }
 
@@ -347,7 +347,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
                 }
             }
 
-            this.execute(observable, (Function1) new ParentCateUpdatedCallback()
+            this.execute(observable, new ParentCateUpdatedCallback()
             );
         } else {
             Long newCateId;
@@ -374,8 +374,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             final class PlanUpdatedCallback extends Lambda
                     implements Function1 {
                 @Override
-                public Object invoke(Object o1) {
-                    invoke((Iterable) o1);
+                public Object invoke(Object result) {
+                    invoke((Iterable) result);
                     return Unit.INSTANCE;
                 }
 
@@ -394,7 +394,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
                 }
             }
 
-            this.execute(observable, (Function1) new PlanUpdatedCallback()
+            this.execute(observable, new PlanUpdatedCallback()
             );
         }
     }
@@ -410,8 +410,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class CategoryUpdatedCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((PlanCategory) o1);
+            public Object invoke(Object result) {
+                invoke((PlanCategory) result);
                 return Unit.INSTANCE;
             }
 
@@ -428,7 +428,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new CategoryUpdatedCallback()
+        this.execute(observable, new CategoryUpdatedCallback()
         );
     }
 
@@ -456,8 +456,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class CategoryDeletedCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((NullStub) o1);
+            public Object invoke(Object result) {
+                invoke((NullStub) result);
                 return Unit.INSTANCE;
             }
 
@@ -473,7 +473,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.addDisposable(this.execute(observable, (Function1) new CategoryDeletedCallback()
+        this.addDisposable(this.execute(observable, new CategoryDeletedCallback()
         ));
     }
 
@@ -505,8 +505,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class InboxMoveCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((NullStub) o1);
+            public Object invoke(Object result) {
+                invoke((NullStub) result);
                 return Unit.INSTANCE;
             }
 
@@ -522,7 +522,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new InboxMoveCallback()
+        this.execute(observable, new InboxMoveCallback()
         );
     }
 
@@ -550,8 +550,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class FutureMoveCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((NullStub) o1);
+            public Object invoke(Object result) {
+                invoke((NullStub) result);
                 return Unit.INSTANCE;
             }
 
@@ -567,7 +567,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new FutureMoveCallback()
+        this.execute(observable, new FutureMoveCallback()
         );
     }
 
@@ -581,8 +581,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class CategoryLoadedCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((PlanCategory) o1);
+            public Object invoke(Object result) {
+                invoke((PlanCategory) result);
                 return Unit.INSTANCE;
             }
 
@@ -599,7 +599,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new CategoryLoadedCallback()
+        this.execute(observable, new CategoryLoadedCallback()
         );
     }
 
@@ -616,8 +616,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class CategoryAddedCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((PlanCategory) o1);
+            public Object invoke(Object result) {
+                invoke((PlanCategory) result);
                 return Unit.INSTANCE;
             }
 
@@ -634,7 +634,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new CategoryAddedCallback()
+        this.execute(observable, new CategoryAddedCallback()
         );
     }
 
@@ -654,8 +654,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class CategoryCountsCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((List) o1);
+            public Object invoke(Object result) {
+                invoke((List) result);
                 return Unit.INSTANCE;
             }
 
@@ -672,7 +672,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new CategoryCountsCallback()
+        this.execute(observable, new CategoryCountsCallback()
         );
     }
 
@@ -781,8 +781,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             final class FinishedPlansCallback extends Lambda
                     implements Function1 {
                 @Override
-                public Object invoke(Object o1) {
-                    invoke((List) o1);
+                public Object invoke(Object result) {
+                    invoke((List) result);
                     return Unit.INSTANCE;
                 }
 
@@ -800,7 +800,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
 
             this.execute(observable,
-                    (Function1) new FinishedPlansCallback()
+                    new FinishedPlansCallback()
             );
             return;
         }
@@ -828,8 +828,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class YearPlansCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((List) o1);
+            public Object invoke(Object result) {
+                invoke((List) result);
                 return Unit.INSTANCE;
             }
 
@@ -846,7 +846,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new YearPlansCallback()
+        this.execute(observable, new YearPlansCallback()
         );
     }
 
@@ -877,8 +877,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class ParentPlanCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((Iterable) o1);
+            public Object invoke(Object result) {
+                invoke((Iterable) result);
                 return Unit.INSTANCE;
             }
 
@@ -895,7 +895,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.addDisposable(this.execute(observable, (Function1) new ParentPlanCallback()
+        this.addDisposable(this.execute(observable, new ParentPlanCallback()
         ));
     }
 
@@ -1137,8 +1137,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class SearchResultsCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((List) o1);
+            public Object invoke(Object result) {
+                invoke((List) result);
                 return Unit.INSTANCE;
             }
 
@@ -1155,7 +1155,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.addDisposable(this.execute(observable, (Function1) new SearchResultsCallback()
+        this.addDisposable(this.execute(observable, new SearchResultsCallback()
         ));
     }
 
@@ -1186,8 +1186,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class CategoryPlansCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((List) o1);
+            public Object invoke(Object result) {
+                invoke((List) result);
                 return Unit.INSTANCE;
             }
 
@@ -1204,7 +1204,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new CategoryPlansCallback()
+        this.execute(observable, new CategoryPlansCallback()
         );
     }
 
@@ -1220,8 +1220,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class StickPlanCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((Plan) o1);
+            public Object invoke(Object result) {
+                invoke((Plan) result);
                 return Unit.INSTANCE;
             }
 
@@ -1237,7 +1237,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.addDisposable(this.execute(observable, (Function1) new StickPlanCallback()
+        this.addDisposable(this.execute(observable, new StickPlanCallback()
         ));
     }
 
@@ -1259,8 +1259,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class InsertPlanCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((Plan) o1);
+            public Object invoke(Object result) {
+                invoke((Plan) result);
                 return Unit.INSTANCE;
             }
 
@@ -1277,7 +1277,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.execute(observable, (Function1) new InsertPlanCallback()
+        this.execute(observable, new InsertPlanCallback()
         );
     }
 
@@ -1293,8 +1293,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class PlansUpdatedCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((Iterable) o1);
+            public Object invoke(Object result) {
+                invoke((Iterable) result);
                 return Unit.INSTANCE;
             }
 
@@ -1311,7 +1311,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.addDisposable(this.execute(observable, (Function1) new PlansUpdatedCallback()
+        this.addDisposable(this.execute(observable, new PlansUpdatedCallback()
         ));
     }
 
@@ -1327,8 +1327,8 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
         final class PlansDeletedCallback extends Lambda
                 implements Function1 {
             @Override
-            public Object invoke(Object o1) {
-                invoke((NullStub) o1);
+            public Object invoke(Object result) {
+                invoke((NullStub) result);
                 return Unit.INSTANCE;
             }
 
@@ -1344,7 +1344,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
         }
 
-        this.addDisposable(this.execute(observable, (Function1) new PlansDeletedCallback()
+        this.addDisposable(this.execute(observable, new PlansDeletedCallback()
         ));
     }
 
