@@ -48,7 +48,7 @@ public class ReminderDetailFragment_ViewBinding extends BaseFragment_ViewBinding
         // Debounced, so rapid repeated taps do not call onRemindClick several times.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onRemindClick();
             }
         });
@@ -61,7 +61,7 @@ public class ReminderDetailFragment_ViewBinding extends BaseFragment_ViewBinding
         // Same debounced wiring for the switcher, which calls onDaysNumClick.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onDaysNumClick();
             }
         });

@@ -50,7 +50,7 @@ public class ReminderInputFragment_ViewBinding extends BaseFragment_ViewBinding 
         // Debounced, so a quick double tap opens only one picker.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onClickDate();
             }
         });
@@ -71,7 +71,7 @@ public class ReminderInputFragment_ViewBinding extends BaseFragment_ViewBinding 
         text_view = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onClickRepeat();
             }
         });
@@ -80,7 +80,7 @@ public class ReminderInputFragment_ViewBinding extends BaseFragment_ViewBinding 
         text_view1 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onClickRemind();
             }
         });
@@ -89,7 +89,7 @@ public class ReminderInputFragment_ViewBinding extends BaseFragment_ViewBinding 
         text_view2 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onAnniversaryInfoClick();
             }
         });
@@ -98,7 +98,7 @@ public class ReminderInputFragment_ViewBinding extends BaseFragment_ViewBinding 
         text_view3 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onCalcIncludeItemClick();
             }
         });
@@ -107,7 +107,7 @@ public class ReminderInputFragment_ViewBinding extends BaseFragment_ViewBinding 
         text_view4 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onCalcExcludeItemClick();
             }
         });

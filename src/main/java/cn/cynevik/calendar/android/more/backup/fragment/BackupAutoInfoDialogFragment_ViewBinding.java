@@ -31,7 +31,7 @@ public class BackupAutoInfoDialogFragment_ViewBinding implements Unbinder {
     // double tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.close();
       }
     });

@@ -30,7 +30,7 @@ public class BackupFragment_ViewBinding extends BaseFragment_ViewBinding {
     // Debouncing keeps a quick double tap from starting two backups in a row.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onBackup();
       }
     });

@@ -34,7 +34,7 @@ public class RestoreFragment_ViewBinding extends BaseFragment_ViewBinding {
     btnBakChooseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onBakChoose();
       }
     });
@@ -44,7 +44,7 @@ public class RestoreFragment_ViewBinding extends BaseFragment_ViewBinding {
     // Debouncing keeps a double tap from opening two restore confirmations.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onBakRestore();
       }
     });

@@ -31,7 +31,7 @@ public class AboutFragment_ViewBinding extends BaseFragment_ViewBinding {
         // not twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onWebClick();
             }
         });
@@ -39,7 +39,7 @@ public class AboutFragment_ViewBinding extends BaseFragment_ViewBinding {
         emailView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onEmailClick();
             }
         });
@@ -47,7 +47,7 @@ public class AboutFragment_ViewBinding extends BaseFragment_ViewBinding {
         weiboView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onWeiboClick();
             }
         });
@@ -55,7 +55,7 @@ public class AboutFragment_ViewBinding extends BaseFragment_ViewBinding {
         usageProtocolView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onUsageProtocolClick();
             }
         });
@@ -64,7 +64,7 @@ public class AboutFragment_ViewBinding extends BaseFragment_ViewBinding {
         privacyPolicyView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onPrivacyPolicyClick();
             }
         });

@@ -28,7 +28,7 @@ public class AppUpdateDialogFragment_ViewBinding implements Unbinder {
         positiveView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onPositiveClick();
             }
         });
@@ -36,7 +36,7 @@ public class AppUpdateDialogFragment_ViewBinding implements Unbinder {
         negativeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onNegativeClick();
             }
         });

@@ -27,7 +27,7 @@ public class ContactFragment_ViewBinding extends BaseFragment_ViewBinding {
         webView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onWebClick();
             }
         });
@@ -35,7 +35,7 @@ public class ContactFragment_ViewBinding extends BaseFragment_ViewBinding {
         emailView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onEmailClick();
             }
         });
@@ -43,7 +43,7 @@ public class ContactFragment_ViewBinding extends BaseFragment_ViewBinding {
         weiboView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onWeiboClick();
             }
         });

@@ -53,7 +53,7 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         // on the main thread, so a double tap does not run the handler twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onLogoutClick();
             }
         });
@@ -63,7 +63,7 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         deviceView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onDeviceClick();
             }
         });
@@ -75,8 +75,8 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         badgerSwitchView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton p0, boolean p1) {
-                target.onBadgerCheckedChange(p0, p1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                target.onBadgerCheckedChange(buttonView, isChecked);
             }
         });
         view = Utils.findRequiredView(source, R.id.setting_sound_switch, "field 'soundSwitch' and method 'onSoundCheckedChange'");
@@ -84,8 +84,8 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         soundSwitchView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton p0, boolean p1) {
-                target.onSoundCheckedChange(p0, p1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                target.onSoundCheckedChange(buttonView, isChecked);
             }
         });
         view = Utils.findRequiredView(source, R.id.auto_backup_switch, "field 'autoBackupSwitch' and method 'onBackupAutoCheckedChange'");
@@ -93,8 +93,8 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         autoBackupSwitchView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton p0, boolean p1) {
-                target.onBackupAutoCheckedChange(p0, p1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                target.onBackupAutoCheckedChange(buttonView, isChecked);
             }
         });
         target.tvVersionDesc = Utils.findRequiredViewAsType(source, R.id.tv_version_desc, "field 'tvVersionDesc'", TextView.class);
@@ -104,7 +104,7 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         textSizeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onShowClick();
             }
         });
@@ -112,7 +112,7 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         themeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onThemeClick();
             }
         });
@@ -120,7 +120,7 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         backupAutoInfoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onBackupAutoInfoClick();
             }
         });
@@ -128,7 +128,7 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         backupView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onBackupClick();
             }
         });
@@ -136,7 +136,7 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         restoreView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onRestoreClick();
             }
         });
@@ -144,7 +144,7 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         checkUpdateView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onCheckUpdateClick();
             }
         });
@@ -152,7 +152,7 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         marketScoreView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onMarketScoreClick();
             }
         });
@@ -160,7 +160,7 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         aboutView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onAboutClick();
             }
         });
