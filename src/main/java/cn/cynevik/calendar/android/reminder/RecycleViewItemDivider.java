@@ -9,6 +9,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.cynevik.calendar.android.R;
+
 /**
  * Draws a divider under every child except the last, inset by paddingStart on the left and
  * paddingEnd on the right. With no drawable it neither reserves space nor draws.
@@ -39,7 +41,7 @@ public class RecycleViewItemDivider extends RecyclerView.ItemDecoration {
         // When hasHeader is false, divider stays null, so no space is reserved and nothing is
         // drawn.
         if (hasHeader) {
-            divider = context.getResources().getDrawable(2131233737);
+            divider = context.getResources().getDrawable(R.drawable.recycler_item_divider);
         }
     }
 

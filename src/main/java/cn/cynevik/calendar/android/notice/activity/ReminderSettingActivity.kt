@@ -126,7 +126,7 @@ class ReminderSettingActivity : BaseActivity() {
         observeViewModel()
     }
 
-    override fun getLayoutId(): Int = 2131492936
+    override fun getLayoutId(): Int = R.layout.activity_reminder_setting
 
     private fun findViews() {
         recyclerView = findViewById(R.id.recycler_view)

@@ -15,7 +15,7 @@ public class ReminderCateListAdapter extends BaseQuickAdapter<ReminderCategory, 
     private int selectedType = 1;
 
     public ReminderCateListAdapter() {
-        super(2131493465);
+        super(R.layout.item_reminder_cate_type);
     }
 
     @Override

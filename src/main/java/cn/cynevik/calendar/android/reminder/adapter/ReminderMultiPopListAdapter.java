@@ -18,7 +18,7 @@ public class ReminderMultiPopListAdapter extends BaseQuickAdapter<EventReminder,
     private final boolean isMultiSelect;
 
     public ReminderMultiPopListAdapter(int chooseMode, boolean isMultiSelect, int mode) {
-        super(2131493463);
+        super(R.layout.item_remind_multi_pop);
         this.isMultiSelect = isMultiSelect;
         this.mode = mode;
     }

@@ -22,9 +22,9 @@ public class ReminderRemindListAdapter extends BaseMultiItemQuickAdapter<RemindT
 
     public ReminderRemindListAdapter() {
         super(null);
-        addItemType(0, 2131493472);
-        addItemType(1, 2131493470);
-        addItemType(2, 2131493471);
+        addItemType(0, R.layout.item_reminder_type_remind_none);
+        addItemType(1, R.layout.item_reminder_type_remind);
+        addItemType(2, R.layout.item_reminder_type_remind_bottom);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class ReminderRepeatListAdapter extends BaseQuickAdapter<RepeatType, Base
     private int selectedType = 0;
 
     public ReminderRepeatListAdapter() {
-        super(2131493473);
+        super(R.layout.item_reminder_type_repeat);
     }
 
     @Override

@@ -30,20 +30,20 @@ public class HomeReminderFragment_ViewBinding extends BaseFragment_ViewBinding {
    public HomeReminderFragment_ViewBinding(final HomeReminderFragment target, View source) {
       super(target, source);
       this.target = target;
-      target.mRecyclerView = Utils.findRequiredViewAsType(source, 2131297822, "field 'mRecyclerView'", RecyclerView.class);
-      target.mTodayRecyclerView = Utils.findRequiredViewAsType(source, 2131298236, "field 'mTodayRecyclerView'", RecyclerView.class);
-      target.mFirstContentTv = Utils.findRequiredViewAsType(source, 2131298379, "field 'mFirstContentTv'", TextView.class);
-      target.mFirstDateTv = Utils.findRequiredViewAsType(source, 2131298393, "field 'mFirstDateTv'", TextView.class);
-      target.tvDaysNum = Utils.findRequiredViewAsType(source, 2131298401, "field 'tvDaysNum'", TextView.class);
-      target.tvTime = Utils.findRequiredViewAsType(source, 2131298732, "field 'tvTime'", TextView.class);
-      target.tvDayUnit = Utils.findRequiredViewAsType(source, 2131298410, "field 'tvDayUnit'", TextView.class);
-      target.tvHourUnit = Utils.findRequiredViewAsType(source, 2131298480, "field 'tvHourUnit'", TextView.class);
-      target.tvMinUnit = Utils.findRequiredViewAsType(source, 2131298537, "field 'tvMinUnit'", TextView.class);
-      target.tvSecUnit = Utils.findRequiredViewAsType(source, 2131298676, "field 'tvSecUnit'", TextView.class);
-      target.ivTopCardBg = Utils.findRequiredViewAsType(source, 2131297183, "field 'ivTopCardBg'", ImageView.class);
-      target.ivTodaySign = Utils.findRequiredViewAsType(source, 2131297351, "field 'ivTodaySign'", ImageView.class);
-      target.emptyView = Utils.findRequiredViewAsType(source, 2131296780, "field 'emptyView'", CommonEmptyView.class);
-      View view = Utils.findRequiredView(source, 2131298255, "field 'topCardShadowView' and method 'onTopCardClick'");
+      target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+      target.mTodayRecyclerView = Utils.findRequiredViewAsType(source, R.id.today_recycler_view, "field 'mTodayRecyclerView'", RecyclerView.class);
+      target.mFirstContentTv = Utils.findRequiredViewAsType(source, R.id.first_content, "field 'mFirstContentTv'", TextView.class);
+      target.mFirstDateTv = Utils.findRequiredViewAsType(source, R.id.first_date, "field 'mFirstDateTv'", TextView.class);
+      target.tvDaysNum = Utils.findRequiredViewAsType(source, R.id.tv_widget_day, "field 'tvDaysNum'", TextView.class);
+      target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
+      target.tvDayUnit = Utils.findRequiredViewAsType(source, R.id.tv_day_unit, "field 'tvDayUnit'", TextView.class);
+      target.tvHourUnit = Utils.findRequiredViewAsType(source, R.id.tv_hour_unit, "field 'tvHourUnit'", TextView.class);
+      target.tvMinUnit = Utils.findRequiredViewAsType(source, R.id.tv_min_unit, "field 'tvMinUnit'", TextView.class);
+      target.tvSecUnit = Utils.findRequiredViewAsType(source, R.id.tv_sec_unit, "field 'tvSecUnit'", TextView.class);
+      target.ivTopCardBg = Utils.findRequiredViewAsType(source, R.id.iv_top_card_bg, "field 'ivTopCardBg'", ImageView.class);
+      target.ivTodaySign = Utils.findRequiredViewAsType(source, R.id.iv_today_sign, "field 'ivTodaySign'", ImageView.class);
+      target.emptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'emptyView'", CommonEmptyView.class);
+      View view = Utils.findRequiredView(source, R.id.top_card_shadow_view, "field 'topCardShadowView' and method 'onTopCardClick'");
       target.topCardShadowView = view;
       this.topCardView = view;
       // The debouncing listener ignores a second click that arrives before the first one has been
@@ -54,12 +54,12 @@ public class HomeReminderFragment_ViewBinding extends BaseFragment_ViewBinding {
             target.onTopCardClick();
          }
       });
-      target.listCardShadowView = Utils.findRequiredView(source, 2131297462, "field 'listCardShadowView'");
-      target.listScrollView = Utils.findRequiredViewAsType(source, 2131297468, "field 'listScrollView'", NestedScrollView.class);
+      target.listCardShadowView = Utils.findRequiredView(source, R.id.list_card_shadow_view, "field 'listCardShadowView'");
+      target.listScrollView = Utils.findRequiredViewAsType(source, R.id.list_scroll_view, "field 'listScrollView'", NestedScrollView.class);
       target.contentLayout = Utils.findRequiredViewAsType(source, R.id.content_layout, "field 'contentLayout'", LinearLayout.class);
-      target.list_top_line = Utils.findRequiredView(source, 2131297469, "field 'list_top_line'");
-      target.today_card_view = Utils.findRequiredView(source, 2131298233, "field 'today_card_view'");
-      target.iv_today_card_mark = Utils.findRequiredViewAsType(source, 2131297349, "field 'iv_today_card_mark'", ImageView.class);
+      target.list_top_line = Utils.findRequiredView(source, R.id.list_top_line, "field 'list_top_line'");
+      target.today_card_view = Utils.findRequiredView(source, R.id.today_card_view, "field 'today_card_view'");
+      target.iv_today_card_mark = Utils.findRequiredViewAsType(source, R.id.iv_today_card_mark, "field 'iv_today_card_mark'", ImageView.class);
    }
 
    /**

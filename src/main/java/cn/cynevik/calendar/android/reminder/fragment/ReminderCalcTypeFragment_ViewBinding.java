@@ -8,6 +8,7 @@ import androidx.annotation.UiThread;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
 
 /**
@@ -23,9 +24,9 @@ public class ReminderCalcTypeFragment_ViewBinding extends BaseFragment_ViewBindi
    public ReminderCalcTypeFragment_ViewBinding(final ReminderCalcTypeFragment target, View source) {
       super(target, source);
       this.target = target;
-      target.rbCalcInclude = Utils.findRequiredViewAsType(source, 2131297802, "field 'rbCalcInclude'", RadioButton.class);
-      target.rbCalcExclude = Utils.findRequiredViewAsType(source, 2131297801, "field 'rbCalcExclude'", RadioButton.class);
-      View view = Utils.findRequiredView(source, 2131296500, "method 'onCalcIncludeItemClick'");
+      target.rbCalcInclude = Utils.findRequiredViewAsType(source, R.id.rb_calc_include, "field 'rbCalcInclude'", RadioButton.class);
+      target.rbCalcExclude = Utils.findRequiredViewAsType(source, R.id.rb_calc_exclude, "field 'rbCalcExclude'", RadioButton.class);
+      View view = Utils.findRequiredView(source, R.id.calc_include_item, "method 'onCalcIncludeItemClick'");
       this.calcIncludeView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
@@ -33,7 +34,7 @@ public class ReminderCalcTypeFragment_ViewBinding extends BaseFragment_ViewBindi
             target.onCalcIncludeItemClick();
          }
       });
-      view = Utils.findRequiredView(source, 2131296498, "method 'onCalcExcludeItemClick'");
+      view = Utils.findRequiredView(source, R.id.calc_exclude_item, "method 'onCalcExcludeItemClick'");
       this.calcExcludeView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
          @Override

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.internal.Utils;
 
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
 
 /**
@@ -20,7 +21,7 @@ public class ReminderCateTypeFragment_ViewBinding extends BaseFragment_ViewBindi
    public ReminderCateTypeFragment_ViewBinding(ReminderCateTypeFragment target, View source) {
       super(target, source);
       this.target = target;
-      target.recyclerView = Utils.findRequiredViewAsType(source, 2131297822, "field 'recyclerView'", RecyclerView.class);
+      target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
    }
 
    @Override

@@ -9,7 +9,7 @@ import cn.cynevik.calendar.android.more.backup.model.BackupFileItem;
 public class BackupFilesAdapter extends BaseQuickAdapter<BackupFileItem, BaseViewHolder> {
 
     public BackupFilesAdapter() {
-        super(2131493374);
+        super(R.layout.item_backup_files);
     }
 
     @Override

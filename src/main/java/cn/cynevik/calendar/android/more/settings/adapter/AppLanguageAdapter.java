@@ -12,7 +12,7 @@ public class AppLanguageAdapter extends BaseQuickAdapter<LanguageOption, BaseVie
     private int selectedPosition = 0;
 
     public AppLanguageAdapter() {
-        super(2131493341);
+        super(R.layout.item_app_language);
     }
 
     @Override

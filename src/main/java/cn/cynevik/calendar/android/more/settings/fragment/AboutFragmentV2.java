@@ -29,13 +29,13 @@ public class AboutFragmentV2 extends BaseFragment implements AboutContract.MainV
 
     @Override
     protected int getLayoutId() {
-        return 2131493090;
+        return R.layout.fragment_about_v2;
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitleRes(2131886107);
+        setTitleRes(R.string.about_title);
         tvVersion.setText("Version:2.2.6");
         presenter = new AboutPresenter(this);
     }
@@ -57,7 +57,7 @@ public class AboutFragmentV2 extends BaseFragment implements AboutContract.MainV
 
     @OnClick(R.id.item_market_score)
     public void onMarketScoreClick() {
-        ActivityUtils.openMarket(getActivity(), getString(2131887175));
+        ActivityUtils.openMarket(getActivity(), getString(R.string.app_market_title));
 
     }
 
@@ -79,7 +79,7 @@ public class AboutFragmentV2 extends BaseFragment implements AboutContract.MainV
                 AppUpdateDialogFragment.newInstance(info.getData())
                         .show(getActivity().getSupportFragmentManager(), "app_update_dialog");
             } else {
-                ToastUtils.showToast(getActivity(), getString(2131886159));
+                ToastUtils.showToast(getActivity(), getString(R.string.version_latest));
             }
         } else {
             ToastUtils.showToast(getActivity(), info.getErrmsg());

@@ -8,6 +8,7 @@ import androidx.annotation.UiThread;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
 
 public class AboutFragmentV2_ViewBinding extends BaseFragment_ViewBinding {
@@ -32,8 +33,8 @@ public class AboutFragmentV2_ViewBinding extends BaseFragment_ViewBinding {
     this.target = target;
 
     View view;
-    target.tvVersion = Utils.findRequiredViewAsType(source, 2131298302, "field 'tvVersion'", TextView.class);
-    view = Utils.findRequiredView(source, 2131297871, "method 'onAboutClick'");
+    target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tv_about_version, "field 'tvVersion'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.item_about, "method 'onAboutClick'");
     aboutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -41,7 +42,7 @@ public class AboutFragmentV2_ViewBinding extends BaseFragment_ViewBinding {
         target.onAboutClick();
       }
     });
-    view = Utils.findRequiredView(source, 2131297923, "method 'onUsageProtocolClick'");
+    view = Utils.findRequiredView(source, R.id.item_usage_protocol, "method 'onUsageProtocolClick'");
     usageProtocolView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,7 +50,7 @@ public class AboutFragmentV2_ViewBinding extends BaseFragment_ViewBinding {
         target.onUsageProtocolClick();
       }
     });
-    view = Utils.findRequiredView(source, 2131297903, "method 'onPrivacyPolicyClick'");
+    view = Utils.findRequiredView(source, R.id.item_privacy_policy, "method 'onPrivacyPolicyClick'");
     privacyPolicyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +58,7 @@ public class AboutFragmentV2_ViewBinding extends BaseFragment_ViewBinding {
         target.onPrivacyPolicyClick();
       }
     });
-    view = Utils.findRequiredView(source, 2131297897, "method 'onMarketScoreClick'");
+    view = Utils.findRequiredView(source, R.id.item_market_score, "method 'onMarketScoreClick'");
     marketScoreView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,7 +66,7 @@ public class AboutFragmentV2_ViewBinding extends BaseFragment_ViewBinding {
         target.onMarketScoreClick();
       }
     });
-    view = Utils.findRequiredView(source, 2131297894, "method 'onLicenseClick'");
+    view = Utils.findRequiredView(source, R.id.item_license, "method 'onLicenseClick'");
     licenseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -73,7 +74,7 @@ public class AboutFragmentV2_ViewBinding extends BaseFragment_ViewBinding {
         target.onLicenseClick();
       }
     });
-    view = Utils.findRequiredView(source, 2131297882, "method 'onCheckUpdateClick'");
+    view = Utils.findRequiredView(source, R.id.item_check_update, "method 'onCheckUpdateClick'");
     checkUpdateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -33,15 +33,15 @@ public class AppLanguageFragment extends BaseFragment implements BaseQuickAdapte
 
     @Override
     protected int getLayoutId() {
-        return 2131493100;
+        return R.layout.fragment_app_language;
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitleRes(2131887183);
+        setTitleRes(R.string.app_language_title);
         initViews();
-        setRightTextRes(2131887120);
+        setRightTextRes(R.string.app_language_save);
         settings = new AppSettings(getActivity());
         recyclerView.addItemDecoration(new RecycleViewItemDivider(getActivity(), true));
         adapter = new AppLanguageAdapter();
@@ -57,7 +57,7 @@ public class AppLanguageFragment extends BaseFragment implements BaseQuickAdapte
     }
 
     private List<LanguageOption> buildLanguages() {
-        String[] langArray = getResources().getStringArray(2130903041);
+        String[] langArray = getResources().getStringArray(R.array.app_languages);
         List<LanguageOption> list = new ArrayList<>();
         list.add(new LanguageOption(langArray[0], 0));
         list.add(new LanguageOption(langArray[1], 1));

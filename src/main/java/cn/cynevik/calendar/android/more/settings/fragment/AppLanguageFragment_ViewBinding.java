@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.internal.Utils;
 
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
 
 public class AppLanguageFragment_ViewBinding extends BaseFragment_ViewBinding {
@@ -18,7 +19,7 @@ public class AppLanguageFragment_ViewBinding extends BaseFragment_ViewBinding {
 
     this.target = target;
 
-    target.recyclerView = Utils.findRequiredViewAsType(source, 2131297822, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -26,7 +26,7 @@ class BackupDirFragment : BaseFragment() {
     private lateinit var restoreDefaultView: TextView
     private lateinit var pickDirView: TextView
 
-    override fun getLayoutId(): Int = 2131493105
+    override fun getLayoutId(): Int = R.layout.fragment_backup_dir
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -27,7 +27,7 @@ class BackupGuideFragment : BaseFragment(), PermissionHelper.Host {
     private lateinit var prefs: AppSettings
     private lateinit var storagePermissionHelper: PermissionHelper<Fragment>
 
-    override fun getLayoutId(): Int = 2131493107
+    override fun getLayoutId(): Int = R.layout.fragment_backup_guide
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

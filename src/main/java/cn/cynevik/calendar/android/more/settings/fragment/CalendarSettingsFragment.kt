@@ -31,7 +31,7 @@ class CalendarSettingsFragment : BaseFragment(), PermissionHelper.Host {
 
     private lateinit var prefs: AppSettings
 
-    override fun getLayoutId(): Int = 2131493124
+    override fun getLayoutId(): Int = R.layout.fragment_calendar_settings
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +59,7 @@ class CalendarSettingsFragment : BaseFragment(), PermissionHelper.Host {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitleRes(2131887178)
+        setTitleRes(R.string.calendar_settings_title)
         requireView().findViewById<RelativeLayout>(R.id.rl_text_size).setOnClickListener { openTextSizeSettings(it) }
     }
 

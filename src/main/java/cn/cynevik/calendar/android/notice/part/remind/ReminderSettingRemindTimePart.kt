@@ -27,7 +27,7 @@ class ReminderSettingRemindTimePart(
     override fun getCount(): Int = 1
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(2131493467, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_reminder_setting_remind_time, parent, false)
         return ViewHolder(view)
     }
 

@@ -45,7 +45,7 @@ class ReminderSettingSelectorPart(
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(2131493466, parent, false)
+            .inflate(R.layout.item_reminder_setting_selector, parent, false)
         return ViewHolder(view)
     }
 

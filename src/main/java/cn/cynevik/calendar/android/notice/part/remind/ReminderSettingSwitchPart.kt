@@ -23,7 +23,7 @@ class ReminderSettingSwitchPart(checked: Boolean, adapter: MultiPartAdapter) : M
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view =
-            LayoutInflater.from(parent.context).inflate(2131493468, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.item_reminder_setting_switch, parent, false)
         return ViewHolder(view)
     }
 

@@ -27,7 +27,7 @@ class ReminderSettingTitlePart(
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(2131493469, parent, false)
+            .inflate(R.layout.item_reminder_setting_title, parent, false)
         return ViewHolder(view)
     }
 
