@@ -12,7 +12,7 @@ public class AnniversaryInfoDialogFragment_ViewBinding implements Unbinder {
 
   private AnniversaryInfoDialogFragment target;
 
-  private View view1;
+  private View viewClose;
 
   public AnniversaryInfoDialogFragment_ViewBinding(AnniversaryInfoDialogFragment target, View source) {
     this.target = target;
@@ -21,7 +21,7 @@ public class AnniversaryInfoDialogFragment_ViewBinding implements Unbinder {
     // Both lookups fail at once if the id is missing from the layout.
     target.bgView = Utils.findRequiredView(source, R.id.bg, "field 'bgView'");
     view = Utils.findRequiredView(source, R.id.close, "method 'close'");
-    view1 = view;
+    viewClose = view;
     // A debounced listener, so quick repeated taps do not dismiss twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -43,8 +43,8 @@ public class AnniversaryInfoDialogFragment_ViewBinding implements Unbinder {
     target.bgView = null;
 
     // Clearing the listener drops its reference to the fragment.
-    view1.setOnClickListener(null);
-    view1 = null;
+    viewClose.setOnClickListener(null);
+    viewClose = null;
   }
 
 }

@@ -23,12 +23,12 @@ public class ReminderDetailFragment_ViewBinding extends BaseFragment_ViewBinding
     /**
      * Kept only so unbind() can detach the remind click listener.
      */
-    private View text_view;
+    private View viewTvRemind;
 
     /**
-     * Holds the days_num_switcher view, kept only so unbind() can detach its click listener.
+     * Kept only so unbind() can detach the switcher's click listener.
      */
-    private View differ_image_view;
+    private View viewDaysNumSwitcher;
 
     public ReminderDetailFragment_ViewBinding(final ReminderDetailFragment target, View source) {
         super(target, source);
@@ -44,7 +44,7 @@ public class ReminderDetailFragment_ViewBinding extends BaseFragment_ViewBinding
         // view is a TextView.
         view = Utils.findRequiredView(source, R.id.tv_remind, "field 'textRemind' and method 'onRemindClick'");
         target.textRemind = Utils.castView(view, R.id.tv_remind, "field 'textRemind'", TextView.class);
-        text_view = view;
+        viewTvRemind = view;
         // Debounced, so rapid repeated taps do not call onRemindClick several times.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class ReminderDetailFragment_ViewBinding extends BaseFragment_ViewBinding
         target.daysNumFormat = Utils.findRequiredViewAsType(source, R.id.days_num_format, "field 'daysNumFormat'", TextView.class);
         view = Utils.findRequiredView(source, R.id.days_num_switcher, "field 'daysNumSwitcher' and method 'onDaysNumClick'");
         target.daysNumSwitcher = Utils.castView(view, R.id.days_num_switcher, "field 'daysNumSwitcher'", ViewSwitcher.class);
-        differ_image_view = view;
+        viewDaysNumSwitcher = view;
         // Same debounced wiring for the switcher, which calls onDaysNumClick.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -110,10 +110,10 @@ public class ReminderDetailFragment_ViewBinding extends BaseFragment_ViewBinding
         target.lineRemarkView = null;
 
         // Detaching the listeners drops the anonymous classes' reference to the fragment.
-        this.text_view.setOnClickListener(null);
-        this.text_view = null;
-        this.differ_image_view.setOnClickListener(null);
-        this.differ_image_view = null;
+        this.viewTvRemind.setOnClickListener(null);
+        this.viewTvRemind = null;
+        this.viewDaysNumSwitcher.setOnClickListener(null);
+        this.viewDaysNumSwitcher = null;
         super.unbind();
 
     }

@@ -21,20 +21,16 @@ import com.kyleduo.switchbutton.SwitchButton;
 public class ReminderInputFragment_ViewBinding extends BaseFragment_ViewBinding {
     private ReminderInputFragment target;
 
-    /**
-     * Holds the repeat row. text_view1 holds the remind row, text_view2 the anniversary info, and
-     * text_view3 and text_view4 the include and exclude rows.
-     */
-    private View text_view;
+    private View viewReminderRepeatLayout;
 
-    private View text_view1;
+    private View viewReminderRemindLayout;
     /**
      * Holds the date text, which is both a bound field and the date click target.
      */
-    private View click_data_view;
-    private View text_view2;
-    private View text_view3;
-    private View text_view4;
+    private View viewReminderDateTv;
+    private View viewAnniversaryInfo;
+    private View viewCalcIncludeItem;
+    private View viewCalcExcludeItem;
 
     public ReminderInputFragment_ViewBinding(final ReminderInputFragment target, View source) {
         super(target, source);
@@ -46,7 +42,7 @@ public class ReminderInputFragment_ViewBinding extends BaseFragment_ViewBinding 
         // One lookup feeds both the field and the listener; castView checks the type.
         view = Utils.findRequiredView(source, R.id.reminder_date_tv, "field 'mDateTv' and method 'onClickDate'");
         target.mDateTv = Utils.castView(view, R.id.reminder_date_tv, "field 'mDateTv'", TextView.class);
-        click_data_view = view;
+        viewReminderDateTv = view;
         // Debounced, so a quick double tap opens only one picker.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -68,7 +64,7 @@ public class ReminderInputFragment_ViewBinding extends BaseFragment_ViewBinding 
 
         // These rows have no field; they are bound only for their clicks.
         view = Utils.findRequiredView(source, R.id.reminder_repeat_layout, "method 'onClickRepeat'");
-        text_view = view;
+        viewReminderRepeatLayout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -77,7 +73,7 @@ public class ReminderInputFragment_ViewBinding extends BaseFragment_ViewBinding 
         });
 
         view = Utils.findRequiredView(source, R.id.reminder_remind_layout, "method 'onClickRemind'");
-        text_view1 = view;
+        viewReminderRemindLayout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -86,7 +82,7 @@ public class ReminderInputFragment_ViewBinding extends BaseFragment_ViewBinding 
         });
 
         view = Utils.findRequiredView(source, R.id.anniversary_info, "method 'onAnniversaryInfoClick'");
-        text_view2 = view;
+        viewAnniversaryInfo = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -95,7 +91,7 @@ public class ReminderInputFragment_ViewBinding extends BaseFragment_ViewBinding 
         });
 
         view = Utils.findRequiredView(source, R.id.calc_include_item, "method 'onCalcIncludeItemClick'");
-        text_view3 = view;
+        viewCalcIncludeItem = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -104,7 +100,7 @@ public class ReminderInputFragment_ViewBinding extends BaseFragment_ViewBinding 
         });
 
         view = Utils.findRequiredView(source, R.id.calc_exclude_item, "method 'onCalcExcludeItemClick'");
-        text_view4 = view;
+        viewCalcExcludeItem = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -141,18 +137,18 @@ public class ReminderInputFragment_ViewBinding extends BaseFragment_ViewBinding 
         target.calcIncludeItemTv = null;
         target.calcExcludeItemTv = null;
 
-        this.click_data_view.setOnClickListener(null);
-        this.click_data_view = null;
-        this.text_view.setOnClickListener(null);
-        this.text_view = null;
-        this.text_view1.setOnClickListener(null);
-        this.text_view1 = null;
-        this.text_view2.setOnClickListener(null);
-        this.text_view2 = null;
-        this.text_view3.setOnClickListener(null);
-        this.text_view3 = null;
-        this.text_view4.setOnClickListener(null);
-        this.text_view4 = null;
+        this.viewReminderDateTv.setOnClickListener(null);
+        this.viewReminderDateTv = null;
+        this.viewReminderRepeatLayout.setOnClickListener(null);
+        this.viewReminderRepeatLayout = null;
+        this.viewReminderRemindLayout.setOnClickListener(null);
+        this.viewReminderRemindLayout = null;
+        this.viewAnniversaryInfo.setOnClickListener(null);
+        this.viewAnniversaryInfo = null;
+        this.viewCalcIncludeItem.setOnClickListener(null);
+        this.viewCalcIncludeItem = null;
+        this.viewCalcExcludeItem.setOnClickListener(null);
+        this.viewCalcExcludeItem = null;
         super.unbind();
 
     }
