@@ -20,13 +20,13 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class ReminderSavePresenterImpl extends BasePresenter implements SavePresenter {
 
-  private final SaveView view3;
+  private final SaveView saveView;
   private final RemindDataSource repository;
 
   public ReminderSavePresenterImpl(SaveView view, RemindDataSource repository) {
     super(view);
     // Relies on getView() returning the view passed to super, which must be a SaveView.
-    view3 = (SaveView) getView();
+    saveView = (SaveView) getView();
     this.repository = repository;
   }
 
@@ -50,12 +50,12 @@ public class ReminderSavePresenterImpl extends BasePresenter implements SavePres
         .subscribe(new Consumer<Reminder>() {
           @Override
           public void accept(Reminder reminder) {
-            view3.onSaved(reminder);
+            saveView.onSaved(reminder);
           }
         }, new Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable) {
-            view3.onSaveError(throwable);
+            saveView.onSaveError(throwable);
           }
         })
     );

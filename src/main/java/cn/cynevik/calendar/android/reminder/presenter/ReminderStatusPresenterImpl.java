@@ -15,13 +15,13 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class ReminderStatusPresenterImpl extends BasePresenter implements StatusPresenter {
 
-  private final StatusView view5;
+  private final StatusView statusView;
   private final RemindDataSource repository;
 
   public ReminderStatusPresenterImpl(StatusView view, RemindDataSource repository) {
     super(view);
     // Relies on getView() returning the view passed to super.
-    view5 = (StatusView) getView();
+    statusView = (StatusView) getView();
     this.repository = repository;
   }
 
@@ -45,12 +45,12 @@ public class ReminderStatusPresenterImpl extends BasePresenter implements Status
         .subscribe(new Consumer<Reminder>() {
           @Override
           public void accept(Reminder reminder) {
-            view5.onStatusUpdated(reminder);
+            statusView.onStatusUpdated(reminder);
           }
         }, new Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable) {
-            view5.onStatusError(throwable);
+            statusView.onStatusError(throwable);
           }
         }));
   }

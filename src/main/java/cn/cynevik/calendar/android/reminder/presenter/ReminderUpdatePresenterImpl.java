@@ -15,13 +15,13 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class ReminderUpdatePresenterImpl extends BasePresenter implements UpdatePresenter {
 
-  private final UpdateView view4;
+  private final UpdateView updateView;
   private final RemindDataSource repository;
 
   public ReminderUpdatePresenterImpl(UpdateView view, RemindDataSource repository) {
     super(view);
     // Relies on getView() returning the view passed to super.
-    view4 = (UpdateView) getView();
+    updateView = (UpdateView) getView();
     this.repository = repository;
   }
 
@@ -35,12 +35,12 @@ public class ReminderUpdatePresenterImpl extends BasePresenter implements Update
         .subscribe(new Action() {
           @Override
           public void run() {
-            view4.onUpdateSuccess();
+            updateView.onUpdateSuccess();
           }
         }, new Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable) {
-            view4.onUpdateError(throwable);
+            updateView.onUpdateError(throwable);
           }
         })
     );
