@@ -43,23 +43,23 @@ public final class TextSizeManagerActivity extends BaseActivity {
     // unchanged unless the user picks one.
     switch (textSize) {
       case -1:
-        initBackButton().check(R.id.rb_small);
+        getTsSelector().check(R.id.rb_small);
         break;
       case 0:
-        initBackButton().check(R.id.rb_normal);
+        getTsSelector().check(R.id.rb_normal);
         break;
       case 1:
-        initBackButton().check(R.id.rb_bigger);
+        getTsSelector().check(R.id.rb_bigger);
         break;
       case 2:
-        initBackButton().check(R.id.rb_biggest);
+        getTsSelector().check(R.id.rb_biggest);
         break;
       default:
         break;
     }
     // The listener is attached after the initial check, so restoring the saved choice does not go
     // through setTextSize.
-    initBackButton().setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+    getTsSelector().setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (checkedId) {
           case R.id.rb_small:
@@ -84,7 +84,7 @@ public final class TextSizeManagerActivity extends BaseActivity {
   /**
    * Returns the size selector RadioGroup bound to rg_ts_selector.
    */
-  private RadioGroup initBackButton() {
+  private RadioGroup getTsSelector() {
     Lazy delegate = tsSelectorDelegate;
     KProperty property = tsSelectorProperties[0];
     return (RadioGroup) delegate.getValue();
@@ -106,7 +106,7 @@ public final class TextSizeManagerActivity extends BaseActivity {
    * Static so the anonymous listener can set the private field through an explicit activity
    * reference.
    */
-  public static final void setTextSize(TextSizeManagerActivity activity, int i) {
-    activity.textSize = i;
+  public static final void setTextSize(TextSizeManagerActivity activity, int size) {
+    activity.textSize = size;
   }
 }
