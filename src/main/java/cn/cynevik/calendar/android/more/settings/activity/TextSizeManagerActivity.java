@@ -2,7 +2,6 @@ package cn.cynevik.calendar.android.more.settings.activity;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
@@ -29,7 +28,7 @@ public final class TextSizeManagerActivity extends BaseActivity {
    * Size codes are -1 small, 0 normal, 1 bigger and 2 biggest. The radio buttons map to these.
    */
   private int textSize;
-  private final Lazy tsSelectorDelegate = LazyKt.lazy((Function0) new ActivityViewFinder(this, R.id.rg_ts_selector));
+  private final Lazy tsSelectorDelegate = LazyKt.lazy(new ActivityViewFinder(this, R.id.rg_ts_selector));
 
   @Override protected int getLayoutId() {
     return R.layout.activity_text_size_manager_layout;
@@ -85,9 +84,7 @@ public final class TextSizeManagerActivity extends BaseActivity {
    * Returns the size selector RadioGroup bound to rg_ts_selector.
    */
   private RadioGroup getTsSelector() {
-    Lazy delegate = tsSelectorDelegate;
-    KProperty property = tsSelectorProperties[0];
-    return (RadioGroup) delegate.getValue();
+    return (RadioGroup) tsSelectorDelegate.getValue();
   }
 
   /**
