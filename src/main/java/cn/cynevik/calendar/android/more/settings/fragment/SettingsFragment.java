@@ -241,7 +241,7 @@ public class SettingsFragment extends BaseFragment implements LoginContract.AppV
     public void onThemeChangeEvent(IntState state) {
         // Below API 28 the activity is recreated so the new theme applies. On 28 and above this
         // handler does nothing.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             getActivity().recreate();
         }
     }
