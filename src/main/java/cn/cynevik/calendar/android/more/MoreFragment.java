@@ -325,7 +325,7 @@ public class MoreFragment extends TitleBarFragment implements LoginContract.Acco
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserNameChangeEvent(ScheduleEvent event) {
+    public void onScheduleChangeEvent(ScheduleEvent event) {
         loadAccountStats();
     }
 
@@ -340,7 +340,7 @@ public class MoreFragment extends TitleBarFragment implements LoginContract.Acco
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPlanUpadateEvent(PlanRefreshEvent event) {
+    public void onPlanUpdateEvent(PlanRefreshEvent event) {
         loadAccountStats();
     }
 
