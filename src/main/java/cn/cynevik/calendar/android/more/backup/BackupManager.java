@@ -127,12 +127,12 @@ public class BackupManager {
         if (fileList.size() < 2) {
             throw new BackupException("parse error!");
         }
-        for (File file1 : fileList) {
-            if (file1.getName().startsWith("wm_cal.db")) {
-                dbSubFiles.add(file1);
+        for (File unzippedFile : fileList) {
+            if (unzippedFile.getName().startsWith("wm_cal.db")) {
+                dbSubFiles.add(unzippedFile);
             }
-            if (file1.getName().equals("wm_sp_sid.xml")) {
-                spFile = file1;
+            if (unzippedFile.getName().equals("wm_sp_sid.xml")) {
+                spFile = unzippedFile;
             }
         }
 
@@ -206,7 +206,7 @@ public class BackupManager {
     }
 
     private boolean restoreFiles(List<File> files, File spFile) {
-        File db0 = context.getDatabasePath("wm_cal.db");
+        File dbFile = context.getDatabasePath("wm_cal.db");
         File tmpFile = new File(context.getFilesDir().getParent(), "shared_prefs/sp_temp.xml");
 
         boolean ok = spFile.renameTo(tmpFile);
@@ -225,7 +225,7 @@ public class BackupManager {
             return false;
         }
         for (File file : files) {
-            ok = FileUtils.copyFile(file, new File(db0.getParentFile(), file.getName()));
+            ok = FileUtils.copyFile(file, new File(dbFile.getParentFile(), file.getName()));
             if (!ok) {
                 break;
             }
