@@ -30,8 +30,7 @@ public class BackupLastInfoStore extends BasePreferences {
         String value = getString(key);
         if (!TextUtils.isEmpty(value)) {
             String[] tmp = value.split("__");
-            BackupRecord info = new BackupRecord(Long.valueOf(tmp[0]), tmp[1]);
-            return info;
+            return new BackupRecord(Long.valueOf(tmp[0]), tmp[1]);
         }
         return null;
     }

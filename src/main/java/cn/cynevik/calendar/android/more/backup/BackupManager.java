@@ -73,8 +73,7 @@ public class BackupManager {
         File[] subFiles = dbFile.getParentFile().listFiles((dir, name) -> name.startsWith("wm_cal.db"));
         File[] files = new File[subFiles.length + 1];
         for (int i = 0; i < subFiles.length; i++) {
-            File subFile = subFiles[i];
-            files[i] = subFile;
+            files[i] = subFiles[i];
         }
         files[subFiles.length] = spFile;
 
@@ -186,8 +185,7 @@ public class BackupManager {
         if (bytes != null && bytes.length == headerLength) {
             String header = new String(bytes);
             if (header.startsWith(headerPrefix)) {
-                BackupHeader bakHeader = new BackupHeader(header);
-                return bakHeader;
+                return new BackupHeader(header);
             }
         }
         return null;
@@ -201,8 +199,7 @@ public class BackupManager {
             return true;
         }
         String uid = currentUid();
-        boolean b = header.getUid().equals(uid);
-        return b;
+        return header.getUid().equals(uid);
     }
 
     private boolean restoreFiles(List<File> files, File spFile) {

@@ -7,8 +7,7 @@ public class BackupFileTimeComparator implements Comparator {
 
     @Override
     public int compare(Object o1, Object o2) {
-        int i = compareByModifiedTime((File) o1, (File) o2);
-        return i;
+        return compareByModifiedTime((File) o1, (File) o2);
     }
 
     // Newest file first.
