@@ -111,7 +111,7 @@ class CalendarSettingsFragment : BaseFragment(), PermissionHelper.Host {
     /**
      * Despite its name, the second argument is the request code passed by the helper.
      */
-    private fun onPermissionGranted(permission: String, rationale: Int) {
+    private fun onPermissionGranted(permission: String, requestCode: Int) {
         setPhoneCalendarEnabled(true)
     }
 
