@@ -63,8 +63,8 @@ class EveryDayNoticeSettingFragment : BaseFragment() {
 
     private fun setupTimePointList() {
         timePointAdapter = TimePointAdapter()
-        timePointAdapter.onTimePointClickListener = TimePointAdapter.OnTimePointClickListener { timePoint ->
-            viewModel.removeReminder(timePoint)
+        timePointAdapter.onTimePointClickListener = TimePointAdapter.OnTimePointClickListener { position ->
+            viewModel.removeReminder(position)
         }
         timePointAdapter.onAddClickListener = TimePointAdapter.OnAddClickListener {
             showTimePicker()
