@@ -93,7 +93,7 @@ class EveryDayNotificationViewModel : ViewModel() {
     private fun createReminder(hour: Int, minute: Int): EventReminder {
         val reminder = EventReminder()
         ReminderListHelper.setEnabled(reminder, true)
-        ReminderListHelper.initReminder(reminder, TimeUtils.currentUserId(), 1000, 0, 0)
+        ReminderListHelper.initReminder(reminder, TimeUtils.currentUserId(), ReminderDataSource.MODULE_EVERY_DAY, 0, 0)
         ReminderListHelper.setDuration(reminder, ReminderDuration(false, hour = hour, minute = minute))
         return reminder
     }
