@@ -333,9 +333,9 @@ class ReminderSettingActivity : BaseActivity() {
 
     private fun buildCustomSelectorItems(): List<ReminderSettingSelectorPart.Item> {
         return viewModel.getReminders().map {
-            // Type 1 reminders are shown without an absolute time. All others are resolved against
+            // Exact-time reminders are shown without an absolute time. All others are resolved against
             // the event time.
-            if (it.type == 1) {
+            if (it.type == EventReminder.TYPE_EXACT) {
                 ReminderSettingSelectorPart.Item(it)
             } else {
                 val millis = getReminderMillis(it, viewModel.getEventTimeMillis())
