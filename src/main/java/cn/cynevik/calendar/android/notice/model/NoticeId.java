@@ -1,13 +1,14 @@
 package cn.cynevik.calendar.android.notice.model;
 
 /**
- * Holds a single notice id, fixed when constructed.
+ * Posted when the date changes between time ticks; holds the time of that tick, fixed when
+ * constructed.
  */
 public class NoticeId {
 
-    private long noticeId;
+    private long timeMillis;
 
-    public NoticeId(long noticeId) {
-        this.noticeId = noticeId;
+    public NoticeId(long timeMillis) {
+        this.timeMillis = timeMillis;
     }
 }
