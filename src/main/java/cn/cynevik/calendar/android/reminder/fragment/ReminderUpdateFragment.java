@@ -96,7 +96,7 @@ public class ReminderUpdateFragment extends ReminderInputFragment implements Rem
                             public void onClick(DialogInterface dialog, int which) {
                                 // Deletion runs only after the user confirms in the dialog. Cancel
                                 // just closes it.
-                                deletePresenter.updateReminderTime(Account.getServerHost(), reminderId);
+                                deletePresenter.deleteReminder(Account.getServerHost(), reminderId);
                                 dialog.dismiss();
                             }
                         }).show();
@@ -181,7 +181,7 @@ public class ReminderUpdateFragment extends ReminderInputFragment implements Rem
     @Override
     public void onStatusUpdated(Reminder reminder) {
         // The events are posted after finish(). The second CalendarItem argument is 2 here and 3
-        // in onUpdateSuccess.
+        // in onDeleted.
         getActivity().finish();
         ReminderUpdateEvent.post(reminder);
         EventBusUtils.post(new CalendarItem(2, 2, reminder.getReminderId(), reminder.getTimeMs()));
@@ -194,7 +194,7 @@ public class ReminderUpdateFragment extends ReminderInputFragment implements Rem
     }
 
     @Override
-    public void onUpdateSuccess() {
+    public void onDeleted() {
         // Uses the reminder loaded earlier, so the events still carry its id and time after the
         // delete.
         if (reminder != null) {
@@ -206,7 +206,7 @@ public class ReminderUpdateFragment extends ReminderInputFragment implements Rem
     }
 
     @Override
-    public void onUpdateError(Throwable error) {
+    public void onDeleteError(Throwable error) {
         ToastUtils.showToastText(getActivity(), error.getMessage());
     }
 

@@ -4,15 +4,15 @@ import cn.cynevik.calendar.android.base.response.Presenter;
 import cn.cynevik.calendar.android.base.response.View2;
 
 /**
- * Contract between the reminder time-update screen and its presenter.
+ * Contract between the reminder update screen and the presenter that deletes its reminder.
  */
 public interface ReminderUpdateContract {
 
   interface UpdateView extends View2 {
 
-    void onUpdateSuccess();
+    void onDeleted();
 
-    void onUpdateError(Throwable throwable);
+    void onDeleteError(Throwable throwable);
 
   }
 
@@ -21,7 +21,7 @@ public interface ReminderUpdateContract {
     /**
      * Asynchronous; completion is reported through UpdateView.
      */
-    void updateReminderTime(String host, long reminderId);
+    void deleteReminder(String host, long reminderId);
 
   }
 

@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Presenter for the reminder time-update screen.
+ * Deletes the reminder shown on the reminder update screen.
  */
 public class ReminderUpdatePresenterImpl extends BasePresenter implements UpdatePresenter {
 
@@ -26,7 +26,7 @@ public class ReminderUpdatePresenterImpl extends BasePresenter implements Update
   }
 
   @Override
-  public void updateReminderTime(String host, long reminderId) {
+  public void deleteReminder(String host, long reminderId) {
     // The repository call completes without a value, so success carries no reminder. The view has
     // to reload if it needs fresh data.
     addDisposable(repository.deleteRemind(host, Long.valueOf(reminderId))
@@ -35,12 +35,12 @@ public class ReminderUpdatePresenterImpl extends BasePresenter implements Update
         .subscribe(new Action() {
           @Override
           public void run() {
-            updateView.onUpdateSuccess();
+            updateView.onDeleted();
           }
         }, new Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable) {
-            updateView.onUpdateError(throwable);
+            updateView.onDeleteError(throwable);
           }
         })
     );
