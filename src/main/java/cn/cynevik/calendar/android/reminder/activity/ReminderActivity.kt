@@ -13,7 +13,7 @@ class ReminderActivity : BaseFragmentContainerActivity<ReminderTabFragment>() {
         return ReminderTabFragment.newInstance(false)
     }
 
-    private fun handleCallbackResult(mode: Int) {
+    private fun applyStatusBarMode(mode: Int) {
         when (mode) {
             // Only mode 21 passes true; every other value passes false.
             21 -> {
@@ -30,7 +30,7 @@ class ReminderActivity : BaseFragmentContainerActivity<ReminderTabFragment>() {
         // With a skin map, the status bar follows its mode and super is skipped. A null map falls
         // through to super.
         skinMap?.apply {
-            handleCallbackResult(getStatusBarMode())
+            applyStatusBarMode(getStatusBarMode())
             return true
         }
         return super.applySkin(skinMap, skinPackName)
