@@ -132,7 +132,7 @@ public class SettingsFragment extends BaseFragment implements LoginContract.AppV
     }
 
     @OnClick(R.id.rl_text_size)
-    public void onShowClick() {
+    public void onTextSizeClick() {
         ActivityUtils.startActivity(getActivity(), TextSizeManagerActivity.class);
     }
 

@@ -100,12 +100,12 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         target.tvVersionDesc = Utils.findRequiredViewAsType(source, R.id.tv_version_desc, "field 'tvVersionDesc'", TextView.class);
         // Rows bound only for a click keep no field on the target. This binding holds the only
         // reference to them.
-        view = Utils.findRequiredView(source, R.id.rl_text_size, "method 'onShowClick'");
+        view = Utils.findRequiredView(source, R.id.rl_text_size, "method 'onTextSizeClick'");
         textSizeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onShowClick();
+                target.onTextSizeClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_theme, "method 'onThemeClick'");
