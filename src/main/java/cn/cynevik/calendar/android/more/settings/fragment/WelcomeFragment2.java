@@ -104,13 +104,13 @@ public class WelcomeFragment2 extends BaseFragment implements SubscriptionContra
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int w_position = parent.getChildLayoutPosition(view);
-            Logger.d("w_position:" + w_position);
+            int position = parent.getChildLayoutPosition(view);
+            Logger.d("position:" + position);
             // Positions 0–2 are the first row and take fixed top offsets. For example, position 1
             // gets 48dp, with a left margin picked from 16, 18 or 20dp. Right and bottom are
             // always 0.
-            if (w_position < 3) {
-                outRect.set(leftOffset(), firstRowOffset(w_position), 0, 0);
+            if (position < 3) {
+                outRect.set(leftOffset(), firstRowOffset(position), 0, 0);
             } else {
                 // Later rows take a random top of 16, 24 or 32dp.
                 outRect.set(leftOffset(), otherRowOffset(), 0, 0);
