@@ -15,7 +15,7 @@ public class LoginInfoStore extends BasePreferences {
 
     public void save(LoginInfo info) {
         // Info without data is skipped, so any previously saved login stays in place.
-        if (info.hasData()) putString2(key, info.toJson());
+        if (info.hasData()) putString(key, info.toJson());
     }
 
     public LoginInfo load() {
@@ -33,7 +33,7 @@ public class LoginInfoStore extends BasePreferences {
     }
 
     public void clear() {
-        putString2(key, null);
+        putString(key, null);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class SidStore extends BasePreferences {
     }
 
     public void setInstallTime(long installTime) {
-        putLong2(installTimeKey, installTime);
+        putLong(installTimeKey, installTime);
     }
 
     public long getInstallTime() {

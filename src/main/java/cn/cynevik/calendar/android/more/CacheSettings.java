@@ -29,7 +29,7 @@ public class CacheSettings extends BasePreferences {
     }
 
     public void saveSubsListParent(int type, String data) {
-        putString2(subsListKeyPrefix + type, data);
+        putString(subsListKeyPrefix + type, data);
     }
 
 
@@ -45,7 +45,7 @@ public class CacheSettings extends BasePreferences {
     public void setHuangLiAuto(boolean b) {
         // Stored as int 1/0 under the prefixKey form of the key. The other keys here are used as
         // given.
-        putInt2(prefixKey(huangLiAutoKey), b ? 1 : 0);
+        putInt(prefixKey(huangLiAutoKey), b ? 1 : 0);
     }
 
     public long getFestivalUpdateTime(int type) {
@@ -53,7 +53,7 @@ public class CacheSettings extends BasePreferences {
     }
 
     public void setFestivalUpdateTime(int type, long time) {
-        putLong2(festivalUpdateKeyPrefix + type, time);
+        putLong(festivalUpdateKeyPrefix + type, time);
     }
 
     @Override

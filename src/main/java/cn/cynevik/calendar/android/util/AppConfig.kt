@@ -30,7 +30,7 @@ object AppConfig {
 
     @JvmStatic
     fun saveBindAccountSetting(setting: BindAccountSetting) {
-        settings().putString2(BIND_ACCOUNT_SETTING_KEY, WMApplication.getApp().gson.toJson(setting))
+        settings().putString(BIND_ACCOUNT_SETTING_KEY, WMApplication.getApp().gson.toJson(setting))
     }
 
     /** The subscribed ICS calendars, with their hide flags (saved apart) filled in. */
@@ -44,7 +44,7 @@ object AppConfig {
 
     @JvmStatic
     fun persist(setting: SubscribeCalendarSetting) {
-        settings().putString2(SUBSCRIBE_CALENDAR_SETTING_KEY, WMApplication.getApp().gson.toJson(setting))
+        settings().putString(SUBSCRIBE_CALENDAR_SETTING_KEY, WMApplication.getApp().gson.toJson(setting))
     }
 
     private const val HOME_CARD_CONFIG_KEY = "home_card_config"
@@ -65,7 +65,7 @@ object AppConfig {
 
     @JvmStatic
     fun setHomeCardConfig(json: String) {
-        settings().putString2(HOME_CARD_CONFIG_KEY, json)
+        settings().putString(HOME_CARD_CONFIG_KEY, json)
     }
 
     /** The home card list as JSON text; empty until one is saved (callers then use their defaults). */
@@ -74,7 +74,7 @@ object AppConfig {
 
     @JvmStatic
     fun saveHomeCards(json: String) {
-        settings().putString2(HOME_CARDS_KEY, json)
+        settings().putString(HOME_CARDS_KEY, json)
     }
 
     /** The day list title's style (1: today's date and weekday); 0 until set. */
@@ -90,7 +90,7 @@ object AppConfig {
     var moto: String
         get() = settings().getString(MOTO_KEY) ?: ""
         set(value) {
-            settings().putString2(MOTO_KEY, value)
+            settings().putString(MOTO_KEY, value)
         }
 
     private const val HOME_TAB_STATE_KEY = "home_tab_state"
@@ -130,7 +130,7 @@ object AppConfig {
 
     @JvmStatic
     fun saveHomeTabState(state: HomeTabState) {
-        settings().putString2(HOME_TAB_STATE_KEY, WMApplication.getApp().gson.toJson(state))
+        settings().putString(HOME_TAB_STATE_KEY, WMApplication.getApp().gson.toJson(state))
     }
 
     @JvmStatic
@@ -139,7 +139,7 @@ object AppConfig {
     /** The index of the home tab the guide left selected. */
     @JvmStatic
     fun saveCurrentTab(index: Int) {
-        settings().putString2(CURRENT_TAB_KEY, index.toString())
+        settings().putString(CURRENT_TAB_KEY, index.toString())
     }
 
     /** The saved placement, for the screens that show it (the guide reads its homeTabs()). */
@@ -156,7 +156,7 @@ object AppConfig {
 
     @JvmStatic
     fun saveHomePagerSetting(setting: HomePagerSetting) {
-        settings().putString2(HOME_PAGER_SETTING_KEY, WMApplication.getApp().gson.toJson(setting))
+        settings().putString(HOME_PAGER_SETTING_KEY, WMApplication.getApp().gson.toJson(setting))
     }
 
     /** The calendar style (the text size of the calendar, CalendarHelper's -1..2). */

@@ -22,7 +22,7 @@ public class BackupLastInfoStore extends BasePreferences {
     public void saveLastInfo(BackupRecord info) {
         String key = prefixKey(lastInfoKey);
         String value = info.getTimeMillis() + "__" + info.getFileName();
-        putString2(key, value);
+        putString(key, value);
     }
 
     public BackupRecord loadLastInfo() {

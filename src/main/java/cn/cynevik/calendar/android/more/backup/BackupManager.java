@@ -62,7 +62,7 @@ public class BackupManager {
             deleteOldAutoBackups();
         }
         Date date = new Date();
-        boolean b = new SidStore(context).putString2(infoKey, buildInfoValue(date));
+        boolean b = new SidStore(context).putString(infoKey, buildInfoValue(date));
         if (!b) {
             throw new BackupException("backup info put error!");
         }

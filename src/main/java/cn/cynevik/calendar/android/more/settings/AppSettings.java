@@ -82,7 +82,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setInstallTime(long time) {
-        putLong2(installTimeKey, time);
+        putLong(installTimeKey, time);
     }
 
     public long getInstallTime() {
@@ -107,7 +107,7 @@ public class AppSettings extends BasePreferences {
      * when unset.
      */
     public void setAppTheme(int appTheme) {
-        putInt2(appThemeKeyPrefix + Account.getServerHost(), appTheme);
+        putInt(appThemeKeyPrefix + Account.getServerHost(), appTheme);
     }
 
     public int getAppTheme() {
@@ -129,11 +129,11 @@ public class AppSettings extends BasePreferences {
     }
 
     public void unlockTheme(int themeId) {
-        putInt2(themeShareUnlockKeyPrefix + themeId, 1);
+        putInt(themeShareUnlockKeyPrefix + themeId, 1);
     }
 
     public void setReminderBadger(boolean open) {
-        putInt2(reminderBadgerKey, open ? 1 : 0);
+        putInt(reminderBadgerKey, open ? 1 : 0);
     }
 
     public boolean isReminderBadger() {
@@ -153,11 +153,11 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setScheduleShowSubs(boolean open) {
-        putInt2(scheduleShowSubsKey, open ? 1 : 0);
+        putInt(scheduleShowSubsKey, open ? 1 : 0);
     }
 
     public void setCalendarScheduleShowSubs(boolean open) {
-        putInt2(calendarScheduleShowSubsKey, open ? 1 : 0);
+        putInt(calendarScheduleShowSubsKey, open ? 1 : 0);
     }
 
     public boolean isSoundOpen() {
@@ -172,7 +172,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setSoundOpen(boolean open) {
-        putInt2(soundOpenKey, open ? 1 : 0);
+        putInt(soundOpenKey, open ? 1 : 0);
     }
 
     public boolean isBackupAutoOpen() {
@@ -180,7 +180,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setBackupAutoOpen(boolean open) {
-        putInt2(backupAutoOpenKey, open ? 1 : 0);
+        putInt(backupAutoOpenKey, open ? 1 : 0);
     }
 
     public boolean isHideFinishPlan() {
@@ -188,7 +188,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setHideFinishPlan(boolean hide) {
-        putInt2(hideFinishPlanKey, hide ? 1 : 0);
+        putInt(hideFinishPlanKey, hide ? 1 : 0);
     }
 
     /**
@@ -197,7 +197,7 @@ public class AppSettings extends BasePreferences {
      */
     public void randomizeLoginWayType() {
         Random random = new Random();
-        putInt2(loginWayTypeKey, random.nextInt(8) % 2);
+        putInt(loginWayTypeKey, random.nextInt(8) % 2);
     }
 
     public int getLoginWayType() {
@@ -205,7 +205,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setShowWelcome(boolean show) {
-        putInt2(showWelcomeKey, show ? 1 : 0);
+        putInt(showWelcomeKey, show ? 1 : 0);
     }
 
     public boolean isShowWelcome() {
@@ -213,14 +213,14 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setMoreActivityAnim(boolean anim) {
-        putInt2(moreActivityAnimKey, anim ? 1 : 0);
+        putInt(moreActivityAnimKey, anim ? 1 : 0);
     }
 
     /**
      * Auto-filing keys go through prefixKey, so each account token keeps its own value.
      */
     public void setAutoFiled(boolean autoFiled) {
-        putInt2(prefixKey(autoFiledKey), autoFiled ? 1 : 0);
+        putInt(prefixKey(autoFiledKey), autoFiled ? 1 : 0);
     }
 
     public boolean isAutoFiled() {
@@ -241,7 +241,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setShowPermissionDialog(boolean show) {
-        putInt2(showPermissionDialogKey, show ? 1 : 0);
+        putInt(showPermissionDialogKey, show ? 1 : 0);
     }
 
     public boolean isShowPermissionDialog() {
@@ -279,7 +279,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setFirstLaunch(boolean first) {
-        putInt2(firstLaunchKey, first ? 1 : 0);
+        putInt(firstLaunchKey, first ? 1 : 0);
     }
 
     /**
@@ -298,7 +298,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setPrivacyAgreed(boolean agreed) {
-        putInt2(privacyAgreedKey, agreed ? 1 : 0);
+        putInt(privacyAgreedKey, agreed ? 1 : 0);
     }
 
     /**
@@ -316,7 +316,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setTimeZoneOffset(int offset) {
-        putInt2(timeZoneOffsetKey, offset);
+        putInt(timeZoneOffsetKey, offset);
     }
 
     /**
@@ -331,7 +331,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setLoggedIn(boolean loggedIn) {
-        putInt2(loginStateReadyKey, loggedIn ? 1 : 0);
+        putInt(loginStateReadyKey, loggedIn ? 1 : 0);
     }
 
     /**
@@ -347,7 +347,7 @@ public class AppSettings extends BasePreferences {
     private final String subscribeLocalSettingKey = "subscribe_calendar_local_setting";
 
     public void saveBindLocalSetting(Object setting) {
-        putString2(bindLocalSettingKey, new com.google.gson.Gson().toJson(setting));
+        putString(bindLocalSettingKey, new com.google.gson.Gson().toJson(setting));
     }
 
     /** The JSON saved by saveBindLocalSetting, null when never saved. */
@@ -356,7 +356,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void saveLocalSetting(Object setting) {
-        putString2(subscribeLocalSettingKey, new com.google.gson.Gson().toJson(setting));
+        putString(subscribeLocalSettingKey, new com.google.gson.Gson().toJson(setting));
     }
 
     /** The JSON saved by saveLocalSetting, null when never saved. */
@@ -391,7 +391,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setMenstruationDays(int days) {
-        putInt2(menstruationDaysKey, days);
+        putInt(menstruationDaysKey, days);
     }
 
     /** Days of a cycle; 28 when never set. */
@@ -400,7 +400,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setCycleDays(int days) {
-        putInt2(cycleDaysKey, days);
+        putInt(cycleDaysKey, days);
     }
 
     /** The automatic backup: the same flag as isBackupAutoOpen. */
@@ -423,7 +423,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setLastCheckTime(long time) {
-        putLong2(lastCheckTimeKey, time);
+        putLong(lastCheckTimeKey, time);
     }
 
     /** A main-screen theme was stored: the theme number that the theme screen saves (setAppTheme). */
@@ -450,15 +450,15 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setFirstOpen(boolean first) {
-        putInt2(firstOpenKey, first ? 1 : 0);
+        putInt(firstOpenKey, first ? 1 : 0);
     }
 
     /** Counts a start of the main screen and keeps the time of the first one. */
     public void recordLaunch() {
         if (getLong(firstLaunchTimeKey) < 1) {
-            putLong2(firstLaunchTimeKey, System.currentTimeMillis());
+            putLong(firstLaunchTimeKey, System.currentTimeMillis());
         }
-        putInt2(launchCountKey, getInt(launchCountKey) + 1);
+        putInt(launchCountKey, getInt(launchCountKey) + 1);
     }
 
     /** The first start of the main screen (at most one recorded launch). */
@@ -496,18 +496,18 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setShowSidebarGuide(boolean show) {
-        putInt2(showSidebarGuideKey, show ? 1 : 0);
+        putInt(showSidebarGuideKey, show ? 1 : 0);
     }
 
     /** The version name the update dialog was last shown for. */
     public void setPromptedVersion(String versionName) {
-        putString2(promptedVersionKey, versionName);
+        putString(promptedVersionKey, versionName);
     }
 
     /** The guide screens are done once setShowGuide(false) is stored. */
 
     public void setShowGuide(boolean show) {
-        putInt2(showGuideKey, show ? 1 : 0);
+        putInt(showGuideKey, show ? 1 : 0);
     }
 
     /** The calendar shows lunar dates, holidays and birthdays; each on while never turned off. */
@@ -538,7 +538,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setThemeMode(int mode) {
-        putInt2(themeModeKey, mode);
+        putInt(themeModeKey, mode);
     }
 
     /** The theme follows the system's dark mode until the user picks a mode. */
@@ -547,7 +547,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setFollowSystemTheme(boolean follow) {
-        putInt2(followSystemThemeKey, follow ? 1 : 0);
+        putInt(followSystemThemeKey, follow ? 1 : 0);
     }
 
     /** The user's chosen mode overrides the system's: the theme no longer follows the system. */
@@ -560,7 +560,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setDarkAutoEnabled(boolean enabled) {
-        putInt2(darkAutoKey, enabled ? 1 : 0);
+        putInt(darkAutoKey, enabled ? 1 : 0);
     }
 
     /** When dark mode switches by itself (JSON); follows the system until times are saved. */
@@ -575,7 +575,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void saveDarkAutoTimeConfig(DarkAutoTimeConfig config) {
-        putString2(darkAutoTimeConfigKey, new Gson().toJson(config));
+        putString(darkAutoTimeConfigKey, new Gson().toJson(config));
     }
 
     /** The theme was changed on the theme screen and the main screen has yet to apply it. */
@@ -584,7 +584,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setThemeChanged(boolean changed) {
-        putInt2(themeChangedKey, changed ? 1 : 0);
+        putInt(themeChangedKey, changed ? 1 : 0);
     }
 
     /** The index of the tab the home screen opens on (full mode / simple mode); 0 until chosen. */
@@ -593,7 +593,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setHomeTab(int index) {
-        putInt2(homeTabKey, index);
+        putInt(homeTabKey, index);
     }
 
     public int getSimpleModeHomeTab() {
@@ -601,7 +601,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setSimpleModeHomeTab(int index) {
-        putInt2(simpleModeHomeTabKey, index);
+        putInt(simpleModeHomeTabKey, index);
     }
 
     // Backup directory (from Android 11 on picked with the document tree picker) and the
@@ -616,12 +616,12 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setBackupDirUri(android.net.Uri uri) {
-        putString2(backupDirUriKey, uri.toString());
+        putString(backupDirUriKey, uri.toString());
     }
 
     /** Back to the default directory: forgets the picked one. */
     public void clearBackupDir() {
-        putString2(backupDirUriKey, "");
+        putString(backupDirUriKey, "");
     }
 
     /** 0 while the default directory is used, 1 once a directory was picked. */
@@ -635,7 +635,7 @@ public class AppSettings extends BasePreferences {
 
     /** Set when the picked directory must be picked again; cleared once one is picked. */
     public void setNeedResetBackupDir(boolean need) {
-        putInt2(needResetBackupDirKey, need ? 1 : 0);
+        putInt(needResetBackupDirKey, need ? 1 : 0);
     }
 
     /** A backup directory still has to be picked: none was, or it must be picked again. */
@@ -649,7 +649,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setPhoneCalendarEnabled(boolean enabled) {
-        putInt2(phoneCalendarSyncKey, enabled ? 1 : 0);
+        putInt(phoneCalendarSyncKey, enabled ? 1 : 0);
     }
 
     private final String messageNotificationKey = "message_notification";
@@ -661,7 +661,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setMessageNotificationEnabled(boolean enabled) {
-        putInt2(messageNotificationKey, enabled ? 1 : 0);
+        putInt(messageNotificationKey, enabled ? 1 : 0);
     }
 
     /** The automatic backup flag (isBackupAutoOpen) under the name the backup guide uses. */
@@ -675,7 +675,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setFirstRun(boolean firstRun) {
-        putInt2(firstRunKey, firstRun ? 1 : 0);
+        putInt(firstRunKey, firstRun ? 1 : 0);
     }
 
     private final String languageKey = "app_language";
@@ -686,7 +686,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setLanguage(int language) {
-        putInt2(languageKey, language);
+        putInt(languageKey, language);
     }
 
     // ---- added for SplashActivity (the shell) ----
@@ -707,7 +707,7 @@ public class AppSettings extends BasePreferences {
     // ---- added for the calendar drawers' display options (CalendarSwitches) ----
 
     public void setShowHoliday(boolean show) {
-        putInt2(showHolidayKey, show ? 1 : 0);
+        putInt(showHolidayKey, show ? 1 : 0);
     }
 
     /** The calendar shows reminder days; on while never turned off. */
@@ -716,7 +716,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setShowCalendarReminder(boolean show) {
-        putInt2("calendar_show_reminder", show ? 1 : 0);
+        putInt("calendar_show_reminder", show ? 1 : 0);
     }
 
     /** The calendar shows to-dos; on while never turned off. */
@@ -725,7 +725,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setShowCalendarPlan(boolean show) {
-        putInt2("calendar_show_plan", show ? 1 : 0);
+        putInt("calendar_show_plan", show ? 1 : 0);
     }
 
     /** The daily agenda's layout; the full timeline while never set. */
@@ -736,7 +736,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setTodaySchedulesMode(cn.cynevik.calendar.android.calendar.model.ScheduleMode mode) {
-        putInt2("today_schedules_mode", mode == cn.cynevik.calendar.android.calendar.model.ScheduleMode.TIMELINE_COMPACT ? 1 : 0);
+        putInt("today_schedules_mode", mode == cn.cynevik.calendar.android.calendar.model.ScheduleMode.TIMELINE_COMPACT ? 1 : 0);
     }
 
     /** The weekly agenda's layout as its value (0 the default layout, 1 compact); 0 while never set. */
@@ -745,7 +745,7 @@ public class AppSettings extends BasePreferences {
     }
 
     public void setWeekSchedulesViewMode(int mode) {
-        putInt2("week_schedules_view_mode", mode);
+        putInt("week_schedules_view_mode", mode);
     }
 
     /** Ads are removed for this user (the account's ad-free right). */

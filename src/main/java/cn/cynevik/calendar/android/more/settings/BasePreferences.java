@@ -35,7 +35,7 @@ public abstract class BasePreferences {
     /**
      * commit() writes synchronously and returns whether the write succeeded.
      */
-    public boolean putString2(String key, String value) {
+    public boolean putString(String key, String value) {
         return prefs.edit().putString(key, value).commit();
     }
     
@@ -47,7 +47,7 @@ public abstract class BasePreferences {
     }
 
 
-    public boolean putInt2(String key, int value) {
+    public boolean putInt(String key, int value) {
         return prefs.edit().putInt(key, value).commit();
     }
 
@@ -59,7 +59,7 @@ public abstract class BasePreferences {
         return prefs.getInt(key, defValue);
     }
 
-    public boolean putLong2(String key, long value) {
+    public boolean putLong(String key, long value) {
         return prefs.edit().putLong(key, value).commit();
     }
     
