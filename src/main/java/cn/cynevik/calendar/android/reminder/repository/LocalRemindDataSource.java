@@ -75,7 +75,7 @@ public class LocalRemindDataSource implements RemindDataSource {
     @Override
     public void unstickRemind(final String sid, final Long remindId) {
         QueryBuilder<Reminder> builder = remindDao.queryBuilder();
-        builder.where(Properties.Sid.eq((Object) sid), Properties.Id.notEq(remindId), Properties.Sticky.eq(1));
+        builder.where(Properties.Sid.eq(sid), Properties.Id.notEq(remindId), Properties.Sticky.eq(1));
         List<Reminder> remindList = builder.list();
         if (remindList != null) {
             for (Reminder m : remindList) {
@@ -92,7 +92,7 @@ public class LocalRemindDataSource implements RemindDataSource {
             public Object call() {
                 // The row is deleted before its notices are removed, so a failing delete leaves
                 // the notices in place.
-                remindDao.queryBuilder().where(Properties.Sid.eq((Object) sid), Properties.Id.eq(remindId)).buildDelete().executeDeleteWithoutDetachingEntities();
+                remindDao.queryBuilder().where(Properties.Sid.eq(sid), Properties.Id.eq(remindId)).buildDelete().executeDeleteWithoutDetachingEntities();
                 noticeHelper.removeNotice(sid, 2, remindId);
                 return remindId;
             }
@@ -124,7 +124,7 @@ public class LocalRemindDataSource implements RemindDataSource {
         return Observable.fromCallable(new Callable<List<Reminder>>() {
             @Override
             public List<Reminder> call() {
-                return remindDao.queryBuilder().where(Properties.Sid.eq((Object) sid)).list();
+                return remindDao.queryBuilder().where(Properties.Sid.eq(sid)).list();
             }
         }).map(new Function<List<Reminder>, List<Reminder>>() {
             @Override
@@ -150,14 +150,14 @@ public class LocalRemindDataSource implements RemindDataSource {
             public ObservableSource<Reminder> call() {
                 QueryBuilder<Reminder> builder = remindDao.queryBuilder();
                 builder.where(Properties.Sticky.eq(1)
-                        , Properties.Sid.eq((Object) sid));
+                        , Properties.Sid.eq(sid));
                 Reminder reminder = builder.build().unique();
                 if (reminder != null) {
                     fillDaysLeft(reminder);
                     refreshNextOccurrence(reminder);
                     return Observable.just(reminder);
                 } else {
-                    List<Reminder> reminders = remindDao.queryBuilder().where(Properties.Sid.eq((Object) sid)).list();
+                    List<Reminder> reminders = remindDao.queryBuilder().where(Properties.Sid.eq(sid)).list();
                     if (reminders != null && !reminders.isEmpty()) {
                         for (Reminder m : reminders) {
                             fillDaysLeft(m);
@@ -184,7 +184,7 @@ public class LocalRemindDataSource implements RemindDataSource {
             @Override
             public ObservableSource<Reminder> call() {
                 QueryBuilder<Reminder> builder = remindDao.queryBuilder();
-                builder.where(Properties.Sid.eq((Object) sid)
+                builder.where(Properties.Sid.eq(sid)
                         , Properties.Id.eq(reminderId));
                 Reminder reminder = builder.build().unique();
                 if (reminder != null) {
@@ -202,7 +202,7 @@ public class LocalRemindDataSource implements RemindDataSource {
     @Override
     public List<Reminder> queryRemindsInRange(String sid, long startTimeS, long endTimeS, Date date) {
         QueryBuilder<Reminder> builder =
-                remindDao.queryBuilder().where(Properties.Sid.eq((Object) sid));
+                remindDao.queryBuilder().where(Properties.Sid.eq(sid));
         if (startTimeS > 0) {
             builder.where(Properties.ContentTime.ge(startTimeS));
         }
@@ -223,7 +223,7 @@ public class LocalRemindDataSource implements RemindDataSource {
     @Override
     public int countReminds(String sid) {
         // The long count is narrowed to int.
-        return (int) remindDao.queryBuilder().where(Properties.Sid.eq((Object) sid)).count();
+        return (int) remindDao.queryBuilder().where(Properties.Sid.eq(sid)).count();
     }
 
     @Override
