@@ -62,7 +62,7 @@ public class BackupManager {
             deleteOldAutoBackups();
         }
         Date date = new Date();
-        boolean b = new SidStore(context).putString2(infoKey, buildInfoValue(date));
+        boolean b = new SidStore(context).putString(infoKey, buildInfoValue(date));
         if (!b) {
             throw new BackupException("backup info put error!");
         }
@@ -73,8 +73,7 @@ public class BackupManager {
         File[] subFiles = dbFile.getParentFile().listFiles((dir, name) -> name.startsWith("wm_cal.db"));
         File[] files = new File[subFiles.length + 1];
         for (int i = 0; i < subFiles.length; i++) {
-            File subFile = subFiles[i];
-            files[i] = subFile;
+            files[i] = subFiles[i];
         }
         files[subFiles.length] = spFile;
 
@@ -127,12 +126,12 @@ public class BackupManager {
         if (fileList.size() < 2) {
             throw new BackupException("parse error!");
         }
-        for (File file1 : fileList) {
-            if (file1.getName().startsWith("wm_cal.db")) {
-                dbSubFiles.add(file1);
+        for (File unzippedFile : fileList) {
+            if (unzippedFile.getName().startsWith("wm_cal.db")) {
+                dbSubFiles.add(unzippedFile);
             }
-            if (file1.getName().equals("wm_sp_sid.xml")) {
-                spFile = file1;
+            if (unzippedFile.getName().equals("wm_sp_sid.xml")) {
+                spFile = unzippedFile;
             }
         }
 
@@ -186,8 +185,7 @@ public class BackupManager {
         if (bytes != null && bytes.length == headerLength) {
             String header = new String(bytes);
             if (header.startsWith(headerPrefix)) {
-                BackupHeader bakHeader = new BackupHeader(header);
-                return bakHeader;
+                return new BackupHeader(header);
             }
         }
         return null;
@@ -201,12 +199,11 @@ public class BackupManager {
             return true;
         }
         String uid = currentUid();
-        boolean b = header.getUid().equals(uid);
-        return b;
+        return header.getUid().equals(uid);
     }
 
     private boolean restoreFiles(List<File> files, File spFile) {
-        File db0 = context.getDatabasePath("wm_cal.db");
+        File dbFile = context.getDatabasePath("wm_cal.db");
         File tmpFile = new File(context.getFilesDir().getParent(), "shared_prefs/sp_temp.xml");
 
         boolean ok = spFile.renameTo(tmpFile);
@@ -225,7 +222,7 @@ public class BackupManager {
             return false;
         }
         for (File file : files) {
-            ok = FileUtils.copyFile(file, new File(db0.getParentFile(), file.getName()));
+            ok = FileUtils.copyFile(file, new File(dbFile.getParentFile(), file.getName()));
             if (!ok) {
                 break;
             }

@@ -126,7 +126,7 @@ class ReminderSettingActivity : BaseActivity() {
         observeViewModel()
     }
 
-    override fun getLayoutId(): Int = 2131492936
+    override fun getLayoutId(): Int = R.layout.activity_reminder_setting
 
     private fun findViews() {
         recyclerView = findViewById(R.id.recycler_view)
@@ -333,9 +333,9 @@ class ReminderSettingActivity : BaseActivity() {
 
     private fun buildCustomSelectorItems(): List<ReminderSettingSelectorPart.Item> {
         return viewModel.getReminders().map {
-            // Type 1 reminders are shown without an absolute time. All others are resolved against
+            // Exact-time reminders are shown without an absolute time. All others are resolved against
             // the event time.
-            if (it.type == 1) {
+            if (it.type == EventReminder.TYPE_EXACT) {
                 ReminderSettingSelectorPart.Item(it)
             } else {
                 val millis = getReminderMillis(it, viewModel.getEventTimeMillis())

@@ -11,22 +11,22 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Presenter for the reminder time-update screen.
+ * Deletes the reminder shown on the reminder update screen.
  */
 public class ReminderUpdatePresenterImpl extends BasePresenter implements UpdatePresenter {
 
-  private final UpdateView view4;
+  private final UpdateView updateView;
   private final RemindDataSource repository;
 
   public ReminderUpdatePresenterImpl(UpdateView view, RemindDataSource repository) {
     super(view);
     // Relies on getView() returning the view passed to super.
-    view4 = (UpdateView) getView();
+    updateView = (UpdateView) getView();
     this.repository = repository;
   }
 
   @Override
-  public void updateReminderTime(String host, long reminderId) {
+  public void deleteReminder(String host, long reminderId) {
     // The repository call completes without a value, so success carries no reminder. The view has
     // to reload if it needs fresh data.
     addDisposable(repository.deleteRemind(host, Long.valueOf(reminderId))
@@ -35,12 +35,12 @@ public class ReminderUpdatePresenterImpl extends BasePresenter implements Update
         .subscribe(new Action() {
           @Override
           public void run() {
-            view4.onUpdateSuccess();
+            updateView.onDeleted();
           }
         }, new Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable) {
-            view4.onUpdateError(throwable);
+            updateView.onDeleteError(throwable);
           }
         })
     );

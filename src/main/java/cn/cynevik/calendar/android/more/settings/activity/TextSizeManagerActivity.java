@@ -2,7 +2,6 @@ package cn.cynevik.calendar.android.more.settings.activity;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
@@ -29,7 +28,7 @@ public final class TextSizeManagerActivity extends BaseActivity {
    * Size codes are -1 small, 0 normal, 1 bigger and 2 biggest. The radio buttons map to these.
    */
   private int textSize;
-  private final Lazy tsSelectorDelegate = LazyKt.lazy((Function0) new ActivityViewFinder(this, R.id.rg_ts_selector));
+  private final Lazy tsSelectorDelegate = LazyKt.lazy(new ActivityViewFinder(this, R.id.rg_ts_selector));
 
   @Override protected int getLayoutId() {
     return R.layout.activity_text_size_manager_layout;
@@ -43,23 +42,23 @@ public final class TextSizeManagerActivity extends BaseActivity {
     // unchanged unless the user picks one.
     switch (textSize) {
       case -1:
-        initBackButton().check(R.id.rb_small);
+        getTsSelector().check(R.id.rb_small);
         break;
       case 0:
-        initBackButton().check(R.id.rb_normal);
+        getTsSelector().check(R.id.rb_normal);
         break;
       case 1:
-        initBackButton().check(R.id.rb_bigger);
+        getTsSelector().check(R.id.rb_bigger);
         break;
       case 2:
-        initBackButton().check(R.id.rb_biggest);
+        getTsSelector().check(R.id.rb_biggest);
         break;
       default:
         break;
     }
     // The listener is attached after the initial check, so restoring the saved choice does not go
     // through setTextSize.
-    initBackButton().setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+    getTsSelector().setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (checkedId) {
           case R.id.rb_small:
@@ -84,10 +83,8 @@ public final class TextSizeManagerActivity extends BaseActivity {
   /**
    * Returns the size selector RadioGroup bound to rg_ts_selector.
    */
-  private RadioGroup initBackButton() {
-    Lazy delegate = tsSelectorDelegate;
-    KProperty property = tsSelectorProperties[0];
-    return (RadioGroup) delegate.getValue();
+  private RadioGroup getTsSelector() {
+    return (RadioGroup) tsSelectorDelegate.getValue();
   }
 
   /**
@@ -106,7 +103,7 @@ public final class TextSizeManagerActivity extends BaseActivity {
    * Static so the anonymous listener can set the private field through an explicit activity
    * reference.
    */
-  public static final void setTextSize(TextSizeManagerActivity activity, int i) {
-    activity.textSize = i;
+  public static final void setTextSize(TextSizeManagerActivity activity, int size) {
+    activity.textSize = size;
   }
 }
