@@ -39,7 +39,7 @@ public class ScheduleAddFragment_ViewBinding extends ScheduleAddBaseFragment_Vie
     view = Utils.findRequiredView(source, R.id.switch_all_day, "method 'onSwitchAllDay'");
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton p0, boolean p1) {
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         target.onSwitchAllDay();
       }
     });
@@ -51,7 +51,7 @@ public class ScheduleAddFragment_ViewBinding extends ScheduleAddBaseFragment_Vie
     // The debouncing listener swallows rapid repeat taps, so a double tap opens only one picker.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onStartTimeClick();
       }
     });
@@ -59,7 +59,7 @@ public class ScheduleAddFragment_ViewBinding extends ScheduleAddBaseFragment_Vie
     viewStartTime = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onStartTimeClick();
       }
     });
@@ -67,7 +67,7 @@ public class ScheduleAddFragment_ViewBinding extends ScheduleAddBaseFragment_Vie
     viewEndDate = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onEndTimeClick();
       }
     });
@@ -75,7 +75,7 @@ public class ScheduleAddFragment_ViewBinding extends ScheduleAddBaseFragment_Vie
     viewEndTime = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onEndTimeClick();
       }
     });
@@ -83,7 +83,7 @@ public class ScheduleAddFragment_ViewBinding extends ScheduleAddBaseFragment_Vie
     viewRowRepeat = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onRepeatClick();
       }
     });
@@ -91,7 +91,7 @@ public class ScheduleAddFragment_ViewBinding extends ScheduleAddBaseFragment_Vie
     viewRowRemind = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onRemindClick();
       }
     });

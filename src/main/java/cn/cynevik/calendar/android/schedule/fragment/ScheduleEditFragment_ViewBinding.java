@@ -27,7 +27,7 @@ public class ScheduleEditFragment_ViewBinding extends ScheduleAddFragment_ViewBi
     viewDelete = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onDeleteClick();
       }
     });

@@ -42,7 +42,7 @@ public class ScheduleFragment_ViewBinding extends BaseFragment_ViewBinding {
     // double tap opens the add screen once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onAddClick();
       }
     });
@@ -52,7 +52,7 @@ public class ScheduleFragment_ViewBinding extends BaseFragment_ViewBinding {
     viewSearch = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onSearchClick();
       }
     });
@@ -63,7 +63,7 @@ public class ScheduleFragment_ViewBinding extends BaseFragment_ViewBinding {
     viewSubs = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onSubsClick();
       }
     });
@@ -72,7 +72,7 @@ public class ScheduleFragment_ViewBinding extends BaseFragment_ViewBinding {
     viewTitle = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onYearClick();
       }
     });

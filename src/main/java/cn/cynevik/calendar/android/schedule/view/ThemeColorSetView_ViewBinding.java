@@ -39,57 +39,57 @@ public class ThemeColorSetView_ViewBinding implements Unbinder {
         // a color once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                // p0 is the clicked rect view; onColorClick maps its id to an index.
-                target.onColorClick(p0);
+            public void doClick(View v) {
+                // v is the clicked rect view; onColorClick maps its id to an index.
+                target.onColorClick(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.color2_rect, "method 'onColorClick'");
         viewColor2Rect = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onColorClick(p0);
+            public void doClick(View v) {
+                target.onColorClick(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.color3_rect, "method 'onColorClick'");
         viewColor3Rect = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onColorClick(p0);
+            public void doClick(View v) {
+                target.onColorClick(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.color4_rect, "method 'onColorClick'");
         viewColor4Rect = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onColorClick(p0);
+            public void doClick(View v) {
+                target.onColorClick(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.color5_rect, "method 'onColorClick'");
         viewColor5Rect = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onColorClick(p0);
+            public void doClick(View v) {
+                target.onColorClick(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.color6_rect, "method 'onColorClick'");
         viewColor6Rect = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onColorClick(p0);
+            public void doClick(View v) {
+                target.onColorClick(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.color7_rect, "method 'onColorClick'");
         viewColor7Rect = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onColorClick(p0);
+            public void doClick(View v) {
+                target.onColorClick(v);
             }
         });
         // The array order must stay color1 to color7, since ThemeColorSetView uses positions 0..6
