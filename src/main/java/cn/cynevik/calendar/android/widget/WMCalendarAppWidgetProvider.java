@@ -87,7 +87,7 @@ public class WMCalendarAppWidgetProvider extends AppWidgetHelper<CalendarWidgetS
         }
         // FLAG_IMMUTABLE exists only from API 23. Older releases get FLAG_UPDATE_CURRENT alone.
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         Intent configIntent = new Intent("cn.cynevik.action.WMAPPWIDGET");

@@ -82,7 +82,7 @@ public class WMCalendarSchAppWidgetProvider extends AppWidgetHelper<CalendarSchW
         }
 
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         Intent configIntent = new Intent("cn.cynevik.action.WMAPPWIDGET");

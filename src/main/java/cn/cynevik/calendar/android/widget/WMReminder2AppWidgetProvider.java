@@ -53,7 +53,7 @@ public class WMReminder2AppWidgetProvider extends AppWidgetProvider {
         // From API 31 the template must be mutable, so each row's fill-in intent can be merged
         // into it on click.
         int mutable = 0;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             mutable = PendingIntent.FLAG_MUTABLE;
         }
         PendingIntent actionPendingIntent = PendingIntent.getActivity(context, 0, actionIntent,
@@ -145,7 +145,7 @@ public class WMReminder2AppWidgetProvider extends AppWidgetProvider {
             appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             appIntent.putExtra("wm_from", "from_reminder2");
             int appPendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 appPendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
             }
             // The request code is fixed at 40 and the intent is identical for every instance, so

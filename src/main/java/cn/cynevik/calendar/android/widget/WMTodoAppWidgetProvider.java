@@ -156,7 +156,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         // From API 31 a PendingIntent must declare its mutability. This launch intent is declared
         // mutable.
         int mutable = 0;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             mutable = PendingIntent.FLAG_MUTABLE;
         }
         // This data URI carries no widget id, so the request code appWidgetId is what keeps each
@@ -188,7 +188,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         // From API 31 the template must be mutable so each row's fill-in intent can be merged into
         // it.
         int mutable = 0;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             mutable = PendingIntent.FLAG_MUTABLE;
         }
         PendingIntent actionPendingIntent = PendingIntent.getActivity(context, appWidgetId, actionIntent,
@@ -215,7 +215,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         Intent syncIntent = AppWidgetHelper.createEditModeIntent(context, WMTodoAppWidgetProvider.class, appWidgetId, true);
         syncIntent.setData(Uri.parse(syncIntent.toUri(Intent.URI_INTENT_SCHEME)));
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent syncPendingIntent = PendingIntent.getBroadcast(context, appWidgetId,
@@ -230,7 +230,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
      */
     private static void bindActionButtons(Context context, int appWidgetId, RemoteViews views) {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         Intent tomorrowIntent = AppWidgetHelper.createEditModeIntent(context, WMTodoAppWidgetProvider.class, appWidgetId, false);
@@ -255,7 +255,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
 
     private static void bindCategoryClick(Context context, int appWidgetId, RemoteViews views, long categoryId) {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         // Tapping the header title opens the category picker for this widget.
@@ -283,7 +283,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         // carries the chosen category id.
         actionIntent.setData(Uri.parse(actionIntent.toUri(Intent.URI_INTENT_SCHEME)));
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         return PendingIntent.getActivity(context, appWidgetId, actionIntent,
