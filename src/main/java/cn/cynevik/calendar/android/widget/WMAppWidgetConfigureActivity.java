@@ -9,6 +9,7 @@ import android.widget.RemoteViews;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import cn.cynevik.calendar.android.R;
 
 /**
  * Configuration screen for a widget. It only confirms placement; no setting is chosen on this
@@ -25,7 +26,7 @@ public class WMAppWidgetConfigureActivity extends AppCompatActivity {
     private void confirmConfiguration() {
         final Context context = this;
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        RemoteViews views = new RemoteViews(context.getPackageName(), 2131493701);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wm_appwidget_calendar);
         appWidgetManager.updateAppWidget(appWidgetId, views);
         Intent result = new Intent();
         result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -36,9 +37,9 @@ public class WMAppWidgetConfigureActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493708);
+        setContentView(R.layout.wm_appwidget_configure);
 
-        findViewById(2131297687).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmConfiguration();

@@ -13,6 +13,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
 
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.assistant.android.main.LaunchActivity;
 import cn.cynevik.assistant.android.main.WMApplication;
 
@@ -69,21 +70,21 @@ public class WMCalendarAppWidgetProvider extends AppWidgetHelper<CalendarWidgetS
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(data));
         applyImageAlpha(views, data);
 
-        views.setTextViewText(2131298833, dateWeekTitle);
-        views.setTextViewText(2131298545, month + "月");
-        views.setTextViewText(2131298401, day + "");
-        views.setTextViewText(2131298524, lunarStr);
-        views.setTextViewText(2131298548, heavenlyStemStr + earthlyBranchStr + "年");
+        views.setTextViewText(R.id.tv_week_date, dateWeekTitle);
+        views.setTextViewText(R.id.tv_month, month + "月");
+        views.setTextViewText(R.id.tv_widget_day, day + "");
+        views.setTextViewText(R.id.tv_widget_lunar, lunarStr);
+        views.setTextViewText(R.id.tv_lunar_year, heavenlyStemStr + earthlyBranchStr + "年");
         // The zodiac icon is keyed by the same branch text as the year label, so the two always
         // agree.
-        views.setImageViewResource(2131297159,
+        views.setImageViewResource(R.id.iv_zodiac,
                 ThemeManager.calendar().getZodiacIcon(earthlyBranchStr));
-        AppWidgetHelper.bindConfigClick(context, views, appWidgetId, 2131297543);
+        AppWidgetHelper.bindConfigClick(context, views, appWidgetId, R.id.layout_calendar_setting);
         // The icon is set before this check. Switching the setting only changes visibility.
         if (data.getShowImage()) {
-            views.setViewVisibility(2131297159, View.VISIBLE);
+            views.setViewVisibility(R.id.iv_zodiac, View.VISIBLE);
         } else {
-            views.setViewVisibility(2131297159, View.GONE);
+            views.setViewVisibility(R.id.iv_zodiac, View.GONE);
         }
         // FLAG_IMMUTABLE exists only from API 23. Older releases get FLAG_UPDATE_CURRENT alone.
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -98,7 +99,7 @@ public class WMCalendarAppWidgetProvider extends AppWidgetHelper<CalendarWidgetS
         // calendar widgets share one PendingIntent.
         PendingIntent configPendingIntent = PendingIntent.getActivity(context, 21,
                 configIntent, flags);
-        views.setOnClickPendingIntent(2131296520, configPendingIntent);
+        views.setOnClickPendingIntent(R.id.calendar_root, configPendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
@@ -111,9 +112,9 @@ public class WMCalendarAppWidgetProvider extends AppWidgetHelper<CalendarWidgetS
     }
 
     private void applyImageAlpha(RemoteViews views, CalendarWidgetSetting setting) {
-        views.setInt(2131297172, "setImageAlpha",
+        views.setInt(R.id.iv_widget_bg, "setImageAlpha",
                 ThemeManager.calendar().getBackgroundAlpha(setting));
-        views.setInt(2131297159, "setImageAlpha",
+        views.setInt(R.id.iv_zodiac, "setImageAlpha",
                 ThemeManager.calendar().getZodiacAlpha(setting));
     }
 
@@ -123,14 +124,14 @@ public class WMCalendarAppWidgetProvider extends AppWidgetHelper<CalendarWidgetS
         // Modes 0 and 1 pick a layout outright. Any other value follows the system dark mode, and
         // mode 1 gets the same layout as dark mode.
         if (setting.getStyle() == 0) {
-            return 2131493702;
+            return R.layout.wm_appwidget_calendar_light;
         } else if (setting.getStyle() == 1) {
-            return 2131493703;
+            return R.layout.wm_appwidget_calendar_dark;
         } else {
             if (ActivityUtils.isDarkMode(WMApplication.getInstance())) {
-                return 2131493703;
+                return R.layout.wm_appwidget_calendar_dark;
             } else {
-                return 2131493702;
+                return R.layout.wm_appwidget_calendar_light;
             }
         }
     }

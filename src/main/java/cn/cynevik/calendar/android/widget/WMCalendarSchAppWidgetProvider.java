@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 
 import androidx.annotation.NonNull;
 
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.assistant.android.main.LaunchActivity;
 import cn.cynevik.assistant.android.main.WMApplication;
 
@@ -56,15 +57,15 @@ public class WMCalendarSchAppWidgetProvider extends AppWidgetHelper<CalendarSchW
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         String dateWeekTitle = DateUtils.formatDateWithWeek(calendar.getTimeInMillis(), false);
 
-        views.setTextViewText(2131298833, dateWeekTitle);
-        views.setTextViewText(2131298545, month + "月");
-        views.setTextViewText(2131298401, day + "");
+        views.setTextViewText(R.id.tv_week_date, dateWeekTitle);
+        views.setTextViewText(R.id.tv_month, month + "月");
+        views.setTextViewText(R.id.tv_widget_day, day + "");
 
         Schedule schedule = ThemeManager.calendarSchedule().getNextSchedule();
         // Exactly one of the schedule block and the empty-state view is visible.
         if (schedule != null) {
-            views.setViewVisibility(2131297505, View.VISIBLE);
-            views.setViewVisibility(2131298432, View.GONE);
+            views.setViewVisibility(R.id.layout_schedule, View.VISIBLE);
+            views.setViewVisibility(R.id.tv_widget_empty, View.GONE);
 
             // A 2 × 36 dp bitmap filled with the schedule's color forms a color bar beside the
             // title. A new one is created on every redraw.
@@ -72,13 +73,13 @@ public class WMCalendarSchAppWidgetProvider extends AppWidgetHelper<CalendarSchW
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(schedule.getColor());
-            views.setImageViewBitmap(2131297312, bitmap);
-            views.setTextViewText(2131298668, schedule.getContent());
-            views.setTextViewText(2131298667, DateUtils.formatTime(schedule.getStartMillis(), false, true, true));
+            views.setImageViewBitmap(R.id.iv_schedule_color, bitmap);
+            views.setTextViewText(R.id.tv_schedule_title, schedule.getContent());
+            views.setTextViewText(R.id.tv_schedule_time, DateUtils.formatTime(schedule.getStartMillis(), false, true, true));
 
         } else {
-            views.setViewVisibility(2131297505, View.GONE);
-            views.setViewVisibility(2131298432, View.VISIBLE);
+            views.setViewVisibility(R.id.layout_schedule, View.GONE);
+            views.setViewVisibility(R.id.tv_widget_empty, View.VISIBLE);
         }
 
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -94,9 +95,9 @@ public class WMCalendarSchAppWidgetProvider extends AppWidgetHelper<CalendarSchW
         configIntent.setData(Uri.parse(configIntent.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent configPendingIntent = PendingIntent.getActivity(context, appWidgetId,
                 configIntent, flags);
-        views.setOnClickPendingIntent(2131296520, configPendingIntent);
+        views.setOnClickPendingIntent(R.id.calendar_root, configPendingIntent);
 
-        AppWidgetHelper.bindConfigClick(context, views, appWidgetId, 2131297544);
+        AppWidgetHelper.bindConfigClick(context, views, appWidgetId, R.id.layout_calendar_sch_setting);
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
@@ -112,7 +113,7 @@ public class WMCalendarSchAppWidgetProvider extends AppWidgetHelper<CalendarSchW
      * Unlike the calendar widget, only the background alpha is applied.
      */
     private void applyImageAlpha(RemoteViews views, CalendarSchWidgetSetting setting) {
-        views.setInt(2131297172, "setImageAlpha",
+        views.setInt(R.id.iv_widget_bg, "setImageAlpha",
                 ThemeManager.calendarSchedule().getBackgroundAlpha(setting));
     }
 
@@ -120,14 +121,14 @@ public class WMCalendarSchAppWidgetProvider extends AppWidgetHelper<CalendarSchW
         // Same mapping as the calendar widget in a different order: mode 1 gets the dark-mode
         // layout, mode 0 the other one, and anything else follows the system.
         if (setting.getStyle() == 1) {
-            return 2131493705;
+            return R.layout.wm_appwidget_calendar_sch_dark;
         } else if (setting.getStyle() == 0) {
-            return 2131493704;
+            return R.layout.wm_appwidget_calendar_sch_light;
         } else {
             if (ActivityUtils.isDarkMode(WMApplication.getInstance())) {
-                return 2131493705;
+                return R.layout.wm_appwidget_calendar_sch_dark;
             } else {
-                return 2131493704;
+                return R.layout.wm_appwidget_calendar_sch_light;
             }
         }
     }

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.assistant.android.main.LaunchActivity;
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.widget.activity.AppWidgetClickHandlerActivity;
@@ -37,8 +38,8 @@ public class WMReminder2AppWidgetProvider extends AppWidgetProvider {
         // Extras are ignored when intents are compared, so the id is folded into the data URI.
         // Without it, every instance would share one RemoteViewsService factory.
         adapterIntent.setData(Uri.parse(adapterIntent.toUri(Intent.URI_INTENT_SCHEME)));
-        views.setRemoteAdapter(2131297547, adapterIntent);
-        views.setEmptyView(2131297547, 2131298432);
+        views.setRemoteAdapter(R.id.lv_widget_list, adapterIntent);
+        views.setEmptyView(R.id.lv_widget_list, R.id.tv_widget_empty);
         bindClickTemplate(context, appWidgetId, views);
     }
 
@@ -58,7 +59,7 @@ public class WMReminder2AppWidgetProvider extends AppWidgetProvider {
         }
         PendingIntent actionPendingIntent = PendingIntent.getActivity(context, 0, actionIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | mutable);
-        views.setPendingIntentTemplate(2131297547, actionPendingIntent);
+        views.setPendingIntentTemplate(R.id.lv_widget_list, actionPendingIntent);
     }
 
     private static void updateBackground(RemoteViews views,
@@ -68,11 +69,11 @@ public class WMReminder2AppWidgetProvider extends AppWidgetProvider {
         if (!reminderList.isEmpty()) {
             Reminder entity = reminderList.get(0);
             if (entity.getDaysLeft() == 1) {
-                views.setInt(2131296520, "setBackgroundResource",
-                        2131233877);
+                views.setInt(R.id.calendar_root, "setBackgroundResource",
+                        R.drawable.widget_reminder2_bg_tomorrow);
             } else {
-                views.setInt(2131296520, "setBackgroundResource",
-                        2131233872);
+                views.setInt(R.id.calendar_root, "setBackgroundResource",
+                        R.drawable.widget_reminder2_bg);
             }
         }
     }
@@ -134,7 +135,7 @@ public class WMReminder2AppWidgetProvider extends AppWidgetProvider {
         // previous tree.
         for (int appWidgetId : appWidgetIds) {
             RemoteViews mViews = new RemoteViews(context.getPackageName(),
-                    2131493715);
+                    R.layout.wm_appwidget_reminder2);
 
             bindRemoteAdapter(context, appWidgetId, mViews);
             final ReminderLoader reminderLoader = new ReminderLoader(AppRepository.getInstance());
@@ -152,12 +153,12 @@ public class WMReminder2AppWidgetProvider extends AppWidgetProvider {
             // all instances share this launch PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 40, appIntent,
                     appPendingIntentFlags);
-            mViews.setOnClickPendingIntent(2131296520,
+            mViews.setOnClickPendingIntent(R.id.calendar_root,
                     pendingIntent);
             appWidgetManager.updateAppWidget(appWidgetId, mViews);
             // Sent after the views are pushed, so the list reloads its rows through the bound
             // adapter service.
-            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, 2131297547);
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.lv_widget_list);
         }
     }
 }

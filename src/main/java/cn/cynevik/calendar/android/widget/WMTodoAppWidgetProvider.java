@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 
 import androidx.annotation.NonNull;
 
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.assistant.android.main.LaunchActivity;
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.assistant.android.shortcuts.activity.QuickCreateDialogActivity;
@@ -96,7 +97,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
                                           String categoryName, boolean completeOrRefresh) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         RemoteViews views = new RemoteViews(context.getPackageName(),
-                2131493721);
+                R.layout.wm_appwidget_todo);
         applyTheme(views, setting);
         // go to app
         bindLaunchClick(context, appWidgetId, views);
@@ -108,11 +109,11 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         // category
         bindCategoryClick(context, appWidgetId, views, setting.getPlanCategoryId());
         // title
-        views.setTextViewText(2131298605, categoryName);
+        views.setTextViewText(R.id.tv_todo_category, categoryName);
         // quick add
         PendingIntent addPendingIntent = createQuickCreateIntent(context,
                 setting.getPlanCategoryId(), appWidgetId);
-        views.setOnClickPendingIntent(2131297155, addPendingIntent);
+        views.setOnClickPendingIntent(R.id.iv_todo_add, addPendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
@@ -121,29 +122,29 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
      * Only the list rows reload. The header and buttons are untouched.
      */
     public static void notifyDataChanged(Context context, final int appWidgetId) {
-        AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, 2131297546);
+        AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, R.id.lv_todo);
     }
 
     private static void applyTheme(RemoteViews views, TodoWidgetSetting setting) {
         WidgetTheme theme = ThemeManager.todo().getTheme(setting);
-        views.setTextColor(2131298605, theme.getTextColor());
-        views.setTextViewCompoundDrawables(2131298605, 0, 0,
+        views.setTextColor(R.id.tv_todo_category, theme.getTextColor());
+        views.setTextViewCompoundDrawables(R.id.tv_todo_category, 0, 0,
                 theme.getCategoryArrowIcon(), 0);
-        views.setImageViewResource(2131297155,
+        views.setImageViewResource(R.id.iv_todo_add,
                 theme.getAddIcon());
-        views.setImageViewResource(2131297292,
+        views.setImageViewResource(R.id.iv_todo_sync,
                 theme.getSyncIcon());
-        views.setTextColor(2131298432, theme.getEmptyTextColor());
-        views.setImageViewResource(2131296403, theme.getBackgroundIcon());
+        views.setTextColor(R.id.tv_widget_empty, theme.getEmptyTextColor());
+        views.setImageViewResource(R.id.appwidget_todo_bg, theme.getBackgroundIcon());
         // The alpha goes on the same view that just received the background image.
-        views.setInt(2131296403, "setImageAlpha",
+        views.setInt(R.id.appwidget_todo_bg, "setImageAlpha",
                 ThemeManager.todo().getBackgroundAlpha(setting));
 
-        views.setTextColor(2131298530, theme.getTextColor());
-        views.setTextColor(2131298529, theme.getTextColor());
-        views.setInt(2131297707, "setBackgroundResource",
+        views.setTextColor(R.id.tv_todo_setting, theme.getTextColor());
+        views.setTextColor(R.id.tv_todo_done, theme.getTextColor());
+        views.setInt(R.id.layout_todo_actions, "setBackgroundResource",
                 theme.getActionBarBackground());
-        views.setInt(2131297499, "setBackgroundResource",
+        views.setInt(R.id.layout_todo_list, "setBackgroundResource",
                 theme.getButtonBackground());
     }
 
@@ -163,15 +164,15 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         // widget's launch PendingIntent separate.
         PendingIntent configPendingIntent = PendingIntent.getActivity(context, appWidgetId,
                 configIntent, PendingIntent.FLAG_UPDATE_CURRENT | mutable);
-        views.setOnClickPendingIntent(2131298224, configPendingIntent);
+        views.setOnClickPendingIntent(R.id.todo_root, configPendingIntent);
     }
 
     private static void bindRemoteAdapter(Context context, int appWidgetId, RemoteViews views, TodoWidgetSetting setting) {
         Intent adapterIntent = new Intent(context, TodoRemoteViewsService.class);
         adapterIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         adapterIntent.setData(Uri.parse(adapterIntent.toUri(Intent.URI_INTENT_SCHEME)));
-        views.setRemoteAdapter(2131297546, adapterIntent);
-        views.setEmptyView(2131297546, 2131298432);
+        views.setRemoteAdapter(R.id.lv_todo, adapterIntent);
+        views.setEmptyView(R.id.lv_todo, R.id.tv_widget_empty);
         bindClickTemplate(context, appWidgetId, views, setting);
     }
 
@@ -193,17 +194,17 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         }
         PendingIntent actionPendingIntent = PendingIntent.getActivity(context, appWidgetId, actionIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | mutable);
-        views.setPendingIntentTemplate(2131297546, actionPendingIntent);
+        views.setPendingIntentTemplate(R.id.lv_todo, actionPendingIntent);
     }
 
     private static void bindCompleteAction(Context context, int appWidgetId, RemoteViews views,
                                     boolean completeOrRefresh) {
 
         if (completeOrRefresh) {
-            views.setViewVisibility(2131297707, View.VISIBLE);
+            views.setViewVisibility(R.id.layout_todo_actions, View.VISIBLE);
             bindActionButtons(context, appWidgetId, views);
         } else {
-            views.setViewVisibility(2131297707, View.GONE);
+            views.setViewVisibility(R.id.layout_todo_actions, View.GONE);
             bindCompleteButton(context, appWidgetId, views);
         }
     }
@@ -220,7 +221,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         }
         PendingIntent syncPendingIntent = PendingIntent.getBroadcast(context, appWidgetId,
                 syncIntent, flags);
-        views.setOnClickPendingIntent(2131297292, syncPendingIntent);
+        views.setOnClickPendingIntent(R.id.iv_todo_sync, syncPendingIntent);
     }
 
     /**
@@ -237,12 +238,12 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         tomorrowIntent.setData(Uri.parse(tomorrowIntent.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent tomorrowPendingIntent = PendingIntent.getBroadcast(context, appWidgetId,
                 tomorrowIntent, flags);
-        views.setOnClickPendingIntent(2131297707, tomorrowPendingIntent);
+        views.setOnClickPendingIntent(R.id.layout_todo_actions, tomorrowPendingIntent);
         Intent changeTodoIntent = AppWidgetHelper.createWidgetUpdateIntent(context, WMTodoAppWidgetProvider.class, appWidgetId);
         changeTodoIntent.setData(Uri.parse(changeTodoIntent.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent changeTodoPendingIntent = PendingIntent.getBroadcast(context, appWidgetId,
                 changeTodoIntent, flags);
-        views.setOnClickPendingIntent(2131298529, changeTodoPendingIntent);
+        views.setOnClickPendingIntent(R.id.tv_todo_done, changeTodoPendingIntent);
         // Opens this widget's configuration screen in a fresh task.
         Intent settingIntent = new Intent(context, WMTodoConfigurationActivity.class);
         settingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -250,7 +251,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         settingIntent.setData(Uri.parse(settingIntent.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent settingIntent2 = PendingIntent.getActivity(context, appWidgetId,
                 settingIntent, flags);
-        views.setOnClickPendingIntent(2131298530, settingIntent2);
+        views.setOnClickPendingIntent(R.id.tv_todo_setting, settingIntent2);
     }
 
     private static void bindCategoryClick(Context context, int appWidgetId, RemoteViews views, long categoryId) {
@@ -266,7 +267,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, actionIntent,
                 flags);
 
-        views.setOnClickPendingIntent(2131298605, pendingIntent);
+        views.setOnClickPendingIntent(R.id.tv_todo_category, pendingIntent);
     }
 
     private static PendingIntent createQuickCreateIntent(Context context, long categoryId, int appWidgetId) {
@@ -295,7 +296,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
      * current state.
      */
     public static void refreshList(Context context) {
-        AppWidgetHelper.notifyDataChanged(context, WMTodoAppWidgetProvider.class, 2131297546);
+        AppWidgetHelper.notifyDataChanged(context, WMTodoAppWidgetProvider.class, R.id.lv_todo);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.dmfs.rfc5545.Weekday as WeekDay
+import cn.cynevik.calendar.android.R
 
 /**
  * Row position doubles as the WeekDay ordinal, so the names in weekdayNames must follow the
@@ -64,7 +65,7 @@ class WeekdayMultiSelectAdapter(selectedItems: List<WeekDay>) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(
             LayoutInflater.from(parent.context)
-                .inflate(2131493492, parent, false)
+                .inflate(R.layout.item_schedule_repeat_weekday, parent, false)
         )
     }
 
@@ -81,8 +82,8 @@ class WeekdayMultiSelectAdapter(selectedItems: List<WeekDay>) :
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val label: TextView = itemView.findViewById(2131298726)
-        private val checkIcon: ImageView = itemView.findViewById(2131297316)
+        val label: TextView = itemView.findViewById(R.id.tv_label)
+        private val checkIcon: ImageView = itemView.findViewById(R.id.iv_selected)
         var isChecked: Boolean = false
             private set
 

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.base.BaseFragment_ViewBinding;
 import cn.cynevik.calendar.android.view.CommonEmptyView;
 
@@ -26,13 +27,13 @@ public class HomeScheduleFragment_ViewBinding extends BaseFragment_ViewBinding {
 
     this.target = target;
 
-    target.recyclerView = Utils.findRequiredViewAsType(source, 2131297822, "field 'recyclerView'", RecyclerView.class);
-    target.emptyView = Utils.findRequiredViewAsType(source, 2131296780, "field 'emptyView'", CommonEmptyView.class);
-    target.list_top_line = Utils.findRequiredView(source, 2131297469, "field 'list_top_line'");
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.emptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'emptyView'", CommonEmptyView.class);
+    target.list_top_line = Utils.findRequiredView(source, R.id.list_top_line, "field 'list_top_line'");
     // One lookup serves both the tvDatePop field and the click handler. The view is kept in
     // datePopView so unbind can detach the listener.
-    View view = Utils.findRequiredView(source, 2131298397, "field 'tvDatePop' and method 'onDatePopClick'");
-    target.tvDatePop = Utils.castView(view, 2131298397, "field 'tvDatePop'", TextView.class);
+    View view = Utils.findRequiredView(source, R.id.tv_date_pop, "field 'tvDatePop' and method 'onDatePopClick'");
+    target.tvDatePop = Utils.castView(view, R.id.tv_date_pop, "field 'tvDatePop'", TextView.class);
     datePopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

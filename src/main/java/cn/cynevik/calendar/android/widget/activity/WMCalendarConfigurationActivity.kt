@@ -60,7 +60,7 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle(2131886229)
+        setTitle(R.string.wm_calendar_widget_title)
 
         // The view model gets the widget id before any view is bound or observed.
         appWidgetId = getAppWidgetId()

@@ -128,39 +128,39 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
      */
     private fun buildBackgroundStyles(entity: RemindEntity?): List<ReminderCardBackgroundAdapter.Item> {
         val previewRes = if (entity == null) {
-            2131233878
+            R.drawable.reminder_card_bg_future
         } else if ((entity.daysLeft == 0)) {
-            2131233884
+            R.drawable.reminder_card_bg_today
         } else {
-            if (entity.getDaysLeft() > 0) 2131233878
-            else 2131233883
+            if (entity.getDaysLeft() > 0) R.drawable.reminder_card_bg_future
+            else R.drawable.reminder_card_bg_ended
         }
         return listOf(
             ReminderCardBackgroundAdapter.Item(0, previewRes, hintText = "默认"),
             ReminderCardBackgroundAdapter.Item(
                 1,
-                2131233882,
+                R.drawable.reminder_card_bg_light,
                 Color.parseColor("#2A2A2A"),
                 hintText = "浅色",
                 textColor = Color.parseColor("#2A2A2A")
             ),
             ReminderCardBackgroundAdapter.Item(
-                2, 2131233880, hintText = "深色"
+                2, R.drawable.reminder_card_bg_dark, hintText = "深色"
             ),
             ReminderCardBackgroundAdapter.Item(
-                3, 2131230896, selectable = true
+                3, R.drawable.reminder_card_bg_image1, selectable = true
             ),
             ReminderCardBackgroundAdapter.Item(
-                4, 2131230897, selectable = true
+                4, R.drawable.reminder_card_bg_image2, selectable = true
             ),
             ReminderCardBackgroundAdapter.Item(
-                5, 2131230899, selectable = true
+                5, R.drawable.reminder_card_bg_image4, selectable = true
             ),
             ReminderCardBackgroundAdapter.Item(
-                6, 2131230900, selectable = true
+                6, R.drawable.reminder_card_bg_image5, selectable = true
             ),
             ReminderCardBackgroundAdapter.Item(
-                7, 2131230898, selectable = true
+                7, R.drawable.reminder_card_bg_image3, selectable = true
             )
         )
     }
@@ -177,11 +177,11 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
         return listOf(
             ReminderCardTextColorAdapter.Item(
                 Color.WHITE,
-                2131233819,
+                R.drawable.reminder_card_text_color_white,
                 Color.parseColor("#2A2A2A")
             ),
             ReminderCardTextColorAdapter.Item(
-                Color.parseColor("#2A2A2A"), 2131233818
+                Color.parseColor("#2A2A2A"), R.drawable.reminder_card_text_color_black
             ),
         )
     }
@@ -245,11 +245,11 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
     private fun onImageUrlChanged(imageUrl: String?) {
         val isEmpty = TextUtils.isEmpty(imageUrl)
         if (isEmpty) {
-            ivImage.setImageResource(2131231661)
+            ivImage.setImageResource(R.drawable.reminder_card_image_empty)
         } else {
             GlideApp.with(this).load(imageUrl)
                 .transform(CenterCrop(), RoundedCorners(ActivityUtils.dpToPx(8f)))
-                .error(2131231660)
+                .error(R.drawable.reminder_card_image_error)
                 .into(ivImage)
         }
     }
@@ -597,7 +597,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131492934
+        return R.layout.activity_config_wm_reminder_card
     }
 
     /**
@@ -608,7 +608,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle(2131887052)
+        setTitle(R.string.widget_reminder_card_config_title)
         appWidgetId = getAppWidgetId()
         viewModel =
             ViewModelProvider(this).get(WMReminderCardConfigurationViewModel::class.java)

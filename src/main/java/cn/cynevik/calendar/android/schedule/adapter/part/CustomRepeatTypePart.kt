@@ -28,7 +28,7 @@ class CustomRepeatTypePart(
         // Type 7 shows the first drawable; every other value, including the default 0, shows the
         // second.
         holder.selectedIcon.setImageResource(
-            if (selectedType == 7) 2131231945 else 2131232357
+            if (selectedType == 7) R.drawable.schedule_repeat_custom_checked else R.drawable.schedule_repeat_custom_arrow
         )
         holder.itemView.setOnClickListener {
             onRepeatClickListener?.invoke()
@@ -41,7 +41,7 @@ class CustomRepeatTypePart(
     override fun getCount(): Int = 1
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return ViewHolder(LayoutInflater.from(parent.context).inflate(2131493488, parent, false))
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_schedule_repeat_type_custom, parent, false))
     }
 
     fun setOnRepeatClickListener(listener: (() -> Unit)?) {

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import cn.cynevik.calendar.android.R
 import cn.cynevik.widget.adapter.MultiPartAdapter
 
 /**
@@ -21,7 +22,7 @@ class RepeatTypeDividerPart(adapter: MultiPartAdapter) : MultiPartAdapter.Part(a
     override fun getCount(): Int = 1
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return ViewHolder(LayoutInflater.from(parent.context).inflate(2131493489, parent, false))
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_schedule_repeat_type_divider, parent, false))
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

@@ -46,7 +46,7 @@ class RepeatTypePart(
     override fun getCount(): Int = items.size
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return ViewHolder(LayoutInflater.from(parent.context).inflate(2131493487, parent, false))
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_schedule_repeat_type, parent, false))
     }
 
     fun setOnItemClickListener(listener: ((RepeatItem) -> Unit)?) {
@@ -59,8 +59,8 @@ class RepeatTypePart(
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val text: TextView = itemView.findViewById(R.id.text)
-        val icon: ImageView = itemView.findViewById(2131297316)
+        val icon: ImageView = itemView.findViewById(R.id.iv_selected)
         val line: View = itemView.findViewById(R.id.line)
-        val lineEnd: View = itemView.findViewById(2131297444)
+        val lineEnd: View = itemView.findViewById(R.id.line_end)
     }
 }

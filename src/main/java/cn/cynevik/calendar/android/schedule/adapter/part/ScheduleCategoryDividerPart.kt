@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import cn.cynevik.calendar.android.R
 import cn.cynevik.widget.adapter.MultiPartAdapter
 
 /**
@@ -24,7 +25,7 @@ class ScheduleCategoryDividerPart(adapter: MultiPartAdapter) : MultiPartAdapter.
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return ViewHolder(
             LayoutInflater.from(parent.context)
-                .inflate(2131493474, parent, false)
+                .inflate(R.layout.item_schedule_category_divider, parent, false)
         )
     }
 
