@@ -133,11 +133,9 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
         // items once it emits.
         val items = buildBackgroundStyles(mViewModel.getSelectedRemindLiveData().value)
         mStyleSelectorAdapter = ReminderCardBackgroundAdapter(items)
-        // The id written through setAlpha is the style id. The alphaLiveData observer reads it
-        // back as a style.
         mStyleSelectorAdapter.setOnItemSelectedListener { item ->
             if (item != null) {
-                mViewModel.setAlpha(item.id)
+                mViewModel.setBackgroundMode(item.id)
                 applyStyleConfig(ThemeManager.getInstance().getCardStyle(item.id))
             }
         }
@@ -266,10 +264,10 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
             // 样式 100 表示自定义图片背景
             if (TextUtils.isEmpty(mViewModel.getBackgroundUriLiveData().value)) {
                 openImagePicker()
-            } else if (mViewModel.getCurrentAlpha() == 100) {
+            } else if (mViewModel.getBackgroundMode() == 100) {
                 openImagePicker()
             } else {
-                mViewModel.setAlpha(100)
+                mViewModel.setBackgroundMode(100)
                 applyStyleConfig(CardWidgetInfo.defaultTheme())
             }
         }
@@ -279,12 +277,12 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
     }
 
     private fun observeViewModel() {
-        mViewModel.getAlphaLiveData().observe(this) { alpha ->
-            if (alpha == null) {
+        mViewModel.getBackgroundModeLiveData().observe(this) { mode ->
+            if (mode == null) {
                 return@observe
             }
-            selectStyle(alpha)
-            val style = ThemeManager.getInstance().getCardStyle(alpha)
+            selectStyle(mode)
+            val style = ThemeManager.getInstance().getCardStyle(mode)
             applyBackground(style, mViewModel.getSelectedRemindLiveData().value)
             // The today mark shows only for a non-default style when the selected reminder is
             // today.
@@ -299,7 +297,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
         mViewModel.getSelectedRemindLiveData().observe(this) { remindEntity ->
             mStyleSelectorAdapter.setItems(buildBackgroundStyles(remindEntity))
 
-            val style = ThemeManager.getInstance().getCardStyle(mViewModel.getCurrentAlpha())
+            val style = ThemeManager.getInstance().getCardStyle(mViewModel.getBackgroundMode())
             applyBackground(style, remindEntity)
             if (remindEntity == null) {
                 tvEmpty.visibility = View.VISIBLE

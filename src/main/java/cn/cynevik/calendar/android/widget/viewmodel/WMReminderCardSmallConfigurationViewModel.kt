@@ -28,7 +28,7 @@ class WMReminderCardSmallConfigurationViewModel :
     ViewModel(), ReminderDataListener {
 
     private var widgetId = 0
-    private val alpha = MutableLiveData<Int>()
+    private val backgroundMode = MutableLiveData<Int>()
     private val backgroundUri = MutableLiveData<String>()
     private val selectedRemind = MutableLiveData<RemindEntity>()
     private val remindList = MutableLiveData<List<RemindEntity>>()
@@ -146,16 +146,16 @@ class WMReminderCardSmallConfigurationViewModel :
 
     fun setBackgroundUri(uri: String) {
         backgroundUri.value = uri
-        // A new background resets alpha to 100.
-        alpha.value = 100
+        // A new background switches the mode to 100.
+        backgroundMode.value = 100
     }
 
-    fun setAlpha(i: Int) {
+    fun setBackgroundMode(mode: Int) {
         // Equal values are not set again, so observers are not notified twice.
-        alpha.value?.let {
-            if (i == it) return
+        backgroundMode.value?.let {
+            if (mode == it) return
         }
-        alpha.value = i
+        backgroundMode.value = mode
     }
 
     fun setTextColor(@ColorInt i: Int) {
@@ -197,12 +197,12 @@ class WMReminderCardSmallConfigurationViewModel :
         presenter.detach()
     }
 
-    fun getAlphaLiveData(): LiveData<Int> {
-        return alpha
+    fun getBackgroundModeLiveData(): LiveData<Int> {
+        return backgroundMode
     }
 
-    fun getCurrentAlpha(): Int {
-        return alpha.value ?: 0
+    fun getBackgroundMode(): Int {
+        return backgroundMode.value ?: 0
     }
 
     fun getTextColorLiveData(): LiveData<Int> {
@@ -240,7 +240,7 @@ class WMReminderCardSmallConfigurationViewModel :
             }
             // Only values that have been set overwrite the loaded setting. The setting object is
             // changed in place, so the setting field holds what was saved.
-            alpha.value?.let { current.backgroundMode = it }
+            backgroundMode.value?.let { current.backgroundMode = it }
             backgroundUri.value?.let { current.backgroundUri = it }
             selectedRemind.value?.let { current.remindId = it.reminderId }
             enabled.value?.let { current.enabled = it }
@@ -265,7 +265,7 @@ class WMReminderCardSmallConfigurationViewModel :
 
     private fun onSettingLoaded(setting: CardSmallSetting) {
         this.setting = setting
-        alpha.value = setting.backgroundMode
+        backgroundMode.value = setting.backgroundMode
         backgroundUri.value = setting.backgroundUri
         enabled.value = setting.enabled
         textColor.value = setting.textColor
