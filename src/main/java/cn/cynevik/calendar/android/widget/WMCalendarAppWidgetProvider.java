@@ -123,9 +123,9 @@ public class WMCalendarAppWidgetProvider extends AppWidgetHelper<CalendarWidgetS
 
         // Modes 0 and 1 pick a layout outright. Any other value follows the system dark mode, and
         // mode 1 gets the same layout as dark mode.
-        if (setting.getStyle() == 0) {
+        if (setting.getStyle() == ThemeManager.STYLE_LIGHT) {
             return R.layout.wm_appwidget_calendar_light;
-        } else if (setting.getStyle() == 1) {
+        } else if (setting.getStyle() == ThemeManager.STYLE_DARK) {
             return R.layout.wm_appwidget_calendar_dark;
         } else {
             if (ActivityUtils.isDarkMode(WMApplication.getInstance())) {

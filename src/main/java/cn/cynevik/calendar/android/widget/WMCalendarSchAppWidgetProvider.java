@@ -120,9 +120,9 @@ public class WMCalendarSchAppWidgetProvider extends AppWidgetHelper<CalendarSchW
     private int getLayoutId(CalendarSchWidgetSetting setting) {
         // Same mapping as the calendar widget in a different order: mode 1 gets the dark-mode
         // layout, mode 0 the other one, and anything else follows the system.
-        if (setting.getStyle() == 1) {
+        if (setting.getStyle() == ThemeManager.STYLE_DARK) {
             return R.layout.wm_appwidget_calendar_sch_dark;
-        } else if (setting.getStyle() == 0) {
+        } else if (setting.getStyle() == ThemeManager.STYLE_LIGHT) {
             return R.layout.wm_appwidget_calendar_sch_light;
         } else {
             if (ActivityUtils.isDarkMode(WMApplication.getInstance())) {

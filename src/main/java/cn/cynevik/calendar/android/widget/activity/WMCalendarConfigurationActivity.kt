@@ -101,9 +101,9 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
         // observeViewModel.
         rgStyle.setOnCheckedChangeListener { _, id ->
             when (id) {
-                R.id.rb_style_light -> mViewModel.setBackgroundMode(0)
-                R.id.rb_style_dark -> mViewModel.setBackgroundMode(1)
-                else -> mViewModel.setBackgroundMode(2)
+                R.id.rb_style_light -> mViewModel.setBackgroundMode(ThemeManager.STYLE_LIGHT)
+                R.id.rb_style_dark -> mViewModel.setBackgroundMode(ThemeManager.STYLE_DARK)
+                else -> mViewModel.setBackgroundMode(ThemeManager.STYLE_SYSTEM)
             }
         }
 
@@ -162,8 +162,8 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
             // Checking the button that is already checked fires no listener, so echoing the mode
             // back stops here.
             when (mode) {
-                1 -> rgStyle.check(R.id.rb_style_dark)
-                0 -> rgStyle.check(R.id.rb_style_light)
+                ThemeManager.STYLE_DARK -> rgStyle.check(R.id.rb_style_dark)
+                ThemeManager.STYLE_LIGHT -> rgStyle.check(R.id.rb_style_light)
                 else -> rgStyle.check(R.id.rb_style_auto)
             }
         }
@@ -230,7 +230,7 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
      */
     private fun applyStyleColors(style: Int) {
         // Style 2 follows the system night mode
-        val isDark = style == 1 || (style != 0 && ActivityUtils.isNightMode(this))
+        val isDark = style == ThemeManager.STYLE_DARK || (style != ThemeManager.STYLE_LIGHT && ActivityUtils.isNightMode(this))
         ivBackground.setImageResource(if (isDark) R.drawable.shape_widget_bg_dark else R.drawable.shape_calendar_widget_bg)
         val mcw = ThemeManager.calendar().getCalendarStyle(style)
         tvWeek.setTextColor(mcw.getWeekColor())

@@ -109,8 +109,8 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
             // which sends the same mode back to the view model.
             applyStyleColors(mode)
             when (mode) {
-                0 -> rgStyle.check(R.id.rb_style_light)
-                1 -> rgStyle.check(R.id.rb_style_dark)
+                ThemeManager.STYLE_LIGHT -> rgStyle.check(R.id.rb_style_light)
+                ThemeManager.STYLE_DARK -> rgStyle.check(R.id.rb_style_dark)
                 else -> rgStyle.check(R.id.rb_style_auto)
             }
         }
@@ -194,9 +194,9 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
             when (checkedId) {
                 // Mode codes must match the mapping in observeViewModel and the provider: 0 light,
                 // 1 dark, 2 follows the system.
-                R.id.rb_style_light -> mViewModel.setBackgroundMode(0)
-                R.id.rb_style_dark -> mViewModel.setBackgroundMode(1)
-                else -> mViewModel.setBackgroundMode(2)
+                R.id.rb_style_light -> mViewModel.setBackgroundMode(ThemeManager.STYLE_LIGHT)
+                R.id.rb_style_dark -> mViewModel.setBackgroundMode(ThemeManager.STYLE_DARK)
+                else -> mViewModel.setBackgroundMode(ThemeManager.STYLE_SYSTEM)
             }
         }
 

@@ -306,8 +306,8 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
         v ?: return
         updateWidgetStyle(v)
         when (v) {
-            1 -> rgStyle.check(R.id.rdStyleDark)
-            0 -> rgStyle.check(R.id.rdStyleLight)
+            ThemeManager.STYLE_DARK -> rgStyle.check(R.id.rdStyleDark)
+            ThemeManager.STYLE_LIGHT -> rgStyle.check(R.id.rdStyleLight)
             else -> rgStyle.check(R.id.rdStyleSystemFollow)
         }
     }
@@ -502,9 +502,9 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
         when (checkedId) {
             // Dark maps to 1 and light to 0; any other checked id maps to 2, which follows the
             // system.
-            R.id.rdStyleDark -> mViewModel.setWidgetStyle(1)
-            R.id.rdStyleLight -> mViewModel.setWidgetStyle(0)
-            else -> mViewModel.setWidgetStyle(2)
+            R.id.rdStyleDark -> mViewModel.setWidgetStyle(ThemeManager.STYLE_DARK)
+            R.id.rdStyleLight -> mViewModel.setWidgetStyle(ThemeManager.STYLE_LIGHT)
+            else -> mViewModel.setWidgetStyle(ThemeManager.STYLE_SYSTEM)
         }
     }
 
@@ -636,9 +636,9 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
         val widgetStyle = mViewModel.getWidgetStyle()
         // Only the system-following style depends on the configuration, so only style 2 has its
         // alpha and background refreshed here.
-        if (widgetStyle == 2) {
+        if (widgetStyle == ThemeManager.STYLE_SYSTEM) {
             mViewModel.refreshStyleAlpha()
-            updateWidgetStyle(2)
+            updateWidgetStyle(ThemeManager.STYLE_SYSTEM)
         }
     }
 

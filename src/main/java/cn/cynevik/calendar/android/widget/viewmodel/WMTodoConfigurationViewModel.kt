@@ -122,15 +122,15 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         // dark mode. The preview values come from the theme for every style, while any other style
         // leaves alphaLive and textAlphaLive unchanged.
         when (style) {
-            0 -> {
+            ThemeManager.STYLE_LIGHT -> {
                 alphaLive.value = backgroundAlpha
                 textAlphaLive.value = textAlpha
             }
-            1 -> {
+            ThemeManager.STYLE_DARK -> {
                 alphaLive.value = backgroundAlphaAlt
                 textAlphaLive.value = textAlphaAlt
             }
-            2 -> {
+            ThemeManager.STYLE_SYSTEM -> {
                 if (ActivityUtils.isDarkMode(WMApplication.getInstance())) {
                     alphaLive.value = backgroundAlphaAlt
                     textAlphaLive.value = textAlphaAlt
@@ -414,8 +414,8 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
 
     fun refreshStyleAlpha() {
         // Only style 2 depends on dark mode, so other styles need no refresh.
-        if (getWidgetStyle() == 2) {
-            applyStyle(2, filterType.value ?: 0)
+        if (getWidgetStyle() == ThemeManager.STYLE_SYSTEM) {
+            applyStyle(ThemeManager.STYLE_SYSTEM, filterType.value ?: 0)
         }
     }
 
