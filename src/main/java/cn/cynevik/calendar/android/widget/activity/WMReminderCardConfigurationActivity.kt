@@ -331,11 +331,10 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
             return
         }
         val currentStyle = viewModel.getBackgroundMode()
-        // 100 is the custom image background
-        if (currentStyle == 100) {
+        if (currentStyle == CardWidgetInfo.MODE_CUSTOM_IMAGE) {
             pickImage()
         } else {
-            viewModel.setBackgroundMode(100)
+            viewModel.setBackgroundMode(CardWidgetInfo.MODE_CUSTOM_IMAGE)
             applyBackgroundStyle(CardWidgetInfo.defaultTheme())
         }
     }
@@ -503,7 +502,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
     }
 
     private fun selectStyle(style: Int) {
-        if (style == 100) {
+        if (style == CardWidgetInfo.MODE_CUSTOM_IMAGE) {
             styleSelectorAdapter.clearSelection()
             setSelectedVisible(true)
             autoScrollPending = false

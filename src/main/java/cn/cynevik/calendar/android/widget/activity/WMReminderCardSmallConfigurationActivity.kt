@@ -261,13 +261,12 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
         // active, a tap switches to custom style 100 and keeps that image. If style 100 is already
         // active, a tap opens the picker to replace the image.
         ivImage.setOnClickListener {
-            // 样式 100 表示自定义图片背景
             if (TextUtils.isEmpty(mViewModel.getBackgroundUriLiveData().value)) {
                 openImagePicker()
-            } else if (mViewModel.getBackgroundMode() == 100) {
+            } else if (mViewModel.getBackgroundMode() == CardWidgetInfo.MODE_CUSTOM_IMAGE) {
                 openImagePicker()
             } else {
-                mViewModel.setBackgroundMode(100)
+                mViewModel.setBackgroundMode(CardWidgetInfo.MODE_CUSTOM_IMAGE)
                 applyStyleConfig(CardWidgetInfo.defaultTheme())
             }
         }
@@ -519,7 +518,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
      * selection is cleared and the selected overlay is drawn on the image tile instead.
      */
     private fun selectStyle(styleId: Int) {
-        if (styleId == 100) {
+        if (styleId == CardWidgetInfo.MODE_CUSTOM_IMAGE) {
             mStyleSelectorAdapter.clearSelection()
             setSelectedVisible(true)
             autoScrollPending = false

@@ -21,6 +21,7 @@ import cn.cynevik.calendar.android.reminder.presenter.ReminderDataListener
 import cn.cynevik.calendar.android.reminder.presenter.ReminderLoader
 import io.reactivex.android.schedulers.AndroidSchedulers
 import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.widget.theme.CardWidgetInfo
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import cn.cynevik.calendar.android.widget.setting.CardSmallSetting
 import org.greenrobot.eventbus.ThreadMode
@@ -83,8 +84,8 @@ class WMReminderCardConfigurationViewModel : ViewModel(), ReminderDataListener {
 
     fun setBackgroundUri(uri: String) {
         backgroundUri.value = uri
-        // Picking an image switches the mode to 100.
-        backgroundMode.value = 100
+        // Picking an image switches to the custom image mode.
+        backgroundMode.value = CardWidgetInfo.MODE_CUSTOM_IMAGE
     }
 
     fun getBackgroundModeLive(): LiveData<Int> {

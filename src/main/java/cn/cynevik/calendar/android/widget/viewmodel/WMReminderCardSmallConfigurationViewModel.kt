@@ -17,6 +17,7 @@ import io.reactivex.Single
 import cn.cynevik.calendar.android.reminder.presenter.ReminderDataListener
 import cn.cynevik.calendar.android.reminder.presenter.ReminderLoader
 import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.widget.theme.CardWidgetInfo
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import cn.cynevik.calendar.android.widget.setting.CardSmallSetting
 import org.greenrobot.eventbus.ThreadMode
@@ -146,8 +147,8 @@ class WMReminderCardSmallConfigurationViewModel :
 
     fun setBackgroundUri(uri: String) {
         backgroundUri.value = uri
-        // A new background switches the mode to 100.
-        backgroundMode.value = 100
+        // A new background switches to the custom image mode.
+        backgroundMode.value = CardWidgetInfo.MODE_CUSTOM_IMAGE
     }
 
     fun setBackgroundMode(mode: Int) {
