@@ -51,7 +51,7 @@ open class WMReminderCardAppWidgetProvider :
         val bitmap: Bitmap?
     )
 
-    companion object CardProviderCompanion {
+    companion object {
 
         private fun applyTheme(views: RemoteViews, setting: CardSmallSetting) {
             views.setInt(R.id.button_update, "setColorFilter", setting.textColor)
@@ -239,7 +239,7 @@ open class WMReminderCardAppWidgetProvider :
             }
             // The default theme draws the user's background; any other theme draws its own
             // activeBackground. Both skip the memory cache and round corners by 16dp.
-            return if (theme == CardWidgetInfo.WidgetThemeCompanion.defaultTheme()) {
+            return if (theme == CardWidgetInfo.defaultTheme()) {
                 loadBackground(context, backgroundUri, widgetSize)
             } else {
                 GlideApp.with(context)
@@ -248,7 +248,7 @@ open class WMReminderCardAppWidgetProvider :
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(16f)))
-                    .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
+                    .placeholder(CardWidgetInfo.defaultTheme().defaultImage)
                     .submit(widgetSize.width, widgetSize.height)
                     .get() as Bitmap
             }
@@ -263,7 +263,7 @@ open class WMReminderCardAppWidgetProvider :
             return if (TextUtils.isEmpty(backgroundUri)) {
                 GlideApp.with(context)
                     .asBitmap()
-                    .load(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
+                    .load(CardWidgetInfo.defaultTheme().defaultImage)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(16f)))
@@ -277,7 +277,7 @@ open class WMReminderCardAppWidgetProvider :
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(16f)))
-                        .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultImage)
+                        .placeholder(CardWidgetInfo.defaultTheme().defaultImage)
                         .submit(widgetSize.width, widgetSize.height)
                         .get() as Bitmap
                 } catch (e: Exception) {

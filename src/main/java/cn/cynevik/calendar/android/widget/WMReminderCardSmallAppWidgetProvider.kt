@@ -48,7 +48,7 @@ class WMReminderCardSmallAppWidgetProvider :
         val bitmap: Bitmap?
     )
 
-    companion object SmallProviderCompanion {
+    companion object {
 
         private fun applyTheme(views: RemoteViews, setting: CardSmallSetting) {
             views.setInt(R.id.button_update, "setColorFilter", setting.textColor)
@@ -80,7 +80,7 @@ class WMReminderCardSmallAppWidgetProvider :
             if (theme.isBitmapBackground && widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 val widgetSize = WidgetSizeUtils.getSize(context, widgetId)
                 if (widgetSize.width != 0 && widgetSize.height != 0) {
-                    return if (theme == CardWidgetInfo.WidgetThemeCompanion.defaultTheme()) {
+                    return if (theme == CardWidgetInfo.defaultTheme()) {
                         loadBackground(context, backgroundUri, widgetSize)
                     } else {
                         // Only the non-default theme path caps the height at the item-size
@@ -94,7 +94,7 @@ class WMReminderCardSmallAppWidgetProvider :
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(20f)))
-                            .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultSmallImage)
+                            .placeholder(CardWidgetInfo.defaultTheme().defaultSmallImage)
                             .submit(widgetSize.width, actualHeight)
                             .get() as Bitmap
                     }
@@ -116,7 +116,7 @@ class WMReminderCardSmallAppWidgetProvider :
             return if (TextUtils.isEmpty(backgroundUri)) {
                 GlideApp.with(context)
                     .asBitmap()
-                    .load(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultSmallImage)
+                    .load(CardWidgetInfo.defaultTheme().defaultSmallImage)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(20f)))
@@ -130,7 +130,7 @@ class WMReminderCardSmallAppWidgetProvider :
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(20f)))
-                        .placeholder(CardWidgetInfo.WidgetThemeCompanion.defaultTheme().defaultSmallImage)
+                        .placeholder(CardWidgetInfo.defaultTheme().defaultSmallImage)
                         .submit(widgetSize.width, widgetSize.height)
                         .get() as Bitmap
                 } catch (e: ExecutionException) {

@@ -34,7 +34,7 @@ class CardWidgetInfo(
     @DrawableRes
     val defaultSmallImage: Int = R.drawable.icon_card_style_small_add_wallpaper
 
-    companion object WidgetThemeCompanion {
+    companion object {
         /** backgroundMode of the user's own picture. */
         const val MODE_CUSTOM_IMAGE = 100
 

@@ -248,7 +248,7 @@ class WMReminderCardSmallConfigurationViewModel :
             textColor.value?.let { current.textColor = it }
             ThemeManager.getInstance().saveCardSetting(current)
             val bitmap =
-                WMReminderCardSmallAppWidgetProvider.SmallProviderCompanion.renderWidgetBitmap(
+                WMReminderCardSmallAppWidgetProvider.renderWidgetBitmap(
                     WMApplication.getApp(),
                     widgetId,
                     ThemeManager.getInstance().getTheme(current),
