@@ -48,7 +48,7 @@ public class WMCalendarAppWidgetProvider extends AppWidgetHelper<CalendarWidgetS
     @Override
     public void updateWidget(@NonNull Context context, @NonNull
             AppWidgetManager appWidgetManager, int appWidgetId, @NonNull CalendarWidgetSetting data,
-                             boolean loading, boolean first, Bundle bundle) {
+                             boolean updateList, boolean editMode, Bundle bundle) {
         // Every field is taken at redraw time in the device's default time zone. The text only
         // changes on the next update.
         final Calendar calendar = Calendar.getInstance();

@@ -48,7 +48,7 @@ public class WMCalendarSchAppWidgetProvider extends AppWidgetHelper<CalendarSchW
     @Override
     public void updateWidget(@NonNull Context context, @NonNull AppWidgetManager appWidgetManager,
                              int appWidgetId, @NonNull CalendarSchWidgetSetting data,
-                             boolean loading, boolean first, Bundle bundle) {
+                             boolean updateList, boolean editMode, Bundle bundle) {
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(data));
         applyImageAlpha(views, data);
 

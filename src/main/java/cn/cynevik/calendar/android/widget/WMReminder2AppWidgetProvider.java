@@ -134,13 +134,13 @@ public class WMReminder2AppWidgetProvider extends AppWidgetProvider {
         // A new RemoteViews is built per instance, because updateAppWidget replaces the whole
         // previous tree.
         for (int appWidgetId : appWidgetIds) {
-            RemoteViews mViews = new RemoteViews(context.getPackageName(),
+            RemoteViews views = new RemoteViews(context.getPackageName(),
                     R.layout.wm_appwidget_reminder2);
 
-            bindRemoteAdapter(context, appWidgetId, mViews);
+            bindRemoteAdapter(context, appWidgetId, views);
             final ReminderLoader reminderLoader = new ReminderLoader(AppRepository.getInstance());
             reminderLoader.loadReminders()
-                    .subscribe(reminderList -> updateBackground(mViews, reminderList));
+                    .subscribe(reminderList -> updateBackground(views, reminderList));
             Intent appIntent = new Intent("cn.cynevik.action.WMAPPWIDGET");
             appIntent.setClass(context, LaunchActivity.class);
             appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -153,9 +153,9 @@ public class WMReminder2AppWidgetProvider extends AppWidgetProvider {
             // all instances share this launch PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 40, appIntent,
                     appPendingIntentFlags);
-            mViews.setOnClickPendingIntent(R.id.calendar_root,
+            views.setOnClickPendingIntent(R.id.calendar_root,
                     pendingIntent);
-            appWidgetManager.updateAppWidget(appWidgetId, mViews);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
             // Sent after the views are pushed, so the list reloads its rows through the bound
             // adapter service.
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.lv_widget_list);

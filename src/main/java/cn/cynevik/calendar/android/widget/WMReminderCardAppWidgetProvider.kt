@@ -360,23 +360,23 @@ open class WMReminderCardAppWidgetProvider :
     }
 
     /**
-     * flag1 and options are not used; rendering depends only on the loaded state and showButtons.
+     * updateList and options are not used; rendering depends only on the loaded state and showButtons.
      */
     override fun updateWidget(
         context: Context,
         appWidgetManager: AppWidgetManager,
         widgetId: Int,
-        setting: CardWidgetState,
-        flag1: Boolean,
+        state: CardWidgetState,
+        updateList: Boolean,
         showButtons: Boolean,
         options: Bundle?
     ) {
         pushWidgetUpdate(
             context,
             widgetId,
-            setting.setting,
-            setting.reminder,
-            setting.bitmap,
+            state.setting,
+            state.reminder,
+            state.bitmap,
             showButtons
         )
     }

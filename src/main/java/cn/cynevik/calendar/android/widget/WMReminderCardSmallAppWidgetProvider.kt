@@ -288,17 +288,17 @@ class WMReminderCardSmallAppWidgetProvider :
         context: Context,
         appWidgetManager: AppWidgetManager,
         widgetId: Int,
-        setting: SmallWidgetState,
-        flag1: Boolean,
+        state: SmallWidgetState,
+        updateList: Boolean,
         showButtons: Boolean,
         options: Bundle?
     ) {
         pushWidgetUpdate(
             context,
             widgetId,
-            setting.setting,
-            setting.reminder,
-            setting.bitmap,
+            state.setting,
+            state.reminder,
+            state.bitmap,
             showButtons
         )
     }

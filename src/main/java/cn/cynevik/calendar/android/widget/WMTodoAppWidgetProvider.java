@@ -249,9 +249,9 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         settingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         settingIntent.setData(Uri.parse(settingIntent.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent settingIntent2 = PendingIntent.getActivity(context, appWidgetId,
+        PendingIntent settingPendingIntent = PendingIntent.getActivity(context, appWidgetId,
                 settingIntent, flags);
-        views.setOnClickPendingIntent(R.id.tv_todo_setting, settingIntent2);
+        views.setOnClickPendingIntent(R.id.tv_todo_setting, settingPendingIntent);
     }
 
     private static void bindCategoryClick(Context context, int appWidgetId, RemoteViews views, long categoryId) {

@@ -85,35 +85,35 @@ public class WMTodoGrade4AppWidgetProvider extends AppWidgetHelper<Pair<TodoGrad
      * Applies one theme to all four grade sections alike. Background alpha and icon alpha come
      * from the setting, not from the theme colors.
      */
-    private static void applyThemeColors(RemoteViews platform, TodoGrade4WidgetSetting widgetSetting) {
+    private static void applyThemeColors(RemoteViews rv, TodoGrade4WidgetSetting widgetSetting) {
         WidgetTheme themeColor = ThemeManager.todoGrade4().getTheme(widgetSetting);
-        platform.setTextColor(R.id.bt_choose_cate, themeColor.getTextColor());
-        platform.setTextViewCompoundDrawables(R.id.bt_choose_cate, 0, 0, themeColor.getCategoryArrowIcon(), 0);
-        platform.setImageViewResource(R.id.wm_appwidget_ic_create, themeColor.getAddIcon());
-        platform.setImageViewResource(R.id.bt_refresh, themeColor.getSyncIcon());
-        platform.setTextColor(R.id.wm_appwidget_tv_grade4_header, themeColor.getHeaderTextColor());
-        platform.setTextColor(R.id.wm_appwidget_tv_grade3_header, themeColor.getHeaderTextColor());
-        platform.setTextColor(R.id.wm_appwidget_tv_grade2_header, themeColor.getHeaderTextColor());
-        platform.setTextColor(R.id.wm_appwidget_tv_grade1_header, themeColor.getHeaderTextColor());
-        platform.setInt(R.id.iv_divider_grade4, "setImageAlpha", themeColor.getDividerAlpha());
-        platform.setInt(R.id.iv_divider_grade3, "setImageAlpha", themeColor.getDividerAlpha());
-        platform.setInt(R.id.iv_divider_grade2, "setImageAlpha", themeColor.getDividerAlpha());
-        platform.setInt(R.id.iv_divider_grade1, "setImageAlpha", themeColor.getDividerAlpha());
-        platform.setImageViewResource(R.id.wm_appwidget_iv_bg, themeColor.getBackgroundIcon());
-        platform.setInt(R.id.wm_appwidget_iv_bg, "setImageAlpha", ThemeManager.todoGrade4().getBackgroundAlpha(widgetSetting));
-        platform.setImageViewResource(R.id.wm_appwidget_icon_grade_4, themeColor.getGradeIcon());
-        platform.setImageViewResource(R.id.wm_appwidget_icon_grade_3, themeColor.getGradeIcon());
-        platform.setImageViewResource(R.id.wm_appwidget_icon_grade_2, themeColor.getGradeIcon());
-        platform.setImageViewResource(R.id.wm_appwidget_icon_grade_1, themeColor.getGradeIcon());
+        rv.setTextColor(R.id.bt_choose_cate, themeColor.getTextColor());
+        rv.setTextViewCompoundDrawables(R.id.bt_choose_cate, 0, 0, themeColor.getCategoryArrowIcon(), 0);
+        rv.setImageViewResource(R.id.wm_appwidget_ic_create, themeColor.getAddIcon());
+        rv.setImageViewResource(R.id.bt_refresh, themeColor.getSyncIcon());
+        rv.setTextColor(R.id.wm_appwidget_tv_grade4_header, themeColor.getHeaderTextColor());
+        rv.setTextColor(R.id.wm_appwidget_tv_grade3_header, themeColor.getHeaderTextColor());
+        rv.setTextColor(R.id.wm_appwidget_tv_grade2_header, themeColor.getHeaderTextColor());
+        rv.setTextColor(R.id.wm_appwidget_tv_grade1_header, themeColor.getHeaderTextColor());
+        rv.setInt(R.id.iv_divider_grade4, "setImageAlpha", themeColor.getDividerAlpha());
+        rv.setInt(R.id.iv_divider_grade3, "setImageAlpha", themeColor.getDividerAlpha());
+        rv.setInt(R.id.iv_divider_grade2, "setImageAlpha", themeColor.getDividerAlpha());
+        rv.setInt(R.id.iv_divider_grade1, "setImageAlpha", themeColor.getDividerAlpha());
+        rv.setImageViewResource(R.id.wm_appwidget_iv_bg, themeColor.getBackgroundIcon());
+        rv.setInt(R.id.wm_appwidget_iv_bg, "setImageAlpha", ThemeManager.todoGrade4().getBackgroundAlpha(widgetSetting));
+        rv.setImageViewResource(R.id.wm_appwidget_icon_grade_4, themeColor.getGradeIcon());
+        rv.setImageViewResource(R.id.wm_appwidget_icon_grade_3, themeColor.getGradeIcon());
+        rv.setImageViewResource(R.id.wm_appwidget_icon_grade_2, themeColor.getGradeIcon());
+        rv.setImageViewResource(R.id.wm_appwidget_icon_grade_1, themeColor.getGradeIcon());
         int iconAlpha = ThemeManager.todoGrade4().getIconAlpha(widgetSetting);
-        platform.setInt(R.id.wm_appwidget_icon_grade_4, "setImageAlpha", iconAlpha);
-        platform.setInt(R.id.wm_appwidget_icon_grade_3, "setImageAlpha", iconAlpha);
-        platform.setInt(R.id.wm_appwidget_icon_grade_2, "setImageAlpha", iconAlpha);
-        platform.setInt(R.id.wm_appwidget_icon_grade_1, "setImageAlpha", iconAlpha);
-        platform.setTextColor(R.id.tv_edit, themeColor.getTextColor());
-        platform.setTextColor(R.id.tv_done, themeColor.getTextColor());
-        platform.setInt(R.id.action_container, "setBackgroundResource", themeColor.getActionBarBackground());
-        platform.setInt(R.id.list_container, "setBackgroundResource", themeColor.getListBackground());
+        rv.setInt(R.id.wm_appwidget_icon_grade_4, "setImageAlpha", iconAlpha);
+        rv.setInt(R.id.wm_appwidget_icon_grade_3, "setImageAlpha", iconAlpha);
+        rv.setInt(R.id.wm_appwidget_icon_grade_2, "setImageAlpha", iconAlpha);
+        rv.setInt(R.id.wm_appwidget_icon_grade_1, "setImageAlpha", iconAlpha);
+        rv.setTextColor(R.id.tv_edit, themeColor.getTextColor());
+        rv.setTextColor(R.id.tv_done, themeColor.getTextColor());
+        rv.setInt(R.id.action_container, "setBackgroundResource", themeColor.getActionBarBackground());
+        rv.setInt(R.id.list_container, "setBackgroundResource", themeColor.getListBackground());
     }
 
     private static PendingIntent createQuickCreateIntent(Context context, long categoryId, int appWidgetId) {

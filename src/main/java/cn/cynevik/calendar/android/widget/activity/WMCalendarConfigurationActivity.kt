@@ -232,12 +232,12 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
         // Style 2 follows the system night mode
         val isDark = style == ThemeManager.STYLE_DARK || (style != ThemeManager.STYLE_LIGHT && ActivityUtils.isNightMode(this))
         ivBackground.setImageResource(if (isDark) R.drawable.shape_widget_bg_dark else R.drawable.shape_calendar_widget_bg)
-        val mcw = ThemeManager.calendar().getCalendarStyle(style)
-        tvWeek.setTextColor(mcw.getWeekColor())
-        tvMonth.setTextColor(mcw.getMonthColor())
-        tvDay.setTextColor(mcw.getPrimaryColor())
-        tvLunarInfo.setTextColor(mcw.getSecondaryColor())
-        tvMonthInfo.setTextColor(mcw.getSecondaryColor())
+        val colors = ThemeManager.calendar().getCalendarStyle(style)
+        tvWeek.setTextColor(colors.getWeekColor())
+        tvMonth.setTextColor(colors.getMonthColor())
+        tvDay.setTextColor(colors.getPrimaryColor())
+        tvLunarInfo.setTextColor(colors.getSecondaryColor())
+        tvMonthInfo.setTextColor(colors.getSecondaryColor())
     }
 
     private fun initWallpaper() {

@@ -159,17 +159,17 @@ class WMReminderCardSmallConfigurationViewModel :
         backgroundMode.value = mode
     }
 
-    fun setTextColor(@ColorInt i: Int) {
-        val f = textColor.value
-        if (f == null || f != i) {
-            textColor.value = i
+    fun setTextColor(@ColorInt color: Int) {
+        val current = textColor.value
+        if (current == null || current != color) {
+            textColor.value = color
         }
     }
 
-    fun setEnabled(z: Boolean) {
-        if (enabled.value == z)
+    fun setEnabled(isEnabled: Boolean) {
+        if (enabled.value == isEnabled)
             return
-        enabled.value = z
+        enabled.value = isEnabled
     }
 
     fun getEnabledLiveData(): LiveData<Boolean> {
