@@ -93,16 +93,16 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
      * getScheduleList, which treats them as seconds.
      */
     public void loadScheduleList(String wid, final long start, final long end, final boolean allDay, boolean subscription) {
-        Observable<List<Schedule>> observable1 = repository.getScheduleList(wid, start, end);
-        Observable<SubscriptionEventManager> observable2;
+        Observable<List<Schedule>> scheduleSource = repository.getScheduleList(wid, start, end);
+        Observable<SubscriptionEventManager> subscriptionSource;
         if (subscription) {
-            observable2 = subscriptionRepository.getDetailInRange(wid, start, end);
+            subscriptionSource = subscriptionRepository.getDetailInRange(wid, start, end);
         } else {
             // With subscriptions off, an empty manager built from nulls takes their place, so the
             // combining function always has a manager to call prepare() on.
-            observable2 = Observable.just(new SubscriptionEventManager(null, null));
+            subscriptionSource = Observable.just(new SubscriptionEventManager(null, null));
         }
-        Observable<ScheduleGroup> observable3 = Observable.zip(observable1, observable2, calendarRepository.observeEventsInRange(start, end),
+        Observable<ScheduleGroup> combined = Observable.zip(scheduleSource, subscriptionSource, calendarRepository.observeEventsInRange(start, end),
                 new Function3<List<Schedule>, SubscriptionEventManager, List<ReminderRecord>, ScheduleGroup>() {
                     @Override
                     public ScheduleGroup apply(List<Schedule> schedules, SubscriptionEventManager events, List<ReminderRecord> records) {
@@ -197,7 +197,7 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
                 });
 
         // Both handlers call scheduleView, which is set only when the view implements DetailView.
-        addDisposable(observable3.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        addDisposable(combined.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ScheduleGroup>() {
                     @Override
                     public void accept(ScheduleGroup result) {
@@ -286,9 +286,9 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
         if (TextUtils.isEmpty(filter)) {
             return;
         }
-        Observable<List<Schedule>> observable1 = repository.searchScheduleList(wid, filter);
-        Observable<SubscriptionListBuilder> observable2 = subscriptionRepository.searchItems(wid, filter, true);
-        Observable<ScheduleSearchResult> observable3 = Observable.zip(observable1, observable2, calendarRepository.observeEvents(filter),
+        Observable<List<Schedule>> scheduleSource = repository.searchScheduleList(wid, filter);
+        Observable<SubscriptionListBuilder> subscriptionSource = subscriptionRepository.searchItems(wid, filter, true);
+        Observable<ScheduleSearchResult> combined = Observable.zip(scheduleSource, subscriptionSource, calendarRepository.observeEvents(filter),
                 new Function3<List<Schedule>, SubscriptionListBuilder, List<ReminderRecord>, ScheduleSearchResult>() {
                     @Override
                     public ScheduleSearchResult apply(List<Schedule> schedules, SubscriptionListBuilder builder, List<ReminderRecord> records) {
@@ -306,7 +306,7 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
                         return result;
                     }
                 });
-        addDisposable(observable3
+        addDisposable(combined
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ScheduleSearchResult>() {

@@ -185,9 +185,9 @@ public class ScheduleRepository {
                     long newId = scheduleDao.insert(newSchedule);
                     if (newSchedule.hasRemind()) {
                         // 添加新的Notice
-                        long nextTime1 = !newSchedule.isRepeating() ? newSchedule.getStartMillis() : RepeatType.getNextRepeatTime(newSchedule);
+                        long nextOccurrenceTime = !newSchedule.isRepeating() ? newSchedule.getStartMillis() : RepeatType.getNextRepeatTime(newSchedule);
                         noticeHelper.updateNotices(newSchedule.getTitle(), 1, newId,
-                                RemindType.computeRemindTimes(nextTime1, newSchedule), nextTime1, newSchedule.isRepeating(), newSchedule.getRepeatUntilMillis());
+                                RemindType.computeRemindTimes(nextOccurrenceTime, newSchedule), nextOccurrenceTime, newSchedule.isRepeating(), newSchedule.getRepeatUntilMillis());
                     }
 
                     // The caller receives the one-off row, not the tail series.
@@ -276,9 +276,9 @@ public class ScheduleRepository {
                     long newId = scheduleDao.insert(newSchedule);
                     if (newSchedule.hasRemind()) {
                         // 添加新的Notice
-                        long nextTime1 = !newSchedule.isRepeating() ? newSchedule.getStartMillis() : RepeatType.getNextRepeatTime(newSchedule);
+                        long nextOccurrenceTime = !newSchedule.isRepeating() ? newSchedule.getStartMillis() : RepeatType.getNextRepeatTime(newSchedule);
                         noticeHelper.updateNotices(newSchedule.getTitle(), 1, newId,
-                                RemindType.computeRemindTimes(nextTime1, newSchedule), nextTime1, newSchedule.isRepeating(), newSchedule.getRepeatUntilMillis());
+                                RemindType.computeRemindTimes(nextOccurrenceTime, newSchedule), nextOccurrenceTime, newSchedule.isRepeating(), newSchedule.getRepeatUntilMillis());
                     }
 
                     // The input is returned unchanged in every branch.
@@ -343,35 +343,35 @@ public class ScheduleRepository {
     }
 
     /**
-     * Null or empty input is returned as is. Repeating schedules are expanded only when getIsDirty
-     * is true; with expandRepeats, cross-day items are also split into one entry per day.
+     * Null or empty input is returned as is. Repeating schedules are expanded only when expandRepeating
+     * is true; with splitDays, cross-day items are also split into one entry per day.
      */
-    public List<Schedule> expandRepeats(List<Schedule> nonRepeateds, long start, long end, boolean expandRepeats, boolean getIsDirty) {
+    public List<Schedule> expandRepeats(List<Schedule> schedules, long start, long end, boolean splitDays, boolean expandRepeating) {
 
-        if (nonRepeateds == null || nonRepeateds.isEmpty()) {
-            return nonRepeateds;
+        if (schedules == null || schedules.isEmpty()) {
+            return schedules;
         }
         List<Schedule> result = new ArrayList<>();
-        for (Schedule schedule : nonRepeateds) {
+        for (Schedule schedule : schedules) {
 
             // 展开重复日程
-            if (schedule.isRepeating() && getIsDirty) {
-                List<Schedule> notices = this.generateOccurrences(schedule, start, end);
-                if (expandRepeats) {
-                    for (Schedule schedule1 : notices) {
+            if (schedule.isRepeating() && expandRepeating) {
+                List<Schedule> occurrences = this.generateOccurrences(schedule, start, end);
+                if (splitDays) {
+                    for (Schedule occurrence : occurrences) {
                         // isRemindDay true makes the split use this occurrence's times instead of
                         // the series' first start and end.
-                        if (schedule1.isSpanningDays()) {
-                            result.addAll(this.expandRepeatRule(schedule1, start, end, true));
+                        if (occurrence.isSpanningDays()) {
+                            result.addAll(this.expandRepeatRule(occurrence, start, end, true));
                         } else {
-                            result.add(schedule1);
+                            result.add(occurrence);
                         }
                     }
                 } else {
-                    result.addAll(notices);
+                    result.addAll(occurrences);
                 }
 
-            } else if (schedule.isSpanningDays() && expandRepeats) {
+            } else if (schedule.isSpanningDays() && splitDays) {
                 // 拆分跨天日程
                 result.addAll(this.expandRepeatRule(schedule, start, end, false));
             } else {
