@@ -53,22 +53,21 @@ class WMAppWidgetService : RemoteViewsService() {
             val range = DateUtils.getTimeRange(currentTimestamp)
             val startTime = range[0]
             val endTime = range[1]
-            val calendar = Calendar.getInstance()
 
-            val cal1 = Calendar.getInstance()
-            DateUtils.setDayEnd(cal1)
+            val dayEnd = Calendar.getInstance()
+            DateUtils.setDayEnd(dayEnd)
             // This is the end of today, not the current time. Schedules must expire after it and
             // subscription events must start after it to be shown.
-            val currentTime1 = cal1.timeInMillis
+            val dayEndTime = dayEnd.timeInMillis
             // combineLatest emits only after all three sources have each emitted at least once.
-            return Observable.combineLatest(queryPlans(startTime, endTime, currentTime1), querySchedules(startTime, endTime, currentTime1), querySubscriptions(startTime, endTime, currentTime1)) { t1, t2, t3 -> mergeSources(t1, t2, t3) }
+            return Observable.combineLatest(queryPlans(startTime, endTime, dayEndTime), querySchedules(startTime, endTime, dayEndTime), querySubscriptions(startTime, endTime, dayEndTime)) { plans, schedules, subscriptions -> mergeSources(plans, schedules, subscriptions) }
         }
 
-        private fun mergeSources(t1: List<WidgetItem>, t2: List<WidgetItem>, t3: List<WidgetItem>): List<WidgetItem> {
+        private fun mergeSources(plans: List<WidgetItem>, schedules: List<WidgetItem>, subscriptions: List<WidgetItem>): List<WidgetItem> {
             val list = ArrayList<WidgetItem>()
-            list.addAll(t1)
-            list.addAll(t2)
-            list.addAll(t3)
+            list.addAll(plans)
+            list.addAll(schedules)
+            list.addAll(subscriptions)
             // Rows are sorted by start time, with ties broken by end time. Plan and subscription
             // rows report an end time of 0, so at the same start they sort before schedules.
             list.sortWith(compareBy(WidgetItem::startTime, WidgetItem::endTime))

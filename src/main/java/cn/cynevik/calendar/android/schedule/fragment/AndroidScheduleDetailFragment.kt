@@ -48,7 +48,7 @@ class AndroidScheduleDetailFragment : BaseFragment(), ScheduleDetailView, Permis
     }
 
     private var schedule: ScheduleEntity? = null
-    private lateinit var mCalendarPermissionHelper2: PermissionHelper<Fragment>
+    private lateinit var mCalendarPermissionHelper: PermissionHelper<Fragment>
 
     private lateinit var tvContent: TextView
     private lateinit var tvLocation: TextView
@@ -103,13 +103,13 @@ class AndroidScheduleDetailFragment : BaseFragment(), ScheduleDetailView, Permis
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        mCalendarPermissionHelper2.handleRequestPermissionsResult(requestCode, permissions, grantResults)
+        mCalendarPermissionHelper.handleRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     private fun initPermissionHelper() {
         // The delete dialog is opened only from this helper's callback, never straight from the
         // button.
-        mCalendarPermissionHelper2 = PermissionHelper(
+        mCalendarPermissionHelper = PermissionHelper(
             this,
             Manifest.permission.WRITE_CALENDAR,
             1,
@@ -126,7 +126,7 @@ class AndroidScheduleDetailFragment : BaseFragment(), ScheduleDetailView, Permis
     override fun onRightClick(view: View) {
         // Asks for calendar permission first; the helper's callback then opens the confirmation
         // dialog.
-        mCalendarPermissionHelper2.requestPermission()
+        mCalendarPermissionHelper.requestPermission()
     }
 
     private fun showDeleteConfirmDialog() {
