@@ -43,10 +43,10 @@ public class SubscriptionPagerFragment_ViewBinding extends BaseFragment_ViewBind
             }
         });
         target.tabPageIndicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'tabPageIndicator'", PagerSlidingTabStrip.class);
-        View view2 = Utils.findRequiredView(source, R.id.iv_search, "field 'navSearch' and method 'onSearchClick'");
-        target.navSearch = Utils.castView(view2, R.id.iv_search, "field 'navSearch'", ImageView.class);
-        searchView = view2;
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        view = Utils.findRequiredView(source, R.id.iv_search, "field 'navSearch' and method 'onSearchClick'");
+        target.navSearch = Utils.castView(view, R.id.iv_search, "field 'navSearch'", ImageView.class);
+        searchView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onSearchClick();

@@ -43,11 +43,11 @@ public class SubscriptionSearchFragment_ViewBinding extends BaseFragment_ViewBin
         target.tvResult = Utils.findRequiredViewAsType(source, R.id.tv_result, "field 'tvResult'", TextView.class);
         // Bound as a plain View, so any view type with this id is accepted.
         target.toolBarBg = Utils.findRequiredView(source, R.id.toolbar_bg, "field 'toolBarBg'");
-        View view2 = Utils.findRequiredView(source, R.id.tv_cancel, "field 'cancelBtn' and method 'onCancelClick'");
-        target.cancelBtn = Utils.castView(view2, R.id.tv_cancel, "field 'cancelBtn'", TextView.class);
-        cancelView = view2;
+        view = Utils.findRequiredView(source, R.id.tv_cancel, "field 'cancelBtn' and method 'onCancelClick'");
+        target.cancelBtn = Utils.castView(view, R.id.tv_cancel, "field 'cancelBtn'", TextView.class);
+        cancelView = view;
         // Debounced, so repeated quick taps call onCancelClick only once.
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onCancelClick();
