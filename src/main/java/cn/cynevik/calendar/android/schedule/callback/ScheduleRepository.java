@@ -67,7 +67,7 @@ public class ScheduleRepository {
                 WhereCondition whereRepeat = qb.and(ScheduleEntityDao.Properties.RepeatType.gt(0), ScheduleEntityDao.Properties.StartTime.lt(endTime));
 
                 // 满足任一条件即可
-                qb.whereOr(whereStart, whereStop, new WhereCondition[]{whereStartStop, whereRepeat});
+                qb.whereOr(whereStart, whereStop, whereStartStop, whereRepeat);
 
                 qb.orderAsc(ScheduleEntityDao.Properties.StartTime, ScheduleEntityDao.Properties.CreateTime);
                 List<Schedule> schedules = qb.list();
@@ -110,7 +110,7 @@ public class ScheduleRepository {
         return Observable.fromCallable(new Callable<Schedule>() {
             @Override
             public Schedule call() throws Exception {
-                Schedule oldSchedule = scheduleDao.queryBuilder().where(ScheduleEntityDao.Properties.Sid.eq(schedule.getTitle()), new WhereCondition[]{ScheduleEntityDao.Properties.Id.eq(schedule.getScheduleId())}).unique();
+                Schedule oldSchedule = scheduleDao.queryBuilder().where(ScheduleEntityDao.Properties.Sid.eq(schedule.getTitle()), ScheduleEntityDao.Properties.Id.eq(schedule.getScheduleId())).unique();
                 if (!oldSchedule.isRepeating() || schedule.isDeleted()) {
                     scheduleDao.update(schedule);
                     long nextTime = schedule.isRepeating() ? RepeatType.getNextRepeatTime(schedule) : schedule.getStartMillis();
@@ -238,7 +238,7 @@ public class ScheduleRepository {
         return Observable.just(schedule).map(new Function<Schedule, Schedule>() {
             @Override
             public Schedule apply(Schedule schedule) {
-                Schedule oldSchedule = scheduleDao.queryBuilder().where(ScheduleEntityDao.Properties.Sid.eq(schedule.getTitle()), new WhereCondition[]{ScheduleEntityDao.Properties.Id.eq(schedule.getScheduleId())}).unique();
+                Schedule oldSchedule = scheduleDao.queryBuilder().where(ScheduleEntityDao.Properties.Sid.eq(schedule.getTitle()), ScheduleEntityDao.Properties.Id.eq(schedule.getScheduleId())).unique();
                 if (!oldSchedule.isRepeating() || schedule.isDeleted()) {
 
                     // Deletes by the passed schedule, so it must carry the stored id.
@@ -319,7 +319,7 @@ public class ScheduleRepository {
         WhereCondition whereRepeat = qb.and(ScheduleEntityDao.Properties.RepeatType.gt(0), ScheduleEntityDao.Properties.StartTime.lt(rangeEnd));
 
         // 满足任一条件即可
-        qb.whereOr(whereStart, whereStop, new WhereCondition[]{whereStartStop, whereRepeat});
+        qb.whereOr(whereStart, whereStop, whereStartStop, whereRepeat);
 
         qb.orderAsc(ScheduleEntityDao.Properties.StartTime, ScheduleEntityDao.Properties.CreateTime);
         List<Schedule> schedules = qb.list();
@@ -333,7 +333,7 @@ public class ScheduleRepository {
             public List<Schedule> call() throws Exception {
                 QueryBuilder<Schedule> qb = scheduleDao.queryBuilder();
                 // The query is wrapped in % on both sides; a null query becomes the text "null".
-                qb.where(ScheduleEntityDao.Properties.Sid.eq(sid), new WhereCondition[]{ScheduleEntityDao.Properties.Content.like("%" + query + "%")});
+                qb.where(ScheduleEntityDao.Properties.Sid.eq(sid), ScheduleEntityDao.Properties.Content.like("%" + query + "%"));
                 qb.orderAsc(ScheduleEntityDao.Properties.StartTime);
                 List<Schedule> result = qb.list();
                 return result;

@@ -68,8 +68,7 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
 
     @Override
     public List<Integer> listItemIds(String sid) {
-        // The (Object) cast keeps the sid an Object value for eq.
-        List<SubscriptionItem> itemList = itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq((Object) sid)).list();
+        List<SubscriptionItem> itemList = itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq(sid)).list();
         // No match gives null rather than an empty list, so callers must check for null.
         if (itemList == null || itemList.isEmpty()) {
             return null;
@@ -101,8 +100,8 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
             public Integer call() {
                 // The item's events are removed before the item row. Both deletes match sid and
                 // itemId together, so items with the same id under another sid are untouched.
-                itemEventDao.queryBuilder().where(SubscriptItemEventEntityDao.Properties.Sid.eq((Object) sid), SubscriptItemEventEntityDao.Properties.ItemId.eq(itemId)).buildDelete().executeDeleteWithoutDetachingEntities();
-                itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq((Object) sid), SubscriptItemEntityDao.Properties.ItemId.eq(itemId)).buildDelete().executeDeleteWithoutDetachingEntities();
+                itemEventDao.queryBuilder().where(SubscriptItemEventEntityDao.Properties.Sid.eq(sid), SubscriptItemEventEntityDao.Properties.ItemId.eq(itemId)).buildDelete().executeDeleteWithoutDetachingEntities();
+                itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq(sid), SubscriptItemEntityDao.Properties.ItemId.eq(itemId)).buildDelete().executeDeleteWithoutDetachingEntities();
                 // Emits the deleted item id, not a row count.
                 return itemId;
             }
@@ -115,7 +114,7 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
         return Observable.just(sid).map(new Function<String, List<SubscriptionItem>>() {
             @Override
             public List<SubscriptionItem> apply(String s) {
-                return itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq((Object) s)).list();
+                return itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq(s)).list();
             }
         });
     }
@@ -125,7 +124,7 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
         return Observable.fromCallable(new Callable<SubscriptionEventManager>() {
             @Override
             public SubscriptionEventManager call() {
-                QueryBuilder<SubscriptionItem> itemQuery = itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq((Object) sid));
+                QueryBuilder<SubscriptionItem> itemQuery = itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq(sid));
                 // A null itemId drops the item filter and loads every item and event of the
                 // subscription. The same filter goes on both queries so items and events stay
                 // aligned.
@@ -133,7 +132,7 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
                     itemQuery.where(SubscriptItemEntityDao.Properties.ItemId.eq(itemId));
                 }
                 List<SubscriptionItem> itemList = itemQuery.build().list();
-                QueryBuilder<SubscriptionEvent> eventQuery = itemEventDao.queryBuilder().where(SubscriptItemEventEntityDao.Properties.Sid.eq((Object) sid));
+                QueryBuilder<SubscriptionEvent> eventQuery = itemEventDao.queryBuilder().where(SubscriptItemEventEntityDao.Properties.Sid.eq(sid));
                 if (itemId != null) {
                     eventQuery.where(SubscriptItemEventEntityDao.Properties.ItemId.eq(itemId));
                 }
@@ -145,7 +144,7 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
 
     @Override
     public void deleteEvents(String sid, int itemId) {
-        itemEventDao.queryBuilder().where(SubscriptItemEventEntityDao.Properties.Sid.eq((Object) sid), SubscriptItemEventEntityDao.Properties.ItemId.eq(itemId)).buildDelete().executeDeleteWithoutDetachingEntities();
+        itemEventDao.queryBuilder().where(SubscriptItemEventEntityDao.Properties.Sid.eq(sid), SubscriptItemEventEntityDao.Properties.ItemId.eq(itemId)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     @Override
@@ -163,13 +162,13 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
                 // null. allItems and the keyword-matched events are loaded either way.
                 if (!fromRemote) {
                     itemList = itemDao.queryBuilder()
-                            .where(SubscriptItemEntityDao.Properties.Sid.eq((Object) sid),
+                            .where(SubscriptItemEntityDao.Properties.Sid.eq(sid),
                                     SubscriptItemEntityDao.Properties.Name.like("%" + keyword + "%"))
                             .build().list();
                 }
-                List<SubscriptionItem> allItems = itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq((Object) sid)).build().list();
+                List<SubscriptionItem> allItems = itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq(sid)).build().list();
                 List<SubscriptionEvent> all = itemEventDao.queryBuilder()
-                        .where(SubscriptItemEventEntityDao.Properties.Sid.eq((Object) sid),
+                        .where(SubscriptItemEventEntityDao.Properties.Sid.eq(sid),
                                 SubscriptItemEventEntityDao.Properties.Event.like("%" + keyword + "%"))
                         .orderAsc(SubscriptItemEventEntityDao.Properties.Time)
                         .list();
@@ -200,8 +199,8 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
 
     @Override
     public SubscriptionEventManager queryDetail(String sid, long from, long to) {
-        List<SubscriptionItem> itemList = itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq((Object) sid)).list();
-        QueryBuilder<SubscriptionEvent> eventQuery = itemEventDao.queryBuilder().where(SubscriptItemEventEntityDao.Properties.Sid.eq((Object) sid));
+        List<SubscriptionItem> itemList = itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq(sid)).list();
+        QueryBuilder<SubscriptionEvent> eventQuery = itemEventDao.queryBuilder().where(SubscriptItemEventEntityDao.Properties.Sid.eq(sid));
         // A bound of 0 or less leaves that side open, so from=0, to=0 returns every event of sid.
         // Items are never filtered by time.
         if (from > 0)
@@ -226,12 +225,12 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
     @Override
     public int countItems(String sid) {
         // The count is narrowed to int, so a count above Integer.MAX_VALUE would wrap.
-        return (int) itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq((Object) sid)).count();
+        return (int) itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq(sid)).count();
     }
 
     @Override
     public SubscriptionItem getItem(String sid, int itemId) {
-        return itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq((Object) sid), SubscriptItemEntityDao.Properties.ItemId.eq(itemId)).unique();
+        return itemDao.queryBuilder().where(SubscriptItemEntityDao.Properties.Sid.eq(sid), SubscriptItemEntityDao.Properties.ItemId.eq(itemId)).unique();
     }
 
     @Override
@@ -245,7 +244,7 @@ public class LocalSubscriptionDataSource implements SubscriptionDataSource {
             @Override
             public SubscriptionEvent call() {
                 return (SubscriptionEvent) itemEventDao.queryBuilder()
-                        .where(SubscriptItemEventEntityDao.Properties.Sid.eq((Object) sid), SubscriptItemEventEntityDao.Properties.Id.eq(eventId))
+                        .where(SubscriptItemEventEntityDao.Properties.Sid.eq(sid), SubscriptItemEventEntityDao.Properties.Id.eq(eventId))
                         .unique();
             }
         });

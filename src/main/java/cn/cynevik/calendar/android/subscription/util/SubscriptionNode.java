@@ -104,8 +104,7 @@ public class SubscriptionNode implements MultiItemEntity {
         item.setCategory(node.getItem_name());
         item.setCode(node.getItem_id());
         item.setAlias(node.getItem_icon());
-        // Cast so the value goes into the long startTime field.
-        item.setStartTime((long) node.getUpdated_at());
+        item.setStartTime(node.getUpdated_at());
         return item;
     }
 
