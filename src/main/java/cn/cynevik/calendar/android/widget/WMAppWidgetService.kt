@@ -234,7 +234,7 @@ class WMAppWidgetService : RemoteViewsService() {
         override fun onDataSetChanged() {
             // Items are replaced only in the success callback. An error is printed and leaves the
             // previous rows in place.
-            loadItems(System.currentTimeMillis()).subscribe({ items -> replaceItems(items) }, { obj: Throwable -> obj.printStackTrace() })
+            loadItems(System.currentTimeMillis()).subscribe({ items -> replaceItems(items) }, { error: Throwable -> error.printStackTrace() })
         }
 
         override fun onDestroy() {

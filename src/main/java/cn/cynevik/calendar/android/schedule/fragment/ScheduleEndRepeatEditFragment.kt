@@ -113,8 +113,8 @@ class ScheduleEndRepeatEditFragment : BaseFragment() {
             loadCountOptions(emitter)
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
-                    fillCountPicker(optionsPicker, t)
+                .subscribe { counts ->
+                    fillCountPicker(optionsPicker, counts)
                 }
     }
 

@@ -61,18 +61,18 @@ class WMCalendarConfigurationViewModel : ViewModel() {
             .getCalendarSetting(TimeUtils.getUserId().toLong(), widgetId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ t ->
-                this.setting = t
+            .subscribe({ loaded ->
+                this.setting = loaded
                 // The fields must be filled before reloadBackgroundType, which publishes them to
                 // the LiveData.
-                backgroundMode.value = t.style
-                defaultAlpha = t.backgroundAlpha
-                alternateAlpha = t.darkBackgroundAlpha
-                defaultBrightness = t.imageAlpha
-                alternateBrightness = t.darkImageAlpha
-                enabledFlag.value = t.showImage
+                backgroundMode.value = loaded.style
+                defaultAlpha = loaded.backgroundAlpha
+                alternateAlpha = loaded.darkBackgroundAlpha
+                defaultBrightness = loaded.imageAlpha
+                alternateBrightness = loaded.darkImageAlpha
+                enabledFlag.value = loaded.showImage
 
-                reloadBackgroundType(t.style)
+                reloadBackgroundType(loaded.style)
             }, { })
     }
 

@@ -55,13 +55,13 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
             .getSchSetting(TimeUtils.getUserId().toLong(), widgetId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ t ->
-                this.setting = t
-                backgroundMode.value = t.style
+            .subscribe({ loaded ->
+                this.setting = loaded
+                backgroundMode.value = loaded.style
                 // The fields must be filled before reloadBackgroundType, which publishes them.
-                defaultAlpha = t.backgroundAlpha
-                alternateAlpha = t.darkBackgroundAlpha
-                reloadBackgroundType(t.style)
+                defaultAlpha = loaded.backgroundAlpha
+                alternateAlpha = loaded.darkBackgroundAlpha
+                reloadBackgroundType(loaded.style)
                 // The next-schedule preview is only requested after a setting has loaded.
                 subscribeNextSchedule()
             }, {
