@@ -67,7 +67,7 @@ public class ScheduleRepository {
                 WhereCondition whereRepeat = qb.and(ScheduleEntityDao.Properties.RepeatType.gt(0), ScheduleEntityDao.Properties.StartTime.lt(endTime));
 
                 // 满足任一条件即可
-                qb.whereOr(whereStart, whereStop, new WhereCondition[]{whereStartStop, whereRepeat});
+                qb.whereOr(whereStart, whereStop, whereStartStop, whereRepeat);
 
                 qb.orderAsc(ScheduleEntityDao.Properties.StartTime, ScheduleEntityDao.Properties.CreateTime);
                 List<Schedule> schedules = qb.list();
@@ -110,7 +110,7 @@ public class ScheduleRepository {
         return Observable.fromCallable(new Callable<Schedule>() {
             @Override
             public Schedule call() throws Exception {
-                Schedule oldSchedule = scheduleDao.queryBuilder().where(ScheduleEntityDao.Properties.Sid.eq(schedule.getTitle()), new WhereCondition[]{ScheduleEntityDao.Properties.Id.eq(schedule.getScheduleId())}).unique();
+                Schedule oldSchedule = scheduleDao.queryBuilder().where(ScheduleEntityDao.Properties.Sid.eq(schedule.getTitle()), ScheduleEntityDao.Properties.Id.eq(schedule.getScheduleId())).unique();
                 if (!oldSchedule.isRepeating() || schedule.isDeleted()) {
                     scheduleDao.update(schedule);
                     long nextTime = schedule.isRepeating() ? RepeatType.getNextRepeatTime(schedule) : schedule.getStartMillis();
@@ -185,9 +185,9 @@ public class ScheduleRepository {
                     long newId = scheduleDao.insert(newSchedule);
                     if (newSchedule.hasRemind()) {
                         // 添加新的Notice
-                        long nextTime1 = !newSchedule.isRepeating() ? newSchedule.getStartMillis() : RepeatType.getNextRepeatTime(newSchedule);
+                        long nextOccurrenceTime = !newSchedule.isRepeating() ? newSchedule.getStartMillis() : RepeatType.getNextRepeatTime(newSchedule);
                         noticeHelper.updateNotices(newSchedule.getTitle(), 1, newId,
-                                RemindType.computeRemindTimes(nextTime1, newSchedule), nextTime1, newSchedule.isRepeating(), newSchedule.getRepeatUntilMillis());
+                                RemindType.computeRemindTimes(nextOccurrenceTime, newSchedule), nextOccurrenceTime, newSchedule.isRepeating(), newSchedule.getRepeatUntilMillis());
                     }
 
                     // The caller receives the one-off row, not the tail series.
@@ -238,7 +238,7 @@ public class ScheduleRepository {
         return Observable.just(schedule).map(new Function<Schedule, Schedule>() {
             @Override
             public Schedule apply(Schedule schedule) {
-                Schedule oldSchedule = scheduleDao.queryBuilder().where(ScheduleEntityDao.Properties.Sid.eq(schedule.getTitle()), new WhereCondition[]{ScheduleEntityDao.Properties.Id.eq(schedule.getScheduleId())}).unique();
+                Schedule oldSchedule = scheduleDao.queryBuilder().where(ScheduleEntityDao.Properties.Sid.eq(schedule.getTitle()), ScheduleEntityDao.Properties.Id.eq(schedule.getScheduleId())).unique();
                 if (!oldSchedule.isRepeating() || schedule.isDeleted()) {
 
                     // Deletes by the passed schedule, so it must carry the stored id.
@@ -276,9 +276,9 @@ public class ScheduleRepository {
                     long newId = scheduleDao.insert(newSchedule);
                     if (newSchedule.hasRemind()) {
                         // 添加新的Notice
-                        long nextTime1 = !newSchedule.isRepeating() ? newSchedule.getStartMillis() : RepeatType.getNextRepeatTime(newSchedule);
+                        long nextOccurrenceTime = !newSchedule.isRepeating() ? newSchedule.getStartMillis() : RepeatType.getNextRepeatTime(newSchedule);
                         noticeHelper.updateNotices(newSchedule.getTitle(), 1, newId,
-                                RemindType.computeRemindTimes(nextTime1, newSchedule), nextTime1, newSchedule.isRepeating(), newSchedule.getRepeatUntilMillis());
+                                RemindType.computeRemindTimes(nextOccurrenceTime, newSchedule), nextOccurrenceTime, newSchedule.isRepeating(), newSchedule.getRepeatUntilMillis());
                     }
 
                     // The input is returned unchanged in every branch.
@@ -319,7 +319,7 @@ public class ScheduleRepository {
         WhereCondition whereRepeat = qb.and(ScheduleEntityDao.Properties.RepeatType.gt(0), ScheduleEntityDao.Properties.StartTime.lt(rangeEnd));
 
         // 满足任一条件即可
-        qb.whereOr(whereStart, whereStop, new WhereCondition[]{whereStartStop, whereRepeat});
+        qb.whereOr(whereStart, whereStop, whereStartStop, whereRepeat);
 
         qb.orderAsc(ScheduleEntityDao.Properties.StartTime, ScheduleEntityDao.Properties.CreateTime);
         List<Schedule> schedules = qb.list();
@@ -333,7 +333,7 @@ public class ScheduleRepository {
             public List<Schedule> call() throws Exception {
                 QueryBuilder<Schedule> qb = scheduleDao.queryBuilder();
                 // The query is wrapped in % on both sides; a null query becomes the text "null".
-                qb.where(ScheduleEntityDao.Properties.Sid.eq(sid), new WhereCondition[]{ScheduleEntityDao.Properties.Content.like("%" + query + "%")});
+                qb.where(ScheduleEntityDao.Properties.Sid.eq(sid), ScheduleEntityDao.Properties.Content.like("%" + query + "%"));
                 qb.orderAsc(ScheduleEntityDao.Properties.StartTime);
                 List<Schedule> result = qb.list();
                 return result;
@@ -343,35 +343,35 @@ public class ScheduleRepository {
     }
 
     /**
-     * Null or empty input is returned as is. Repeating schedules are expanded only when getIsDirty
-     * is true; with expandRepeats, cross-day items are also split into one entry per day.
+     * Null or empty input is returned as is. Repeating schedules are expanded only when expandRepeating
+     * is true; with splitDays, cross-day items are also split into one entry per day.
      */
-    public List<Schedule> expandRepeats(List<Schedule> nonRepeateds, long start, long end, boolean expandRepeats, boolean getIsDirty) {
+    public List<Schedule> expandRepeats(List<Schedule> schedules, long start, long end, boolean splitDays, boolean expandRepeating) {
 
-        if (nonRepeateds == null || nonRepeateds.isEmpty()) {
-            return nonRepeateds;
+        if (schedules == null || schedules.isEmpty()) {
+            return schedules;
         }
         List<Schedule> result = new ArrayList<>();
-        for (Schedule schedule : nonRepeateds) {
+        for (Schedule schedule : schedules) {
 
             // 展开重复日程
-            if (schedule.isRepeating() && getIsDirty) {
-                List<Schedule> notices = this.generateOccurrences(schedule, start, end);
-                if (expandRepeats) {
-                    for (Schedule schedule1 : notices) {
+            if (schedule.isRepeating() && expandRepeating) {
+                List<Schedule> occurrences = this.generateOccurrences(schedule, start, end);
+                if (splitDays) {
+                    for (Schedule occurrence : occurrences) {
                         // isRemindDay true makes the split use this occurrence's times instead of
                         // the series' first start and end.
-                        if (schedule1.isSpanningDays()) {
-                            result.addAll(this.expandRepeatRule(schedule1, start, end, true));
+                        if (occurrence.isSpanningDays()) {
+                            result.addAll(this.expandRepeatRule(occurrence, start, end, true));
                         } else {
-                            result.add(schedule1);
+                            result.add(occurrence);
                         }
                     }
                 } else {
-                    result.addAll(notices);
+                    result.addAll(occurrences);
                 }
 
-            } else if (schedule.isSpanningDays() && expandRepeats) {
+            } else if (schedule.isSpanningDays() && splitDays) {
                 // 拆分跨天日程
                 result.addAll(this.expandRepeatRule(schedule, start, end, false));
             } else {

@@ -133,11 +133,9 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
         // items once it emits.
         val items = buildBackgroundStyles(mViewModel.getSelectedRemindLiveData().value)
         mStyleSelectorAdapter = ReminderCardBackgroundAdapter(items)
-        // The id written through setAlpha is the style id. The alphaLiveData observer reads it
-        // back as a style.
         mStyleSelectorAdapter.setOnItemSelectedListener { item ->
             if (item != null) {
-                mViewModel.setAlpha(item.id)
+                mViewModel.setBackgroundMode(item.id)
                 applyStyleConfig(ThemeManager.getInstance().getCardStyle(item.id))
             }
         }
@@ -263,13 +261,12 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
         // active, a tap switches to custom style 100 and keeps that image. If style 100 is already
         // active, a tap opens the picker to replace the image.
         ivImage.setOnClickListener {
-            // 样式 100 表示自定义图片背景
             if (TextUtils.isEmpty(mViewModel.getBackgroundUriLiveData().value)) {
                 openImagePicker()
-            } else if (mViewModel.getCurrentAlpha() == 100) {
+            } else if (mViewModel.getBackgroundMode() == CardWidgetInfo.MODE_CUSTOM_IMAGE) {
                 openImagePicker()
             } else {
-                mViewModel.setAlpha(100)
+                mViewModel.setBackgroundMode(CardWidgetInfo.MODE_CUSTOM_IMAGE)
                 applyStyleConfig(CardWidgetInfo.defaultTheme())
             }
         }
@@ -279,12 +276,12 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
     }
 
     private fun observeViewModel() {
-        mViewModel.getAlphaLiveData().observe(this) { alpha ->
-            if (alpha == null) {
+        mViewModel.getBackgroundModeLiveData().observe(this) { mode ->
+            if (mode == null) {
                 return@observe
             }
-            selectStyle(alpha)
-            val style = ThemeManager.getInstance().getCardStyle(alpha)
+            selectStyle(mode)
+            val style = ThemeManager.getInstance().getCardStyle(mode)
             applyBackground(style, mViewModel.getSelectedRemindLiveData().value)
             // The today mark shows only for a non-default style when the selected reminder is
             // today.
@@ -299,7 +296,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
         mViewModel.getSelectedRemindLiveData().observe(this) { remindEntity ->
             mStyleSelectorAdapter.setItems(buildBackgroundStyles(remindEntity))
 
-            val style = ThemeManager.getInstance().getCardStyle(mViewModel.getCurrentAlpha())
+            val style = ThemeManager.getInstance().getCardStyle(mViewModel.getBackgroundMode())
             applyBackground(style, remindEntity)
             if (remindEntity == null) {
                 tvEmpty.visibility = View.VISIBLE
@@ -521,7 +518,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
      * selection is cleared and the selected overlay is drawn on the image tile instead.
      */
     private fun selectStyle(styleId: Int) {
-        if (styleId == 100) {
+        if (styleId == CardWidgetInfo.MODE_CUSTOM_IMAGE) {
             mStyleSelectorAdapter.clearSelection()
             setSelectedVisible(true)
             autoScrollPending = false

@@ -17,6 +17,7 @@ import io.reactivex.Single
 import cn.cynevik.calendar.android.reminder.presenter.ReminderDataListener
 import cn.cynevik.calendar.android.reminder.presenter.ReminderLoader
 import cn.cynevik.calendar.android.util.TimeUtils
+import cn.cynevik.calendar.android.widget.theme.CardWidgetInfo
 import cn.cynevik.calendar.android.widget.theme.ThemeManager
 import cn.cynevik.calendar.android.widget.setting.CardSmallSetting
 import org.greenrobot.eventbus.ThreadMode
@@ -28,7 +29,7 @@ class WMReminderCardSmallConfigurationViewModel :
     ViewModel(), ReminderDataListener {
 
     private var widgetId = 0
-    private val alpha = MutableLiveData<Int>()
+    private val backgroundMode = MutableLiveData<Int>()
     private val backgroundUri = MutableLiveData<String>()
     private val selectedRemind = MutableLiveData<RemindEntity>()
     private val remindList = MutableLiveData<List<RemindEntity>>()
@@ -146,29 +147,29 @@ class WMReminderCardSmallConfigurationViewModel :
 
     fun setBackgroundUri(uri: String) {
         backgroundUri.value = uri
-        // A new background resets alpha to 100.
-        alpha.value = 100
+        // A new background switches to the custom image mode.
+        backgroundMode.value = CardWidgetInfo.MODE_CUSTOM_IMAGE
     }
 
-    fun setAlpha(i: Int) {
+    fun setBackgroundMode(mode: Int) {
         // Equal values are not set again, so observers are not notified twice.
-        alpha.value?.let {
-            if (i == it) return
+        backgroundMode.value?.let {
+            if (mode == it) return
         }
-        alpha.value = i
+        backgroundMode.value = mode
     }
 
-    fun setTextColor(@ColorInt i: Int) {
-        val f = textColor.value
-        if (f == null || f != i) {
-            textColor.value = i
+    fun setTextColor(@ColorInt color: Int) {
+        val current = textColor.value
+        if (current == null || current != color) {
+            textColor.value = color
         }
     }
 
-    fun setEnabled(z: Boolean) {
-        if (enabled.value == z)
+    fun setEnabled(isEnabled: Boolean) {
+        if (enabled.value == isEnabled)
             return
-        enabled.value = z
+        enabled.value = isEnabled
     }
 
     fun getEnabledLiveData(): LiveData<Boolean> {
@@ -197,12 +198,12 @@ class WMReminderCardSmallConfigurationViewModel :
         presenter.detach()
     }
 
-    fun getAlphaLiveData(): LiveData<Int> {
-        return alpha
+    fun getBackgroundModeLiveData(): LiveData<Int> {
+        return backgroundMode
     }
 
-    fun getCurrentAlpha(): Int {
-        return alpha.value ?: 0
+    fun getBackgroundMode(): Int {
+        return backgroundMode.value ?: 0
     }
 
     fun getTextColorLiveData(): LiveData<Int> {
@@ -240,14 +241,14 @@ class WMReminderCardSmallConfigurationViewModel :
             }
             // Only values that have been set overwrite the loaded setting. The setting object is
             // changed in place, so the setting field holds what was saved.
-            alpha.value?.let { current.backgroundMode = it }
+            backgroundMode.value?.let { current.backgroundMode = it }
             backgroundUri.value?.let { current.backgroundUri = it }
             selectedRemind.value?.let { current.remindId = it.reminderId }
             enabled.value?.let { current.enabled = it }
             textColor.value?.let { current.textColor = it }
             ThemeManager.getInstance().saveCardSetting(current)
             val bitmap =
-                WMReminderCardSmallAppWidgetProvider.SmallProviderCompanion.renderWidgetBitmap(
+                WMReminderCardSmallAppWidgetProvider.renderWidgetBitmap(
                     WMApplication.getApp(),
                     widgetId,
                     ThemeManager.getInstance().getTheme(current),
@@ -265,7 +266,7 @@ class WMReminderCardSmallConfigurationViewModel :
 
     private fun onSettingLoaded(setting: CardSmallSetting) {
         this.setting = setting
-        alpha.value = setting.backgroundMode
+        backgroundMode.value = setting.backgroundMode
         backgroundUri.value = setting.backgroundUri
         enabled.value = setting.enabled
         textColor.value = setting.textColor
