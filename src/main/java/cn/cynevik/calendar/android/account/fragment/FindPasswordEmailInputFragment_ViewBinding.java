@@ -18,7 +18,7 @@ import butterknife.internal.Utils;
 public class FindPasswordEmailInputFragment_ViewBinding extends BaseFragment_ViewBinding {
   private FindPasswordEmailInputFragment target;
 
-  private View view2131296478;
+  private View viewNext;
 
   @UiThread
   public FindPasswordEmailInputFragment_ViewBinding(final FindPasswordEmailInputFragment target,
@@ -30,10 +30,10 @@ public class FindPasswordEmailInputFragment_ViewBinding extends BaseFragment_Vie
     View view;
     target.inputEmail = Utils.findRequiredViewAsType(source, R.id.input_email, "field 'inputEmail'", EditText.class);
     view = Utils.findRequiredView(source, R.id.next, "method 'sendCodeAndNext'");
-    view2131296478 = view;
+    viewNext = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.sendCodeAndNext();
       }
     });
@@ -49,8 +49,8 @@ public class FindPasswordEmailInputFragment_ViewBinding extends BaseFragment_Vie
     target.inputEmail = null;
 
     // Removing the listener stops the view from keeping the fragment reachable.
-    view2131296478.setOnClickListener(null);
-    view2131296478 = null;
+    viewNext.setOnClickListener(null);
+    viewNext = null;
 
     super.unbind();
   }

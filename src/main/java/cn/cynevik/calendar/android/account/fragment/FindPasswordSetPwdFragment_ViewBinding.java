@@ -20,7 +20,7 @@ import butterknife.internal.Utils;
 public class FindPasswordSetPwdFragment_ViewBinding extends BaseFragment_ViewBinding {
   private FindPasswordSetPwdFragment target;
 
-  private View view2131296479;
+  private View viewSubmit;
 
   @UiThread
   public FindPasswordSetPwdFragment_ViewBinding(final FindPasswordSetPwdFragment target,
@@ -36,10 +36,10 @@ public class FindPasswordSetPwdFragment_ViewBinding extends BaseFragment_ViewBin
     // TextView.
     view = Utils.findRequiredView(source, R.id.submit, "field 'tvSubmit' and method 'setPwdAndLogin'");
     target.tvSubmit = Utils.castView(view, R.id.submit, "field 'tvSubmit'", TextView.class);
-    view2131296479 = view;
+    viewSubmit = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.setPwdAndLogin();
       }
     });
@@ -57,8 +57,8 @@ public class FindPasswordSetPwdFragment_ViewBinding extends BaseFragment_ViewBin
     target.tvSubmit = null;
 
     // Removing the listener stops the submit view from keeping the fragment reachable.
-    view2131296479.setOnClickListener(null);
-    view2131296479 = null;
+    viewSubmit.setOnClickListener(null);
+    viewSubmit = null;
 
     super.unbind();
   }

@@ -18,7 +18,7 @@ import butterknife.internal.Utils;
 public class FindPasswordVerifyCodeFragment_ViewBinding extends BaseFragment_ViewBinding {
   private FindPasswordVerifyCodeFragment target;
 
-  private View view2131298661;
+  private View viewTvResend;
 
   @UiThread
   public FindPasswordVerifyCodeFragment_ViewBinding(final FindPasswordVerifyCodeFragment target,
@@ -30,10 +30,10 @@ public class FindPasswordVerifyCodeFragment_ViewBinding extends BaseFragment_Vie
     View view;
     target.inputCode = Utils.findRequiredViewAsType(source, R.id.input_code, "field 'inputCode'", EditText.class);
     view = Utils.findRequiredView(source, R.id.tv_resend, "method 'reSendCode'");
-    view2131298661 = view;
+    viewTvResend = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.reSendCode();
       }
     });
@@ -49,8 +49,8 @@ public class FindPasswordVerifyCodeFragment_ViewBinding extends BaseFragment_Vie
     target.inputCode = null;
 
     // Removing the listener stops the resend view from keeping the fragment reachable.
-    view2131298661.setOnClickListener(null);
-    view2131298661 = null;
+    viewTvResend.setOnClickListener(null);
+    viewTvResend = null;
 
     super.unbind();
   }

@@ -40,7 +40,7 @@ public class LoginDeviceManagerFragment_ViewBinding extends BaseFragment_ViewBin
         // onSubmitClick twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onSubmitClick();
             }
         });
@@ -50,7 +50,7 @@ public class LoginDeviceManagerFragment_ViewBinding extends BaseFragment_ViewBin
         moreView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onMoreClick();
             }
         });
@@ -60,7 +60,7 @@ public class LoginDeviceManagerFragment_ViewBinding extends BaseFragment_ViewBin
         cancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onCancelClick();
             }
         });

@@ -32,7 +32,7 @@ public class LoginFragment_ViewBinding extends BaseFragment_ViewBinding {
         // Debounced: a quick second tap does not start the login flow twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onWxLogin();
             }
         });
@@ -41,7 +41,7 @@ public class LoginFragment_ViewBinding extends BaseFragment_ViewBinding {
         alipayLoginView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onAlipayLogin();
             }
         });
@@ -50,7 +50,7 @@ public class LoginFragment_ViewBinding extends BaseFragment_ViewBinding {
         accountLoginView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.loginWithAccount();
             }
         });

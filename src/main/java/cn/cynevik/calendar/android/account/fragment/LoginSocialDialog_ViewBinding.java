@@ -18,11 +18,11 @@ import butterknife.internal.Utils;
 public class LoginSocialDialog_ViewBinding extends BaseBottomOptDialog_ViewBinding {
   private LoginSocialDialog target;
 
-  private View view2131296455;
+  private View viewItem3;
 
-  private View view2131296476;
+  private View viewItem2;
 
-  private View view2131296489;
+  private View viewItem1;
 
   @UiThread
   public LoginSocialDialog_ViewBinding(final LoginSocialDialog target, View source) {
@@ -32,28 +32,26 @@ public class LoginSocialDialog_ViewBinding extends BaseBottomOptDialog_ViewBindi
 
     View view;
     view = Utils.findRequiredView(source, R.id.item1, "method 'onItem1Click'");
-    // Field names do not follow item order. item1 is held in view2131296489, item2 in
-    // view2131296476 and item3 in view2131296455.
-    view2131296489 = view;
+    viewItem1 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onItem1Click();
       }
     });
     view = Utils.findRequiredView(source, R.id.item2, "method 'onItem2Click'");
-    view2131296476 = view;
+    viewItem2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onItem2Click();
       }
     });
     view = Utils.findRequiredView(source, R.id.item3, "method 'onItem3Click'");
-    view2131296455 = view;
+    viewItem3 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onItem3Click();
       }
     });
@@ -67,12 +65,12 @@ public class LoginSocialDialog_ViewBinding extends BaseBottomOptDialog_ViewBindi
 
     // Each listener is removed before its field is cleared, so none of the three views keeps the
     // dialog reachable.
-    view2131296489.setOnClickListener(null);
-    view2131296489 = null;
-    view2131296476.setOnClickListener(null);
-    view2131296476 = null;
-    view2131296455.setOnClickListener(null);
-    view2131296455 = null;
+    viewItem1.setOnClickListener(null);
+    viewItem1 = null;
+    viewItem2.setOnClickListener(null);
+    viewItem2 = null;
+    viewItem3.setOnClickListener(null);
+    viewItem3 = null;
 
     super.unbind();
   }

@@ -33,7 +33,7 @@ public class LoginTestFragment_ViewBinding extends BaseFragment_ViewBinding {
         // Debounced clicks: a fast double tap starts a login flow only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onLoginTest();
             }
         });
@@ -44,7 +44,7 @@ public class LoginTestFragment_ViewBinding extends BaseFragment_ViewBinding {
         qqLoginView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onQQLoginTest();
             }
         });
@@ -53,7 +53,7 @@ public class LoginTestFragment_ViewBinding extends BaseFragment_ViewBinding {
         weiboLoginView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onWeiboLoginTest();
             }
         });
@@ -62,7 +62,7 @@ public class LoginTestFragment_ViewBinding extends BaseFragment_ViewBinding {
         alipayLoginView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onAlipayLoginTest();
             }
         });

@@ -32,7 +32,7 @@ public class LoginWithAccountFragment_ViewBinding extends BaseFragment_ViewBindi
         // Debounced, so a double tap sends only one login request.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.login();
             }
         });
