@@ -31,7 +31,7 @@ public class PayTestFragment_ViewBinding extends BaseFragment_ViewBinding {
     // Debounced, so a quick double tap does not start two payments.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onWxPayClick();
       }
     });
@@ -39,7 +39,7 @@ public class PayTestFragment_ViewBinding extends BaseFragment_ViewBinding {
     alipayButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onAlipayClick();
       }
     });

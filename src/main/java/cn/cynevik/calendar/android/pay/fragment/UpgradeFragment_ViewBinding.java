@@ -37,7 +37,7 @@ public class UpgradeFragment_ViewBinding extends BaseFragment_ViewBinding {
     upgradeButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onUpgradeClick();
       }
     });
@@ -52,7 +52,7 @@ public class UpgradeFragment_ViewBinding extends BaseFragment_ViewBinding {
     exCouponButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onExCouponClick();
       }
     });
@@ -60,7 +60,7 @@ public class UpgradeFragment_ViewBinding extends BaseFragment_ViewBinding {
     agreementButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onAgreementClick();
       }
     });
@@ -68,7 +68,7 @@ public class UpgradeFragment_ViewBinding extends BaseFragment_ViewBinding {
     privacyButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onPrivacyClick();
       }
     });

@@ -28,7 +28,7 @@ public class UpgradeSuccessDialogFragment_ViewBinding implements Unbinder {
     okButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onOkClick();
       }
     });
