@@ -41,7 +41,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131492914
+        return R.layout.activity_common_fragment_layout
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

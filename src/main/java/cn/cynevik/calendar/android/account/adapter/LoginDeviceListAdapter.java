@@ -26,13 +26,13 @@ public class LoginDeviceListAdapter extends BaseQuickAdapter<LoginDeviceResult.D
     private Context context;
 
     public LoginDeviceListAdapter(Context context) {
-        super(2131493440);
+        super(R.layout.view_login_device_item);
         this.context = context;
     }
 
     @Override
     protected void convert(BaseViewHolder helper, LoginDeviceResult.DataBean.Device item) {
-        helper.setText(R.id.tv_device, item.isCurrentDevice() ? context.getString(2131886559) : item.getDeviceName());
+        helper.setText(R.id.tv_device, item.isCurrentDevice() ? context.getString(R.string.login_device_current) : item.getDeviceName());
         // getSt() is taken as seconds and scaled to milliseconds, so an st of 90 is formatted as
         // 90000 ms.
         helper.setText(R.id.time, DateUtils.formatSmartDate(item.getSt() * 1000L, true));

@@ -70,7 +70,7 @@ public class FindPasswordEmailInputFragment extends BaseFragment implements Find
 
     @Override
     protected int getLayoutId() {
-        return 2131493142;
+        return R.layout.fragment_find_password_email_input;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class FindPasswordEmailInputFragment extends BaseFragment implements Find
     public void sendCodeAndNext() {
         String usr = inputEmail.getText().toString().trim();
         if (TextUtils.isEmpty(usr)) {
-            ToastUtils.showErrorRes(getActivity(), 2131886325);
+            ToastUtils.showErrorRes(getActivity(), R.string.find_pwd_empty);
             return;
         }
 

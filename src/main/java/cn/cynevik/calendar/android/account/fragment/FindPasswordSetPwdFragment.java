@@ -75,7 +75,7 @@ public class FindPasswordSetPwdFragment extends BaseFragment implements SetPwdVi
 
     @Override
     protected int getLayoutId() {
-        return 2131493144;
+        return R.layout.fragment_find_password_set_pwd;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class FindPasswordSetPwdFragment extends BaseFragment implements SetPwdVi
         super.onActivityCreated(savedInstanceState);
         presenter = new AboutPresenter(this);
         // The submit label follows the same reset-mode switch as onSetPwdResult.
-        tvSubmit.setText(TimeUtils.isResetMode() ? 2131886326 : 2131886323);
+        tvSubmit.setText(TimeUtils.isResetMode() ? R.string.find_pwd_reset : R.string.find_pwd_btn_login);
         KeyboardUtils.showKeyboard(getActivity(), inputPwd1);
     }
 
@@ -129,12 +129,12 @@ public class FindPasswordSetPwdFragment extends BaseFragment implements SetPwdVi
         String pwd1 = inputPwd1.getText().toString();
         String pwd2 = inputPwd2.getText().toString();
         if (TextUtils.isEmpty(pwd1) || TextUtils.isEmpty(pwd2)) {
-            ToastUtils.showErrorRes(getActivity(), 2131887021);
+            ToastUtils.showErrorRes(getActivity(), R.string.toast_password_empty);
             return;
         }
 
         if (!pwd1.equals(pwd2)) {
-            ToastUtils.showErrorRes(getActivity(), 2131887023);
+            ToastUtils.showErrorRes(getActivity(), R.string.toast_password_not_same);
             return;
         }
 

@@ -75,7 +75,7 @@ public class FindPasswordVerifyCodeFragment extends BaseFragment implements Find
 
     @Override
     protected int getLayoutId() {
-        return 2131493143;
+        return R.layout.fragment_find_password_verify_code;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class FindPasswordVerifyCodeFragment extends BaseFragment implements Find
     public void onCodeSent(ApiResult result) {
         // Handles only the resend result. The first code was sent by the previous screen.
         if (result.isOk()) {
-            ToastUtils.showSuccessRes(getActivity(), 2131887016);
+            ToastUtils.showSuccessRes(getActivity(), R.string.toast_success);
         } else {
             ToastUtils.showError(getActivity(), result.getErrmsg());
         }

@@ -3,6 +3,7 @@ package cn.cynevik.calendar.android.account.fragment;
 import butterknife.OnClick;
 
 import cn.cynevik.assistant.android.notes.view.BaseBottomOptDialog;
+import cn.cynevik.calendar.android.R;
 
 /**
  * Reports its three options as indices 0, 1 and 2, in item order.
@@ -11,7 +12,7 @@ public class LoginSocialDialog extends BaseBottomOptDialog {
 
     @Override
     protected int getLayoutId() {
-        return 2131493171;
+        return R.layout.dialog_login_social;
     }
 
     @OnClick

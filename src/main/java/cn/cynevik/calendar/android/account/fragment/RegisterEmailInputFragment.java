@@ -88,7 +88,7 @@ public class RegisterEmailInputFragment extends BaseFragment implements Register
 
     @Override
     protected int getLayoutId() {
-        return 2131493215;
+        return R.layout.fragment_register_email_input;
     }
 
     @Override
@@ -169,7 +169,7 @@ public class RegisterEmailInputFragment extends BaseFragment implements Register
     public void sendCodeAndNext() {
         String usr = inputEmail.getText().toString().trim();
         if (TextUtils.isEmpty(usr)) {
-            ToastUtils.showErrorRes(getActivity(), 2131887014);
+            ToastUtils.showErrorRes(getActivity(), R.string.toast_email_empty);
             return;
         }
 

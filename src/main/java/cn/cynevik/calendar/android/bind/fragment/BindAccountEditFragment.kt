@@ -41,8 +41,7 @@ class BindAccountEditFragment : BaseFragment() {
     private lateinit var mViewModel: BindAccountEditViewModel
 
     override fun getLayoutId(): Int {
-        // layout resource of the edit screen
-        return 2131493111
+        return R.layout.fragment_bind_account_edit
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -213,8 +212,7 @@ class BindAccountEditFragment : BaseFragment() {
         MCAlertDialog.create(activity)
             .setMessageText("账号未找到！")
             .setSingleButton(true)
-            // color resource of the positive button
-            .setPositiveTextColorRes(2131100557)
+            .setPositiveTextColorRes(R.color.dialog_button_normal)
             .setPositiveButton("关闭") { dialog, _ ->
                 dialog.dismiss()
                 activity.finish()
@@ -230,7 +228,7 @@ class BindAccountEditFragment : BaseFragment() {
         val context = requireContext()
         MCAlertDialog.create(context)
             .setMessageText("是否删除账号？")
-            .setPositiveTextColorRes(2131100560)
+            .setPositiveTextColorRes(R.color.dialog_button_warning)
             .setPositiveButton("确定") { dialog, _ ->
                 mViewModel.deleteAccount {
                     dialog.dismiss()
@@ -243,7 +241,7 @@ class BindAccountEditFragment : BaseFragment() {
         val context = requireContext()
         MCAlertDialog.create(context)
             .setMessageText("是否放弃修改？")
-            .setPositiveTextColorRes(2131100560)
+            .setPositiveTextColorRes(R.color.dialog_button_warning)
             .setPositiveButton("确定") { dialog, _ ->
                 dialog.dismiss()
                 activity?.finish()

@@ -16,8 +16,7 @@ class CalendarAddFragment : BaseFragment() {
     private lateinit var itemAddICS: View
 
     override fun getLayoutId(): Int {
-        // layout resource of the add-calendar screen
-        return 2131493119
+        return R.layout.fragment_calendar_add
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

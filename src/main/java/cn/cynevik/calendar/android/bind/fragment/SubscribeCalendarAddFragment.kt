@@ -72,7 +72,7 @@ class SubscribeCalendarAddFragment : BaseFragment() {
     companion object {}
 
     override fun getLayoutId(): Int {
-        return 2131493255
+        return R.layout.fragment_subscribe_calendar_add
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -264,7 +264,7 @@ class SubscribeCalendarAddFragment : BaseFragment() {
                 .setMessageText("正在绑定...")
                 .setSingleButton(true)
                 .setNotCancelable()
-                .setPositiveTextColorRes(2131100560)
+                .setPositiveTextColorRes(R.color.dialog_button_warning)
                 .setPositiveButton("取消") { dialog, which ->
                     cancelBinding()
                 }.apply { show() }

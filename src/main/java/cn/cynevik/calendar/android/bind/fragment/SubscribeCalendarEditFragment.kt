@@ -35,7 +35,7 @@ class SubscribeCalendarEditFragment : BaseFragment() {
     private lateinit var deleteButton: TextView
     private lateinit var transitionRoot: ViewGroup
     private lateinit var viewModel: SubscribeCalendarEditViewModel
-    override fun getLayoutId(): Int = 2131493256
+    override fun getLayoutId(): Int = R.layout.fragment_subscribe_calendar_edit
     private val transition = AutoTransition()
 
     /**
@@ -163,7 +163,7 @@ class SubscribeCalendarEditFragment : BaseFragment() {
         MCAlertDialog.create(activity)
             .setMessageText("日历未找到！")
             .setSingleButton(true)
-            .setPositiveTextColorRes(2131100557)
+            .setPositiveTextColorRes(R.color.dialog_button_normal)
             .setPositiveButton("关闭") { dialog, _ ->
                 dialog.dismiss()
                 // Finishing the host closes the editor, since there is no calendar to edit.
@@ -181,7 +181,7 @@ class SubscribeCalendarEditFragment : BaseFragment() {
     private fun showDeleteConfirm() {
         MCAlertDialog.create(requireContext())
             .setMessageText("是否删除日历？")
-            .setPositiveTextColorRes(2131100560)
+            .setPositiveTextColorRes(R.color.dialog_button_warning)
             .setPositiveButton("确定") { dialog, _ ->
                 viewModel.deleteCalendar {
                     dialog.dismiss()
@@ -194,7 +194,7 @@ class SubscribeCalendarEditFragment : BaseFragment() {
     private fun showDiscardConfirm() {
         MCAlertDialog.create(requireContext())
             .setMessageText("是否放弃修改？")
-            .setPositiveTextColorRes(2131100560)
+            .setPositiveTextColorRes(R.color.dialog_button_warning)
             .setPositiveButton("确定") { dialog, _ ->
                 dialog.dismiss()
                 activity?.finish()

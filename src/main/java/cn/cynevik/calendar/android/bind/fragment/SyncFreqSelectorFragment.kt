@@ -26,7 +26,7 @@ class SyncFreqSelectorFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutId(): Int = 2131493125
+    override fun getLayoutId(): Int = R.layout.fragment_sync_freq_selector
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
