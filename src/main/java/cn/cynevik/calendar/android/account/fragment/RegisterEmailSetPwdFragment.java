@@ -103,7 +103,7 @@ public class RegisterEmailSetPwdFragment extends BaseFragment implements Registe
     }
 
     @Override
-    public boolean applySkin(ThemeStyles obj, String type) {
+    public boolean applySkin(ThemeStyles themeStyles, String skinPackageName) {
         ActivityUtils.applyStatusBarStyle(getActivity(), true);
         return true;
     }

@@ -79,7 +79,7 @@ public class RegisterEmailVerifyCodeFragment extends BaseFragment implements Reg
     }
 
     @Override
-    public boolean applySkin(ThemeStyles obj, String type) {
+    public boolean applySkin(ThemeStyles themeStyles, String skinPackageName) {
         ActivityUtils.applyStatusBarStyle(getActivity(), true);
         return true;
     }

@@ -123,7 +123,7 @@ public class RegisterPhoneInputFragment extends BaseFragment implements CaptchaV
     }
 
     @Override
-    public boolean applySkin(ThemeStyles obj, String type) {
+    public boolean applySkin(ThemeStyles themeStyles, String skinPackageName) {
         ActivityUtils.applyStatusBarStyle(getActivity(), true);
         return true;
     }

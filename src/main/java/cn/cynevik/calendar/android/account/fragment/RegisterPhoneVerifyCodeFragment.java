@@ -75,7 +75,7 @@ public class RegisterPhoneVerifyCodeFragment extends BaseFragment implements Pho
     }
 
     @Override
-    public boolean applySkin(ThemeStyles obj, String type) {
+    public boolean applySkin(ThemeStyles themeStyles, String skinPackageName) {
         ActivityUtils.applyStatusBarStyle(getActivity(), true);
         return true;
     }

@@ -94,7 +94,7 @@ public class ContactsSearchStrangerUserResult extends ApiResult {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             // The write order is the contract. The Parcel constructor reads fields back in exactly
             // this sequence. Adding, removing or reordering a field must be done in both places,
             // or values land in the wrong fields.

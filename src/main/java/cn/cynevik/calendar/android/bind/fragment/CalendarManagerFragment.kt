@@ -95,8 +95,8 @@ class CalendarManagerFragment : BaseFragment() {
             setOnItemCheckedListener { item, isChecked ->
                 setItemChecked(item, isChecked)
             }
-            setOnItemClickListener { item, cview ->
-                showItemMenu(item, cview)
+            setOnItemClickListener { item, view ->
+                showItemMenu(item, view)
             }
         }
     }

@@ -271,8 +271,8 @@ class SubscribeCalendarAddFragment : BaseFragment() {
     }
 
     private fun isCalendarSubscribed(url: String): Boolean {
-        val it = AppConfig.getSubscribeCalendarSetting().subscribeCalendars
-        return it.any {
+        val calendars = AppConfig.getSubscribeCalendarSetting().subscribeCalendars
+        return calendars.any {
             it.url == url
         }
     }

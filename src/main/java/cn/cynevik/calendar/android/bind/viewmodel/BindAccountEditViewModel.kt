@@ -226,10 +226,10 @@ class BindAccountEditViewModel : ViewModel() {
             }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { bool ->
+                .subscribe { deleted ->
                     onAccountDeleted(
                         callback,
-                        bool
+                        deleted
                     )
                 }
         }

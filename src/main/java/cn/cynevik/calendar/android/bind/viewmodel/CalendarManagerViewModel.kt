@@ -94,10 +94,10 @@ class CalendarManagerViewModel : ViewModel() {
             )
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { bool ->
+            .subscribe { deleted ->
                 onBindAccountDeleted(
                     callback,
-                    bool
+                    deleted
                 )
             }
     }
@@ -121,7 +121,7 @@ class CalendarManagerViewModel : ViewModel() {
     /**
      * 处理删除绑定账户后的操作
      */
-    private fun onBindAccountDeleted(callback: (() -> Unit)?, bool: Boolean) {
+    private fun onBindAccountDeleted(callback: (() -> Unit)?, deleted: Boolean) {
         // Reloads so calendars reflects the removal.
         reloadCalendars()
         if (callback != null) {
@@ -239,10 +239,10 @@ class CalendarManagerViewModel : ViewModel() {
             )
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { bool ->
+            .subscribe { deleted ->
                 onSubscribeCalendarDeleted(
                     callback,
-                    bool
+                    deleted
                 )
             }
     }
@@ -265,7 +265,7 @@ class CalendarManagerViewModel : ViewModel() {
     /**
      * 处理删除订阅日历后的操作
      */
-    private fun onSubscribeCalendarDeleted(callback: (() -> Unit)?, bool: Boolean) {
+    private fun onSubscribeCalendarDeleted(callback: (() -> Unit)?, deleted: Boolean) {
         reloadCalendars()
         if (callback != null) {
             callback.invoke()
