@@ -333,8 +333,8 @@ public class MoreFragment extends TitleBarFragment implements LoginContract.Acco
     public void onTodayChangeEvent(NoticeId id) {
         // The event can arrive while no view is bound. In that case it is ignored.
         if (tvUsedDay != null) {
-            // Here days used comes from getSettingsMode(), not from PagingState.
-            String usedDay = presenter.getSettingsMode() + "天";
+            // Here days used comes from getInstallDays(), not from PagingState.
+            String usedDay = presenter.getInstallDays() + "天";
             tvUsedDay.setText(usedDay);
         }
     }

@@ -58,7 +58,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
     private UserRxApi api;
     private Context appContext;
     private LoginContract.DeviceView userNameView;
-    private LoginInfoStore accountManager;
+    private LoginInfoStore loginInfoStore;
     private LoginContract.LoginDeviceView loginDeviceView;
     private LoginContract.LoginView loginView;
     private LoginContract.AccountInfoView statisticsView;
@@ -82,7 +82,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
         super(view);
         appContext = WMApplication.getInstance().getApplicationContext();
         api = ApiClient.getInstance().createAuthService(UserRxApi.class);
-        accountManager = new LoginInfoStore(WMApplication.getInstance());
+        loginInfoStore = new LoginInfoStore(WMApplication.getInstance());
 
 
         if (view instanceof LoginContract.DeviceView) {
@@ -171,7 +171,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
                 WMApplication.getInstance().getAccountManager().putNewSid(userId);
             }
         }
-        accountManager.save(res);
+        loginInfoStore.save(res);
         WMApplication.getInstance().getAppConfig().update(res);
         // The login is saved and the config updated before the user switch and the LoginInfoEvent,
         // so listeners of the event see the new account fully in place.
@@ -198,13 +198,13 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
         // The token already in the app config replaces the one in the response, so a refreshed
         // user record keeps the current session. The current user is not switched here.
         res.getData().setToken(WMApplication.getInstance().getAppConfig().getToken());
-        accountManager.save(res);
+        loginInfoStore.save(res);
         WMApplication.getInstance().getAppConfig().update(res);
         LoginInfoEvent.post(res);
     }
 
     public void restoreLogin() {
-        LoginInfo loginInfo = accountManager.load();
+        LoginInfo loginInfo = loginInfoStore.load();
         if (loginInfo == null || !loginInfo.hasData()) {
             return;
         }
@@ -229,7 +229,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
                             logoutLocal();
                         }
                         if (logoutView != null) {
-                            logoutView.onSessionError(apiResponse);
+                            logoutView.onLogoutResult(apiResponse);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -239,7 +239,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
                         if (logoutView != null) {
                             // A failed request is reported as an ApiResponse with code -1 and the
                             // throwable's message.
-                            logoutView.onSessionError(new ApiResponse(-1, throwable.getMessage()));
+                            logoutView.onLogoutResult(new ApiResponse(-1, throwable.getMessage()));
                         }
                     }
                 }));
@@ -253,7 +253,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
     private void logoutLocal() {
         ApiClient.getInstance().setAuthToken(null);
         WMApplication.getInstance().getAppConfig().clear();
-        accountManager.clear();
+        loginInfoStore.clear();
         WMApplication.getInstance().getAccountManager().reloadSid();
         EventBusUtils.post(new RegisterEvent());
     }
@@ -272,7 +272,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
                             applyUserName(name);
                         }
                         if (userNameView != null) {
-                            userNameView.onDeviceError(apiResponse);
+                            userNameView.onUserNameUpdated(apiResponse);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -280,7 +280,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
                     public void accept(Throwable throwable) {
                         throwable.printStackTrace();
                         if (userNameView != null) {
-                            userNameView.onDeviceError(new ApiResponse(-1, throwable.getMessage()));
+                            userNameView.onUserNameUpdated(new ApiResponse(-1, throwable.getMessage()));
                         }
                     }
                 }));
@@ -289,10 +289,10 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
     /** A name the server took: into the app config, the stored login and a MessageEvent. */
     void applyUserName(String name) {
         WMApplication.getInstance().getAppConfig().setUserName(name);
-        LoginInfo loginInfo = accountManager.load();
+        LoginInfo loginInfo = loginInfoStore.load();
         if (loginInfo != null && loginInfo.hasData()) {
             loginInfo.getData().setUser_name(name);
-            accountManager.save(loginInfo);
+            loginInfoStore.save(loginInfo);
         }
         EventBusUtils.post(new MessageEvent(name));
     }
@@ -380,7 +380,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
     /**
      * The value returned is the number of install days from AppSettings.
      */
-    public int getSettingsMode() {
+    public int getInstallDays() {
         AppSettings settings = new AppSettings(appContext);
         return settings.getInstallDays();
     }
@@ -395,7 +395,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
             @Override
             public PagingState call() {
                 PagingState states = new PagingState();
-                states.setPageIndex(getSettingsMode());
+                states.setPageIndex(getInstallDays());
                 String sid = Account.getServerHost();
                 DaoSession session = WMApplication.getInstance().getDaoSession();
                 // Counts are limited to rows whose Sid equals the server host, and they are
@@ -441,8 +441,8 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
      * The id is passed to getLoginDevices, and the result goes to onDevicesLoaded. A failure is
      * reported there with code -1.
      */
-    public void removeLoginDevice(String deviceId) {
-        addDisposable(api.getLoginDevices(deviceId)
+    public void loadLoginDevices(String userId) {
+        addDisposable(api.getLoginDevices(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<LoginDeviceResult>() {
@@ -459,23 +459,23 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
                 }));
     }
 
-    public void loginWithPassword(final String uid, final String token, final boolean kicked) {
-        addDisposable(api.kickDevice(uid, token)
+    public void kickDevices(final String uid, final String deviceIds, final boolean completeLogin) {
+        addDisposable(api.kickDevice(uid, deviceIds)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<LoginInfo>() {
                     @Override
                     public void accept(LoginInfo object) {
-                        // The login is completed only when the caller passes kicked and the
+                        // The login is completed only when the caller passes completeLogin and the
                         // response is ok with data. The view receives the response in every case.
-                        if (kicked && object.isOk() && object.hasData()) handleLoginInfo(object);
-                        if (loginDeviceView != null) loginDeviceView.onDevicesError(object);
+                        if (completeLogin && object.isOk() && object.hasData()) handleLoginInfo(object);
+                        if (loginDeviceView != null) loginDeviceView.onDevicesKicked(object);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) {
                         error.printStackTrace();
-                        if (loginDeviceView != null) loginDeviceView.onDevicesError(new ApiResponse(-1, error.getMessage()));
+                        if (loginDeviceView != null) loginDeviceView.onDevicesKicked(new ApiResponse(-1, error.getMessage()));
                     }
                 }));
 

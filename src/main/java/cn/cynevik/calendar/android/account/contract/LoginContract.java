@@ -37,18 +37,18 @@ public interface LoginContract {
         void onDevicesLoaded(LoginDeviceResult result);
 
         /**
-         * Errors here arrive as the API response rather than a Throwable, so the server's result
+         * Failures too arrive as the API response rather than a Throwable, so the server's result
          * stays available.
          */
-        void onDevicesError(ApiResponse result);
+        void onDevicesKicked(ApiResponse result);
     }
 
     interface DeviceView extends View2 {
-        void onDeviceError(ApiResponse result);
+        void onUserNameUpdated(ApiResponse result);
     }
 
     interface SessionView extends View2 {
-        void onSessionError(ApiResponse result);
+        void onLogoutResult(ApiResponse result);
     }
 
     interface AppVersionView extends View2 {

@@ -26,7 +26,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Lists the devices logged in to this account and lets the user pick one. Submit sends the picked
- * device id to presenter.loginWithPassword together with the current token.
+ * device id to presenter.kickDevices together with the current token.
  */
 public class LoginDeviceManagerFragment extends BaseFragment implements LoginContract.LoginDeviceView,
         BaseQuickAdapter.OnItemClickListener {
@@ -63,7 +63,7 @@ public class LoginDeviceManagerFragment extends BaseFragment implements LoginCon
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Read once here, this flag decides what a successful onDevicesError does: close the
+        // Read once here, this flag decides what a successful onDevicesKicked does: close the
         // screen, or ask for the list again.
         finishOnSuccess = WMApplication.getInstance().getAppConfig().isDeviceLimited();
         adapter = new LoginDeviceAdapter(getActivity());
@@ -72,7 +72,7 @@ public class LoginDeviceManagerFragment extends BaseFragment implements LoginCon
         presenter = new AccountPresenter(this);
         // The request goes out before the loading view is shown. The loading view is hidden only
         // by a successful onDevicesLoaded.
-        presenter.removeLoginDevice(Account.getCurrentToken());
+        presenter.loadLoginDevices(Account.getCurrentToken());
         loadingView.setVisibility(View.VISIBLE);
         // Submit stays disabled until onItemClick leaves an item selected.
         submitBtn.setEnabled(false);
@@ -95,7 +95,7 @@ public class LoginDeviceManagerFragment extends BaseFragment implements LoginCon
         // With nothing selected, submit does nothing, even if the button were enabled.
         if (adapter.hasSelection()) {
             String deviceId = adapter.getSelectedIds();
-            presenter.loginWithPassword(Account.getCurrentToken(), deviceId, finishOnSuccess);
+            presenter.kickDevices(Account.getCurrentToken(), deviceId, finishOnSuccess);
         }
     }
 
@@ -131,17 +131,17 @@ public class LoginDeviceManagerFragment extends BaseFragment implements LoginCon
     }
 
     @Override
-    public void onDevicesError(ApiResponse devicesError) {
+    public void onDevicesKicked(ApiResponse result) {
         // On success, the limited flag closes the screen; otherwise the list is requested again to
         // refresh it. On failure, only a toast is shown and the screen stays open.
-        if (devicesError.isOk()) {
+        if (result.isOk()) {
             if (finishOnSuccess) {
                 getActivity().finish();
             } else {
-                presenter.removeLoginDevice(Account.getCurrentToken());
+                presenter.loadLoginDevices(Account.getCurrentToken());
             }
         } else {
-            ToastUtils.showToastText(getActivity(), devicesError.getErrmsg());
+            ToastUtils.showToastText(getActivity(), result.getErrmsg());
         }
     }
 

@@ -171,7 +171,7 @@ public class LoginFragment extends BaseFragment implements LoginCallback {
      * account login, so this screen closes together with it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginUseUidEvent(LogoutEvent event) {
+    public void onLogoutEvent(LogoutEvent event) {
         getActivity().finish();
     }
 }

@@ -72,14 +72,14 @@ public class UserInfoFragment extends BaseFragment implements LoginContract.Devi
     }
 
     @Override
-    public void onDeviceError(ApiResponse updateUserName) {
+    public void onUserNameUpdated(ApiResponse result) {
         // On success, the name is reread from app config rather than taken from the input. On
         // failure, the editor stays open with the server's errmsg.
-        if (updateUserName.isOk()) {
+        if (result.isOk()) {
             showAccountInfo(WMApplication.getInstance().getAppConfig());
             setEditMode(false);
         } else {
-            tvErrorTip.setText(updateUserName.getErrmsg());
+            tvErrorTip.setText(result.getErrmsg());
         }
     }
 

@@ -53,7 +53,7 @@ class CalendarManagerFragment : BaseFragment() {
 
     private lateinit var mCalendarManagerAdapter: CalendarManagerAdapter
     private lateinit var mViewModel: CalendarManagerViewModel
-    private lateinit var mSubscribeIcsCalendarHelper: SubscribeIcsCalendarRepository
+    private lateinit var mSubscribeIcsCalendarRepository: SubscribeIcsCalendarRepository
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,7 +62,7 @@ class CalendarManagerFragment : BaseFragment() {
         // is shared with anything else in the activity that asks for it.
         mViewModel.setVisibleCalendarKey("CalendarManagerFragment")
         val dao = WMApplication.getApp().daoSession.subscribeIcsCalendarDao
-        mSubscribeIcsCalendarHelper = SubscribeIcsCalendarRepository(dao)
+        mSubscribeIcsCalendarRepository = SubscribeIcsCalendarRepository(dao)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -227,7 +227,7 @@ class CalendarManagerFragment : BaseFragment() {
     private fun syncSubscribeCalendar(calendar: SubscribeCalendar) {
         // Looks up the stored ICS calendar off the main thread; subscribes it first when none exists
         Single.create<Boolean> { emitter ->
-            val ics = mSubscribeIcsCalendarHelper.findByUrl(calendar.url)
+            val ics = mSubscribeIcsCalendarRepository.findByUrl(calendar.url)
             // With no stored calendar, the URL is subscribed first; the listener's bind callbacks
             // reuse the sync toasts, so the user sees the same progress either way.
             if (null == ics) {

@@ -46,7 +46,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
     private var started = false
     private var receiverRegistered = false
 
-    private lateinit var subscribeIcsCalendarHelper: SubscribeIcsCalendarRepository
+    private lateinit var subscribeIcsCalendarRepository: SubscribeIcsCalendarRepository
 
 
     private lateinit var appContext: Context
@@ -275,7 +275,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
     fun init(context: Context, subscribeIcsCalendarDao: SubscribeIcsCalendarDao) {
         // A later call (the database reopened after a restore) only swaps in its DAO, so the first
         // context stays in use.
-        subscribeIcsCalendarHelper = SubscribeIcsCalendarRepository(subscribeIcsCalendarDao)
+        subscribeIcsCalendarRepository = SubscribeIcsCalendarRepository(subscribeIcsCalendarDao)
         if (initialized) return
 
         initialized = true
@@ -382,7 +382,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
         ) {
             // Milliseconds since the last sync. It is passed as the delay so the next alarm counts
             // down only the remainder of the interval.
-            val time = System.currentTimeMillis() - subscribeIcsCalendarHelper.getLastSyncTime(icsCalendar)
+            val time = System.currentTimeMillis() - subscribeIcsCalendarRepository.getLastSyncTime(icsCalendar)
             // Synced recently: only wait for the rest of the interval.
             if (time < subscribeCalendar.syncFreq * 60000L) {
                 scheduleIfNotDisposed(emitter, time)
@@ -400,7 +400,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
 
         override fun subscribe(emitter: SingleEmitter<Boolean>) {
             val helper = WMApplication.getInstance().repository
-            val icsCalendar = subscribeIcsCalendarHelper.findByUrl(subscribeCalendar.url)
+            val icsCalendar = subscribeIcsCalendarRepository.findByUrl(subscribeCalendar.url)
             if (emitter.isDisposed) return
 
             // With no local calendar record yet, the subscription is created and the next attempt

@@ -204,7 +204,7 @@ public class SettingsFragment extends BaseFragment implements LoginContract.AppV
 
 
     @Override
-    public void onSessionError(ApiResponse response) {
+    public void onLogoutResult(ApiResponse response) {
         // An ok response means logout succeeded. The account-only rows are hidden before the
         // activity finishes.
         if (response.isOk()) {
