@@ -272,7 +272,6 @@ public class AboutPresenter extends BasePresenter {
     public void onDestroy() {
         dispose();
     }
-    // ---- added for the main screen ----
 
     /** Asks the server about a newer app version; the answer goes to a MainView's onVersionChecked. */
     public void checkVersion(String versionName, int versionCode) {
