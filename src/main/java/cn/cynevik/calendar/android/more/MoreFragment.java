@@ -226,11 +226,11 @@ public class MoreFragment extends TitleBarFragment implements LoginContract.Acco
 
     @Override
     public void onAccountInfoLoaded(PagingState state) {
-        String usedDay = state.getPageIndex() + "天";
+        String usedDay = state.getInstallDays() + "天";
         tvUsedDay.setText(usedDay);
-        tvScheduleCount.setText(String.valueOf(state.getPageSize()));
-        tvSubscriptionCount.setText(String.valueOf(state.getPageCount()));
-        tvTodoCount.setText(String.valueOf(state.getTotal()));
+        tvScheduleCount.setText(String.valueOf(state.getScheduleCount()));
+        tvSubscriptionCount.setText(String.valueOf(state.getSubscriptionCount()));
+        tvTodoCount.setText(String.valueOf(state.getPlanCount()));
     }
 
     @OnClick({R.id.iv_user_avatar, R.id.tv_user_name})

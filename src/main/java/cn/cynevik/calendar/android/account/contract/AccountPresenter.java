@@ -386,16 +386,14 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
     }
 
     /**
-     * PagingState fields carry counts here. For example, 5 schedules, 2 reminders, 0 subscribed
-     * events and 3 plans give pageSize 5, offset 2, pageCount 0 and total 3. pageIndex holds the
-     * install days.
+     * Install days and the counts of the user's schedules, reminders, subscribed events and plans.
      */
     public void loadStatistics() {
         addDisposable(Observable.fromCallable(new Callable<PagingState>() {
             @Override
             public PagingState call() {
                 PagingState states = new PagingState();
-                states.setPageIndex(getInstallDays());
+                states.setInstallDays(getInstallDays());
                 String sid = Account.getServerHost();
                 DaoSession session = WMApplication.getInstance().getDaoSession();
                 // Counts are limited to rows whose Sid equals the server host, and they are
@@ -416,10 +414,10 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
                         .where(PlanEntityDao.Properties.Sid.eq(sid))
                         .buildCount()
                         .count();
-                states.setPageSize((int) scheduleCount);
-                states.setOffset((int) remindCount);
-                states.setPageCount((int) subscriptCount);
-                states.setTotal((int) planCount);
+                states.setScheduleCount((int) scheduleCount);
+                states.setRemindCount((int) remindCount);
+                states.setSubscriptionCount((int) subscriptCount);
+                states.setPlanCount((int) planCount);
                 return states;
             }
         }).subscribeOn(Schedulers.io())

@@ -30,7 +30,7 @@ public interface LoginContract {
     }
 
     interface AccountInfoView extends View2 {
-        void onAccountInfoLoaded(PagingState pagingState);
+        void onAccountInfoLoaded(PagingState stats);
     }
 
     interface LoginDeviceView extends View2 {

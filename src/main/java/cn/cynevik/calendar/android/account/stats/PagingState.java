@@ -1,49 +1,49 @@
 package cn.cynevik.calendar.android.account.stats;
 
 /**
- * A plain holder for paging values. Nothing keeps page size, page count and total consistent with
- * each other, and every field starts at zero.
+ * The account statistics of the More screen: install days and the counts of schedules, reminders,
+ * subscribed events and plans. Every field starts at zero.
  */
 public class PagingState {
-    private int pageIndex;
-    private int pageSize;
-    private int pageCount;
-    private int total;
-    private int offset;
+    private int installDays;
+    private int scheduleCount;
+    private int subscriptionCount;
+    private int planCount;
+    private int remindCount;
 
-    public int getPageIndex() {
-        return pageIndex;
+    public int getInstallDays() {
+        return installDays;
     }
 
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setInstallDays(int installDays) {
+        this.installDays = installDays;
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getScheduleCount() {
+        return scheduleCount;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setScheduleCount(int scheduleCount) {
+        this.scheduleCount = scheduleCount;
     }
 
-    public int getPageCount() {
-        return pageCount;
+    public int getSubscriptionCount() {
+        return subscriptionCount;
     }
 
-    public void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
+    public void setSubscriptionCount(int subscriptionCount) {
+        this.subscriptionCount = subscriptionCount;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setRemindCount(int remindCount) {
+        this.remindCount = remindCount;
     }
 
-    public int getTotal() {
-        return total;
+    public int getPlanCount() {
+        return planCount;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setPlanCount(int planCount) {
+        this.planCount = planCount;
     }
 }
