@@ -479,8 +479,8 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
 
     }
 
-    public void loginWithAccount(String uid, String cid) {
-        addDisposable(api.login(DeviceInfo.getDeviceId(), DeviceInfo.getDeviceName(), uid, cid)
+    public void loginWithAccount(String account, String password) {
+        addDisposable(api.login(DeviceInfo.getDeviceId(), DeviceInfo.getDeviceName(), account, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<LoginInfo>() {
@@ -500,8 +500,8 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
                 }));
     }
 
-    public void fetchAppVersion(String uid, int appCode) {
-        addDisposable(api.getAppVersion(uid, appCode)
+    public void fetchAppVersion(String versionName, int versionCode) {
+        addDisposable(api.getAppVersion(versionName, versionCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AppVersionInfo>() {
