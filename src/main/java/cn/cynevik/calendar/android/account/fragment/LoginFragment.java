@@ -102,12 +102,12 @@ public class LoginFragment extends BaseFragment implements LoginCallback {
      * Errors reported through this callback show no message.
      */
     @Override
-    public void onLoginError(int requestId, String errInfo) {
+    public void onLoginError(int loginType, String errInfo) {
 
     }
 
     @Override
-    public void onLoginSuccess(int requestId, LoginInfo loginInfo) {
+    public void onLoginSuccess(int loginType, LoginInfo loginInfo) {
         // Both an ok status and data are required. An ok response without data is treated as a
         // failure and toasted.
         if (loginInfo.isOk() && loginInfo.hasData()) {
@@ -124,7 +124,7 @@ public class LoginFragment extends BaseFragment implements LoginCallback {
     }
 
     @Override
-    public void onRequestError(int requestId, String errMsg) {
+    public void onRequestError(int loginType, String errMsg) {
         String msg = "登录失败";
         if (!TextUtils.isEmpty(errMsg)) {
             msg = errMsg;

@@ -82,14 +82,14 @@ public class LoginTestFragment extends BaseFragment implements LoginCallback {
     }
 
     @Override
-    public void onLoginError(int requestId, String errInfo) {
+    public void onLoginError(int loginType, String errInfo) {
         // textView is null after unbind, so callbacks that arrive after the view is gone are
         // dropped.
         if (textView != null) textView.setText(errInfo);
     }
 
     @Override
-    public void onLoginSuccess(int requestId, LoginInfo loginInfo) {
+    public void onLoginSuccess(int loginType, LoginInfo loginInfo) {
         // The status result is unused. The response is printed whether or not it is ok.
         loginInfo.isOk();
 
@@ -100,7 +100,7 @@ public class LoginTestFragment extends BaseFragment implements LoginCallback {
     }
 
     @Override
-    public void onRequestError(int requestId, String errMsg) {
+    public void onRequestError(int loginType, String errMsg) {
         if (textView != null) textView.setText(errMsg);
     }
 
