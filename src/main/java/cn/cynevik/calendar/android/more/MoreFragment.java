@@ -226,11 +226,11 @@ public class MoreFragment extends TitleBarFragment implements LoginContract.Acco
 
     @Override
     public void onAccountInfoLoaded(PagingState state) {
-        String usedDay = state.getPageIndex() + "天";
+        String usedDay = state.getInstallDays() + "天";
         tvUsedDay.setText(usedDay);
-        tvScheduleCount.setText(String.valueOf(state.getPageSize()));
-        tvSubscriptionCount.setText(String.valueOf(state.getPageCount()));
-        tvTodoCount.setText(String.valueOf(state.getTotal()));
+        tvScheduleCount.setText(String.valueOf(state.getScheduleCount()));
+        tvSubscriptionCount.setText(String.valueOf(state.getSubscriptionCount()));
+        tvTodoCount.setText(String.valueOf(state.getPlanCount()));
     }
 
     @OnClick({R.id.iv_user_avatar, R.id.tv_user_name})
@@ -333,8 +333,8 @@ public class MoreFragment extends TitleBarFragment implements LoginContract.Acco
     public void onTodayChangeEvent(NoticeId id) {
         // The event can arrive while no view is bound. In that case it is ignored.
         if (tvUsedDay != null) {
-            // Here days used comes from getSettingsMode(), not from PagingState.
-            String usedDay = presenter.getSettingsMode() + "天";
+            // Here days used comes from getInstallDays(), not from PagingState.
+            String usedDay = presenter.getInstallDays() + "天";
             tvUsedDay.setText(usedDay);
         }
     }
