@@ -37,7 +37,7 @@ public class BaseFragment_ViewBinding implements Unbinder {
             // The debouncing listener drops rapid repeat clicks.
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void doClick(View p0) {
+                public void doClick(View v) {
                     target.onBackClick();
                 }
             });
@@ -50,10 +50,10 @@ public class BaseFragment_ViewBinding implements Unbinder {
             rightTextView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void doClick(View p0) {
+                public void doClick(View v) {
                     // Right text and right icon both call onRightClick. The passed view tells them
                     // apart.
-                    target.onRightClick(p0);
+                    target.onRightClick(v);
                 }
             });
         }
@@ -63,8 +63,8 @@ public class BaseFragment_ViewBinding implements Unbinder {
             leftTextView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void doClick(View p0) {
-                    target.onLeftClick(p0);
+                public void doClick(View v) {
+                    target.onLeftClick(v);
                 }
             });
         }
@@ -74,8 +74,8 @@ public class BaseFragment_ViewBinding implements Unbinder {
             rightIconView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void doClick(View p0) {
-                    target.onRightClick(p0);
+                public void doClick(View v) {
+                    target.onRightClick(v);
                 }
             });
         }
