@@ -88,7 +88,7 @@ public final class ContextExtensionsKt {
     }
 
     // Bit 0 of mask set means the rect argument was omitted and defaults to null.
-    public static Drawable getDrawable$default(int resId, Rect rect, int mask, Object obj) {
+    public static Drawable getDrawableWithDefaults(int resId, Rect rect, int mask, Object obj) {
         if ((mask & 1) != 0) {
             rect = (Rect) null;
         }
@@ -196,7 +196,7 @@ public final class ContextExtensionsKt {
     }
 
     // Bit 0 of mask set means the onEmpty argument was omitted and defaults to null.
-    public static void runIfNotEmpty$default(String text, Function0
+    public static void runIfNotEmptyWithDefaults(String text, Function0
             onEmpty, Function1 call, int mask, Object obj) {
         if ((mask & 1) != 0) {
             onEmpty = (Function0) null;

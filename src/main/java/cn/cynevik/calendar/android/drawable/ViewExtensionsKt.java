@@ -39,7 +39,7 @@ public final class ViewExtensionsKt {
      * puts "end" on the left in RTL layouts. The start, top and bottom drawables are cleared.
      */
     public static final void setDrawableEnd(TextView textView, int resId) {
-        Drawable drawable = ContextExtensionsKt.getDrawable$default(resId, null, 1, null);
+        Drawable drawable = ContextExtensionsKt.getDrawableWithDefaults(resId, null, 1, null);
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, null, null, drawable, null);
     }
 
@@ -48,7 +48,7 @@ public final class ViewExtensionsKt {
     }
 
     public static final void setDrawableStart(TextView textView, int resId) {
-        Drawable drawable = ContextExtensionsKt.getDrawable$default(resId, null, 1, null);
+        Drawable drawable = ContextExtensionsKt.getDrawableWithDefaults(resId, null, 1, null);
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, drawable, null, null, null);
     }
 
