@@ -90,7 +90,7 @@ public final class ContextExtensionsKt {
     // Bit 0 of mask set means the rect argument was omitted and defaults to null.
     public static Drawable getDrawableWithDefaults(int resId, Rect rect, int mask, Object obj) {
         if ((mask & 1) != 0) {
-            rect = (Rect) null;
+            rect = null;
         }
         return getDrawable(resId, rect);
     }
@@ -199,7 +199,7 @@ public final class ContextExtensionsKt {
     public static void runIfNotEmptyWithDefaults(String text, Function0
             onEmpty, Function1 call, int mask, Object obj) {
         if ((mask & 1) != 0) {
-            onEmpty = (Function0) null;
+            onEmpty = null;
         }
         runIfNotEmpty(text, onEmpty, call);
     }
