@@ -3,7 +3,6 @@ package cn.cynevik.calendar.android.drawable;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -15,7 +14,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
-import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import cn.cynevik.assistant.android.main.WMApplication;
@@ -64,27 +62,23 @@ public final class ContextExtensionsKt {
     }
 
     public static final String getString2(int resId) {
-        String string = WMApplication.getApp().getString(resId);
-        return string;
+        return WMApplication.getApp().getString(resId);
     }
 
     /**
      * The arguments fill the format placeholders of the string resource in order.
      */
     public static final String getStringWithArg(int resId, String arg1) {
-        String string = WMApplication.getApp().getString(resId, arg1);
-        return string;
+        return WMApplication.getApp().getString(resId, arg1);
     }
 
     public static final String getStringWithArgs(int resId, String arg1, String arg2) {
-        String string = WMApplication.getApp().getString(resId, arg1, arg2);
-        return string;
+        return WMApplication.getApp().getString(resId, arg1, arg2);
     }
 
     public static final String getStringWithThreeArgs(int resId, String arg1, String arg2,
                                                       String arg3) {
-        String string = WMApplication.getApp().getString(resId, arg1, arg2, arg3);
-        return string;
+        return WMApplication.getApp().getString(resId, arg1, arg2, arg3);
     }
 
     // Bit 0 of mask set means the rect argument was omitted and defaults to null.
@@ -118,32 +112,22 @@ public final class ContextExtensionsKt {
     }
 
     public static final Editable toEditable(String text) {
-        Editable editable = Editable.Factory.getInstance().newEditable(text);
-        return editable;
+        return Editable.Factory.getInstance().newEditable(text);
     }
 
     /**
      * The result is not rounded. At density 2.625, 16dp gives 42.0 and 10dp gives 26.25.
      */
     public static final float dpToPx(int dp) {
-        WMApplication app = WMApplication.getApp();
-        Resources resources = app.getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        return metrics.density * (float) dp;
+        return WMApplication.getApp().getResources().getDisplayMetrics().density * dp;
     }
 
     public static final float dpToPx(float dp) {
-        WMApplication app = WMApplication.getApp();
-        Resources resources = app.getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        return metrics.density * dp;
+        return WMApplication.getApp().getResources().getDisplayMetrics().density * dp;
     }
 
     public static final String[] getStringArray2(int resId) {
-        WMApplication app = WMApplication.getApp();
-        Resources resources = app.getResources();
-        String[] stringArray = resources.getStringArray(resId);
-        return stringArray;
+        return WMApplication.getApp().getResources().getStringArray(resId);
     }
 
     /**
@@ -152,8 +136,7 @@ public final class ContextExtensionsKt {
      */
     public static final String formatDate(long time, String format) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.getDefault());
-        String format1 = dateFormat.format(new Date(time));
-        return format1;
+        return dateFormat.format(new Date(time));
     }
 
     public static final Drawable tintDrawable(Drawable source, int color) {
