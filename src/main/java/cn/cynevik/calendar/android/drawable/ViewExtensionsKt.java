@@ -66,17 +66,17 @@ public final class ViewExtensionsKt {
         if (startIndex == -1) {
             return text;
         } else {
-            SpannableStringBuilder iss = new SpannableStringBuilder();
-            iss.append((CharSequence) text.substring(0, startIndex));
+            SpannableStringBuilder builder = new SpannableStringBuilder();
+            builder.append((CharSequence) text.substring(0, startIndex));
 
             SpannableString ss = new SpannableString(key);
             // 0x21 is SPAN_EXCLUSIVE_EXCLUSIVE, so characters typed at either edge are not
             // coloured.
             ss.setSpan(new ForegroundColorSpan(color), 0, key.length(), 0x21);
-            iss.append((CharSequence) ss);
+            builder.append((CharSequence) ss);
 
-            iss.append((CharSequence) text.substring(startIndex + key.length()));
-            return iss;
+            builder.append((CharSequence) text.substring(startIndex + key.length()));
+            return builder;
         }
     }
 
