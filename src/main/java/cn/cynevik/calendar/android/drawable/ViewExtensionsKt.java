@@ -67,15 +67,15 @@ public final class ViewExtensionsKt {
             return text;
         } else {
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            builder.append((CharSequence) text.substring(0, startIndex));
+            builder.append(text.substring(0, startIndex));
 
             SpannableString ss = new SpannableString(key);
             // 0x21 is SPAN_EXCLUSIVE_EXCLUSIVE, so characters typed at either edge are not
             // coloured.
             ss.setSpan(new ForegroundColorSpan(color), 0, key.length(), 0x21);
-            builder.append((CharSequence) ss);
+            builder.append(ss);
 
-            builder.append((CharSequence) text.substring(startIndex + key.length()));
+            builder.append(text.substring(startIndex + key.length()));
             return builder;
         }
     }
