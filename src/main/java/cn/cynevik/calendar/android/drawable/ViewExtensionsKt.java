@@ -5,6 +5,7 @@ import androidx.core.widget.TextViewCompat;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -70,9 +71,8 @@ public final class ViewExtensionsKt {
             builder.append(text.substring(0, startIndex));
 
             SpannableString ss = new SpannableString(key);
-            // 0x21 is SPAN_EXCLUSIVE_EXCLUSIVE, so characters typed at either edge are not
-            // coloured.
-            ss.setSpan(new ForegroundColorSpan(color), 0, key.length(), 0x21);
+            // Characters typed at either edge are not coloured.
+            ss.setSpan(new ForegroundColorSpan(color), 0, key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(ss);
 
             builder.append(text.substring(startIndex + key.length()));
