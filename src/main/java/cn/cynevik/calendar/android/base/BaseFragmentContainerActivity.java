@@ -69,7 +69,7 @@ public abstract class BaseFragmentContainerActivity<T extends BaseFragment> exte
 
     @Override
     protected int getLayoutId() {
-        return 2131492914;
+        return R.layout.activity_common_fragment_layout;
     }
 
     protected abstract T createFragment(Intent intent);

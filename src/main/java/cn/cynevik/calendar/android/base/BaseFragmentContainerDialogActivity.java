@@ -63,7 +63,7 @@ public abstract class BaseFragmentContainerDialogActivity<T extends BaseFragment
 
     @Override
     protected int getLayoutId() {
-        return 2131492914;
+        return R.layout.activity_common_fragment_layout;
     }
 
     protected abstract T createFragment(Intent intent);

@@ -1,5 +1,6 @@
 package cn.cynevik.calendar.android.base;
 
+import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.more.settings.AppSettings;
 
 /**
@@ -12,9 +13,9 @@ public abstract class BaseHalfThemeActivity extends BaseActivity {
         AppSettings style = new AppSettings(this);
         // Only theme id 20 gets the first style; every other id falls to the second.
         if (style.getThemeId() == 20) {
-            setTheme(2131951930);
+            setTheme(R.style.MThemeHalfTheme20);
         } else {
-            setTheme(2131951931);
+            setTheme(R.style.MThemeHalf);
         }
         themeApplied = true;
     }
