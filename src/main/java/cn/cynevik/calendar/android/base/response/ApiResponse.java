@@ -8,9 +8,9 @@ public class ApiResponse {
     public ApiResponse() {
     }
 
-    public ApiResponse(int i, String str) {
-        this.errcode = i;
-        this.errmsg = str;
+    public ApiResponse(int errcode, String errmsg) {
+        this.errcode = errcode;
+        this.errmsg = errmsg;
     }
 
     /**
@@ -34,15 +34,15 @@ public class ApiResponse {
         return this.status;
     }
 
-    public void setErrcode(int i) {
-        this.errcode = i;
+    public void setErrcode(int errcode) {
+        this.errcode = errcode;
     }
 
-    public void setErrmsg(String str) {
-        this.errmsg = str;
+    public void setErrmsg(String errmsg) {
+        this.errmsg = errmsg;
     }
 
-    public void setStatus(int i) {
-        this.status = i;
+    public void setStatus(int status) {
+        this.status = status;
     }
 }
