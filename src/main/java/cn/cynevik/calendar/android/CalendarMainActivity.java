@@ -418,7 +418,7 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
 
     @NonNull
     @Override
-    public android.app.Activity getActivity2() {
+    public android.app.Activity getHostActivity() {
         return this;
     }
 }

@@ -1177,7 +1177,7 @@ public class MainActivity extends BaseMainActivity implements
 
     @Override
     @NonNull
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return this;
     }
 

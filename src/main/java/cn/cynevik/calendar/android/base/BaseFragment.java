@@ -326,7 +326,7 @@ public abstract class BaseFragment extends Fragment {
     public interface BaseFragmentListener {
 
         @NonNull
-        android.app.Activity getActivity2();
+        android.app.Activity getHostActivity();
     }
 
     /** The view of this fragment's layout with that id; null before the view exists or when none has it. */
