@@ -1,6 +1,5 @@
 package cn.cynevik.calendar.android.base;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -229,7 +228,7 @@ public abstract class BaseFragment extends Fragment {
         // The view must already have layout params. For example, a 144 px bar under a 72 px status
         // bar becomes 216 px high, with its content moved down 72 px.
         if (view != null) {
-            int statusBarHeight = ActivityUtils.getStatusBarHeight((Context) getActivity());
+            int statusBarHeight = ActivityUtils.getStatusBarHeight(getActivity());
             // 重新布置状态栏的高度。
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             if (lp.height >= 0) {

@@ -1,6 +1,5 @@
 package cn.cynevik.calendar.android.base.response;
 
-import android.content.Context;
 
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.calendar.android.util.ToastUtils;
@@ -16,7 +15,7 @@ final class ErrorConsumer<T> implements Consumer<Throwable> {
      */
     @Override
     public final void accept(Throwable throwable) {
-        ToastUtils.showToastText((Context) WMApplication.getInstance(), throwable.getMessage());
+        ToastUtils.showToastText(WMApplication.getInstance(), throwable.getMessage());
         throwable.printStackTrace();
     }
 }
