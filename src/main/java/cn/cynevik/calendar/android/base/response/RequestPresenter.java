@@ -21,8 +21,7 @@ public class RequestPresenter extends BasePresenter {
      * Errors go to the shared toast handler, not to the caller.
      */
     protected final <T> Disposable execute(Observable<T> observable, Function1<? super T, Unit> onNext) {
-        Disposable dis = observable.compose(ioSchedulers())
+        return observable.compose(ioSchedulers())
                 .subscribe(new OnNextConsumer<>(onNext), ErrorConsumer.INSTANCE);
-        return dis;
     }
 }
