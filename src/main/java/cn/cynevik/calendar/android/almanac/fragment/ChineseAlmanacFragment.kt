@@ -282,7 +282,7 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
         mViewModel.monthGanZhi.observe(owner) { text ->
             tvMonthChineseZodiac.text = text
         }
-        mViewModel.dayInfo.observe(owner) { text ->
+        mViewModel.dayGanZhi.observe(owner) { text ->
             tvDayChineseZodiac.text = text
         }
         // The hour list is rendered by bindTimeLuckList, which checks its length and highlights
@@ -293,40 +293,40 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
         mViewModel.nobleDirections.observe(owner) { text ->
             tvGuiShen.text = text
         }
-        mViewModel.pengZu.observe(owner) { text ->
+        mViewModel.xiShen.observe(owner) { text ->
             tvXiShen.text = text
         }
-        mViewModel.dayAvoid.observe(owner) { text ->
+        mViewModel.fuShen.observe(owner) { text ->
             tvFuShen.text = text
         }
-        mViewModel.yearTaboo.observe(owner) { text ->
+        mViewModel.caiShen.observe(owner) { text ->
             tvCaiShen.text = text
         }
-        mViewModel.monthTaboo.observe(owner) { text ->
+        mViewModel.dayTai.observe(owner) { text ->
             tvDayTai.text = text
         }
-        mViewModel.dayTaboo.observe(owner) { text ->
+        mViewModel.taiSui.observe(owner) { text ->
             tvTaiSui.text = text
         }
-        mViewModel.chongSha.observe(owner) { text ->
+        mViewModel.tianShen.observe(owner) { text ->
             tvTianShen.text = text
         }
-        mViewModel.conflictGod.observe(owner) { text ->
+        mViewModel.chongSha.observe(owner) { text ->
             tvChongSha.text = text
         }
-        mViewModel.hourFortune.observe(owner) { text ->
+        mViewModel.xingXiu.observe(owner) { text ->
             tvXingXiu.text = text
         }
         mViewModel.dayXiongSha.observe(owner) { text ->
             tvXiongSha.text = text
         }
-        mViewModel.dayGod.observe(owner) { text ->
+        mViewModel.zhiXing.observe(owner) { text ->
             tvZhiXing.text = text
         }
         mViewModel.dayJiShen.observe(owner) { text ->
             tvJiShen.text = text
         }
-        mViewModel.dayGanZhi.observe(owner) { text ->
+        mViewModel.pengZu.observe(owner) { text ->
             tvPengZu.text = text
         }
     }

@@ -32,21 +32,21 @@ class ChineseAlmanacViewModel : ViewModel() {
     private val _emperorYear = MutableLiveData<String>()
     private val _yearGanZhi = MutableLiveData<String>()
     private val _monthGanZhi = MutableLiveData<String>()
-    private val _dayInfo = MutableLiveData<String>()
+    private val _dayGanZhi = MutableLiveData<String>()
     private val _hourGanZhiList = MutableLiveData<List<String>>()
     private val _nobleDirections = MutableLiveData<String>()
-    private val _pengZu = MutableLiveData<String>()
-    private val _dayAvoid = MutableLiveData<String>()
-    private val _yearTaboo = MutableLiveData<String>()
-    private val _monthTaboo = MutableLiveData<String>()
-    private val _dayTaboo = MutableLiveData<String>()
+    private val _xiShen = MutableLiveData<String>()
+    private val _fuShen = MutableLiveData<String>()
+    private val _caiShen = MutableLiveData<String>()
+    private val _dayTai = MutableLiveData<String>()
+    private val _taiSui = MutableLiveData<String>()
+    private val _tianShen = MutableLiveData<String>()
     private val _chongSha = MutableLiveData<String>()
-    private val _conflictGod = MutableLiveData<String>()
-    private val _hourFortune = MutableLiveData<String>()
+    private val _xingXiu = MutableLiveData<String>()
     private val _dayXiongSha = MutableLiveData<String>()
-    private val _dayGod = MutableLiveData<String>()
+    private val _zhiXing = MutableLiveData<String>()
     private val _dayJiShen = MutableLiveData<String>()
-    private val _dayGanZhi = MutableLiveData<String>()
+    private val _pengZu = MutableLiveData<String>()
 
     init {
         // Fills every field once at construction, so observers get values before any date is
@@ -75,21 +75,21 @@ class ChineseAlmanacViewModel : ViewModel() {
         _emperorYear.value = formatEmperorYear(calendar)
         _yearGanZhi.value = formatYearGanZhi(lunarCalendar)
         _monthGanZhi.value = formatMonthGanZhi(lunarCalendar)
-        _dayInfo.value = formatDayInfo(lunarCalendar)
+        _dayGanZhi.value = formatDayGanZhi(lunarCalendar)
         _hourGanZhiList.value = buildHourGanZhiList(millis)
         _nobleDirections.value = formatNobleDirections(lunarCalendar)
-        _pengZu.value = lunarCalendar.dayPositionXiDesc
-        _dayAvoid.value = lunarCalendar.dayPositionFuDesc
-        _yearTaboo.value = lunarCalendar.dayPositionCaiDesc
-        _monthTaboo.value = lunarCalendar.dayPositionTai
-        _dayTaboo.value = lunarCalendar.dayPositionTaiSuiDesc
+        _xiShen.value = lunarCalendar.dayPositionXiDesc
+        _fuShen.value = lunarCalendar.dayPositionFuDesc
+        _caiShen.value = lunarCalendar.dayPositionCaiDesc
+        _dayTai.value = lunarCalendar.dayPositionTai
+        _taiSui.value = lunarCalendar.dayPositionTaiSuiDesc
+        _tianShen.value = formatTianShen(lunarCalendar)
         _chongSha.value = formatChongSha(lunarCalendar)
-        _conflictGod.value = formatConflictGod(lunarCalendar)
-        _hourFortune.value = formatHourFortune(lunarCalendar)
+        _xingXiu.value = formatXingXiu(lunarCalendar)
         _dayXiongSha.value = lunarCalendar.dayXiongSha.joinToString(" ")
-        _dayGod.value = lunarCalendar.zhiXing
+        _zhiXing.value = lunarCalendar.zhiXing
         _dayJiShen.value = lunarCalendar.dayJiShen.joinToString(" ")
-        _dayGanZhi.value = formatDayGanZhi(lunarCalendar)
+        _pengZu.value = formatPengZu(lunarCalendar)
     }
 
     fun setToday() {
@@ -188,7 +188,7 @@ class ChineseAlmanacViewModel : ViewModel() {
         return "阳贵${lunarCalendar.dayPositionYangGuiDesc} 阴贵${lunarCalendar.dayPositionYinGuiDesc}"
     }
 
-    private fun formatDayInfo(lunarCalendar: Lunar): String {
+    private fun formatDayGanZhi(lunarCalendar: Lunar): String {
         return "${lunarCalendar.dayInGanZhi}${lunarCalendar.dayShengXiao}日 ${lunarCalendar.dayNaYin}"
     }
 
@@ -200,19 +200,19 @@ class ChineseAlmanacViewModel : ViewModel() {
         return "${lunarCalendar.monthGan}${lunarCalendar.monthZhi}月 ${lunarCalendar.monthNaYin}"
     }
 
-    private fun formatDayGanZhi(lunarCalendar: Lunar): String {
+    private fun formatPengZu(lunarCalendar: Lunar): String {
         return "${lunarCalendar.pengZuGan} ${lunarCalendar.pengZuZhi}"
     }
 
-    private fun formatConflictGod(lunarCalendar: Lunar): String {
+    private fun formatChongSha(lunarCalendar: Lunar): String {
         return "${lunarCalendar.dayShengXiao}日 冲${lunarCalendar.dayChong} 煞${lunarCalendar.daySha}"
     }
 
-    private fun formatChongSha(lunarCalendar: Lunar): String {
+    private fun formatTianShen(lunarCalendar: Lunar): String {
         return "${lunarCalendar.dayTianShen}(${lunarCalendar.dayTianShenType})${lunarCalendar.dayTianShenLuck}"
     }
 
-    private fun formatHourFortune(lunarCalendar: Lunar): String {
+    private fun formatXingXiu(lunarCalendar: Lunar): String {
         return "${getMansionDirection(lunarCalendar)}${lunarCalendar.xiu}${lunarCalendar.zheng}${lunarCalendar.animal}(${lunarCalendar.xiuLuck})"
     }
 
@@ -239,20 +239,20 @@ class ChineseAlmanacViewModel : ViewModel() {
     val emperorYear: LiveData<String> get() = _emperorYear
     val yearGanZhi: LiveData<String> get() = _yearGanZhi
     val monthGanZhi: LiveData<String> get() = _monthGanZhi
-    val dayInfo: LiveData<String> get() = _dayInfo
+    val dayGanZhi: LiveData<String> get() = _dayGanZhi
     val hourGanZhiList: LiveData<List<String>> get() = _hourGanZhiList
     val nobleDirections: LiveData<String> get() = _nobleDirections
-    val pengZu: LiveData<String> get() = _pengZu
-    val dayAvoid: LiveData<String> get() = _dayAvoid
-    val yearTaboo: LiveData<String> get() = _yearTaboo
-    val monthTaboo: LiveData<String> get() = _monthTaboo
-    val dayTaboo: LiveData<String> get() = _dayTaboo
+    val xiShen: LiveData<String> get() = _xiShen
+    val fuShen: LiveData<String> get() = _fuShen
+    val caiShen: LiveData<String> get() = _caiShen
+    val dayTai: LiveData<String> get() = _dayTai
+    val taiSui: LiveData<String> get() = _taiSui
+    val tianShen: LiveData<String> get() = _tianShen
     val chongSha: LiveData<String> get() = _chongSha
-    val conflictGod: LiveData<String> get() = _conflictGod
-    val hourFortune: LiveData<String> get() = _hourFortune
+    val xingXiu: LiveData<String> get() = _xingXiu
     val dayXiongSha: LiveData<String> get() = _dayXiongSha
-    val dayGod: LiveData<String> get() = _dayGod
+    val zhiXing: LiveData<String> get() = _zhiXing
     val dayJiShen: LiveData<String> get() = _dayJiShen
-    val dayGanZhi: LiveData<String> get() = _dayGanZhi
+    val pengZu: LiveData<String> get() = _pengZu
     val selectedTime: LiveData<Long> get() = _selectedTime
 }
