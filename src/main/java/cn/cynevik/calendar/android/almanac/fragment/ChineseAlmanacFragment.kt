@@ -133,7 +133,7 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
 
     override fun getLayoutId(): Int {
         // Layout resource id as a raw value; it must stay in step with the generated R class.
-        return 2131493126
+        return R.layout.fragment_chinese_almanac
     }
 
     /**
@@ -432,8 +432,8 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
             .isCyclic(false)
             .setType(booleanArrayOf(true, true, true, false, false, false))
             .isCenterLabel(false)
-            .setCancelText(getString(2131886232))
-            .setSubmitText(getString(2131886814))
+            .setCancelText(getString(R.string.wechat_remind_cancel))
+            .setSubmitText(getString(R.string.wechat_remind_retry))
             .setTitleText("选择日期")
             .setCancelColor(0xFFB2B2B2.toInt())
             .setSubmitColor(0xFF4A4A4A.toInt())
@@ -576,7 +576,7 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
         ivAnimalForeground.setImageResource(getAnimalForegroundRes(zodiac))
         // Only the second of the four corner radii is set to this dimension; the others stay
         // square.
-        val cornerRadius = resources.getDimensionPixelOffset(2131165417)
+        val cornerRadius = resources.getDimensionPixelOffset(R.dimen.almanac_animal_corner_radius)
         ivAnimalBackground.setRadii(0, cornerRadius, 0, 0)
         ivAnimalBackground.setImageResource(getAnimalBackgroundRes(zodiac))
     }
@@ -584,38 +584,38 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
     @DrawableRes
     private fun getAnimalForegroundRes(zodiac: String): Int {
         return when (zodiac) {
-            "鼠" -> 2131233011
-            "牛" -> 2131231347
-            "虎" -> 2131233996
-            "兔" -> 2131233476
-            "龙" -> 2131231420
-            "蛇" -> 2131233943
-            "马" -> 2131231628
-            "羊" -> 2131233894
-            "猴" -> 2131233008
-            "鸡" -> 2131233500
-            "狗" -> 2131231417
-            "猪" -> 2131233409
-            else -> 2131233011
+            "鼠" -> R.drawable.ic_almanac_animal_rat
+            "牛" -> R.drawable.ic_almanac_animal_ox
+            "虎" -> R.drawable.ic_almanac_animal_tiger
+            "兔" -> R.drawable.ic_almanac_animal_rabbit
+            "龙" -> R.drawable.ic_almanac_animal_dragon
+            "蛇" -> R.drawable.ic_almanac_animal_snake
+            "马" -> R.drawable.ic_almanac_animal_horse
+            "羊" -> R.drawable.ic_almanac_animal_goat
+            "猴" -> R.drawable.ic_almanac_animal_monkey
+            "鸡" -> R.drawable.ic_almanac_animal_rooster
+            "狗" -> R.drawable.ic_almanac_animal_dog
+            "猪" -> R.drawable.ic_almanac_animal_pig
+            else -> R.drawable.ic_almanac_animal_rat
         }
     }
 
     @DrawableRes
     private fun getAnimalBackgroundRes(zodiac: String): Int {
         return when (zodiac) {
-            "鼠" -> 2131230997
-            "牛" -> 2131230942
-            "虎" -> 2131231033
-            "兔" -> 2131231014
-            "龙" -> 2131230956
-            "蛇" -> 2131231030
-            "马" -> 2131230980
-            "羊" -> 2131231027
-            "猴" -> 2131230991
-            "鸡" -> 2131231018
-            "狗" -> 2131230954
-            "猪" -> 2131231008
-            else -> 2131230997
+            "鼠" -> R.drawable.bg_almanac_animal_rat
+            "牛" -> R.drawable.bg_almanac_animal_ox
+            "虎" -> R.drawable.bg_almanac_animal_tiger
+            "兔" -> R.drawable.bg_almanac_animal_rabbit
+            "龙" -> R.drawable.bg_almanac_animal_dragon
+            "蛇" -> R.drawable.bg_almanac_animal_snake
+            "马" -> R.drawable.bg_almanac_animal_horse
+            "羊" -> R.drawable.bg_almanac_animal_goat
+            "猴" -> R.drawable.bg_almanac_animal_monkey
+            "鸡" -> R.drawable.bg_almanac_animal_rooster
+            "狗" -> R.drawable.bg_almanac_animal_dog
+            "猪" -> R.drawable.bg_almanac_animal_pig
+            else -> R.drawable.bg_almanac_animal_rat
         }
     }
 }
