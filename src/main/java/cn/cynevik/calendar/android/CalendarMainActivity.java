@@ -265,8 +265,8 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
             int page = getIntent().getIntExtra("index", 0);
             viewPager.setCurrentItem(page, false);
         }
-        cachedIntSetting = AppConfig.INSTANCE.getViewSetting();
-        cachedBoolSetting = AppConfig.INSTANCE.isViewOptionEnabled();
+        cachedIntSetting = AppConfig.INSTANCE.getCalendarStyle();
+        cachedBoolSetting = AppConfig.INSTANCE.isShowLunar();
     }
 
     @Override
@@ -303,8 +303,8 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
     @Override
     protected void onResume() {
         super.onResume();
-        int intValue = AppConfig.INSTANCE.getViewSetting();
-        boolean boolValue = AppConfig.INSTANCE.isViewOptionEnabled();
+        int intValue = AppConfig.INSTANCE.getCalendarStyle();
+        boolean boolValue = AppConfig.INSTANCE.isShowLunar();
         // The cached values come from onCreate and are not refreshed here.
         if (intValue != cachedIntSetting || boolValue != cachedBoolSetting || textUpdated) {
             restartActivity();

@@ -169,13 +169,13 @@ object AppConfig {
     // ---- added for CalendarMainActivity: settings whose change redraws the calendar pages ----
 
     /** The calendar's style (text size, CalendarHelper's -1..2). */
-    fun getViewSetting(): Int = defaultCalendarStyle()
+    fun getCalendarStyle(): Int = defaultCalendarStyle()
 
     /** The calendar shows lunar dates. */
-    fun isViewOptionEnabled(): Boolean = settings().isShowLunar
+    fun isShowLunar(): Boolean = settings().isShowLunar
 
     // ---- added for the home schedule list (HomeScheduleFragment) ----
 
     /** The schedule lists' setting: whether they show subscription events (AppSettings.isScheduleShowSubs). */
-    fun getScheduleSetting(): Boolean = settings().isScheduleShowSubs
+    fun isScheduleShowSubs(): Boolean = settings().isScheduleShowSubs
 }

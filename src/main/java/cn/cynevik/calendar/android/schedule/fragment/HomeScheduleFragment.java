@@ -258,7 +258,7 @@ public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleVi
             long addTodayEndTimestamp = endCalendar.getTimeInMillis() / 1000;
 
             presenter.loadSchedules(Account.getServerHost(), startTimestamp, endTimestamp,
-                    false, AppConfig.INSTANCE.getScheduleSetting(), addTodayStartTimestamp, addTodayEndTimestamp);
+                    false, AppConfig.INSTANCE.isScheduleShowSubs(), addTodayStartTimestamp, addTodayEndTimestamp);
         }
     }
 
