@@ -67,8 +67,8 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
      * These settings are captured in onCreate. onResume restarts the activity if either one
      * differs, or if an UpdateTextEvent has set textUpdated.
      */
-    private int cachedIntSetting = 0;
-    private boolean cachedBoolSetting;
+    private int cachedCalendarStyle = 0;
+    private boolean cachedShowLunar;
     private boolean textUpdated;
 
     private void initViews() {
@@ -211,8 +211,8 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
     }
 
     @Override
-    public void onVerticalOffset(float v) {
-        float newTranslation = v * tabLayout.getHeight();
+    public void onVerticalOffset(float offset) {
+        float newTranslation = offset * tabLayout.getHeight();
         tabLayout.setTranslationY(newTranslation);
     }
 
@@ -265,8 +265,8 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
             int page = getIntent().getIntExtra("index", 0);
             viewPager.setCurrentItem(page, false);
         }
-        cachedIntSetting = AppConfig.INSTANCE.getCalendarStyle();
-        cachedBoolSetting = AppConfig.INSTANCE.isShowLunar();
+        cachedCalendarStyle = AppConfig.INSTANCE.getCalendarStyle();
+        cachedShowLunar = AppConfig.INSTANCE.isShowLunar();
     }
 
     @Override
@@ -303,10 +303,10 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
     @Override
     protected void onResume() {
         super.onResume();
-        int intValue = AppConfig.INSTANCE.getCalendarStyle();
-        boolean boolValue = AppConfig.INSTANCE.isShowLunar();
+        int calendarStyle = AppConfig.INSTANCE.getCalendarStyle();
+        boolean showLunar = AppConfig.INSTANCE.isShowLunar();
         // The cached values come from onCreate and are not refreshed here.
-        if (intValue != cachedIntSetting || boolValue != cachedBoolSetting || textUpdated) {
+        if (calendarStyle != cachedCalendarStyle || showLunar != cachedShowLunar || textUpdated) {
             restartActivity();
         }
     }
