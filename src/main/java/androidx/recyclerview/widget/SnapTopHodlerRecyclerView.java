@@ -83,7 +83,7 @@ public class SnapTopHodlerRecyclerView extends RecyclerView {
     @Override
     public boolean fling(int velocityX, int velocityY) {
 
-        fingYv = velocityY;
+        flingVelocityY = velocityY;
 
         return super.fling(velocityX, velocityY);
     }
@@ -103,7 +103,7 @@ public class SnapTopHodlerRecyclerView extends RecyclerView {
         // 忽略子 View 的焦点请求, 不做默认处理
     }
 
-    private int fingYv;
+    private int flingVelocityY;
 
     private void init() {
         addOnScrollListener(scrollListener);

@@ -648,30 +648,30 @@ public class CalendarBehaviorV2 extends AppBarBehaviorBridge implements AppBarLa
         int initOffset = getTopAndBottomOffset();
 
         this.animState = ANIM_SNAP;
-        int udi = 0;
+        int targetOffset = 0;
 
         // A height of -1 means the target is worked out from the calendar: getScreenTopInset() -
         // getCalendarContentInitHeight() - headerOffset. For example, 100 - 600 - 0 = -500.
         if (height == -1) {
-            udi = getScreenTopInset() - getCalendarContentInitHeight();
+            targetOffset = getScreenTopInset() - getCalendarContentInitHeight();
             if (headerOffset != 0) {
-                udi -= headerOffset;
+                targetOffset -= headerOffset;
             }
         } else {
-            udi = height;
+            targetOffset = height;
         }
 
-        // Midpoint between the target and 0. With udi = -500 the midpoint is -250: a start value
+        // Midpoint between the target and 0. With targetOffset = -500 the midpoint is -250: a start value
         // of -200 snaps to 0, while -300 keeps the target -500.
-        int median = (udi + 0) / 2;
+        int median = (targetOffset + 0) / 2;
 
         appBarLayoutRef.get().getTop();
 
         if (initOffset >= median) {
-            udi = 0;
+            targetOffset = 0;
         }
 
-        animateOffset(coordinatorLayoutRef.get(), appBarLayoutRef.get(), udi);
+        animateOffset(coordinatorLayoutRef.get(), appBarLayoutRef.get(), targetOffset);
     }
 
     private void snapToNearest() {
@@ -680,12 +680,12 @@ public class CalendarBehaviorV2 extends AppBarBehaviorBridge implements AppBarLa
 
     private void animateOffset(final CoordinatorLayout coordinatorLayout,
                                final AppBarLayout appBarLayout,
-                               final int udi) {
+                               final int targetOffset) {
 
         final int offset = getOffsetForScrollingSibling();
 
         // When already at the target, only a running animation is stopped and nothing new starts.
-        if (offset == udi) {
+        if (offset == targetOffset) {
 
             if (offsetAnimator != null && offsetAnimator.isRunning()) {
                 offsetAnimator.cancel();
@@ -728,10 +728,10 @@ public class CalendarBehaviorV2 extends AppBarBehaviorBridge implements AppBarLa
         // Duration grows with distance relative to the app bar height, then is capped at 1000 ms.
         // For a 300 px move with a 600 px app bar, (300 / 600 + 1) * 500 = 750 ms; any move of at
         // least the full height gets 1000 ms.
-        int duration = (int) (((((float) Math.abs(udi - offset)) / appBarLayout.getHeight()) + 1.0f) * 500);
+        int duration = (int) (((((float) Math.abs(targetOffset - offset)) / appBarLayout.getHeight()) + 1.0f) * 500);
 
         offsetAnimator.setDuration(Math.min(duration, 1000));
-        offsetAnimator.setIntValues(offset, udi);
+        offsetAnimator.setIntValues(offset, targetOffset);
         offsetAnimator.start();
     }
 
@@ -811,11 +811,11 @@ public class CalendarBehaviorV2 extends AppBarBehaviorBridge implements AppBarLa
 
         setTopAndBottomOffset(offset);
 
-        ViewPager app = listViewPagerRef.get();
+        ViewPager listPager = listViewPagerRef.get();
 
         // The list pager is shifted by the change in the toolbar's minimum height, so it stays
         // aligned with the new minimum.
-        app.setTranslationY(app.getTranslationY() + (collapseHeight - minHeight));
+        listPager.setTranslationY(listPager.getTranslationY() + (collapseHeight - minHeight));
 
         // Rows are counted from 1, and the week row index is zero-based.
         calendarViewRef.get().setWeekModeShowInRowIndex(calendarViewRef.get().getRow() - 1);

@@ -372,7 +372,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
                         if(vy > 0 && currentY < 0) {
                             shouldIntercept = true;
                         } else if(vy < -1 && child.getTop() > finalRange &&
-                                getCurrentContentHeight3() == getCalendarInitHeight() &&
+                                getCurrentContentHeight() == getCalendarInitHeight() &&
                                 getContentTop() <= getTopBarHeight()) {
                             shouldIntercept = true;
                         } else {
@@ -466,7 +466,7 @@ public class TopAppBarBehavior extends AppBarLayout.Behavior implements AppBarLa
         return behavior != null ? behavior.getTopAndBottomOffset() : 0;
     }
 
-    private int getCurrentContentHeight3() {
+    private int getCurrentContentHeight() {
         if(calendarViewPagerRef == null || calendarViewPagerRef.get() == null) return 0;
         PagerAdapter adapter = calendarViewPagerRef.get().getAdapter();
         if(adapter == null) return 0;

@@ -97,7 +97,7 @@ public class WeekFloatActionButtonBehavior extends CoordinatorLayout.Behavior<Fl
     }
 
     private int getTranslationRange() {
-        return getScreenHeight() - getCalendarContentInitHeight3();
+        return getScreenHeight() - getCalendarContentInitHeight();
     }
 
     private int getMaxTranslationY() {
@@ -115,7 +115,7 @@ public class WeekFloatActionButtonBehavior extends CoordinatorLayout.Behavior<Fl
         return CalendarHelper.getCellHeight(context);
     }
 
-    int getCalendarContentInitHeight3() {
+    int getCalendarContentInitHeight() {
         if(calendarViewRef == null || calendarViewRef.get() == null) return 0;
         return calendarViewRef.get().getCalendarContentInitHeight();
     }

@@ -45,7 +45,7 @@ public class SnapTopHodlerRecyclerView extends RecyclerView {
     private Paint paint;
     private Rect leftRect = new Rect();
     private Rect rightRect = new Rect();
-    private int fingYv;
+    private int flingVelocityY;
     private boolean drawLogo = true;
     private boolean canScrollVertical = true;
 
@@ -207,7 +207,7 @@ public class SnapTopHodlerRecyclerView extends RecyclerView {
 
     @Override
     public boolean fling(int velocityX, int velocityY) {
-        fingYv = velocityY;
+        flingVelocityY = velocityY;
         return super.fling(velocityX, velocityY);
     }
 
@@ -232,11 +232,11 @@ public class SnapTopHodlerRecyclerView extends RecyclerView {
         } else {
             startY = contentHeight - px;
         }
-        float px1 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 17,
+        float logoHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 17,
                 getResources().getDisplayMetrics());
-        drawLogo(canvas, startY, px1);
+        drawLogo(canvas, startY, logoHeight);
 
-        drawNet(canvas, startY + px1);
+        drawNet(canvas, startY + logoHeight);
         super.dispatchDraw(canvas);
     }
 
