@@ -290,7 +290,7 @@ public class SnapTopHodlerRecyclerView extends RecyclerView {
         // The shared paint may still hold a gradient left by drawLeftLine or drawRightLine.
         // Clearing it keeps the text a solid colour.
         paint.setShader(null);
-        float textSize = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics());
+        float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics());
         paint.setTextSize(textSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.logo_text_color));
         paint.setShadowLayer(2, 2, 2,
@@ -308,7 +308,7 @@ public class SnapTopHodlerRecyclerView extends RecyclerView {
 
     private void drawLogo(Canvas canvas, float top, float bottom) {
         paint.setShader(null);
-        float textSize = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics());
+        float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics());
         paint.setTextSize(textSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.logo_text_color));
         paint.setShadowLayer(2, 2, 2,
