@@ -55,15 +55,15 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
         super(glide, requestManager, transcodeClass, context);
     }
 
-    public GlideRequest<TranscodeType> placeholderResId(int resId) {
-        return (GlideRequest<TranscodeType>) super.override(resId);
+    public GlideRequest<TranscodeType> overrideSize(int size) {
+        return (GlideRequest<TranscodeType>) super.override(size);
     }
 
-    public GlideRequest<TranscodeType> errorResId(int resId) {
+    public GlideRequest<TranscodeType> placeholderResId(int resId) {
         return (GlideRequest<TranscodeType>) super.placeholder(resId);
     }
 
-    public GlideRequest<TranscodeType> dontTransition() {
+    public GlideRequest<TranscodeType> centerCropped() {
         return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 
