@@ -175,7 +175,7 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
     private fun loadAllScheduleCategory() {
         // The earlier load is disposed so that only the latest result writes the category.
         mLoadAllScheduleCategoryDisposable?.dispose()
-        mLoadAllScheduleCategoryDisposable = mScheduleCategoryHelper.loadCategories(TimeUtils.getTodayTime())
+        mLoadAllScheduleCategoryDisposable = mScheduleCategoryHelper.loadCategories(TimeUtils.getLoginUserId())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { it: List<ScheduleCategory> ->
