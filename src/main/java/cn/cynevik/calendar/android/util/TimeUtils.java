@@ -8,8 +8,7 @@ import cn.cynevik.calendar.android.core.Account;
 /**
  * The current account (WMApplication's core/Account, loaded from the stored login) and the current
  * time, as the tree reads them statically. The user id is the int key the tables store in user_id;
- * 0 when logged out. Several callers name the user id after the day or time they load for
- * (getLoginUserId()): that name gives the user id too.
+ * 0 when logged out.
  */
 public final class TimeUtils {
 
