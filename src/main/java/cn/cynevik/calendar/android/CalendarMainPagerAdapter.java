@@ -56,10 +56,10 @@ public class CalendarMainPagerAdapter extends FragmentPagerAdapter {
         List<Drawable> drawables = createTabIcons(iconVariant);
         // Each tab takes the selector at its own index, so the drawables list must keep the same
         // order as the tabs.
-        addTab(context, 2131887235, drawables.get(0));
-        addTab(context, 2131887242, drawables.get(1));
-        addTab(context, 2131887241, drawables.get(2));
-        addTab(context, 2131887243, drawables.get(3));
+        addTab(context, R.string.home_card_cal, drawables.get(0));
+        addTab(context, R.string.home_card_schedule, drawables.get(1));
+        addTab(context, R.string.home_card_reminder, drawables.get(2));
+        addTab(context, R.string.subscription, drawables.get(3));
         // Four null slots are needed up front because getItem uses set(), which throws on an empty
         // list.
         for (int i = 0; i < 4; i++) {
@@ -99,67 +99,67 @@ public class CalendarMainPagerAdapter extends FragmentPagerAdapter {
         // its own icon set; any other variant uses the second set.
         switch (day) {
             case 1:
-                return iconVariant == 20 ? 2131231175 : 2131231237;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_1 : R.drawable.tab_date_1;
             case 2:
-                return iconVariant == 20 ? 2131231186 : 2131231248;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_2 : R.drawable.tab_date_2;
             case 3:
-                return iconVariant == 20 ? 2131231197 : 2131231259;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_3 : R.drawable.tab_date_3;
             case 4:
-                return iconVariant == 20 ? 2131231200 : 2131231262;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_4 : R.drawable.tab_date_4;
             case 5:
-                return iconVariant == 20 ? 2131231201 : 2131231263;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_5 : R.drawable.tab_date_5;
             case 6:
-                return iconVariant == 20 ? 2131231202 : 2131231264;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_6 : R.drawable.tab_date_6;
             case 7:
-                return iconVariant == 20 ? 2131231203 : 2131231265;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_7 : R.drawable.tab_date_7;
             case 8:
-                return iconVariant == 20 ? 2131231204 : 2131231266;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_8 : R.drawable.tab_date_8;
             case 9:
-                return iconVariant == 20 ? 2131231205 : 2131231267;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_9 : R.drawable.tab_date_9;
             case 10:
-                return iconVariant == 20 ? 2131231176 : 2131231238;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_10 : R.drawable.tab_date_10;
             case 11:
-                return iconVariant == 20 ? 2131231177 : 2131231239;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_11 : R.drawable.tab_date_11;
             case 12:
-                return iconVariant == 20 ? 2131231178 : 2131231240;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_12 : R.drawable.tab_date_12;
             case 13:
-                return iconVariant == 20 ? 2131231179 : 2131231241;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_13 : R.drawable.tab_date_13;
             case 14:
-                return iconVariant == 20 ? 2131231180 : 2131231242;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_14 : R.drawable.tab_date_14;
             case 15:
-                return iconVariant == 20 ? 2131231181 : 2131231243;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_15 : R.drawable.tab_date_15;
             case 16:
-                return iconVariant == 20 ? 2131231182 : 2131231244;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_16 : R.drawable.tab_date_16;
             case 17:
-                return iconVariant == 20 ? 2131231183 : 2131231245;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_17 : R.drawable.tab_date_17;
             case 18:
-                return iconVariant == 20 ? 2131231184 : 2131231246;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_18 : R.drawable.tab_date_18;
             case 19:
-                return iconVariant == 20 ? 2131231185 : 2131231247;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_19 : R.drawable.tab_date_19;
             case 20:
-                return iconVariant == 20 ? 2131231187 : 2131231249;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_20 : R.drawable.tab_date_20;
             case 21:
-                return iconVariant == 20 ? 2131231188 : 2131231250;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_21 : R.drawable.tab_date_21;
             case 22:
-                return iconVariant == 20 ? 2131231189 : 2131231251;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_22 : R.drawable.tab_date_22;
             case 23:
-                return iconVariant == 20 ? 2131231190 : 2131231252;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_23 : R.drawable.tab_date_23;
             case 24:
-                return iconVariant == 20 ? 2131231191 : 2131231253;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_24 : R.drawable.tab_date_24;
             case 25:
-                return iconVariant == 20 ? 2131231192 : 2131231254;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_25 : R.drawable.tab_date_25;
             case 26:
-                return iconVariant == 20 ? 2131231193 : 2131231255;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_26 : R.drawable.tab_date_26;
             case 27:
-                return iconVariant == 20 ? 2131231194 : 2131231256;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_27 : R.drawable.tab_date_27;
             case 28:
-                return iconVariant == 20 ? 2131231195 : 2131231257;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_28 : R.drawable.tab_date_28;
             case 29:
-                return iconVariant == 20 ? 2131231196 : 2131231258;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_29 : R.drawable.tab_date_29;
             case 30:
-                return iconVariant == 20 ? 2131231198 : 2131231260;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_30 : R.drawable.tab_date_30;
             case 31:
-                return iconVariant == 20 ? 2131231199 : 2131231261;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_31 : R.drawable.tab_date_31;
             default:
                 return 0;
         }
@@ -174,67 +174,67 @@ public class CalendarMainPagerAdapter extends FragmentPagerAdapter {
         // Uses the same day lookup as getDateIconRes, and the same variant 20 split.
         switch (day) {
             case 1:
-                return iconVariant == 20 ? 2131231113 : 2131231206;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_1 : R.drawable.tab_date_selected_1;
             case 2:
-                return iconVariant == 20 ? 2131231124 : 2131231217;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_2 : R.drawable.tab_date_selected_2;
             case 3:
-                return iconVariant == 20 ? 2131231135 : 2131231228;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_3 : R.drawable.tab_date_selected_3;
             case 4:
-                return iconVariant == 20 ? 2131231138 : 2131231231;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_4 : R.drawable.tab_date_selected_4;
             case 5:
-                return iconVariant == 20 ? 2131231139 : 2131231232;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_5 : R.drawable.tab_date_selected_5;
             case 6:
-                return iconVariant == 20 ? 2131231140 : 2131231233;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_6 : R.drawable.tab_date_selected_6;
             case 7:
-                return iconVariant == 20 ? 2131231141 : 2131231234;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_7 : R.drawable.tab_date_selected_7;
             case 8:
-                return iconVariant == 20 ? 2131231142 : 2131231235;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_8 : R.drawable.tab_date_selected_8;
             case 9:
-                return iconVariant == 20 ? 2131231143 : 2131231236;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_9 : R.drawable.tab_date_selected_9;
             case 10:
-                return iconVariant == 20 ? 2131231114 : 2131231207;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_10 : R.drawable.tab_date_selected_10;
             case 11:
-                return iconVariant == 20 ? 2131231115 : 2131231208;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_11 : R.drawable.tab_date_selected_11;
             case 12:
-                return iconVariant == 20 ? 2131231116 : 2131231209;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_12 : R.drawable.tab_date_selected_12;
             case 13:
-                return iconVariant == 20 ? 2131231117 : 2131231210;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_13 : R.drawable.tab_date_selected_13;
             case 14:
-                return iconVariant == 20 ? 2131231118 : 2131231211;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_14 : R.drawable.tab_date_selected_14;
             case 15:
-                return iconVariant == 20 ? 2131231119 : 2131231212;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_15 : R.drawable.tab_date_selected_15;
             case 16:
-                return iconVariant == 20 ? 2131231120 : 2131231213;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_16 : R.drawable.tab_date_selected_16;
             case 17:
-                return iconVariant == 20 ? 2131231121 : 2131231214;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_17 : R.drawable.tab_date_selected_17;
             case 18:
-                return iconVariant == 20 ? 2131231122 : 2131231215;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_18 : R.drawable.tab_date_selected_18;
             case 19:
-                return iconVariant == 20 ? 2131231123 : 2131231216;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_19 : R.drawable.tab_date_selected_19;
             case 20:
-                return iconVariant == 20 ? 2131231125 : 2131231218;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_20 : R.drawable.tab_date_selected_20;
             case 21:
-                return iconVariant == 20 ? 2131231126 : 2131231219;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_21 : R.drawable.tab_date_selected_21;
             case 22:
-                return iconVariant == 20 ? 2131231127 : 2131231220;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_22 : R.drawable.tab_date_selected_22;
             case 23:
-                return iconVariant == 20 ? 2131231128 : 2131231221;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_23 : R.drawable.tab_date_selected_23;
             case 24:
-                return iconVariant == 20 ? 2131231129 : 2131231222;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_24 : R.drawable.tab_date_selected_24;
             case 25:
-                return iconVariant == 20 ? 2131231130 : 2131231223;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_25 : R.drawable.tab_date_selected_25;
             case 26:
-                return iconVariant == 20 ? 2131231131 : 2131231224;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_26 : R.drawable.tab_date_selected_26;
             case 27:
-                return iconVariant == 20 ? 2131231132 : 2131231225;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_27 : R.drawable.tab_date_selected_27;
             case 28:
-                return iconVariant == 20 ? 2131231133 : 2131231226;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_28 : R.drawable.tab_date_selected_28;
             case 29:
-                return iconVariant == 20 ? 2131231134 : 2131231227;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_29 : R.drawable.tab_date_selected_29;
             case 30:
-                return iconVariant == 20 ? 2131231136 : 2131231229;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_30 : R.drawable.tab_date_selected_30;
             case 31:
-                return iconVariant == 20 ? 2131231137 : 2131231230;
+                return iconVariant == 20 ? R.drawable.tab_date_dark_selected_31 : R.drawable.tab_date_selected_31;
             default:
                 return 0;
         }
@@ -258,23 +258,23 @@ public class CalendarMainPagerAdapter extends FragmentPagerAdapter {
     private int getTabIconRes(int iconVariant, int index, boolean selected) {
         if (iconVariant == 20) {
             if (index == 0) {
-                return selected ? 2131231748 : 2131231749;
+                return selected ? R.drawable.tab_calendar_selected : R.drawable.tab_calendar_dark;
             } else if (index == 1) {
-                return selected ? 2131232367 : 2131232368;
+                return selected ? R.drawable.tab_schedule_selected : R.drawable.tab_schedule_dark;
             } else if (index == 3) {
-                return selected ? 2131232408 : 2131232409;
+                return selected ? R.drawable.tab_subscription_selected : R.drawable.tab_subscription_dark;
             } else if (index == 2) {
-                return selected ? 2131232311 : 2131232312;
+                return selected ? R.drawable.tab_reminder_dark_selected : R.drawable.tab_reminder_dark;
             }
         } else {
             if (index == 0) {
-                return selected ? 2131231748 : 2131231750;
+                return selected ? R.drawable.tab_calendar_selected : R.drawable.tab_calendar;
             } else if (index == 1) {
-                return selected ? 2131232367 : 2131232369;
+                return selected ? R.drawable.tab_schedule_selected : R.drawable.tab_schedule;
             } else if (index == 3) {
-                return selected ? 2131232408 : 2131232410;
+                return selected ? R.drawable.tab_subscription_selected : R.drawable.tab_subscription;
             } else if (index == 2) {
-                return selected ? 2131232310 : 2131232313;
+                return selected ? R.drawable.tab_reminder_selected : R.drawable.tab_reminder;
             }
         }
         return 0;
@@ -283,7 +283,7 @@ public class CalendarMainPagerAdapter extends FragmentPagerAdapter {
     private View createTabView(Context context) {
         // With a null root the view is returned unattached, and the layout's own root layout
         // params are not applied.
-        return View.inflate(context, 2131493659, null);
+        return View.inflate(context, R.layout.item_calendar_main_tab, null);
     }
 
     /**
