@@ -34,9 +34,9 @@ public class CommonEmptyView extends ConstraintLayout {
         // Indices 0 and 1 must match the attribute order in this styleable. An unset attribute
         // yields a null drawable or null text.
         TypedArray tArray = getContext().obtainStyledAttributes(attrs, R.styleable.CommonEmptyView);
-        Drawable drawable = tArray.getDrawable(0);
+        Drawable drawable = tArray.getDrawable(R.styleable.CommonEmptyView_emptyImage);
         imageView.setImageDrawable(drawable);
-        String text = tArray.getString(1);
+        String text = tArray.getString(R.styleable.CommonEmptyView_emptyText);
         textView.setText(text);
         tArray.recycle();
     }
