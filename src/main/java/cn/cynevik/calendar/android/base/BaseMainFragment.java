@@ -2,7 +2,6 @@ package cn.cynevik.calendar.android.base;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
@@ -20,11 +19,9 @@ public abstract class BaseMainFragment extends BaseFragment {
     @Override
     public boolean applySkin(ThemeStyles themeStyles, String skinPackageName) {
         super.applySkin(themeStyles, skinPackageName);
-        View titleBar = this.titleBar;
         if (titleBar != null) {
             titleBar.setBackgroundColor(themeStyles.getTitleBarColor());
         }
-        TextView titleBarTitleTv = this.titleBarTitleTv;
         if (titleBarTitleTv != null) {
             titleBarTitleTv.setTextColor(themeStyles.getTitleTextColor());
         }
