@@ -5,6 +5,7 @@ import androidx.core.widget.TextViewCompat;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -39,7 +40,7 @@ public final class ViewExtensionsKt {
      * puts "end" on the left in RTL layouts. The start, top and bottom drawables are cleared.
      */
     public static final void setDrawableEnd(TextView textView, int resId) {
-        Drawable drawable = ContextExtensionsKt.getDrawable$default(resId, null, 1, null);
+        Drawable drawable = ContextExtensionsKt.getDrawableWithDefaults(resId, null, 1, null);
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, null, null, drawable, null);
     }
 
@@ -48,7 +49,7 @@ public final class ViewExtensionsKt {
     }
 
     public static final void setDrawableStart(TextView textView, int resId) {
-        Drawable drawable = ContextExtensionsKt.getDrawable$default(resId, null, 1, null);
+        Drawable drawable = ContextExtensionsKt.getDrawableWithDefaults(resId, null, 1, null);
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, drawable, null, null, null);
     }
 
@@ -66,17 +67,16 @@ public final class ViewExtensionsKt {
         if (startIndex == -1) {
             return text;
         } else {
-            SpannableStringBuilder iss = new SpannableStringBuilder();
-            iss.append((CharSequence) text.substring(0, startIndex));
+            SpannableStringBuilder builder = new SpannableStringBuilder();
+            builder.append(text.substring(0, startIndex));
 
             SpannableString ss = new SpannableString(key);
-            // 0x21 is SPAN_EXCLUSIVE_EXCLUSIVE, so characters typed at either edge are not
-            // coloured.
-            ss.setSpan(new ForegroundColorSpan(color), 0, key.length(), 0x21);
-            iss.append((CharSequence) ss);
+            // Characters typed at either edge are not coloured.
+            ss.setSpan(new ForegroundColorSpan(color), 0, key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.append(ss);
 
-            iss.append((CharSequence) text.substring(startIndex + key.length()));
-            return iss;
+            builder.append(text.substring(startIndex + key.length()));
+            return builder;
         }
     }
 
@@ -89,11 +89,11 @@ public final class ViewExtensionsKt {
         textView.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
