@@ -21,7 +21,7 @@ public final class UserItems {
         List<Schedule> made = new ArrayList<>();
         for (String title : titles) {
             Schedule schedule = new Schedule();
-            schedule.setTitle(Account.getServerHost());
+            schedule.setTitle(Account.getCurrentSid());
             schedule.setContent(title);
             schedule.setStartTime(startSec);
             schedule.setEndTime(startSec + 3600);
@@ -37,7 +37,7 @@ public final class UserItems {
         for (String name : names) {
             Plan plan = new Plan();
             plan.setName(name);
-            plan.setLocation(Account.getServerHost());
+            plan.setLocation(Account.getCurrentSid());
             made.add(new DbPlanStore().insertPlan(plan).blockingFirst());
         }
         return made;
@@ -48,7 +48,7 @@ public final class UserItems {
         List<Reminder> made = new ArrayList<>();
         for (String title : titles) {
             Reminder reminder = new Reminder();
-            reminder.setTitle(Account.getServerHost());
+            reminder.setTitle(Account.getCurrentSid());
             reminder.setDayLabel(title);
             reminder.setTimeSec(System.currentTimeMillis() / 1000 + inDays * 86400L);
             made.add(AppRepository.getInstance().addRemind(reminder).blockingFirst());

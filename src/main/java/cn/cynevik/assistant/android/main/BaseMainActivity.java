@@ -229,10 +229,10 @@ public abstract class BaseMainActivity extends BaseActivity implements AboutCont
     private static Long countDuePlans(long now) throws Exception {
         return WMApplication.getInstance().getDaoSession().getPlanEntityDao()
                 .queryBuilder()
-                // The plan table keeps the account in SID (as saved: Account.getServerHost()), no delete
+                // The plan table keeps the account in SID (as saved: Account.getCurrentSid()), no delete
                 // flag (archived plans, FILED, are the ones out of the lists), the reminder choice in
                 // LEVEL (0 = no reminder) and no read flag.
-                .where(PlanEntityDao.Properties.Sid.eq(Account.getServerHost()))
+                .where(PlanEntityDao.Properties.Sid.eq(Account.getCurrentSid()))
                 .where(PlanEntityDao.Properties.Filed.eq(false))
                 .where(PlanEntityDao.Properties.Done.eq(false))
                 .where(PlanEntityDao.Properties.Level.gt(0))

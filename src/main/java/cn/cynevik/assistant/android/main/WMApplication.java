@@ -78,7 +78,7 @@ public class WMApplication extends Application implements Application.ActivityLi
     }
 
     private Account appConfig;
-    private IcsSubscribeHelper repository;
+    private IcsSubscribeHelper icsSubscribeHelper;
 
     private DaoSession daoSession;
     private boolean loggedIn;
@@ -329,12 +329,12 @@ public class WMApplication extends Application implements Application.ActivityLi
         if (settings.isFirstLaunch()) {
             settings.setFirstLaunch(false);
         }
-        // Must precede the repository and startApp, which both read daoSession.
+        // Must precede the ICS subscribe helper and startApp, which both read daoSession.
         initDaoSession(this);
         // The reminder sources (AppRepository, ReminderManager) go over this session.
         AppRepository.getInstance().init();
         initHttpClient();
-        repository = new IcsSubscribeHelper(getOkHttpClient(), daoSession);
+        icsSubscribeHelper = new IcsSubscribeHelper(getOkHttpClient(), daoSession);
         initLoginState();
         // Pre-init comes before the full init that startApp triggers.
         preInitUmeng();
@@ -460,8 +460,8 @@ public class WMApplication extends Application implements Application.ActivityLi
         return appManager;
     }
 
-    public IcsSubscribeHelper getRepository() {
-        return repository;
+    public IcsSubscribeHelper getIcsSubscribeHelper() {
+        return icsSubscribeHelper;
     }
 
     public String getUserToken() {
@@ -481,7 +481,7 @@ public class WMApplication extends Application implements Application.ActivityLi
     /**
      * The device's users and their session ids; made on first use.
      */
-    public synchronized SidStore getAccountManager() {
+    public synchronized SidStore getSidStore() {
         if (accountManager == null) {
             accountManager = new SidStore(this);
         }
@@ -489,17 +489,10 @@ public class WMApplication extends Application implements Application.ActivityLi
     }
 
     /**
-     * The current user's session id (Account.getServerHost()), which keys that user's local data.
+     * The current user's session id (Account.getCurrentSid()), which keys that user's local data.
      */
-    public String getAccountToken() {
-        return getAccountManager().getSid();
-    }
-
-    /**
-     * The signed-in account's token (Account.getCurrentToken()); null or empty when logged out.
-     */
-    public String getConfigValue() {
-        return getAppConfig().getToken();
+    public String getSid() {
+        return getSidStore().getSid();
     }
 
     /**
@@ -513,7 +506,7 @@ public class WMApplication extends Application implements Application.ActivityLi
         accountManager.loadSid(getAppConfig().getUserId());
         initDaoSession(this);
         AppRepository.getInstance().init();
-        repository = new IcsSubscribeHelper(getOkHttpClient(), daoSession);
+        icsSubscribeHelper = new IcsSubscribeHelper(getOkHttpClient(), daoSession);
         if (started && isMainProcess(getApplicationContext())) {
             CalendarDataSynchronizer.INSTANCE.init(this, daoSession.getSubscribeIcsCalendarDao());
         }

@@ -56,12 +56,12 @@ public class Account {
         deviceLimited = false;
     }
 
-    public static String getServerHost() {
-        return WMApplication.getInstance().getAccountToken();
+    public static String getCurrentSid() {
+        return WMApplication.getInstance().getSid();
     }
 
     public static String getCurrentToken() {
-        return WMApplication.getInstance().getConfigValue();
+        return WMApplication.getInstance().getUserToken();
     }
 
     /**

@@ -128,7 +128,7 @@ class WMAppWidgetService : RemoteViewsService() {
             val scheduleRepository = ScheduleRepository()
             // The repository is called with seconds, so the millisecond bounds are divided by
             // 1000.
-            return Observable.fromCallable { scheduleRepository.querySchedulesInRange(Account.getServerHost(), startTime / 1000, endTime / 1000, false, true) }.map { list ->
+            return Observable.fromCallable { scheduleRepository.querySchedulesInRange(Account.getCurrentSid(), startTime / 1000, endTime / 1000, false, true) }.map { list ->
                 list.asSequence()
                     .filter { it.isAllDay() && it.getAlarmEndTime() > currentTime }
                     .map {
@@ -173,7 +173,7 @@ class WMAppWidgetService : RemoteViewsService() {
             val subscriptionRepository = SubscriptionRepository()
             return Observable.fromCallable {
                 val list = ArrayList<SubscriptEventPair>()
-                val result = subscriptionRepository.queryDetail(Account.getServerHost(), startTime / 1000, endTime / 1000)
+                val result = subscriptionRepository.queryDetail(Account.getCurrentSid(), startTime / 1000, endTime / 1000)
                 result.prepare()
                 // A failed query yields an empty list rather than an error, so the combined stream
                 // still emits.

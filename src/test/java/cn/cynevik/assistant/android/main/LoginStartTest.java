@@ -55,14 +55,14 @@ public class LoginStartTest {
     @Test
     public void freshInstallAgreesLogsInUnderTheInstallsSidAndReachesMain() throws Exception {
         Activity accountLogin = app.toAccountLogin();
-        String sid = Account.getServerHost();
+        String sid = Account.getCurrentSid();
         assertEquals(16, sid.length());
         JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(NotificationJobService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
 
         AppStart.submit(accountLogin, "demo@example.com", "calendar123");
         assertTrue(TimeUtils.getUserId() > 0);
-        assertEquals(sid, Account.getServerHost());
+        assertEquals(sid, Account.getCurrentSid());
         MainActivity main = app.next();
         // a first main screen asks for the notifications its reminders post (API 33 on)
         assertEquals("android.permission.POST_NOTIFICATIONS", shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);

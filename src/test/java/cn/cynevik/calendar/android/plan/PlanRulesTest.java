@@ -36,7 +36,7 @@ public class PlanRulesTest {
 
     static Plan dated(String name, long alarmTime, int repeat) {
         Plan plan = new Plan();
-        plan.setLocation(Account.getServerHost());
+        plan.setLocation(Account.getCurrentSid());
         plan.setName(name);
         plan.setAlarmTime(alarmTime);
         plan.setRepeatType(1);
@@ -98,7 +98,7 @@ public class PlanRulesTest {
         ReminderPlanStore store = new ReminderPlanStore(new DbPlanStore());
         long day = new java.util.GregorianCalendar(2031, Calendar.JULY, 15).getTimeInMillis();
         Plan trip = new Plan();
-        trip.setLocation(Account.getServerHost());
+        trip.setLocation(Account.getCurrentSid());
         trip.setName("Trip");
         trip.setRepeatType(1);
         trip.setAlarmTime(day);

@@ -209,7 +209,7 @@ public class TodoPageTest {
         assertEquals(0, WMApplication.getInstance().getDaoSession().getPlanEntityDao().queryBuilder()
                 .where(PlanEntityDao.Properties.Content.eq("   ")).count());
         for (String name : new String[] {"Buy milk", "Call mum", "明天下午3点开会", "Pay rent"}) {
-            assertEquals(Account.getServerHost(), plan(name).getLocation());
+            assertEquals(Account.getCurrentSid(), plan(name).getLocation());
         }
         // detected date, priority in color, the default "on time" reminder in level, its notice row
         Plan meeting = plan("明天下午3点开会");

@@ -138,7 +138,7 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
         val schedule = ScheduleEntity()
         // The schedule table keeps the account in SID (the title field) and the category as its
         // colour type (COLOR); it has no time-zone column.
-        schedule.title = Account.getServerHost()
+        schedule.title = Account.getCurrentSid()
         schedule.content = mViewReference?.get()?.inputText ?: ""
 
         val schCategory = scheduleCategory.value
@@ -215,7 +215,7 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
         val planEntity = Plan()
         // The plan table keeps the account in SID (the location field); it has no default
         // reminder time (9 hours) or show-in-today flag, so those two settings have no place.
-        planEntity.location = Account.getServerHost()
+        planEntity.location = Account.getCurrentSid()
         planEntity.createTime = Date()
         // 如果没有待办的内容，那么显示为（未知待办）
         planEntity.name = mViewReference?.get()?.inputText ?: "（未知待办）"

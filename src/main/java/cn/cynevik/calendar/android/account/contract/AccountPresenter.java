@@ -155,27 +155,27 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
             return;
         }
         String userId = res.getData().getUser_id();
-        boolean userExist = WMApplication.getInstance().getAccountManager().hasSid(userId);
+        boolean userExist = WMApplication.getInstance().getSidStore().hasSid(userId);
         // An unbound login for a user unknown on this device is bound locally and marked bound
         // before saving. The bind data is uploaded whether or not the user was already known.
         if (!res.getData().isBind()) {
             if (!userExist) {
-                WMApplication.getInstance().getAccountManager().bindSid(userId);
+                WMApplication.getInstance().getSidStore().bindSid(userId);
                 res.getData().setWmc_is_bind(1);
             }
-            uploadToken(WMApplication.getInstance().getAccountManager().getValue(userId));
+            uploadToken(WMApplication.getInstance().getSidStore().getValue(userId));
         } else {
             // A bound login only needs a local user to exist. It is created on first sight and
             // nothing is uploaded.
             if (!userExist) {
-                WMApplication.getInstance().getAccountManager().putNewSid(userId);
+                WMApplication.getInstance().getSidStore().putNewSid(userId);
             }
         }
         loginInfoStore.save(res);
         WMApplication.getInstance().getAppConfig().update(res);
         // The login is saved and the config updated before the user switch and the LoginInfoEvent,
         // so listeners of the event see the new account fully in place.
-        WMApplication.getInstance().getAccountManager().loadSid(userId);
+        WMApplication.getInstance().getSidStore().loadSid(userId);
         LoginInfoEvent.post(res);
         AppSettings settings = new AppSettings(WMApplication.getInstance());
         settings.setLoggedIn(true);
@@ -212,7 +212,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
         // data leaves the state untouched.
         ApiClient.getInstance().setAuthToken(loginInfo.getData().getToken());
         WMApplication.getInstance().getAppConfig().update(loginInfo);
-        WMApplication.getInstance().getAccountManager().loadSid(loginInfo.getData().getUser_id());
+        WMApplication.getInstance().getSidStore().loadSid(loginInfo.getData().getUser_id());
     }
 
     @Override
@@ -254,7 +254,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
         ApiClient.getInstance().setAuthToken(null);
         WMApplication.getInstance().getAppConfig().clear();
         loginInfoStore.clear();
-        WMApplication.getInstance().getAccountManager().reloadSid();
+        WMApplication.getInstance().getSidStore().reloadSid();
         EventBusUtils.post(new RegisterEvent());
     }
 
@@ -335,22 +335,22 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
     public void initAppData() {
         AppSettings settings = new AppSettings(appContext);
         // The install's own id keys the local data of a logged-out user; a valid one is kept.
-        WMApplication.getInstance().getAccountManager().createSid();
+        WMApplication.getInstance().getSidStore().createSid();
         // On first install the same timestamp goes to both the settings and the account manager,
         // and default reminders and plans are created once.
         if (settings.isFirstInstall()) {
             long installTime = System.currentTimeMillis();
             settings.setInstallTime(installTime);
-            WMApplication.getInstance().getAccountManager().setInstallTime(installTime);
+            WMApplication.getInstance().getSidStore().setInstallTime(installTime);
             settings.randomizeLoginWayType();
             settings.setShowWelcome(true);
-            new RemindDataSourceProxy().initDefaultReminds(Account.getServerHost());
+            new RemindDataSourceProxy().initDefaultReminds(Account.getCurrentSid());
             initDefaultPlans();
         } else {
             // On later starts, an account manager lacking an install time is back-filled from the
             // settings.
-            if (!WMApplication.getInstance().getAccountManager().isInstalled()) {
-                WMApplication.getInstance().getAccountManager().setInstallTime(settings.getInstallTime());
+            if (!WMApplication.getInstance().getSidStore().isInstalled()) {
+                WMApplication.getInstance().getSidStore().setInstallTime(settings.getInstallTime());
             }
         }
     }
@@ -371,7 +371,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
             }
             plan.setCreateTime(new Date());
             plan.setName(array[i]);
-            plan.setLocation(Account.getServerHost());
+            plan.setLocation(Account.getCurrentSid());
             plan.setCategoryId(SpecialCategoryIds.ID_DRAFT);
             store.insertPlan(plan).subscribe();
         }
@@ -394,7 +394,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
             public PagingState call() {
                 PagingState states = new PagingState();
                 states.setInstallDays(getInstallDays());
-                String sid = Account.getServerHost();
+                String sid = Account.getCurrentSid();
                 DaoSession session = WMApplication.getInstance().getDaoSession();
                 // Counts are limited to rows whose Sid equals the server host, and they are
                 // narrowed from long to int.

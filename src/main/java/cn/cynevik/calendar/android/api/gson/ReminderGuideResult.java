@@ -57,7 +57,7 @@ public class ReminderGuideResult extends ApiResult {
             public void toEntity() {
                 Reminder r = new Reminder();
                 // The title is the reminder's SID column: the account's sid, as the add screen saves it.
-                r.setTitle(Account.getServerHost());
+                r.setTitle(Account.getCurrentSid());
                 r.setCreatedTime(TimeUtils.getNowDateTime());
                 r.setUpdatedTime(TimeUtils.getNowTimestamp());
                 r.setDayLabel(content);

@@ -200,7 +200,7 @@ class SubscribeCalendarAddFragment : BaseFragment() {
                 .create<Any> {
                     WMApplication
                             .getInstance()
-                            .repository
+                            .icsSubscribeHelper
                             .subscribe(icsCalendar, object : IcsSubscribeHelper.SubscribeListener {
                                 override fun onBindStart(subscribeIcsCalendar: SubscribeIcsCalendar) {
                                     showBindingDialog()
@@ -306,7 +306,7 @@ class SubscribeCalendarAddFragment : BaseFragment() {
     private fun cancelBinding() {
         // cancelSubscribe is only called when a bind was started. Without one, this does nothing.
         icsCalendar?.apply {
-            WMApplication.getInstance().repository.cancelSubscribe(this) {
+            WMApplication.getInstance().icsSubscribeHelper.cancelSubscribe(this) {
                 bindingDialog?.dismiss()
                 bindingDialog = null
                 ToastUtils.showWarning(context, "绑定已取消")

@@ -399,7 +399,7 @@ object CalendarDataSynchronizer : BroadcastReceiver() {
         }
 
         override fun subscribe(emitter: SingleEmitter<Boolean>) {
-            val helper = WMApplication.getInstance().repository
+            val helper = WMApplication.getInstance().icsSubscribeHelper
             val icsCalendar = subscribeIcsCalendarRepository.findByUrl(subscribeCalendar.url)
             if (emitter.isDisposed) return
 

@@ -41,7 +41,7 @@ class CalendarManagerViewModel : ViewModel() {
 
     init {
         calDavClient = WMApplication.getApp().caldavClient
-        subscribeCalendarManager = WMApplication.getApp().repository
+        subscribeCalendarManager = WMApplication.getApp().icsSubscribeHelper
         subscribeIcsCalendarRepository = SubscribeIcsCalendarRepository(
             WMApplication.getApp().daoSession.subscribeIcsCalendarDao
         )
@@ -277,7 +277,7 @@ class CalendarManagerViewModel : ViewModel() {
      * 从客户端移除订阅日历
      */
     private fun removeSubscribeCalendarFromClient(subscribeCalendar: SubscribeCalendar) {
-        val subscribeCalendarManager = WMApplication.getApp().repository
+        val subscribeCalendarManager = WMApplication.getApp().icsSubscribeHelper
         val existingCalendar =
             subscribeIcsCalendarRepository.findByUrl(subscribeCalendar.url)
         // Matched by URL. When no stored calendar has that URL, only the settings entry is

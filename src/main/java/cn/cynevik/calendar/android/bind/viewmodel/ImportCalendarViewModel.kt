@@ -280,7 +280,7 @@ class ImportCalendarViewModel : ViewModel() {
         val entity = ScheduleEntity()
         // Each import gets a null id, so importing the same file twice stores duplicate schedules.
         entity.setScheduleId(null)
-        entity.setTitle(Account.getServerHost())
+        entity.setTitle(Account.getCurrentSid())
         entity.setColorIndex(CalendarColorUtils.getColorType(ScheduleCategoryColors.colorOf(category)).coerceAtLeast(0))
         val now = Date()
         entity.setModifyTime(now.time / 1000)

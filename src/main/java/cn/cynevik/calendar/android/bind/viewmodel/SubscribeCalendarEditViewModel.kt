@@ -82,7 +82,7 @@ class SubscribeCalendarEditViewModel : ViewModel() {
     }
 
     private fun refreshSubscription(calendar: SubscribeCalendar) {
-        val subscribeCalendarManager = WMApplication.getApp().repository
+        val subscribeCalendarManager = WMApplication.getApp().icsSubscribeHelper
         // Unsubscribes the ics calendar with the same url, if one exists, before the setting entry
         // is removed.
         val icsCalendar = icsRepository.findByUrl(calendar.url)

@@ -288,7 +288,7 @@ public class CalendarDataPresenter extends BasePresenter
                 long to = dataStore.getRange().getEnd();
                 long toTime = DateUtils.getYearTimestamp((int) to, true) / 1000L;
                 List<Schedule> events = new ArrayList<>(
-                        scheduleRepo.getScheduleListSync(Account.getServerHost(), fromTime, toTime, true,
+                        scheduleRepo.getScheduleListSync(Account.getCurrentSid(), fromTime, toTime, true,
                                 true));
                 // The phone's, CalDAV and subscribed calendars' schedules (the event provider's sources).
                 events.addAll(ScheduleController.loadSourceSchedules(0, -1, fromTime * 1000L, toTime * 1000L));
@@ -325,7 +325,7 @@ public class CalendarDataPresenter extends BasePresenter
                 long to = dataStore.getRange().getEnd();
                 long toTime = DateUtils.getYearTimestamp((int) to, true) / 1000L;
                 List<Reminder> events =
-                        reminderRepo.queryRemindsInRange(Account.getServerHost(), fromTime, toTime, DateUtils.currentDate());
+                        reminderRepo.queryRemindsInRange(Account.getCurrentSid(), fromTime, toTime, DateUtils.currentDate());
                 for (Reminder event : events) {
                     MonthData2 monthData2 = dataStore.getInfoAt(event.getDisplayTimeMs());
                     ReminderItem calendarEvent = new ReminderItem(event);
@@ -356,7 +356,7 @@ public class CalendarDataPresenter extends BasePresenter
                 long to = dataStore.getRange().getEnd();
                 long toTime = DateUtils.getYearTimestamp((int) to, true) / 1000L;
 
-                SubscriptionEventManager manager = subscriptionRepo.queryDetail(Account.getServerHost(), fromTime, toTime);
+                SubscriptionEventManager manager = subscriptionRepo.queryDetail(Account.getCurrentSid(), fromTime, toTime);
                 // prepare is called before hasEvents, getEvents and getItemById read the manager.
                 manager.prepare();
                 if (manager.hasEvents()) {
@@ -388,7 +388,7 @@ public class CalendarDataPresenter extends BasePresenter
             @Override
             public CalendarStore apply(CalendarStore dataStore) {
                 long[] range = DateUtils.getDayRangeUntilEightAm(dataStore.getTimeMillis());
-                SubscriptionEventManager manager = subscriptionRepo.queryDetail(Account.getServerHost(), range[0] / 1000L,
+                SubscriptionEventManager manager = subscriptionRepo.queryDetail(Account.getCurrentSid(), range[0] / 1000L,
                         range[1] / 1000L);
                 manager.prepare();
                 if (manager.hasEvents()) {
@@ -411,7 +411,7 @@ public class CalendarDataPresenter extends BasePresenter
             @Override
             public CalendarStore apply(CalendarStore dataStore) {
                 long[] range = DateUtils.getDayRangeUntilEightAm(dataStore.getTimeMillis());
-                List<Schedule> events = new ArrayList<>(scheduleRepo.getScheduleListSync(Account.getServerHost(), range[0] / 1000L,
+                List<Schedule> events = new ArrayList<>(scheduleRepo.getScheduleListSync(Account.getCurrentSid(), range[0] / 1000L,
                         range[1] / 1000L, false, true));
                 events.addAll(ScheduleController.loadSourceSchedules(0, -1, range[0], range[1]));
                 sortByStart(events);
@@ -434,7 +434,7 @@ public class CalendarDataPresenter extends BasePresenter
             @Override
             public CalendarStore apply(CalendarStore dataStore) {
                 long[] range = DateUtils.getDayRangeUntilEightAm(dataStore.getTimeMillis());
-                List<Reminder> entities = reminderRepo.queryRemindsInRange(Account.getServerHost(), 0L, 0L,
+                List<Reminder> entities = reminderRepo.queryRemindsInRange(Account.getCurrentSid(), 0L, 0L,
                         new Date(range[0]));
                 MonthData2 monthData2 = dataStore.getInfoAt(dataStore.getTimeMillis());
                 for (Reminder entity : entities) {
@@ -458,7 +458,7 @@ public class CalendarDataPresenter extends BasePresenter
         return new Function<CalendarStore, CalendarStore>() {
             @Override
             public CalendarStore apply(CalendarStore dataStore) {
-                if (subscriptionRepo.getItem(Account.getServerHost(), 1153) != null) {
+                if (subscriptionRepo.getItem(Account.getCurrentSid(), 1153) != null) {
                     long[] range = DateUtils.getDayRange(dataStore.getTimeMillis());
                     List<cn.cynevik.calendar.android.subscription.model.ReminderItem> items = subscriptionRepo.listHuangLi(range[0] / 1000L, range[1] / 1000L);
                     MonthData2 monthData2 = dataStore.getInfoAt(dataStore.getTimeMillis());

@@ -119,7 +119,7 @@ public class ReminderRecord {
         Schedule schedule = new Schedule();
         schedule.setVisible(false);
         schedule.setNotify(!isEnabled());
-        schedule.setTitle(Account.getServerHost());
+        schedule.setTitle(Account.getCurrentSid());
         schedule.setContent(getTitle());
         schedule.setAllDay(true);
         // Uses the device's default time zone, so the day boundaries for start and end depend on

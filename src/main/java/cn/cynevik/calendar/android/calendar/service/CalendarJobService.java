@@ -95,7 +95,7 @@ public class CalendarJobService extends JobIntentService {
             // automatic backup check
             case 4: {
                 // Work queued for a host other than the current server is ignored.
-                if (!sid.equals(Account.getServerHost())) return;
+                if (!sid.equals(Account.getCurrentSid())) return;
                 Log.d("CalendarJobService", "backup_auto check...");
                 BackupManager backupManager = new BackupManager(getApplicationContext());
                 BackupRecord record = backupManager.getLastInfo();

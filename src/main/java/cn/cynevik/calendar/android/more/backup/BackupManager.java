@@ -211,7 +211,7 @@ public class BackupManager {
             return false;
         }
         final SharedPreferences tempSP = context.getSharedPreferences("sp_temp", Context.MODE_PRIVATE);
-        ok = WMApplication.getInstance().getAccountManager().importPreferences(tempSP);
+        ok = WMApplication.getInstance().getSidStore().importPreferences(tempSP);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.deleteSharedPreferences("sp_temp");
         } else {

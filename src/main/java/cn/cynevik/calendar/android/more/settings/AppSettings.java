@@ -107,11 +107,11 @@ public class AppSettings extends BasePreferences {
      * when unset.
      */
     public void setAppTheme(int appTheme) {
-        putInt(appThemeKeyPrefix + Account.getServerHost(), appTheme);
+        putInt(appThemeKeyPrefix + Account.getCurrentSid(), appTheme);
     }
 
     public int getAppTheme() {
-        return getIntOrDefault(appThemeKeyPrefix + Account.getServerHost(), 12);
+        return getIntOrDefault(appThemeKeyPrefix + Account.getCurrentSid(), 12);
     }
 
     /**
@@ -428,7 +428,7 @@ public class AppSettings extends BasePreferences {
 
     /** A main-screen theme was stored: the theme number that the theme screen saves (setAppTheme). */
     public boolean hasThemeConfig() {
-        return prefs.contains(appThemeKeyPrefix + Account.getServerHost());
+        return prefs.contains(appThemeKeyPrefix + Account.getCurrentSid());
     }
 
     public int getThemeColor() {

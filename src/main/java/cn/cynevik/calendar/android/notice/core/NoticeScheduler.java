@@ -41,7 +41,7 @@ public class NoticeScheduler {
                 long currentSeconds = now.getTimeInMillis() / 1000;
                 DateUtils.clearTimeOfDay(now);
                 long startSeconds = now.getTimeInMillis() / 1000;
-                String sid = Account.getServerHost();
+                String sid = Account.getCurrentSid();
                 return service.queryDueNotices(sid, startSeconds, currentSeconds);
             }
         }).flatMap(new Function<List<Notice>, ObservableSource<Notice>>() {
@@ -82,7 +82,7 @@ public class NoticeScheduler {
      */
     @SuppressLint("CheckResult")
     public void checkRepeatNotices() {
-        Observable.just(Account.getServerHost()).subscribeOn(Schedulers.io())
+        Observable.just(Account.getCurrentSid()).subscribeOn(Schedulers.io())
                 .map(new Function<String, List<Notice>>() {
                     @Override
                     public List<Notice> apply(String sid) {
@@ -126,7 +126,7 @@ public class NoticeScheduler {
         // Fires only for a tick at exactly 21:00 local time; any other minute does nothing. The
         // summary always uses notification id 8.
         if (hour == 21 && minute == 0) {
-            service.buildSummary(Account.getServerHost()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+            service.buildSummary(Account.getCurrentSid()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String summary) {
                     PendingIntent contentIntent = PendingIntent.getActivity(WMApplication.getInstance(), 108,

@@ -77,7 +77,7 @@ public class ReminderScheduler {
         @Override
         public void onReceive(Context context, Intent intent) {
             final Context app = context.getApplicationContext();
-            new NoticeService().buildSummary(Account.getServerHost())
+            new NoticeService().buildSummary(Account.getCurrentSid())
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(summary -> {
                         PendingIntent contentIntent = PendingIntent.getActivity(app, 108,

@@ -82,7 +82,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
                     public final void invoke(int position) {
                         PlanPresenter planPresenter = presenter;
                         Plan plan = new Plan();
-                        plan.setLocation(Account.getServerHost());
+                        plan.setLocation(Account.getCurrentSid());
                         plan.setName(DailyPlanHelper.INSTANCE.getName(position));
                         plan.setCreateTime(new Date());
                         plan.setSortOrder(position);
@@ -138,7 +138,7 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
     protected void onRightClick(View view) {
         PlanPresenter planPresenter = this.presenter;
         Plan plan = new Plan();
-        plan.setLocation(Account.getServerHost());
+        plan.setLocation(Account.getCurrentSid());
         // Name and sort order both come from the highlighted position, mirroring the item-click
         // path.
         plan.setName(DailyPlanHelper.INSTANCE.getName(this.getAdapter().getHighlightedPosition()));

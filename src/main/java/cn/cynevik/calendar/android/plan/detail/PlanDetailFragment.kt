@@ -325,7 +325,7 @@ class PlanDetailFragment : BaseFragment(),
 
     private fun saveNewPlan() {
         val newPlan = Plan()
-        newPlan.location = Account.getServerHost()
+        newPlan.location = Account.getCurrentSid()
         newPlan.name = etContent.text.toString()
         // Radio buttons level0..level3 map to 0..3, and no selection maps to 0. fillPlan does the
         // reverse mapping.

@@ -131,7 +131,7 @@ class SearchFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListener, Pla
         if (input.isBlank()) {
             showEmptyView(true)
         } else {
-            searchPresenterImpl.searchPlans(input, Account.getServerHost())
+            searchPresenterImpl.searchPlans(input, Account.getCurrentSid())
         }
     }
 

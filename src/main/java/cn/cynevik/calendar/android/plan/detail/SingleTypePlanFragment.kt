@@ -329,7 +329,7 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
     }
 
     fun reloadPlans() {
-        presenter.scheduleReminder(planType, Account.getServerHost(), cateId)
+        presenter.scheduleReminder(planType, Account.getCurrentSid(), cateId)
     }
 
     // moves the plan at [from] in front of the first done plan

@@ -217,7 +217,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
                 if (!StringsKt.isBlank(input)) {
                     PlanOperations planCenter = getPresenter();
                     Plan plan = new Plan();
-                    plan.setLocation(Account.getServerHost());
+                    plan.setLocation(Account.getCurrentSid());
                     plan.setName(input);
                     plan.setCreateTime(new Date());
                     RadioGroup rgLevel = getRgLevel();
@@ -816,7 +816,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
             Intrinsics.checkParameterIsNotNull(it, "it");
             PlanOperations planCenter = getPresenter();
             Plan plan = new Plan();
-            plan.setLocation(Account.getServerHost());
+            plan.setLocation(Account.getCurrentSid());
             plan.setName(it);
             plan.setCreateTime(new Date());
             RadioGroup rgLevel = getRgLevel();

@@ -60,14 +60,14 @@ public class PlanCategory implements Parcelable {
     }
 
     /**
-     * Stamps createTime with the current time and takes uuid from Account.getServerHost(). id and
+     * Stamps createTime with the current time and takes uuid from Account.getCurrentSid(). id and
      * updateTime stay null, and sortOrder stays 0.
      */
     public PlanCategory(String name, int type) {
         this.type = type;
         this.name = name;
         this.createTime = System.currentTimeMillis();
-        this.uuid = Account.getServerHost();
+        this.uuid = Account.getCurrentSid();
     }
 
     public PlanCategory(String name, int type, int sortOrder) {
@@ -75,7 +75,7 @@ public class PlanCategory implements Parcelable {
         this.name = name;
         this.sortOrder = sortOrder;
         this.createTime = System.currentTimeMillis();
-        this.uuid = Account.getServerHost();
+        this.uuid = Account.getCurrentSid();
     }
 
     /**

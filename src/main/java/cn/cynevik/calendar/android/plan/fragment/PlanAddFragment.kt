@@ -90,7 +90,7 @@ class PlanAddFragment : PlanInputBaseFragment(), PlanListeners.OnPlanSelectedLis
     private fun submitPlan() {
         val plan = PlanEntity()
         // The plan table keeps the account in SID (location), as the page's own input row saves it.
-        plan.setLocation(Account.getServerHost())
+        plan.setLocation(Account.getCurrentSid())
         plan.setCreateTime(Date(TimeUtils.currentTime()))
 
         plan.setModifiedTime(TimeUtils.currentUpdateTime())

@@ -272,7 +272,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      */
     @Override
     public void syncPlans() {
-        final Observable<List<Plan>> observable = this.repository.queryPlansByType(1, Account.getServerHost(), SpecialCategoryIds.ID_DRAFT);
+        final Observable<List<Plan>> observable = this.repository.queryPlansByType(1, Account.getCurrentSid(), SpecialCategoryIds.ID_DRAFT);
         Intrinsics.checkExpressionValueIsNotNull(observable, "repository.getPlansByTyp\u2026anCateIds.ID_COLLECT_BOX)");
         final class CollectBoxLoadedCallback extends Lambda
                 implements Function1 {

@@ -26,7 +26,7 @@ import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Plan and category storage on the application's DAO session. Where a query reads
- * Account.getServerHost(), it does so when the query body runs, not when the method is called.
+ * Account.getCurrentSid(), it does so when the query body runs, not when the method is called.
  */
 public class DbPlanStore implements PlanStore {
 
@@ -120,10 +120,10 @@ public class DbPlanStore implements PlanStore {
         return Observable.defer(new Callable<ObservableSource<? extends List<Plan>>>() {
             @Override
             public ObservableSource<? extends List<Plan>> call() throws Exception {
-                // This ignores any caller sid and uses Account.getServerHost(). baseTime is
+                // This ignores any caller sid and uses Account.getCurrentSid(). baseTime is
                 // checked against LastChildEndTime, and RepeatMode is checked against 0.
                 return Observable.just(planEntityDao.queryBuilder()
-                        .where(PlanEntityDao.Properties.Sid.eq((Object) Account.getServerHost()))
+                        .where(PlanEntityDao.Properties.Sid.eq((Object) Account.getCurrentSid()))
                         .where(PlanEntityDao.Properties.IsSetTime.eq(isSetTime))
                         .where(PlanEntityDao.Properties.LastChildEndTime.lt(baseTime))
                         .where(PlanEntityDao.Properties.RepeatMode.gt(0)).list());
@@ -210,7 +210,7 @@ public class DbPlanStore implements PlanStore {
             @Override
             public ObservableSource<? extends List<PlanCategory>> call() throws Exception {
                 return Observable.just(categoryDao.queryBuilder()
-                        .where(PlanCategoryDao.Properties.Sid.eq((Object) Account.getServerHost())).list());
+                        .where(PlanCategoryDao.Properties.Sid.eq((Object) Account.getCurrentSid())).list());
             }
         });
     }
@@ -227,7 +227,7 @@ public class DbPlanStore implements PlanStore {
             public ObservableSource<? extends Long> call() throws Exception {
                 // The caller's condition is paired with the current account's Sid condition.
                 return Observable.just(planEntityDao.queryBuilder().where(condition)
-                        .where(PlanEntityDao.Properties.Sid.eq((Object) Account.getServerHost())).count());
+                        .where(PlanEntityDao.Properties.Sid.eq((Object) Account.getCurrentSid())).count());
             }
         });
     }
@@ -261,7 +261,7 @@ public class DbPlanStore implements PlanStore {
                 // account is not matched by Sid.
                 PlanCategory category = categoryDao.queryBuilder()
                         .where(PlanCategoryDao.Properties.Id.eq(id))
-                        .where(PlanCategoryDao.Properties.Sid.eq((Object) Account.getServerHost())).unique();
+                        .where(PlanCategoryDao.Properties.Sid.eq((Object) Account.getCurrentSid())).unique();
                 return category == null ? Observable.<PlanCategory>empty() : Observable.just(category);
             }
         });
@@ -284,7 +284,7 @@ public class DbPlanStore implements PlanStore {
             public ObservableSource<? extends PlanCategory> call() throws Exception {
                 PlanCategory category = categoryDao.queryBuilder()
                         .where(PlanCategoryDao.Properties.BelongType.eq(type),
-                                PlanCategoryDao.Properties.Sid.eq((Object) Account.getServerHost())).unique();
+                                PlanCategoryDao.Properties.Sid.eq((Object) Account.getCurrentSid())).unique();
                 return category == null ? Observable.<PlanCategory>empty() : Observable.just(category);
             }
         });
@@ -301,7 +301,7 @@ public class DbPlanStore implements PlanStore {
                 }
                 // Caller conditions go in first, in array order, and the Sid condition is always
                 // appended. An empty array leaves only the Sid condition.
-                builder.where(PlanEntityDao.Properties.Sid.eq((Object) Account.getServerHost()));
+                builder.where(PlanEntityDao.Properties.Sid.eq((Object) Account.getCurrentSid()));
                 return Observable.just(builder.build().list());
             }
         });
@@ -317,7 +317,7 @@ public class DbPlanStore implements PlanStore {
                 // UTC, so year boundaries follow UTC, not local time. Only rows with FILED = 1 and
                 // DONE = 1 count, and years come newest first.
                 Cursor cursor = WMApplication.getInstance().getDaoSession().getDatabase().rawQuery("SELECT DISTINCT strftime('%Y',FINISH_TIME/1000,'unixepoch') t FROM PLAN_ENTITY WHERE SID = ? and FILED = 1 and DONE =1 order by t desc",
-                        new String[]{Account.getServerHost()});
+                        new String[]{Account.getCurrentSid()});
                 ArrayList<String> years = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     String year = cursor.getString(0);

@@ -14,7 +14,7 @@ import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Most implementations scope reads to an account Sid. This comes either from the caller's sid
- * argument or from Account.getServerHost().
+ * argument or from Account.getCurrentSid().
  */
 public interface PlanStore {
 

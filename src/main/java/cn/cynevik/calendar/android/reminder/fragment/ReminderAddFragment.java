@@ -90,7 +90,7 @@ public class ReminderAddFragment extends ReminderInputFragment implements Remind
         KeyboardUtils.hideSoftInput(getActivity(), mContentEt);
 
         Reminder model = new Reminder();
-        model.setTitle(Account.getServerHost());
+        model.setTitle(Account.getCurrentSid());
         model.setDayLabel(content);
         // Creation time is stored in seconds. For example, 1700000000123 ms becomes 1700000000.
         model.setCreatedTime(new Date().getTime() / 1000);
@@ -110,7 +110,7 @@ public class ReminderAddFragment extends ReminderInputFragment implements Remind
     @Override
     protected void onRightClick(View v) {
         // Nothing is submitted unless checkLimit passes. The content check runs only after that.
-        if (presenter.checkLimit(getActivity(), Account.getServerHost())) {
+        if (presenter.checkLimit(getActivity(), Account.getCurrentSid())) {
             submitReminder();
         }
     }

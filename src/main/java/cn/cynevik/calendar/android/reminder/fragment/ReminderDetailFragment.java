@@ -122,7 +122,7 @@ public class ReminderDetailFragment extends BaseFragment implements ReminderDeta
     EventBus.getDefault().register(this);
     presenter = new ReminderDetailPresenterImpl(this, ReminderManager.getDataSource());
     // The first load. Later loads come only from ReminderUpdateEvent.
-    presenter.loadDetail(Account.getServerHost(), reminderId);
+    presenter.loadDetail(Account.getCurrentSid(), reminderId);
   }
 
   @Override
@@ -217,7 +217,7 @@ public class ReminderDetailFragment extends BaseFragment implements ReminderDeta
   @Subscribe
   public void onReminderUpdateEvent(ReminderUpdateEvent event) {
     // Any update event reloads this reminder, whichever reminder was changed.
-    presenter.loadDetail(Account.getServerHost(), reminderId);
+    presenter.loadDetail(Account.getCurrentSid(), reminderId);
   }
 
   @Subscribe

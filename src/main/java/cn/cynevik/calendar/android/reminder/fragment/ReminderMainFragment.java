@@ -251,7 +251,7 @@ public class ReminderMainFragment extends TitleBarFragment implements ReminderDe
      * The result comes back through onSiblingsLoaded or onSiblingsError.
      */
     private void loadReminders() {
-        presenter.loadDetailWithSiblings(Account.getServerHost());
+        presenter.loadDetailWithSiblings(Account.getCurrentSid());
     }
 
     @OnClick(R.id.top_card_view)

@@ -63,7 +63,7 @@ public class ReminderUpdateFragment extends ReminderInputFragment implements Rem
         deletePresenter = new ReminderUpdatePresenterImpl(this, ReminderManager.getDataSource());
         // Loading starts here. The form is filled only when onDetailLoaded hands over the
         // reminder, and this.reminder stays null until then.
-        loadPresenter.loadDetail(Account.getServerHost(), reminderId);
+        loadPresenter.loadDetail(Account.getCurrentSid(), reminderId);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ReminderUpdateFragment extends ReminderInputFragment implements Rem
                             public void onClick(DialogInterface dialog, int which) {
                                 // Deletion runs only after the user confirms in the dialog. Cancel
                                 // just closes it.
-                                deletePresenter.deleteReminder(Account.getServerHost(), reminderId);
+                                deletePresenter.deleteReminder(Account.getCurrentSid(), reminderId);
                                 dialog.dismiss();
                             }
                         }).show();

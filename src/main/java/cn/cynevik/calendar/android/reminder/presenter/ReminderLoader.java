@@ -36,7 +36,7 @@ public class ReminderLoader extends BasePresenter implements ReminderPresenter {
 
     @Override
     public void load(final long nowMs) {
-        String sid = Account.getServerHost();
+        String sid = Account.getCurrentSid();
         addDisposable(Observable.zip(repository.loadReminds(sid), repository.loadStickyRemind(sid),
                         (list, sticky) -> split(list, sticky, nowMs))
                 .subscribeOn(Schedulers.io())
@@ -46,12 +46,12 @@ public class ReminderLoader extends BasePresenter implements ReminderPresenter {
 
     /** One reminder of the current account; a reminder widget shows it. */
     public Observable<Reminder> loadReminder(long reminderId) {
-        return repository.loadRemind(Account.getServerHost(), reminderId);
+        return repository.loadRemind(Account.getCurrentSid(), reminderId);
     }
 
     /** The current account's reminders in the repository's order. */
     public Observable<List<Reminder>> loadReminders() {
-        return repository.loadReminds(Account.getServerHost());
+        return repository.loadReminds(Account.getCurrentSid());
     }
 
     @Override

@@ -79,7 +79,7 @@ public class ScheduleController {
 
     private static List<CalendarEvent> loadEvents(long start, long end, boolean showSubs, boolean showReminders, boolean showPlans) {
         Context context = WMApplication.getInstance();
-        String sid = Account.getServerHost();
+        String sid = Account.getCurrentSid();
         List<CalendarEvent> events = new ArrayList<>();
         for (Schedule schedule : new ScheduleRepository2().getScheduleListSync(sid, start / 1000, end / 1000, true, true)) {
             events.add(toEvent(schedule));
@@ -174,7 +174,7 @@ public class ScheduleController {
         schedule.setSourceType(sourceType);
         schedule.setCalendarId(calendarId);
         schedule.setScheduleId(id);
-        schedule.setTitle(Account.getServerHost());
+        schedule.setTitle(Account.getCurrentSid());
         schedule.setContent(title == null ? "" : title);
         schedule.setLocation(location);
         schedule.setDescription(description);

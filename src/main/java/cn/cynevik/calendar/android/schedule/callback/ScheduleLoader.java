@@ -23,7 +23,7 @@ public class ScheduleLoader {
                                            boolean showHoliday, boolean showBirthday, boolean showSubscribe) {
         return Single.fromCallable(() -> {
             DaoSession session = WMApplication.getInstance().getDaoSession();
-            String sid = Account.getServerHost();
+            String sid = Account.getCurrentSid();
             List<PlanCategory> result = new ArrayList<>();
             for (PlanCategory category : session.getPlanCategoryDao().queryBuilder()
                     .where(PlanCategoryDao.Properties.Sid.eq(sid)).list()) {

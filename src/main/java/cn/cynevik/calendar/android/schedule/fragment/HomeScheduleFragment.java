@@ -257,7 +257,7 @@ public class HomeScheduleFragment extends BaseHomeFragment implements ScheduleVi
             DateUtils.setEndOfDay(endCalendar);
             long addTodayEndTimestamp = endCalendar.getTimeInMillis() / 1000;
 
-            presenter.loadSchedules(Account.getServerHost(), startTimestamp, endTimestamp,
+            presenter.loadSchedules(Account.getCurrentSid(), startTimestamp, endTimestamp,
                     false, AppConfig.INSTANCE.isScheduleShowSubs(), addTodayStartTimestamp, addTodayEndTimestamp);
         }
     }

@@ -222,7 +222,7 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
      */
     protected Schedule buildSchedule() {
         Schedule schedule = new Schedule();
-        schedule.setTitle(Account.getServerHost());
+        schedule.setTitle(Account.getCurrentSid());
         schedule.setContent(getTitleText());
         schedule.setAllDay(isAllDay());
         schedule.setColorIndex(getSelectedColor());

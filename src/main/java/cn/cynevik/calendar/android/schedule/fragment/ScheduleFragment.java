@@ -320,7 +320,7 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
             DateUtils.setEndOfDay(calendar);
             long end = calendar.getTimeInMillis() / 1000;
             // false marks a full-range load. The date-selected handler passes true.
-            presenter.loadScheduleList(Account.getServerHost(), start, end, false, settings.isScheduleShowSubs());
+            presenter.loadScheduleList(Account.getCurrentSid(), start, end, false, settings.isScheduleShowSubs());
         }
     }
 
@@ -422,7 +422,7 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
             calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             DateUtils.setEndOfDay(calendar);
             long end = calendar.getTimeInMillis() / 1000;
-            presenter.loadScheduleList(Account.getServerHost(), start, end, true, settings.isScheduleShowSubs());
+            presenter.loadScheduleList(Account.getCurrentSid(), start, end, true, settings.isScheduleShowSubs());
         }
     }
 

@@ -113,12 +113,12 @@ public class ScheduleSearchFragment extends BaseFragment implements ScheduleCont
 
     /**
      * An empty key never reaches the presenter. Instead the list is cleared and the empty-key
-     * message is shown. Non-empty keys are sent together with Account.getServerHost().
+     * message is shown. Non-empty keys are sent together with Account.getCurrentSid().
      */
     private void search() {
         String key = searchInput.getText().toString();
         if (!TextUtils.isEmpty(key)) {
-            searchPresenter.searchSchedules(Account.getServerHost(), key);
+            searchPresenter.searchSchedules(Account.getCurrentSid(), key);
         } else {
             adapter.clearItems();
             tvResult.setText(getString(R.string.schedule_search_key_empty));

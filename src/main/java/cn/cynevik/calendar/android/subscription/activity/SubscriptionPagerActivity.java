@@ -37,7 +37,7 @@ public class SubscriptionPagerActivity extends SingleFragmentActivity {
         // last enqueue or since class load.
         if (now - lastLaunchTime > 1000 * 60 * 10) {
             lastLaunchTime = now;
-            CalendarJobService.enqueueSync(this, 3, Account.getServerHost());
+            CalendarJobService.enqueueSync(this, 3, Account.getCurrentSid());
         }
     }
 }

@@ -96,7 +96,7 @@ public class CateSubscriptionFragment extends BaseFragment implements Subscripti
         presenter = new SubscriptionPresenter(this);
         // The adapter is built above before loading starts, because onLoaded hands the result
         // straight to it.
-        presenter.loadSubscriptionMore(categoryId, true, Account.getServerHost());
+        presenter.loadSubscriptionMore(categoryId, true, Account.getCurrentSid());
         // Registered here and unregistered in onDestroyView, so events are received only while the
         // view exists.
         EventBusUtils.register(this);
@@ -178,10 +178,10 @@ public class CateSubscriptionFragment extends BaseFragment implements Subscripti
         // A checked node is treated as subscribed, and the click unsubscribes it. A new
         // subscription goes ahead only when canSubscribe allows it.
         if (node.isChecked()) {
-            presenter.unsubscribeItem(Account.getServerHost(), node);
+            presenter.unsubscribeItem(Account.getCurrentSid(), node);
         } else {
-            if (presenter.canSubscribe(getActivity(), Account.getServerHost())) {
-                presenter.subscribeItem(Account.getServerHost(), node);
+            if (presenter.canSubscribe(getActivity(), Account.getCurrentSid())) {
+                presenter.subscribeItem(Account.getCurrentSid(), node);
             }
         }
     }
@@ -195,7 +195,7 @@ public class CateSubscriptionFragment extends BaseFragment implements Subscripti
                     .setIndex(node.getItemId()).setTitle(node.getNode().getItem_name())
                     .setPrefix(node.getNode().getParent_name())
                     .setSubtitle(node.getCode()).setSelected(node.isChecked()).setExpanded(true)
-                    .setItem(node.toItem(Account.getServerHost()));
+                    .setItem(node.toItem(Account.getCurrentSid()));
             SubscriptionItemDetailActivity.start(getActivity(), entry);
         }
     }
@@ -206,7 +206,7 @@ public class CateSubscriptionFragment extends BaseFragment implements Subscripti
         if (presenter != null) {
             centerTipView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
-            presenter.loadSubscriptionMore(categoryId, true, Account.getServerHost());
+            presenter.loadSubscriptionMore(categoryId, true, Account.getCurrentSid());
         }
     }
 

@@ -61,7 +61,7 @@ public class MoreSubscriptionFragment extends BaseFragment implements Subscripti
         presenter = new SubscriptionPresenter(this);
         // Same call as in CateSubscriptionFragment, but with id 0 and the flag false. onRetry
         // repeats it, so the two calls must change together.
-        presenter.loadSubscriptionMore(0, false, Account.getServerHost());
+        presenter.loadSubscriptionMore(0, false, Account.getCurrentSid());
     }
 
     @Override
@@ -112,7 +112,7 @@ public class MoreSubscriptionFragment extends BaseFragment implements Subscripti
         if (presenter != null) {
             centerTipView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
-            presenter.loadSubscriptionMore(0, false, Account.getServerHost());
+            presenter.loadSubscriptionMore(0, false, Account.getCurrentSid());
         }
     }
 }

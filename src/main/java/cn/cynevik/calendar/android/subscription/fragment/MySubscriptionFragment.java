@@ -67,7 +67,7 @@ public class MySubscriptionFragment extends BaseFragment implements MySubscripti
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         presenter = new SubscriptionPresenter(this);
-        presenter.loadSubscriptionItems(Account.getServerHost());
+        presenter.loadSubscriptionItems(Account.getCurrentSid());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -140,7 +140,7 @@ public class MySubscriptionFragment extends BaseFragment implements MySubscripti
                     public void onClick(DialogInterface dialog, int which) {
                         // The item code identifies the subscription to cancel; position is carried
                         // along only to remove the row afterwards.
-                        presenter.unsubscribeItemById(Account.getServerHost(), item.getCode(), position);
+                        presenter.unsubscribeItemById(Account.getCurrentSid(), item.getCode(), position);
                         dialog.dismiss();
                     }
                 })
@@ -152,7 +152,7 @@ public class MySubscriptionFragment extends BaseFragment implements MySubscripti
     public void onChangeEvent(SubscriptionChangeEvent event) {
         // Reloads only while paused; events that arrive while this screen is resumed are ignored.
         if (isPaused && presenter != null) {
-            presenter.loadSubscriptionItems(Account.getServerHost());
+            presenter.loadSubscriptionItems(Account.getCurrentSid());
         }
     }
 

@@ -119,7 +119,7 @@ public class SubsEventDetailDialogFragment extends DialogFragment implements Com
             remindSwitch.setOnCheckedChangeListener(this);
 
             // The loaded result replaces the switch state again in onRemindLoaded.
-            presenter.loadSubscriptionItem(Account.getServerHost(), eventModel.getEndTime());
+            presenter.loadSubscriptionItem(Account.getCurrentSid(), eventModel.getEndTime());
         }
     }
 
@@ -156,7 +156,7 @@ public class SubsEventDetailDialogFragment extends DialogFragment implements Com
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // A toggle before onActivityCreated has run is ignored.
         if (presenter != null && eventModel != null) {
-            presenter.updateItemState(Account.getServerHost(), eventModel.getEndTime(), isChecked);
+            presenter.updateItemState(Account.getCurrentSid(), eventModel.getEndTime(), isChecked);
         }
     }
 
@@ -217,7 +217,7 @@ public class SubsEventDetailDialogFragment extends DialogFragment implements Com
             @Override
             public SubscriptionEvent call() {
                 return WMApplication.getInstance().getDaoSession().getSubscriptItemEventEntityDao().queryBuilder()
-                        .where(SubscriptItemEventEntityDao.Properties.Sid.eq(Account.getServerHost()),
+                        .where(SubscriptItemEventEntityDao.Properties.Sid.eq(Account.getCurrentSid()),
                                 SubscriptItemEventEntityDao.Properties.ItemId.eq(serverId),
                                 SubscriptItemEventEntityDao.Properties.Time.eq(date / 1000))
                         .limit(1).unique();

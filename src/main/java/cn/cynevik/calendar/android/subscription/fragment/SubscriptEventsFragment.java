@@ -69,7 +69,7 @@ public class SubscriptEventsFragment extends BaseFragment implements Subscriptio
         super.onActivityCreated(savedInstanceState);
 
         presenter = new SubscriptionPresenter(this);
-        presenter.loadTimelineEvents(Account.getServerHost(), null);
+        presenter.loadTimelineEvents(Account.getCurrentSid(), null);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -113,7 +113,7 @@ public class SubscriptEventsFragment extends BaseFragment implements Subscriptio
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeEvent(SubscriptionChangeEvent event) {
         if (presenter != null) {
-            presenter.loadTimelineEvents(Account.getServerHost(), null);
+            presenter.loadTimelineEvents(Account.getCurrentSid(), null);
         }
     }
 

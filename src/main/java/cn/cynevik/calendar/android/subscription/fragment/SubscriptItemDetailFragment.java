@@ -84,7 +84,7 @@ public class SubscriptItemDetailFragment extends BaseFragment implements Subscri
         // A selected entry that is not expanded loads through loadTimelineEvents with its index.
         // Every other state uses loadTimeline.
         if (model.isSelected() && !model.isExpanded()) {
-            presenter.loadTimelineEvents(Account.getServerHost(), model.getIndex());
+            presenter.loadTimelineEvents(Account.getCurrentSid(), model.getIndex());
         } else {
             presenter.loadTimeline(model.getIndex());
         }
@@ -130,15 +130,15 @@ public class SubscriptItemDetailFragment extends BaseFragment implements Subscri
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            presenter.unsubscribeItemById(Account.getServerHost(), model.getIndex(), 0);
+                            presenter.unsubscribeItemById(Account.getCurrentSid(), model.getIndex(), 0);
                             dialog.dismiss();
                         }
                     })
                     .setNegativeButton(R.string.cancel, null)
                     .show();
         } else {
-            if (presenter.canSubscribe(getActivity(), Account.getServerHost())) {
-                presenter.addSubscriptionItem(Account.getServerHost(), model.getItem());
+            if (presenter.canSubscribe(getActivity(), Account.getCurrentSid())) {
+                presenter.addSubscriptionItem(Account.getCurrentSid(), model.getItem());
             }
         }
     }

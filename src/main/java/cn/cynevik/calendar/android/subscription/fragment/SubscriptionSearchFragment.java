@@ -109,7 +109,7 @@ public class SubscriptionSearchFragment extends BaseFragment implements Subscrip
         // Empty input never reaches the presenter. The checkbox state is read at call time, not
         // stored.
         if (!TextUtils.isEmpty(keyword) && presenter != null)
-            presenter.searchSubscriptions(Account.getServerHost(), keyword, checkBoxOnlyEvent.isChecked());
+            presenter.searchSubscriptions(Account.getCurrentSid(), keyword, checkBoxOnlyEvent.isChecked());
     }
 
     @Override

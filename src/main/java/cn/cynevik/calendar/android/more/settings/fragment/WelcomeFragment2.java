@@ -81,7 +81,7 @@ public class WelcomeFragment2 extends BaseFragment implements SubscriptionContra
         // whatever the outcome.
         if (!items.isEmpty()) {
             for (SubscriptionNode item : items) {
-                presenter.subscribeItem(Account.getServerHost(), item);
+                presenter.subscribeItem(Account.getCurrentSid(), item);
             }
         }
         getActivity().finish();
