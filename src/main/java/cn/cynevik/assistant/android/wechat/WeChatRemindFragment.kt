@@ -88,7 +88,7 @@ class WeChatRemindFragment : BaseFragment(), SocialBindView, UserView {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        setTitle2("微信提醒")
+        setTitle("微信提醒")
 
         // When logged out, the cached state is not drawn, but the status fetch below still runs.
         if (TimeUtils.isLoggedIn()) {

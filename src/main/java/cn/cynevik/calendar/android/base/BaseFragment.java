@@ -131,7 +131,7 @@ public abstract class BaseFragment extends Fragment {
      *     titleBarTitleTv.setText(title)
      * </pre>
      */
-    protected void setTitle2(String title) {
+    protected void setTitle(String title) {
         if (titleBarTitleTv != null) {
             titleBarTitleTv.setText(title);
         }

@@ -51,7 +51,7 @@ public class BaseWebFragment extends BaseFragment {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 // The page title replaces the fragment title as soon as it arrives.
-                setTitle2(title);
+                setTitle(title);
             }
         });
 
@@ -72,7 +72,7 @@ public class BaseWebFragment extends BaseFragment {
                     // progress bar is bound.
                     progressBar.setProgress(100);
                     progressBar.hide();
-                    setTitle2(view.getTitle());
+                    setTitle(view.getTitle());
                 }
             }
 

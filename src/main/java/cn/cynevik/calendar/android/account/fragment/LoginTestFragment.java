@@ -38,7 +38,7 @@ public class LoginTestFragment extends BaseFragment implements LoginCallback {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The title is a literal string, not a resource.
-        setTitle2("登录测试");
+        setTitle("登录测试");
     }
 
     @OnClick

@@ -72,7 +72,7 @@ class BindAccountAddFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle2("添加iCloud日历")
+        setTitle("添加iCloud日历")
         etCalendarName = findViewByIdNoNull(R.id.et_calendar_name)
         colorView = findViewByIdNoNull(R.id.color_view)
         colorViewWrapper = findViewByIdNoNull(R.id.color_view_wrapper)

@@ -57,7 +57,7 @@ class BindAccountEditFragment : BaseFragment() {
         tvSyncFreq = findViewByIdNoNull(R.id.tv_sync_freq)
         transitionRoot = findViewByIdNoNull(R.id.transition_root)
         tvDelete = findViewByIdNoNull(R.id.tv_delete)
-        setTitle2("编辑iCloud日历")
+        setTitle("编辑iCloud日历")
 
         loadAccount()
         bindListeners()

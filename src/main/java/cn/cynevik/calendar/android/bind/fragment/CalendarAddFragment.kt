@@ -21,7 +21,7 @@ class CalendarAddFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle2("添加日历")
+        setTitle("添加日历")
         itemAddICloud = findViewByIdNoNull(R.id.item_add_icloud)
         itemAddICS = findViewByIdNoNull(R.id.item_add_ics)
         bindItemClicks()

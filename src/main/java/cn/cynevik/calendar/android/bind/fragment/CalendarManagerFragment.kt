@@ -108,7 +108,7 @@ class CalendarManagerFragment : BaseFragment() {
     }
 
     private fun setupToolbar() {
-        setTitle2("第三方日历")
+        setTitle("第三方日历")
         setRightIcon(R.drawable.ic_action_add)
     }
 

@@ -62,7 +62,7 @@ class ImportCalendarFragment : BaseFragment() {
         rvCalendarList = findViewByIdNoNull(R.id.rv_calendar_list) as RecyclerView
         emptyView = findViewByIdNoNull(R.id.empty_view)
         tvConfirm = findViewByIdNoNull(R.id.tv_confirm) as TextView
-        setTitle2("导入日历")
+        setTitle("导入日历")
         setupRecyclerView()
         setupListeners()
     }

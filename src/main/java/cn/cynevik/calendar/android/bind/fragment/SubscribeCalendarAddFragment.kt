@@ -84,7 +84,7 @@ class SubscribeCalendarAddFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle2("新ics日历")
+        setTitle("新ics日历")
         etCalendarName = findViewByIdNoNull(R.id.et_calendar_name)
         colorView = findViewByIdNoNull(R.id.color_view)
         colorViewWrapper = findViewByIdNoNull(R.id.color_view_wrapper)

@@ -59,7 +59,7 @@ class SubscribeCalendarEditFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle2("编辑.ics日历")
+        setTitle("编辑.ics日历")
         calendarNameEdit = findViewByIdNoNull(R.id.et_calendar_name) as EditText
         colorView = findViewByIdNoNull(R.id.color_view) as RoundedColorView
         colorViewWrapper = findViewByIdNoNull(R.id.color_view_wrapper)

@@ -30,7 +30,7 @@ class SyncFreqSelectorFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle2("同步频率")
+        setTitle("同步频率")
         setupRecycler()
     }
 

@@ -336,7 +336,7 @@ class TodaySchedulesFragmentV2 : BaseFragment() {
     }
 
     private fun observeViewModel(owner: LifecycleOwner) {
-        viewModel.getSelectedDayTitle().observe(owner) { title -> setTitle2(title) }
+        viewModel.getSelectedDayTitle().observe(owner) { title -> setTitle(title) }
         // Keeps the week pager's highlighted day and page in step with the selected day, whatever
         // changed it.
         viewModel.getSelectedDayLiveData().observe(owner) { selected ->

@@ -23,7 +23,7 @@ public class NewYearUpgradeFragment extends UpgradeFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // An empty title, so only the layout's own artwork heads the page.
-        setTitle2("");
+        setTitle("");
     }
 
     @Override

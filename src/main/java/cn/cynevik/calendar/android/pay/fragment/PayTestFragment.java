@@ -28,7 +28,7 @@ public class PayTestFragment extends BaseFragment implements PayCallback {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle2("支付测试");
+        setTitle("支付测试");
         textView.setText("登录后才可支付");
     }
 

@@ -112,7 +112,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
         if (title == null) {
             title = ContextExtensionsKt.getString(R.string.plan_my_title);
         }
-        setTitle2(title);
+        setTitle(title);
         setupViews();
 
         // Tabs are linked before the adapter is set. The TabLayout then fills its tabs from the
@@ -315,7 +315,7 @@ public final class MyPlansFragment extends BaseFragment implements TabLayout.Bas
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onPlanCategoryUpdate(PlanCategoryWrapper event) {
-        setTitle2(event.getCategory().getName());
+        setTitle(event.getCategory().getName());
     }
 
     /**

@@ -217,7 +217,7 @@ class ScheduleEndRepeatEditFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle2("结束重复")
+        setTitle("结束重复")
         setRightText("确定")
         // The arguments are already read in onCreate, so this shows the incoming mode.
         refreshEndRepeatViews()

@@ -116,7 +116,7 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
         settings = new AppSettings(getActivity());
         // Until the first scroll reports a row, the year button uses the current time.
         currentTime = System.currentTimeMillis();
-        setTitle2(DateUtils.currentYearMonth());
+        setTitle(DateUtils.currentYearMonth());
         setRightTextRes(R.string.today);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -139,7 +139,7 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
                     ScheduleItem dailyData = (ScheduleItem) adapter.getItem(pos);
                     if (dailyData != null) {
                         currentTime = dailyData.getStartTime();
-                        setTitle2(dailyData.getDateKey());
+                        setTitle(dailyData.getDateKey());
                     }
                 }
             }
@@ -244,7 +244,7 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
             // selectedYear and selectedMonth stay 0 until a date-selected event arrives, so no
             // title change or scroll happens before that. The month is 1-based.
             if (adapter != null && selectedYear > 0 && selectedMonth > 0) {
-                setTitle2(selectedYear + "年" + selectedMonth + "月");
+                setTitle(selectedYear + "年" + selectedMonth + "月");
                 int position = adapter.getPositionOfMonth(selectedYear, selectedMonth);
                 smoothScrollToPosition(position);
             }

@@ -111,7 +111,7 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle2("自定义")
+        setTitle("自定义")
         setRightText("确定")
     }
 

@@ -78,7 +78,7 @@ class HomeTabManagerFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         initViews()
-        setTitle2("导航栏定制")
+        setTitle("导航栏定制")
         setRightText("恢复默认")
         mViewModel = HomeTabManagerViewModel.obtain(requireActivity())
         setupPreview()

@@ -56,7 +56,7 @@ public class BindVerifyCodeFragment extends BaseFragment implements VerifyCodeVi
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle2("输入验证码");
+        setTitle("输入验证码");
         presenter = new AboutPresenter(this);
         KeyboardUtils.showKeyboard(getActivity(), inputCode);
     }

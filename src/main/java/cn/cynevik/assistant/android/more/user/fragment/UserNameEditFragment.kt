@@ -29,7 +29,7 @@ class UserNameEditFragment : BaseFragment(), NameEditView {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle2("修改昵称")
+        setTitle("修改昵称")
         showRightText()
         // The presenter stays null until here; onRightClick uses a safe call, so an earlier click
         // does nothing.

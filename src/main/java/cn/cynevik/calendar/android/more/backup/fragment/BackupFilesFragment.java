@@ -50,7 +50,7 @@ public class BackupFilesFragment extends BaseFragment implements BaseQuickAdapte
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle2("选择备份数据");
+        setTitle("选择备份数据");
         backupManager = new BackupManager(getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));

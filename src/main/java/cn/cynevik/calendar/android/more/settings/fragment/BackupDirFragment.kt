@@ -50,7 +50,7 @@ class BackupDirFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle2("备份目录")
+        setTitle("备份目录")
         titleView = findViewByIdNoNull(R.id.tv_title_backup_dir) as TextView
         backupDirView = findViewByIdNoNull(R.id.tv_backup_dir) as TextView
         restoreDefaultView = findViewByIdNoNull(R.id.tv_restore_default) as TextView

@@ -42,7 +42,7 @@ class EveryDayNoticeSettingFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         
-        setTitle2("每日提醒")
+        setTitle("每日提醒")
         
         enableSwitch = findViewByIdNoNull(R.id.switch_enable_every_day_notification)
         timePointList = findViewByIdNoNull(R.id.rv_time_point_list)

@@ -14,7 +14,7 @@ class NotificationSettingsFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle2("关于自启动与应用锁定")
+        setTitle("关于自启动与应用锁定")
 
         // By this point the view exists. requireView throws if it does not.
         requireView().findViewById<TextView>(R.id.tv_auto_launch_setting).setOnClickListener {
