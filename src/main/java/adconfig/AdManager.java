@@ -77,7 +77,7 @@ public class AdManager {
     public void destroy() {
         splashActivity = null;
     }
-    // ---- added for ChineseAlmanacFragment (almanac) ----
+    // ---- Used by ChineseAlmanacFragment (almanac) ----
 
     /** The network a feed ad is asked from first, and the one asked when that fails. */
     public static class Config {

@@ -408,7 +408,7 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
         }
     }
 
-    // ---- added for the calendar drawers ----
+    // ---- Used by the calendar drawers ----
 
     /** The page name the drawers of this screen send with CloseDrawerEvent. */
     public static final String CLOSE_DRAWER_EVENT_TAG = TAG;

@@ -226,7 +226,7 @@ public class CalendarDate implements Parcelable {
         return new CalendarDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
     }
 
-    // ---- added for the day agenda and week pagers ----
+    // ---- Used by the day agenda and week pagers ----
 
     public CalendarDate modifyWeek(int weeks) {
         return addWeeks(weeks);

@@ -205,7 +205,7 @@ public class CalendarInfo implements Parcelable {
         highlighted = dayData.isExpanded();
     }
 
-    // ---- added for the day agenda and week pagers ----
+    // ---- Used by the day agenda and week pagers ----
 
     /** Whether the day has events (a dot under its number in the week view); not parcelled. */
     private boolean hasSchedule;

@@ -157,7 +157,7 @@ public class DayCell implements Parcelable ,Comparable{
         this.kind = kind;
     }
 
-    // ---- added for the compact week view (SchedulesCompactView): label is the title, index the
+    // ---- Used by the compact week view (SchedulesCompactView): label is the title, index the
     // colour, kind the type (1 schedule, 2 subscription detail), weight and ratio the start and end
     // as hour.minute (14.05 = 14:05), start and end the first and last day. ----
 

@@ -18,7 +18,7 @@ public interface DayDetail {
 
     String getColor();
 
-    // ---- added for the day lists' subscription rows ----
+    // ---- Used by the day lists' subscription rows ----
 
     /** The detail's time text (what getColor holds for a subscription event). */
     default String bookTimeStr() {

@@ -29,7 +29,7 @@ public interface MonthData2 {
 
     boolean isSelected();
 
-    // ---- added for the day info list (CalendarDayInfoAdapterV2) ----
+    // ---- Used by the day info list (CalendarDayInfoAdapterV2) ----
 
     /** The day's to-dos; none are kept in this model. */
     default java.util.List<PlanInfo> planInfos() {

@@ -10,7 +10,7 @@ public interface Reminder {
 
     int getPriority();
 
-    // ---- added for the day lists' reminder rows ----
+    // ---- Used by the day lists' reminder rows ----
 
     /** When the reminder falls, in milliseconds. */
     long getTime();

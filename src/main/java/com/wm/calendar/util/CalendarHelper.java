@@ -852,7 +852,7 @@ public class CalendarHelper {
         return size;
     }
 
-    // ---- added for the day agenda ----
+    // ---- Used by the day agenda ----
 
     /** The calendar day of a moment (its date only). */
     public static CalendarInfo toDay(Calendar calendar) {

@@ -757,7 +757,7 @@ public class SchedulesView extends View {
         this.drawBookInfos = drawBookInfos;
     }
 
-    // ---- added for the week agenda pager (WeekSchedulePagerAdapter) ----
+    // ---- Used by the week agenda pager (WeekSchedulePagerAdapter) ----
 
     private boolean drawReminderInfo = true;
     private boolean drawPlanInfo = true;

@@ -342,7 +342,7 @@ public class WeekView extends View {
         void onDaySelected(CalendarInfo day);
     }
 
-    // ---- added for the day agenda and week pagers ----
+    // ---- Used by the day agenda and week pagers ----
 
     /** The text colour of the highlighted (today-flagged) day; 0 keeps white. */
     private int todayTextColor;

@@ -319,7 +319,7 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
-    // ---- added for MainActivity (a host of BaseFragment pages) ----
+    // ---- Used by MainActivity (a host of BaseFragment pages) ----
 
     /** The activity that hosts the pages, as the pages see it. */
     public interface BaseFragmentListener {
@@ -334,7 +334,7 @@ public abstract class BaseFragment extends Fragment {
         return root == null ? null : root.findViewById(id);
     }
 
-    // ---- added for the reminder tab pages ----
+    // ---- Used by the reminder tab pages ----
 
     /** The title bar's right icon (its click is onRightClick). */
     protected void setIconRes(int iconResId) {
@@ -356,7 +356,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    // ---- added for pages that stay on the bus for the fragment's whole life ----
+    // ---- Used by pages that stay on the bus for the fragment's whole life ----
 
     @Override
     public void onDestroy() {

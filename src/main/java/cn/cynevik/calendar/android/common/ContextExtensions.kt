@@ -108,13 +108,13 @@ fun hide(view: View) = ViewExt.hide(view)
 
 fun View.makeVisible() = ViewExt.show(this)
 
-// ---- added for the to-do screens ----
+// ---- Used by the to-do screens ----
 
 /** Starts T with the extras the block puts in the bundle. */
 inline fun <reified T : Activity> Context.startActivity(extras: android.os.Bundle.() -> Unit) =
     startActivity(android.content.Intent(this, T::class.java).putExtras(android.os.Bundle().apply(extras)))
 
-// ---- added for the custom repeat editor ----
+// ---- Used by the custom repeat editor ----
 
 /** The colour the theme gives the attribute (0 when it lacks it). */
 fun android.content.res.Resources.Theme.resolveColor(attr: Int): Int =

@@ -57,7 +57,7 @@ fun Drawable.tintDrawable(color: Int): Drawable =
 /** A filled oval of this colour. */
 fun Int.ovalDrawable(): Drawable = ShapeDrawable(OvalShape()).also { it.paint.color = this }
 
-// ---- added for the to-do screens ----
+// ---- Used by the to-do screens ----
 
 /** Pads the view by the system bars' insets whenever they are dispatched (edge-to-edge windows). */
 fun View.applyInsets() {

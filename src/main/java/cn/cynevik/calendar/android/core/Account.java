@@ -129,7 +129,7 @@ public class Account {
         return false;
     }
 
-    // ---- added for the calendar screens ----
+    // ---- Used by the calendar screens ----
 
     /** The calendar card list keeps a row for an ad for users without VIP (the ad SDKs are stand-ins that show none). */
     public boolean isAdEnabled() {

@@ -343,7 +343,7 @@ public class ActivityUtils {
         return 0xFF3F7FE0;
     }
 
-    // ---- added for the schedule screens ----
+    // ---- Used by the schedule screens ----
 
     /** Starts the screen with the extras (a null bundle adds none). */
     public static void startActivity(Context context, Class<? extends Activity> clazz, Bundle extras) {
@@ -357,7 +357,7 @@ public class ActivityUtils {
         context.startActivity(intent);
     }
 
-    // ---- added for the account screens ----
+    // ---- Used by the account screens ----
 
     /**
      * The login screen (account/activity/LoginActivity) over the given screen; `again` is passed

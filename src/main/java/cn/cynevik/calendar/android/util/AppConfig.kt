@@ -166,7 +166,7 @@ object AppConfig {
     /** The app's clock (TimeUtils.now), for the callers that read it through AppConfig.instance. */
     fun getCurrentTimeMillis(): Long = TimeUtils.now()
 
-    // ---- added for CalendarMainActivity: settings whose change redraws the calendar pages ----
+    // ---- Used by CalendarMainActivity: settings whose change redraws the calendar pages ----
 
     /** The calendar's style (text size, CalendarHelper's -1..2). */
     fun getCalendarStyle(): Int = defaultCalendarStyle()
@@ -174,7 +174,7 @@ object AppConfig {
     /** The calendar shows lunar dates. */
     fun isShowLunar(): Boolean = settings().isShowLunar
 
-    // ---- added for the home schedule list (HomeScheduleFragment) ----
+    // ---- Used by the home schedule list (HomeScheduleFragment) ----
 
     /** The schedule lists' setting: whether they show subscription events (AppSettings.isScheduleShowSubs). */
     fun isScheduleShowSubs(): Boolean = settings().isScheduleShowSubs

@@ -25,7 +25,7 @@ public final class ViewHelper {
         view.setVisibility(count != null && count > 0 ? View.VISIBLE : View.GONE);
     }
 
-    // ---- added for the calendar drawers ----
+    // ---- Used by the calendar drawers ----
 
     /**
      * Gives the view (a spacer at a drawer's bottom) the home bottom bar's height while a home tab

@@ -60,7 +60,7 @@ public final class ViewUtils {
         ViewExtensionsKt.setDrawableStart(textView, resId);
     }
 
-    // ---- added for the to-do page ----
+    // ---- Used by the to-do page ----
 
     /**
      * The nav panel of a page shown on its own (not under the tab bar's activity): it moves down by
@@ -80,7 +80,7 @@ public final class ViewUtils {
         view.setLayoutParams(params);
     }
 
-    // ---- added for the reminder tab ----
+    // ---- Used by the reminder tab ----
 
     /** Lifts a view above the bottom bar: its bottom margin becomes offset pixels. */
     public static void setOffset(View view, int offset) {
@@ -91,7 +91,7 @@ public final class ViewUtils {
         }
     }
 
-    // ---- added for the widget configuration screens ----
+    // ---- Used by the widget configuration screens ----
 
     /** Gives the text view's current typeface the style (Typeface.NORMAL, BOLD ...). */
     public static void applyTextStyle(TextView textView, int typefaceStyle) {

@@ -102,7 +102,7 @@ class HomeTodayDrawerAdapter @JvmOverloads constructor(
         }
     }
 
-    // ---- added for MainActivity ----
+    // ---- Used by MainActivity ----
 
     /** Marks the tab's row as selected without telling the listener; unknown tabs are ignored. */
     fun selectTabSilently(homeTab: HomeTab) {

@@ -381,7 +381,7 @@ public final class CalendarYearPagerActivity extends BaseActivity {
     outState.putBoolean("calendar_for_month", forMonth);
   }
 
-  // ---- added for the period calendar: the picked day goes to the screen that asked, by its tag ----
+  // ---- Used by the period calendar: the picked day goes to the screen that asked, by its tag ----
 
   /** Posts a SelectDayEvent when the screen was started with a select tag (start's 4-argument form). */
   private void postSelectDay(int year, int month, int day) {

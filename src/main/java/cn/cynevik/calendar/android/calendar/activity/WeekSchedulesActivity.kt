@@ -166,7 +166,7 @@ class WeekSchedulesActivity : BaseActivity(), CalendarContract.ViewContract {
             context.startActivity(Intent(context, WeekSchedulesActivity::class.java))
         }
 
-        // ---- added for the calendar drawers: the extras their view-type switch reads ----
+        // ---- Used by the calendar drawers: the extras their view-type switch reads ----
 
         /** finishOnSwitchViewType travels as int 1 or 0 ("FINISH_ACTIVITY_ON_SWITCH_VIEW_TYPE"), as TodaySchedulesActivity.start writes it. */
         fun start(context: Context, finishOnSwitchViewType: Boolean, drawerHostType: Int) {

@@ -130,7 +130,7 @@ public class DrawerController {
                 .replace(drawerView.getId(), factory.createFragment(), FRAGMENT_TAG)
                 .commitNow();
     }
-    // ---- added for MainActivity ----
+    // ---- Used by MainActivity ----
 
     /** MainActivity's name for setup. */
     public void init(@NonNull DrawerLayout drawerLayout, @NonNull View drawerView,
@@ -161,7 +161,7 @@ public class DrawerController {
         closeDrawer();
     }
 
-    // ---- added for CalendarMainActivity: the drawer is offered on some pages only ----
+    // ---- Used by CalendarMainActivity: the drawer is offered on some pages only ----
 
     /** The drawer can be swiped open again. */
     public void enableDrawer() {

@@ -45,7 +45,7 @@ public interface DrawerSlideListener {
 
         boolean isCurrentDrawerProvider(@NonNull DrawerProvider provider);
     }
-    // ---- added for MainActivity (its drawer host members; other hosts keep these defaults) ----
+    // ---- Used by MainActivity (its drawer host members; other hosts keep these defaults) ----
 
     /** Shows a fresh fragment in the drawer; hosts without one do nothing. */
     default void refreshDrawer() {

@@ -632,7 +632,7 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
         }
     }
 
-    // ---- added for MainActivity (the host of the calendar tab) ----
+    // ---- Used by MainActivity (the host of the calendar tab) ----
 
     /** The host of the calendar page: it moves its content while the calendar is pulled or slid. */
     interface CalendarFragmentListener {
@@ -644,7 +644,7 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
         fun setSidebarOffset(offset: Float)
     }
 
-    // ---- added for CalendarMainActivity (the host of the calendar pages) ----
+    // ---- Used by CalendarMainActivity (the host of the calendar pages) ----
 
     /** The host moves its tab bar with the calendar page: vertically (fraction of its height), horizontally and on scroll (pixels). */
     interface DrawerOffsetListener {

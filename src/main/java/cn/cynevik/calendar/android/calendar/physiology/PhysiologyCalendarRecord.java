@@ -93,7 +93,7 @@ public class PhysiologyCalendarRecord {
         this.weightRecord = weightRecord;
     }
 
-    // ---- added for the period calendar screen: names it reads, and the day's worked-out state ----
+    // ---- Used by the period calendar screen: names it reads, and the day's worked-out state ----
     // (set by PhysiologyRepository when it hands the record out; not stored in the table)
 
     private boolean period;

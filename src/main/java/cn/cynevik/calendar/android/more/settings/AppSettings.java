@@ -689,7 +689,7 @@ public class AppSettings extends BasePreferences {
         putInt(languageKey, language);
     }
 
-    // ---- added for SplashActivity (the shell) ----
+    // ---- Used by SplashActivity (the shell) ----
 
     /** The splash ad's settings as stored (empty when none were ever received). */
     public String getSplashAdConfig() {
@@ -697,14 +697,14 @@ public class AppSettings extends BasePreferences {
         return config == null ? "" : config;
     }
 
-    // ---- added for ChineseAlmanacFragment (almanac) ----
+    // ---- Used by ChineseAlmanacFragment (almanac) ----
 
     /** The almanac's detail section starts expanded; off until set. */
     public boolean isShowMoreAlmanac() {
         return getInt("show_more_almanac") == 1;
     }
 
-    // ---- added for the calendar drawers' display options (CalendarSwitches) ----
+    // ---- Used by the calendar drawers' display options (CalendarSwitches) ----
 
     public void setShowHoliday(boolean show) {
         putInt(showHolidayKey, show ? 1 : 0);

@@ -292,7 +292,7 @@ public class Reminder {
         }
     }
 
-    // ---- added for the home reminder screens (HomeReminderFragment and its list adapters) ----
+    // ---- Used by the home reminder screens (HomeReminderFragment and its list adapters) ----
 
     /** Background image of the reminder (a guide template's large background); not stored. */
     private transient String imageUrl;

@@ -292,7 +292,7 @@ public class ReminderConstraintLayout extends ConstraintLayout {
         this.canCollapse = canCollapse;
     }
 
-    // ---- added for the reminder tab (ReminderTabFragment) ----
+    // ---- Used by the reminder tab (ReminderTabFragment) ----
 
     /** Told when a collapse hides the content (false) and when an expand shows it again (true). */
     public interface OnContentVisibleChangeListener {

@@ -39,7 +39,7 @@ public class ScheduleAddActivity extends SingleFragmentActivity {
     }
 
 
-    // ---- added for the day timeline (TodaySchedulesTimeView creates a schedule in a time block) ----
+    // ---- Used by the day timeline (TodaySchedulesTimeView creates a schedule in a time block) ----
 
     /**
      * Opens the add screen at startTime (ms). The add fragment takes one start time (its default

@@ -43,7 +43,7 @@ public class ScheduleDetailActivity extends SingleFragmentActivity {
         ActivityUtils.startActivity(context, ScheduleDetailActivity.class, b);
     }
 
-    // ---- added for the home schedule list (HomeScheduleFragment opens rows by id) ----
+    // ---- Used by the home schedule list (HomeScheduleFragment opens rows by id) ----
 
     /** Opens the stored schedule with this local id (ScheduleEntityDao's key); nothing when it is gone. */
     public static void start(Context context, Long id) {

@@ -370,7 +370,7 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
                 }));
     }
 
-    // ---- added for the home schedule list (HomeScheduleFragment) ----
+    // ---- Used by the home schedule list (HomeScheduleFragment) ----
 
     /**
      * Loads the home list: local schedules, subscription events (only when showSubscriptions) and
@@ -429,7 +429,7 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
                 }));
     }
 
-    // ---- added for the day agenda and the source detail screens ----
+    // ---- Used by the day agenda and the source detail screens ----
 
     /**
      * Loads the other events of the schedule's calendar from start to end (seconds) for a

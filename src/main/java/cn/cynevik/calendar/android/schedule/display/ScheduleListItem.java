@@ -189,7 +189,7 @@ public class ScheduleListItem implements ScheduleItem, Comparable {
         return Long.compare(startTime, other.startTime);
     }
 
-    // ---- added for the home schedule list (HomeScheduleListAdapter, HomeScheduleFragment) ----
+    // ---- Used by the home schedule list (HomeScheduleListAdapter, HomeScheduleFragment) ----
 
     public long getTimeMillis() {
         return startTime;

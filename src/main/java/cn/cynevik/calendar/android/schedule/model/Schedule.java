@@ -426,7 +426,7 @@ public class Schedule implements Parcelable {
         this.notify = notify;
     }
 
-    // ---- added for the event provider and the source detail screens ----
+    // ---- Used by the event provider and the source detail screens ----
 
     public int getSourceType() {
         return sourceType;

@@ -139,7 +139,7 @@ public class ThemeItem {
         return themeIds;
     }
 
-    // ---- added for the theme selector and preview (CalendarDayInfoAdapterV2, ThemePreviewDialogFragment) ----
+    // ---- Used by the theme selector and preview (CalendarDayInfoAdapterV2, ThemePreviewDialogFragment) ----
 
     /** The theme number the preview styles its views with. */
     public int getStyleId() {

@@ -118,7 +118,7 @@ public class ThemeStyles {
         return context.getString(ThemeAttrs.getThemeDescRes(themeId));
     }
 
-    // ---- added for MainActivity ----
+    // ---- Used by MainActivity ----
 
     /** Whether the status bar takes dark icons on this theme's light top bar (isLightTheme). */
     public boolean isLightStatusBar() {
@@ -135,7 +135,7 @@ public class ThemeStyles {
         return isLightTheme(themeId) ? 21 : 20;
     }
 
-    // ---- added for the home reminder screens ----
+    // ---- Used by the home reminder screens ----
 
     /** The divider between reminder rows: a darker line on the dark themes. */
     public int getDividerRes() {
@@ -173,7 +173,7 @@ public class ThemeStyles {
         return 0xFF333333;
     }
 
-    // ---- added for the home schedule list ----
+    // ---- Used by the home schedule list ----
 
     /** The top bar style in the theme-mode numbering: 21 (light top bar) or 20 (getStatusBarMode). */
     public int getTopBarStyle() {
@@ -185,7 +185,7 @@ public class ThemeStyles {
         return R.drawable.reminder_theme_badge;
     }
 
-    // ---- added for the day agenda (TodaySchedulesFragmentV2): the theme's calendar colours ----
+    // ---- Used by the day agenda (TodaySchedulesFragmentV2): the theme's calendar colours ----
 
     private static final int[] CALENDAR_ATTRS = {R.attr.calendar_bg_color, R.attr.normal_day_text_color,
             R.attr.normal_lunar_text_color, R.attr.select_day_text_color, R.attr.select_bg_color,
@@ -195,7 +195,7 @@ public class ThemeStyles {
             R.attr.calendar_second_festival_color, R.attr.book_info_color};
     private final int[] calendarColors = new int[CALENDAR_ATTRS.length];
 
-    // ---- added for the theme preview (ThemePreviewDialogFragment): the reminder card ----
+    // ---- Used by the theme preview (ThemePreviewDialogFragment): the reminder card ----
 
     private int cardColor;
     private int daysNumType;
