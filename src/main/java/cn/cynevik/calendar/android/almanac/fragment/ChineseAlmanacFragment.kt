@@ -132,7 +132,6 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
     private var viewsBound = false
 
     override fun getLayoutId(): Int {
-        // Layout resource id as a raw value; it must stay in step with the generated R class.
         return R.layout.fragment_chinese_almanac
     }
 
