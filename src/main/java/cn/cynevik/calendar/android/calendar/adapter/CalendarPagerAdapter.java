@@ -136,21 +136,11 @@ public final class CalendarPagerAdapter extends PagerAdapter implements Calendar
 
     public final void refreshWeeks() {
         for (Map.Entry<Integer, CalendarViewV2> it : this.calendarViews.entrySet()) {
-            Object value = it.getValue();
-            Intrinsics.checkNotNullExpressionValue(value, "it.value");
-            int oldCol = ((CalendarViewV2) value).getSelectedColIndex();
-            Object value2 = it.getValue();
-            Intrinsics.checkNotNullExpressionValue(value2, "it.value");
-            int oldRow = ((CalendarViewV2) value2).getSelectedRowIndex();
-            Object key = it.getKey();
-            Intrinsics.checkNotNullExpressionValue(key, "it.key");
-            int position = ((Number) key).intValue();
-            Object value3 = it.getValue();
-            Intrinsics.checkNotNullExpressionValue(value3, "it.value");
-            WeekRow[] weeks = buildWeeks(position, (CalendarViewV2) value3);
-            Object value4 = it.getValue();
-            Intrinsics.checkNotNullExpressionValue(value4, "it.value");
-            ((CalendarViewV2) value4).setWeeks(weeks);
+            int oldCol = it.getValue().getSelectedColIndex();
+            int oldRow = it.getValue().getSelectedRowIndex();
+            int position = it.getKey();
+            WeekRow[] weeks = buildWeeks(position, it.getValue());
+            it.getValue().setWeeks(weeks);
             it.getValue().selectCell(oldRow, oldCol);
         }
     }
