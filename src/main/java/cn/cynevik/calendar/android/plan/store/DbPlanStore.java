@@ -108,7 +108,7 @@ public class DbPlanStore implements PlanStore {
                 // The keyword is wrapped in % on both sides so it matches anywhere in Content. For
                 // example, "milk" becomes "%milk%".
                 return Observable.just(planEntityDao.queryBuilder()
-                        .where(PlanEntityDao.Properties.Sid.eq((Object) sid), PlanEntityDao.Properties.Content.like("%" + keyword + "%"))
+                        .where(PlanEntityDao.Properties.Sid.eq(sid), PlanEntityDao.Properties.Content.like("%" + keyword + "%"))
                         .orderAsc(PlanEntityDao.Properties.Done)
                         .orderDesc(PlanEntityDao.Properties.TopLevel).list());
             }
@@ -123,7 +123,7 @@ public class DbPlanStore implements PlanStore {
                 // This ignores any caller sid and uses Account.getCurrentSid(). baseTime is
                 // checked against LastChildEndTime, and RepeatMode is checked against 0.
                 return Observable.just(planEntityDao.queryBuilder()
-                        .where(PlanEntityDao.Properties.Sid.eq((Object) Account.getCurrentSid()))
+                        .where(PlanEntityDao.Properties.Sid.eq(Account.getCurrentSid()))
                         .where(PlanEntityDao.Properties.IsSetTime.eq(isSetTime))
                         .where(PlanEntityDao.Properties.LastChildEndTime.lt(baseTime))
                         .where(PlanEntityDao.Properties.RepeatMode.gt(0)).list());
@@ -139,7 +139,7 @@ public class DbPlanStore implements PlanStore {
                     @Override
                     public ObservableSource<? extends List<Plan>> call() throws Exception {
                         QueryBuilder<Plan> builder = planEntityDao.queryBuilder()
-                                .where(PlanEntityDao.Properties.Sid.eq((Object) sid), PlanEntityDao.Properties.Done.eq(false));
+                                .where(PlanEntityDao.Properties.Sid.eq(sid), PlanEntityDao.Properties.Done.eq(false));
                         // A categoryId of 0 means the collected view, so IsCollect takes the place
                         // of the CategoryId condition. Cases 3 and 4 and queryPlansByCategory
                         // repeat this rule.
@@ -157,7 +157,7 @@ public class DbPlanStore implements PlanStore {
                     @Override
                     public ObservableSource<? extends List<Plan>> call() throws Exception {
                         QueryBuilder<Plan> builder = planEntityDao.queryBuilder()
-                                .where(PlanEntityDao.Properties.Sid.eq((Object) sid), PlanEntityDao.Properties.Done.eq(true));
+                                .where(PlanEntityDao.Properties.Sid.eq(sid), PlanEntityDao.Properties.Done.eq(true));
                         if (categoryId == 0) {
                             builder.where(PlanEntityDao.Properties.IsCollect.eq(true));
                         } else {
@@ -173,7 +173,7 @@ public class DbPlanStore implements PlanStore {
                         // System.currentTimeMillis() is read inside call(), so the time bound is
                         // taken when the query body runs.
                         QueryBuilder<Plan> builder = planEntityDao.queryBuilder()
-                                .where(PlanEntityDao.Properties.Sid.eq((Object) sid))
+                                .where(PlanEntityDao.Properties.Sid.eq(sid))
                                 .where(PlanEntityDao.Properties.NotifyTime.gt(0))
                                 .where(PlanEntityDao.Properties.NotifyTime.lt(System.currentTimeMillis()))
                                 .where(PlanEntityDao.Properties.RepeatMode.eq(0));
@@ -192,7 +192,7 @@ public class DbPlanStore implements PlanStore {
                         // Unlike the other cases, CategoryId and IsCollect are passed together in
                         // one call instead of being chosen by whether categoryId is 0.
                         return Observable.just(planEntityDao.queryBuilder()
-                                .where(PlanEntityDao.Properties.Sid.eq((Object) sid))
+                                .where(PlanEntityDao.Properties.Sid.eq(sid))
                                 .where(PlanEntityDao.Properties.CategoryId.eq(categoryId), PlanEntityDao.Properties.IsCollect.eq(true))
                                 .build().list());
                     }
@@ -210,7 +210,7 @@ public class DbPlanStore implements PlanStore {
             @Override
             public ObservableSource<? extends List<PlanCategory>> call() throws Exception {
                 return Observable.just(categoryDao.queryBuilder()
-                        .where(PlanCategoryDao.Properties.Sid.eq((Object) Account.getCurrentSid())).list());
+                        .where(PlanCategoryDao.Properties.Sid.eq(Account.getCurrentSid())).list());
             }
         });
     }
@@ -227,7 +227,7 @@ public class DbPlanStore implements PlanStore {
             public ObservableSource<? extends Long> call() throws Exception {
                 // The caller's condition is paired with the current account's Sid condition.
                 return Observable.just(planEntityDao.queryBuilder().where(condition)
-                        .where(PlanEntityDao.Properties.Sid.eq((Object) Account.getCurrentSid())).count());
+                        .where(PlanEntityDao.Properties.Sid.eq(Account.getCurrentSid())).count());
             }
         });
     }
@@ -241,7 +241,7 @@ public class DbPlanStore implements PlanStore {
             @Override
             public List<Plan> apply(String sid) throws Exception {
                 QueryBuilder<Plan> builder = planEntityDao.queryBuilder()
-                        .where(PlanEntityDao.Properties.Sid.eq((Object) sid));
+                        .where(PlanEntityDao.Properties.Sid.eq(sid));
                 if (categoryId == 0) {
                     builder.where(PlanEntityDao.Properties.IsCollect.eq(true));
                 } else {
@@ -261,7 +261,7 @@ public class DbPlanStore implements PlanStore {
                 // account is not matched by Sid.
                 PlanCategory category = categoryDao.queryBuilder()
                         .where(PlanCategoryDao.Properties.Id.eq(id))
-                        .where(PlanCategoryDao.Properties.Sid.eq((Object) Account.getCurrentSid())).unique();
+                        .where(PlanCategoryDao.Properties.Sid.eq(Account.getCurrentSid())).unique();
                 return category == null ? Observable.<PlanCategory>empty() : Observable.just(category);
             }
         });
@@ -284,7 +284,7 @@ public class DbPlanStore implements PlanStore {
             public ObservableSource<? extends PlanCategory> call() throws Exception {
                 PlanCategory category = categoryDao.queryBuilder()
                         .where(PlanCategoryDao.Properties.BelongType.eq(type),
-                                PlanCategoryDao.Properties.Sid.eq((Object) Account.getCurrentSid())).unique();
+                                PlanCategoryDao.Properties.Sid.eq(Account.getCurrentSid())).unique();
                 return category == null ? Observable.<PlanCategory>empty() : Observable.just(category);
             }
         });
@@ -301,7 +301,7 @@ public class DbPlanStore implements PlanStore {
                 }
                 // Caller conditions go in first, in array order, and the Sid condition is always
                 // appended. An empty array leaves only the Sid condition.
-                builder.where(PlanEntityDao.Properties.Sid.eq((Object) Account.getCurrentSid()));
+                builder.where(PlanEntityDao.Properties.Sid.eq(Account.getCurrentSid()));
                 return Observable.just(builder.build().list());
             }
         });
