@@ -102,7 +102,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
     private lateinit var subscribeCalendarPart: SubscribeCalendarPart
     private lateinit var commonSettingsSharePrefs: AppSettings
     private lateinit var readCalendarPermissionHelper: PermissionHelper<Fragment>
-    private lateinit var subscribeIcsCalendarHelper: SubscribeIcsCalendarRepository
+    private lateinit var subscribeIcsCalendarRepository: SubscribeIcsCalendarRepository
 
     private val partAdapter = MultiPartAdapter()
 
@@ -183,7 +183,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
         // commonSettings throws until this runs, because its backing field is lateinit.
         this.commonSettingsSharePrefs = AppSettings(context)
         val dao = WMApplication.getApp().daoSession.subscribeIcsCalendarDao
-        subscribeIcsCalendarHelper = SubscribeIcsCalendarRepository(dao)
+        subscribeIcsCalendarRepository = SubscribeIcsCalendarRepository(dao)
         initViewModels()
         // Observers are attached once per view lifecycle, not once per fragment. After the view is
         // destroyed and recreated, observeViewModels runs again with the new owner, and the old
@@ -760,7 +760,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
     private fun syncSubscribeCalendar(subscribeCalendar: SubscribeCalendar) {
         Single.create { emitter: SingleEmitter<Boolean> ->
             val icsCalendar =
-                subscribeIcsCalendarHelper.findByUrl(subscribeCalendar.url)
+                subscribeIcsCalendarRepository.findByUrl(subscribeCalendar.url)
             // With no stored ICS calendar for this URL, it is subscribed as a new one rather than
             // synced.
             if (icsCalendar == null) {
