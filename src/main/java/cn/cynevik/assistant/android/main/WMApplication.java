@@ -468,7 +468,7 @@ public class WMApplication extends Application implements Application.ActivityLi
         return getAppConfig().getToken();
     }
 
-    private SidStore accountManager;
+    private SidStore sidStore;
     private final Gson gson = new Gson();
 
     /**
@@ -482,10 +482,10 @@ public class WMApplication extends Application implements Application.ActivityLi
      * The device's users and their session ids; made on first use.
      */
     public synchronized SidStore getSidStore() {
-        if (accountManager == null) {
-            accountManager = new SidStore(this);
+        if (sidStore == null) {
+            sidStore = new SidStore(this);
         }
-        return accountManager;
+        return sidStore;
     }
 
     /**
@@ -500,10 +500,10 @@ public class WMApplication extends Application implements Application.ActivityLi
      * database and reads the account data again.
      */
     public synchronized void reloadAccount() {
-        accountManager = new SidStore(this);
+        sidStore = new SidStore(this);
         // The signed-in user's id comes back as at start (AccountPresenter.restoreLogin), not the
         // fresh one stored for the next login.
-        accountManager.loadSid(getAppConfig().getUserId());
+        sidStore.loadSid(getAppConfig().getUserId());
         initDaoSession(this);
         AppRepository.getInstance().init();
         icsSubscribeHelper = new IcsSubscribeHelper(getOkHttpClient(), daoSession);

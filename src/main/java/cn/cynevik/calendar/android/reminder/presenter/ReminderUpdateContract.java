@@ -21,7 +21,7 @@ public interface ReminderUpdateContract {
     /**
      * Asynchronous; completion is reported through UpdateView.
      */
-    void deleteReminder(String host, long reminderId);
+    void deleteReminder(String sid, long reminderId);
 
   }
 

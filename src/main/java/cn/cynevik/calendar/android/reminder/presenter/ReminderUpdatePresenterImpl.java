@@ -26,10 +26,10 @@ public class ReminderUpdatePresenterImpl extends BasePresenter implements Update
   }
 
   @Override
-  public void deleteReminder(String host, long reminderId) {
+  public void deleteReminder(String sid, long reminderId) {
     // The repository call completes without a value, so success carries no reminder. The view has
     // to reload if it needs fresh data.
-    addDisposable(repository.deleteRemind(host, Long.valueOf(reminderId))
+    addDisposable(repository.deleteRemind(sid, Long.valueOf(reminderId))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Action() {

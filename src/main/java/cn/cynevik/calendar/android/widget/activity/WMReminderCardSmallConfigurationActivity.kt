@@ -170,9 +170,9 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
             else -> R.drawable.icon_card_style_small_background
         }
 
-        // Each item id is the style id passed to setAlpha and ThemeManager.getStyle, so ids must
-        // stay unique and match those styles. Id 100 is kept for the custom image and is not
-        // listed.
+        // Each item id is the style id passed to setBackgroundMode and ThemeManager.getCardStyle,
+        // so ids must stay unique and match those styles. Id 100 is kept for the custom image and
+        // is not listed.
         return listOf(
             ReminderCardBackgroundAdapter.Item(
                 id = 0,

@@ -108,9 +108,6 @@ class CalendarSettingsFragment : BaseFragment(), PermissionHelper.Host {
         }
     }
 
-    /**
-     * Despite its name, the second argument is the request code passed by the helper.
-     */
     private fun onPermissionGranted(permission: String, requestCode: Int) {
         setPhoneCalendarEnabled(true)
     }

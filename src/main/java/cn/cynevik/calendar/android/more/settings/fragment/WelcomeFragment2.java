@@ -105,7 +105,7 @@ public class WelcomeFragment2 extends BaseFragment implements SubscriptionContra
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildLayoutPosition(view);
-            Logger.d("position:" + position);
+            Logger.d("w_position:" + position);
             // Positions 0–2 are the first row and take fixed top offsets. For example, position 1
             // gets 48dp, with a left margin picked from 16, 18 or 20dp. Right and bottom are
             // always 0.
