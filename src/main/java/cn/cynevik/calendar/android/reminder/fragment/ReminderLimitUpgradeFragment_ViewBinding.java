@@ -17,7 +17,7 @@ public class ReminderLimitUpgradeFragment_ViewBinding extends BaseFragment_ViewB
     /**
      * Kept only so unbind() can detach the listener.
      */
-    private View view_view;
+    private View viewBtnUpgrade;
 
     public ReminderLimitUpgradeFragment_ViewBinding(final ReminderLimitUpgradeFragment target, View source) {
         super(target, source);
@@ -26,11 +26,11 @@ public class ReminderLimitUpgradeFragment_ViewBinding extends BaseFragment_ViewB
 
         View view;
         view = Utils.findRequiredView(source, R.id.btn_upgrade, "method 'onUpgradeClick'");
-        view_view = view;
+        viewBtnUpgrade = view;
         // Debounced, so a double tap does not start UpgradeActivity twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onUpgradeClick();
             }
         });
@@ -51,8 +51,8 @@ public class ReminderLimitUpgradeFragment_ViewBinding extends BaseFragment_ViewB
         this.target = null;
 
 
-        this.view_view.setOnClickListener(null);
-        this.view_view = null;
+        this.viewBtnUpgrade.setOnClickListener(null);
+        this.viewBtnUpgrade = null;
         super.unbind();
 
     }

@@ -28,7 +28,7 @@ public class ThemeUnlockShareDialogFragment2_ViewBinding implements Unbinder {
         // ids.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onShareFriendsClick();
             }
         });
@@ -36,7 +36,7 @@ public class ThemeUnlockShareDialogFragment2_ViewBinding implements Unbinder {
         shareMomentsView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onShareMomentsClick();
             }
         });

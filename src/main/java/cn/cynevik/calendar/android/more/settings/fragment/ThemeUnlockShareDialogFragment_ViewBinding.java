@@ -25,7 +25,7 @@ public class ThemeUnlockShareDialogFragment_ViewBinding implements Unbinder {
         shareView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onShareClick();
             }
         });

@@ -25,7 +25,7 @@ public class ThemeUnlockUpgradeDialogFragment_ViewBinding implements Unbinder {
         upgradeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onUpgradeClick();
             }
         });
