@@ -31,8 +31,7 @@ public class CommonEmptyView extends ConstraintLayout {
         imageView = view.findViewById(R.id.empty_image);
         textView = view.findViewById(R.id.empty_text);
 
-        // Indices 0 and 1 must match the attribute order in this styleable. An unset attribute
-        // yields a null drawable or null text.
+        // An unset attribute yields a null drawable or null text.
         TypedArray tArray = getContext().obtainStyledAttributes(attrs, R.styleable.CommonEmptyView);
         Drawable drawable = tArray.getDrawable(R.styleable.CommonEmptyView_emptyImage);
         imageView.setImageDrawable(drawable);
