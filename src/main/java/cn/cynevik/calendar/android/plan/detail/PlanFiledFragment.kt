@@ -166,7 +166,7 @@ class PlanFiledFragment : BaseSettingFragment(),
                         presenter.deletePlans(listOf(plan), listOf(position))
                     }
                     32 -> {
-                        presenter.updatePlanState(plan, position)
+                        presenter.togglePlanPin(plan, position)
                     }
                     4 -> {
                         presenter.updatePlans(listOf(plan), listOf(position), action)
@@ -262,7 +262,7 @@ class PlanFiledFragment : BaseSettingFragment(),
         positions?.forEach { mAdapter.removeItem(it) }
     }
 
-    override fun onPlanProgress(plan: Plan, position: Int) {
+    override fun onPlanPinToggled(plan: Plan, position: Int) {
         postEvent(PlanRefreshEvent(TAG, false, true))
         val adapter = mAdapter
         adapter.removeItem(position) {

@@ -101,7 +101,7 @@ class SearchFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListener, Pla
             } else if (action == 16) {
                 searchPresenter.updatePlans(listOf(entity), listOf(position), action)
             } else if (action == 32) {
-                searchPresenter.updatePlanState(entity, position)
+                searchPresenter.togglePlanPin(entity, position)
             } else if (action == 128) {
                 // The plan's current category is passed along as the starting selection.
                 PlanMoveCategoryActivity.launcher.start(activity!!, arrayListOf(entity), entity.categoryId, false)
@@ -135,7 +135,7 @@ class SearchFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListener, Pla
         }
     }
 
-    override fun onPlanProgress(plan: Plan, position: Int) {
+    override fun onPlanPinToggled(plan: Plan, position: Int) {
         // The tag marks this fragment as the sender of the refresh.
         postEvent(PlanRefreshEvent(tag, false, true))
         adapter.notifyItemChanged(position)

@@ -71,7 +71,7 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
             itemActionListener = { plan, position, action ->
                 view?.postDelayed({
                     when (action) {
-                        32 -> presenter.updatePlanState(plan, position)
+                        32 -> presenter.togglePlanPin(plan, position)
                         128 -> PlanMoveCategoryActivity.launcher.start(
                                 activity!!, arrayListOf(plan), plan.categoryId, false)
                         4 -> presenter.updatePlans(listOf(plan), listOf(position), action)
@@ -263,7 +263,7 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
         }
     }
 
-    override fun onPlanProgress(plan: Plan, from: Int) {
+    override fun onPlanPinToggled(plan: Plan, from: Int) {
         postEvent(PlanRefreshEvent(TAG, false, true))
         // The plan is put back through the callback given to removeItem.
         mAdapter.removeItem(from) {
@@ -329,7 +329,7 @@ class SingleTypePlanFragment : BaseFragment(), PlanListeners.OnPlansUpdatedListe
     }
 
     fun reloadPlans() {
-        presenter.scheduleReminder(planType, Account.getCurrentSid(), cateId)
+        presenter.loadPlansByType(planType, Account.getCurrentSid(), cateId)
     }
 
     // moves the plan at [from] in front of the first done plan

@@ -169,7 +169,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
             Intrinsics.throwUninitializedPropertyAccessException("planAdapter");
         }
         planRecycler.setAdapter(planAdapter);
-        presenter.syncPlans();
+        presenter.loadDraftPlans();
 
         getIbSetting().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -631,7 +631,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
     }
 
     public final void reloadPlans() {
-        this.presenter.syncPlans();
+        this.presenter.loadDraftPlans();
     }
 
     @Subscribe(
@@ -794,7 +794,7 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
                     break;
                 case 64:
                     // Unlike the other actions, this takes the single plan and position directly.
-                    TodayPlanFragment.this.getPresenter().updatePlanRange(plan, 3, position);
+                    TodayPlanFragment.this.getPresenter().movePlanToType(plan, 3, position);
             }
 
         }

@@ -35,13 +35,13 @@ public final class PlanListeners {
 
         void loadPlans();
 
-        void syncPlans();
+        void loadDraftPlans();
 
-        void scheduleReminder(int index, String text, long time);
+        void loadPlansByType(int type, String sid, long cateId);
 
-        void updatePlanState(Plan plan, int status);
+        void togglePlanPin(Plan plan, int position);
 
-        void updatePlanRange(Plan plan, int srcIndex, int destIndex);
+        void movePlanToType(Plan plan, int type, int action);
 
         void reset();
 
@@ -162,7 +162,7 @@ public final class PlanListeners {
 
     public interface OnPlanProgressListener extends View2 {
 
-        void onPlanProgress(Plan plan, int progress);
+        void onPlanPinToggled(Plan plan, int position);
     }
 
     public interface OnPlansUpdatedListener extends View2 {

@@ -267,11 +267,11 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
     }
 
     /**
-     * Loads type-1 plans in ID_DRAFT for the current server host. Results go to the same listener
-     * method as scheduleReminder.
+     * Loads type-1 plans in ID_DRAFT for the current account sid. Results go to the same listener
+     * method as loadPlansByType.
      */
     @Override
-    public void syncPlans() {
+    public void loadDraftPlans() {
         final Observable<List<Plan>> observable = this.repository.queryPlansByType(1, Account.getCurrentSid(), SpecialCategoryIds.ID_DRAFT);
         Intrinsics.checkExpressionValueIsNotNull(observable, "repository.getPlansByTyp\u2026anCateIds.ID_COLLECT_BOX)");
         final class CollectBoxLoadedCallback extends Lambda
@@ -308,7 +308,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      */
     @SuppressLint("SwitchIntDef")
     @Override
-    public void updatePlanRange(final Plan entity, final int type, final int action) {
+    public void movePlanToType(final Plan entity, final int type, final int action) {
         Intrinsics.checkParameterIsNotNull(entity, "entity");
         if (type == 4) {
             // The plan gets both the category object and its id, so the two agree.
@@ -604,7 +604,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
     }
 
     /**
-     * User categories are created with type 4, the same type that updatePlanRange looks up. remark
+     * User categories are created with type 4, the same type that movePlanToType looks up. remark
      * is not checked for null before it is stored.
      */
     public void addCategory(String name, int sort, String remark) {
@@ -1175,10 +1175,10 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
 
     /**
      * Plans matching the given type, sid and category id go to the collect-box listener, the same
-     * one that syncPlans uses.
+     * one that loadDraftPlans uses.
      */
     @Override
-    public void scheduleReminder(int type, String sid, long cateId) {
+    public void loadPlansByType(int type, String sid, long cateId) {
 
         Intrinsics.checkParameterIsNotNull(sid, "sid");
         final Observable<List<Plan>> observable = this.repository.queryPlansByType(type, sid, cateId);
@@ -1210,10 +1210,10 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
 
     /**
      * Saves through updatePlanOrder. The listener gets the plan that was passed in, not the
-     * emitted one, along with progress unchanged.
+     * emitted one, along with position unchanged.
      */
     @Override
-    public void updatePlanState(final Plan plan, final int progress) {
+    public void togglePlanPin(final Plan plan, final int position) {
         Intrinsics.checkParameterIsNotNull(plan, "plan");
         final Observable<Plan> observable = this.repository.updatePlanOrder(plan);
         Intrinsics.checkExpressionValueIsNotNull(observable, "repository.stickPlan(plan)");
@@ -1228,7 +1228,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             public final void invoke(Plan it) {
                 final PlanListeners.OnPlanProgressListener stickListener = PlanPresenter.this.getStickListener();
                 if (stickListener != null) {
-                    stickListener.onPlanProgress(plan, progress);
+                    stickListener.onPlanPinToggled(plan, position);
                 }
             }
 
