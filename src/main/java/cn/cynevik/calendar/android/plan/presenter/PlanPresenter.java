@@ -416,10 +416,10 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
 
             public final void invoke(PlanCategory cate) {
-                final PlanListeners.OnTodoRemovedListener categoryRemoveListener = PlanPresenter.this.getCategoryUpdateListener();
-                if (categoryRemoveListener != null) {
+                final PlanListeners.OnTodoRemovedListener categoryUpdateListener = PlanPresenter.this.getCategoryUpdateListener();
+                if (categoryUpdateListener != null) {
                     Intrinsics.checkExpressionValueIsNotNull(cate, "it");
-                    categoryRemoveListener.onTodoRemoved(cate);
+                    categoryUpdateListener.onTodoRemoved(cate);
                 }
             }
 
@@ -587,10 +587,10 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
             }
 
             public final void invoke(PlanCategory cate) {
-                final PlanListeners.OnTodoChangedListener categoryAddListener = PlanPresenter.this.getCategoryLoadListener();
-                if (categoryAddListener != null) {
+                final PlanListeners.OnTodoChangedListener categoryLoadListener = PlanPresenter.this.getCategoryLoadListener();
+                if (categoryLoadListener != null) {
                     Intrinsics.checkExpressionValueIsNotNull(cate, "it");
-                    categoryAddListener.onTodoChanged(cate);
+                    categoryLoadListener.onTodoChanged(cate);
                 }
             }
 
