@@ -122,7 +122,7 @@ class PlanFiledFragment : BaseSettingFragment(),
                             requireView().findViewById<RecyclerView>(R.id.bottom_bar).hide()
                             // refreshList toggles edit mode, so the same call leaves edit mode
                             // again in the else branch and in restoreTitleBar.
-                            refreshList()
+                            toggleSelectMode()
                         }
                         1 -> {
                             startActivity(PlanFiledSettingActivity::class.java)
@@ -140,7 +140,7 @@ class PlanFiledFragment : BaseSettingFragment(),
 
                 requireView().findViewById<LinearLayout>(R.id.operate_bar).hide()
                 requireView().findViewById<RecyclerView>(R.id.bottom_bar).show()
-                refreshList()
+                toggleSelectMode()
             }
         }
     }
@@ -201,7 +201,7 @@ class PlanFiledFragment : BaseSettingFragment(),
                         dialog.dismiss()
                     })
                     .setNegativeButton(null, DialogInterface.OnClickListener { dialog, _ ->
-                        refreshList()
+                        toggleSelectMode()
                         dialog.dismiss()
                     })
                     .show()
@@ -216,8 +216,8 @@ class PlanFiledFragment : BaseSettingFragment(),
         carefree
     }
 
-    fun selectCategory(position: Int = 0) {
-        presenter.loadPlansForYear(position)
+    fun selectCategory(year: Int = 0) {
+        presenter.loadPlansForYear(year)
     }
 
     fun restoreTitleBar(leaveSelectMode: Boolean = true) {
@@ -228,10 +228,10 @@ class PlanFiledFragment : BaseSettingFragment(),
 
         requireView().findViewById<LinearLayout>(R.id.operate_bar).hide()
         requireView().findViewById<RecyclerView>(R.id.bottom_bar).show()
-        if (leaveSelectMode) refreshList()
+        if (leaveSelectMode) toggleSelectMode()
     }
 
-    fun refreshList() {
+    fun toggleSelectMode() {
         mAdapter.toggleSelectMode()
     }
 
@@ -314,8 +314,8 @@ class PlanFiledFragment : BaseSettingFragment(),
         // Index 0 is the "all" chip, matching the default 0 of selectCategory.
         list.add(0, R.string.plan_cate_all.str())
         val rvCates = requireView().findViewById<RecyclerView>(R.id.bottom_bar)
-        rvCates.adapter = PlanlBottomCategoryAdapter(activity!!, list) { position, _ ->
-            selectCategory(position.toInt())
+        rvCates.adapter = PlanlBottomCategoryAdapter(activity!!, list) { year, _ ->
+            selectCategory(year.toInt())
         }
     }
 
