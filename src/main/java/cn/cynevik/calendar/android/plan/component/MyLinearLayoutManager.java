@@ -20,8 +20,8 @@ public final class MyLinearLayoutManager extends LinearLayoutManager {
         super(context);
     }
 
-    public final void setScrollEnabled(boolean optionsOpened) {
-        scrollEnabled = optionsOpened;
+    public final void setScrollEnabled(boolean enabled) {
+        scrollEnabled = enabled;
 
     }
 
