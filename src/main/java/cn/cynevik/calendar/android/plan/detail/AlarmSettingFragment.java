@@ -66,33 +66,27 @@ public final class AlarmSettingFragment extends BaseFragment {
      */
     private final Lazy rvListDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.rv_list));
     /**
-     * Property metadata in getter order: 0 rv_list, 1 none_item, 2 tv_none. The getters read their
-     * entry, but the value comes only from the Lazy.
+     * Property metadata in getter order: 0 rv_list, 1 none_item, 2 tv_none. The getters take their
+     * value only from the Lazy.
      */
     static final KProperty[] DELEGATED_PROPERTIES = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AlarmSettingFragment.class), "rv_list", "getRv_list()Landroid/support/v7/widget/RecyclerView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AlarmSettingFragment.class), "none_item", "getNone_item()Landroid/view/View;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AlarmSettingFragment.class), "tv_none", "getTv_none()Landroid/widget/TextView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AlarmSettingFragment.class), "iv_check", "getIv_check()Landroid/widget/ImageView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AlarmSettingFragment.class), "toolbar", "getToolbar()Landroid/view/View;"))};
 
     private final RecyclerView getRv_list() {
-        Lazy delegate = this.rvListDelegate;
-        KProperty property = DELEGATED_PROPERTIES[0];
-        return (RecyclerView) delegate.getValue();
+        return (RecyclerView) rvListDelegate.getValue();
     }
 
 
     private final Lazy noneItemDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.none_item));
 
     private final View getNone_item() {
-        Lazy delegate = this.noneItemDelegate;
-        KProperty property = DELEGATED_PROPERTIES[1];
-        return (View) delegate.getValue();
+        return (View) noneItemDelegate.getValue();
     }
 
 
     private final Lazy tvNoneDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_none));
 
     private final TextView getTv_none() {
-        Lazy delegate = this.tvNoneDelegate;
-        KProperty property = DELEGATED_PROPERTIES[2];
-        return (TextView) delegate.getValue();
+        return (TextView) tvNoneDelegate.getValue();
     }
 
 

@@ -47,9 +47,7 @@ public final class RepeatSettingFragment extends BaseFragment {
     static final KProperty[] DELEGATED_PROPERTIES = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RepeatSettingFragment.class), "rv_list", "getRv_list()Landroid/support/v7/widget/RecyclerView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RepeatSettingFragment.class), "toolbar", "getToolbar()Landroid/view/View;"))};
 
     private final RecyclerView getRv_list() {
-        Lazy delegate = this.rvListDelegate;
-        KProperty property = DELEGATED_PROPERTIES[0];
-        return (RecyclerView) delegate.getValue();
+        return (RecyclerView) rvListDelegate.getValue();
     }
 
 
