@@ -106,7 +106,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
 
     private val partAdapter = MultiPartAdapter()
 
-    protected abstract fun getUserId(): String
+    protected abstract fun getDrawerTag(): String
     protected abstract fun getDrawerTitle(): String
 
     protected fun getCommonSettings(): AppSettings = commonSettingsSharePrefs
@@ -249,12 +249,12 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
     }
 
     private fun initViewModels() {
-        // userId is read here in onCreate, so subclasses must provide it before any view exists.
+        // The drawer tag is read here in onCreate, so subclasses must provide it before any view exists.
         drawerViewModel = getActivityViewModel(DrawerViewModel::class.java)
         scheduleCategoryViewModel = getActivityViewModel(ScheduleCategoryViewModel::class.java)
-        scheduleCategoryViewModel.initTag(getUserId())
+        scheduleCategoryViewModel.initTag(getDrawerTag())
         calendarManagerViewModel = getActivityViewModel(CalendarManagerViewModel::class.java)
-        calendarManagerViewModel.setVisibleCalendarKey(getUserId())
+        calendarManagerViewModel.setVisibleCalendarKey(getDrawerTag())
         navigationBarViewModel = NavigationBarViewModel.obtain(requireActivity())
     }
 

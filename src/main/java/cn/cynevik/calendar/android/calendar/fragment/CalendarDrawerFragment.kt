@@ -44,7 +44,7 @@ class CalendarDrawerFragment : AbstractDrawerFragment() {
         return CalendarMainActivity.CLOSE_DRAWER_EVENT_TAG
     }
 
-    override fun getUserId(): String {
+    override fun getDrawerTag(): String {
         return "CalendarDrawer"
     }
 

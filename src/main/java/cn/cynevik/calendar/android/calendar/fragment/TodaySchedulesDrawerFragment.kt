@@ -62,7 +62,7 @@ class TodaySchedulesDrawerFragment : AbstractDrawerFragment() {
         return "cn.cynevik.calendar.android.calendar.fragment.TodaySchedulesFragmentV2"
     }
 
-    override fun getUserId(): String {
+    override fun getDrawerTag(): String {
         return "TodaySchedulesDrawer"
     }
 

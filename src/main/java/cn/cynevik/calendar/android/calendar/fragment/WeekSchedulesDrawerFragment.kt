@@ -34,7 +34,7 @@ class WeekSchedulesDrawerFragment : AbstractDrawerFragment() {
 
     override fun getPageName(): String = "cn.cynevik.calendar.android.calendar.activity.WeekSchedulesActivity"
 
-    override fun getUserId(): String = "WeekSchedulesDrawer"
+    override fun getDrawerTag(): String = "WeekSchedulesDrawer"
 
     override fun getDrawerTitle(): String = "日历"
 

@@ -13,7 +13,7 @@ class ScheduleDrawerFragment : AbstractDrawerFragment() {
      */
     override fun getPageName(): String = CalendarMainActivity.CLOSE_DRAWER_EVENT_TAG
 
-    override fun getUserId(): String = "ScheduleDrawer"
+    override fun getDrawerTag(): String = "ScheduleDrawer"
 
     override fun getDrawerTitle(): String = "日程"
 
