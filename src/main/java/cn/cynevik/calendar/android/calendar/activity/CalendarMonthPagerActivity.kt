@@ -49,12 +49,12 @@ class CalendarMonthPagerActivity :
     /**
      * Adds the loaded data to CalendarHelper before refreshing, so the redrawn weeks include it.
      */
-    override fun showDay(day: CalendarStore) {
-        CalendarHelper.addSchedule(day)
+    override fun onRangeLoaded(store: CalendarStore) {
+        CalendarHelper.addSchedule(store)
         monthAdapter?.refreshWeeks()
     }
 
-    override fun hideDay(day: CalendarStore) {
+    override fun onDayLoaded(day: CalendarStore) {
 
     }
 
@@ -447,7 +447,7 @@ class CalendarMonthPagerActivity :
 
     /**
      * Runs on the main thread. A change to any item reloads its whole year, and the loaded data
-     * comes back through showDay.
+     * comes back through onRangeLoaded.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDataChange(calendar: CalendarItem) {

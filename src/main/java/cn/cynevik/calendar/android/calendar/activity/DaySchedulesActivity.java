@@ -79,7 +79,7 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
    * refresh is guarded.
    */
   @Override
-  public void showDay(CalendarStore calendarStore) {
+  public void onRangeLoaded(CalendarStore calendarStore) {
     CalendarHelper.addSchedule(calendarStore);
     if (adapter != null) {
       adapter.refreshPages();
@@ -88,7 +88,7 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
   }
 
   @Override
-  public void hideDay(CalendarStore calendarStore) {
+  public void onDayLoaded(CalendarStore calendarStore) {
 
   }
 
@@ -268,7 +268,7 @@ public final class DaySchedulesActivity extends AppCompatActivity implements Cal
   }
 
   /**
-   * Reloads only the year of the changed item. The result comes back through showDay.
+   * Reloads only the year of the changed item. The result comes back through onRangeLoaded.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public final void onDataChange(CalendarItem event) {

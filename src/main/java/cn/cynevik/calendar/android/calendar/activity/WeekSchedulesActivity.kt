@@ -151,13 +151,13 @@ class WeekSchedulesActivity : BaseActivity(), CalendarContract.ViewContract {
         ))
     }
 
-    override fun showDay(calendarStore: CalendarStore) {
+    override fun onRangeLoaded(calendarStore: CalendarStore) {
         // The store is added before the pages refresh, so redrawn pages see the new data.
         CalendarHelper.addSchedule(calendarStore)
         adapter?.refreshPages()
     }
 
-    override fun hideDay(calendarStore: CalendarStore) {
+    override fun onDayLoaded(calendarStore: CalendarStore) {
     }
 
     companion object {

@@ -12,9 +12,9 @@ public interface CalendarContract {
 
     interface ViewContract extends View2 {
 
-        void showDay(CalendarStore store);
+        void onRangeLoaded(CalendarStore store);
 
-        void hideDay(CalendarStore store);
+        void onDayLoaded(CalendarStore store);
 
     }
 

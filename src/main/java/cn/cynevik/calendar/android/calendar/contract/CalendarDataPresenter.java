@@ -124,7 +124,7 @@ public class CalendarDataPresenter extends BasePresenter
     }
 
     /**
-     * Builds a store for fromYear through toYear inclusive and shows it with listener.showDay.
+     * Builds a store for fromYear through toYear inclusive and shows it with listener.onRangeLoaded.
      */
     public void loadCalendarRange(final int fromYear, final int toYear) {
         // Stage order matters. Festivals are refreshed before markLunarDays reads the cache.
@@ -143,7 +143,7 @@ public class CalendarDataPresenter extends BasePresenter
                     @Override
                     public void accept(CalendarStore dataStore) throws Exception {
                         if (listener != null) {
-                            listener.showDay(dataStore);
+                            listener.onRangeLoaded(dataStore);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -152,8 +152,8 @@ public class CalendarDataPresenter extends BasePresenter
                         throwable.printStackTrace();
                         if (listener != null) {
                             // On any failure the view still gets a store for the same year range,
-                            // just without data, so showDay is called on both paths.
-                            listener.showDay(new CalendarStore(fromYear, toYear));
+                            // just without data, so onRangeLoaded is called on both paths.
+                            listener.onRangeLoaded(new CalendarStore(fromYear, toYear));
                         }
                     }
                 }));
@@ -472,8 +472,8 @@ public class CalendarDataPresenter extends BasePresenter
     }
 
     /**
-     * Builds a single-day store, fills it through four stages and passes it to listener.hideDay.
-     * On failure hideDay gets an empty store for the same time.
+     * Builds a single-day store, fills it through four stages and passes it to listener.onDayLoaded.
+     * On failure onDayLoaded gets an empty store for the same time.
      */
     public void loadDay(final long timeMillis) {
         CalendarStore calendarStore = new CalendarStore(timeMillis);
@@ -505,7 +505,7 @@ public class CalendarDataPresenter extends BasePresenter
                     @Override
                     public void accept(CalendarStore dataStore) throws Exception {
                         if (listener != null) {
-                            listener.hideDay(dataStore);
+                            listener.onDayLoaded(dataStore);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -513,7 +513,7 @@ public class CalendarDataPresenter extends BasePresenter
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
                         if (listener != null) {
-                            listener.hideDay(new CalendarStore(timeMillis));
+                            listener.onDayLoaded(new CalendarStore(timeMillis));
                         }
                     }
                 }));

@@ -186,7 +186,7 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
         calendarAdapter = CalendarPagerAdapter(context, initialPosition)
         calendarAdapter?.setWeekRangeListener(object : CalendarPagerAdapter.WeekRangeListener {
             override fun onWeekRangeChanged(startYear: Int, endYear: Int) {
-                // Reloads only when the start year changes. showDay resets currentYear to 0, so
+                // Reloads only when the start year changes. onRangeLoaded resets currentYear to 0, so
                 // the first range change after data arrives always reloads.
                 if (currentYear != startYear) {
                     presenter?.loadCalendarRange(startYear, endYear)
@@ -482,14 +482,14 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
      * Pushes the loaded store into the calendar adapter and tells subscribers that calendar data
      * has changed.
      */
-    override fun showDay(wrapper: CalendarStore) {
+    override fun onRangeLoaded(wrapper: CalendarStore) {
         calendarAdapter?.setSettings(wrapper)
         // Zero never equals a real start year, so the next week range change reloads its years.
         currentYear = 0
         postEvent(CalendarConstants())
     }
 
-    override fun hideDay(wrapper: CalendarStore) {
+    override fun onDayLoaded(wrapper: CalendarStore) {
         if (listPagerAdapter != null) {
             var recyclerView: RecyclerView? = null
             // The list pages hold consecutive days. Data for the selected day goes to the current

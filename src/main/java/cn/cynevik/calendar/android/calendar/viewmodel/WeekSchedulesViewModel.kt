@@ -86,11 +86,11 @@ class WeekSchedulesViewModel : ViewModel(), CalendarContract.ViewContract {
     /**
      * LiveData.value may only be set on the main thread, so the controller must call back there.
      */
-    override fun showDay(result: DateFilter) {
+    override fun onRangeLoaded(result: DateFilter) {
         schedulesLiveData.value = result
     }
 
-    override fun hideDay(result: DateFilter) {
+    override fun onDayLoaded(result: DateFilter) {
     }
 
     /**
