@@ -123,7 +123,7 @@ class PhysiologyCalendarFragment : BaseFragment() {
             if (record == null) {
                 /**
                  * The NoEvent setters leave the checked-change listeners silent, so showing a
-                 * record never calls reloadPeriodRecords or reloadDayRecords back into the view
+                 * record never calls updateMenstrualStart or updateMenstrualEnd back into the view
                  * model.
                  */
                 menstrualStartSwitch.setCheckedImmediatelyNoEvent(false)
@@ -190,8 +190,8 @@ class PhysiologyCalendarFragment : BaseFragment() {
 
         })
         // Only user toggles reach here; record-driven updates use the NoEvent setters above.
-        menstrualStartSwitch.setOnCheckedChangeListener { _, isChecked -> viewModel.reloadPeriodRecords(isChecked) }
-        menstrualEndSwitch.setOnCheckedChangeListener { _, isChecked -> viewModel.reloadDayRecords(isChecked) }
+        menstrualStartSwitch.setOnCheckedChangeListener { _, isChecked -> viewModel.updateMenstrualStart(isChecked) }
+        menstrualEndSwitch.setOnCheckedChangeListener { _, isChecked -> viewModel.updateMenstrualEnd(isChecked) }
         moodItem.setOnClickListener { showEmojiPicker() }
         weightItem.setOnClickListener { showWeightPicker() }
     }

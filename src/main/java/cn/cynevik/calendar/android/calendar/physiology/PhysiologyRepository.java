@@ -79,7 +79,7 @@ public class PhysiologyRepository {
     }
 
     /** Marks or unmarks that day as a period's first day; returns the day's record. */
-    public PhysiologyCalendarRecord queryPeriodRecord(long timeMillis, boolean menstrualStart) {
+    public PhysiologyCalendarRecord updateMenstrualStart(long timeMillis, boolean menstrualStart) {
         long key = dayKey(timeMillis);
         PhysiologyCalendarRecord record = findOrCreate(key);
         record.setMenstrualStart(menstrualStart);
@@ -87,7 +87,7 @@ public class PhysiologyRepository {
     }
 
     /** Marks or unmarks that day as a period's last day; returns the day's record. */
-    public PhysiologyCalendarRecord queryDayRecord(long timeMillis, boolean menstrualEnd) {
+    public PhysiologyCalendarRecord updateMenstrualEnd(long timeMillis, boolean menstrualEnd) {
         long key = dayKey(timeMillis);
         PhysiologyCalendarRecord record = findOrCreate(key);
         record.setMenstrualEnd(menstrualEnd);
@@ -95,7 +95,7 @@ public class PhysiologyRepository {
     }
 
     /** Stores the day's moods (comma-joined emoji, "" for none); returns the day's record. */
-    public PhysiologyCalendarRecord queryMoodRecord(long timeMillis, String moodRecord) {
+    public PhysiologyCalendarRecord updateMoodRecord(long timeMillis, String moodRecord) {
         long key = dayKey(timeMillis);
         PhysiologyCalendarRecord record = findOrCreate(key);
         record.setMoodRecord(moodRecord);
@@ -103,7 +103,7 @@ public class PhysiologyRepository {
     }
 
     /** Stores the day's weight (0 for none); returns the day's record. */
-    public PhysiologyCalendarRecord queryValueRecord(long timeMillis, double weightRecord) {
+    public PhysiologyCalendarRecord updateWeightRecord(long timeMillis, double weightRecord) {
         long key = dayKey(timeMillis);
         PhysiologyCalendarRecord record = findOrCreate(key);
         record.setWeightRecord(weightRecord);

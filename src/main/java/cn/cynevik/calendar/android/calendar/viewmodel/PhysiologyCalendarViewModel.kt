@@ -68,11 +68,11 @@ class PhysiologyCalendarViewModel : ViewModel() {
         }
     }
 
-    fun reloadDayRecords(syncServer: Boolean) {
+    fun updateMenstrualEnd(menstrualEnd: Boolean) {
         // Cancel a pending day-record request so only the latest result reaches selectedRecord.
         if (flagDisposable != null && !flagDisposable!!.isDisposed) flagDisposable!!.dispose()
         val observable = Single.create { emitter: SingleEmitter<PhysiologyCalendarRecord> ->
-            emitter.onSuccess(repository.queryDayRecord(selectedTimeMillis, syncServer))
+            emitter.onSuccess(repository.updateMenstrualEnd(selectedTimeMillis, menstrualEnd))
         }
         flagDisposable = observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -84,10 +84,10 @@ class PhysiologyCalendarViewModel : ViewModel() {
                 }
     }
 
-    fun reloadPeriodRecords(syncServer: Boolean) {
+    fun updateMenstrualStart(menstrualStart: Boolean) {
         if (periodDisposable != null && !periodDisposable!!.isDisposed) periodDisposable!!.dispose()
         val observable = Single.create { emitter: SingleEmitter<PhysiologyCalendarRecord> ->
-            emitter.onSuccess(repository.queryPeriodRecord(selectedTimeMillis, syncServer))
+            emitter.onSuccess(repository.updateMenstrualStart(selectedTimeMillis, menstrualStart))
         }
         periodDisposable = observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -100,7 +100,7 @@ class PhysiologyCalendarViewModel : ViewModel() {
     fun updateMoodRecord(moodRecord: String) {
         if (moodDisposable != null && !moodDisposable!!.isDisposed) moodDisposable!!.dispose()
         val observable = Single.create { emitter: SingleEmitter<PhysiologyCalendarRecord> ->
-            emitter.onSuccess(repository.queryMoodRecord(selectedTimeMillis, moodRecord))
+            emitter.onSuccess(repository.updateMoodRecord(selectedTimeMillis, moodRecord))
         }
         moodDisposable = observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -113,7 +113,7 @@ class PhysiologyCalendarViewModel : ViewModel() {
     fun updateWeightRecord(weightRecord: Double) {
         if (weightDisposable != null && !weightDisposable!!.isDisposed) weightDisposable!!.dispose()
         val observable = Single.create { emitter: SingleEmitter<PhysiologyCalendarRecord> ->
-            emitter.onSuccess(repository.queryValueRecord(selectedTimeMillis, weightRecord))
+            emitter.onSuccess(repository.updateWeightRecord(selectedTimeMillis, weightRecord))
         }
         weightDisposable = observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -54,11 +54,11 @@ public class PhysiologyRepositoryTest {
     public void marksFollowTheRecordedStartAndEnd() {
         assertTrue(repository.queryMonthRecords(day(1), day(60)).isEmpty());
 
-        repository.queryPeriodRecord(day(2), true);
+        repository.updateMenstrualStart(day(2), true);
         assertEquals(List.of("P2", "P3", "P4", "P5", "P6", "F11", "F12", "F13", "F14", "F15", "O16",
                 "F17", "F18", "F19", "F20", "p30", "p31", "p32"), marks(day(1), day(32)));
 
-        repository.queryDayRecord(day(4), true);
+        repository.updateMenstrualEnd(day(4), true);
         assertEquals(List.of("P2", "P3", "P4"), marks(day(1), day(5)));
     }
 
