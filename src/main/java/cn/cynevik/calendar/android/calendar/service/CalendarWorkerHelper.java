@@ -243,12 +243,10 @@ public class CalendarWorkerHelper {
             super(context, workerParams);
         }
 
-        public static void enqueue(@NonNull Context context, int targetDayId) {
+        public static void enqueue(@NonNull Context context, int sid) {
             Objects.requireNonNull(context);
-            // The day id is stored under the same "sid" key the other workers use, and doWork
-            // reads it back from that key.
             Data inputData = new Data.Builder()
-                    .putInt("sid", targetDayId)
+                    .putInt("sid", sid)
                     .build();
             OneTimeWorkRequest huangLiSubCheckTask = new OneTimeWorkRequest.Builder(CheckHuangLiSubsWorker.class)
                     .setInputData(inputData).build();
