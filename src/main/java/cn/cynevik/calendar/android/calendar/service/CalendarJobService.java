@@ -94,7 +94,7 @@ public class CalendarJobService extends JobIntentService {
 
             // automatic backup check
             case 4: {
-                // Work queued for a host other than the current server is ignored.
+                // Work queued for a sid other than the current account's is ignored.
                 if (!sid.equals(Account.getCurrentSid())) return;
                 Log.d("CalendarJobService", "backup_auto check...");
                 BackupManager backupManager = new BackupManager(getApplicationContext());
@@ -145,14 +145,14 @@ public class CalendarJobService extends JobIntentService {
     }
 
     /**
-     * The id argument becomes "item_id"; the work id is always 2. The application context is used,
+     * The item id goes in as "item_id"; the work id is always 2. The application context is used,
      * so callers need no Context.
      */
-    public static void enqueueSubscriptionItem(int id, boolean ext, String sid) {
+    public static void enqueueSubscriptionItem(int itemId, boolean ext, String sid) {
         Context context = WMApplication.getInstance().getApplicationContext();
         Intent intent = new Intent();
         intent.putExtra("id", 2);
-        intent.putExtra("item_id", id);
+        intent.putExtra("item_id", itemId);
         intent.putExtra("ext", ext);
         intent.putExtra("sid", sid);
         enqueueWork(context, CalendarJobService.class, 18008, intent);
