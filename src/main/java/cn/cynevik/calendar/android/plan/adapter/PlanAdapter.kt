@@ -43,7 +43,7 @@ import cn.cynevik.calendar.android.util.KeyboardUtils
 /**
  * Row layout, with n incomplete and m completed tasks: 0 is the date header, 1..n the incomplete
  * tasks, n+1 the input box, n+2 the show/hide toggle, then the m completed tasks (only when
- * showCompleted is false), then one trailing empty row.
+ * hideCompleted is false), then one trailing empty row.
  */
 class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -56,7 +56,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
 
     private var completeStartPos = 0
     private var emptyThreshold = 0
-    private var showCompleted = false
+    private var hideCompleted = false
 
     @Volatile
     private var isIgnoreNotify = false
@@ -73,9 +73,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
 
     init {
         val settings = AppSettings(context)
-        // showCompleted mirrors isHideFinishPlan, so a true value leaves completed rows out of the
-        // list.
-        showCompleted = settings.isHideFinishPlan
+        hideCompleted = settings.isHideFinishPlan
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -95,7 +93,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
 
     /**
      * Example with n=2, m=3: 0 time, 1..2 incomplete, 3 input, 4 toggle, 5..7 completed (or
-     * nothing when showCompleted is true), 8 nothing.
+     * nothing when hideCompleted is true), 8 nothing.
      */
     override fun getItemViewType(position: Int): Int {
         if (position == 0) {
@@ -106,7 +104,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
             in 1..(incompleteTasks.size + 1 - 1) -> TYPE_PLAN_NO_COMPLETE                                                                                       // 未完成的任务
             incompleteTasks.size + 1 -> TYPE_INPUT                                                                                                                       // 输入框
             incompleteTasks.size + 2 -> TYPE_TOGGLE                                                                                                                       // toggle
-            in (incompleteTasks.size + 3) until (incompleteTasks.size + 3 + completedTasks.size) -> if (!showCompleted) TYPE_PLAN_COMPLETE else TYPE_NOTHING    // 已完成的任务（或什么都没有）
+            in (incompleteTasks.size + 3) until (incompleteTasks.size + 3 + completedTasks.size) -> if (!hideCompleted) TYPE_PLAN_COMPLETE else TYPE_NOTHING    // 已完成的任务（或什么都没有）
             else -> TYPE_NOTHING
         }
     }
@@ -124,10 +122,10 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
 
     /**
      * Always four fixed rows (header, input, toggle, trailing empty row). With n=2, m=3 and
-     * showCompleted false the count is 9, with completed tasks at 5..7 and the empty row at 8.
-     * With showCompleted true it is 6, and row 5 is the empty row.
+     * hideCompleted false the count is 9, with completed tasks at 5..7 and the empty row at 8.
+     * With hideCompleted true it is 6, and row 5 is the empty row.
      */
-    override fun getItemCount() = if (showCompleted) {
+    override fun getItemCount() = if (hideCompleted) {
         incompleteTasks.size + 4
     } else {
         incompleteTasks.size + completedTasks.size + 4
@@ -259,19 +257,19 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
         if (theme != null) {
             holder.toggleButton.background = roundRectDrawable(theme!!.planItemToggleBgColor, 5f)
         }
-        holder.toggleButton.text = getString2(if (showCompleted) R.string.plan_item_show_complete else R.string.plan_item_hide_complete)
+        holder.toggleButton.text = getString2(if (hideCompleted) R.string.plan_item_show_complete else R.string.plan_item_hide_complete)
         holder.toggleButton.setOnClickListener {
             // At the threshold, completed rows are currently left out, so this branch lists them
             // and persists that choice. Otherwise it collapses them.
             if (isAtEmptyThreshold()) {
                 holder.toggleButton.text = getString2(R.string.plan_item_hide_complete)
-                showCompleted = false
+                hideCompleted = false
                 AppSettings(context).isHideFinishPlan = false
                 notifyDataSetChanged()
             } else {
                 holder.toggleButton.text = getString2(R.string.plan_item_show_complete)
                 AppSettings(context).isHideFinishPlan = true
-                showCompleted = true
+                hideCompleted = true
                 notifyDataSetChanged()
             }
         }
@@ -684,7 +682,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
             if (!it.isComputingLayout) {
                 if (taskPos == -1) {
                     if (plan.done) {
-                        if (!showCompleted) {
+                        if (!hideCompleted) {
                             // A new completed task goes to the head of completedTasks, i.e. row
                             // n+3. It is only announced when completed rows are listed.
                             val adapterPos: Int = toAdapterPosition(0, TYPE_PLAN_COMPLETE)
@@ -699,7 +697,7 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
                 } else {
                     // With an explicit taskPos, the row is announced only if completed rows are
                     // listed or it went into the incomplete list.
-                    if (!showCompleted || incompleteTasks.any { task -> task === plan }) {
+                    if (!hideCompleted || incompleteTasks.any { task -> task === plan }) {
                         notifyItemInserted(taskPos)
                     }
                 }
