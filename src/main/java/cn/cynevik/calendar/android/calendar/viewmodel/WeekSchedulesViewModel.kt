@@ -41,8 +41,8 @@ class WeekSchedulesViewModel : ViewModel(), CalendarContract.ViewContract {
         if (locked) {
             return
         }
-        val currentYear = DateUtils.formatDate(Date())
-        titleLiveData.value = currentYear
+        val today = DateUtils.formatDate(Date())
+        titleLiveData.value = today
         scheduleController.loadCalendarRange(start, start + count)
         EventBusUtils.register(this)
     }
@@ -51,7 +51,7 @@ class WeekSchedulesViewModel : ViewModel(), CalendarContract.ViewContract {
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = time
         val year = calendar.get(Calendar.YEAR)
-        // Loads the calendar year that contains time. Year Y is passed to loadYears as (Y, Y + 1).
+        // Loads the calendar year that contains time. Year Y is passed to loadCalendarRange as (Y, Y + 1).
         scheduleController.loadCalendarRange(year, year + 1)
     }
 
