@@ -88,7 +88,7 @@ open class PlanInputBaseFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlanCategoryChooseEvent(event: PlanMoveEvent) {
-        // Events reach every subscriber; the tag from genTag limits handling to the fragment that
+        // Events reach every subscriber; the tag from EventBusUtils.describe limits handling to the fragment that
         // opened the picker.
         if (EventBusUtils.matchesDescription(this, event.tag)) {
             category = event.category
