@@ -662,13 +662,13 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
 
     /**
      * Lists are updated at once, but notify is only safe while the RecyclerView is not laying
-     * out. Otherwise the notify is retried on a later frame with haveInsert=false, so the
+     * out. Otherwise the notify is retried on a later frame with addData=false, so the
      * plan is not added twice. The callback is not passed on to the retry.
      */
     @Synchronized
-    fun insertPlan(plan: Plan, haveInsert: Boolean = true, taskPos: Int = -1, callback: (() -> Unit)? = null) {
+    fun insertPlan(plan: Plan, addData: Boolean = true, taskPos: Int = -1, callback: (() -> Unit)? = null) {
         recyclerView?.let {
-            if (haveInsert) {
+            if (addData) {
                 if (taskPos == -1) {
                     if (plan.done) {
                         completedTasks.add(0, plan)
@@ -722,17 +722,17 @@ class PlanAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Same retry scheme as insertPlan. The retry passes haveRemoved=false so the lists shrink only
+     * Same retry scheme as insertPlan. The retry passes removeData=false so the lists shrink only
      * once, and it drops the callback.
      */
     @Synchronized
-    fun removePlanAt(position: Int, haveRemoved: Boolean = true, callback: (() -> Unit)? = null) {
+    fun removePlanAt(position: Int, removeData: Boolean = true, callback: (() -> Unit)? = null) {
         if (position < 0 || position >= itemCount) {
             throw IndexOutOfBoundsException("position:$position < 0 || >= $itemCount")
         }
 
         recyclerView?.let {
-            if (haveRemoved) {
+            if (removeData) {
                 // Rows that are not tasks leave the lists unchanged here, but notifyItemRemoved
                 // below still reports a removal.
                 removeAt(position)

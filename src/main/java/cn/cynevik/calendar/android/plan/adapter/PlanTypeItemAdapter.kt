@@ -77,13 +77,13 @@ class PlanTypeItemAdapter(
      * RecyclerView.
      */
     @Synchronized
-    fun removeItem(position: Int, dataLoad: Boolean = true, callback: (() -> Unit)? = null) {
+    fun removeItem(position: Int, removeData: Boolean = true, callback: (() -> Unit)? = null) {
         recyclerView?.let {
-            if (dataLoad) {
+            if (removeData) {
                 items.removeAt(position)
             }
             // Notifying while the view computes layout can throw, so the notify is
-            // retried on a later post. The retry passes `dataLoad` false so the item is not
+            // retried on a later post. The retry passes `removeData` false so the item is not
             // removed twice. It carries no callback.
             if (it.isComputingLayout) {
                 postPending(it) {
@@ -182,14 +182,14 @@ class PlanTypeItemAdapter(
     }
 
     @Synchronized
-    fun addItem(data: PlanEntity, dataLoad: Boolean = true, position: Int = -1) {
+    fun addItem(data: PlanEntity, addData: Boolean = true, position: Int = -1) {
         recyclerView?.let {
-            if (dataLoad) {
+            if (addData) {
                 if (position == -1) items.add(data) else items.add(position, data)
             }
             if (it.isComputingLayout) {
                 postPending(it) {
-                    // `dataLoad` false keeps the deferred call from inserting the entity a second
+                    // `addData` false keeps the deferred call from inserting the entity a second
                     // time.
                     addItem(data, false, position)
                 }
