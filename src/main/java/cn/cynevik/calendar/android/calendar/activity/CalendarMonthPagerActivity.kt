@@ -450,9 +450,9 @@ class CalendarMonthPagerActivity :
      * comes back through onRangeLoaded.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDataChange(calendar: CalendarItem) {
+    fun onDataChange(event: CalendarItem) {
         val date = Calendar.getInstance().also {
-            it.timeInMillis = calendar.timeMillis
+            it.timeInMillis = event.timeMillis
         }
         date.get(Calendar.YEAR).also { year ->
             calendarPresenter.loadCalendarRange(year, year)

@@ -456,8 +456,8 @@ class CalendarFragment : TitleBarFragment(), CalendarContract.ViewContract,
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDataChange(event: CalendarItem) {
         pendingDate = event.timeMillis
-        // When event.year is 2, the selected date is used instead of the event's own time.
-        if (event.year == 2) {
+        // When event.type is 2, the selected date is used instead of the event's own time.
+        if (event.type == 2) {
             pendingDate = calendar.timeInMillis
         }
     }

@@ -1,23 +1,23 @@
 package cn.cynevik.calendar.android.calendar.model;
 
 public class CalendarItem {
-    private int year;
-    private int month;
+    private int type;
+    private int action;
     private Long tag;
     private long timeMillis;
 
     /**
      * The tag is a boxed Long and may be null; all four values are stored exactly as given.
      */
-    public CalendarItem(int year, int month, Long tag, long timeMillis) {
-        this.year = year;
-        this.month = month;
+    public CalendarItem(int type, int action, Long tag, long timeMillis) {
+        this.type = type;
+        this.action = action;
         this.tag = tag;
         this.timeMillis = timeMillis;
     }
 
-    public int getYear() {
-        return year;
+    public int getType() {
+        return type;
     }
 
     public long getTimeMillis() {
