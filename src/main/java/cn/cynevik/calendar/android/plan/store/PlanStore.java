@@ -19,10 +19,9 @@ import org.greenrobot.greendao.query.WhereCondition;
 public interface PlanStore {
 
     /**
-     * DbPlanStore compares the first argument with LastChildEndTime, so pass a time value here,
-     * not a category id.
+     * DbPlanStore compares baseTime with LastChildEndTime.
      */
-    Observable<List<Plan>> queryPlansBySetTime(long categoryId, int isSetTime);
+    Observable<List<Plan>> queryPlansBySetTime(long baseTime, int isSetTime);
 
     /**
      * Type 1 is by category, 2 not done, 3 done, and 4 and 5 apply further filters. A categoryId
@@ -60,5 +59,5 @@ public interface PlanStore {
 
     Observable<Plan> updatePlanOrder(Plan plan);
 
-    Observable<List<Plan>> searchPlans(String keyword, String account);
+    Observable<List<Plan>> searchPlans(String keyword, String sid);
 }

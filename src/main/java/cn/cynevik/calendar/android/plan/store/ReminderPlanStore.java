@@ -196,13 +196,13 @@ public class ReminderPlanStore implements PlanStore {
     }
 
     @Override
-    public Observable<List<Plan>> searchPlans(String keyword, String account) {
-        return store.searchPlans(keyword, account);
+    public Observable<List<Plan>> searchPlans(String keyword, String sid) {
+        return store.searchPlans(keyword, sid);
     }
 
     @Override
-    public Observable<List<Plan>> queryPlansBySetTime(long categoryId, int isSetTime) {
-        return store.queryPlansBySetTime(categoryId, isSetTime);
+    public Observable<List<Plan>> queryPlansBySetTime(long baseTime, int isSetTime) {
+        return store.queryPlansBySetTime(baseTime, isSetTime);
     }
 
     @Override
