@@ -122,7 +122,7 @@ public final class FieldSettingFragment extends BaseSettingFragment implements P
         // only when a period is picked on this screen.
         sp.setAutoFiled(((Switch) findCachedView(R.id.switch_auto)).isChecked());//保存自动归档 选择的时间
         sp.setFiledYear(this.fieldTime);
-        planPresenter.reset();
+        planPresenter.autoFileFinishedPlans();
     }
 
     @Override

@@ -364,11 +364,11 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // presenter.reset() runs only the first time the fragment becomes visible. Later
+            // presenter.autoFileFinishedPlans() runs only the first time the fragment becomes visible. Later
             // visits only refresh overdue state.
             if (this.firstShow) {
                 this.firstShow = false;
-                this.presenter.reset();
+                this.presenter.autoFileFinishedPlans();
             }
 
             // This needs planAdapter, which is set in onActivityCreated.

@@ -3,7 +3,7 @@ package cn.cynevik.calendar.android.plan.entity;
 /**
  * Ids of the built-in to-do lists of the newer screens and widgets (PlanCateIds there). They are the
  * ids CategoryListBuilder gives the built-in lists: collect box (收集箱) -3, next step -2, future -1,
- * collected (已收藏) 0; archived plans are moved to -4 by the auto-filing in PlanPresenter.reset().
+ * collected (已收藏) 0; archived plans are moved to -4 by the auto-filing in PlanPresenter.autoFileFinishedPlans().
  * "All to-dos" is no stored list; widgets read it as every list but the archive.
  */
 public interface CategoryType {

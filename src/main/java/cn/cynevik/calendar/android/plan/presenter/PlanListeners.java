@@ -43,7 +43,7 @@ public final class PlanListeners {
 
         void movePlanToType(Plan plan, int type, int action);
 
-        void reset();
+        void autoFileFinishedPlans();
 
         /**
          * Helpers that fill in omitted arguments. Bit 2 of mask marks the second argument as

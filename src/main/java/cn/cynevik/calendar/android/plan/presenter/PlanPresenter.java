@@ -170,7 +170,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      * off.
      */
     @Override
-    public void reset() {
+    public void autoFileFinishedPlans() {
 
         final AppSettings settings = new AppSettings(WMApplication.getInstance());
         if (!settings.isAutoFiled()) {
