@@ -63,7 +63,7 @@ public class PlanRulesTest {
                 return super.queryPlansBySetTime(baseTime, isSetTime);
             }
         };
-        new PlanPresenter(null, store).loadPlans();
+        new PlanPresenter(null, store).createDueRepeatChildren();
         Thread.sleep(1500);
         assertTrue(queries.get() < 10);
         PlanEntityDao dao = WMApplication.getInstance().getDaoSession().getPlanEntityDao();

@@ -136,9 +136,9 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
         // This is paired with unregisterEventBus in onDestroy, not onDestroyView, so events still
         // arrive while the view is torn down.
         ContextExtensionsKt.registerEventBus(this);
-        // Plans are requested before the adapter exists. onPlansLoaded writes straight into
-        // planAdapter.
-        presenter.loadPlans();
+        // Children of due repeating plans are made before the adapter exists; their refresh
+        // events reload the list.
+        presenter.createDueRepeatChildren();
 
         final FocusableRecyclerView recycler =  getRecyclerView();
         Intrinsics.checkExpressionValueIsNotNull(recycler, "recycler");
@@ -665,11 +665,10 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
 
     public final void onReceivePlanUpdateEvent(PlanRefreshEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
-        // A sync is followed by a local load, so the list is refreshed even before the sync
-        // reports back.
+        // The list is reloaded, then children of due repeating plans are made.
         if (event.isNotify()) {
             this.reloadPlans();
-            this.presenter.loadPlans();
+            this.presenter.createDueRepeatChildren();
         }
     }
 

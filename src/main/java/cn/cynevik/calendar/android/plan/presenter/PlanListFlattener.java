@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * An empty list becomes an error instead of an empty stream. The completion action that reruns
- * loadPlans therefore never fires, and the loop ends.
+ * createDueRepeatChildren therefore never fires, and the loop ends.
  */
 final class PlanListFlattener<T, R> implements Function {
     public static final PlanListFlattener INSTANCE = new PlanListFlattener();

@@ -33,7 +33,7 @@ public final class PlanListeners {
 
         void deletePlans(List<? extends Plan> plans, List<Integer> indexList);
 
-        void loadPlans();
+        void createDueRepeatChildren();
 
         void loadDraftPlans();
 

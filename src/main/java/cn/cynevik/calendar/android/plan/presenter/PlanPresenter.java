@@ -680,13 +680,13 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
      * Runs two queries. Type 0 is bounded at the start of tomorrow and type 1 at 08:00 tomorrow.
      * Each plan found gets a child chosen by status: 1–2 hourly, 3–4 weekly, 5 monthly, 6 yearly.
      * Other statuses produce no child. When a chain completes having made a child, the whole of
-     * loadPlans runs again and restarts both queries; a chain that made none (an empty list makes
+     * createDueRepeatChildren runs again and restarts both queries; a chain that made none (an empty list makes
      * the flattener error, a plan without a repeat mode makes no child) stops. Every run works on
      * one thread (Schedulers.single()), so runs started together (the page starts one on each
      * child's refresh event) take turns and never make the same child twice.
      */
     @Override
-    public void loadPlans() {
+    public void createDueRepeatChildren() {
 
         // 为到期的重复计划逐个生成下一个子计划；处理完一个后重新查询，直到没有更多计划
         final Calendar calendar = Calendar.getInstance();
@@ -726,7 +726,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
                         (Action) new Action() {
                             @Override
                             public final void run() {
-                                if (made[0]) PlanPresenter.this.loadPlans();
+                                if (made[0]) PlanPresenter.this.createDueRepeatChildren();
                             }
                         });
 
@@ -763,7 +763,7 @@ public final class PlanPresenter extends RequestPresenter implements PlanListene
                         (Action) new Action() {
                             @Override
                             public final void run() {
-                                if (made[1]) PlanPresenter.this.loadPlans();
+                                if (made[1]) PlanPresenter.this.createDueRepeatChildren();
                             }
                         });
     }

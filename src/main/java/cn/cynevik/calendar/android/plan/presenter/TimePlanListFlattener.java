@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * An empty type-1 query result becomes an error instead of an empty stream. This stops the rerun
- * of loadPlans for this chain.
+ * of createDueRepeatChildren for this chain.
  */
 final class TimePlanListFlattener<T, R> implements Function {
     public static final TimePlanListFlattener INSTANCE = new TimePlanListFlattener();
