@@ -30,8 +30,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.cynevik.calendar.android.calendar.event.CalendarEvent;
 import cn.cynevik.calendar.android.calendar.event.SubscriptEventPair;
 
-import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
-import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity2;
@@ -1272,7 +1270,7 @@ public class TodaySchedulesTimeView extends View {
             ScheduleDetailActivity.start(getContext(), (Schedule) event.getData());
         } else if (event.getData() instanceof SubscriptEventPair) {
             SubscriptEventPair pair = (SubscriptEventPair) event.getData();
-            SubsEventDetailDialogFragment.show((SubscriptionEvent) pair.getEvent(), (SubscriptionItem) pair.getInfo(), ((AppCompatActivity) this.getContext()).getSupportFragmentManager());
+            SubsEventDetailDialogFragment.show(pair.getEvent(), pair.getInfo(), ((AppCompatActivity) this.getContext()).getSupportFragmentManager());
         } else if (event.getData() instanceof Plan) {
             PlanDetailActivity2.start(getContext(), ((Plan) event.getData()).getId());
         } else if (event.getData() instanceof Reminder) {
