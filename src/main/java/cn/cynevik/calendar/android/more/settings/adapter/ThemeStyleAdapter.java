@@ -14,14 +14,13 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
- * selectedPosition holds a theme id, not a list index; getSelectedItem matches it against
- * getThemeId().
+ * getSelectedItem matches selectedThemeId against getThemeId().
  */
 public class ThemeStyleAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> {
 
   private Context context;
 
-  private int selectedPosition = 0;
+  private int selectedThemeId = 0;
 
   private int imageRadius;
 
@@ -60,23 +59,23 @@ public class ThemeStyleAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolde
     }
   }
 
-  public int getSelectedPosition() {
-    return selectedPosition;
+  public int getSelectedThemeId() {
+    return selectedThemeId;
   }
 
-  public void setSelectedPosition(int selectedPosition) {
-    this.selectedPosition = selectedPosition;
+  public void setSelectedThemeId(int selectedThemeId) {
+    this.selectedThemeId = selectedThemeId;
   }
 
   /**
-   * Returns null when there is nothing to search or no theme id equals selectedPosition.
+   * Returns null when there is nothing to search or no theme id equals selectedThemeId.
    */
   public ThemeItem getSelectedItem() {
     if (mData == null || mData.isEmpty()) {
       return null;
     }
     for (ThemeItem item : mData) {
-      if (item.getThemeId() == selectedPosition) {
+      if (item.getThemeId() == selectedThemeId) {
         return item;
       }
     }
