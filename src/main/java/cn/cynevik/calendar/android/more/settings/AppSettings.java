@@ -103,8 +103,8 @@ public class AppSettings extends BasePreferences {
     }
 
     /**
-     * The theme is kept per server host, so switching hosts switches the stored theme. It reads 12
-     * when unset.
+     * The theme is kept per session id, so switching sessions switches the stored theme. It reads
+     * 12 when unset.
      */
     public void setAppTheme(int appTheme) {
         putInt(appThemeKeyPrefix + Account.getCurrentSid(), appTheme);
@@ -122,7 +122,7 @@ public class AppSettings extends BasePreferences {
     }
 
     /**
-     * Unlock flags are keyed only by theme id, not by host or account.
+     * Unlock flags are keyed only by theme id, not by session or account.
      */
     public boolean isThemeUnlocked(int themeId) {
         return getInt(themeShareUnlockKeyPrefix + themeId) == 1;

@@ -34,12 +34,12 @@ public interface ReminderDetailContract {
     /**
      * Needs a view that implements SiblingsView.
      */
-    void loadDetailWithSiblings(String host);
+    void loadDetailWithSiblings(String sid);
 
     /**
      * Needs a view that implements DetailView.
      */
-    void loadDetail(String host, long reminderId);
+    void loadDetail(String sid, long reminderId);
 
   }
 

@@ -44,11 +44,11 @@ public class ReminderDetailPresenterImpl extends BasePresenter implements Detail
   }
 
   @Override
-  public void loadDetailWithSiblings(String host) {
+  public void loadDetailWithSiblings(String sid) {
     // zip pairs the two sources and emits only once both have emitted.
     addDisposable(Observable.zip(
-        repository.loadReminds(host),
-        repository.loadStickyRemind(host),
+        repository.loadReminds(sid),
+        repository.loadStickyRemind(sid),
         new BiFunction<List<Reminder>, Reminder, ReminderHolder>() {
           @Override
           public ReminderHolder apply(List<Reminder> list, Reminder reminder) {
@@ -91,8 +91,8 @@ public class ReminderDetailPresenterImpl extends BasePresenter implements Detail
   }
 
   @Override
-  public void loadDetail(String host, long reminderId) {
-    addDisposable(repository.loadRemind(host, reminderId)
+  public void loadDetail(String sid, long reminderId) {
+    addDisposable(repository.loadRemind(sid, reminderId)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer<Reminder>() {
