@@ -187,7 +187,7 @@ public class NoticeRepository {
         }
     }
 
-    private void rescheduleRemind(String sid, long id, long notifyTime) {
+    private void rescheduleRemind(String sid, long id, long eventTime) {
         Reminder reminder = remindDao.queryBuilder().where(RemindEntityDao.Properties.Sid.eq(sid),
                 RemindEntityDao.Properties.Id.eq(id)).unique();
         if (reminder == null) {
@@ -198,13 +198,13 @@ public class NoticeRepository {
             return;
         }
         // 从本次时间后一分钟起计算下一次重复
-        long nextRepeatTime = RepeatType.getNextRepeatTimeMs(reminder, notifyTime * 1000 + 60000);
+        long nextRepeatTime = RepeatType.getNextRepeatTimeMs(reminder, eventTime * 1000 + 60000);
         List<Long> remindTimes = RemindType.getRemindTimes(reminder, nextRepeatTime);
         // Repeat end 0 leaves the reminder open-ended for the repeat query.
         scheduleNotices(reminder.getTitle(), 2, reminder.getReminderId(), remindTimes, reminder.getDisplayTimeMs(), true, 0);
     }
 
-    private void rescheduleSchedule(String sid, long id, long notifyTime) {
+    private void rescheduleSchedule(String sid, long id, long eventTime) {
         Schedule schedule = scheduleDao.queryBuilder().where(
                 ScheduleEntityDao.Properties.Sid.eq(sid),
                 ScheduleEntityDao.Properties.Id.eq(id)).unique();
@@ -216,7 +216,7 @@ public class NoticeRepository {
             return;
         }
         // 从本次时间后一分钟起计算下一次重复
-        long nextRepeatTime = cn.cynevik.calendar.android.schedule.display.RepeatType.getNextRepeatTime(schedule, notifyTime * 1000 + 60000);
+        long nextRepeatTime = cn.cynevik.calendar.android.schedule.display.RepeatType.getNextRepeatTime(schedule, eventTime * 1000 + 60000);
         ArrayList<Long> remindTimes = cn.cynevik.calendar.android.schedule.display.RemindType.computeRemindTimes(nextRepeatTime, schedule);
         // The next occurrence becomes the new event time, so the repeat query skips this event
         // until that time has passed.
