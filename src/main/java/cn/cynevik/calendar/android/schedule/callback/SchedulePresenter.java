@@ -47,7 +47,7 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
     private ScheduleContract.AddView addView;
     private ScheduleContract.EditView updateView;
     private ScheduleContract.DeleteView deleteView;
-    private ScheduleContract.ScheduleSearchResultListener detailView;
+    private ScheduleContract.ScheduleSearchResultListener searchListener;
     private SubscriptionRepository subscriptionRepository;
     private FestivalRepository2 calendarRepository;
 
@@ -71,7 +71,7 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
             deleteView = (ScheduleContract.DeleteView) getView();
         }
         if (view instanceof ScheduleContract.ScheduleSearchResultListener) {
-            detailView = (ScheduleContract.ScheduleSearchResultListener) getView();
+            searchListener = (ScheduleContract.ScheduleSearchResultListener) getView();
         }
     }
 
@@ -92,11 +92,11 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
      * records into one list grouped by day for scheduleView. start and end also go to
      * getScheduleList, which treats them as seconds.
      */
-    public void loadScheduleList(String wid, final long start, final long end, final boolean allDay, boolean subscription) {
-        Observable<List<Schedule>> scheduleSource = repository.getScheduleList(wid, start, end);
+    public void loadScheduleList(String sid, final long start, final long end, final boolean allDay, boolean subscription) {
+        Observable<List<Schedule>> scheduleSource = repository.getScheduleList(sid, start, end);
         Observable<SubscriptionEventManager> subscriptionSource;
         if (subscription) {
-            subscriptionSource = subscriptionRepository.getDetailInRange(wid, start, end);
+            subscriptionSource = subscriptionRepository.getDetailInRange(sid, start, end);
         } else {
             // With subscriptions off, an empty manager built from nulls takes their place, so the
             // combining function always has a manager to call prepare() on.
@@ -282,12 +282,12 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
      * An empty or null filter returns at once and delivers no result, so the listener keeps what
      * it showed before.
      */
-    public void searchSchedules(String wid, final String filter) {
+    public void searchSchedules(String sid, final String filter) {
         if (TextUtils.isEmpty(filter)) {
             return;
         }
-        Observable<List<Schedule>> scheduleSource = repository.searchScheduleList(wid, filter);
-        Observable<SubscriptionListBuilder> subscriptionSource = subscriptionRepository.searchItems(wid, filter, true);
+        Observable<List<Schedule>> scheduleSource = repository.searchScheduleList(sid, filter);
+        Observable<SubscriptionListBuilder> subscriptionSource = subscriptionRepository.searchItems(sid, filter, true);
         Observable<ScheduleSearchResult> combined = Observable.zip(scheduleSource, subscriptionSource, calendarRepository.observeEvents(filter),
                 new Function3<List<Schedule>, SubscriptionListBuilder, List<ReminderRecord>, ScheduleSearchResult>() {
                     @Override
@@ -314,8 +314,8 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
                     public void accept(ScheduleSearchResult scheduleSearchResult) {
                         // The listener is optional here; results are dropped when the view doesn't
                         // implement ScheduleSearchResultListener.
-                        if (detailView != null) {
-                            detailView.onSearchResult(scheduleSearchResult);
+                        if (searchListener != null) {
+                            searchListener.onSearchResult(scheduleSearchResult);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -331,8 +331,8 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
      * Lists the timed, single-day schedules in the range other than the one with
      * currentScheduleId.
      */
-    public void loadOtherSchedules(String wid, final long start, final long end, final Long currentScheduleId) {
-        final Observable<List<Schedule>> observable = repository.getScheduleList(wid, start, end);
+    public void loadOtherSchedules(String sid, final long start, final long end, final Long currentScheduleId) {
+        final Observable<List<Schedule>> observable = repository.getScheduleList(sid, start, end);
         addDisposable(observable.subscribeOn(Schedulers.io())
                 .map(new Function<List<Schedule>, ScheduleGroup>() {
                     @Override
@@ -379,13 +379,13 @@ public class SchedulePresenter extends BasePresenter implements ScheduleContract
      * its title, even when empty. allDay is loadScheduleList's flag; the home list has no now row,
      * so it changes nothing here.
      */
-    public void loadSchedules(String wid, final long start, final long end, boolean allDay, boolean showSubscriptions,
+    public void loadSchedules(String sid, final long start, final long end, boolean allDay, boolean showSubscriptions,
                               final long todayStart, final long todayEnd) {
         final ScheduleView homeView = (ScheduleView) getView();
         Observable<SubscriptionEventManager> subscriptions = showSubscriptions
-                ? subscriptionRepository.getDetailInRange(wid, start, end)
+                ? subscriptionRepository.getDetailInRange(sid, start, end)
                 : Observable.just(new SubscriptionEventManager(null, null));
-        addDisposable(Observable.zip(repository.getScheduleList(wid, start, end), subscriptions,
+        addDisposable(Observable.zip(repository.getScheduleList(sid, start, end), subscriptions,
                 calendarRepository.observeEventsInRange(start, end),
                 new Function3<List<Schedule>, SubscriptionEventManager, List<ReminderRecord>, ScheduleDataSource>() {
                     @Override

@@ -209,18 +209,18 @@ public class ScheduleRepository {
                 // 第二步，添加一条日程到数据库
                 Schedule scheduleAll = schedule.copy();
                 // The edited schedule, with its own start and repeat settings, becomes a new
-                // series running to the old end; oldId holds this new row's id.
+                // series running to the old end.
                 scheduleAll.setScheduleId(null);
                 // 沿用旧的 repeat_until
                 scheduleAll.setRepeatUntil(oldUntil);
 
-                long oldId = scheduleDao.insert(scheduleAll);
+                long allId = scheduleDao.insert(scheduleAll);
 
                 // 更新notice
-                scheduleAll.setScheduleId(oldId);
+                scheduleAll.setScheduleId(allId);
                 if (scheduleAll.hasRemind()) {
                     long time = !scheduleAll.isRepeating() ? scheduleAll.getStartMillis() : RepeatType.getNextRepeatTime(scheduleAll);
-                    noticeHelper.updateNotices(scheduleAll.getTitle(), 1, oldId,
+                    noticeHelper.updateNotices(scheduleAll.getTitle(), 1, allId,
                             RemindType.computeRemindTimes(time, scheduleAll), time, scheduleAll.isRepeating(), scheduleAll.getRepeatUntilMillis());
                 }
 
@@ -304,7 +304,7 @@ public class ScheduleRepository {
     /**
      * Runs on the calling thread with the same conditions as querySchedules.
      */
-    public List<Schedule> querySchedulesInRange(String sid, final long rangeStart, long rangeEnd, boolean expandRepeats, boolean getDirty) {
+    public List<Schedule> querySchedulesInRange(String sid, final long rangeStart, long rangeEnd, boolean splitDays, boolean expandRepeating) {
         QueryBuilder<Schedule> qb = scheduleDao.queryBuilder();
 
         qb.where(ScheduleEntityDao.Properties.Sid.eq(sid));

@@ -20,13 +20,13 @@ public class ScheduleRepository2 {
         localDataSource = new ScheduleRepository();
     }
 
-    public Observable<List<Schedule>> getScheduleList(String wid, final long start, final long end) {
-        return localDataSource.querySchedules(wid, start, end).map(new Function<List<Schedule>, List<Schedule>>() {
+    public Observable<List<Schedule>> getScheduleList(String sid, final long start, final long end) {
+        return localDataSource.querySchedules(sid, start, end).map(new Function<List<Schedule>, List<Schedule>>() {
             @Override
             public List<Schedule> apply(List<Schedule> schedules) {
                 // expandRepeats works in milliseconds, so the range is scaled by 1000:
-                // 1,700,000,000 s becomes 1,700,000,000,000 ms. Both all-day flags are passed as
-                // true here.
+                // 1,700,000,000 s becomes 1,700,000,000,000 ms. Both flags (splitDays,
+                // expandRepeating) are passed as true here.
                 return localDataSource.expandRepeats(schedules, start * 1000, end * 1000, true, true);
             }
         });
@@ -48,15 +48,15 @@ public class ScheduleRepository2 {
      * Returns the list directly on the caller's thread. The two flags are passed to both the query
      * and the expansion.
      */
-    public List<Schedule> getScheduleListSync(String wid, long start, long end, boolean isAllDay, boolean fetchAllDay) {
-        List<Schedule> list = localDataSource.querySchedulesInRange(wid, start, end, isAllDay, fetchAllDay);
+    public List<Schedule> getScheduleListSync(String sid, long start, long end, boolean splitDays, boolean expandRepeating) {
+        List<Schedule> list = localDataSource.querySchedulesInRange(sid, start, end, splitDays, expandRepeating);
         // 需要转成毫秒
-        list = localDataSource.expandRepeats(list, start * 1000, end * 1000, isAllDay, fetchAllDay);
+        list = localDataSource.expandRepeats(list, start * 1000, end * 1000, splitDays, expandRepeating);
         return list;
     }
 
-    public Observable<List<Schedule>> searchScheduleList(String wid, String filter) {
-        return localDataSource.searchSchedules(wid, filter);
+    public Observable<List<Schedule>> searchScheduleList(String sid, String filter) {
+        return localDataSource.searchSchedules(sid, filter);
     }
 
 }
