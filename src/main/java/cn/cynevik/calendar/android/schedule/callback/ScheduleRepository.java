@@ -44,7 +44,7 @@ public class ScheduleRepository {
 
     /**
      * Same sid filter and four alternative conditions as querySchedulesInRange, run inside the
-     * returned i_2; keep the two in step. The repeat condition does not look at startTime;
+     * returned Observable; keep the two in step. The repeat condition does not look at startTime;
      * repeating rows are windowed later in generateOccurrences.
      */
     public Observable<List<Schedule>> querySchedules(final String sid, final long startTime, final long endTime) {
