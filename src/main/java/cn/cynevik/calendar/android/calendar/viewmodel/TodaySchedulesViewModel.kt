@@ -58,7 +58,7 @@ class TodaySchedulesViewModel : ViewModel(), ScheduleListener, ScheduleContract.
 
     override fun onScheduleUpdated(entity: ScheduleEntity?) {
         entity?.let {
-            it.setSyncState(1)
+            it.setEditScope(1)
             EventBusUtils.post(DataChangeEvent(1, 2, it.id, it.alarmStartTime))
         }
     }

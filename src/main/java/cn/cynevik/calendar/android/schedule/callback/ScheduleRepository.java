@@ -111,7 +111,7 @@ public class ScheduleRepository {
             @Override
             public Schedule call() throws Exception {
                 Schedule oldSchedule = scheduleDao.queryBuilder().where(ScheduleEntityDao.Properties.Sid.eq(schedule.getTitle()), ScheduleEntityDao.Properties.Id.eq(schedule.getScheduleId())).unique();
-                if (!oldSchedule.isRepeating() || schedule.isDeleted()) {
+                if (!oldSchedule.isRepeating() || schedule.isAllOccurrences()) {
                     scheduleDao.update(schedule);
                     long nextTime = schedule.isRepeating() ? RepeatType.getNextRepeatTime(schedule) : schedule.getStartMillis();
                     noticeHelper.updateNotices(schedule.getTitle(), 1, schedule.getScheduleId(),
@@ -132,7 +132,7 @@ public class ScheduleRepository {
 
                 // Seconds, matching the stored modify time.
                 long currentTime = DateUtils.currentDate().getTime() / 1000;
-                if (schedule.isLocalOnly()) {
+                if (schedule.isThisOccurrenceOnly()) {
                     // 只改变这一天
                     // 第一步，修改老的日程的repeat_until 为当唯一日程的开始时间前一秒
                     oldSchedule.setRepeatUntil(startTime / 1000 - 1);
@@ -239,7 +239,7 @@ public class ScheduleRepository {
             @Override
             public Schedule apply(Schedule schedule) {
                 Schedule oldSchedule = scheduleDao.queryBuilder().where(ScheduleEntityDao.Properties.Sid.eq(schedule.getTitle()), ScheduleEntityDao.Properties.Id.eq(schedule.getScheduleId())).unique();
-                if (!oldSchedule.isRepeating() || schedule.isDeleted()) {
+                if (!oldSchedule.isRepeating() || schedule.isAllOccurrences()) {
 
                     // Deletes by the passed schedule, so it must carry the stored id.
                     scheduleDao.delete(schedule);
@@ -252,7 +252,7 @@ public class ScheduleRepository {
                 long startTime = schedule.getAlarmStartTime();
                 long endTime = schedule.getAlarmEndTime();
                 long currentTime = DateUtils.currentDate().getTime() / 1000;
-                if (schedule.isLocalOnly()) {
+                if (schedule.isThisOccurrenceOnly()) {
                     // 只删除这一天
                     // 第一步，修改老的日程的repeat_until 为这一天的开始时间前一秒
                     oldSchedule.setRepeatUntil(startTime / 1000 - 1);

@@ -111,7 +111,7 @@ public class ScheduleEditFragment extends ScheduleAddFragment implements Schedul
         // buildSchedule stamps sync time with now; the original id and sync time are restored over
         // it, and the opened occurrence's times, where the chosen scope splits the series. An
         // in-place update (no repeat, or all) comes back with the edited times for the detail
-        // screen. The chosen option travels in syncState.
+        // screen. The chosen option travels in editScope.
         Schedule newSchedule = buildSchedule();
         newSchedule.setScheduleId(schedule.getScheduleId());
         newSchedule.setSyncTime(schedule.getSyncTime());
@@ -119,14 +119,14 @@ public class ScheduleEditFragment extends ScheduleAddFragment implements Schedul
             newSchedule.setAlarmStartTime(schedule.getAlarmStartTime());
             newSchedule.setAlarmEndTime(schedule.getAlarmEndTime());
         }
-        newSchedule.setSyncState(option);
+        newSchedule.setEditScope(option);
         presenter.updateSchedule(newSchedule);
     }
 
     @OnClick(R.id.tv_delete)
     public void onDeleteClick() {
         KeyboardUtils.hideSoftInputForView(etTitle);
-        // Repeating schedules choose the delete scope, passed in syncState; others get a plain
+        // Repeating schedules choose the delete scope, passed in editScope; others get a plain
         // confirmation, and cancel does nothing.
         if (schedule.isRepeating()) {
             new ScheduleRepeatOptDialog()
@@ -134,7 +134,7 @@ public class ScheduleEditFragment extends ScheduleAddFragment implements Schedul
                     .setListener(new ScheduleRepeatOptDialog.RepeatOptionListener() {
                         @Override
                         public void onOptionSelected(int option) {
-                            schedule.setSyncState(option);
+                            schedule.setEditScope(option);
                             presenter.deleteSchedule(schedule);
                         }
                     })

@@ -37,7 +37,7 @@ public class Schedule implements Parcelable {
     private long remindStartTime = -1;
     private long remindEndTime = -1;
 
-    private int syncState;
+    private int editScope;
     private boolean visible = true;
     private boolean notify;
 
@@ -362,19 +362,19 @@ public class Schedule implements Parcelable {
         return getRemindType() != 0;
     }
 
-    public void setSyncState(int syncState) {
-        this.syncState = syncState;
+    public void setEditScope(int editScope) {
+        this.editScope = editScope;
     }
 
     /**
-     * Sync state 0 is local only and 2 is deleted; other values are neither.
+     * Edit scope 0 is this occurrence only and 2 is all occurrences; other values are neither.
      */
-    public boolean isLocalOnly() {
-        return syncState == 0;
+    public boolean isThisOccurrenceOnly() {
+        return editScope == 0;
     }
 
-    public boolean isDeleted() {
-        return syncState == 2;
+    public boolean isAllOccurrences() {
+        return editScope == 2;
     }
 
     public boolean isVisible() {
@@ -500,8 +500,8 @@ public class Schedule implements Parcelable {
         setAlarmEndTime(time);
     }
 
-    /** The repeat option of an edit (0 this one, 1 this and later, 2 all) travels in syncState. */
+    /** The repeat option of an edit (0 this one, 1 this and later, 2 all) travels in editScope. */
     public void setTimeType(int timeType) {
-        setSyncState(timeType);
+        setEditScope(timeType);
     }
 }

@@ -25,13 +25,13 @@ public class ScheduleTimeUpdate {
 
     /**
      * A copy of schedule with this change applied, for ScheduleRepository.updateSchedule: the
-     * option travels in syncState and the shown occurrence stays in the alarm times (where a
+     * option travels in editScope and the shown occurrence stays in the alarm times (where a
      * series is split). Changing all occurrences moves the series by the occurrence's shift;
      * otherwise the new times are the copy's own. Times are stored in seconds.
      */
     public Schedule applyTo(Schedule schedule) {
         Schedule changed = schedule.copy();
-        changed.setSyncState(timeType);
+        changed.setEditScope(timeType);
         changed.setAlarmStartTime(schedule.getAlarmStartTime());
         changed.setAlarmEndTime(schedule.getAlarmEndTime());
         if (content != null) changed.setContent(content);
