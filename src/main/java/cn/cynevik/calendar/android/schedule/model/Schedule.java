@@ -222,7 +222,7 @@ public class Schedule implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Field order here must match the Parcel constructor exactly; reordering either side
-        // shifts every later field. Remind times, sync state and selection are not written, so
+        // shifts every later field. Remind times, edit scope and selection are not written, so
         // they come back at their defaults (-1, 0, false).
         dest.writeValue(this.scheduleId);
         dest.writeString(this.title);
@@ -247,7 +247,7 @@ public class Schedule implements Parcelable {
     }
 
     /**
-     * Copies only the fields set below. Alarm times, visibility, notify, sync state and selection
+     * Copies only the fields set below. Alarm times, visibility, notify, edit scope and selection
      * keep their defaults on the copy.
      */
     public Schedule copy() {
