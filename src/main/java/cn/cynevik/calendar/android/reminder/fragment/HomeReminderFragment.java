@@ -116,7 +116,7 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
     private final int initialValue = 0;
     private boolean isFirstLoad = false;
     private boolean isSpecialMode;
-    private AppSettings calendarHelper;
+    private AppSettings settings;
 
     /**
      * Scroll listener. canScrollVertically(-1) is false at the top, so the divider above the list
@@ -266,7 +266,7 @@ public class HomeReminderFragment extends BaseHomeFragment implements ReminderDa
         todayListAdapter.setOnItemClickListener(this);
         todayListAdapter.bindToRecyclerView(mTodayRecyclerView);
         presenter = new ReminderLoader(this, AppRepository.getInstance());
-        calendarHelper = new AppSettings(getActivity());
+        settings = new AppSettings(getActivity());
         listScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::updateTopLineVisibility);
         refreshData();
         EventBusUtils.register(this);
