@@ -44,7 +44,7 @@ public class ScheduleRepository {
 
     /**
      * Same sid filter and four alternative conditions as querySchedulesInRange, run inside the
-     * returned i_2; keep the two in step. The repeat condition does not look at startTime;
+     * returned Observable; keep the two in step. The repeat condition does not look at startTime;
      * repeating rows are windowed later in generateOccurrences.
      */
     public Observable<List<Schedule>> querySchedules(final String sid, final long startTime, final long endTime) {
@@ -111,7 +111,7 @@ public class ScheduleRepository {
             @Override
             public Schedule call() throws Exception {
                 Schedule oldSchedule = scheduleDao.queryBuilder().where(ScheduleEntityDao.Properties.Sid.eq(schedule.getTitle()), ScheduleEntityDao.Properties.Id.eq(schedule.getScheduleId())).unique();
-                if (!oldSchedule.isRepeating() || schedule.isDeleted()) {
+                if (!oldSchedule.isRepeating() || schedule.isAllOccurrences()) {
                     scheduleDao.update(schedule);
                     long nextTime = schedule.isRepeating() ? RepeatType.getNextRepeatTime(schedule) : schedule.getStartMillis();
                     noticeHelper.updateNotices(schedule.getTitle(), 1, schedule.getScheduleId(),
@@ -132,7 +132,7 @@ public class ScheduleRepository {
 
                 // Seconds, matching the stored modify time.
                 long currentTime = DateUtils.currentDate().getTime() / 1000;
-                if (schedule.isLocalOnly()) {
+                if (schedule.isThisOccurrenceOnly()) {
                     // 只改变这一天
                     // 第一步，修改老的日程的repeat_until 为当唯一日程的开始时间前一秒
                     oldSchedule.setRepeatUntil(startTime / 1000 - 1);
@@ -209,18 +209,18 @@ public class ScheduleRepository {
                 // 第二步，添加一条日程到数据库
                 Schedule scheduleAll = schedule.copy();
                 // The edited schedule, with its own start and repeat settings, becomes a new
-                // series running to the old end; oldId holds this new row's id.
+                // series running to the old end.
                 scheduleAll.setScheduleId(null);
                 // 沿用旧的 repeat_until
                 scheduleAll.setRepeatUntil(oldUntil);
 
-                long oldId = scheduleDao.insert(scheduleAll);
+                long allId = scheduleDao.insert(scheduleAll);
 
                 // 更新notice
-                scheduleAll.setScheduleId(oldId);
+                scheduleAll.setScheduleId(allId);
                 if (scheduleAll.hasRemind()) {
                     long time = !scheduleAll.isRepeating() ? scheduleAll.getStartMillis() : RepeatType.getNextRepeatTime(scheduleAll);
-                    noticeHelper.updateNotices(scheduleAll.getTitle(), 1, oldId,
+                    noticeHelper.updateNotices(scheduleAll.getTitle(), 1, allId,
                             RemindType.computeRemindTimes(time, scheduleAll), time, scheduleAll.isRepeating(), scheduleAll.getRepeatUntilMillis());
                 }
 
@@ -239,7 +239,7 @@ public class ScheduleRepository {
             @Override
             public Schedule apply(Schedule schedule) {
                 Schedule oldSchedule = scheduleDao.queryBuilder().where(ScheduleEntityDao.Properties.Sid.eq(schedule.getTitle()), ScheduleEntityDao.Properties.Id.eq(schedule.getScheduleId())).unique();
-                if (!oldSchedule.isRepeating() || schedule.isDeleted()) {
+                if (!oldSchedule.isRepeating() || schedule.isAllOccurrences()) {
 
                     // Deletes by the passed schedule, so it must carry the stored id.
                     scheduleDao.delete(schedule);
@@ -252,7 +252,7 @@ public class ScheduleRepository {
                 long startTime = schedule.getAlarmStartTime();
                 long endTime = schedule.getAlarmEndTime();
                 long currentTime = DateUtils.currentDate().getTime() / 1000;
-                if (schedule.isLocalOnly()) {
+                if (schedule.isThisOccurrenceOnly()) {
                     // 只删除这一天
                     // 第一步，修改老的日程的repeat_until 为这一天的开始时间前一秒
                     oldSchedule.setRepeatUntil(startTime / 1000 - 1);
@@ -304,7 +304,7 @@ public class ScheduleRepository {
     /**
      * Runs on the calling thread with the same conditions as querySchedules.
      */
-    public List<Schedule> querySchedulesInRange(String sid, final long rangeStart, long rangeEnd, boolean expandRepeats, boolean getDirty) {
+    public List<Schedule> querySchedulesInRange(String sid, final long rangeStart, long rangeEnd, boolean splitDays, boolean expandRepeating) {
         QueryBuilder<Schedule> qb = scheduleDao.queryBuilder();
 
         qb.where(ScheduleEntityDao.Properties.Sid.eq(sid));

@@ -37,7 +37,7 @@ public class Schedule implements Parcelable {
     private long remindStartTime = -1;
     private long remindEndTime = -1;
 
-    private int syncState;
+    private int editScope;
     private boolean visible = true;
     private boolean notify;
 
@@ -222,7 +222,7 @@ public class Schedule implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Field order here must match the Parcel constructor exactly; reordering either side
-        // shifts every later field. Remind times, sync state and selection are not written, so
+        // shifts every later field. Remind times, edit scope and selection are not written, so
         // they come back at their defaults (-1, 0, false).
         dest.writeValue(this.scheduleId);
         dest.writeString(this.title);
@@ -247,7 +247,7 @@ public class Schedule implements Parcelable {
     }
 
     /**
-     * Copies only the fields set below. Alarm times, visibility, notify, sync state and selection
+     * Copies only the fields set below. Alarm times, visibility, notify, edit scope and selection
      * keep their defaults on the copy.
      */
     public Schedule copy() {
@@ -362,19 +362,19 @@ public class Schedule implements Parcelable {
         return getRemindType() != 0;
     }
 
-    public void setSyncState(int syncState) {
-        this.syncState = syncState;
+    public void setEditScope(int editScope) {
+        this.editScope = editScope;
     }
 
     /**
-     * Sync state 0 is local only and 2 is deleted; other values are neither.
+     * Edit scope 0 is this occurrence only and 2 is all occurrences; other values are neither.
      */
-    public boolean isLocalOnly() {
-        return syncState == 0;
+    public boolean isThisOccurrenceOnly() {
+        return editScope == 0;
     }
 
-    public boolean isDeleted() {
-        return syncState == 2;
+    public boolean isAllOccurrences() {
+        return editScope == 2;
     }
 
     public boolean isVisible() {
@@ -500,8 +500,8 @@ public class Schedule implements Parcelable {
         setAlarmEndTime(time);
     }
 
-    /** The repeat option of an edit (0 this one, 1 this and later, 2 all) travels in syncState. */
+    /** The repeat option of an edit (0 this one, 1 this and later, 2 all) travels in editScope. */
     public void setTimeType(int timeType) {
-        setSyncState(timeType);
+        setEditScope(timeType);
     }
 }
