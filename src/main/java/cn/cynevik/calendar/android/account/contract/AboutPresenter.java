@@ -111,7 +111,7 @@ public class AboutPresenter extends BasePresenter {
     }
 
     /** Sends the code of the pending bind named by the token again. */
-    public void sendVerifyCode(String token) {
+    public void resendBindCode(String token) {
         request(api.resendBindCode(token), result -> {
             if (!result.isOk() && view instanceof AboutContract.ResendCodeView) {
                 ((AboutContract.ResendCodeView) view).onError(new Exception(result.getErrmsg()));
@@ -171,11 +171,11 @@ public class AboutPresenter extends BasePresenter {
     }
 
     /**
-     * Clears the local login (the server session is not asked to end); with forced true a dialog
-     * shows the message. See AccountPresenter.showForcedLogoutDialog.
+     * Clears the local login (the server session is not asked to end); with showDialog true a dialog
+     * shows the message. See AccountPresenter.forceLogout.
      */
-    public void logout(boolean forced, String message) {
-        new AccountPresenter().showForcedLogoutDialog(forced, message);
+    public void logout(boolean showDialog, String message) {
+        new AccountPresenter().forceLogout(showDialog, message);
     }
 
     /** The signed-in user's counters; signed out, every counter is 0 and nothing is requested. */

@@ -120,10 +120,10 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
     }
 
     @Override
-    public void uploadToken(String token) {
+    public void uploadBindId(String bindId) {
         // The result is ignored and the call is not registered with addDisposable, so it is never
         // cancelled with the presenter.
-        api.bindDevice(DeviceInfo.getDeviceId(), token)
+        api.bindDevice(DeviceInfo.getDeviceId(), bindId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ApiResponse>() {
@@ -163,7 +163,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
                 WMApplication.getInstance().getSidStore().bindSid(userId);
                 res.getData().setWmc_is_bind(1);
             }
-            uploadToken(WMApplication.getInstance().getSidStore().getValue(userId));
+            uploadBindId(WMApplication.getInstance().getSidStore().getValue(userId));
         } else {
             // A bound login only needs a local user to exist. It is created on first sight and
             // nothing is uploaded.
@@ -299,16 +299,16 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
 
     /**
      * Nothing is cleared and no dialog is shown when no token is held. Otherwise local logout
-     * always happens. The dialog only appears when forcedLogout is true and an activity is on top.
+     * always happens. The dialog only appears when showDialog is true and an activity is on top.
      */
-    public void showForcedLogoutDialog(boolean forcedLogout, String msg) {
+    public void forceLogout(boolean showDialog, String msg) {
         String token = Account.getCurrentToken();
         if (TextUtils.isEmpty(token)) {
             return;
         }
         this.logoutLocal();
         final Activity activity = ActivityStack.getTopActivity();
-        if (!forcedLogout) {
+        if (!showDialog) {
             return;
         }
         if (activity == null) {
@@ -396,7 +396,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
                 states.setInstallDays(getInstallDays());
                 String sid = Account.getCurrentSid();
                 DaoSession session = WMApplication.getInstance().getDaoSession();
-                // Counts are limited to rows whose Sid equals the server host, and they are
+                // Counts are limited to rows whose Sid equals the current sid, and they are
                 // narrowed from long to int.
                 long scheduleCount = session.getScheduleEntityDao().queryBuilder()
                         .where(ScheduleEntityDao.Properties.Sid.eq(sid))

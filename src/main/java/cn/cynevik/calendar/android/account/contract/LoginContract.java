@@ -16,7 +16,7 @@ import cn.cynevik.calendar.android.base.response.View2;
  */
 public interface LoginContract {
     interface ContractView extends Presenter {
-        void uploadToken(String token);
+        void uploadBindId(String bindId);
 
         void logout();
 

@@ -111,7 +111,7 @@ public class BindVerifyCodeFragment extends BaseFragment implements VerifyCodeVi
             return;
         }
         if (model != null) {
-            presenter.sendVerifyCode(model.getToken());
+            presenter.resendBindCode(model.getToken());
         }
     }
 
