@@ -155,7 +155,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Turns slider progress into a ratio, so 45 becomes 0.45. The observer below
                 // converts it back for display.
-                mViewModel.setTitleRatio(progress / 100f)
+                mViewModel.setBackgroundAlpha(progress / 100f)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -163,7 +163,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
         })
         sbGroupBackgroundAlpha.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                mViewModel.setContentRatio(progress / 100f)
+                mViewModel.setGroupAlpha(progress / 100f)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -190,7 +190,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
                 }
             }
         }
-        mViewModel.getTitleRatio().observe(this) { ratio ->
+        mViewModel.getBackgroundAlpha().observe(this) { ratio ->
             ratio?.let {
                 setBackgroundAlpha(it)
                 // The ratio is rounded back to a percentage, so 0.456 becomes 46. Progress is only
@@ -203,11 +203,11 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
                 tvBackgroundAlpha.text = "$progress%"
             }
         }
-        mViewModel.getContentRatio().observe(this) { ratio ->
+        mViewModel.getGroupAlpha().observe(this) { ratio ->
             ratio?.let {
-                // Uses the same rounding and guard as the title ratio. This ratio sets the alpha
-                // of all four group backgrounds, while the title ratio sets the alpha of the outer
-                // background.
+                // Uses the same rounding and guard as the background alpha. This one sets the alpha
+                // of all four group backgrounds, while the background alpha sets the alpha of the
+                // outer background.
                 val progress = (it * 100).roundToInt()
                 if (progress != sbGroupBackgroundAlpha.progress) {
                     sbGroupBackgroundAlpha.progress = progress
@@ -219,14 +219,14 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
                 ivGroupBackgroundLevel0.alpha = it
             }
         }
-        mViewModel.getTitleSpacing().observe(this) { spacing ->
-            spacing?.let {
+        mViewModel.getDefaultBackgroundAlpha().observe(this) { alpha ->
+            alpha?.let {
                 // Marks a dot on the slider, using the same ×100 scale as the progress value.
                 sbBackgroundAlpha.dotProgress = (it * 100).roundToInt()
             }
         }
-        mViewModel.getContentSpacing().observe(this) { spacing ->
-            spacing?.let {
+        mViewModel.getDefaultGroupAlpha().observe(this) { alpha ->
+            alpha?.let {
                 sbGroupBackgroundAlpha.dotProgress = (it * 100).roundToInt()
             }
         }
@@ -252,7 +252,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
                 if (swShowTime.isChecked != it) {
                     swShowTime.setCheckedImmediately(it)
                 }
-                // The showCompleted flag controls whether the preview rows show times.
+                // The showTime flag controls whether the preview rows show times.
                 mLevel3Adapter.setShowTime(it)
                 mLevel2Adapter.setShowTime(it)
                 mLevel1Adapter.setShowTime(it)
@@ -431,10 +431,10 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // Only type 2 recomputes font sizes and restyles the preview when the configuration
+        // Only type 2 recomputes the alphas and restyles the preview when the configuration
         // changes. The other types are left as they are.
         if (mViewModel.getWidgetType().value == 2) {
-            mViewModel.refreshFontSizes()
+            mViewModel.refreshAlphas()
             applyStyle(2)
         }
     }

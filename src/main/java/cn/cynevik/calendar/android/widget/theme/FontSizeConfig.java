@@ -1,28 +1,27 @@
 package cn.cynevik.calendar.android.widget.theme;
 
 /**
- * The default alphas (0..1) of a four-quadrant to-do widget's look: titleValue for the outer
- * background, contentValue for the four group backgrounds. The configuration screen starts from
- * them and marks them on its sliders. "normal" is the light look, "bold" the dark one.
+ * The default alphas (0..1) of a four-quadrant to-do widget's look: the outer background and the
+ * four group backgrounds. The configuration screen starts from them and marks them on its sliders.
  */
 public final class FontSizeConfig {
 
-    private static final FontSizeConfig NORMAL = new FontSizeConfig(1f, 1f);
-    private static final FontSizeConfig BOLD = new FontSizeConfig(1f, 1f);
+    private static final FontSizeConfig LIGHT = new FontSizeConfig(1f, 1f);
+    private static final FontSizeConfig DARK = new FontSizeConfig(1f, 1f);
 
-    private final float titleValue;
-    private final float contentValue;
+    private final float backgroundAlpha;
+    private final float groupAlpha;
 
-    FontSizeConfig(float titleValue, float contentValue) {
-        this.titleValue = titleValue;
-        this.contentValue = contentValue;
+    FontSizeConfig(float backgroundAlpha, float groupAlpha) {
+        this.backgroundAlpha = backgroundAlpha;
+        this.groupAlpha = groupAlpha;
     }
 
-    public static FontSizeConfig normalDefault() { return NORMAL; }
+    public static FontSizeConfig lightDefault() { return LIGHT; }
 
-    public static FontSizeConfig boldDefault() { return BOLD; }
+    public static FontSizeConfig darkDefault() { return DARK; }
 
-    public float getTitleValue() { return titleValue; }
+    public float getBackgroundAlpha() { return backgroundAlpha; }
 
-    public float getContentValue() { return contentValue; }
+    public float getGroupAlpha() { return groupAlpha; }
 }

@@ -448,8 +448,8 @@ public final class ThemeManager {
         }
 
         /** The default alphas of a style's look (type 0 light, 1 dark, 2 the system's). */
-        public FontSizeConfig getFontSizeConfig(int type, int textStyle) {
-            return isDark(type) ? FontSizeConfig.boldDefault() : FontSizeConfig.normalDefault();
+        public FontSizeConfig getDefaultAlphas(int type, int textStyle) {
+            return isDark(type) ? FontSizeConfig.darkDefault() : FontSizeConfig.lightDefault();
         }
 
         /** The preview look of a style (type 0 light, 1 dark, 2 the system's). */

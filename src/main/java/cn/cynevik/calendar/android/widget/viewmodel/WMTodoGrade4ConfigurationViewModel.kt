@@ -45,23 +45,23 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
     private val planCategories = MutableLiveData<List<PlanCategory>?>()
     private var unfilteredCategories: List<PlanCategory>? = null
     private val widgetType = MutableLiveData<Int>()
-    private val titleRatio = MutableLiveData<Float>()
-    private val titleSpacing = MutableLiveData<Float>()
-    private val contentRatio = MutableLiveData<Float>()
-    private val contentSpacing = MutableLiveData<Float>()
+    private val backgroundAlpha = MutableLiveData<Float>()
+    private val defaultBackgroundAlpha = MutableLiveData<Float>()
+    private val groupAlpha = MutableLiveData<Float>()
+    private val defaultGroupAlpha = MutableLiveData<Float>()
     private val selectedPlanCategory = MutableLiveData<PlanCategory?>()
     private val showFinished = MutableLiveData<Boolean?>()
-    private val showCompleted = MutableLiveData<Boolean?>()
+    private val showTime = MutableLiveData<Boolean?>()
     private val showExpired = MutableLiveData<Boolean?>()
-    private val showArchived = MutableLiveData<Boolean?>()
+    private val soundEnabled = MutableLiveData<Boolean?>()
     private val fourthGroupItems = MutableLiveData<List<Plan>>()
     private val thirdGroupItems = MutableLiveData<List<Plan>>()
     private val secondGroupItems = MutableLiveData<List<Plan>>()
     private val firstGroupItems = MutableLiveData<List<Plan>>()
-    private var normalTitleRatio = FontSizeConfig.normalDefault().titleValue
-    private var normalContentRatio = FontSizeConfig.normalDefault().contentValue
-    private var boldTitleRatio = FontSizeConfig.boldDefault().titleValue
-    private var boldContentRatio = FontSizeConfig.boldDefault().contentValue
+    private var lightBackgroundAlpha = FontSizeConfig.lightDefault().backgroundAlpha
+    private var lightGroupAlpha = FontSizeConfig.lightDefault().groupAlpha
+    private var darkBackgroundAlpha = FontSizeConfig.darkDefault().backgroundAlpha
+    private var darkGroupAlpha = FontSizeConfig.darkDefault().groupAlpha
     /**
      * This is the default selection until the widget config replaces it.
      */
@@ -104,12 +104,12 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         return planCategories
     }
 
-    fun getTitleRatio(): LiveData<Float> {
-        return titleRatio
+    fun getBackgroundAlpha(): LiveData<Float> {
+        return backgroundAlpha
     }
 
-    fun getTitleSpacing(): LiveData<Float> {
-        return titleSpacing
+    fun getDefaultBackgroundAlpha(): LiveData<Float> {
+        return defaultBackgroundAlpha
     }
 
     val planCategoriesOrEmpty: List<PlanCategory>
@@ -124,11 +124,11 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
     }
 
     fun getShowCompleted(): LiveData<Boolean?> {
-        return showCompleted
+        return showTime
     }
 
     fun getShowArchived(): LiveData<Boolean?> {
-        return showArchived
+        return soundEnabled
     }
 
     fun getWidgetType(): LiveData<Int> {
@@ -138,12 +138,12 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
     val widgetTypeValue: Int
         get() = widgetType.value ?: 0
 
-    fun getContentSpacing(): LiveData<Float> {
-        return contentSpacing
+    fun getDefaultGroupAlpha(): LiveData<Float> {
+        return defaultGroupAlpha
     }
 
-    fun getContentRatio(): LiveData<Float> {
-        return contentRatio
+    fun getGroupAlpha(): LiveData<Float> {
+        return groupAlpha
     }
 
     fun getFirstGroupItems(): LiveData<List<Plan>> {
@@ -186,22 +186,22 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
     }
 
     /**
-     * The four ratio fields must be assigned before applyFontSizes, because it publishes them to
-     * titleRatio and contentRatio. selectedCategoryId is set before the loads that follow.
+     * The four alpha fields must be assigned before applyAlphas, because it publishes them to
+     * backgroundAlpha and groupAlpha. selectedCategoryId is set before the loads that follow.
      */
     private fun onWidgetConfigLoaded(widgetEntity: TodoGrade4WidgetSetting) {
         widgetConfig.value = widgetEntity
         widgetType.value = widgetEntity.style
-        normalTitleRatio = widgetEntity.backgroundAlpha
-        normalContentRatio = widgetEntity.groupBackgroundAlpha
-        boldTitleRatio = widgetEntity.darkBackgroundAlpha
-        boldContentRatio = widgetEntity.darkGroupBackgroundAlpha
+        lightBackgroundAlpha = widgetEntity.backgroundAlpha
+        lightGroupAlpha = widgetEntity.groupBackgroundAlpha
+        darkBackgroundAlpha = widgetEntity.darkBackgroundAlpha
+        darkGroupAlpha = widgetEntity.darkGroupBackgroundAlpha
         showFinished.value = widgetEntity.showFinished
-        showCompleted.value = widgetEntity.showTime
+        showTime.value = widgetEntity.showTime
         showExpired.value = widgetEntity.showExpired
         selectedCategoryId = widgetEntity.planCategoryId
-        showArchived.value = widgetEntity.soundEnabled
-        applyFontSizes(widgetEntity.style, widgetEntity.textStyle)
+        soundEnabled.value = widgetEntity.soundEnabled
+        applyAlphas(widgetEntity.style, widgetEntity.textStyle)
         loadSelectedPlanCategory(widgetEntity.planCategoryId)
         loadCategoryGroups(widgetEntity.planCategoryId, widgetEntity.showFinished, widgetEntity.showExpired)
         unfilteredCategories?.let { filterPlanCategories(it) }
@@ -350,30 +350,30 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
     }
 
     /**
-     * Type 0 edits the normal ratio and type 1 the bold ratio. Type 2 edits bold in dark mode and
-     * normal otherwise, and any other type changes nothing. setContentRatio and applyFontSizes use
+     * Type 0 edits the light alpha and type 1 the dark alpha. Type 2 edits dark in dark mode and
+     * light otherwise, and any other type changes nothing. setGroupAlpha and applyAlphas use
      * the same mapping.
      */
-    fun setTitleRatio(ratio: Float) {
+    fun setBackgroundAlpha(ratio: Float) {
         val type = widgetType.value ?: 0
         if (type == 0) {
-            setNormalTitleRatio(ratio)
+            setLightBackgroundAlpha(ratio)
         } else if (type == 1) {
-            setBoldTitleRatio(ratio)
+            setDarkBackgroundAlpha(ratio)
         } else if (type == 2) {
             if (ActivityUtils.isDarkMode(WMApplication.getInstance())) {
-                setBoldTitleRatio(ratio)
+                setDarkBackgroundAlpha(ratio)
             } else {
-                setNormalTitleRatio(ratio)
+                setLightBackgroundAlpha(ratio)
             }
         }
     }
 
     fun setShowCompleted(show: Boolean) {
-        if (show == showCompleted.value) {
+        if (show == showTime.value) {
             return
         }
-        showCompleted.value = show
+        showTime.value = show
     }
 
     fun setWidgetType(type: Int) {
@@ -382,8 +382,8 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
             return
         }
         widgetType.value = type
-        // Font size 0 is passed here rather than the setting's stored fontSize.
-        applyFontSizes(type, 0)
+        // Text style 0 is passed here rather than the setting's stored textStyle.
+        applyAlphas(type, 0)
     }
 
     /**
@@ -391,53 +391,53 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
      * 0.456 becomes 45.6 before roundToInt and is then divided by 100. The early return
      * compares the raw argument with the stored, already-rounded value.
      */
-    private fun setBoldTitleRatio(ratio: Float) {
-        if (ratio == boldTitleRatio) {
+    private fun setDarkBackgroundAlpha(ratio: Float) {
+        if (ratio == darkBackgroundAlpha) {
             return
         }
         val value = max(0.0f, min(ratio, 1.0f))
-        boldTitleRatio = ((100 * value).roundToInt() / 100.0f)
-        this.titleRatio.value = boldTitleRatio
+        darkBackgroundAlpha = ((100 * value).roundToInt() / 100.0f)
+        this.backgroundAlpha.value = darkBackgroundAlpha
     }
 
-    private fun setBoldContentRatio(ratio: Float) {
-        if (ratio == boldContentRatio) {
+    private fun setDarkGroupAlpha(ratio: Float) {
+        if (ratio == darkGroupAlpha) {
             return
         }
         val value = max(0.0f, min(ratio, 1.0f))
-        this.boldContentRatio = ((100 * value).roundToInt() / 100.0f)
-        this.contentRatio.value = boldContentRatio
+        this.darkGroupAlpha = ((100 * value).roundToInt() / 100.0f)
+        this.groupAlpha.value = darkGroupAlpha
     }
 
-    private fun setNormalTitleRatio(ratio: Float) {
-        if (ratio == normalTitleRatio) {
+    private fun setLightBackgroundAlpha(ratio: Float) {
+        if (ratio == lightBackgroundAlpha) {
             return
         }
         val value = max(0.0f, min(ratio, 1.0f))
-        this.normalTitleRatio = ((100 * value).roundToInt() / 100.0f)
-        this.titleRatio.value = normalTitleRatio
+        this.lightBackgroundAlpha = ((100 * value).roundToInt() / 100.0f)
+        this.backgroundAlpha.value = lightBackgroundAlpha
     }
 
-    private fun setNormalContentRatio(ratio: Float) {
-        if (ratio == normalContentRatio) {
+    private fun setLightGroupAlpha(ratio: Float) {
+        if (ratio == lightGroupAlpha) {
             return
         }
         val value = max(0.0f, min(ratio, 1.0f))
-        this.normalContentRatio = ((100 * value).roundToInt() / 100.0f)
-        this.contentRatio.value = normalContentRatio
+        this.lightGroupAlpha = ((100 * value).roundToInt() / 100.0f)
+        this.groupAlpha.value = lightGroupAlpha
     }
 
-    fun setContentRatio(ratio: Float) {
+    fun setGroupAlpha(ratio: Float) {
         val type = widgetType.value ?: 0
         if (type == 0) {
-            setNormalContentRatio(ratio)
+            setLightGroupAlpha(ratio)
         } else if (type == 1) {
-            setBoldContentRatio(ratio)
+            setDarkGroupAlpha(ratio)
         } else if (type == 2) {
             if (ActivityUtils.isDarkMode(WMApplication.getInstance())) {
-                setBoldContentRatio(ratio)
+                setDarkGroupAlpha(ratio)
             } else {
-                setNormalContentRatio(ratio)
+                setLightGroupAlpha(ratio)
             }
         }
     }
@@ -508,40 +508,40 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
     }
 
     fun setShowArchived(show: Boolean) {
-        if (show == showArchived.value) {
+        if (show == soundEnabled.value) {
             return
         }
-        showArchived.value = show
+        soundEnabled.value = show
     }
 
-    fun refreshFontSizes() {
+    fun refreshAlphas() {
         // Only type 2 depends on dark mode, so it is the only type whose sizes need reapplying.
         if (this.widgetTypeValue == 2) {
-            applyFontSizes(2, 0)
+            applyAlphas(2, 0)
         }
     }
 
     /**
-     * Spacing comes from the store's font size config for the type. The ratios published are the
-     * pair chosen by the same type mapping as setTitleRatio.
+     * The default alphas come from the store for the type. The alphas published are the
+     * pair chosen by the same type mapping as setBackgroundAlpha.
      */
-    private fun applyFontSizes(type: Int, fontsize: Int) {
-        val spacing = ThemeManager.todoGrade4().getFontSizeConfig(type, fontsize)
-        contentSpacing.value = spacing.contentValue
-        titleSpacing.value = spacing.titleValue
+    private fun applyAlphas(type: Int, textStyle: Int) {
+        val defaults = ThemeManager.todoGrade4().getDefaultAlphas(type, textStyle)
+        defaultGroupAlpha.value = defaults.groupAlpha
+        defaultBackgroundAlpha.value = defaults.backgroundAlpha
         if (type == 0) {
-            titleRatio.value = normalTitleRatio
-            contentRatio.value = normalContentRatio
+            backgroundAlpha.value = lightBackgroundAlpha
+            groupAlpha.value = lightGroupAlpha
         } else if (type == 1) {
-            titleRatio.value = boldTitleRatio
-            contentRatio.value = boldContentRatio
+            backgroundAlpha.value = darkBackgroundAlpha
+            groupAlpha.value = darkGroupAlpha
         } else if (type == 2) {
             if (ActivityUtils.isDarkMode(WMApplication.getInstance())) {
-                titleRatio.value = boldTitleRatio
-                contentRatio.value = boldContentRatio
+                backgroundAlpha.value = darkBackgroundAlpha
+                groupAlpha.value = darkGroupAlpha
             } else {
-                titleRatio.value = normalTitleRatio
-                contentRatio.value = normalContentRatio
+                backgroundAlpha.value = lightBackgroundAlpha
+                groupAlpha.value = lightGroupAlpha
             }
         }
     }
@@ -573,21 +573,21 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         // Only values that have been set overwrite the loaded setting, and unset ones keep what
         // was stored. The setting object held in widgetConfig is changed in place.
         widgetType.value?.let { value.style = it }
-        // Both normal and bold ratios are written whichever type is active, so edits made under
+        // Both light and dark alphas are written whichever type is active, so edits made under
         // another type are kept.
-        if (titleRatio.value != null) {
-            value.backgroundAlpha = normalTitleRatio
-            value.darkBackgroundAlpha = boldTitleRatio
+        if (backgroundAlpha.value != null) {
+            value.backgroundAlpha = lightBackgroundAlpha
+            value.darkBackgroundAlpha = darkBackgroundAlpha
         }
-        if (contentRatio.value != null) {
-            value.groupBackgroundAlpha = normalContentRatio
-            value.darkGroupBackgroundAlpha = boldContentRatio
+        if (groupAlpha.value != null) {
+            value.groupBackgroundAlpha = lightGroupAlpha
+            value.darkGroupBackgroundAlpha = darkGroupAlpha
         }
         selectedPlanCategory.value?.let { value.planCategoryId = it.id.toLong() }
         showFinished.value?.let { value.showFinished = it }
-        showCompleted.value?.let { value.showTime = it }
+        showTime.value?.let { value.showTime = it }
         showExpired.value?.let { value.showExpired = it }
-        showArchived.value?.let { value.soundEnabled = it }
+        soundEnabled.value?.let { value.soundEnabled = it }
         ThemeManager.todoGrade4().saveSetting(value)
 
         val categoryName = selectedPlanCategory.value?.name ?: "未知"
