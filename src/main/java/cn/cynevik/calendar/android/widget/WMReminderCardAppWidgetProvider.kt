@@ -78,7 +78,7 @@ open class WMReminderCardAppWidgetProvider :
             val theme = ThemeManager.getInstance().getTheme(setting)
             if (theme.isBitmapBackground) {
                 views.setImageViewBitmap(R.id.iv_background, bitmap)
-            } else if (theme.isCustomBackground) {
+            } else if (theme.hasStateBackgrounds) {
                 // Null reminder gives the empty background; an enabled reminder gives the active
                 // one. A disabled reminder with days still left falls back to empty, and otherwise
                 // to past.
@@ -142,7 +142,7 @@ open class WMReminderCardAppWidgetProvider :
             // enabled.
             views.setViewVisibility(
                 R.id.ic_warning,
-                if (theme.isCustomBackground || !reminder.isEnabled) View.GONE else View.VISIBLE
+                if (theme.hasStateBackgrounds || !reminder.isEnabled) View.GONE else View.VISIBLE
             )
         }
 
@@ -239,7 +239,7 @@ open class WMReminderCardAppWidgetProvider :
             }
             // The default theme draws the user's background; any other theme draws its own
             // activeBackground. Both skip the memory cache and round corners by 16dp.
-            return if (theme == CardWidgetInfo.defaultTheme()) {
+            return if (theme == CardWidgetInfo.customImageTheme()) {
                 loadBackground(context, backgroundUri, widgetSize)
             } else {
                 GlideApp.with(context)
@@ -248,7 +248,7 @@ open class WMReminderCardAppWidgetProvider :
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(16f)))
-                    .placeholder(CardWidgetInfo.defaultTheme().defaultImage)
+                    .placeholder(CardWidgetInfo.customImageTheme().defaultImage)
                     .submit(widgetSize.width, widgetSize.height)
                     .get() as Bitmap
             }
@@ -263,7 +263,7 @@ open class WMReminderCardAppWidgetProvider :
             return if (TextUtils.isEmpty(backgroundUri)) {
                 GlideApp.with(context)
                     .asBitmap()
-                    .load(CardWidgetInfo.defaultTheme().defaultImage)
+                    .load(CardWidgetInfo.customImageTheme().defaultImage)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(16f)))
@@ -277,7 +277,7 @@ open class WMReminderCardAppWidgetProvider :
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(16f)))
-                        .placeholder(CardWidgetInfo.defaultTheme().defaultImage)
+                        .placeholder(CardWidgetInfo.customImageTheme().defaultImage)
                         .submit(widgetSize.width, widgetSize.height)
                         .get() as Bitmap
                 } catch (e: Exception) {

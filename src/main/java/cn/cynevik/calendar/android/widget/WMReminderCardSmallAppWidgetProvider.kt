@@ -80,7 +80,7 @@ class WMReminderCardSmallAppWidgetProvider :
             if (theme.isBitmapBackground && widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 val widgetSize = WidgetSizeUtils.getSize(context, widgetId)
                 if (widgetSize.width != 0 && widgetSize.height != 0) {
-                    return if (theme == CardWidgetInfo.defaultTheme()) {
+                    return if (theme == CardWidgetInfo.customImageTheme()) {
                         loadBackground(context, backgroundUri, widgetSize)
                     } else {
                         // Only the non-default theme path caps the height at the item-size
@@ -94,7 +94,7 @@ class WMReminderCardSmallAppWidgetProvider :
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(20f)))
-                            .placeholder(CardWidgetInfo.defaultTheme().defaultSmallImage)
+                            .placeholder(CardWidgetInfo.customImageTheme().defaultSmallImage)
                             .submit(widgetSize.width, actualHeight)
                             .get() as Bitmap
                     }
@@ -116,7 +116,7 @@ class WMReminderCardSmallAppWidgetProvider :
             return if (TextUtils.isEmpty(backgroundUri)) {
                 GlideApp.with(context)
                     .asBitmap()
-                    .load(CardWidgetInfo.defaultTheme().defaultSmallImage)
+                    .load(CardWidgetInfo.customImageTheme().defaultSmallImage)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(20f)))
@@ -130,7 +130,7 @@ class WMReminderCardSmallAppWidgetProvider :
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .transform(CenterCrop(), RoundedCorners(ActivityUtils.dp2px(20f)))
-                        .placeholder(CardWidgetInfo.defaultTheme().defaultSmallImage)
+                        .placeholder(CardWidgetInfo.customImageTheme().defaultSmallImage)
                         .submit(widgetSize.width, widgetSize.height)
                         .get() as Bitmap
                 } catch (e: ExecutionException) {
@@ -148,7 +148,7 @@ class WMReminderCardSmallAppWidgetProvider :
             val theme = ThemeManager.getInstance().getTheme(setting)
             if (theme.isBitmapBackground) {
                 views.setImageViewBitmap(R.id.iv_background, bitmap)
-            } else if (theme.isCustomBackground) {
+            } else if (theme.hasStateBackgrounds) {
                 // Null reminder gives the small empty background; an enabled reminder gives the
                 // active one. A disabled reminder with days left falls back to empty, and
                 // otherwise to past.
@@ -212,7 +212,7 @@ class WMReminderCardSmallAppWidgetProvider :
             // enabled.
             views.setViewVisibility(
                 R.id.ic_warning,
-                if (theme.isCustomBackground || !reminder.isEnabled) View.GONE else View.VISIBLE
+                if (theme.hasStateBackgrounds || !reminder.isEnabled) View.GONE else View.VISIBLE
             )
         }
 

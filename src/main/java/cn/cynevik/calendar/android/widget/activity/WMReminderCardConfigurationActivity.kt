@@ -194,13 +194,13 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
         val imageUrl = viewModel.getBackgroundUriLive().value
         if (TextUtils.isEmpty(imageUrl)) {
             GlideApp.with(this).clear(ivBackground)
-            ivBackground.setImageResource(CardWidgetInfo.defaultTheme().defaultImage)
+            ivBackground.setImageResource(CardWidgetInfo.customImageTheme().defaultImage)
             return
         }
         GlideApp.with(this).load(imageUrl)
             .transform(CenterCrop(), RoundedCorners(ActivityUtils.dpToPx(16f)))
             .transition(DrawableTransitionOptions.withCrossFade())
-            .error(CardWidgetInfo.defaultTheme().defaultImage)
+            .error(CardWidgetInfo.customImageTheme().defaultImage)
             .into(ivBackground)
     }
 
@@ -235,7 +235,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
             tvDateInfo.text = WMReminderCardAppWidgetProvider.formatDate(entity.displayTimeMs)
             // The today mark is shown only for today's entity on styles without state backgrounds,
             // since state backgrounds already switch per today, normal and ended.
-            ivTodayMark.visibility = if (cardInfo.isCustomBackground || !(entity.daysLeft == 0)) View.GONE else View.VISIBLE
+            ivTodayMark.visibility = if (cardInfo.hasStateBackgrounds || !(entity.daysLeft == 0)) View.GONE else View.VISIBLE
         }
     }
 
@@ -297,7 +297,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
         val cardInfo = ThemeManager.getInstance().getCardStyle(style)
         applyBackground(cardInfo, viewModel.getSelectedRemindLive().value)
         // This uses the same today mark rule as onRemindEntityChanged, so both paths must agree.
-        ivTodayMark.visibility = if (cardInfo.isCustomBackground || viewModel.getSelectedRemindLive().value == null || !(viewModel.getSelectedRemindLive().value!!.daysLeft == 0)) {
+        ivTodayMark.visibility = if (cardInfo.hasStateBackgrounds || viewModel.getSelectedRemindLive().value == null || !(viewModel.getSelectedRemindLive().value!!.daysLeft == 0)) {
             View.GONE
         } else {
             View.VISIBLE
@@ -335,7 +335,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
             pickImage()
         } else {
             viewModel.setBackgroundMode(CardWidgetInfo.MODE_CUSTOM_IMAGE)
-            applyBackgroundStyle(CardWidgetInfo.defaultTheme())
+            applyBackgroundStyle(CardWidgetInfo.customImageTheme())
         }
     }
 
@@ -372,7 +372,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
     private fun onImagePicked(imagePaths: List<*>, isCancel: Boolean, requestCode: Int, isNoCrop: Boolean) {
         if (!isCancel && imagePaths.isNotEmpty()) {
             viewModel.setBackgroundUri(imagePaths[0] as String)
-            applyBackgroundStyle(CardWidgetInfo.defaultTheme())
+            applyBackgroundStyle(CardWidgetInfo.customImageTheme())
         }
     }
 
@@ -529,7 +529,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
     private fun applyBackground(
         cardInfo: CardWidgetInfo, entity: RemindEntity?
     ) {
-        if (cardInfo.isCustomBackground) {
+        if (cardInfo.hasStateBackgrounds) {
             setBackgroundResource(cardInfo, entity)
         } else {
             loadBackgroundImage(cardInfo)
@@ -566,7 +566,7 @@ class WMReminderCardConfigurationActivity : BaseConfigurationActivity() {
             ivBackground.setImageResource(cardInfo.activeBackground)
             return
         }
-        if (cardInfo == CardWidgetInfo.defaultTheme()) {
+        if (cardInfo == CardWidgetInfo.customImageTheme()) {
             loadDefaultBackground()
         } else {
             GlideApp.with(this).load(cardInfo.activeBackground)

@@ -267,7 +267,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
                 openImagePicker()
             } else {
                 mViewModel.setBackgroundMode(CardWidgetInfo.MODE_CUSTOM_IMAGE)
-                applyStyleConfig(CardWidgetInfo.defaultTheme())
+                applyStyleConfig(CardWidgetInfo.customImageTheme())
             }
         }
         swTextShadowEnabled.setOnCheckedChangeListener { _, isChecked ->
@@ -286,7 +286,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
             // The today mark shows only for a non-default style when the selected reminder is
             // today.
             ivTodayMark.visibility = when {
-                style.isCustomBackground -> View.GONE
+                style.hasStateBackgrounds -> View.GONE
                 mViewModel.getSelectedRemindLiveData().value?.daysLeft == 0 -> View.VISIBLE
                 else -> View.GONE
             }
@@ -313,7 +313,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
             tvTitle.text = remindEntity.dayLabel
             tvDayCount.text = Math.abs(remindEntity.displayDays).toString()
             tvDateInfo.text = WMReminderCardSmallAppWidgetProvider.formatDate(remindEntity.displayTimeMs)
-            ivTodayMark.visibility = if (!style.isCustomBackground && (remindEntity.daysLeft == 0)) {
+            ivTodayMark.visibility = if (!style.hasStateBackgrounds && (remindEntity.daysLeft == 0)) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -376,7 +376,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
     }
 
     private fun applyBackground(style: CardWidgetInfo, remindEntity: RemindEntity?) {
-        if (style.isCustomBackground) {
+        if (style.hasStateBackgrounds) {
             applyWallpaperBackground(style, remindEntity)
         } else {
             applyImageBackground(style)
@@ -400,7 +400,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
         }
         // The custom style is found by equality with customStyle() and draws the user's image
         // instead of a resource.
-        if (style == CardWidgetInfo.defaultTheme()) {
+        if (style == CardWidgetInfo.customImageTheme()) {
             loadWallpaper()
             return
         }
@@ -485,7 +485,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
                         return
                     }
                     mViewModel.setBackgroundUri(imagePaths[0])
-                    applyStyleConfig(CardWidgetInfo.defaultTheme())
+                    applyStyleConfig(CardWidgetInfo.customImageTheme())
                 }
             }
         ).also { imagePicker = it }
@@ -498,7 +498,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
             // Clearing the pending Glide request keeps a late image load from replacing the
             // placeholder.
             GlideApp.with(this).clear(ivBackground)
-            ivBackground.setImageResource(CardWidgetInfo.defaultTheme().defaultSmallImage)
+            ivBackground.setImageResource(CardWidgetInfo.customImageTheme().defaultSmallImage)
             return
         }
         GlideApp.with(this)
@@ -508,7 +508,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
                 RoundedCorners(ActivityUtils.dp2px(20f))
             )
             .transition(DrawableTransitionOptions.withCrossFade())
-            .error(CardWidgetInfo.defaultTheme().defaultSmallImage)
+            .error(CardWidgetInfo.customImageTheme().defaultSmallImage)
             .into(ivBackground)
     }
 

@@ -7,15 +7,15 @@ import cn.cynevik.calendar.android.R
 
 /**
  * A reminder card widget's look, chosen by the setting's backgroundMode: the default look with a
- * background per reminder state (isCustomBackground: active for an enabled reminder, empty
+ * background per reminder state (hasStateBackgrounds: active for an enabled reminder, empty
  * before, past after), plain light and dark cards, picture cards drawn as a rounded bitmap
- * (isBitmapBackground), and the user's own picture (mode 100, defaultTheme()). Each background
+ * (isBitmapBackground), and the user's own picture (mode 100, customImageTheme()). Each background
  * has a large and a small (small*) variant; textColor and isShadowEnabled are the text defaults
  * the look gives.
  */
 class CardWidgetInfo(
     val id: Int,
-    val isCustomBackground: Boolean,
+    val hasStateBackgrounds: Boolean,
     val isBitmapBackground: Boolean,
     @DrawableRes val activeBackground: Int,
     @DrawableRes val emptyBackground: Int,
@@ -68,7 +68,7 @@ class CardWidgetInfo(
 
         /** The look of the user's own picture (backgroundMode 100). */
         @JvmStatic
-        fun defaultTheme(): CardWidgetInfo = CUSTOM
+        fun customImageTheme(): CardWidgetInfo = CUSTOM
 
         /** The look of a backgroundMode; an unknown mode gives the default look. */
         @JvmStatic
