@@ -77,13 +77,13 @@ class BookInfoAdapter(val context: Context,
                 val item = this.payload as SubscriptItemEntity
                 val subsItem = SubscriptionItem()
                         .setTitle(item.alias)
-                        .setSid(event.location)
+                        .setEventName(event.location)
                         .setTime(event.timeMillis)
                         .setImageUrl(item.subtitle)
                         .setNote(event.note)
                         .setAllDay(event.isAllDay)
                 SubsEventDetailDialogFragment
-                        .newInstance(subsItem.setEndTime(event.id ?: 0L).setChecked(event.hasReminder()))
+                        .newInstance(subsItem.setEventId(event.id ?: 0L).setChecked(event.hasReminder()))
                         .show((context as FragmentActivity).supportFragmentManager, "event_detail")
             }
         }

@@ -291,12 +291,12 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
                 } else if (item.isFromSubscription()) {
                     SubsEventDetailDialogFragment.newInstance(new SubscriptionItem()
                                     .setTitle(item.getSubscriptionCalendar().getName())
-                                    .setSid(item.getSubscriptionEvent().getName())
+                                    .setEventName(item.getSubscriptionEvent().getName())
                                     .setAllDay(item.getSubscriptionEvent().isAllDay())
                                     .setImageUrl(item.getSubscriptionCalendar().getIconUrl())
                                     .setNote(item.getSubscriptionEvent().getNote())
                                     .setTime(item.getSubscriptionEvent().getTimestamp())
-                                    .setEndTime(item.getSubscriptionEvent().getType())
+                                    .setEventId(item.getSubscriptionEvent().getType())
                                     .setChecked(item.getSubscriptionEvent().hasReminder()))
                             .show(getActivity().getSupportFragmentManager(), "event_detail");
                 } else {

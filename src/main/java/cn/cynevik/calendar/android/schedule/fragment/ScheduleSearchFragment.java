@@ -138,12 +138,12 @@ public class ScheduleSearchFragment extends BaseFragment implements ScheduleCont
             } else if (item.isFromSubscription()) {
                 SubsEventDetailDialogFragment.newInstance(new SubscriptionItem()
                         .setTitle(item.getSubscriptionCalendar().getName())
-                        .setSid(item.getSubscriptionEvent().getName())
+                        .setEventName(item.getSubscriptionEvent().getName())
                         .setTime(item.getSubscriptionEvent().getTimestamp())
                         .setImageUrl(item.getSubscriptionCalendar().getIconUrl())
                         .setNote(item.getSubscriptionEvent().getNote())
                         .setAllDay(item.getSubscriptionEvent().isAllDay())
-                        .setEndTime(item.getSubscriptionEvent().getType())
+                        .setEventId(item.getSubscriptionEvent().getType())
                         .setChecked(item.getSubscriptionEvent().hasReminder()))
                         .show(getActivity().getSupportFragmentManager(), "event_detail");
             } else {

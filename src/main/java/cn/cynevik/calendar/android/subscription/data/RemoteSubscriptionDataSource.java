@@ -76,7 +76,7 @@ public class RemoteSubscriptionDataSource implements SubscriptionDataSource {
     }
 
     @Override
-    public Observable<Integer> deleteItem(String sid, int toDel) {
+    public Observable<Integer> deleteItem(String sid, int itemId) {
         return null;
     }
 
@@ -91,7 +91,7 @@ public class RemoteSubscriptionDataSource implements SubscriptionDataSource {
     }
 
     @Override
-    public Observable<SubscriptionEventManager> getDetail(String sid, Integer areaPosition) {
+    public Observable<SubscriptionEventManager> getDetail(String sid, Integer itemId) {
         return null;
     }
 

@@ -41,9 +41,9 @@ public interface SubscriptionContract {
 
         boolean canSubscribe(Activity activity, String key);
 
-        void loadSubscriptionItem(String key, long id);
+        void loadSubscriptionEvent(String key, long id);
 
-        void updateItemState(String key, long id, boolean isEnable);
+        void updateEventReminder(String key, long id, boolean isEnable);
 
         void loadRecommendations();
 

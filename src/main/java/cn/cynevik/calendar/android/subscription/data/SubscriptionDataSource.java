@@ -48,9 +48,9 @@ public interface SubscriptionDataSource {
      * 删除具体的某一项
      *
      * @param sid   订阅的ID
-     * @param toDel 待删除的item id
+     * @param itemId 待删除的item id
      */
-    Observable<Integer> deleteItem(String sid, int toDel);
+    Observable<Integer> deleteItem(String sid, int itemId);
 
     /**
      * 添加订阅

@@ -565,7 +565,7 @@ public class SubscriptionPresenter extends BasePresenter implements Subscription
     }
 
     @Override
-    public void loadSubscriptionItem(String key, long id) {
+    public void loadSubscriptionEvent(String key, long id) {
         addDisposable(repository.getEvent(key, id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<SubscriptionEvent>() {
                     @Override
@@ -585,7 +585,7 @@ public class SubscriptionPresenter extends BasePresenter implements Subscription
     }
 
     @Override
-    public void updateItemState(String key, long id, final boolean isEnable) {
+    public void updateEventReminder(String key, long id, final boolean isEnable) {
         // flatMap makes the emitted event the one returned by the update, not the one that was
         // read.
         addDisposable(repository.getEvent(key, id).flatMap(new Function<SubscriptionEvent, ObservableSource<SubscriptionEvent>>() {

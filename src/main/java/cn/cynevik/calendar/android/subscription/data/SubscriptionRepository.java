@@ -56,8 +56,8 @@ public class SubscriptionRepository implements SubscriptionDataSource {
     }
 
     @Override
-    public Observable<Integer> deleteItem(String user, int category) {
-        return localService.deleteItem(user, category);
+    public Observable<Integer> deleteItem(String user, int itemId) {
+        return localService.deleteItem(user, itemId);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class SubscriptionRepository implements SubscriptionDataSource {
     }
 
     @Override
-    public Observable<SubscriptionEventManager> getDetail(String user, Integer category) {
-        return localService.getDetail(user, category);
+    public Observable<SubscriptionEventManager> getDetail(String user, Integer itemId) {
+        return localService.getDetail(user, itemId);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class SubscriptionRepository implements SubscriptionDataSource {
     }
 
     @Override
-    public void clearHuangLi(String user, int fromId) {
-        localService.clearHuangLi(user, fromId);
+    public void clearHuangLi(String user, int itemId) {
+        localService.clearHuangLi(user, itemId);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class SubsEventDetailDialogFragment extends DialogFragment implements Com
         // attached either, so onCheckedChanged cannot fire.
         if (eventModel != null) {
             iconIv.setImageResource(SubscriptionUtils.getIconRes(eventModel.getTitle()));
-            eventTv.setText(eventModel.getSid());
+            eventTv.setText(eventModel.getEventName());
             timeTv.setText(eventModel.getDateText());
             cateTv.setText(eventModel.getImageUrl());
             remarkTv.setText(eventModel.getNote());
@@ -119,7 +119,7 @@ public class SubsEventDetailDialogFragment extends DialogFragment implements Com
             remindSwitch.setOnCheckedChangeListener(this);
 
             // The loaded result replaces the switch state again in onRemindLoaded.
-            presenter.loadSubscriptionItem(Account.getCurrentSid(), eventModel.getEndTime());
+            presenter.loadSubscriptionEvent(Account.getCurrentSid(), eventModel.getEventId());
         }
     }
 
@@ -156,7 +156,7 @@ public class SubsEventDetailDialogFragment extends DialogFragment implements Com
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // A toggle before onActivityCreated has run is ignored.
         if (presenter != null && eventModel != null) {
-            presenter.updateItemState(Account.getCurrentSid(), eventModel.getEndTime(), isChecked);
+            presenter.updateEventReminder(Account.getCurrentSid(), eventModel.getEventId(), isChecked);
         }
     }
 
@@ -191,7 +191,7 @@ public class SubsEventDetailDialogFragment extends DialogFragment implements Com
     /**
      * Shows a stored subscription event of the given subscription (the DAO entities), filled as the
      * week screen fills it: the item's icon and parent name, the event text, time and note, and the
-     * event id in endTime (the id the presenter loads and updates the reminder by).
+     * event id (the id the presenter loads and updates the reminder by).
      */
     public static void show(SubscriptionEvent event, cn.cynevik.calendar.android.subscription.model.SubscriptionItem item,
                             FragmentManager fm) {
@@ -250,12 +250,12 @@ public class SubsEventDetailDialogFragment extends DialogFragment implements Com
     private static SubscriptionItem toDetail(SubscriptionEvent event, cn.cynevik.calendar.android.subscription.model.SubscriptionItem item) {
         return new SubscriptionItem()
                 .setTitle(item.getAlias())
-                .setSid(event.getLocation())
+                .setEventName(event.getLocation())
                 .setTime(event.getTimeMillis())
                 .setImageUrl(item.getSubtitle())
                 .setNote(event.getNote())
                 .setAllDay(event.isAllDay())
-                .setEndTime(event.getId())
+                .setEventId(event.getId())
                 .setChecked(event.hasReminder());
     }
 }

@@ -130,12 +130,12 @@ public class SubscriptEventsFragment extends BaseFragment implements Subscriptio
             // hasReminder becomes the initial state of the dialog's switch.
             SubscriptionItem eventModel = new SubscriptionItem()
                     .setTitle(item.getSource())
-                    .setSid(item.getText())
+                    .setEventName(item.getText())
                     .setTime(item.getTimestamp())
                     .setImageUrl(item.getCategory())
                     .setNote(item.getNote())
                     .setAllDay(item.isAllDay())
-                    .setEndTime(item.getId())
+                    .setEventId(item.getId())
                     .setChecked(item.hasReminder());
             SubsEventDetailDialogFragment
                     .newInstance(eventModel)

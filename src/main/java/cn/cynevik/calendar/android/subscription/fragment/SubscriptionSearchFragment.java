@@ -171,12 +171,12 @@ public class SubscriptionSearchFragment extends BaseFragment implements Subscrip
         } else if (row.getItemType() == 2) {
             SubscriptionItem subscriptionItem = new SubscriptionItem()
                     .setTitle(row.getItem().getAlias())
-                    .setSid(row.getEvent().getLocation())
+                    .setEventName(row.getEvent().getLocation())
                     .setAllDay(row.getEvent().isAllDay())
                     .setImageUrl(row.getItem().getSubtitle())
                     .setNote(row.getEvent().getNote())
                     .setTime(row.getEvent().getTimeMillis())
-                    .setEndTime(row.getEvent().getId())
+                    .setEventId(row.getEvent().getId())
                     .setChecked(row.getEvent().hasReminder());
             SubsEventDetailDialogFragment.newInstance(subscriptionItem).show(getActivity().getSupportFragmentManager(), "event_detail");
         }

@@ -13,12 +13,12 @@ import java.util.Date;
  */
 public class SubscriptionItem implements Parcelable {
     private String title;
-    private String sid;
+    private String eventName;
     private long time;
     private String imageUrl;
     private String note;
     private boolean allDay;
-    private long endTime;
+    private long eventId;
     private boolean checked;
 
     public String getTitle() {
@@ -30,12 +30,12 @@ public class SubscriptionItem implements Parcelable {
         return this;
     }
 
-    public String getSid() {
-        return sid;
+    public String getEventName() {
+        return eventName;
     }
 
-    public SubscriptionItem setSid(String sid) {
-        this.sid = sid;
+    public SubscriptionItem setEventName(String eventName) {
+        this.eventName = eventName;
         return this;
     }
 
@@ -78,12 +78,12 @@ public class SubscriptionItem implements Parcelable {
         return this;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getEventId() {
+        return eventId;
     }
 
-    public SubscriptionItem setEndTime(long endTime) {
-        this.endTime = endTime;
+    public SubscriptionItem setEventId(long eventId) {
+        this.eventId = eventId;
         return this;
     }
 
@@ -109,13 +109,13 @@ public class SubscriptionItem implements Parcelable {
         // Write order must match the read order in the Parcel constructor, field by field. A new
         // field must go at the same position in both.
         dest.writeString(this.title);
-        dest.writeString(this.sid);
+        dest.writeString(this.eventName);
         dest.writeLong(this.time);
         dest.writeString(this.imageUrl);
         dest.writeString(this.note);
         // Booleans travel as one byte, 1 or 0, and any non-zero byte reads back as true.
         dest.writeByte(this.allDay ? (byte) 1 : (byte) 0);
-        dest.writeLong(this.endTime);
+        dest.writeLong(this.eventId);
         dest.writeByte(this.checked ? (byte) 1 : (byte) 0);
     }
 
@@ -124,12 +124,12 @@ public class SubscriptionItem implements Parcelable {
 
     protected SubscriptionItem(Parcel in) {
         this.title = in.readString();
-        this.sid = in.readString();
+        this.eventName = in.readString();
         this.time = in.readLong();
         this.imageUrl = in.readString();
         this.note = in.readString();
         this.allDay = in.readByte() != 0;
-        this.endTime = in.readLong();
+        this.eventId = in.readLong();
         this.checked = in.readByte() != 0;
     }
 
