@@ -170,10 +170,10 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
         swShowFinished.setOnCheckedChangeListener { _, isChecked -> mViewModel.setShowExpired(isChecked) }
-        swShowTime.setOnCheckedChangeListener { _, isChecked -> mViewModel.setShowCompleted(isChecked) }
+        swShowTime.setOnCheckedChangeListener { _, isChecked -> mViewModel.setShowTime(isChecked) }
         swShowExpired.setOnCheckedChangeListener { _, isChecked -> mViewModel.setShowFinished(isChecked) }
         tvConfirm.setOnClickListener { saveConfiguration() }
-        swSoundEnabled.setOnCheckedChangeListener { _, isChecked -> mViewModel.setShowArchived(isChecked) }
+        swSoundEnabled.setOnCheckedChangeListener { _, isChecked -> mViewModel.setSoundEnabled(isChecked) }
     }
 
     @SuppressLint("SetTextI18n")
@@ -247,7 +247,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
                 }
             }
         }
-        mViewModel.getShowCompleted().observe(this) { show ->
+        mViewModel.getShowTime().observe(this) { show ->
             show?.let {
                 if (swShowTime.isChecked != it) {
                     swShowTime.setCheckedImmediately(it)
@@ -289,7 +289,7 @@ class WMTodoGrade4ConfigurationActivity : BaseConfigurationActivity() {
                 }
             }
         }
-        mViewModel.getShowArchived().observe(this) { show ->
+        mViewModel.getSoundEnabled().observe(this) { show ->
             show?.let {
                 if (it != swSoundEnabled.isChecked) {
                     swSoundEnabled.setCheckedImmediately(it)

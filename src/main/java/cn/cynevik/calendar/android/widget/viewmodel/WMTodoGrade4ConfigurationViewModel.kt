@@ -123,11 +123,11 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         return showFinished
     }
 
-    fun getShowCompleted(): LiveData<Boolean?> {
+    fun getShowTime(): LiveData<Boolean?> {
         return showTime
     }
 
-    fun getShowArchived(): LiveData<Boolean?> {
+    fun getSoundEnabled(): LiveData<Boolean?> {
         return soundEnabled
     }
 
@@ -369,7 +369,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         }
     }
 
-    fun setShowCompleted(show: Boolean) {
+    fun setShowTime(show: Boolean) {
         if (show == showTime.value) {
             return
         }
@@ -507,7 +507,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
         unfilteredCategories?.let { filterPlanCategories(it) }
     }
 
-    fun setShowArchived(show: Boolean) {
+    fun setSoundEnabled(show: Boolean) {
         if (show == soundEnabled.value) {
             return
         }
