@@ -276,12 +276,10 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
         mViewModel.getShowFinished().observe(this) {
             syncShowFinished(it)
         }
-        // The time switch reads and writes the view model's notes flag, the priority switch its
-        // completed flag and the sound switch its subtasks flag.
-        mViewModel.getShowNotes().observe(this) {
+        mViewModel.getShowTime().observe(this) {
             syncShowTime(it)
         }
-        mViewModel.getShowCompleted().observe(this) {
+        mViewModel.getShowPriority().observe(this) {
             syncShowPriority(it)
         }
         mViewModel.getShowExpired().observe(this) {
@@ -296,7 +294,7 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
         mViewModel.getSortOrderLive().observe(this) {
             onSortOrderChanged(it)
         }
-        mViewModel.getShowSubtasks().observe(this) {
+        mViewModel.getSoundEnabled().observe(this) {
             syncSoundEnabled(it)
         }
     }
@@ -534,11 +532,11 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
     }
 
     private fun onShowTimeChanged(isChecked: Boolean) {
-        mViewModel.setShowNotes(isChecked)
+        mViewModel.setShowTime(isChecked)
     }
 
     private fun onShowPriorityChanged(isChecked: Boolean) {
-        mViewModel.setShowCompleted(isChecked)
+        mViewModel.setShowPriority(isChecked)
     }
 
     private fun onShowExpiredChanged(isChecked: Boolean) {
@@ -546,7 +544,7 @@ class WMTodoConfigurationActivity : BaseConfigurationActivity() {
     }
 
     private fun onSoundEnabledChanged(isChecked: Boolean) {
-        mViewModel.setShowSubtasks(isChecked)
+        mViewModel.setSoundEnabled(isChecked)
     }
 
     private fun onSelectorIconClick(v: View) {

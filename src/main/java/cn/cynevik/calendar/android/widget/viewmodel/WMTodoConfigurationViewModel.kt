@@ -46,13 +46,13 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
     private val planCategoryLive = MutableLiveData<PlanCategory>()
     private var taskListDisposable: Disposable? = null
     private val showFinished = MutableLiveData<Boolean>()
-    private val showNotes = MutableLiveData<Boolean>()
-    private val showCompleted = MutableLiveData<Boolean>()
+    private val showTime = MutableLiveData<Boolean>()
+    private val showPriority = MutableLiveData<Boolean>()
     private val showExpired = MutableLiveData<Boolean>()
     private val remoteViewItems = MutableLiveData<List<TodoRemoteViewsService.ListItem>>()
     private val sortOrder = MutableLiveData<Int>()
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val showSubtasks = MutableLiveData<Boolean>()
+    private val soundEnabled = MutableLiveData<Boolean>()
     private var filterDisposable: Disposable? = null
     private var allCategories: List<PlanCategory>? = null
     /**
@@ -211,12 +211,12 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
                 textAlphaAlt = config.darkGroupTitleAlpha
                 filterType.value = config.textStyle
                 showFinished.value = config.showFinished
-                showNotes.value = config.showTime
-                showCompleted.value = config.showPriority
+                showTime.value = config.showTime
+                showPriority.value = config.showPriority
                 showExpired.value = config.showExpired
                 currentCategoryId = config.planCategoryId
                 sortOrder.value = config.sortOrder
-                showSubtasks.value = config.soundEnabled
+                soundEnabled.value = config.soundEnabled
                 applyStyle(config.style, config.textStyle)
                 loadCurrentCategory(config.planCategoryId)
                 loadTasks(config.planCategoryId, config.showFinished, config.showExpired, config.sortOrder)
@@ -354,18 +354,18 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
 
     fun getPreviewAlphaLive(): LiveData<Float> = previewAlphaLive
 
-    fun getShowCompleted(): LiveData<Boolean> = showCompleted
+    fun getShowPriority(): LiveData<Boolean> = showPriority
 
-    fun getShowNotes(): LiveData<Boolean> = showNotes
+    fun getShowTime(): LiveData<Boolean> = showTime
 
-    fun setShowCompleted(value: Boolean) {
-        if (value == showCompleted.value) return
-        showCompleted.value = value
+    fun setShowPriority(value: Boolean) {
+        if (value == showPriority.value) return
+        showPriority.value = value
     }
 
-    fun setShowNotes(value: Boolean) {
-        if (value == showNotes.value) return
-        showNotes.value = value
+    fun setShowTime(value: Boolean) {
+        if (value == showTime.value) return
+        showTime.value = value
     }
 
     fun getSortOrderLive(): LiveData<Int> = sortOrder
@@ -378,11 +378,11 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
         loadTasks(planCategoryLive.value?.id ?: CategoryType.ID_COLLECT_BOX, showFinished.value ?: true, showExpired.value ?: true, value)
     }
 
-    fun getShowSubtasks(): LiveData<Boolean> = showSubtasks
+    fun getSoundEnabled(): LiveData<Boolean> = soundEnabled
 
-    fun setShowSubtasks(value: Boolean) {
-        if (value == showSubtasks.value) return
-        showSubtasks.value = value
+    fun setSoundEnabled(value: Boolean) {
+        if (value == soundEnabled.value) return
+        soundEnabled.value = value
     }
 
     fun getWidgetStyleLive(): LiveData<Int> = widgetStyle
@@ -448,11 +448,11 @@ class WMTodoConfigurationViewModel : ViewModel(), CategoryLoadListener {
             filterType.value?.let { config.textStyle = it }
             planCategoryLive.value?.let { config.planCategoryId = it.id }
             showFinished.value?.let { config.showFinished = it }
-            showNotes.value?.let { config.showTime = it }
-            showCompleted.value?.let { config.showPriority = it }
+            showTime.value?.let { config.showTime = it }
+            showPriority.value?.let { config.showPriority = it }
             showExpired.value?.let { config.showExpired = it }
             sortOrder.value?.let { config.sortOrder = it }
-            showSubtasks.value?.let { config.soundEnabled = it }
+            soundEnabled.value?.let { config.soundEnabled = it }
             ThemeManager.todo().saveSetting(config)
             // Emitted alongside the saved config; "未知" is used when no category has loaded.
             val categoryName = planCategoryLive.value?.name ?: "未知"
