@@ -128,11 +128,11 @@ public class DateUtils {
         beforeDayBegin.set(Calendar.HOUR_OF_DAY, 0);
         beforeDayBegin.set(Calendar.MINUTE, 0);
         beforeDayBegin.set(Calendar.SECOND, 0);
+        Calendar todayBegin = (Calendar) beforeDayBegin.clone();
+        beforeDayBegin.add(Calendar.HOUR, -24);
         Calendar yesterdayBegin = (Calendar) beforeDayBegin.clone();
         beforeDayBegin.add(Calendar.HOUR, -24);
         Calendar dayBeforeYesterdayBegin = (Calendar) beforeDayBegin.clone();
-        beforeDayBegin.add(Calendar.HOUR, -24);
-        Calendar dayBeforeBeforeYesterdayBegin = (Calendar) beforeDayBegin.clone();
 
         Calendar afterDayBegin = Calendar.getInstance();
         afterDayBegin.set(Calendar.HOUR_OF_DAY, 0);
@@ -150,12 +150,12 @@ public class DateUtils {
         // The boundaries keep the current milliseconds, so every comparison drops to whole
         // seconds. Each label covers the half-open range from its own start to the next start.
         // Anything outside the five days returns null.
-        if (day.getTimeInMillis() / 1000 < yesterdayBegin.getTimeInMillis() / 1000 &&
-                day.getTimeInMillis() / 1000 >= dayBeforeYesterdayBegin.getTimeInMillis()/1000) {
+        if (day.getTimeInMillis() / 1000 < todayBegin.getTimeInMillis() / 1000 &&
+                day.getTimeInMillis() / 1000 >= yesterdayBegin.getTimeInMillis()/1000) {
             day_name = "昨天";
-        } else if (day.getTimeInMillis() / 1000 < tomorrowBegin.getTimeInMillis() / 1000 && day.getTimeInMillis() / 1000 >= yesterdayBegin.getTimeInMillis() / 1000) {
+        } else if (day.getTimeInMillis() / 1000 < tomorrowBegin.getTimeInMillis() / 1000 && day.getTimeInMillis() / 1000 >= todayBegin.getTimeInMillis() / 1000) {
             day_name = "今天";
-        } else if (day.getTimeInMillis() / 1000 < dayBeforeYesterdayBegin.getTimeInMillis() / 1000 && day.getTimeInMillis() / 1000 >= dayBeforeBeforeYesterdayBegin.getTimeInMillis() / 1000) {
+        } else if (day.getTimeInMillis() / 1000 < yesterdayBegin.getTimeInMillis() / 1000 && day.getTimeInMillis() / 1000 >= dayBeforeYesterdayBegin.getTimeInMillis() / 1000) {
             day_name = "前天";
         } else if (day.getTimeInMillis() / 1000 >= tomorrowBegin.getTimeInMillis() / 1000 && day.getTimeInMillis() / 1000 < dayAfterTomorrowBegin.getTimeInMillis() / 1000) {
             day_name = "明天";
@@ -214,12 +214,12 @@ public class DateUtils {
         String month = String.valueOf(time_calendar.get(Calendar.MONTH) + 1);
         String date = String.valueOf(time_calendar.get(Calendar.DATE));
 
-        int current_year = Calendar.getInstance().get(Calendar.YEAR);
-        int this_year = time_calendar.get(Calendar.YEAR);
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+        int targetYear = time_calendar.get(Calendar.YEAR);
         String year = "";
         // The year prefix appears only outside the current year, for example "2023年3月5日 周日 09:07".
-        if (current_year != this_year) {
-            year = this_year + "年";
+        if (currentYear != targetYear) {
+            year = targetYear + "年";
         }
         if (hasHourMinute) {
             return year + month + "月" + date + "日" + " " + weekDay + " " + hourOfDay + ":" + minute;
@@ -317,10 +317,10 @@ public class DateUtils {
     }
 
     public static String getWeekdayName(long target, boolean withPrefix) {
-        Calendar todayCal = Calendar.getInstance();
-        todayCal.setTimeInMillis(target);
+        Calendar targetCal = Calendar.getInstance();
+        targetCal.setTimeInMillis(target);
 
-        int day_of_week = todayCal.get(Calendar.DAY_OF_WEEK);
+        int day_of_week = targetCal.get(Calendar.DAY_OF_WEEK);
         String[] weekdayItems = WMApplication.getInstance().getResources().getStringArray((withPrefix ? R.array.day_of_week_sort : R.array.day_of_week));
         // DAY_OF_WEEK is 1..7, so both arrays must start with Sunday.
         return weekdayItems[day_of_week - 1];
