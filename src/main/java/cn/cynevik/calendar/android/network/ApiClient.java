@@ -14,7 +14,7 @@ public class ApiClient {
     private HeaderInterceptor headerInterceptor;
     private OkHttpClient httpClient;
     private Retrofit retrofit;
-    private Retrofit retrofitWithAuth;
+    private Retrofit retrofitWithGson;
 
     /**
      * Created on first use; the second null check inside the lock stops two threads from each
@@ -41,17 +41,17 @@ public class ApiClient {
         // Both factories are built on the same httpClient, so a token set through setAuthToken
         // reaches services from either.
         retrofit = buildRetrofitBuilder(true, false).build();
-        retrofitWithAuth = buildRetrofitBuilder(true, true).build();
+        retrofitWithGson = buildRetrofitBuilder(true, true).build();
     }
 
-    private Retrofit.Builder buildRetrofitBuilder(boolean rx, boolean authed) {
+    private Retrofit.Builder buildRetrofitBuilder(boolean rx, boolean gson) {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl("https://calendar-service.example/api/android/1.0/")
                 .client(httpClient);
         if (rx) {
             builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         }
-        if (authed) {
+        if (gson) {
             builder.addConverterFactory(GsonConverterFactory.create());
         }
         return builder;
@@ -72,15 +72,15 @@ public class ApiClient {
         return retrofit.create(serviceClass);
     }
 
-    public <T> T createAuthService(Class<T> serviceClass) {
-        return retrofitWithAuth.create(serviceClass);
+    public <T> T createGsonService(Class<T> serviceClass) {
+        return retrofitWithGson.create(serviceClass);
     }
 
     /**
      * Returns a fresh builder on each call, sharing this client's httpClient.
      */
-    public Retrofit.Builder getRetrofitBuilder(boolean rx, boolean authed) {
-        return buildRetrofitBuilder(rx, authed);
+    public Retrofit.Builder getRetrofitBuilder(boolean rx, boolean gson) {
+        return buildRetrofitBuilder(rx, gson);
     }
 
     public void setAuthToken(String token) {

@@ -32,7 +32,7 @@ public class AboutPresenter extends BasePresenter {
     public AboutPresenter(View2 view) {
         super(view);
         this.view = view;
-        api = ApiClient.getInstance().createAuthService(UserRxApi.class);
+        api = ApiClient.getInstance().createGsonService(UserRxApi.class);
     }
 
     private <T> void request(Observable<T> call, Consumer<T> onResult, Consumer<Throwable> onError) {

@@ -81,7 +81,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
     public AccountPresenter(View2 view) {
         super(view);
         appContext = WMApplication.getInstance().getApplicationContext();
-        api = ApiClient.getInstance().createAuthService(UserRxApi.class);
+        api = ApiClient.getInstance().createGsonService(UserRxApi.class);
         loginInfoStore = new LoginInfoStore(WMApplication.getInstance());
 
 

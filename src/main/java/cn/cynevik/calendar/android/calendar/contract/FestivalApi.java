@@ -18,7 +18,7 @@ public class FestivalApi {
     private AppApi updateApi;
 
     public FestivalApi() {
-        festivalApi = ApiClient.getInstance().createAuthService(FestivalRxApi.class);
+        festivalApi = ApiClient.getInstance().createGsonService(FestivalRxApi.class);
         updateApi = ApiClient.getInstance()
                 .getRetrofitBuilder(false, true).build()
                 .create(AppApi.class);

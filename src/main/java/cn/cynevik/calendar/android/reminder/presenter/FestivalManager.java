@@ -23,7 +23,7 @@ public class FestivalManager {
     }
 
     public void loadReminderGuide() {
-        disposables.add(ApiClient.getInstance().createAuthService(ReminderGuideApi.class).getReminderGuide()
+        disposables.add(ApiClient.getInstance().createGsonService(ReminderGuideApi.class).getReminderGuide()
                 .map(result -> {
                     result.mapEntity();
                     return result;
