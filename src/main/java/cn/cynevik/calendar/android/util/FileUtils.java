@@ -236,7 +236,7 @@ public class FileUtils {
     /**
      * 在文件开头插入字节
      */
-    public static boolean writeBytes(File desFile, byte[] bytes) {
+    public static boolean prependBytes(File desFile, byte[] bytes) {
         // Prepends by renaming the file to "<name>.temp" and rewriting the original path with the
         // new bytes first, then the old content.
         boolean result = false;

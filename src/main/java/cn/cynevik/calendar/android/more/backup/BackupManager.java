@@ -173,7 +173,7 @@ public class BackupManager {
     }
 
     private boolean writeHeader(File target) {
-        return FileUtils.writeBytes(target, buildHeader().getBytes());
+        return FileUtils.prependBytes(target, buildHeader().getBytes());
     }
 
     private byte[] readHeader(File target) {
