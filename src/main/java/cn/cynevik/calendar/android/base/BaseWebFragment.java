@@ -143,8 +143,8 @@ public class BaseWebFragment extends BaseFragment {
         cookieManager.setAcceptCookie(true);
         // Max-Age=3600 expires the cookie one hour after it is set. The leading dot in Domain
         // covers subdomains.
-        String siteUrl = "token=" + token + ";Max-Age=3600;Domain=.appsite.example;Path=/";
-        cookieManager.setCookie(".appsite.example", siteUrl);
+        String cookie = "token=" + token + ";Max-Age=3600;Domain=.appsite.example;Path=/";
+        cookieManager.setCookie(".appsite.example", cookie);
         // Writes the cookie store to persistent storage.
         cookieManager.flush();
     }
