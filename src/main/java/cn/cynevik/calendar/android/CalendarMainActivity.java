@@ -153,7 +153,7 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
     }
 
     @Override
-    public boolean applySkin(ThemeStyles style, String sync) {
+    public boolean applySkin(ThemeStyles style, String skinPackageName) {
         // Only theme types 20 and 21 change the status bar mode. Other types leave it as it is.
         if (style.getThemeType() == 20) {
             ActivityUtils.setStatusBarDarkMode(this, false);
@@ -162,7 +162,7 @@ public class CalendarMainActivity extends BaseActivity implements TabLayout.OnTa
         }
         // pagerAdapter is null until initViews has run.
         if (pagerAdapter != null) {
-            pagerAdapter.dispatchEvent(style, sync);
+            pagerAdapter.dispatchSkin(style, skinPackageName);
         }
         return true;
     }

@@ -168,7 +168,7 @@ public class CalendarMainPagerAdapter extends FragmentPagerAdapter {
     /**
      * 按当天日期选取日历标签的选中图标.
      */
-    private int getDateBackgroundRes(int iconVariant) {
+    private int getDateSelectedIconRes(int iconVariant) {
         Calendar calendar = Calendar.getInstance();
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         // Uses the same day lookup as getDateIconRes, and the same variant 20 split.
@@ -247,7 +247,7 @@ public class CalendarMainPagerAdapter extends FragmentPagerAdapter {
     public void refreshTodayIcon() {
         View calendarTabView = tabViews.get(0);
         // Arguments go in the same (unselected, selected) order as createTabIcons.
-        StateListDrawable drawable = StateDrawables.fromResources(getDateIconRes(iconVariant), getDateBackgroundRes(iconVariant));
+        StateListDrawable drawable = StateDrawables.fromResources(getDateIconRes(iconVariant), getDateSelectedIconRes(iconVariant));
         ((ImageView) calendarTabView.findViewById(R.id.icon)).setImageDrawable(drawable);
     }
 
@@ -289,12 +289,12 @@ public class CalendarMainPagerAdapter extends FragmentPagerAdapter {
     /**
      * 分发给所有已添加的fragment.
      */
-    public boolean dispatchEvent(ThemeStyles style, String variant) {
+    public boolean dispatchSkin(ThemeStyles style, String skinPackageName) {
         // Slots not yet instantiated are null. Fragments not yet added are skipped, so they
         // never receive the skin.
         for (BaseFragment fragment : fragments) {
             if (fragment != null && fragment.isAdded()) {
-                fragment.applySkin(style, variant);
+                fragment.applySkin(style, skinPackageName);
             }
         }
         // Always reports the event as handled.
