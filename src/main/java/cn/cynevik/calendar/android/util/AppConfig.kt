@@ -126,7 +126,7 @@ object AppConfig {
 
     /** What the tab manager's "restore default" puts back: the placement a fresh install has. */
     @JvmStatic
-    fun loadSavedState(): HomeTabState = defaultHomeTabState()
+    fun loadDefaultState(): HomeTabState = defaultHomeTabState()
 
     @JvmStatic
     fun saveHomeTabState(state: HomeTabState) {

@@ -533,15 +533,15 @@ class HomeTabManagerViewModel : ViewModel() {
     }
 
     fun restoreState() {
-        val savedState = AppConfig.loadSavedState()
+        val defaultState = AppConfig.loadDefaultState()
         // The state is set directly rather than via publishState, so it matches the default state
         // exactly.
-        stateLiveData.value = savedState
-        homeTabs.value = savedState.homeTabs.toMutableList()
-        moreTabs.value = savedState.moreTabs.toMutableList()
-        todayTabs.value = savedState.todayTabs.toMutableList()
-        selectedTab.value = savedState.selectedTab
-        showDot.value = savedState.showDot
+        stateLiveData.value = defaultState
+        homeTabs.value = defaultState.homeTabs.toMutableList()
+        moreTabs.value = defaultState.moreTabs.toMutableList()
+        todayTabs.value = defaultState.todayTabs.toMutableList()
+        selectedTab.value = defaultState.selectedTab
+        showDot.value = defaultState.showDot
         rebuildAvailableTabs()
     }
 
