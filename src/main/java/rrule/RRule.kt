@@ -94,7 +94,7 @@ class MonthlyRRule(date: Long, timeZone: TimeZone, rule: RecurrenceRule = Recurr
     private val start = calendar(date, timeZone)
     private var mode = if (rule.hasPart(RecurrenceRule.Part.BYDAY)) MonthlyMode.WEEKDAY else MonthlyMode.MONTH_DAY
     private var days: List<Int> = rule.getByPart(RecurrenceRule.Part.BYMONTHDAY) ?: listOf(start.get(Calendar.DAY_OF_MONTH))
-    private var end: RepeatEnd = rule.byDayPart?.firstOrNull()?.let { WeekdayRule.from(it) } ?: WeekdayRule.of(start)
+    private var ordinalWeekday: RepeatEnd = rule.byDayPart?.firstOrNull()?.let { WeekdayRule.from(it) } ?: WeekdayRule.of(start)
 
     fun getDays(): List<Int> = days
 
@@ -110,10 +110,10 @@ class MonthlyRRule(date: Long, timeZone: TimeZone, rule: RecurrenceRule = Recurr
         write()
     }
 
-    fun getEnd(): RepeatEnd = end
+    fun getOrdinalWeekday(): RepeatEnd = ordinalWeekday
 
-    fun setEnd(value: RepeatEnd) {
-        end = value
+    fun setOrdinalWeekday(value: RepeatEnd) {
+        ordinalWeekday = value
         write()
     }
 
@@ -123,22 +123,22 @@ class MonthlyRRule(date: Long, timeZone: TimeZone, rule: RecurrenceRule = Recurr
             setMonthDays(rule, days)
         } else {
             setMonthDays(rule, null)
-            rule.byDayPart = listOf(end.toWeekdayNum())
+            rule.byDayPart = listOf(ordinalWeekday.toWeekdayNum())
         }
     }
 
     override fun unit() = "个月"
 
-    override fun detail() = "的" + if (mode == MonthlyMode.MONTH_DAY) days.joinToString("、") { "${it}日" } else end.getLabel()
+    override fun detail() = "的" + if (mode == MonthlyMode.MONTH_DAY) days.joinToString("、") { "${it}日" } else ordinalWeekday.getLabel()
 }
 
-/** Repeats in the chosen months (0-based, as Calendar.MONTH), and with the flag on an ordinal weekday of them. */
+/** Repeats in the chosen months (0-based, as Calendar.MONTH), and in weekday mode on an ordinal weekday of them. */
 class YearlyRRule(date: Long, timeZone: TimeZone, rule: RecurrenceRule = RecurrenceRule(Freq.YEARLY)) : RRule(rule) {
 
     private val start = calendar(date, timeZone)
     private var months: List<Int> = rule.getByPart(RecurrenceRule.Part.BYMONTH)?.map { it - 1 } ?: listOf(start.get(Calendar.MONTH))
-    private var flag = rule.hasPart(RecurrenceRule.Part.BYDAY)
-    private var end: RepeatEnd = rule.byDayPart?.firstOrNull()?.let { WeekdayRule.from(it) } ?: WeekdayRule.of(start)
+    private var weekdayMode = rule.hasPart(RecurrenceRule.Part.BYDAY)
+    private var ordinalWeekday: RepeatEnd = rule.byDayPart?.firstOrNull()?.let { WeekdayRule.from(it) } ?: WeekdayRule.of(start)
 
     fun getMonths(): List<Int> = months
 
@@ -147,27 +147,27 @@ class YearlyRRule(date: Long, timeZone: TimeZone, rule: RecurrenceRule = Recurre
         write()
     }
 
-    fun getFlag(): Boolean = flag
+    fun getWeekdayMode(): Boolean = weekdayMode
 
-    fun setFlag(value: Boolean) {
-        flag = value
+    fun setWeekdayMode(value: Boolean) {
+        weekdayMode = value
         write()
     }
 
-    fun getEnd(): RepeatEnd = end
+    fun getOrdinalWeekday(): RepeatEnd = ordinalWeekday
 
-    fun setEnd(value: RepeatEnd) {
-        end = value
+    fun setOrdinalWeekday(value: RepeatEnd) {
+        ordinalWeekday = value
         write()
     }
 
     private fun write() {
         rule.setByPart(RecurrenceRule.Part.BYMONTH, months.map { it + 1 })
-        if (flag) setMonthDays(rule, null)
-        rule.byDayPart = if (flag) listOf(end.toWeekdayNum()) else null
+        if (weekdayMode) setMonthDays(rule, null)
+        rule.byDayPart = if (weekdayMode) listOf(ordinalWeekday.toWeekdayNum()) else null
     }
 
     override fun unit() = "年"
 
-    override fun detail() = "的" + months.joinToString("、") { "${it + 1}月" } + (if (flag) "的" + end.getLabel() else "")
+    override fun detail() = "的" + months.joinToString("、") { "${it + 1}月" } + (if (weekdayMode) "的" + ordinalWeekday.getLabel() else "")
 }

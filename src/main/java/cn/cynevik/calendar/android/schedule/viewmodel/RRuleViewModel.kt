@@ -127,11 +127,11 @@ class RRuleViewModel : ViewModel() {
 
     fun setMonthlyEnd(repeatEnd: RepeatEnd) {
         if (mCurrentRRule !is MonthlyRRule) return
-        mMonthlyRRule.setEnd(repeatEnd)
+        mMonthlyRRule.setOrdinalWeekday(repeatEnd)
         notifyRuleChanged()
     }
 
-    fun getMonthlyEnd() = mMonthlyRRule.getEnd()
+    fun getMonthlyEnd() = mMonthlyRRule.getOrdinalWeekday()
 
     fun setWeeklyDays(value: List<RecurrenceRule.WeekdayNum>) {
         if (mCurrentRRule !is WeeklyRRule) return
@@ -150,12 +150,12 @@ class RRuleViewModel : ViewModel() {
     }
 
     fun getYearlyFlag(): Boolean {
-        return mYearlyRRule.getFlag()
+        return mYearlyRRule.getWeekdayMode()
     }
 
     fun setYearlyFlag(value: Boolean) {
         if (mCurrentRRule !is YearlyRRule) return
-        mYearlyRRule.setFlag(value)
+        mYearlyRRule.setWeekdayMode(value)
         notifyRuleChanged()
     }
 
@@ -165,11 +165,11 @@ class RRuleViewModel : ViewModel() {
 
     fun setYearlyEnd(repeatEnd: RepeatEnd) {
         if (mCurrentRRule !is YearlyRRule) return
-        mYearlyRRule.setEnd(repeatEnd)
+        mYearlyRRule.setOrdinalWeekday(repeatEnd)
         notifyRuleChanged()
     }
 
-    fun getYearlyEnd() = mYearlyRRule.getEnd()
+    fun getYearlyEnd() = mYearlyRRule.getOrdinalWeekday()
 
     fun getSummaryLiveData(): LiveData<String> {
         return summary
