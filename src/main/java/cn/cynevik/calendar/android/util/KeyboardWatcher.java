@@ -61,7 +61,7 @@ public class KeyboardWatcher {
 
     private class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
-        int previousHeight;
+        int baselineHeight;
         boolean wasLaidOut;
         boolean notifiedShown;
 
@@ -69,17 +69,16 @@ public class KeyboardWatcher {
         public void onGlobalLayout() {
             // The first layout only records the baseline height. If that height is 0, the baseline
             // is taken again on the next layout.
-            if (previousHeight == 0) {
-                previousHeight = contentView.get().getHeight();
+            if (baselineHeight == 0) {
+                baselineHeight = contentView.get().getHeight();
                 return;
             }
 
             int currentHeight = contentView.get().getHeight();
 
-            // previousHeight is never updated after the baseline, so every comparison is against
-            // the first height. Any shrink counts as shown; an equal or larger height counts as
-            // hidden.
-            if (previousHeight > currentHeight) {
+            // Every comparison is against the first height. Any shrink counts as shown; an equal or
+            // larger height counts as hidden.
+            if (baselineHeight > currentHeight) {
 
                 // layout call is the results of the keyboard showing
                 if (listener != null && (!wasLaidOut || !notifiedShown)) {
@@ -88,7 +87,7 @@ public class KeyboardWatcher {
                     notifiedShown = true;
 
                     // For example, 1800 px before and 1100 px now gives a keyboard height of 700.
-                    int keyboardHeight = previousHeight - currentHeight;
+                    int keyboardHeight = baselineHeight - currentHeight;
                     listener.onKeyboardShown(keyboardHeight);
                 }
 
