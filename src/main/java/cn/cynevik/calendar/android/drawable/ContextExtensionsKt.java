@@ -81,14 +81,6 @@ public final class ContextExtensionsKt {
         return WMApplication.getApp().getString(resId, arg1, arg2, arg3);
     }
 
-    // Bit 0 of mask set means the rect argument was omitted and defaults to null.
-    public static Drawable getDrawableWithDefaults(int resId, Rect rect, int mask, Object obj) {
-        if ((mask & 1) != 0) {
-            rect = null;
-        }
-        return getDrawable(resId, rect);
-    }
-
     /**
      * A drawable draws nothing until it has bounds. Without a rect it gets its intrinsic size; a
      * 24dp icon at density 3 becomes 0,0,72,72.
@@ -176,15 +168,6 @@ public final class ContextExtensionsKt {
     public final static <T extends Activity> void startActivity(Context context, Class<T> clazz) {
         Intent intent = new Intent(context, clazz);
         context.startActivity(intent);
-    }
-
-    // Bit 0 of mask set means the onEmpty argument was omitted and defaults to null.
-    public static void runIfNotEmptyWithDefaults(String text, Function0
-            onEmpty, Function1 call, int mask, Object obj) {
-        if ((mask & 1) != 0) {
-            onEmpty = null;
-        }
-        runIfNotEmpty(text, onEmpty, call);
     }
 
     /**

@@ -36,11 +36,11 @@ public final class ViewExtensionsKt {
     }
 
     /**
-     * Mask 1 leaves the rect unset, so the drawable gets intrinsic bounds. The relative setter
+     * Without a rect the drawable gets intrinsic bounds. The relative setter
      * puts "end" on the left in RTL layouts. The start, top and bottom drawables are cleared.
      */
     public static final void setDrawableEnd(TextView textView, int resId) {
-        Drawable drawable = ContextExtensionsKt.getDrawableWithDefaults(resId, null, 1, null);
+        Drawable drawable = ContextExtensionsKt.getDrawable(resId, null);
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, null, null, drawable, null);
     }
 
@@ -49,7 +49,7 @@ public final class ViewExtensionsKt {
     }
 
     public static final void setDrawableStart(TextView textView, int resId) {
-        Drawable drawable = ContextExtensionsKt.getDrawableWithDefaults(resId, null, 1, null);
+        Drawable drawable = ContextExtensionsKt.getDrawable(resId, null);
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, drawable, null, null, null);
     }
 
