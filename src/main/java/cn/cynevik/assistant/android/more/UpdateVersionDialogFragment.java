@@ -199,9 +199,9 @@ public class UpdateVersionDialogFragment extends DialogFragment {
                 .setDefaults(8);
         ProgressTracker.addListener(versionInfo.getDownload_url(), new ProgressListener() {
             @Override
-            public void onProgress(String url, boolean completed, int process, long totalSize, long singleSize) {
-                notificationBuilder.setContentText(process + "%");
-                notificationBuilder.setProgress(100, process, false);
+            public void onProgress(String url, boolean completed, int percent, long totalSize, long singleSize) {
+                notificationBuilder.setContentText(percent + "%");
+                notificationBuilder.setProgress(100, percent, false);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (notificationManager != null)
                         notificationManager.notify(notificationId, notificationBuilder.build());

@@ -17,11 +17,11 @@ public final class ProgressTracker {
         listeners.computeIfAbsent(url, u -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
-    static void notifyProgress(String url, boolean completed, int process, long totalSize, long singleSize) {
+    static void notifyProgress(String url, boolean completed, int percent, long totalSize, long singleSize) {
         List<ProgressListener> list = listeners.get(url);
         if (list != null) {
             for (ProgressListener l : list) {
-                l.onProgress(url, completed, process, totalSize, singleSize);
+                l.onProgress(url, completed, percent, totalSize, singleSize);
             }
         }
     }
