@@ -74,7 +74,7 @@ public class LayoutChangeObserver implements LifecycleObserver, View.OnLayoutCha
             return;
         }
         // A missing setting reads as 0. Only the value 1 emits true.
-        int isInvisible = Settings.Global.getInt(activityRef.get().getContentResolver(), "navigationbar_is_min", 0);
-        keyboardSubject.onNext(isInvisible == 1);
+        int navigationBarMin = Settings.Global.getInt(activityRef.get().getContentResolver(), "navigationbar_is_min", 0);
+        keyboardSubject.onNext(navigationBarMin == 1);
     }
 }
