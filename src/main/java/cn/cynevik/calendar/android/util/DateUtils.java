@@ -348,13 +348,13 @@ public class DateUtils {
 
     public static String formatSmartDateTime(long timeMillis, boolean hasWeekday, boolean hasTime) {
         Date date = new Date(timeMillis);
-        Calendar today = Calendar.getInstance();
-        int currentYear = today.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        int currentYear = calendar.get(Calendar.YEAR);
 
         // currentYear must be read before this call, because the same Calendar is reused for the
         // target.
-        today.setTimeInMillis(timeMillis);
-        int targetYear = today.get(Calendar.YEAR);
+        calendar.setTimeInMillis(timeMillis);
+        int targetYear = calendar.get(Calendar.YEAR);
 
         String dayLabel = getNearbyDayLabel(timeMillis);
         if (!TextUtils.isEmpty(dayLabel)) {
