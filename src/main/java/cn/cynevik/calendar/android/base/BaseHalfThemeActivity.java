@@ -10,9 +10,9 @@ public abstract class BaseHalfThemeActivity extends BaseActivity {
 
     @Override
     protected void applyTheme() {
-        AppSettings style = new AppSettings(this);
+        AppSettings appSettings = new AppSettings(this);
         // Only theme id 20 gets the first style; every other id falls to the second.
-        if (style.getThemeId() == 20) {
+        if (appSettings.getThemeId() == 20) {
             setTheme(R.style.MThemeHalfTheme20);
         } else {
             setTheme(R.style.MThemeHalf);
