@@ -40,9 +40,9 @@ public class CommonEmptyView extends ConstraintLayout {
         tArray.recycle();
     }
 
-    public void setImage(int drawable) {
+    public void setImage(int drawableRes) {
         if (imageView != null)
-            imageView.setImageResource(drawable);
+            imageView.setImageResource(drawableRes);
     }
 
     public void setText(String text) {
@@ -50,15 +50,15 @@ public class CommonEmptyView extends ConstraintLayout {
             textView.setText(text);
     }
 
-    public void setText(int text_id) {
+    public void setText(int textRes) {
         if (textView != null)
-            textView.setText(getContext().getString(text_id));
+            textView.setText(getContext().getString(textRes));
     }
 
     /**
      * false maps to GONE, not INVISIBLE, so the view also gives up its layout space.
      */
-    public void setVisibility(boolean visibility) {
-        setVisibility(visibility ? VISIBLE : View.GONE);
+    public void setVisibility(boolean visible) {
+        setVisibility(visible ? VISIBLE : View.GONE);
     }
 }
