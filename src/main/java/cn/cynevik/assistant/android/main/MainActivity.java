@@ -361,7 +361,7 @@ public class MainActivity extends BaseMainActivity implements
         Insets navBarInsets = rootInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
         // Hands the navigation bar's bottom inset in pixels to navigationViewModel. It is
         // refreshed on every insets pass and every system UI visibility change.
-        navigationViewModel.setSelectedTab(navBarInsets.bottom);
+        navigationViewModel.setBottomInset(navBarInsets.bottom);
     }
 
     private void initDrawerController() {
@@ -417,7 +417,7 @@ public class MainActivity extends BaseMainActivity implements
 
     private void observeViewModels() {
         viewModel.getTabLiveData().observe(this, this::onCurrentTabChanged);
-        navigationViewModel.getSelectedTabLiveData().observe(this, this::onRedDotChanged);
+        navigationViewModel.getBottomInsetLiveData().observe(this, this::onBottomInsetChanged);
     }
 
     /**
@@ -462,9 +462,9 @@ public class MainActivity extends BaseMainActivity implements
         }
     }
 
-    private void onRedDotChanged(Integer count) {
-        ViewHelper.setBadge(topBar, count);
-        ViewHelper.setBadge(backupRedDot, count);
+    private void onBottomInsetChanged(Integer bottomInset) {
+        ViewHelper.setBadge(topBar, bottomInset);
+        ViewHelper.setBadge(backupRedDot, bottomInset);
     }
 
     @Override

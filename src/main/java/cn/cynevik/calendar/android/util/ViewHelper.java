@@ -28,12 +28,12 @@ public final class ViewHelper {
     // ---- Used by the calendar drawers ----
 
     /**
-     * Gives the view (a spacer at a drawer's bottom) the home bottom bar's height while a home tab
-     * is selected, so the drawer's last rows stay above the bar; no height without a selected tab.
+     * Gives the view (a spacer at a drawer's bottom) the home bottom bar's height while a bottom
+     * inset is known, so the drawer's last rows stay above the bar; no height without one.
      */
-    public static void setBottomSpace(View view, @Nullable Integer selectedTab) {
+    public static void setBottomSpace(View view, @Nullable Integer bottomInset) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.height = selectedTab != null
+        params.height = bottomInset != null
                 ? view.getResources().getDimensionPixelOffset(cn.cynevik.calendar.android.R.dimen.home_bottom_bar_height) : 0;
         view.setLayoutParams(params);
     }

@@ -87,7 +87,7 @@ class HomeMorePopupFragment : BaseFragment() {
         // Observers are bound to each view's lifecycle, so they stop when the view is destroyed
         // and are added again for a new view. The owner is null between views.
         viewLifecycleOwnerLiveData.observe(this) { owner: LifecycleOwner? ->
-            owner?.let { observeBadges(it) }
+            owner?.let { observeBottomInset(it) }
         }
     }
 
@@ -235,8 +235,8 @@ class HomeMorePopupFragment : BaseFragment() {
         }
     }
 
-    private fun observeBadges(owner: LifecycleOwner) {
-        mNavigationBarViewModel.getSelectedTabLiveData().observe(owner) { bottomHeight ->
+    private fun observeBottomInset(owner: LifecycleOwner) {
+        mNavigationBarViewModel.getBottomInsetLiveData().observe(owner) { bottomHeight ->
             val params = rootLayout.layoutParams as ViewGroup.MarginLayoutParams
             val arrowHeight = resources.getDimensionPixelOffset(R.dimen.arrow_height)
             // The observed value is used as a pixel height below the popup. With an arrow height

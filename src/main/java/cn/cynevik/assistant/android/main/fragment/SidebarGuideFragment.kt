@@ -63,7 +63,7 @@ class SidebarGuideFragment : BaseFragment() {
 
     private fun observeBottomInset(owner: LifecycleOwner) {
         // The spacer height tracks the observed value for as long as this view exists.
-        mNavigationBarViewModel.getSelectedTabLiveData().observe(owner) {
+        mNavigationBarViewModel.getBottomInsetLiveData().observe(owner) {
             ViewUtils.setHeight(bottomSpace, it)
         }
     }

@@ -8,31 +8,31 @@ import androidx.lifecycle.ViewModelStoreOwner
 
 class NavigationBarViewModel : ViewModel() {
 
-    private val selectedTab = MutableLiveData<Int>()
+    private val bottomInset = MutableLiveData<Int>()
 
     init {
-        selectedTab.value = 0
+        bottomInset.value = 0
     }
 
     /**
-     * Writes only when the index changes, so observers are not notified again for the same tab. A
+     * Writes only when the inset changes, so observers are not notified again for the same value. A
      * null value is always overwritten.
      */
-    fun setSelectedTab(tabIndex: Int) {
-        if (selectedTab.value != null) {
-            if (tabIndex != selectedTab.value) {
-                selectedTab.value = tabIndex
+    fun setBottomInset(insetPx: Int) {
+        if (bottomInset.value != null) {
+            if (insetPx != bottomInset.value) {
+                bottomInset.value = insetPx
             }
         } else {
-            selectedTab.value = tabIndex
+            bottomInset.value = insetPx
         }
     }
 
-    fun getSelectedTabLiveData(): LiveData<Int> = selectedTab
+    fun getBottomInsetLiveData(): LiveData<Int> = bottomInset
 
-    fun getSelectedTab():Int{
-        // Falls back to 0, the tab set in init.
-        return selectedTab.value?:0
+    fun getBottomInset():Int{
+        // Falls back to 0, the value set in init.
+        return bottomInset.value?:0
     }
 
     companion object {

@@ -125,7 +125,7 @@ public abstract class BaseBottomOptDialog extends BaseFragment {
         if (lifecycleOwner == null) {
             return;
         }
-        navBarViewModel.getSelectedTabLiveData().observe(lifecycleOwner, this::applyBottomPadding);
+        navBarViewModel.getBottomInsetLiveData().observe(lifecycleOwner, this::applyBottomPadding);
     }
 
     @OnClick(R.id.bgView)

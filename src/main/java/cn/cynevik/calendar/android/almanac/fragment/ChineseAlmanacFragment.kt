@@ -343,7 +343,7 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
             }
         })
 
-        mNavigationBarViewModel.getSelectedTabLiveData().observe(owner) { bottomSpace ->
+        mNavigationBarViewModel.getBottomInsetLiveData().observe(owner) { bottomSpace ->
             val layoutParams = scrollView.layoutParams
             // Only MarginLayoutParams carry a bottom margin; any other params type is left
             // unchanged.

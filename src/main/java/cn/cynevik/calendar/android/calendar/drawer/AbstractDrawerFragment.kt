@@ -289,7 +289,7 @@ abstract class AbstractDrawerFragment : BaseFragment(), PermissionHelper.Host {
                 subscribeCalendarPart.updateItems(buildSubscribeCalendarItems(accounts))
             }
         }
-        navigationBarViewModel.getSelectedTabLiveData().observe(viewLifecycleOwner) {
+        navigationBarViewModel.getBottomInsetLiveData().observe(viewLifecycleOwner) {
             ViewHelper.setBottomSpace(drawerBottomSpace, it)
         }
     }

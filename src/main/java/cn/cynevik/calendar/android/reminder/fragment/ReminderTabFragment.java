@@ -145,7 +145,7 @@ public class ReminderTabFragment extends HomeReminderFragment {
     }
 
     private void observeNavigationBar(LifecycleOwner owner) {
-        navigationViewModel.getSelectedTabLiveData().observe(owner, this::updateAnchorOffset);
+        navigationViewModel.getBottomInsetLiveData().observe(owner, this::updateAnchorOffset);
     }
 
     @Override
