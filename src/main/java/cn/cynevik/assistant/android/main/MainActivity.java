@@ -524,9 +524,9 @@ public class MainActivity extends BaseMainActivity implements
         }
     }
 
-    private void switchToVisibleTab(@NonNull HomeTabId targetTab, boolean fromUser) {
+    private void switchToVisibleTab(@NonNull HomeTabId targetTab, boolean animate) {
         if (!tabView.isSelectedTabId(targetTab.getId())) {
-            navigateToTab(targetTab, false, fromUser, null);
+            navigateToTab(targetTab, false, animate, null);
         }
     }
 
@@ -606,11 +606,11 @@ public class MainActivity extends BaseMainActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTodayChangeEvent(TodayChangeEvent event) {
         // On a date change the calendar tab is redrawn and the whole drawer list is rebound.
-        updateSelectedTabLiveData();
+        refreshCalendarTab();
         todayAdapter.notifyDataSetChanged();
     }
 
-    private void updateSelectedTabLiveData() {
+    private void refreshCalendarTab() {
         TabView.Tab calendarTab = tabView.findTabById(HomeTabId.CALENDAR.getId());
         if (calendarTab == null) return;
         tabView.refreshTab(calendarTab);
@@ -700,9 +700,9 @@ public class MainActivity extends BaseMainActivity implements
             vibrateOnTabSwitch(selected);
         }
         if (shouldLockDrawer(selected)) {
-            lockSidebarOpen();
+            lockSidebarClosed();
         } else {
-            unlockDrawer();
+            unlockSidebar();
         }
         if (fromUser) {
             handleSameTabReselect(selected);
@@ -749,12 +749,12 @@ public class MainActivity extends BaseMainActivity implements
         }
     }
 
-    private void unlockDrawer() {
+    private void unlockSidebar() {
         if (!viewModel.isHomeTabEnabled()) return;
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, sidebarDrawer);
     }
 
-    private void lockSidebarOpen() {
+    private void lockSidebarClosed() {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, sidebarDrawer);
     }
 
@@ -762,7 +762,7 @@ public class MainActivity extends BaseMainActivity implements
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, planDrawer);
     }
 
-    private void lockPlanDrawerOpen() {
+    private void lockPlanDrawerClosed() {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, planDrawer);
     }
 
@@ -969,8 +969,8 @@ public class MainActivity extends BaseMainActivity implements
         }
     }
 
-    private void navigateToTabWithFeedback(@NonNull HomeTabId homeTab, boolean notify, boolean animate) {
-        navigateToTab(homeTab, notify, animate, null);
+    private void navigateToTabWithFeedback(@NonNull HomeTabId homeTab, boolean fromUser, boolean animate) {
+        navigateToTab(homeTab, fromUser, animate, null);
     }
 
     private void navigateToTab(
@@ -1288,11 +1288,11 @@ public class MainActivity extends BaseMainActivity implements
         float offset = contentContainer.getHeight() * progress;
         contentContainer.setTranslationY(offset);
         // While the content is pulled down at all, the sidebar is locked closed. It unlocks at
-        // zero, and unlockDrawer still respects a disabled sidebar.
+        // zero, and unlockSidebar still respects a disabled sidebar.
         if (progress > 0) {
-            lockSidebarOpen();
+            lockSidebarClosed();
         } else {
-            unlockDrawer();
+            unlockSidebar();
         }
     }
 
@@ -1384,7 +1384,7 @@ public class MainActivity extends BaseMainActivity implements
     private void updateTabFragment(TabView.Tab selectedTab) {
         Object item = tabPageContainer.getPageForTab(selectedTab);
         if (item == null) {
-            lockPlanDrawerOpen();
+            lockPlanDrawerClosed();
             return;
         }
         if (item instanceof DrawerProvider) {
@@ -1393,7 +1393,7 @@ public class MainActivity extends BaseMainActivity implements
             unlockPlanDrawer();
             return;
         }
-        lockPlanDrawerOpen();
+        lockPlanDrawerClosed();
     }
 
     private void updateSystemUi(@Nullable HomeTabId homeTab) {
