@@ -1032,10 +1032,10 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     @DrawableRes
-    private int getTabIcon(int tabId) {
+    private int getTabIcon(int iconIndex) {
         // Maps an icon index to a drawable. Index 15 and every unlisted value fall to the default
         // drawable.
-        return switch (tabId) {
+        return switch (iconIndex) {
             case 0 -> R.drawable.main_tab_theme_icon_0;
             case 1 -> R.drawable.main_tab_theme_icon_1;
             case 2 -> R.drawable.main_tab_theme_icon_2;
@@ -1296,16 +1296,16 @@ public class MainActivity extends BaseMainActivity implements
         }
     }
 
-    private void reportActiveStatistics(String shareId) {
+    private void reportActiveStatistics(String oaid) {
         // Without an OAID nothing is reported. The first activation and the second-day retention
         // are exclusive; activation wins.
-        if (shareId == null) return;
+        if (oaid == null) return;
         if (userSettings.isFirstActive()) {
-            DeviceStatisticsWorker.enqueue(this, "APP_ACTIVE", shareId);
+            DeviceStatisticsWorker.enqueue(this, "APP_ACTIVE", oaid);
             return;
         }
         if (userSettings.isRetentionPending() && userSettings.isSecondDay()) {
-            DeviceStatisticsWorker.enqueue(this, "APP_RETENTION", shareId);
+            DeviceStatisticsWorker.enqueue(this, "APP_RETENTION", oaid);
         }
     }
 
@@ -1413,11 +1413,8 @@ public class MainActivity extends BaseMainActivity implements
         }
     }
 
-    /**
-     * The argument is the theme's icon index, passed on to getTabIcon.
-     */
-    private void setTabIcon(int theme) {
-        tabIcon.setImageResource(getTabIcon(theme));
+    private void setTabIcon(int iconIndex) {
+        tabIcon.setImageResource(getTabIcon(iconIndex));
     }
 
     private void openTabActivity(HomeTabId homeTab) {
