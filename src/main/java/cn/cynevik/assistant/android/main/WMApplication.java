@@ -227,9 +227,9 @@ public class WMApplication extends Application implements Application.ActivityLi
             return;
         }
         started = true;
-        AccountPresenter aboutPresenter = new AccountPresenter();
-        aboutPresenter.restoreLogin();
-        aboutPresenter.initAppData();
+        AccountPresenter accountPresenter = new AccountPresenter();
+        accountPresenter.restoreLogin();
+        accountPresenter.initAppData();
         initUmengAsync();
         // SDKs, tasks, sync, reminders, widgets and the config listener start only in the main
         // process. Other processes get only the presenter and Umeng.
