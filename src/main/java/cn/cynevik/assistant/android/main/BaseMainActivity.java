@@ -120,7 +120,7 @@ public abstract class BaseMainActivity extends BaseActivity implements AboutCont
 
     protected abstract void openIndex(int index, boolean fromClick);
 
-    protected void showTab(HomeTabId tab, boolean smoothScroll, boolean fromClick) {
+    protected void showTab(HomeTabId tab, boolean fromUser, boolean animate) {
 
     }
 
