@@ -29,7 +29,7 @@ class HomeTabCandidateHelper {
         // Fragment argument flag: 1 when the fragment is shown as a home tab
         private const val KEY = "cn.cynevik.assistant.android.main.tab.home_tab"
 
-        fun currentHomeTabIndex(activity: Activity): Int {
+        fun homeTabCount(activity: Activity): Int {
             // Hosts other than MainActivity yield 0.
             return if (activity is MainActivity) activity.getTabCount() else 0
         }
