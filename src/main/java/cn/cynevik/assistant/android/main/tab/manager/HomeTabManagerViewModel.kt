@@ -302,9 +302,7 @@ class HomeTabManagerViewModel : ViewModel() {
      * @return 是否已移除
      */
     fun removeHomeTab(tabId: HomeTab): Boolean {
-        // canRemoveHomeTab returns true when removal is refused, so true here means nothing is
-        // removed and the result is false.
-        return if (canRemoveHomeTab(tabId)) {
+        return if (cannotRemoveHomeTab(tabId)) {
             false
         } else {
             removeFromHome(tabId)
@@ -331,7 +329,7 @@ class HomeTabManagerViewModel : ViewModel() {
      * @param tabId 检测的标签页
      * @return true 表示不能移除
      */
-    fun canRemoveHomeTab(tabId: HomeTab): Boolean {
+    fun cannotRemoveHomeTab(tabId: HomeTab): Boolean {
         // A tab that is not on the home bar, or the last remaining tab, is refused, so the home
         // bar never drops to zero tabs through this path.
         if (!isHomeTab(tabId)) return true
@@ -344,10 +342,10 @@ class HomeTabManagerViewModel : ViewModel() {
             return false
         }
         if (getHomeTabCount() == 3) {
-            return canRemoveWithThreeTabs(tabId)
+            return cannotRemoveWithThreeTabs(tabId)
         }
         if (getHomeTabCount() == 2) {
-            return canRemoveWithTwoTabs(tabId)
+            return cannotRemoveWithTwoTabs(tabId)
         }
 
         return true
@@ -359,7 +357,7 @@ class HomeTabManagerViewModel : ViewModel() {
      * @param tabId 要移除的页签
      * @return true 表示不能移除
      */
-    private fun canRemoveWithThreeTabs(tabId: HomeTab): Boolean {
+    private fun cannotRemoveWithThreeTabs(tabId: HomeTab): Boolean {
         val fixedCount = homeTabs?.value?.count { isFixed(it) } ?: 0
         if (fixedCount == 0) return false
         if (isFixed(tabId)) return false
@@ -373,7 +371,7 @@ class HomeTabManagerViewModel : ViewModel() {
      * @param tabId 要移除的页签
      * @return true 表示不能移除
      */
-    private fun canRemoveWithTwoTabs(tabId: HomeTab): Boolean {
+    private fun cannotRemoveWithTwoTabs(tabId: HomeTab): Boolean {
         val fixedCount = homeTabs?.value?.count { isFixed(it) } ?: 0
         if (fixedCount == 0) return false
         return !isFixed(tabId)
