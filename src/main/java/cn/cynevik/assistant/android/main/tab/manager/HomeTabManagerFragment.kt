@@ -120,7 +120,7 @@ class HomeTabManagerFragment : BaseFragment() {
         if (isSelected == null) return
         // The result is written before the early return, so it is refreshed on every emission even
         // when the switch already matches.
-        HomeTabManagerActivity.putTodayDrawerEnabledChanged(intent, mViewModel.isShowDotChanged())
+        HomeTabManagerActivity.putTodayDrawerEnabledChanged(intent, mViewModel.isTodayDrawerEnabledChanged())
         activity?.setResult(Activity.RESULT_OK, intent)
         // Setting isChecked fires onTodayDrawerToggled, which writes back to the view model.
         // Skipping equal values stops that echo.
@@ -164,7 +164,7 @@ class HomeTabManagerFragment : BaseFragment() {
      * This runs for user toggles and for the programmatic update in onTodayDrawerEnabledChanged.
      */
     private fun onTodayDrawerToggled(buttonView: CompoundButton, isChecked: Boolean) {
-        mViewModel.setShowDot(isChecked)
+        mViewModel.setTodayDrawerEnabled(isChecked)
     }
 
     private fun onHomeTabClicked(item: HomeTab) {
@@ -369,7 +369,7 @@ class HomeTabManagerFragment : BaseFragment() {
         mViewModel.getHomeTabsLiveData().observe(this, ::onHomeTabsChanged)
         mViewModel.getMoreTabsLiveData().observe(this, ::onMoreTabsChanged)
         mViewModel.getTodayTabsLiveData().observe(this, ::onTodayTabsChanged)
-        mViewModel.getShowDotFlag().observe(this, ::onTodayDrawerEnabledChanged)
+        mViewModel.getTodayDrawerEnabled().observe(this, ::onTodayDrawerEnabledChanged)
         mViewModel.getStateLiveData().observe(this, ::onHomeTabStateChanged)
         mViewModel.getSelectedTab().observe(this, ::onAnchorChanged)
     }

@@ -19,9 +19,9 @@ class HomeTabManagerViewModel : ViewModel() {
      * NOTE: 首页展示的页签
      */
     private val selectedTab: MutableLiveData<HomeTab> = MutableLiveData()
-    private val showDot: MutableLiveData<Boolean> = MutableLiveData()
+    private val todayDrawerEnabled: MutableLiveData<Boolean> = MutableLiveData()
     private val initialState: HomeTabState
-    private val initialShowDot: Boolean
+    private val initialTodayDrawerEnabled: Boolean
     private val availableAllTabs: MutableList<HomeTab> = ArrayList()
     private val availableExtendedTabs: MutableList<HomeTab> = ArrayList()
     private val availableStandardTabs: MutableList<HomeTab> = ArrayList()
@@ -89,7 +89,7 @@ class HomeTabManagerViewModel : ViewModel() {
             moreTabs.value ?: listOf(),
             todayTabs.value ?: listOf(),
             selectedTab.value,
-            showDot.value ?: true
+            todayDrawerEnabled.value ?: true
         )
     }
 
@@ -145,8 +145,8 @@ class HomeTabManagerViewModel : ViewModel() {
         return selectedHomeTabs
     }
 
-    fun getShowDotFlag(): LiveData<Boolean> {
-        return showDot
+    fun getTodayDrawerEnabled(): LiveData<Boolean> {
+        return todayDrawerEnabled
     }
 
     fun getTodayTabsLiveData(): LiveData<List<HomeTab>> {
@@ -509,8 +509,8 @@ class HomeTabManagerViewModel : ViewModel() {
         return (stateLiveData.value ?: return false) != initialState
     }
 
-    fun isShowDotChanged(): Boolean {
-        return (showDot.value ?: return false) != initialShowDot
+    fun isTodayDrawerEnabledChanged(): Boolean {
+        return (todayDrawerEnabled.value ?: return false) != initialTodayDrawerEnabled
     }
 
     fun save() {
@@ -523,23 +523,23 @@ class HomeTabManagerViewModel : ViewModel() {
         AppConfig.saveState(currentState)
     }
 
-    fun setShowDot(value: Boolean) {
+    fun setTodayDrawerEnabled(value: Boolean) {
         // Setting the current value again is skipped, so no state is republished.
-        if (value == showDot.value) return
-        showDot.value = value
+        if (value == todayDrawerEnabled.value) return
+        todayDrawerEnabled.value = value
         publishState()
     }
 
     fun restoreState() {
-        val savedState = AppConfig.loadSavedState()
+        val defaultState = AppConfig.loadSavedState()
         // The state is set directly rather than via publishState, so it matches the default state
         // exactly.
-        stateLiveData.value = savedState
-        homeTabs.value = savedState.homeTabs.toMutableList()
-        moreTabs.value = savedState.moreTabs.toMutableList()
-        todayTabs.value = savedState.todayTabs.toMutableList()
-        selectedTab.value = savedState.selectedTab
-        showDot.value = savedState.showDot
+        stateLiveData.value = defaultState
+        homeTabs.value = defaultState.homeTabs.toMutableList()
+        moreTabs.value = defaultState.moreTabs.toMutableList()
+        todayTabs.value = defaultState.todayTabs.toMutableList()
+        selectedTab.value = defaultState.selectedTab
+        todayDrawerEnabled.value = defaultState.showDot
         rebuildAvailableTabs()
     }
 
@@ -555,12 +555,12 @@ class HomeTabManagerViewModel : ViewModel() {
         moreTabs.value = state.moreTabs.toMutableList()
         todayTabs.value = state.todayTabs.toMutableList()
         selectedTab.value = state.selectedTab
-        showDot.value = state.showDot
+        todayDrawerEnabled.value = state.showDot
         // This snapshot is what isStateChanged compares against. restoreState never
         // updates it, so a restored state is still measured against the state loaded at
         // construction.
         initialState = state.copy()
-        initialShowDot = state.showDot
+        initialTodayDrawerEnabled = state.showDot
         rebuildAvailableTabs()
     }
 
