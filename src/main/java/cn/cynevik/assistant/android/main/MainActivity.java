@@ -634,7 +634,7 @@ public class MainActivity extends BaseMainActivity implements
         // A tab counts as existing only if the state lists it and the tab view actually holds it.
         // If the state lists it but the view lacks it, this returns false and the caller tries the
         // sidebar path.
-        if (tabState.isMainTab(homeTab) || viewModel.isHomeTab(homeTab)) {
+        if (tabState.isMainTab(homeTab) || viewModel.isShownSidebarTab(homeTab)) {
             TabView.Tab targetTab = tabView.findTabById(homeTab.getId());
             if (targetTab == null) return false;
             TabView.Tab selectedTab = tabView.getSelectedTab();

@@ -48,7 +48,7 @@ class MainViewModel : ViewModel() {
     /**
      * Returns false until some tab has been set on tabLiveData, even for the default tab.
      */
-    fun isHomeTab(homeTabId: HomeTab): Boolean {
+    fun isShownSidebarTab(homeTabId: HomeTab): Boolean {
         return tabLiveData.value?.let {
             it == homeTabId
         } ?: false
