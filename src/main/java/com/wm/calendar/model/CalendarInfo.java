@@ -16,8 +16,8 @@ public class CalendarInfo implements Parcelable {
     private boolean today;
     private boolean selected;
     private boolean current;
-    private boolean enabled;
-    private boolean pressed;
+    private boolean festival;
+    private boolean solarTerm;
     private String  label;
     private ArrayList<DayCell> items = new ArrayList<>();
     private DateMark mark;
@@ -47,8 +47,8 @@ public class CalendarInfo implements Parcelable {
         selected = in.readByte() != 0x00;
         today = in.readByte() != 0x00;
         current = in.readByte() != 0x00;
-        enabled = in.readByte() != 0x00;
-        pressed = in.readByte() != 0x00;
+        festival = in.readByte() != 0x00;
+        solarTerm = in.readByte() != 0x00;
         label = in.readString();
         mark = in.readParcelable(DateMark.class.getClassLoader());
         level = in.readInt();
@@ -69,8 +69,8 @@ public class CalendarInfo implements Parcelable {
         dest.writeByte((byte) (selected ? 0x01 : 0x00));
         dest.writeByte((byte) (today ? 0x01 : 0x00));
         dest.writeByte((byte) (current ? 0x01 : 0x00));
-        dest.writeByte((byte) (enabled ? 0x01 : 0x00));
-        dest.writeByte((byte) (pressed ? 0x01 : 0x00));
+        dest.writeByte((byte) (festival ? 0x01 : 0x00));
+        dest.writeByte((byte) (solarTerm ? 0x01 : 0x00));
         dest.writeString(label);
         dest.writeParcelable(mark, flags);
         dest.writeInt(level);
@@ -132,23 +132,20 @@ public class CalendarInfo implements Parcelable {
         this.current = current;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isFestival() {
+        return festival;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setFestival(boolean festival) {
+        this.festival = festival;
     }
 
-    public boolean isPressed() {
-        return pressed;
+    public boolean isSolarTerm() {
+        return solarTerm;
     }
 
-    /**
-     * Despite the parameter name, this sets the pressed flag.
-     */
-    public void setPressed(boolean selectable) {
-        this.pressed = selectable;
+    public void setSolarTerm(boolean solarTerm) {
+        this.solarTerm = solarTerm;
     }
 
     public String getLabel() {

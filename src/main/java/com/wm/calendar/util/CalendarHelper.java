@@ -208,26 +208,26 @@ public class CalendarHelper {
             info.setSelected(true);
         }
 
-        // A locale from the store decides enabled or pressed on its own. The festival lookup runs
+        // A locale from the store decides festival or solar term on its own. The festival lookup runs
         // only when the locale is empty, and the placeholder's null locale counts as empty.
         if (dayData != null && !TextUtils.isEmpty(dayData.getLocale())) {
-            if (FestivalLookup.isEnabledLabel(dayData.getLocale())) {
-                info.setEnabled(true);
-            } else if (FestivalLookup.isPressedLabel(dayData.getLocale())) {
-                info.setPressed(true);
+            if (FestivalLookup.isFestivalName(dayData.getLocale())) {
+                info.setFestival(true);
+            } else if (FestivalLookup.isSolarTermName(dayData.getLocale())) {
+                info.setSolarTerm(true);
             }
         }
 
         if (dayData == null || TextUtils.isEmpty(dayData.getLocale())) {
             Pair<Boolean, String> festivalResult = festivalLookup.lookupLabel(previousDate.year, previousDate.month, previousDate.day, false);
 
-            // The label always comes from the lookup result. enabled takes the lookup's boolean,
-            // while pressed is set to true regardless.
+            // The label always comes from the lookup result. festival takes the lookup's boolean,
+            // while solarTerm is set to true regardless.
             info.setLabel(festivalResult.second);
-            if (FestivalLookup.isEnabledLabel(festivalResult.second)) {
-                info.setEnabled(festivalResult.first);
-            } else if (FestivalLookup.isPressedLabel(festivalResult.second)) {
-                info.setPressed(true);
+            if (FestivalLookup.isFestivalName(festivalResult.second)) {
+                info.setFestival(festivalResult.first);
+            } else if (FestivalLookup.isSolarTermName(festivalResult.second)) {
+                info.setSolarTerm(true);
             }
         }
     }
@@ -451,23 +451,23 @@ public class CalendarHelper {
         }
 
         if (dayData != null && !TextUtils.isEmpty(dayData.getLocale())) {
-            if (FestivalLookup.isEnabledLabel(dayData.getLocale())) {
-                weeks[weekNumber].days[relativeDay].setEnabled(true);
-            } else if (FestivalLookup.isPressedLabel(dayData.getLocale())) {
-                weeks[weekNumber].days[relativeDay].setPressed(true);
+            if (FestivalLookup.isFestivalName(dayData.getLocale())) {
+                weeks[weekNumber].days[relativeDay].setFestival(true);
+            } else if (FestivalLookup.isSolarTermName(dayData.getLocale())) {
+                weeks[weekNumber].days[relativeDay].setSolarTerm(true);
             }
         }
 
         if (dayData == null || TextUtils.isEmpty(dayData.getLocale())) {
             Pair<Boolean, String> festivalResult = festivalLookup.lookupLabel(previousDate.year, previousDate.month, previousDate.day, false);
 
-            // The label always comes from the lookup. Both enabled and pressed take the lookup's
+            // The label always comes from the lookup. Both festival and solarTerm take the lookup's
             // boolean here.
             weeks[weekNumber].days[relativeDay].setLabel(festivalResult.second);
-            if (FestivalLookup.isEnabledLabel(festivalResult.second)) {
-                weeks[weekNumber].days[relativeDay].setEnabled(festivalResult.first);
-            } else if (FestivalLookup.isPressedLabel(festivalResult.second)) {
-                weeks[weekNumber].days[relativeDay].setPressed(festivalResult.first);
+            if (FestivalLookup.isFestivalName(festivalResult.second)) {
+                weeks[weekNumber].days[relativeDay].setFestival(festivalResult.first);
+            } else if (FestivalLookup.isSolarTermName(festivalResult.second)) {
+                weeks[weekNumber].days[relativeDay].setSolarTerm(festivalResult.first);
             }
         }
 
@@ -561,10 +561,10 @@ public class CalendarHelper {
         }
 
         if (dayData != null && !TextUtils.isEmpty(dayData.getLocale())) {
-            if (FestivalLookup.isEnabledLabel(dayData.getLocale())) {
-                weeks[i].days[j].setEnabled(true);
-            } else if (FestivalLookup.isPressedLabel(dayData.getLocale())) {
-                weeks[i].days[j].setPressed(true);
+            if (FestivalLookup.isFestivalName(dayData.getLocale())) {
+                weeks[i].days[j].setFestival(true);
+            } else if (FestivalLookup.isSolarTermName(dayData.getLocale())) {
+                weeks[i].days[j].setSolarTerm(true);
             }
         }
 
@@ -572,12 +572,12 @@ public class CalendarHelper {
             Pair<Boolean, String> lunar = festivalLookup.lookupLabel(previousDate.year, previousDate.month, previousDate.day, false);
 
             weeks[i].days[j].setLabel(lunar.second);
-            if (FestivalLookup.isEnabledLabel(lunar.second)) {
-                weeks[i].days[j].setEnabled(lunar.first);
-            } else if (FestivalLookup.isPressedLabel(lunar.second)) {
-                // Unlike the enabled branch, pressed is always true here rather than the lookup's
+            if (FestivalLookup.isFestivalName(lunar.second)) {
+                weeks[i].days[j].setFestival(lunar.first);
+            } else if (FestivalLookup.isSolarTermName(lunar.second)) {
+                // Unlike the festival branch, solarTerm is always true here rather than the lookup's
                 // boolean.
-                weeks[i].days[j].setPressed(true);
+                weeks[i].days[j].setSolarTerm(true);
             }
         }
 
@@ -754,10 +754,10 @@ public class CalendarHelper {
         }
 
         if (dayData != null && !TextUtils.isEmpty(dayData.getLocale())) {
-            if (FestivalLookup.isEnabledLabel(dayData.getLocale())) {
-                weeks[i].days[j].setEnabled(true);
-            } else if (FestivalLookup.isPressedLabel(dayData.getLocale())) {
-                weeks[i].days[j].setPressed(true);
+            if (FestivalLookup.isFestivalName(dayData.getLocale())) {
+                weeks[i].days[j].setFestival(true);
+            } else if (FestivalLookup.isSolarTermName(dayData.getLocale())) {
+                weeks[i].days[j].setSolarTerm(true);
             }
         }
 
@@ -765,11 +765,11 @@ public class CalendarHelper {
             Pair<Boolean, String> lunar = festivalLookup.lookupLabel(previousDate.year, previousDate.month, previousDate.day, false);
 
             weeks[i].days[j].setLabel(lunar.second);
-            if (FestivalLookup.isEnabledLabel(lunar.second)) {
-                weeks[i].days[j].setEnabled(lunar.first);
-            } else if (FestivalLookup.isPressedLabel(lunar.second)) {
-                // Here pressed takes the lookup's boolean, as in the current-month cell.
-                weeks[i].days[j].setPressed(lunar.first);
+            if (FestivalLookup.isFestivalName(lunar.second)) {
+                weeks[i].days[j].setFestival(lunar.first);
+            } else if (FestivalLookup.isSolarTermName(lunar.second)) {
+                // Here solarTerm takes the lookup's boolean, as in the current-month cell.
+                weeks[i].days[j].setSolarTerm(lunar.first);
             }
         }
 

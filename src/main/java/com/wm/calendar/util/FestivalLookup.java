@@ -92,12 +92,12 @@ public class FestivalLookup {
     }
 
     /** A festival's name (shown in the festival colour). */
-    public static boolean isEnabledLabel(String label) {
+    public static boolean isFestivalName(String label) {
         return label != null && FESTIVAL_NAMES.contains(label);
     }
 
     /** A solar term's name (shown in the second festival colour). */
-    public static boolean isPressedLabel(String label) {
+    public static boolean isSolarTermName(String label) {
         return label != null && Arrays.asList(TERMS).contains(label);
     }
 

@@ -152,9 +152,9 @@ public class CalendarParasiteView extends View {
                 - dpToPx(4);
         if(day.isToday()){
             paint.setColor(secondTextSelectColor);
-        }else if (day.isEnabled()) {
+        }else if (day.isFestival()) {
             paint.setColor(festivalTextColor);
-        } else if (day.isPressed()) {
+        } else if (day.isSolarTerm()) {
             paint.setColor(secondFestivalTextColor);
         } else if (day.isSelected()) {
             paint.setColor(secondTextCurrentColor);

@@ -726,13 +726,13 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
 
         float rate = Math.round(currentContentHeight - getCalendarContentInitHeight()) / (finalHeight - getCalendarContentInitHeight());
         rate = 1 - rate;
-        // Colour priority is selected, then enabled, then pressed, then today, then normal. The
+        // Colour priority is selected, then festival, then solar term, then today, then normal. The
         // first matching state wins.
         if (info.isSelected()) {
             textPaint.setColor(secondTextSelectColor);
-        } else if (info.isEnabled()) {
+        } else if (info.isFestival()) {
             textPaint.setColor(festivalTextColor);
-        } else if (info.isPressed()) {
+        } else if (info.isSolarTerm()) {
             textPaint.setColor(secondFestivalTextColor);
         } else if (info.isToday()) {
             textPaint.setColor(secondTextCurrentColor);

@@ -392,7 +392,7 @@ public class CalendarViewV2 extends View {
         int letterY = (itemHeight - (fmi.bottom - fmi.top)) / 2 + getDimen(R2.dimen.cell_padding_top) + secondTextSize + getDimen(R2.dimen.lunar_text_margin_top);
         if (dayView.isToday()) {
             paint.setColor(secondSelectTextColor);
-        } else if (dayView.isEnabled()) {
+        } else if (dayView.isFestival()) {
             paint.setColor(festivalTextColor);
         } else {
             paint.setColor(secondNormalTextColor);

@@ -302,7 +302,7 @@ public class WeekView extends View {
 
         if (day.isToday()) {
             textPaint.setColor(Color.WHITE);
-        } else if (day.isEnabled()) {
+        } else if (day.isFestival()) {
             textPaint.setColor(resolveColor(R.color.text_current_bg_color));
         } else {
             textPaint.setColor(resolveColor(R.color.text_normal_color));

@@ -101,12 +101,12 @@ public class CalendarHelperTest {
 
         // Without a label of its own a day takes the festival, solar term or lunar day.
         assertEquals("春节", springFestival.getLabel());
-        assertTrue(springFestival.isEnabled());
+        assertTrue(springFestival.isFestival());
         CalendarInfo startOfSpring = weeks[0].days[3];
         assertEquals("立春", startOfSpring.getLabel());
-        assertTrue(startOfSpring.isPressed() && !startOfSpring.isEnabled());
+        assertTrue(startOfSpring.isSolarTerm() && !startOfSpring.isFestival());
         assertEquals("初二", weeks[1].days[6].getLabel());
-        assertFalse(weeks[1].days[6].isEnabled() || weeks[1].days[6].isPressed());
+        assertFalse(weeks[1].days[6].isFestival() || weeks[1].days[6].isSolarTerm());
     }
 
     private static MonthData2 day(boolean workday, boolean holiday) {
