@@ -371,8 +371,8 @@ public class CalendarPagerAdapter extends PagerAdapter {
                     if (matchedCell.isSameDateAs(cell)) {
                         // A match in a padding cell from the previous or next month counts as no
                         // match, so the caller falls back to day 1.
-                        if (cell.getSchedule() == MonthPosition.PAST_MONTH ||
-                                cell.getSchedule() == MonthPosition.NEXT_MONTH) {
+                        if (cell.getMonthPosition() == MonthPosition.PAST_MONTH ||
+                                cell.getMonthPosition() == MonthPosition.NEXT_MONTH) {
                             return new Pair<>(-1, -1);
                         }
                         return new Pair<>(row, col);

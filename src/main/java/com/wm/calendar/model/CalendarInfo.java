@@ -11,7 +11,7 @@ public class CalendarInfo implements Parcelable {
     /**
      * Not written to or read from the Parcel, so it is null after unparceling.
      */
-    private MonthPosition schedule;
+    private MonthPosition monthPosition;
     private CalendarDate date;
     private boolean today;
     private boolean selected;
@@ -33,7 +33,7 @@ public class CalendarInfo implements Parcelable {
     }
 
     public CalendarInfo(MonthPosition position, CalendarDate date) {
-        this.schedule = position;
+        this.monthPosition = position;
         this.date = date;
     }
 
@@ -92,12 +92,12 @@ public class CalendarInfo implements Parcelable {
     };
 
 
-    public MonthPosition getSchedule() {
-        return schedule;
+    public MonthPosition getMonthPosition() {
+        return monthPosition;
     }
 
-    public void setSchedule(MonthPosition schedule) {
-        this.schedule = schedule;
+    public void setMonthPosition(MonthPosition monthPosition) {
+        this.monthPosition = monthPosition;
     }
 
     public CalendarDate getDate() {

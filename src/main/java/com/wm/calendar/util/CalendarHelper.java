@@ -397,7 +397,7 @@ public class CalendarHelper {
             weeks[weekNumber].days[relativeDay] = info;
         } else {
             weeks[weekNumber].days[relativeDay].setDate(previousDate);
-            weeks[weekNumber].days[relativeDay].setSchedule(MonthPosition.CURRENT_MONTH);
+            weeks[weekNumber].days[relativeDay].setMonthPosition(MonthPosition.CURRENT_MONTH);
         }
 
         if (dayData != null) {
@@ -508,7 +508,7 @@ public class CalendarHelper {
             weeks[i].days[j] = new CalendarInfo(MonthPosition.PAST_MONTH, previousDate);
         } else {
             weeks[i].days[j].setDate(previousDate);
-            weeks[i].days[j].setSchedule(MonthPosition.PAST_MONTH);
+            weeks[i].days[j].setMonthPosition(MonthPosition.PAST_MONTH);
         }
 
         if (dayData != null) {
@@ -701,7 +701,7 @@ public class CalendarHelper {
             weeks[i].days[j] = new CalendarInfo(MonthPosition.NEXT_MONTH, previousDate);
         } else {
             weeks[i].days[j].setDate(previousDate);
-            weeks[i].days[j].setSchedule(MonthPosition.NEXT_MONTH);
+            weeks[i].days[j].setMonthPosition(MonthPosition.NEXT_MONTH);
         }
 
         if (dayData != null) {

@@ -316,12 +316,12 @@ public class CalendarParasiteView extends View {
                         PagerAdapter adapter = calendarViewPager.getAdapter();
                         // A day from a neighbouring month pages the pager and refreshes every
                         // page. A day in the current month only redraws this view.
-                        if (week.days[col].getSchedule() == MonthPosition.NEXT_MONTH) {
+                        if (week.days[col].getMonthPosition() == MonthPosition.NEXT_MONTH) {
                             if(adapter != null) {
                                 ((CalendarPagerAdapter)adapter).pageForward(week.days[col].getDate(), col);
                                 calendarViewPager.refreshAll();
                             }
-                         } else if (week.days[col].getSchedule() == MonthPosition.PAST_MONTH) {
+                         } else if (week.days[col].getMonthPosition() == MonthPosition.PAST_MONTH) {
                              if(adapter != null) {
                                  ((CalendarPagerAdapter)adapter).pageBackward(week.days[col].getDate(),col);
                                  calendarViewPager.refreshAll();

@@ -593,7 +593,7 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
         ArrayList<DayCell> itemQueue = info.getItems();
         int cellHeightOnAnimEnd = (int) (currentContentHeight / weeks.length);
         Rect itemRect = new Rect();
-        if (info.getSchedule() != MonthPosition.CURRENT_MONTH)
+        if (info.getMonthPosition() != MonthPosition.CURRENT_MONTH)
             alpha = 126;
         else alpha = 255;
         int start = 0;
@@ -742,7 +742,7 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
 
         // Alpha is set after setColor, because setColor also replaces the alpha channel. Cells
         // from the adjacent months are dimmed only in month mode.
-        if (calendarType == CalendarTypes.ViewMode.MONTH && (info.getSchedule() == MonthPosition.NEXT_MONTH || (info.getSchedule() == MonthPosition.PAST_MONTH))) {
+        if (calendarType == CalendarTypes.ViewMode.MONTH && (info.getMonthPosition() == MonthPosition.NEXT_MONTH || (info.getMonthPosition() == MonthPosition.PAST_MONTH))) {
             textPaint.setAlpha(126);
         }
         canvas.drawText(label, labelX, labelY, textPaint);
@@ -819,7 +819,7 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
             textPaint.setColor(mainTextNormalColor);
         }
 
-        if (calendarType == CalendarTypes.ViewMode.MONTH && (info.getSchedule() == MonthPosition.NEXT_MONTH || (info.getSchedule() == MonthPosition.PAST_MONTH))) {
+        if (calendarType == CalendarTypes.ViewMode.MONTH && (info.getMonthPosition() == MonthPosition.NEXT_MONTH || (info.getMonthPosition() == MonthPosition.PAST_MONTH))) {
             textPaint.setAlpha(126);
         }
         canvas.drawText(number, x, y, textPaint);
@@ -1006,7 +1006,7 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
                     if (calendarType == CalendarTypes.ViewMode.MONTH && touchedColNumber < 7 && touchedRowNumber < currentRow) {
                         final CalendarInfo touchInfo = weeks[touchedRowNumber].days[touchedColNumber];
                         final int nowSelectMonth = today.getMonth();
-                        if (touchInfo.getSchedule() == MonthPosition.PAST_MONTH) {
+                        if (touchInfo.getMonthPosition() == MonthPosition.PAST_MONTH) {
                             if (nowSelectMonth == touchInfo.getDate().month + 1) {
                                 selectToday();
                             } else {
@@ -1014,7 +1014,7 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
                             }
                             pager.scrollByPages(-1, touchInfo.getDate().day);
                             break;
-                        } else if (touchInfo.getSchedule() == MonthPosition.NEXT_MONTH) {
+                        } else if (touchInfo.getMonthPosition() == MonthPosition.NEXT_MONTH) {
                             if (nowSelectMonth == touchInfo.getDate().month - 1) {
                                 selectToday();
                             } else {
@@ -1061,9 +1061,9 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
             CalendarPagerAdapter calendarPagerAdapter = (CalendarPagerAdapter) adapter;
             // Only cells from an adjacent month move the adapter. refreshAll runs whenever an
             // adapter exists.
-            if (weeks[touchedRowNumber].days[touchedColNumber].getSchedule() == MonthPosition.NEXT_MONTH) {
+            if (weeks[touchedRowNumber].days[touchedColNumber].getMonthPosition() == MonthPosition.NEXT_MONTH) {
                 calendarPagerAdapter.pageForward(weeks[touchedRowNumber].days[touchedColNumber].getDate(),touchedColNumber);
-            } else if (weeks[touchedRowNumber].days[touchedColNumber].getSchedule() == MonthPosition.PAST_MONTH) {
+            } else if (weeks[touchedRowNumber].days[touchedColNumber].getMonthPosition() == MonthPosition.PAST_MONTH) {
                 calendarPagerAdapter.pageBackward(weeks[touchedRowNumber].days[touchedColNumber].getDate(),touchedColNumber);
             }
             pager.refreshAll();
@@ -1126,7 +1126,7 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
                     CalendarDate toSelectDate;
                     toSelect = weeks[nextRow].days[6];
                     if (nextRow == currentRow - 1) {
-                        if (toSelect.getSchedule() == MonthPosition.NEXT_MONTH) {
+                        if (toSelect.getMonthPosition() == MonthPosition.NEXT_MONTH) {
                             newDay = toSelect.getDate().day + 1;
                             toSelectDate = toSelect.getDate().offsetDaysForward(toSelect.getDate().day + 1);
                             updateAdapterMonth(nextRow, 6);
@@ -1145,7 +1145,7 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
             } else {
                 if (calendarType == CalendarTypes.ViewMode.WEEK) {
                     toSelect = weeks[nextRow].days[nextCol];
-                    if (toSelect.getSchedule() == MonthPosition.NEXT_MONTH) {
+                    if (toSelect.getMonthPosition() == MonthPosition.NEXT_MONTH) {
                         updateAdapterMonth(nextRow, nextCol);
                         selectDayOfMonth(toSelect.getDate().day, false, true, 1);
                         return new Pair(new Pair<>(0, new Pair<>(0, toSelect.getDate())), true);
@@ -1161,7 +1161,7 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
                 toSelect = weeks[nextRow].days[nextCol];
                 // Stepping onto a next-month cell selects day 1 here without a callback, and
                 // returns the target day for the caller to page to.
-                if (toSelect.getSchedule() == MonthPosition.NEXT_MONTH) {
+                if (toSelect.getMonthPosition() == MonthPosition.NEXT_MONTH) {
                     selectDayOfMonth(1, false, false, 1);
                     return new Pair(new Pair<>(1, new Pair<>(toSelect.getDate().day, toSelect.getDate())), false);
                 }
@@ -1178,7 +1178,7 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
                     int newDay;
                     CalendarDate toSelectDate;
                     if (nextRow == 0) {
-                        if (toSelect.getSchedule() == MonthPosition.PAST_MONTH) {
+                        if (toSelect.getMonthPosition() == MonthPosition.PAST_MONTH) {
                             newDay = toSelect.getDate().day - 1;
                             toSelectDate = toSelect.getDate().offsetDaysForward(toSelect.getDate().day - 1);
                         } else {
@@ -1197,7 +1197,7 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
             } else {
                 if (calendarType == CalendarTypes.ViewMode.WEEK) {
                     toSelect = weeks[nextRow].days[nextCol];
-                    if (toSelect.getSchedule() == MonthPosition.PAST_MONTH) {
+                    if (toSelect.getMonthPosition() == MonthPosition.PAST_MONTH) {
                         updateAdapterMonth(nextRow, nextCol);
                         selectDayOfMonth(toSelect.getDate().day, true, true, 1);
                         return new Pair(new Pair<>(0, new Pair<>(0, toSelect.getDate())), true);
@@ -1215,7 +1215,7 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
                 toSelect = weeks[nextRow].days[nextCol];
                 // Stepping onto a past-month cell selects day 1 here without a callback, and
                 // returns that cell's date.
-                if (toSelect.getSchedule() == MonthPosition.PAST_MONTH) {
+                if (toSelect.getMonthPosition() == MonthPosition.PAST_MONTH) {
                     selectDayOfMonth(1, false, false, 1);
                     CalendarDate toSelectDate = toSelect.getDate();
                     return new Pair(new Pair<>(-1, new Pair<>(toSelect.getDate().day, toSelectDate)), false);
@@ -1237,7 +1237,7 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
                     CalendarInfo info = infos[col];
                     // Only cells of the page's own month are matched. If none has selectDay, the
                     // call falls through and cell (0, 0) is selected.
-                    if (info.getSchedule() == MonthPosition.CURRENT_MONTH && info.getDate().day == selectDay) {
+                    if (info.getMonthPosition() == MonthPosition.CURRENT_MONTH && info.getDate().day == selectDay) {
                         rowToSet = row;
                         colToSet = col;
                         setSelectedPosition(rowToSet, colToSet, dateIsChange, source);
@@ -1251,7 +1251,7 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
                 int length = infos.length;
                 for (int col = 0; col < length; col++) {
                     CalendarInfo info = infos[col];
-                    if (info.getSchedule() == MonthPosition.CURRENT_MONTH && info.getDate().day == selectDay) {
+                    if (info.getMonthPosition() == MonthPosition.CURRENT_MONTH && info.getDate().day == selectDay) {
                         rowToSet = row;
                         colToSet = col;
                         setSelectedPosition(rowToSet, colToSet, dateIsChange, source);

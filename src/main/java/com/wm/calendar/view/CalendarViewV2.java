@@ -271,7 +271,7 @@ public class CalendarViewV2 extends View {
         Rect rect = new Rect();
         int effectiveItem = 0;
         int alpha = 0xff;
-        if (dayViewModel.getSchedule() != MonthPosition.CURRENT_MONTH) {
+        if (dayViewModel.getMonthPosition() != MonthPosition.CURRENT_MONTH) {
             alpha = 0x7E;
         }
         for (int i = 0; i < list.size(); i++) {
@@ -401,7 +401,7 @@ public class CalendarViewV2 extends View {
         // Set after the colour on purpose: setColor would reset this alpha. Days from the adjacent
         // months are drawn at about half opacity in month mode.
         if (calendarType == CalendarTypes.ViewMode.MONTH) {
-            if (dayView.getSchedule() == MonthPosition.NEXT_MONTH || dayView.getSchedule() == MonthPosition.PAST_MONTH) {
+            if (dayView.getMonthPosition() == MonthPosition.NEXT_MONTH || dayView.getMonthPosition() == MonthPosition.PAST_MONTH) {
                 paint.setAlpha(0x7E);
             }
         }
@@ -440,7 +440,7 @@ public class CalendarViewV2 extends View {
         }
 
         if (calendarType == CalendarTypes.ViewMode.MONTH) {
-            if (dayViewModel.getSchedule() == MonthPosition.NEXT_MONTH || dayViewModel.getSchedule() == MonthPosition.PAST_MONTH) {
+            if (dayViewModel.getMonthPosition() == MonthPosition.NEXT_MONTH || dayViewModel.getMonthPosition() == MonthPosition.PAST_MONTH) {
                 paint.setAlpha(0x7E);
             }
         }

@@ -37,7 +37,7 @@ public class CalendarHelperTest {
 
     private static void assertCell(int year, int month, int day, MonthPosition position, CalendarInfo cell) {
         assertEquals(year + "-" + month + "-" + day, cell.getDate().toString());
-        assertEquals(position, cell.getSchedule());
+        assertEquals(position, cell.getMonthPosition());
     }
 
     @Test

@@ -210,14 +210,14 @@ class CalendarMonthPagerActivity :
             topLayoutColor,
             settings?.isCalendarScheduleShowSubs() ?: true,
             { info: CalendarInfo ->
-                if (info.schedule == MonthPosition.NEXT_MONTH) {
+                if (info.monthPosition == MonthPosition.NEXT_MONTH) {
                     val monthAdapter = monthPager.adapter as CalendarPagerAdapter
                     val currentDate = monthAdapter.calendarViews[monthPager.currentItem]
                     currentDate?.selectDay(1, false)
                     val nextDate = monthAdapter.calendarViews[monthPager.currentItem + 1]
                     nextDate?.selectDay(info.date.day, false)
                     monthPager.setCurrentItem(monthPager.currentItem + 1, true)
-                } else if (info.schedule == MonthPosition.PAST_MONTH) {
+                } else if (info.monthPosition == MonthPosition.PAST_MONTH) {
                     val monthAdapter = monthPager.adapter as CalendarPagerAdapter
                     val currentDate = monthAdapter.calendarViews[monthPager.currentItem]
                     currentDate?.selectDay(1, false)
