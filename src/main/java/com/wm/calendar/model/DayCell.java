@@ -4,16 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Natural order is ascending weight, but equality uses index, label and start/end dates and
- * ignores weight.
+ * Natural order is ascending start time, but equality uses color, label and start/end dates and
+ * ignores the times.
  */
 public class DayCell implements Parcelable ,Comparable{
     public String label;
-    public int index;
+    public int color;
     private CalendarInfo start;
     private CalendarInfo end;
-    private float weight;
-    private float ratio;
+    private float startHourMinute;
+    private float endHourMinute;
     private long timestamp;
     private Object payload;
     private Object tag;
@@ -25,7 +25,7 @@ public class DayCell implements Parcelable ,Comparable{
     @Override
     public int compareTo(Object o) {
 
-        return compareWeight((DayCell) o);
+        return compareStart((DayCell) o);
     }
 
 
@@ -36,11 +36,11 @@ public class DayCell implements Parcelable ,Comparable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(label);
-        dest.writeInt(index);
+        dest.writeInt(color);
         dest.writeParcelable(start, flags);
         dest.writeParcelable(end, flags);
-        dest.writeFloat(weight);
-        dest.writeFloat(ratio);
+        dest.writeFloat(startHourMinute);
+        dest.writeFloat(endHourMinute);
         dest.writeLong(timestamp);
         dest.writeInt(kind);
     }
@@ -66,11 +66,11 @@ public class DayCell implements Parcelable ,Comparable{
      */
     protected DayCell(Parcel in) {
         label = in.readString();
-        index = in.readInt();
+        color = in.readInt();
         start = in.readParcelable(CalendarInfo.class.getClassLoader());
         end = in.readParcelable(CalendarInfo.class.getClassLoader());
-        weight = in.readFloat();
-        ratio = in.readFloat();
+        startHourMinute = in.readFloat();
+        endHourMinute = in.readFloat();
         timestamp = in.readLong();
         kind = in.readInt();
     }
@@ -80,8 +80,8 @@ public class DayCell implements Parcelable ,Comparable{
         return label;
     }
 
-    public int getIndex() {
-        return index;
+    public int getColor() {
+        return color;
     }
 
     public CalendarInfo getStart() {
@@ -92,8 +92,8 @@ public class DayCell implements Parcelable ,Comparable{
         return end;
     }
 
-    public float getWeight() {
-        return weight;
+    public float getStartHourMinute() {
+        return startHourMinute;
     }
 
     public long getTimestamp() {
@@ -113,14 +113,14 @@ public class DayCell implements Parcelable ,Comparable{
     }
 
     /**
-     * Ascending by weight. A NaN weight is neither greater nor less than anything, so here it
-     * compares equal to every weight.
+     * Ascending by start time. A NaN time is neither greater nor less than anything, so here it
+     * compares equal to every time.
      */
-    public int compareWeight(DayCell cell) {
+    public int compareStart(DayCell cell) {
 
-        if (weight > cell.weight) {
+        if (startHourMinute > cell.startHourMinute) {
             return 1;
-        } else if (weight < cell.weight) { //小于，返回 负
+        } else if (startHourMinute < cell.startHourMinute) { //小于，返回 负
             return -1;
         } else { //等于，返回0
             return 0;
@@ -130,10 +130,10 @@ public class DayCell implements Parcelable ,Comparable{
     @Override
     public boolean equals(Object o) {
         // Label, start and end must be non-null on both cells, or this throws
-        // NullPointerException. Weight, ratio, timestamp and kind play no part.
+        // NullPointerException. The times, timestamp and kind play no part.
         if (o instanceof DayCell) {
             DayCell other = (DayCell) o;
-            if (getIndex() == other.getIndex() && getLabel().equals(other.getLabel())
+            if (getColor() == other.getColor() && getLabel().equals(other.getLabel())
                     && getStart().isSameDateAs(other.getStart()) && getEnd().isSameDateAs(other.getEnd())) {
                 return true;
             }
@@ -144,11 +144,11 @@ public class DayCell implements Parcelable ,Comparable{
 
 
 
-    public DayCell(String label, int index, float weight, float ratio, long timestamp, CalendarInfo start, CalendarInfo end, Object payload, Object tag, int kind) {
+    public DayCell(String label, int color, float startHourMinute, float endHourMinute, long timestamp, CalendarInfo start, CalendarInfo end, Object payload, Object tag, int kind) {
         this.label = label;
-        this.index = index;
-        this.weight = weight;
-        this.ratio = ratio;
+        this.color = color;
+        this.startHourMinute = startHourMinute;
+        this.endHourMinute = endHourMinute;
         this.timestamp = timestamp;
         this.start = start;
         this.end = end;
@@ -157,31 +157,31 @@ public class DayCell implements Parcelable ,Comparable{
         this.kind = kind;
     }
 
-    // ---- Used by the compact week view (SchedulesCompactView): label is the title, index the
-    // colour, kind the type (1 schedule, 2 subscription detail), weight and ratio the start and end
-    // as hour.minute (14.05 = 14:05), start and end the first and last day. ----
+    // ---- Used by the compact week view (SchedulesCompactView): label is the title, kind the type
+    // (1 schedule, 2 subscription detail), the start and end times hour.minute (14.05 = 14:05),
+    // start and end the first and last day. ----
 
     public int getType() {
         return kind;
     }
 
     public int getBarColor() {
-        return index;
+        return color;
     }
 
     /** The entry's fill: its colour at 20% opacity. */
     public int getBackgroundColor() {
-        return (index & 0x00FFFFFF) | 0x33000000;
+        return (color & 0x00FFFFFF) | 0x33000000;
     }
 
     public float getSortKey() {
-        return weight;
+        return startHourMinute;
     }
 
     /** The start time of day, e.g. "14:05". */
     public String getTimeText() {
-        int hour = (int) weight;
-        return String.format(java.util.Locale.ROOT, "%02d:%02d", hour, Math.round((weight - hour) * 100));
+        int hour = (int) startHourMinute;
+        return String.format(java.util.Locale.ROOT, "%02d:%02d", hour, Math.round((startHourMinute - hour) * 100));
     }
 
     public boolean isMultiDay() {
@@ -198,11 +198,11 @@ public class DayCell implements Parcelable ,Comparable{
     }
 
     public long getStartTime() {
-        return millisOf(start, weight);
+        return millisOf(start, startHourMinute);
     }
 
     public long getEndTime() {
-        return millisOf(end, ratio);
+        return millisOf(end, endHourMinute);
     }
 
     private static long millisOf(CalendarInfo day, float time) {

@@ -92,13 +92,13 @@ public class ScheduleUtils {
         // 以时间和Level为键将日程分组
         ArrayMap<Pair<Integer, Float>, List<DayCell>> schedulesMap = new ArrayMap<>();
         for (DayCell schedule : schedules) {
-            float time = schedule.getWeight();
+            float time = schedule.getStartHourMinute();
             // getStart() must be non-null here, or a NullPointerException is thrown.
             int weekIndex = schedule.getStart().getLevel();
             Log.d("sortSingleDaysSchedule", "weekIndex = " + weekIndex);
             Log.d("sortSingleDaysSchedule", "time = " + time);
-            // The key is (start level, weight). Pair equality compares both parts, so float
-            // weights must match exactly to share a group.
+            // The key is (start level, start time). Pair equality compares both parts, so float
+            // times must match exactly to share a group.
             Pair<Integer, Float> index = new Pair<>(weekIndex, time);
             if (schedulesMap.keySet().contains(index)) {
                 Objects.requireNonNull(schedulesMap.get(index)).add(schedule);
@@ -122,7 +122,7 @@ public class ScheduleUtils {
         Set<Pair<Integer, Float>> weekDays = sortedSchedules.keySet();
         int[] ints = new int[7];
         for(Pair<Integer, Float> weekday : weekDays) {
-            // Counts distinct weight groups per level, which must be 0..6 or the array index
+            // Counts distinct start time groups per level, which must be 0..6 or the array index
             // throws. Keys (0, 9.0), (0, 14.5), (3, 9.0) give [2, 0, 0, 1, 0, 0, 0].
             ints[weekday.first]++;
         }
@@ -140,12 +140,12 @@ public class ScheduleUtils {
     public static int getTimeSpan(List<DayCell> singleSchedules) {
         List<DayCell> multiDaySchedules = getMultiDaySchedules(singleSchedules);
         // The list must be non-empty. Element 0 seeds min and max without the multi-day filter.
-        // Weights are truncated to int, so 9.75 counts as 9.
-        int minTime = (int) singleSchedules.get(0).getWeight(), maxTime = minTime;
+        // Start times are truncated to int, so 9.75 counts as 9.
+        int minTime = (int) singleSchedules.get(0).getStartHourMinute(), maxTime = minTime;
         for (int i = 1; i < singleSchedules.size(); i++) {
             DayCell singleSchedule = singleSchedules.get(i);
             if (!multiDaySchedules.contains(singleSchedule)) { // 过滤掉多日日程
-                int time = (int) singleSchedule.getWeight();// 时间计算
+                int time = (int) singleSchedule.getStartHourMinute();// 时间计算
                 Log.d("ScheduleDis", "time = " + time);
                 // 对比时间
                 if (minTime > time) {
@@ -167,11 +167,11 @@ public class ScheduleUtils {
     }
 
     // 获取日程中最小的时间值（第一个日程的时间先取整）
-    public static float getMinWeight(List<DayCell> schedules) {
-        // Only the first weight is truncated. For [9.5, 9.2] the result is 9.0, because 9.2 > 9.
-        float minTime = (int) schedules.get(0).getWeight();
+    public static float getMinStartHourMinute(List<DayCell> schedules) {
+        // Only the first time is truncated. For [9.5, 9.2] the result is 9.0, because 9.2 > 9.
+        float minTime = (int) schedules.get(0).getStartHourMinute();
         for (int i = 1; i < schedules.size(); i++) {
-            float time = schedules.get(i).getWeight();
+            float time = schedules.get(i).getStartHourMinute();
             if (minTime > time) {
                 minTime = time;
             }

@@ -674,9 +674,8 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
      * @param rate   展开进度
      */
     private void drawBookInfo(Canvas canvas, DayCell item, Rect rect, int alpha, float rate) {
-        // item.index is used as the paint colour. Alpha is reapplied after every setColor, because
-        // setColor replaces it.
-        textPaint.setColor(item.index);
+        // Alpha is reapplied after every setColor, because setColor replaces it.
+        textPaint.setColor(item.color);
         textPaint.setAlpha((int) (alpha * rate));
         // The caller's rect is shrunk here. The caller sets it again before each item.
         rect.inset(2, 2);

@@ -156,7 +156,7 @@ public class SchedulesView extends View {
         daySchedules = ScheduleUtils.getSingleDaySchedules(schedules);
         if (daySchedules.size() == 0) return;
         scheduleGroups = ScheduleUtils.sortSingleDaysSchedule(daySchedules);
-        startHour = ScheduleUtils.getMinWeight(daySchedules);
+        startHour = ScheduleUtils.getMinStartHourMinute(daySchedules);
         dayStates = ScheduleUtils.countPerWeekday(scheduleGroups);
     }
 
@@ -332,7 +332,7 @@ public class SchedulesView extends View {
     private void drawMultiDayItem(Canvas canvas, Rect dayRect, DayCell day) {
         rectSchedules.put(new Rect(dayRect), day);/*记录多天课程映射坐标*/
 
-        paint.setColor(day.getIndex());
+        paint.setColor(day.getColor());
         canvas.drawRect(dayRect, paint);
 
         if (TextUtils.isEmpty(day.getLabel())) return;
@@ -428,7 +428,7 @@ public class SchedulesView extends View {
         int timeCellHeight = (int) getDimen(R2.dimen.time_cell_height);
         int _endY = startY + timeCellHeight;
         Rect group_rect = new Rect(startX, startY, endX, _endY);
-        drawTimeLabel(canvas, group_rect, daySchedules.get(0).getWeight());
+        drawTimeLabel(canvas, group_rect, daySchedules.get(0).getStartHourMinute());
         // Items are stacked below the time label, starting from its bottom.
         drawDaySchedules(canvas, group_rect, daySchedules, weekday, startTimeOfGroup);
         if (groupYs == null) {
@@ -612,7 +612,7 @@ public class SchedulesView extends View {
         rectSchedules.put(new Rect(groupRect), daySchedule);/*记录课程映射坐标*/
 
         float textSize = getDimen(R2.dimen.schedule_content_text_size);
-        int scheduleColor = daySchedule.getIndex();
+        int scheduleColor = daySchedule.getColor();
         // A colour of 0 would be fully transparent, so gray is used instead.
         scheduleColor = scheduleColor == 0 ? Color.GRAY : scheduleColor;
         paint.setColor(scheduleColor);
@@ -673,10 +673,10 @@ public class SchedulesView extends View {
         }
     }
 
-    private void drawTimeLabel(Canvas canvas, Rect groupRect, float weight) {
+    private void drawTimeLabel(Canvas canvas, Rect groupRect, float startHourMinute) {
         // String.valueOf of a float always has a '.', so "9.3" becomes "9:30" and "10.45" becomes
         // "10:45".
-        String timeStr = String.valueOf(weight);
+        String timeStr = String.valueOf(startHourMinute);
         String[] split = timeStr.split("\\.");
         if (split.length == 0) {
             timeStr += ":00";
