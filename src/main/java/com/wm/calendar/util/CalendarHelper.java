@@ -148,7 +148,7 @@ public class CalendarHelper {
                     int minute = calendar.get(Calendar.MINUTE);
                     // Minutes are stored as hundredths, not as a fraction of an hour. For example
                     // 14:05 gives 14.05 and 09:30 gives 9.30.
-                    float duration = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
+                    float startHourMinute = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
                     // 获取事件开始时间
                     final CalendarInfo previousStart = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     previousStart.setLevel(sameWeekStartOffset(previousDate, calendar));
@@ -162,7 +162,7 @@ public class CalendarHelper {
 
                     // Events pass their hour.minute floats and type 1. Details below pass type 2
                     // and their extra field.
-                    DayCell task = new DayCell(ev.getTitle(), ev.getLevel(), duration, endTime, ev.getCreated(), previousStart, end, ev.getPayload(), null, 1);
+                    DayCell task = new DayCell(ev.getTitle(), ev.getLevel(), startHourMinute, endTime, ev.getCreated(), previousStart, end, ev.getPayload(), null, 1);
                     info.addItem(task);
                 }
             }
@@ -172,7 +172,7 @@ public class CalendarHelper {
                 for (DayDetail ev : dayDetails) {
                     calendar.setTimeInMillis(ev.getTimestamp());
                     int minute = calendar.get(Calendar.MINUTE);
-                    float duration = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
+                    float startHourMinute = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
 
                     final CalendarInfo previousStart = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     previousStart.setLevel(sameWeekStartOffset(previousDate, calendar));
@@ -186,7 +186,7 @@ public class CalendarHelper {
                     final CalendarInfo end = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     end.setLevel(sameWeekOffset(previousDate, calendar));
 
-                    DayCell task = new DayCell(ev.getNote(), ev.getLevel(), duration, endTime, ev.getTimestamp(), previousStart, end,
+                    DayCell task = new DayCell(ev.getNote(), ev.getLevel(), startHourMinute, endTime, ev.getTimestamp(), previousStart, end,
                             ev.getPayload(), ev.getExtra(), 2);
                     info.addItem(task);
                 }
@@ -423,7 +423,7 @@ public class CalendarHelper {
                 for (final DayDetail ev : dayDetails) {
                     calendar.setTimeInMillis(ev.getTimestamp());
                     int minute = calendar.get(Calendar.MINUTE);
-                    float duration = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
+                    float startHourMinute = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
                     final CalendarInfo previousStart = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     previousStart.setLevel(sameWeekStartOffset(previousDate, calendar));
 
@@ -435,7 +435,7 @@ public class CalendarHelper {
                     final CalendarInfo end = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     end.setLevel(sameWeekOffset(previousDate, calendar));
 
-                    DayCell task = new DayCell(ev.getNote(), ev.getLevel(), duration, endTime, ev.getTimestamp(), previousStart, end,
+                    DayCell task = new DayCell(ev.getNote(), ev.getLevel(), startHourMinute, endTime, ev.getTimestamp(), previousStart, end,
                             ev.getPayload(), ev.getExtra(), 2);
                     weeks[weekNumber].days[relativeDay].addItem(task);
                 }
@@ -533,7 +533,7 @@ public class CalendarHelper {
                 for (final DayDetail ev : dayDetails) {
                     calendar.setTimeInMillis(ev.getTimestamp());
                     int minute = calendar.get(Calendar.MINUTE);
-                    float duration = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
+                    float startHourMinute = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
                     final CalendarInfo previousStart = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     previousStart.setLevel(sameWeekStartOffset(previousDate, calendar));
 
@@ -545,7 +545,7 @@ public class CalendarHelper {
                     final CalendarInfo end = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     end.setLevel(sameWeekOffset(previousDate, calendar));
 
-                    DayCell task = new DayCell(ev.getNote(), ev.getLevel(), duration, endTime, ev.getTimestamp(), previousStart, end,
+                    DayCell task = new DayCell(ev.getNote(), ev.getLevel(), startHourMinute, endTime, ev.getTimestamp(), previousStart, end,
                             ev.getPayload(), ev.getExtra(), 2);
                     weeks[i].days[j].addItem(task);
                 }
@@ -726,7 +726,7 @@ public class CalendarHelper {
                 for (final DayDetail ev : dayDetails) {
                     calendar.setTimeInMillis(ev.getTimestamp());
                     int minute = calendar.get(Calendar.MINUTE);
-                    float duration = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
+                    float startHourMinute = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
                     final CalendarInfo previousStart = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     previousStart.setLevel(sameWeekStartOffset(previousDate, calendar));
 
@@ -738,7 +738,7 @@ public class CalendarHelper {
                     final CalendarInfo end = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     end.setLevel(sameWeekOffset(previousDate, calendar));
 
-                    DayCell task = new DayCell(ev.getNote(), ev.getLevel(), duration, endTime, ev.getTimestamp(), previousStart, end,
+                    DayCell task = new DayCell(ev.getNote(), ev.getLevel(), startHourMinute, endTime, ev.getTimestamp(), previousStart, end,
                             ev.getPayload(), ev.getExtra(), 2);
                     weeks[i].days[j].addItem(task);
                 }
