@@ -278,7 +278,7 @@ public class BackgroundBehavior extends CoordinatorLayout.Behavior<View> impleme
     }
 
     /**
-     * True only when the month pager app bar has a behavior and BehaviorStateHelper reports state
+     * True only when the month pager app bar has a behavior and BehaviorStateHelper reports offset
      * 0 for it.
      */
     private boolean inInitPosition() {
@@ -286,8 +286,8 @@ public class BackgroundBehavior extends CoordinatorLayout.Behavior<View> impleme
             AppBarLayout monthPagerAppBar = this.monthPagerAppBar.get();
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) monthPagerAppBar.getLayoutParams();
             CoordinatorLayout.Behavior behavior = params.getBehavior();
-            int state = BehaviorStateHelper.getState(behavior);
-            return behavior != null && state == 0;
+            int offset = BehaviorStateHelper.getTopAndBottomOffset(behavior);
+            return behavior != null && offset == 0;
         }
         return false;
     }

@@ -454,9 +454,9 @@ public class BackgroundBehaviorV2 extends CoordinatorLayout.Behavior<View> imple
 
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) monthPagerAppBar.get().getLayoutParams();
         CoordinatorLayout.Behavior behavior = lp.getBehavior();
-        int scrollState = BehaviorStateHelper.getState(behavior);
+        int offset = BehaviorStateHelper.getTopAndBottomOffset(behavior);
 
-        // Scroll state 0 counts as idle. A null behavior returns false whatever the state.
-        return behavior != null && scrollState == 0;
+        // Offset 0 counts as the initial position. A null behavior returns false whatever the offset.
+        return behavior != null && offset == 0;
     }
 }

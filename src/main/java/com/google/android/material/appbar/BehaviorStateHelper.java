@@ -15,7 +15,7 @@ public final class BehaviorStateHelper {
      * The view's top and bottom offset, 0 when it sits in its initial position; 0 as well for a
      * behavior that keeps no offset.
      */
-    public static int getState(CoordinatorLayout.Behavior behavior) {
+    public static int getTopAndBottomOffset(CoordinatorLayout.Behavior behavior) {
         if (behavior instanceof ViewOffsetBehavior) {
             return ((ViewOffsetBehavior<?>) behavior).getTopAndBottomOffset();
         }
