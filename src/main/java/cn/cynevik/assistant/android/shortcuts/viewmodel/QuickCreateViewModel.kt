@@ -256,7 +256,7 @@ class QuickCreateViewModel(application: Application) : AndroidViewModel(applicat
         WMCalendarSchAppWidgetProvider.update()
         // 通知小组件
         WidgetUtils.updateAll()
-        // The dialog closes after success, and addError also closes it after showing the error.
+        // The dialog closes after success, and onSaveError also closes it after showing the error.
         mViewReference?.get()?.dismiss()
     }
 
