@@ -114,8 +114,7 @@ public class CalendarCoordinatorLayout extends CoordinatorLayout {
         // Tracking and progress run before the interceptor result is applied, so they update even
         // for swallowed events.
         trackVelocity(ev);
-        // Despite its name, this is the pointer index from getActionIndex().
-        final int action = ev.getActionIndex();
+        final int pointerIndex = ev.getActionIndex();
         final int actionMasked = ev.getActionMasked();
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN: {
@@ -127,12 +126,12 @@ public class CalendarCoordinatorLayout extends CoordinatorLayout {
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
-                lastTouchY = (int) (ev.getY(action) + 0.5f);
+                lastTouchY = (int) (ev.getY(pointerIndex) + 0.5f);
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                final int y = (int) (ev.getY(action) + 0.5f);
+                final int y = (int) (ev.getY(pointerIndex) + 0.5f);
                 // 垂直方向的速度
                 velocityTracker.getYVelocity();
                 int disY = y - downY;
