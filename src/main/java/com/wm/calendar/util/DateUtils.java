@@ -47,13 +47,13 @@ public final class DateUtils{
 			// Gregorian rule: 2000 and 2024 are leap years, 1900 is not.
 			mDaysInMonth[1] = 29;
 		}
-		int surplus = 0;
+		int daysInMonth = 0;
 		try {
-			surplus = mDaysInMonth[month - 1];
+			daysInMonth = mDaysInMonth[month - 1];
 		} catch (Exception e) {
 			e.getStackTrace();
 		}
-		return surplus;
+		return daysInMonth;
 	}
 
 	/**
