@@ -148,7 +148,7 @@ public class CalendarHelper {
                     int minute = calendar.get(Calendar.MINUTE);
                     // Minutes are stored as hundredths, not as a fraction of an hour. For example
                     // 14:05 gives 14.05 and 09:30 gives 9.30.
-                    float duration = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
+                    float startHourMinute = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
                     // 获取事件开始时间
                     final CalendarInfo previousStart = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     previousStart.setLevel(sameWeekStartOffset(previousDate, calendar));
@@ -162,7 +162,7 @@ public class CalendarHelper {
 
                     // Events pass their hour.minute floats and type 1. Details below pass type 2
                     // and their extra field.
-                    DayCell task = new DayCell(ev.getTitle(), ev.getLevel(), duration, endTime, ev.getCreated(), previousStart, end, ev.getPayload(), null, 1);
+                    DayCell task = new DayCell(ev.getTitle(), ev.getLevel(), startHourMinute, endTime, ev.getCreated(), previousStart, end, ev.getPayload(), null, 1);
                     info.addItem(task);
                 }
             }
@@ -172,7 +172,7 @@ public class CalendarHelper {
                 for (DayDetail ev : dayDetails) {
                     calendar.setTimeInMillis(ev.getTimestamp());
                     int minute = calendar.get(Calendar.MINUTE);
-                    float duration = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
+                    float startHourMinute = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
 
                     final CalendarInfo previousStart = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     previousStart.setLevel(sameWeekStartOffset(previousDate, calendar));
@@ -186,7 +186,7 @@ public class CalendarHelper {
                     final CalendarInfo end = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     end.setLevel(sameWeekOffset(previousDate, calendar));
 
-                    DayCell task = new DayCell(ev.getNote(), ev.getLevel(), duration, endTime, ev.getTimestamp(), previousStart, end,
+                    DayCell task = new DayCell(ev.getNote(), ev.getLevel(), startHourMinute, endTime, ev.getTimestamp(), previousStart, end,
                             ev.getPayload(), ev.getExtra(), 2);
                     info.addItem(task);
                 }
@@ -208,26 +208,26 @@ public class CalendarHelper {
             info.setSelected(true);
         }
 
-        // A locale from the store decides enabled or pressed on its own. The festival lookup runs
+        // A locale from the store decides festival or solar term on its own. The festival lookup runs
         // only when the locale is empty, and the placeholder's null locale counts as empty.
         if (dayData != null && !TextUtils.isEmpty(dayData.getLocale())) {
-            if (FestivalLookup.isEnabledLabel(dayData.getLocale())) {
-                info.setEnabled(true);
-            } else if (FestivalLookup.isPressedLabel(dayData.getLocale())) {
-                info.setPressed(true);
+            if (FestivalLookup.isFestivalName(dayData.getLocale())) {
+                info.setFestival(true);
+            } else if (FestivalLookup.isSolarTermName(dayData.getLocale())) {
+                info.setSolarTerm(true);
             }
         }
 
         if (dayData == null || TextUtils.isEmpty(dayData.getLocale())) {
             Pair<Boolean, String> festivalResult = festivalLookup.lookupLabel(previousDate.year, previousDate.month, previousDate.day, false);
 
-            // The label always comes from the lookup result. enabled takes the lookup's boolean,
-            // while pressed is set to true regardless.
+            // The label always comes from the lookup result. festival takes the lookup's boolean,
+            // while solarTerm is set to true regardless.
             info.setLabel(festivalResult.second);
-            if (FestivalLookup.isEnabledLabel(festivalResult.second)) {
-                info.setEnabled(festivalResult.first);
-            } else if (FestivalLookup.isPressedLabel(festivalResult.second)) {
-                info.setPressed(true);
+            if (FestivalLookup.isFestivalName(festivalResult.second)) {
+                info.setFestival(festivalResult.first);
+            } else if (FestivalLookup.isSolarTermName(festivalResult.second)) {
+                info.setSolarTerm(true);
             }
         }
     }
@@ -397,7 +397,7 @@ public class CalendarHelper {
             weeks[weekNumber].days[relativeDay] = info;
         } else {
             weeks[weekNumber].days[relativeDay].setDate(previousDate);
-            weeks[weekNumber].days[relativeDay].setSchedule(MonthPosition.CURRENT_MONTH);
+            weeks[weekNumber].days[relativeDay].setMonthPosition(MonthPosition.CURRENT_MONTH);
         }
 
         if (dayData != null) {
@@ -423,7 +423,7 @@ public class CalendarHelper {
                 for (final DayDetail ev : dayDetails) {
                     calendar.setTimeInMillis(ev.getTimestamp());
                     int minute = calendar.get(Calendar.MINUTE);
-                    float duration = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
+                    float startHourMinute = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
                     final CalendarInfo previousStart = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     previousStart.setLevel(sameWeekStartOffset(previousDate, calendar));
 
@@ -435,7 +435,7 @@ public class CalendarHelper {
                     final CalendarInfo end = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     end.setLevel(sameWeekOffset(previousDate, calendar));
 
-                    DayCell task = new DayCell(ev.getNote(), ev.getLevel(), duration, endTime, ev.getTimestamp(), previousStart, end,
+                    DayCell task = new DayCell(ev.getNote(), ev.getLevel(), startHourMinute, endTime, ev.getTimestamp(), previousStart, end,
                             ev.getPayload(), ev.getExtra(), 2);
                     weeks[weekNumber].days[relativeDay].addItem(task);
                 }
@@ -451,23 +451,23 @@ public class CalendarHelper {
         }
 
         if (dayData != null && !TextUtils.isEmpty(dayData.getLocale())) {
-            if (FestivalLookup.isEnabledLabel(dayData.getLocale())) {
-                weeks[weekNumber].days[relativeDay].setEnabled(true);
-            } else if (FestivalLookup.isPressedLabel(dayData.getLocale())) {
-                weeks[weekNumber].days[relativeDay].setPressed(true);
+            if (FestivalLookup.isFestivalName(dayData.getLocale())) {
+                weeks[weekNumber].days[relativeDay].setFestival(true);
+            } else if (FestivalLookup.isSolarTermName(dayData.getLocale())) {
+                weeks[weekNumber].days[relativeDay].setSolarTerm(true);
             }
         }
 
         if (dayData == null || TextUtils.isEmpty(dayData.getLocale())) {
             Pair<Boolean, String> festivalResult = festivalLookup.lookupLabel(previousDate.year, previousDate.month, previousDate.day, false);
 
-            // The label always comes from the lookup. Both enabled and pressed take the lookup's
+            // The label always comes from the lookup. Both festival and solarTerm take the lookup's
             // boolean here.
             weeks[weekNumber].days[relativeDay].setLabel(festivalResult.second);
-            if (FestivalLookup.isEnabledLabel(festivalResult.second)) {
-                weeks[weekNumber].days[relativeDay].setEnabled(festivalResult.first);
-            } else if (FestivalLookup.isPressedLabel(festivalResult.second)) {
-                weeks[weekNumber].days[relativeDay].setPressed(festivalResult.first);
+            if (FestivalLookup.isFestivalName(festivalResult.second)) {
+                weeks[weekNumber].days[relativeDay].setFestival(festivalResult.first);
+            } else if (FestivalLookup.isSolarTermName(festivalResult.second)) {
+                weeks[weekNumber].days[relativeDay].setSolarTerm(festivalResult.first);
             }
         }
 
@@ -508,7 +508,7 @@ public class CalendarHelper {
             weeks[i].days[j] = new CalendarInfo(MonthPosition.PAST_MONTH, previousDate);
         } else {
             weeks[i].days[j].setDate(previousDate);
-            weeks[i].days[j].setSchedule(MonthPosition.PAST_MONTH);
+            weeks[i].days[j].setMonthPosition(MonthPosition.PAST_MONTH);
         }
 
         if (dayData != null) {
@@ -533,7 +533,7 @@ public class CalendarHelper {
                 for (final DayDetail ev : dayDetails) {
                     calendar.setTimeInMillis(ev.getTimestamp());
                     int minute = calendar.get(Calendar.MINUTE);
-                    float duration = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
+                    float startHourMinute = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
                     final CalendarInfo previousStart = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     previousStart.setLevel(sameWeekStartOffset(previousDate, calendar));
 
@@ -545,7 +545,7 @@ public class CalendarHelper {
                     final CalendarInfo end = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     end.setLevel(sameWeekOffset(previousDate, calendar));
 
-                    DayCell task = new DayCell(ev.getNote(), ev.getLevel(), duration, endTime, ev.getTimestamp(), previousStart, end,
+                    DayCell task = new DayCell(ev.getNote(), ev.getLevel(), startHourMinute, endTime, ev.getTimestamp(), previousStart, end,
                             ev.getPayload(), ev.getExtra(), 2);
                     weeks[i].days[j].addItem(task);
                 }
@@ -561,10 +561,10 @@ public class CalendarHelper {
         }
 
         if (dayData != null && !TextUtils.isEmpty(dayData.getLocale())) {
-            if (FestivalLookup.isEnabledLabel(dayData.getLocale())) {
-                weeks[i].days[j].setEnabled(true);
-            } else if (FestivalLookup.isPressedLabel(dayData.getLocale())) {
-                weeks[i].days[j].setPressed(true);
+            if (FestivalLookup.isFestivalName(dayData.getLocale())) {
+                weeks[i].days[j].setFestival(true);
+            } else if (FestivalLookup.isSolarTermName(dayData.getLocale())) {
+                weeks[i].days[j].setSolarTerm(true);
             }
         }
 
@@ -572,12 +572,12 @@ public class CalendarHelper {
             Pair<Boolean, String> lunar = festivalLookup.lookupLabel(previousDate.year, previousDate.month, previousDate.day, false);
 
             weeks[i].days[j].setLabel(lunar.second);
-            if (FestivalLookup.isEnabledLabel(lunar.second)) {
-                weeks[i].days[j].setEnabled(lunar.first);
-            } else if (FestivalLookup.isPressedLabel(lunar.second)) {
-                // Unlike the enabled branch, pressed is always true here rather than the lookup's
+            if (FestivalLookup.isFestivalName(lunar.second)) {
+                weeks[i].days[j].setFestival(lunar.first);
+            } else if (FestivalLookup.isSolarTermName(lunar.second)) {
+                // Unlike the festival branch, solarTerm is always true here rather than the lookup's
                 // boolean.
-                weeks[i].days[j].setPressed(true);
+                weeks[i].days[j].setSolarTerm(true);
             }
         }
 
@@ -701,7 +701,7 @@ public class CalendarHelper {
             weeks[i].days[j] = new CalendarInfo(MonthPosition.NEXT_MONTH, previousDate);
         } else {
             weeks[i].days[j].setDate(previousDate);
-            weeks[i].days[j].setSchedule(MonthPosition.NEXT_MONTH);
+            weeks[i].days[j].setMonthPosition(MonthPosition.NEXT_MONTH);
         }
 
         if (dayData != null) {
@@ -726,7 +726,7 @@ public class CalendarHelper {
                 for (final DayDetail ev : dayDetails) {
                     calendar.setTimeInMillis(ev.getTimestamp());
                     int minute = calendar.get(Calendar.MINUTE);
-                    float duration = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
+                    float startHourMinute = (float) calendar.get(Calendar.HOUR_OF_DAY) + (float) minute / 100;
                     final CalendarInfo previousStart = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     previousStart.setLevel(sameWeekStartOffset(previousDate, calendar));
 
@@ -738,7 +738,7 @@ public class CalendarHelper {
                     final CalendarInfo end = new CalendarInfo(new CalendarDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)));
                     end.setLevel(sameWeekOffset(previousDate, calendar));
 
-                    DayCell task = new DayCell(ev.getNote(), ev.getLevel(), duration, endTime, ev.getTimestamp(), previousStart, end,
+                    DayCell task = new DayCell(ev.getNote(), ev.getLevel(), startHourMinute, endTime, ev.getTimestamp(), previousStart, end,
                             ev.getPayload(), ev.getExtra(), 2);
                     weeks[i].days[j].addItem(task);
                 }
@@ -754,10 +754,10 @@ public class CalendarHelper {
         }
 
         if (dayData != null && !TextUtils.isEmpty(dayData.getLocale())) {
-            if (FestivalLookup.isEnabledLabel(dayData.getLocale())) {
-                weeks[i].days[j].setEnabled(true);
-            } else if (FestivalLookup.isPressedLabel(dayData.getLocale())) {
-                weeks[i].days[j].setPressed(true);
+            if (FestivalLookup.isFestivalName(dayData.getLocale())) {
+                weeks[i].days[j].setFestival(true);
+            } else if (FestivalLookup.isSolarTermName(dayData.getLocale())) {
+                weeks[i].days[j].setSolarTerm(true);
             }
         }
 
@@ -765,11 +765,11 @@ public class CalendarHelper {
             Pair<Boolean, String> lunar = festivalLookup.lookupLabel(previousDate.year, previousDate.month, previousDate.day, false);
 
             weeks[i].days[j].setLabel(lunar.second);
-            if (FestivalLookup.isEnabledLabel(lunar.second)) {
-                weeks[i].days[j].setEnabled(lunar.first);
-            } else if (FestivalLookup.isPressedLabel(lunar.second)) {
-                // Here pressed takes the lookup's boolean, as in the current-month cell.
-                weeks[i].days[j].setPressed(lunar.first);
+            if (FestivalLookup.isFestivalName(lunar.second)) {
+                weeks[i].days[j].setFestival(lunar.first);
+            } else if (FestivalLookup.isSolarTermName(lunar.second)) {
+                // Here solarTerm takes the lookup's boolean, as in the current-month cell.
+                weeks[i].days[j].setSolarTerm(lunar.first);
             }
         }
 

@@ -271,7 +271,7 @@ public class CalendarViewV2 extends View {
         Rect rect = new Rect();
         int effectiveItem = 0;
         int alpha = 0xff;
-        if (dayViewModel.getSchedule() != MonthPosition.CURRENT_MONTH) {
+        if (dayViewModel.getMonthPosition() != MonthPosition.CURRENT_MONTH) {
             alpha = 0x7E;
         }
         for (int i = 0; i < list.size(); i++) {
@@ -338,7 +338,7 @@ public class CalendarViewV2 extends View {
     private void drawScheduleItem(Canvas canvas, DayCell item, Rect rect, int alpha) {
         // The item's index field is used directly as its ARGB colour. setColor replaces alpha too,
         // so the faded alpha is reapplied after every colour change here.
-        paint.setColor(item.index);
+        paint.setColor(item.color);
         paint.setAlpha(alpha);
         // The inset changes the caller's rect. That is harmless because drawItems resets it with
         // set() before each item.
@@ -392,7 +392,7 @@ public class CalendarViewV2 extends View {
         int letterY = (itemHeight - (fmi.bottom - fmi.top)) / 2 + getDimen(R2.dimen.cell_padding_top) + secondTextSize + getDimen(R2.dimen.lunar_text_margin_top);
         if (dayView.isToday()) {
             paint.setColor(secondSelectTextColor);
-        } else if (dayView.isEnabled()) {
+        } else if (dayView.isFestival()) {
             paint.setColor(festivalTextColor);
         } else {
             paint.setColor(secondNormalTextColor);
@@ -401,7 +401,7 @@ public class CalendarViewV2 extends View {
         // Set after the colour on purpose: setColor would reset this alpha. Days from the adjacent
         // months are drawn at about half opacity in month mode.
         if (calendarType == CalendarTypes.ViewMode.MONTH) {
-            if (dayView.getSchedule() == MonthPosition.NEXT_MONTH || dayView.getSchedule() == MonthPosition.PAST_MONTH) {
+            if (dayView.getMonthPosition() == MonthPosition.NEXT_MONTH || dayView.getMonthPosition() == MonthPosition.PAST_MONTH) {
                 paint.setAlpha(0x7E);
             }
         }
@@ -440,7 +440,7 @@ public class CalendarViewV2 extends View {
         }
 
         if (calendarType == CalendarTypes.ViewMode.MONTH) {
-            if (dayViewModel.getSchedule() == MonthPosition.NEXT_MONTH || dayViewModel.getSchedule() == MonthPosition.PAST_MONTH) {
+            if (dayViewModel.getMonthPosition() == MonthPosition.NEXT_MONTH || dayViewModel.getMonthPosition() == MonthPosition.PAST_MONTH) {
                 paint.setAlpha(0x7E);
             }
         }

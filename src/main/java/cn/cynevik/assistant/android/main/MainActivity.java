@@ -361,7 +361,7 @@ public class MainActivity extends BaseMainActivity implements
         Insets navBarInsets = rootInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
         // Hands the navigation bar's bottom inset in pixels to navigationViewModel. It is
         // refreshed on every insets pass and every system UI visibility change.
-        navigationViewModel.setSelectedTab(navBarInsets.bottom);
+        navigationViewModel.setBottomInset(navBarInsets.bottom);
     }
 
     private void initDrawerController() {
@@ -417,7 +417,7 @@ public class MainActivity extends BaseMainActivity implements
 
     private void observeViewModels() {
         viewModel.getTabLiveData().observe(this, this::onCurrentTabChanged);
-        navigationViewModel.getSelectedTabLiveData().observe(this, this::onRedDotChanged);
+        navigationViewModel.getBottomInsetLiveData().observe(this, this::onBottomInsetChanged);
     }
 
     /**
@@ -462,9 +462,9 @@ public class MainActivity extends BaseMainActivity implements
         }
     }
 
-    private void onRedDotChanged(Integer count) {
-        ViewHelper.setBadge(topBar, count);
-        ViewHelper.setBadge(backupRedDot, count);
+    private void onBottomInsetChanged(Integer bottomInset) {
+        ViewHelper.setBadge(topBar, bottomInset);
+        ViewHelper.setBadge(backupRedDot, bottomInset);
     }
 
     @Override
@@ -524,9 +524,9 @@ public class MainActivity extends BaseMainActivity implements
         }
     }
 
-    private void switchToVisibleTab(@NonNull HomeTabId targetTab, boolean fromUser) {
+    private void switchToVisibleTab(@NonNull HomeTabId targetTab, boolean animate) {
         if (!tabView.isSelectedTabId(targetTab.getId())) {
-            navigateToTab(targetTab, false, fromUser, null);
+            navigateToTab(targetTab, false, animate, null);
         }
     }
 
@@ -606,11 +606,11 @@ public class MainActivity extends BaseMainActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTodayChangeEvent(TodayChangeEvent event) {
         // On a date change the calendar tab is redrawn and the whole drawer list is rebound.
-        updateSelectedTabLiveData();
+        refreshCalendarTab();
         todayAdapter.notifyDataSetChanged();
     }
 
-    private void updateSelectedTabLiveData() {
+    private void refreshCalendarTab() {
         TabView.Tab calendarTab = tabView.findTabById(HomeTabId.CALENDAR.getId());
         if (calendarTab == null) return;
         tabView.refreshTab(calendarTab);
@@ -634,7 +634,7 @@ public class MainActivity extends BaseMainActivity implements
         // A tab counts as existing only if the state lists it and the tab view actually holds it.
         // If the state lists it but the view lacks it, this returns false and the caller tries the
         // sidebar path.
-        if (tabState.isMainTab(homeTab) || viewModel.isHomeTab(homeTab)) {
+        if (tabState.isMainTab(homeTab) || viewModel.isShownSidebarTab(homeTab)) {
             TabView.Tab targetTab = tabView.findTabById(homeTab.getId());
             if (targetTab == null) return false;
             TabView.Tab selectedTab = tabView.getSelectedTab();
@@ -700,9 +700,9 @@ public class MainActivity extends BaseMainActivity implements
             vibrateOnTabSwitch(selected);
         }
         if (shouldLockDrawer(selected)) {
-            lockSidebarOpen();
+            lockSidebarClosed();
         } else {
-            unlockDrawer();
+            unlockSidebar();
         }
         if (fromUser) {
             handleSameTabReselect(selected);
@@ -749,12 +749,12 @@ public class MainActivity extends BaseMainActivity implements
         }
     }
 
-    private void unlockDrawer() {
+    private void unlockSidebar() {
         if (!viewModel.isHomeTabEnabled()) return;
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, sidebarDrawer);
     }
 
-    private void lockSidebarOpen() {
+    private void lockSidebarClosed() {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, sidebarDrawer);
     }
 
@@ -762,7 +762,7 @@ public class MainActivity extends BaseMainActivity implements
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, planDrawer);
     }
 
-    private void lockPlanDrawerOpen() {
+    private void lockPlanDrawerClosed() {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, planDrawer);
     }
 
@@ -969,8 +969,8 @@ public class MainActivity extends BaseMainActivity implements
         }
     }
 
-    private void navigateToTabWithFeedback(@NonNull HomeTabId homeTab, boolean notify, boolean animate) {
-        navigateToTab(homeTab, notify, animate, null);
+    private void navigateToTabWithFeedback(@NonNull HomeTabId homeTab, boolean fromUser, boolean animate) {
+        navigateToTab(homeTab, fromUser, animate, null);
     }
 
     private void navigateToTab(
@@ -1032,10 +1032,10 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     @DrawableRes
-    private int getTabIcon(int tabId) {
+    private int getTabIcon(int iconIndex) {
         // Maps an icon index to a drawable. Index 15 and every unlisted value fall to the default
         // drawable.
-        return switch (tabId) {
+        return switch (iconIndex) {
             case 0 -> R.drawable.main_tab_theme_icon_0;
             case 1 -> R.drawable.main_tab_theme_icon_1;
             case 2 -> R.drawable.main_tab_theme_icon_2;
@@ -1288,24 +1288,24 @@ public class MainActivity extends BaseMainActivity implements
         float offset = contentContainer.getHeight() * progress;
         contentContainer.setTranslationY(offset);
         // While the content is pulled down at all, the sidebar is locked closed. It unlocks at
-        // zero, and unlockDrawer still respects a disabled sidebar.
+        // zero, and unlockSidebar still respects a disabled sidebar.
         if (progress > 0) {
-            lockSidebarOpen();
+            lockSidebarClosed();
         } else {
-            unlockDrawer();
+            unlockSidebar();
         }
     }
 
-    private void reportActiveStatistics(String shareId) {
+    private void reportActiveStatistics(String oaid) {
         // Without an OAID nothing is reported. The first activation and the second-day retention
         // are exclusive; activation wins.
-        if (shareId == null) return;
+        if (oaid == null) return;
         if (userSettings.isFirstActive()) {
-            DeviceStatisticsWorker.enqueue(this, "APP_ACTIVE", shareId);
+            DeviceStatisticsWorker.enqueue(this, "APP_ACTIVE", oaid);
             return;
         }
         if (userSettings.isRetentionPending() && userSettings.isSecondDay()) {
-            DeviceStatisticsWorker.enqueue(this, "APP_RETENTION", shareId);
+            DeviceStatisticsWorker.enqueue(this, "APP_RETENTION", oaid);
         }
     }
 
@@ -1384,7 +1384,7 @@ public class MainActivity extends BaseMainActivity implements
     private void updateTabFragment(TabView.Tab selectedTab) {
         Object item = tabPageContainer.getPageForTab(selectedTab);
         if (item == null) {
-            lockPlanDrawerOpen();
+            lockPlanDrawerClosed();
             return;
         }
         if (item instanceof DrawerProvider) {
@@ -1393,7 +1393,7 @@ public class MainActivity extends BaseMainActivity implements
             unlockPlanDrawer();
             return;
         }
-        lockPlanDrawerOpen();
+        lockPlanDrawerClosed();
     }
 
     private void updateSystemUi(@Nullable HomeTabId homeTab) {
@@ -1413,11 +1413,8 @@ public class MainActivity extends BaseMainActivity implements
         }
     }
 
-    /**
-     * The argument is the theme's icon index, passed on to getTabIcon.
-     */
-    private void setTabIcon(int theme) {
-        tabIcon.setImageResource(getTabIcon(theme));
+    private void setTabIcon(int iconIndex) {
+        tabIcon.setImageResource(getTabIcon(iconIndex));
     }
 
     private void openTabActivity(HomeTabId homeTab) {

@@ -19,9 +19,9 @@ class HomeTabManagerViewModel : ViewModel() {
      * NOTE: 首页展示的页签
      */
     private val selectedTab: MutableLiveData<HomeTab> = MutableLiveData()
-    private val showDot: MutableLiveData<Boolean> = MutableLiveData()
+    private val todayDrawerEnabled: MutableLiveData<Boolean> = MutableLiveData()
     private val initialState: HomeTabState
-    private val initialShowDot: Boolean
+    private val initialTodayDrawerEnabled: Boolean
     private val availableAllTabs: MutableList<HomeTab> = ArrayList()
     private val availableExtendedTabs: MutableList<HomeTab> = ArrayList()
     private val availableStandardTabs: MutableList<HomeTab> = ArrayList()
@@ -89,7 +89,7 @@ class HomeTabManagerViewModel : ViewModel() {
             moreTabs.value ?: listOf(),
             todayTabs.value ?: listOf(),
             selectedTab.value,
-            showDot.value ?: true
+            todayDrawerEnabled.value ?: true
         )
     }
 
@@ -145,8 +145,8 @@ class HomeTabManagerViewModel : ViewModel() {
         return selectedHomeTabs
     }
 
-    fun getShowDotFlag(): LiveData<Boolean> {
-        return showDot
+    fun getTodayDrawerEnabled(): LiveData<Boolean> {
+        return todayDrawerEnabled
     }
 
     fun getTodayTabsLiveData(): LiveData<List<HomeTab>> {
@@ -302,9 +302,7 @@ class HomeTabManagerViewModel : ViewModel() {
      * @return 是否已移除
      */
     fun removeHomeTab(tabId: HomeTab): Boolean {
-        // canRemoveHomeTab returns true when removal is refused, so true here means nothing is
-        // removed and the result is false.
-        return if (canRemoveHomeTab(tabId)) {
+        return if (cannotRemoveHomeTab(tabId)) {
             false
         } else {
             removeFromHome(tabId)
@@ -331,7 +329,7 @@ class HomeTabManagerViewModel : ViewModel() {
      * @param tabId 检测的标签页
      * @return true 表示不能移除
      */
-    fun canRemoveHomeTab(tabId: HomeTab): Boolean {
+    fun cannotRemoveHomeTab(tabId: HomeTab): Boolean {
         // A tab that is not on the home bar, or the last remaining tab, is refused, so the home
         // bar never drops to zero tabs through this path.
         if (!isHomeTab(tabId)) return true
@@ -344,10 +342,10 @@ class HomeTabManagerViewModel : ViewModel() {
             return false
         }
         if (getHomeTabCount() == 3) {
-            return canRemoveWithThreeTabs(tabId)
+            return cannotRemoveWithThreeTabs(tabId)
         }
         if (getHomeTabCount() == 2) {
-            return canRemoveWithTwoTabs(tabId)
+            return cannotRemoveWithTwoTabs(tabId)
         }
 
         return true
@@ -359,7 +357,7 @@ class HomeTabManagerViewModel : ViewModel() {
      * @param tabId 要移除的页签
      * @return true 表示不能移除
      */
-    private fun canRemoveWithThreeTabs(tabId: HomeTab): Boolean {
+    private fun cannotRemoveWithThreeTabs(tabId: HomeTab): Boolean {
         val fixedCount = homeTabs?.value?.count { isFixed(it) } ?: 0
         if (fixedCount == 0) return false
         if (isFixed(tabId)) return false
@@ -373,7 +371,7 @@ class HomeTabManagerViewModel : ViewModel() {
      * @param tabId 要移除的页签
      * @return true 表示不能移除
      */
-    private fun canRemoveWithTwoTabs(tabId: HomeTab): Boolean {
+    private fun cannotRemoveWithTwoTabs(tabId: HomeTab): Boolean {
         val fixedCount = homeTabs?.value?.count { isFixed(it) } ?: 0
         if (fixedCount == 0) return false
         return !isFixed(tabId)
@@ -511,8 +509,8 @@ class HomeTabManagerViewModel : ViewModel() {
         return (stateLiveData.value ?: return false) != initialState
     }
 
-    fun isShowDotChanged(): Boolean {
-        return (showDot.value ?: return false) != initialShowDot
+    fun isTodayDrawerEnabledChanged(): Boolean {
+        return (todayDrawerEnabled.value ?: return false) != initialTodayDrawerEnabled
     }
 
     fun save() {
@@ -525,10 +523,10 @@ class HomeTabManagerViewModel : ViewModel() {
         AppConfig.saveState(currentState)
     }
 
-    fun setShowDot(value: Boolean) {
+    fun setTodayDrawerEnabled(value: Boolean) {
         // Setting the current value again is skipped, so no state is republished.
-        if (value == showDot.value) return
-        showDot.value = value
+        if (value == todayDrawerEnabled.value) return
+        todayDrawerEnabled.value = value
         publishState()
     }
 
@@ -541,7 +539,7 @@ class HomeTabManagerViewModel : ViewModel() {
         moreTabs.value = defaultState.moreTabs.toMutableList()
         todayTabs.value = defaultState.todayTabs.toMutableList()
         selectedTab.value = defaultState.selectedTab
-        showDot.value = defaultState.showDot
+        todayDrawerEnabled.value = defaultState.showDot
         rebuildAvailableTabs()
     }
 
@@ -557,12 +555,12 @@ class HomeTabManagerViewModel : ViewModel() {
         moreTabs.value = state.moreTabs.toMutableList()
         todayTabs.value = state.todayTabs.toMutableList()
         selectedTab.value = state.selectedTab
-        showDot.value = state.showDot
+        todayDrawerEnabled.value = state.showDot
         // This snapshot is what isStateChanged compares against. restoreState never
         // updates it, so a restored state is still measured against the state loaded at
         // construction.
         initialState = state.copy()
-        initialShowDot = state.showDot
+        initialTodayDrawerEnabled = state.showDot
         rebuildAvailableTabs()
     }
 
