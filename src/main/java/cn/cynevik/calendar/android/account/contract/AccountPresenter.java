@@ -161,7 +161,7 @@ public class AccountPresenter extends BasePresenter implements LoginContract.Con
         if (!res.getData().isBind()) {
             if (!userExist) {
                 WMApplication.getInstance().getSidStore().bindSid(userId);
-                res.getData().setMcalendar_is_bind(1);
+                res.getData().setWmc_is_bind(1);
             }
             uploadBindId(WMApplication.getInstance().getSidStore().getValue(userId));
         } else {

@@ -135,6 +135,18 @@ public class LoginInfo extends ApiResponse {
         }
 
         /**
+         * These are aliases for mcalendar_is_bind, not a second flag. They read and write the same
+         * field as getMcalendar_is_bind.
+         */
+        public int getWmc_is_bind() {
+            return mcalendar_is_bind;
+        }
+
+        public void setWmc_is_bind(int wmc_is_bind) {
+            this.mcalendar_is_bind = wmc_is_bind;
+        }
+
+        /**
          * Any nonzero value counts as bound, while isDeviceLimit needs exactly 1.
          */
         public boolean isBind() {
