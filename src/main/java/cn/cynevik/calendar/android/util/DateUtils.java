@@ -375,8 +375,8 @@ public class DateUtils {
         }
     }
 
-    public static String formatSmartDateAndTime(long timeMillis, boolean hasWeekday) {
-        String dateTimeLabel = formatSmartDateTime(timeMillis, hasWeekday, false);
+    public static String formatSmartDateAndTime(long timeMillis, boolean withLabel) {
+        String dateTimeLabel = formatSmartDateTime(timeMillis, withLabel, false);
         String weekdayLabel = getWeekdayName(timeMillis, true);
         return dateTimeLabel + " " + weekdayLabel;
     }
@@ -442,8 +442,8 @@ public class DateUtils {
         return formatSmartDateTime(timeMillis, hasWeekday, hasTime);
     }
 
-    public static String formatDateWithWeek(long timeMillis, boolean hasWeekday) {
-        return formatSmartDateAndTime(timeMillis, hasWeekday);
+    public static String formatDateWithWeek(long timeMillis, boolean withLabel) {
+        return formatSmartDateAndTime(timeMillis, withLabel);
     }
 
     public static String formatDay(Calendar calendar, boolean hasHourMinute, boolean appendWeekDay) {
