@@ -430,8 +430,8 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
             wheelViewWeekday.adapter = StringWheelAdapter(weekdayItems)
 
             // Starts both wheels at the saved monthly ordinal weekday.
-            wheelViewPos.currentItem = viewModel.getMonthlyEnd().getPosition().ordinal
-            wheelViewWeekday.currentItem = viewModel.getMonthlyEnd().getWeekday().ordinal
+            wheelViewPos.currentItem = viewModel.getMonthlyOrdinalWeekday().getPosition().ordinal
+            wheelViewWeekday.currentItem = viewModel.getMonthlyOrdinalWeekday().getWeekday().ordinal
 
             wheelViewPos.setOnItemSelectedListener2 {
                 hideWheelView?.invoke()
@@ -439,13 +439,13 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
                 // Each wheel carries only half of the rule; the other half is read from the other
                 // wheel's current item.
                 val day = WeekdayRule.Day.values()[wheelViewWeekday.currentItem]
-                viewModel.setMonthlyEnd(WeekdayRule(ordinal, day))
+                viewModel.setMonthlyOrdinalWeekday(WeekdayRule(ordinal, day))
             }
             wheelViewWeekday.setOnItemSelectedListener2 {
                 hideWheelView?.invoke()
                 val ordinal = WeekdayRule.Ordinal.values()[wheelViewPos.currentItem]
                 val day = WeekdayRule.Day.values()[it]
-                viewModel.setMonthlyEnd(WeekdayRule(ordinal, day))
+                viewModel.setMonthlyOrdinalWeekday(WeekdayRule(ordinal, day))
             }
         }
 
@@ -508,13 +508,13 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
 
             // Set before bindSwitch so the initial state does not fire the listener, write back to
             // the view model or collapse wheels.
-            swEnableWeekRule.isChecked = viewModel.getYearlyFlag()
+            swEnableWeekRule.isChecked = viewModel.getYearlyWeekdayMode()
 
             setupMonthList()
             setupWheels()
             bindSwitch()
 
-            if (viewModel.getYearlyFlag()) {
+            if (viewModel.getYearlyWeekdayMode()) {
                 showWeekRule()
             } else {
                 hideWeekRule()
@@ -550,8 +550,8 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
             wheelViewPos.adapter = StringWheelAdapter(posItems)
             wheelViewWeekday.adapter = StringWheelAdapter(weekdayItems)
 
-            wheelViewPos.currentItem = viewModel.getYearlyEnd().getPosition().ordinal
-            wheelViewWeekday.currentItem = viewModel.getYearlyEnd().getWeekday().ordinal
+            wheelViewPos.currentItem = viewModel.getYearlyOrdinalWeekday().getPosition().ordinal
+            wheelViewWeekday.currentItem = viewModel.getYearlyOrdinalWeekday().getWeekday().ordinal
 
             // Each wheel carries only half of the rule; the other half is read from the other
             // wheel's current item.
@@ -559,19 +559,19 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
                 hideWheelView?.invoke()
                 val ordinal = WeekdayRule.Ordinal.values()[it]
                 val day = WeekdayRule.Day.values()[wheelViewWeekday.currentItem]
-                viewModel.setYearlyEnd(WeekdayRule(ordinal, day))
+                viewModel.setYearlyOrdinalWeekday(WeekdayRule(ordinal, day))
             }
             wheelViewWeekday.setOnItemSelectedListener2 {
                 hideWheelView?.invoke()
                 val ordinal = WeekdayRule.Ordinal.values()[wheelViewPos.currentItem]
                 val day = WeekdayRule.Day.values()[it]
-                viewModel.setYearlyEnd(WeekdayRule(ordinal, day))
+                viewModel.setYearlyOrdinalWeekday(WeekdayRule(ordinal, day))
             }
         }
 
         private fun bindSwitch() {
             swEnableWeekRule.setOnCheckedChangeListener { buttonView, isChecked ->
-                viewModel.setYearlyFlag(isChecked)
+                viewModel.setYearlyWeekdayMode(isChecked)
                 hideWheelView?.invoke()
                 if (isChecked) {
                     showWeekRule()

@@ -125,13 +125,13 @@ class RRuleViewModel : ViewModel() {
 
     fun getMonthlyMode() = mMonthlyRRule.getMode()
 
-    fun setMonthlyEnd(repeatEnd: RepeatEnd) {
+    fun setMonthlyOrdinalWeekday(repeatEnd: RepeatEnd) {
         if (mCurrentRRule !is MonthlyRRule) return
         mMonthlyRRule.setOrdinalWeekday(repeatEnd)
         notifyRuleChanged()
     }
 
-    fun getMonthlyEnd() = mMonthlyRRule.getOrdinalWeekday()
+    fun getMonthlyOrdinalWeekday() = mMonthlyRRule.getOrdinalWeekday()
 
     fun setWeeklyDays(value: List<RecurrenceRule.WeekdayNum>) {
         if (mCurrentRRule !is WeeklyRRule) return
@@ -149,11 +149,11 @@ class RRuleViewModel : ViewModel() {
         notifyRuleChanged()
     }
 
-    fun getYearlyFlag(): Boolean {
+    fun getYearlyWeekdayMode(): Boolean {
         return mYearlyRRule.getWeekdayMode()
     }
 
-    fun setYearlyFlag(value: Boolean) {
+    fun setYearlyWeekdayMode(value: Boolean) {
         if (mCurrentRRule !is YearlyRRule) return
         mYearlyRRule.setWeekdayMode(value)
         notifyRuleChanged()
@@ -163,13 +163,13 @@ class RRuleViewModel : ViewModel() {
         return mYearlyRRule.getMonths()
     }
 
-    fun setYearlyEnd(repeatEnd: RepeatEnd) {
+    fun setYearlyOrdinalWeekday(repeatEnd: RepeatEnd) {
         if (mCurrentRRule !is YearlyRRule) return
         mYearlyRRule.setOrdinalWeekday(repeatEnd)
         notifyRuleChanged()
     }
 
-    fun getYearlyEnd() = mYearlyRRule.getOrdinalWeekday()
+    fun getYearlyOrdinalWeekday() = mYearlyRRule.getOrdinalWeekday()
 
     fun getSummaryLiveData(): LiveData<String> {
         return summary
