@@ -237,7 +237,7 @@ open class WMReminderCardAppWidgetProvider :
             if (widgetSize.width == 0 || widgetSize.height == 0) {
                 return null
             }
-            // The default theme draws the user's background; any other theme draws its own
+            // The custom image theme draws the user's background; any other theme draws its own
             // activeBackground. Both skip the memory cache and round corners by 16dp.
             return if (theme == CardWidgetInfo.customImageTheme()) {
                 loadBackground(context, backgroundUri, widgetSize)

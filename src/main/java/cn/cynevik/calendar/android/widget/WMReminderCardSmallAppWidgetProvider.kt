@@ -83,7 +83,7 @@ class WMReminderCardSmallAppWidgetProvider :
                     return if (theme == CardWidgetInfo.customImageTheme()) {
                         loadBackground(context, backgroundUri, widgetSize)
                     } else {
-                        // Only the non-default theme path caps the height at the item-size
+                        // Only the path of the other themes caps the height at the item-size
                         // dimension. loadBackground uses the raw widget size.
                         val dimension = context.resources
                             .getDimensionPixelOffset(R.dimen.appwidget_widget_item_size)

@@ -120,7 +120,7 @@ class PlanFiledFragment : BaseSettingFragment(),
 
                             requireView().findViewById<LinearLayout>(R.id.operate_bar).show()
                             requireView().findViewById<RecyclerView>(R.id.bottom_bar).hide()
-                            // refreshList toggles edit mode, so the same call leaves edit mode
+                            // toggleSelectMode toggles edit mode, so the same call leaves edit mode
                             // again in the else branch and in restoreTitleBar.
                             toggleSelectMode()
                         }

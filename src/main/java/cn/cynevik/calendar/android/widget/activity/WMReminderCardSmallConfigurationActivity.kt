@@ -398,7 +398,7 @@ class WMReminderCardSmallConfigurationActivity : BaseConfigurationActivity() {
             ivBackground.setImageResource(style.smallActiveBackground)
             return
         }
-        // The custom style is found by equality with customStyle() and draws the user's image
+        // The custom style is found by equality with customImageTheme() and draws the user's image
         // instead of a resource.
         if (style == CardWidgetInfo.customImageTheme()) {
             loadWallpaper()

@@ -515,7 +515,7 @@ class WMTodoGrade4ConfigurationViewModel : ViewModel(), CategoryLoadListener {
     }
 
     fun refreshAlphas() {
-        // Only type 2 depends on dark mode, so it is the only type whose sizes need reapplying.
+        // Only type 2 depends on dark mode, so it is the only type whose alphas need reapplying.
         if (this.widgetTypeValue == 2) {
             applyAlphas(2, 0)
         }
