@@ -12,6 +12,8 @@ public class DayCell implements Parcelable ,Comparable{
     public int color;
     private CalendarInfo start;
     private CalendarInfo end;
+    // Hour.minute as a float (18:30 is 18.3); the month grid's cells hold the start and end millis
+    // here instead.
     private float startHourMinute;
     private float endHourMinute;
     private long timestamp;

@@ -336,7 +336,7 @@ public class CalendarViewV2 extends View {
     }
 
     private void drawScheduleItem(Canvas canvas, DayCell item, Rect rect, int alpha) {
-        // The item's index field is used directly as its ARGB colour. setColor replaces alpha too,
+        // The item's color is used directly as its ARGB colour. setColor replaces alpha too,
         // so the faded alpha is reapplied after every colour change here.
         paint.setColor(item.color);
         paint.setAlpha(alpha);
