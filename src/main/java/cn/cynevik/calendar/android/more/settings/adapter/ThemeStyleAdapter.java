@@ -14,13 +14,14 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
- * getSelectedItem matches selectedThemeId against getThemeId().
+ * selectedPosition holds a theme id, not a list index; getSelectedItem matches it against
+ * getThemeId().
  */
 public class ThemeStyleAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> {
 
   private Context context;
 
-  private int selectedThemeId = 0;
+  private int selectedPosition = 0;
 
   private int imageRadius;
 
@@ -59,23 +60,23 @@ public class ThemeStyleAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolde
     }
   }
 
-  public int getSelectedThemeId() {
-    return selectedThemeId;
+  public int getSelectedPosition() {
+    return selectedPosition;
   }
 
-  public void setSelectedThemeId(int selectedThemeId) {
-    this.selectedThemeId = selectedThemeId;
+  public void setSelectedPosition(int selectedPosition) {
+    this.selectedPosition = selectedPosition;
   }
 
   /**
-   * Returns null when there is nothing to search or no theme id equals selectedThemeId.
+   * Returns null when there is nothing to search or no theme id equals selectedPosition.
    */
   public ThemeItem getSelectedItem() {
     if (mData == null || mData.isEmpty()) {
       return null;
     }
     for (ThemeItem item : mData) {
-      if (item.getThemeId() == selectedThemeId) {
+      if (item.getThemeId() == selectedPosition) {
         return item;
       }
     }

@@ -67,8 +67,11 @@ public class ThemeSettingFragment extends BaseFragment
         themeAdapter = new ThemeStyleAdapter(getActivity());
         themeAdapter.bindToRecyclerView(recyclerView);
         themeAdapter.setOnItemClickListener(this);
+        // The stored theme id is used as the adapter position, and onItemClick compares position
+        // with theme id too. For the highlight to be right, getAllThemes must list themes so that
+        // each index equals its theme id.
         int selectedTheme = new AppSettings(getActivity()).getAppTheme();
-        themeAdapter.setSelectedThemeId(selectedTheme);
+        themeAdapter.setSelectedPosition(selectedTheme);
         themeAdapter.setNewData(ThemeItem.getAllThemes());
         // Registered here and unregistered in onDestroyView, so pay results only reach this
         // fragment while its view exists.
@@ -144,9 +147,9 @@ public class ThemeSettingFragment extends BaseFragment
         ThemeItem themeItem = (ThemeItem) adapter.getItem(position);
         if (themeItem != null) {
             // Tapping the theme that is already highlighted does nothing.
-            if (themeAdapter.getSelectedThemeId() != themeItem.getThemeId()) {
+            if (themeAdapter.getSelectedPosition() != themeItem.getThemeId()) {
                 // changed, preview first without saving
-                themeAdapter.setSelectedThemeId(themeItem.getThemeId());
+                themeAdapter.setSelectedPosition(themeItem.getThemeId());
                 // The activity theme is swapped first because ThemeAttrs.from resolves its
                 // attributes from the activity.
                 getActivity().setTheme(ThemeAttrs.getThemeStyle(themeItem.getThemeId()));
