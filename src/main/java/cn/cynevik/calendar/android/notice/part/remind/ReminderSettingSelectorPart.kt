@@ -57,7 +57,7 @@ class ReminderSettingSelectorPart(
         // box, and turns off interaction.
         if (isListEmpty()) {
             holder.setHidden(true)
-            holder.setFaded(enabled)
+            holder.setOpaque(enabled)
             return
         }
         holder.setHidden(false)
@@ -66,11 +66,10 @@ class ReminderSettingSelectorPart(
         holder.titleView.text = formatReminder(reminder)
         holder.subtitleView.text = item.subtitle
         holder.checkBox.isChecked = reminder.isSelected
-        // setFaded(true) gives full opacity and setFaded(false) gives half. A disabled row is half
-        // opacity and takes no input. An expired row is half opacity with long click only. Any
-        // other row is full opacity; click toggles it and long click selects it.
+        // A disabled row is half opacity and takes no input. An expired row is half opacity with
+        // long click only. Any other row is full opacity; click toggles it and long click selects it.
         if (!enabled) {
-            holder.setFaded(false)
+            holder.setOpaque(false)
             holder.setInteractive(false)
         } else {
             // Cleared first so that an expired item bound to a reused holder keeps no toggle
@@ -78,10 +77,10 @@ class ReminderSettingSelectorPart(
             holder.itemView.setOnClickListener(null)
             holder.itemView.setOnLongClickListener { v -> onItemLongClick(holder, v) }
             if (item.isExpired) {
-                holder.setFaded(false)
+                holder.setOpaque(false)
                 holder.setInteractive(true)
             } else {
-                holder.setFaded(true)
+                holder.setOpaque(true)
                 holder.setInteractive(true)
                 holder.itemView.setOnClickListener { v -> onItemClick(holder, v) }
             }
@@ -204,7 +203,7 @@ class ReminderSettingSelectorPart(
 
         private var hidden: Boolean = false
         private var interactive: Boolean = true
-        private var faded: Boolean = true
+        private var opaque: Boolean = true
 
         /**
          * Each holder setter returns early when the state is unchanged, so only transitions touch
@@ -248,12 +247,12 @@ class ReminderSettingSelectorPart(
             }
         }
 
-        fun setFaded(faded: Boolean) {
-            if (faded == this.faded) {
+        fun setOpaque(opaque: Boolean) {
+            if (opaque == this.opaque) {
                 return
             }
-            this.faded = faded
-            if (faded) {
+            this.opaque = opaque
+            if (opaque) {
                 titleView.alpha = 1f
                 subtitleView.alpha = 1f
                 checkBox.alpha = 1f
