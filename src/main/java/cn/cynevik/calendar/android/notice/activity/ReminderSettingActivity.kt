@@ -161,16 +161,16 @@ class ReminderSettingActivity : BaseActivity() {
 
         viewModel.getDefaultReminderLiveData().observe(this) { reminderList ->
             presetSelectorPart.setItems(buildPresetSelectorItems())
-            // Preset and custom selections exclude each other. Custom items become selectable only
-            // when no preset is selected.
-            val canSelectCustom = reminderList.isEmpty() || presetSelectorPart.getSelectedCount() < 1
-            customSelectorPart.setSelectable(canSelectCustom)
+            // While no preset is selected, the custom list keeps its last selected item, so one
+            // reminder always stays selected.
+            val keepOneCustom = reminderList.isEmpty() || presetSelectorPart.getSelectedCount() < 1
+            customSelectorPart.setKeepOneSelected(keepOneCustom)
         }
 
         viewModel.getReminderLiveData().observe(this) { reminderList ->
             customSelectorPart.setItems(buildCustomSelectorItems())
-            val canSelectPreset = reminderList.isEmpty() || customSelectorPart.getSelectedCount() < 1
-            presetSelectorPart.setSelectable(canSelectPreset)
+            val keepOnePreset = reminderList.isEmpty() || customSelectorPart.getSelectedCount() < 1
+            presetSelectorPart.setKeepOneSelected(keepOnePreset)
         }
 
         // The result is rewritten on every change, so whatever state is current when the screen
@@ -263,8 +263,9 @@ class ReminderSettingActivity : BaseActivity() {
         }
 
         presetSelectorPart.setChangeListener {
-            // Selecting any preset locks the custom list, and clearing all presets unlocks it.
-            customSelectorPart.setSelectable(presetSelectorPart.getSelectedCount() < 1)
+            // Selecting any preset lets the custom list be cleared; clearing all presets makes it
+            // keep its last selected item.
+            customSelectorPart.setKeepOneSelected(presetSelectorPart.getSelectedCount() < 1)
             saveResult()
         }
 
@@ -279,7 +280,7 @@ class ReminderSettingActivity : BaseActivity() {
         }
 
         customSelectorPart.setChangeListener {
-            presetSelectorPart.setSelectable(customSelectorPart.getSelectedCount() < 1)
+            presetSelectorPart.setKeepOneSelected(customSelectorPart.getSelectedCount() < 1)
             saveResult()
         }
 

@@ -30,7 +30,7 @@ class ReminderSettingSelectorPart(
 
     private var items: List<Item>
 
-    private var selectable: Boolean = false
+    private var keepOneSelected: Boolean = false
     private var enabled: Boolean = true
     private var selectListener: OnItemSelectedListener?=null
     private var changeListener: OnChangeListener?=null
@@ -161,10 +161,10 @@ class ReminderSettingSelectorPart(
         val itemIndex = getPositionInPart(holder)
         val reminder = items[itemIndex].eventReminder
         val selected = !reminder.isSelected
-        // With selectable set, the last selected item cannot be cleared. If one item is selected,
-        // clicking it shows a toast and leaves it selected. Without selectable, every item can be
-        // cleared.
-        if (!selected && selectable && getSelectedCount() <= 1) {
+        // With keepOneSelected set, the last selected item cannot be cleared. If one item is
+        // selected, clicking it shows a toast and leaves it selected. Without keepOneSelected,
+        // every item can be cleared.
+        if (!selected && keepOneSelected && getSelectedCount() <= 1) {
             ToastUtils.show(v.context, "至少选中1项")
             return
         }
@@ -183,8 +183,8 @@ class ReminderSettingSelectorPart(
         return true
     }
 
-    fun setSelectable(selectable: Boolean) {
-        this.selectable = selectable
+    fun setKeepOneSelected(keepOneSelected: Boolean) {
+        this.keepOneSelected = keepOneSelected
     }
 
     fun setSelectListener(selectListener: OnItemSelectedListener?) {
