@@ -145,7 +145,7 @@ class CustomRemindDialogFragment : DialogFragment() {
         private lateinit var hourAdapter: NumericWheelAdapter
         private lateinit var dayAdapter: NumericWheelAdapter
         private lateinit var weekAdapter: NumericWheelAdapter
-        private lateinit var yearAdapter: NumericWheelAdapter
+        private lateinit var monthAdapter: NumericWheelAdapter
         private lateinit var timeUnitAdapter: ArrayWheelAdapter<String>
 
         private fun setupWheels() {
@@ -156,7 +156,7 @@ class CustomRemindDialogFragment : DialogFragment() {
             hourAdapter = NumericWheelAdapter(1, 23)
             dayAdapter = NumericWheelAdapter(1, 100)
             weekAdapter = NumericWheelAdapter(1, 12)
-            yearAdapter = NumericWheelAdapter(1, 12)
+            monthAdapter = NumericWheelAdapter(1, 12)
             // Indices 0 to 4 must stay aligned with the adapter swap in the unit listener and the
             // branches in buildQuickReminder.
             timeUnitAdapter = ArrayWheelAdapter(listOf("分钟", "小时", "天", "周", "月"))
@@ -184,7 +184,7 @@ class CustomRemindDialogFragment : DialogFragment() {
                     1 -> wheelTime.setAdapter(hourAdapter)
                     2 -> wheelTime.setAdapter(dayAdapter)
                     3 -> wheelTime.setAdapter(weekAdapter)
-                    4 -> wheelTime.setAdapter(yearAdapter)
+                    4 -> wheelTime.setAdapter(monthAdapter)
                 }
                 val numberWheelAdapter = wheelTime.adapter as NumericWheelAdapter
                 // Keep the same number when the new list allows it. Otherwise move to the item at
