@@ -35,7 +35,7 @@ class ReminderPickerViewModel : ViewModel() {
             }
         }
         val reminders = remotes.filter { !ReminderListHelper.isDefault(it) }
-        if (localReminders.hasNoneMatching(reminders)) {
+        if (localReminders.hasNoneChecked(reminders)) {
             ReminderListHelper.setChecked(localReminders[0], true)
         }
         defaultReminderLiveData.value = localReminders
@@ -54,7 +54,7 @@ class ReminderPickerViewModel : ViewModel() {
     /**
      * True only when no entry in either list is checked.
      */
-    private fun List<EventReminder>.hasNoneMatching(
+    private fun List<EventReminder>.hasNoneChecked(
         reminders: List<EventReminder>
     ): Boolean {
         return this.none { ReminderListHelper.isChecked(it) }
