@@ -9,7 +9,7 @@ import cn.cynevik.calendar.android.more.settings.model.LanguageOption;
 
 public class AppLanguageAdapter extends BaseQuickAdapter<LanguageOption, BaseViewHolder> {
 
-    private int selectedPosition = 0;
+    private int selectedValue = 0;
 
     public AppLanguageAdapter() {
         super(R.layout.item_app_language);
@@ -18,23 +18,23 @@ public class AppLanguageAdapter extends BaseQuickAdapter<LanguageOption, BaseVie
     @Override
     protected void convert(BaseViewHolder helper, LanguageOption item) {
         helper.setText(R.id.text, item.getLabel());
-        helper.setVisible(R.id.check, selectedPosition == item.getValue());
+        helper.setVisible(R.id.check, selectedValue == item.getValue());
     }
 
     public void selectItem(LanguageOption languageOption) {
-        selectedPosition = languageOption.getValue();
+        selectedValue = languageOption.getValue();
         notifyDataSetChanged();
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
+    public int getSelectedValue() {
+        return selectedValue;
     }
 
 
     // Non-positive values keep the current selection
-    public void setSelectedPosition(int selectedPosition) {
-        if (selectedPosition > 0) {
-            this.selectedPosition = selectedPosition;
+    public void setSelectedValue(int selectedValue) {
+        if (selectedValue > 0) {
+            this.selectedValue = selectedValue;
         }
     }
 }

@@ -47,13 +47,13 @@ public class AppLanguageFragment extends BaseFragment implements BaseQuickAdapte
         adapter = new AppLanguageAdapter();
         adapter.bindToRecyclerView(recyclerView);
         adapter.setOnItemClickListener(this);
-        adapter.setSelectedPosition(settings.getLanguage());
+        adapter.setSelectedValue(settings.getLanguage());
         adapter.setNewData(buildLanguages());
     }
 
     @Override
     protected void onRightClick(View view) {
-        settings.setLanguage(adapter.getSelectedPosition());
+        settings.setLanguage(adapter.getSelectedValue());
     }
 
     private List<LanguageOption> buildLanguages() {
