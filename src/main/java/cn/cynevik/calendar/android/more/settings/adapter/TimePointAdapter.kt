@@ -21,7 +21,7 @@ class TimePointAdapter(timePointList: List<TimePoint> = listOf()) : RecyclerView
     private var items = buildItems(timePointList)
 
     var onAddClickListener: OnAddClickListener? = null
-    var onTimePointClickListener: OnTimePointClickListener? = null
+    var onRemoveClickListener: OnTimePointClickListener? = null
 
     sealed class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
@@ -68,7 +68,7 @@ class TimePointAdapter(timePointList: List<TimePoint> = listOf()) : RecyclerView
             holder.removeButton.setOnClickListener {
                 // The position is read at click time, so it stays correct after rows move. It is
                 // -1 (NO_POSITION) once the holder is detached.
-                onTimePointClickListener?.onRemoveClick(holder.adapterPosition)
+                onRemoveClickListener?.onRemoveClick(holder.adapterPosition)
             }
         } else if (holder is AddButtonViewHolder) {
             holder.addButton.setOnClickListener {

@@ -63,7 +63,7 @@ class EveryDayNoticeSettingFragment : BaseFragment() {
 
     private fun setupTimePointList() {
         timePointAdapter = TimePointAdapter()
-        timePointAdapter.onTimePointClickListener = TimePointAdapter.OnTimePointClickListener { position ->
+        timePointAdapter.onRemoveClickListener = TimePointAdapter.OnTimePointClickListener { position ->
             viewModel.removeReminder(position)
         }
         timePointAdapter.onAddClickListener = TimePointAdapter.OnAddClickListener {
