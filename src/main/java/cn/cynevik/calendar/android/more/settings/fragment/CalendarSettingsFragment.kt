@@ -78,7 +78,7 @@ class CalendarSettingsFragment : BaseFragment(), PermissionHelper.Host {
         // This runs only when leaving for good. A plain stop, such as going to the background or
         // opening text size settings, keeps the comparison for later.
         if (isRemoving || (activity?.isFinishing == true)) {
-            restoreCalendarStyleIfChanged()
+            refreshCalendarStyleIfChanged()
         }
     }
 
@@ -133,7 +133,7 @@ class CalendarSettingsFragment : BaseFragment(), PermissionHelper.Host {
         }
     }
 
-    private fun restoreCalendarStyleIfChanged() {
+    private fun refreshCalendarStyleIfChanged() {
         if (oldCalendarStyle != AppConfig.defaultCalendarStyle()) {
             CalendarStyleManager.refresh()
         }
