@@ -1,12 +1,12 @@
 package cn.cynevik.calendar.android.more.settings.model;
 
 /**
- * Wraps one position index that is set at construction and never read here.
+ * Theme change event: wraps the theme id that is set at construction and never read here.
  */
 public class IntState {
-    private int position;
+    private int themeId;
 
-    public IntState(int position) {
-        this.position = position;
+    public IntState(int themeId) {
+        this.themeId = themeId;
     }
 }
