@@ -1,7 +1,8 @@
 package cn.cynevik.calendar.android.more.settings.model;
 
 /**
- * Declares no members, so it provides no default values of its own.
+ * EventBus event posted when the calendar text size or style changes (TextSizeManagerActivity,
+ * CalendarStyleManager); the main screen rebuilds on it.
  */
 public final class SettingsDefaults {
 }
