@@ -340,11 +340,11 @@ class ReminderSettingActivity : BaseActivity() {
                 ReminderSettingSelectorPart.Item(it)
             } else {
                 val millis = getReminderMillis(it, viewModel.getEventTimeMillis())
-                val timeOfDay = timeFormat.format(millis)
+                val remindTimeText = timeFormat.format(millis)
                 // Reminders whose time has already passed are flagged
                 ReminderSettingSelectorPart.Item(
                     it,
-                    timeOfDay,
+                    remindTimeText,
                     millis <= System.currentTimeMillis()
                 )
             }
