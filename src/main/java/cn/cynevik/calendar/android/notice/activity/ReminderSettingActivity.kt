@@ -284,7 +284,7 @@ class ReminderSettingActivity : BaseActivity() {
             saveResult()
         }
 
-        customSelectorPart.setSelectListener { reminder ->
+        customSelectorPart.setLongClickListener { reminder ->
             ToastUtils.showSuccessToast(this, "提醒已移除")
             viewModel.removeReminder(reminder)
             // Fall back to the first preset once no reminder is left selected

@@ -32,7 +32,7 @@ class ReminderSettingSelectorPart(
 
     private var keepOneSelected: Boolean = false
     private var enabled: Boolean = true
-    private var selectListener: OnItemSelectedListener?=null
+    private var longClickListener: OnItemSelectedListener?=null
     private var changeListener: OnChangeListener?=null
 
     init {
@@ -67,7 +67,8 @@ class ReminderSettingSelectorPart(
         holder.subtitleView.text = item.subtitle
         holder.checkBox.isChecked = reminder.isSelected
         // A disabled row is half opacity and takes no input. An expired row is half opacity with
-        // long click only. Any other row is full opacity; click toggles it and long click selects it.
+        // long click only. Any other row is full opacity; click toggles it. Long click goes to
+        // longClickListener.
         if (!enabled) {
             holder.setOpaque(false)
             holder.setInteractive(false)
@@ -175,11 +176,11 @@ class ReminderSettingSelectorPart(
 
     private fun onItemLongClick(holder: RecyclerView.ViewHolder, v: View): Boolean {
         // Returning false leaves the long press unconsumed when no listener is set.
-        if (selectListener == null) {
+        if (longClickListener == null) {
             return false
         }
         val reminder = items[getPositionInPart(holder)].eventReminder
-        selectListener?.onSelected(reminder)
+        longClickListener?.onLongClick(reminder)
         return true
     }
 
@@ -187,8 +188,8 @@ class ReminderSettingSelectorPart(
         this.keepOneSelected = keepOneSelected
     }
 
-    fun setSelectListener(selectListener: OnItemSelectedListener?) {
-        this.selectListener = selectListener
+    fun setLongClickListener(longClickListener: OnItemSelectedListener?) {
+        this.longClickListener = longClickListener
     }
 
     fun setChangeListener(changeListener: OnChangeListener?) {
@@ -265,7 +266,7 @@ class ReminderSettingSelectorPart(
     }
 
     fun interface OnItemSelectedListener {
-        fun onSelected(reminder: EventReminder)
+        fun onLongClick(reminder: EventReminder)
     }
 
     fun interface OnChangeListener {
