@@ -7,27 +7,27 @@ import androidx.lifecycle.ViewModel
 import cn.cynevik.assistant.android.main.WMApplication
 import io.reactivex.schedulers.Schedulers
 import cn.cynevik.calendar.android.util.DateUtils
-import cn.cynevik.calendar.android.util.EventBusUtils as EventBusHelper
+import cn.cynevik.calendar.android.util.EventBusUtils
 import cn.cynevik.calendar.android.reminder.event.ReminderUpdateEvent
-import cn.cynevik.calendar.android.reminder.event.ReminderChangedEvent as ReminderWidgetHelper
+import cn.cynevik.calendar.android.reminder.event.ReminderChangedEvent
 import io.reactivex.disposables.Disposable
 import io.reactivex.Emitter
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.ThreadMode
-import cn.cynevik.calendar.android.schedule.event.ScheduleEvent as ScheduleChangeEvent
+import cn.cynevik.calendar.android.schedule.event.ScheduleEvent
 import org.greenrobot.eventbus.Subscribe
 import cn.cynevik.calendar.android.more.settings.AppSettings
 import cn.cynevik.calendar.android.plan.entity.PlanCategory
 import cn.cynevik.calendar.android.schedule.callback.ScheduleLoader
-import cn.cynevik.calendar.android.plan.store.DbPlanStore as CategoryRepository
-import cn.cynevik.calendar.android.plan.store.ReminderPlanStore as PlanRepository
-import cn.cynevik.calendar.android.plan.entity.Plan as PlanEntity
+import cn.cynevik.calendar.android.plan.store.DbPlanStore
+import cn.cynevik.calendar.android.plan.store.ReminderPlanStore
+import cn.cynevik.calendar.android.plan.entity.Plan
 import cn.cynevik.calendar.android.plan.event.PlanChangeEvent
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
-import cn.cynevik.calendar.android.event.LocalFestivalChangeEvent as FestivalUpdateEvent
-import cn.cynevik.calendar.android.subscription.event.SubscriptionChangeEvent as SubsItemStore
+import cn.cynevik.calendar.android.event.LocalFestivalChangeEvent
+import cn.cynevik.calendar.android.subscription.event.SubscriptionChangeEvent
 import cn.cynevik.calendar.android.util.AppConfig
 
 /**
@@ -52,7 +52,7 @@ class ScheduleListViewModel : ViewModel() {
      */
     private lateinit var mReloadDataEmitter: Emitter<Int>
     private var reloadDisposable: Disposable? = null
-    private val planStore = PlanRepository(CategoryRepository())
+    private val planStore = ReminderPlanStore(DbPlanStore())
     private var queryDisposable: Disposable? = null
     private var loadingDisposable: Disposable? = null
     private var started: Boolean = false
@@ -93,7 +93,7 @@ class ScheduleListViewModel : ViewModel() {
     }
 
     @SuppressLint("CheckResult")
-    fun updatePlanDone(plan: PlanEntity, done: Boolean) {
+    fun updatePlanDone(plan: Plan, done: Boolean) {
         plan.setDone(done)
         plan.setModifiedTime(System.currentTimeMillis())
         planStore.updatePlans(listOf(plan)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
@@ -101,7 +101,7 @@ class ScheduleListViewModel : ViewModel() {
         }
     }
 
-    private fun postPlanUpdateEvent(plan: PlanEntity) {
+    private fun postPlanUpdateEvent(plan: Plan) {
         // The event is tagged with this class name so that onPlanUpdateEvent ignores its own post
         // and does not reload.
         PlanChangeEvent.post(ScheduleListViewModel::class.java.name, planId = plan.id.toLong())
@@ -143,7 +143,7 @@ class ScheduleListViewModel : ViewModel() {
     override fun onCleared() {
         reloadDisposable?.dispose()
         queryDisposable?.dispose()
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -164,7 +164,7 @@ class ScheduleListViewModel : ViewModel() {
         // requestReload() find the emitter assigned.
         subscribeReloadTrigger()
         loadDefaultRange()
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
     }
 
     fun requestReload() {
@@ -172,12 +172,12 @@ class ScheduleListViewModel : ViewModel() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onFestivalUpdateEvent(festivalUpdateEvent: FestivalUpdateEvent) {
+    fun onLocalFestivalChangeEvent(localFestivalChangeEvent: LocalFestivalChangeEvent) {
         requestReload()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReminderDeleteEvent(reminderDeleteEvent: ReminderWidgetHelper) {
+    fun onReminderAddEvent(reminderAddEvent: ReminderChangedEvent) {
         requestReload()
     }
 
@@ -187,12 +187,12 @@ class ScheduleListViewModel : ViewModel() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onScheduleChangeEvent(scheduleChangeEvent: ScheduleChangeEvent) {
+    fun onScheduleChangeEvent(scheduleChangeEvent: ScheduleEvent) {
         requestReload()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSubscriptChangeEvent(subscribeChangeEvent: SubsItemStore) {
+    fun onSubscriptChangeEvent(subscriptionChangeEvent: SubscriptionChangeEvent) {
         requestReload()
     }
 }
