@@ -35,7 +35,7 @@ import cn.cynevik.calendar.android.util.AppConfig
  */
 class ScheduleListViewModel : ViewModel() {
 
-    private val repository: AppSettings = AppSettings(WMApplication.getInstance())
+    private val appSettings: AppSettings = AppSettings(WMApplication.getInstance())
 
     private val _planList = MutableLiveData<List<PlanCategory>>()
 
@@ -115,12 +115,12 @@ class ScheduleListViewModel : ViewModel() {
         // Disposing the previous query stops an older, slower result from overwriting the list for
         // the new range.
         queryDisposable?.dispose()
-        val showSolarAndLunarLunar = repository.isShowLunar()
+        val showLunar = appSettings.isShowLunar()
         // Holidays are shown only when both the app config and the user setting allow them.
-        val showSolarAndLunarHoliday = AppConfig.isHolidayEnabled() && repository.isShowHoliday()
-        val showBirthday = repository.isShowBirthday()
-        val showSubscribe = repository.isScheduleShowSubs()
-        queryDisposable = scheduleLoader.load(startTimestamp, endTimestamp, includeHidden, showSolarAndLunarLunar, showSolarAndLunarHoliday, showBirthday, showSubscribe)
+        val showHoliday = AppConfig.isHolidayEnabled() && appSettings.isShowHoliday()
+        val showBirthday = appSettings.isShowBirthday()
+        val showSubscribe = appSettings.isScheduleShowSubs()
+        queryDisposable = scheduleLoader.load(startTimestamp, endTimestamp, includeHidden, showLunar, showHoliday, showBirthday, showSubscribe)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { plans -> publishPlans(plans) }
