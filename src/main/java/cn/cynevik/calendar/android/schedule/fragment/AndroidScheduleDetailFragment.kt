@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import cn.cynevik.calendar.android.calendar.event.EventProvider
-import com.wm.calendar.util.LunarCalendar as LunarCalendarUtils
+import com.wm.calendar.util.LunarCalendar
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.schedule.view.DetailTimeViewV2
@@ -23,7 +23,7 @@ import io.reactivex.SingleEmitter
 import io.reactivex.disposables.Disposable
 import java.util.Calendar
 import java.util.Date
-import cn.cynevik.calendar.android.reminder.lunar.LunarUtils as LunarFormatter
+import cn.cynevik.calendar.android.reminder.lunar.LunarUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
 import cn.cynevik.calendar.android.schedule.callback.EventQueryUtils
@@ -279,10 +279,10 @@ class AndroidScheduleDetailFragment : BaseFragment(), ScheduleDetailView, Permis
         // Calendar.MONTH is zero-based, so 1 is added before the lunar conversion.
         val month = calendar.get(Calendar.MONTH) + 1
         val day = calendar.get(Calendar.DAY_OF_MONTH)
-        val dateInfo = LunarCalendarUtils.solarToLunar(year, month, day)
+        val dateInfo = LunarCalendar.solarToLunar(year, month, day)
         // The lunar month is shifted back to zero-based for the formatter, and index 3 compared
         // with 1 becomes the boolean flag.
-        return LunarFormatter.getFullLunarText(
+        return LunarUtils.getFullLunarText(
             requireActivity(),
             dateInfo[0],
             dateInfo[1] - 1,

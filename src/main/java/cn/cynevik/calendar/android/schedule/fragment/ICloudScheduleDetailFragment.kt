@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import cn.cynevik.calendar.android.calendar.event.EventProvider
-import com.wm.calendar.util.LunarCalendar as LunarCalendarUtils
+import com.wm.calendar.util.LunarCalendar
 import cn.cynevik.assistant.android.main.WMApplication
 import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
@@ -20,7 +20,7 @@ import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import java.util.Calendar
 import java.util.Date
-import cn.cynevik.calendar.android.reminder.lunar.LunarUtils as LunarFormatter
+import cn.cynevik.calendar.android.reminder.lunar.LunarUtils
 import cn.cynevik.caldav.entity.CalEvent
 import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
 import cn.cynevik.calendar.android.event.AndroidScheduleChangeEvent
@@ -248,8 +248,8 @@ class ICloudScheduleDetailFragment : BaseFragment(), ScheduleDetailView {
         // Calendar.MONTH is zero-based; the lunar month is later shifted back for the formatter.
         val month = calendar.get(Calendar.MONTH) + 1
         val day = calendar.get(Calendar.DAY_OF_MONTH)
-        val dateInfo = LunarCalendarUtils.solarToLunar(year, month, day)
-        return LunarFormatter.getFullLunarText(
+        val dateInfo = LunarCalendar.solarToLunar(year, month, day)
+        return LunarUtils.getFullLunarText(
             requireActivity(),
             dateInfo[0],
             dateInfo[1] - 1,

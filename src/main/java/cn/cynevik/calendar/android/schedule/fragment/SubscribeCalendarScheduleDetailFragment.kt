@@ -12,19 +12,19 @@ import cn.cynevik.calendar.android.R
 import cn.cynevik.calendar.android.base.BaseFragment
 import cn.cynevik.calendar.android.schedule.view.DetailTimeViewV2
 
-import com.wm.calendar.util.LunarCalendar as LunarUtils
+import com.wm.calendar.util.LunarCalendar
 
 import cn.cynevik.calendar.android.util.CalendarUtils
 import cn.cynevik.calendar.android.util.DateUtils
 
-import cn.cynevik.calendar.android.reminder.lunar.LunarUtils as LunarDateFormatter
+import cn.cynevik.calendar.android.reminder.lunar.LunarUtils
 
 import cn.cynevik.calendar.android.schedule.model.Schedule as ScheduleEntity
 
 import cn.cynevik.calendar.android.util.CalendarColorUtils
 
 import cn.cynevik.calendar.android.schedule.callback.SchedulePresenter
-import cn.cynevik.calendar.android.schedule.callback.ScheduleDetailView as ScheduleView
+import cn.cynevik.calendar.android.schedule.callback.ScheduleDetailView
 
 import java.util.Calendar
 import java.util.Date
@@ -32,7 +32,7 @@ import java.util.Date
 /**
  * Read-only details of a schedule from a subscribed calendar. The right title button is hidden.
  */
-class SubscribeCalendarScheduleDetailFragment : BaseFragment(), ScheduleView {
+class SubscribeCalendarScheduleDetailFragment : BaseFragment(), ScheduleDetailView {
 
     private val presenter = SchedulePresenter(this)
 
@@ -128,12 +128,12 @@ class SubscribeCalendarScheduleDetailFragment : BaseFragment(), ScheduleView {
         val calendar = CalendarUtils.newCalendar()
         calendar.timeInMillis = timestamp
         val lunarDate = calendar.run {
-            LunarUtils.solarToLunar(
+            LunarCalendar.solarToLunar(
                     get(Calendar.YEAR),
                     get(Calendar.MONTH) + 1,
                     get(Calendar.DAY_OF_MONTH))
         }
-        return LunarDateFormatter.getFullLunarText(requireActivity(),
+        return LunarUtils.getFullLunarText(requireActivity(),
                 lunarDate[0], lunarDate[1] - 1, lunarDate[2], lunarDate[3] == 1)
     }
 
