@@ -180,11 +180,11 @@ public class ReminderMainFragment extends TitleBarFragment implements ReminderDe
             topCardShadowView.setVisibility(View.VISIBLE);
             showTopCard(holder.getReminder());
             if (settings.isReminderBadger()) {
-                int ignored = holder.getReminder().getDaysLeft();
-                if (ignored < 0) {
-                    ignored = 0;
+                int daysLeft = holder.getReminder().getDaysLeft();
+                if (daysLeft < 0) {
+                    daysLeft = 0;
                 }
-                ShortcutBadger.applyCount(getActivity(), ignored);
+                ShortcutBadger.applyCount(getActivity(), daysLeft);
             }
         } else {
             mTopLayout.setVisibility(View.GONE);
@@ -348,11 +348,11 @@ public class ReminderMainFragment extends TitleBarFragment implements ReminderDe
         // Otherwise, including when it is on but nothing has loaded yet, the one-argument call is
         // used.
         if (switchState.isEnabled() && topReminder != null) {
-            int ignored = topReminder.getDaysLeft();
-            if (ignored < 0) {
-                ignored = 0;
+            int daysLeft = topReminder.getDaysLeft();
+            if (daysLeft < 0) {
+                daysLeft = 0;
             }
-            ShortcutBadger.applyCount(getActivity(), ignored);
+            ShortcutBadger.applyCount(getActivity(), daysLeft);
         } else {
             ShortcutBadger.removeCount(getActivity());
         }
