@@ -94,7 +94,7 @@ public class ReminderAddFragment extends ReminderInputFragment implements Remind
         model.setDayLabel(content);
         // Creation time is stored in seconds. For example, 1700000000123 ms becomes 1700000000.
         model.setCreatedTime(new Date().getTime() / 1000);
-        model.setAllDay(solar);
+        model.setAllDay(lunar);
         model.setDate(date);
         model.setNote(mRemarkEt.getText().toString());
         model.setRepeatType(repeatType.getValue());

@@ -300,9 +300,9 @@ public class ReminderDetailFragment extends BaseFragment implements ReminderDeta
   }
 
   // Shows the day count split into rough years (365 days) and months (30 days).
-  private void showDaysText(boolean isAnniversary) {
+  private void showDaysText(boolean elapsed) {
     int days;
-    if (isAnniversary) {
+    if (elapsed) {
       days = LunarUtils.daysBetween(reminder.getDate(), DateUtils.currentDate()) + reminder.getIncludePastValue();
     } else {
       days = Math.abs(reminder.getDisplayDays());

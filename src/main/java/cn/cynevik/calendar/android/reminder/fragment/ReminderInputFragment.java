@@ -82,7 +82,7 @@ public class ReminderInputFragment extends BaseFragment implements CompoundButto
      * When true, the date is shown as lunar text. It is always the inverse of the lunar switch, so
      * the default false shows the formatted date and checks the switch.
      */
-    boolean solar = false;
+    boolean lunar = false;
     Date date = DateUtils.currentDate();
     protected RepeatType repeatType;
     protected ArrayList<RemindType> remindTypes = new ArrayList<>();
@@ -124,7 +124,7 @@ public class ReminderInputFragment extends BaseFragment implements CompoundButto
             }
         });
         // Fills the date, repeat and remind text once the views exist. Passing true also syncs the
-        // lunar switch to `solar`.
+        // lunar switch to `lunar`.
         refreshAll();
     }
 
@@ -145,8 +145,8 @@ public class ReminderInputFragment extends BaseFragment implements CompoundButto
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.lunar_switch:
-                // Checked lunar switch gives solar false.
-                solar = !isChecked;
+                // The switch is checked for solar dates, so lunar is the opposite.
+                lunar = !isChecked;
                 refreshDate(false);
                 break;
             case R.id.reminder_anniversary_switch:
@@ -178,7 +178,7 @@ public class ReminderInputFragment extends BaseFragment implements CompoundButto
             }
         }).setContentSize(12)
                 .setDate(selectCalendar)
-                .setLunarCalendar(solar)
+                .setLunarCalendar(lunar)
                 .setType(new boolean[]{true, true, true, false, false, false})
                 .isCyclic(false)
                 .setCancelText(getString(R.string.cancel)).setSubmitText(getString(R.string.ok))
@@ -230,7 +230,7 @@ public class ReminderInputFragment extends BaseFragment implements CompoundButto
     }
 
     void refreshDate(boolean updateCalendarSwitch) {
-        if (solar) {
+        if (lunar) {
             Calendar selectCalendar = Calendar.getInstance();
             selectCalendar.setTime(date);
             // dateInfo holds year, month, day and a leap-month flag
@@ -246,7 +246,7 @@ public class ReminderInputFragment extends BaseFragment implements CompoundButto
         if (updateCalendarSwitch) {
             // Sets the switch without firing onCheckedChanged, which would otherwise run
             // refreshDate again.
-            mLunarDateSwitch.setCheckedNoEvent(!solar);
+            mLunarDateSwitch.setCheckedNoEvent(!lunar);
         }
         onInputChanged();
     }

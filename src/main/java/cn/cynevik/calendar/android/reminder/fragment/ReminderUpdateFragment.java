@@ -109,7 +109,7 @@ public class ReminderUpdateFragment extends ReminderInputFragment implements Rem
         if (reminder == null) {
             return;
         }
-        solar = reminder.isAllDay();
+        lunar = reminder.isAllDay();
         date = reminder.getDate();
         repeatType = RepeatType.ofValue(reminder.getRepeatType());
         // Cleared first so that a second load replaces the remind types instead of appending to
@@ -118,7 +118,7 @@ public class ReminderUpdateFragment extends ReminderInputFragment implements Rem
         // Remind types are stored in the repeat-rule field. saveReminder writes them back with
         // getRemindTypesString, so the parse and write formats must match.
         remindTypes.addAll(RemindType.parseTypes(reminder.getRepeatRule()));
-        // Runs after solar, date, repeat type and remind types are set, so it works from the
+        // Runs after lunar, date, repeat type and remind types are set, so it works from the
         // loaded values.
         refreshAll();
 
@@ -153,7 +153,7 @@ public class ReminderUpdateFragment extends ReminderInputFragment implements Rem
         reminder.setDayLabel(content);
         // Stored in seconds: 1,700,000,000,123 ms becomes 1,700,000,000.
         reminder.setUpdatedTime(new Date().getTime() / 1000);
-        reminder.setAllDay(solar);
+        reminder.setAllDay(lunar);
         reminder.setDate(date);
         reminder.setNote(mRemarkEt.getText().toString());
         reminder.setRepeatType(repeatType.getValue());
