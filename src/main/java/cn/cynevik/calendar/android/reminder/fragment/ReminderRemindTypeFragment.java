@@ -15,7 +15,6 @@ import cn.cynevik.calendar.android.reminder.event.ReminderListEvent;
 import cn.cynevik.calendar.android.reminder.type.RemindType;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -84,7 +83,7 @@ public class ReminderRemindTypeFragment extends BaseFragment implements com.chad
         // already marked selected, is appended to it.
         List<RemindType> allRemindTypes = RemindType.getAll();
         allRemindTypes.add(new RemindType("", 0).markSelected());
-        adapter.addData((Collection) allRemindTypes);
+        adapter.addData(allRemindTypes);
     }
 
     @Override
