@@ -83,10 +83,10 @@ public class ScheduleAddBaseFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Picking a colour only repaints the swatch; the chosen type is read back through
-        // getSelectedColor.
+        // getSelectedColorType.
         themeColorSetView.setCallback(new ThemeColorSetView.OnColorSelectedListener() {
             @Override
-            public void onColorSelected(View view, int color, int checkedId) {
+            public void onColorSelected(View view, int color, int colorType) {
                 colorView.setBackgroundColor(color);
             }
         });
@@ -179,11 +179,11 @@ public class ScheduleAddBaseFragment extends BaseFragment {
                 .show();
     }
 
-    protected void setSelectedColor(int colorType) {
+    protected void setSelectedColorType(int colorType) {
         themeColorSetView.setSelectedColorType(colorType);
     }
 
-    protected int getSelectedColor() {
+    protected int getSelectedColorType() {
         return themeColorSetView.getSelectedColorType();
     }
 

@@ -113,7 +113,7 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
         endTime = startTime + 60 * 60 * 1000;
         setTimeRange(startTime, endTime);
         // Random colour index from 0 to 6.
-        setSelectedColor(new Random().nextInt(7));
+        setSelectedColorType(new Random().nextInt(7));
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
         schedule.setTitle(Account.getCurrentSid());
         schedule.setContent(getTitleText());
         schedule.setAllDay(isAllDay());
-        schedule.setColorIndex(getSelectedColor());
+        schedule.setColorIndex(getSelectedColorType());
         schedule.setStartTime(startTime / 1000);
         schedule.setEndTime(endTime / 1000);
         schedule.setRepeatType(repeatType.getValue());

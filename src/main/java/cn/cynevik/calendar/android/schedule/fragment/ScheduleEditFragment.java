@@ -72,7 +72,7 @@ public class ScheduleEditFragment extends ScheduleAddFragment implements Schedul
         tvRemind.setText(remindType.getDescription());
         etLocation.setText(schedule.getLocation());
         etRemark.setText(schedule.getDescription());
-        setSelectedColor(schedule.getColorIndex());
+        setSelectedColorType(schedule.getColorIndex());
         // Puts the cursor after the existing title text.
         etTitle.setSelection(etTitle.length());
     }
