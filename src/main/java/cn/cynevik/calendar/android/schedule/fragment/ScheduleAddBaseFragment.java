@@ -106,7 +106,7 @@ public class ScheduleAddBaseFragment extends BaseFragment {
      * Timed puts the nearby-day label (or the full date when that label is empty) plus weekday in
      * the date view, and the clock time at 20sp.
      */
-    protected void setStartTime(long start, boolean update) {
+    protected void setStartTime(long start, boolean changeEnd) {
         Date startDate = new Date(start);
         if (isAllDay()) {
             String year = DateUtils.createFormat("yyyy年").format(startDate);

@@ -173,7 +173,7 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
         showDatePicker(calendar, isAllDay(), new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v, boolean cancel) {
-                // Choosing a start always moves the end to one hour later (see updateStartTime).
+                // Choosing a start always moves the end to one hour later (see setStartTime).
                 startTime = date.getTime();
                 setStartTime(startTime, true);
             }
