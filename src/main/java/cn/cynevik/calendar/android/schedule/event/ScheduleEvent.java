@@ -4,34 +4,34 @@ import cn.cynevik.calendar.android.schedule.model.Schedule;
 import cn.cynevik.calendar.android.util.EventBusUtils;
 
 /**
- * Event-bus message for a changed schedule. Type 1 reads as add and 2 as update. Millis is 0
- * unless given.
+ * Event-bus message for a changed schedule. Type 0 is add, 1 update and 2 delete. The schedule
+ * id is 0 unless given.
  */
 public class ScheduleEvent {
 
     private Schedule schedule;
     private int type;
-    private long millis;
+    private long scheduleId;
 
-    private ScheduleEvent(Schedule schedule, int type, long millis) {
+    private ScheduleEvent(Schedule schedule, int type, long scheduleId) {
         this.schedule = schedule;
         this.type = type;
-        this.millis = millis;
+        this.scheduleId = scheduleId;
     }
 
     public Schedule getSchedule() {
         return schedule;
     }
 
-    public long getMillis() {
-        return millis;
-    }
-
-    public boolean isAdd() {
-        return type == 1;
+    public long getScheduleId() {
+        return scheduleId;
     }
 
     public boolean isUpdate() {
+        return type == 1;
+    }
+
+    public boolean isDelete() {
         return type == 2;
     }
 
@@ -39,8 +39,8 @@ public class ScheduleEvent {
         EventBusUtils.post(new ScheduleEvent(schedule, type, 0));
     }
 
-    public static void post(Schedule schedule, int type, long millis) {
-        EventBusUtils.post(new ScheduleEvent(schedule, type, millis));
+    public static void post(Schedule schedule, int type, long scheduleId) {
+        EventBusUtils.post(new ScheduleEvent(schedule, type, scheduleId));
     }
 
 }

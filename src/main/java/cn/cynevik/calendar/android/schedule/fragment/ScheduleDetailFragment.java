@@ -174,12 +174,12 @@ public class ScheduleDetailFragment extends BaseFragment implements ScheduleCont
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScheduleChagneEvent(ScheduleEvent event) {
-        // Events whose millis value differs from this schedule's id are ignored.
-        if (event.getMillis() == schedule.getScheduleId().longValue()) {
-            if (event.isAdd()) {
+        // Events for another schedule id are ignored.
+        if (event.getScheduleId() == schedule.getScheduleId().longValue()) {
+            if (event.isUpdate()) {
                 schedule = event.getSchedule();
                 bindSchedule(schedule);
-            } else if (event.isUpdate()) {
+            } else if (event.isDelete()) {
                 getActivity().finish();
             }
         }
