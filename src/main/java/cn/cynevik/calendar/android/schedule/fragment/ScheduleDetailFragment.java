@@ -173,7 +173,7 @@ public class ScheduleDetailFragment extends BaseFragment implements ScheduleCont
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onScheduleChagneEvent(ScheduleEvent event) {
+    public void onScheduleChangeEvent(ScheduleEvent event) {
         // Events for another schedule id are ignored.
         if (event.getScheduleId() == schedule.getScheduleId().longValue()) {
             if (event.isUpdate()) {

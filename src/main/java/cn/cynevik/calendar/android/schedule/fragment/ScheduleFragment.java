@@ -385,7 +385,7 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
      * Each of these events reloads the full range, even while a single month is shown.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onScheduleChagneEvnet(ScheduleEvent event) {
+    public void onScheduleChangeEvent(ScheduleEvent event) {
         reloadSchedules();
     }
 

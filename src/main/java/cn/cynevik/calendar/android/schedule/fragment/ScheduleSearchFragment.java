@@ -183,7 +183,7 @@ public class ScheduleSearchFragment extends BaseFragment implements ScheduleCont
      * current.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onScheduleChagneEvnet(ScheduleEvent event) {
+    public void onScheduleChangeEvent(ScheduleEvent event) {
         search();
     }
 }
