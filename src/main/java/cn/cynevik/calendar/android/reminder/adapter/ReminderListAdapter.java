@@ -85,7 +85,7 @@ public class ReminderListAdapter extends BaseQuickAdapter<Reminder, BaseViewHold
      * Replaces the urgent, done and default colors read on attach, then rebinds every row.
      */
     @SuppressLint("NotifyDataSetChanged")
-    public void applyTheme(ThemeStyles styles, String date) {
+    public void applyTheme(ThemeStyles styles, String action) {
         titleColor = styles.getRemindTitleColor();
         contentColor = styles.getRemindContentColor();
         urgentColor = styles.getRemindUrgentColor();

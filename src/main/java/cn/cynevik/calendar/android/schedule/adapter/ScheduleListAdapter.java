@@ -115,7 +115,7 @@ public class ScheduleListAdapter extends BaseMultiItemQuickAdapter<ScheduleItem,
      * The item colors are used only when the time color is nonzero. A theme whose time color is 0
      * leaves all item colors at their layout defaults.
      */
-    public void applyStyle(ThemeAttrs t, String bg) {
+    public void applyStyle(ThemeAttrs t, String action) {
         this.headTextColor = t.getScheduleListDateTextColor();
         this.timeColor = t.getScheduleListTimeTextColor();
         this.titleColor = t.getScheduleListContentTextColor();

@@ -197,9 +197,9 @@ public class ScheduleAddBaseFragment extends BaseFragment {
     }
 
     @Override
-    public boolean applyTheme(ThemeAttrs themeAttrs, String theme) {
+    public boolean applyTheme(ThemeAttrs themeAttrs, String action) {
         // The switch colours are set after super, so they override what the base theme applied.
-        super.applyTheme(themeAttrs, theme);
+        super.applyTheme(themeAttrs, action);
         final int themeColor = ThemeColorHelper.getThemeColor(getActivity());
         switchBtn.setThumbColor(ThemeColorHelper.getThumbColor(themeColor));
         switchBtn.setBackColor(ThemeColorHelper.getBackColor(themeColor));

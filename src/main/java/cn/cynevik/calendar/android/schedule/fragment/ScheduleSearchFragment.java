@@ -158,8 +158,8 @@ public class ScheduleSearchFragment extends BaseFragment implements ScheduleCont
         adapter.setNewData(result.getItems());
     }
 
-    @Override public boolean applyTheme(ThemeAttrs attrs, String iconUrl) {
-        super.applyTheme(attrs, iconUrl);
+    @Override public boolean applyTheme(ThemeAttrs attrs, String action) {
+        super.applyTheme(attrs, action);
         // Colors are applied only when the views are bound, which toolBarBg being non-null
         // indicates. The method returns true either way.
         if (toolBarBg != null) {
