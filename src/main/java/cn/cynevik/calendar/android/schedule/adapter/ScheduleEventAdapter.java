@@ -26,7 +26,7 @@ public class ScheduleEventAdapter extends BaseMultiItemQuickAdapter<ScheduleList
         if (item.getItemType() == 0) {
             helper.setText(R.id.title, item.getDateText());
         } else {
-            helper.setBackgroundColor(R.id.iv_color, item.getColorIndex());
+            helper.setBackgroundColor(R.id.iv_color, item.getColor());
             helper.setText(R.id.title, item.getTitle());
             helper.setText(R.id.time, item.getTimeText());
             // The divider line shows only when a next row exists and is also of type 1, so the

@@ -60,9 +60,9 @@ public class ScheduleListAdapter extends BaseMultiItemQuickAdapter<ScheduleItem,
             helper.setGone(R.id.icon, item.isFromSubscription());
             helper.setGone(R.id.color, !item.isFromSubscription() && !item.isFromCalendar());
             if (item.isFromSubscription()) {
-                helper.setImageResource(R.id.icon, item.getCalendarColor());
+                helper.setImageResource(R.id.icon, item.getCalendarIconRes());
             } else {
-                helper.setBackgroundColor(R.id.color, item.getColorIndex());
+                helper.setBackgroundColor(R.id.color, item.getColor());
             }
         }
     }

@@ -75,6 +75,6 @@ public class ScheduleEvent implements MultiItemEntity {
 
     /** The row's colour line: the schedule's resolved colour (0 for other rows). */
     public int getColor() {
-        return item.getColorIndex();
+        return item.getColor();
     }
 }

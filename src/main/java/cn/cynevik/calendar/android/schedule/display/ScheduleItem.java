@@ -20,9 +20,9 @@ public interface ScheduleItem extends MultiItemEntity {
 
     boolean isFromSubscription();
 
-    int getCalendarColor();
+    int getCalendarIconRes();
 
-    int getColorIndex();
+    int getColor();
 
     boolean isFromCalendar();
 }

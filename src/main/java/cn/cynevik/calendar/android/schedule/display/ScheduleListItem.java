@@ -25,7 +25,7 @@ public class ScheduleListItem implements ScheduleItem, Comparable {
     private int itemType;
     private long startTime;
 
-    private int colorIndex;
+    private int color;
     private Schedule schedule;
 
     private SubscriptionEvent subscriptionEvent;
@@ -40,14 +40,13 @@ public class ScheduleListItem implements ScheduleItem, Comparable {
         // Uses the occurrence times when set, so a repeating schedule shows the date being listed
         // rather than its original start.
         startTime = schedule.getAlarmStartTime();
-        // Holds the resolved color value, not the index.
-        colorIndex = ThemeColors.getThemeColor(schedule.getColorIndex());
+        color = ThemeColors.getThemeColor(schedule.getColorIndex());
         setDateFields(startTime);
         setTimeText(startTime, schedule.getAlarmEndTime(), schedule.isAllDay());
     }
 
     /**
-     * Date-only row with no source object, so getTitle and getCalendarColor must not be called on
+     * Date-only row with no source object, so getTitle and getCalendarIconRes must not be called on
      * it.
      */
     public ScheduleListItem(long from) {
@@ -123,13 +122,8 @@ public class ScheduleListItem implements ScheduleItem, Comparable {
      * Only valid for subscription items; other rows leave subscriptionCalendar null.
      */
     @Override
-    public int getCalendarColor() {
+    public int getCalendarIconRes() {
         return SubscriptionUtils.getIconRes(subscriptionCalendar.getAlias());
-    }
-
-    @Override
-    public int getColorIndex() {
-        return colorIndex;
     }
 
     @Override
@@ -207,8 +201,9 @@ public class ScheduleListItem implements ScheduleItem, Comparable {
         return dateKey;
     }
 
-    /** The row's resolved colour (the value colorIndex holds). */
+    /** The row's resolved colour. */
+    @Override
     public int getColor() {
-        return colorIndex;
+        return color;
     }
 }
