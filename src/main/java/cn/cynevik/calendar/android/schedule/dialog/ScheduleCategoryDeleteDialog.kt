@@ -17,7 +17,7 @@ class ScheduleCategoryDeleteDialog(
     context: Context,
     private val deleteCategory: ScheduleCategory,
     private val allCategory: List<ScheduleCategory>,
-    private val onItemClickListener: CategoryActionListener
+    private val actionListener: CategoryActionListener
 ) :
     CyneVikBaseDialog(context) {
 
@@ -31,7 +31,7 @@ class ScheduleCategoryDeleteDialog(
             // The delete dialog closes before the callback runs, so it is never left open over
             // whatever the listener does next.
             dismiss()
-            onItemClickListener.onDeleteAll(deleteCategory)
+            actionListener.onDeleteAll(deleteCategory)
         }
         tvScheduleMergeTo.setOnClickListener {
             dismiss()
@@ -72,7 +72,7 @@ class ScheduleCategoryDeleteDialog(
         val owner = this.lifecycleOwner
         if (owner == null) {
             val dialog =
-                ScheduleCategoryMergeDialog(context, deleteCategory, otherCategories, onItemClickListener)
+                ScheduleCategoryMergeDialog(context, deleteCategory, otherCategories, actionListener)
             dialog.show()
         } else {
             val dialog =
@@ -80,7 +80,7 @@ class ScheduleCategoryDeleteDialog(
                     context,
                     deleteCategory,
                     otherCategories,
-                    onItemClickListener
+                    actionListener
                 )
             dialog.showBoundTo(owner)
         }

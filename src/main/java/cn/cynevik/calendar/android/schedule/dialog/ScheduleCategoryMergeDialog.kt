@@ -23,7 +23,7 @@ class ScheduleCategoryMergeDialog(
     context: Context,
     private val deleteCategory: ScheduleCategory,
     private val otherCategory: List<ScheduleCategory>,
-    private val onItemClickListener: ScheduleCategoryDeleteDialog.CategoryActionListener
+    private val actionListener: ScheduleCategoryDeleteDialog.CategoryActionListener
 ) :
     CyneVikBaseDialog(context) {
     private lateinit var tvCancel: TextView
@@ -89,7 +89,7 @@ class ScheduleCategoryMergeDialog(
             dismiss()
             // The selected category is passed as the merge target. If the user never taps a row,
             // the target is the first category.
-            onItemClickListener.onMerge(deleteCategory, singleChoicePart.getSelectedCategory())
+            actionListener.onMerge(deleteCategory, singleChoicePart.getSelectedCategory())
         }
     }
 
