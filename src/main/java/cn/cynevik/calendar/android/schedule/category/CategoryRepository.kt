@@ -85,9 +85,9 @@ class CategoryRepository(context: Context, daoSession: DaoSession) {
         post(null)
     }
 
-    /** target goes away in favour of mergeTo. */
-    fun merge(target: ScheduleCategory, mergeTo: ScheduleCategory): Completable = Completable.fromAction {
-        markDeleted(target)
+    /** deleteCategory goes away in favour of mergeTo. */
+    fun merge(deleteCategory: ScheduleCategory, mergeTo: ScheduleCategory): Completable = Completable.fromAction {
+        markDeleted(deleteCategory)
         post(null)
     }
 

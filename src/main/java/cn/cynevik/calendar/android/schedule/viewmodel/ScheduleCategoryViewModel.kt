@@ -70,8 +70,8 @@ class ScheduleCategoryViewModel : ViewModel() {
         repository.insert(scheduleCategoryEntity).subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun merge(target: ScheduleCategory, mergeTo: ScheduleCategory) {
-        repository.merge(target, mergeTo).subscribeOn(Schedulers.io()).subscribe()
+    fun merge(deleteCategory: ScheduleCategory, mergeTo: ScheduleCategory) {
+        repository.merge(deleteCategory, mergeTo).subscribeOn(Schedulers.io()).subscribe()
     }
 
     @SuppressLint("CheckResult")
