@@ -137,8 +137,8 @@ class ScheduleEndRepeatEditFragment : BaseFragment() {
         emitter.onSuccess(countOptions)
     }
 
-    private fun fillCountPicker(optionsPicker: OptionsPickerView<Int>, dates: List<Int>) {
-        optionsPicker.setPicker(dates)
+    private fun fillCountPicker(optionsPicker: OptionsPickerView<Int>, counts: List<Int>) {
+        optionsPicker.setPicker(counts)
         // This preselects the current count as index count - 1. A count of 0 or 1 skips it, which
         // also avoids a negative index, and the picker keeps its first option.
         if (count > 1) {
