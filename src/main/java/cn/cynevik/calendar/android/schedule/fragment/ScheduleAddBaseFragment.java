@@ -83,10 +83,10 @@ public class ScheduleAddBaseFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Picking a colour only repaints the swatch; the chosen type is read back through
-        // getSelectedColor.
+        // getSelectedColorType.
         themeColorSetView.setCallback(new ThemeColorSetView.OnColorSelectedListener() {
             @Override
-            public void onColorSelected(View view, int color, int checkedId) {
+            public void onColorSelected(View view, int color, int colorType) {
                 colorView.setBackgroundColor(color);
             }
         });
@@ -106,7 +106,7 @@ public class ScheduleAddBaseFragment extends BaseFragment {
      * Timed puts the nearby-day label (or the full date when that label is empty) plus weekday in
      * the date view, and the clock time at 20sp.
      */
-    protected void setStartTime(long start, boolean update) {
+    protected void setStartTime(long start, boolean changeEnd) {
         Date startDate = new Date(start);
         if (isAllDay()) {
             String year = DateUtils.createFormat("yyyy年").format(startDate);
@@ -179,11 +179,11 @@ public class ScheduleAddBaseFragment extends BaseFragment {
                 .show();
     }
 
-    protected void setSelectedColor(int colorType) {
+    protected void setSelectedColorType(int colorType) {
         themeColorSetView.setSelectedColorType(colorType);
     }
 
-    protected int getSelectedColor() {
+    protected int getSelectedColorType() {
         return themeColorSetView.getSelectedColorType();
     }
 
@@ -197,9 +197,9 @@ public class ScheduleAddBaseFragment extends BaseFragment {
     }
 
     @Override
-    public boolean applyTheme(ThemeAttrs themeAttrs, String theme) {
+    public boolean applyTheme(ThemeAttrs themeAttrs, String action) {
         // The switch colours are set after super, so they override what the base theme applied.
-        super.applyTheme(themeAttrs, theme);
+        super.applyTheme(themeAttrs, action);
         final int themeColor = ThemeColorHelper.getThemeColor(getActivity());
         switchBtn.setThumbColor(ThemeColorHelper.getThumbColor(themeColor));
         switchBtn.setBackColor(ThemeColorHelper.getBackColor(themeColor));

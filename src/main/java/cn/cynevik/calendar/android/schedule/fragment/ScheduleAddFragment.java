@@ -113,7 +113,7 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
         endTime = startTime + 60 * 60 * 1000;
         setTimeRange(startTime, endTime);
         // Random colour index from 0 to 6.
-        setSelectedColor(new Random().nextInt(7));
+        setSelectedColorType(new Random().nextInt(7));
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
         showDatePicker(calendar, isAllDay(), new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v, boolean cancel) {
-                // Choosing a start always moves the end to one hour later (see updateStartTime).
+                // Choosing a start always moves the end to one hour later (see setStartTime).
                 startTime = date.getTime();
                 setStartTime(startTime, true);
             }
@@ -225,7 +225,7 @@ public class ScheduleAddFragment extends ScheduleAddBaseFragment implements Sche
         schedule.setTitle(Account.getCurrentSid());
         schedule.setContent(getTitleText());
         schedule.setAllDay(isAllDay());
-        schedule.setColorIndex(getSelectedColor());
+        schedule.setColorIndex(getSelectedColorType());
         schedule.setStartTime(startTime / 1000);
         schedule.setEndTime(endTime / 1000);
         schedule.setRepeatType(repeatType.getValue());
