@@ -91,15 +91,15 @@ public class WMCalendarAppWidgetProvider extends AppWidgetHelper<CalendarWidgetS
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        Intent configIntent = new Intent("cn.cynevik.action.WMAPPWIDGET");
-        configIntent.setClass(context, LaunchActivity.class);
-        configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        configIntent.putExtra("wm_from", "from_calendar");
+        Intent launchIntent = new Intent("cn.cynevik.action.WMAPPWIDGET");
+        launchIntent.setClass(context, LaunchActivity.class);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchIntent.putExtra("wm_from", "from_calendar");
         // The request code is fixed at 21 and the intent is the same for every instance, so all
         // calendar widgets share one PendingIntent.
-        PendingIntent configPendingIntent = PendingIntent.getActivity(context, 21,
-                configIntent, flags);
-        views.setOnClickPendingIntent(R.id.calendar_root, configPendingIntent);
+        PendingIntent launchPendingIntent = PendingIntent.getActivity(context, 21,
+                launchIntent, flags);
+        views.setOnClickPendingIntent(R.id.calendar_root, launchPendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }

@@ -86,16 +86,16 @@ public class WMCalendarSchAppWidgetProvider extends AppWidgetHelper<CalendarSchW
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        Intent configIntent = new Intent("cn.cynevik.action.WMAPPWIDGET");
-        configIntent.setClass(context, LaunchActivity.class);
-        configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        configIntent.putExtra("wm_from", "from_calendar_sch");
+        Intent launchIntent = new Intent("cn.cynevik.action.WMAPPWIDGET");
+        launchIntent.setClass(context, LaunchActivity.class);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchIntent.putExtra("wm_from", "from_calendar_sch");
         // The data URI is the same for every instance here. The request code appWidgetId is what
         // keeps each widget's launch PendingIntent separate.
-        configIntent.setData(Uri.parse(configIntent.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent configPendingIntent = PendingIntent.getActivity(context, appWidgetId,
-                configIntent, flags);
-        views.setOnClickPendingIntent(R.id.calendar_root, configPendingIntent);
+        launchIntent.setData(Uri.parse(launchIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        PendingIntent launchPendingIntent = PendingIntent.getActivity(context, appWidgetId,
+                launchIntent, flags);
+        views.setOnClickPendingIntent(R.id.calendar_root, launchPendingIntent);
 
         AppWidgetHelper.bindConfigClick(context, views, appWidgetId, R.id.layout_calendar_sch_setting);
         appWidgetManager.updateAppWidget(appWidgetId, views);

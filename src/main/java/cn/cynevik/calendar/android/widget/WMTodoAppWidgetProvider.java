@@ -149,11 +149,11 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
     }
 
     private static void bindLaunchClick(Context context, int appWidgetId, RemoteViews views) {
-        Intent configIntent = new Intent(context, LaunchActivity.class);
-        configIntent.setAction("cn.cynevik.action.WMAPPWIDGET");
-        configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        configIntent.putExtra("wm_from", "from_todo");
-        configIntent.setData(Uri.parse(configIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        Intent launchIntent = new Intent(context, LaunchActivity.class);
+        launchIntent.setAction("cn.cynevik.action.WMAPPWIDGET");
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchIntent.putExtra("wm_from", "from_todo");
+        launchIntent.setData(Uri.parse(launchIntent.toUri(Intent.URI_INTENT_SCHEME)));
         // From API 31 a PendingIntent must declare its mutability. This launch intent is declared
         // mutable.
         int mutable = 0;
@@ -162,9 +162,9 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         }
         // This data URI carries no widget id, so the request code appWidgetId is what keeps each
         // widget's launch PendingIntent separate.
-        PendingIntent configPendingIntent = PendingIntent.getActivity(context, appWidgetId,
-                configIntent, PendingIntent.FLAG_UPDATE_CURRENT | mutable);
-        views.setOnClickPendingIntent(R.id.todo_root, configPendingIntent);
+        PendingIntent launchPendingIntent = PendingIntent.getActivity(context, appWidgetId,
+                launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | mutable);
+        views.setOnClickPendingIntent(R.id.todo_root, launchPendingIntent);
     }
 
     private static void bindRemoteAdapter(Context context, int appWidgetId, RemoteViews views, TodoWidgetSetting setting) {
