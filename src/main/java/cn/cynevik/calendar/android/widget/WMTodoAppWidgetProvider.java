@@ -49,9 +49,9 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
      * The flag is passed to the refresh intent built by AppWidgetHelper. update() always passes
      * true.
      */
-    public static void update(boolean update) {
+    public static void update(boolean updateList) {
         final Context context = WMApplication.getInstance();
-        Intent updateIntent = AppWidgetHelper.createUpdateIntent(context, WMTodoAppWidgetProvider.class, update);
+        Intent updateIntent = AppWidgetHelper.createUpdateIntent(context, WMTodoAppWidgetProvider.class, updateList);
         context.sendBroadcast(updateIntent);
     }
 
@@ -94,7 +94,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
      * previous RemoteViews rather than merging into it.
      */
     public static void updateWidgetViews(Context context, int appWidgetId, TodoWidgetSetting setting,
-                                          String categoryName, boolean completeOrRefresh) {
+                                          String categoryName, boolean showActions) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         RemoteViews views = new RemoteViews(context.getPackageName(),
                 R.layout.wm_appwidget_todo);
@@ -105,7 +105,7 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         bindRemoteAdapter(context, appWidgetId, views, setting);
         // True shows the action bar with its buttons. False hides the bar and binds only the sync
         // icon.
-        bindCompleteAction(context, appWidgetId, views, completeOrRefresh);
+        bindActionBar(context, appWidgetId, views, showActions);
         // category
         bindCategoryClick(context, appWidgetId, views, setting.getPlanCategoryId());
         // title
@@ -197,19 +197,19 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         views.setPendingIntentTemplate(R.id.lv_todo, actionPendingIntent);
     }
 
-    private static void bindCompleteAction(Context context, int appWidgetId, RemoteViews views,
-                                    boolean completeOrRefresh) {
+    private static void bindActionBar(Context context, int appWidgetId, RemoteViews views,
+                                    boolean showActions) {
 
-        if (completeOrRefresh) {
+        if (showActions) {
             views.setViewVisibility(R.id.layout_todo_actions, View.VISIBLE);
             bindActionButtons(context, appWidgetId, views);
         } else {
             views.setViewVisibility(R.id.layout_todo_actions, View.GONE);
-            bindCompleteButton(context, appWidgetId, views);
+            bindSyncButton(context, appWidgetId, views);
         }
     }
 
-    private static void bindCompleteButton(Context context, int appWidgetId, RemoteViews views) {
+    private static void bindSyncButton(Context context, int appWidgetId, RemoteViews views) {
         // toUri writes the extras into the data URI. The true toggle here and the false one in
         // bindActionButtons therefore stay distinct PendingIntents despite sharing a target and
         // request code.
@@ -234,16 +234,16 @@ public class WMTodoAppWidgetProvider extends AppWidgetHelper<Pair<TodoWidgetSett
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        Intent tomorrowIntent = AppWidgetHelper.createEditModeIntent(context, WMTodoAppWidgetProvider.class, appWidgetId, false);
-        tomorrowIntent.setData(Uri.parse(tomorrowIntent.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent tomorrowPendingIntent = PendingIntent.getBroadcast(context, appWidgetId,
-                tomorrowIntent, flags);
-        views.setOnClickPendingIntent(R.id.layout_todo_actions, tomorrowPendingIntent);
-        Intent changeTodoIntent = AppWidgetHelper.createWidgetUpdateIntent(context, WMTodoAppWidgetProvider.class, appWidgetId);
-        changeTodoIntent.setData(Uri.parse(changeTodoIntent.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent changeTodoPendingIntent = PendingIntent.getBroadcast(context, appWidgetId,
-                changeTodoIntent, flags);
-        views.setOnClickPendingIntent(R.id.tv_todo_done, changeTodoPendingIntent);
+        Intent exitEditModeIntent = AppWidgetHelper.createEditModeIntent(context, WMTodoAppWidgetProvider.class, appWidgetId, false);
+        exitEditModeIntent.setData(Uri.parse(exitEditModeIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        PendingIntent exitEditModePendingIntent = PendingIntent.getBroadcast(context, appWidgetId,
+                exitEditModeIntent, flags);
+        views.setOnClickPendingIntent(R.id.layout_todo_actions, exitEditModePendingIntent);
+        Intent refreshIntent = AppWidgetHelper.createWidgetUpdateIntent(context, WMTodoAppWidgetProvider.class, appWidgetId);
+        refreshIntent.setData(Uri.parse(refreshIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, appWidgetId,
+                refreshIntent, flags);
+        views.setOnClickPendingIntent(R.id.tv_todo_done, refreshPendingIntent);
         // Opens this widget's configuration screen in a fresh task.
         Intent settingIntent = new Intent(context, WMTodoConfigurationActivity.class);
         settingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

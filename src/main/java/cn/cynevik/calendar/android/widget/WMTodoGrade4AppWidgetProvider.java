@@ -61,13 +61,11 @@ public class WMTodoGrade4AppWidgetProvider extends AppWidgetHelper<Pair<TodoGrad
     }
 
     @Override
-    public void updateWidget(@NonNull Context context, @NonNull AppWidgetManager appWidgetManager, int appWidgetId, @NonNull Pair<TodoGrade4WidgetSetting, String> data, boolean updateAll, boolean refresh, Bundle options) {
-        // The refresh flag is passed on as renderWidget's edit-mode flag, so a refresh render
-        // shows the action container.
-        renderWidget(context, appWidgetId, data.first, data.second, refresh);
+    public void updateWidget(@NonNull Context context, @NonNull AppWidgetManager appWidgetManager, int appWidgetId, @NonNull Pair<TodoGrade4WidgetSetting, String> data, boolean updateList, boolean editMode, Bundle options) {
+        renderWidget(context, appWidgetId, data.first, data.second, editMode);
         // Only full updates reload list contents. Without plan_level in options, the level is -1
         // and all four lists are reloaded.
-        if (updateAll) {
+        if (updateList) {
             int planLevel = getPlanLevel(options);
             refreshForLevel(context, appWidgetId, planLevel);
         }
@@ -303,9 +301,9 @@ public class WMTodoGrade4AppWidgetProvider extends AppWidgetHelper<Pair<TodoGrad
         update(true);
     }
 
-    public static void update(boolean updateAll) {
+    public static void update(boolean updateList) {
         Context appContext = WMApplication.getInstance().getApplicationContext();
-        appContext.sendBroadcast(AppWidgetHelper.createUpdateIntent(appContext, WMTodoGrade4AppWidgetProvider.class, updateAll));
+        appContext.sendBroadcast(AppWidgetHelper.createUpdateIntent(appContext, WMTodoGrade4AppWidgetProvider.class, updateList));
     }
 
     /**
