@@ -185,17 +185,17 @@ open class WMReminderCardAppWidgetProvider :
             } else {
                 PendingIntent.FLAG_UPDATE_CURRENT
             }
-            val updateIntent =
+            val hideButtonsIntent =
                 AppWidgetHelper.createEditModeIntent(
                     context,
                     WMReminderCardAppWidgetProvider::class.java,
                     widgetId,
                     false
                 )
-            updateIntent.data = Uri.parse(updateIntent.toUri(Intent.URI_INTENT_SCHEME))
+            hideButtonsIntent.data = Uri.parse(hideButtonsIntent.toUri(Intent.URI_INTENT_SCHEME))
             views.setOnClickPendingIntent(
                 R.id.button_layout,
-                PendingIntent.getBroadcast(context, widgetId, updateIntent, pendingFlags)
+                PendingIntent.getBroadcast(context, widgetId, hideButtonsIntent, pendingFlags)
             )
             val refreshIntent =
                 AppWidgetHelper.createWidgetUpdateIntent(
@@ -208,13 +208,13 @@ open class WMReminderCardAppWidgetProvider :
                 R.id.button_refresh,
                 PendingIntent.getBroadcast(context, widgetId, refreshIntent, pendingFlags)
             )
-            val clickIntent = Intent(context, WMReminderCardConfigurationActivity::class.java)
-            clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
-            clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            clickIntent.data = Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME))
+            val configIntent = Intent(context, WMReminderCardConfigurationActivity::class.java)
+            configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+            configIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            configIntent.data = Uri.parse(configIntent.toUri(Intent.URI_INTENT_SCHEME))
             views.setOnClickPendingIntent(
                 R.id.button_config,
-                PendingIntent.getActivity(context, widgetId, clickIntent, pendingFlags)
+                PendingIntent.getActivity(context, widgetId, configIntent, pendingFlags)
             )
         }
 
@@ -314,7 +314,7 @@ open class WMReminderCardAppWidgetProvider :
             }
             bindClickIntent(context, views, widgetId, reminder)
             bindBackground(views, setting, reminder, bitmap)
-            // With buttons shown, button_layout gets its own update, refresh and config intents.
+            // With buttons shown, button_layout gets its own hide, refresh and config intents.
             // Otherwise only button_update is wired.
             if (showButtons) {
                 views.setViewVisibility(R.id.button_layout, View.VISIBLE)
