@@ -56,8 +56,8 @@ class WMAppWidgetService : RemoteViewsService() {
 
             val dayEnd = Calendar.getInstance()
             DateUtils.setDayEnd(dayEnd)
-            // This is the end of today, not the current time. Schedules must expire after it and
-            // subscription events must start after it to be shown.
+            // Schedules must end after the end of today and subscription events must start after
+            // it to be shown.
             val dayEndTime = dayEnd.timeInMillis
             // combineLatest emits only after all three sources have each emitted at least once.
             return Observable.combineLatest(queryPlans(startTime, endTime, dayEndTime), querySchedules(startTime, endTime, dayEndTime), querySubscriptions(startTime, endTime, dayEndTime)) { plans, schedules, subscriptions -> mergeSources(plans, schedules, subscriptions) }
@@ -74,7 +74,7 @@ class WMAppWidgetService : RemoteViewsService() {
             return list
         }
 
-        private fun queryPlans(startTime: Long, endTime: Long, currentTime: Long): Observable<List<WidgetItem>> {
+        private fun queryPlans(startTime: Long, endTime: Long, dayEndTime: Long): Observable<List<WidgetItem>> {
             return PlanRepository(CategoryRepository()).queryPlans(PlanEntityDao.Properties.NotifyTime.ge(startTime), PlanEntityDao.Properties.NotifyTime.le(endTime), PlanEntityDao.Properties.Done.eq(false)).map { list ->
                 val widgetItems = ArrayList<WidgetItem>(list.size)
                 for (plan in list) {
@@ -124,13 +124,13 @@ class WMAppWidgetService : RemoteViewsService() {
             }
         }
 
-        private fun querySchedules(startTime: Long, endTime: Long, currentTime: Long): Observable<List<WidgetItem>> {
+        private fun querySchedules(startTime: Long, endTime: Long, dayEndTime: Long): Observable<List<WidgetItem>> {
             val scheduleRepository = ScheduleRepository()
             // The repository is called with seconds, so the millisecond bounds are divided by
             // 1000.
             return Observable.fromCallable { scheduleRepository.querySchedulesInRange(Account.getCurrentSid(), startTime / 1000, endTime / 1000, false, true) }.map { list ->
                 list.asSequence()
-                    .filter { it.isAllDay() && it.getAlarmEndTime() > currentTime }
+                    .filter { it.isAllDay() && it.getAlarmEndTime() > dayEndTime }
                     .map {
                         object : WidgetItem {
                             override fun startTime(): Long {
@@ -169,7 +169,7 @@ class WMAppWidgetService : RemoteViewsService() {
             }
         }
 
-        private fun querySubscriptions(startTime: Long, endTime: Long, currentTime: Long): Observable<List<WidgetItem>> {
+        private fun querySubscriptions(startTime: Long, endTime: Long, dayEndTime: Long): Observable<List<WidgetItem>> {
             val subscriptionRepository = SubscriptionRepository()
             return Observable.fromCallable {
                 val list = ArrayList<SubscriptEventPair>()
@@ -186,7 +186,7 @@ class WMAppWidgetService : RemoteViewsService() {
             }
                 .map { list ->
                     list.asSequence()
-                        .filter { it.item?.isEnabled == true && it.startTime > currentTime }
+                        .filter { it.item?.isEnabled == true && it.startTime > dayEndTime }
                         .map {
                             object : WidgetItem {
                                 override fun startTime(): Long {
