@@ -44,10 +44,10 @@ class TodoRemoteViewsService : RemoteViewsService() {
             views.setTextColor(R.id.tvHeaderTitle, theme.titleTextColor)
 
             // WHY: 背景颜色需要根据透明度设置进行 alpha 调整，让背景底色与透明度联动
-            val appSettings = ThemeManager.todo()
+            val todoWidgets = ThemeManager.todo()
             // The background keeps the theme's RGB and takes its alpha from the transparency
             // setting, e.g. base 0xFF3366CC with alpha 128 gives 0x803366CC.
-            val bgAlpha = appSettings.getBackgroundAlpha(setting)
+            val bgAlpha = todoWidgets.getBackgroundAlpha(setting)
             val baseColor = theme.headerBackgroundColor
             val adjustedBgColor = Color.argb(
                 bgAlpha,
