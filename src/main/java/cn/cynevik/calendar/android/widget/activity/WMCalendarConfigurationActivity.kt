@@ -169,11 +169,11 @@ class WMCalendarConfigurationActivity : BaseConfigurationActivity() {
         }
         mViewModel.getPrimaryAlpha().observe(this) { it?.let { applyBackgroundAlpha(it) } }
         mViewModel.getSecondaryAlpha().observe(this) { it?.let { applyImageAlpha(it) } }
-        mViewModel.getSampleLight().observe(this) { it?.let {
-            // The sample values appear as dot markers on the same 0 to 100 scale as the bars.
+        mViewModel.getDefaultBackgroundAlpha().observe(this) { it?.let {
+            // The defaults appear as dot markers on the same 0 to 100 scale as the bars.
             sbBackgroundAlpha.dotProgress = (it * 100).roundToInt()
         } }
-        mViewModel.getSampleDark().observe(this) { it?.let {
+        mViewModel.getDefaultImageAlpha().observe(this) { it?.let {
             sbImageAlpha.dotProgress = (it * 100).roundToInt()
         } }
         mViewModel.getEnabledFlag().observe(this) { it?.let {

@@ -127,10 +127,10 @@ class WMCalendarSchConfigurationActivity : BaseConfigurationActivity() {
             }
             tvBackgroundAlpha.text = "${alphaValue}%"
         }
-        mViewModel.getSampleLight().observe(this) { isLight ->
-            if (isLight == null) return@observe
-            // The dot marks the sampled lightness on the same 0..100 scale as the alpha bar.
-            sbBackgroundAlpha.dotProgress = (isLight * 100).roundToInt()
+        mViewModel.getDefaultBackgroundAlpha().observe(this) { alpha ->
+            if (alpha == null) return@observe
+            // The dot marks the default alpha on the same 0..100 scale as the alpha bar.
+            sbBackgroundAlpha.dotProgress = (alpha * 100).roundToInt()
         }
         mViewModel.getNextSchedule().observe(this) { sch ->
             if (sch == null) {

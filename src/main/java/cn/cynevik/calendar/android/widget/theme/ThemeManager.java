@@ -505,8 +505,7 @@ public final class ThemeManager {
 
     /**
      * A look's default alphas: alpha for the background, brightness for the image. The
-     * configuration screens mark them on the sliders (sampleLight on the background slider,
-     * sampleDark on the image slider).
+     * configuration screens mark them on the sliders.
      */
     public static final class StyleConfig {
         static final StyleConfig CALENDAR_LIGHT = new StyleConfig(1f, 1f);
@@ -524,8 +523,6 @@ public final class ThemeManager {
 
         public float getAlpha() { return alpha; }
         public float getBrightness() { return brightness; }
-        public float getSampleLight() { return alpha; }
-        public float getSampleDark() { return brightness; }
     }
 
     /** Text colours of a calendar widget's preview: week, month, day/title, secondary lines. */

@@ -29,9 +29,9 @@ class WMCalendarConfigurationViewModel : ViewModel() {
 
     private val secondaryAlpha = MutableLiveData<Float>()
 
-    private val sampleLight = MutableLiveData<Float>()
+    private val defaultBackgroundAlpha = MutableLiveData<Float>()
 
-    private val sampleDark = MutableLiveData<Float>()
+    private val defaultImageAlpha = MutableLiveData<Float>()
     private val enabledFlag = MutableLiveData<Boolean>()
 
     private var setting: CalendarWidgetSetting? = null
@@ -76,12 +76,12 @@ class WMCalendarConfigurationViewModel : ViewModel() {
             }, { })
     }
 
-    fun getSampleLight(): LiveData<Float> {
-        return sampleLight
+    fun getDefaultBackgroundAlpha(): LiveData<Float> {
+        return defaultBackgroundAlpha
     }
 
-    fun getSampleDark(): LiveData<Float> {
-        return sampleDark
+    fun getDefaultImageAlpha(): LiveData<Float> {
+        return defaultImageAlpha
     }
 
     fun setBackgroundMode(type: Int) {
@@ -186,11 +186,11 @@ class WMCalendarConfigurationViewModel : ViewModel() {
     }
 
     private fun reloadBackgroundType(type: Int) {
-        // The sample values come from the repository config for this mode. The alpha and
-        // brightness come from the fields.
+        // The slider marks come from this mode's defaults. The alpha and brightness come from
+        // the fields.
         val backgroundConfig = ThemeManager.calendar().getCalendarConfig(type)
-        sampleLight.value = backgroundConfig.sampleLight
-        sampleDark.value = backgroundConfig.sampleDark
+        defaultBackgroundAlpha.value = backgroundConfig.alpha
+        defaultImageAlpha.value = backgroundConfig.brightness
         when (type) {
             0 -> {
                 primaryAlpha.value = defaultAlpha

@@ -30,7 +30,7 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
 
     private val primaryAlpha = MutableLiveData<Float>()
 
-    private val sampleLight = MutableLiveData<Float>()
+    private val defaultBackgroundAlpha = MutableLiveData<Float>()
 
     private val nextSchedule = MutableLiveData<Schedule>()
 
@@ -101,8 +101,8 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
         return nextSchedule
     }
 
-    fun getSampleLight(): LiveData<Float> {
-        return sampleLight
+    fun getDefaultBackgroundAlpha(): LiveData<Float> {
+        return defaultBackgroundAlpha
     }
 
     fun setBackgroundMode(type: Int) {
@@ -171,7 +171,7 @@ class WMCalendarSchConfigurationViewModel : ViewModel() {
 
     private fun reloadBackgroundType(type: Int) {
         val backgroundConfig = ThemeManager.calendarSchedule().getSchConfig(type)
-        sampleLight.value = backgroundConfig.sampleLight
+        defaultBackgroundAlpha.value = backgroundConfig.alpha
         when (type) {
             0 -> {
                 primaryAlpha.value = defaultAlpha
