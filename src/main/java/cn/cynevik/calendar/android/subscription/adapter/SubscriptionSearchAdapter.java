@@ -63,9 +63,9 @@ public class SubscriptionSearchAdapter extends BaseMultiItemQuickAdapter<Subscri
                     // they reflect the row's state at that moment.
                     if (listener != null) {
                         if (row.isItemEnabled()) {
-                            listener.onSubscribe(row.getItem(), helper.getLayoutPosition());
-                        } else {
                             listener.onUnsubscribe(row.getItem(), helper.getLayoutPosition());
+                        } else {
+                            listener.onSubscribe(row.getItem(), helper.getLayoutPosition());
                         }
                     }
                 }

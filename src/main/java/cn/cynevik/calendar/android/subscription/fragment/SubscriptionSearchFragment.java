@@ -183,7 +183,7 @@ public class SubscriptionSearchFragment extends BaseFragment implements Subscrip
     }
 
     @Override
-    public void onSubscribe(final cn.cynevik.calendar.android.subscription.model.SubscriptionItem item, final int position) {
+    public void onUnsubscribe(final cn.cynevik.calendar.android.subscription.model.SubscriptionItem item, final int position) {
         // Asks for confirmation first. Only the positive button calls unsubscribeItemById; the
         // negative button just closes the dialog.
         CommonDialogBuilder.create(getActivity())
@@ -200,7 +200,7 @@ public class SubscriptionSearchFragment extends BaseFragment implements Subscrip
     }
 
     @Override
-    public void onUnsubscribe(cn.cynevik.calendar.android.subscription.model.SubscriptionItem item, int position) {
+    public void onSubscribe(cn.cynevik.calendar.android.subscription.model.SubscriptionItem item, int position) {
         // Adds the item at once, with no confirmation dialog.
         presenter.addSubscriptionItem(item.getName(), item);
     }
