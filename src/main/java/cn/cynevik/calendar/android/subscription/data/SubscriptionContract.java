@@ -27,7 +27,7 @@ public interface SubscriptionContract {
 
         void unsubscribeItem(String key, SubscriptionNode item);
 
-        void unsubscribeItemById(String key, int itemId, int specialType);
+        void unsubscribeItemById(String key, int itemId, int position);
 
         void loadSubscriptionItems(String key);
 
@@ -65,7 +65,7 @@ public interface SubscriptionContract {
 
     /**
      * Results of subscribing and unsubscribing. A node is given when the call started from one;
-     * unsubscribing by id gives the id and the special type back.
+     * unsubscribing by id gives the id and the list position back.
      */
     interface SearchView extends cn.cynevik.calendar.android.base.response.View2 {
 
@@ -73,7 +73,7 @@ public interface SubscriptionContract {
 
         void onUnsubscribeResult(boolean success, String message, SubscriptionNode node);
 
-        void onUnsubscribeResult(boolean success, String message, int itemId, int specialType);
+        void onUnsubscribeResult(boolean success, String message, int itemId, int position);
 
     }
 

@@ -309,13 +309,13 @@ public class SubscriptionPresenter extends BasePresenter implements Subscription
     }
 
     @Override
-    public void unsubscribeItemById(final String key, final int itemId, final int specialType) {
+    public void unsubscribeItemById(final String key, final int itemId, final int position) {
         addDisposable(repository.deleteItem(key, itemId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) {
                         if (subscribeView != null) {
-                            subscribeView.onUnsubscribeResult(true, null, itemId, specialType);
+                            subscribeView.onUnsubscribeResult(true, null, itemId, position);
                         }
                         SubscriptionChangeEvent.post(itemId, false);
                         EventBusUtils.post(new CalendarItem(3, 3, 0L, DateUtils.currentDate().getTime()));
@@ -324,7 +324,7 @@ public class SubscriptionPresenter extends BasePresenter implements Subscription
                     @Override
                     public void accept(Throwable throwable) {
                         if (subscribeView != null) {
-                            subscribeView.onUnsubscribeResult(false, throwable.getMessage(), itemId, specialType);
+                            subscribeView.onUnsubscribeResult(false, throwable.getMessage(), itemId, position);
                         }
                     }
                 }));

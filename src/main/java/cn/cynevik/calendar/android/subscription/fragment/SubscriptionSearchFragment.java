@@ -124,8 +124,8 @@ public class SubscriptionSearchFragment extends BaseFragment implements Subscrip
     }
 
     @Override
-    public void onUnsubscribeResult(boolean success, String message, int loadCount, int total) {
-        // A successful load refreshes the results by searching again with the current input.
+    public void onUnsubscribeResult(boolean success, String message, int itemId, int position) {
+        // A successful unsubscribe refreshes the results by searching again with the current input.
         if (success) {
             performSearch();
         } else {
