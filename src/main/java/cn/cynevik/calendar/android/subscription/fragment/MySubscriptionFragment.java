@@ -75,7 +75,7 @@ public class MySubscriptionFragment extends BaseFragment implements MySubscripti
         adapter = new MySubscriptionAdapter();
         adapter.bindToRecyclerView(recyclerView);
         adapter.setOnUnsubscribeListener(this);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this);
+        adapter.setOnItemClickListener(this);
         // Registered here and unregistered in onDestroyView, matching the presenter's lifetime.
         EventBusUtils.register(this);
     }

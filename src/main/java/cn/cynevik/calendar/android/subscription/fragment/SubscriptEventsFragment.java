@@ -121,7 +121,7 @@ public class SubscriptEventsFragment extends BaseFragment implements Subscriptio
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Rows with no item are ignored. Only type 1 opens the detail dialog; other types do
         // nothing.
-        SubscriptionListItem item = (SubscriptionListItem) ((SubscriptionEventAdapter) adapter).getItem(position);
+        SubscriptionListItem item = ((SubscriptionEventAdapter) adapter).getItem(position);
         if (item == null) {
             return;
         }
