@@ -77,8 +77,8 @@ public class SubscriptEventsFragment extends BaseFragment implements Subscriptio
         adapter = new SubscriptionEventAdapter();
         adapter.bindToRecyclerView(recyclerView);
         adapter.setOnItemClickListener(this);
-        PinnedHeaderItemDecoration dividerDecoration = new PinnedHeaderItemDecoration.Builder(0).enableDivider(false).disableHeaderClick(true).create();
-        recyclerView.addItemDecoration(dividerDecoration);
+        PinnedHeaderItemDecoration headerDecoration = new PinnedHeaderItemDecoration.Builder(0).enableDivider(false).disableHeaderClick(true).create();
+        recyclerView.addItemDecoration(headerDecoration);
 
         // Registered last and unregistered in onDestroyView, so reloads are requested only while
         // the view exists.

@@ -89,7 +89,7 @@ public class SubscriptItemDetailFragment extends BaseFragment implements Subscri
             presenter.loadTimeline(model.getIndex());
         }
 
-        PinnedHeaderItemDecoration dividerDecoration = new PinnedHeaderItemDecoration.Builder(0).enableDivider(false).disableHeaderClick(true).create();
+        PinnedHeaderItemDecoration headerDecoration = new PinnedHeaderItemDecoration.Builder(0).enableDivider(false).disableHeaderClick(true).create();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -97,7 +97,7 @@ public class SubscriptItemDetailFragment extends BaseFragment implements Subscri
         // No item click listener is attached here, so rows on this page do not open the event
         // dialog.
         adapter.bindToRecyclerView(recyclerView);
-        recyclerView.addItemDecoration(dividerDecoration);
+        recyclerView.addItemDecoration(headerDecoration);
     }
 
     @Override
