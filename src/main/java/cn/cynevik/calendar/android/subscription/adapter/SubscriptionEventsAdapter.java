@@ -17,7 +17,7 @@ import cn.cynevik.calendar.android.util.DateUtils;
  */
 public class SubscriptionEventsAdapter extends BaseMultiItemQuickAdapter<SubscriptionEventItem, BaseViewHolder> {
 
-    private long startTime;
+    private long loadTime;
 
     public SubscriptionEventsAdapter() {
         super(null);
@@ -25,7 +25,7 @@ public class SubscriptionEventsAdapter extends BaseMultiItemQuickAdapter<Subscri
         addItemType(1, R.layout.item_subscription_event);
         // "Today" is fixed to the day the adapter was created and does not move if the list stays
         // open past midnight.
-        startTime = System.currentTimeMillis();
+        loadTime = System.currentTimeMillis();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class SubscriptionEventsAdapter extends BaseMultiItemQuickAdapter<Subscri
     }
 
     private boolean isToday(long time) {
-        return DateUtils.compareDay(this.startTime, time) == 0;
+        return DateUtils.compareDay(this.loadTime, time) == 0;
     }
 
     public boolean isDataEmpty() {
