@@ -39,7 +39,7 @@ public class SubscriptionEventsAdapter extends BaseMultiItemQuickAdapter<Subscri
             helper.setText(R.id.title, event.getEventTitle());
             // The divider shows only between two event rows; past the last row getItem gives null,
             // so the last row has none.
-            SubscriptionEventItem nextEvent = (SubscriptionEventItem) getItem(helper.getLayoutPosition() + 1);
+            SubscriptionEventItem nextEvent = getItem(helper.getLayoutPosition() + 1);
             helper.setVisible(R.id.bottom_divider, nextEvent != null && nextEvent.getItemType() == 1);
         }
     }
