@@ -247,9 +247,9 @@ public class SubscriptionPresenter extends BasePresenter implements Subscription
                             // is the start of the day containing endTime, converted back to
                             // seconds. Events stamped earlier that day are kept; only events
                             // before that day's start are dropped.
-                            long today = DateUtils.getDayRange(endTime * 1000L)[0] / 1000L;
+                            long endDayStart = DateUtils.getDayRange(endTime * 1000L)[0] / 1000L;
                             for (SubscriptEvents.DataBean bean : list) {
-                                if (bean.getTimestamp() < today) continue;
+                                if (bean.getTimestamp() < endDayStart) continue;
                                 events.add(new SubscriptionEvent(null, key, subsId, bean.getTimestamp(),
                                         bean.getText(), bean.getComment(), endTime, 0));
                             }
