@@ -65,12 +65,12 @@ class ReminderCardBackgroundAdapter(
             // Reads the position at click time, since items may have moved since this bind.
             val adapterPosition = holder.adapterPosition
             if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
-            val select = items[adapterPosition]
+            val clickedItem = items[adapterPosition]
             // Tapping the current selection does nothing, so a tap never deselects.
-            if (isSelectedItem(select)) {
+            if (isSelectedItem(clickedItem)) {
                 return@setOnClickListener
             }
-            selectItem(select)
+            selectItem(clickedItem)
         }
     }
 
@@ -160,11 +160,11 @@ class ReminderCardBackgroundAdapter(
         }
         // The rebind happens on a later layout pass, after selectItem has stored selectedItem, so
         // onBindViewHolder sees the new state.
-        val find = recyclerView.findViewHolderForAdapterPosition(position) as? ViewHolder
-        if (find == null) {
+        val viewHolder = recyclerView.findViewHolderForAdapterPosition(position) as? ViewHolder
+        if (viewHolder == null) {
             notifyItemChanged(position)
         } else {
-            find.updateSelectedState(selected)
+            viewHolder.updateSelectedState(selected)
         }
     }
 
