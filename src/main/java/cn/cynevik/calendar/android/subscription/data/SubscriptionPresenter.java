@@ -247,9 +247,9 @@ public class SubscriptionPresenter extends BasePresenter implements Subscription
                             // is the start of the day containing endTime, converted back to
                             // seconds. Events stamped earlier that day are kept; only events
                             // before that day's start are dropped.
-                            long today = DateUtils.getDayRange(endTime * 1000L)[0] / 1000L;
+                            long endDayStart = DateUtils.getDayRange(endTime * 1000L)[0] / 1000L;
                             for (SubscriptEvents.DataBean bean : list) {
-                                if (bean.getTimestamp() < today) continue;
+                                if (bean.getTimestamp() < endDayStart) continue;
                                 events.add(new SubscriptionEvent(null, key, subsId, bean.getTimestamp(),
                                         bean.getText(), bean.getComment(), endTime, 0));
                             }
@@ -309,13 +309,13 @@ public class SubscriptionPresenter extends BasePresenter implements Subscription
     }
 
     @Override
-    public void unsubscribeItemById(final String key, final int itemId, final int specialType) {
+    public void unsubscribeItemById(final String key, final int itemId, final int position) {
         addDisposable(repository.deleteItem(key, itemId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) {
                         if (subscribeView != null) {
-                            subscribeView.onUnsubscribeResult(true, null, itemId, specialType);
+                            subscribeView.onUnsubscribeResult(true, null, itemId, position);
                         }
                         SubscriptionChangeEvent.post(itemId, false);
                         EventBusUtils.post(new CalendarItem(3, 3, 0L, DateUtils.currentDate().getTime()));
@@ -324,7 +324,7 @@ public class SubscriptionPresenter extends BasePresenter implements Subscription
                     @Override
                     public void accept(Throwable throwable) {
                         if (subscribeView != null) {
-                            subscribeView.onUnsubscribeResult(false, throwable.getMessage(), itemId, specialType);
+                            subscribeView.onUnsubscribeResult(false, throwable.getMessage(), itemId, position);
                         }
                     }
                 }));

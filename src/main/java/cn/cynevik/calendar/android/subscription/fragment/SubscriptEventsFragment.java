@@ -77,8 +77,8 @@ public class SubscriptEventsFragment extends BaseFragment implements Subscriptio
         adapter = new SubscriptionEventAdapter();
         adapter.bindToRecyclerView(recyclerView);
         adapter.setOnItemClickListener(this);
-        PinnedHeaderItemDecoration dividerDecoration = new PinnedHeaderItemDecoration.Builder(0).enableDivider(false).disableHeaderClick(true).create();
-        recyclerView.addItemDecoration(dividerDecoration);
+        PinnedHeaderItemDecoration headerDecoration = new PinnedHeaderItemDecoration.Builder(0).enableDivider(false).disableHeaderClick(true).create();
+        recyclerView.addItemDecoration(headerDecoration);
 
         // Registered last and unregistered in onDestroyView, so reloads are requested only while
         // the view exists.
@@ -121,7 +121,7 @@ public class SubscriptEventsFragment extends BaseFragment implements Subscriptio
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Rows with no item are ignored. Only type 1 opens the detail dialog; other types do
         // nothing.
-        SubscriptionListItem item = (SubscriptionListItem) ((SubscriptionEventAdapter) adapter).getItem(position);
+        SubscriptionListItem item = ((SubscriptionEventAdapter) adapter).getItem(position);
         if (item == null) {
             return;
         }
