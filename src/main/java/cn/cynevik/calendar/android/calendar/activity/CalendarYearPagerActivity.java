@@ -6,9 +6,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -44,25 +41,6 @@ import java.util.Map;
  * When a child screen returns, the shared-element transition is pointed at that month's cell.
  */
 public final class CalendarYearPagerActivity extends BaseActivity {
-
-  /**
-   * There is one property reference per lazy view. The getters read indices 0 to 3, so this order
-   * must match tvToday, tvYear, yearPager, topbar.
-   */
-  static final KProperty[] propertyDelegates = {
-      (KProperty) Reflection.property1(new PropertyReference1Impl(
-          Reflection.getOrCreateKotlinClass(CalendarYearPagerActivity.class),
-          "tvToday", "getTvToday()Landroid/widget/TextView;")),
-      (KProperty) Reflection.property1(new PropertyReference1Impl(
-          Reflection.getOrCreateKotlinClass(CalendarYearPagerActivity.class),
-          "tvYear", "getTvYear()Landroid/widget/TextView;")),
-      (KProperty) Reflection.property1(new PropertyReference1Impl(
-          Reflection.getOrCreateKotlinClass(CalendarYearPagerActivity.class),
-          "yearPager", "getYearPager()Landroid/support/v4/view/ViewPager;")),
-      (KProperty) Reflection.property1(new PropertyReference1Impl(
-          Reflection.getOrCreateKotlinClass(CalendarYearPagerActivity.class),
-          "topbar", "getTopbar()Landroid/widget/FrameLayout;"))
-  };
 
   public static final Companion Companion = new Companion(null);
 

@@ -6,9 +6,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import android.app.Activity;
 import android.content.Context;
@@ -53,15 +50,6 @@ import org.greenrobot.eventbus.ThreadMode;
  * until the adapter reports it is ready.
  */
 public final class DaySchedulesActivity extends AppCompatActivity implements CalendarContract.ViewContract {
-
-  /**
-   * getDayPager reads index 0.
-   */
-  static final KProperty[] propertyDelegates = {
-      (KProperty) Reflection.property1(new PropertyReference1Impl(
-          Reflection.getOrCreateKotlinClass(DaySchedulesActivity.class),
-          "dayPager", "getDayPager()Landroid/support/v4/view/ViewPager;"))
-  };
 
   public static final Companion Companion = new Companion(null);
 

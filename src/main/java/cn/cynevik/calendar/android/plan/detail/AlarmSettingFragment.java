@@ -22,10 +22,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
 import kotlin.ranges.RangesKt;
-import kotlin.reflect.KProperty;
 
 /**
  * Alarm time picker. A pick is posted as a PlanIndex event and then the host activity closes.
@@ -65,11 +62,6 @@ public final class AlarmSettingFragment extends BaseFragment {
      * the view exists, i.e. before onActivityCreated.
      */
     private final Lazy rvListDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.rv_list));
-    /**
-     * Property metadata in getter order: 0 rv_list, 1 none_item, 2 tv_none. The getters take their
-     * value only from the Lazy.
-     */
-    static final KProperty[] DELEGATED_PROPERTIES = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AlarmSettingFragment.class), "rv_list", "getRv_list()Landroid/support/v7/widget/RecyclerView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AlarmSettingFragment.class), "none_item", "getNone_item()Landroid/view/View;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AlarmSettingFragment.class), "tv_none", "getTv_none()Landroid/widget/TextView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AlarmSettingFragment.class), "iv_check", "getIv_check()Landroid/widget/ImageView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AlarmSettingFragment.class), "toolbar", "getToolbar()Landroid/view/View;"))};
 
     private final RecyclerView getRv_list() {
         return (RecyclerView) rvListDelegate.getValue();

@@ -32,9 +32,6 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 public final class DailyPlanFragment extends BaseSettingFragment implements PlanListeners.OnPlanSelectedListener {
 
@@ -214,8 +211,4 @@ public final class DailyPlanFragment extends BaseSettingFragment implements Plan
         this.clearViewCache();
     }
 
-    // Kotlin property metadata for the two lazy delegates
-    static final KProperty[] delegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DailyPlanFragment.class), "recycler",
-            "getRecycler()Landroid/support/v7/widget/RecyclerView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DailyPlanFragment.class), "mAdapter",
-            "getMAdapter()Lcn/cynevik/calendar/android/plan/adapter/PlanDailyItemAdapter;"))};
 }

@@ -36,50 +36,10 @@ import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 public final class PlanPreviewFragment extends BaseFragment implements PlanListeners.OnPlanChangedListener,
         PlanListeners.OnPlansMovedListener {
 
-    // Property references of the lazily bound views
-    static final KProperty[] delegatedProperties = {
-            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlanPreviewFragment.class),
-                    "abc_finish",
-                    "getAbc_finish()Landroid/support/v7/widget/" +
-                            "AppCompatCheckBox;")),
-            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlanPreviewFragment.class),
-                    "tv_content",
-                    "getTv_content()Landroid/widget/TextView;")),
-            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlanPreviewFragment.class),
-                    "tv_level",
-                    "getTv_level()Landroid/widget/TextView;")),
-            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlanPreviewFragment.class),
-                    "tv_remark",
-                    "getTv_remark()Landroid/widget/TextView;")),
-            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlanPreviewFragment.class),
-                    "tv_cate",
-                    "getTv_cate()Landroid/widget/TextView;")),
-            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlanPreviewFragment.class),
-                    "divider1",
-                    "getDivider1()Landroid/view/View;")),
-            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlanPreviewFragment.class),
-                    "divider2",
-                    "getDivider2()Landroid/view/View;")),
-            Reflection.property1(
-                new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlanPreviewFragment.class), "levelView",
-                        "getLevelView()Landroid/view/View;")),
-            Reflection.property1(
-                new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlanPreviewFragment.class), "csDate",
-                        "getCsDate()Lcn/cynevik/calendar/android/plan/component/CommonSettingView;")),
-            Reflection.property1(
-                new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlanPreviewFragment.class), "csAlert",
-                        "getCsAlert()Lcn/cynevik/calendar/android/plan/component/CommonSettingView;")),
-            Reflection.property1(
-                new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlanPreviewFragment.class), "cs_repeat",
-                        "getCs_repeat()Lcn/cynevik/calendar/android/plan/component/CommonSettingView;"))
-    };
     public static final PlanPreviewFactory FACTORY = new PlanPreviewFactory(null);
     private long planId;
     private Plan plan;

@@ -22,9 +22,6 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 /**
  * Repeat option picker. A pick posts RepeatEvent to the screen whose tag the host activity
@@ -41,10 +38,6 @@ public final class RepeatSettingFragment extends BaseFragment {
     }
 
     private final Lazy rvListDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.rv_list));
-    /**
-     * Property metadata in order: 0 rv_list, 1 toolbar.
-     */
-    static final KProperty[] DELEGATED_PROPERTIES = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RepeatSettingFragment.class), "rv_list", "getRv_list()Landroid/support/v7/widget/RecyclerView;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RepeatSettingFragment.class), "toolbar", "getToolbar()Landroid/view/View;"))};
 
     private final RecyclerView getRv_list() {
         return (RecyclerView) rvListDelegate.getValue();

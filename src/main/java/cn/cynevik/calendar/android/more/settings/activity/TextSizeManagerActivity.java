@@ -2,9 +2,6 @@ package cn.cynevik.calendar.android.more.settings.activity;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import android.os.Bundle;
 import android.widget.RadioGroup;
@@ -21,9 +18,6 @@ import com.wm.calendar.util.CalendarHelper;
  * only when the stored size differs.
  */
 public final class TextSizeManagerActivity extends BaseActivity {
-  static final KProperty[] tsSelectorProperties = { (KProperty) Reflection.property1(
-      new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(cn.cynevik.calendar.android.more.settings.activity.TextSizeManagerActivity.class),
-          "tsSelector", "getTsSelector()Landroid/widget/RadioGroup;")) };
   /**
    * Size codes are -1 small, 0 normal, 1 bigger and 2 biggest. The radio buttons map to these.
    */
