@@ -14,6 +14,10 @@ public abstract class KTFragmentActivity extends BaseActivity {
 
     private Fragment fragment;
 
+    protected KTFragmentActivity(Fragment fragment) {
+        this.fragment = fragment;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
