@@ -1,5 +1,6 @@
 package cn.cynevik.assistant.android.main.dialog
 
+import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
@@ -8,7 +9,7 @@ import android.view.ViewGroup
 import cn.cynevik.assistant.android.R
 import cn.cynevik.widget.dialog.CyneVikBaseDialog
 
-class GlobalAddDialog protected constructor() : CyneVikBaseDialog(null) {
+class GlobalAddDialog(context: Context) : CyneVikBaseDialog(context) {
 
     private lateinit var itemNote: View
     private lateinit var itemVoiceShorthand: View
@@ -23,7 +24,7 @@ class GlobalAddDialog protected constructor() : CyneVikBaseDialog(null) {
     private lateinit var indicatorPlan: View
     private lateinit var indicatorReminder: View
 
-    private var listener: OnAddTypeListener? = null
+    var listener: OnAddTypeListener? = null
 
     /**
      * Read once, in onCreate, to choose the single indicator to show. When it is null, no
