@@ -29,6 +29,10 @@ public class BaseWebFragment extends BaseFragment {
     @BindView(R.id.progress)
     ContentLoadingProgressBar progressBar;
 
+    // The page the web view shows, kept on the UI thread for JavaScript bridge calls, which come on
+    // a thread of their own.
+    protected volatile String pageUrl;
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -59,6 +63,7 @@ public class BaseWebFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 if (progressBar != null) {
                     progressBar.show();
                 }

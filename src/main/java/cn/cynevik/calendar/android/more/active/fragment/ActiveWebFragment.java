@@ -1,5 +1,6 @@
 package cn.cynevik.calendar.android.more.active.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -63,7 +64,11 @@ public class ActiveWebFragment extends BaseWebFragment {
     @JavascriptInterface
     public String getToken() {
         String token = WMApplication.getInstance().getAppConfig().getToken();
-        if (!TextUtils.isEmpty(token)) {
+        // Only a page of the app's own site (the domain syncCookies gives the token to) reads it.
+        Uri page = pageUrl != null ? Uri.parse(pageUrl) : Uri.EMPTY;
+        String host = page.getHost();
+        if (!TextUtils.isEmpty(token) && "https".equals(page.getScheme()) && host != null
+                && (host.equals("appsite.example") || host.endsWith(".appsite.example"))) {
             return "Bearer " + token;
         }
         return "";
