@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,8 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.cynevik.assistant.android.main.AppStart;
 import cn.cynevik.assistant.android.main.MainActivity;
 import cn.cynevik.assistant.android.main.tab.HomeTabId;
+import cn.cynevik.assistant.android.more.user.dialog.DeleteAccountErrorAlertDialog;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.account.activity.LoginDeviceManagerActivity;
+import cn.cynevik.calendar.android.api.gson.DeleteAccountCheckResult;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -60,6 +63,17 @@ public class AccountScreensTest {
         ((EditText) info.findViewById(R.id.et_input)).setText(name);
         tap(info.findViewById(R.id.tv_right));
         return info;
+    }
+
+    @Test
+    public void deleteAccountErrorListsOnlyTheLoginMethodsStillBound() throws Exception {
+        MainActivity main = app.toMain();
+        DeleteAccountCheckResult.DataBean bound = new DeleteAccountCheckResult.DataBean();
+        bound.setStatus_wx(1);
+        DeleteAccountErrorAlertDialog dialog = new DeleteAccountErrorAlertDialog(main, bound);
+        dialog.show();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_wx).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_qq).getVisibility());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.cynevik.assistant.android.more.user.dialog;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -20,8 +21,9 @@ import cn.cynevik.calendar.android.api.gson.DeleteAccountCheckResult;
 public class DeleteAccountErrorAlertDialog extends AlertDialog implements View.OnClickListener {
     private DeleteAccountCheckResult.DataBean accountCheckData;
 
-    protected DeleteAccountErrorAlertDialog() {
-        super(null);
+    public DeleteAccountErrorAlertDialog(Context context, DeleteAccountCheckResult.DataBean accountCheckData) {
+        super(context);
+        this.accountCheckData = accountCheckData;
     }
 
     private void initView() {
