@@ -764,6 +764,12 @@ public class CalendarBehaviorV2 extends AppBarBehaviorBridge implements AppBarLa
 
             if (calendarView == null || parasiteView == null) return;
 
+            // The old calendar view is detached first, so only the current page reports its
+            // height.
+            if (calendarViewRef != null && calendarViewRef.get() != null) {
+                calendarViewRef.get().removeScrollListener(this);
+            }
+
             calendarViewRef = new WeakReference<>(calendarView);
 
             // The old parasite view is detached first, so only the current page reports visibility

@@ -158,7 +158,7 @@ public class NestedBehavior extends ScrollingBehaviorBridge implements
                 @Override
                 public void onPageSelected(int position) {
                     if (calendarView != null && calendarView.get() != null)
-                        calendarView.get().addScrollListener(null);
+                        calendarView.get().removeScrollListener(NestedBehavior.this);
                 }
 
                 @Override

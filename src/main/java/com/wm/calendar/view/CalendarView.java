@@ -1481,7 +1481,14 @@ public class CalendarView extends View implements CalendarParasiteView.OnSelectC
     }
 
     public void addScrollListener(OnScrollListener listener) {
-        scrollListeners.add(listener);
+        // A listener already held is not added twice, so one removeScrollListener detaches it.
+        if (!scrollListeners.contains(listener)) {
+            scrollListeners.add(listener);
+        }
+    }
+
+    public void removeScrollListener(OnScrollListener listener) {
+        scrollListeners.remove(listener);
     }
 
     /**

@@ -135,7 +135,7 @@ public class NestedBehavior extends AppBarLayout.ScrollingViewBehavior implement
             // current one through findCurrentCalendar.
             if (calendarView != null && calendarView.get() != null) {
                 CalendarView calendarView = NestedBehavior.this.calendarView.get();
-                calendarView.addScrollListener(null);
+                calendarView.removeScrollListener(NestedBehavior.this);
             }
         }
 

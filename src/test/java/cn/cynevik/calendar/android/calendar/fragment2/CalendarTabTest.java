@@ -46,6 +46,7 @@ import com.wm.calendar.model.DayCell;
 import com.wm.calendar.model.WeekRow;
 import com.wm.calendar.view.CalendarView;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -146,6 +147,24 @@ public class CalendarTabTest {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         cardShows(main, weeks[weeks.length - 1].days[0].getDate());
+    }
+
+    /** A month swiped away no longer moves the day list when its height animation runs on. */
+    @Test
+    public void aMonthSwipedAwayNoLongerMovesTheDayList() throws Exception {
+        MainActivity main = app.toMain();
+        CalendarView month = monthView(main);
+        int[] at = new int[2];
+        month.getLocationInWindow(at);
+        swipe(main, month.getWidth() * 0.9f, month.getWidth() * 0.1f, at[1] + month.getCalendarContentInitHeight() / 2f);
+        View list = main.findViewById(R.id.list_pager);
+        float shown = list.getTranslationY();
+        // the expand animation a release starts, still running after the swipe
+        Method animateTo = CalendarView.class.getDeclaredMethod("animateTo", int.class, float.class);
+        animateTo.setAccessible(true);
+        animateTo.invoke(month, (int) month.getFinalHeight(), 0f);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(shown, list.getTranslationY(), 0f);
     }
 
     @Test
