@@ -56,8 +56,9 @@ class BookInfoAdapter(val context: Context,
         if (book.timestamp > 0) {
             calendar.timeInMillis = book.timestamp
             // a subscription entry's getColor() is its time text (SubscriptionCalendarItem)
-            // a later day of month than the shown day means the item starts on the next day
-            if (calendar.get(Calendar.DAY_OF_MONTH) > dayOfMonth) {
+            // the list holds the shown day and the next morning, so another day of month than the
+            // shown day (a 1st after the 31st too) means the item starts on the next day
+            if (calendar.get(Calendar.DAY_OF_MONTH) != dayOfMonth) {
                 holder.timeView.text = getStringWithArg(R.string.tomorrow_start_time2, book.color)
             } else {
                 holder.timeView.text = getStringWithArg(R.string.tomorrow_start_time1, book.color)

@@ -20,7 +20,7 @@ import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
 
 /**
- * dayOfMonth is the day the list is shown for. An item whose day of month is later than it is
+ * dayOfMonth is the day the list is shown for. An item whose day of month differs from it is
  * labelled tomorrow.
  */
 class CalendarBookInfoAdapter(
@@ -57,8 +57,8 @@ class CalendarBookInfoAdapter(
         if (item.getTimestamp() > 0) {
             calendar.timeInMillis = item.getTimestamp()
             // Only the day of month is compared. With dayOfMonth 15, a time on the 16th reads as
-            // tomorrow, and one on the 15th reads as today.
-            if (calendar.get(Calendar.DAY_OF_MONTH) > dayOfMonth) {
+            // tomorrow, and one on the 15th reads as today; after the 31st, the 1st reads as tomorrow.
+            if (calendar.get(Calendar.DAY_OF_MONTH) != dayOfMonth) {
                 holder.timeView.text = ResourceUtils.getString(R.string.clr_cd_reminder_tomorrow_format, item.bookTimeStr())
             } else {
                 holder.timeView.text = ResourceUtils.getString(R.string.clr_cd_reminder_today_format, item.bookTimeStr())

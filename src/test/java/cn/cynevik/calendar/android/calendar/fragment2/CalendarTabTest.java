@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -31,23 +32,29 @@ import cn.cynevik.calendar.android.calendar.activity.CalendarYearPagerActivity;
 import cn.cynevik.calendar.android.calendar.activity.DaySchedulesActivity;
 import cn.cynevik.calendar.android.calendar.activity.TodaySchedulesActivity;
 import cn.cynevik.calendar.android.calendar.activity.WeekSchedulesActivity;
+import cn.cynevik.calendar.android.calendar.adapter.BookInfoAdapter;
 import cn.cynevik.calendar.android.calendar.adapter.WeekPagerAdapter;
 import cn.cynevik.calendar.android.calendar.adapter.YearPagerAdapter;
+import cn.cynevik.calendar.android.calendar.adapter2.SubscriptionCalendarItem;
 import cn.cynevik.calendar.android.calendar.event.CalendarEvent;
 import cn.cynevik.calendar.android.calendar.view.TodaySchedulesTimeView;
 import cn.cynevik.calendar.android.calendar.viewmodel.TodaySchedulesViewModel;
 import cn.cynevik.calendar.android.schedule.activity.ScheduleDetailActivity;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 
 import com.wm.calendar.component.CalendarPagerAdapter;
 import com.wm.calendar.component.CalendarViewPager;
 import com.wm.calendar.model.CalendarDate;
 import com.wm.calendar.model.CalendarInfo;
 import com.wm.calendar.model.DayCell;
+import com.wm.calendar.model.DayDetail;
 import com.wm.calendar.model.WeekRow;
 import com.wm.calendar.view.CalendarView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -165,6 +172,22 @@ public class CalendarTabTest {
         animateTo.invoke(month, (int) month.getFinalHeight(), 0f);
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertEquals(shown, list.getTranslationY(), 0f);
+    }
+
+    /** On a month's last day, a subscribed event at 07:30 on the next month's first reads as tomorrow's. */
+    @Test
+    public void aSubscribedEventOnTheNextMonthsFirstReadsAsTomorrowsOnTheMonthsLastDay() throws Exception {
+        MainActivity main = app.toMain();
+        Calendar first = Calendar.getInstance();
+        first.set(today.year, Calendar.MAY, 1, 7, 30, 0);
+        SubscriptionItem item = new SubscriptionItem();
+        item.setAlias("201");
+        SubscriptionEvent event = new SubscriptionEvent(1L, "城市马拉松", 201, first.getTimeInMillis() / 1000, "城市马拉松", "", 0, 0);
+        BookInfoAdapter adapter = new BookInfoAdapter(main, 30, null, List.<DayDetail>of(new SubscriptionCalendarItem(event, item)));
+        BookInfoAdapter.BookViewHolder holder = adapter.createBookViewHolder(new FrameLayout(main), 0);
+        adapter.bindBook(holder, 0);
+        String time = holder.getTimeView().getText().toString();
+        assertTrue(time, time.startsWith("明天"));
     }
 
     @Test
