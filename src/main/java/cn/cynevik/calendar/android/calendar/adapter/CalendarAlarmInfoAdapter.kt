@@ -16,17 +16,16 @@ import cn.cynevik.calendar.android.util.ResourceUtils
 import cn.cynevik.calendar.android.util.ViewUtils
 
 /**
- * The lateinit fields must be assigned before binding or counting, or access throws
- * UninitializedPropertyAccessException.
+ * The rows' times are formatted with timeFormat, a ResourceUtils.formatTime pattern.
  */
-class CalendarAlarmInfoAdapter : RecyclerView.Adapter<CalendarAlarmInfoAdapter.ViewHolder>() {
+class CalendarAlarmInfoAdapter(
+    val context: Context,
+    private val items: List<ReminderInfo>,
+    private val theme: ThemeColors?,
+    private val timeFormat: String
+) : RecyclerView.Adapter<CalendarAlarmInfoAdapter.ViewHolder>() {
 
-    private lateinit var items: List<ReminderInfo>
-    lateinit var context: Context
-        private set
-    private lateinit var inflater: LayoutInflater
-    private var theme: ThemeColors? = null
-    private lateinit var timeFormat: String
+    private val inflater: LayoutInflater = LayoutInflater.from(context)
 
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
