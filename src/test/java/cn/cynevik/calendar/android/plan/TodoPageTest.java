@@ -338,6 +338,18 @@ public class TodoPageTest {
     }
 
     @Test
+    public void theRepeatPickerOpensWithTheRepeatAlreadyPickedChecked() throws Exception {
+        TodoMainActivity page = openTodoPage();
+        Activity add = addScreen(page, "Stretch");
+        Activity repeat = tap(add.findViewById(R.id.cs_repeat));
+        rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "每天").performClick();
+        idle();
+        repeat = tap(add.findViewById(R.id.cs_repeat));
+        View daily = rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "每天");
+        assertEquals(View.VISIBLE, daily.findViewById(R.id.iv_check).getVisibility());
+    }
+
+    @Test
     public void thePageShowsAnEditAFinishAndADeleteMadeOnTheDetailScreen() throws Exception {
         TodoMainActivity page = openTodoPage();
         typeInline(page, "Buy milk");

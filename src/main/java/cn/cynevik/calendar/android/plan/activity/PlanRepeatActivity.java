@@ -14,8 +14,8 @@ public final class PlanRepeatActivity extends SingleFragmentActivity {
   }
 
   /**
-   * The intent is ignored. The repeat fragment is built without arguments, so extras sent to this
-   * activity are unused.
+   * The repeat fragment is built without arguments; it reads the extras (index, ext, tag) from this
+   * activity's intent.
    */
   protected RepeatSettingFragment getRepeatFragment(Intent intent) {
     return RepeatSettingFragment.FACTORY.create();

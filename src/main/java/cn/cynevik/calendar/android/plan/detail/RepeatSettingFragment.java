@@ -33,8 +33,11 @@ public final class RepeatSettingFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         setTitleRes(R.string.plan_detail_setting_repeat);
         // The whole plan_repeat_item array is listed with no separate row. Row position and array
-        // index are therefore the same.
-        getRv_list().setAdapter(new EditPlanRepeatAdapter(ArraysKt.toList(ContextExtensionsKt.array(R.array.plan_repeat_item)), new RepeatItemClick()));
+        // index are therefore the same, and the repeat mode the opening screen sent ("index",
+        // PlanRepeatActivity.start) is the checked row; without one no row is checked.
+        EditPlanRepeatAdapter adapter = new EditPlanRepeatAdapter(ArraysKt.toList(ContextExtensionsKt.array(R.array.plan_repeat_item)), new RepeatItemClick());
+        adapter.setCheckedPosition(getActivity().getIntent().getIntExtra("index", -1));
+        getRv_list().setAdapter(adapter);
     }
 
     private final Lazy rvListDelegate = LazyKt.lazy(new FragmentViewFinder(this, R.id.rv_list));
