@@ -38,6 +38,7 @@ import cn.cynevik.calendar.android.dao.PlanEntityDao;
 import cn.cynevik.calendar.android.notice.NotificationJobService;
 import cn.cynevik.calendar.android.notice.core.ReminderDataSource;
 import cn.cynevik.calendar.android.notice.entity.Notice;
+import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity;
 import cn.cynevik.calendar.android.plan.activity.PlanEditCategoryActivity;
 import cn.cynevik.calendar.android.plan.activity.PlanVipActivity;
 import cn.cynevik.calendar.android.plan.activity.TodoMainActivity;
@@ -541,6 +542,22 @@ public class TodoPageTest {
         PlanCategoryDao categories = WMApplication.getInstance().getDaoSession().getPlanCategoryDao();
         assertEquals(1, categories.queryBuilder().where(PlanCategoryDao.Properties.Name.eq("Office")).count());
         assertEquals(0, categories.queryBuilder().where(PlanCategoryDao.Properties.Name.eq("Work")).count());
+    }
+
+    @Test
+    public void aListsAddScreenRotatedBeforeSavingStillClosesOnSave() throws Exception {
+        TodoMainActivity page = openTodoPage();
+        Activity lists = tap(page.findViewById(R.id.ib_setting));
+        Activity next = tap(rowWith(lists.findViewById(R.id.recycler), R.id.cate_txt, "下一步").findViewById(R.id.content_layout));
+        next.findViewById(R.id.add_plan).performClick();
+        ActivityController<PlanDetailActivity> shown = Robolectric.buildActivity(PlanDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
+        idle();
+        PlanDetailActivity add = shown.recreate().get();
+        idle();
+        // what its editor reports once a plan is saved; opened without preview, the screen closes
+        add.onPlanSaved(1L);
+        assertTrue(add.isFinishing());
     }
 
     @Test

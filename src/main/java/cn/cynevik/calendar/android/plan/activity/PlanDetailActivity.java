@@ -33,8 +33,7 @@ public final class PlanDetailActivity extends BaseActivity
   }
 
   public PlanDetailActivity() {
-    // This matches the default of the need_preview extra. The intent is read only on first
-    // creation, so after recreation the field keeps this value.
+    // This matches the default of the need_preview extra, which onCreate reads on every creation.
     this.needPreview = true;
   }
 
@@ -43,8 +42,8 @@ public final class PlanDetailActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     ThemeManager.get().attach(this).apply();
     SoftInputLayoutAdjuster.attach(findViewById(android.R.id.content));
+    this.needPreview = getIntent().getBooleanExtra("need_preview", true);
     if (savedInstanceState == null) {
-      this.needPreview = getIntent().getBooleanExtra("need_preview", true);
       long planId = getIntent().getLongExtra("plan_id", 0);
       Plan plan = (Plan) getIntent().getParcelableExtra("plan");
       PlanCategory cate = (PlanCategory) getIntent().getParcelableExtra("category");
