@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import cn.cynevik.calendar.android.util.ViewUtils
 
 class PlanAlarmTimeAdapter protected constructor() :
-    BaseQuickAdapter<String, BaseViewHolder>(0) {
+    BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_plan_properties_choose) {
 
     /**
      * Clicking a row before this is assigned throws UninitializedPropertyAccessException.
