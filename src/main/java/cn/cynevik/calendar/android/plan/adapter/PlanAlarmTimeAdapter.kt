@@ -12,7 +12,7 @@ class PlanAlarmTimeAdapter protected constructor() :
     /**
      * Clicking a row before this is assigned throws UninitializedPropertyAccessException.
      */
-    private lateinit var onClick: (Int) -> Unit
+    lateinit var onClick: (Int) -> Unit
 
     /**
      * The first row is checked until the user picks another.
