@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
@@ -14,22 +15,29 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.cynevik.assistant.android.main.AppStart;
 import cn.cynevik.assistant.android.main.MainActivity;
 import cn.cynevik.assistant.android.main.WMApplication;
 import cn.cynevik.assistant.android.main.tab.HomeTabId;
+import cn.cynevik.calendar.android.CalendarMainActivity;
 import cn.cynevik.calendar.android.R;
 import cn.cynevik.calendar.android.calendar.adapter.YearPagerAdapter;
 import cn.cynevik.calendar.android.calendar.fragment2.CalendarTabTest;
 import cn.cynevik.calendar.android.calendar.service.CalendarJobService;
+import cn.cynevik.calendar.android.schedule.adapter.ScheduleListAdapter;
+import cn.cynevik.calendar.android.schedule.display.ScheduleItem;
+import cn.cynevik.calendar.android.schedule.fragment.ScheduleFragment;
 import cn.cynevik.calendar.android.subscription.fragment.MoreSubscriptionFragment;
 import cn.cynevik.calendar.android.subscription.fragment.SubscriptEventsFragment;
 import cn.cynevik.calendar.android.subscription.fragment.SubscriptionPagerFragment;
+import cn.cynevik.calendar.android.subscription.model.SubscriptionEvent;
 import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 
 import com.wm.calendar.model.CalendarDate;
@@ -140,6 +148,45 @@ public class SubscriptionHomeTest {
         assertEquals(2, stored.size());
         assertEquals(102, stored.get(1).getCode());
         assertEquals("国际纪念日", stored.get(1).getCategory());
+    }
+
+    @Test
+    public void aSubscribedEventTappedOnTheScheduleListTurnsOnItsOwnReminder() throws Exception {
+        eventFromScheduleList(app.toMain()).findViewById(R.id.remind_switch).performClick();
+        waitFor(() -> remindedEvents().equals(List.of("地球日")));
+    }
+
+    /** 国际纪念日 subscribed, the calendar host's schedule page: scrolled to its first 地球日 row, that row's detail dialog. */
+    private Dialog eventFromScheduleList(MainActivity main) throws Exception {
+        subscribe(category(main, "节假日", "国际纪念日"), "国际纪念日");
+        runJobs();
+        CalendarMainActivity.launch(main, 1, true);
+        CalendarMainActivity host = app.next();
+        RecyclerView list = find(host, ScheduleFragment.class).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> earthDay(list) >= 0);
+        list.scrollToPosition(earthDay(list));
+        ShadowLooper.idleMainLooper();
+        row(list, "地球日").performClick();
+        ShadowLooper.idleMainLooper();
+        return ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("event_detail")).requireDialog();
+    }
+
+    /** The position of the schedule list's first 地球日 row; -1 while it has none. */
+    private static int earthDay(RecyclerView list) {
+        List<ScheduleItem> items = ((ScheduleListAdapter) list.getAdapter()).getData();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getItemType() == 1 && "地球日".equals(items.get(i).getTitle())) return i;
+        }
+        return -1;
+    }
+
+    /** The names of the stored subscription events whose reminder is on. */
+    private static List<String> remindedEvents() {
+        List<String> names = new ArrayList<>();
+        for (SubscriptionEvent event : WMApplication.getInstance().getDaoSession().getSubscriptItemEventEntityDao().loadAll()) {
+            if (event.hasReminder()) names.add(event.getLocation());
+        }
+        return names;
     }
 
     /** The subscription tab, then the pager's third page (更多订阅): the catalogue list. */

@@ -296,7 +296,7 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
                                     .setImageUrl(item.getSubscriptionCalendar().getIconUrl())
                                     .setNote(item.getSubscriptionEvent().getNote())
                                     .setTime(item.getSubscriptionEvent().getTimestamp())
-                                    .setEventId(item.getSubscriptionEvent().getType())
+                                    .setEventId(item.getSubscriptionEvent().getId())
                                     .setChecked(item.getSubscriptionEvent().hasReminder()))
                             .show(getActivity().getSupportFragmentManager(), "event_detail");
                 } else {

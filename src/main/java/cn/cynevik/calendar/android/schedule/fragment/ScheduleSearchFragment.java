@@ -143,7 +143,7 @@ public class ScheduleSearchFragment extends BaseFragment implements ScheduleCont
                         .setImageUrl(item.getSubscriptionCalendar().getIconUrl())
                         .setNote(item.getSubscriptionEvent().getNote())
                         .setAllDay(item.getSubscriptionEvent().isAllDay())
-                        .setEventId(item.getSubscriptionEvent().getType())
+                        .setEventId(item.getSubscriptionEvent().getId())
                         .setChecked(item.getSubscriptionEvent().hasReminder()))
                         .show(getActivity().getSupportFragmentManager(), "event_detail");
             } else {
