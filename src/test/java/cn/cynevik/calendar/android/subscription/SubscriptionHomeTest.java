@@ -43,6 +43,7 @@ import cn.cynevik.calendar.android.subscription.model.SubscriptionItem;
 import com.wm.calendar.model.CalendarDate;
 
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -154,6 +155,17 @@ public class SubscriptionHomeTest {
     public void aSubscribedEventTappedOnTheScheduleListTurnsOnItsOwnReminder() throws Exception {
         eventFromScheduleList(app.toMain()).findViewById(R.id.remind_switch).performClick();
         waitFor(() -> remindedEvents().equals(List.of("地球日")));
+    }
+
+    @Test
+    public void aSubscribedEventTappedOnTheScheduleListShowsItsNameAndDay() throws Exception {
+        Dialog detail = eventFromScheduleList(app.toMain());
+        assertEquals("地球日", ((TextView) detail.findViewById(R.id.event)).getText().toString());
+        // 22 April, 00:00 China time (the server's data), in the device's time
+        Calendar china = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+        china.set(2027, Calendar.APRIL, 22, 0, 0, 0);
+        String time = ((TextView) detail.findViewById(R.id.time)).getText().toString();
+        assertTrue(time, time.matches("20\\d\\d年" + new SimpleDateFormat("M月d日 HH:mm").format(china.getTime())));
     }
 
     /** 国际纪念日 subscribed, the calendar host's schedule page: scrolled to its first 地球日 row, that row's detail dialog. */

@@ -290,12 +290,12 @@ public class ScheduleFragment extends TitleBarFragment implements ScheduleContra
                     ScheduleDetailActivity.start(getActivity(), item.getCalendar().toScheduleItem());
                 } else if (item.isFromSubscription()) {
                     SubsEventDetailDialogFragment.newInstance(new SubscriptionItem()
-                                    .setTitle(item.getSubscriptionCalendar().getName())
-                                    .setEventName(item.getSubscriptionEvent().getName())
+                                    .setTitle(item.getSubscriptionCalendar().getAlias())
+                                    .setEventName(item.getSubscriptionEvent().getLocation())
                                     .setAllDay(item.getSubscriptionEvent().isAllDay())
                                     .setImageUrl(item.getSubscriptionCalendar().getIconUrl())
                                     .setNote(item.getSubscriptionEvent().getNote())
-                                    .setTime(item.getSubscriptionEvent().getTimestamp())
+                                    .setTime(item.getSubscriptionEvent().getTimeMillis())
                                     .setEventId(item.getSubscriptionEvent().getId())
                                     .setChecked(item.getSubscriptionEvent().hasReminder()))
                             .show(getActivity().getSupportFragmentManager(), "event_detail");

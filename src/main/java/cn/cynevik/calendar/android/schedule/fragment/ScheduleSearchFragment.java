@@ -137,9 +137,9 @@ public class ScheduleSearchFragment extends BaseFragment implements ScheduleCont
                 ScheduleDetailActivity.start(getActivity(), item.getCalendarEvent().toScheduleItem());
             } else if (item.isFromSubscription()) {
                 SubsEventDetailDialogFragment.newInstance(new SubscriptionItem()
-                        .setTitle(item.getSubscriptionCalendar().getName())
-                        .setEventName(item.getSubscriptionEvent().getName())
-                        .setTime(item.getSubscriptionEvent().getTimestamp())
+                        .setTitle(item.getSubscriptionCalendar().getAlias())
+                        .setEventName(item.getSubscriptionEvent().getLocation())
+                        .setTime(item.getSubscriptionEvent().getTimeMillis())
                         .setImageUrl(item.getSubscriptionCalendar().getIconUrl())
                         .setNote(item.getSubscriptionEvent().getNote())
                         .setAllDay(item.getSubscriptionEvent().isAllDay())
