@@ -142,8 +142,9 @@ public class ScheduleFloatActionButtonBehavior extends
         int range = getScrollRange();
         if (range == 0)
             return;
-        // The offset is 0 when expanded and negative while collapsing, so the button moves up. An
-        // offset of -60 over a range of 120 with a distance of 80 gives -40.
+        // The offset is 0 when expanded and negative while collapsing, and the range (one cell less
+        // the month's height) is negative too, so the button moves down and out as the month
+        // collapses. An offset of -60 over a range of -120 with a distance of 80 gives 40.
         float ratio = (verticalOffset) / (float) range;
         int distance = getTranslationDistance(layout);
         fab.get().setTranslationY(ratio * distance);

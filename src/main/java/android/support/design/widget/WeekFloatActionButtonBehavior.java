@@ -79,8 +79,9 @@ public class WeekFloatActionButtonBehavior extends CoordinatorLayout.Behavior<Fl
 
     @Override
     public void onOffsetChanged(final AppBarLayout layout, int verticalOffset) {
-        // The translation grows as the ratio falls. For example, a verticalOffset of -200 with a
-        // range of 800 gives a ratio of -0.25, so the translation is 1.25 × the max.
+        // The range (one cell less the month's height) is negative, so the ratio grows from 0 to 1
+        // as the month collapses and the button slides in. For example, a verticalOffset of -200
+        // with a range of -800 gives a ratio of 0.25, so the translation is 0.75 × the max.
         int translationRange = getTranslationRange();
         if(translationRange == 0) return;
         float halfShowRatio = (float)verticalOffset/translationRange;
