@@ -144,6 +144,12 @@ public class TodoPageTest {
         return add;
     }
 
+    /** Picks a repeat mode on an add or detail screen's repeat picker. */
+    void pickRepeat(Activity add, String mode) throws InterruptedException {
+        rowWith(laidOut((RecyclerView) tap(add.findViewById(R.id.cs_repeat)).findViewById(R.id.rv_list)), R.id.title, mode).performClick();
+        idle();
+    }
+
     /** Taps a view and opens the screen it starts. */
     Activity tap(View view) throws InterruptedException {
         view.performClick();
@@ -325,9 +331,7 @@ public class TodoPageTest {
     public void theAddAndDetailScreensRowsShowTheirLabelsAndPicksAndTheRepeatIsSaved() throws Exception {
         TodoMainActivity page = openTodoPage();
         Activity add = addScreen(page, "明天下午3点开会");
-        Activity repeat = tap(add.findViewById(R.id.cs_repeat));
-        rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "每天").performClick();
-        idle();
+        pickRepeat(add, "每天");
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.setTimeInMillis(tomorrowAt(15, 0));
         String day = (tomorrow.get(Calendar.MONTH) + 1) + "月" + tomorrow.get(Calendar.DAY_OF_MONTH) + "日 明天 15:00";
@@ -342,10 +346,8 @@ public class TodoPageTest {
     public void theRepeatPickerOpensWithTheRepeatAlreadyPickedChecked() throws Exception {
         TodoMainActivity page = openTodoPage();
         Activity add = addScreen(page, "Stretch");
+        pickRepeat(add, "每天");
         Activity repeat = tap(add.findViewById(R.id.cs_repeat));
-        rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "每天").performClick();
-        idle();
-        repeat = tap(add.findViewById(R.id.cs_repeat));
         View daily = rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "每天");
         assertEquals(View.VISIBLE, daily.findViewById(R.id.iv_check).getVisibility());
     }
@@ -405,9 +407,7 @@ public class TodoPageTest {
         AppStart.drag(picker, 1, 0);
         AppStart.drag(picker, 2, 0);
         picker.findViewById(R.id.tv_ok).performClick();
-        Activity repeat = tap(add.findViewById(R.id.cs_repeat));
-        rowWith(laidOut((RecyclerView) repeat.findViewById(R.id.rv_list)), R.id.title, "每天").performClick();
-        idle();
+        pickRepeat(add, "每天");
         save(add);
         // the day before yesterday at 0:00, then a repeat each day up to tomorrow's
         PlanEntityDao plans = WMApplication.getInstance().getDaoSession().getPlanEntityDao();
@@ -509,8 +509,7 @@ public class TodoPageTest {
         AppStart.drag(picker, 4, 0);
         AppStart.views(picker.getWindow().getDecorView(), Button.class).get(1).performClick();
         rowWith(laidOut((RecyclerView) tap(add.findViewById(R.id.cs_alert)).findViewById(R.id.rv_list)), R.id.title, "准时").performClick();
-        rowWith(laidOut((RecyclerView) tap(add.findViewById(R.id.cs_repeat)).findViewById(R.id.rv_list)), R.id.title, "每天").performClick();
-        idle();
+        pickRepeat(add, "每天");
         assertEquals(Arrays.asList("日期", today() + " 15:00", "提醒", "准时", "重复", "每天"), settingRows(add));
         assertEquals("确定", ((TextView) add.findViewById(R.id.tv_right)).getText().toString());
 
@@ -578,8 +577,7 @@ public class TodoPageTest {
         AppStart.drag(picker, 3, 0);
         AppStart.drag(picker, 4, 0);
         AppStart.views(picker.getWindow().getDecorView(), Button.class).get(1).performClick();
-        rowWith(laidOut((RecyclerView) tap(add.findViewById(R.id.cs_repeat)).findViewById(R.id.rv_list)), R.id.title, "每天").performClick();
-        idle();
+        pickRepeat(add, "每天");
         save(add);
         // opened again, the page makes a repeat each day after the day before yesterday's, up to tomorrow's
         TodoMainActivity again = reopenTodoPage();
