@@ -106,10 +106,7 @@ public class MonthItemView extends View implements View.OnClickListener {
         for (int i = 1; i <= daysInMonth; i++) {
             boolean isSpecial = isSpecialDay(year, month + 1, i);
             if (isSpecial) {
-                int index = i;
-                if (useRectMarker) index = i;
-                else index = i - 1;
-                markedDay = index;
+                markedDay = i;
             }
         }
         calendar.clear();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,6 +51,7 @@ import com.wm.calendar.model.CalendarInfo;
 import com.wm.calendar.model.DayCell;
 import com.wm.calendar.model.DayDetail;
 import com.wm.calendar.model.WeekRow;
+import com.wm.calendar.util.LunarCalendar;
 import com.wm.calendar.view.CalendarView;
 
 import java.lang.reflect.Method;
@@ -115,6 +117,32 @@ public class CalendarTabTest {
         ShadowLooper.idleMainLooper();
         assertEquals(today.year + "年" + today.month + "月", text(main, R.id.tv_date));
         assertNotNull(cellOf(monthView(main), today));
+    }
+
+    /** The year pager marks a month's lunar first under that day, not under the day before it. */
+    @Test
+    public void yearPagerMarksTheLunarFirstUnderItsOwnDay() throws Exception {
+        MainActivity main = app.toMain();
+        main.findViewById(R.id.tv_date).performClick();
+        ViewPager years = app.<CalendarYearPagerActivity>next().findViewById(R.id.year_pager);
+        int month = today.month == 7 ? 8 : 7;
+        View page = ((YearPagerAdapter) years.getAdapter()).getPageViews().get(years.getCurrentItem());
+        List<String> marked = new ArrayList<>();
+        page.findViewById(month == 7 ? R.id.month7 : R.id.month8).draw(new Canvas() {
+            private String day;
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                day = text;
+            }
+
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                marked.add(day);
+            }
+        });
+        assertEquals(1, marked.size());
+        assertEquals(1, LunarCalendar.solarToLunar(today.year, month, Integer.parseInt(marked.get(0)))[2]);
     }
 
     @Test
