@@ -30,6 +30,7 @@ import cn.cynevik.calendar.android.more.settings.activity.WelcomeActivity;
 import cn.cynevik.calendar.android.notice.NotificationJobService;
 import cn.cynevik.calendar.android.notice.entity.Notice;
 import cn.cynevik.calendar.android.schedule.activity.ScheduleDetailActivity;
+import cn.cynevik.calendar.android.schedule.activity.ScheduleEditActivity;
 import cn.cynevik.calendar.android.schedule.fragment.HomeScheduleFragment;
 import cn.cynevik.calendar.android.schedule.model.Schedule;
 
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -137,6 +139,22 @@ public class ScheduleJobsTest {
         assertEquals(series.getStartTime() + DAY - 1, rows.get(0).getRepeatUntil());
         assertEquals(series.getStartTime() + 2 * DAY, rows.get(1).getStartTime());
         assertEquals(1, rows.get(1).getRepeatType());
+    }
+
+    @Test
+    public void deletingOneOccurrenceAfterARotationWithTheScopeChoiceOpenRemovesJustIt() throws Exception {
+        MainActivity main = app.toMain();
+        Schedule series = daily(main);
+        detail(main, "Standup", 1).findViewById(R.id.tv_right).performClick();
+        ActivityController<ScheduleEditActivity> shown = Robolectric.buildActivity(ScheduleEditActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shown.get().findViewById(R.id.tv_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        scopeThisOne(shown.recreate().get(), R.id.tv_delete, "仅删除此日程");
+
+        assertEquals(2, rows().size());
+        assertEquals(series.getStartTime() + DAY - 1, rows().get(0).getRepeatUntil());
+        shown.pause().stop().destroy();
     }
 
     @Test

@@ -44,11 +44,13 @@ public class ScheduleRepeatOptDialog extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The entrance animation runs only on first creation. After a restore the views appear at
-        // once.
+        // The entrance animation runs only on first creation. A restored overlay has lost its mode
+        // and listeners, so it removes itself and the choice is asked again.
         if (savedInstanceState == null) {
             animate(true);
             slideContent(true);
+        } else {
+            dismiss(getFragmentManager());
         }
     }
 
