@@ -1,6 +1,7 @@
 package cn.cynevik.calendar.android.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static cn.cynevik.assistant.android.main.AppStart.drag;
 import static cn.cynevik.assistant.android.main.AppStart.views;
@@ -31,6 +32,7 @@ import cn.cynevik.calendar.android.notice.NotificationJobService;
 import cn.cynevik.calendar.android.notice.entity.Notice;
 import cn.cynevik.calendar.android.schedule.activity.ScheduleDetailActivity;
 import cn.cynevik.calendar.android.schedule.activity.ScheduleEditActivity;
+import cn.cynevik.calendar.android.schedule.activity.ScheduleRepeatTypeCustomActivity;
 import cn.cynevik.calendar.android.schedule.fragment.HomeScheduleFragment;
 import cn.cynevik.calendar.android.schedule.model.Schedule;
 
@@ -154,6 +156,20 @@ public class ScheduleJobsTest {
 
         assertEquals(2, rows().size());
         assertEquals(series.getStartTime() + DAY - 1, rows().get(0).getRepeatUntil());
+        shown.pause().stop().destroy();
+    }
+
+    /** The custom repeat screen (opened on its own intent, README) for a repeating schedule still asks the scope after a rotation. */
+    @Test
+    public void customRepeatScreenStillAsksTheScopeAfterARotation() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleRepeatTypeCustomActivity.class)
+                .putExtra("REQUEST_CODE", 2).putExtra("SCHEDULE_REPEAT", true).putExtra("RULE", "FREQ=WEEKLY");
+        ActivityController<ScheduleRepeatTypeCustomActivity> shown = Robolectric.buildActivity(ScheduleRepeatTypeCustomActivity.class, intent).setup();
+        Activity rotated = shown.recreate().get();
+        rotated.findViewById(R.id.tv_right).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(rotated.isFinishing());
+        assertEquals("仅此日程", ((TextView) rotated.findViewById(R.id.item1)).getText().toString());
         shown.pause().stop().destroy();
     }
 

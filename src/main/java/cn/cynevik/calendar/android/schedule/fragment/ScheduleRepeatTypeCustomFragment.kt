@@ -123,12 +123,8 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
         mViewModel = ViewModelProvider(requireActivity(), ViewModelProvider.NewInstanceFactory())
             .get(RRuleViewModel::class.java)
 
-        // Arguments are applied only on the first initialization; after that the view model's
-        // existing rule is kept and this method returns before reading arguments.
-        if (mViewModel.isInitialized()) {
-            return
-        }
-
+        // Arguments are read on every creation; the view model's rule is initialized from them only
+        // the first time, after that its existing rule is kept.
         requestCode = arguments?.getInt("REQUEST_CODE", 1) ?: 1
         isScheduleRepeat = arguments?.getBoolean("SCHEDULE_REPEAT", false) ?: false
         // With no RULE argument the editor starts from a plain daily rule.
@@ -142,7 +138,7 @@ class ScheduleRepeatTypeCustomFragment : BaseFragment() {
         } else {
             TimeZone.getTimeZone(zoneId)
         }
-        mViewModel.initialize(scheduleTime, timeZone, rule)
+        if (!mViewModel.isInitialized()) mViewModel.initialize(scheduleTime, timeZone, rule)
     }
 
     override fun initViews() {
