@@ -19,6 +19,11 @@ public class LayoutChangeObserver implements LifecycleObserver, View.OnLayoutCha
     private int fullHeight;
     private io.reactivex.subjects.Subject<Boolean> keyboardSubject;
 
+    public LayoutChangeObserver(AppCompatActivity activity, io.reactivex.subjects.Subject<Boolean> keyboardSubject) {
+        this.activityRef = new WeakReference<>(activity);
+        this.keyboardSubject = keyboardSubject;
+    }
+
     /**
      * Removal happens on stop, not pause, so the listener stays attached while paused. The branch
      * must match onResume or the removal misses the listener.
