@@ -28,4 +28,8 @@ public class PermissionResultDispatcher {
     }
 
     private PermissionCallback callback;
+
+    public void setCallback(PermissionCallback callback) {
+        this.callback = callback;
+    }
 }
