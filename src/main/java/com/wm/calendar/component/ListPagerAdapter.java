@@ -83,6 +83,7 @@ public class ListPagerAdapter extends PagerAdapter {
      * Reaches only pages that are currently instantiated.
      */
     public void pauseAll() {
+        started = false;
         for (int position : pagerViews.keySet()) {
             pauseAdapter(pagerViews.get(position).getAdapter());
         }
@@ -125,7 +126,7 @@ public class ListPagerAdapter extends PagerAdapter {
     }
 
     public void resumeAll() {
-        started = false;
+        started = true;
         for (int position : pagerViews.keySet()) {
             resumeAdapter(pagerViews.get(position).getAdapter());
         }
