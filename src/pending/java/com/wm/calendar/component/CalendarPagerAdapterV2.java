@@ -1,5 +1,6 @@
 package com.wm.calendar.component;
 
+import android.content.Context;
 import android.util.ArrayMap;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,11 +32,11 @@ import util.CalendarUtils;
 public class CalendarPagerAdapterV2 extends PagerAdapter {
 
     private CalendarMode calendarType;
-    private CalendarDate selectedDate;
+    private CalendarDate selectedDate = new CalendarDate();
     private LayoutInflater inflater;
 
-    private ArrayMap<Integer, CalendarView> calendarViews;
-    private ArrayMap<Integer, CalendarParasiteView> parasiteViews;
+    private ArrayMap<Integer, CalendarView> calendarViews = new ArrayMap<>();
+    private ArrayMap<Integer, CalendarParasiteView> parasiteViews = new ArrayMap<>();
 
     private int currentPosition;
     private int basePosition;
@@ -55,6 +56,11 @@ public class CalendarPagerAdapterV2 extends PagerAdapter {
     private PageRangeListenerV2 rangeListener;
     
     private DateFilter dateFilter;
+
+    public CalendarPagerAdapterV2(Context context, CalendarRender calendarRender) {
+        inflater = LayoutInflater.from(context);
+        this.calendarRender = calendarRender;
+    }
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
