@@ -1,13 +1,15 @@
 package cn.cynevik.assistant.android.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 public class MFloatingActionButton extends FloatingActionButton {
-    private Paint outerPaint;
-    private Paint innerPaint;
+    private Paint outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint innerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -20,7 +22,7 @@ public class MFloatingActionButton extends FloatingActionButton {
         super.onDraw(canvas);
     }
 
-    protected MFloatingActionButton() {
-        super(null);
+    protected MFloatingActionButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
