@@ -83,8 +83,8 @@ public class AboutPresenter extends BasePresenter {
     }
 
     /**
-     * The find-password phone route: a phone code is sent only with a captcha answer, so this asks
-     * for the captcha first.
+     * The find-password phone route: a phone code is sent only after a captcha, so this asks for
+     * the captcha first; the view then sends the code with its id.
      */
     public void sendPhoneCode() {
         getCaptcha();

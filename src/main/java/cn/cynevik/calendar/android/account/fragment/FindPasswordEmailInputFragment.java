@@ -76,10 +76,11 @@ public class FindPasswordEmailInputFragment extends BaseFragment implements Find
     @Override
     public void onCaptchaResult(GetCaptchaResult result) {
         if (result.isOk()) {
-            // The captcha details are read but not used further
+            // The captcha image is not shown; the reset code goes to the number with the captcha id
             String userName = inputEmail.getText().toString().trim();
             String imgUrl = result.getData().getCaptcha_url();
             String captchaId = result.getData().getCaptcha_id();
+            presenter.sendEmailCode(userName, captchaId, "");
         } else {
             ToastUtils.showError(getActivity(), result.getErrmsg());
         }

@@ -102,9 +102,9 @@ public class RegisterPhoneInputFragment extends BaseFragment implements CaptchaV
     @Override
     public void onCaptchaResult(GetCaptchaResult result) {
         if (result.isOk()) {
-            inputPhone.getText().toString().trim();
+            String phone = inputPhone.getText().toString().trim();
             result.getData().getCaptcha_url();
-            result.getData().getCaptcha_id();
+            presenter.sendPhoneCode(phone, "", result.getData().getCaptcha_id(), 0);
         } else {
             ToastUtils.showError(getActivity(), result.getErrmsg());
         }
@@ -142,7 +142,7 @@ public class RegisterPhoneInputFragment extends BaseFragment implements CaptchaV
             showAgreementTip();
             return;
         }
-        // This asks for a captcha, not a code.
+        // This asks for a captcha; onCaptchaResult then asks for the code.
         presenter.getCaptcha();
     }
 

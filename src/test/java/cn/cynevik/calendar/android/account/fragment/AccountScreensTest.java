@@ -3,8 +3,10 @@ package cn.cynevik.calendar.android.account.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +18,11 @@ import cn.cynevik.assistant.android.main.MainActivity;
 import cn.cynevik.assistant.android.main.tab.HomeTabId;
 import cn.cynevik.assistant.android.more.user.dialog.DeleteAccountErrorAlertDialog;
 import cn.cynevik.calendar.android.R;
+import cn.cynevik.calendar.android.account.activity.FindPasswordActivity;
+import cn.cynevik.calendar.android.account.activity.FindPasswordVerifyCodeActivity;
 import cn.cynevik.calendar.android.account.activity.LoginDeviceManagerActivity;
+import cn.cynevik.calendar.android.account.activity.RegisterPhoneActivity;
+import cn.cynevik.calendar.android.account.activity.RegisterPhoneVerifyCodeActivity;
 import cn.cynevik.calendar.android.api.gson.DeleteAccountCheckResult;
 
 import java.io.OutputStream;
@@ -28,9 +34,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The personal center's account screens: user info (rename) and the login device list. */
+/** The account screens: user info (rename), the login device list, and the phone sign-up and find-password code requests. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     @Rule
@@ -116,12 +123,40 @@ public class AccountScreensTest {
         assertTrue(app.next() instanceof MainActivity);
     }
 
+    @Test
+    public void aPhoneNumberGetsItsSignUpCode() throws Exception {
+        MainActivity main = app.toMain();
+        Activity register = app.open(new Intent(main, RegisterPhoneActivity.class));
+        ((EditText) register.findViewById(R.id.inputEmail)).setText("13800138000");
+        tap(register.findViewById(R.id.check_box));
+        tap(register.findViewById(R.id.sendCodeView));
+        waitFor(() -> app.server().sentCode("register", "13800138000") != null);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertTrue(app.next() instanceof RegisterPhoneVerifyCodeActivity);
+    }
+
+    @Test
+    public void aPhoneNumberGetsItsPasswordResetCode() throws Exception {
+        MainActivity main = app.toMain();
+        post("users/code/send", "account=13800138000&purpose=register");
+        post("users/register", "account=13800138000&password=phone123&code=" + app.server().sentCode("register", "13800138000"));
+        Activity find = app.open(new Intent(main, FindPasswordActivity.class));
+        ((EditText) find.findViewById(R.id.input_email)).setText("13800138000");
+        tap(find.findViewById(R.id.next));
+        waitFor(() -> app.server().sentCode("reset", "13800138000") != null);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertTrue(app.next() instanceof FindPasswordVerifyCodeActivity);
+    }
+
     private void loginElsewhere(String device) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(app.server().url() + "/api/android/1.0/auth/login").openConnection();
+        post("auth/login", "user_id=demo%40example.com&password=calendar123&device_id=" + device + "&device_name=" + device);
+    }
+
+    private void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(app.server().url() + "/api/android/1.0/" + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("user_id=demo%40example.com&password=calendar123&device_id=" + device + "&device_name=" + device)
-                    .getBytes(StandardCharsets.UTF_8));
+            out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         c.getInputStream().close();
     }
