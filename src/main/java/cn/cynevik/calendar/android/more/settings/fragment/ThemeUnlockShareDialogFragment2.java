@@ -97,4 +97,12 @@ public class ThemeUnlockShareDialogFragment2 extends DialogFragment implements W
         super.onDestroyView();
         WXEntryActivity.removeCallback(this);
     }
+
+    public void setThemeId(int themeId) {
+        this.themeId = themeId;
+    }
+
+    public void setListener(OnSwitchChangeListener listener) {
+        this.listener = listener;
+    }
 }
