@@ -214,6 +214,13 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
         bindClickListeners()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The detail section belongs to the destroyed view; a re-created view inflates its own stub.
+        moreContainerView = null
+        viewsBound = false
+    }
+
     private fun initAds() {
         val settings = AppSettings(requireContext())
         // The detail section starts expanded when either TimeUtils or the saved setting asks for
