@@ -50,6 +50,7 @@ import cn.cynevik.calendar.android.plan.store.DbPlanStore;
 import cn.cynevik.calendar.android.plan.store.ReminderPlanStore;
 import cn.cynevik.calendar.android.plan.view.NestedSlideLayout;
 import cn.cynevik.calendar.android.plan.view.SlideLayout;
+import cn.cynevik.calendar.android.util.EventBusUtils;
 import cn.cynevik.calendar.android.util.KeyboardUtils;
 import cn.cynevik.calendar.android.util.KeyboardWatcher;
 
@@ -88,19 +89,20 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
 
     /**
      * Each view is looked up on first access and then held by its Lazy, so these getters must not
-     * run before the fragment's view exists.
+     * run before the fragment's view exists. onViewCreated makes the Lazies for each view, so a
+     * re-created view is looked up anew.
      */
-    private final Lazy todayToolbar = LazyKt.lazy(new FragmentViewFinder(this, R.id.today_toolbar));
-    private final Lazy slideLayout = LazyKt.lazy(new FragmentViewFinder(this, R.id.slide_layout));
-    private final Lazy llOpera = LazyKt.lazy(new FragmentViewFinder(this, R.id.ll_opera));
-    private final Lazy todayToolbarTitle = LazyKt.lazy(new FragmentViewFinder(this, R.id.today_toolbar_title));
-    private final Lazy recyclerView = LazyKt.lazy(new FragmentViewFinder(this, R.id.recycler_view));
-    private final Lazy ibSetting = LazyKt.lazy(new FragmentViewFinder(this, R.id.ib_setting));
-    private final Lazy ivBg = LazyKt.lazy(new FragmentViewFinder(this, R.id.iv_bg));
-    private final Lazy themeIv = LazyKt.lazy(new FragmentViewFinder(this, R.id.theme_img));
-    private final Lazy tvRight = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_right));
-    private final Lazy tvCommonTask = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_common_task));
-    private final Lazy rgLevel = LazyKt.lazy(new FragmentViewFinder(this, R.id.rg_level));
+    private Lazy todayToolbar;
+    private Lazy slideLayout;
+    private Lazy llOpera;
+    private Lazy todayToolbarTitle;
+    private Lazy recyclerView;
+    private Lazy ibSetting;
+    private Lazy ivBg;
+    private Lazy themeIv;
+    private Lazy tvRight;
+    private Lazy tvCommonTask;
+    private Lazy rgLevel;
     /**
      * The presenter reports back to this fragment through View2 and reads plans through the
      * reminder store wrapped around the database store.
@@ -131,11 +133,28 @@ public final class TodayPlanFragment extends BaseFragment implements PlanListene
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        todayToolbar = LazyKt.lazy(new FragmentViewFinder(this, R.id.today_toolbar));
+        slideLayout = LazyKt.lazy(new FragmentViewFinder(this, R.id.slide_layout));
+        llOpera = LazyKt.lazy(new FragmentViewFinder(this, R.id.ll_opera));
+        todayToolbarTitle = LazyKt.lazy(new FragmentViewFinder(this, R.id.today_toolbar_title));
+        recyclerView = LazyKt.lazy(new FragmentViewFinder(this, R.id.recycler_view));
+        ibSetting = LazyKt.lazy(new FragmentViewFinder(this, R.id.ib_setting));
+        ivBg = LazyKt.lazy(new FragmentViewFinder(this, R.id.iv_bg));
+        themeIv = LazyKt.lazy(new FragmentViewFinder(this, R.id.theme_img));
+        tvRight = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_right));
+        tvCommonTask = LazyKt.lazy(new FragmentViewFinder(this, R.id.tv_common_task));
+        rgLevel = LazyKt.lazy(new FragmentViewFinder(this, R.id.rg_level));
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This is paired with unregisterEventBus in onDestroy, not onDestroyView, so events still
-        // arrive while the view is torn down.
-        ContextExtensionsKt.registerEventBus(this);
+        // arrive while the view is torn down. A re-created view runs this again, so it registers
+        // only once.
+        EventBusUtils.register(this);
         // Children of due repeating plans are made before the adapter exists; their refresh
         // events reload the list.
         presenter.createDueRepeatChildren();
