@@ -25,8 +25,15 @@ import cn.cynevik.calendar.android.network.ServerRedirectInterceptor;
 import cn.cynevik.calendar.android.notice.NotificationJobService;
 
 import com.bigkoo.pickerview.lib.WheelView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +123,16 @@ public class AppStart extends ExternalResource {
 
     public ApiServer server() {
         return server;
+    }
+
+    /** A request of another device to the local server, with form fields; its answer. */
+    public JsonObject asOtherDevice(String path, String token, String form) throws IOException {
+        HttpURLConnection request = (HttpURLConnection) new URL(server.url() + "/api/android/1.0/" + path).openConnection();
+        request.setDoOutput(true);
+        if (token != null) request.setRequestProperty("Authorization", "Bearer " + token);
+        request.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseReader(new InputStreamReader(request.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject();
     }
 
     /** Opens the activity of the intent as the system would: one that finishes in onCreate is not shown. */

@@ -25,14 +25,7 @@ import cn.cynevik.calendar.android.notice.NotificationJobService;
 import cn.cynevik.calendar.android.util.TimeUtils;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -119,11 +112,11 @@ public class LoginStartTest {
     @Test
     public void sessionKickedFromAnotherDeviceTakesTheLoginExpiredPathOnTheNextRequest() throws Exception {
         MainActivity main = app.toMain();
-        String tablet = asOtherDevice("auth/login", null,
-                "user_id=demo%40example.com&password=calendar123&device_id=tablet-1&device_name=Tablet").get("token").getAsString();
-        for (JsonElement device : asOtherDevice("auth/device/", tablet, "").getAsJsonArray("device_list")) {
+        String tablet = app.asOtherDevice("auth/login", null,
+                "user_id=demo%40example.com&password=calendar123&device_id=tablet-1&device_name=Tablet").getAsJsonObject("data").get("token").getAsString();
+        for (JsonElement device : app.asOtherDevice("auth/device/", tablet, "").getAsJsonObject("data").getAsJsonArray("device_list")) {
             if (device.getAsJsonObject().get("is_current").getAsInt() == 0) {
-                asOtherDevice("auth/device/kick", tablet, "ids=" + device.getAsJsonObject().get("id").getAsString());
+                app.asOtherDevice("auth/device/kick", tablet, "ids=" + device.getAsJsonObject().get("id").getAsString());
             }
         }
 
@@ -133,16 +126,6 @@ public class LoginStartTest {
         app.next();
         AppStart.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.main_login_expired)));
         assertEquals(LoginActivity.class, app.next().getClass());
-    }
-
-    /** A request of another device to the local server, with form fields; the answer's data. */
-    private JsonObject asOtherDevice(String path, String token, String form) throws IOException {
-        HttpURLConnection request = (HttpURLConnection) new URL(app.server().url() + "/api/android/1.0/" + path).openConnection();
-        request.setDoOutput(true);
-        if (token != null) request.setRequestProperty("Authorization", "Bearer " + token);
-        request.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseReader(new InputStreamReader(request.getInputStream(), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonObject("data");
     }
 
     @Test

@@ -25,11 +25,6 @@ import cn.cynevik.calendar.android.account.activity.RegisterPhoneActivity;
 import cn.cynevik.calendar.android.account.activity.RegisterPhoneVerifyCodeActivity;
 import cn.cynevik.calendar.android.api.gson.DeleteAccountCheckResult;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,8 +133,8 @@ public class AccountScreensTest {
     @Test
     public void aPhoneNumberGetsItsPasswordResetCode() throws Exception {
         MainActivity main = app.toMain();
-        post("users/code/send", "account=13800138000&purpose=register");
-        post("users/register", "account=13800138000&password=phone123&code=" + app.server().sentCode("register", "13800138000"));
+        app.asOtherDevice("users/code/send", null, "account=13800138000&purpose=register");
+        app.asOtherDevice("users/register", null, "account=13800138000&password=phone123&code=" + app.server().sentCode("register", "13800138000"));
         Activity find = app.open(new Intent(main, FindPasswordActivity.class));
         ((EditText) find.findViewById(R.id.input_email)).setText("13800138000");
         tap(find.findViewById(R.id.next));
@@ -149,16 +144,7 @@ public class AccountScreensTest {
     }
 
     private void loginElsewhere(String device) throws Exception {
-        post("auth/login", "user_id=demo%40example.com&password=calendar123&device_id=" + device + "&device_name=" + device);
-    }
-
-    private void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(app.server().url() + "/api/android/1.0/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().close();
+        app.asOtherDevice("auth/login", null, "user_id=demo%40example.com&password=calendar123&device_id=" + device + "&device_name=" + device);
     }
 
     private static String text(Object in, int id) {
