@@ -175,9 +175,12 @@ public class SubscriptionHomeTest {
         CalendarMainActivity.launch(main, 1, true);
         CalendarMainActivity host = app.next();
         RecyclerView list = find(host, ScheduleFragment.class).getView().findViewById(R.id.recycler_view);
-        waitFor(() -> earthDay(list) >= 0);
-        list.scrollToPosition(earthDay(list));
-        ShadowLooper.idleMainLooper();
+        // The list scrolls itself to today 150 ms after each load, so the scroll is made until the row stays in view.
+        waitFor(() -> {
+            list.scrollToPosition(Math.max(earthDay(list), 0));
+            ShadowLooper.idleMainLooper();
+            return texts(list).contains("地球日");
+        });
         row(list, "地球日").performClick();
         ShadowLooper.idleMainLooper();
         return ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("event_detail")).requireDialog();
