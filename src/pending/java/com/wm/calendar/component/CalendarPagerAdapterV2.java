@@ -113,10 +113,10 @@ public class CalendarPagerAdapterV2 extends PagerAdapter {
         Log.d("setWeek", "topRow = " + topRow);
 
         if (calendarType == CalendarMode.MONTH) {
-            fillMonthWeeks(calendar, position);
+            calendar.setWeeks(fillMonthWeeks(calendar, position));
             calendar.setWeekModeShowInRowIndex(-1);
         } else {
-            fillWeekWeeks(calendar, position);
+            calendar.setWeeks(fillWeekWeeks(calendar, position));
             calendar.setWeekModeShowInRowIndex(weekModeRowIndex);
         }
 
