@@ -71,7 +71,10 @@ class PlanDailyItemAdapter(
             if (ClickThrottle.isFastClick(1000)) {
                 return@setOnClickListener
             }
+            previousPosition = selectedPosition
             selectedPosition = holder.adapterPosition
+            notifyItemChanged(previousPosition)
+            notifyItemChanged(selectedPosition)
             onClick.invoke(getType(selectedPosition))
         }
 
