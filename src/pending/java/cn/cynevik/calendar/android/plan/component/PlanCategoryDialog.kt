@@ -21,7 +21,7 @@ class PlanCategoryDialog : DialogFragment() {
 
     val views: MutableMap<Int, View> = mutableMapOf()
     private val themeColor: Int = ResourceUtils.getColor(R.color.weplan_theme)
-    private var onConfirm: ((categoryName: String, level: Int) -> Unit)? = null
+    var onConfirm: ((categoryName: String, level: Int) -> Unit)? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
