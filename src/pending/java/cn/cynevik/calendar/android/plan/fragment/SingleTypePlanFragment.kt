@@ -52,16 +52,16 @@ class SingleTypePlanFragment : BaseFragment(), CategoryLoadView, PlanListener, P
     private var visibleToUser: Boolean = false
 
     /**
-     * view!! throws if this is first read before the view exists. The value is then kept for the
-     * fragment's life.
+     * Looked up in the current view on each access, so a re-created view is used; view!! throws
+     * when there is no view.
      */
-    private val planRecycler: RecyclerView by lazy { view!!.findViewById<RecyclerView>(R.id.plan_recycler) }
+    private val planRecycler: RecyclerView get() = view!!.findViewById<RecyclerView>(R.id.plan_recycler)
 
     /**
-     * The text is picked on first access, so planType must already be set. Types outside 1..5 keep
+     * The text is picked on each access, so planType must already be set. Types outside 1..5 keep
      * the layout's text.
      */
-    private val emptyView: TextView by lazy {
+    private val emptyView: TextView get() =
         (view?.findViewById<View>(R.id.empty_view) as TextView).apply {
             when (planType) {
                 1 -> setText(2131886888)
@@ -71,7 +71,6 @@ class SingleTypePlanFragment : BaseFragment(), CategoryLoadView, PlanListener, P
                 5 -> setText(2131886919)
             }
         }
-    }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_sigle_type_plan
@@ -79,7 +78,8 @@ class SingleTypePlanFragment : BaseFragment(), CategoryLoadView, PlanListener, P
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        ResourceUtils.register(this)
+        // A re-created view runs this again, so it registers only once.
+        EventBusUtils.register(this)
         // Saved state wins over arguments. The same two keys are written in onSaveInstanceState.
         // Missing arguments give 0.
         if (savedInstanceState != null) {
