@@ -365,8 +365,8 @@ class MyPlansFragment : BaseFragment(), TabLayout.BaseOnTabSelectedListener<TabL
 
     @m(threadMode = ThreadMode.MAIN)
     fun onPlanCategoryDelete(event: PlanCategoryDeleteEvent) {
-        // The category shown here no longer exists, so the hosting activity closes.
-        activity?.finish()
+        // When the category shown here no longer exists, the hosting activity closes.
+        if (event.categoryId == categoryId) activity?.finish()
     }
 
     @m(threadMode = ThreadMode.MAIN)
