@@ -213,6 +213,37 @@ public class ScheduleJobsTest {
         assertEquals("14:00~15:00", ((TextView) detail.findViewById(R.id.tv_date2)).getText().toString());
     }
 
+    @Test
+    public void movingAWholeDailySeriesIntoThePastKeepsItsNoticeOnTheNextOccurrence() throws Exception {
+        MainActivity main = app.toMain();
+        Activity add = add(main, "Standup");
+        pick(add, R.id.row_repeat, 1);
+        pick(add, R.id.row_remind, 2);
+        save(add);
+        detail(main, "Standup", 0).findViewById(R.id.tv_right).performClick();
+        Activity edit = app.next();
+        // the whole series now starts three days ago, half a day off the clock
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.DATE, -3);
+        first.set(Calendar.HOUR_OF_DAY, (first.get(Calendar.HOUR_OF_DAY) + 12) % 24);
+        first.set(Calendar.MINUTE, 0);
+        first.set(Calendar.SECOND, 0);
+        first.set(Calendar.MILLISECOND, 0);
+        start(edit, first);
+        edit.findViewById(R.id.tv_right).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView all = edit.findViewById(R.id.item3);
+        assertEquals("所有日程", all.getText().toString());
+        all.performClick();
+        for (int i = 0; i < 100 && !edit.isFinishing(); i++) settle(20);
+
+        assertEquals(first.getTimeInMillis() / 1000, rows().get(0).getStartTime());
+        Calendar next = (Calendar) first.clone();
+        while (next.getTimeInMillis() < System.currentTimeMillis()) next.add(Calendar.DATE, 1);
+        Notice notice = (Notice) WMApplication.getInstance().getDaoSession().getNoticeEntityDao().loadAll().get(0);
+        assertEquals(next.getTimeInMillis() / 1000, notice.getEventTime());
+    }
+
     private static final long DAY = 24 * 3600;
 
     /** A daily "Standup" added from the main screen at the add screen's own start. */

@@ -115,7 +115,7 @@ public class ScheduleRepository {
                     scheduleDao.update(schedule);
                     long nextTime = schedule.isRepeating() ? RepeatType.getNextRepeatTime(schedule) : schedule.getStartMillis();
                     noticeHelper.updateNotices(schedule.getTitle(), 1, schedule.getScheduleId(),
-                            RemindType.computeRemindTimes(nextTime, schedule), schedule.getStartMillis(), schedule.isRepeating(), 0);
+                            RemindType.computeRemindTimes(nextTime, schedule), nextTime, schedule.isRepeating(), 0);
                     return schedule;
                 }
 
