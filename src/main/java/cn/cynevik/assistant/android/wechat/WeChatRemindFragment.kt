@@ -122,6 +122,7 @@ class WeChatRemindFragment : BaseFragment(), SocialBindView, UserView {
 
     override fun onBindStatus(socialBindStatus: SocialBindStatusResult) {
         bindStatus = socialBindStatus
+        accountStore.setSocialBindStatus(socialBindStatus)
         refreshBindViews()
         loadBindStatus()
     }

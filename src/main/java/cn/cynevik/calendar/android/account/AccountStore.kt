@@ -18,6 +18,10 @@ class AccountStore private constructor(context: Context) {
         return Gson().fromJson(json, SocialBindStatusResult::class.java) ?: SocialBindStatusResult()
     }
 
+    fun setSocialBindStatus(status: SocialBindStatusResult) {
+        prefs.edit().putString(KEY_SOCIAL_BIND_STATUS, Gson().toJson(status)).apply()
+    }
+
     fun isFollowOfficialAccount(): Boolean = prefs.getBoolean(KEY_FOLLOW_OFFICIAL_ACCOUNT, false)
 
     fun setFollowOfficialAccount(followed: Boolean) {

@@ -1,9 +1,14 @@
 package cn.cynevik.assistant.android.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import cn.cynevik.calendar.android.account.AccountStore;
+import cn.cynevik.calendar.android.api.gson.SocialBindStatusResult;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The screens nothing in this version starts (README) open on their own intent without a crash. */
+/**
+ * The screens nothing in this version starts (README) open on their own intent without a crash; the
+ * WeChat remind screen (only message settings' hidden row starts it) keeps the bind status it fetched.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UnreachableScreensTest {
     @Rule
@@ -43,5 +51,18 @@ public class UnreachableScreensTest {
             Activity opened = app.open(new Intent().setClassName(RuntimeEnvironment.getApplication(), screen));
             assertFalse(screen, opened.isFinishing());
         }
+    }
+
+    @Test
+    public void weChatRemindKeepsTheFetchedBindStatus() throws Exception {
+        app.toMain();
+        Activity remind = app.open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                "cn.cynevik.assistant.android.wechat.WeChatRemindActivity"));
+        AppStart.waitFor(() -> AccountStore.getInstance().getSocialBindStatus().getData() != null);
+        remind.finish();
+        // The server holds no social binding for the seed account.
+        SocialBindStatusResult stored = AccountStore.getInstance().getSocialBindStatus();
+        assertTrue(stored.isOk());
+        assertEquals(0, stored.getData().getStatus_wechat());
     }
 }
