@@ -356,7 +356,7 @@ class ChineseAlmanacFragment : BaseFragment(), TabPageContainer.Selectable {
             // unchanged.
             val p = if (layoutParams is ViewGroup.MarginLayoutParams) layoutParams else null
             p?.apply {
-                bottomMargin += bottomSpace
+                bottomMargin = bottomSpace
                 // Reassigning layoutParams is what makes the changed margin take effect in the
                 // next layout pass.
                 scrollView.layoutParams = this

@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -68,8 +70,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The calendar tab of MainActivity and the screens it opens, on schedules added through its own add button. */
 @RunWith(RobolectricTestRunner.class)
@@ -258,6 +263,34 @@ public class CalendarTabTest {
         }
         assertTrue(days.toString(), days.get(0).matches("\\S+ 宜 \\S.* 忌 \\S.*"));
         assertFalse(days.toString(), days.get(0).equals(days.get(1)));
+    }
+
+    @Test
+    public void almanacTabKeepsItsScrollViewJustAboveTheNavigationBarWhenTheBarChangesHeight() throws Exception {
+        MainActivity main = app.toMain();
+        AppStart.tapTab(main, HomeTabId.HUANG_LI);
+        View decor = main.getWindow().getDecorView();
+        // Robolectric's simulated system bars: the user switches from three-button navigation to gestures,
+        // and the system resizes the window with each bar's insets
+        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        Class<?> behavior = Class.forName("org.robolectric.shadows.SystemUi$NavigationBarBehavior");
+        Object ui = ReflectionHelpers.callStaticMethod(systemUi, "systemUiForDefaultDisplay");
+        List<Integer> bottoms = new ArrayList<>();
+        try {
+            for (String mode : List.of("THREE_BUTTON_NAVIGATION", "GESTURAL_NAVIGATION")) {
+                ReflectionHelpers.callInstanceMethod(ui, "setNavigationBarBehavior",
+                        ReflectionHelpers.ClassParameter.from(behavior, ReflectionHelpers.getStaticField(systemUi, mode)));
+                ((ShadowViewRootImpl) Shadow.extract(decor.getViewRootImpl())).callDispatchResized();
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                bottoms.add(ViewCompat.getRootWindowInsets(decor).getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
+            }
+        } finally {
+            ReflectionHelpers.callInstanceMethod(ui, "setNavigationBarBehavior",
+                    ReflectionHelpers.ClassParameter.from(behavior, ReflectionHelpers.getStaticField(systemUi, "NO_NAVIGATION_BAR")));
+        }
+        assertTrue(bottoms.toString(), bottoms.get(0) > bottoms.get(1) && bottoms.get(1) > 0);
+        View scroll = main.findViewById(R.id.scroll_view);
+        assertEquals((int) bottoms.get(1), ((ViewGroup.MarginLayoutParams) scroll.getLayoutParams()).bottomMargin);
     }
 
     @Test
