@@ -55,7 +55,8 @@ public final class DialogHelper {
     /**
      * Asks which plans of a repeating series a change applies to. The callback gets the scope as
      * the plan screens read it: 1 this plan, 2 this and later ones, 3 all, 4 the past ones.
-     * Nothing happens without a FragmentManager or when the chooser is dismissed.
+     * Nothing happens without a FragmentManager or when the chooser is dismissed. A chooser restored
+     * after re-creation has lost its callback and closes itself, so the next save asks again.
      */
     public static void showChangeScopeDialog(FragmentManager fragmentManager, Function1<? super Integer, Unit> onScope) {
         if (fragmentManager == null) return;
@@ -66,6 +67,12 @@ public final class DialogHelper {
 
     public static final class ScopeDialog extends DialogFragment {
         Function1<? super Integer, Unit> onScope;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (onScope == null) dismiss();
+        }
 
         @NonNull
         @Override

@@ -39,6 +39,7 @@ import cn.cynevik.calendar.android.notice.NotificationJobService;
 import cn.cynevik.calendar.android.notice.core.ReminderDataSource;
 import cn.cynevik.calendar.android.notice.entity.Notice;
 import cn.cynevik.calendar.android.plan.activity.PlanDetailActivity;
+import cn.cynevik.calendar.android.plan.activity.PlanEditActivity;
 import cn.cynevik.calendar.android.plan.activity.PlanEditCategoryActivity;
 import cn.cynevik.calendar.android.plan.activity.PlanVipActivity;
 import cn.cynevik.calendar.android.plan.activity.TodoMainActivity;
@@ -444,6 +445,28 @@ public class TodoPageTest {
         assertEquals(Arrays.asList("Walk", "Walk", "Jog", "Jog"), series(first));
         edit(detail, "Swim", 2);
         assertEquals(Arrays.asList("Swim", "Swim", "Swim", "Swim"), series(first));
+    }
+
+    @Test
+    public void aDailyTodoEditedWithTheScopeChoiceOpenOverARotationSavesTheScopePickedAfterIt() throws Exception {
+        Activity detail = thirdDayDetail();
+        Plan first = WMApplication.getInstance().getDaoSession().getPlanEntityDao().queryBuilder()
+                .where(PlanEntityDao.Properties.Content.eq("Run"), PlanEntityDao.Properties.RemindId.isNull()).unique();
+        detail.findViewById(R.id.tv_right).performClick();
+        ActivityController<PlanEditActivity> shown = Robolectric.buildActivity(PlanEditActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
+        idle();
+        ((EditText) shown.get().findViewById(R.id.et_content)).setText("Swim");
+        save(shown.get());
+        Activity edit = shown.recreate().get();
+        idle();
+        // the re-created screen loads the to-do again; a chooser still open covers its save button
+        ((EditText) edit.findViewById(R.id.et_content)).setText("Swim");
+        if (!ShadowDialog.getLatestDialog().isShowing()) save(edit);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        idle();
+        assertEquals(Arrays.asList("Swim", "Swim", "Swim", "Swim"), series(first));
+        shown.pause().stop().destroy();
     }
 
     @Test
